@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Declares no members; subclasses get only the DeviceFlow contract.
+ */
+public abstract class AbstractCallbackBase implements DeviceFlow {
+}

@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Empty abstract base for Collector; subclasses supply collect.
+ */
+public abstract class AbstractCollector implements Collector {
+}

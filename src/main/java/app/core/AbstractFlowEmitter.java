@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Abstract FlowEmitter implementation that declares no members.
+ */
+public abstract class AbstractFlowEmitter implements FlowEmitter {
+}

@@ -1,0 +1,38 @@
+package app.core;
+
+import android.util.Log;
+
+import org.koin.core.logger.Level;
+
+/** Forwards Koin logs to Android's [Log]. */
+public final class AndroidKoinLogger extends LevelLogger {
+    public AndroidKoinLogger(Level level) {
+        super(level);
+        // Java requires super to run first, so the null check on level runs only after LevelLogger
+        // has received it.
+        NullChecks.checkNotNullParameter(level, "level");
+    }
+
+    @Override
+    public void display(Level level, String msg) {
+        NullChecks.checkNotNullParameter(level, "level");
+        NullChecks.checkNotNullParameter(msg, "msg");
+        // Any level without its own case falls through to Log.e, so no message is dropped.
+        switch (level) {
+            case DEBUG:
+                Log.d("[Koin]", msg);
+                break;
+            case INFO:
+                Log.i("[Koin]", msg);
+                break;
+            case ERROR:
+                Log.e("[Koin]", msg);
+                break;
+            case WARNING:
+                Log.w("[Koin]", msg);
+                break;
+            default:
+                Log.e("[Koin]", msg);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Empty base type with no members; subclasses carry all state and behaviour.
+ */
+public abstract class BaseMarker {
+}

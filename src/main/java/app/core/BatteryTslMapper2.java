@@ -1,0 +1,140 @@
+package app.core;
+
+import com.oplus.mydevices.domain.entities.compat.DeviceModel;
+import com.oplus.mydevices.domain.entities.compat.ShortcutMenu;
+import com.oplus.mydevices.domain.entities.device.BatteryInfo;
+import com.oplus.mydevices.domain.entities.device.BatteryType;
+import com.oplus.mydevices.domain.entities.device.ConnectState;
+import com.oplus.mydevices.domain.entities.device.TSLItem;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Maps a DeviceModel's battery entries and active audio shortcuts onto a fixed set of TSL items
+ * looked up by key.
+ */
+public final class BatteryTslMapper2 implements TslConverter {
+
+    public HashMap tslItems;
+
+    public BatteryTslMapper2() {
+        // These eight keys are the only ones updateFromDevice writes: box and single use the _1280
+        // keys, left uses _1281, right uses _1282.
+        this.tslItems = MapUtils.mapOf(PairUtils.pairOf("batteryLevel_1280_1", new TSLItem("batteryLevel_1280_1", null, 2, null)), PairUtils.pairOf("batteryLevel_1281_1", new TSLItem("batteryLevel_1281_1", null, 2, null)), PairUtils.pairOf("batteryLevel_1282_1", new TSLItem("batteryLevel_1282_1", null, 2, null)), PairUtils.pairOf("batteryCharging_1280_2", new TSLItem("batteryCharging_1280_2", null, 2, null)), PairUtils.pairOf("batteryCharging_1281_2", new TSLItem("batteryCharging_1281_2", null, 2, null)), PairUtils.pairOf("batteryCharging_1282_2", new TSLItem("batteryCharging_1282_2", null, 2, null)), PairUtils.pairOf("smartNoiseCancellingMode_16128_2", new TSLItem("smartNoiseCancellingMode_16128_2", 0)), PairUtils.pairOf("soundMode_16128_7", new TSLItem("soundMode_16128_7", 0)));
+    }
+
+    @Override
+    public List getTslList() {
+        return TslConverter.DefaultImpls.getTslList(this);
+    }
+
+    @Override
+    public void updateFromDevice(DeviceModel deviceModel) {
+        NotNullChecks.checkNotNullParameter(deviceModel, "deviceModel");
+        List<BatteryInfo> batteryInfoList = deviceModel.getBatteryInfoList();
+        if (batteryInfoList != null) {
+            // Entries with a null battery type are skipped; a later entry of the same type
+            // overwrites an earlier one.
+            for (BatteryInfo batteryInfo : batteryInfoList) {
+                BatteryType batteryType = batteryInfo.getBatteryType();
+                if (batteryType == null) {
+                    continue;
+                } else {
+                    switch (batteryType) {
+                        case LEFT:
+                            TSLItem findItem = findItem("batteryLevel_1281_1");
+                            if (findItem != null) {
+                                findItem.setValue(batteryInfo.getValue());
+                            }
+                            TSLItem findItem2 = findItem("batteryCharging_1281_2");
+                            if (findItem2 != null) {
+                                findItem2.setValue(batteryInfo.getCharge());
+                            }
+                            break;
+                        case RIGHT:
+                            TSLItem findItem3 = findItem("batteryLevel_1282_1");
+                            if (findItem3 != null) {
+                                findItem3.setValue(batteryInfo.getValue());
+                            }
+                            TSLItem findItem4 = findItem("batteryCharging_1282_2");
+                            if (findItem4 != null) {
+                                findItem4.setValue(batteryInfo.getCharge());
+                            }
+                            break;
+                        case BOX:
+                            TSLItem findItem5 = findItem("batteryLevel_1280_1");
+                            if (findItem5 != null) {
+                                findItem5.setValue(batteryInfo.getValue());
+                            }
+                            TSLItem findItem6 = findItem("batteryCharging_1280_2");
+                            if (findItem6 != null) {
+                                findItem6.setValue(batteryInfo.getCharge());
+                            }
+                            break;
+                        // SINGLE shares the box level key and sets no charging flag, so a single
+                        // and a box entry in one list overwrite each other's level.
+                        case SINGLE:
+                            TSLItem findItem7 = findItem("batteryLevel_1280_1");
+                            if (findItem7 != null) {
+                                findItem7.setValue(batteryInfo.getValue());
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                }
+            }
+        }
+        List shortcuts = deviceModel.getShortcuts();
+        DeviceModel.Connection connection = deviceModel.getConnection();
+        // Audio modes are read only while connected; a missing connection or any other state
+        // resets both audio items to 0.
+        if ((connection != null ? connection.getConnectState() : null) == ConnectState.CONNECTED) {
+            if (shortcuts != null) {
+                Iterator it = shortcuts.iterator();
+                while (it.hasNext()) {
+                    ShortcutMenu shortcutMenu = (ShortcutMenu) it.next();
+                    String shortcutId = shortcutMenu.getShortcutId();
+                    // The first active NOISE_REDUCTION shortcut ends the whole method, so active
+                    // sound-effect shortcuts listed after it are never applied.
+                    if (shortcutMenu.getState() == 1 && StringExtensions.startsWithPrefix(shortcutId, "NOISE_REDUCTION", false, 2, null)) {
+                        TSLItem findItem9 = findItem("smartNoiseCancellingMode_16128_2");
+                        if (findItem9 != null) {
+                            findItem9.setValue(AudioEffectMapper.INSTANCE.getNoiseReductionModes().get(shortcutId));
+                            return;
+                        }
+                        return;
+                    } else if (shortcutMenu.getState() == 1 && StringExtensions.startsWithPrefix(shortcutId, "SOUND_EFFECT", false, 2, null)) {
+                        TSLItem findItem10 = findItem("soundMode_16128_7");
+                        if (findItem10 != null) {
+                            findItem10.setValue(AudioEffectMapper.INSTANCE.getSoundEffectModes().get(shortcutId));
+                        }
+                    }
+                }
+                return;
+            }
+            // Connected but with no shortcut list leaves both audio items at their previous
+            // values.
+            return;
+        }
+        TSLItem findItem11 = findItem("smartNoiseCancellingMode_16128_2");
+        if (findItem11 != null) {
+            findItem11.setValue(0);
+        }
+        TSLItem findItem12 = findItem("soundMode_16128_7");
+        if (findItem12 != null) {
+            findItem12.setValue(0);
+        }
+    }
+
+    @Override
+    public HashMap getTslMap() {
+        return this.tslItems;
+    }
+
+    public TSLItem findItem(String key) {
+        return TslConverter.DefaultImpls.findItem(this, key);
+    }
+}

@@ -1,0 +1,26 @@
+package app.core
+
+import android.os.Bundle
+
+class BluetoothMethodHandler(
+    private val blueToothScanner: BluetoothScanner,
+    private val operationManager: DeviceOperation
+) : RemoteProcessor {
+
+    override val methodName: String
+        get() = "blue_tooth_manage"
+
+    /**
+     * Every result is returned as text. An unrecognised params value yields "false", not an error,
+     * and args is used only by remove_bond.
+     */
+    override fun process(params: String, args: String, bundle: Bundle?, flags: Int): String {
+        return when (params) {
+            "remove_bond" -> operationManager.removeBond(args).toString()
+            "scan" -> blueToothScanner.scan().toString()
+            else -> false.toString()
+        }
+    }
+
+    companion object
+}

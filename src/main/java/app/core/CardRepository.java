@@ -1,0 +1,52 @@
+package app.core;
+
+import com.oplus.mydevices.domain.entities.model.CardSpec;
+
+import java.util.List;
+
+/**
+ * Responsável pela gestão dos cartões dos dispositivos.
+ */
+public final class CardRepository {
+    /**
+     * Every method forwards straight to cardsManager; nothing is cached or changed here.
+     */
+    public final CardsManagerApi cardsManager;
+
+    public CardRepository(CardsManagerApi cardsManager) {
+        Intrinsics.checkNotNullParameter(cardsManager, "cardsManager");
+        this.cardsManager = cardsManager;
+    }
+
+    public final List getCards() {
+        return cardsManager.getCards();
+    }
+
+    public final CardState getDefaultCard() {
+        return cardsManager.getDefaultCard();
+    }
+
+    /**
+     * Obtém o cartão associado a um dispositivo específico.
+     *
+     * @param deviceId Id do dispositivo.
+     */
+    public final Device getCardForDevice(String deviceId) {
+        Intrinsics.checkNotNullParameter(deviceId, "deviceId");
+        return cardsManager.getCardForDevice(deviceId);
+    }
+
+    public final List getCardList() {
+        return cardsManager.getCardList();
+    }
+
+    /**
+     * Aplica uma especificação de cartão.
+     *
+     * @param cardSpec Especificação do cartão.
+     */
+    public final void applyCardSpec(List device, CardSpec cardSpec) {
+        Intrinsics.checkNotNullParameter(cardSpec, "cardSpec");
+        cardsManager.applyCardSpec(device, cardSpec);
+    }
+}

@@ -1,0 +1,9 @@
+package app.core
+
+/**
+ * Throws ClassCastException when isInstance rejects o; otherwise returns o typed as non-null Any.
+ */
+fun KClassAdapter.cast(o: Any?): Any {
+    if (!isInstance(o)) throw ClassCastException("Value cannot be cast to $name")
+    return o as Any
+}

@@ -1,0 +1,9 @@
+package app.core;
+
+import androidx.fragment.app.FragmentManager;
+
+/**
+ * Declares no members; all behaviour comes from FragmentManager.
+ */
+public class CompatFragmentManager extends FragmentManager {
+}

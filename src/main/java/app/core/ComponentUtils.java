@@ -1,0 +1,171 @@
+package app.core;
+
+import android.app.ActivityOptions;
+import android.app.OplusActivityManager;
+import android.content.BroadcastReceiver;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.database.ContentObserver;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.heytap.mydevices.common.utils.APPFeatureUtils;
+import com.oplus.flexiblewindow.FlexibleWindowManager;
+
+import java.util.Locale;
+
+public abstract class ComponentUtils {
+    /**
+     * Returns null instead of throwing when registration fails; the failure is logged.
+     */
+    public static final Intent registerReceiverSafe(Context context, BroadcastReceiver receiver, IntentFilter intentFilter) {
+        try {
+            return context.registerReceiver(receiver, intentFilter);
+        } catch (Exception e) {
+            Logger2.Forest forest = Logger2.logger;
+            String message = e.getMessage();
+            ((Logger2.Forest) null).logDefault(forest, "ComponentUtils", "register receiver error: " + message, null, 4, null);
+            return null;
+        }
+    }
+
+    /**
+     * z is passed on as the FlexibleDescendant flag. FlexibleWindowManager merges the bundle into
+     * the basic options.
+     */
+    public static final void startFlexibleActivity(Context context, Intent intent, boolean z) {
+        ActivityOptions options = ActivityOptions.makeBasic();
+        Bundle bundle = new Bundle();
+        bundle.putBoolean("androidx.activity.StartFlexibleActivity", true);
+        bundle.putBoolean("androidx.activity.FlexibleDescendant", z);
+        // getLayoutDirectionFromLocale returns 1 for right-to-left locales, which gives position
+        // 1. Every other locale gives 2.
+        bundle.putInt("androidx.activity.FlexiblePosition", TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) != 1 ? 2 : 1);
+        try {
+            // A failed launch is only logged; the caller gets no result.
+            context.startActivity(intent, FlexibleWindowManager.getInstance().setExtraBundle(options, bundle));
+        } catch (Exception e) {
+            Logger2.Forest forest = Logger2.logger;
+            ((Logger2.Forest) null).logDefault(forest, "ComponentUtils", "startFlexibleActivity e: " + e, null, 4, null);
+        }
+    }
+
+    public static final void registerContentObserver2(Context context, Uri uri, boolean z, ContentObserver observer) {
+        try {
+            context.getContentResolver().registerContentObserver(uri, z, observer);
+        } catch (Exception e) {
+            Logger2.Forest forest = Logger2.logger;
+            String message = e.getMessage();
+            ((Logger2.Forest) null).logDefault(forest, "ComponentUtils", "register content observer " + uri + " error: " + message, null, 4, null);
+        }
+    }
+
+    public static void startFlexibleActivityDefaults(Context context, Intent intent, boolean z, int i, Object obj) {
+        // Bit 2 of i replaces z with its default, false. For example, i = 2 forces false, while i
+        // = 0 keeps z.
+        if ((i & 2) != 0) {
+            z = false;
+        }
+        startFlexibleActivity(context, intent, z);
+    }
+
+    public static final void startActivityAdaptive(Context context, Intent intent, boolean z) {
+        // When flexible windows are supported, mask 2 is passed, so FlexibleDescendant is always
+        // false. Otherwise the plain, guarded start is used.
+        if (APPFeatureUtils.isFlexibleWindowSupported()) {
+            startFlexibleActivityDefaults(context, intent, false, 2, null);
+        } else {
+            startActivitySafe(context, intent);
+        }
+    }
+
+    public static void startActivityAdaptiveDefaults(Context context, Intent intent, boolean z, int i, Object obj) {
+        // Same mask rule: bit 2 of i resets z to false.
+        if ((i & 2) != 0) {
+            z = false;
+        }
+        startActivityAdaptive(context, intent, z);
+    }
+
+    public static final void unregisterContentObserver2(Context context, ContentObserver observer) {
+        try {
+            // Exceptions are logged and not rethrown.
+            context.getContentResolver().unregisterContentObserver(observer);
+        } catch (Exception e) {
+            Logger2.Forest forest = Logger2.logger;
+            String message = e.getMessage();
+            ((Logger2.Forest) null).logDefault(forest, "ComponentUtils", "unregister content observer error: " + message, null, 4, null);
+        }
+    }
+
+    /**
+     * Returns true only when startActivity returns without throwing. A null intent returns false
+     * without any attempt.
+     */
+    public static final boolean startActivitySafe(Context context, Intent intent) {
+        if (intent == null) {
+            ((Logger2.Forest) null).warnDefault(Logger2.logger, "ComponentUtils", "startActivitySafe context is null or intent is null", null, 4, null);
+            return false;
+        }
+        try {
+            context.startActivity(intent);
+            return true;
+        } catch (Exception e) {
+            ((Logger2.Forest) null).logDefault(Logger2.logger, "ComponentUtils", "startActivitySafe failed -> " + e, null, 4, null);
+            return false;
+        }
+    }
+
+    public static final void unregisterReceiverSafe(Context context, BroadcastReceiver broadcastReceiver) {
+        try {
+            // unregisterReceiver throws IllegalArgumentException for a receiver that is not
+            // registered. That is caught here, so a second unregister does not reach the caller.
+            context.unregisterReceiver(broadcastReceiver);
+        } catch (Exception e) {
+             ((Logger2.Forest) null).logDefault(Logger2.logger, "ComponentUtils", "unregister receiver error: " + e.getMessage(), null, 4, null);
+        }
+    }
+
+    public static final void launchCardsProcessByProvider(Context context) {
+        Uri uri;
+        ContentResolver contentResolver;
+        try {
+            uri = Uri.parse("content://com.oplus.mydevices.authority.launcher_cards");
+            contentResolver = context.getContentResolver();
+            // With no resolver the provider call is skipped. Otherwise the method runs with an
+            // empty argument and an empty bundle.
+            if (contentResolver != null) {
+                contentResolver.call(uri, "com.oplus.mydevices.launchCards", "", new Bundle());
+            }
+        } catch (Exception e) {
+            ((Logger2.Forest) null).logDefault(Logger2.logger, "ComponentUtils", "launchCardsProcessByProvider error." + e.getMessage(), null, 4, null);
+        }
+    }
+
+    public static final void handleControlCenterApp(Context context) {
+        try {
+            PackageManager packageManager = context.getPackageManager();
+            String packageName = context.getPackageName();
+            // getApplicationInfo throws NameNotFoundException for an unknown package. That
+            // exception, and any failure in the handler call, is caught and logged below.
+            ApplicationInfo applicationInfo = packageManager.getApplicationInfo(packageName, 0);
+            int uid = applicationInfo.uid;
+            Logger2.Forest forest = Logger2.logger;
+            StringBuilder sb = new StringBuilder();
+            sb.append("handel app from control center, uid: ");
+            sb.append(uid);
+            sb.append(", pkg: ");
+            sb.append(packageName);
+            forest.infoWithTag("ComponentUtils", sb.toString());
+            new OplusActivityManager().handleAppFromControlCenter(packageName, uid);
+        } catch (Exception e) {
+             ((Logger2.Forest) null).logDefault(Logger2.logger, "ComponentUtils", "handle app from control\uff0c" + e.getMessage(), null, 4, null);
+        }
+    }
+
+}

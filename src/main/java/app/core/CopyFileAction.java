@@ -1,0 +1,42 @@
+package app.core;
+
+import java.io.IOException;
+import java.nio.file.CopyOption;
+import java.nio.file.Files;
+import java.nio.file.LinkOption;
+import java.nio.file.Path;
+import java.util.Arrays;
+
+import kotlin.io.path.CopyActionResult;
+
+/**
+ * Copies a file to the target. When both source and target are directories, nothing is copied and
+ * the existing target is kept.
+ */
+public final class CopyFileAction implements KChArray {
+    public static final CopyFileAction INSTANCE = new CopyFileAction();
+
+    @Override
+    public CopyActionResult copyFile(Path path, Path target, boolean followLinks) {
+        try {
+            NullChecks.checkNotNullParameter(path, "<this>");
+            NullChecks.checkNotNullParameter(target, "target");
+            LinkOption[] linkOptions = FileOptions.INSTANCE.getLinkOptions(followLinks);
+            // The source check honours followLinks; the target check never follows links.
+            if (!Files.isDirectory(path, (LinkOption[]) Arrays.copyOf(linkOptions, linkOptions.length)) || !Files.isDirectory(target, LinkOption.NOFOLLOW_LINKS)) {
+                Path copied = Files.copy(path, target, (CopyOption[]) Arrays.copyOf(linkOptions, linkOptions.length));
+                NullChecks.checkNotNullExpressionValue(copied, "copy(...)");
+            }
+            return CopyActionResult.CONTINUE;
+        } catch (IOException e) {
+            // IOException leaves unchanged, though undeclared.
+            throw sneakyThrow(e);
+        }
+    }
+
+    // Rethrows a checked exception without declaring it, since the interface method does not.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,34 @@
+package app.core;
+
+import app.core.GD;
+import app.core.HD;
+
+/**
+ * Every callback is a no-op that only checks that owner is non-null, so implementers override just
+ * the events they need.
+ */
+public interface DefaultLifecycleCallbacks extends GD {
+   default void onCreate(HD owner) {
+      NullChecks.checkNotNullParameter(owner, "owner");
+   }
+
+   default void onStart(HD owner) {
+      NullChecks.checkNotNullParameter(owner, "owner");
+   }
+
+   default void onResume(HD owner) {
+      NullChecks.checkNotNullParameter(owner, "owner");
+   }
+
+   default void onPause(HD owner) {
+      NullChecks.checkNotNullParameter(owner, "owner");
+   }
+
+   default void onStop(HD owner) {
+      NullChecks.checkNotNullParameter(owner, "owner");
+   }
+
+   default void onDestroy(HD owner) {
+      NullChecks.checkNotNullParameter(owner, "owner");
+   }
+}

@@ -1,0 +1,195 @@
+package app.core;
+
+import android.content.Context;
+
+import com.heytap.mydevices.common.utils.DevicePropUtils;
+import com.heytap.mydevices.common.utils.FlavorUtils;
+import com.oplus.mydevices.deviceui.devicecard.view.CategoryIntroView;
+
+import java.util.List;
+
+/**
+ * Static helpers that fill a CategoryIntroView. Each branch makes its add calls in a fixed
+ * sequence, so moving a call changes the order in which the view receives entries.
+ */
+public abstract class DeviceCategoryHelper {
+    // Selects between the new-UI and the old-UI texts and images below.
+    public static final boolean useNewUi = DevicePropUtils.isNewUi();
+
+    /**
+     * Returns the brand name for the current flavor. The checks run primary, secondary, tertiary,
+     * and the first true one wins. When none match, it falls back to the primary brand name.
+     */
+    public static final String getFlavorName(Context $this$getFlavorName) {
+        Intrinsics.checkNotNullParameter($this$getFlavorName, "context");
+        FlavorUtils flavorUtils = FlavorUtils.INSTANCE;
+        if (flavorUtils.isPrimaryBrand()) {
+            String string = $this$getFlavorName.getString(R.string.str_brand_name_primary);
+            Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
+            return string;
+        } else if (flavorUtils.isSecondaryBrand()) {
+            String string2 = $this$getFlavorName.getString(R.string.str_brand_name_secondary);
+            Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
+            return string2;
+        } else if (flavorUtils.isTertiaryBrand()) {
+            String string3 = $this$getFlavorName.getString(R.string.str_brand_name_tertiary);
+            Intrinsics.checkNotNullExpressionValue(string3, "getString(...)");
+            return string3;
+        } else {
+            String string4 = $this$getFlavorName.getString(R.string.str_brand_name_primary);
+            Intrinsics.checkNotNullExpressionValue(string4, "getString(...)");
+            return string4;
+        }
+    }
+
+    /**
+     * Adds the intro section. Both UI variants add the scenario texts and image, the warning
+     * title, two subtitles and the device image. Only the old UI then adds the scenario notice
+     * block and the fold safety hint.
+     */
+    public static final void applyCategoryIntro(CategoryIntroView $this$applyCategoryIntro, Context context) {
+        int imgId0;
+        Intrinsics.checkNotNullParameter($this$applyCategoryIntro, "categoryIntroView");
+        Intrinsics.checkNotNullParameter(context, "context");
+        CategoryIntroViewsKt.addTextRes($this$applyCategoryIntro, useNewUi ? R.string.txt_scenario_earbuds : R.string.txt_scenario_smart_watch);
+        CategoryIntroViewsKt.addTextRes($this$applyCategoryIntro, useNewUi ? R.string.txt_scenario_music_exercising_newui : R.string.txt_scenario_music_exercising_old_ui);
+        if (useNewUi) {
+            imgId0 = R.drawable.intro_category_intro_scenario_item;
+        } else {
+            imgId0 = R.drawable.next_intro_category_intro_scenario_item;
+        }
+        CategoryIntroViewsKt.addImageRes($this$applyCategoryIntro, imgId0);
+        String string = context.getString(R.string.txt_trydevices_warning);
+        Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
+        CategoryIntroViewsKt.addSimpleText($this$applyCategoryIntro, string);
+        if (useNewUi) {
+            CategoryIntroViewsKt.addTextRes($this$applyCategoryIntro, R.string.txt_trydevices_warning_subtitle_one_newui);
+            // The name from getFlavorName is the format argument of this subtitle, so it follows
+            // the same brand fallback.
+            String string2 = context.getString(R.string.txt_trydevices_warning_subtitle_two_one_device_newui, getFlavorName(context));
+            Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
+            CategoryIntroViewsKt.addText($this$applyCategoryIntro, string2);
+            CategoryIntroViewsKt.addImageRes($this$applyCategoryIntro, R.drawable.intro_category_intro_notice_item_device);
+        } else {
+            CategoryIntroViewsKt.addTextRes($this$applyCategoryIntro, R.string.txt_trydevices_warning_subtitle_one);
+            String string3 = context.getString(R.string.txt_trydevices_warning_subtitle_two_one_device, getFlavorName(context));
+            Intrinsics.checkNotNullExpressionValue(string3, "getString(...)");
+            CategoryIntroViewsKt.addText($this$applyCategoryIntro, string3);
+            CategoryIntroViewsKt.addImageRes($this$applyCategoryIntro, R.drawable.next_intro_category_intro_notice_item_device);
+        }
+        // Old UI only. The block ends with the safety hint added with the optional-margin flag set
+        // to true.
+        if (!useNewUi) {
+            String string4 = context.getString(R.string.txt_trydevices_warning_scenariotitle);
+            Intrinsics.checkNotNullExpressionValue(string4, "getString(...)");
+            CategoryIntroViewsKt.addSimpleText($this$applyCategoryIntro, string4);
+            CategoryIntroViewsKt.addTextRes($this$applyCategoryIntro, R.string.txt_trydevices_warning_scenariosubtitle_one);
+            CategoryIntroViewsKt.addTextRes($this$applyCategoryIntro, R.string.txt_trydevices_warning_scenariosubtitle_two);
+            CategoryIntroViewsKt.addImageRes($this$applyCategoryIntro, R.drawable.intro_category_intro_notice_item_scenario);
+            String string5 = context.getString(R.string.txt_about_safety_info_fold_safety_hint);
+            Intrinsics.checkNotNullExpressionValue(string5, "getString(...)");
+            CategoryIntroViewsKt.addOptionalMarginText($this$applyCategoryIntro, string5, true);
+        }
+    }
+
+    /**
+     * Adds the option entries. The control-device block appears only when remote control is
+     * available. The time block is always added, after it.
+     */
+    public static final void applyCategoryOptions(CategoryIntroView $this$applyCategoryOptions, Context context) {
+        int imgId0;
+        Intrinsics.checkNotNullParameter($this$applyCategoryOptions, "categoryIntroView");
+        Intrinsics.checkNotNullParameter(context, "context");
+        // This must agree with the same check in bindCategoryView, which picks the two-item or
+        // three-item provider list.
+        if (AppUtils.isRemoteControlAvailable()) {
+            String string = context.getString(R.string.txt_category_option_controlydevice);
+            Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
+            CategoryIntroViewsKt.addSubTextOptional($this$applyCategoryOptions, string, false);
+            CategoryIntroViewsKt.addTextRes($this$applyCategoryOptions, R.string.txt_category_option_control_my_phone);
+            CategoryIntroViewsKt.addTextRes($this$applyCategoryOptions, R.string.txt_category_option_controldevice_tips);
+            if (useNewUi) {
+                imgId0 = R.drawable.intro_category_option_item_controldevice;
+            } else {
+                imgId0 = R.drawable.next_intro_category_option_item_controldevice;
+            }
+            CategoryIntroViewsKt.addImageRes($this$applyCategoryOptions, imgId0);
+        }
+        String string2 = context.getString(R.string.txt_about_friendship_category_time_title);
+        Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
+        CategoryIntroViewsKt.addSubTextOptional($this$applyCategoryOptions, string2, false);
+        CategoryIntroViewsKt.addTextRes($this$applyCategoryOptions, R.string.txt_category_option_time_dynamic);
+        CategoryIntroViewsKt.addImageRes($this$applyCategoryOptions, useNewUi ? R.drawable.intro_category_option_item_trydevices : R.drawable.next_intro_category_option_item_trydevices);
+    }
+
+    /**
+     * Builds the whole page in order: title, website link row, scan-code text, description, intro,
+     * options, provider info, divider, provider list.
+     */
+    public static final void bindCategoryView(CategoryIntroView $this$bindCategoryView) {
+        String brandName;
+        Intrinsics.checkNotNullParameter($this$bindCategoryView, "<this>");
+        // The three drawables are loaded before any branch, so they are created even when the
+        // two-item list below is used. They take the view context's theme.
+        List list = CollectionUtils.asList($this$bindCategoryView.getResources().getDrawable(R.drawable.intro_category_option_item_establishment, $this$bindCategoryView.getContext().getTheme()), $this$bindCategoryView.getResources().getDrawable(R.drawable.next_intro_category_trade_in, $this$bindCategoryView.getContext().getTheme()), $this$bindCategoryView.getResources().getDrawable(R.drawable.next_intro_category_option_item_establishment, $this$bindCategoryView.getContext().getTheme()));
+        FlavorUtils flavorUtils = FlavorUtils.INSTANCE;
+        // Domestic primary and secondary brands get the self-service wording. Every other domestic
+        // flavor and all non-domestic flavors get the plain brand-name string.
+        if (flavorUtils.isDomestic()) {
+            if (flavorUtils.isPrimaryBrand()) {
+                brandName = $this$bindCategoryView.getContext().getString(R.string.txt_category_provider_info_brand_name_plz_self_service);
+                Intrinsics.checkNotNull(brandName);
+            } else if (flavorUtils.isSecondaryBrand()) {
+                brandName = $this$bindCategoryView.getContext().getString(R.string.txt_category_provider_info_brand_name_plz_self_service);
+                Intrinsics.checkNotNull(brandName);
+            } else {
+                brandName = $this$bindCategoryView.getContext().getString(R.string.txt_category_provider_info_brand_name);
+                Intrinsics.checkNotNull(brandName);
+            }
+        } else {
+            brandName = $this$bindCategoryView.getContext().getString(R.string.txt_category_provider_info_brand_name);
+            Intrinsics.checkNotNull(brandName);
+        }
+        // brandName fills this title and the how-to-apply text below, so both always show the same
+        // wording.
+        String text = $this$bindCategoryView.getContext().getString(R.string.txt_test_drive_page_title, brandName);
+        Intrinsics.checkNotNullExpressionValue(text, "getString(...)");
+        CategoryIntroViewsKt.addTitle($this$bindCategoryView, text);
+        CategoryIntroViewsKt.addCopyableLinkRow($this$bindCategoryView, AppUtils.getOfficialWebsiteUrl(), R.string.txt_openscan_cardtitle);
+        CategoryIntroViewsKt.addTextResMargins($this$bindCategoryView, R.string.txt_trydevices_introduction_scancode);
+        String string = $this$bindCategoryView.getContext().getString(R.string.txt_about_cloud_app_title);
+        Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
+        CategoryIntroViewsKt.addSubTextOptional($this$bindCategoryView, string, true);
+        String string2 = $this$bindCategoryView.getContext().getString(R.string.txt_intro_category_description);
+        Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
+        CategoryIntroViewsKt.addBodyText($this$bindCategoryView, string2);
+        Context context = $this$bindCategoryView.getContext();
+        Intrinsics.checkNotNullExpressionValue(context, "getContext(...)");
+        // Intro and options read useNewUi and remote-control availability themselves. They sit
+        // between the description and the provider info.
+        applyCategoryIntro($this$bindCategoryView, context);
+        Context context2 = $this$bindCategoryView.getContext();
+        Intrinsics.checkNotNullExpressionValue(context2, "getContext(...)");
+        applyCategoryOptions($this$bindCategoryView, context2);
+        String string3 = $this$bindCategoryView.getContext().getString(R.string.txt_category_provider_info_title);
+        Intrinsics.checkNotNullExpressionValue(string3, "getString(...)");
+        CategoryIntroViewsKt.addSubTextOptional($this$bindCategoryView, string3, true);
+        String string4 = $this$bindCategoryView.getContext().getString(R.string.txt_category_provider_info);
+        Intrinsics.checkNotNullExpressionValue(string4, "getString(...)");
+        CategoryIntroViewsKt.addText($this$bindCategoryView, string4);
+        String string5 = $this$bindCategoryView.getContext().getString(R.string.txt_category_provider_info_how_to_apply, brandName);
+        Intrinsics.checkNotNullExpressionValue(string5, "getString(...)");
+        CategoryIntroViewsKt.addText($this$bindCategoryView, string5);
+        CategoryIntroViewsKt.addTextRes($this$bindCategoryView, useNewUi ? R.string.txt_category_provider_info_item_two_newui : R.string.txt_category_provider_info_item_two);
+        CategoryIntroViewsKt.addTextRes($this$bindCategoryView, R.string.txt_category_provider_info_item_three);
+        CategoryIntroViewsKt.addDivider($this$bindCategoryView);
+        // Without remote control, a two-item list with two drawables is shown. Otherwise a
+        // three-item list adds the control option. This matches whether applyCategoryOptions added
+        // its control block.
+        if (!AppUtils.isRemoteControlAvailable()) {
+            CategoryIntroViewsKt.addProviderListTwoRes($this$bindCategoryView, R.string.txt_about_cloud_app_title, R.string.txt_about_friendship_category_time_title, CollectionUtils.asList($this$bindCategoryView.getResources().getDrawable(R.drawable.intro_category_option_item_establishment, $this$bindCategoryView.getContext().getTheme()), $this$bindCategoryView.getResources().getDrawable(R.drawable.next_intro_category_option_item_establishment, $this$bindCategoryView.getContext().getTheme())));
+        } else {
+            CategoryIntroViewsKt.addProviderListThreeRes($this$bindCategoryView, R.string.txt_about_cloud_app_title, R.string.txt_category_option_controlydevice, R.string.txt_about_friendship_category_time_title, list);
+        }
+    }
+}

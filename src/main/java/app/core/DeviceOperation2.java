@@ -1,0 +1,35 @@
+package app.core;
+
+/**
+ * Delegates delete to the scanner. Connect and disconnect go through DeviceService.Companion with
+ * this instance.
+ */
+public final class DeviceOperation2 implements DeviceService {
+    public final Device device;
+    public final OpScanner opScanner;
+
+    /**
+     * Both arguments must be non-null.
+     */
+    public DeviceOperation2(Device device, OpScanner opScanner) {
+        Intrinsics.checkNotNullParameter(device, "device");
+        Intrinsics.checkNotNullParameter(opScanner, "opScanner");
+        this.device = device;
+        this.opScanner = opScanner;
+    }
+
+    @Override
+    public String delete() {
+        return opScanner.delete(device);
+    }
+
+    @Override
+    public boolean disconnect() {
+        return DeviceService.Companion.disconnect(this);
+    }
+
+    @Override
+    public boolean connect() {
+        return DeviceService.Companion.connect(this);
+    }
+}

@@ -1,0 +1,6 @@
+package app.core;
+
+/**
+ * Declares no members, and being abstract it cannot be instantiated.
+ */
+public abstract class EmptyBaseOne {}

@@ -1,0 +1,28 @@
+package app.core;
+
+import java.security.MessageDigest;
+
+/**
+ * 空的签名对象
+ *
+ */
+public final class EmptySignature implements HashKey {
+    /**
+     * A single shared instance; getInstance always returns it.
+     */
+    public static final EmptySignature INSTANCE = new EmptySignature();
+
+    public static EmptySignature getInstance() {
+        return INSTANCE;
+    }
+
+    @Override
+    public void updateDigest(MessageDigest messageDigest) {
+        // Do nothing.
+    }
+
+    @Override
+    public String toString() {
+        return "EmptySignature";
+    }
+}

@@ -1,0 +1,15 @@
+package app.core;
+
+public final class FunctionRunnable implements Runnable {
+    public final Function0 function;
+
+    public FunctionRunnable(Function0 function0) {
+        this.function = function0;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        // The result is discarded, but a null result still throws.
+        NullChecks.checkNotNullExpressionValue(this.function.invoke(), "invoke(...)");
+    }
+}

@@ -1,0 +1,16 @@
+package app.core;
+
+import java.util.List;
+
+/**
+ * Supplies devices and names; refresh and one listener handle updates.
+ */
+public interface HomeDataSource {
+    List getDevices();
+
+    String getDeviceName(Device device);
+
+    void refresh();
+
+    void setListener(HomeDataListener listener);
+}

@@ -1,0 +1,42 @@
+package app.core;
+
+/**
+ * Helpers classifying HTTP methods by their request body rules:
+ *
+ * <pre>
+ *     - `GET` &amp; `HEAD`: these requests can not have request body
+ *     - `POST`, `PUT`, `PATCH`, `PROPPATCH` &amp; `REPORT`: these requests must have request body
+ * </pre>
+ */
+public final class HttpMethod {
+    /**
+     * Shared instance for calling the non-static PROPFIND checks.
+     */
+    public static final HttpMethod instance = new HttpMethod();
+
+    public static final boolean isRequestBodyAllowed(String method) {
+        NullChecks.checkNotNullParameter(method, "method");
+        // Every method other than GET and HEAD may carry a body, including unknown method names.
+        return (!NullChecks.areEqual(method, "GET")) && (!NullChecks.areEqual(method, "HEAD"));
+    }
+
+    public static final boolean isRequestBodyRequired(String method) {
+        NullChecks.checkNotNullParameter(method, "method");
+        // Required implies allowed, since none of these five is GET or HEAD. Methods such as
+        // DELETE are allowed a body but do not require one.
+        return NullChecks.areEqual(method, "POST") || NullChecks.areEqual(method, "PUT") || NullChecks.areEqual(method, "PATCH") || NullChecks.areEqual(method, "PROPPATCH") || NullChecks.areEqual(method, "REPORT");
+    }
+
+    /**
+     * Instance methods, unlike the two above, so they are reached through the shared instance.
+     */
+    public final boolean isNotPropfind(String method) {
+        NullChecks.checkNotNullParameter(method, "method");
+        return !NullChecks.areEqual(method, "PROPFIND");
+    }
+
+    public final boolean isPropfind(String method) {
+        NullChecks.checkNotNullParameter(method, "method");
+        return NullChecks.areEqual(method, "PROPFIND");
+    }
+}

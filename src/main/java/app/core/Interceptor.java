@@ -1,0 +1,15 @@
+package app.core;
+
+/**
+ * 资源对象的拦截器
+ */
+public interface Interceptor {
+    /**
+     * 对资源进行处理
+     *
+     * @param resource 待处理的资源
+     * @param options 加载操作的参数
+     * @return 处理后的资源
+     */
+    ResourceResult transform(ResourceResult resource, DecodeOptions options);
+}

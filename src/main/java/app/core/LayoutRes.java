@@ -1,0 +1,27 @@
+package app.core;
+
+/**
+ * Layout resource ids. The field numbers do not follow the value order, so refer to each id by its
+ * name.
+ */
+public abstract class LayoutRes {
+  public static int layout19 = 2131493230;
+  public static int layout18 = 2131492889;
+  public static int layout17 = 2131492888;
+  public static int layout16 = 2131492887;
+  public static int layout1 = 2131492864;
+  public static int layout2 = 2131492866;
+  public static int layout3 = 2131492867;
+  public static int layout4 = 2131492869;
+  public static int layout5 = 2131492875;
+  public static int layout6 = 2131492876;
+  public static int layout7 = 2131492877;
+  public static int layout8 = 2131492878;
+  public static int layout14 = 2131492885;
+  public static int layout15 = 2131492886;
+  public static int layout9 = 2131492879;
+  public static int layout12 = 2131492882;
+  public static int layout13 = 2131492883;
+  public static int layout10 = 2131492880;
+  public static int layout11 = 2131492881;
+}

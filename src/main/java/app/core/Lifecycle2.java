@@ -1,0 +1,11 @@
+package app.core;
+
+/**
+ * Two no-argument callbacks; call order between them is left to implementers.
+ */
+public interface Lifecycle2 {
+
+    void onStart();
+
+    void onStop();
+}

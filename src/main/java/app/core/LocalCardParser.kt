@@ -1,0 +1,100 @@
+package app.core
+
+import android.content.Context
+
+import com.google.gson.GsonBuilder
+import com.google.gson.ToNumberPolicy
+import com.heytap.mydevices.common.utils.SmartEngineCompat
+import com.oplus.mydevices.domain.entities.device.DeviceInfo
+import com.oplus.mydevices.domain.entities.model.CardSpec
+import com.oplus.smartenginehelper.dsl.DSLCoder
+
+class LocalCardParser(
+    private val context: Context,
+    private val cardData: List<Device>,
+    private val cardSpec: CardSpec,
+    private val localCardCompat: LocalCardCompat,
+    private val callback: CardCallback?,
+    private val supportPanelMap: Map<*, *>
+) : KoinComponent {
+
+    private val smartEngine = SmartEngineCompat()
+
+    fun renderDeviceList(coder: DSLCoder): DSLCoder {
+        // An empty card still gets a click target on "emptyCard".
+        if (cardData.isEmpty()) {
+            Logger.logger.debug("LocalStyleParser", "current packed card is empty")
+            coder.setOnClick("emptyCard", ClickActions.createCardHomeClick(), ClickActions.createCardClick(cardSpec))
+            return coder
+        } else {
+            val dataIndex = CardTypes.getDataIndex(cardSpec)
+            // The first dataIndex entries are skipped. Every remaining entry must be a DeviceInfo,
+            // or the cast throws ClassCastException.
+            val iterable = CollectionUtils.drop(cardData, dataIndex)
+            val list = ArrayList<DeviceInfo>(CollectionUtils.collectionSizeOrDefault(iterable, 10))
+            for (sw in iterable) {
+                val deviceInfo = sw as DeviceInfo
+                // The Gson round trip builds new DeviceInfo objects, so changes made to them, such
+                // as by localizeImageUrls, leave cardData untouched. LONG_OR_DOUBLE reads untyped
+                // integral numbers as Long instead of Double.
+                val gson = GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create()
+                list.add(gson.fromJson(gson.toJson(deviceInfo), DeviceInfo::class.java))
+            }
+            CardsUtils.localizeImageUrls(list, context)
+            Logger.logger.info("LocalStyleParser", "device output: $list")
+
+            return if (smartEngine.supportsV120103()) {
+                MediumCardPacker(context, cardSpec, callback, supportPanelMap).pack(coder, list)
+            } else {
+                OverviewCardCoder(context, cardSpec).packCard(coder, list)
+            }
+        }
+    }
+
+    fun renderEmptyCard(coder: DSLCoder) {
+        // Bound cards show a different hint and open settings on click. Unbound cards open the
+        // home page.
+        val string = if (CardTypes.isBound(cardSpec)) {
+            context.getString(StringRes.emptyBoundHint)
+        } else {
+            context.getString(StringRes.emptyUnboundHint)
+        }
+        coder.setTextViewText("emptyTv", string)
+        coder.setCustomData("emptyTv", "textSize", TextSizes.getTextSize(context, 12.0f))
+        if (CardTypes.isBound(cardSpec)) {
+            coder.setOnClick("emptyCard", ClickActions.createCardSettingClick(cardSpec), ClickActions.createCardClick(cardSpec))
+        } else {
+            coder.setOnClick("emptyCard", ClickActions.createCardHomeClick(), ClickActions.createCardClick(cardSpec))
+        }
+    }
+
+    fun renderNoAuthCard(coder: DSLCoder) {
+        coder.setOnClick("noAuthCard", ClickActions.createCardHomeClick(), ClickActions.createCardClick(cardSpec))
+        coder.setOnClick("actionButton", ClickActions.createCardHomeClick(), ClickActions.createCardClick(cardSpec))
+        coder.setTextViewText("actionButton", context.getString(StringRes.noAuthAction))
+        coder.setTextViewText("mainTitle", context.getString(StringRes.noAuthTitle))
+        coder.setTextViewText("subTitle", context.getString(StringRes.noAuthSubtitle))
+    }
+
+    /**
+     * The second value is null when encodeCard returns null. The card JSON is returned either way.
+     */
+    fun buildCard(): Pair<String?, DSLCoder?> {
+        val cardJson = localCardCompat.buildCardData(cardSpec, cardData)
+        val encodedString = CardCodec.encodeCard(cardJson, context)
+        val bytes = encodedString?.toByteArray(Charsets.UTF_8)
+        val coder = if (bytes != null) DSLCoder(bytes) else null
+        coder?.let { renderCard(cardSpec, it) }
+        return Pair(cardJson, coder)
+    }
+
+    fun renderCard(cardSpec: CardSpec, coder: DSLCoder) {
+        // The no-auth check comes first, so a spec that is both no-auth and packed renders as
+        // no-auth.
+        when {
+            CardTypes.isNoAuth(cardSpec) -> renderNoAuthCard(coder)
+            CardTypes.isPacked(cardSpec) -> renderDeviceList(coder)
+            else -> renderEmptyCard(coder)
+        }
+    }
+}

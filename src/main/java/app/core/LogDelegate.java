@@ -1,0 +1,72 @@
+package app.core;
+
+/**
+ * Every method forwards to ContextHolder and always returns true, whatever the call did.
+ */
+public final class LogDelegate implements AppLogger.LogSink {
+
+    @Override
+    public boolean info(String tag, String format, Throwable throwable, Object... obj) {
+        NullChecks.checkParameterIsNotNull(tag, "tag");
+        NullChecks.checkParameterIsNotNull(format, "format");
+        // obj must be non-null but may be empty; an empty array is still wrapped and forwarded as
+        // one element.
+        NullChecks.checkParameterIsNotNull(obj, "obj");
+        ContextHolder instance = ContextHolder.getInstance();
+
+        // The argument array is passed on as a single element
+        instance.info(tag, format, throwable, new Object[]{obj});
+        return true;
+
+    }
+
+    @Override
+    public boolean warn(String tag, String format, Throwable throwable, Object... obj) {
+        NullChecks.checkParameterIsNotNull(tag, "tag");
+        NullChecks.checkParameterIsNotNull(format, "format");
+        NullChecks.checkParameterIsNotNull(obj, "obj");
+        ContextHolder instance = ContextHolder.getInstance();
+
+        // As in info, the receiver gets a one-element array holding obj itself, e.g. {a, b}
+        // arrives as {{a, b}}.
+        instance.warn(tag, format, throwable, new Object[]{obj});
+        return true;
+
+    }
+
+    @Override
+    public boolean debug(String tag, String format, Throwable throwable, Object... obj) {
+        NullChecks.checkParameterIsNotNull(tag, "tag");
+        NullChecks.checkParameterIsNotNull(format, "format");
+        NullChecks.checkParameterIsNotNull(obj, "obj");
+        ContextHolder instance = ContextHolder.getInstance();
+
+        instance.debug(tag, format, throwable, new Object[]{obj});
+        return true;
+
+    }
+
+    @Override
+    public boolean error(String tag, String format, Throwable throwable, Object... obj) {
+        NullChecks.checkParameterIsNotNull(tag, "tag");
+        NullChecks.checkParameterIsNotNull(format, "format");
+        NullChecks.checkParameterIsNotNull(obj, "obj");
+        ContextHolder instance = ContextHolder.getInstance();
+
+        instance.error(tag, format, throwable, new Object[]{obj});
+        return true;
+
+    }
+
+    @Override
+    public boolean verbose(String tag, String format, Throwable throwable, Object... obj) {
+        NullChecks.checkParameterIsNotNull(tag, "tag");
+        NullChecks.checkParameterIsNotNull(format, "format");
+        NullChecks.checkParameterIsNotNull(obj, "obj");
+        ContextHolder instance = ContextHolder.getInstance();
+
+        instance.verbose(tag, format, throwable, new Object[]{obj});
+        return true;
+
+    }
+}

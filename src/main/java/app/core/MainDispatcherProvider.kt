@@ -1,0 +1,29 @@
+package app.core
+
+import android.os.Handler
+import android.os.Looper
+import android.view.Choreographer
+import kotlinx.coroutines.android.HandlerContext
+
+abstract class MainDispatcherProvider {
+    companion object {
+
+        @Volatile
+        private var choreographer: Choreographer? = null
+
+        @JvmField
+        val mainDispatcher: MainDispatcher? = try {
+            HandlerContext(Looper.getMainLooper().createHandler(true))
+        } catch (e: Throwable) {
+            null
+        }
+
+        @JvmStatic
+        fun Looper.createHandler(async: Boolean): Handler = if (async) {
+            // Handler.createAsync is reached through reflection. Async messages are not held back
+            // by sync barriers.
+            Handler::class.java.getDeclaredMethod("createAsync", Looper::class.java).invoke(null, this) as Handler
+        } else Handler(this)
+
+    }
+}

@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * An empty interface; implementing it adds no methods.
+ */
+public interface Marker4 {
+}

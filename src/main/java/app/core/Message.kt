@@ -1,0 +1,30 @@
+package app.core
+
+import com.heytap.connect.message.MessageCreator
+
+/**
+ * 标准消息结构
+ */
+data class Message(
+    val messageType: Short,
+    val body: Any,
+    val messageId: String = MessageIds.newId(),
+    val channel: Short = CHANNEL_A2A
+) {
+    companion object {
+        /** 默认通道 */
+        const val CHANNEL_A2A: Short = 3
+    }
+
+    /**
+     * 编码为 MQTT 发布消息
+     *
+     * @param serializer 消息体序列化器
+     */
+    fun encode(serializer: BodySerializer, retain: Boolean = false): MqttPublishMessage {
+        // The body is serialized on every call, and the retain flag is passed through to the
+        // publish message.
+        val bodyData = serializer.serialize(body)
+        return MessageCreator.createPublishMessage(channel, messageType, messageId, bodyData, retain)
+    }
+}

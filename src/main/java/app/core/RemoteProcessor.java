@@ -1,0 +1,28 @@
+package app.core;
+
+import android.os.Bundle;
+import android.os.RemoteException;
+
+public interface RemoteProcessor {
+    String getMethodName();
+
+    String process(String params, String args, Bundle bundle, int i) throws RemoteException;
+
+    Object syncProcess(String params, String args, Bundle bundle, int i, Continuation continuation);
+
+    /**
+     * Fallbacks for implementers. Null params or args are rejected; otherwise they return an empty
+     * string, or a fresh empty Bundle without using the continuation.
+     */
+    abstract class Defaults {
+        public static String processDefault(RemoteProcessor remoteProcessor, String params, String args, Bundle extras, int appId) {
+            Intrinsics.checkNotNullParameter(params, "params");
+            Intrinsics.checkNotNullParameter(args, "args");
+            return "";
+        }
+
+        public static Object syncProcessDefault(RemoteProcessor remoteProcessor, String params, String key, Bundle extras, int appId, Continuation continuation) {
+            return new Bundle();
+        }
+    }
+}

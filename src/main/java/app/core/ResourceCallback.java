@@ -1,0 +1,15 @@
+package app.core;
+
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+
+/**
+ * Callback for a load that ends either in failure or with a ready resource.
+ */
+public interface ResourceCallback {
+    void onLoadFailed(GlideException glideException);
+
+    void onResourceReady(ResourceResult ResourceResult, DataSource dataSource, boolean z);
+
+    Object getResult();
+}

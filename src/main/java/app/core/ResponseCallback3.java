@@ -1,0 +1,12 @@
+package app.core;
+
+import java.io.IOException;
+
+/**
+ * Receives either an I/O failure or a response for the given call.
+ */
+public interface ResponseCallback3 {
+    void onFailure(Call call, IOException iOException);
+
+    void onResponse(Call call, Response2 response2);
+}

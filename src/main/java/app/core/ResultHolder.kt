@@ -1,0 +1,10 @@
+package app.core
+
+abstract class ResultHolder {
+    companion object {
+        @JvmStatic
+        fun createEmpty(): ResultHolder? {
+            return null
+        }
+    }
+}

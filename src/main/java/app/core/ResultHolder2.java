@@ -1,0 +1,58 @@
+package app.core;
+
+public class ResultHolder2 {
+
+    /**
+     * One state object lasts for the holder's lifetime and is passed to getValue on every
+     * computeValue call.
+     */
+    public final ValueState state = new ValueState();
+
+    public Object value;
+    public ValueListener listener;
+
+    /**
+     * This base version ignores the state and returns the stored value. Overrides can derive the
+     * value from the state.
+     */
+    public Object getValue(ValueState valueState) {
+        return this.value;
+    }
+
+    // Fills the shared state and resolves the value from it.
+    public final Object computeValue(
+            float start,
+            float end,
+            Object startValue,
+            Object endValue,
+            float fraction,
+            float easedFraction,
+            float totalFraction
+    ) {
+        // The arguments reach state.set in this order, and whatever set returns is handed to
+        // getValue.
+        return this.getValue(
+                this.state.set(
+                        start,
+                        end,
+                        startValue,
+                        endValue,
+                        fraction,
+                        easedFraction,
+                        totalFraction
+                )
+        );
+    }
+
+    public ResultHolder2(Object initialValue) {
+        this.value = initialValue;
+    }
+
+    public final void setListener(ValueListener listener) {
+        this.listener = listener;
+    }
+
+    public ResultHolder2() {
+        this.value = null;
+    }
+}

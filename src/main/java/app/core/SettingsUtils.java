@@ -1,0 +1,42 @@
+package app.core;
+
+import android.content.Context;
+import android.provider.Settings;
+
+import kotlin.Result;
+
+public final class SettingsUtils {
+    public static final SettingsUtils INSTANCE = new SettingsUtils();
+
+    // Reads a system setting; returns an empty string when it is missing or cannot be read.
+    public static final String getSystemSetting(Context context, String key) {
+        Object obj;
+        NullChecks.checkNotNullParameter(context, "context");
+        NullChecks.checkNotNullParameter(key, "key");
+        try {
+            Result.Companion companion = Result.Companion;
+            // Settings.System returns null for an absent key, and that becomes an empty string.
+            String string = Settings.System.getString(context.getContentResolver(), key);
+            if (string == null) {
+                string = "";
+            } else {
+                NullChecks.checkNotNull(string);
+            }
+            obj = Result.constructor_impl(string);
+        } catch (Throwable th) {
+            Result.Companion companion2 = Result.Companion;
+            obj = Result.constructor_impl(kotlin.ResultKt.createFailure(th));
+        }
+        // A failure is logged with its key and message and then also maps to an empty string.
+        // Callers therefore cannot tell an absent key from a failed read.
+        Throwable error = Result.exceptionOrNull_impl(obj);
+        if (error != null) {
+            AppLogger.Printer.errorDefault(AppLogger.DEFAULT, "SettingsUtils",
+                    "get settings system key:" + key + " error: " + error.getMessage(), null, 4, null);
+        }
+        if (Result.isFailure_impl(obj)) {
+            obj = "";
+        }
+        return (String) obj;
+    }
+}

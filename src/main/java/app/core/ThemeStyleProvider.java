@@ -1,0 +1,93 @@
+package app.core;
+
+import android.content.Context;
+
+import com.heytap.mydevices.common.utils.DisplayUtils;
+
+import kotlin.Pair;
+
+/**
+ * Picks text, sizes and color by comparing the card type with three codes from Session.instance. A
+ * null card or type gets the defaults.
+ */
+public final class ThemeStyleProvider implements ThemeProvider {
+    @Override
+    public String getThemeText(CardData cardData) {
+        Integer type = null;
+
+        if (cardData != null) {
+            type = cardData.getType();
+        }
+        Session session = Session.instance;
+        int code10000460 = session.getCode10000460();
+        if (type == null || type.intValue() != code10000460) {
+            int code10000461 = session.getCode10000461();
+            if (type == null || type.intValue() != code10000461) {
+                int code10000462 = session.getCode10000462();
+                // The third code gives the same default text as unknown types.
+                return (type == null || type.intValue() != code10000462) ? session.getDefaultText() : session.getDefaultText();
+            }
+            return session.getTextForCode10000461();
+        }
+        return session.getTextForCode10000460();
+    }
+
+    @Override
+    public Pair getThemeSizes(Context context, CardData cardData) {
+        int i;
+        NullChecks.checkNotNullValue(context, "context");
+        // The dpi is read once, so both sizes convert with the same density.
+        int initialDpi = DisplayUtils.getInitialDpi(context);
+        Integer secondType = null;
+        Integer type = cardData != null ? cardData.getType() : null;
+        Session session = Session.instance;
+        int firstCode10000460 = session.getCode10000460();
+        if (type == null || type.intValue() != firstCode10000460) {
+            int code10000461 = session.getCode10000461();
+            if (type == null || type.intValue() != code10000461) {
+                int code10000462 = session.getCode10000462();
+                // First size: primary for the first two codes, and secondary for every other type.
+                i = (type == null || type.intValue() != code10000462) ? DisplayUtils.dpToPxWithDensity(session.getSecondarySize(), context, initialDpi) : DisplayUtils.dpToPxWithDensity(session.getSecondarySize(), context, initialDpi);
+            } else {
+                i = DisplayUtils.dpToPxWithDensity(session.getPrimarySize(), context, initialDpi);
+            }
+        } else {
+            i = DisplayUtils.dpToPxWithDensity(session.getPrimarySize(), context, initialDpi);
+        }
+        if (cardData != null) {
+            secondType = cardData.getType();
+        }
+        int code10000460 = session.getCode10000460();
+        int dpToPxWithDensity;
+        // Second size: tertiary only for the first code, and primary for every other type.
+        if (secondType == null || secondType.intValue() != code10000460) {
+            int code10000461 = session.getCode10000461();
+            dpToPxWithDensity = (secondType == null || secondType.intValue() != code10000461) ? DisplayUtils.dpToPxWithDensity(session.getPrimarySize(), context, initialDpi) : DisplayUtils.dpToPxWithDensity(session.getPrimarySize(), context, initialDpi);
+        } else {
+            dpToPxWithDensity = DisplayUtils.dpToPxWithDensity(session.getTertiarySize(), context, initialDpi);
+        }
+        // A card with the first code gives (primary, tertiary) in px. A null card gives
+        // (secondary, primary).
+        return new Pair<>(i, dpToPxWithDensity);
+    }
+
+    @Override
+    public int getThemeColor(CardData cardData) {
+        Integer type = null;
+        if (cardData != null) {
+            type = cardData.getType();
+        }
+        Session session = Session.instance;
+        int code10000460 = session.getCode10000460();
+        if (type == null || type.intValue() != code10000460) {
+            int code10000461 = session.getCode10000461();
+            if (type == null || type.intValue() != code10000461) {
+                int code10000462 = session.getCode10000462();
+                // The third code gives the default color, the same as unknown types.
+                return (type == null || type.intValue() != code10000462) ? session.getDefaultColor() : session.getDefaultColor();
+            }
+            return session.getColorForCode10000461();
+        }
+        return session.getColorForCode10000460();
+    }
+}

@@ -1,0 +1,17 @@
+package app.core;
+
+import android.view.KeyEvent;
+import android.view.View;
+
+/**
+ * Receives key events that no view in the hierarchy consumed.
+ */
+public final class UnhandledKeyListener implements View.OnUnhandledKeyEventListener {
+  public UnhandledKeyListener(KeyEventSupport.UnhandledKeyCallback callback) {
+  }
+
+  @Override // android.view.View.OnUnhandledKeyEventListener
+  public final boolean onUnhandledKeyEvent(View view, KeyEvent keyEvent) {
+    throw null;
+  }
+}

@@ -1,0 +1,13 @@
+package app.core;
+
+import android.view.View;
+
+import app.core.HD;
+
+public abstract class ViewLifecycleUtils {
+    public static final void setLifecycleOwner(View $this$lifecycleOwner, HD lifecycleOwner) {
+        NullChecks.checkNotNullParameter($this$lifecycleOwner, "<this>");
+        // Stored under the lifecycleOwnerTag key; a null owner replaces any earlier tag.
+        $this$lifecycleOwner.setTag(ViewTagKeys.lifecycleOwnerTag, lifecycleOwner);
+    }
+}

@@ -1,0 +1,51 @@
+package com.heytap.mydevices.core.controlcenter.producer.devicespace
+
+import app.core.ClassicModeSpaceProducer
+import app.core.DeviceSessionState
+import app.core.SpaceResponseProducer
+import app.core.KoinComponent
+import org.koin.core.component.inject
+import java.util.concurrent.ConcurrentHashMap
+
+object DeviceSpaceFactory : KoinComponent {
+    /**
+     * Keyed by deviceId and filled on the first getSpace call for that id, so later calls return
+     * the cached producer without going through Koin again.
+     */
+    private val cache = ConcurrentHashMap<Int, SpaceResponseProducer>()
+
+    /**
+     * Resolved from Koin on the first getRepository call, not when the object loads.
+     */
+    private val repositoryLazy = inject<ClassicModeSpaceProducer>()
+
+    /**
+     * 获取经典模式下的提供者。
+     */
+    fun getRepository() = repositoryLazy.value
+
+
+    /**
+     * 根据类型获取对应的提供者，首次获取后缓存。
+     *
+     * @param deviceId 类型 Id，1 为经典模式，其余使用次要提供者。
+     * @return [SpaceResponseProducer] 实例。
+     */
+    fun getSpace(deviceId: Int) : SpaceResponseProducer = cache[deviceId] ?: when (deviceId) {
+        1 -> {
+            getRepository()
+        }
+        2 -> {
+            getSecondaryRepository()
+        }
+        else ->{
+            // Every id other than 1, including 2, gets the secondary producer.
+            getSecondaryRepository()
+        }
+    }.also { cache[deviceId] = it }
+
+    private val secondaryRepositoryLazy = inject<DeviceSessionState>()
+
+    fun getSecondaryRepository() = secondaryRepositoryLazy.value
+
+}

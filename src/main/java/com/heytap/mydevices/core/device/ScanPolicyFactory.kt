@@ -1,0 +1,23 @@
+package com.heytap.mydevices.core.device
+
+import app.core.DeviceScanner
+import app.core.DnsResultListener
+import app.core.OpScanner
+import app.core.WifiScanner
+import app.core.KoinComponent
+import org.koin.core.component.inject
+
+object ScanPolicyFactory:KoinComponent {
+
+    val smartHomeScanner by inject<DnsResultListener>()
+
+    val bleScanner by inject<OpScanner>()
+
+    val wifiScanner by inject<WifiScanner>()
+
+    /**
+     * Builds a new list on every read, always in the order smart home, BLE, Wi-Fi.
+     */
+    val scanners:List<DeviceScanner>
+        get() = listOf(smartHomeScanner,bleScanner,wifiScanner)
+}

@@ -1,0 +1,213 @@
+package com.heytap.mydevices.core.device
+
+import app.core.AddressMasker
+import app.core.DeviceCallback
+import app.core.Device
+import app.core.DeviceIconConverter2
+import app.core.DeviceRegistry
+import app.core.DnsResultListener
+import app.core.JsonUtils
+import app.core.Logger
+import app.core.SmartHomeCommandHandler
+import app.core.ScanResult
+import com.heytap.mydevices.statistics.case_.DeviceMainPageEvent
+import com.oplus.mydevices.domain.entities.device.DeviceInfo
+import com.oplus.mydevices.domain.entities.ipc.InterProcessorPool
+
+class SmartHomeScannerImpl(devicesManagerUsecase: DeviceRegistry, deviceIconConverter: DeviceIconConverter2) :
+    DnsResultListener {
+
+    private val devicesManager = devicesManagerUsecase
+    private var observer: DeviceCallback? = null
+    private val deviceIconConverter = deviceIconConverter
+
+    private val smartHomeProcessor by lazy {
+        SmartHomeCommandHandler(this)
+    }
+
+    companion object {
+
+		private const val TAG = "SmartHomeScannerImpl"
+    }
+
+    /**
+     * Only ids already in the registry are handled; unknown ids are ignored. When none match, it
+     * returns before any update or statistics.
+     */
+    override fun setIpList(deviceIdList: MutableList<String>) {
+        val deviceList = devicesManager.devices.filter {
+            deviceIdList.contains(it.myDeviceId)
+        }.map {
+            // Changes the registry's own device objects, because filter keeps the same references.
+            it.setDisOnline()
+            it
+        }
+        if (deviceList.isEmpty()) {
+            Logger.warn(TAG, "no need to loading")
+            return
+        }
+        updateAllDevices(deviceList)
+        deviceList.forEach {
+            if (it.deviceName.isEmpty()) {
+                DeviceMainPageEvent.deviceNoNameCount(it.deviceType.toString())
+            }
+        }
+    }
+
+    /**
+     * Only one observer is kept; a later registration replaces the earlier one.
+     */
+    override fun registerObserver(observer: DeviceCallback, result: ScanResult) {
+        Logger.i(TAG, "register observer.")
+        InterProcessorPool.register(smartHomeProcessor)
+        this.observer = observer
+    }
+
+    private fun getDeviceList() {
+        Logger.d(TAG, "get device list.")
+
+    }
+
+    override fun setGslbValue(deviceId: String, newName: String) {
+        val currentCard = devicesManager.devices.find {
+            it.myDeviceId == deviceId
+        }
+        if (currentCard != null) {
+            currentCard.deviceName = newName
+            if (currentCard.deviceName.isEmpty()) {
+                DeviceMainPageEvent.deviceNoNameCount(currentCard.deviceType.toString())
+            }
+            // The registry entry must be a DeviceInfo, or the cast throws.
+            observer?.updateDevice(currentCard as DeviceInfo)
+        } else {
+            Logger.warn(TAG, "can not find current rename card.")
+        }
+    }
+
+    override fun onCleared() {
+        Logger.i(TAG, "onCleared")
+        InterProcessorPool.remove("smart_home_manage")
+    }
+
+    override fun loadDeviceList() {
+        getDeviceList()
+    }
+
+    /**
+     * The input is one device as JSON. A null parse result is ignored, and parse errors are logged
+     * and dropped.
+     */
+    override fun setUrl(device: String) {
+        if (device.isEmpty()) {
+            Logger.warn(
+                TAG,
+                "onDeviceStatusChanged" + ", device is empty"
+            )
+            return
+        }
+        try {
+            val deviceUpdate = JsonUtils.fromJson(
+                device,
+                DeviceInfo::class.java
+            )
+            deviceUpdate?.let { deviceInfo ->
+                deviceInfo.icon = deviceIconConverter.resolveIcon(deviceInfo)
+                observer?.updateDevice(deviceInfo)
+                if (deviceInfo.name?.isEmpty() == true) {
+                    DeviceMainPageEvent.deviceNoNameCount(deviceInfo.deviceType.toString())
+                }
+            }
+        } catch (e: Exception) {
+            Logger.e(TAG, "onDeviceStatusChanged" + " error!", e)
+        }
+    }
+
+    /**
+     * Removes every smart home device from the observer. Returns true only when such devices exist
+     * and an observer is set.
+     */
+    override fun isNeedUse(): Boolean {
+        Logger.i(TAG, "onDeviceCleared")
+        val smartDevices = devicesManager.devices.filter {
+            it.isSupportSmartHomeDevice()
+        }
+        if (smartDevices.isEmpty()) {
+            return false
+        }
+        if (observer == null) {
+            return false
+        }
+        smartDevices.forEach {
+            observer?.removeDevice(it.myDeviceId)
+        }
+        return true
+    }
+
+    override fun onDevicesLoaded() {
+        Logger.i(TAG, "onDevicesLoaded")
+    }
+
+    override fun setDomain(deviceId: String) {
+        Logger.i(TAG, "on device removed.")
+        observer?.removeDevice(deviceId)
+    }
+
+    /**
+     * Every element must be a DeviceInfo, or the cast throws.
+     */
+    fun updateAllDevices(devices: List<Device>) {
+        Logger.i(TAG, "updateAllDevices")
+        devices.forEach { device ->
+            observer?.updateDevice(device as DeviceInfo)
+        }
+    }
+
+    /**
+     * Each entry is one device as JSON, and the list is the full set of smart home devices.
+     * Example: registry holds A and B, input holds A and C, so A is updated, C is added and B is
+     * removed.
+     */
+    override fun setResultIps(deviceList: MutableList<String>) {
+        Logger.i(
+            TAG,
+            "on device change. " + AddressMasker.mask(
+                AddressMasker.format(deviceList.toString())
+            )
+        )
+        try {
+            //解析设备
+            val deviceInfoList = deviceList.mapNotNull {
+                JsonUtils.fromJson(it, DeviceInfo::class.java)
+            }.toList()
+            //获取手机列表中的设备列表
+            val oldDeviceIds = devicesManager.devices.filter {
+                it.isSupportSmartHomeDevice()
+            }.map {
+                it.myDeviceId
+            }
+            val newDeviceIds = mutableListOf<String>()
+            deviceInfoList.forEach { deviceInfo ->
+                newDeviceIds.add(deviceInfo.myDeviceId)
+                //解析图片
+                deviceInfo.icon = deviceIconConverter.resolveIcon(deviceInfo)
+                //设备更新 or 设备新增
+                if (oldDeviceIds.contains(deviceInfo.myDeviceId)) {
+                    observer?.updateDevice(deviceInfo)
+                } else {
+                    observer?.addDevice(deviceInfo)
+                }
+                if (deviceInfo.name.isEmpty()) {
+                    DeviceMainPageEvent.deviceNoNameCount(deviceInfo.deviceType.toString())
+                }
+            }
+            val needRemoveDeviceIds = oldDeviceIds.filter { oldDeviceId ->
+                !newDeviceIds.contains(oldDeviceId)
+            }
+            needRemoveDeviceIds.forEach { needRemoveDeviceId ->
+                observer?.removeDevice(needRemoveDeviceId)
+            }
+        } catch (e: Exception) {
+            Logger.error(TAG, "onDeviceChanged trans error!")
+        }
+    }
+}

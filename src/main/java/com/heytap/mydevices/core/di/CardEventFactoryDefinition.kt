@@ -1,0 +1,22 @@
+package com.heytap.mydevices.core.di
+
+import app.core.AndroidContextHelper
+import app.core.CardEventFactory
+import app.DeviceAppConfig2
+import app.core.ListSource
+import app.core.ParametersHolder
+import org.koin.core.scope.Scope
+
+/**
+ * CardEventFactory is exposed as ListSource, the type that ClassicModeSpaceProducer and
+ * DeviceSessionState request.
+ */
+internal val CardEventFactoryDefinition: Scope.(ParametersHolder) -> ListSource = {
+    _ ->
+
+    // 卡片事件工厂初始化
+    CardEventFactory(
+        AndroidContextHelper.context(this),
+        get<DeviceAppConfig2>()
+    )
+}

@@ -1,0 +1,20 @@
+package com.heytap.mydevices.core.di
+
+import app.AgentManager
+import app.core.AndroidContextHelper
+import app.core.CardsProxyManager
+import app.core.CardsService
+import app.core.DeviceRegistry
+import app.core.KeepAliveManager
+import app.core.ParametersHolder
+import org.koin.core.scope.Scope
+
+/**
+ * Bound as CardsService, which ControlCenterManager requests. The context is the last constructor
+ * argument.
+ */
+internal val CardsProxyManagerDefinition: Scope.(ParametersHolder) -> CardsService = {
+    _ ->
+
+    CardsProxyManager(get<DeviceRegistry>(), get<AgentManager>(), get<KeepAliveManager>(), AndroidContextHelper.context(this))
+}

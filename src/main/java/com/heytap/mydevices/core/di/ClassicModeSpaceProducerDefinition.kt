@@ -1,0 +1,24 @@
+package com.heytap.mydevices.core.di
+
+import app.core.AndroidContextHelper
+import app.core.CardRanker
+import app.core.ClassicModeSpaceProducer
+import app.core.DeviceEventSink
+import app.core.DeviceVisibilityManager
+import app.core.ListSource
+import app.core.ParametersHolder
+import org.koin.core.scope.Scope
+
+/**
+ * The constructor takes the ranker before the event sink, the reverse of DeviceSessionState. The
+ * named type arguments keep each slot bound to the intended dependency.
+ */
+internal val ClassicModeSpaceProducerDefinition: Scope.(ParametersHolder) -> ClassicModeSpaceProducer = {
+    _ ->
+
+    ClassicModeSpaceProducer(
+        AndroidContextHelper.context(this),
+        get<DeviceVisibilityManager>(),
+        get<CardRanker>(), get<DeviceEventSink>(), get<ListSource>()
+    )
+}

@@ -1,0 +1,34 @@
+package com.heytap.mydevices.core.di
+
+import app.core.AndroidContextHelper
+import app.core.CardModelConfig
+import app.core.CardsService
+import app.core.ControlCenterManager2
+import app.core.DeviceFlagStore
+import app.core.DeviceIconConverter2
+import app.core.DeviceManager
+import app.core.DeviceRegistry
+import app.core.DeviceVisibilityManager
+import app.core.UIProcessStartLimiter2
+import app.core.CardsRequestSource
+import com.heytap.mydevices.core.controlcenter.ControlCenterManager
+import app.core.ParametersHolder
+import org.koin.core.scope.Scope
+
+/**
+ * Ten dependencies, passed in the order the ControlCenterManager constructor expects. Resolution
+ * fails if any of these types has no binding in this scope. UIProcessStartLimiter2, CardsService,
+ * CardModelConfig and DeviceIconConverter2 are supplied by definitions in this package.
+ */
+internal val ControlCenterManagerDefinition: Scope.(ParametersHolder) -> ControlCenterManager2 = {
+    _ ->
+
+    ControlCenterManager(AndroidContextHelper.context(this), get<DeviceRegistry>(),
+        get<DeviceVisibilityManager>(),
+        get<CardsRequestSource>(),
+        get<DeviceManager>(),
+        get<CardModelConfig>(),
+        get<UIProcessStartLimiter2>(),
+        get<CardsService>(),
+        get<DeviceFlagStore>(), get<DeviceIconConverter2>())
+}

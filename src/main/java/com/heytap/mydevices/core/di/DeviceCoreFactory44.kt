@@ -1,0 +1,26 @@
+package com.heytap.mydevices.core.di
+
+import app.core.CardSettingsStore
+import app.core.LinkageStoreImpl
+import app.core.UiIpcManager
+import kotlin.jvm.internal.Lambda
+import org.koin.android.ext.koin.androidContext
+import app.core.ParametersHolder
+import org.koin.core.scope.Scope
+
+/**
+ * Supplies CardSettingsStore backed by LinkageStoreImpl.
+ */
+internal class DeviceCoreFactory44 : Lambda<CardSettingsStore>(2), Function2<Scope, ParametersHolder, CardSettingsStore> {
+
+    companion object {
+        @JvmField
+        val INSTANCE = DeviceCoreFactory44()
+    }
+
+    override fun invoke(scope: Scope, it: ParametersHolder): CardSettingsStore {
+        // androidContext() needs Koin started with an Android context, otherwise resolution fails
+        // here.
+        return LinkageStoreImpl(scope.androidContext(), scope.get<UiIpcManager>(UiIpcManager::class, null, null))
+    }
+}

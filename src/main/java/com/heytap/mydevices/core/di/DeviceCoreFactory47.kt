@@ -1,0 +1,24 @@
+package com.heytap.mydevices.core.di
+
+import app.core.AccountDeviceAction
+import app.core.UiIpcManager
+import com.heytap.mydevices.core.action.CoreAccountDeviceAction
+import kotlin.jvm.internal.Lambda
+import app.core.ParametersHolder
+import org.koin.core.scope.Scope
+
+/**
+ * Supplies AccountDeviceAction as CoreAccountDeviceAction; its only dependency is the UiIpcManager
+ * binding.
+ */
+internal class DeviceCoreFactory47 : Lambda<AccountDeviceAction>(2), Function2<Scope, ParametersHolder, AccountDeviceAction> {
+
+    companion object {
+        @JvmField
+        val INSTANCE = DeviceCoreFactory47()
+    }
+
+    override fun invoke(scope: Scope, it: ParametersHolder): AccountDeviceAction {
+        return CoreAccountDeviceAction(scope.get<UiIpcManager>(UiIpcManager::class, null, null))
+    }
+}

@@ -1,0 +1,24 @@
+package com.heytap.mydevices.core.di
+
+import app.core.LinkageDispatcher
+import app.core.LinkageEventDispatcher
+import kotlin.jvm.internal.Lambda
+import org.koin.android.ext.koin.androidContext
+import app.core.ParametersHolder
+import org.koin.core.scope.Scope
+
+/**
+ * Supplies LinkageDispatcher as LinkageEventDispatcher, which needs only the Android context
+ * registered with Koin.
+ */
+internal class DeviceCoreFactory49 : Lambda<LinkageDispatcher>(2), Function2<Scope, ParametersHolder, LinkageDispatcher> {
+
+    companion object {
+        @JvmField
+        val INSTANCE = DeviceCoreFactory49()
+    }
+
+    override fun invoke(scope: Scope, it: ParametersHolder): LinkageDispatcher {
+        return LinkageEventDispatcher(scope.androidContext())
+    }
+}

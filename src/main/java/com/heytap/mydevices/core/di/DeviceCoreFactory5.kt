@@ -1,0 +1,24 @@
+package com.heytap.mydevices.core.di
+
+import app.core.DevicesStore
+import com.heytap.mydevices.core.persist.DevicesDao
+import kotlin.jvm.internal.Lambda
+import org.koin.android.ext.koin.androidContext
+import app.core.ParametersHolder
+import org.koin.core.scope.Scope
+
+/**
+ * Supplies DevicesStore as DevicesDao, built from the Koin Android context alone with no other
+ * binding.
+ */
+internal class DeviceCoreFactory5 : Lambda<DevicesStore>(2), Function2<Scope, ParametersHolder, DevicesStore> {
+
+    companion object {
+        @JvmField
+        val INSTANCE = DeviceCoreFactory5()
+    }
+
+    override fun invoke(scope: Scope, it: ParametersHolder): DevicesStore {
+        return DevicesDao(scope.androidContext())
+    }
+}

@@ -1,0 +1,24 @@
+package com.heytap.mydevices.core.di
+
+import app.core.DeviceActionApi
+import app.core.DeviceIconConverter2
+import com.heytap.mydevices.core.action.CoreOpDeviceAction
+import kotlin.jvm.internal.Lambda
+import app.core.ParametersHolder
+import org.koin.core.scope.Scope
+
+/**
+ * Supplies DeviceActionApi as CoreOpDeviceAction, whose only dependency is the
+ * DeviceIconConverter2 binding; resolution parameters are ignored.
+ */
+internal class DeviceCoreFactory58 : Lambda<DeviceActionApi>(2), Function2<Scope, ParametersHolder, DeviceActionApi> {
+
+    companion object {
+        @JvmField
+        val INSTANCE = DeviceCoreFactory58()
+    }
+
+    override fun invoke(scope: Scope, it: ParametersHolder): DeviceActionApi {
+        return CoreOpDeviceAction(scope.get<DeviceIconConverter2>(DeviceIconConverter2::class, null, null))
+    }
+}

@@ -1,0 +1,19 @@
+package com.heytap.mydevices.core.di
+
+import app.core.AndroidContextHelper
+import app.core.DevicePropProvider
+import app.core.NoOpDevicePropSource
+import app.core.PhoneMultiScreenMonitor
+import com.heytap.mydevices.common.utils.DevicePropUtils
+import app.core.ParametersHolder
+import org.koin.core.scope.Scope
+
+/**
+ * The phone check runs each time this definition is invoked. Non-phone devices get the no-op
+ * source.
+ */
+internal val DevicePropProviderDefinition: Scope.(ParametersHolder) -> DevicePropProvider = {
+    _ ->
+
+    if (DevicePropUtils.isPhoneDevice()) PhoneMultiScreenMonitor(AndroidContextHelper.context(this)) else NoOpDevicePropSource()
+}

@@ -1,0 +1,31 @@
+package com.heytap.mydevices.core.di
+
+import app.core.CardRanker
+import app.core.DeviceEventSink
+import app.core.DeviceSessionState
+import app.core.DeviceVisibilityManager
+import app.core.ListSource
+import app.core.ParametersHolder
+import org.koin.core.scope.Scope
+
+/**
+ * Dependencies are resolved into locals first, then passed in constructor order: the event sink
+ * goes before the ranker. This is the opposite of the order they are fetched in, and of
+ * ClassicModeSpaceProducer's constructor.
+ */
+internal val DeviceSessionStateDefinition: Scope.(ParametersHolder) -> DeviceSessionState = {
+    _ ->
+
+    // 设备会话状态初始化
+    val deviceVisibilityManager = get<DeviceVisibilityManager>()
+    val cardRanker = get<CardRanker>()
+    val eventSink = get<DeviceEventSink>()
+    val listSource = get<ListSource>()
+
+    DeviceSessionState(
+        deviceVisibilityManager,
+        eventSink,
+        cardRanker,
+        listSource
+    )
+}

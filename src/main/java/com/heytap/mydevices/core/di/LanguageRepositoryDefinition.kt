@@ -1,0 +1,19 @@
+package com.heytap.mydevices.core.di
+
+import app.core.AndroidContextHelper
+import app.core.RequestDispatcher
+import app.core.DnsResultCallback
+import com.heytap.mydevices.common.utils.SmartEngineCompat
+import com.heytap.mydevices.core.language.LanguageRepository
+import app.core.ParametersHolder
+import org.koin.core.scope.Scope
+
+/**
+ * LanguageRepository is exposed only as RequestDispatcher, so it cannot be requested by its own
+ * type.
+ */
+internal val LanguageRepositoryDefinition: Scope.(ParametersHolder) -> RequestDispatcher = {
+    _ ->
+
+    LanguageRepository(AndroidContextHelper.context(this), get<DnsResultCallback>(), get<SmartEngineCompat>())
+}

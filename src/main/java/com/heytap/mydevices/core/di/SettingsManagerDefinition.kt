@@ -1,0 +1,18 @@
+package com.heytap.mydevices.core.di
+
+import app.core.AndroidContextHelper
+import app.core.DeviceRegistry
+import app.core.DeviceStatusSource
+import app.core.DeviceVisibilityManager
+import app.core.SettingsManager
+import app.core.ParametersHolder
+import org.koin.core.scope.Scope
+
+/**
+ * SettingsManager is exposed only as DeviceStatusSource. The explicit type arguments fix which
+ * bindings fill each constructor slot.
+ */
+internal val SettingsManagerDefinition: Scope.(ParametersHolder) -> DeviceStatusSource = {
+    _ ->
+    SettingsManager(AndroidContextHelper.context(this), get<DeviceVisibilityManager>(), get<DeviceRegistry>())
+}

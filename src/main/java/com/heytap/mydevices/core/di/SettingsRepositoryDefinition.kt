@@ -1,0 +1,16 @@
+package com.heytap.mydevices.core.di
+
+import app.core.AndroidContextHelper
+import app.core.SettingsRepository2
+import com.heytap.mydevices.core.settings.SettingsRepository
+import app.core.ParametersHolder
+import org.koin.core.scope.Scope
+
+/**
+ * Bound as SettingsRepository2, so callers must request that type. The second argument is resolved
+ * by the type in the constructor.
+ */
+internal val SettingsRepositoryDefinition: Scope.(ParametersHolder) -> SettingsRepository2 = {
+    _ ->
+    SettingsRepository(AndroidContextHelper.context(this), get())
+}

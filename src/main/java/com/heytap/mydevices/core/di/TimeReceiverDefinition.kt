@@ -1,0 +1,15 @@
+package com.heytap.mydevices.core.di
+
+import app.core.AndroidContextHelper
+import com.heytap.mydevices.core.receiver.TimeReceiver
+import app.core.ParametersHolder
+import org.koin.core.scope.Scope
+
+/**
+ * Bound under its own concrete type, with the context as its only dependency.
+ */
+internal val TimeReceiverDefinition: Scope.(ParametersHolder) -> TimeReceiver = {
+    _ ->
+
+    TimeReceiver(AndroidContextHelper.context(this))
+}

@@ -1,0 +1,89 @@
+package com.heytap.mydevices.core.service
+
+import android.app.Service
+import android.content.Intent
+import android.os.Binder
+import android.os.Bundle
+import android.os.IBinder
+import app.core.CoreServiceStub
+import app.core.CoroutineContexts
+import app.core.Logger2
+import app.core.ProcessCallback
+import app.core.RemoteProcessor
+import com.heytap.mydevices.core.device.airpods.AirpodsManager
+import com.oplus.mydevices.domain.entities.ipc.InterProcessorPool
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+class CoreService : Service() {
+
+    companion object {
+        private const val TAG = "CoreService"
+    }
+
+    override fun onBind(intent: Intent?): IBinder {
+        return IpcInterfaces().asBinder()
+    }
+
+    class IpcInterfaces : CoreServiceStub.Stub() {
+        private var processor: RemoteProcessor? = null
+
+        override fun request(method: String?, params: String?, args: String?, extra: Bundle?): Bundle {
+            val callingPid = Binder.getCallingPid()
+            CoroutineScope(CoroutineContexts.background()).launch {
+                try {
+                    Logger2.logger.infoWithTag(TAG, "request,method: $method,params: $params，args: $args,extra:$extra,callPid: $callingPid")
+                    val result: String?
+                    val callback: ProcessCallback? =
+                        ProcessCallback.Stub.asInterface(extra?.getBinder("CALL_PROCESS_CALLBACK"))
+                    processor = InterProcessorPool.get(method ?: "")
+                    if (processor == null) {
+                        Logger2.logger.warnWithTag(TAG, "request,mProcessor is null!")
+                    }
+                    result = processor?.process(params ?: "", args ?: "", extra, callingPid)
+
+                    val reply = Bundle()
+                    reply.putString("CALL_PROCESS_RESPONSE", result)
+
+                    if (callback == null) {
+                        Logger2.logger.infoWithTag(TAG, "callback is null!")
+                        return@launch
+                    } else {
+                        callback.onResult(method, reply)
+                    }
+                } catch (e: Exception) {
+                    Logger2.logger.errorWithTag(TAG, "process call error! " + e.message)
+                }
+            }
+            return Bundle()
+        }
+    }
+
+
+    override fun onCreate() {
+        super.onCreate()
+        CoreProxyManager.getInstance().create()
+        Logger2.logger.infoWithTag(TAG, "onCreate.")
+
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        Logger2.logger.infoWithTag(TAG, "onDestroy.")
+        CoreProxyManager.getInstance().release()
+    }
+
+
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+        Logger2.logger.debugWithTag(TAG, "onStartCommand")
+        if (intent != null) {
+            val packageName = intent?.getStringExtra("packageName")
+            if("com.heytap.accessory".equals(packageName)){
+                Logger2.logger.debugWithTag(TAG, " register ptc callback ！ ")
+                AirpodsManager.getInstance()?.registerPtc()
+            }
+        }
+        return super.onStartCommand(intent, flags, startId)
+    }
+
+}

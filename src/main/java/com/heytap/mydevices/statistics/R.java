@@ -1,0 +1,6 @@
+package com.heytap.mydevices.statistics;
+
+public final class R {
+    private R() {
+    }
+}

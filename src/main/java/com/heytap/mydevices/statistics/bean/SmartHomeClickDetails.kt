@@ -1,0 +1,14 @@
+package com.heytap.mydevices.statistics.bean
+
+import support.DataBean
+
+/**
+ * All five fields are required non-null Strings; none has a default.
+ */
+@DataBean
+data class SmartHomeClickDetails(
+    val iid : String,
+    val ssid : String,
+    val code : String,
+    val value : String,
+    val action : String)

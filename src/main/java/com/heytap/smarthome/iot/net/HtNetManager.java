@@ -1,0 +1,299 @@
+package com.heytap.smarthome.iot.net;
+
+import app.core.EZ;
+import app.core.JJ;
+import app.core.KN;
+import app.core.Uu;
+import app.core.XY;
+import app.core.ZX;
+import app.core.cY;
+import app.core.da;
+import app.core.iZ;
+
+import com.heytap.common.LogLevel;
+import com.heytap.httpdns.env.ApiEnv;
+import com.heytap.smarthome.iot.account.AccountEntity;
+import com.heytap.smarthome.iot.account.IAccountLoginStatusListener;
+import com.heytap.smarthome.iot.account.IotAccountManager;
+import com.heytap.smarthome.iot.longconnect.bean.BaseNetResponse;
+import com.heytap.smarthome.iot.net.interceptor.LoggerInterceptor;
+import com.heytap.smarthome.iot.net.interceptor.RequestInterceptor;
+import com.heytap.smarthome.iot.net.subscriber.HtNetObserver;
+import com.heytap.smarthome.iot.util.AppUtil;
+import com.heytap.smarthome.iot.util.IotLogUtil;
+import com.heytap.smarthome.iot.util.JsonUtil;
+import com.heytap.smarthome.iot.util.NetworkUtil;
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.subjects.PublishSubject;
+
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
+
+public class HtNetManager {
+    private static final long CLOUD_ID = 66938L;
+    private static String TAG = "HtNetManager";
+
+    private static volatile HtNetManager mInstance;
+    private RequestInterface mRequestInterface;
+    private KN client;
+    private String mServerUrl;
+    /**
+     * Passed as seconds to three builder timeouts in getHttpClientBuilder.
+     */
+    private static int TIMEOUT = 10;//超时时间，单位为秒
+    private PublishSubject mPublishSubject;
+
+
+    /**
+     * Builds the client once per instance. mServerUrl and client must be assigned before
+     * initHttpRetrofitServer, because it reads both.
+     */
+    private HtNetManager() {
+        IotLogUtil.d(TAG, "start instance HtNetManager");
+        mPublishSubject = PublishSubject.create();
+        mPublishSubject.onNext(NetworkLifeCycleEvent.WORKING);
+        String scheme = "https://";
+        String server = "api.iot.example";
+        // Debug builds use plain http against the test server.
+        if (AppUtil.isDebugEnv()) {
+            scheme = "http://";
+            server = "test.iot.example";
+        }
+        String url = scheme + server + NetworkUtil.URL_VERSION;
+        KN.a_2 httpClientBuilder = getHttpClientBuilder();
+        // RequestInterceptor is added first. The logger is added after it, and only when logging
+        // is on.
+        httpClientBuilder.a(new RequestInterceptor());
+
+        if (IotLogUtil.isShowLog()) {
+            httpClientBuilder.a(new LoggerInterceptor());
+        }
+
+        KN mClient = httpClientBuilder.b();
+
+        mServerUrl = url;
+        client = mClient;
+        IotLogUtil.d(TAG, "start initHttpRetrofitServer");
+        initHttpRetrofitServer();
+
+    }
+
+
+    /**
+     * A TLS context with no key managers, the given trust manager and the default random source. A
+     * missing TLS provider ends in AssertionError.
+     */
+    private static SSLSocketFactory systemDefaultSslSocketFactory(X509TrustManager trustManager) {
+        try {
+            SSLContext sslContext = SSLContext.getInstance("TLS");
+            sslContext.init(null, new TrustManager[]{trustManager}, null);
+            return sslContext.getSocketFactory();
+        } catch (GeneralSecurityException e) {
+            throw new AssertionError(); // The system has no TLS. Just give up.
+        }
+    }
+
+    public static KN.a_2 getHttpClientBuilder() {
+
+        KN.a_2 builder = new KN().F();
+        //构建网络库配置
+        Uu.b configBuilder = new Uu.b();
+        // Debug builds select ApiEnv.DEV; logging inside the network library is always off.
+        if (AppUtil.isDebugEnv()) {
+            configBuilder.c(ApiEnv.DEV);
+        }
+        configBuilder.d(LogLevel.LEVEL_NONE);
+        // Without an app context the config is skipped and the builder continues.
+        try {
+            builder.c(configBuilder.a(AppUtil.getAppContext()));
+        } catch (AppUtil.CustomContextNullException e) {
+            IotLogUtil.d(TAG, "CustomContextNullException builder.config");
+        }
+        builder.d(TIMEOUT, TimeUnit.SECONDS)
+                .W(TIMEOUT, TimeUnit.SECONDS)
+                .S(TIMEOUT, TimeUnit.SECONDS)
+                .T(true)
+                .i(true)
+                .j(true);
+        // Any failure here, including the IllegalStateException from systemDefaultTrustManager, is
+        // logged, and the builder is returned without this socket factory.
+        try {
+            X509TrustManager trustManager = systemDefaultTrustManager();
+            builder.U(systemDefaultSslSocketFactory(trustManager));
+        } catch (Throwable e) {
+            IotLogUtil.e("Acme_error", "error msg =" + e.getMessage() + "  stackTrace=" + e.getStackTrace());
+        }
+
+        return builder;
+    }
+
+    private static X509TrustManager systemDefaultTrustManager() {
+        try {
+            TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(
+                    TrustManagerFactory.getDefaultAlgorithm());
+            trustManagerFactory.init((KeyStore) null);
+            TrustManager[] trustManagers = trustManagerFactory.getTrustManagers();
+            // Exactly one default trust manager is accepted, and it must be an X509TrustManager;
+            // anything else throws.
+            if (trustManagers.length != 1 || !(trustManagers[0] instanceof X509TrustManager)) {
+                throw new IllegalStateException(
+                        "Unexpected default trust managers:" + Arrays.toString(trustManagers));
+            }
+            return (X509TrustManager) trustManagers[0];
+        } catch (GeneralSecurityException e) {
+            throw new AssertionError(); // The system has no TLS. Just give up.
+        }
+    }
+
+    /**
+     * False after release until getInstance builds a new instance.
+     */
+    public static boolean isInstanceNonull() {
+        return mInstance != null;
+    }
+
+    public static HtNetManager getInstance() {
+        // Double-checked locking. Because mInstance is volatile, the unsynchronized first read
+        // sees a fully built object.
+        if (mInstance == null) {
+            synchronized (HtNetManager.class) {
+                if (mInstance == null) {
+                    mInstance = new HtNetManager();
+                }
+            }
+        }
+        return mInstance;
+    }
+
+
+    public static ZX.a_2 getRequestBuilder(boolean isForceRefresh) {
+        ZX.a_2 builder = new ZX.a_2();
+        if (isForceRefresh) {
+            builder.c(new da.a_2().f().e().a());//忽略cache
+        } else {
+            builder.c(new da.a_2().c(60, TimeUnit.SECONDS).a());//60秒内从缓存拿数据
+        }
+        return builder;
+    }
+
+    private void initHttpRetrofitServer() {
+        IotLogUtil.d(TAG, "initHttpRetrofitServer ");
+        // Created once per instance; later calls keep the existing one.
+        if (mRequestInterface == null) {
+            iZ restAdapter = new iZ.b().d(mServerUrl)
+                    .g(client).a(EZ.a()).e();
+            mRequestInterface = restAdapter.b(RequestInterface.class);
+            IotLogUtil.d(TAG, "initHttpRetrofitServer mRequestInterface create =" + mRequestInterface.hashCode());
+
+        }
+    }
+
+    /**
+     * @Description 请求固有格式的数据走的是这个方法回调
+     */
+    private void startSubscribe(Observable<BaseNetResponse> observable, HtNetCallback htNetCallback) {
+        // Unlike startCloudSubscribe, this path does not call htNetCallback.onStart here.
+        HtNetObserver mNetObserver = new HtNetObserver(htNetCallback);
+        observable.subscribeOn(Schedulers.io()) //请求在新的线程中执行
+                .observeOn(AndroidSchedulers.mainThread())//请求完事后处理结果在主线程中执行
+                .subscribe(mNetObserver);
+    }
+
+    private void startCloudSubscribe(Observable<String> observable, HtNetCallback htNetCallback) {
+        OtherNetObserver mNetObserver = new OtherNetObserver(htNetCallback);
+        // onStart runs synchronously on the calling thread, before the request is scheduled.
+        htNetCallback.onStart();
+        observable.subscribeOn(Schedulers.io()) //请求在新的线程中执行
+                .observeOn(AndroidSchedulers.mainThread())//请求完事后处理结果在主线程中执行
+                .subscribe(mNetObserver);
+    }
+
+
+    /**
+     * Get 请求
+     *
+     * @param queryMap null 则传一个空的map进来
+     */
+    public void queryCloudGet(String url, Map<String, Object> queryMap, HtNetCallback htNetCallback) {
+        if (queryMap == null) {
+            queryMap = new HashMap<>();
+        }
+        Observable observable = mRequestInterface.queryCloudGetRx(url, queryMap);
+        startCloudSubscribe(observable, htNetCallback);
+    }
+
+    public void queryGetWithToken(String url, Map<String, Object> queryMap, HtNetCallback htNetCallback) {
+        if (queryMap == null) {
+            queryMap = new HashMap<>();
+        }
+        // queryMap may be reassigned above, so the anonymous listener needs a final copy of it.
+        final String finalUrl = url;
+        final Map<String, Object> finalQueryMap = queryMap;
+        IotAccountManager.getInstance().getLoginStatus(new IAccountLoginStatusListener() {
+            @Override
+            public void onLoginStatus(AccountEntity accountEntity) {
+                IotLogUtil.d("IotAccountManager_" + TAG, "onLoginStatus");
+                // With no account entity the request is not sent, and htNetCallback receives no
+                // call.
+                if (accountEntity == null) {
+                    IotLogUtil.w("IotAccountManager_" + TAG, "accountEntity ==null");
+                    return;
+                }
+                IotLogUtil.v("IotAccountManager_" + TAG, "islogin=" + accountEntity.isLogin()
+                        + " deviceId=" + accountEntity.getDeviceId());
+                Observable<XY> observable = mRequestInterface.queryGetRxWithToken(
+                        finalUrl, accountEntity.getToken(), accountEntity.getDeviceId(), finalQueryMap);
+                startSubscribe((Observable) observable, htNetCallback);
+            }
+        });
+    }
+
+    public void queryPostWithToken(String url, final Object object, HtNetCallback htNetCallback) {
+        final String finalUrl = url;
+
+        IotAccountManager.getInstance().getLoginStatus(new IAccountLoginStatusListener() {
+            @Override
+            public void onLoginStatus(AccountEntity accountEntity) {
+                IotLogUtil.d("IotAccountManager_" + TAG, "onLoginStatus");
+                if (accountEntity == null) {
+                    IotLogUtil.w("IotAccountManager_" + TAG, "accountEntity ==null");
+                    return;
+                }
+                IotLogUtil.v("IotAccountManager_" + TAG, "islogin=" + accountEntity.isLogin()
+                        + " deviceId=" + accountEntity.getDeviceId());
+                // The object is serialised when the login status arrives, so its state at that
+                // moment is what gets sent.
+                cY body = cY.c(JJ.g(
+                        "application/json; charset=utf-8"), JsonUtil.buildGson().toJson(object));
+                Observable<XY> observable = mRequestInterface.queryPostRxWithToken(
+                        finalUrl, accountEntity.getToken(), accountEntity.getDeviceId(), body);
+                startSubscribe((Observable) observable, htNetCallback);
+            }
+        });
+    }
+
+    /**
+     * Clears the singleton so the next getInstance builds a fresh client. This instance still
+     * emits RELEASE on its own subject.
+     */
+    public void release() {
+        IotLogUtil.d(TAG, "release HtNetManager");
+        mInstance = null;
+        mPublishSubject.onNext(NetworkLifeCycleEvent.RELEASE);
+
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.oplus.mydevices.deviceui.devicecard.airpods
+
+/**
+ * Runs under collectLatest; a newer battery pair can cancel this call.
+ */
+internal suspend fun onNoiseSettingsPair(fragment: AirpodsFragment, pair: Pair<Int, Int>) {
+    fragment.updateNoiseSettings()
+}

@@ -1,0 +1,17 @@
+package com.oplus.mydevices.domain.entities.cards;
+
+import core.EnumEntries;
+import core.Keep;
+
+import kotlin.enums.EnumEntriesKt;
+
+@Keep
+public enum ConnectStateCategory {
+    CONNECTED, DISCONNECTED;
+
+    private static final EnumEntries ENTRIES = EnumEntriesKt.enumEntries(values());
+
+    public static EnumEntries getEntries() {
+        return ENTRIES;
+    }
+}

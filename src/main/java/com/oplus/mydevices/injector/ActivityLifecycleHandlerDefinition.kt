@@ -1,0 +1,24 @@
+package com.oplus.mydevices.injector
+
+import app.core.ActivityLifecycleHandler2
+import com.oplus.mydevices.quickapp.manager.impl.ActivityLifecycleHandler
+import app.core.ParametersHolder
+import org.koin.core.qualifier.named
+import org.koin.core.scope.Scope
+
+object ActivityLifecycleHandlerDefinition : ((Scope, ParametersHolder) -> ActivityLifecycleHandler2) {
+    override fun invoke(scope: Scope, parameters: ParametersHolder): ActivityLifecycleHandler2 {
+        // Returned as ActivityLifecycleHandler2. The fourth argument becomes null when undefined,
+        // and the others throw when undefined. The seventh comes from the "ApplicationIOScope"
+        // qualifier.
+        return ActivityLifecycleHandler(
+            scope.get(),
+            scope.get(),
+            scope.get(),
+            scope.getOrNull(),
+            scope.get(),
+            scope.get(),
+            scope.get(named("ApplicationIOScope"))
+        )
+    }
+}

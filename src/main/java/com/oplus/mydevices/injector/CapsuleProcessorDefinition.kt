@@ -1,0 +1,24 @@
+package com.oplus.mydevices.injector
+
+import app.core.CapsuleCardClickApi
+import app.core.Function2
+import app.core.ParametersHolder
+import app.core.ProcessManager
+import kotlin.jvm.internal.Lambda
+import org.koin.core.scope.Scope
+import com.oplus.mydevices.capsule.CapsuleProcessor
+
+private object CapsuleProcessorDefinition : Lambda<CapsuleProcessor>(2), Function2<Scope, ParametersHolder, CapsuleProcessor> {
+
+    /**
+     * Needs CapsuleCardClickApi and ProcessManager to be resolvable. UiInterfaceManager takes this
+     * product, so a failure here breaks it too.
+     */
+    override fun invoke(scope: Scope, parameterSet: ParametersHolder): CapsuleProcessor {
+        return CapsuleProcessor(
+            scope.get<CapsuleCardClickApi>(),
+            scope.get<ProcessManager>()
+        )
+    }
+
+}

@@ -1,0 +1,22 @@
+package com.oplus.mydevices.injector
+
+import app.core.CardsRequestSource
+import app.core.Function2
+import app.core.ParametersHolder
+import kotlin.jvm.internal.Lambda
+import org.koin.core.scope.Scope
+import com.oplus.mydevices.remotecards.languge.CardLanguageManager
+
+private object CardLanguageManagerDefinition : Lambda<CardLanguageManager>(2), Function2<Scope, ParametersHolder, CardLanguageManager> {
+
+    /**
+     * Depends only on CardsRequestSource. Koin throws at creation if no definition of that type is
+     * registered.
+     */
+    override fun invoke(scope: Scope, parameterSet: ParametersHolder): CardLanguageManager {
+        return CardLanguageManager(
+            scope.get<CardsRequestSource>()
+        )
+    }
+
+}

@@ -1,0 +1,14 @@
+package com.oplus.mydevices.injector
+
+import app.core.CardLifecycleHandler2
+import com.oplus.mydevices.quickapp.manager.impl.CardLifecycleHandler
+import app.core.ParametersHolder
+import org.koin.core.scope.Scope
+
+object CardLifecycleHandlerDefinition : ((Scope, ParametersHolder) -> CardLifecycleHandler2) {
+    override fun invoke(scope: Scope, parameters: ParametersHolder): CardLifecycleHandler2 {
+        // The fifth argument uses getOrNull, so null is passed when no definition exists. The
+        // others throw if missing.
+        return CardLifecycleHandler(scope.get(), scope.get(), scope.get(), scope.get(), scope.getOrNull(), scope.get())
+    }
+}

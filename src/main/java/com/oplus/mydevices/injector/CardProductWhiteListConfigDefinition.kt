@@ -1,0 +1,36 @@
+package com.oplus.mydevices.injector
+
+import app.core.androidContext
+import app.core.CardSettingsStore
+import app.core.DeviceAppConfig2
+import app.core.DeviceManager
+import app.core.Function2
+import app.core.ParametersHolder
+import app.core.Qualifiers
+import app.core.UiIpcManager
+import kotlin.jvm.internal.Lambda
+import kotlinx.coroutines.CoroutineDispatcher
+import org.koin.core.scope.Scope
+import com.oplus.mydevices.smarthome.whitelist.CardProductWhiteListConfig
+
+/**
+ * Bound as DeviceManager rather than under its own type, so it is injected wherever a
+ * DeviceManager is requested.
+ */
+private object CardProductWhiteListConfigDefinition : Lambda<DeviceManager>(2), Function2<Scope, ParametersHolder, DeviceManager> {
+
+    /**
+     * The qualifier must match a registered name exactly. This one asks for "io", while
+     * UIProcessManager asks for "default".
+     */
+    override fun invoke(scope: Scope, parameterSet: ParametersHolder): DeviceManager {
+        return CardProductWhiteListConfig(
+            scope.androidContext(),
+            scope.get<UiIpcManager>(),
+            scope.get<DeviceAppConfig2>(),
+            scope.get<CardSettingsStore>(),
+            scope.get<CoroutineDispatcher>(qualifier = Qualifiers.named("io"))
+        )
+    }
+
+}

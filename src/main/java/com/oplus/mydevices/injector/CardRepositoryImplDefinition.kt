@@ -1,0 +1,25 @@
+package com.oplus.mydevices.injector
+
+import app.core.CardRepository2
+import app.core.CardRepositoryImpl
+import app.core.DeviceLocalStore
+import app.core.Function2
+import app.core.ParametersHolder
+import app.core.ProcessManager
+import kotlin.jvm.internal.Lambda
+import org.koin.core.scope.Scope
+
+private object CardRepositoryImplDefinition : Lambda<CardRepository2>(2), Function2<Scope, ParametersHolder, CardRepository2> {
+
+    /**
+     * The ProcessManager here is whatever is bound to that type, such as the one
+     * UIProcessManagerDefinition returns. A missing DeviceLocalStore fails resolution.
+     */
+    override fun invoke(scope: Scope, parameterSet: ParametersHolder): CardRepository2 {
+        return CardRepositoryImpl(
+            scope.get<DeviceLocalStore>(),
+            scope.get<ProcessManager>()
+        )
+    }
+
+}

@@ -1,0 +1,22 @@
+package com.oplus.mydevices.injector
+
+import app.core.DeviceDeleteManager
+import app.core.InjectionParameters
+import com.oplus.mydevices.remotecards.data.DelDeviceManager
+import org.koin.core.scope.Scope
+
+// Koin factory definition
+internal object DelDeviceManagerFactory : Function2<Scope, InjectionParameters, DeviceDeleteManager> {
+    /**
+     * Each scope.get() infers its type from the matching constructor parameter; a type without a
+     * definition in the scope makes creation fail here.
+     */
+    override fun invoke(scope: Scope, parameters: InjectionParameters): DeviceDeleteManager =
+        DelDeviceManager(
+            deviceLocalStore = scope.get(),
+            capsuleEventSource = scope.get(),
+            cardRepository = scope.get(),
+            appConfig = scope.get(),
+            btMonitor = scope.get(),
+        )
+}

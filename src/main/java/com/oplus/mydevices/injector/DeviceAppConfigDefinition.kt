@@ -1,0 +1,18 @@
+package com.oplus.mydevices.injector
+
+import app.core.DeviceAppConfig2
+import com.heytap.mydevices.core.config.DeviceAppConfigManager
+import org.koin.android.ext.koin.androidContext
+import app.core.ParametersHolder
+import org.koin.core.scope.Scope
+
+object DeviceAppConfigDefinition : (Scope, ParametersHolder) -> DeviceAppConfig2 {
+    override fun invoke(scope: Scope, parameters: ParametersHolder): DeviceAppConfig2 {
+        // androidContext() only resolves if Koin was started with an Android context; otherwise
+        // this definition fails.
+        return DeviceAppConfigManager(
+            scope.androidContext(),
+            scope.get()
+        )
+    }
+}

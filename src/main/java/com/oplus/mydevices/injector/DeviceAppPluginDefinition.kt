@@ -1,0 +1,20 @@
+package com.oplus.mydevices.injector
+
+import app.core.BtCardProvider
+import app.core.DeviceAppPlugin
+import app.core.Function2
+import app.core.ParametersHolder
+import kotlin.jvm.internal.Lambda
+import org.koin.core.scope.Scope
+
+private object DeviceAppPluginDefinition : Lambda<BtCardProvider>(2), Function2<Scope, ParametersHolder, BtCardProvider> {
+
+    /**
+     * Returns a DeviceAppPlugin typed as BtCardProvider and takes nothing from the scope or the
+     * parameters.
+     */
+    override fun invoke(scope: Scope, parameterSet: ParametersHolder): BtCardProvider {
+        return DeviceAppPlugin()
+    }
+
+}

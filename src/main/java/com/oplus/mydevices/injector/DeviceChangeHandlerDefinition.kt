@@ -1,0 +1,22 @@
+package com.oplus.mydevices.injector
+
+import app.core.DeviceChangeHandler2
+import com.oplus.mydevices.quickapp.manager.impl.DeviceChangeHandler
+import app.core.ParametersHolder
+import org.koin.core.qualifier.named
+import org.koin.core.scope.Scope
+
+object DeviceChangeHandlerDefinition : ((Scope, ParametersHolder) -> DeviceChangeHandler2) {
+    override fun invoke(scope: Scope, parameters: ParametersHolder): DeviceChangeHandler2 {
+        // Returned as DeviceChangeHandler2. The first five arguments are resolved by type. The
+        // sixth needs the definition named "ApplicationIOScope".
+        return DeviceChangeHandler(
+            scope.get(),
+            scope.get(),
+            scope.get(),
+            scope.get(),
+            scope.get(),
+            scope.get(named("ApplicationIOScope"))
+        )
+    }
+}

@@ -1,0 +1,406 @@
+package com.oplus.mydevices.injector
+
+import app.core.AccountAction
+import app.core.ActivityLifecycleHandler2
+import app.core.ApiEnvironment
+import app.core.BtCardProvider
+import app.core.CapsuleCardClickApi
+import app.core.CapsuleCardHypnusManager
+import app.core.CardActions
+import app.core.CardBindingManager
+import app.core.CardCallback
+import app.core.CardEventDispatcher
+import app.core.CardExtensionLogic
+import app.core.CardLifecycleHandler2
+import app.core.CardLifecycleListener
+import app.core.CardMappingHandler
+import app.core.CardModelConfig
+import app.core.CardNotificationManager
+import app.core.CardRepository
+import app.core.CardSettingsActionApi
+import app.core.CardSettingsStore
+import app.core.CardsDataSource
+import app.core.CardsManagerApi
+import app.core.CardsManagerDebugApi
+import app.core.ControllerRegistry
+import app.core.DebugOptionsApi
+import app.core.DeviceAppConfig2
+import app.core.DeviceCardController
+import app.core.DeviceChangeHandler2
+import app.core.DeviceDataCache
+import app.core.DeviceDbUseCase
+import app.core.DeviceDeleteManager
+import app.core.DeviceEventSource
+import app.core.DeviceFlagStore
+import app.core.DeviceLocalDao
+import app.core.DeviceManager
+import app.core.DeviceManagerApi
+import app.core.DeviceSettingsStore
+import app.core.DeviceStateSource
+import app.core.DeviceSyncApi
+import app.core.DeviceVisibilityEvents
+import app.core.DeviceVisibilityManager
+import app.core.DevicesDataSource
+import app.core.DevicesStore
+import app.core.FastAppCardViewCacheManager
+import app.core.OpDeviceConnection
+import app.core.OpLinkApi
+import app.core.OperationSource
+import app.core.PackageAllowChecker
+import app.core.PairedDeviceDaoApi
+import app.core.ProductModelStore
+import app.core.ProviderRegistry
+import app.core.QuickAppCardDispatcher
+import app.core.QuickCardDeviceApi
+import app.core.QuickCardsController
+import app.core.RemoteProcessor
+import app.core.UiIpcManager
+import app.core.VoiceWakeupOptions
+
+import com.heytap.mydevices.common.utils.SmartEngineCompat
+import com.heytap.mydevices.core.receiver.AppReceiver
+import com.heytap.mydevices.core.receiver.TimeReceiver
+import com.heytap.mydevices.statistics.ports.HomeCardStatistics
+import com.oplus.mydevices.capsule.CapsuleProcessor
+import com.oplus.mydevices.capsule.UiInterfaceManager
+import com.oplus.mydevices.deviceui.devicecard.DeviceCardHomeActivity
+import com.oplus.mydevices.quickapp.action.QuickAppCardAction
+import com.oplus.mydevices.quickapp.manager.CardDataManager
+import com.oplus.mydevices.quickapp.manager.DeviceDataCacheManager
+import com.oplus.mydevices.quickapp.manager.InitialDeviceReadyTracker
+import com.oplus.mydevices.quickapp.manager.QuickCardsLifecycleManager
+import com.oplus.mydevices.remotecards.data.RemoteCardsAction
+import com.oplus.mydevices.remotecards.languge.CardLanguageManager
+import com.oplus.mydevices.remotecards.quickcardsettings.QuickCardSettingsActivity
+import com.oplus.mydevices.remotecards.settings.CardSettingsActivity
+import com.oplus.mydevices.sau.SauConfigDao
+import com.oplus.mydevices.service.processor.UISmartHomeSdkReqProcessor
+import com.oplus.mydevices.smartengine.SmartEngineChecker
+import com.oplus.mydevices.smarthome.action.SmarthomeApi
+import com.oplus.mydevices.usecase.DevicesRepositoryUsecase
+
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.module.Module
+import org.koin.core.qualifier.named
+
+/**
+ * Registers the singletons, factories and activity scopes of the device UI base module.
+ */
+fun Module.deviceUIModuleBase() {
+    // These scopes are never cancelled here, so every coroutine launched in them lives as long as
+    // the Koin application. CardRepository takes the IO scope and CardEventDispatcher takes the
+    // Default one by these exact names.
+    single(named("ApplicationIOScope")) {
+        CoroutineScope(Dispatchers.IO)
+    }
+    single(named("ApplicationDefaultScope")) {
+        CoroutineScope(Dispatchers.Default)
+    }
+    single { DeviceVisibilityEvents }
+
+    // Dao
+    single { SauConfigDao() }
+    single { CardsManagerApi() }
+    single { DeviceAppConfig2() }
+    single { AppReceiver }
+    single { CardsDataSource() }
+    single { UiIpcManager }
+    single { OpDeviceConnection() }
+    single { SmarthomeApi }
+
+    // qualifier = null matches only unqualified definitions, never the named ones above.
+    single<DevicesStore> { DevicesStore(get(qualifier = null)) }
+    single<DeviceSettingsStore> {
+        DeviceSettingsStore(
+            ipcManager = get(qualifier = null),
+            opLinkApi = get(qualifier = null)
+        )
+    }
+
+    single { CardLanguageManager }
+    single { CardExtensionLogic }
+    single { DeviceManager() }
+    // DeviceManagerApi reuses the DeviceManager singleton instead of constructing one. Both
+    // lookups therefore return the same object.
+    single<DeviceManagerApi> { get<DeviceManager>() }
+    single { UiInterfaceManager }
+    single { CapsuleProcessor }
+    single { CapsuleCardHypnusManager() }
+    single { VoiceWakeupOptions() }
+    single { TimeReceiver }
+    // Six provider names all resolve to the one BtCardProvider object. Callers can look a provider
+    // up by any of these names. Changing one of them to another provider leaves the rest
+    // untouched.
+    single(named("ipe")) { BtCardProvider }
+    single(named("bt-device")) { BtCardProvider }
+    single(named("airpods")) { BtCardProvider }
+    single(named("deviceapp")) { BtCardProvider }
+    single(named("melody")) { BtCardProvider }
+    single(named("opsynergy")) { BtCardProvider }
+
+    single { CardModelConfig }
+    single { QuickAppCardAction }
+    single { CardNotificationManager }
+    single { DeviceDataCacheManager }
+    single { DeviceDataCache }
+    single { InitialDeviceReadyTracker }
+    single { CardDataManager }
+    single<CardBindingManager> { CardBindingManager() }
+
+    // handler 模块
+    single<CardMappingHandler> {
+        CardMappingHandler()
+    }
+    single<CardLifecycleHandler2> {
+        CardLifecycleHandler2()
+    }
+
+    single<DeviceChangeHandler2> {
+        DeviceChangeHandler2()
+    }
+
+    single<ActivityLifecycleHandler2> {
+        ActivityLifecycleHandler2()
+    }
+    single<DeviceEventSource> {
+        DeviceEventSource()
+    }
+    single<QuickCardsLifecycleManager> {
+        QuickCardsLifecycleManager()
+    }
+
+    // This creates its own QuickCardsLifecycleManager. Code that asks for CardLifecycleListener
+    // gets a different object from the singleton registered under QuickCardsLifecycleManager, so
+    // state is not shared between the two lookups.
+    single<CardLifecycleListener> {
+        QuickCardsLifecycleManager()
+    }
+    single<QuickCardsController> {
+        QuickCardsController()
+    }
+
+    single<QuickCardDeviceApi> { QuickCardDeviceApi() }
+
+    // A factory builds a new dispatcher on each injection. Its dependencies are still the shared
+    // singletons, so only the dispatcher itself is per-caller.
+    factory<QuickAppCardDispatcher> {
+        QuickAppCardDispatcher(
+            deviceManager = get(qualifier = null),
+            quickAppAction = get(qualifier = null),
+            settingsStore = get(qualifier = null),
+            statisticsApi = get(qualifier = null),
+            deviceCacheManager = get(qualifier = null)
+        )
+    }
+
+    factory<CardEventDispatcher> {
+        CardEventDispatcher(
+            appScope = get(qualifier = named("ApplicationDefaultScope")),
+            deviceManager = get(qualifier = null),
+            quickAppAction = get(qualifier = null),
+            settingsStore = get(qualifier = null),
+            statisticsApi = get(qualifier = null),
+            deviceCacheManager = get(qualifier = null)
+        )
+    }
+
+    factory<CardRepository> {
+        CardRepository(
+            appScope = get(qualifier = named("ApplicationIOScope")),
+            bindingManager = get(qualifier = null),
+            cardMappingHandler = get(qualifier = null)
+        )
+    }
+
+    factory<PairedDeviceDaoApi> { PairedDeviceDaoApi() }
+    factory<CardActions> {
+        CardActions(
+            deviceLocalDao = get(qualifier = null),
+            smartHomeApi = get(qualifier = null),
+            deviceStateSource = get(qualifier = null),
+            ipcManager = get(qualifier = null),
+            devicesRepositoryUseCase = get(qualifier = null)
+        )
+    }
+
+    factory<ControllerRegistry> {
+        ControllerRegistry(get(qualifier = null))
+    }
+
+    factory<UISmartHomeSdkReqProcessor> {
+        UISmartHomeSdkReqProcessor()
+    }
+
+    factory<ProviderRegistry> {
+        ProviderRegistry(get(qualifier = null))
+    }
+
+    factory<DeviceVisibilityManager> {
+        DeviceVisibilityManager(
+            smartHomeApi = get(qualifier = null),
+            settingsStore = get(qualifier = null),
+            deviceManager = get(qualifier = null),
+            statisticsApi = null,
+            eventDispatcher = get(qualifier = null),
+            cardsBindingDao = get(qualifier = null),
+            deviceCacheManager = get(qualifier = null)
+        )
+    }
+
+    factory<DeviceDeleteManager> {
+        DeviceDeleteManager(
+            deviceManager = get(qualifier = null),
+            cacheManager = get(qualifier = null),
+            cardActions = get(qualifier = null),
+            deviceStateSource = get(qualifier = null),
+            settingsStore = get(qualifier = null),
+            deviceVisibilityManager = get(qualifier = null),
+            deviceLocalDao = get(qualifier = null),
+            eventDispatcher = get(qualifier = null),
+            deviceSettingsStore = get(qualifier = null),
+            chunsBindingDao = get(qualifier = null),
+            statisticsApi = get(qualifier = null),
+            providerRegistry = get(qualifier = null),
+            uiInterfaceManager = get(qualifier = null),
+            devicesRepositoryUseCase = get(qualifier = null)
+        )
+    }
+
+    factory<DeviceCardController> {
+        DeviceCardController(
+            settingsStore = get(qualifier = null),
+            deviceManager = get(qualifier = null),
+            uiInterfaceManager = get(qualifier = null),
+            deviceDeleteManager = get(qualifier = null)
+        )
+    }
+
+    factory<CardSettingsStore> {
+        CardSettingsStore()
+    }
+
+    factory<RemoteProcessor> {
+        RemoteProcessor(
+            sauUpdateManager = get(qualifier = null),
+            settingsStore = get(qualifier = null),
+            smartHomeApi = get(),
+            smartEngineCompat = get(qualifier = null),
+            opDeviceSdkApi = get(qualifier = null),
+            blueToothProxy = get(qualifier = null),
+            cardsManagerDebugApi = get(qualifier = null),
+            deviceAppConfig = get(qualifier = null),
+            cardsManagerApi = get(qualifier = null),
+            uiIpcManager = get(qualifier = null),
+            apiEnvironment = get(qualifier = null)
+        )
+    }
+    factory<DebugOptionsApi> { DebugOptionsApi() }
+    factory<CardSettingsActionApi> { CardSettingsActionApi() }
+
+    // SmartEngineCompat is an object, so this factory hands back the same instance every time. The
+    // factory and single forms behave alike for the other objects registered this way.
+    factory<SmartEngineCompat> {
+        SmartEngineCompat
+    }
+
+    // androidContext() throws if Koin was started without an Android context. That happens when
+    // this definition is resolved, not when the module loads.
+    factory<ApiEnvironment> {
+        ApiEnvironment(
+            androidContext()
+        )
+    }
+    factory<DeviceFlagStore> {
+        DeviceFlagStore()
+    }
+    factory<RemoteCardsAction> {
+        RemoteCardsAction
+    }
+    factory<ProductModelStore> {
+        ProductModelStore
+    }
+    factory<DevicesDataSource> {
+        DevicesDataSource
+    }
+
+    factory<PackageAllowChecker> {
+        PackageAllowChecker
+    }
+    // Same type and qualifier as the CardRepository factory registered earlier. Both build a
+    // repository on the IO scope with the same binding manager and mapping handler, so either
+    // definition yields an equivalent instance.
+    factory<CardRepository> {
+        CardRepository(
+            appScope = get(qualifier = named("ApplicationIOScope")),
+            bindingManager = get(qualifier = null),
+            cardMappingHandler = get(qualifier = null)
+        )
+    }
+    factory<DevicesRepositoryUsecase> {
+        DevicesRepositoryUsecase
+    }
+    factory<DeviceDbUseCase> {
+        DeviceDbUseCase
+    }
+    factory<OperationSource> {
+        OperationSource()
+    }
+    factory<CapsuleCardClickApi> {
+        CapsuleCardClickApi()
+    }
+    factory<DeviceLocalDao> {
+        DeviceLocalDao()
+    }
+    factory<DeviceStateSource> {
+        DeviceStateSource()
+    }
+    factory<DeviceSyncApi> {
+        DeviceSyncApi()
+    }
+    factory<OpLinkApi> {
+        OpLinkApi()
+    }
+    factory<AccountAction> {
+        AccountAction()
+    }
+    factory<CardsManagerDebugApi> {
+        CardsManagerDebugApi()
+    }
+    factory<HomeCardStatistics> {
+        HomeCardStatistics()
+    }
+    // A plain get<CoroutineDispatcher>() with no qualifier resolves to Main. Background work must
+    // ask for the "io" or "default" name.
+    factory<CoroutineDispatcher> {
+        Dispatchers.Main
+    }
+    factory<CoroutineDispatcher>(named("io")) {
+        Dispatchers.IO
+    }
+    factory<CoroutineDispatcher>(named("default")) {
+        Dispatchers.Default
+    }
+
+    // There is one cache per DeviceCardHomeActivity scope, and it is released when that scope
+    // closes. Views cached here do not outlive the activity scope.
+    scope<DeviceCardHomeActivity> {
+        scoped<FastAppCardViewCacheManager> { FastAppCardViewCacheManager(androidContext()) }
+    }
+
+    // Each settings activity gets its own checker and callback. The get() inside CardCallback
+    // looks in this scope first and then falls back to the root definitions.
+    scope<CardSettingsActivity> {
+        scoped { SmartEngineChecker(androidContext()) }
+        scoped { CardCallback(androidContext(), get()) }
+    }
+
+    // This mirrors the CardSettingsActivity scope. The two activities never share these instances.
+    scope<QuickCardSettingsActivity> {
+        scoped { SmartEngineChecker(androidContext()) }
+        scoped { CardCallback(androidContext(), get()) }
+    }
+}

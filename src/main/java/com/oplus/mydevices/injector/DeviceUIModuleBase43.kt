@@ -1,0 +1,14 @@
+package com.oplus.mydevices.injector
+
+import app.core.CardLifecycleListener
+import com.oplus.mydevices.quickapp.manager.QuickCardsLifecycleManager
+import app.core.ParametersHolder
+import org.koin.core.scope.Scope
+
+internal object DeviceUIModuleBase43 : Function2<Scope, ParametersHolder, CardLifecycleListener> {
+    /**
+     * Binds CardLifecycleListener to whatever instance the QuickCardsLifecycleManager definition
+     * provides.
+     */
+    override fun invoke(scope: Scope, parameters: ParametersHolder): CardLifecycleListener = scope.get<QuickCardsLifecycleManager>()
+}

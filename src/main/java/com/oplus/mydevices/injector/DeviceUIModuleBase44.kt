@@ -1,0 +1,13 @@
+package com.oplus.mydevices.injector
+
+import app.core.QuickCardsController
+import app.core.ParametersHolder
+import org.koin.core.scope.Scope
+
+internal object DeviceUIModuleBase44 : Function2<Scope, ParametersHolder, QuickCardsController> {
+    /**
+     * Resolution fails if its one constructor dependency has no definition.
+     */
+    override fun invoke(scope: Scope, parameters: ParametersHolder): QuickCardsController =
+        QuickCardsController(scope.get())
+}

@@ -1,0 +1,13 @@
+package com.oplus.mydevices.injector
+
+import app.core.CardRepository
+import app.core.ParametersHolder
+import org.koin.core.scope.Scope
+
+internal object DeviceUIModuleBase48 : Function2<Scope, ParametersHolder, CardRepository> {
+    /**
+     * Wraps one required dependency, resolved by the constructor parameter type.
+     */
+    override fun invoke(scope: Scope, parameters: ParametersHolder): CardRepository =
+        CardRepository(scope.get())
+}

@@ -1,0 +1,17 @@
+package com.oplus.mydevices.injector
+
+import app.core.PairedDeviceDaoApi
+import com.heytap.mydevices.core.paireddevice.PairedDeviceDao
+import org.koin.android.ext.koin.androidContext
+import app.core.ParametersHolder
+import org.koin.core.qualifier.named
+import org.koin.core.scope.Scope
+
+internal object DeviceUIModuleBase49 : Function2<Scope, ParametersHolder, PairedDeviceDaoApi> {
+    /**
+     * Needs Koin started with an Android context; the second argument must be the definition named
+     * io.
+     */
+    override fun invoke(scope: Scope, parameters: ParametersHolder): PairedDeviceDaoApi =
+        PairedDeviceDao(scope.androidContext(), scope.get(named("io")))
+}

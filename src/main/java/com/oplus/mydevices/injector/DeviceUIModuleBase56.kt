@@ -1,0 +1,13 @@
+package com.oplus.mydevices.injector
+
+import app.core.SauUpdateManager2
+import app.core.ParametersHolder
+import org.koin.core.scope.Scope
+
+internal object DeviceUIModuleBase56 : Function2<Scope, ParametersHolder, SauUpdateManager2> {
+    /**
+     * Each call builds a new instance without drawing anything from the scope.
+     */
+    override fun invoke(scope: Scope, parameters: ParametersHolder): SauUpdateManager2 =
+        SauUpdateManager2()
+}

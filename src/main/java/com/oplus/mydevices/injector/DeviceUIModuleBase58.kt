@@ -1,0 +1,14 @@
+package com.oplus.mydevices.injector
+
+import app.core.OpDeviceSdkApi
+import com.oplus.mydevices.opsynergy.OpDeviceSdkProxy
+import app.core.ParametersHolder
+import org.koin.core.scope.Scope
+
+internal object DeviceUIModuleBase58 : Function2<Scope, ParametersHolder, OpDeviceSdkApi> {
+    /**
+     * Callers request OpDeviceSdkApi and receive the proxy built from two required dependencies.
+     */
+    override fun invoke(scope: Scope, parameters: ParametersHolder): OpDeviceSdkApi =
+        OpDeviceSdkProxy(scope.get(), scope.get())
+}

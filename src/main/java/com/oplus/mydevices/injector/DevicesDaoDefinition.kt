@@ -1,0 +1,23 @@
+package com.oplus.mydevices.injector
+
+import app.core.androidContext
+import app.core.DevicesStore
+import app.core.Function2
+import app.core.ParametersHolder
+import kotlin.jvm.internal.Lambda
+import org.koin.core.scope.Scope
+import com.heytap.mydevices.core.persist.DevicesDao
+
+private object DevicesDaoDefinition : Lambda<DevicesStore>(2), Function2<Scope, ParametersHolder, DevicesStore> {
+
+    /**
+     * Exposed as DevicesStore. Its only dependency is the Android context, so no other beans need
+     * to resolve first.
+     */
+    override fun invoke(scope: Scope, parameterSet: ParametersHolder): DevicesStore {
+        return DevicesDao(
+            scope.androidContext()
+        )
+    }
+
+}

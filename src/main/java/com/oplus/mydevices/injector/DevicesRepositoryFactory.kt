@@ -1,0 +1,32 @@
+package com.oplus.mydevices.injector
+
+import app.core.DeviceRepository
+import app.core.InjectionParameters
+import com.oplus.mydevices.data.DevicesRepository
+import com.oplus.mydevices.data.source.DevicesLocalDataSource
+import com.oplus.mydevices.data.source.DevicesRemoteDataSource
+import org.koin.core.scope.Scope
+
+// Koin single definition
+internal object DevicesRepositoryFactory : Function2<Scope, InjectionParameters, DeviceRepository> {
+    /**
+     * Both data sources are built inline on every call rather than resolved, so they belong to
+     * this repository alone. Their dependencies still come from the scope by inferred constructor
+     * type.
+     */
+    override fun invoke(scope: Scope, parameters: InjectionParameters): DeviceRepository =
+        DevicesRepository(
+            localDataSource =
+            DevicesLocalDataSource(
+                deviceDao = scope.get(),
+                visibilityManager = scope.get(),
+                deviceManager = scope.get(),
+                flagStore = scope.get(),
+            ),
+            remoteDataSource =
+            DevicesRemoteDataSource(
+                uiIpcManager = scope.get(),
+                appConfig = scope.get(),
+            ),
+        )
+}

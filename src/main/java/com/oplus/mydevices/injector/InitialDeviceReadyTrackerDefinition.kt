@@ -1,0 +1,12 @@
+package com.oplus.mydevices.injector
+
+import com.oplus.mydevices.quickapp.manager.InitialDeviceReadyTracker
+import app.core.ParametersHolder
+import org.koin.core.scope.Scope
+
+object InitialDeviceReadyTrackerDefinition : ((Scope, ParametersHolder) -> InitialDeviceReadyTracker) {
+    override fun invoke(scope: Scope, parameters: ParametersHolder): InitialDeviceReadyTracker {
+        // Takes no dependencies; each invocation builds a new instance.
+        return InitialDeviceReadyTracker()
+    }
+}

@@ -1,0 +1,26 @@
+package com.oplus.mydevices.injector
+
+import app.core.AndroidContextHelper
+import app.core.CoreServiceConnManager
+import app.core.InjectionParameters
+import app.core.Qualifiers
+import app.core.UiIpcManager
+import com.oplus.mydevices.deviceui.ipc.InnerIpcManager
+import kotlinx.coroutines.CoroutineDispatcher
+import org.koin.core.scope.Scope
+
+// Koin single definition; the dispatcher is resolved under the "io" qualifier
+internal object InnerIpcManagerFactory : Function2<Scope, InjectionParameters, UiIpcManager> {
+    /**
+     * The connection manager is built inline around the scope's Android context, so it is not
+     * shared. The dispatcher lookup needs the "io" name to match its registration, because an
+     * unqualified get would look for a different definition.
+     */
+    override fun invoke(scope: Scope, parameters: InjectionParameters): UiIpcManager =
+        InnerIpcManager(
+            connManager = CoreServiceConnManager(
+                context = AndroidContextHelper.getContext(scope),
+            ),
+            ioDispatcher = scope.get<CoroutineDispatcher>(Qualifiers.named("io")),
+        )
+}

@@ -1,0 +1,19 @@
+package com.oplus.mydevices.injector
+
+import app.core.BtCardProvider
+import app.core.Function2
+import app.core.IpeDeviceControl
+import app.core.ParametersHolder
+import kotlin.jvm.internal.Lambda
+import org.koin.core.scope.Scope
+
+private object IpeDeviceControlDefinition : Lambda<BtCardProvider>(2), Function2<Scope, ParametersHolder, BtCardProvider> {
+
+    /**
+     * Registered as BtCardProvider. Nothing is resolved from the scope and parameterSet is unused.
+     */
+    override fun invoke(scope: Scope, parameterSet: ParametersHolder): BtCardProvider {
+        return IpeDeviceControl()
+    }
+
+}

@@ -1,0 +1,27 @@
+package com.oplus.mydevices.injector
+
+import app.core.androidContext
+import app.core.DnsResultCallback
+import app.core.Function2
+import app.core.LanguageRepo
+import app.core.ParametersHolder
+import kotlin.jvm.internal.Lambda
+import org.koin.core.scope.Scope
+import com.heytap.mydevices.common.utils.SmartEngineCompat
+import com.heytap.mydevices.core.language.LanguageRepository
+
+private object LanguageRepositoryDefinition : Lambda<LanguageRepo>(2), Function2<Scope, ParametersHolder, LanguageRepo> {
+
+    /**
+     * Arguments resolve left to right: the context, then DnsResultCallback, then
+     * SmartEngineCompat. The trailing comma is legal Kotlin and changes nothing.
+     */
+    override fun invoke(scope: Scope, parameterSet: ParametersHolder): LanguageRepo {
+        return LanguageRepository(
+            scope.androidContext(),
+            scope.get<DnsResultCallback>(),
+            scope.get<SmartEngineCompat>(),
+        )
+    }
+
+}

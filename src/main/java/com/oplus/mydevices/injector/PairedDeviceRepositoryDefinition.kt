@@ -1,0 +1,40 @@
+package com.oplus.mydevices.injector
+
+import app.core.AccountAction
+import app.core.AccountDeviceAction
+import app.core.androidContext
+import app.core.CardSettingsStore
+import app.core.Function2
+import app.core.PairedDeviceDaoApi
+import app.core.PairedDeviceMapper
+import app.core.PairedDeviceRemoteSource
+import app.core.PairedDeviceRepo
+import app.core.ParametersHolder
+import app.core.Qualifiers
+import kotlin.jvm.internal.Lambda
+import kotlinx.coroutines.CoroutineDispatcher
+import org.koin.core.scope.Scope
+import com.heytap.mydevices.core.paireddevice.PairedDeviceRepository
+import com.heytap.mydevices.core.paireddevice.source.PairedDeviceSpSource
+
+/**
+ * Bound as PairedDeviceRepo. It resolves five beans and wraps three of them before construction.
+ */
+private object PairedDeviceRepositoryDefinition :
+    Lambda<PairedDeviceRepo>(2),
+    Function2<Scope, ParametersHolder, PairedDeviceRepo> {
+
+    override fun invoke(scope: Scope, parameterSet: ParametersHolder): PairedDeviceRepo {
+        // The mapper, remote source and SP source are constructed inline rather than resolved, so
+        // each call creates fresh wrappers around the resolved DAO, action and settings store.
+        return PairedDeviceRepository(
+            scope.androidContext(),
+            PairedDeviceMapper(scope.get<PairedDeviceDaoApi>()),
+            PairedDeviceRemoteSource(scope.get<AccountDeviceAction>()),
+            PairedDeviceSpSource(scope.get<CardSettingsStore>()),
+            scope.get<AccountAction>(),
+            scope.get<CoroutineDispatcher>(qualifier = Qualifiers.named("io"))
+        )
+    }
+
+}

@@ -1,0 +1,14 @@
+package com.oplus.mydevices.injector
+
+import com.oplus.mydevices.sau.SauConfigDao
+import app.core.ParametersHolder
+import org.koin.core.qualifier.named
+import org.koin.core.scope.Scope
+
+object SauConfigDaoDefinition : ((Scope, ParametersHolder) -> SauConfigDao) {
+    override fun invoke(scope: Scope, parameters: ParametersHolder): SauConfigDao {
+        // The second argument needs the definition named "ApplicationIOScope"; an unqualified
+        // lookup would not match it.
+        return SauConfigDao(scope.get(), scope.get(named("ApplicationIOScope")))
+    }
+}

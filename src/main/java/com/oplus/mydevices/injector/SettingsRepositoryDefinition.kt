@@ -1,0 +1,25 @@
+package com.oplus.mydevices.injector
+
+import app.core.androidContext
+import app.core.CardSettingsActionApi
+import app.core.Function2
+import app.core.ParametersHolder
+import app.core.SettingsRepository2
+import kotlin.jvm.internal.Lambda
+import org.koin.core.scope.Scope
+import com.heytap.mydevices.core.settings.SettingsRepository
+
+private object SettingsRepositoryDefinition : Lambda<SettingsRepository2>(2), Function2<Scope, ParametersHolder, SettingsRepository2> {
+
+    /**
+     * Exposed as SettingsRepository2 while constructing SettingsRepository. Creation fails in Koin
+     * without an Android context and a CardSettingsActionApi.
+     */
+    override fun invoke(scope: Scope, parameterSet: ParametersHolder): SettingsRepository2 {
+        return SettingsRepository(
+            scope.androidContext(),
+            scope.get<CardSettingsActionApi>()
+        )
+    }
+
+}

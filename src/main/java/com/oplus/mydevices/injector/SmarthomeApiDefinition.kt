@@ -1,0 +1,26 @@
+package com.oplus.mydevices.injector
+
+import app.core.AccountManager2
+import app.core.androidContext
+import app.core.DebugOptionsApi
+import app.core.Function2
+import app.core.ParametersHolder
+import kotlin.jvm.internal.Lambda
+import org.koin.core.scope.Scope
+import com.oplus.mydevices.smarthome.action.SmarthomeApi
+
+private object SmarthomeApiDefinition : Lambda<SmarthomeApi>(2), Function2<Scope, ParametersHolder, SmarthomeApi> {
+
+    /**
+     * Arguments resolve left to right: the context, then DebugOptionsApi, then AccountManager2. If
+     * any is unregistered, Koin fails while building SmarthomeApi.
+     */
+    override fun invoke(scope: Scope, parameterSet: ParametersHolder): SmarthomeApi {
+        return SmarthomeApi(
+            scope.androidContext(),
+            scope.get<DebugOptionsApi>(),
+            scope.get<AccountManager2>()
+        )
+    }
+
+}

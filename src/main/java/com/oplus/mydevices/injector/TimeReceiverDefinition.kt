@@ -1,0 +1,21 @@
+package com.oplus.mydevices.injector
+
+import app.core.androidContext
+import app.core.Function2
+import app.core.ParametersHolder
+import kotlin.jvm.internal.Lambda
+import org.koin.core.scope.Scope
+import com.heytap.mydevices.core.receiver.TimeReceiver
+
+private object TimeReceiverDefinition : Lambda<TimeReceiver>(2), Function2<Scope, ParametersHolder, TimeReceiver> {
+
+    /**
+     * Only the Android context is passed, and it must have been provided to Koin before this runs.
+     */
+    override fun invoke(scope: Scope, parameterSet: ParametersHolder): TimeReceiver {
+        return TimeReceiver(
+            scope.androidContext()
+        )
+    }
+
+}

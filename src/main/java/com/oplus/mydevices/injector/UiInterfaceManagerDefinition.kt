@@ -1,0 +1,22 @@
+package com.oplus.mydevices.injector
+
+import app.core.Function2
+import app.core.ParametersHolder
+import kotlin.jvm.internal.Lambda
+import org.koin.core.scope.Scope
+import com.oplus.mydevices.capsule.CapsuleProcessor
+import com.oplus.mydevices.capsule.UiInterfaceManager
+
+private object UiInterfaceManagerDefinition : Lambda<UiInterfaceManager>(2), Function2<Scope, ParametersHolder, UiInterfaceManager> {
+
+    /**
+     * The CapsuleProcessor and all of its own dependencies must resolve before this manager can be
+     * created.
+     */
+    override fun invoke(scope: Scope, parameterSet: ParametersHolder): UiInterfaceManager {
+        return UiInterfaceManager(
+            scope.get<CapsuleProcessor>()
+        )
+    }
+
+}

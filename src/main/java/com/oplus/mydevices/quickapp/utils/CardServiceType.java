@@ -1,0 +1,22 @@
+package com.oplus.mydevices.quickapp.utils;
+
+import app.core.EnumEntries;
+
+import kotlin.enums.a_2;
+
+public enum CardServiceType {
+    /**
+     * Ordinals follow declaration order starting at 0, so reordering the constants changes every
+     * ordinal().
+     */
+    DevicePackCard,//0
+    DeviceSingleCard,
+    DeviceLockCard,
+    Unknown;
+
+    private static final EnumEntries $ENTRIES = a_2.a(values());
+
+    public static EnumEntries getEntries() {
+        return $ENTRIES;
+    }
+}

@@ -1,0 +1,13 @@
+package com.oplus.mydevices.smarthome
+
+import com.heytap.smarthome.iot.api.platform.bean.MyDeviceStatusBeanNew
+
+internal suspend fun SmartHomeManager.fetchDeviceStatusByIdsSuccess(
+    ids: List<String>,
+    isResume: Boolean,
+    location: String,
+    list: List<MyDeviceStatusBeanNew>
+) {
+    // Unlike the full list fetch, this does not pass withRecordCache = true.
+    onStatusSuccess(ids, list, isResume, location)
+}

@@ -1,0 +1,18 @@
+package com.oplus.nearx.cloudconfig.observable
+
+internal class ObserveOnValueCallback(
+    private val scheduler: Scheduler,
+    private val subscriber: (Any?) -> Unit
+) :
+    (Any?) -> Unit {
+    override fun invoke(p1: Any?) {
+        // Each value goes through the scheduler's worker, and the main worker runs it inline on
+        // the main thread.
+        scheduler.getWorker().schedule(Runnable {
+            Observable.dispatchValue(
+                subscriber,
+                p1
+            )
+        })
+    }
+}

@@ -1,0 +1,17 @@
+package com.oplus.pantaconnect.sdk.impl;
+
+import app.core.is;
+
+import com.oplus.pantaconnect.agents.InternalAgentClient;
+import com.oplus.pantaconnect.agents.Role;
+
+public interface AgentsRegister {
+    InternalAgentClient buildInternalAgentClient(String id, String name, Role role);
+
+    /**
+     * Only registration takes a callback; unregistering needs just the id.
+     */
+    InternalAgentClient registerAgents(String id, String name, Role role, is callback);
+
+    InternalAgentClient unregisterAgents(String id);
+}
