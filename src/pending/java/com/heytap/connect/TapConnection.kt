@@ -1,9 +1,9 @@
 package com.heytap.connect
 
 import com.heytap.connect.netty.TCPConnector
-import com.heytap.push.codec.mqtt.MqttMessage
+import io.netty.handler.codec.mqtt.MqttMessage
 import app.core.MqttPublishMessage
-import com.heytap.push.codec.mqtt.MqttPublishVariableHeader
+import io.netty.handler.codec.mqtt.MqttPublishVariableHeader
 import core.AuthInfo
 import core.BodyConverter
 import core.ByteTransform

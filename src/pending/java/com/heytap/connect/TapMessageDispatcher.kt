@@ -2,8 +2,8 @@ package com.heytap.connect
 
 import com.heytap.connect.message.MessageCreator
 import com.heytap.connect.message.processor.CommonMessageProcessor
-import com.heytap.push.codec.mqtt.MqttMessage
-import com.heytap.push.codec.mqtt.MqttMessageType
+import io.netty.handler.codec.mqtt.MqttMessage
+import io.netty.handler.codec.mqtt.MqttMessageType
 import app.core.AbstractMessageProcessor
 import app.core.ConnAckHandler
 import app.core.ConnectConfig

@@ -14,9 +14,9 @@ import app.core.MqttPublishMessage
 import app.core.MqttPublishVariableHeader
 
 import com.heytap.connect.TapConnection
-import com.heytap.push.codec.mqtt.MqttMessageType
-import com.heytap.push.codec.mqtt.MqttQoS
-import com.heytap.push.codec.mqtt.MqttVersion
+import io.netty.handler.codec.mqtt.MqttMessageType
+import io.netty.handler.codec.mqtt.MqttQoS
+import io.netty.handler.codec.mqtt.MqttVersion
 
 import io.netty.buffer.UnpooledByteBufAllocator
 

@@ -1,6 +1,6 @@
 package com.heytap.connect
 
-import com.heytap.push.codec.mqtt.MqttMessage
+import io.netty.handler.codec.mqtt.MqttMessage
 
 /**
  * Returns the same instance on every call, so a repeated send gives the identical message object.

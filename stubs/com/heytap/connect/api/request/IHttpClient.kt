@@ -1,0 +1,27 @@
+// Stand-in for the long-connection SDK's HTTP client interface. The client from create() sends
+// nothing: every call fails with an IOException, as with no network.
+// The request is typed Any until the project's HttpRequest (with its Builder) is in the build.
+package com.heytap.connect.api.request
+
+import java.io.IOException
+
+interface IHttpClient {
+    fun execute(request: Any): Response
+
+    interface Response {
+        fun isSuccessful(): Boolean
+
+        fun body(): ByteArray?
+
+        fun errorMessage(): String
+    }
+
+    companion object {
+        @JvmStatic
+        fun create(): IHttpClient = object : IHttpClient {
+            override fun execute(request: Any): Response {
+                throw IOException("the stand-in HTTP client sends no requests")
+            }
+        }
+    }
+}

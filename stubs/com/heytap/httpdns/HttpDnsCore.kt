@@ -1,0 +1,26 @@
+// Stand-in for the vendor HTTP DNS core. No DNS server is asked: r() (start-up) has nothing to
+// fetch and gslbStore() has no store, so callers keep to local DNS.
+// The env, config and trace arguments are typed Any until the project's classes are in the build.
+package com.heytap.httpdns
+
+import android.content.SharedPreferences
+import com.heytap.nearx.taphttp.core.HeyCenter
+import java.util.concurrent.ExecutorService
+
+class HttpDnsCore(
+    val center: HeyCenter,
+    val env: Any,
+    val dnsConfig: Any,
+    val extDnsConfig: Any,
+    val dao: HttpDnsDao,
+    val preferences: SharedPreferences,
+    val traceStore: Any?,
+    val executor: ExecutorService
+) {
+    /** Starts HTTP DNS; the stand-in has no server list to load. */
+    fun r() {
+    }
+
+    /** The store of GSLB settings; the stand-in keeps none. */
+    fun gslbStore(): Nothing? = null
+}
