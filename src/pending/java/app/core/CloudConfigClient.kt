@@ -46,7 +46,7 @@ internal class CloudConfigClient(private val httpClient: ICloudHttpClient, priva
 	private fun postRequest(requestUrl: String, request: CheckUpdateConfigRequest): CheckUpdateConfigResponse {
 		val encoder = Base64Util.urlEncoder()
 		val adapter = CheckUpdateConfigRequest.ADAPTER
-		val encoded = adapter.i(request)
+		val encoded = adapter.encode(request)
 		val gzipped = ByteUtils.gzip(encoded)
 		val body = encoder.encodeToString(gzipped)
 		val buildUrl: String = this.buildUrl(requestUrl, body)

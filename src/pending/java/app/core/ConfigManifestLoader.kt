@@ -74,7 +74,7 @@ internal class ConfigManifestLoader(private val configTrace: ConfigTrace) : Conf
                     val array = file.readBytes()
                     // Empty or unreadable manifest files are skipped.
                     if (file.canRead() && array.isNotEmpty()) {
-                        manifests.add(TapManifest.ADAPTER.e(array))
+                        manifests.add(TapManifest.ADAPTER.decode(array))
                     }
                 } else {
                     // Every non-manifest file is indexed by name so plugins can be matched to it
