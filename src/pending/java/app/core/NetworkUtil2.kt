@@ -23,7 +23,7 @@ class NetworkUtil2 {
     class ConnectivityCallback(var listener: ConnectListener?) : ConnectivityManager.NetworkCallback() {
         override fun onAvailable(network: Network) {
             super.onAvailable(network)
-            Logger.b(ContextHolder.getLogger(), "TrackUpload", "onAvailable is calling, The network status changes, upload data.", null, null, 12, null)
+            ContextHolder.getLogger().b("TrackUpload", "onAvailable is calling, The network status changes, upload data.")
             // Only onAvailable reaches the listener. Capability changes and network loss are only
             // logged.
             listener?.onNetworkAvailable()
@@ -31,12 +31,12 @@ class NetworkUtil2 {
 
         override fun onCapabilitiesChanged(network: Network, networkCapabilities: NetworkCapabilities) {
             super.onCapabilitiesChanged(network, networkCapabilities)
-            Logger.b(ContextHolder.getLogger(), "TrackUpload", "onCapabilitiesChanged is calling.", null, null, 12, null)
+            ContextHolder.getLogger().b("TrackUpload", "onCapabilitiesChanged is calling.")
         }
 
         override fun onLost(network: Network) {
             super.onLost(network)
-            Logger.b(ContextHolder.getLogger(), "TrackUpload", "onLost is calling.", null, null, 12, null)
+            ContextHolder.getLogger().b("TrackUpload", "onLost is calling.")
         }
     }
 
@@ -113,11 +113,9 @@ class NetworkUtil2 {
                 // With no active network the type is -1, which the when below turns into
                 // TYPE_NONE.
                 type = networkInfo?.type ?: -1
-                Logger.b(
-                    ContextHolder.getLogger(),
+                ContextHolder.getLogger().b(
                     TAG,
-                    "getNetworkType type=[" + networkInfo?.type + "], subtype=[" + networkInfo?.subtype + "], =[" + networkInfo?.subtypeName + ']',
-                    null, null, 12, null
+                    "getNetworkType type=[" + networkInfo?.type + "], subtype=[" + networkInfo?.subtype + "], =[" + networkInfo?.subtypeName + ']'
                 )
                 // A mobile connection yields its radio subtype, so toGeneration can bucket it. For
                 // example, an LTE subtype becomes 3 and then "4G".
@@ -129,7 +127,7 @@ class NetworkUtil2 {
             } catch (e: Exception) {
                 // Any failure while reading the active network ends up as "UNKNOWN".
                 type = TYPE_NONE
-                Logger.d(ContextHolder.getLogger(), TAG, "getNetworkType error=[" + ContextHolder.getStackTraceString(e) + "]", null, null, 12, null)
+                ContextHolder.getLogger().d(TAG, "getNetworkType error=[" + ContextHolder.getStackTraceString(e) + "]")
 
             }
             // toGeneration returns 0 for unlisted subtypes and for TYPE_NONE, and both fall to
@@ -157,7 +155,7 @@ class NetworkUtil2 {
                 return nwInfo?.let { it.isAvailable || it.isConnected } ?: false
             }
         } catch (e: Exception) {
-            Logger.d(ContextHolder.getLogger(), TAG, "isNetworkConnected exception", null, null, 12, null)
+            ContextHolder.getLogger().d(TAG, "isNetworkConnected exception")
         }
         return false
     }
@@ -170,7 +168,7 @@ class NetworkUtil2 {
      */
     fun isWifiNetwork(context: Context?): Boolean {
         return if (context == null) {
-            Logger.d(ContextHolder.getLogger(), TAG, "isWifiNetwork, context is null, return it.", null, null, 12, null)
+            ContextHolder.getLogger().d(TAG, "isWifiNetwork, context is null, return it.")
             false
         } else CONNECTION_KIND_WIFI == getConnectionKind(context)
     }
@@ -183,7 +181,7 @@ class NetworkUtil2 {
                 // registered, and later calls will not retry.
                 connectivityManager?.registerDefaultNetworkCallback(it)
             }
-            Logger.b(ContextHolder.getLogger(), "TrackUpload", "Register ConnectivityManager", null, null, 12, null)
+            ContextHolder.getLogger().b("TrackUpload", "Register ConnectivityManager")
         }
     }
 

@@ -1,17 +1,17 @@
 package com.heytap.okhttp.trace
 
 import app.core.ConfigEntity
-import com.heytap.nearx.cloudconfig.anotation.FieldIndex
+import app.core.Index
 
 /**
  * All parameters have defaults, so the JVM class also gets a no-arg constructor.
  */
 @ConfigEntity
 data class SampleRatioEntity(
-        @field:FieldIndex(index = 1)
+        @field:Index(index = 1)
         val sampleRatio: Int = 0,
-        @field:FieldIndex(index = 2)
+        @field:Index(index = 2)
         val updatePeriod: Int = 0,
-        @field:FieldIndex(index = 3)
+        @field:Index(index = 3)
         val uploadUrl: String = ""
 )

@@ -1,13 +1,13 @@
 package com.heytap.okhttp.extension.gslbconfig
 
 import app.core.ConfigEntity
-import com.heytap.nearx.cloudconfig.anotation.FieldIndex
+import app.core.Index
 
 /**
  * Field indexes map each property to its position in the cloud config entry.
  */
 @ConfigEntity
 data class GslbEntity(
-        @field:FieldIndex(index = 1) val url: String = "",
-        @field:FieldIndex(index = 2) var gslbValue: String = ""
+        @field:Index(index = 1) val url: String = "",
+        @field:Index(index = 2) var gslbValue: String = ""
 )
