@@ -68,7 +68,7 @@ public class ExceptionRecorder {
      */
     public ExceptionEntity toExceptionEntity() {
         ExceptionEntity exceptionEntity = new ExceptionEntity();
-        exceptionEntity.b = this.moduleId;
+        exceptionEntity.moduleId = this.moduleId;
         try {
             exceptionEntity.kvProperties = toProperties(this.processor.getKvProperties()).toString();
         } catch (Exception unused) {

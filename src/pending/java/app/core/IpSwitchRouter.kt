@@ -27,7 +27,7 @@ class IpSwitchRouter : IpSwitcher, EventHandler {
         // hostConfig is published only after n() has run on it.
         this.hostConfig = hostConfig
         StatisticRegistry.register(heytapCenter.g(StatisticCaller::class.java))
-        statHandler = StatHandler(heytapCenter.h(), HttpStatHelper.l, null, heytapCenter.i())
+        statHandler = StatHandler(heytapCenter.h(), HttpStatHelper.DEFAULT_PRODUCT_ID, null, heytapCenter.i())
     }
 
     override fun bindInterceptor(heytapCenter: HeyCenter) {

@@ -76,7 +76,7 @@ class PostInitTask(
         if (enableCollector) {
             TrackException.c.b(
                 uu.context,
-                HttpStatHelper.l
+                HttpStatHelper.DEFAULT_PRODUCT_ID
             )
         }
     }

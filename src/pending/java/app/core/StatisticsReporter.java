@@ -52,7 +52,7 @@ public final class StatisticsReporter {
                     // which the Exception branch below turns into true.
                     trackEvent.add((String) entry.getKey(), (String) entry.getValue());
                 }
-                trackEvent.commit(TrackContext.Companion.get(HttpStatHelper.l));
+                trackEvent.commit(TrackContext.Companion.get(HttpStatHelper.DEFAULT_PRODUCT_ID));
                 // In debug builds, the event id and the reshaped JSON are also written to a local
                 // file.
                 if (DebugConfig.enabled) {

@@ -13,6 +13,5 @@ class HttpStatHelper(
     companion object {
         /** The statistics product id used when the caller names none. */
         const val DEFAULT_PRODUCT_ID = 0
-        const val l = DEFAULT_PRODUCT_ID
     }
 }

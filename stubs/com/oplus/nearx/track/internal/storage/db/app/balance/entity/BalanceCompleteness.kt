@@ -1,0 +1,5 @@
+// Stand-in for the tracking SDK's balance record (BalanceCompleteness) that the balance provider returns; the
+// project's converter fills it.
+package com.oplus.nearx.track.internal.storage.db.app.balance.entity
+
+class BalanceCompleteness
