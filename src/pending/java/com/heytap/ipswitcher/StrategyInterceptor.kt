@@ -5,7 +5,7 @@ import app.core.Interceptor3
 import app.core.IpSwitchRouter
 import app.core.Response4
 import app.core.Strategy
-import com.heytap.common.util.weightedShuffle
+import com.heytap.common.util.randomWeight
 import okhttp3.httpdns.IpInfo
 import java.util.ArrayList
 import java.util.concurrent.CopyOnWriteArrayList
@@ -51,7 +51,7 @@ class StrategyInterceptor(
             logger?.log(tag, "before random weight: $ips")
             // The list is shuffled in place by address score before filtering, so the filtered
             // result keeps the weighted order.
-            ips.weightedShuffle { ipSwitcherCenter.getAddressScore(it) }
+            randomWeight(ips) { ipSwitcherCenter.getAddressScore(it) }
             logger?.log(tag, "after random weight: $ips")
         }
 
