@@ -1,5 +1,6 @@
 package app.core
 
+import com.oplus.nearx.cloudconfig.bean.CheckUpdateConfigItem
 import com.oplus.nearx.cloudconfig.bean.CheckUpdateConfigRequest
 import com.oplus.nearx.cloudconfig.bean.CheckUpdateConfigResponse
 import com.oplus.nearx.cloudconfig.bean.SystemCondition
@@ -19,7 +20,7 @@ internal class CloudConfigClient(private val httpClient: ICloudHttpClient, priva
 	/**
 	 * Match conditions are resolved per country before the request is built.
 	 */
-	fun requestUpdateConfig(checkUpdateUrl: String, configCodeList: List<String>, country: Int): CheckUpdateConfigResponse {
+	fun requestUpdateConfig(checkUpdateUrl: String, configCodeList: List<CheckUpdateConfigItem>, country: Int): CheckUpdateConfigResponse {
 		val cond = matchConditions.forCountry(country)
 		val proto = CheckUpdateConfigRequest(
 				config_code = configCodeList,

@@ -46,18 +46,18 @@ class TraceInterceptor(
                     HttpTraceDecorator.decorate(segment, chain.call())
                     // The server IP is empty when the request carries no RequestAttachInfo.
                     segment.serverIp = request.q(RequestAttachInfo::class.java).let { if (it is RequestAttachInfo) it.getTargetIp() else "" }
-                    segment.endTime = com.heytap.common.util.b()
+                    segment.endTime = com.heytap.common.util.currentTime()
                     segment.status = response.p().toString()
                 }
             } catch (e: IOException) {
-                segment.endTime = com.heytap.common.util.b()
+                segment.endTime = com.heytap.common.util.currentTime()
                 segment.status = "error"
                 segment.errorMsg = e.toString()
                 // Records the failure on the segment, then rethrows the same exception to the
                 // caller.
                 throw e
             } catch (e: RuntimeException) {
-                segment.endTime = com.heytap.common.util.b()
+                segment.endTime = com.heytap.common.util.currentTime()
                 segment.status = "error"
                 segment.errorMsg = e.toString()
                 throw e

@@ -1,4 +1,5 @@
-// Stand-in for the cloud-config SDK's update-check request (a wire message).
+// Stand-in for the cloud-config SDK's update-check request (a wire message): the configs with
+// their local versions, the product, the device conditions and the app's custom parameters.
 package com.oplus.nearx.cloudconfig.bean
 
 import com.squareup.wire.FieldEncoding
@@ -9,7 +10,7 @@ import com.squareup.wire.ProtoWriter
 import okio.ByteString
 
 class CheckUpdateConfigRequest(
-    val config_code: List<String> = emptyList(),
+    val config_code: List<CheckUpdateConfigItem> = emptyList(),
     val product_id: String? = null,
     val system_condition: SystemCondition? = null,
     val system_code: Map<String, String> = emptyMap(),
@@ -28,14 +29,14 @@ class CheckUpdateConfigRequest(
         @JvmField
         val ADAPTER: ProtoAdapter<CheckUpdateConfigRequest> = object : ProtoAdapter<CheckUpdateConfigRequest>(FieldEncoding.LENGTH_DELIMITED, CheckUpdateConfigRequest::class) {
             override fun encodedSize(value: CheckUpdateConfigRequest): Int =
-                STRING.asRepeated().encodedSizeWithTag(1, value.config_code) +
+                CheckUpdateConfigItem.ADAPTER.asRepeated().encodedSizeWithTag(1, value.config_code) +
                     STRING.encodedSizeWithTag(2, value.product_id) +
                     SystemCondition.ADAPTER.encodedSizeWithTag(3, value.system_condition) +
                     systemCodeAdapter.encodedSizeWithTag(4, value.system_code) +
                     value.unknownFields.size
 
             override fun encode(writer: ProtoWriter, value: CheckUpdateConfigRequest) {
-                STRING.asRepeated().encodeWithTag(writer, 1, value.config_code)
+                CheckUpdateConfigItem.ADAPTER.asRepeated().encodeWithTag(writer, 1, value.config_code)
                 STRING.encodeWithTag(writer, 2, value.product_id)
                 SystemCondition.ADAPTER.encodeWithTag(writer, 3, value.system_condition)
                 systemCodeAdapter.encodeWithTag(writer, 4, value.system_code)
@@ -43,13 +44,13 @@ class CheckUpdateConfigRequest(
             }
 
             override fun decode(reader: ProtoReader): CheckUpdateConfigRequest {
-                val configCode = ArrayList<String>()
+                val configCode = ArrayList<CheckUpdateConfigItem>()
                 var productId: String? = null
                 var systemCondition: SystemCondition? = null
                 val systemCode = LinkedHashMap<String, String>()
                 val unknownFields = reader.forEachTag { tag ->
                     when (tag) {
-                        1 -> configCode.add(STRING.decode(reader))
+                        1 -> configCode.add(CheckUpdateConfigItem.ADAPTER.decode(reader))
                         2 -> productId = STRING.decode(reader)
                         3 -> systemCondition = SystemCondition.ADAPTER.decode(reader)
                         4 -> systemCode.putAll(systemCodeAdapter.decode(reader))
