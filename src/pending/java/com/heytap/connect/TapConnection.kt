@@ -2,7 +2,7 @@ package com.heytap.connect
 
 import com.heytap.connect.netty.TCPConnector
 import io.netty.handler.codec.mqtt.MqttMessage
-import app.core.MqttPublishMessage
+import io.netty.handler.codec.mqtt.MqttPublishMessage
 import io.netty.handler.codec.mqtt.MqttPublishVariableHeader
 import core.AuthInfo
 import core.BodyConverter

@@ -3,15 +3,15 @@ package com.heytap.connect.message
 import app.core.ActionDispatcher
 import app.core.ConnectConfig
 import app.core.MessageIdGenerator
-import app.core.MqttConnectMessage
-import app.core.MqttConnectPayload
-import app.core.MqttConnectVariableHeader
-import app.core.MqttFixedHeader
-import app.core.MqttMessage
-import app.core.MqttMessageIdVariableHeader
-import app.core.MqttPubAckMessage
-import app.core.MqttPublishMessage
-import app.core.MqttPublishVariableHeader
+import io.netty.handler.codec.mqtt.MqttConnectMessage
+import io.netty.handler.codec.mqtt.MqttConnectPayload
+import io.netty.handler.codec.mqtt.MqttConnectVariableHeader
+import io.netty.handler.codec.mqtt.MqttFixedHeader
+import io.netty.handler.codec.mqtt.MqttMessage
+import io.netty.handler.codec.mqtt.MqttMessageIdVariableHeader
+import io.netty.handler.codec.mqtt.MqttPubAckMessage
+import io.netty.handler.codec.mqtt.MqttPublishMessage
+import io.netty.handler.codec.mqtt.MqttPublishVariableHeader
 
 import com.heytap.connect.TapConnection
 import io.netty.handler.codec.mqtt.MqttMessageType

@@ -4,9 +4,9 @@ import app.core.AbstractMessageProcessor
 import app.core.ActionDispatcher
 import app.core.Message
 import app.core.MessageProcessor
-import app.core.MqttMessage
-import app.core.MqttPublishMessage
-import app.core.MqttPublishVariableHeader
+import io.netty.handler.codec.mqtt.MqttMessage
+import io.netty.handler.codec.mqtt.MqttPublishMessage
+import io.netty.handler.codec.mqtt.MqttPublishVariableHeader
 
 import com.heytap.connect.TapConnection
 import com.heytap.connect.message.MessageCreator
