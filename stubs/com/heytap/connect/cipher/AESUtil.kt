@@ -3,7 +3,8 @@ package com.heytap.connect.cipher
 
 object AESUtil {
     @JvmStatic
-    fun toByte(hex: String): ByteArray {
+    fun toByte(hex: String?): ByteArray {
+        if (hex == null) return ByteArray(0)
         val out = ByteArray(hex.length / 2)
         for (i in out.indices) {
             out[i] = hex.substring(2 * i, 2 * i + 2).toInt(16).toByte()
