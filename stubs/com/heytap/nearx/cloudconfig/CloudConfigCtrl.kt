@@ -1,17 +1,23 @@
 // Stand-in for the vendor cloud-config SDK's (heytap) controller of one product's configs. It
 // calls no config server: checkUpdate() finds nothing, services made by create() hold no
 // configs (their methods return null, or zero/false), and the product version is the last one
-// notified. The environment and network check are typed Any until the project's Env and
-// NetworkChecker are in the build.
+// notified. Entity providers read what is stored under the product's directory. The environment
+// and network check are typed Any until the project's Env and NetworkChecker are in the build;
+// entityConverter() and logger wait for the project's EntityConverter and AppLogger.
 package com.heytap.nearx.cloudconfig
 
 import android.content.Context
 import com.heytap.common.LogLevel
 import com.heytap.nearx.cloudconfig.api.ConfigParser
+import com.heytap.nearx.cloudconfig.api.EntityProvider
 import com.heytap.nearx.cloudconfig.api.ExceptionHandler
 import com.heytap.nearx.cloudconfig.api.StatisticHandler
 import com.heytap.nearx.cloudconfig.device.ApkBuildInfo
+import com.heytap.nearx.cloudconfig.impl.EntityDBProvider
+import com.heytap.nearx.cloudconfig.impl.EntityFileProvider
+import com.heytap.nearx.cloudconfig.impl.EntityPluginFileProvider
 import com.heytap.nearx.net.ICloudHttpClient
+import java.io.File
 import java.lang.reflect.Proxy
 
 class CloudConfigCtrl private constructor(
@@ -33,6 +39,22 @@ class CloudConfigCtrl private constructor(
                 else -> defaultValue(method.returnType)
             }
         } as T
+
+    /**
+     * The provider of a config's entities by type: 1 database, 2 file, 3 plugin directory; any
+     * other type takes whichever of them is stored.
+     */
+    fun newEntityProvider(configCode: String, type: Int): EntityProvider<*> {
+        val dir = File(context.filesDir, "heytap_cloud_config/$productId")
+        val database = context.getDatabasePath("${productId}_$configCode.db")
+        val file = File(dir, configCode)
+        val pluginDir = File(dir, "$configCode.plugin")
+        return when {
+            type == 1 || (type !in 2..3 && database.exists()) -> EntityDBProvider(database)
+            type == 3 || (type != 2 && pluginDir.isDirectory) -> EntityPluginFileProvider(pluginDir)
+            else -> EntityFileProvider(file)
+        }
+    }
 
     /** Asks the server for changed configs; the stand-in has no server and reports none. */
     fun checkUpdate(): Boolean = false
