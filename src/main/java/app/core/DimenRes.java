@@ -43,4 +43,12 @@ public abstract class DimenRes {
     public static int dimen19 = 2131165959;
     public static int dimen20 = 2131165960;
     public static int dimen21 = 2131165961;
+    public static int capsuleDefaultHeight = R.dimen.capsule_default_height;
+    public static int capsuleDrawablePadding = R.dimen.capsule_drawable_padding;
+    public static int capsuleMarginTop = R.dimen.capsule_margin_top;
+    public static int connectButtonHeight = R.dimen.connect_button_height;
+    public static int item_top_margin = R.dimen.item_top_margin;
+    public static int jumpContainerMarginBottom = R.dimen.jump_container_margin_bottom;
+    public static int pressScale = R.dimen.press_scale;
+    public static int previewBottomPadding = R.dimen.preview_bottom_padding;
 }

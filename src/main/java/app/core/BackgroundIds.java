@@ -1,0 +1,8 @@
+package app.core;
+
+/**
+ * Drawable resource ids, each joined to its resource in R.
+ */
+public abstract class BackgroundIds {
+    public static final int f = R.drawable.feature_normal_background;
+}

@@ -1,0 +1,8 @@
+package app.core;
+
+/**
+ * Drawable resource ids, each joined to its resource in R.
+ */
+public abstract class IconIds {
+    public static final int a = R.drawable.back_arrow;
+}
