@@ -1,11 +1,11 @@
 package com.oplus.mydevices.bluetooth
 
 import aa.AppLogger
-import aa.AttrIds
-import aa.DrawableIds
-import aa.LayoutIds
+import app.core.AttrIds
+import app.core.DrawableIds
+import app.core.LayoutIds
 import aa.RQ
-import aa.ViewIds
+import app.core.ViewIds
 import aa.X9
 import android.content.Context
 import android.util.AttributeSet

@@ -9,12 +9,12 @@ import android.widget.ImageView
 import android.widget.TextView
 import aa.AccessibilityUtil
 import aa.AppLogger
-import aa.AttrIds
-import aa.LayoutIds
+import app.core.AttrIds
+import app.core.LayoutIds
 import aa.NightModeUtil
 import aa.RQ
-import aa.StringIds
-import aa.ViewIds
+import app.core.StringIds
+import app.core.ViewIds
 import aa.X9
 import com.coui.appcompat.preference.COUIPreference
 import com.oplus.anim.EffectiveAnimationView

@@ -1,12 +1,12 @@
 package com.oplus.mydevices.bluetooth
 
 import common.AppLogger
-import common.AttrIds
-import common.DrawableIds
-import common.LayoutIds
+import app.core.AttrIds
+import app.core.DrawableIds
+import app.core.LayoutIds
 import common.PreferenceHolder
 import common.TipPopup
-import common.ViewIds
+import app.core.ViewIds
 
 import android.content.Context
 import android.util.AttributeSet

@@ -6,7 +6,7 @@ import aa.AppLogger
 import aa.ContextHelper
 import aa.CoreActivity
 import aa.InsetsCallback
-import aa.NavColors
+import app.core.NavColors
 import aa.NavigationUtils
 import aa.ViewProvider
 import aa.ViewProviders

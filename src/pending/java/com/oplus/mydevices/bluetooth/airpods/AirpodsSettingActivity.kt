@@ -29,7 +29,7 @@ import app.core.ColorIds
 import app.core.ColorRes
 import app.core.DimenRes2
 import app.core.DisplayHelper
-import app.IconResIds
+import app.core.IconResIds
 import app.core.LayoutIds5
 import app.Logger2
 import app.NameMasker

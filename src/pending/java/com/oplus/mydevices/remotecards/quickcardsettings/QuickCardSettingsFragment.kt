@@ -5,7 +5,7 @@ import app.core.ColorUtils
 import common.DensityUtils
 import app.core.LayoutIds5
 import common.Logger2
-import common.MenuIds
+import app.core.MenuIds
 import common.Session
 import app.core.StringRes
 import app.core.ThemeHelper

@@ -3,20 +3,20 @@ package com.heytap.mydevices.core.ui.apple
 import common.AddressUtils
 import common.AppLogger
 import common.AudioFocusManager
-import common.ColorIds
+import app.core.ColorIds
 import common.ColorResolver
-import common.CommonDrawableIds
+import app.core.CommonDrawableIds
 import common.ConfigurationUtils
-import common.DrawableIds
+import app.core.DrawableIds
 import common.DrawableResolver
 import common.Layouts
 import common.PermissionUtils
 import common.PreviewPlayer
-import common.RawIds
+import app.core.RawIds
 import common.SpatialAudioStore
-import common.StringIds
+import app.core.StringIds
 import common.ThreadUtils
-import common.ViewIds
+import app.core.ViewIds
 import common.ViewUtils
 import common.WindowInsetsHelper
 

@@ -10,9 +10,9 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import app.core.CardData
 import app.core.ComponentUtils
-import core.DimenRes
+import app.core.DimenRes
 import core.DisplayUtils
-import core.LayoutIds
+import app.core.LayoutIds
 import core.Logger
 import app.core.StringRes
 import app.core.ThemeStyleProvider

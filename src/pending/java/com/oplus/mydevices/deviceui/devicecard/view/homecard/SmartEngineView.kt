@@ -5,9 +5,9 @@ import common.BaseEngineView
 import common.CardAnimations
 import common.CardEngine
 import common.DisplayUtils
-import common.LayoutIds
+import app.core.LayoutIds
 import common.SmartCardEngine
-import common.StringIds
+import app.core.StringIds
 
 import android.content.Context
 import android.view.View

@@ -7,5 +7,5 @@ public abstract class CardIds {
     public static int cardContainer = R.id.card_container;
 
     public static int cardTitle = R.id.tv_title;
-
+    public static int errorText = R.id.error_text;
 }

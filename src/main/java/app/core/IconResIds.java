@@ -1,0 +1,73 @@
+package app.core;
+
+public abstract class IconResIds {
+    /**
+     * Mutable static drawable ids; a write here affects all later readers.
+     */
+    public static int cardIconRes = R.drawable.status_item_small_red_dot;
+    public static int listIconRes = R.drawable.status_item_bule_small_red_dot;
+    public static int badgeIconRes = R.drawable.module_banner_card_style_bg;
+    public static int statusIconRes = R.drawable.module_context_undo_button_background;
+    public static int AIR_CONDITIONER = R.drawable.air_conditioner;
+    public static int BT_AIRPODS_2000 = R.drawable.bt_airpods_2000;
+    public static int BT_DEVICE = R.drawable.bt_device;
+    public static int BT_DEVICE_2000 = R.drawable.bt_device_2000;
+    public static int BT_DEVICE_2002 = R.drawable.bt_device_2002;
+    public static int BT_DEVICE_2003 = R.drawable.bt_device_2003;
+    public static int BT_DEVICE_2004 = R.drawable.bt_device_2004;
+    public static int BT_DEVICE_2008 = R.drawable.bt_device_2008;
+    public static int CAMERA = R.drawable.camera;
+    public static int CAR = R.drawable.car;
+    public static int CAR_3002 = R.drawable.car_3002;
+    public static int COMPUTER = R.drawable.computer;
+    public static int DEFAULT_DEVICE = R.drawable.default_device;
+    public static int HEADSET = R.drawable.headset;
+    public static int HEADSET_1001 = R.drawable.headset_1001;
+    public static int IMAC = R.drawable.imac;
+    public static int KEYBOARD = R.drawable.keyboard;
+    public static int LAMP = R.drawable.lamp;
+    public static int PAD = R.drawable.pad;
+    public static int PENCIL = R.drawable.pencil;
+    public static int PHONE = R.drawable.phone;
+    public static int TV = R.drawable.tv;
+    public static int WATCH = R.drawable.watch;
+    public static int WRISTBAND = R.drawable.wristband;
+    public static int adaptiveNoise = R.drawable.adaptive_noise;
+    public static int adaptiveNoiseSelected = R.drawable.adaptive_noise_selected;
+    public static int airpods = R.drawable.airpods;
+    public static int airpodsMax = R.drawable.airpods_max;
+    public static int airpodsPro = R.drawable.airpods_pro;
+    public static int defaultIcon = R.drawable.default_icon;
+    public static int glassIcon = R.drawable.glass_icon;
+    public static int ic_adaptive_noise = R.drawable.ic_adaptive_noise;
+    public static int ic_adaptive_noise_selected = R.drawable.ic_adaptive_noise_selected;
+    public static int ic_device_alt = R.drawable.ic_device_alt;
+    public static int ic_device_default = R.drawable.ic_device_default;
+    public static int ic_device_headset = R.drawable.ic_device_headset;
+    public static int ic_noise_cancel = R.drawable.ic_noise_cancel;
+    public static int ic_noise_cancel_selected = R.drawable.ic_noise_cancel_selected;
+    public static int ic_noise_off = R.drawable.ic_noise_off;
+    public static int ic_noise_off_selected = R.drawable.ic_noise_off_selected;
+    public static int ic_transparency = R.drawable.ic_transparency;
+    public static int ic_transparency_selected = R.drawable.ic_transparency_selected;
+    public static int itemBackgroundNormal = R.drawable.item_background_normal;
+    public static int itemBackgroundSelected = R.drawable.item_background_selected;
+    public static int lowBattery = R.drawable.low_battery;
+    public static int noiseCancellation = R.drawable.noise_cancellation;
+    public static int noiseCancellationSelected = R.drawable.noise_cancellation_selected;
+    public static int noiseOff = R.drawable.noise_off;
+    public static int noiseOffSelected = R.drawable.noise_off_selected;
+    public static int primaryProviderIcon = R.drawable.primary_provider_icon;
+    public static int primaryStepOneImage = R.drawable.primary_step_one_image;
+    public static int primaryStepThreeImage = R.drawable.primary_step_three_image;
+    public static int primaryStepTwoImage = R.drawable.primary_step_two_image;
+    public static int secondaryProviderIcon = R.drawable.secondary_provider_icon;
+    public static int secondaryStepFourImage = R.drawable.secondary_step_four_image;
+    public static int secondaryStepOneImage = R.drawable.secondary_step_one_image;
+    public static int secondaryStepThreeImage = R.drawable.secondary_step_three_image;
+    public static int secondaryStepTwoImage = R.drawable.secondary_step_two_image;
+    public static int settingsItemBackgroundNormal = R.drawable.settings_item_background_normal;
+    public static int settingsItemBackgroundSelected = R.drawable.settings_item_background_selected;
+    public static int transparency = R.drawable.transparency;
+    public static int transparencySelected = R.drawable.transparency_selected;
+}
