@@ -4,10 +4,12 @@ import android.app.Application
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
@@ -59,5 +61,13 @@ class ResourcesTest {
         for (id in listOf(ViewIds.iv_icon_1, ViewIds.iv_icon_2, ViewIds.iv_icon_3)) {
             assertTrue(mac.findViewById<View>(id) is ImageView)
         }
+    }
+
+    @Test
+    fun appCompatActivityRunsUnderTheManifestThemeWithAnActionBar() {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        activity.setContentView(LayoutIds.item_device)
+        assertTrue(activity.supportActionBar != null)
+        assertTrue(activity.findViewById<View>(ViewIds.tv_title) is TextView)
     }
 }
