@@ -1,7 +1,7 @@
 package app.core;
 
 /**
- * Attr, Style resource ids, each joined to its resource in R.
+ * Attr and style resource ids, each joined to its resource in R.
  */
 public abstract class AttrIds {
     public static final int accentColor = R.attr.accent_color;
@@ -9,6 +9,6 @@ public abstract class AttrIds {
     public static final int colorTheme = R.attr.color_theme;
     public static final int horizontalCardPreferenceStyle = R.attr.horizontal_card_preference_style;
     public static final int iconBgColor = R.attr.icon_bg_color;
-    public static final int preferenceStyle = R.attr.preference_style;
+    public static final int preferenceStyle = R.attr.preferenceStyle;
     public static final int themeResId = R.style.theme_res_id;
 }
