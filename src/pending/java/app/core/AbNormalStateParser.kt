@@ -23,14 +23,14 @@ class AbNormalStateParser(private val request: DeviceRequest, private val valueP
             val startTime = System.currentTimeMillis()
             updateAbnormalStateView()
             val endTime = System.currentTimeMillis()
-            Logger.logger.debugWithTraceId(TAG, requestId, "parse time=${endTime - startTime}")
+            Logger2.logger.debugWithTraceId(TAG, requestId, "parse time=${endTime - startTime}")
         } catch (e: Exception) {
-            Logger.logger.errorWithTraceId(TAG, requestId, "parse: ", e)
+            Logger2.logger.errorWithTraceId(TAG, requestId, "parse: ", e)
         }
     }
 
     fun updateAbnormalStateView() {
-        Logger.logger.debugWithTraceId(TAG, requestId, "abnormalState")
+        Logger2.logger.debugWithTraceId(TAG, requestId, "abnormalState")
         val coder = request.dslCoder
         val context = request.context
         // Nothing is touched unless the device supports smart home and the request carries a
@@ -95,7 +95,7 @@ class AbNormalStateParser(private val request: DeviceRequest, private val valueP
      * first match in that order wins. Entries that are not objects are skipped.
      */
     fun findEntity(jsonObject: JSONObject, id: String): JSONObject? {
-        Logger.logger.debugWithTraceId(TAG, requestId, "findEntity")
+        Logger2.logger.debugWithTraceId(TAG, requestId, "findEntity")
         if (jsonObject.optString("id") == id) {
             return jsonObject
         }
@@ -115,7 +115,7 @@ class AbNormalStateParser(private val request: DeviceRequest, private val valueP
      * map, and a repeated id keeps the last type.
      */
     fun getEntityChild(jsonObject: JSONObject, parentId: String): Map<String, String> {
-        Logger.logger.debugWithTraceId(TAG, requestId, "getEntityChild")
+        Logger2.logger.debugWithTraceId(TAG, requestId, "getEntityChild")
         val parent = findEntity(jsonObject, parentId)
         val childMap = mutableMapOf<String, String>()
         val childArray = parent?.optJSONArray("child") ?: return childMap
@@ -131,7 +131,7 @@ class AbNormalStateParser(private val request: DeviceRequest, private val valueP
     }
 
     fun setActionAreaDisabled(coder: DSLCoder) {
-        Logger.logger.debugWithTraceId(TAG, requestId, "setActionAreaDisabled")
+        Logger2.logger.debugWithTraceId(TAG, requestId, "setActionAreaDisabled")
         // The coder is serialized and reparsed to find ids, so only elements already added to it
         // are affected.
         val jsonString = String(coder.build())

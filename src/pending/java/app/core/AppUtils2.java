@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.ComponentName;
@@ -75,7 +77,7 @@ public final class AppUtils2 {
                 return applicationInfo.loadLabel(packageManager).toString();
             }
         } catch (PackageManager.NameNotFoundException e) {
-            Logger2.Impl.errorWithTag$default(Logger2.logger, "APPUtils", "get app [" + packageName + "] name error " + e.getMessage(), null, 4, null);
+            Logger2.logger.errorWithTag("APPUtils", "get app [" + packageName + "] name error " + e.getMessage());
         }
         // Null when the package is absent or has no application info.
         return null;
@@ -171,13 +173,13 @@ public final class AppUtils2 {
         Intrinsics.checkNotNullParameter(packageName, "packageName");
         // Null context, empty name or a missing package all give 0.
         if (context == null || TextUtils.isEmpty(packageName)) {
-            Logger2.Impl.errorWithTag$default(Logger2.logger, "APPUtils", "Params is null.", null, 4, null);
+            Logger2.logger.errorWithTag("APPUtils", "Params is null.");
             return 0L;
         }
         try {
             return context.getPackageManager().getPackageInfo(packageName, 0).getLongVersionCode();
         } catch (PackageManager.NameNotFoundException e) {
-            Logger2.Impl.errorWithTag$default(Logger2.logger, "APPUtils", "get app [" + packageName + "] version code error " + e.getMessage(), null, 4, null);
+            Logger2.logger.errorWithTag("APPUtils", "get app [" + packageName + "] version code error " + e.getMessage());
             return 0L;
         }
     }
@@ -240,7 +242,7 @@ public final class AppUtils2 {
             Logger2.logger.debugWithTag("APPUtils", "getServiceInfo: " + (serviceInfo != null ? serviceInfo.packageName : null) + "/" + (serviceInfo != null ? serviceInfo.name : null));
             return true;
         } catch (PackageManager.NameNotFoundException e) {
-            Logger2.Impl.errorWithTag$default(Logger2.logger, "APPUtils", "isRemoteAvailable: NameNotFoundException", null, 4, null);
+            Logger2.logger.errorWithTag("APPUtils", "isRemoteAvailable: NameNotFoundException");
             return false;
         }
     }

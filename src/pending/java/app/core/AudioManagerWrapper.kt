@@ -5,7 +5,7 @@ import android.media.AudioManager
 import android.media.AudioPlaybackConfiguration
 import android.os.Handler
 import com.heytap.mydevices.common.BaseApplication
-import app.core.KoinComponent
+import org.koin.core.component.KoinComponent
 
 object AudioManagerWrapper : KoinComponent {
 

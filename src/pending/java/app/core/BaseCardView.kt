@@ -154,7 +154,7 @@ abstract class BaseCardView @JvmOverloads constructor(
 
     @VisibleForTesting
     fun removePreviewView() {
-        Logger.debugWithTag(logTag, "removePreviewView")
+        Logger2.debugWithTag(logTag, "removePreviewView")
         // The drawable is cleared before the bitmap is recycled, so the ImageView never keeps a
         // recycled bitmap.
         previewImage?.let {
@@ -168,7 +168,7 @@ abstract class BaseCardView @JvmOverloads constructor(
 
     @VisibleForTesting
     fun loadPreviewImage() {
-        Logger.debugWithTag(logTag, "loadPreViewImage")
+        Logger2.debugWithTag(logTag, "loadPreViewImage")
 
         // Only one of engine content, error state or preview is shown at a time, so repeated calls
         // do not stack previews.
@@ -181,7 +181,7 @@ abstract class BaseCardView @JvmOverloads constructor(
         // create previewView icon
         val previewIcon = getPreviewIcon()
         if (previewIcon == null) {
-            Logger.debugWithTag(logTag, "loadPreViewImage previewIcon is null!!")
+            Logger2.debugWithTag(logTag, "loadPreViewImage previewIcon is null!!")
             return
         }
 
@@ -191,7 +191,7 @@ abstract class BaseCardView @JvmOverloads constructor(
             is ThemedDrawable -> {
                 createPreviewImageView()
                 previewImage?.setImageDrawable(previewIcon as Drawable)
-                Logger.debugWithTag(logTag, "loadPreViewImage setIcon")
+                Logger2.debugWithTag(logTag, "loadPreViewImage setIcon")
             }
             is View -> {
                 //为了防止xml中大小和setmeasure或onmeasure中大小不一致导致问题，对loadview进行measure统一调整为具体界面触发bitmap提取时的ui上定义的大小
@@ -254,13 +254,13 @@ abstract class BaseCardView @JvmOverloads constructor(
                         createPreviewImageView()
                         previewImage?.setImageBitmap(bitmap)
                         previewBitmap = bitmap
-                        Logger.debugWithTag(
+                        Logger2.debugWithTag(
                             logTag,
                             "loadPreViewImage setImageBitmap bitmapWidth:$measuredW,bitmapHeight $measuredH "
                         )
 
                     } catch (e: OutOfMemoryError) {
-                        Logger.errorWithTag(logTag, "loadPreViewImage OutOfMemoryError: ${e.message}", e)
+                        Logger2.errorWithTag(logTag, "loadPreViewImage OutOfMemoryError: ${e.message}", e)
                         // No image view was created if allocation failed, so no preview is shown
                         // and any bitmap reference is dropped.
                         recyclePreviewBitmap()
@@ -277,7 +277,7 @@ abstract class BaseCardView @JvmOverloads constructor(
      * Returns null when loading throws IllegalArgumentException; the caller then shows no preview.
      */
     private fun getPreviewIcon(): Any? {
-        Logger.debugWithTag(logTag, "getPreviewIcon")
+        Logger2.debugWithTag(logTag, "getPreviewIcon")
         val previewIconId = loadingRes
         return try {
             // Determine the type of resource
@@ -289,7 +289,7 @@ abstract class BaseCardView @JvmOverloads constructor(
                 ThemedDrawable.create(resources, previewIconId, themedContext.theme)
             }
         } catch (exc: IllegalArgumentException) {
-            Logger.logError(logTag, "getPreviewIcon error: ${exc.message}")
+            Logger2.logError(logTag, "getPreviewIcon error: ${exc.message}")
             null
         }
     }
@@ -300,7 +300,7 @@ abstract class BaseCardView @JvmOverloads constructor(
      *@param errorCode error code sent with the report
      */
     fun showErrorStateView(errorCode: Int) {
-        Logger.debugWithTag(logTag, "showErrorStateView: ${cardSpec}")
+        Logger2.debugWithTag(logTag, "showErrorStateView: ${cardSpec}")
         removePreviewView()
         // The error view is inflated once and reused; its layout and clipping follow cardSpec at
         // the first call only.
@@ -358,7 +358,7 @@ abstract class BaseCardView @JvmOverloads constructor(
 
     @VisibleForTesting
     fun showPreviewView() {
-        Logger.debugWithTag(logTag, "showPreviewView")
+        Logger2.debugWithTag(logTag, "showPreviewView")
         loadPreviewImage()
     }
 
@@ -366,7 +366,7 @@ abstract class BaseCardView @JvmOverloads constructor(
     fun detachFromParent(v: View) {
         val engineViewParent = v.parent as? ViewGroup
         if (engineViewParent != null) {
-            Logger.debugWithTag(logTag, "new view has parent, engineViewParent is $engineViewParent}")
+            Logger2.debugWithTag(logTag, "new view has parent, engineViewParent is $engineViewParent}")
             engineViewParent.removeView(v)
         }
     }
@@ -382,9 +382,9 @@ abstract class BaseCardView @JvmOverloads constructor(
             if (!it.isRecycled) {
                 try {
                     it.recycle()
-                    Logger.debugWithTag(logTag, "recyclePreviewBitmap: bitmap recycled")
+                    Logger2.debugWithTag(logTag, "recyclePreviewBitmap: bitmap recycled")
                 } catch (e: IllegalStateException) {
-                    Logger.warnWithTag(logTag, "recyclePreviewBitmap: bitmap already recycled")
+                    Logger2.warnWithTag(logTag, "recyclePreviewBitmap: bitmap already recycled")
                 }
             }
             previewBitmap = null
@@ -397,7 +397,7 @@ abstract class BaseCardView @JvmOverloads constructor(
      */
     @VisibleForTesting
     fun removeErrorStateView() {
-        Logger.debugWithTag(logTag, "removeErrorStateView")
+        Logger2.debugWithTag(logTag, "removeErrorStateView")
         // Dropping the reference makes the next showErrorStateView inflate a fresh view for the
         // current cardSpec.
         errorStateView?.let {

@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import com.oplus.mydevices.domain.entities.compat.DeviceModel;
 import com.oplus.mydevices.domain.entities.device.BatteryInfo;
 import com.oplus.mydevices.domain.entities.device.BatteryType;

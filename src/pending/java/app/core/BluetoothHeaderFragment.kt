@@ -37,19 +37,19 @@ class BluetoothHeaderFragment : Fragment(LayoutIds.header) {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        Logger.forest.debugWithTag(TAG, "onCreate(savedInstanceState=$savedInstanceState)")
+        Logger2.forest.debugWithTag(TAG, "onCreate(savedInstanceState=$savedInstanceState)")
         // Scoped to the activity, so this fragment shares the view model with other fragments of
         // that activity.
         viewModel = ViewModelProvider(requireActivity()).get(BlueToothViewModel::class.java)
         // Read once here. Later broadcasts update the card only when their device address equals
         // this value.
         targetMac = viewModel.bluetoothMac
-        Logger.forest.debugWithTag(TAG, "init viewModel, mac=$targetMac, secondaryType=${viewModel.timeoutMillis}")
+        Logger2.forest.debugWithTag(TAG, "init viewModel, mac=$targetMac, secondaryType=${viewModel.timeoutMillis}")
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
-        Logger.forest.debugWithTag(TAG, "onDestroyView()")
+        Logger2.forest.debugWithTag(TAG, "onDestroyView()")
         // Clearing the field after unregistering means a recreated view registers afresh and
         // nothing is unregistered twice.
         receiver?.let {
@@ -62,7 +62,7 @@ class BluetoothHeaderFragment : Fragment(LayoutIds.header) {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        Logger.forest.debugWithTag(TAG, "onViewCreated(savedInstanceState=$savedInstanceState)")
+        Logger2.forest.debugWithTag(TAG, "onViewCreated(savedInstanceState=$savedInstanceState)")
 
         // The card is seeded from the view model before the receiver starts, so broadcasts never
         // meet a null binding.
@@ -82,7 +82,7 @@ class BluetoothHeaderFragment : Fragment(LayoutIds.header) {
         connectState: ConnectState?,
         batteryLevel: Int
     ) {
-        Logger.forest.debugWithTag(
+        Logger2.forest.debugWithTag(
             TAG,
             "handleConnectionStateChange(device=${device.address}, connectState=$connectState, batteryLevel=$batteryLevel, targetMac=$targetMac)"
         )
@@ -108,7 +108,7 @@ class BluetoothHeaderFragment : Fragment(LayoutIds.header) {
     }
 
     private fun registerReceiver() {
-        Logger.forest.debugWithTag(TAG, "registerReceiver()")
+        Logger2.forest.debugWithTag(TAG, "registerReceiver()")
         val intentFilter = IntentFilter().apply {
             addAction(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED)
             addAction(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED)
@@ -145,7 +145,7 @@ class BluetoothHeaderFragment : Fragment(LayoutIds.header) {
                         intExtra = state
                     }
 
-                    Logger.forest.debugWithTag(
+                    Logger2.forest.debugWithTag(
                         TAG,
                         "onReceive(action=$action, state=$intExtra, bleState=$bleState, address=$address)"
                     )
@@ -224,7 +224,7 @@ class BluetoothHeaderFragment : Fragment(LayoutIds.header) {
                 }
             } catch (e: Exception) {
                 // Any exception is logged and dropped, and the card keeps its previous values.
-                Logger.forest.errorWithTag(TAG, "BluetoothReceiver exception: ${e.message}", e)
+                Logger2.forest.errorWithTag(TAG, "BluetoothReceiver exception: ${e.message}", e)
             }
         }
     }

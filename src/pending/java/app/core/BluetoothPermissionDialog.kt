@@ -65,7 +65,7 @@ class BluetoothPermissionDialog private constructor() {
         activity: Activity,
         callback: PermissionDialogCallback
     ) {
-        Logger.d(
+        Logger2.d(
             "BluetoothPermissionDialog", "showOpenPermissionDialog context = ${context}, activity = $activity"
         )
         // 清理之前的弹窗
@@ -133,9 +133,9 @@ class BluetoothPermissionDialog private constructor() {
             dialog?.dismiss()
             dialog = null
             builder = null
-            Logger.d("BluetoothPermissionDialog", "Dialog cleaned up")
+            Logger2.d("BluetoothPermissionDialog", "Dialog cleaned up")
         } catch (e: Exception) {
-            Logger.exception(
+            Logger2.exception(
                 "BluetoothPermissionDialog", "Error cleaning up dialog: ${e.message}", e
             )
         }
@@ -151,7 +151,7 @@ class BluetoothPermissionDialog private constructor() {
                 dialog?.dismiss()
             }
         } catch (e: Exception) {
-            Logger.exception(
+            Logger2.exception(
                 "BluetoothPermissionDialog", "Error dismissing dialog: ${e.message}", e
             )
         }

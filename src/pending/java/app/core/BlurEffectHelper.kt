@@ -16,7 +16,7 @@ class BlurEffectHelper(
     private val appBarLayout: COUICollapsableAppBarLayout
 ) {
     val blurListener = Consumer<Boolean> { enable ->
-        LogUtil.debug(TAG, "onBlurEnableChanged: enable=$enable")
+        Logger2.debug(TAG, "onBlurEnableChanged: enable=$enable")
         applyBlur(enable)
     }
 
@@ -39,13 +39,13 @@ class BlurEffectHelper(
                     // Registration follows decor view attach and detach, keeping add and remove
                     // calls paired.
                     override fun onViewAttachedToWindow(v: View) {
-                        LogUtil.debug(TAG, "onViewAttachedToWindow")
+                        Logger2.debug(TAG, "onViewAttachedToWindow")
 
                         activity.windowManager.addCrossWindowBlurEnabledListener(blurListener)
                     }
 
                     override fun onViewDetachedFromWindow(v: View) {
-                        LogUtil.debug(TAG, "onViewDetachedFromWindow")
+                        Logger2.debug(TAG, "onViewDetachedFromWindow")
 
                         activity.windowManager.removeCrossWindowBlurEnabledListener(blurListener)
                     }
@@ -61,7 +61,7 @@ class BlurEffectHelper(
         val hasVirtualKey = activity.hasVirtualKey()
         // 无虚拟按键才开启模糊
         val shouldEnableBlur = enable && !hasVirtualKey
-        LogUtil.debug(
+        Logger2.debug(
             TAG,
             "applyBlur: enable=$enable, hasVirtualKey=$hasVirtualKey, shouldEnableBlur=$shouldEnableBlur, old state=$blurEnabled"
         )

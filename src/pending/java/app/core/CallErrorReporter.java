@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class CallErrorReporter {
     public static final CallErrorReporter INSTANCE = new CallErrorReporter();
 

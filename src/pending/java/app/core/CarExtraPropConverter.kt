@@ -27,7 +27,7 @@ class CarExtraPropConverter : AttributeProvider {
     private fun parseDataString(dataString: String) {
         val jsonObject = JsonUtils.parseJsonObject(dataString)
         if (jsonObject == null) {
-            Logger.logger.warnTagged("CarExtraPropConverter", "Json is null when parse from string.")
+            Logger2.logger.warnTagged("CarExtraPropConverter", "Json is null when parse from string.")
             return
         }
 
@@ -71,7 +71,7 @@ class CarExtraPropConverter : AttributeProvider {
                 }
             }
         } else {
-            Logger.logger.warnTagged("CarExtraPropConverter", "Shortcuts list is null or empty")
+            Logger2.logger.warnTagged("CarExtraPropConverter", "Shortcuts list is null or empty")
         }
     }
 }

@@ -43,7 +43,7 @@ class CardDeviceMappingHandler : CardDeviceMapping {
     override fun countMappedCards(): Int = state.get().cardToDevices.size
     
     override fun recordNoDeviceCard(widgetCode: String) {
-        Logger.d(TAG, "recordNoDeviceCard $widgetCode")
+        Logger2.d(TAG, "recordNoDeviceCard $widgetCode")
         // updateAndGet may rerun this lambda under contention, so the log line runs once but the
         // check runs on the latest state. A card already recorded keeps the same state object.
         state.updateAndGet { current ->
@@ -62,7 +62,7 @@ class CardDeviceMappingHandler : CardDeviceMapping {
                 result = emptySet()
                 return@updateAndGet current
             }
-            Logger.i(TAG, "Get and remove all no device cards: ${current.noDeviceCardIds.size} cards")
+            Logger2.i(TAG, "Get and remove all no device cards: ${current.noDeviceCardIds.size} cards")
             result = current.noDeviceCardIds
             current.copy(noDeviceCardIds = emptySet())
         }
@@ -70,7 +70,7 @@ class CardDeviceMappingHandler : CardDeviceMapping {
     }
     
     override fun recordNoBindCard(widgetCode: String) {
-        Logger.d(TAG, "recordNoBindCard $widgetCode")
+        Logger2.d(TAG, "recordNoBindCard $widgetCode")
         state.updateAndGet { current ->
             if (current.noBindCardIds.contains(widgetCode)) return@updateAndGet current
             current.copy(noBindCardIds = current.noBindCardIds + widgetCode)
@@ -85,7 +85,7 @@ class CardDeviceMappingHandler : CardDeviceMapping {
                 result = emptySet()
                 return@updateAndGet current
             }
-            Logger.i(TAG, "Get and remove all no bind cards: ${current.noBindCardIds.size} cards")
+            Logger2.i(TAG, "Get and remove all no bind cards: ${current.noBindCardIds.size} cards")
             result = current.noBindCardIds
             current.copy(noBindCardIds = emptySet())
         }
@@ -110,7 +110,7 @@ class CardDeviceMappingHandler : CardDeviceMapping {
             val newNoDeviceCards = current.noDeviceCardIds - widgetCode
             val newNoBindCards = current.noBindCardIds - widgetCode
             
-            Logger.i(TAG, "Removed mapping: $widgetCode")
+            Logger2.i(TAG, "Removed mapping: $widgetCode")
             CardMappings(
                 cardToDevices = newCardToDevices,
                 deviceToCards = newDeviceToCards,
@@ -127,7 +127,7 @@ class CardDeviceMappingHandler : CardDeviceMapping {
             val newCardToDevices = current.cardToDevices + (widgetCode to deviceIdList.toList())
             val newDeviceToCards = invertMapping(newCardToDevices)
             
-            Logger.i(TAG, "Updated mapping: $widgetCode -> $deviceIdList")
+            Logger2.i(TAG, "Updated mapping: $widgetCode -> $deviceIdList")
             current.copy(
                 cardToDevices = newCardToDevices,
                 deviceToCards = newDeviceToCards
@@ -137,7 +137,7 @@ class CardDeviceMappingHandler : CardDeviceMapping {
     
     override fun clearAll() {
         state.updateAndGet { 
-            Logger.d(TAG, "Clearing all mappings")
+            Logger2.d(TAG, "Clearing all mappings")
             CardMappings()
         }
     }

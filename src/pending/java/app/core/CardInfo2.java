@@ -418,7 +418,7 @@ public final class CardInfo2 {
                 device_type = "KEYBOARD";
                 break;
             default:
-                Logger.Forest.t(Logger.Companion, "DeviceCardType", "ERROR: Unknown device type:  " + device + ".getDeviceType()", null, 4, null);
+                Logger2.forest.errorWithTag("DeviceCardType", "ERROR: Unknown device type:  " + device + ".getDeviceType()");
                 device_type = "OTHER";
                 break;
         }

@@ -36,14 +36,14 @@ class CardProcessSpImpl(private val context: Context) : CardSettingsStore {
                 GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create()
                     .fromJson<BaseResponse<Boolean>>(it, object : TypeToken<BaseResponse<Boolean>>() {}.type)
             } catch (e: Exception) {
-                Logger.logger.errorThrowable(e)
+                Logger2.logger.errorThrowable(e)
                 null
             }
         }
         // A null response gives a null code, so it also takes this branch. The write is only
         // logged as failed, never retried or reported to the caller.
         if (baseResponse?.code != 0) {
-            Logger.logger.warnTagged(TAG, "putBoolean failed")
+            Logger2.logger.warnTagged(TAG, "putBoolean failed")
         }
     }
 
@@ -58,7 +58,7 @@ class CardProcessSpImpl(private val context: Context) : CardSettingsStore {
                 GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create()
                     .fromJson<BaseResponse<String?>>(it, object : TypeToken<BaseResponse<String>>() {}.type)
             } catch (e: Exception) {
-                Logger.logger.errorThrowable(e)
+                Logger2.logger.errorThrowable(e)
                 null
             }
         }
@@ -83,12 +83,12 @@ class CardProcessSpImpl(private val context: Context) : CardSettingsStore {
                 GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create()
                     .fromJson<BaseResponse<Long>>(it, object : TypeToken<BaseResponse<Long>>() {}.type)
             } catch (e: Exception) {
-                Logger.logger.errorThrowable(e)
+                Logger2.logger.errorThrowable(e)
                 null
             }
         }
         if (baseResponse?.code != 0) {
-            Logger.logger.warnTagged(TAG, "putLong failed")
+            Logger2.logger.warnTagged(TAG, "putLong failed")
         }
     }
 
@@ -103,12 +103,12 @@ class CardProcessSpImpl(private val context: Context) : CardSettingsStore {
                 GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create()
                     .fromJson<BaseResponse<String>>(it, object : TypeToken<BaseResponse<String>>() {}.type)
             } catch (e: Exception) {
-                Logger.logger.errorThrowable(e)
+                Logger2.logger.errorThrowable(e)
                 null
             }
         }
         if (baseResponse?.code != 0) {
-            Logger.logger.warnTagged(TAG, "putString failed")
+            Logger2.logger.warnTagged(TAG, "putString failed")
         }
     }
 
@@ -122,12 +122,12 @@ class CardProcessSpImpl(private val context: Context) : CardSettingsStore {
                 GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create()
                     .fromJson<BaseResponse<Boolean>>(it, object : TypeToken<BaseResponse<Boolean>>() {}.type)
             } catch (e: Exception) {
-                Logger.logger.errorThrowable(e)
+                Logger2.logger.errorThrowable(e)
                 null
             }
         }
         if (baseResponse?.code != 0) {
-            Logger.logger.warnTagged(TAG, "remove failed")
+            Logger2.logger.warnTagged(TAG, "remove failed")
         }
     }
 
@@ -142,7 +142,7 @@ class CardProcessSpImpl(private val context: Context) : CardSettingsStore {
                 GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create()
                     .fromJson<BaseResponse<Long>>(it, object : TypeToken<BaseResponse<Long>>() {}.type)
             } catch (e: Exception) {
-                Logger.logger.errorThrowable(e)
+                Logger2.logger.errorThrowable(e)
                 null
             }
         }
@@ -166,7 +166,7 @@ class CardProcessSpImpl(private val context: Context) : CardSettingsStore {
                 GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create()
                     .fromJson<BaseResponse<Boolean>>(it, object : TypeToken<BaseResponse<Boolean>>() {}.type)
             } catch (e: Exception) {
-                Logger.logger.errorThrowable(e)
+                Logger2.logger.errorThrowable(e)
                 null
             }
         }
@@ -186,7 +186,7 @@ class CardProcessSpImpl(private val context: Context) : CardSettingsStore {
             context.contentResolver.call(PROVIDER_URI, method, arg, extras)
                 ?: IpcResponses.create(7, data = null)
         } catch (e: Exception) {
-            Logger.logger.errorWithTag(TAG, "error:${e.message}", e)
+            Logger2.logger.errorWithTag(TAG, "error:${e.message}", e)
             IpcResponses.create(7, data = null)
         }
     }

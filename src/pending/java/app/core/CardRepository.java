@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import com.oplus.mydevices.domain.entities.model.CardSpec;
 
 import java.util.List;

@@ -60,7 +60,7 @@ class CateGoryXmlParser(
             eventType = parser.next()
         }
 
-        Logger.logger.debugWithTag("CateGoryXmlParser", "parse: $list")
+        Logger2.logger.debugWithTag("CateGoryXmlParser", "parse: $list")
         return list
     }
 }

@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import com.heytap.mydevices.common.BaseApplication;
 import com.oplus.mydevices.domain.entities.device.DeviceInfo;
 import com.oplus.mydevices.domain.entities.model.CardSpec;

@@ -90,7 +90,7 @@ class CloudEntityConverter(
                 value
             }
         } catch (e: Exception) {
-            Logger.error("EntityConverterImpl", e.message ?: "convertQueryError", e)
+            Logger2.error("EntityConverterImpl", e.message ?: "convertQueryError", e)
             throw IllegalArgumentException(e)
         }
     }
@@ -152,7 +152,7 @@ class CloudEntityConverter(
             }
             return newObj
         } catch (e: java.lang.Exception) {
-            Logger.error("EntityConverterImpl", e.message ?: "convertToObjError", e)
+            Logger2.error("EntityConverterImpl", e.message ?: "convertToObjError", e)
             throw IllegalArgumentException(e)
         }
     }

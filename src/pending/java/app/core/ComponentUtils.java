@@ -29,7 +29,7 @@ public abstract class ComponentUtils {
         } catch (Exception e) {
             Logger2.Forest forest = Logger2.logger;
             String message = e.getMessage();
-            ((Logger2.Forest) null).logDefault(forest, "ComponentUtils", "register receiver error: " + message, null, 4, null);
+            forest.errorWithTag("ComponentUtils", "register receiver error: " + message);
             return null;
         }
     }
@@ -51,7 +51,7 @@ public abstract class ComponentUtils {
             context.startActivity(intent, FlexibleWindowManager.getInstance().setExtraBundle(options, bundle));
         } catch (Exception e) {
             Logger2.Forest forest = Logger2.logger;
-            ((Logger2.Forest) null).logDefault(forest, "ComponentUtils", "startFlexibleActivity e: " + e, null, 4, null);
+            forest.errorWithTag("ComponentUtils", "startFlexibleActivity e: " + e);
         }
     }
 
@@ -61,7 +61,7 @@ public abstract class ComponentUtils {
         } catch (Exception e) {
             Logger2.Forest forest = Logger2.logger;
             String message = e.getMessage();
-            ((Logger2.Forest) null).logDefault(forest, "ComponentUtils", "register content observer " + uri + " error: " + message, null, 4, null);
+            forest.errorWithTag("ComponentUtils", "register content observer " + uri + " error: " + message);
         }
     }
 
@@ -99,7 +99,7 @@ public abstract class ComponentUtils {
         } catch (Exception e) {
             Logger2.Forest forest = Logger2.logger;
             String message = e.getMessage();
-            ((Logger2.Forest) null).logDefault(forest, "ComponentUtils", "unregister content observer error: " + message, null, 4, null);
+            forest.errorWithTag("ComponentUtils", "unregister content observer error: " + message);
         }
     }
 
@@ -109,14 +109,14 @@ public abstract class ComponentUtils {
      */
     public static final boolean startActivitySafe(Context context, Intent intent) {
         if (intent == null) {
-            ((Logger2.Forest) null).warnDefault(Logger2.logger, "ComponentUtils", "startActivitySafe context is null or intent is null", null, 4, null);
+            Logger2.logger.warnWithTag("ComponentUtils", "startActivitySafe context is null or intent is null");
             return false;
         }
         try {
             context.startActivity(intent);
             return true;
         } catch (Exception e) {
-            ((Logger2.Forest) null).logDefault(Logger2.logger, "ComponentUtils", "startActivitySafe failed -> " + e, null, 4, null);
+            Logger2.logger.errorWithTag("ComponentUtils", "startActivitySafe failed -> " + e);
             return false;
         }
     }
@@ -127,7 +127,7 @@ public abstract class ComponentUtils {
             // registered. That is caught here, so a second unregister does not reach the caller.
             context.unregisterReceiver(broadcastReceiver);
         } catch (Exception e) {
-             ((Logger2.Forest) null).logDefault(Logger2.logger, "ComponentUtils", "unregister receiver error: " + e.getMessage(), null, 4, null);
+             Logger2.logger.errorWithTag("ComponentUtils", "unregister receiver error: " + e.getMessage());
         }
     }
 
@@ -143,7 +143,7 @@ public abstract class ComponentUtils {
                 contentResolver.call(uri, "com.oplus.mydevices.launchCards", "", new Bundle());
             }
         } catch (Exception e) {
-            ((Logger2.Forest) null).logDefault(Logger2.logger, "ComponentUtils", "launchCardsProcessByProvider error." + e.getMessage(), null, 4, null);
+            Logger2.logger.errorWithTag("ComponentUtils", "launchCardsProcessByProvider error." + e.getMessage());
         }
     }
 
@@ -164,7 +164,7 @@ public abstract class ComponentUtils {
             forest.infoWithTag("ComponentUtils", sb.toString());
             new OplusActivityManager().handleAppFromControlCenter(packageName, uid);
         } catch (Exception e) {
-             ((Logger2.Forest) null).logDefault(Logger2.logger, "ComponentUtils", "handle app from control\uff0c" + e.getMessage(), null, 4, null);
+             Logger2.logger.errorWithTag("ComponentUtils", "handle app from control\uff0c" + e.getMessage());
         }
     }
 

@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import com.oplus.nearx.cloudconfig.datasource.DataSourceManager;
 import com.oplus.nearx.cloudconfig.datasource.DirConfig;
 

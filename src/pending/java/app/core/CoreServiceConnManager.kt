@@ -30,7 +30,7 @@ class CoreServiceConnManager(private val context: Context?) : ServiceConnector {
 
     private val serviceConnection: ServiceConnection = object : ServiceConnection {
         override fun onServiceConnected(name: ComponentName, service: IBinder) {
-            Logger.info(TAG, "on service connected")
+            Logger2.info(TAG, "on service connected")
             // The binder is stored before the latch is released, so a thread woken in awaitBinder
             // reads the new binder.
             setState(1)
@@ -40,7 +40,7 @@ class CoreServiceConnManager(private val context: Context?) : ServiceConnector {
         }
 
         override fun onServiceDisconnected(name: ComponentName) {
-            Logger.info(TAG, "on car service disconnected!")
+            Logger2.info(TAG, "on car service disconnected!")
             setState(3)
             setBinder(null)
             bindCallback?.invoke(state)
@@ -56,12 +56,12 @@ class CoreServiceConnManager(private val context: Context?) : ServiceConnector {
             if (this.state != 1) {
                 try {
                     bind()
-                    Logger.info(TAG, "wait get binder interface")
+                    Logger2.info(TAG, "wait get binder interface")
                     bindLatch.await(2000, TimeUnit.MILLISECONDS)
                 } catch (e: java.lang.Exception) {
-                    Logger.error(TAG, "wait for interface error!", e)
+                    Logger2.error(TAG, "wait for interface error!", e)
                 }
-                Logger.info(TAG, "getInterfaceLock $binder")
+                Logger2.info(TAG, "getInterfaceLock $binder")
                 return binder
             } else {
                 return binder
@@ -70,15 +70,15 @@ class CoreServiceConnManager(private val context: Context?) : ServiceConnector {
     }
 
     override fun bind(callback: ((Int) -> Unit)?): Boolean {
-        Logger.info(TAG, "bind core service, state : $state")
+        Logger2.info(TAG, "bind core service, state : $state")
         // Replaces any earlier callback, even when this call returns false.
         bindCallback = callback
         if (this.state == 1) {
-            Logger.debug(TAG, "current state: $state")
+            Logger2.debug(TAG, "current state: $state")
             return false
         }
         val context = this.context ?: run {
-            Logger.info(TAG, "context is null")
+            Logger2.info(TAG, "context is null")
             return false
         }
 
@@ -92,7 +92,7 @@ class CoreServiceConnManager(private val context: Context?) : ServiceConnector {
             )
             2
         } catch (e: Throwable) {
-            Logger.warn(TAG, "bind service error!")
+            Logger2.warn(TAG, "bind service error!")
             3
         }
 
@@ -111,10 +111,10 @@ class CoreServiceConnManager(private val context: Context?) : ServiceConnector {
 
     override fun unbind(): Boolean {
         val context = this.context ?: run {
-            Logger.info(TAG, "context is null")
+            Logger2.info(TAG, "context is null")
             return false
         }
-        Logger.info(TAG, "unbind state : $state")
+        Logger2.info(TAG, "unbind state : $state")
 
         try {
             if (state == 1) {
@@ -125,7 +125,7 @@ class CoreServiceConnManager(private val context: Context?) : ServiceConnector {
                 return true
             }
         } catch (e: Exception) {
-            Logger.warn(TAG, "unbind error e -> $e")
+            Logger2.warn(TAG, "unbind error e -> $e")
         }
         return false
     }

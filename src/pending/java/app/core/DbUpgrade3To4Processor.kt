@@ -13,7 +13,7 @@ import com.oplus.mydevices.domain.entities.device.DeviceInfo
 internal class DbUpgrade3To4Processor {
 
     fun upgrade(db: SQLiteDatabase) {
-        Logger.infoWithTag(TAG, "upgrade from version 3 to version 4")
+        Logger2.infoWithTag(TAG, "upgrade from version 3 to version 4")
         // Errors are logged and not rethrown. Because setTransactionSuccessful is then skipped,
         // the drops and row updates in this transaction are rolled back.
         try {
@@ -26,7 +26,7 @@ internal class DbUpgrade3To4Processor {
             updateDevices(db, oldDeviceList)
             db.setTransactionSuccessful()
         } catch (e: Exception) {
-            Logger.errorWithTag(TAG, "onUpgrade error: ${e.message}")
+            Logger2.errorWithTag(TAG, "onUpgrade error: ${e.message}")
         } finally {
             db.endTransaction()
         }
@@ -36,7 +36,7 @@ internal class DbUpgrade3To4Processor {
         val deviceList = ArrayList<DeviceInfo>()
         var cursor: Cursor? = null
         try {
-            Logger.infoWithTag(TAG, "queryDevices")
+            Logger2.infoWithTag(TAG, "queryDevices")
             cursor = database.query("devices", null, null, null, null, null, null)?.let { CursorHelper.wrap(it) }
             cursor?.takeIf { it.moveToFirst() }?.let { c ->
                 do {
@@ -53,7 +53,7 @@ internal class DbUpgrade3To4Processor {
                 } while (c.moveToNext())
             }
         } catch (e: Throwable) {
-            Logger.errorTagged(TAG, "query fatal error!", e)
+            Logger2.errorTagged(TAG, "query fatal error!", e)
         }
         return deviceList
     }
@@ -83,9 +83,9 @@ internal class DbUpgrade3To4Processor {
             // Each update has its own try, so one failing row is logged and the loop continues.
             try {
                 val result = db.update("devices", cv, "device_id = ?", arrayOf(deviceInfo.myDeviceId))
-                Logger.infoWithTag(TAG, "update devices $result")
+                Logger2.infoWithTag(TAG, "update devices $result")
             } catch (t: Throwable) {
-                Logger.errorTagged(TAG, "update error!", t)
+                Logger2.errorTagged(TAG, "update error!", t)
             }
         }
     }

@@ -25,11 +25,11 @@ class DeviceAppQuery(context: Context?) {
     }
 
     fun queryAllDevices(uriString: String?): List<String> {
-        Logger.d(TAG, "queryAllDevices uri: " + AddressMasker.mask(uriString))
+        Logger2.d(TAG, "queryAllDevices uri: " + AddressMasker.mask(uriString))
 
         // A null or blank uri gives an empty list before any resolver is touched.
         if (uriString == null || StringUtils.isBlankText(uriString)) {
-            Logger.w(TAG, "uri string is blank.")
+            Logger2.w(TAG, "uri string is blank.")
             return emptyList()
         }
 
@@ -40,7 +40,7 @@ class DeviceAppQuery(context: Context?) {
         // A missing context or resolver throws QueryException code 1, whereas a blank uri quietly
         // returns empty.
         if (contentResolver == null) {
-            Logger.e(TAG, "resolver null, just return")
+            Logger2.e(TAG, "resolver null, just return")
             throw QueryException(1, "resolve null")
         }
 
@@ -48,7 +48,7 @@ class DeviceAppQuery(context: Context?) {
         // in the finally block.
         val client = contentResolver.acquireUnstableContentProviderClient(uri)
         if (client == null) {
-            Logger.d(TAG, "provider client is null!")
+            Logger2.d(TAG, "provider client is null!")
             throw QueryException(1, "resolve null")
         }
 
@@ -57,7 +57,7 @@ class DeviceAppQuery(context: Context?) {
         try {
             cursor = client.query(uri, null, null, null, null)
             if (cursor != null) {
-                Logger.d(TAG, "cursor count: " + cursor.count)
+                Logger2.d(TAG, "cursor count: " + cursor.count)
                 if (cursor.moveToFirst()) {
                     do {
                         // Rows without a device_data column are skipped rather than failing the
@@ -70,21 +70,21 @@ class DeviceAppQuery(context: Context?) {
                     } while (cursor.moveToNext())
                 }
             } else {
-                Logger.d(TAG, "cursor is null!")
+                Logger2.d(TAG, "cursor is null!")
                 return emptyList()
             }
         } catch (error: RemoteException) {
-            Logger.e(TAG, "query remove error! error:" + error.message)
+            Logger2.e(TAG, "query remove error! error:" + error.message)
         } catch (error: SecurityException) {
-            Logger.e(TAG, "query security error! error:" + error.message)
+            Logger2.e(TAG, "query security error! error:" + error.message)
         } catch (error: SQLException) {
-            Logger.e(TAG, "query sql error! error:" + error.message)
+            Logger2.e(TAG, "query sql error! error:" + error.message)
         } finally {
             cursor?.close()
             client.close()
         }
 
-        Logger.d(TAG, "$uri, query list: ${datas.size}")
+        Logger2.d(TAG, "$uri, query list: ${datas.size}")
         return datas
     }
 }

@@ -65,7 +65,7 @@ class DeviceCardDragCallback(
 
     override fun onSelectedChanged(viewHolder: RecyclerView.ViewHolder?, actionState: Int) {
         super.onSelectedChanged(viewHolder, actionState)
-        Logger.d(
+        Logger2.d(
             "DragItemTouchHelperCallback",
             "onSelectedChanged viewHolder = $viewHolder, actionState = $actionState"
         )
@@ -75,7 +75,7 @@ class DeviceCardDragCallback(
                 // A drag selected within 1000 ms of the previous one is ignored. The timestamp
                 // still advances, so repeated triggers keep extending the quiet window.
                 if (currentTime - lastTriggerTime < 1000) {
-                    Logger.i("DragItemTouchHelperCallback", "ignore frequent triggering, last trigger: $lastTriggerTime, current: $currentTime")
+                    Logger2.i("DragItemTouchHelperCallback", "ignore frequent triggering, last trigger: $lastTriggerTime, current: $currentTime")
                     lastTriggerTime = currentTime
                     return
                 }
@@ -110,7 +110,7 @@ class DeviceCardDragCallback(
     }
 
     override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
-        Logger.d("DragItemTouchHelperCallback", "onSwiped")
+        Logger2.d("DragItemTouchHelperCallback", "onSwiped")
     }
     
     override fun onChildDraw(c: Canvas, recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder, dX: Float, dY: Float, actionState: Int, isCurrentlyActive: Boolean) {
@@ -137,7 +137,7 @@ class DeviceCardDragCallback(
         val fromPosition = viewHolder.absoluteAdapterPosition
         val toPosition = target.absoluteAdapterPosition
 
-        Logger.d(
+        Logger2.d(
             "DragItemTouchHelperCallback",
             "fromPosition -> $fromPosition toPosition -> $toPosition " +
                     "mCardAdapter -> $adapter"

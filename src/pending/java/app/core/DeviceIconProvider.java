@@ -121,7 +121,7 @@ public final class DeviceIconProvider {
             File dir = new File(cacheDir.getAbsolutePath() + "/device_image/");
 
             if (!dir.exists() && !dir.mkdirs()) {
-                Logger2.Forest.errorWithTag$default(Logger2.forest, "IconHandler", "Failed to create directory", null, 4, null);
+                Logger2.forest.errorWithTag("IconHandler", "Failed to create directory");
                 return null;
             }
 
@@ -136,13 +136,13 @@ public final class DeviceIconProvider {
             }
 
             if (!compressSuccess) {
-                Logger2.Forest.errorWithTag$default(Logger2.forest, "IconHandler", "Failed to compress bitmap", null, 4, null);
+                Logger2.forest.errorWithTag("IconHandler", "Failed to compress bitmap");
                 return null;
             }
 
             // This catches a compress call that reports success but leaves the file empty.
             if (file.length() == 0) {
-                Logger2.Forest.errorWithTag$default(Logger2.forest, "IconHandler", "File is empty after writing", null, 4, null);
+                Logger2.forest.errorWithTag("IconHandler", "File is empty after writing");
                 return null;
             }
 
@@ -158,13 +158,13 @@ public final class DeviceIconProvider {
             return uri;
 
         } catch (IOException e) {
-            Logger2.Forest.errorWithTag$default(Logger2.forest, "IconHandler", "IO Error: " + e.getMessage(), null, 4, null);
+            Logger2.forest.errorWithTag("IconHandler", "IO Error: " + e.getMessage());
             return null;
         } catch (SecurityException e) {
-            Logger2.Forest.errorWithTag$default(Logger2.forest, "IconHandler", "Permission denied: " + e.getMessage(), null, 4, null);
+            Logger2.forest.errorWithTag("IconHandler", "Permission denied: " + e.getMessage());
             return null;
         } catch (RuntimeException e) {
-            Logger2.Forest.errorWithTag$default(Logger2.forest, "IconHandler", "Unexpected error: " + e.getMessage(), null, 4, null);
+            Logger2.forest.errorWithTag("IconHandler", "Unexpected error: " + e.getMessage());
             return null;
         } finally {
             // The buffered stream has normally closed this stream already. Calling close a second
@@ -174,7 +174,7 @@ public final class DeviceIconProvider {
                     fileOutputStream.close();
                 }
             } catch (IOException e) {
-                Logger2.Forest.errorWithTag$default(Logger2.forest, "IconHandler", "Failed to close stream: " + e.getMessage(), null, 4, null);
+                Logger2.forest.errorWithTag("IconHandler", "Failed to close stream: " + e.getMessage());
             }
         }
     }
@@ -221,7 +221,7 @@ public final class DeviceIconProvider {
      */
     public final int getIconType(BluetoothDevice bluetoothDevice) {
         if (!PermissionUtils.hasBluetoothConnectPermission()) {
-            Logger2.Forest.warnWithTag$default(Logger2.forest, "IconHandler", "isAudioDevice, missing BLUETOOTH_CONNECT permission", null, 4, null);
+            Logger2.forest.warnWithTag("IconHandler", "isAudioDevice, missing BLUETOOTH_CONNECT permission");
             return 2000;
         }
 
@@ -369,7 +369,7 @@ public final class DeviceIconProvider {
             File file = new File(context.getCacheDir().getAbsolutePath() + "/device_image/");
 
             if (!file.exists() && !file.mkdirs()) {
-                Logger2.Forest.errorWithTag$default(Logger2.forest, "IconHandler", "Failed to create directory", null, 4, null);
+                Logger2.forest.errorWithTag("IconHandler", "Failed to create directory");
                 return "";
             }
 
@@ -382,7 +382,7 @@ public final class DeviceIconProvider {
                 ByteStreamsKt.copyTo(inputStream, outputStream, 8192);
             }
             if (outputFile.length() == 0) {
-                Logger2.Forest.errorWithTag$default(Logger2.forest, "IconHandler", "File is empty after writing", null, 4, null);
+                Logger2.forest.errorWithTag("IconHandler", "File is empty after writing");
                 return "";
             }
             Uri shareFileUri = FileShareHelper.INSTANCE.getShareFileUriByAuthority(outputFile.getAbsolutePath(), context, "com.oplus.mydevices.fileprovider");

@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Delegates delete to the scanner. Connect and disconnect go through DeviceService.Companion with
  * this instance.

@@ -13,7 +13,7 @@ class DevicePreviewBottomSheetDialogFragment : COUIBottomSheetDialogFragment() {
 
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
-        Logger.d(TAG, "dismiss dialog")
+        Logger2.d(TAG, "dismiss dialog")
         // requireActivity throws if the fragment is already detached.
         if (skipActivityFinish || requireActivity().isFinishing) {
             // The flag is cleared here, so it skips finishing for only one dismissal.

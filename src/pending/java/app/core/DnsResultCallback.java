@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlin.jvm.functions.Function2;
+
 /**
  * Callback given a completed request's key, a string, a CloseListener and a handler.
  */

@@ -15,7 +15,7 @@ internal class ErrorStateChecker(
      */
     override fun isInErrorState(data: List<Device>): Boolean {
         if (data.isEmpty()) {
-            Logger.debugWithTag(TAG, "device is empty")
+            Logger2.debugWithTag(TAG, "device is empty")
             return false
         }
         val isConnected = productWhiteListConfig.isConnected
@@ -23,17 +23,17 @@ internal class ErrorStateChecker(
             // Both parts are required: some device must support a SMALL card and the whitelist
             // config must report connected.
             data.any { cardModelConfig.supportsCard(it, CardSpec.SMALL) } && isConnected -> {
-                Logger.debugWithTag(TAG, "isLoaded")
+                Logger2.debugWithTag(TAG, "isLoaded")
                 false
             }
 
             NetworkMonitorWrapper.isNetworkAvailable(BaseApplication.context) -> {
-                Logger.debugWithTag(TAG, "isNetConnected")
+                Logger2.debugWithTag(TAG, "isNetConnected")
                 false
             }
 
             else -> {
-                Logger.debugWithTag(TAG, "true")
+                Logger2.debugWithTag(TAG, "true")
                 true
             }
         }

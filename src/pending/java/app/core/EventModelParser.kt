@@ -31,13 +31,13 @@ class EventModelParser(
      */
     override fun onComplete() {
         try {
-            Logger2.forest().d(KEY_EVENT, requestId, "parse event start")
+            Logger2.forest.d(KEY_EVENT, requestId, "parse event start")
 
             // 获取设备包名
             val devicePkg = request.deviceInfo().packageName
             // Without a device package nothing is bound, not even the default detail-page click.
             if (devicePkg == null) {
-                Logger2.forest().e(KEY_EVENT, requestId, "parse: device package is null")
+                Logger2.forest.e(KEY_EVENT, requestId, "parse: device package is null")
                 return
             }
 
@@ -51,9 +51,9 @@ class EventModelParser(
             // 绑定点击事件到View
             eventResults.forEach { bindClickEvent(it) }
 
-            Logger2.forest().d(KEY_EVENT, requestId, "parse event completed.")
+            Logger2.forest.d(KEY_EVENT, requestId, "parse event completed.")
         } catch (e: Exception) {
-            Logger2.forest().e(KEY_EVENT, requestId, "parse error: ${e.message}")
+            Logger2.forest.e(KEY_EVENT, requestId, "parse error: ${e.message}")
         }
     }
 
@@ -61,7 +61,7 @@ class EventModelParser(
      * 添加默认详情页点击事件
      */
     fun addDetailPageEvent(request: DeviceRequest, devicePackageName: String) {
-        Logger2.forest().d(KEY_EVENT, requestId, "addDetailPageEvent")
+        Logger2.forest.d(KEY_EVENT, requestId, "addDetailPageEvent")
 
         // Branch order matters: a device flagged both smart-home and synergy gets the HeyThings
         // detail page.
@@ -103,7 +103,7 @@ class EventModelParser(
      */
     private fun convertToActivityEntity(eventResult: EventResult): StartActivityClickEntity {
         // Pairs with the provider entity built in bindClickEvent for "activity" events.
-        Logger2.forest().d(KEY_EVENT, requestId, "convertToActivityEntity")
+        Logger2.forest.d(KEY_EVENT, requestId, "convertToActivityEntity")
 
         val clickEntity = StartActivityClickEntity()
         // Android requires this flag when an activity is started from a non-Activity context.
@@ -130,7 +130,7 @@ class EventModelParser(
      * 将事件结果转换为ContentProvider点击实体
      */
     private fun convertToProviderEntity(eventResult: EventResult): ContentProviderClickEntity {
-        Logger2.forest().d(KEY_EVENT, requestId, "convertToProviderEntity")
+        Logger2.forest.d(KEY_EVENT, requestId, "convertToProviderEntity")
 
         val clickEntity = ContentProviderClickEntity()
         clickEntity.setMethod(eventResult.method)
@@ -199,13 +199,13 @@ class EventModelParser(
      * 绑定HeyThings详情页
      */
     fun bindHeyThingsDetailPage(request: DeviceRequest, viewId: String) {
-        Logger2.forest().d(KEY_EVENT, requestId, "heyThingsDetailPageEvent")
+        Logger2.forest.d(KEY_EVENT, requestId, "heyThingsDetailPageEvent")
 
         val deviceInfoUri = request.deviceInfo().detailUri
         // A blank detail uri leaves the view with no click at all; addDetailPageEvent does not
         // fall back to another branch.
         if (deviceInfoUri.isNullOrBlank()) {
-            Logger2.forest().d(KEY_EVENT, requestId, "heyThingsDetailPageEvent: device detail page is null")
+            Logger2.forest.d(KEY_EVENT, requestId, "heyThingsDetailPageEvent: device detail page is null")
             return
         }
 
@@ -241,18 +241,18 @@ class EventModelParser(
      */
     fun parseEventModel(model: EventModel, devicePackageName: String): EventResult? {
         val event = model.eventType
-        Logger2.forest().d(
+        Logger2.forest.d(
             KEY_EVENT, requestId,
             "viewId=${model.viewId},event=$event,action=${model.actionType}"
         )
 
         // Only "click" events are handled; every other event type is dropped.
         if (event != "click") {
-            Logger2.forest().d(KEY_EVENT, requestId, "unknown event type:$event")
+            Logger2.forest.d(KEY_EVENT, requestId, "unknown event type:$event")
             return null
         }
 
-        Logger2.forest().d(KEY_EVENT, requestId, "heyThingsDetailPageEvent model.actionType ${model.actionType}")
+        Logger2.forest.d(KEY_EVENT, requestId, "heyThingsDetailPageEvent model.actionType ${model.actionType}")
 
         return when (model.actionType) {
             "heythings_control" -> parseHeyThingsControl(model)
@@ -292,7 +292,7 @@ class EventModelParser(
         // whole event.
         val method = actionTypeToMethod(eventModel.actionType)
         if (method.isNullOrBlank()) {
-            Logger2.forest().d(KEY_EVENT, requestId, "handlerEvent: unknown action type:${eventModel.actionType}")
+            Logger2.forest.d(KEY_EVENT, requestId, "handlerEvent: unknown action type:${eventModel.actionType}")
             return null
         }
 
@@ -331,7 +331,7 @@ class EventModelParser(
 
         val method = actionTypeToMethod(eventModel.actionType)
         if (method.isNullOrBlank()) {
-            Logger2.forest().d(KEY_EVENT, requestId, "handlerEvent: unknown action type:${eventModel.actionType}")
+            Logger2.forest.d(KEY_EVENT, requestId, "handlerEvent: unknown action type:${eventModel.actionType}")
             return null
         }
 
@@ -353,13 +353,13 @@ class EventModelParser(
         val uri = eventModel.uri?.let { valueParser.substituteValue(it) }
 
         if (uri.isNullOrBlank()) {
-            Logger2.forest().d(KEY_EVENT, requestId, "parseAction: event uri is blank")
+            Logger2.forest.d(KEY_EVENT, requestId, "parseAction: event uri is blank")
             return null
         }
 
         val method = actionTypeToMethod(eventModel.actionType)
         if (method.isNullOrBlank()) {
-            Logger2.forest().d(KEY_EVENT, requestId, "handlerEvent: unknown action type:${eventModel.actionType}")
+            Logger2.forest.d(KEY_EVENT, requestId, "handlerEvent: unknown action type:${eventModel.actionType}")
             return null
         }
 
@@ -419,13 +419,13 @@ class EventModelParser(
         // Same device-type dispatch as addDetailPageEvent, but bound to the given view instead of
         // KEY_CARD_DETAIL.
         try {
-            Logger2.forest().d(KEY_EVENT, requestId, "parseLocalOverview start")
+            Logger2.forest.d(KEY_EVENT, requestId, "parseLocalOverview start")
 
             // 获取设备包名
             val devicePkg = request.deviceInfo().packageName
             // Returns before any binding, so the view keeps no click when the package is missing.
             if (devicePkg == null) {
-                Logger2.forest().e(KEY_EVENT, requestId, "parseLocalOverview: device package is null")
+                Logger2.forest.e(KEY_EVENT, requestId, "parseLocalOverview: device package is null")
                 return
             }
 
@@ -461,9 +461,9 @@ class EventModelParser(
                     )
                 }
             }
-            Logger2.forest().d(KEY_EVENT, requestId, "parseLocalOverview event completed.")
+            Logger2.forest.d(KEY_EVENT, requestId, "parseLocalOverview event completed.")
         } catch (e: Exception) {
-            Logger2.forest().e(KEY_EVENT, requestId, "parseLocalOverview error: ${e.message}")
+            Logger2.forest.e(KEY_EVENT, requestId, "parseLocalOverview error: ${e.message}")
         }
     }
 

@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
 

@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Interceptor que inicia a troca de dados da chamada antes de prosseguir com a cadeia.
  */

@@ -29,7 +29,7 @@ public class HttpResponseWrapper implements HttpResponse {
             }
             return "Unable to fetch " + connection.getURL() + ". Failed with " + connection.getResponseCode() + "\n" + readErrorStream(connection);
         } catch (IOException e) {
-            Logger.d("get error failed ", e);
+            Logger2.d("get error failed ", e);
             return e.getMessage();
         }
     }

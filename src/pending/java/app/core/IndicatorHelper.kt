@@ -47,8 +47,8 @@ internal class IndicatorHelper(
             deviceId?.let { deviceId ->
                 categoryCode?.let { categoryCode ->
                     handleClick(deviceId, categoryCode.getEventKey())
-                } ?: Logger.warn("IndicatorHelper", "categoryCode is null, cannot handle click")
-            } ?: Logger.warn("IndicatorHelper", "deviceId is null, cannot handle click")
+                } ?: Logger2.warn("IndicatorHelper", "categoryCode is null, cannot handle click")
+            } ?: Logger2.warn("IndicatorHelper", "deviceId is null, cannot handle click")
         }
     }
 
@@ -75,12 +75,12 @@ internal class IndicatorHelper(
                 // single mode.
                 val isMulti = deviceData.type == "TV"
                 CastStatus.fromValue(state, isMulti) ?: run {
-                    Logger.warn("IndicatorHelper", "Unknown castStatus: $state")
+                    Logger2.warn("IndicatorHelper", "Unknown castStatus: $state")
                     CastStatus.DISABLED
                 }
             }
             else -> {
-                Logger.info("IndicatorHelper", "currentValue: is not bool or int, value=$state")
+                Logger2.info("IndicatorHelper", "currentValue: is not bool or int, value=$state")
                 CastStatus.DISABLED
             }
         }
@@ -90,7 +90,7 @@ internal class IndicatorHelper(
         val displayState = deviceData.displayState
         // A missing display state counts as disconnected, which disables the button.
         if (displayState == null) {
-            Logger.warn("IndicatorHelper", "displayState is null for device: ${deviceData.id}, using default disconnected state")
+            Logger2.warn("IndicatorHelper", "displayState is null for device: ${deviceData.id}, using default disconnected state")
             return false
         }
         return displayState.connectStateCategory == ConnectStateCategory.CONNECTED
@@ -105,7 +105,7 @@ internal class IndicatorHelper(
         // Only OFF and ON can be toggled, so clicks while OPENING, CLOSING or DISABLED are dropped
         // and a double click sends one command.
         val next = toggleStatus[current] ?: run {
-            Logger.warn("IndicatorHelper", "Cannot click in current status: $current")
+            Logger2.warn("IndicatorHelper", "Cannot click in current status: $current")
             return
         }
         // The button goes to its disabled transient state before the command is sent, which blocks
@@ -115,7 +115,7 @@ internal class IndicatorHelper(
         // CLOSING).
         val status = next == CastStatus.OPENING
         quickAppCardAction.onClickDot(id, eventCode, status)
-        Logger.info("IndicatorHelper", "Handle indicator click: deviceId=$id, eventCode=$eventCode, status=$status")
+        Logger2.info("IndicatorHelper", "Handle indicator click: deviceId=$id, eventCode=$eventCode, status=$status")
     }
 
     /**
@@ -157,7 +157,7 @@ internal class IndicatorHelper(
         deviceType = deviceData.deviceType
         val displayState = deviceData.displayState
         if (displayState == null) {
-            Logger.warn("IndicatorHelper", "displayState is null for device: ${deviceData.id}, using default state")
+            Logger2.warn("IndicatorHelper", "displayState is null for device: ${deviceData.id}, using default state")
             return
         }
         indicatorButton.deviceType = deviceData.deviceType

@@ -65,7 +65,7 @@ public final class KeepAliveController {
         // appliedEnabled is not updated on this path, so a later call checks again. That check may
         // reuse the cached result for up to an hour.
         if (!isAccessoryInstalled(context)) {
-            Logger2.Forest.logWithTag$default(Logger2.forest, TAG, "applyIfNeeded: com.heytap.accessory not installed, ignore. enabled=" + desired, null, 4, null);
+            Logger2.forest.logWithTag(TAG, "applyIfNeeded: com.heytap.accessory not installed, ignore. enabled=" + desired);
             return;
         }
 
@@ -97,7 +97,7 @@ public final class KeepAliveController {
             // Activating cancels any pending close, even when already active.
             mainHandler.removeCallbacks(closeRunnable);
             if (remoteCardActive) {
-                Logger2.Forest.logWithTag$default(Logger2.forest, TAG, "remoteCardActive already true return!!", null, 4, null);
+                Logger2.forest.logWithTag(TAG, "remoteCardActive already true return!!");
                 return;
             }
             remoteCardActive = true;

@@ -2,7 +2,7 @@ package app.core
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentFactory
-import app.core.KoinComponent
+import org.koin.core.component.KoinComponent
 import org.koin.core.scope.Scope
 
 internal class KoinFragmentFactory(

@@ -25,7 +25,7 @@ class LinkageDeviceProcessor(
         val type = params.getInt("sync_device_type", -1)
         // Used only for logging; unmapped types show as "undefine <n>".
         val typeStr = DeviceTypeMap.getTypes().get(type, "undefine " + type)
-        Logger.i(TAG, "Request device type: $typeStr")
+        Logger2.i(TAG, "Request device type: $typeStr")
         return when (type) {
             1 -> {
                 buildAllDevicesBundle()
@@ -62,11 +62,11 @@ class LinkageDeviceProcessor(
         val localDevice = buildLocalDeviceModel()
         val localDeviceString = localDevice.toJson2()
         if (localDeviceString == null) {
-            Logger.e(TAG, "Convert local bluetooth device failed.")
+            Logger2.e(TAG, "Convert local bluetooth device failed.")
             return ResultFactory.createResult(1)
         }
 
-        Logger.i(TAG, "Return local device success.")
+        Logger2.i(TAG, "Return local device success.")
         return ResultFactory.createResult(0).apply {
             putStringArrayList("device_list", arrayListOf(localDeviceString))
         }
@@ -91,14 +91,14 @@ class LinkageDeviceProcessor(
      */
     private fun getAvailability(): Int {
         if (!hasBluetoothConnectPermission()) {
-            Logger.w(
+            Logger2.w(
                 TAG,
                 "missing BLUETOOTH_CONNECT permission"
             )
             return 0
         }
         if (!hasBluetoothScanPermission()) {
-            Logger.w(
+            Logger2.w(
                 TAG,
                 "missing BLUETOOTH_SCAN permission"
             )
@@ -133,11 +133,11 @@ class LinkageDeviceProcessor(
         val localDevice = buildLocalDeviceModel()
         val localDeviceString = localDevice.toJson2()
         if (localDeviceString == null) {
-            Logger.e(TAG, "Convert local bluetooth device failed.")
+            Logger2.e(TAG, "Convert local bluetooth device failed.")
             return ResultFactory.createResult(1)
         }
 
-        Logger.i(TAG, "Return local device success.")
+        Logger2.i(TAG, "Return local device success.")
         return ResultFactory.createResult(0).apply {
             putString("devices", localDeviceString)
         }
@@ -164,14 +164,14 @@ class LinkageDeviceProcessor(
         devices.forEach {
             val string = it.toDeviceModel().toJson2()
             if (string == null) {
-                Logger.e(TAG, "Convert device info fail $this")
+                Logger2.e(TAG, "Convert device info fail $this")
                 return@forEach
             }
 
             deviceStringList.add(string)
         }
 
-        Logger.i(
+        Logger2.i(
             TAG,
             "Request connected device success with size: ${deviceStringList.size}."
         )

@@ -1,5 +1,7 @@
 package app.core
 
+import org.koin.core.component.KoinComponent
+
 import android.content.Context
 
 import com.google.gson.GsonBuilder
@@ -23,7 +25,7 @@ class LocalCardParser(
     fun renderDeviceList(coder: DSLCoder): DSLCoder {
         // An empty card still gets a click target on "emptyCard".
         if (cardData.isEmpty()) {
-            Logger.logger.debug("LocalStyleParser", "current packed card is empty")
+            Logger2.logger.debug("LocalStyleParser", "current packed card is empty")
             coder.setOnClick("emptyCard", ClickActions.createCardHomeClick(), ClickActions.createCardClick(cardSpec))
             return coder
         } else {
@@ -41,7 +43,7 @@ class LocalCardParser(
                 list.add(gson.fromJson(gson.toJson(deviceInfo), DeviceInfo::class.java))
             }
             CardsUtils.localizeImageUrls(list, context)
-            Logger.logger.info("LocalStyleParser", "device output: $list")
+            Logger2.logger.info("LocalStyleParser", "device output: $list")
 
             return if (smartEngine.supportsV120103()) {
                 MediumCardPacker(context, cardSpec, callback, supportPanelMap).pack(coder, list)

@@ -15,7 +15,7 @@ class LocalLogicParser(private val request: DeviceRequest) : Completion {
         // Any exception in one step skips all later steps; it is only logged, and the steps
         // already applied stay on the coder.
         try {
-            Logger.d("LocalLogicParser", deviceId, msg = "parse start")
+            Logger2.d("LocalLogicParser", deviceId, msg = "parse start")
             // With no coder nothing is applied at all, not even the battery view.
             val coder = request.dslCoder?: return
             applyBatteryInfo()
@@ -24,16 +24,16 @@ class LocalLogicParser(private val request: DeviceRequest) : Completion {
             applyFontFamily(coder)
             applyDeviceIconAlpha(coder)
             applyContentDescription(coder)
-            Logger.d("LocalLogicParser", deviceId, "parse completed. dslCoder: ${coder.build()}")
+            Logger2.d("LocalLogicParser", deviceId, "parse completed. dslCoder: ${coder.build()}")
         } catch (e: Exception) {
-            Logger.e("LocalLogicParser", deviceId, "parse: ${e.message}")
+            Logger2.e("LocalLogicParser", deviceId, "parse: ${e.message}")
         }
     }
 
 
     fun findTslValue(propertyId: String): String {
         val tslItem = request.deviceInfo.tslList?.find { it.id == propertyId }
-        Logger.d("LocalLogicParser","getTslValue tslItem $tslItem")
+        Logger2.d("LocalLogicParser","getTslValue tslItem $tslItem")
         // An absent item and a null value both give "", so callers cannot tell them apart.
         return if (tslItem != null) tslItem.value?.toString() ?: "" else ""
     }
@@ -44,7 +44,7 @@ class LocalLogicParser(private val request: DeviceRequest) : Completion {
     }
 
     fun applyOnlineState(dslCoder: DSLCoder) {
-        Logger.d("LocalLogicParser", deviceId, "parseOnlineStateLogic")
+        Logger2.d("LocalLogicParser", deviceId, "parseOnlineStateLogic")
         val deviceInfo = request.deviceInfo
         // The offline colour needs both conditions. A disconnected device without smart-home
         // support keeps the neutral colour.
@@ -60,7 +60,7 @@ class LocalLogicParser(private val request: DeviceRequest) : Completion {
     // Shows only the box battery when neither earbud reports a level, otherwise left, right and box.
     fun applyBatteryInfo() {
         val id = "multi_battery_view"
-        Logger.d("LocalLogicParser", deviceId, "setBattery: id=$id")
+        Logger2.d("LocalLogicParser", deviceId, "setBattery: id=$id")
         val leftBattery = findTslValue("batteryLevel_1281_1")
         val rightBattery = findTslValue("batteryLevel_1282_1")
         val boxBattery = findTslValue("batteryLevel_1280_1")
@@ -80,11 +80,11 @@ class LocalLogicParser(private val request: DeviceRequest) : Completion {
             request.dslCoder?.setCustomData(id, "multiBatteryType", "headset")
             val boxBatteryJson = JSONObject().apply {
                 put("value", boxBattery)
-                Logger.d("LocalLogicParser","setBatteryInfo: boxBattery=$boxBattery")
+                Logger2.d("LocalLogicParser","setBatteryInfo: boxBattery=$boxBattery")
                 put("charge", boxBatteryCharging)
             }
             request.dslCoder?.setCustomData(id, "batterySingle", boxBatteryJson)
-            Logger.d("LocalLogicParser", "setBatteryInfo: batteryJson=$boxBatteryJson")
+            Logger2.d("LocalLogicParser", "setBatteryInfo: batteryJson=$boxBatteryJson")
         } else {
             request.dslCoder?.setCustomData(id, "multiBatteryType", "headset")
 

@@ -5,13 +5,16 @@ import java.util.regex.Pattern
 
 abstract class Logger2 {
 
-    companion object {
+    companion object : Forest() {
+        @JvmField
         val forest: Forest = Forest()
+        @JvmField
+        val logger: Forest = forest
         private val trees = ArrayList<Tree>()
         //@Volatile特性表示此属性变量是多线程共享的，在内存中只有一份，以确保多线程访问的一致性。
         @Volatile
         private var planted: Array<Tree> = emptyArray()
-        fun debug(TAG: String, msg: String) {
+        override fun debug(TAG: String, msg: String?) {
             forest.dWithTag(TAG, msg);
         }
 
@@ -19,11 +22,11 @@ abstract class Logger2 {
             forest.mE(TAG, msg, e)
         }
 
-                fun e( msg: String, t: Throwable) {
+                override fun e( msg: String?, t: Throwable?) {
             forest.e( msg, t)
         }
 
-                fun i(TAG: String, msg: String) {
+                override fun i(TAG: String, msg: String?) {
             forest.iWithTag(TAG, msg);
         }
 
@@ -31,7 +34,7 @@ abstract class Logger2 {
             forest.mW(TAG, msg, t);
         }
 
-                fun w( msg: String, t: Throwable) {
+                override fun w( msg: String?, t: Throwable?) {
             forest.w( msg, t);
         }
     }
@@ -94,7 +97,7 @@ abstract class Logger2 {
 
 
     /** A [Tree] that delegates to Android's [Log].  */
-    class Forest(): Tree() {
+    open class Forest(): Tree() {
 
         override fun v( message: String?) {
             if (planted.isEmpty()) {
@@ -198,6 +201,80 @@ abstract class Logger2 {
         fun vWithTag(tag: String, message: String?) {
             tag(tag).v(message)
         }
+
+        // Tag-first calls under the names the callers use, by level.
+
+        open fun debug(tag: String, message: String?) = tag(tag).d(message)
+        fun debug(message: String?) = d(message)
+        fun debugWithTag(tag: String, message: String?) = tag(tag).d(message)
+        fun debugTagged(tag: String, message: String?) = tag(tag).d(message)
+        fun d(tag: String, message: String?) = tag(tag).d(message)
+        fun d(tag: String, traceId: String, msg: String?) = dWithTraceId(tag, traceId, msg)
+        fun trace(tag: String, message: String?) = tag(tag).d(message)
+        fun debugWithTraceId(tag: String, traceId: String, message: String?) = dWithTraceId(tag, traceId, message)
+
+        fun verbose(tag: String, message: String?) = tag(tag).v(message)
+        fun verboseWithTag(tag: String, message: String?) = tag(tag).v(message)
+
+        open fun i(tag: String, message: String?) = tag(tag).i(message)
+        fun info(tag: String, message: String?) = tag(tag).i(message)
+        fun infoWithTag(tag: String, message: String?) = tag(tag).i(message)
+        fun infoTagged(tag: String, message: String?) = tag(tag).i(message)
+        fun logInfo(tag: String, message: String?) = tag(tag).i(message)
+        fun logInfoWithTag(tag: String, message: String?) = tag(tag).i(message)
+        fun notice(tag: String, message: String?) = tag(tag).i(message)
+        fun logTagged(tag: String, message: String?) = tag(tag).i(message)
+        fun logWithTag(tag: String, message: String?) = tag(tag).i(message)
+
+        @JvmOverloads
+        fun log(tag: String, message: String?, t: Throwable? = null) {
+            if (t == null) tag(tag).i(message) else tag(tag).e(message, t)
+        }
+
+        fun w(tag: String, message: String?) = tag(tag).w(message)
+        @JvmOverloads
+        fun warn(tag: String, message: String?, t: Throwable? = null) = tag(tag).w(message, t)
+        @JvmOverloads
+        fun warnWithTag(tag: String, message: String?, t: Throwable? = null) = tag(tag).w(message, t)
+        @JvmOverloads
+        fun warnTagged(tag: String, message: String?, t: Throwable? = null) = tag(tag).w(message, t)
+        fun warnWithThrowable(tag: String, message: String?, t: Throwable?) = tag(tag).w(message, t)
+        @JvmOverloads
+        fun logWarn(tag: String, message: String?, t: Throwable? = null) = tag(tag).w(message, t)
+        fun logWarning(tag: String, message: String?) = tag(tag).w(message)
+        fun warnWithDefaults(tag: String, message: String?) = tag(tag).w(message)
+        fun logForestWarnWithTag(tag: String, message: String?) = tag(tag).w(message)
+
+        fun e(tag: String, message: String?) = tag(tag).e(message)
+        fun e(tag: String, traceId: String, message: String?) = eWithTraceId(tag, traceId, message)
+        @JvmOverloads
+        fun error(tag: String, message: String?, t: Throwable? = null) = tag(tag).e(message, t)
+        fun error(t: Throwable?) = e(t)
+        @JvmOverloads
+        fun errorWithTag(tag: String, message: String?, t: Throwable? = null) = tag(tag).e(message, t)
+        @JvmOverloads
+        fun errorTagged(tag: String, message: String?, t: Throwable? = null) = tag(tag).e(message, t)
+        fun errorTagged(tag: String, traceId: String, message: String?) = eWithTraceId(tag, traceId, message)
+        fun errorWithThrowable(tag: String, message: String?, t: Throwable?) = tag(tag).e(message, t)
+        fun errorI(tag: String, message: String?, t: Throwable?) = tag(tag).e(message, t)
+        fun exception(tag: String, message: String?, t: Throwable?) = tag(tag).e(message, t)
+        fun exceptionWithTag(tag: String, message: String?, t: Throwable?) = tag(tag).e(message, t)
+        fun errorMessageWithTag(tag: String, message: String?) = tag(tag).e(message)
+        fun criticalTagged(tag: String, message: String?) = tag(tag).e(message)
+        @JvmOverloads
+        fun logError(tag: String, message: String?, t: Throwable? = null) = tag(tag).e(message, t)
+        fun logWithDefaults(tag: String, message: String?) = tag(tag).e(message)
+        fun logForestErrorWithTag(tag: String, message: String?) = tag(tag).e(message)
+        @JvmOverloads
+        fun errorWithTraceId(tag: String, traceId: String?, message: String?, t: Throwable? = null) =
+            eWithTraceId(tag, traceId.toString(), message, t)
+
+        fun errorThrowable(throwable: Throwable?) = e(throwable)
+        fun logException(t: Throwable?) = e(t)
+        fun logThrowable(t: Throwable?) = e(t)
+        fun throwable(t: Throwable?) = e(t)
+        fun report(t: Throwable?) = e(t)
+        fun logForestErrorThrowable(t: Throwable?) = e(t)
 
         fun tag(tag: String): Tree {
             if (planted.isEmpty()) {

@@ -20,7 +20,7 @@ class LogicModelParser(
     override fun onComplete() {
         // Any failure is only logged; custom data already set before the failure stays applied.
         try {
-            Logger.forest.debugWithTraceId(TAG, requestId, "parse logic start")
+            Logger2.forest.debugWithTraceId(TAG, requestId, "parse logic start")
 
             // 获取并处理逻辑模型
             request.cardModel.logic?.let {
@@ -31,9 +31,9 @@ class LogicModelParser(
                 }
             }
 
-            Logger.forest.debugWithTraceId(TAG, requestId, "parse logic completed.")
+            Logger2.forest.debugWithTraceId(TAG, requestId, "parse logic completed.")
         } catch (e: Exception) {
-            Logger.forest.errorTagged(TAG, requestId, "parse error: ${e.message}")
+            Logger2.forest.errorTagged(TAG, requestId, "parse error: ${e.message}")
         }
     }
 
@@ -42,7 +42,7 @@ class LogicModelParser(
      */
     fun mergeResults(logicModel: LogicModel): List<LogicResult> {
 
-        Logger.forest.debugWithTraceId(TAG, requestId, "start logic mode parser")
+        Logger2.forest.debugWithTraceId(TAG, requestId, "start logic mode parser")
         // Defaults are added before actives, so for the same view and key an active value wins.
         val results = mutableListOf<LogicResult>()
 

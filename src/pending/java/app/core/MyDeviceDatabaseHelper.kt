@@ -16,7 +16,7 @@ internal class MyDeviceDatabaseHelper(context: Context) :
     SQLiteOpenHelper(context, "device_cards.db", null, 4) {
 
     override fun onCreate(db: SQLiteDatabase) {
-        Logger.infoWithTag(TAG, "onCreate")
+        Logger2.infoWithTag(TAG, "onCreate")
         // This schema must match what the upgrade steps produce. The devices DDL is repeated in
         // migrateFromDeviceCards.
         db.execSQL(
@@ -37,11 +37,11 @@ internal class MyDeviceDatabaseHelper(context: Context) :
                 "unique(device_id)" +
                 ")"
         )
-        Logger.infoWithTag(TAG, "onCreate end")
+        Logger2.infoWithTag(TAG, "onCreate end")
     }
 
     override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
-        Logger.infoWithTag(TAG, "onUpgrade oldVersion:$oldVersion,newVersion:$newVersion")
+        Logger2.infoWithTag(TAG, "onUpgrade oldVersion:$oldVersion,newVersion:$newVersion")
         // Here i is the version being left. For example, 1→4 runs the 1→2, 2→3 and 3→4 steps in
         // order, and each step relies on the previous one.
         for (i in oldVersion until newVersion) {
@@ -49,10 +49,10 @@ internal class MyDeviceDatabaseHelper(context: Context) :
                 1 -> upgradeToVersion2(db)
                 2 -> upgradeToVersion3(db)
                 3 -> upgradeToVersion4(db)
-                else -> Logger.warnTagged(TAG, "Invalid version upgrade")
+                else -> Logger2.warnTagged(TAG, "Invalid version upgrade")
             }
         }
-        Logger.infoWithTag(TAG, "onUpgrade end")
+        Logger2.infoWithTag(TAG, "onUpgrade end")
     }
 
     /**
@@ -79,7 +79,7 @@ internal class MyDeviceDatabaseHelper(context: Context) :
             db.execSQL("drop table if exists device_cards")
             db.setTransactionSuccessful()
         } catch (e: Exception) {
-            Logger.errorWithTag(TAG, "convertDeviceCardToDeviceInfo: ${e.message}")
+            Logger2.errorWithTag(TAG, "convertDeviceCardToDeviceInfo: ${e.message}")
         } finally {
             db.endTransaction()
         }
@@ -100,7 +100,7 @@ internal class MyDeviceDatabaseHelper(context: Context) :
     }
 
     fun upgradeToVersion2(db: SQLiteDatabase) {
-        Logger.infoWithTag(TAG, "upgrade from version 1 to version 2")
+        Logger2.infoWithTag(TAG, "upgrade from version 1 to version 2")
         migrateFromDeviceCards(db)
         // The 3→4 step drops this table and device_ui_data again, and onCreate never creates them.
         db.execSQL(
@@ -131,7 +131,7 @@ internal class MyDeviceDatabaseHelper(context: Context) :
     }
 
     fun upgradeToVersion3(db: SQLiteDatabase) {
-        Logger.infoWithTag(TAG, "upgrade from version 2 to version 3")
+        Logger2.infoWithTag(TAG, "upgrade from version 2 to version 3")
         db.execSQL(
             "create table paired_device" +
                 "(" +
@@ -180,7 +180,7 @@ internal class MyDeviceDatabaseHelper(context: Context) :
                 } while (cursor.moveToNext())
             }
         } catch (e: Exception) {
-            Logger.errorWithTag(TAG, "queryDeviceCard: ${e.message}")
+            Logger2.errorWithTag(TAG, "queryDeviceCard: ${e.message}")
         } finally {
             cursor?.close()
         }

@@ -38,7 +38,7 @@ class OverviewCardCoder(private val context: Context,
         coder.setOnClick(packedCardId, ClickActions.clickAction(), ClickActions.clickParams(cardSpec))
         // Device names are masked before the built card text is logged.
         val coderStr = String(coder.build()).toLogText()
-        Logger.debugWithTag(TAG, "pack coder: ${
+        Logger2.debugWithTag(TAG, "pack coder: ${
         coderStr.maskAll(data.map { it.deviceName })
         }")
         return coder
@@ -84,7 +84,7 @@ class OverviewCardCoder(private val context: Context,
         // A blank picture URL falls back to the default icon. The placeholder below is set in
         // either case.
         if (StringUtils2.isBlankText(device.devicePictureUrl)) {
-            Logger.debugWithTag(TAG, "reveal all the details packData getDevicePictureUrl null")
+            Logger2.debugWithTag(TAG, "reveal all the details packData getDevicePictureUrl null")
             coder.setImageViewResource(
                 deviceIconId + viewIndex,
                 DeviceIcons.defaultIcon()
@@ -100,7 +100,7 @@ class OverviewCardCoder(private val context: Context,
             placeholderKey,
             DeviceIcons.placeholderIcon()
         )
-        Logger.debugWithTag(TAG, " reveal all the details packData setCustomData")
+        Logger2.debugWithTag(TAG, " reveal all the details packData setCustomData")
 
         // Disconnected devices show their icon at half opacity.
         if (device.isConnected) {

@@ -78,7 +78,7 @@ class PairedDeviceAction(
             private val onSuccessCallback: (data: String?) -> Unit
         ) : BaseIoTCallback<String> {
             override fun onComplete() {
-                Logger.logger.debugWithTag("PairedDeviceAction", "bindDevice onComplete")
+                Logger2.logger.debugWithTag("PairedDeviceAction", "bindDevice onComplete")
             }
 
             /**
@@ -86,7 +86,7 @@ class PairedDeviceAction(
              * callbacks, so the caller sees the API's state after that handling.
              */
             override fun onError(code: Int, msg: String) {
-                Logger.logger.errorTagged("PairedDeviceAction", "bindDevice onError: code=$code, msg=$msg")
+                Logger2.logger.errorTagged("PairedDeviceAction", "bindDevice onError: code=$code, msg=$msg")
                 getSmarthomeApi(pairedDevice).handleErrorCode(code)
                 onErrorCallback(code, msg)
             }
@@ -96,14 +96,14 @@ class PairedDeviceAction(
              */
             override fun onStart() {
                 onStartCallback()
-                Logger.logger.debugWithTag("PairedDeviceAction", "bindDevice onStart")
+                Logger2.logger.debugWithTag("PairedDeviceAction", "bindDevice onStart")
             }
 
             /**
              * The result string is passed through as received, including null.
              */
             override fun onSuccess(result: String?) {
-                Logger.logger.debugWithTag("PairedDeviceAction", "bindDevice onSuccess")
+                Logger2.logger.debugWithTag("PairedDeviceAction", "bindDevice onSuccess")
                 onSuccessCallback(result)
             }
         }
@@ -115,22 +115,22 @@ class PairedDeviceAction(
             private val onSuccessCallback: (data: String?) -> Unit
         ) : BaseIoTCallback<String> {
             override fun onComplete() {
-                Logger.logger.debugWithTag("PairedDeviceAction", "getPairedDevices onComplete")
+                Logger2.logger.debugWithTag("PairedDeviceAction", "getPairedDevices onComplete")
             }
 
             override fun onError(code: Int, msg: String) {
-                Logger.logger.errorTagged("PairedDeviceAction", "getPairedDevices onError: code=$code, msg=$msg")
+                Logger2.logger.errorTagged("PairedDeviceAction", "getPairedDevices onError: code=$code, msg=$msg")
                 getSmarthomeApi(pairedDevice).handleErrorCode(code)
                 onErrorCallback(code, msg)
             }
 
             override fun onStart() {
                 onStartCallback()
-                Logger.logger.debugWithTag("PairedDeviceAction", "getPairedDevices onStart")
+                Logger2.logger.debugWithTag("PairedDeviceAction", "getPairedDevices onStart")
             }
 
             override fun onSuccess(result: String?) {
-                Logger.logger.debugWithTag("PairedDeviceAction", "getPairedDevices onSuccess")
+                Logger2.logger.debugWithTag("PairedDeviceAction", "getPairedDevices onSuccess")
                 onSuccessCallback(result)
             }
         }
@@ -142,18 +142,18 @@ class PairedDeviceAction(
             private val onSuccessCallback: () -> Unit
         ) : BaseIoTCallback<String> {
             override fun onComplete() {
-                Logger.logger.debugWithTag("PairedDeviceAction", "unbindDevices onComplete")
+                Logger2.logger.debugWithTag("PairedDeviceAction", "unbindDevices onComplete")
             }
 
             override fun onError(code: Int, msg: String) {
-                Logger.logger.errorTagged("PairedDeviceAction", "unbindDevices onError: code=$code, msg=$msg")
+                Logger2.logger.errorTagged("PairedDeviceAction", "unbindDevices onError: code=$code, msg=$msg")
                 getSmarthomeApi(pairedDevice).handleErrorCode(code)
                 onErrorCallback(code, msg)
             }
 
             override fun onStart() {
                 onStartCallback()
-                Logger.logger.debugWithTag("PairedDeviceAction", "unbindDevices onStart")
+                Logger2.logger.debugWithTag("PairedDeviceAction", "unbindDevices onStart")
             }
 
             /**
@@ -161,7 +161,7 @@ class PairedDeviceAction(
              * request succeeded.
              */
             override fun onSuccess(result: String?) {
-                Logger.logger.debugWithTag("PairedDeviceAction", "unbindDevices onSuccess")
+                Logger2.logger.debugWithTag("PairedDeviceAction", "unbindDevices onSuccess")
                 onSuccessCallback()
             }
         }
@@ -173,22 +173,22 @@ class PairedDeviceAction(
             private val onSuccessCallback: () -> Unit
         ) : BaseIoTCallback<String> {
             override fun onComplete() {
-                Logger.logger.debugWithTag("PairedDeviceAction", "updateDevices onComplete")
+                Logger2.logger.debugWithTag("PairedDeviceAction", "updateDevices onComplete")
             }
 
             override fun onError(code: Int, msg: String) {
-                Logger.logger.errorTagged("PairedDeviceAction", "updateDevices onError: code=$code, msg=$msg")
+                Logger2.logger.errorTagged("PairedDeviceAction", "updateDevices onError: code=$code, msg=$msg")
                 getSmarthomeApi(pairedDevice).handleErrorCode(code)
                 onErrorCallback(code, msg)
             }
 
             override fun onStart() {
                 onStartCallback()
-                Logger.logger.debugWithTag("PairedDeviceAction", "updateDevices onStart")
+                Logger2.logger.debugWithTag("PairedDeviceAction", "updateDevices onStart")
             }
 
             override fun onSuccess(result: String?) {
-                Logger.logger.debugWithTag("PairedDeviceAction", "updateDevices onSuccess")
+                Logger2.logger.debugWithTag("PairedDeviceAction", "updateDevices onSuccess")
                 onSuccessCallback()
             }
         }

@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import java.nio.file.Path;
 
 public abstract class PathsKt extends AbstractPathUtils {

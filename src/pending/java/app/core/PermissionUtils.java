@@ -49,7 +49,7 @@ public final class PermissionUtils {
         NotNullChecks.checkNotNullParameter(permission, "permission");
         Context context = BaseApplication.Companion.getContext();
         int result = context.getPackageManager().checkPermission(permission, context.getPackageName());
-        Logger.INSTANCE.log("PermissionUtils", "hasPermission result = " + result + " permission = " + permission);
+        Logger2.forest.log("PermissionUtils", "hasPermission result = " + result + " permission = " + permission);
         return result == PackageManager.PERMISSION_GRANTED;
     }
 

@@ -28,19 +28,19 @@ internal class ProductModelConfig(private val path: CachePathProvider) : Product
                             object : TypeToken<ProductModelResponseBean>() {}.type
                         )
                     } catch (e: Exception) {
-                        Logger.errorThrowable(e)
+                        Logger2.errorThrowable(e)
                         null
                     }
                 }
             }
         } catch (e: Exception) {
-            Logger.errorWithTag(TAG, "getModelList: error ${e.message}")
+            Logger2.errorWithTag(TAG, "getModelList: error ${e.message}")
         }
         return null
     }
 
     override fun saveModelList(version: Int, response: ProductModelResponseBean) {
-        Logger.debugWithTag(TAG, "save model list to local cache")
+        Logger2.debugWithTag(TAG, "save model list to local cache")
         try {
             val cachePath = getCachePath(version)
             val modelJson = JsonUtils.toJson2(response)
@@ -49,7 +49,7 @@ internal class ProductModelConfig(private val path: CachePathProvider) : Product
                 FileUtils2.writeText(modelJson, cachePath)
             }
         } catch (e: Exception) {
-            Logger.errorWithTag(TAG, "saveModelList: error ${e.message}")
+            Logger2.errorWithTag(TAG, "saveModelList: error ${e.message}")
         }
     }
 

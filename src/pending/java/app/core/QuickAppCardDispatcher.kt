@@ -20,10 +20,10 @@ class QuickAppCardDispatcher(
      */
     fun dispatchOpCtrl(deviceId: String, code: String, targetValue: String) {
         try {
-            LogUtil.infoWithTag(TAG, "dispatchOpCtrl: deviceId=$deviceId,code=$code,value=$targetValue")
+            Logger2.infoWithTag(TAG, "dispatchOpCtrl: deviceId=$deviceId,code=$code,value=$targetValue")
             opDeviceSdkProxy.controlDevice(deviceId, code, targetValue)
         } catch (e: Exception) {
-            LogUtil.errorWithTag(TAG, "dispatchOpCtrl", e)
+            Logger2.errorWithTag(TAG, "dispatchOpCtrl", e)
         }
     }
 
@@ -32,7 +32,7 @@ class QuickAppCardDispatcher(
      */
     fun dispatchOpJump(deviceId: String) {
         opDeviceSdkProxy.openDeviceDetail(deviceId)
-        LogUtil.infoWithTag(TAG, "dispatchOpJump:$deviceId go to op detail")
+        Logger2.infoWithTag(TAG, "dispatchOpJump:$deviceId go to op detail")
     }
 
     fun dispatchSmartHomeCtrl(deviceId: String, productId: String, code: String, cardSpec: CardSpec, targetValue :Any){
@@ -41,19 +41,19 @@ class QuickAppCardDispatcher(
             try {
                 bridge.controlSmartHomeDevice(deviceId, productId, code, cardSpec.spec, targetValue)
             } catch (e: Exception) {
-                LogUtil.errorWithTag(TAG, "dispatchSmartHomeCtrl", e)
+                Logger2.errorWithTag(TAG, "dispatchSmartHomeCtrl", e)
             }
         } else {
-            LogUtil.warnWithTag(TAG, "dispatchSmartHomeCtrl: SmartHome not available in this flavor")
+            Logger2.warnWithTag(TAG, "dispatchSmartHomeCtrl: SmartHome not available in this flavor")
         }
     }
 
     fun dispatchHeyThingsJump(uri : String?, location : CardHost){
         if (bridge != null) {
-            LogUtil.debugWithTag(TAG, "dispatchHeyThingsJump: location=$location,uri=$uri")
+            Logger2.debugWithTag(TAG, "dispatchHeyThingsJump: location=$location,uri=$uri")
             // Only null is rejected. An empty string still goes on to start the activity.
             if (uri == null){
-                LogUtil.debugWithTag(TAG, "dispatchHeyThings params is null or empty")
+                Logger2.debugWithTag(TAG, "dispatchHeyThings params is null or empty")
                 return
             }
             val packageName : String = "com.heytap.smarthome"
@@ -70,9 +70,9 @@ class QuickAppCardDispatcher(
                 putExtra("center_controller_version", AppUtils.getMyDevicesVersionCode(context).toInt())
             }
             ComponentUtils.startActivitySafe(context,intent)
-            LogUtil.debugWithTag(TAG, "dispatchHeyThingsJump: started activity with uri=$uri")
+            Logger2.debugWithTag(TAG, "dispatchHeyThingsJump: started activity with uri=$uri")
         } else {
-            LogUtil.warnWithTag(TAG, "dispatchHeyThingsJump: SmartHome not available in this flavor")
+            Logger2.warnWithTag(TAG, "dispatchHeyThingsJump: SmartHome not available in this flavor")
         }
     }
 
@@ -90,7 +90,7 @@ class QuickAppCardDispatcher(
         }
         ComponentUtils.startActivitySafe(BaseApplication.context, intent)
         // The URI is masked before logging because it carries the caller's parameters.
-        LogUtil.debugWithTag(TAG, "dispatchDeepLink uri=${AddressMasker.mask(uri.toString())}")
+        Logger2.debugWithTag(TAG, "dispatchDeepLink uri=${AddressMasker.mask(uri.toString())}")
     }
 
     fun dispatchProvider(act : String?, method : String?, context: Context, params: String?, response : String?){
@@ -108,12 +108,12 @@ class QuickAppCardDispatcher(
                 // argument.
                 action.putString("extra", response)
                 client.call(method,params,action)
-                LogUtil.debugWithTag(TAG, "dispatchProvider: $method $params $response")
+                Logger2.debugWithTag(TAG, "dispatchProvider: $method $params $response")
             } else {
-                LogUtil.warnWithTag(TAG, "dispatchProvider: $act not found.")
+                Logger2.warnWithTag(TAG, "dispatchProvider: $act not found.")
             }
         } catch (e: Exception) {
-            LogUtil.errorMessageWithTag(TAG, "dispatchProvider error: ${e.message}")
+            Logger2.errorMessageWithTag(TAG, "dispatchProvider error: ${e.message}")
         } finally {
             client?.close()
         }

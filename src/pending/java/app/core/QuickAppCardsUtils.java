@@ -38,7 +38,7 @@ public final class QuickAppCardsUtils {
         NullChecks.checkNotNullParameter(cardServiceType, "cardServiceType");
         
         try {
-            Logger2.INSTANCE.debugWithTag("QuickAppCardsUtils", "clickToBindDeviceActivity: widgetCode:" + widgetCode + ", cardServiceType:" + cardServiceType.name());
+            Logger2.forest.debugWithTag("QuickAppCardsUtils", "clickToBindDeviceActivity: widgetCode:" + widgetCode + ", cardServiceType:" + cardServiceType.name());
             Context context = BaseApplication.instance.getContext();
             Intent intent;
             
@@ -46,7 +46,7 @@ public final class QuickAppCardsUtils {
             // separate one. Unknown logs and returns without launching anything.
             switch (cardServiceType) {
                 case Unknown:
-                    Logger2.INSTANCE.debugWithTag("QuickAppCardsUtils", "Unknown card service type");
+                    Logger2.forest.debugWithTag("QuickAppCardsUtils", "Unknown card service type");
                     return;
                 case DevicePackCard:
                     intent = new Intent(context, DevicePackCardSettingActivity.class);
@@ -74,7 +74,7 @@ public final class QuickAppCardsUtils {
         } catch (Exception e) {
             // Any failure in building or launching is only logged, so the card click then does
             // nothing.
-            Logger2.Companion.logError(Logger2.INSTANCE, "QuickAppCardsUtils", "Failed to start bind device activity: " + e.getMessage(), null, 4, null);
+            Logger2.forest.logError("QuickAppCardsUtils", "Failed to start bind device activity: " + e.getMessage());
         }
     }
 
@@ -83,14 +83,14 @@ public final class QuickAppCardsUtils {
      */
     public static final void clickToHome() {
         try {
-            Logger2.INSTANCE.debugWithTag("QuickAppCardsUtils", "click to home to add device.");
+            Logger2.forest.debugWithTag("QuickAppCardsUtils", "click to home to add device.");
             Context context = BaseApplication.instance.getContext();
             Intent intent = new Intent(context, DeviceCardHomeActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             ComponentUtils.handleControlCenterApp(context);
             ComponentUtils.startActivitySafe(context, intent);
         } catch (Exception e) {
-            Logger2.Companion.logError(Logger2.INSTANCE, "QuickAppCardsUtils", "Failed to start home activity: " + e.getMessage(), null, 4, null);
+            Logger2.forest.logError("QuickAppCardsUtils", "Failed to start home activity: " + e.getMessage());
         }
     }
 
@@ -115,7 +115,7 @@ public final class QuickAppCardsUtils {
             result = (String) value;
         } else {
             if (value != null) {
-                Logger2.Companion.logWarn(Logger2.INSTANCE, "QuickAppCardsUtils", "Unexpected extra type for key=" + key + ": " + KotlinReflection.getOrCreateKotlinClass(value.getClass()).getSimpleName(), null, 4, null);
+                Logger2.forest.logWarn("QuickAppCardsUtils", "Unexpected extra type for key=" + key + ": " + KotlinReflection.getOrCreateKotlinClass(value.getClass()).getSimpleName());
             }
             result = "0";
         }
@@ -152,7 +152,7 @@ public final class QuickAppCardsUtils {
             cardSession = cardType + "&" + cardId + "&" + hostId;
         }
         
-        Logger2.INSTANCE.debugWithTag("QuickAppCardsUtils", "getWidgetCodeFromIntent() : cardSession");
+        Logger2.forest.debugWithTag("QuickAppCardsUtils", "getWidgetCodeFromIntent() : cardSession");
         return cardSession;
     }
 
@@ -166,17 +166,17 @@ public final class QuickAppCardsUtils {
         // A null context or device is logged at info level and the method returns without
         // launching.
         if (context == null) {
-            Logger2.INSTANCE.infoWithTag("QuickAppCardsUtils", "navigateToDeviceDetailsPanel: context is null");
+            Logger2.forest.infoWithTag("QuickAppCardsUtils", "navigateToDeviceDetailsPanel: context is null");
             return;
         }
         if (device == null) {
-            Logger2.INSTANCE.infoWithTag("QuickAppCardsUtils", "navigateToDeviceDetailsPanel: device is null");
+            Logger2.forest.infoWithTag("QuickAppCardsUtils", "navigateToDeviceDetailsPanel: device is null");
             return;
         }
 
         // OpSynergy 设备只记录日志，不发起跳转
         if (device.isSynergyDevice()) {
-            Logger2.Companion.logWarn(Logger2.INSTANCE, "QuickAppCardsUtils", "navigateToDeviceDetailsPanel: to OpSynergy detail panel", null, 4, null);
+            Logger2.forest.logWarn("QuickAppCardsUtils", "navigateToDeviceDetailsPanel: to OpSynergy detail panel");
             return;
         }
 
@@ -206,7 +206,7 @@ public final class QuickAppCardsUtils {
         intent.putExtra("mask", device.getDeviceMask());
 
         ComponentUtils.startActivitySafe(context, intent);
-        Logger2.INSTANCE.debugWithTag("QuickAppCardsUtils", "navigateToDeviceDetailsPanel: deviceId=" + device.getDeviceType() + " ");
+        Logger2.forest.debugWithTag("QuickAppCardsUtils", "navigateToDeviceDetailsPanel: deviceId=" + device.getDeviceType() + " ");
     }
 
     /**

@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.Reader;

@@ -10,7 +10,7 @@ class RealMeDeviceControl(private val cardEventDispatcher: QuickAppCardDispatche
     }
 
     override fun jumpToDeviceDetail(device: Device) {
-        Logger.logger.infoWithTag(TAG, "jumpDeviceDetail $device")
+        Logger2.logger.infoWithTag(TAG, "jumpDeviceDetail $device")
         QuickAppCardsUtils.navigateToDeviceDetailsPanel(BaseApplication.context, device)
     }
 
@@ -19,7 +19,7 @@ class RealMeDeviceControl(private val cardEventDispatcher: QuickAppCardDispatche
      * shortcut JSON is built twice: once for the log and once for the dispatch.
      */
     override fun controlDevice(device: Device, command: String, value: Any) {
-        Logger.logger.infoWithTag(TAG, "ctrlDevice ${device.myDeviceId} $command ${commandValues[command]} ${buildShortcutJson(device, command)}")
+        Logger2.logger.infoWithTag(TAG, "ctrlDevice ${device.myDeviceId} $command ${commandValues[command]} ${buildShortcutJson(device, command)}")
         cardEventDispatcher.dispatchProvider(
             "content://com.realme.linkcn.mydevice.shortcuts",
             "shortcut_click",

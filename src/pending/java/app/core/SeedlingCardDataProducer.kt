@@ -133,17 +133,17 @@ open class SeedlingCardDataProducer(
         if (url.isEmpty()) {
             url = getSeedlingCardIcon(capsuleInfo)
         }
-        Logger.debugWithTag(TAG, "getSeedlingCardIcon, seedlingImageRes: $url")
+        Logger2.debugWithTag(TAG, "getSeedlingCardIcon, seedlingImageRes: $url")
         return url
     }
 
     fun getSeedlingCardIcon(capsuleInfo: CapsuleInfo): String {
         if (AirpodsUtilsHolder.isAirpods(capsuleInfo.deviceModel)) {
-            Logger.debugWithTag(TAG, "getSeedlingCardIcon, isAirpods, iconUri = ${capsuleInfo.iconUri}")
+            Logger2.debugWithTag(TAG, "getSeedlingCardIcon, isAirpods, iconUri = ${capsuleInfo.iconUri}")
             return capsuleInfo.iconUri
         }
         var device = devicesManagerUsecase.findByDeviceId(capsuleInfo.deviceId)
-        Logger.debugWithTag(TAG, "getSeedlingCardIcon, capsuleInfo = $capsuleInfo  device = $device")
+        Logger2.debugWithTag(TAG, "getSeedlingCardIcon, capsuleInfo = $capsuleInfo  device = $device")
         // With no registered device, a minimal DeviceInfo built from the capsule's icon still
         // gives the converter something to resolve.
         if (device == null) {
@@ -152,12 +152,12 @@ open class SeedlingCardDataProducer(
                 devicePictureUrl = capsuleInfo.iconUri,
                 rawDevicePictureUrl = capsuleInfo.iconUri
             )
-            Logger.debugWithTag(
+            Logger2.debugWithTag(
                 TAG,
                 "getSeedlingCardIcon, icon =${capsuleInfo.iconUri} rawIcon = ${capsuleInfo.iconUri}"
             )
         } else {
-            Logger.debugWithTag(TAG, "getSeedlingCardIcon,device != null")
+            Logger2.debugWithTag(TAG, "getSeedlingCardIcon,device != null")
             // For devices from these two app packages whose own id matches, the capsule's icon
             // replaces the stored picture urls and the icon is flagged as card data.
             if ((device.getDeviceAppPackage() == Companion.PACKAGE_NAME_REAL_ME_LINK || device.getDeviceAppPackage() == "com.heytap.mydevices")
@@ -166,7 +166,7 @@ open class SeedlingCardDataProducer(
                 device.devicePictureUrl = capsuleInfo.iconUri
                 device.rawDevicePictureUrl = capsuleInfo.iconUri
                 device.setIsSeedingCardDataIcon(true)
-                Logger.debugWithTag(TAG, "getSeedlingCardIcon, PACKAGE_NAME_REAL_ME_LINK")
+                Logger2.debugWithTag(TAG, "getSeedlingCardIcon, PACKAGE_NAME_REAL_ME_LINK")
             }
         }
 
@@ -303,7 +303,7 @@ open class SeedlingCardDataProducer(
     fun connectedBatteryInfo(capsuleInfo: CapsuleInfo): String {
         val batteryInfoList = capsuleInfo.batteryInfoList
         if (batteryInfoList.isNullOrEmpty()) {
-            Logger.warnTagged(TAG, "getConnectedBatteryInfo, capsuleInfo is null")
+            Logger2.warnTagged(TAG, "getConnectedBatteryInfo, capsuleInfo is null")
             return ""
         }
 

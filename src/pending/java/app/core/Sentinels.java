@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public abstract class Sentinels {
     public static final Scope2 REHASH_SENTINEL = new Scope2("REHASH");
     public static final Wrapper NULL_VALUE = new Wrapper(null);

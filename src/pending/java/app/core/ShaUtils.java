@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import java.math.BigInteger;
 import java.security.MessageDigest;
 
@@ -19,7 +21,7 @@ public abstract class ShaUtils {
             Intrinsics.d(string);
             return string;
         } catch (Exception e) {
-            ((Logger2.Forest) null).log(Logger2.forest, "ShaUtils", "ShaUtils", null, 4, null);
+            Logger2.forest.log("ShaUtils", "ShaUtils");
             // On any exception, an empty string is returned.
             return "";
         }

@@ -1,6 +1,7 @@
 package app.core;
 
 import com.airbnb.lottie.parser.moshi.JsonReader;
+import com.airbnb.lottie.utils.Logger;
 
 import java.io.EOFException;
 

@@ -20,7 +20,7 @@ object SharedPreferenceManager {
         return try {
             getSharedPreferences(context, spName).getInt(key, default)
         } catch (e: IllegalStateException) {
-            LogUtil.error("SharedPreferenceManager", "getInt error: " + e.message)
+            Logger2.error("SharedPreferenceManager", "getInt error: " + e.message)
             default
         }
     }
@@ -31,7 +31,7 @@ object SharedPreferenceManager {
             // failed disk write is not reported here.
             getSharedPreferences(context, spName).let { it.edit().putInt(key, value).apply() }
         } catch (e: IllegalStateException) {
-            LogUtil.error("SharedPreferenceManager", "putInt error: " + e.message)
+            Logger2.error("SharedPreferenceManager", "putInt error: " + e.message)
         }
     }
 
@@ -39,7 +39,7 @@ object SharedPreferenceManager {
         return try {
             getSharedPreferences(context, spName).getLong(key, default)
         } catch (e: IllegalStateException) {
-            LogUtil.error("SharedPreferenceManager", "getInt error: " + e.message)
+            Logger2.error("SharedPreferenceManager", "getInt error: " + e.message)
             default
         }
     }
@@ -48,7 +48,7 @@ object SharedPreferenceManager {
         try {
             getSharedPreferences(context, spName).let { it.edit().putLong(key, value).apply() }
         } catch (e: IllegalStateException) {
-            LogUtil.error("SharedPreferenceManager", "putInt error: " + e.message)
+            Logger2.error("SharedPreferenceManager", "putInt error: " + e.message)
         }
     }
 
@@ -58,7 +58,7 @@ object SharedPreferenceManager {
             // nullable.
             getSharedPreferences(context, spName).getString(key, defaultValue) ?: defaultValue
         } catch (e: IllegalStateException) {
-            LogUtil.error("SharedPreferenceManager", "getString error: " + e.message)
+            Logger2.error("SharedPreferenceManager", "getString error: " + e.message)
             defaultValue
         }
     }
@@ -67,7 +67,7 @@ object SharedPreferenceManager {
         try {
             getSharedPreferences(context, spName).edit().putString(key, value).apply()
         } catch (e: IllegalStateException) {
-            LogUtil.error("SharedPreferenceManager", "putString error: " + e.message)
+            Logger2.error("SharedPreferenceManager", "putString error: " + e.message)
         }
     }
 
@@ -75,7 +75,7 @@ object SharedPreferenceManager {
         try {
             getSharedPreferences(context, spName).let { it.edit().putFloat(key, value).apply() }
         } catch (e: IllegalStateException) {
-            LogUtil.error("SharedPreferenceManager", "putFloat error: " + e.message)
+            Logger2.error("SharedPreferenceManager", "putFloat error: " + e.message)
         }
     }
 
@@ -83,7 +83,7 @@ object SharedPreferenceManager {
         return try {
             getSharedPreferences(context, spName).getBoolean(key, default)
         } catch (e: IllegalStateException) {
-            LogUtil.error("SharedPreferenceManager", "getBoolean error: " + e.message)
+            Logger2.error("SharedPreferenceManager", "getBoolean error: " + e.message)
             default
         }
     }
@@ -99,7 +99,7 @@ object SharedPreferenceManager {
         try {
             getSharedPreferences(context, spName).edit().putBoolean(key, value).apply()
         } catch (e: IllegalStateException) {
-            LogUtil.error("SharedPreferenceManager", "putBoolean error: " + e.message)
+            Logger2.error("SharedPreferenceManager", "putBoolean error: " + e.message)
         }
     }
 
@@ -113,7 +113,7 @@ object SharedPreferenceManager {
             // this file has.
             getSharedPreferences(context, spName).all as Map<String, T>
         } catch (e: IllegalStateException) {
-            LogUtil.error("SharedPreferenceManager", "getAll error: " + e.message)
+            Logger2.error("SharedPreferenceManager", "getAll error: " + e.message)
             emptyMap()
         }
     }
@@ -122,7 +122,7 @@ object SharedPreferenceManager {
         try {
             getSharedPreferences(context, spName).edit().remove(key).apply()
         } catch (e: IllegalStateException) {
-            LogUtil.error("SharedPreferenceManager", "remove error: " + e.message)
+            Logger2.error("SharedPreferenceManager", "remove error: " + e.message)
         }
     }
 
@@ -131,7 +131,7 @@ object SharedPreferenceManager {
             // This removes every key in the file, including any "migrate_" flags.
             getSharedPreferences(context, spName).let { it.edit().clear().apply() }
         } catch (e: IllegalStateException) {
-            LogUtil.error("SharedPreferenceManager", "clear error: " + e.message)
+            Logger2.error("SharedPreferenceManager", "clear error: " + e.message)
         }
     }
 

@@ -43,7 +43,7 @@ class SingleSmallCardCoder(private val context: Context, private val cardSpec: C
         // ignored.
         val shortcut =
             data.deviceShortCuts.find { it.isSupportShowOnHomeCards } ?: run {
-                LogUtil.warn(
+                Logger2.warn(
                     "SingleSmallCardCoder",
                     "can not find shortcut list."
                 )
@@ -140,7 +140,7 @@ class SingleSmallCardCoder(private val context: Context, private val cardSpec: C
         // A null or empty picture URL falls back to the placeholder icon. The placeholder custom
         // data below is set in both cases.
         if (data.devicePictureUrl.isNullOrEmpty()) {
-            LogUtil.debug(
+            Logger2.debug(
                 "SingleSmallCardCoder", "reveal all the details packData packData getDevicePictureUrl null"
             )
             coder
@@ -153,7 +153,7 @@ class SingleSmallCardCoder(private val context: Context, private val cardSpec: C
         coder.setCustomData(
             imageViewId, placeholderKey, CardsUtils.getDeviceIconResStringPlaceholder()
         )
-        LogUtil.debug(
+        Logger2.debug(
             "SingleSmallCardCoder", "reveal all the details packData packData setCustomData"
         )
         coder.setTextViewText(nameViewId, data.deviceName)

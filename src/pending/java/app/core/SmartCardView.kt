@@ -23,7 +23,7 @@ internal class SmartCardView(
      * not an error and the view is non-null.
      */
     private val uiCallback: CardUICallback = CardUICallback { view, code, card ->
-        Logger.debugWithTag(TAG_SMART_ENGINE, "view $view, code = $code, cardName = $card")
+        Logger2.debugWithTag(TAG_SMART_ENGINE, "view $view, code = $code, cardName = $card")
         handleCallback(view, code, card)
         if (uiConfig != null && !isErrorCode(code) && view != null) {
             uiConfig.onCardUpdate(card, view)
@@ -59,7 +59,7 @@ internal class SmartCardView(
             val apiInfo = SmartApiInfo(smartData, cardInfo.layoutName, 0, 0, null, null, isDark)
             smartEngineChecker.useSmartEngine(context, cardName, view, apiInfo)
         } catch (e: Exception) {
-            Logger.warnTagged(TAG_SMART_ENGINE, e.toString())
+            Logger2.warnTagged(TAG_SMART_ENGINE, e.toString())
         }
     }
 
@@ -120,7 +120,7 @@ internal class SmartCardView(
         }
 
         private fun releaseView(view: View, iSmartViewApi: ISmartViewApi) {
-            Logger.debugWithTag(TAG_SMART_ENGINE, "release $view")
+            Logger2.debugWithTag(TAG_SMART_ENGINE, "release $view")
             iSmartViewApi.onRelease(view)
         }
 

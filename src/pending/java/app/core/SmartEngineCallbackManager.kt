@@ -15,11 +15,11 @@ class SmartEngineCallbackManager(
      */
     private val errorCallback = object : ErrorCallback {
         override fun onCall(cardName: String, code: Int) {
-            Logger.debugWithTag("SmartEngineExceptionManager", "onCall: cardName = $cardName, code = $code")
+            Logger2.debugWithTag("SmartEngineExceptionManager", "onCall: cardName = $cardName, code = $code")
 
             val callback = callbacks[cardName]
             callback?.onCall(cardName, code)
-                ?: Logger.debugWithTag("SmartEngineExceptionManager", "onCall: card not exist")
+                ?: Logger2.debugWithTag("SmartEngineExceptionManager", "onCall: card not exist")
         }
     }
 

@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.net.SSLSessionCache;
 
 import com.heytap.conscrypt.Strategy;

@@ -104,7 +104,7 @@ public abstract class UriBitmapUtils {
         try {
             return (Bitmap) com.bumptech.glide.Glide.with(context).f().B0(file).f(DiskCacheStrategy.b).X(size).G0().get();
         } catch (Exception e) {
-            Logger2.Forest.errorWithTag$default(Logger2.forest, "UriExt", "fileToBitmap error:" + e.getMessage(), null, 4, null);
+            Logger2.forest.errorWithTag("UriExt", "fileToBitmap error:" + e.getMessage());
             return null;
         }
     }
@@ -141,7 +141,7 @@ public abstract class UriBitmapUtils {
                 }
             }
         } catch (Exception e) {
-            Logger2.Forest.errorWithTag$default(Logger2.forest, "grantUriPermission", "grant uri error! " + e.getMessage(), null, 4, null);
+            Logger2.forest.errorWithTag("grantUriPermission", "grant uri error! " + e.getMessage());
         }
     }
 
@@ -166,7 +166,7 @@ public abstract class UriBitmapUtils {
                 }
             }
         } catch (Exception e) {
-            Logger2.Forest.errorWithTag$default(Logger2.forest, "revokeUriPermission", "revoke error ! " + e.getMessage(), null, 4, null);
+            Logger2.forest.errorWithTag("revokeUriPermission", "revoke error ! " + e.getMessage());
         }
     }
 
@@ -195,7 +195,7 @@ public abstract class UriBitmapUtils {
                     // it.
                     client = context.getContentResolver().acquireUnstableContentProviderClient(uri);
                     if (client == null) {
-                        Logger2.Forest.warnWithTag$default(logger, "UriExt", "saveProviderUri2LocalFile: client is null by uri: " + uriString, null, 4, null);
+                        logger.warnWithTag("UriExt", "saveProviderUri2LocalFile: client is null by uri: " + uriString);
                     }
                     if (client != null) {
                         ParcelFileDescriptor descriptor = client.openFile(uri, "r");
@@ -298,7 +298,7 @@ public abstract class UriBitmapUtils {
         Uri uri = parseUri(uriString);
         boolean saved = false;
         if (uri == null) {
-            Logger2.Forest.errorWithTag$default(Logger2.forest, "UriExt", "Invalid URI: " + uriString, null, 4, null);
+            Logger2.forest.errorWithTag("UriExt", "Invalid URI: " + uriString);
             return false;
         }
         ContentProviderClient client = context.getContentResolver().acquireUnstableContentProviderClient(uri);
@@ -354,7 +354,7 @@ public abstract class UriBitmapUtils {
             Intrinsics.d(bitmap);
             return scaleBitmapDrawable(context, bitmap, width, height);
         } catch (Exception e) {
-            Logger2.Forest.errorWithTag$default(Logger2.forest, "scaleDrawable", "scaleDrawable error ! " + e.getMessage(), null, 4, null);
+            Logger2.forest.errorWithTag("scaleDrawable", "scaleDrawable error ! " + e.getMessage());
             return null;
         }
     }
@@ -387,7 +387,7 @@ public abstract class UriBitmapUtils {
             Intrinsics.f(scaledBitmap, "createBitmap(...)");
             return new BitmapDrawable(context.getResources(), scaledBitmap);
         } catch (Exception e) {
-            Logger2.Forest.errorWithTag$default(Logger2.forest, "scaleDrawable", "scaleDrawable error ! " + e.getMessage(), null, 4, null);
+            Logger2.forest.errorWithTag("scaleDrawable", "scaleDrawable error ! " + e.getMessage());
             return null;
         }
     }
@@ -449,10 +449,10 @@ public abstract class UriBitmapUtils {
             }
             return getFallbackDrawable(context, defaultResId, width, height);
         } catch (FileNotFoundException e) {
-            Logger2.Forest.errorWithTag$default(Logger2.forest, "toFixedSizeDrawable", "File not found ! " + e.getMessage(), null, 4, null);
+            Logger2.forest.errorWithTag("toFixedSizeDrawable", "File not found ! " + e.getMessage());
             return getFallbackDrawable(context, defaultResId, width, height);
         } catch (SecurityException e) {
-            Logger2.Forest.errorWithTag$default(Logger2.forest, "toFixedSizeDrawable", "Security exception when accessing URI: " + uriString + ", error: " + e.getMessage(), null, 4, null);
+            Logger2.forest.errorWithTag("toFixedSizeDrawable", "Security exception when accessing URI: " + uriString + ", error: " + e.getMessage());
             return getFallbackDrawable(context, defaultResId, width, height);
         }
     }
@@ -467,7 +467,7 @@ public abstract class UriBitmapUtils {
         try {
             return (File) com.bumptech.glide.Glide.with(context).m().D0(url).G0().get();
         } catch (Exception e) {
-            Logger2.Forest.errorWithTag$default(Logger2.forest, "UriExt", "transformIconUrl2FileProviderUri error: uri=" + url + ",cause=" + e.getMessage(), null, 4, null);
+            Logger2.forest.errorWithTag("UriExt", "transformIconUrl2FileProviderUri error: uri=" + url + ",cause=" + e.getMessage());
             return null;
         }
     }
@@ -500,7 +500,7 @@ public abstract class UriBitmapUtils {
             Intrinsics.f(providerUri, "toString(...)");
             return providerUri;
         } catch (Exception e) {
-            Logger2.Forest.errorWithTag$default(Logger2.forest, "UriExt", "transformIconUrl2FileProviderUri error: uri=" + url + ",cause=" + e.getMessage(), null, 4, null);
+            Logger2.forest.errorWithTag("UriExt", "transformIconUrl2FileProviderUri error: uri=" + url + ",cause=" + e.getMessage());
             return url;
         }
     }

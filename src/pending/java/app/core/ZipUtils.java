@@ -40,16 +40,16 @@ public final class ZipUtils {
             }
             return true;
         } catch (IOException e) {
-            Logger.INSTANCE.log("ZipUtils", "Failed to unzip " + assetName + " from assets due to IO error", e);
+            Logger2.forest.log("ZipUtils", "Failed to unzip " + assetName + " from assets due to IO error", e);
             return false;
         } catch (SecurityException e) {
-            Logger.INSTANCE.log("ZipUtils", "Failed to unzip " + assetName + " from assets due to security restrictions", e);
+            Logger2.forest.log("ZipUtils", "Failed to unzip " + assetName + " from assets due to security restrictions", e);
             return false;
         } catch (IllegalStateException e) {
-            Logger.INSTANCE.log("ZipUtils", "Failed to unzip " + assetName + " from assets due to illegal state", e);
+            Logger2.forest.log("ZipUtils", "Failed to unzip " + assetName + " from assets due to illegal state", e);
             return false;
         } catch (IllegalArgumentException e) {
-            Logger.INSTANCE.log("ZipUtils", "Failed to unzip " + assetName + " from assets due to invalid arguments", e);
+            Logger2.forest.log("ZipUtils", "Failed to unzip " + assetName + " from assets due to invalid arguments", e);
             return false;
         }
     }

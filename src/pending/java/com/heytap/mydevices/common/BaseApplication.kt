@@ -12,7 +12,7 @@ import androidx.annotation.StringRes
 import app.core.DebugFlags
 import app.core.Logger2
 import java.util.concurrent.CopyOnWriteArrayList
-import app.core.KoinComponent
+import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 
 object BaseApplication : KoinComponent {

@@ -2,7 +2,7 @@ package com.heytap.mydevices.statistics
 
 import android.content.Context
 import core.CollectionUtils2
-import core.Logger2
+import app.core.Logger2
 import core.isBlankText
 import com.oplus.statistics.gen.statistics.TrackApi_30398
 import java.lang.reflect.InvocationHandler

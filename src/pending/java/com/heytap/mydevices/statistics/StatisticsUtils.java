@@ -13,7 +13,7 @@ public final class StatisticsUtils {
     }
 
     public static final void upload(String eventId, String logTag, Map<String, String> map) {
-        Logger2.INSTANCE.debug(TAG, "upload event: " + eventId + ", logTag: " + logTag + " \n logMap: " + map);
+        Logger2.forest.debug(TAG, "upload event: " + eventId + ", logTag: " + logTag + " \n logMap: " + map);
         TrackApi_30398.CommonTracker tracker = TrackApi_30398.CommonTracker.obtain(logTag, eventId);
         // A null map still commits the event, just with no extra fields.
         if (map != null) {
@@ -23,7 +23,7 @@ public final class StatisticsUtils {
         try {
             tracker.commit();
         } catch (Exception exception) {
-            Logger2.INSTANCE.error(TAG, "tracker error!", exception);
+            Logger2.forest.error(TAG, "tracker error!", exception);
         }
     }
 }

@@ -2,7 +2,7 @@ package com.oplus.mydevices.account
 
 import app.core.AccountManager2
 import core.AccountStatusListener
-import core.Logger2
+import app.core.Logger2
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope

@@ -3,7 +3,7 @@ package com.oplus.mydevices.account
 import android.content.Context
 import app.core.AppUtils2
 import app.core.FlagHolder
-import core.Logger2
+import app.core.Logger2
 import app.core.SharedPreferenceManager
 import com.heytap.msp.account.bean.AccountResponse
 import com.heytap.msp.bean.BizResponse

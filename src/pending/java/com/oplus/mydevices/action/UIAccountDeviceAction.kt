@@ -3,7 +3,7 @@ package com.oplus.mydevices.action
 import android.os.Bundle
 import app.core.AccountDeviceAction
 import app.core.JsonUtils
-import app.core.Logger
+import app.core.Logger2
 import com.google.gson.GsonBuilder
 import com.google.gson.ToNumberPolicy
 import com.google.gson.reflect.TypeToken
@@ -30,7 +30,7 @@ class UIAccountDeviceAction(
     }
 
     override suspend fun bindDevice(device: PairedDevice?): BaseResponse<String> {
-        Logger.i(TAG, "bindDevice")
+        Logger2.i(TAG, "bindDevice")
         // Stays null when the reply key is absent, the body is blank or parsing throws; all three
         // end in the same fallback below.
         var response: BaseResponse<String>? = null
@@ -52,7 +52,7 @@ class UIAccountDeviceAction(
                 } catch (e: Exception) {
                     // The exception is only logged; response remains null, so callers see the
                     // fallback and never the exception.
-                    Logger.e(e)
+                    Logger2.e(e)
                 }
             }
         }
@@ -77,11 +77,11 @@ class UIAccountDeviceAction(
                         .create()
                         .fromJson<BaseResponse<Boolean>>(body, type)
                 } catch (e: Exception) {
-                    Logger.e(e)
+                    Logger2.e(e)
                 }
             }
         }
-        Logger.i(TAG, "response code:${response?.code}")
+        Logger2.i(TAG, "response code:${response?.code}")
         // 如果解析结果为 null，返回 出错 BaseResponse 对象
         return response ?: BaseResponse(1)
     }
@@ -106,17 +106,17 @@ class UIAccountDeviceAction(
                         .create()
                         .fromJson<BaseResponse<List<PairedDevice>>>(body, type)
                 } catch (e: Exception) {
-                    Logger.e(e)
+                    Logger2.e(e)
                 }
             }
         }
-        Logger.i(TAG, "response code:${response?.code}")
+        Logger2.i(TAG, "response code:${response?.code}")
         // 如果解析结果为 null，返回 出错 BaseResponse 对象
         return response ?: BaseResponse(1)
     }
 
     override suspend fun updateDevice(device: PairedDevice?): BaseResponse<Boolean> {
-        Logger.i(TAG, "updateDevice")
+        Logger2.i(TAG, "updateDevice")
         var response: BaseResponse<Boolean>? = null
         val params = Bundle()
         val devicJson = JsonUtils.toJson(device)
@@ -132,7 +132,7 @@ class UIAccountDeviceAction(
                         .create()
                         .fromJson<BaseResponse<Boolean>>(body, type)
                 } catch (e: Exception) {
-                    Logger.e(e)
+                    Logger2.e(e)
                 }
             }
         }

@@ -12,7 +12,7 @@ import app.core.BatteryDrawables
 import app.core.DrawableLoader
 import app.core.IconResIds
 import app.core.LayoutIds
-import app.core.Logger
+import app.core.Logger2
 import app.core.ViewIds
 import com.oplus.mydevices.domain.entities.device.ConnectState
 
@@ -65,14 +65,14 @@ class BlueToothCardView @JvmOverloads constructor(
      * DISCONNECTED. Moving this block above them would render with zero and null.
      */
     init {
-        Logger.d(TAG, "init(context=${context}, attrs=${attrs}, defStyleAttr=${defStyleAttr})")
+        Logger2.d(TAG, "init(context=${context}, attrs=${attrs}, defStyleAttr=${defStyleAttr})")
         // 加载布局
         LayoutInflater.from(context).inflate(LayoutIds.blueToothCardView, this, true)
         initView()
     }
 
     private fun initView() {
-        Logger.d(TAG, "initView(mDeviceSecondaryType=${deviceSecondaryType})")
+        Logger2.d(TAG, "initView(mDeviceSecondaryType=${deviceSecondaryType})")
         val iconP = findViewById<View>(ViewIds.iconP)
         val iconOnePlus = findViewById<View>(ViewIds.iconOnePlus)
         val iconTWS = findViewById<View>(ViewIds.iconTws)
@@ -148,12 +148,12 @@ class BlueToothCardView @JvmOverloads constructor(
         batteryProgress = findViewById(ViewIds.batteryProgress)
         batteryTextView = findViewById(ViewIds.batteryText)
 
-        Logger.d(TAG, "initView done, icon=${iconView}, mDeviceNameTv=${deviceNameView}, mBatteryIconFl=${batteryIconLayout}")
+        Logger2.d(TAG, "initView done, icon=${iconView}, mDeviceNameTv=${deviceNameView}, mBatteryIconFl=${batteryIconLayout}")
         renderState()
     }
 
     private fun renderState() {
-        Logger.d(TAG, "renderState(connectState=${connectState}, battery=${battery})")
+        Logger2.d(TAG, "renderState(connectState=${connectState}, battery=${battery})")
         val isConnect = connectState == ConnectState.CONNECTED
         val isDisconnect = connectState == ConnectState.DISCONNECTED
         // CONNECTED with 85 shows the bar. CONNECTED with -1 shows the no-battery label.
@@ -198,7 +198,7 @@ class BlueToothCardView @JvmOverloads constructor(
      * @param power 电量值，-1 为无效电量
      */
     fun setBatteryPower(power: Int) {
-        Logger.d(TAG, "setBatteryPower(power=${power}, old=${battery})")
+        Logger2.d(TAG, "setBatteryPower(power=${power}, old=${battery})")
         // Unchanged values skip the re-render.
         if (battery != power) {
             battery = power
@@ -210,7 +210,7 @@ class BlueToothCardView @JvmOverloads constructor(
      * 更新链接状态
      */
     fun setConnectStatus(state: ConnectState?) {
-        Logger.d(TAG, "setConnectStatus(connectState=${state}, old=${connectState})")
+        Logger2.d(TAG, "setConnectStatus(connectState=${state}, old=${connectState})")
         if (connectState != state) {
             connectState = state
             when (state) {
@@ -231,7 +231,7 @@ class BlueToothCardView @JvmOverloads constructor(
      * 更新设备名称
      */
     fun setDeviceName(name: String) {
-        Logger.d(TAG, "setDeviceName(name=${name}, old=${deviceName})")
+        Logger2.d(TAG, "setDeviceName(name=${name}, old=${deviceName})")
         // Because deviceName starts empty, an initial call with "" never touches the TextView.
         if (deviceName != name) {
             deviceName = name
@@ -243,7 +243,7 @@ class BlueToothCardView @JvmOverloads constructor(
      * 更新设备二级类型
      */
     fun setDeviceSecondaryType(type: Int) {
-        Logger.d(TAG, "setDeviceSecondaryType(deviceSecondaryType=${type}, old=${deviceSecondaryType})")
+        Logger2.d(TAG, "setDeviceSecondaryType(deviceSecondaryType=${type}, old=${deviceSecondaryType})")
         if (deviceSecondaryType != type) {
             deviceSecondaryType = type
             // initView already calls renderState, so the next line renders a second time.

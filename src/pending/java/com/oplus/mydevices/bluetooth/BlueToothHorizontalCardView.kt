@@ -12,7 +12,7 @@ import app.core.BatteryDrawables
 import app.core.CardDrawables
 import app.core.DrawableLoader
 import app.core.LayoutIds
-import app.core.Logger
+import app.core.Logger2
 import app.core.ViewIds
 import com.oplus.mydevices.domain.entities.device.ConnectState
 
@@ -42,13 +42,13 @@ class BlueToothHorizontalCardView @JvmOverloads constructor(
     private var batteryPower: Int = -1
 
     init {
-        Logger.debugWithTag(TAG, "init(context=$context, attrs=$attrs, defStyleAttr=$defStyleAttr)")
+        Logger2.debugWithTag(TAG, "init(context=$context, attrs=$attrs, defStyleAttr=$defStyleAttr)")
         LayoutInflater.from(context).inflate(LayoutIds.VIEW_BLUETOOTH_HORIZONTAL_CARD, this, true)
         initView()
     }
 
     private fun initView() {
-        Logger.debugWithTag(TAG, "initView(mDeviceSecondaryType=$deviceSecondaryType)")
+        Logger2.debugWithTag(TAG, "initView(mDeviceSecondaryType=$deviceSecondaryType)")
         // 初始化设备图标
         val iconAirpods = findViewById<View>(ViewIds.CARD_ICON_AIRPODS)
         val iconEarbuds = findViewById<View>(ViewIds.CARD_ICON_EARBUDS)
@@ -103,12 +103,12 @@ class BlueToothHorizontalCardView @JvmOverloads constructor(
         batteryIconFl = findViewById(ViewIds.CARD_BATTERY_VIEW_LAYOUT)
         batteryProgress = findViewById(ViewIds.CARD_BATTERY_PROGRESS)
         batteryTv = findViewById(ViewIds.CARD_BATTERY_PROGRESS_VALUE)
-        Logger.debugWithTag(TAG, "initView done, icon=$icon, mDeviceNameTv=$deviceNameTv, mBatteryIconFl=$batteryIconFl")
+        Logger2.debugWithTag(TAG, "initView done, icon=$icon, mDeviceNameTv=$deviceNameTv, mBatteryIconFl=$batteryIconFl")
         renderState()
     }
 
     private fun renderState() {
-        Logger.debugWithTag(TAG, "renderState(connectState=$connectState, battery=$batteryPower)")
+        Logger2.debugWithTag(TAG, "renderState(connectState=$connectState, battery=$batteryPower)")
         val isConnected = (connectState == ConnectState.CONNECTED)
         val isConnecting = (connectState == ConnectState.CONNECTING)
         val isDisconnected = (connectState == ConnectState.DISCONNECTED)
@@ -149,7 +149,7 @@ class BlueToothHorizontalCardView @JvmOverloads constructor(
     }
 
     fun setBatteryPower(power: Int) {
-        Logger.debugWithTag(TAG, "setBatteryPower(power=$power, old=$batteryPower)")
+        Logger2.debugWithTag(TAG, "setBatteryPower(power=$power, old=$batteryPower)")
         // Setting the same level again does not re-render.
         if (batteryPower != power) {
             batteryPower = power
@@ -158,7 +158,7 @@ class BlueToothHorizontalCardView @JvmOverloads constructor(
     }
 
     fun setConnectStatus(connectStatus: ConnectState?) {
-        Logger.debugWithTag(TAG, "setConnectStatus(connectState=$connectStatus, old=$connectState)")
+        Logger2.debugWithTag(TAG, "setConnectStatus(connectState=$connectStatus, old=$connectState)")
         if (connectState != connectStatus) {
             connectState = connectStatus
             when (connectStatus) {
@@ -173,7 +173,7 @@ class BlueToothHorizontalCardView @JvmOverloads constructor(
     }
 
     fun setDeviceName(name: String) {
-        Logger.debugWithTag(TAG, "setDeviceName(name=$name, old=$deviceName)")
+        Logger2.debugWithTag(TAG, "setDeviceName(name=$name, old=$deviceName)")
         if (deviceName != name) {
             deviceName = name
             deviceNameTv?.text = name
@@ -181,7 +181,7 @@ class BlueToothHorizontalCardView @JvmOverloads constructor(
     }
 
     fun setDeviceSecondaryType(dualType: Int) {
-        Logger.debugWithTag(TAG, "setDeviceSecondaryType(deviceSecondaryType=$dualType, old=$deviceSecondaryType)")
+        Logger2.debugWithTag(TAG, "setDeviceSecondaryType(deviceSecondaryType=$dualType, old=$deviceSecondaryType)")
         if (deviceSecondaryType != dualType) {
             deviceSecondaryType = dualType
             // initView only looks up views again and reselects the icon from the already inflated

@@ -18,7 +18,7 @@ import app.core.DisplayUtils
 import app.core.HideInterpolator
 import app.core.IconResIds
 import app.core.LayoutIds
-import app.core.Logger
+import app.core.Logger2
 import app.core.MarqueeUtils
 import app.core.ShowInterpolator
 import app.core.ViewIds
@@ -93,7 +93,7 @@ class CapsuleWindow(context: Context, private val capsuleInfo: CapsuleInfo, priv
         // dimension through context resources.
         layoutParams = createLayoutParams()
         windowManager = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
-        Logger.debugWithTag(TAG, "    init")
+        Logger2.debugWithTag(TAG, "    init")
 
         // 初始化组件 - 使用contentView查找
         iconImage = contentView.findViewById(ViewIds.capsuleIcon)
@@ -153,7 +153,7 @@ class CapsuleWindow(context: Context, private val capsuleInfo: CapsuleInfo, priv
     fun hideCapsuleView(immediate: Boolean = false) {
         val showing = showAnimator;
         if (showing != null && showing.isRunning) {
-            Logger.warnWithTag(TAG, "run showing capsule view")
+            Logger2.warnWithTag(TAG, "run showing capsule view")
             // 动画正在显示，直接取消显示动画，移除视图
             if (showAnimator != null) {
                 showAnimator!!.cancel();
@@ -164,7 +164,7 @@ class CapsuleWindow(context: Context, private val capsuleInfo: CapsuleInfo, priv
         // A second hide request while hiding is dropped, so removeCapsuleView and onCapsuleRemoved
         // run only once per hide.
         if (hideAnimator != null && hideAnimator!!.isRunning()) {
-            Logger.warnWithTag(TAG, "already run hiding capsule view")
+            Logger2.warnWithTag(TAG, "already run hiding capsule view")
             // 已经在隐藏动画中，直接返回
             return;
         }
@@ -178,7 +178,7 @@ class CapsuleWindow(context: Context, private val capsuleInfo: CapsuleInfo, priv
     }
 
     fun initData() {
-        Logger.debugWithTag(TAG, "    initData")
+        Logger2.debugWithTag(TAG, "    initData")
         // 设置标题
         if (capsuleInfo.title.length > 0) {
             titleText.setVisibility(VISIBLE);
@@ -233,7 +233,7 @@ class CapsuleWindow(context: Context, private val capsuleInfo: CapsuleInfo, priv
     }
 
     protected fun playHideCapsuleAnimation() {
-        Logger.infoWithTag(TAG, "playHideCapsuleAnimation: height:" + height + "; marginTop:" + marginTop);
+        Logger2.infoWithTag(TAG, "playHideCapsuleAnimation: height:" + height + "; marginTop:" + marginTop);
         // Ends at -height, the measured height, rather than the default height, so a taller window
         // still leaves the screen completely. Example: marginTop 24 and height 180 move y from 24
         // to -180 over 300 ms.
@@ -254,12 +254,12 @@ class CapsuleWindow(context: Context, private val capsuleInfo: CapsuleInfo, priv
         animator.addListener(object : Animator.AnimatorListener {
             override fun onAnimationStart(animation: Animator) {
                 // 播放开始
-                Logger.debugWithTag(TAG, "HideAnimator onAnimationStart()");
+                Logger2.debugWithTag(TAG, "HideAnimator onAnimationStart()");
             }
 
             override fun onAnimationEnd(animation: Animator) {
                 // 播放结束, 移除胶囊
-                Logger.debugWithTag(TAG, "HideAnimator onAnimationEnd()");
+                Logger2.debugWithTag(TAG, "HideAnimator onAnimationEnd()");
                 // The window is removed only here, so a hide with animation notifies the listener
                 // about 300 ms after it is requested.
                 removeCapsuleView();
@@ -267,12 +267,12 @@ class CapsuleWindow(context: Context, private val capsuleInfo: CapsuleInfo, priv
 
             override fun onAnimationCancel(animation: Animator) {
                 // 播放取消
-                Logger.debugWithTag(TAG, "HideAnimator onAnimationCancel()");
+                Logger2.debugWithTag(TAG, "HideAnimator onAnimationCancel()");
             }
 
             override fun onAnimationRepeat(animation: Animator) {
                 // Ignore
-                Logger.debugWithTag(TAG, "HideAnimator onAnimationRepeat()");
+                Logger2.debugWithTag(TAG, "HideAnimator onAnimationRepeat()");
             }
         });
 
@@ -282,7 +282,7 @@ class CapsuleWindow(context: Context, private val capsuleInfo: CapsuleInfo, priv
 
     // ============== GestureDetector.OnGestureListener 接口实现 ===============//
     override fun onDown(event: MotionEvent): Boolean {
-        Logger.debugWithTag(TAG, "onDown");
+        Logger2.debugWithTag(TAG, "onDown");
         return false;
     }
 
@@ -298,7 +298,7 @@ class CapsuleWindow(context: Context, private val capsuleInfo: CapsuleInfo, priv
         // or more.
         if (y1 - e2.y > 20) {
             // 检测上滑手势, 移除胶囊
-            Logger.debugWithTag(TAG, "detect swipe up gesture");
+            Logger2.debugWithTag(TAG, "detect swipe up gesture");
             hideCapsuleView();
             return true;
         }
@@ -321,7 +321,7 @@ class CapsuleWindow(context: Context, private val capsuleInfo: CapsuleInfo, priv
     }
 
     override fun onSingleTapUp(event: MotionEvent): Boolean {
-        Logger.debugWithTag(TAG, "onSingleTapUp");
+        Logger2.debugWithTag(TAG, "onSingleTapUp");
         return false;
     }
     // ============== GestureDetector.OnGestureListener 接口实现 ===============//
@@ -332,7 +332,7 @@ class CapsuleWindow(context: Context, private val capsuleInfo: CapsuleInfo, priv
     }
 
     fun playShowCapsuleAnimation() {
-        Logger.debugWithTag(TAG, "playShowCapsuleAnimation");
+        Logger2.debugWithTag(TAG, "playShowCapsuleAnimation");
         // Starts at the default height, because the window has not been measured before its first
         // layout pass.
         val animator = ValueAnimator.ofInt(-getDefaultViewHeight(), marginTop);
@@ -350,12 +350,12 @@ class CapsuleWindow(context: Context, private val capsuleInfo: CapsuleInfo, priv
         animator.addListener(object : Animator.AnimatorListener {
             override fun onAnimationStart(animation: Animator) {
                 // 播放开始
-                Logger.debugWithTag(TAG, "ShowAnimator onAnimationStart()");
+                Logger2.debugWithTag(TAG, "ShowAnimator onAnimationStart()");
             }
 
             override fun onAnimationEnd(animation: Animator) {
                 // 播放结束, 启动跑马灯并请求焦点
-                Logger.debugWithTag(TAG, "ShowAnimator onAnimationEnd()");
+                Logger2.debugWithTag(TAG, "ShowAnimator onAnimationEnd()");
                 // The marquee starts only once the window has stopped moving.
                 startMarqueeJob();
                 requestFocus();
@@ -363,11 +363,11 @@ class CapsuleWindow(context: Context, private val capsuleInfo: CapsuleInfo, priv
 
             override fun onAnimationCancel(animation: Animator) {
                 // 播放取消
-                Logger.debugWithTag(TAG, "ShowAnimator onAnimationCancel()");
+                Logger2.debugWithTag(TAG, "ShowAnimator onAnimationCancel()");
             }
 
             override fun onAnimationRepeat(animation: Animator) {
-                Logger.debugWithTag(TAG, "ShowAnimator onAnimationRepeat()");
+                Logger2.debugWithTag(TAG, "ShowAnimator onAnimationRepeat()");
                 // Ignore
             }
         });
@@ -395,7 +395,7 @@ class CapsuleWindow(context: Context, private val capsuleInfo: CapsuleInfo, priv
 
     // 移除胶囊并通知监听器
     fun removeCapsuleView() {
-        Logger.debugWithTag(TAG, "removeView");
+        Logger2.debugWithTag(TAG, "removeView");
         cancelMarqueeJob();
         // Detaches synchronously, so the window is already gone when onCapsuleRemoved runs.
         windowManager.removeViewImmediate(this);
@@ -407,7 +407,7 @@ class CapsuleWindow(context: Context, private val capsuleInfo: CapsuleInfo, priv
 
     // 外部请求显示胶囊
     fun showCapsuleView() {
-        Logger.debugWithTag(TAG, "showCapsuleView");
+        Logger2.debugWithTag(TAG, "showCapsuleView");
         // Calling this twice without removeCapsuleView in between throws, because contentView
         // would already have a parent.
         addView(contentView);

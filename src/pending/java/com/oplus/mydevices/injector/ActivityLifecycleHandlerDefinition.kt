@@ -2,7 +2,7 @@ package com.oplus.mydevices.injector
 
 import app.core.ActivityLifecycleHandler2
 import com.oplus.mydevices.quickapp.manager.impl.ActivityLifecycleHandler
-import app.core.ParametersHolder
+import org.koin.core.parameter.ParametersHolder
 import org.koin.core.qualifier.named
 import org.koin.core.scope.Scope
 

@@ -1,7 +1,7 @@
 package com.oplus.mydevices.injector
 
 import com.heytap.mydevices.core.receiver.AppReceiver
-import app.core.ParametersHolder
+import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 object AppReceiverDefinition : (Scope, ParametersHolder) -> AppReceiver {

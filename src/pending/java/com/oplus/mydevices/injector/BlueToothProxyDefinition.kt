@@ -2,7 +2,7 @@ package com.oplus.mydevices.injector
 
 import app.core.BlueToothProxy2
 import com.oplus.mydevices.BlueToothProxy
-import app.core.ParametersHolder
+import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 object BlueToothProxyDefinition : (Scope, ParametersHolder) -> BlueToothProxy2 {

@@ -2,8 +2,8 @@ package com.oplus.mydevices.injector
 
 import app.core.BtAirpodsCardCommander
 import app.core.BtCardProvider
-import app.core.Function2
-import app.core.ParametersHolder
+import kotlin.jvm.functions.Function2
+import org.koin.core.parameter.ParametersHolder
 import app.core.QuickAppCardDispatcher
 import kotlin.jvm.internal.Lambda
 import org.koin.core.scope.Scope

@@ -1,7 +1,7 @@
 package com.oplus.mydevices.injector
 
 import app.core.CapsuleEventSource
-import app.core.ParametersHolder
+import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 object CapsuleEventSourceDefinition : (Scope, ParametersHolder) -> CapsuleEventSource {

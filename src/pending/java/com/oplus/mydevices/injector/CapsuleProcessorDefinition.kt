@@ -1,8 +1,8 @@
 package com.oplus.mydevices.injector
 
 import app.core.CapsuleCardClickApi
-import app.core.Function2
-import app.core.ParametersHolder
+import kotlin.jvm.functions.Function2
+import org.koin.core.parameter.ParametersHolder
 import app.core.ProcessManager
 import kotlin.jvm.internal.Lambda
 import org.koin.core.scope.Scope

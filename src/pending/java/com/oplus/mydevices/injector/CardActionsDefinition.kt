@@ -2,7 +2,7 @@ package com.oplus.mydevices.injector
 
 import app.core.CardActions
 import com.oplus.mydevices.remotecards.data.CardsLifecycleManager
-import app.core.ParametersHolder
+import org.koin.core.parameter.ParametersHolder
 import org.koin.core.qualifier.named
 import org.koin.core.scope.Scope
 

@@ -2,7 +2,7 @@ package com.oplus.mydevices.injector
 
 import app.core.CardDeviceMapping
 import app.core.CardDeviceMappingHandler
-import app.core.ParametersHolder
+import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 object CardDeviceMappingDefinition : ((Scope, ParametersHolder) -> CardDeviceMapping) {

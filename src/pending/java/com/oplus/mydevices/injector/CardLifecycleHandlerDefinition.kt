@@ -2,7 +2,7 @@ package com.oplus.mydevices.injector
 
 import app.core.CardLifecycleHandler2
 import com.oplus.mydevices.quickapp.manager.impl.CardLifecycleHandler
-import app.core.ParametersHolder
+import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 object CardLifecycleHandlerDefinition : ((Scope, ParametersHolder) -> CardLifecycleHandler2) {

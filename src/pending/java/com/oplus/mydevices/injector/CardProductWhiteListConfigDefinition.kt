@@ -4,8 +4,8 @@ import app.core.androidContext
 import app.core.CardSettingsStore
 import app.core.DeviceAppConfig2
 import app.core.DeviceManager
-import app.core.Function2
-import app.core.ParametersHolder
+import kotlin.jvm.functions.Function2
+import org.koin.core.parameter.ParametersHolder
 import app.core.Qualifiers
 import app.core.UiIpcManager
 import kotlin.jvm.internal.Lambda

@@ -2,7 +2,7 @@ package com.oplus.mydevices.injector
 
 import app.core.CardsBindingDao
 import com.oplus.mydevices.quickapp.bind.QuickAppCardsBindingDaoImpl
-import app.core.ParametersHolder
+import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 object CardsBindingDaoDefinition : ((Scope, ParametersHolder) -> CardsBindingDao) {

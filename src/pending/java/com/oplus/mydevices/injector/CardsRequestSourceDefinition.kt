@@ -1,7 +1,7 @@
 package com.oplus.mydevices.injector
 
 import app.core.CardsRequestSource
-import app.core.ParametersHolder
+import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 object CardsRequestSourceDefinition : (Scope, ParametersHolder) -> CardsRequestSource {

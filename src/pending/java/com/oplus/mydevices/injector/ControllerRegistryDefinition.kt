@@ -2,7 +2,7 @@ package com.oplus.mydevices.injector
 
 import app.core.BtCardProvider
 import app.core.ControllerRegistry
-import app.core.ParametersHolder
+import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 object ControllerRegistryDefinition : ((Scope, ParametersHolder) -> ControllerRegistry) {

@@ -1,9 +1,9 @@
 package com.oplus.mydevices.injector
 
-import app.core.CoroutineScope
-import app.core.Dispatchers
-import app.core.Function2
-import app.core.ParametersHolder
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlin.jvm.functions.Function2
+import org.koin.core.parameter.ParametersHolder
 import app.core.SupervisorJobFactory
 import kotlin.jvm.internal.Lambda
 import org.koin.core.scope.Scope

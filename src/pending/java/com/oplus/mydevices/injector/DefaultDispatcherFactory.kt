@@ -1,17 +1,17 @@
 package com.oplus.mydevices.injector
 
 import app.core.AppDispatchers
-import app.core.InjectionParameters
+import org.koin.core.parameter.ParametersHolder
 import kotlinx.coroutines.CoroutineDispatcher
 import org.koin.core.scope.Scope
 
 // Koin factory definition
-internal object DefaultDispatcherFactory : Function2<Scope, InjectionParameters, CoroutineDispatcher> {
+internal object DefaultDispatcherFactory : Function2<Scope, ParametersHolder, CoroutineDispatcher> {
     /**
      * Returns AppDispatchers.Default itself; no dispatcher is created or owned here.
      */
     override fun invoke(
         scope: Scope,
-        parameters: InjectionParameters,
+        parameters: ParametersHolder,
     ): CoroutineDispatcher = AppDispatchers.Default
 }

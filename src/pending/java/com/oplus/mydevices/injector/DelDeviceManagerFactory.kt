@@ -1,17 +1,17 @@
 package com.oplus.mydevices.injector
 
 import app.core.DeviceDeleteManager
-import app.core.InjectionParameters
+import org.koin.core.parameter.ParametersHolder
 import com.oplus.mydevices.remotecards.data.DelDeviceManager
 import org.koin.core.scope.Scope
 
 // Koin factory definition
-internal object DelDeviceManagerFactory : Function2<Scope, InjectionParameters, DeviceDeleteManager> {
+internal object DelDeviceManagerFactory : Function2<Scope, ParametersHolder, DeviceDeleteManager> {
     /**
      * Each scope.get() infers its type from the matching constructor parameter; a type without a
      * definition in the scope makes creation fail here.
      */
-    override fun invoke(scope: Scope, parameters: InjectionParameters): DeviceDeleteManager =
+    override fun invoke(scope: Scope, parameters: ParametersHolder): DeviceDeleteManager =
         DelDeviceManager(
             deviceLocalStore = scope.get(),
             capsuleEventSource = scope.get(),

@@ -3,7 +3,7 @@ package com.oplus.mydevices.injector
 import app.core.DeviceAppConfig2
 import com.heytap.mydevices.core.config.DeviceAppConfigManager
 import org.koin.android.ext.koin.androidContext
-import app.core.ParametersHolder
+import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 object DeviceAppConfigDefinition : (Scope, ParametersHolder) -> DeviceAppConfig2 {

@@ -2,7 +2,7 @@ package com.oplus.mydevices.injector
 
 import app.core.DeviceChangeHandler2
 import com.oplus.mydevices.quickapp.manager.impl.DeviceChangeHandler
-import app.core.ParametersHolder
+import org.koin.core.parameter.ParametersHolder
 import org.koin.core.qualifier.named
 import org.koin.core.scope.Scope
 

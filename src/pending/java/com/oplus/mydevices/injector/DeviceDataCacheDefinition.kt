@@ -2,7 +2,7 @@ package com.oplus.mydevices.injector
 
 import app.core.DeviceDataCache
 import com.oplus.mydevices.quickapp.manager.DeviceDataCacheManager
-import app.core.ParametersHolder
+import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 object DeviceDataCacheDefinition : ((Scope, ParametersHolder) -> DeviceDataCache) {

@@ -2,7 +2,7 @@ package com.oplus.mydevices.injector
 
 import app.core.CardLifecycleListener
 import com.oplus.mydevices.quickapp.manager.QuickCardsLifecycleManager
-import app.core.ParametersHolder
+import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 internal object DeviceUIModuleBase43 : Function2<Scope, ParametersHolder, CardLifecycleListener> {

@@ -2,7 +2,7 @@ package com.oplus.mydevices.injector
 
 import app.core.QuickCardDeviceApi
 import com.oplus.mydevices.quickapp.manager.impl.QuickCardDeviceManager
-import app.core.ParametersHolder
+import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 internal object DeviceUIModuleBase45 : Function2<Scope, ParametersHolder, QuickCardDeviceApi> {

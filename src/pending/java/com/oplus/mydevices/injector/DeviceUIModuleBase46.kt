@@ -1,7 +1,7 @@
 package com.oplus.mydevices.injector
 
 import app.core.QuickAppCardDispatcher
-import app.core.ParametersHolder
+import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 internal object DeviceUIModuleBase46 : Function2<Scope, ParametersHolder, QuickAppCardDispatcher> {

@@ -1,7 +1,7 @@
 package com.oplus.mydevices.injector
 
 import app.core.CardEventDispatcher
-import app.core.ParametersHolder
+import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 internal object DeviceUIModuleBase47 : Function2<Scope, ParametersHolder, CardEventDispatcher> {

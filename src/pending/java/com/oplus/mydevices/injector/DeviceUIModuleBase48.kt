@@ -1,7 +1,7 @@
 package com.oplus.mydevices.injector
 
 import app.core.CardRepository
-import app.core.ParametersHolder
+import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 internal object DeviceUIModuleBase48 : Function2<Scope, ParametersHolder, CardRepository> {

@@ -2,7 +2,7 @@ package com.oplus.mydevices.injector
 
 import app.core.CardsManagerApi
 import com.oplus.mydevices.remotecards.data.CardsManager
-import app.core.ParametersHolder
+import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 internal object DeviceUIModuleBase5 : Function2<Scope, ParametersHolder, CardsManagerApi> {

@@ -2,7 +2,7 @@ package com.oplus.mydevices.injector
 
 import app.core.AccountDeviceAction
 import com.oplus.mydevices.action.UIAccountDeviceAction
-import app.core.ParametersHolder
+import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 internal object DeviceUIModuleBase50 : Function2<Scope, ParametersHolder, AccountDeviceAction> {

@@ -2,7 +2,7 @@ package com.oplus.mydevices.injector
 
 import app.core.AccountAction
 import app.core.CardActionPresenter
-import app.core.ParametersHolder
+import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 internal object DeviceUIModuleBase51 : Function2<Scope, ParametersHolder, AccountAction> {

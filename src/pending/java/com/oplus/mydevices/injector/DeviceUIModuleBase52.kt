@@ -1,7 +1,7 @@
 package com.oplus.mydevices.injector
 
 import com.oplus.mydevices.service.processor.UISmartHomeSdkReqProcessor
-import app.core.ParametersHolder
+import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 internal object DeviceUIModuleBase52 : Function2<Scope, ParametersHolder, UISmartHomeSdkReqProcessor> {

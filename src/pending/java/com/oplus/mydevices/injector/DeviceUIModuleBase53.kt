@@ -3,7 +3,7 @@ package com.oplus.mydevices.injector
 import app.core.CardSettingsStore
 import app.core.CardProcessSpImpl
 import org.koin.android.ext.koin.androidContext
-import app.core.ParametersHolder
+import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 internal object DeviceUIModuleBase53 : Function2<Scope, ParametersHolder, CardSettingsStore> {

@@ -3,7 +3,7 @@ package com.oplus.mydevices.injector
 import app.core.DebugOptionsApi
 import app.core.ReleaseDebugOptions
 import app.core.DebugDebugOptions
-import app.core.ParametersHolder
+import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 internal object DeviceUIModuleBase54 : Function2<Scope, ParametersHolder, DebugOptionsApi> {

@@ -2,7 +2,7 @@ package com.oplus.mydevices.injector
 
 import app.core.CapsuleCardClickApi
 import com.oplus.mydevices.capsule.CapsuleCardClickEvent
-import app.core.ParametersHolder
+import org.koin.core.parameter.ParametersHolder
 import org.koin.core.qualifier.named
 import org.koin.core.scope.Scope
 

@@ -1,7 +1,7 @@
 package com.oplus.mydevices.injector
 
 import app.core.SauUpdateManager2
-import app.core.ParametersHolder
+import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 internal object DeviceUIModuleBase56 : Function2<Scope, ParametersHolder, SauUpdateManager2> {

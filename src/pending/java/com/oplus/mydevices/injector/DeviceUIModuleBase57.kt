@@ -2,7 +2,7 @@ package com.oplus.mydevices.injector
 
 import app.core.CardSettingsActionApi
 import com.oplus.mydevices.settings.CardSettingsAction
-import app.core.ParametersHolder
+import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 internal object DeviceUIModuleBase57 : Function2<Scope, ParametersHolder, CardSettingsActionApi> {

@@ -2,7 +2,7 @@ package com.oplus.mydevices.injector
 
 import app.core.OpDeviceSdkApi
 import com.oplus.mydevices.opsynergy.OpDeviceSdkProxy
-import app.core.ParametersHolder
+import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 internal object DeviceUIModuleBase58 : Function2<Scope, ParametersHolder, OpDeviceSdkApi> {

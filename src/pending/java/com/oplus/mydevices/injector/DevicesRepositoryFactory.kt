@@ -1,20 +1,20 @@
 package com.oplus.mydevices.injector
 
 import app.core.DeviceRepository
-import app.core.InjectionParameters
+import org.koin.core.parameter.ParametersHolder
 import com.oplus.mydevices.data.DevicesRepository
 import com.oplus.mydevices.data.source.DevicesLocalDataSource
 import com.oplus.mydevices.data.source.DevicesRemoteDataSource
 import org.koin.core.scope.Scope
 
 // Koin single definition
-internal object DevicesRepositoryFactory : Function2<Scope, InjectionParameters, DeviceRepository> {
+internal object DevicesRepositoryFactory : Function2<Scope, ParametersHolder, DeviceRepository> {
     /**
      * Both data sources are built inline on every call rather than resolved, so they belong to
      * this repository alone. Their dependencies still come from the scope by inferred constructor
      * type.
      */
-    override fun invoke(scope: Scope, parameters: InjectionParameters): DeviceRepository =
+    override fun invoke(scope: Scope, parameters: ParametersHolder): DeviceRepository =
         DevicesRepository(
             localDataSource =
             DevicesLocalDataSource(

@@ -2,7 +2,7 @@ package com.oplus.mydevices.injector
 
 import app.core.DeviceFlagStore
 import app.core.ErrorStateChecker
-import app.core.ParametersHolder
+import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 /**

@@ -1,16 +1,16 @@
 package com.oplus.mydevices.injector
 
-import app.core.InjectionParameters
+import org.koin.core.parameter.ParametersHolder
 import com.heytap.mydevices.statistics.Statistics
 import com.heytap.mydevices.statistics.ports.HomeCardStatistics
 import org.koin.core.scope.Scope
 
 // Koin factory definition
-internal object HomeCardStatisticsFactory : Function2<Scope, InjectionParameters, HomeCardStatistics> {
+internal object HomeCardStatisticsFactory : Function2<Scope, ParametersHolder, HomeCardStatistics> {
     /**
      * Built by Statistics from the interface class, not from the scope, so it needs nothing
      * registered to be created.
      */
-    override fun invoke(scope: Scope, parameters: InjectionParameters): HomeCardStatistics =
+    override fun invoke(scope: Scope, parameters: ParametersHolder): HomeCardStatistics =
         Statistics.createApi(HomeCardStatistics::class.java)
 }

@@ -2,7 +2,7 @@ package com.oplus.mydevices.injector
 
 import app.core.AndroidContextHelper
 import app.core.CoreServiceConnManager
-import app.core.InjectionParameters
+import org.koin.core.parameter.ParametersHolder
 import app.core.Qualifiers
 import app.core.UiIpcManager
 import com.oplus.mydevices.deviceui.ipc.InnerIpcManager
@@ -10,13 +10,13 @@ import kotlinx.coroutines.CoroutineDispatcher
 import org.koin.core.scope.Scope
 
 // Koin single definition; the dispatcher is resolved under the "io" qualifier
-internal object InnerIpcManagerFactory : Function2<Scope, InjectionParameters, UiIpcManager> {
+internal object InnerIpcManagerFactory : Function2<Scope, ParametersHolder, UiIpcManager> {
     /**
      * The connection manager is built inline around the scope's Android context, so it is not
      * shared. The dispatcher lookup needs the "io" name to match its registration, because an
      * unqualified get would look for a different definition.
      */
-    override fun invoke(scope: Scope, parameters: InjectionParameters): UiIpcManager =
+    override fun invoke(scope: Scope, parameters: ParametersHolder): UiIpcManager =
         InnerIpcManager(
             connManager = CoreServiceConnManager(
                 context = AndroidContextHelper.getContext(scope),

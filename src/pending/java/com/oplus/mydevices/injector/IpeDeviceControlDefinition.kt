@@ -1,9 +1,9 @@
 package com.oplus.mydevices.injector
 
 import app.core.BtCardProvider
-import app.core.Function2
+import kotlin.jvm.functions.Function2
 import app.core.IpeDeviceControl
-import app.core.ParametersHolder
+import org.koin.core.parameter.ParametersHolder
 import kotlin.jvm.internal.Lambda
 import org.koin.core.scope.Scope
 

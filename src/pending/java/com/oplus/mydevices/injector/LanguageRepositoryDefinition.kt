@@ -2,9 +2,9 @@ package com.oplus.mydevices.injector
 
 import app.core.androidContext
 import app.core.DnsResultCallback
-import app.core.Function2
+import kotlin.jvm.functions.Function2
 import app.core.LanguageRepo
-import app.core.ParametersHolder
+import org.koin.core.parameter.ParametersHolder
 import kotlin.jvm.internal.Lambda
 import org.koin.core.scope.Scope
 import com.heytap.mydevices.common.utils.SmartEngineCompat

@@ -2,7 +2,7 @@ package com.oplus.mydevices.injector
 
 import app.core.BtCardProvider
 import app.core.MelodyCommandSender
-import app.core.ParametersHolder
+import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 object MelodyCommandSenderDefinition : ((Scope, ParametersHolder) -> BtCardProvider) {

@@ -1,17 +1,17 @@
 package com.oplus.mydevices.injector
 
-import app.core.InjectionParameters
+import org.koin.core.parameter.ParametersHolder
 import app.core.OperationSource
 import com.oplus.mydevices.data.OperationRepository
 import org.koin.core.scope.Scope
 
 // Koin factory definition
-internal object OperationRepositoryFactory : Function2<Scope, InjectionParameters, OperationSource> {
+internal object OperationRepositoryFactory : Function2<Scope, ParametersHolder, OperationSource> {
     /**
      * The IPC manager comes from the scope, so it is the same one that definition hands to other
      * consumers.
      */
-    override fun invoke(scope: Scope, parameters: InjectionParameters): OperationSource =
+    override fun invoke(scope: Scope, parameters: ParametersHolder): OperationSource =
         OperationRepository(
             uiIpcManager = scope.get(),
         )

@@ -4,12 +4,12 @@ import app.core.AccountAction
 import app.core.AccountDeviceAction
 import app.core.androidContext
 import app.core.CardSettingsStore
-import app.core.Function2
+import kotlin.jvm.functions.Function2
 import app.core.PairedDeviceDaoApi
 import app.core.PairedDeviceMapper
 import app.core.PairedDeviceRemoteSource
 import app.core.PairedDeviceRepo
-import app.core.ParametersHolder
+import org.koin.core.parameter.ParametersHolder
 import app.core.Qualifiers
 import kotlin.jvm.internal.Lambda
 import kotlinx.coroutines.CoroutineDispatcher

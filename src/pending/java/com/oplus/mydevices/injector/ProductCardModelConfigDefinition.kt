@@ -2,8 +2,8 @@ package com.oplus.mydevices.injector
 
 import app.core.CardModelConfig
 import app.core.CardSettingsStore
-import app.core.Function2
-import app.core.ParametersHolder
+import kotlin.jvm.functions.Function2
+import org.koin.core.parameter.ParametersHolder
 import app.core.Qualifiers
 import app.core.UiIpcManager
 import kotlin.jvm.internal.Lambda

@@ -4,7 +4,7 @@ import app.core.DeviceIconSource
 import app.core.ProductModelConfig
 import app.core.ProductModelStore
 import org.koin.android.ext.koin.androidContext
-import app.core.ParametersHolder
+import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 object ProductModelStoreDefinition : (Scope, ParametersHolder) -> ProductModelStore {

@@ -1,7 +1,7 @@
 package com.oplus.mydevices.injector
 
 import com.oplus.mydevices.remotecards.data.RemoteCardsAction
-import app.core.ParametersHolder
+import org.koin.core.parameter.ParametersHolder
 import org.koin.core.qualifier.named
 import org.koin.core.scope.Scope
 

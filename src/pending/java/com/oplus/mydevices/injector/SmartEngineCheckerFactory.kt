@@ -1,14 +1,14 @@
 package com.oplus.mydevices.injector
 
-import app.core.InjectionParameters
+import org.koin.core.parameter.ParametersHolder
 import com.oplus.mydevices.smartengine.SmartEngineChecker
 import org.koin.core.scope.Scope
 
 // Koin scoped definition
-internal object SmartEngineCheckerFactory : Function2<Scope, InjectionParameters, SmartEngineChecker> {
+internal object SmartEngineCheckerFactory : Function2<Scope, ParametersHolder, SmartEngineChecker> {
     /**
      * Has no dependencies, and each call builds a fresh checker.
      */
-    override fun invoke(scope: Scope, parameters: InjectionParameters): SmartEngineChecker =
+    override fun invoke(scope: Scope, parameters: ParametersHolder): SmartEngineChecker =
         SmartEngineChecker()
 }

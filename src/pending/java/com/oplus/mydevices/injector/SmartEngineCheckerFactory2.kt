@@ -1,16 +1,16 @@
 package com.oplus.mydevices.injector
 
-import app.core.InjectionParameters
+import org.koin.core.parameter.ParametersHolder
 import com.oplus.mydevices.smartengine.SmartEngineChecker
 import org.koin.core.scope.Scope
 
 // Koin scoped definition
-internal object SmartEngineCheckerFactory2 : Function2<Scope, InjectionParameters, SmartEngineChecker> {
+internal object SmartEngineCheckerFactory2 : Function2<Scope, ParametersHolder, SmartEngineChecker> {
     /**
      * Builds the same kind of checker as SmartEngineCheckerFactory, with no dependencies.
      */
     override fun invoke(
         scope: Scope,
-        parameters: InjectionParameters,
+        parameters: ParametersHolder,
     ): SmartEngineChecker = SmartEngineChecker()
 }

@@ -1,7 +1,7 @@
 package com.oplus.mydevices.injector
 
 import com.heytap.mydevices.common.utils.SmartEngineCompat
-import app.core.ParametersHolder
+import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 object SmartEngineCompatDefinition : (Scope, ParametersHolder) -> SmartEngineCompat {

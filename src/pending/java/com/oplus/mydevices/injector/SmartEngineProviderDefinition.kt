@@ -1,7 +1,7 @@
 package com.oplus.mydevices.injector
 
 import app.core.SmartEngineProvider
-import app.core.ParametersHolder
+import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 object SmartEngineProviderDefinition : (Scope, ParametersHolder) -> SmartEngineProvider {

@@ -3,8 +3,8 @@ package com.oplus.mydevices.injector
 import app.core.AccountManager2
 import app.core.androidContext
 import app.core.DebugOptionsApi
-import app.core.Function2
-import app.core.ParametersHolder
+import kotlin.jvm.functions.Function2
+import org.koin.core.parameter.ParametersHolder
 import kotlin.jvm.internal.Lambda
 import org.koin.core.scope.Scope
 import com.oplus.mydevices.smarthome.action.SmarthomeApi

@@ -3,7 +3,7 @@ package com.oplus.mydevices.injector
 import app.core.DeviceEventSource
 import com.heytap.mydevices.core.uidata.UIDataRefreshMonitor
 import org.koin.android.ext.koin.androidContext
-import app.core.ParametersHolder
+import org.koin.core.parameter.ParametersHolder
 import org.koin.core.qualifier.named
 import org.koin.core.scope.Scope
 

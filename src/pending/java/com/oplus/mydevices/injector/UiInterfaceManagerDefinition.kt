@@ -1,7 +1,7 @@
 package com.oplus.mydevices.injector
 
-import app.core.Function2
-import app.core.ParametersHolder
+import kotlin.jvm.functions.Function2
+import org.koin.core.parameter.ParametersHolder
 import kotlin.jvm.internal.Lambda
 import org.koin.core.scope.Scope
 import com.oplus.mydevices.capsule.CapsuleProcessor

@@ -5,7 +5,7 @@ import android.content.Context
 import android.os.Process
 import app.core.AppUtils
 import app.core.KeepAliveController
-import app.core.Logger
+import app.core.Logger2
 import app.core.ProcessFlagManager
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
@@ -31,11 +31,11 @@ class UIProcessManager(
     private var uiFlags = 0
 
     private fun beginKillProcess() {
-        Logger.i(TAG, "begin kill process cards")
+        Logger2.i(TAG, "begin kill process cards")
         killJob?.cancel()
         // Replacing the job keeps only one pending kill countdown.
         killJob = CoroutineScope(dispatcher).launch {
-            Logger.d(TAG, "kill cards process")
+            Logger2.d(TAG, "kill cards process")
             // 延迟结束进程
             val task = async { delay(killDelayMs) }
             task.await()
@@ -44,19 +44,19 @@ class UIProcessManager(
     }
 
     private fun endKillProcess() {
-        Logger.i(TAG, "end kill cards process flag: $uiFlags")
+        Logger2.i(TAG, "end kill cards process flag: $uiFlags")
         if (Application.getProcessName() == "com.heytap.mydevices:cards") {
             // 没有活跃组件或投卡任务，需要杀死的进程
             if (uiFlags == 0) {
                 Process.killProcess(Process.myPid())
             }
         } else {
-            Logger.i(TAG, "current process is not :cards")
+            Logger2.i(TAG, "current process is not :cards")
         }
     }
 
     private fun setDelayTimeByFlag(flag: Int) {
-        Logger.d(TAG, "setDelayTimeByFlag.")
+        Logger2.d(TAG, "setDelayTimeByFlag.")
         // Bit 2 wins over bit 4: clearing both at once gives 15 s, not 60 s.
         if (flag and 2 == 2) {
             killDelayMs = 15000L
@@ -68,11 +68,11 @@ class UIProcessManager(
     }
 
     override fun create() {
-        Logger.d(TAG, "create.")
+        Logger2.d(TAG, "create.")
     }
 
     override fun release() {
-        Logger.d(TAG, "release.")
+        Logger2.d(TAG, "release.")
     }
 
     override fun setProcessFlag(flag: Int, enabled: Boolean) {
@@ -85,7 +85,7 @@ class UIProcessManager(
         if (flag and 4 == 4) {
             KeepAliveController.instance.setRemoteCardActive(enabled)
         }
-        Logger.i(TAG, "set process flag:$flag to $enabled, uiFlag=$uiFlags")
+        Logger2.i(TAG, "set process flag:$flag to $enabled, uiFlag=$uiFlags")
         CoroutineScope(dispatcher).launch {
             // Lazy, so the process lookup runs only when no flag is set.
             val isFeedbackProcessRunning by lazy {

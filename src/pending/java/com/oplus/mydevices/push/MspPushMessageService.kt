@@ -9,7 +9,7 @@ import com.heytap.msp.push.service.a_2
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import app.core.KoinComponent
+import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 
 class MspPushMessageService : a_2(),KoinComponent {

@@ -21,7 +21,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-import app.core.KoinComponent
+import org.koin.core.component.KoinComponent
 
 /**
  * Registers with Heytap push and uploads the resulting registerId to the server once per distinct

@@ -11,7 +11,7 @@ import com.heytap.usercenter.accountsdk.helper.Base64Helper
 import com.nearme.aidl.UserEntity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import app.core.KoinComponent
+import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import kotlin.math.abs
 

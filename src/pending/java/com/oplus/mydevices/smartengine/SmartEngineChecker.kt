@@ -7,7 +7,7 @@ import com.oplus.smartsdk.CardUICallback
 import com.oplus.smartsdk.SmartAPICallback
 import com.oplus.smartsdk.SmartApiInfo
 import com.oplus.smartsdk.SmartEngineManager
-import core.Logger2
+import app.core.Logger2
 import app.core.SmartEngineCallbackManager
 import core.SmartEngineHolder
 import java.lang.ref.WeakReference

@@ -6,7 +6,7 @@ import android.view.View
 import com.heytap.mydevices.common.BaseApplication
 import com.oplus.smartsdk.InterceptStartActivityCallback
 import app.core.ComponentUtils
-import core.Logger2
+import app.core.Logger2
 
 internal class StartActivityInterceptor(private val checker: SmartEngineChecker) : InterceptStartActivityCallback {
     override fun onCall(view: View?, intentList: MutableList<Intent>, cardName: String) {

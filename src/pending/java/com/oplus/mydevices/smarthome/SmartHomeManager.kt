@@ -8,7 +8,7 @@ import app.core.DeviceLocalStore
 import app.core.DebugFlags
 import app.core.ErrorCodes
 import core.JsonUtils
-import core.Logger2
+import app.core.Logger2
 import app.core.SmartHomeAction2
 import app.core.SmartHomeStatistics
 import app.core.StringRes

@@ -11,7 +11,7 @@ import core.DeviceAppConfig2
 import app.core.DeviceLocalStore
 import app.core.DeviceMapper
 import core.JsonUtils
-import core.Logger2
+import app.core.Logger2
 import app.core.ScopeUtils
 import core.SmartHomeAction
 import app.core.SmartHomeStatistics

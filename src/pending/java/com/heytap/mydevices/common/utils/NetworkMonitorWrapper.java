@@ -1,6 +1,6 @@
 package com.heytap.mydevices.common.utils;
 
-import core.Logger2;
+import app.core.Logger2;
 import app.core.TimeUtils;
 
 import android.content.Context;

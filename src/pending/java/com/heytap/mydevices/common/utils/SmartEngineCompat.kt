@@ -4,7 +4,7 @@ import app.core.DebugOptionsApi
 import app.core.Logger2
 import app.core.PackageUtils
 import com.heytap.mydevices.common.BaseApplication
-import app.core.KoinComponent
+import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 
 class SmartEngineCompat : KoinComponent {

@@ -1,7 +1,7 @@
 package com.heytap.mydevices.core.action
 
 import app.core.AccountAction
-import app.Logger2
+import app.core.Logger2
 import app.core.UiIpcManager
 import com.google.gson.GsonBuilder
 import com.google.gson.ToNumberPolicy

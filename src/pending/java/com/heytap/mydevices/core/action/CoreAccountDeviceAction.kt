@@ -3,7 +3,7 @@ package com.heytap.mydevices.core.action
 import android.os.Bundle
 import app.AccountDeviceAction
 import app.JsonUtils
-import app.Logger2
+import app.core.Logger2
 import app.core.UiIpcManager
 import com.google.gson.GsonBuilder
 import com.google.gson.ToNumberPolicy

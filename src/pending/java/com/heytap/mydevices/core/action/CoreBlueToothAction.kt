@@ -15,7 +15,7 @@ import android.os.Bundle
 import app.core.Device
 import app.DeviceListener
 import app.core.HomeDataSource
-import app.Logger2
+import app.core.Logger2
 import app.core.PermissionUtils
 import app.ResultFactory
 import app.showAddress

@@ -4,7 +4,7 @@ import app.core.fk;
 import app.core.BluetoothNameUtils;
 import core.CollectionUtils;
 import app.core.DeviceIconProvider;
-import core.Logger2;
+import app.core.Logger2;
 import app.core.ModeStatus;
 import app.core.NoiseModeConfig;
 import app.core.PairUtils;

@@ -1,7 +1,7 @@
 package com.heytap.mydevices.core.bluetooth
 
 import airpods.AirpodsUtilHolder
-import app.Logger2
+import app.core.Logger2
 import android.bluetooth.OplusBluetoothDevice
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay

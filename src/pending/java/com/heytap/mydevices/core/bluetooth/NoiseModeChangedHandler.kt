@@ -1,6 +1,6 @@
 package com.heytap.mydevices.core.bluetooth
 
-import app.Logger2
+import app.core.Logger2
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext

@@ -1,7 +1,7 @@
 package com.heytap.mydevices.core.config
 
 import android.content.res.Resources
-import app.Logger2
+import app.core.Logger2
 import com.heytap.mydevices.common.BaseApplication
 import com.oplus.mydevices.domain.entities.config.CardConfig
 import org.xmlpull.v1.XmlPullParser

@@ -11,7 +11,7 @@ import app.core.CardsLifecycle
 import app.ConfigObserver
 import app.ConfigRepository
 import app.DeviceAppConfig2
-import app.Logger2
+import app.core.Logger2
 import com.oplus.mydevices.domain.entities.config.DeviceAppConfig
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList

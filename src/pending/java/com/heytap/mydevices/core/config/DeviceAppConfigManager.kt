@@ -8,7 +8,7 @@ import android.os.Bundle
 import app.core.AppUtils2
 import app.core.AssetUtils
 import app.core.DeviceAppConfig
-import app.core.Logger
+import app.core.Logger2
 import app.core.OplusVersion
 import com.google.gson.GsonBuilder
 import com.google.gson.ToNumberPolicy
@@ -142,7 +142,7 @@ class DeviceAppConfigManager(
     fun queryDetailPanelApps(deviceAppList: List<DeviceApp>) {
         val packageManager: PackageManager? = context.packageManager
         if (packageManager == null) {
-            Logger.warnTagged(TAG, "queryDetailPanelApp: packageManager is null")
+            Logger2.warnTagged(TAG, "queryDetailPanelApp: packageManager is null")
             return
         }
 
@@ -151,7 +151,7 @@ class DeviceAppConfigManager(
             packageManager.queryIntentActivities(intent, PackageManager.MATCH_ALL)
         // Returning here leaves every entry's isSupportDetailPanel as it already was.
         if (list.isEmpty()) {
-            Logger.infoWithTag(TAG, "queryDetailPanelApp: no app support panel")
+            Logger2.infoWithTag(TAG, "queryDetailPanelApp: no app support panel")
             return
         }
 
@@ -167,7 +167,7 @@ class DeviceAppConfigManager(
     fun parseMetadata(deviceAppList: List<DeviceApp>) {
         val packageManager: PackageManager? = context.packageManager
         if (packageManager == null) {
-            Logger.warnTagged(TAG, "parseMetadata: packageManager is null")
+            Logger2.warnTagged(TAG, "parseMetadata: packageManager is null")
             return
         }
 
@@ -216,7 +216,7 @@ class DeviceAppConfigManager(
             it.minSupportVersion <= versionCode
         }
 
-        Logger.debugWithTag(
+        Logger2.debugWithTag(
             TAG, "not support packages: ${(getConfigs() - versionSupported.toSet())
                 .map { it.packageName }}"
         )
@@ -227,7 +227,7 @@ class DeviceAppConfigManager(
         // 先获取对设备删除有特殊嗲吗的应用
         assignSpecialDelMethods(versionSupported)
 
-        Logger.debugWithTag(TAG, "deviceApp list : $versionSupported")
+        Logger2.debugWithTag(TAG, "deviceApp list : $versionSupported")
         return versionSupported
     }
 
@@ -252,7 +252,7 @@ class DeviceAppConfigManager(
                                 .create()
                                 .fromJson<List<DeviceApp>>(it, object : TypeToken<List<DeviceApp>>() {}.type)
                         } catch (e: Exception) {
-                            Logger.errorThrowable(e)
+                            Logger2.errorThrowable(e)
                             null
                         }
                     }?.filter {
@@ -262,7 +262,7 @@ class DeviceAppConfigManager(
                     }
 
         } catch (e: Exception) {
-            Logger.errorTagged(TAG, "queryAllDeviceAppConfig error: ${e.message}")
+            Logger2.errorTagged(TAG, "queryAllDeviceAppConfig error: ${e.message}")
         }
         // 获取该系統版本支持的 app
         return deviceApps ?: emptyList()

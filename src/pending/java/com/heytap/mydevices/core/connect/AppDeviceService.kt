@@ -11,7 +11,7 @@ import app.core.BinderProxy
 import core.ConfigManager
 import app.core.Device
 import app.core.DeviceService
-import core.Logger
+import app.core.Logger2
 import core.ResultFactory
 import core.UriBuilder
 import kotlin.coroutines.resume
@@ -46,15 +46,15 @@ class AppDeviceService(private val device: Device) : DeviceService {
     }
 
     override fun connect(): Boolean {
-        Logger.infoWithTag(TAG, "connect()")
+        Logger2.infoWithTag(TAG, "connect()")
         if (mUri == null) {
-            Logger.infoWithTag(TAG, "connect() uri is null")
+            Logger2.infoWithTag(TAG, "connect() uri is null")
             return false
         }
         return try {
             remoteCallWithTimeout("connect", Bundle())
         } catch (e: Throwable) {
-            Logger.errorWithTag(TAG, "connect(), blocking error", e)
+            Logger2.errorWithTag(TAG, "connect(), blocking error", e)
             false
         }
     }
@@ -63,26 +63,26 @@ class AppDeviceService(private val device: Device) : DeviceService {
         val extra = Bundle()
         extra.putString("deviceId", device.myDeviceId)
         if (mUri == null) {
-            Logger.infoWithTag(TAG, "deleteDevice() uri is null")
+            Logger2.infoWithTag(TAG, "deleteDevice() uri is null")
             return ""
         }
         return try {
             remoteCallWithTimeoutAndResponse("delete_device", extra)
         } catch (e: Throwable) {
-            Logger.errorWithTag(TAG, "deleteDevice(), blocking error", e)
+            Logger2.errorWithTag(TAG, "deleteDevice(), blocking error", e)
             ""
         }
     }
 
     override fun disconnect(): Boolean {
         if (mUri == null) {
-            Logger.infoWithTag(TAG, "disconnect() uri is null")
+            Logger2.infoWithTag(TAG, "disconnect() uri is null")
             return false
         }
         return try {
             remoteCallWithTimeout("disconnect", Bundle())
         } catch (e: Throwable) {
-            Logger.errorWithTag(TAG, "disconnect(), blocking error", e)
+            Logger2.errorWithTag(TAG, "disconnect(), blocking error", e)
             false
         }
     }
@@ -106,11 +106,11 @@ class AppDeviceService(private val device: Device) : DeviceService {
             // Fire and forget: the call runs on dispatcher, this method returns before it
             // finishes, and the result is discarded.
             CoroutineScope(dispatcher).launch {
-                Logger.infoWithTag(TAG, "notify event: $code")
+                Logger2.infoWithTag(TAG, "notify event: $code")
                 remoteCall(method, extra)
             }
         } catch (e: Throwable) {
-            Logger.errorWithTag(TAG, "notify event error!", e)
+            Logger2.errorWithTag(TAG, "notify event error!", e)
         }
     }
 
@@ -118,17 +118,17 @@ class AppDeviceService(private val device: Device) : DeviceService {
     private suspend fun remoteCall(method: String, extra: Bundle): Boolean {
         val resolver = mContext.contentResolver
         if (resolver == null) {
-            Logger.infoWithTag(TAG, "resolver is null")
+            Logger2.infoWithTag(TAG, "resolver is null")
             return false
         }
-        Logger.infoWithTag(TAG, "remoteCall start $mUri")
+        Logger2.infoWithTag(TAG, "remoteCall start $mUri")
         // Suspends until the callback binder reports back and resumes true only for result code
         // 100. The provider's reply to call() itself is not used.
         return suspendCancellableCoroutine { continuation ->
             var acquire: ContentProviderClient? = null
             try {
                 extra.putBinder("callBinder", CallbackBinder { code, msg ->
-                    Logger.infoWithTag(TAG, "callback code: $code, $msg")
+                    Logger2.infoWithTag(TAG, "callback code: $code, $msg")
                     // The isActive check means only the first callback resumes. Later callbacks,
                     // or one arriving after a timeout cancelled the wait, are dropped.
                     if (continuation.isActive) {
@@ -140,7 +140,7 @@ class AppDeviceService(private val device: Device) : DeviceService {
                     acquire?.call(method, device.myDeviceId, extra)
                 }
             } catch (e: Exception) {
-                Logger.errorWithTag(TAG, "remote call error!", e)
+                Logger2.errorWithTag(TAG, "remote call error!", e)
             } finally {
                 // The client is released as soon as call() returns. The result still arrives later
                 // through the binder put in extra.
@@ -153,15 +153,15 @@ class AppDeviceService(private val device: Device) : DeviceService {
     private suspend fun remoteCallAndResponse(method: String, extra: Bundle): String {
         val resolver = mContext.contentResolver
         if (resolver == null) {
-            Logger.infoWithTag(TAG, "resolver is null")
+            Logger2.infoWithTag(TAG, "resolver is null")
             return ""
         }
-        Logger.infoWithTag(TAG, "remoteCallAndResponse start $mUri")
+        Logger2.infoWithTag(TAG, "remoteCallAndResponse start $mUri")
         return suspendCancellableCoroutine { continuation ->
             var acquire: ContentProviderClient? = null
             try {
                 extra.putBinder("callBinder", CallbackBinder { code, msg ->
-                    Logger.infoWithTag(TAG, "$method callback code: $code, ${AddressMasker.mask(msg)}")
+                    Logger2.infoWithTag(TAG, "$method callback code: $code, ${AddressMasker.mask(msg)}")
                     val result = ResultFactory.create(code, msg)
                     if (continuation.isActive) {
                         continuation.resume(result)
@@ -172,7 +172,7 @@ class AppDeviceService(private val device: Device) : DeviceService {
                     acquire?.call(method, device.myDeviceId, extra)
                 }
             } catch (e: Exception) {
-                Logger.errorWithTag(TAG, "remote call error!", e)
+                Logger2.errorWithTag(TAG, "remote call error!", e)
                 // A failed call resumes at once with code 1 rather than waiting out the 30 s
                 // timeout.
                 if (continuation.isActive) {
@@ -195,7 +195,7 @@ class AppDeviceService(private val device: Device) : DeviceService {
                 remoteCall(method, extra)
             }
         } catch (e: Exception) {
-            Logger.errorWithTag(TAG, "remoteCallWithTimeout timeout : ", e)
+            Logger2.errorWithTag(TAG, "remoteCallWithTimeout timeout : ", e)
             false
         }
     }
@@ -210,11 +210,11 @@ class AppDeviceService(private val device: Device) : DeviceService {
                 remoteCallAndResponse(method, extra)
             }
         } catch (e: TimeoutCancellationException) {
-            Logger.errorWithTag(TAG, "remoteCallWithTimeoutAndResponse timeout : ", e)
+            Logger2.errorWithTag(TAG, "remoteCallWithTimeoutAndResponse timeout : ", e)
             val result = ResultFactory.create(10, "")
             result
         } catch (e: Exception) {
-            Logger.errorWithTag(TAG, "call error : ", e)
+            Logger2.errorWithTag(TAG, "call error : ", e)
             val result = ResultFactory.create(1, "")
             result
         }
@@ -222,11 +222,11 @@ class AppDeviceService(private val device: Device) : DeviceService {
 
     private class CallbackBinder(val callback: (Int, String) -> Unit) : BinderProxy.Stub() {
         override fun onCall(type: Int, extra: Bundle?): Bundle {
-            Logger.infoWithTag(TAG, "app device service call: $type")
+            Logger2.infoWithTag(TAG, "app device service call: $type")
             // With no extras the callback never runs, so a caller waiting in remoteCall stays
             // suspended until its timeout.
             if (extra == null) {
-                Logger.infoWithTag(TAG, "params null!")
+                Logger2.infoWithTag(TAG, "params null!")
                 return Bundle()
             }
             // Only this type resolves a pending call. Any other type is acknowledged with an empty

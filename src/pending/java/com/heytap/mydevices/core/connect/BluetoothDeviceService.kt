@@ -7,7 +7,7 @@ import app.core.BtProfileManager
 import app.core.BtScanner
 import app.core.Device
 import app.core.DeviceService
-import app.core.Logger
+import app.core.Logger2
 import app.core.PermissionUtils
 
 /**
@@ -32,24 +32,24 @@ class BluetoothDeviceService(
     override fun connect(): Boolean
     {
         if (bluetoothDevice == null) {
-            Logger.i(TAG, "connect#" + " device is null!")
+            Logger2.i(TAG, "connect#" + " device is null!")
             return false
         }
 
         if (!PermissionUtils.hasBluetoothConnectPermission()) {
-            Logger.e(TAG, "connect failed, missing BLUETOOTH_CONNECT permission")
+            Logger2.e(TAG, "connect failed, missing BLUETOOTH_CONNECT permission")
             return false
         }
 
         // An unbonded device is paired instead of connected, so the caller gets the bonding
         // result, not a profile connection.
         if (bluetoothDevice!!.bondState == BluetoothDevice.BOND_NONE) {
-            Logger.i(TAG, "connect#" + ", device is not paired!")
+            Logger2.i(TAG, "connect#" + ", device is not paired!")
 
             return startPairing()
         }
 
-        Logger.i(TAG, "connect#")
+        Logger2.i(TAG, "connect#")
 
         return profileManager.connect(bluetoothDevice!!)
     }
@@ -59,12 +59,12 @@ class BluetoothDeviceService(
      */
     fun startPairing(): Boolean {
         if (!PermissionUtils.hasBluetoothConnectPermission()) {
-            Logger.e(TAG, "startPairing failed, bluetooth connect permission is not granted.")
+            Logger2.e(TAG, "startPairing failed, bluetooth connect permission is not granted.")
             return false
         }
 
         if (!PermissionUtils.hasBluetoothScanPermission()) {
-            Logger.e(TAG, "startPairing failed, bluetooth scan permission is not granted.")
+            Logger2.e(TAG, "startPairing failed, bluetooth scan permission is not granted.")
             return false
         }
 
@@ -78,18 +78,18 @@ class BluetoothDeviceService(
 
     override fun delete(): String
     {
-        Logger.debug(TAG, "delete device $device")
+        Logger2.debug(TAG, "delete device $device")
 
         return btScanner.delete(device)
     }
 
     override fun disconnect(): Boolean {
         if (bluetoothDevice == null) {
-            Logger.i(TAG, "disconnect#" + ", device is null!")
+            Logger2.i(TAG, "disconnect#" + ", device is null!")
             return false
         }
 
-        Logger.i(TAG, "disconnect#")
+        Logger2.i(TAG, "disconnect#")
 
         return profileManager.disconnect(bluetoothDevice!!)
     }

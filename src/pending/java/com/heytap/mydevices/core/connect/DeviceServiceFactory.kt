@@ -8,7 +8,7 @@ import app.core.DeviceService
 import app.core.LocalDeviceService
 import app.core.OpScanner
 import com.oplus.mydevices.domain.entities.device.SourceType
-import app.core.KoinComponent
+import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 
 object DeviceServiceFactory : KoinComponent

@@ -6,7 +6,7 @@ import app.core.AppUtils2
 import app.core.CardSettingsStore
 import app.core.Device
 import app.core.JsonUtils
-import app.core.Logger
+import app.core.Logger2
 import app.core.TimeUtils
 import app.core.UIProcessStartLimiter2
 import app.core.UiIpcManager
@@ -29,7 +29,7 @@ class UIProcessStartLimiter(
 
     override fun notifyHostHideEvent(params: Bundle, visibleDevices: List<Device>)
     {
-        Logger.debug(TAG, "notifyHostHideEvent")
+        Logger2.debug(TAG, "notifyHostHideEvent")
 
         // This is the same gate as the show event, so a pause is never sent when the matching
         // resume would not have been.
@@ -56,7 +56,7 @@ class UIProcessStartLimiter(
     override fun notifyHostLoadConfig()
     {
         CoroutineScope(ioDispatcher).launch {
-            Logger.debug(TAG, "notifyHostLoadConfig")
+            Logger2.debug(TAG, "notifyHostLoadConfig")
             val param = Bundle()
             param.putString("host", "3")
             uiIpcManager.sendEvent(
@@ -70,7 +70,7 @@ class UIProcessStartLimiter(
 
     override fun notifyHostShowEvent(params: Bundle, visibleDevices: List<Device>)
     {
-        Logger.debug(TAG, "notifyHostShowEvent ")
+        Logger2.debug(TAG, "notifyHostShowEvent ")
 
         if(!shouldStartUiProcess(visibleDevices))
         {
@@ -105,7 +105,7 @@ class UIProcessStartLimiter(
         // No network always means false, before any device or process check.
         if(!NetworkMonitorWrapper.isNetworkAvailable(context))
         {
-            Logger.debug(TAG, "network is disconnected")
+            Logger2.debug(TAG, "network is disconnected")
             return false
         }
 

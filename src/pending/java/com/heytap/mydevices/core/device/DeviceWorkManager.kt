@@ -3,7 +3,7 @@ package com.heytap.mydevices.core.device
 import android.os.Handler
 import android.os.HandlerThread
 import app.core.AddressMasker
-import app.core.Logger
+import app.core.Logger2
 import com.heytap.mydevices.statistics.Statistics
 import com.heytap.mydevices.statistics.guide.BlueStatistics
 import java.util.concurrent.ConcurrentHashMap
@@ -36,7 +36,7 @@ class DeviceWorkManager {
 		// Example: calls at 0 and 200 ms with 500 ms delay run once, at 700 ms.
 		debounceTasks[deviceKey]?.let { task ->
 			handler.removeCallbacks(task.runnable)
-			Logger.d(TAG, "debounce: cancel pre task deviceMac=${AddressMasker.mask(deviceMac)}, type=$type")
+			Logger2.d(TAG, "debounce: cancel pre task deviceMac=${AddressMasker.mask(deviceMac)}, type=$type")
 		}
 
 		val r = Runnable {
@@ -55,13 +55,13 @@ class DeviceWorkManager {
 						)
 					)
 				}
-				Logger.d(TAG, "action type ${AddressMasker.mask(deviceKey)}, time consuming=${timeConsuming}ms ")
+				Logger2.d(TAG, "action type ${AddressMasker.mask(deviceKey)}, time consuming=${timeConsuming}ms ")
 			}
 		}
 		// Stored so that a later call with the same key can cancel this runnable.
 		debounceTasks[deviceKey] = DebounceTask(deviceMac, type, r)
 		handler.postDelayed(r, delayMillis)
-		Logger.d(
+		Logger2.d(
 			TAG,
 			"debounce: new task deviceMac=${AddressMasker.mask(deviceMac)}, type=$type, delay=${delayMillis}ms"
 		)

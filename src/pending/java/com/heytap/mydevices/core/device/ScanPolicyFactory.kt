@@ -4,7 +4,7 @@ import app.core.DeviceScanner
 import app.core.DnsResultListener
 import app.core.OpScanner
 import app.core.WifiScanner
-import app.core.KoinComponent
+import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 
 object ScanPolicyFactory:KoinComponent {

@@ -7,7 +7,7 @@ import app.core.DeviceIconConverter2
 import app.core.DeviceRegistry
 import app.core.DnsResultListener
 import app.core.JsonUtils
-import app.core.Logger
+import app.core.Logger2
 import app.core.SmartHomeCommandHandler
 import app.core.ScanResult
 import com.heytap.mydevices.statistics.case_.DeviceMainPageEvent
@@ -43,7 +43,7 @@ class SmartHomeScannerImpl(devicesManagerUsecase: DeviceRegistry, deviceIconConv
             it
         }
         if (deviceList.isEmpty()) {
-            Logger.warn(TAG, "no need to loading")
+            Logger2.warn(TAG, "no need to loading")
             return
         }
         updateAllDevices(deviceList)
@@ -58,13 +58,13 @@ class SmartHomeScannerImpl(devicesManagerUsecase: DeviceRegistry, deviceIconConv
      * Only one observer is kept; a later registration replaces the earlier one.
      */
     override fun registerObserver(observer: DeviceCallback, result: ScanResult) {
-        Logger.i(TAG, "register observer.")
+        Logger2.i(TAG, "register observer.")
         InterProcessorPool.register(smartHomeProcessor)
         this.observer = observer
     }
 
     private fun getDeviceList() {
-        Logger.d(TAG, "get device list.")
+        Logger2.d(TAG, "get device list.")
 
     }
 
@@ -80,12 +80,12 @@ class SmartHomeScannerImpl(devicesManagerUsecase: DeviceRegistry, deviceIconConv
             // The registry entry must be a DeviceInfo, or the cast throws.
             observer?.updateDevice(currentCard as DeviceInfo)
         } else {
-            Logger.warn(TAG, "can not find current rename card.")
+            Logger2.warn(TAG, "can not find current rename card.")
         }
     }
 
     override fun onCleared() {
-        Logger.i(TAG, "onCleared")
+        Logger2.i(TAG, "onCleared")
         InterProcessorPool.remove("smart_home_manage")
     }
 
@@ -99,7 +99,7 @@ class SmartHomeScannerImpl(devicesManagerUsecase: DeviceRegistry, deviceIconConv
      */
     override fun setUrl(device: String) {
         if (device.isEmpty()) {
-            Logger.warn(
+            Logger2.warn(
                 TAG,
                 "onDeviceStatusChanged" + ", device is empty"
             )
@@ -118,7 +118,7 @@ class SmartHomeScannerImpl(devicesManagerUsecase: DeviceRegistry, deviceIconConv
                 }
             }
         } catch (e: Exception) {
-            Logger.e(TAG, "onDeviceStatusChanged" + " error!", e)
+            Logger2.e(TAG, "onDeviceStatusChanged" + " error!", e)
         }
     }
 
@@ -127,7 +127,7 @@ class SmartHomeScannerImpl(devicesManagerUsecase: DeviceRegistry, deviceIconConv
      * and an observer is set.
      */
     override fun isNeedUse(): Boolean {
-        Logger.i(TAG, "onDeviceCleared")
+        Logger2.i(TAG, "onDeviceCleared")
         val smartDevices = devicesManager.devices.filter {
             it.isSupportSmartHomeDevice()
         }
@@ -144,11 +144,11 @@ class SmartHomeScannerImpl(devicesManagerUsecase: DeviceRegistry, deviceIconConv
     }
 
     override fun onDevicesLoaded() {
-        Logger.i(TAG, "onDevicesLoaded")
+        Logger2.i(TAG, "onDevicesLoaded")
     }
 
     override fun setDomain(deviceId: String) {
-        Logger.i(TAG, "on device removed.")
+        Logger2.i(TAG, "on device removed.")
         observer?.removeDevice(deviceId)
     }
 
@@ -156,7 +156,7 @@ class SmartHomeScannerImpl(devicesManagerUsecase: DeviceRegistry, deviceIconConv
      * Every element must be a DeviceInfo, or the cast throws.
      */
     fun updateAllDevices(devices: List<Device>) {
-        Logger.i(TAG, "updateAllDevices")
+        Logger2.i(TAG, "updateAllDevices")
         devices.forEach { device ->
             observer?.updateDevice(device as DeviceInfo)
         }
@@ -168,7 +168,7 @@ class SmartHomeScannerImpl(devicesManagerUsecase: DeviceRegistry, deviceIconConv
      * removed.
      */
     override fun setResultIps(deviceList: MutableList<String>) {
-        Logger.i(
+        Logger2.i(
             TAG,
             "on device change. " + AddressMasker.mask(
                 AddressMasker.format(deviceList.toString())
@@ -207,7 +207,7 @@ class SmartHomeScannerImpl(devicesManagerUsecase: DeviceRegistry, deviceIconConv
                 observer?.removeDevice(needRemoveDeviceId)
             }
         } catch (e: Exception) {
-            Logger.error(TAG, "onDeviceChanged trans error!")
+            Logger2.error(TAG, "onDeviceChanged trans error!")
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.heytap.mydevices.core.di
 
-import app.core.ScopeArguments
-import app.core.TwoArgFunction
+import org.koin.core.parameter.ParametersHolder
+import kotlin.jvm.functions.Function2
 import com.heytap.mydevices.core.device.airpods.AirpodsManager
 import com.heytap.mydevices.core.device.airpods.IAirPodsManager
 import com.heytap.mydevices.core.seedling.SeedlingCardHelper
@@ -11,8 +11,8 @@ import org.koin.core.scope.Scope
  * Goes through AirpodsManager.getInstance instead of a constructor. SeedlingCardHelper is resolved
  * from the scope first and then passed in.
  */
-private object AirpodsManagerFactory : TwoArgFunction<Scope, ScopeArguments, IAirPodsManager> {
-    override fun invoke(scope: Scope, parametersHolder: ScopeArguments): IAirPodsManager {
+private object AirpodsManagerFactory : Function2<Scope, ParametersHolder, IAirPodsManager> {
+    override fun invoke(scope: Scope, parametersHolder: ParametersHolder): IAirPodsManager {
         return AirpodsManager.getInstance(scope.get<SeedlingCardHelper>())
     }
 }

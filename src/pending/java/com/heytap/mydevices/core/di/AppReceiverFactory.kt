@@ -1,7 +1,7 @@
 package com.heytap.mydevices.core.di
 
-import app.core.ScopeArguments
-import app.core.TwoArgFunction
+import org.koin.core.parameter.ParametersHolder
+import kotlin.jvm.functions.Function2
 import com.heytap.mydevices.core.receiver.AppReceiver
 import org.koin.core.scope.Scope
 
@@ -9,8 +9,8 @@ import org.koin.core.scope.Scope
  * Creates AppReceiver with no arguments. DeviceAppConfigFactory takes an AppReceiver from the
  * scope.
  */
-private object AppReceiverFactory : TwoArgFunction<Scope, ScopeArguments, AppReceiver> {
-    override fun invoke(scope: Scope, parametersHolder: ScopeArguments): AppReceiver {
+private object AppReceiverFactory : Function2<Scope, ParametersHolder, AppReceiver> {
+    override fun invoke(scope: Scope, parametersHolder: ParametersHolder): AppReceiver {
         return AppReceiver()
     }
 }

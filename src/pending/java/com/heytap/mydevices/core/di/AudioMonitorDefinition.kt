@@ -4,7 +4,7 @@ import app.core.AndroidContextHelper
 import app.AppDispatchers
 import app.core.AudioMonitor
 import com.heytap.mydevices.core.linkages.AudioPlaybackMonitor
-import app.core.ParametersHolder
+import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 /**

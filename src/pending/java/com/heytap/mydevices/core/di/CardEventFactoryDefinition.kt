@@ -4,7 +4,7 @@ import app.core.AndroidContextHelper
 import app.core.CardEventFactory
 import app.DeviceAppConfig2
 import app.core.ListSource
-import app.core.ParametersHolder
+import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 /**

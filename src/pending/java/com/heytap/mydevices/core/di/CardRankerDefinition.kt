@@ -2,7 +2,7 @@ package com.heytap.mydevices.core.di
 
 import app.core.CardRanker
 import app.core.NoOpDeviceConnectionState
-import app.core.ParametersHolder
+import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 /**

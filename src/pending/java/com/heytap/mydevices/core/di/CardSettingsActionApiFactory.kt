@@ -4,16 +4,16 @@ import app.core.AndroidContextHelper
 import app.core.CardSettingsActionApi
 import app.core.CardSettingsActionApiImpl
 import app.core.CardSettingsStore
-import app.core.ScopeArguments
-import app.core.TwoArgFunction
+import org.koin.core.parameter.ParametersHolder
+import kotlin.jvm.functions.Function2
 import org.koin.core.scope.Scope
 
 /**
  * Builds the CardSettingsActionApi binding from the Android context and the CardSettingsStore held
  * in the scope.
  */
-private object CardSettingsActionApiFactory : TwoArgFunction<Scope, ScopeArguments, CardSettingsActionApi> {
-    override fun invoke(scope: Scope, parametersHolder: ScopeArguments): CardSettingsActionApi {
+private object CardSettingsActionApiFactory : Function2<Scope, ParametersHolder, CardSettingsActionApi> {
+    override fun invoke(scope: Scope, parametersHolder: ParametersHolder): CardSettingsActionApi {
         // Fails to resolve unless a CardSettingsStore is registered in this scope.
         return CardSettingsActionApiImpl(
             AndroidContextHelper.getContext(scope),

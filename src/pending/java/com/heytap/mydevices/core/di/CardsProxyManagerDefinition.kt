@@ -6,7 +6,7 @@ import app.core.CardsProxyManager
 import app.core.CardsService
 import app.core.DeviceRegistry
 import app.core.KeepAliveManager
-import app.core.ParametersHolder
+import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 /**

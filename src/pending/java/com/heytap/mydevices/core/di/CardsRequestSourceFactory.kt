@@ -2,16 +2,16 @@ package com.heytap.mydevices.core.di
 
 import app.core.CardsRequestSource
 import app.core.RequestDispatcher
-import app.core.ScopeArguments
-import app.core.TwoArgFunction
+import org.koin.core.parameter.ParametersHolder
+import kotlin.jvm.functions.Function2
 import org.koin.core.scope.Scope
 
 /**
  * Builds CardsRequestSource over the scope's RequestDispatcher, which must be registered in this
  * scope.
  */
-private object CardsRequestSourceFactory : TwoArgFunction<Scope, ScopeArguments, CardsRequestSource> {
-    override fun invoke(scope: Scope, parametersHolder: ScopeArguments): CardsRequestSource {
+private object CardsRequestSourceFactory : Function2<Scope, ParametersHolder, CardsRequestSource> {
+    override fun invoke(scope: Scope, parametersHolder: ParametersHolder): CardsRequestSource {
         return CardsRequestSource(scope.get<RequestDispatcher>())
     }
 }

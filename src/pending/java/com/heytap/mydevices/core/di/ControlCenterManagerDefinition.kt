@@ -12,7 +12,7 @@ import app.core.DeviceVisibilityManager
 import app.core.UIProcessStartLimiter2
 import app.core.CardsRequestSource
 import com.heytap.mydevices.core.controlcenter.ControlCenterManager
-import app.core.ParametersHolder
+import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 /**

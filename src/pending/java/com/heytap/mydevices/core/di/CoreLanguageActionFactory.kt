@@ -1,8 +1,8 @@
 package com.heytap.mydevices.core.di
 
 import app.core.DnsResultCallback
-import app.core.ScopeArguments
-import app.core.TwoArgFunction
+import org.koin.core.parameter.ParametersHolder
+import kotlin.jvm.functions.Function2
 import app.core.UiIpcManager
 import com.heytap.mydevices.core.action.CoreLanguageAction
 import org.koin.core.scope.Scope
@@ -11,8 +11,8 @@ import org.koin.core.scope.Scope
  * CoreLanguageAction is handed out under the DnsResultCallback type, so lookups must ask for that
  * type.
  */
-private object CoreLanguageActionFactory : TwoArgFunction<Scope, ScopeArguments, DnsResultCallback> {
-    override fun invoke(scope: Scope, parametersHolder: ScopeArguments): DnsResultCallback {
+private object CoreLanguageActionFactory : Function2<Scope, ParametersHolder, DnsResultCallback> {
+    override fun invoke(scope: Scope, parametersHolder: ParametersHolder): DnsResultCallback {
         return CoreLanguageAction(scope.get<UiIpcManager>())
     }
 }

@@ -1,8 +1,8 @@
 package com.heytap.mydevices.core.di
 
 import app.core.AppDispatchers
-import app.core.ScopeArguments
-import app.core.TwoArgFunction
+import org.koin.core.parameter.ParametersHolder
+import kotlin.jvm.functions.Function2
 import kotlinx.coroutines.CoroutineDispatcher
 import org.koin.core.scope.Scope
 
@@ -10,8 +10,8 @@ import org.koin.core.scope.Scope
  * Supplies the default coroutine dispatcher from AppDispatchers. Nothing is resolved from the
  * scope.
  */
-private object DefaultDispatcherFactory : TwoArgFunction<Scope, ScopeArguments, CoroutineDispatcher> {
-    override fun invoke(scope: Scope, parametersHolder: ScopeArguments): CoroutineDispatcher {
+private object DefaultDispatcherFactory : Function2<Scope, ParametersHolder, CoroutineDispatcher> {
+    override fun invoke(scope: Scope, parametersHolder: ParametersHolder): CoroutineDispatcher {
         return AppDispatchers.defaultDispatcher()
     }
 }

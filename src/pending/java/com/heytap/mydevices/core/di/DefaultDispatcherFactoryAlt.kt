@@ -1,16 +1,16 @@
 package com.heytap.mydevices.core.di
 
 import app.core.AppDispatchers
-import app.core.ScopeArguments
-import app.core.TwoArgFunction
+import org.koin.core.parameter.ParametersHolder
+import kotlin.jvm.functions.Function2
 import kotlinx.coroutines.CoroutineDispatcher
 import org.koin.core.scope.Scope
 
 /**
  * Same body as DefaultDispatcherFactory, so weigh any change here against that factory too.
  */
-private object DefaultDispatcherFactoryAlt : TwoArgFunction<Scope, ScopeArguments, CoroutineDispatcher> {
-    override fun invoke(scope: Scope, parametersHolder: ScopeArguments): CoroutineDispatcher {
+private object DefaultDispatcherFactoryAlt : Function2<Scope, ParametersHolder, CoroutineDispatcher> {
+    override fun invoke(scope: Scope, parametersHolder: ParametersHolder): CoroutineDispatcher {
         return AppDispatchers.defaultDispatcher()
     }
 }

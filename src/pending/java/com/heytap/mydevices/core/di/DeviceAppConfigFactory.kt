@@ -2,8 +2,8 @@ package com.heytap.mydevices.core.di
 
 import app.core.AndroidContextHelper
 import app.core.DeviceAppConfig2
-import app.core.ScopeArguments
-import app.core.TwoArgFunction
+import org.koin.core.parameter.ParametersHolder
+import kotlin.jvm.functions.Function2
 import com.heytap.mydevices.core.config.DeviceAppConfigManager
 import com.heytap.mydevices.core.receiver.AppReceiver
 import org.koin.core.scope.Scope
@@ -12,8 +12,8 @@ import org.koin.core.scope.Scope
  * Builds DeviceAppConfigManager from the Android context and the AppReceiver the scope resolves,
  * so an AppReceiver definition must exist too.
  */
-private object DeviceAppConfigFactory : TwoArgFunction<Scope, ScopeArguments, DeviceAppConfig2> {
-    override fun invoke(scope: Scope, parametersHolder: ScopeArguments): DeviceAppConfig2 {
+private object DeviceAppConfigFactory : Function2<Scope, ParametersHolder, DeviceAppConfig2> {
+    override fun invoke(scope: Scope, parametersHolder: ParametersHolder): DeviceAppConfig2 {
         return DeviceAppConfigManager(
             AndroidContextHelper.getContext(scope),
             scope.get<AppReceiver>(),

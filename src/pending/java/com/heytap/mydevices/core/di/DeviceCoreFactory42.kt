@@ -6,7 +6,7 @@ import app.core.DeviceEventBus
 import app.core.DeviceRegistry2
 import app.core.RemoteCallProcessor
 import kotlin.jvm.internal.Lambda
-import app.core.ParametersHolder
+import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 /**

@@ -8,7 +8,7 @@ import app.core.ProviderRegistry
 import com.heytap.mydevices.core.export.ProviderCallProcessor
 import kotlin.jvm.internal.Lambda
 import kotlinx.coroutines.CoroutineDispatcher
-import app.core.ParametersHolder
+import org.koin.core.parameter.ParametersHolder
 import org.koin.core.qualifier.named
 import org.koin.core.scope.Scope
 

@@ -5,7 +5,7 @@ import app.core.LinkageStoreImpl
 import app.core.UiIpcManager
 import kotlin.jvm.internal.Lambda
 import org.koin.android.ext.koin.androidContext
-import app.core.ParametersHolder
+import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 /**

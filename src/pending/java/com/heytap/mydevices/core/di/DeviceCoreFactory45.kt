@@ -4,7 +4,7 @@ import app.core.DebugDebugOptions
 import app.core.DebugOptionsApi
 import app.core.ReleaseDebugOptions
 import kotlin.jvm.internal.Lambda
-import app.core.ParametersHolder
+import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 internal class DeviceCoreFactory45 : Lambda<DebugOptionsApi>(2), Function2<Scope, ParametersHolder, DebugOptionsApi> {

@@ -4,7 +4,7 @@ import app.core.AccountDeviceAction
 import app.core.UiIpcManager
 import com.heytap.mydevices.core.action.CoreAccountDeviceAction
 import kotlin.jvm.internal.Lambda
-import app.core.ParametersHolder
+import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 /**

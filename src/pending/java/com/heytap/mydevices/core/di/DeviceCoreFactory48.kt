@@ -4,7 +4,7 @@ import app.core.AccountAction
 import app.core.UiIpcManager
 import com.heytap.mydevices.core.action.CoreAccountAction
 import kotlin.jvm.internal.Lambda
-import app.core.ParametersHolder
+import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 /**

@@ -4,7 +4,7 @@ import app.core.DevicesStore
 import com.heytap.mydevices.core.persist.DevicesDao
 import kotlin.jvm.internal.Lambda
 import org.koin.android.ext.koin.androidContext
-import app.core.ParametersHolder
+import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 /**

@@ -7,7 +7,7 @@ import app.core.LinkageDispatcher
 import app.core.SingleLinkageConnector
 import kotlin.jvm.internal.Lambda
 import org.koin.android.ext.koin.androidContext
-import app.core.ParametersHolder
+import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 /**

@@ -8,7 +8,7 @@ import com.heytap.mydevices.core.linkages.connector.AutoConnectLimiter
 import kotlin.jvm.internal.Lambda
 import kotlinx.coroutines.CoroutineDispatcher
 import org.koin.android.ext.koin.androidContext
-import app.core.ParametersHolder
+import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 /**

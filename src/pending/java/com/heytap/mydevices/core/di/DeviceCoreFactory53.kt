@@ -5,7 +5,7 @@ import app.core.AutoActiveLimiter
 import app.core.BtProfileManager
 import kotlin.jvm.internal.Lambda
 import org.koin.android.ext.koin.androidContext
-import app.core.ParametersHolder
+import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 /**

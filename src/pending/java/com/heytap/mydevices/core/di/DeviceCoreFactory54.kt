@@ -11,7 +11,7 @@ import app.core.SingleLinkageConnector
 import com.heytap.mydevices.common.utils.FlavorUtils
 import com.heytap.mydevices.core.linkages.connector.MultiLinkageConnector
 import kotlin.jvm.internal.Lambda
-import app.core.ParametersHolder
+import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 internal class DeviceCoreFactory54 : Lambda<LinkageLifecycle>(2), Function2<Scope, ParametersHolder, LinkageLifecycle> {

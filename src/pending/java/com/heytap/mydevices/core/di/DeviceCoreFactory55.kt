@@ -5,7 +5,7 @@ import app.core.DeviceFeatureRegistry
 import app.core.DeviceRegistry
 import app.core.LinkageDeviceProcessor
 import kotlin.jvm.internal.Lambda
-import app.core.ParametersHolder
+import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 /**

@@ -5,7 +5,7 @@ import app.core.UiIpcManager
 import com.heytap.mydevices.core.action.CoreCapsuleActionProxy
 import com.heytap.mydevices.core.seedling.SeedlingCardHelper
 import kotlin.jvm.internal.Lambda
-import app.core.ParametersHolder
+import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 /**

@@ -6,7 +6,7 @@ import com.heytap.mydevices.core.seedling.SeedlingCardClickEvent
 import com.heytap.mydevices.core.seedling.SeedlingCardHelper
 import kotlin.jvm.internal.Lambda
 import kotlinx.coroutines.CoroutineDispatcher
-import app.core.ParametersHolder
+import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 /**

@@ -4,7 +4,7 @@ import app.core.DeviceActionApi
 import app.core.DeviceIconConverter2
 import com.heytap.mydevices.core.action.CoreOpDeviceAction
 import kotlin.jvm.internal.Lambda
-import app.core.ParametersHolder
+import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 /**

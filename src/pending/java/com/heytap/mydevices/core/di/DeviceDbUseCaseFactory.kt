@@ -2,15 +2,15 @@ package com.heytap.mydevices.core.di
 
 import app.core.DeviceDbUseCase
 import app.core.DevicesStore
-import app.core.ScopeArguments
-import app.core.TwoArgFunction
+import org.koin.core.parameter.ParametersHolder
+import kotlin.jvm.functions.Function2
 import org.koin.core.scope.Scope
 
 /**
  * DeviceDbUseCase depends only on DevicesStore, which must be registered in this scope.
  */
-private object DeviceDbUseCaseFactory : TwoArgFunction<Scope, ScopeArguments, DeviceDbUseCase> {
-    override fun invoke(scope: Scope, parametersHolder: ScopeArguments): DeviceDbUseCase {
+private object DeviceDbUseCaseFactory : Function2<Scope, ParametersHolder, DeviceDbUseCase> {
+    override fun invoke(scope: Scope, parametersHolder: ParametersHolder): DeviceDbUseCase {
         return DeviceDbUseCase(scope.get<DevicesStore>())
     }
 }

@@ -5,7 +5,7 @@ import app.AppDispatchers
 import app.core.DeviceIconConverter2
 import app.core.DeviceIconSource
 import com.heytap.mydevices.core.converter.product.DeviceIconConverter
-import app.core.ParametersHolder
+import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 /**

@@ -2,7 +2,7 @@ package com.heytap.mydevices.core.di
 
 import app.core.DeviceOperation
 import app.core.DeviceOperationManager
-import app.core.ParametersHolder
+import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 /**

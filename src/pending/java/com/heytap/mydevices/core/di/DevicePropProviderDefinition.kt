@@ -5,7 +5,7 @@ import app.core.DevicePropProvider
 import app.core.NoOpDevicePropSource
 import app.core.PhoneMultiScreenMonitor
 import com.heytap.mydevices.common.utils.DevicePropUtils
-import app.core.ParametersHolder
+import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 /**

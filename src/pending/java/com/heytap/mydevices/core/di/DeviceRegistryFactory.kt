@@ -2,15 +2,15 @@ package com.heytap.mydevices.core.di
 
 import app.core.DeviceRegistry
 import app.core.DeviceService2
-import app.core.ScopeArguments
-import app.core.TwoArgFunction
+import org.koin.core.parameter.ParametersHolder
+import kotlin.jvm.functions.Function2
 import org.koin.core.scope.Scope
 
 /**
  * Wraps the scope's DeviceService2, and resolution fails if that definition is missing.
  */
-private object DeviceRegistryFactory : TwoArgFunction<Scope, ScopeArguments, DeviceRegistry> {
-    override fun invoke(scope: Scope, parametersHolder: ScopeArguments): DeviceRegistry {
+private object DeviceRegistryFactory : Function2<Scope, ParametersHolder, DeviceRegistry> {
+    override fun invoke(scope: Scope, parametersHolder: ParametersHolder): DeviceRegistry {
         return DeviceRegistry(scope.get<DeviceService2>())
     }
 }

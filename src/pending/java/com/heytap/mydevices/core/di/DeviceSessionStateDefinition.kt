@@ -5,7 +5,7 @@ import app.core.DeviceEventSink
 import app.core.DeviceSessionState
 import app.core.DeviceVisibilityManager
 import app.core.ListSource
-import app.core.ParametersHolder
+import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 /**

@@ -2,16 +2,16 @@ package com.heytap.mydevices.core.di
 
 import app.core.DeviceStateSource
 import app.core.DeviceStateStore
-import app.core.ScopeArguments
-import app.core.TwoArgFunction
+import org.koin.core.parameter.ParametersHolder
+import kotlin.jvm.functions.Function2
 import org.koin.core.scope.Scope
 
 /**
  * Builds DeviceStateStore from whichever DeviceStateSource the scope resolves, which must be
  * registered.
  */
-private object DeviceStateStoreFactory : TwoArgFunction<Scope, ScopeArguments, DeviceStateStore> {
-    override fun invoke(scope: Scope, parametersHolder: ScopeArguments): DeviceStateStore {
+private object DeviceStateStoreFactory : Function2<Scope, ParametersHolder, DeviceStateStore> {
+    override fun invoke(scope: Scope, parametersHolder: ParametersHolder): DeviceStateStore {
         return DeviceStateStore(scope.get<DeviceStateSource>())
     }
 }

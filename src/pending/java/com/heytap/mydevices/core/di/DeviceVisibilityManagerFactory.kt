@@ -1,17 +1,17 @@
 package com.heytap.mydevices.core.di
 
 import app.core.DeviceVisibilityManager
-import app.core.ScopeArguments
+import org.koin.core.parameter.ParametersHolder
 import app.core.SettingsRepository2
-import app.core.TwoArgFunction
+import kotlin.jvm.functions.Function2
 import org.koin.core.scope.Scope
 
 /**
  * Takes the scope's SettingsRepository2, which must already be registered when
  * DeviceVisibilityManager is first requested.
  */
-private object DeviceVisibilityManagerFactory : TwoArgFunction<Scope, ScopeArguments, DeviceVisibilityManager> {
-    override fun invoke(scope: Scope, parametersHolder: ScopeArguments): DeviceVisibilityManager {
+private object DeviceVisibilityManagerFactory : Function2<Scope, ParametersHolder, DeviceVisibilityManager> {
+    override fun invoke(scope: Scope, parametersHolder: ParametersHolder): DeviceVisibilityManager {
         return DeviceVisibilityManager(scope.get<SettingsRepository2>())
     }
 }

@@ -5,7 +5,7 @@ import app.core.RequestDispatcher
 import app.core.DnsResultCallback
 import com.heytap.mydevices.common.utils.SmartEngineCompat
 import com.heytap.mydevices.core.language.LanguageRepository
-import app.core.ParametersHolder
+import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 /**

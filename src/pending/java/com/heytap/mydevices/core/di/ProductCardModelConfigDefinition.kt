@@ -5,7 +5,7 @@ import app.core.CardSettingsStore
 import app.core.UiIpcManager
 import com.heytap.mydevices.core.persist.ProductCardModelConfig
 import kotlinx.coroutines.CoroutineDispatcher
-import app.core.ParametersHolder
+import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 /**

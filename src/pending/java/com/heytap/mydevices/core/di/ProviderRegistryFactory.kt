@@ -2,15 +2,15 @@ package com.heytap.mydevices.core.di
 
 import app.core.ProviderRegistry
 import app.core.ProviderSource
-import app.core.ScopeArguments
-import app.core.TwoArgFunction
+import org.koin.core.parameter.ParametersHolder
+import kotlin.jvm.functions.Function2
 import org.koin.core.scope.Scope
 
 /**
  * Builds ProviderRegistry from the scope's ProviderSource and fails if that definition is absent.
  */
-private object ProviderRegistryFactory : TwoArgFunction<Scope, ScopeArguments, ProviderRegistry> {
-    override fun invoke(scope: Scope, parametersHolder: ScopeArguments): ProviderRegistry {
+private object ProviderRegistryFactory : Function2<Scope, ParametersHolder, ProviderRegistry> {
+    override fun invoke(scope: Scope, parametersHolder: ParametersHolder): ProviderRegistry {
         return ProviderRegistry(scope.get<ProviderSource>())
     }
 }

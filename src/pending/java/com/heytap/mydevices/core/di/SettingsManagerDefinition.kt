@@ -5,7 +5,7 @@ import app.core.DeviceRegistry
 import app.core.DeviceStatusSource
 import app.core.DeviceVisibilityManager
 import app.core.SettingsManager
-import app.core.ParametersHolder
+import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 /**

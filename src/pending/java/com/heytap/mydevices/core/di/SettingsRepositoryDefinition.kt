@@ -3,7 +3,7 @@ package com.heytap.mydevices.core.di
 import app.core.AndroidContextHelper
 import app.core.SettingsRepository2
 import com.heytap.mydevices.core.settings.SettingsRepository
-import app.core.ParametersHolder
+import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 /**

@@ -1,15 +1,15 @@
 package com.heytap.mydevices.core.di
 
-import app.core.ScopeArguments
-import app.core.TwoArgFunction
+import org.koin.core.parameter.ParametersHolder
+import kotlin.jvm.functions.Function2
 import com.heytap.mydevices.common.utils.SmartEngineCompat
 import org.koin.core.scope.Scope
 
 /**
  * SmartEngineCompat takes no dependencies, so it needs nothing else registered in the scope.
  */
-private object SmartEngineCompatFactory : TwoArgFunction<Scope, ScopeArguments, SmartEngineCompat> {
-    override fun invoke(scope: Scope, parametersHolder: ScopeArguments): SmartEngineCompat {
+private object SmartEngineCompatFactory : Function2<Scope, ParametersHolder, SmartEngineCompat> {
+    override fun invoke(scope: Scope, parametersHolder: ParametersHolder): SmartEngineCompat {
         return SmartEngineCompat()
     }
 }

@@ -2,7 +2,7 @@ package com.heytap.mydevices.core.di
 
 import app.core.AndroidContextHelper
 import com.heytap.mydevices.core.receiver.TimeReceiver
-import app.core.ParametersHolder
+import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 /**

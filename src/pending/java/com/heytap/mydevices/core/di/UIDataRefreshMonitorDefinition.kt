@@ -6,7 +6,7 @@ import app.core.CardsRequestSource
 import app.core.DeviceEventSource
 import com.heytap.mydevices.common.utils.SmartEngineCompat
 import com.heytap.mydevices.core.uidata.UIDataRefreshMonitor
-import app.core.ParametersHolder
+import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 /**

@@ -6,7 +6,7 @@ import app.core.CardSettingsStore
 import app.core.UiIpcManager
 import app.core.UIProcessStartLimiter2
 import com.heytap.mydevices.core.controlcenter.UIProcessStartLimiter
-import app.core.ParametersHolder
+import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 /**

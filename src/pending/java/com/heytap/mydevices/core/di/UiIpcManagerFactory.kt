@@ -1,8 +1,8 @@
 package com.heytap.mydevices.core.di
 
 import app.core.AndroidContextHelper
-import app.core.ScopeArguments
-import app.core.TwoArgFunction
+import org.koin.core.parameter.ParametersHolder
+import kotlin.jvm.functions.Function2
 import app.core.UiIpcManager
 import app.core.UiServiceConnManager
 import com.heytap.mydevices.core.ipc.service.UIServiceIpcManager
@@ -12,8 +12,8 @@ import org.koin.core.scope.Scope
  * Supplies UiIpcManager by wrapping a connection manager around the Android context from the
  * scope.
  */
-private object UiIpcManagerFactory : TwoArgFunction<Scope, ScopeArguments, UiIpcManager> {
-    override fun invoke(scope: Scope, parametersHolder: ScopeArguments): UiIpcManager {
+private object UiIpcManagerFactory : Function2<Scope, ParametersHolder, UiIpcManager> {
+    override fun invoke(scope: Scope, parametersHolder: ParametersHolder): UiIpcManager {
         val context = AndroidContextHelper.getContext(scope)
         // A new UiServiceConnManager is built on every call rather than taken from the scope, so
         // it is never shared between bindings.

@@ -4,7 +4,7 @@ import app.core.BundleTransport
 import app.core.ControlCenterManager2
 import app.core.DeviceIconProvider
 import app.core.DeviceRegistry2
-import app.Logger2
+import app.core.Logger2
 import app.core.ProviderRegistry
 import app.ResultFactory
 import app.core.StringRes

@@ -7,7 +7,7 @@ import android.os.Handler
 import android.os.Looper
 import app.core.AudioManagerWrapper
 import app.core.AudioMonitor
-import core.Logger2
+import app.core.Logger2
 import app.core.PlaybackListener
 import com.heytap.mydevices.core.linkages.tracker.AudioTracker
 import java.util.concurrent.CopyOnWriteArrayList

@@ -9,7 +9,7 @@ import app.core.DeviceFeatureRegistry
 import app.core.DeviceRegistry
 import app.core.LinkageLifecycle
 import shared.LinkageService
-import shared.Logger
+import app.core.Logger2
 import shared.ResultFactory
 import app.core.SharedPreferenceManager
 
@@ -47,12 +47,12 @@ class LinkageManager(
     private val userChangedListener: Lazy<UserReceiver.UserListener> = lazy {
         object : UserReceiver.UserListener {
             override fun onUserForeground() {
-                Logger.i(TAG, "onProcessUserForeground")
+                Logger2.i(TAG, "onProcessUserForeground")
                 create()
             }
 
             override fun onUserBackground() {
-                Logger.i(TAG, "onProcessUserBackground")
+                Logger2.i(TAG, "onProcessUserBackground")
                 release()
             }
         }
@@ -75,7 +75,7 @@ class LinkageManager(
      * observer and the service is not initialised.
      */
     override fun create() {
-        Logger.i(TAG, "create.")
+        Logger2.i(TAG, "create.")
         if (!APPFeatureUtils.isAudioChannelSwitchSupported) {
             return
         }
@@ -88,7 +88,7 @@ class LinkageManager(
      * early.
      */
     override fun release() {
-        Logger.i(TAG, "release.")
+        Logger2.i(TAG, "release.")
         linkageProcessor.release()
         devicesManagerUsecase.removeObserver(this)
     }
@@ -120,10 +120,10 @@ class LinkageManager(
         // synchronous, unlike the show, hide and update calls.
         val capsuleShow = runBlocking {
             val isCapsuleShowed = capsuleAction.isCapsuleShowed()
-            Logger.d(TAG, "isCapsuleShow runBlocking: $isCapsuleShowed")
+            Logger2.d(TAG, "isCapsuleShow runBlocking: $isCapsuleShowed")
             isCapsuleShowed
         }
-        Logger.i(TAG, "isCapsuleShow: $capsuleShow")
+        Logger2.i(TAG, "isCapsuleShow: $capsuleShow")
         return ResultFactory.result(0).apply {
             putBoolean("is_capsule_show", capsuleShow)
         }
@@ -160,7 +160,7 @@ class LinkageManager(
     }
 
     override fun requestDevices(params: Bundle, isForceRequest: Boolean): Bundle {
-        Logger.i(TAG, "requestDevices.")
+        Logger2.i(TAG, "requestDevices.")
         // Like create() and requestAudioFocus, this checks isAudioChannelSwitchSupported rather
         // than isAudioSwitchAvailable.
         if (!APPFeatureUtils.isAudioChannelSwitchSupported) {
@@ -174,7 +174,7 @@ class LinkageManager(
     }
 
     override fun onOtherDeviceDisconnected(slotId: Int, agentId: Int, params: Bundle): Bundle {
-        Logger.i(TAG, "onOtherDeviceDisconnected.")
+        Logger2.i(TAG, "onOtherDeviceDisconnected.")
         if (!APPFeatureUtils.isAudioSwitchAvailable) {
             return ResultFactory.result(5)
         }
@@ -182,7 +182,7 @@ class LinkageManager(
     }
 
     override fun requestAudioFocus(slotId: Int, agentType: Int, params: Bundle): Bundle {
-        Logger.i(TAG, "requestAudioFocus.")
+        Logger2.i(TAG, "requestAudioFocus.")
         if (!APPFeatureUtils.isAudioChannelSwitchSupported) {
             return ResultFactory.result(5)
         }
@@ -224,18 +224,18 @@ class LinkageManager(
     }
 
     override fun onConnectionStateChanged(device: Device) {
-        Logger.i(TAG, "onConnectionStateChanged: ${AddressMasker.mask(device.deviceName)}")
+        Logger2.i(TAG, "onConnectionStateChanged: ${AddressMasker.mask(device.deviceName)}")
         notifyDeviceEvent(512)
         notifyDeviceEvent(512)
     }
 
     override fun onDeviceAdd(device: Device) {
-        Logger.i(TAG, "onDeviceAdd: ${AddressMasker.mask(device.deviceName)}")
+        Logger2.i(TAG, "onDeviceAdd: ${AddressMasker.mask(device.deviceName)}")
         notifyDeviceEvent(1, device)
     }
 
     override fun onFeatureChanged(oldItem: Device, newItem: Device) {
-        Logger.i(TAG, "onFeatureChanged.")
+        Logger2.i(TAG, "onFeatureChanged.")
         // Each feature bit is compared on its own, and one update can send both events. For
         // example, feature going from 1 to 2 flips bit 0 and bit 1, so both 514 and 515 are sent.
         if ((oldItem.feature and 1) != (newItem.feature and 1)) {
@@ -247,12 +247,12 @@ class LinkageManager(
     }
 
     override fun onUseStateChanged(device: Device) {
-        Logger.i(TAG, "onUseStateChanged: ${AddressMasker.mask(device.deviceName)}")
+        Logger2.i(TAG, "onUseStateChanged: ${AddressMasker.mask(device.deviceName)}")
         notifyDeviceEvent(513)
     }
 
     override fun onDeviceRemoved(device: Device) {
-        Logger.i(TAG, "onDeviceRemoved: ${AddressMasker.mask(device.deviceName)}")
+        Logger2.i(TAG, "onDeviceRemoved: ${AddressMasker.mask(device.deviceName)}")
         notifyDeviceEvent(2, device)
     }
 
@@ -288,7 +288,7 @@ class LinkageManager(
     }
 
     override fun setHeadsetActive(deviceId: String) {
-        Logger.i(TAG, "setHeadsetActive.")
+        Logger2.i(TAG, "setHeadsetActive.")
         if (!APPFeatureUtils.isAudioSwitchAvailable) {
             return
         }
@@ -301,7 +301,7 @@ class LinkageManager(
      * 1 and no device, the list is empty.
      */
     private fun notifyDeviceEvent(eventType: Int, device: Device? = null) {
-        Logger.i(TAG, "notifyDeviceEvent.")
+        Logger2.i(TAG, "notifyDeviceEvent.")
         val deviceList = mutableListOf<Device>()
         // add/remove events only carry the affected device
         if (eventType != 1
@@ -342,28 +342,28 @@ class LinkageManager(
                             ).create()
                             gson.fromJson(it, object : TypeToken<AvailableDevice>() {}.type)
                         } catch (e: Exception) {
-                            Logger.e(e)
+                            Logger2.e(e)
                             null
                         }
                     }
                 }
                 if (availableDevice == null) {
-                    Logger.w(TAG, "notifyAvailableDevicesDiscover: available device is null")
+                    Logger2.w(TAG, "notifyAvailableDevicesDiscover: available device is null")
                     return@launch
                 }
                 val packages = devicesManagerUsecase.getDevices()
                     .filter { it.isSupportAutoConnectByBle && it.isConnected }
                     .map { it.deviceAppPackage }
-                Logger.i(TAG, "notifyAvailableDevicesDiscover: notify packages=${packages}")
+                Logger2.i(TAG, "notifyAvailableDevicesDiscover: notify packages=${packages}")
                 val agents = agentManager.getAgents().filter {
                     packages.contains(it.`package`)
                 }
                 agents.forEach {
-                    Logger.i(TAG, "notifyAvailableDevicesDiscover: notify agent=${it.`package`}")
+                    Logger2.i(TAG, "notifyAvailableDevicesDiscover: notify agent=${it.`package`}")
                     it.notifyAvailableDevice(availableDevice)
                 }
             } catch (e: Exception) {
-                Logger.e(TAG, "notifyAvailableDevicesDiscover: error ${e.message}")
+                Logger2.e(TAG, "notifyAvailableDevicesDiscover: error ${e.message}")
             }
         }
     }

@@ -5,7 +5,7 @@ import android.database.ContentObserver
 import android.net.Uri
 import app.core.AccountAction
 import app.core.DeviceListConverter
-import common.Logger2
+import app.core.Logger2
 import common.PairedDeviceDbSource
 import app.core.PairedDeviceRemoteSource
 import common.PairedDeviceStore

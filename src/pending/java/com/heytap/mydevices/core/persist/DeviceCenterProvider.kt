@@ -1,7 +1,7 @@
 package com.heytap.mydevices.core.persist
 
 import app.core.BundleTransport
-import core.Logger
+import app.core.Logger2
 import app.core.MyDeviceDatabaseHelper
 import core.toPairedDeviceCursor
 import android.content.ContentProvider
@@ -30,7 +30,7 @@ class DeviceCenterProvider : ContentProvider() {
      * @return 更新的表名, 返回空，表示无法找到表可能是uri有错误
      */
     private fun getTable(uri: Uri): String? {
-        Logger.d(TAG, "getTable")
+        Logger2.d(TAG, "getTable")
 
         return when (uriMatcher.match(uri)) {
             URL_CODE_PAIRED_DEVICE -> "paired_device"
@@ -40,7 +40,7 @@ class DeviceCenterProvider : ContentProvider() {
 
     // 初始化匹配器
     private fun initUriMatcher() {
-        Logger.d(TAG, "initUriMatcher")
+        Logger2.d(TAG, "initUriMatcher")
         uriMatcher.addURI(AUTHORITY, "paired_device", URL_CODE_PAIRED_DEVICE)
     }
 
@@ -59,7 +59,7 @@ class DeviceCenterProvider : ContentProvider() {
             // 拿到的cursor需要转换后再返回
             return cursor?.toPairedDeviceCursor()
         } catch (e: Throwable) {
-            Logger.e(TAG, "query fatal error!", e)
+            Logger2.e(TAG, "query fatal error!", e)
             return null
         } finally {
             cursor?.close()
@@ -67,13 +67,13 @@ class DeviceCenterProvider : ContentProvider() {
     }
 
     override fun call(method: String, arg: String?, extras: Bundle?): Bundle? {
-        Logger.d(TAG, "call: method=$method, arg=$arg")
+        Logger2.d(TAG, "call: method=$method, arg=$arg")
         return providerCallProcessor.call(method, arg, extras)
     }
 
     override fun delete(uri: Uri, selection: String?, selectionArgs: Array<out String>?): Int {
         if (callingPackage != context?.packageName) {
-            Logger.w(TAG, "$callingPackage don't have permission to invoke this function")
+            Logger2.w(TAG, "$callingPackage don't have permission to invoke this function")
             return 0
         }
 
@@ -83,11 +83,11 @@ class DeviceCenterProvider : ContentProvider() {
         // 删除内容
         try {
             val count = db?.delete(tableName, selection, selectionArgs)
-            Logger.w(TAG, "delete $tableName count : $count")
+            Logger2.w(TAG, "delete $tableName count : $count")
             return count ?: 0
         } catch (throwable: Throwable) {
-            Logger.e(TAG, "delete $tableName error!", throwable)
-            Logger.i(TAG, "failed to delete $tableName, uri:$uri")
+            Logger2.e(TAG, "delete $tableName error!", throwable)
+            Logger2.i(TAG, "failed to delete $tableName, uri:$uri")
             return 0
         }
     }
@@ -98,7 +98,7 @@ class DeviceCenterProvider : ContentProvider() {
 
     override fun insert(uri: Uri, values: ContentValues?): Uri? {
         if (callingPackage != context?.packageName) {
-            Logger.w(TAG, "$callingPackage don't have permission to invoke this function")
+            Logger2.w(TAG, "$callingPackage don't have permission to invoke this function")
             return null
         }
 
@@ -111,16 +111,16 @@ class DeviceCenterProvider : ContentProvider() {
                 tableName, null,
                 values, SQLiteDatabase.CONFLICT_REPLACE
             )
-            Logger.d(TAG, "insert $tableName data: $index")
+            Logger2.d(TAG, "insert $tableName data: $index")
             return uri
         } catch (throwable: Throwable) {
-            Logger.e(TAG, "insert $tableName error!", throwable)
+            Logger2.e(TAG, "insert $tableName error!", throwable)
         }
         return null
     }
 
     override fun onCreate(): Boolean {
-        Logger.d(TAG, "onCreate")
+        Logger2.d(TAG, "onCreate")
         initUriMatcher()
         return true
     }
@@ -132,7 +132,7 @@ class DeviceCenterProvider : ContentProvider() {
         selectionArgs: Array<String>?,
         sortOrder: String?,
     ): Cursor? {
-        Logger.d(TAG, "query uri: $uri")
+        Logger2.d(TAG, "query uri: $uri")
         return when (uriMatcher.match(uri)) {
             URL_CODE_PAIRED_DEVICE -> queryPairedDevice(selection, selectionArgs)
             else -> null
@@ -141,7 +141,7 @@ class DeviceCenterProvider : ContentProvider() {
 
     override fun update(uri: Uri, values: ContentValues?, selection: String?, selectionArgs: Array<out String>?): Int {
         if (callingPackage != context?.packageName) {
-            Logger.w(TAG, "$callingPackage don't have permission to invoke this function")
+            Logger2.w(TAG, "$callingPackage don't have permission to invoke this function")
             return 0
         }
 
@@ -150,10 +150,10 @@ class DeviceCenterProvider : ContentProvider() {
         // 更新内容
         try {
             val count = db?.update(tableName, values, selection, selectionArgs)
-            Logger.d(TAG, "update $tableName count : $count")
+            Logger2.d(TAG, "update $tableName count : $count")
             return count ?: 0
         } catch (throwable: Throwable) {
-            Logger.e(TAG, "update $tableName error!", throwable)
+            Logger2.e(TAG, "update $tableName error!", throwable)
         }
         return 0
     }

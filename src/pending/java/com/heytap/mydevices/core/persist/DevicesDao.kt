@@ -14,7 +14,7 @@ import common.DeviceInfo2
 import common.DevicesObserver
 import app.core.DevicesStore
 import common.JsonUtils
-import common.Logger2
+import app.core.Logger2
 import common.UriFactory
 import app.core.ZipCodec
 import java.util.concurrent.CopyOnWriteArrayList

@@ -7,7 +7,7 @@ import android.content.UriMatcher
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import android.net.Uri
-import common.Logger2
+import app.core.Logger2
 import app.core.MyDeviceDatabaseHelper
 import common.toDeviceCursor
 import kotlin.LazyThreadSafetyMode

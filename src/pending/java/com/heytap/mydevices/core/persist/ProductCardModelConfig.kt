@@ -7,7 +7,7 @@ import app.core.CardModelConfig
 import app.core.CardModelConfig.CardModelListener
 import app.core.CardSettingsStore
 import common.DeviceInfo2
-import common.Logger2
+import app.core.Logger2
 import app.core.UiIpcManager
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList

@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import app.core.ComponentUtils
-import app.Logger2
+import app.core.Logger2
 import com.heytap.mydevices.common.BaseApplication
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.CoroutineScope

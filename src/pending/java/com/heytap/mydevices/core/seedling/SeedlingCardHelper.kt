@@ -5,7 +5,7 @@ import app.core.CachePathProvider
 import app.core.DeviceIconConverter2
 import app.core.DeviceRegistry
 import app.JsonUtils
-import app.Logger2
+import app.core.Logger2
 import app.core.OplusVersion
 import app.core.SeedlingCardDataProducer
 import app.SeedlingCardDataProducerExtended

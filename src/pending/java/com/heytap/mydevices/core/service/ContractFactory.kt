@@ -15,7 +15,7 @@ import com.heytap.mydevices.core.config.ConfigurationManager
 import com.heytap.mydevices.core.device.DevicesManager
 import com.heytap.mydevices.core.device.airpods.IAirPodsManager
 import com.heytap.mydevices.core.linkages.LinkageManager
-import app.core.KoinComponent
+import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 
 /**

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.res.Configuration
 import app.core.DeviceEventSource
 import app.core.LanguageUsecase
-import app.core.Logger
+import app.core.Logger2
 import app.core.RequestDispatcher
 import app.core.ThemeUtils
 import com.heytap.mydevices.common.BaseApplication
@@ -30,7 +30,7 @@ class UIDataRefreshMonitor(
     private var currentParam: RefreshParam? = null
 
     override fun init() {
-        Logger.i(TAG, "init")
+        Logger2.i(TAG, "init")
         BaseApplication.addListener(this)
         NetworkMonitorWrapper.addListener(this)
         if (smartEngineCompat.canUseEngineFeature()) {
@@ -44,7 +44,7 @@ class UIDataRefreshMonitor(
     }
 
     override fun release() {
-        Logger.i(TAG, "release")
+        Logger2.i(TAG, "release")
         BaseApplication.removeListener(this)
         NetworkMonitorWrapper.removeListener(this)
         languageUsecase.removeListener(this)
@@ -62,7 +62,7 @@ class UIDataRefreshMonitor(
 
     // Notifies only the listeners whose part of the state actually changed
     private fun onParamChanged(newParam: RefreshParam) {
-        Logger.d(TAG, "newParam = $newParam,oldParam=$currentParam")
+        Logger2.d(TAG, "newParam = $newParam,oldParam=$currentParam")
         // With no previous snapshot, network listeners are always told, so they learn the initial
         // connectivity.
         if ((currentParam == null) || (newParam.isNetworkConnected != currentParam?.isNetworkConnected)) {
@@ -82,7 +82,7 @@ class UIDataRefreshMonitor(
     }
 
     override fun getCurrentRefreshParam(): RefreshParam {
-        Logger.i(TAG, "getCurrentRefreshParam")
+        Logger2.i(TAG, "getCurrentRefreshParam")
         val configuration = context.resources.configuration
         return RefreshParam(
             configuration.uiMode,
@@ -103,7 +103,7 @@ class UIDataRefreshMonitor(
     }
 
     private fun notifyRefreshUIData(refreshParam: RefreshParam) {
-        Logger.i(TAG, "notifyRefreshUIData")
+        Logger2.i(TAG, "notifyRefreshUIData")
         // The lock keeps notify passes from concurrent coroutines apart; add and remove do not
         // take it.
         synchronized(listeners) {
@@ -112,14 +112,14 @@ class UIDataRefreshMonitor(
     }
 
     private fun notifyLanguageChanged(refreshParam: RefreshParam) {
-        Logger.i(TAG, "notifyLanguageChanged")
+        Logger2.i(TAG, "notifyLanguageChanged")
         synchronized(listeners) {
             listeners.forEach { it.onLanguageChanged(refreshParam) }
         }
     }
 
     private fun notifyNetworkChange(refreshParam: RefreshParam) {
-        Logger.i(TAG, "notifyNetworkChange")
+        Logger2.i(TAG, "notifyNetworkChange")
         synchronized(listeners) {
             listeners.forEach { it.onNetworkChanged(refreshParam) }
         }

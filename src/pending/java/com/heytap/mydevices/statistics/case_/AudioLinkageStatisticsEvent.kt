@@ -2,7 +2,7 @@ package com.heytap.mydevices.statistics.case_
 
 import app.core.AddressMasker
 import app.core.AudioManagerWrapper
-import core.Logger2
+import app.core.Logger2
 import app.core.ScreenState
 import com.heytap.mydevices.common.BaseApplication
 import com.heytap.mydevices.statistics.Statistics

@@ -1,7 +1,7 @@
 package com.heytap.mydevices.statistics.case_
 
 import app.core.Device
-import core.Logger2
+import app.core.Logger2
 import com.heytap.mydevices.statistics.Statistics
 import java.text.SimpleDateFormat
 import java.util.Locale

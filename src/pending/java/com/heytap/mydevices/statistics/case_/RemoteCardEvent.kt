@@ -2,7 +2,7 @@ package com.heytap.mydevices.statistics.case_
 
 import app.core.fk
 import app.core.Device
-import app.core.Logger
+import app.core.Logger2
 import app.core.SupervisorJobFactory
 import com.heytap.mydevices.statistics.Statistics
 import com.oplus.mydevices.domain.entities.device.ConnectState
@@ -96,7 +96,7 @@ object RemoteCardEvent {
                     )
                 )
             } catch (e:Exception) {
-                Logger.e(TAG, "bind event err!", e)
+                Logger2.e(TAG, "bind event err!", e)
             }
         }
     }

@@ -9,7 +9,7 @@ import android.util.Log
 import android.view.View
 import app.core.AnimationViewConfig
 import app.core.DisplayHelper
-import app.Logger2
+import app.core.Logger2
 import app.core.MelodyExecutors
 import com.heytap.mydevices.common.utils.DevicePropUtils
 import com.heytap.mydevices.core.bluetooth.AirpodsUtilsHolder

@@ -43,7 +43,7 @@ import app.core.ComponentUtils
 import app.core.DimenRes2
 import app.core.DisplayHelper
 import app.core.DrawableRes
-import app.core.Logger
+import app.core.Logger2
 import app.core.NavigationMode
 import app.core.StringRes
 import app.core.ThemeHelper
@@ -85,7 +85,7 @@ class AirPodsDialogFragment : COUIPanelFragment() {
     override fun initView(view: View) {
         super.initView(view)
         // 打印 ViewModel 实例的标识
-        Logger.infoWithTag(TAG, "AirpodsDiscoveryViewModel. ${System.identityHashCode(viewModel).toString(HEXADECIMAL_RADIX)}")
+        Logger2.infoWithTag(TAG, "AirpodsDiscoveryViewModel. ${System.identityHashCode(viewModel).toString(HEXADECIMAL_RADIX)}")
         initContentView()
     }
 
@@ -93,7 +93,7 @@ class AirPodsDialogFragment : COUIPanelFragment() {
      * 初始化内容Fragment（嵌入到当前Fragment中）
      */
     private fun initContentView() {
-        Logger.infoWithTag(TAG, "initContentView.")
+        Logger2.infoWithTag(TAG, "initContentView.")
         val fragment = AirPodsDialogContentFragment()
         val bundle = Bundle()
         // The flag is copied into the arguments once at creation; later changes to it are not
@@ -113,7 +113,7 @@ class AirPodsDialogFragment : COUIPanelFragment() {
     override fun onShow(isShowOnFirstPanel: Boolean?) {
         super.onShow(isShowOnFirstPanel)
         val justShow = justShowBackLink
-        Logger.infoWithTag(TAG, "isShowOnFirstPanel . $isShowOnFirstPanel justShowBackLink $justShow")
+        Logger2.infoWithTag(TAG, "isShowOnFirstPanel . $isShowOnFirstPanel justShowBackLink $justShow")
         // Chooses the back-link UI whenever showBackLink was called earlier, including before the
         // panel was attached.
         if (justShowBackLink) {
@@ -131,14 +131,14 @@ class AirPodsDialogFragment : COUIPanelFragment() {
         // later onShow still routes to the back-link UI instead of the current state.
         justShowBackLink = true
         if (!checkFragmentValid()) return
-        Logger.infoWithTag(TAG, " showBackLink")
+        Logger2.infoWithTag(TAG, " showBackLink")
         // 通知 content fragment 刷新 UI
         airPodsDialogContentFragment?.reshowBackLink(justShowBackLink)
     }
 
     private fun checkFragmentValid(): Boolean {
         if (!isAdded || context == null) {
-            Logger.infoWithTag(TAG, " not add or context null !")
+            Logger2.infoWithTag(TAG, " not add or context null !")
             return false
         }
         return true
@@ -241,7 +241,7 @@ class AirPodsDialogFragment : COUIPanelFragment() {
             savedInstanceState: Bundle?
         ): View? {
             startTimeMillis = System.currentTimeMillis()
-            Logger.infoWithTag(TAG, "onCreateView")
+            Logger2.infoWithTag(TAG, "onCreateView")
             // Tablets and large screens use the portrait layout even in landscape. Only other
             // devices in landscape get the landscape layout.
             val layoutId: Int = if (resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT
@@ -255,7 +255,7 @@ class AirPodsDialogFragment : COUIPanelFragment() {
 
         override fun onDestroy() {
             super.onDestroy()
-            Logger.infoWithTag(TAG, "onDestroy")
+            Logger2.infoWithTag(TAG, "onDestroy")
             BluetoothPermissionDialog.getInstance().dismissIfShowing()
             // Both the shared permission dialog and the local one are closed, so neither outlives
             // the fragment.
@@ -272,7 +272,7 @@ class AirPodsDialogFragment : COUIPanelFragment() {
 
         override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
             super.onViewCreated(view, savedInstanceState)
-            Logger.infoWithTag(TAG, " onViewCreated ")
+            Logger2.infoWithTag(TAG, " onViewCreated ")
             //首先绑定 View
             bindView(view)
             registerListeners()
@@ -291,14 +291,14 @@ class AirPodsDialogFragment : COUIPanelFragment() {
          */
         fun showCurrentState() {
             if (!isAdded || context == null) {
-                Logger.infoWithTag(TAG, " not add or context null !")
+                Logger2.infoWithTag(TAG, " not add or context null !")
                 return
             }
             val state = viewModel.getCurrentState()
-            Logger.infoWithTag(TAG, "showCurrentState. $state")
+            Logger2.infoWithTag(TAG, "showCurrentState. $state")
             // 连接或回连完成后不再响应状态变化
             if (isConnectionDone) {
-                Logger.infoWithTag(TAG, "Once the connection is complete or the reconnection is complete, there will be no further response.")
+                Logger2.infoWithTag(TAG, "Once the connection is complete or the reconnection is complete, there will be no further response.")
                 return
             }
             when (state) {
@@ -348,7 +348,7 @@ class AirPodsDialogFragment : COUIPanelFragment() {
          * discovery
          */
         private fun showDiscovery() {
-            Logger.infoWithTag(TAG, "discovery AP start")
+            Logger2.infoWithTag(TAG, "discovery AP start")
             isDiscoveryState = true
             resetViews()
             showState("STATE_DISCOVERY")
@@ -358,7 +358,7 @@ class AirPodsDialogFragment : COUIPanelFragment() {
          * connecting
          */
         private fun showConnecting() {
-            Logger.infoWithTag(TAG, "connecting AP start")
+            Logger2.infoWithTag(TAG, "connecting AP start")
             resetViews()
             showState("STATE_CONNECTING")
 
@@ -372,7 +372,7 @@ class AirPodsDialogFragment : COUIPanelFragment() {
          * connected
          */
         private fun showConnectedState() {
-            Logger.infoWithTag(TAG, "connected AP start")
+            Logger2.infoWithTag(TAG, "connected AP start")
             val context = getContext() ?: return
 
             // First-pair results are logged only while in discovery. The back-link state clears
@@ -386,7 +386,7 @@ class AirPodsDialogFragment : COUIPanelFragment() {
             // The timer starts before the UI is drawn. Reaching this state again restarts the
             // countdown from 5000 ms.
             scheduleAutoDismiss(BOTTOMSHEET_AUTO_CLOSE_CONNECTED_DELAY)
-            Logger.infoWithTag(TAG, " connectedAp ")
+            Logger2.infoWithTag(TAG, " connectedAp ")
             statusText?.visibility = View.VISIBLE
             actionButton?.visibility = View.VISIBLE
             setBottomSheetCancelable()
@@ -416,7 +416,7 @@ class AirPodsDialogFragment : COUIPanelFragment() {
          * connected backlink
          */
         private fun showConnectedBackLink() {
-            Logger.infoWithTag(TAG, "connectedBackLinkAp start")
+            Logger2.infoWithTag(TAG, "connectedBackLinkAp start")
             isDiscoveryState = false
             resetViews()
             scheduleAutoDismiss(BOTTOMSHEET_AUTO_CLOSE_CONNECTED_DELAY)
@@ -436,7 +436,7 @@ class AirPodsDialogFragment : COUIPanelFragment() {
             primaryButton?.setText(StringRes.settings)
             actionButton?.setText(StringRes.done)
             val deviceName = viewModel.getDeviceName(context)
-            Logger.infoWithTag(TAG, "connectedBackLinkAp " + deviceName?.let { AddressMasker.mask(it) })
+            Logger2.infoWithTag(TAG, "connectedBackLinkAp " + deviceName?.let { AddressMasker.mask(it) })
             statusText?.text = String.format(resources.getString(StringRes.deviceConnected), deviceName)
             setHorizontalMargin(DimenRes2.backLinkHorizontalMargin)
             setBottomSheetCancelable()
@@ -450,7 +450,7 @@ class AirPodsDialogFragment : COUIPanelFragment() {
          * connected timeout
          */
         private fun showConnectTimeout() {
-            Logger.infoWithTag(TAG, "connectTimeout start")
+            Logger2.infoWithTag(TAG, "connectTimeout start")
             val context = getContext() ?: return
             if (isDiscoveryState) {
                 logFirstPair(MESSAGE_STATUS_FAILED, connectStartMillis)
@@ -511,7 +511,7 @@ class AirPodsDialogFragment : COUIPanelFragment() {
                 try {
                     viewModel.startConnect()
                 } catch (e: Exception) {
-                    Logger.errorWithTag(TAG, "startConnect error: " + e.message, e)
+                    Logger2.errorWithTag(TAG, "startConnect error: " + e.message, e)
                 }
                 showConnecting()
             }
@@ -607,7 +607,7 @@ class AirPodsDialogFragment : COUIPanelFragment() {
         private fun adjustBottomMargin() {
             val context = requireContext()
             if (NavigationMode.isNavigationMode(context)){
-                Logger.infoWithTag(TAG , "is in navigation_mode state , add bottom margin ")
+                Logger2.infoWithTag(TAG , "is in navigation_mode state , add bottom margin ")
                 val params = batteryContainer?.layoutParams as? ViewGroup.MarginLayoutParams
                 if (params != null) {
                     val dp = resources.getDimensionPixelOffset(DimenRes2.navigationBottomMargin)
@@ -628,12 +628,12 @@ class AirPodsDialogFragment : COUIPanelFragment() {
             // it starts the request and still returns false, so the clicked action does not run;
             // the launcher result starts the connection on its own.
             if (!viewModel.isBluetoothEnabled()) {
-                Logger.warnWithTag(TAG, " bluetooth disable !")
+                Logger2.warnWithTag(TAG, " bluetooth disable !")
                 return false
             }
 
             if (!viewModel.hasBluetoothPermission()) {
-                Logger.warnWithTag(TAG, " permission disable !")
+                Logger2.warnWithTag(TAG, " permission disable !")
                 requestBluetoothPermissions()
                 return false
             }
@@ -649,11 +649,11 @@ class AirPodsDialogFragment : COUIPanelFragment() {
             if (!viewModel.hasBluetoothPermission()) {
                 showPermissionDialog(PermissionCallback(this))
             } else {
-                Logger.debugWithTag(TAG, "all permission grant!")
+                Logger2.debugWithTag(TAG, "all permission grant!")
                 try {
                     viewModel.startConnect()
                 } catch (e: Exception) {
-                    Logger.errorWithTag(TAG, "startConnect error: " + e.message, e)
+                    Logger2.errorWithTag(TAG, "startConnect error: " + e.message, e)
                 }
             }
         }
@@ -670,7 +670,7 @@ class AirPodsDialogFragment : COUIPanelFragment() {
 
                 permissionLauncher.launch(permissions)
             } catch (e: Exception) {
-                Logger.errorWithTag(TAG, "Failed to launch permission request: " + e.message, e)
+                Logger2.errorWithTag(TAG, "Failed to launch permission request: " + e.message, e)
             }
         }
 
@@ -679,21 +679,21 @@ class AirPodsDialogFragment : COUIPanelFragment() {
          */
         class PermissionCallback(private val fragment: AirPodsDialogContentFragment) : BluetoothPermissionDialog.PermissionDialogCallback {
             override fun onPositive() {
-                Logger.debugWithTag(TAG, "onPermissionGranted")
+                Logger2.debugWithTag(TAG, "onPermissionGranted")
                 try {
                     // 重新触发连接
                     fragment.viewModel.startConnect()
                 } catch (e: Exception) {
-                    Logger.errorWithTag(TAG, "startConnect error: " + e.message, e)
+                    Logger2.errorWithTag(TAG, "startConnect error: " + e.message, e)
                 }
             }
 
             override fun onNegative() {
-                Logger.debugWithTag(TAG, "onPermissionDenied finish")
+                Logger2.debugWithTag(TAG, "onPermissionDenied finish")
             }
 
             override fun onDismiss() {
-                Logger.debugWithTag(TAG, "onDialogDismissed finish")
+                Logger2.debugWithTag(TAG, "onDialogDismissed finish")
             }
         }
 
@@ -703,7 +703,7 @@ class AirPodsDialogFragment : COUIPanelFragment() {
          * @param callback Callback for permission dialog events (positive/negative/dismiss)
          */
         private fun showPermissionDialog(callback: BluetoothPermissionDialog.PermissionDialogCallback) {
-            Logger.infoWithTag(TAG, "showOpenPermissionDialogWithCallback")
+            Logger2.infoWithTag(TAG, "showOpenPermissionDialogWithCallback")
             val activity = getActivity()
             if (activity != null) {
                 BluetoothPermissionDialog.getInstance().showOpenPermissionDialog(
@@ -793,7 +793,7 @@ class AirPodsDialogFragment : COUIPanelFragment() {
             } catch (e: Exception) {
                 // Any exception while drawing is logged rather than thrown, and rows not yet
                 // updated keep their previous values.
-                Logger.warnTagged(TAG, "updateBatteryInfo error: ${e.message}", e)
+                Logger2.warnTagged(TAG, "updateBatteryInfo error: ${e.message}", e)
             }
         }
 
@@ -829,9 +829,9 @@ class AirPodsDialogFragment : COUIPanelFragment() {
          * 重新显示回连 UI
          */
         fun reshowBackLink(justShowBackLink: Boolean) {
-            Logger.debugWithTag(TAG, "the second showBackLink ")
+            Logger2.debugWithTag(TAG, "the second showBackLink ")
             if (!isAdded || context == null) {
-                Logger.infoWithTag(TAG, " not add or context null !")
+                Logger2.infoWithTag(TAG, " not add or context null !")
                 return
             }
             //设置状态为 连接成功
@@ -854,7 +854,7 @@ class AirPodsDialogFragment : COUIPanelFragment() {
                 }
                 animationView?.visibility = INVISIBLE
             } else {
-                Logger.infoWithTag(TAG, "showAirpodsOrMax (not airpodsMax) start, resource is exists: " + animationHelper?.shouldShowAnimation() + "currentState: " + currentState)
+                Logger2.infoWithTag(TAG, "showAirpodsOrMax (not airpodsMax) start, resource is exists: " + animationHelper?.shouldShowAnimation() + "currentState: " + currentState)
                 // 检查是否可以播放动画（低内存时不播放）
                 val canPlayAnimation = animationHelper?.shouldShowAnimation()==true
                 // Static icons are used when the helper is missing (it is only created in
@@ -912,7 +912,7 @@ class AirPodsDialogFragment : COUIPanelFragment() {
             statusText?.visibility = VISIBLE
             val deviceName = viewModel.getDeviceName(context)
             val model = viewModel.getDeviceModel()
-            Logger.infoWithTag(TAG, "discovery AP " + deviceName?.let { AddressMasker.mask(it) } + " " + model?.let { AddressMasker.mask(it) })
+            Logger2.infoWithTag(TAG, "discovery AP " + deviceName?.let { AddressMasker.mask(it) } + " " + model?.let { AddressMasker.mask(it) })
             statusText?.text = deviceName
             actionButton?.visibility = VISIBLE
             if (viewModel.isAudioSharingMode()) {
@@ -928,7 +928,7 @@ class AirPodsDialogFragment : COUIPanelFragment() {
                             viewModel.setAudioSharing(false)
                             viewModel.startConnect()
                         } catch (e: Exception) {
-                            Logger.errorWithTag(TAG, "startConnect error: " + e.message, e)
+                            Logger2.errorWithTag(TAG, "startConnect error: " + e.message, e)
                         }
                     }
                 }
@@ -944,7 +944,7 @@ class AirPodsDialogFragment : COUIPanelFragment() {
                         try {
                             viewModel.startConnect()
                         } catch (e: Exception) {
-                            Logger.errorWithTag(TAG, "startConnect error: " + e.message, e)
+                            Logger2.errorWithTag(TAG, "startConnect error: " + e.message, e)
                         }
                     }
                 }
@@ -1101,11 +1101,11 @@ class AirPodsDialogFragment : COUIPanelFragment() {
 
             viewModel.setSharingStatusListener(object : AirpodsBluetoothManager.AirpodsSharingStatusListener {
                 override fun onSharingSuccess(isTriggeredBySelf: Boolean, sharingDevice: BluetoothDevice?) {
-                    Logger.infoWithTag(TAG, "onSharingSuccess, isTriggeredBySelf: $isTriggeredBySelf")
+                    Logger2.infoWithTag(TAG, "onSharingSuccess, isTriggeredBySelf: $isTriggeredBySelf")
                     val currentDevice = viewModel.getCurrentDevice()
                     val currentDeviceAddress = currentDevice?.address?.let { AddressMasker.maskAddress(it) }
                     val sharingDeviceAddress = sharingDevice?.address?.let { AddressMasker.maskAddress(it) }
-                    Logger.infoWithTag(TAG, "currentDevice: $currentDeviceAddress, sharingDevice: $sharingDeviceAddress")
+                    Logger2.infoWithTag(TAG, "currentDevice: $currentDeviceAddress, sharingDevice: $sharingDeviceAddress")
 
                     if (!isTriggeredBySelf) {
                         // 非自身触发：共享的是当前设备时关闭弹窗
@@ -1124,7 +1124,7 @@ class AirPodsDialogFragment : COUIPanelFragment() {
                 }
 
                 override fun onSharingFailure() {
-                    Logger.infoWithTag(TAG, "onSharingFailure")
+                    Logger2.infoWithTag(TAG, "onSharingFailure")
                     // 共享失败：不再响应状态变化并显示连接超时
                     setConnectionDone(true)
                     showConnectTimeout()
@@ -1133,7 +1133,7 @@ class AirPodsDialogFragment : COUIPanelFragment() {
         }
 
         private fun onCloseButtonClick() {
-            Logger.infoWithTag(TAG, "Close button clicked")
+            Logger2.infoWithTag(TAG, "Close button clicked")
             // The IPC call runs on IO, and the dialog is closed on Main afterwards whether or not
             // the call threw. Only cancelling the scope first skips the close.
             lifecycleScope.launch(Dispatchers.IO) {
@@ -1167,7 +1167,7 @@ class AirPodsDialogFragment : COUIPanelFragment() {
                 val bottomSheetDialogFragment = activity?.getBottomSheetDialogFragment()
                 bottomSheetDialogFragment?.isCancelable = true
             } catch (e: Exception) {
-                Logger.warnTagged(TAG, "setBottomSheetCancelable error: ${e.message}", e)
+                Logger2.warnTagged(TAG, "setBottomSheetCancelable error: ${e.message}", e)
             }
         }
 
@@ -1217,7 +1217,7 @@ class AirPodsDialogFragment : COUIPanelFragment() {
                 delay(delayMillis)
                 // 仅在 Fragment 仍附着于 Activity 时关闭弹窗
                 if (isAdded && !isDetached && getActivity() != null) {
-                    Logger.infoWithTag(TAG, "auto dismiss dialog！")
+                    Logger2.infoWithTag(TAG, "auto dismiss dialog！")
                     logOpenLid(MESSAGE_OPEN_LID_RESULT_DISMISS)
                     (getActivity() as? AirpodsDiscoveryActivity)?.dismissDialog()
                 }

@@ -31,7 +31,7 @@ import app.core.DimenRes2
 import app.core.DisplayHelper
 import app.IconResIds
 import app.core.LayoutIds5
-import app.Logger2
+import app.core.Logger2
 import app.NameMasker
 import app.NoiseModeItem
 import app.core.PermissionUtils

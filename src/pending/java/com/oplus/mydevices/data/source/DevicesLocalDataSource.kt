@@ -7,7 +7,7 @@ import app.core.DeviceLocalDao
 import app.core.DeviceManager
 import app.core.DeviceVisibilityManager
 import core.DevicesDataSource
-import core.Logger2
+import app.core.Logger2
 import app.core.SettingsRepository2
 import core.filterHidden
 import com.heytap.mydevices.core.bluetooth.OplusBluetoothAdapterWrapper

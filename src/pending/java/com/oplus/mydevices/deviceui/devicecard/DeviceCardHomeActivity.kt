@@ -22,7 +22,7 @@ import app.core.DimenRes2
 import app.core.FastAppCardViewCacheManager
 import app.core.InsetsUtils
 import app.core.LayoutIds5
-import app.core.Logger
+import app.core.Logger2
 import app.core.MenuIds
 import app.core.OplusVersion
 import app.core.PermissionUtils
@@ -117,7 +117,7 @@ class DeviceCardHomeActivity : BaseActivity(), ScopeComponent {
             InsetsUtils.getSystemInsets(windowInsets)?.let { (left, top, right, bottom) ->
                 val hasNaviBar = hasVirtualKey()
                 val enableBlur = blurEffectHelper.getBlurEnabled()
-                Logger.d(className, "updateNavBackground: hasVirtualKey=$hasNaviBar, enableBlur=$enableBlur")
+                Logger2.d(className, "updateNavBackground: hasVirtualKey=$hasNaviBar, enableBlur=$enableBlur")
                 // Without a virtual navigation key, the bottom inset is not passed on to
                 // applyInsets.
                 val navBarBottom = if (hasNaviBar) bottom else 0
@@ -142,14 +142,14 @@ class DeviceCardHomeActivity : BaseActivity(), ScopeComponent {
         // Observers and dialog callbacks can still fire after destruction, so touching views is
         // skipped then.
         if (isDestroyed) {
-            Logger.w(className, "Activity is destroyed, skip updateDeviceCards")
+            Logger2.w(className, "Activity is destroyed, skip updateDeviceCards")
             return
         }
-        Logger.d(className, "updateDeviceCards: size=${data.size}, isEmpty=$isEmpty, isNoNetwork=$isNoNetwork")
+        Logger2.d(className, "updateDeviceCards: size=${data.size}, isEmpty=$isEmpty, isNoNetwork=$isNoNetwork")
         // An empty state replaces the list with a single placeholder card and lets the app bar
         // auto-expand. Non-empty data turns auto-expand off.
         if (isEmpty) {
-            Logger.d(className, "card data is null, add empty card")
+            Logger2.d(className, "card data is null, add empty card")
             val emptyCard = viewModel.getEmptyCard()
             updateEmptyView()
             appBarLayout.enableAutoExpand(true)
@@ -162,17 +162,17 @@ class DeviceCardHomeActivity : BaseActivity(), ScopeComponent {
     }
 
     private fun updateEmptyView() {
-        Logger.d(className, "updateEmptyView")
+        Logger2.d(className, "updateEmptyView")
         DeviceMainPageEvent.uploadMyDeviceEmpty(this)
     }
 
     private fun updateMenu(allDeviceCount: Int) {
         if (isDestroyed) {
-            Logger.w(className, "Activity is destroyed, skip updateMenu")
+            Logger2.w(className, "Activity is destroyed, skip updateMenu")
             return
         }
         val isShowEdit = allDeviceCount > 0
-        Logger.d(className, "updateMenu: isShowEdit=$isShowEdit, allDeviceCount=$allDeviceCount")
+        Logger2.d(className, "updateMenu: isShowEdit=$isShowEdit, allDeviceCount=$allDeviceCount")
         val isShowAddMenu = viewModel.isShowAddMenu(this)
         val isDomestic = FlavorUtils.isDomestic()
         val menu = toolbar.menu
@@ -183,10 +183,10 @@ class DeviceCardHomeActivity : BaseActivity(), ScopeComponent {
 
     private fun updateSubTitle(count: Int) {
         if (isDestroyed) {
-            Logger.w(className, "Activity is destroyed, skip updateSubTitle")
+            Logger2.w(className, "Activity is destroyed, skip updateSubTitle")
             return
         }
-        Logger.d(className, "updateSubTitle, count = $count")
+        Logger2.d(className, "updateSubTitle, count = $count")
         // Cached so that an edit-mode toggle can redraw the subtitle without new data.
         deviceCount = count
         // A count of zero or less clears the subtitle, both text and accessibility description.
@@ -202,7 +202,7 @@ class DeviceCardHomeActivity : BaseActivity(), ScopeComponent {
         appBarLayout.post { 
             // The posted block can run after destruction, so the check is repeated here.
             if (isDestroyed) {
-                Logger.w(className, "Activity is destroyed in post, skip updateSubTitle")
+                Logger2.w(className, "Activity is destroyed in post, skip updateSubTitle")
                 return@post
             }
             toolbar.subtitle = subTitle
@@ -214,7 +214,7 @@ class DeviceCardHomeActivity : BaseActivity(), ScopeComponent {
 
     private fun reportUserAgreement(agreed: Boolean) {
         val operate = if (agreed) "1" else "2" //1同意 ，2拒绝
-        Logger.d(className, "userAgreeStatistics $agreed")
+        Logger2.d(className, "userAgreeStatistics $agreed")
         coroutineScope.launch {
             userStatementStatistics?.showUserStatement(
                 UserStatementBean(
@@ -273,14 +273,14 @@ class DeviceCardHomeActivity : BaseActivity(), ScopeComponent {
     }
 
     private fun initSubtitleParams() {
-        Logger.d(className, "initSubtitleParam")
+        Logger2.d(className, "initSubtitleParam")
         // View lefts are only valid after layout, so they are re-read on every global layout pass
         // and the current scrollFraction is reapplied.
         toolbar.viewTreeObserver.addOnGlobalLayoutListener { updateTitleTranslation() }
     }
 
     private fun initToolbar() {
-        Logger.d(className, "initToolbar")
+        Logger2.d(className, "initToolbar")
         setSupportActionBar(toolbar)
         supportActionBar?.s(true)
         // The title is fully transparent but still laid out, so its left edge remains available
@@ -344,10 +344,10 @@ class DeviceCardHomeActivity : BaseActivity(), ScopeComponent {
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
-        Logger.d(className, "onConfigurationChanged")
+        Logger2.d(className, "onConfigurationChanged")
         super.onConfigurationChanged(newConfig)
         if (viewModel.isScreenChanged(newConfig)) {
-            Logger.d(className, "onConfigurationChanged: is screen changed")
+            Logger2.d(className, "onConfigurationChanged: is screen changed")
             onResponsiveUIChange()
         }
         // For the non-domestic flavor, a uiMode change shows the agreement again. The stored mode
@@ -374,7 +374,7 @@ class DeviceCardHomeActivity : BaseActivity(), ScopeComponent {
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
-        Logger.d(className, "onCreateOptionsMenu")
+        Logger2.d(className, "onCreateOptionsMenu")
         toolbar.inflateMenu(MenuIds.deviceCardHome)
         // The menu is inflated into the toolbar, and uiState may already be set. Without this
         // call, the visibility set by an earlier updateMenu would be lost, because findItem
@@ -385,7 +385,7 @@ class DeviceCardHomeActivity : BaseActivity(), ScopeComponent {
 
     override fun onDestroy() {
         super.onDestroy()
-        Logger.d(className, "onDestroy")
+        Logger2.d(className, "onDestroy")
         cardRecyclerView.adapter = null
         cardRecyclerView.dispatchDragStart()
         viewModel.dispatchDestroy()
@@ -395,7 +395,7 @@ class DeviceCardHomeActivity : BaseActivity(), ScopeComponent {
         super.onNewIntent(intent)
         bluetoothPermissionHelper.setPermissionGranted(true)
 
-        Logger.d(className, "onNewIntent.")
+        Logger2.d(className, "onNewIntent.")
         intent?.let {
             DeviceMainPageEvent.enterMyDeviceMainPage(it.getIntExtra("event_enter_from", 0))
         }
@@ -426,7 +426,7 @@ class DeviceCardHomeActivity : BaseActivity(), ScopeComponent {
 
     override fun onPause() {
         super.onPause()
-        Logger.i(className, "on pause.")
+        Logger2.i(className, "on pause.")
         viewModel.dispatchPause()
         // Clearing the flag makes the add menu restore happen once per drag session.
         if (cardDragged) {
@@ -441,7 +441,7 @@ class DeviceCardHomeActivity : BaseActivity(), ScopeComponent {
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        Logger.i(className, "onRequestPermissionsResult")
+        Logger2.i(className, "onRequestPermissionsResult")
         bluetoothPermissionHelper.onRequestPermissionsResult(
             requestCode, grantResults,
             onPermissionGranted = {
@@ -463,7 +463,7 @@ class DeviceCardHomeActivity : BaseActivity(), ScopeComponent {
         super.onResume()
         bluetoothPermissionHelper.setPermissionGranted(true)
 
-        Logger.i(className, "on resume.")
+        Logger2.i(className, "on resume.")
         viewModel.dispatchResume()
         viewModel.setAddMenuShown(true)
         //清空上次发起跳转的时间，使跳转可以正常进行
@@ -473,13 +473,13 @@ class DeviceCardHomeActivity : BaseActivity(), ScopeComponent {
 
     override fun onStop() {
         super.onStop()
-        Logger.i(className, "onStop.")
+        Logger2.i(className, "onStop.")
         cardRecyclerView.dispatchDragEnd()
     }
 
 
     private fun isFrequentlyClick(): Boolean {
-        Logger.d(className, "isFrequentlyClick")
+        Logger2.d(className, "isFrequentlyClick")
         // A rejected click leaves lastClickTime unchanged, so the 1000 ms window runs from the
         // last accepted click.
         if (TimeUtils.isWithin(lastClickTime, 1000L)) {
@@ -490,18 +490,18 @@ class DeviceCardHomeActivity : BaseActivity(), ScopeComponent {
     }
 
     private fun jumpToDiscoverPage() {
-        Logger.d(className, "jumpToDiscoverPage")
+        Logger2.d(className, "jumpToDiscoverPage")
         if (!isFrequentlyClick()) {
             val intent = Intent(this, SelectDeviceTypeActivity::class.java)
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             ComponentUtils.startActivitySafe(this, intent)
         } else {
-            Logger.w(className, "click discover button too frequently")
+            Logger2.w(className, "click discover button too frequently")
         }
     }
 
     private fun observeData() {
-        Logger.d(className, "observeData")
+        Logger2.d(className, "observeData")
         viewModel.uiState.observe(this) { state ->
             updateMenu(state.totalDeviceCount)
             updateDeviceCards(state.devices, state.isEmpty, state.isNoNetwork)
@@ -513,13 +513,13 @@ class DeviceCardHomeActivity : BaseActivity(), ScopeComponent {
      * 卡片拖动排序回调
      */
     private fun onCardItemDragged(start: QuickCardDeviceData, dragged: List<String>) {
-        Logger.d(className, "onCardItemDragged")
+        Logger2.d(className, "onCardItemDragged")
         cardDragged = true
         viewModel.onCardOrderChanged(start, dragged)
     }
 
     private fun onResponsiveUIChange() {
-        Logger.d(className, "onResponsiveUIChange")
+        Logger2.d(className, "onResponsiveUIChange")
         // Grid and padding depend on screen size, so cached card views are dropped and every item
         // is rebound.
         updateTopPadding()
@@ -555,13 +555,13 @@ class DeviceCardHomeActivity : BaseActivity(), ScopeComponent {
                     false
                 },
                 onCardMenuSelect = { id, card ->
-                    Logger.i(className, "click device card menu, type:$id")
+                    Logger2.i(className, "click device card menu, type:$id")
                     when (id) {
                         // Menu id 2 deletes and id 1 hides. Other ids are ignored, and a card
                         // without a device app is not deleted.
                         2 -> {
                             val app = viewModel.getDeviceApp(card.id)
-                            Logger.d(className, "deleteDevice, deviceApp = $app")
+                            Logger2.d(className, "deleteDevice, deviceApp = $app")
                             if (app != null) {
                                 if (app.delDeviceMethod == DelDeviceMethod.BLUE_TOOTH_API) {
                                     // Bluetooth-API deletion needs both connect and scan
@@ -612,7 +612,7 @@ class DeviceCardHomeActivity : BaseActivity(), ScopeComponent {
         cardRecyclerView.setCallbacks(
             onItemDragged = ::onCardItemDragged,
             onEditModeChanged = { isEditMode ->
-                Logger.d(className, "isEditMode=$isEditMode")
+                Logger2.d(className, "isEditMode=$isEditMode")
                 editMode = isEditMode
                 updateSubTitle(deviceCount)
             }

@@ -8,7 +8,7 @@ import app.core.ComponentUtils
 import app.core.DarkModeUtils
 import shared.DeviceTypesPanelBinding
 import shared.Handlers
-import shared.Logger
+import app.core.Logger2
 import shared.R
 import app.core.ThemeHelper
 import app.core.ViewVisibilityUtils
@@ -153,7 +153,7 @@ class MoreDeviceTypesPanelFragment : COUIPanelFragment() {
         // panel; this only logs.
         setDialogOnKeyListener { dialog, keyCode, event ->
             if (keyCode == KeyEvent.KEYCODE_BACK && event != null && event.action == KeyEvent.ACTION_UP) {
-                Logger.i(TAG, "KEYCODE_BACK finish")
+                Logger2.i(TAG, "KEYCODE_BACK finish")
             }
             false
         }
@@ -196,12 +196,12 @@ class MoreDeviceTypesPanelFragment : COUIPanelFragment() {
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
-        Logger.d(TAG, "onConfigurationChanged")
+        Logger2.d(TAG, "onConfigurationChanged")
         val newDarkMode = DarkModeUtils.isDarkMode(getContext())
         // An open dialog is dismissed, not recreated, when dark mode flips; the new mode is then
         // stored for the next comparison.
         if (newDarkMode != mOldDarkMode) {
-            Logger.d(TAG, "fragment onConfigurationChanged newDarkMode $newDarkMode")
+            Logger2.d(TAG, "fragment onConfigurationChanged newDarkMode $newDarkMode")
             if (dialog?.isShowing == true) {
                 dialog?.dismiss()
                 dialog = null
@@ -332,7 +332,7 @@ class MoreDeviceTypesPanelFragment : COUIPanelFragment() {
         with(binding) {
             btnCancel.setOnClickListener {
                 blueStatistics?.clickCloseDetail(mapOf("click_type" to "1"))
-                Logger.i(TAG, "menu -> cancel")
+                Logger2.i(TAG, "menu -> cancel")
                 // The tracked dialog is dropped without being dismissed before the panel closes.
                 dialog = null
                 dismissPanel()
@@ -417,13 +417,13 @@ class MoreDeviceTypesPanelFragment : COUIPanelFragment() {
      * on a throttled click.
      */
     private fun jumpToDiscoverPage(clickTypes: Int) {
-        Logger.d(TAG, "jumpToDiscoverPage")
+        Logger2.d(TAG, "jumpToDiscoverPage")
         if (!ClickableText.isFastClick()) {
             val intent = Intent("com.oplus.linker.action.NEW_SHOW_DEVICE_DISCOVERY")
             intent.putExtra("search_device_type", clickTypes)
             context?.let { ComponentUtils.startActivitySafe(it, intent) }
         } else {
-            Logger.w(TAG, "click discover button too frequently")
+            Logger2.w(TAG, "click discover button too frequently")
         }
     }
 
@@ -696,7 +696,7 @@ class MoreDeviceTypesPanelFragment : COUIPanelFragment() {
      * none, is ignored.
      */
     fun dismissPanel() {
-        Logger.i(TAG, "dismissPanel")
+        Logger2.i(TAG, "dismissPanel")
         val dialogFragment = parentFragment
         with(dialogFragment as? COUIBottomSheetDialogFragment) {
             this?.dismiss()

@@ -8,7 +8,7 @@ import app.core.CarStatusParser
 import app.core.Device
 import app.core.DevicePlaceholderIconProvider
 import app.core.Dimens
-import app.core.Logger
+import app.core.Logger2
 import app.core.Strings
 import app.core.UriBitmapUtils
 import app.core.Xmls
@@ -35,7 +35,7 @@ class HiddenCardsEditFragment : BaseFlexiblePreferenceWithAppbarFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        Logger.debug(TAG, "onViewCreated: ")
+        Logger2.debug(TAG, "onViewCreated: ")
         listView.isVerticalScrollBarEnabled = false
         listView.itemAnimator = null
         viewModel.getDevicesLiveData().observe(viewLifecycleOwner) { v: List<Device> ->
@@ -79,7 +79,7 @@ class HiddenCardsEditFragment : BaseFlexiblePreferenceWithAppbarFragment() {
             context
         )
         preference.onPreferenceChangeListener = Preference.OnPreferenceChangeListener { _, newValue ->
-            Logger.info(TAG, "newValue: $newValue")
+            Logger2.info(TAG, "newValue: $newValue")
             // A non-Boolean value is treated as unchecked.
             val booleanValue = newValue as? Boolean ?: false
             preference.isChecked = booleanValue

@@ -6,7 +6,7 @@ import app.core.CardMappingHandler
 import app.core.CardNotificationManager
 import app.core.ControllerRegistry
 import app.core.Device
-import core.Logger2
+import app.core.Logger2
 import app.core.WidgetConstants
 
 import android.os.Bundle

@@ -1,7 +1,7 @@
 package com.oplus.mydevices.quickapp.data
 
 import app.core.CardsRequestSource
-import app.core.Logger
+import app.core.Logger2
 import app.core.TslStatusMapping
 import app.core.ValueMappingRule
 import app.core.shouldApply
@@ -10,7 +10,7 @@ import com.oplus.mydevices.domain.entities.device.DeviceInfo
 import com.oplus.mydevices.domain.entities.device.TSLItem
 import com.oplus.mydevices.domain.entities.plugin.DeviceStatus
 import java.util.IllegalFormatException
-import app.core.KoinComponent
+import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 
 object SubTitleTslMapper : KoinComponent {
@@ -63,7 +63,7 @@ object SubTitleTslMapper : KoinComponent {
         }
 
         if (candidates.isEmpty()) {
-            Logger.i(TAG, "No matched mappings found for device: ${deviceInfo.myDeviceId}")
+            Logger2.i(TAG, "No matched mappings found for device: ${deviceInfo.myDeviceId}")
             return statusFromDlp
         }
 
@@ -116,7 +116,7 @@ object SubTitleTslMapper : KoinComponent {
             try {
                 String.format(template, stringValue)
             } catch (e: IllegalFormatException) {
-                Logger.e(TAG, "Format string failed: template=$template, value=$stringValue", e)
+                Logger2.e(TAG, "Format string failed: template=$template, value=$stringValue", e)
                 template.replace("%s", stringValue)
                     .replace("%d", stringValue)
             }

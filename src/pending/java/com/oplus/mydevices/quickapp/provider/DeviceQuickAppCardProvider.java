@@ -1,6 +1,6 @@
 package com.oplus.mydevices.quickapp.provider;
 
-import app.core.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;

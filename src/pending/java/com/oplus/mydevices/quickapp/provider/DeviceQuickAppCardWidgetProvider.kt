@@ -6,7 +6,7 @@ import android.database.Cursor
 import android.net.Uri
 import android.os.Bundle
 import android.os.ParcelFileDescriptor
-import core.Logger2
+import app.core.Logger2
 import app.core.QuickAppCardsUtils
 import app.core.QuickCardsController
 import com.oplus.mydevices.quickapp.action.QuickAppCardAction

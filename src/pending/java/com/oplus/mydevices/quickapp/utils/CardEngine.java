@@ -1,6 +1,6 @@
 package com.oplus.mydevices.quickapp.utils;
 
-import app.core.EnumEntries;
+import kotlin.enums.EnumEntries;
 
 import kotlin.enums.a_2;
 

@@ -11,7 +11,7 @@ import app.core.CardsStatistics
 import app.core.Device
 import app.core.DeviceIcons
 import app.core.DeviceLocalStore
-import app.core.Logger
+import app.core.Logger2
 import app.core.OpDeviceSdkApi
 import app.core.ProviderRegistry
 import app.core.TimeUtils
@@ -62,7 +62,7 @@ class CardsLifecycleManager(
     val subscribedWidgets = CopyOnWriteArraySet<String>()
 
     override fun onCardsObserve(ids: List<String>, posi: String) {
-        Logger.notice(
+        Logger2.notice(
             TAG,
             "update widget code set: $ids"
         )
@@ -89,7 +89,7 @@ class CardsLifecycleManager(
 
     override fun onResume(id: String, posi: String) {
 
-        Logger.verbose(
+        Logger2.verbose(
             TAG,
             "resume cards: $id, posi: $posi"
         )
@@ -140,7 +140,7 @@ class CardsLifecycleManager(
 
                 "3" -> {
                     resumedDevices = cardsManagerUsecase.getCardList()
-                    Logger.notice(
+                    Logger2.notice(
                         TAG,
                         "resume cards count: ${resumedDeviceIdList.size}"
                     )
@@ -162,7 +162,7 @@ class CardsLifecycleManager(
     override fun onPause(id: String, posi: String) {
         when (posi) {
             "1", "2" -> {
-                Logger.verbose(TAG, "on card pause: $id")
+                Logger2.verbose(TAG, "on card pause: $id")
                 // Removed before the coroutine runs, so collectSubscribedDevices below excludes
                 // this widget's own devices.
                 subscribedWidgets.remove(id)
@@ -185,10 +185,10 @@ class CardsLifecycleManager(
                                     widgetStates[sn] = CardState.PAUSE
                                     devicesRepositoryUsecase.pauseDevices(listOf(device.myDeviceId), subscribedWidgets.size)
                                 } else {
-                                    Logger.notice(TAG, "visible device exist, not pause")
+                                    Logger2.notice(TAG, "visible device exist, not pause")
                                 }
                             } else {
-                                Logger.notice(TAG, "current state is not resume, no need pause")
+                                Logger2.notice(TAG, "current state is not resume, no need pause")
                             }
                         }
                     }
@@ -214,7 +214,7 @@ class CardsLifecycleManager(
     }
 
     override fun onCardDestroy(id: String, posi: String) {
-        Logger.verbose(
+        Logger2.verbose(
             TAG,
             "on destroy: $id, posi: $posi"
         )
@@ -229,7 +229,7 @@ class CardsLifecycleManager(
     }
 
     override fun onCardSubscribed(id: String, posi: String) {
-        Logger.verbose(
+        Logger2.verbose(
             TAG,
             "on card subscribed. $id"
         )
@@ -237,7 +237,7 @@ class CardsLifecycleManager(
     }
 
     override fun onCardUnsubscribed(id: String, posi: String) {
-        Logger.verbose(
+        Logger2.verbose(
             TAG,
             "on card unsubscribed: $id"
         )
@@ -247,7 +247,7 @@ class CardsLifecycleManager(
     }
 
     override fun onCardCreate(id: String, posi: String) {
-        Logger.notice(TAG, "onCardCreate: id=${id},posi=${posi}")
+        Logger2.notice(TAG, "onCardCreate: id=${id},posi=${posi}")
         lifecycleWorkScope.launch {
             when (posi) {
                 "1" -> {
@@ -301,7 +301,7 @@ class CardsLifecycleManager(
 
     fun reportSmartHomeCards(posi: String) {
 
-        Logger.verbose(
+        Logger2.verbose(
             TAG,
             "observerSmartHomeCards $posi"
         )
@@ -365,7 +365,7 @@ class CardsLifecycleManager(
     }
 
     fun trackSubscribeInfo(widgetCode: String, isSubscribe: Boolean) {
-        Logger.verbose(
+        Logger2.verbose(
             TAG,
             "trackSubscribeInfo "
         )

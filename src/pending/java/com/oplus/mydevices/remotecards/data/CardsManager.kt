@@ -10,7 +10,7 @@ import app.core.DeviceChangeRecorder
 import app.core.DeviceEventSource
 import app.core.DeviceVisibilityManager
 import app.core.LocalStyleCardParser
-import app.core.Logger
+import app.core.Logger2
 import app.core.PackageAllowChecker
 import app.core.ShowStateSource
 import app.core.deviceListOf
@@ -110,7 +110,7 @@ class CardsManager(
      * Registers the listeners and starts collecting the devices.
      */
     override fun create() {
-        Logger.d(TAG, "create")
+        Logger2.d(TAG, "create")
         settingsUsecase.addListener(this)
         refreshMonitor.start()
         refreshMonitor.addListener(this)
@@ -121,13 +121,13 @@ class CardsManager(
             try {
                 collectDevices()
             } catch (e: Exception) {
-                Logger.e(TAG, "collect cards error!")
+                Logger2.e(TAG, "collect cards error!")
             }
         }
     }
 
     override fun updateCardInfo(devices: List<Device>?, cardSpec: CardSpec) {
-        Logger.d(TAG, "updateCardInfo, devices = $devices")
+        Logger2.d(TAG, "updateCardInfo, devices = $devices")
         if (devices != null) {
             // Only devices without a card of this spec are loaded; existing cards of the spec are
             // left as they are.
@@ -148,7 +148,7 @@ class CardsManager(
     override fun getCardInfoListFlow(): SharedFlow<List<CardInfo>> {
         val sharedFlow = cardInfoFlow.asSharedFlow()
         cardInfoFlow.onEach {
-            Logger.d(TAG, "cardDataLog#getCardInfoList value:$it")
+            Logger2.d(TAG, "cardDataLog#getCardInfoList value:$it")
         }
         return sharedFlow
     }
@@ -165,7 +165,7 @@ class CardsManager(
      * need to get new card info after network changed
      */
     override fun onNetworkChanged(refreshParam: RefreshParam) {
-        Logger.d(TAG, "onNetworkChanged: ${refreshParam.isNetworkConnected}")
+        Logger2.d(TAG, "onNetworkChanged: ${refreshParam.isNetworkConnected}")
         coroutineScope.launch {
             val isError = cardInfoMap.values.any {
                 it.state == UiState.ERROR
@@ -181,7 +181,7 @@ class CardsManager(
      * regenerate ui data when language change
      */
     override fun onLanguageChanged(refreshParam: RefreshParam) {
-        Logger.d(TAG, "onLanguageChanged")
+        Logger2.d(TAG, "onLanguageChanged")
         // The refresh runs only when canUseEngineFeature returns false.
         val isCountryC = SmartEngineCompat().canUseEngineFeature()
         if (isCountryC.not()) {
@@ -190,7 +190,7 @@ class CardsManager(
     }
 
     override fun release() {
-        Logger.d(TAG, "release.")
+        Logger2.d(TAG, "release.")
         settingsUsecase.removeListener(this)
         // Cancels the scope's job, so later launches on coroutineScope do not run; flowScope is
         // not cancelled here.
@@ -203,7 +203,7 @@ class CardsManager(
      * Process device list change.
      */
     internal suspend fun onDevicesChanged(currentList: List<Device>) {
-        Logger.d(TAG, "updateCardInfo when device change list.size:${currentList.size} mLastDeviceList isEmpty:${lastDeviceList.isEmpty()}")
+        Logger2.d(TAG, "updateCardInfo when device change list.size:${currentList.size} mLastDeviceList isEmpty:${lastDeviceList.isEmpty()}")
         DeviceChangeRecorder.record()
         // An empty list drops the cards of every previous device and both packer cards, then emits
         // the reduced list.
@@ -247,7 +247,7 @@ class CardsManager(
 
         val changedDeviceNameList = changedDeviceList.map { AddressMasker.mask(it.deviceName) }
         val addedDeviceNameList = addedDeviceList.map { AddressMasker.mask(it.deviceName) }
-        Logger.d(TAG, "changedDeviceList = $changedDeviceNameList, addedDeviceList = $addedDeviceNameList, removedDeviceIds = $removedDeviceIds")
+        Logger2.d(TAG, "changedDeviceList = $changedDeviceNameList, addedDeviceList = $addedDeviceNameList, removedDeviceIds = $removedDeviceIds")
 
         // Added devices are not in this check because updateCardInfoAndEmit already emitted for
         // them.
@@ -262,7 +262,7 @@ class CardsManager(
     fun isSameOrder(newList: List<Device>, oldList: List<Device>): Boolean {
         // no changes if newList == oldList
         if (newList == oldList) {
-            Logger.d(TAG, "isSameOrder: same list")
+            Logger2.d(TAG, "isSameOrder: same list")
             return true
         }
         return false
@@ -279,7 +279,7 @@ class CardsManager(
         // Example: last [a, b], current [a', c] with a' differing from a gives changed [a'] and
         // added [c].
         val mLastDeviceIds = lastDeviceList.map { it.myDeviceId }
-        Logger.d(TAG, "getChangedAndAddDeviceList currentList = $currentList, lastDeviceList = $lastDeviceList, mLastDeviceIds = $mLastDeviceIds")
+        Logger2.d(TAG, "getChangedAndAddDeviceList currentList = $currentList, lastDeviceList = $lastDeviceList, mLastDeviceIds = $mLastDeviceIds")
         currentList.forEach { device ->
             if (!lastDeviceList.contains(device)) {
                 if (mLastDeviceIds.contains(device.myDeviceId)) {
@@ -321,7 +321,7 @@ class CardsManager(
                 state = UiState.LOADING
             )
             val myDeviceId = device.myDeviceId
-            Logger.d(TAG, "onStartFunc, cardInfo")
+            Logger2.d(TAG, "onStartFunc, cardInfo")
             cardInfoMap[CardInfoId(cardSpec, myDeviceId)] = cardInfo
         }
 
@@ -336,7 +336,7 @@ class CardsManager(
             // runs, not when it was launched.
             val cardInfoList = cardInfoMap.map { it.value }
             val cardInfoListId = cardInfoList.map { it.id }
-            Logger.d(TAG, "emitCardInfoList, cardInfoList = $cardInfoListId")
+            Logger2.d(TAG, "emitCardInfoList, cardInfoList = $cardInfoListId")
             cardInfoFlow.emit(sortByDeviceListOrder(cardInfoList))
         }
     }
@@ -379,7 +379,7 @@ class CardsManager(
         devices: List<Device>,
         cardSpec: CardSpec
     ) {
-        Logger.d(TAG, "updateCardInfoAndEmit devices = $devices")
+        Logger2.d(TAG, "updateCardInfoAndEmit devices = $devices")
 
         onStartFunc(devices, cardSpec)
 
@@ -399,7 +399,7 @@ class CardsManager(
 
         // Every model was cached, so all cards were built above and only an emit is needed.
         if (missingCardModelDeviceList.isEmpty()) {
-            Logger.e(TAG, "getCardModelDeviceList isEmpty")
+            Logger2.e(TAG, "getCardModelDeviceList isEmpty")
             coroutineScope.launch {
                 emitCardInfoList()
             }
@@ -425,7 +425,7 @@ class CardsManager(
     ) {
         val cardModel = cardModelMap[CardModelId(device.deviceProductId, cardSpec)]
         val isHasCardInfo = hasCardInfo(cardSpec, device.myDeviceId)
-        Logger.d(TAG, "updateCardInfoOnDeviceChanged, device = ${AddressMasker.mask(device.deviceName)}, isHasCardInfo = $isHasCardInfo, cardModel")
+        Logger2.d(TAG, "updateCardInfoOnDeviceChanged, device = ${AddressMasker.mask(device.deviceName)}, isHasCardInfo = $isHasCardInfo, cardModel")
         // Only existing cards are regenerated; a device with no card of this spec is skipped.
         if (isHasCardInfo && cardModel != null) {
             val context = CardsApplication.getAppContext()
@@ -438,7 +438,7 @@ class CardsManager(
             }
         } else if (cardModel == null && isHasCardInfo) {
             // The model is reloaded as SMALL whatever spec was asked for.
-            Logger.w(TAG, "updateCardInfoOnDeviceChanged, device = ${AddressMasker.mask(device.deviceName)}, cardModel is null, need to generate cardInfo")
+            Logger2.w(TAG, "updateCardInfoOnDeviceChanged, device = ${AddressMasker.mask(device.deviceName)}, cardModel is null, need to generate cardInfo")
             kotlinx.coroutines.coroutineScope {
                 updateCardInfoAndEmit(listOf(device), CardSpec.SMALL)
             }
@@ -468,7 +468,7 @@ class CardsManager(
      * Marks the cards of the failed devices as errors.
      */
     fun onErrorFunc(cardSpec: CardSpec): (List<Device>, Int, String) -> Unit = { devices, code, message ->
-        Logger.e(TAG, "getCardData error :$code, $message")
+        Logger2.e(TAG, "getCardData error :$code, $message")
 
         // modify UiState to show error in card
         val deviceIds = devices.map { it.myDeviceId }
@@ -501,7 +501,7 @@ class CardsManager(
             .map { it.myDeviceId }
             .withIndex()
             .associate { it.value to it.index }
-        Logger.d(TAG, "cardInfoSortByDeviceListOrder, deviceIdMap = $currentDeviceIds")
+        Logger2.d(TAG, "cardInfoSortByDeviceListOrder, deviceIdMap = $currentDeviceIds")
         // Cards whose id is not a current device, such as packer cards with an empty id, get a
         // null key and sortedBy puts nulls first. Example: device order [b, a] puts b's cards
         // before a's.
@@ -509,7 +509,7 @@ class CardsManager(
     }
 
     suspend fun collectDevices() {
-        Logger.d(TAG, "collectDevices")
+        Logger2.d(TAG, "collectDevices")
         kotlinx.coroutines.coroutineScope {
             launch {
                 devicesRepositoryUsecase.listenDeviceListChange().collect {
@@ -523,7 +523,7 @@ class CardsManager(
         val exception = (dataResult as? DataResult.Error)?.exception as? DeviceStateException
         val code = exception?.code
         val message = exception?.message
-        Logger.d(TAG, "onDeviceLoadedFailed: code=$code, message=$message")
+        Logger2.d(TAG, "onDeviceLoadedFailed: code=$code, message=$message")
 
         // Only code 1 sets the flag; any other code, or a result that is not a
         // DeviceStateException error, clears it.
@@ -579,16 +579,16 @@ class CardsManager(
                 val dslCoder: DSLCoder = parseResult.second ?: return@coroutineScope
                 val patch = dslCoder.createPatch(null, dslCoder.build())
                 val cardInfo = CardInfo("", patch, true, cardSpec, template, state = UiState.SUCCESS)
-                Logger.d(TAG, "updateLocalStyleCardInfo, cardInfo")
+                Logger2.d(TAG, "updateLocalStyleCardInfo, cardInfo")
                 cardInfoMap[CardInfoId(cardSpec)] = cardInfo
             }
         }
     }
 
     override fun onRefresh(refreshParam: RefreshParam) {
-        Logger.d(TAG, "onRefresh")
+        Logger2.d(TAG, "onRefresh")
         coroutineScope.launch {
-            Logger.d(TAG, "config onChanged, regenerate card info, size: ${cardInfoMap.size}")
+            Logger2.d(TAG, "config onChanged, regenerate card info, size: ${cardInfoMap.size}")
             // ConcurrentHashMap iteration tolerates the entries being replaced by the refresh
             // while looping, without ConcurrentModificationException.
             for (entry in cardInfoMap) {
@@ -599,7 +599,7 @@ class CardsManager(
     }
 
     override fun onShowStateChanged(ids: List<String>, show: Boolean) {
-        Logger.d(TAG, "cardDisplayChange regenerate uiData")
+        Logger2.d(TAG, "cardDisplayChange regenerate uiData")
         coroutineScope.launch {
             cardInfoMap.forEach { (cardInfoId, cardInfo) ->
                 if (cardInfoId.id in ids) {
@@ -612,7 +612,7 @@ class CardsManager(
     }
 
     override fun getCardInfoListCache(): List<CardInfo>? {
-        Logger.d(TAG, "getCardInfoListCache.")
+        Logger2.d(TAG, "getCardInfoListCache.")
         // Null until the first emit.
         return cardInfoFlow.replayCache.firstOrNull()
     }

@@ -1,7 +1,7 @@
 package com.oplus.mydevices.remotecards.data
 
 import app.core.CardsChecker
-import app.core.Logger
+import app.core.Logger2
 import com.oplus.mydevices.domain.entities.config.RefreshParam
 import com.oplus.mydevices.domain.entities.model.CardSpec
 import com.oplus.mydevices.domain.entities.uidata.UiState
@@ -9,11 +9,11 @@ import com.oplus.mydevices.domain.entities.uidata.UiState
 internal suspend fun CardsManager.networkChangedCoroutine(refreshParam: RefreshParam) {
     // 判断网络是否恢复，恢复则更新白名单
     if (refreshParam.isNetworkConnected()) {
-        Logger.i("CardsManager", "update whitelist while networkConnected")
+        Logger2.i("CardsManager", "update whitelist while networkConnected")
         whitelistManager.update()
 
         if (isDeviceStateError()) {
-            Logger.d("CardsManager", "load devices while isNetwordErrorState")
+            Logger2.d("CardsManager", "load devices while isNetwordErrorState")
             devicesRepositoryUsecase.loadDevices()
         }
     }
@@ -23,7 +23,7 @@ internal suspend fun CardsManager.networkChangedCoroutine(refreshParam: RefreshP
     // Smart-home cards are refreshed on every network change, connected or not. Both SMALL and
     // MEDIUM cards are rebuilt before a single emit.
     if (smartHomes.isNotEmpty()) {
-        Logger.d("CardsManager", "onNetworkChanged. smartHomeDevices")
+        Logger2.d("CardsManager", "onNetworkChanged. smartHomeDevices")
         regeneratePackerCardInfoIfNeed()
         CardsChecker.check()
         smartHomes.forEach { device ->

@@ -1,6 +1,6 @@
 package com.oplus.mydevices.remotecards.data
 
-import app.core.Logger
+import app.core.Logger2
 import com.oplus.mydevices.CardsApplication
 import com.oplus.mydevices.domain.entities.model.CardModel
 import com.oplus.mydevices.domain.entities.model.CardModelId
@@ -13,7 +13,7 @@ internal suspend fun CardsManager.succFuncCoroutine(models: List<CardModel>, car
     // 依据product_id进行卡片信息的更新
     val cardModels = models.filter { cardModel -> cardModel.spec == cardSpec }
     cardModels.forEach { cardModel ->
-        Logger.d("CardsManager", "onSuccFunc: productId=${cardModel.productId}")
+        Logger2.d("CardsManager", "onSuccFunc: productId=${cardModel.productId}")
         // 根据当前的product_id找到对应的Device，更新卡片信息
         val fitsDevices = getVisibleDevices().filter { device -> device.deviceProductId == cardModel.productId }
         // Several visible devices can share a product id, and each one gets updateCardModel. The

@@ -20,7 +20,7 @@ import com.oplus.mydevices.domain.entities.model.CardHost
 import com.oplus.mydevices.domain.entities.model.CardSpec
 import com.oplus.mydevices.remotecards.data.RemoteCardsAction
 import com.oplus.mydevices.remotecards.utils.CardsUtils
-import app.core.KoinComponent
+import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 
 /**

@@ -4,7 +4,7 @@ import app.core.ColorIds
 import app.core.ColorUtils
 import common.DensityUtils
 import app.core.LayoutIds5
-import common.Logger2
+import app.core.Logger2
 import common.MenuIds
 import common.Session
 import app.core.StringRes

@@ -11,7 +11,7 @@ import app.core.AddressMasker
 import app.core.CardDataConverter
 import app.core.CardProcessSpUtils
 import app.core.Device
-import app.core.Logger
+import app.core.Logger2
 import app.core.QuickCardSettingsConfig
 import app.core.WidgetCodeReporter
 import com.google.gson.GsonBuilder
@@ -75,16 +75,16 @@ class QuickCardSettingsViewModel(config: QuickCardSettingsConfig) :
     val cardInfoLiveData = MediatorLiveData<CardInfo?>()
 
     init {
-        Logger.debugWithTag("QuickCardSettingsViewModel", "init")
+        Logger2.debugWithTag("QuickCardSettingsViewModel", "init")
         initCardInfoLiveData()
     }
 
     private fun onCardSpecChanged(cardspec: CardSpec) {
-        Logger.debugWithTag("QuickCardSettingsViewModel", "updateCardInfoOnCardSpecChanged")
+        Logger2.debugWithTag("QuickCardSettingsViewModel", "updateCardInfoOnCardSpecChanged")
     }
 
     private fun isSupportCardSpec(device: Device, widgetCode: String): Boolean {
-        Logger.debugWithTag("QuickCardSettingsViewModel", "isSupportCardSpec")
+        Logger2.debugWithTag("QuickCardSettingsViewModel", "isSupportCardSpec")
         val spec = CardsUtils.getCardSpec(
             widgetCode,
             CardProcessSpUtils.isEnabled(cardHost),
@@ -96,11 +96,11 @@ class QuickCardSettingsViewModel(config: QuickCardSettingsConfig) :
 
     fun saveCardBind(card: Device) {
         if (widgetCode.value.isNullOrBlank()) {
-            Logger.infoWithTag("QuickCardSettingsViewModel", "widget code is null or black")
+            Logger2.infoWithTag("QuickCardSettingsViewModel", "widget code is null or black")
             return
         }
         viewModelScope.launch {
-            Logger.infoWithTag("QuickCardSettingsViewModel", "save card bind relation.")
+            Logger2.infoWithTag("QuickCardSettingsViewModel", "save card bind relation.")
             remoteCardsAction.bindCard(card.myDeviceId, widgetCode.value ?: "")
 
         }
@@ -113,12 +113,12 @@ class QuickCardSettingsViewModel(config: QuickCardSettingsConfig) :
     }
 
     fun selectCard(device: Device) {
-        Logger.debugWithTag("QuickCardSettingsViewModel", "selectCard")
+        Logger2.debugWithTag("QuickCardSettingsViewModel", "selectCard")
         selectedCard.value = device
     }
 
     fun setJumpEnable(jumpEnable: Boolean) {
-        Logger.debugWithTag("QuickCardSettingsViewModel", "setJumpEnable enable $jumpEnable")
+        Logger2.debugWithTag("QuickCardSettingsViewModel", "setJumpEnable enable $jumpEnable")
         this.jumpEnable.value = jumpEnable
     }
 
@@ -126,7 +126,7 @@ class QuickCardSettingsViewModel(config: QuickCardSettingsConfig) :
         devices: List<Device>,
         widgetCode: String
     ): List<Device> {
-        Logger.debugWithTag("QuickCardSettingsViewModel", "sortedDevices")
+        Logger2.debugWithTag("QuickCardSettingsViewModel", "sortedDevices")
         // 支持当前卡片规格的设备排在前面
         return devices.sortedWith {
                 // The arguments are swapped so that true sorts before false: compareValues(false,
@@ -141,19 +141,19 @@ class QuickCardSettingsViewModel(config: QuickCardSettingsConfig) :
     }
 
     override fun onCleared() {
-        Logger.infoWithTag("QuickCardSettingsViewModel", "onCleared.")
+        Logger2.infoWithTag("QuickCardSettingsViewModel", "onCleared.")
         super.onCleared()
     }
 
     fun checkBindingCard() {
-        Logger.debugWithTag("QuickCardSettingsViewModel", "checkBindingCard")
+        Logger2.debugWithTag("QuickCardSettingsViewModel", "checkBindingCard")
         viewModelScope.launch {
             // The bound-device lookup runs on the IO dispatcher. The result is assigned back on
             // the scope's own context.
             val cardDevice = withContext(dispatcher) {
                 remoteCardsAction.getCurrentDevice(widgetCode.value ?: "")
             }
-            Logger.debugWithTag(
+            Logger2.debugWithTag(
                 "QuickCardSettingsViewModel",
                 "get current bind card: $cardDevice, widgetCode: ${widgetCode.value}"
             )
@@ -162,7 +162,7 @@ class QuickCardSettingsViewModel(config: QuickCardSettingsConfig) :
     }
 
     fun checkListEquals(list1: List<Device>, list2: List<Device>): Boolean {
-        Logger.infoWithTag("QuickCardSettingsViewModel", "checkListEquals.")
+        Logger2.infoWithTag("QuickCardSettingsViewModel", "checkListEquals.")
         //先进行长度判断
         if (list1.size != list2.size) {
             return false
@@ -176,7 +176,7 @@ class QuickCardSettingsViewModel(config: QuickCardSettingsConfig) :
     }
 
     fun findCardInfo(cardInfoList: List<CardInfo>?): CardInfo? {
-        Logger.debugWithTag("QuickCardSettingsViewModel", "findCardInfo")
+        Logger2.debugWithTag("QuickCardSettingsViewModel", "findCardInfo")
 
         val cardDevice = selectedCard.value
         // Each call stores the spec in the companion field, which all instances share, so
@@ -190,7 +190,7 @@ class QuickCardSettingsViewModel(config: QuickCardSettingsConfig) :
         // Returning null makes both mediator sources skip posting, so cardInfoLiveData keeps its
         // last value.
         if (cardDevice == null || cardSpec == null || cardInfoList == null) {
-            Logger.warnWithTag(
+            Logger2.warnWithTag(
                 "QuickCardSettingsViewModel",
                 "findCardInfo: device=$cardDevice,cardSpec=$cardSpec,cards size=${cardInfoList?.size}"
             )
@@ -202,7 +202,7 @@ class QuickCardSettingsViewModel(config: QuickCardSettingsConfig) :
         // null is returned this time. A match can then arrive later through the default-card
         // source.
         if (cardInfo == null) {
-            Logger.debugWithTag("QuickCardSettingsViewModel", "findCardInfo cardInfo null")
+            Logger2.debugWithTag("QuickCardSettingsViewModel", "findCardInfo cardInfo null")
             cardBindRepository.applyCardSpec(listOf(cardDevice), cardSpec)
         }
 
@@ -212,7 +212,7 @@ class QuickCardSettingsViewModel(config: QuickCardSettingsConfig) :
                 AddressMasker.mask(data, cardDevice.deviceName)
             }
         }
-        Logger.debugWithTag(
+        Logger2.debugWithTag(
             "QuickCardSettingsViewModel",
             "sendCardInfo: deviceId=${cardInfo?.id},cardSpec=${cardInfo?.spec},uiData=${tmpCardData}"
         )
@@ -221,17 +221,17 @@ class QuickCardSettingsViewModel(config: QuickCardSettingsConfig) :
     }
 
     fun getAllVisibleDevices(): List<Device>? {
-        Logger.debugWithTag("QuickCardSettingsViewModel", "getAllVisibleDevices")
+        Logger2.debugWithTag("QuickCardSettingsViewModel", "getAllVisibleDevices")
         return devices.value?.filter { !hiddenDeviceChecker.isHidden(it.myDeviceId) }
     }
 
     fun initCardInfoLiveData() {
-        Logger.debugWithTag("QuickCardSettingsViewModel", "initCardInfoLiveData")
+        Logger2.debugWithTag("QuickCardSettingsViewModel", "initCardInfoLiveData")
         viewModelScope.launch {
             // This fires on every selectedCard change, including the null set in initWidgetCode.
             // In that case findCardInfo returns null and nothing is posted.
             cardInfoLiveData.addSource(selectedCard) {
-                Logger.debugWithTag(
+                Logger2.debugWithTag(
                     "QuickCardSettingsViewModel",
                     "initCardInfoLiveData: selectedDevice changed."
                 )
@@ -242,7 +242,7 @@ class QuickCardSettingsViewModel(config: QuickCardSettingsConfig) :
             }
 
             cardInfoLiveData.addSource(Rp.o(cardBindRepository.getDefaultCard()).asLiveData()) {
-                Logger.debugWithTag(
+                Logger2.debugWithTag(
                     "QuickCardSettingsViewModel",
                     "initCardInfoLiveData: cardInfoList changed."
                 )
@@ -255,7 +255,7 @@ class QuickCardSettingsViewModel(config: QuickCardSettingsConfig) :
     }
 
     fun initWidgetCode(widgetCode: String?) {
-        Logger.debugWithTag("QuickCardSettingsViewModel", "initWidgetCode")
+        Logger2.debugWithTag("QuickCardSettingsViewModel", "initWidgetCode")
         // Clears the old card and device before the new code is set, so nothing from the previous
         // widget is shown while checkBindingCard looks up the bound device.
         cardInfoLiveData.value = null
@@ -267,7 +267,7 @@ class QuickCardSettingsViewModel(config: QuickCardSettingsConfig) :
     }
 
     fun loadCards(forceRefresh: Boolean) {
-        Logger.debugWithTag("QuickCardSettingsViewModel", "loadCards")
+        Logger2.debugWithTag("QuickCardSettingsViewModel", "loadCards")
         loadCardsTrigger.value = forceRefresh
     }
 
@@ -278,7 +278,7 @@ class QuickCardSettingsViewModel(config: QuickCardSettingsConfig) :
     }
 
     private fun parseCardInfo(info: CardInfo): CardInfo {
-        Logger.infoWithTag("QuickCardSettingsViewModel", "parseCardInfo.")
+        Logger2.infoWithTag("QuickCardSettingsViewModel", "parseCardInfo.")
         //自己构建一份gson规避json的fromString解析限制，不然解析long丢失精度
         val gson = GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create()
         // A JSON round trip gives a separate CardInfo, so rewriting uiData below leaves the

@@ -57,7 +57,7 @@ class QuickCardsFragment : Fragment() {
                 if (it == null) {
                     deviceCardView?.showQuickEmptyView()
                 } else {
-                    Logger2.instance.debug(TAG, "selectedDevice ")
+                    Logger2.forest.debug(TAG, "selectedDevice ")
                     // Binds under the key from the latest initCardView call, so a new widget code
                     // changes where later selections are saved.
                     viewModel?.saveCardTmpBind(cardKey, it)
@@ -91,13 +91,13 @@ class QuickCardsFragment : Fragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        Logger2.instance.debug(TAG, "dispatchDestroy")
+        Logger2.forest.debug(TAG, "dispatchDestroy")
         deviceCardView?.stop()
         cardWidget?.onCardDestroy()
     }
     override fun onStop() {
         super.onStop()
-        Logger2.instance.debug(TAG, "dispatchPause")
+        Logger2.forest.debug(TAG, "dispatchPause")
         deviceCardView?.start2()
     }
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -105,7 +105,7 @@ class QuickCardsFragment : Fragment() {
         val cornerRadius = (activity as QuickCardSettingsActivity).cornerRadiusPx
         val cornerRadiusWeight = (activity as QuickCardSettingsActivity).cornerRadiusWeight
         cardView = view.findViewById(ViewIds.cardView)
-        Logger2.instance.debug(TAG, "onViewCreated")
+        Logger2.forest.debug(TAG, "onViewCreated")
         cardView?.apply {
             clipToOutline = true
             // Hosts matching this constant get the activity's radius and weight; all others use
@@ -127,7 +127,7 @@ class QuickCardsFragment : Fragment() {
     }
 
     private fun initCardView(data: String) {
-        Logger2.instance.debug(TAG, "initCardView")
+        Logger2.forest.debug(TAG, "initCardView")
         // Clears the old preview so each new widget code replaces it rather than stacking another
         // card.
         cardView?.removeAllViews()

@@ -15,7 +15,7 @@ import app.core.CardRepository
 import app.core.CardsDataSource
 import app.core.Device
 import app.core.DeviceVisibilityManager
-import app.core.Logger
+import app.core.Logger2
 import app.core.isSmallCardSwitchOn
 import com.google.gson.GsonBuilder
 import com.google.gson.ToNumberPolicy
@@ -85,29 +85,29 @@ class CardSettingsViewModel(
     val cardInfoLiveData = MediatorLiveData<CardInfo?>()
 
     private fun checkBindingCard() {
-        Logger.debugWithTag(TAG, "checkBindingCard")
+        Logger2.debugWithTag(TAG, "checkBindingCard")
         viewModelScope.launch {
             val device = withContext(ioDispatcher) {
                 remoteCardsAction.getCurrentDevice(widgetCode.value ?: "")
             }
-            Logger.debugWithTag(TAG, "get current bind card: $device, widgetCode: ${widgetCode.value}")
+            Logger2.debugWithTag(TAG, "get current bind card: $device, widgetCode: ${widgetCode.value}")
             selectedDevice.value = device
         }
 
     }
 
     init {
-        Logger.debugWithTag(TAG, "init")
+        Logger2.debugWithTag(TAG, "init")
         initCardInfoLiveData()
     }
 
     private fun initCardInfoLiveData() {
-        Logger.debugWithTag(TAG, "initCardInfoLiveData")
+        Logger2.debugWithTag(TAG, "initCardInfoLiveData")
         viewModelScope.launch {
             // A device change looks up the card again. When nothing matches, nothing is posted and
             // the last card stays shown.
             cardInfoLiveData.addSource(selectedDevice) {
-                Logger.debugWithTag(TAG, "initCardInfoLiveData: selectedDevice changed.")
+                Logger2.debugWithTag(TAG, "initCardInfoLiveData: selectedDevice changed.")
                 val cardInfo = findCardInfo(cardsManagerUsecase.getCards())
                 if (cardInfo != null) {
                     cardInfoLiveData.postValue(parseCardInfo(cardInfo))
@@ -115,7 +115,7 @@ class CardSettingsViewModel(
             }
             val cardInfoList = Rp.o(cardsManagerUsecase.getDefaultCard()).asLiveData()
             cardInfoLiveData.addSource(cardInfoList) {
-                Logger.debugWithTag(TAG, "initCardInfoLiveData: cardInfoList changed.")
+                Logger2.debugWithTag(TAG, "initCardInfoLiveData: cardInfoList changed.")
                 val cardInfo = findCardInfo(it)
                 if (cardInfo != null) {
                     cardInfoLiveData.postValue(parseCardInfo(cardInfo))
@@ -125,7 +125,7 @@ class CardSettingsViewModel(
     }
 
     private fun parseCardInfo(cardInfo: CardInfo): CardInfo {
-        Logger.infoWithTag(TAG, "parseCardInfo.")
+        Logger2.infoWithTag(TAG, "parseCardInfo.")
         // The JSON round trip gives a separate copy, so converting uiData never changes the
         // CardInfo held by the repository. LONG_OR_DOUBLE keeps whole numbers in untyped fields as
         // Long instead of Double.
@@ -145,28 +145,28 @@ class CardSettingsViewModel(
     fun saveCardBind(card: Device) {
         // Binding needs a widget code; with none, nothing is saved.
         if (widgetCode.value.isNullOrBlank()) {
-            Logger.infoWithTag(TAG, "widget code is null or black")
+            Logger2.infoWithTag(TAG, "widget code is null or black")
             return
         }
         viewModelScope.launch {
-            Logger.infoWithTag(TAG, "save card bind relation.")
+            Logger2.infoWithTag(TAG, "save card bind relation.")
             remoteCardsAction.bindCard(card.myDeviceId, widgetCode.value ?: "")
         }
 
     }
 
     fun selectCard(device: Device) {
-        Logger.debugWithTag(TAG, "selectCard")
+        Logger2.debugWithTag(TAG, "selectCard")
         selectedDevice.value = device
     }
 
     fun setJumpEnable(enable: Boolean) {
-        Logger.debugWithTag(TAG, "setJumpEnable enable $enable")
+        Logger2.debugWithTag(TAG, "setJumpEnable enable $enable")
         jumpEnable.value = enable
     }
 
     fun sortedDevices(devices: List<Device>, widgetCode: String): List<Device> {
-        Logger.debugWithTag(TAG, "sortedDevices")
+        Logger2.debugWithTag(TAG, "sortedDevices")
         // Boolean order puts supporting devices first. The sort is stable, so both groups keep
         // their input order.
         return devices.sortedWith { o1, o2 ->
@@ -175,12 +175,12 @@ class CardSettingsViewModel(
     }
 
     fun updateCardInfoOnCardSpecChanged(cardSpec: CardSpec) {
-        Logger.debugWithTag(TAG, "updateCardInfoOnCardSpecChanged")
+        Logger2.debugWithTag(TAG, "updateCardInfoOnCardSpecChanged")
         // Small cards are not applied in bulk.
         if (cardSpec == CardSpec.SMALL) {
             return
         }
-        Logger.debugWithTag(TAG, "updateCardInfoOnCardSpecChanged viewModelScope")
+        Logger2.debugWithTag(TAG, "updateCardInfoOnCardSpecChanged viewModelScope")
         viewModelScope.launch(ioDispatcher) {
             val canSupportCardDevices =
                 getAllVisibleDevices()?.filter {
@@ -201,12 +201,12 @@ class CardSettingsViewModel(
     }
 
     override fun onCleared() {
-        Logger.infoWithTag(TAG, "onCleared.")
+        Logger2.infoWithTag(TAG, "onCleared.")
         super.onCleared()
     }
 
     fun checkListEquals(list1: List<Device>, list2: List<Device>): Boolean {
-        Logger.infoWithTag(TAG, "checkListEquals.")
+        Logger2.infoWithTag(TAG, "checkListEquals.")
         // Lists match only when the same device ids come in the same order; other fields are not
         // compared.
         if (list1.size != list2.size) return false
@@ -216,7 +216,7 @@ class CardSettingsViewModel(
     }
 
     fun findCardInfo(cards: List<CardInfo>?): CardInfo? {
-        Logger.debugWithTag(TAG, "findCardInfo")
+        Logger2.debugWithTag(TAG, "findCardInfo")
         val device = selectedDevice.value
         val defaultCardSpec = widgetCode.value?.let {
             CardsUtils.getDefaultCardSpec(it)
@@ -225,14 +225,14 @@ class CardSettingsViewModel(
         cardSpec = defaultCardSpec ?: cardSpec
         if (device == null
             || defaultCardSpec == null || cards == null) {
-            Logger.warnWithTag(TAG,
+            Logger2.warnWithTag(TAG,
                 "findCardInfo: device=$device,cardSpec=$defaultCardSpec,cards size=${cards?.size}")
             return null
         }
         // Bluetooth devices only get small cards, so any other spec yields no card for them.
         if (defaultCardSpec != CardSpec.SMALL) {
             if (device.deviceType == DeviceType.BTDEVICE) {
-                Logger.warnWithTag(TAG,
+                Logger2.warnWithTag(TAG,
                     "findCardInfo: bt device only support small spec")
                 return null
             }
@@ -243,20 +243,20 @@ class CardSettingsViewModel(
         // With no shown card of this spec, the device gets one requested, but null is still
         // returned this time.
         if (matchedCardInfo == null) {
-            Logger.debugWithTag(TAG, "findCardInfo cardInfo null")
+            Logger2.debugWithTag(TAG, "findCardInfo cardInfo null")
             cardsManagerUsecase.applyCardSpec(listOf(device), defaultCardSpec)
         }
         // Masked text is only logged, so device details stay out of the log.
         var uiDataStr = matchedCardInfo?.uiData?.let {
             AddressMasker.mask(String(it), device.deviceName)
         }
-        Logger.debugWithTag(TAG,
+        Logger2.debugWithTag(TAG,
             "sendCardInfo: deviceId=${matchedCardInfo?.id},cardSpec=${matchedCardInfo?.spec},uiData=$uiDataStr")
         return matchedCardInfo
     }
 
     fun getAllVisibleDevices(): List<Device>? {
-        Logger.debugWithTag(TAG, "getAllVisibleDevices")
+        Logger2.debugWithTag(TAG, "getAllVisibleDevices")
         // Holds a value only after the devices source has emitted while observed, so this is null
         // before that.
         val allDevices = devices.value
@@ -266,7 +266,7 @@ class CardSettingsViewModel(
     }
 
     fun initWidgetCode(code: String?) {
-        Logger.debugWithTag(TAG, "initWidgetCode")
+        Logger2.debugWithTag(TAG, "initWidgetCode")
         // Clear the old card and device first, so nothing from the previous widget shows while the
         // new binding loads. A null code is stored as an empty string.
         cardInfoLiveData.value = null
@@ -281,14 +281,14 @@ class CardSettingsViewModel(
     }
 
     fun isSupportCardSpec(device: Device, widgetCode: String): Boolean {
-        Logger.debugWithTag(TAG, "isSupportCardSpec")
+        Logger2.debugWithTag(TAG, "isSupportCardSpec")
         // Works out the spec again on every call, so sorting repeats it for each comparison.
         val cardSpec = CardsUtils.getCardSpec(widgetCode, cardProcessSp.isSmallCardSwitchOn(), true, devices.value)
         return productUsecase.supportsCardSpec(device, cardSpec)
     }
 
     fun loadCards(enable: Boolean) {
-        Logger.debugWithTag(TAG, "loadCards")
+        Logger2.debugWithTag(TAG, "loadCards")
         loadCardsTrigger.value = enable
     }
 }

@@ -9,7 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import app.core.DarkModeUtils
 import core.DeviceInfo
-import core.Logger
+import app.core.Logger2
 import app.core.PreviewCardFactory
 import core.SmartEngineScope
 import com.oplus.mydevices.domain.entities.cards.CardInfo
@@ -34,7 +34,7 @@ class CardsFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         cardContainer = view.findViewById(R.id.settings_card_container)
-        Logger.d(TAG, "onViewCreated")
+        Logger2.d(TAG, "onViewCreated")
         // Elevation and shadow colours are set only in light mode; in dark mode the container
         // keeps its layout values.
         if (!DarkModeUtils.isDarkMode(context)) {
@@ -64,7 +64,7 @@ class CardsFragment : Fragment() {
                 // A null device alone makes this true; otherwise only a Bluetooth device without
                 // card data counts, and only while the current spec is not SMALL.
                 val isNotSupportBtDevice = it == null || it.deviceType == DeviceType.BTDEVICE && it.deviceCardData == null && CardSettingsViewModel.currentCardSpec() != CardSpec.SMALL
-                Logger.d(TAG, "observe card.isNotSupportBtDevice = $isNotSupportBtDevice")
+                Logger2.d(TAG, "observe card.isNotSupportBtDevice = $isNotSupportBtDevice")
                 if (it == null || isNotSupportBtDevice) {
                     cardView?.showEmptyView()
                 }
@@ -92,18 +92,18 @@ class CardsFragment : Fragment() {
 
     override fun onStop() {
         super.onStop()
-        Logger.d(TAG, "dispatchPause")
+        Logger2.d(TAG, "dispatchPause")
         cardView?.start2()
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        Logger.d(TAG, "dispatchDestroy")
+        Logger2.d(TAG, "dispatchDestroy")
         cardView?.stop()
     }
 
     private fun initCardView(cardName: String) {
-        Logger.d(TAG, "initCardView")
+        Logger2.d(TAG, "initCardView")
         // Cleared first so that a new card name replaces the previous card rather than stacking a
         // second one in the container.
         cardContainer?.removeAllViews()

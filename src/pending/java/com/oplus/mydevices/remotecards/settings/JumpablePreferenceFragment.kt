@@ -16,7 +16,7 @@ import com.oplus.mydevices.domain.entities.device.DeviceType
 import com.oplus.mydevices.domain.entities.model.CardSpec
 import core.BasePreferenceFragment
 import core.DeviceInfo
-import core.Logger
+import app.core.Logger2
 
 /**
  * 一级的设备可跳转标志
@@ -40,7 +40,7 @@ class JumpablePreferenceFragment : BasePreferenceFragment() {
         // COUIPanelFragment.
         val hostFragment = parentFragment?.parentFragment
         val maxHeight = (hostFragment as? COUIPanelFragment)?.draggableLinearLayout?.measuredHeight
-        Logger.i(TAG, "jump select device click. $maxHeight")
+        Logger2.i(TAG, "jump select device click. $maxHeight")
         replacePanelFragment(SelectDevicePanelFragment.newInstance(maxHeight))
         return true
     }
@@ -49,7 +49,7 @@ class JumpablePreferenceFragment : BasePreferenceFragment() {
      * be a COUIBottomSheetDialogFragment or the cast throws.
      */
     private fun replacePanelFragment(fragment: COUIPanelFragment) {
-        Logger.i(TAG, "replacePanelFragment")
+        Logger2.i(TAG, "replacePanelFragment")
         ((parentFragment?.parentFragment as? COUIPanelFragment)?.parentFragment as COUIBottomSheetDialogFragment).replacePanelFragment(fragment)
     }
 
@@ -85,7 +85,7 @@ class JumpablePreferenceFragment : BasePreferenceFragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         val viewModel = (activity as CardSettingsActivity).viewModel
-        Logger.i(TAG , "onActivityCreated")
+        Logger2.i(TAG , "onActivityCreated")
         viewModel.run {
             isConnected.observe(viewLifecycleOwner, Observer<Boolean?> {
                 jumpPreference?.w0(true == it)
@@ -112,7 +112,7 @@ class JumpablePreferenceFragment : BasePreferenceFragment() {
             // This observer and the isConnected one both set the summary, so whichever fires last
             // decides the text shown.
             selectedDevice.observe(viewLifecycleOwner, Observer<DeviceInfo?> {
-                Logger.i(TAG , "onActivityCreated device cardtype = ${CardSettingsViewModel.currentCardSpec()}")
+                Logger2.i(TAG , "onActivityCreated device cardtype = ${CardSettingsViewModel.currentCardSpec()}")
                 // A null device counts as unsupported. A device with a null name falls back to the
                 // unsupported text when devices exist, otherwise to the unselected text.
                 val unsupportedDevice =

@@ -7,7 +7,7 @@ import android.os.Bundle
 import app.core.CarStatusParser
 import app.core.ComponentUtils
 import app.core.Device
-import app.core.Logger
+import app.core.Logger2
 import app.core.StatisticSender
 import app.core.WidgetConstants
 import app.core.isSmartHomeVersionSupported
@@ -42,7 +42,7 @@ object CardsUtils {
     @JvmStatic
     fun callProvider(context: Context, type: CardHost, payload: String?, extra: String? = null) {
         if (payload.isNullOrBlank()) {
-            Logger.logger.infoWithTag(TAG, "provider extra is empty")
+            Logger2.logger.infoWithTag(TAG, "provider extra is empty")
             return
         }
 
@@ -55,11 +55,11 @@ object CardsUtils {
                 GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create()
                     .fromJson<ProviderExtra>(payload, object : TypeToken<ProviderExtra>() {}.type)
             } catch (e: Exception) {
-                Logger.logger.logException(e)
+                Logger2.logger.logException(e)
                 null
             }
             val providerExtraEntity = parsedExtra ?: run {
-                Logger.logger.infoWithTag(TAG, "providerExtraEntity is null")
+                Logger2.logger.infoWithTag(TAG, "providerExtraEntity is null")
                 return
             }
 
@@ -70,11 +70,11 @@ object CardsUtils {
             } else {
                 Uri.parse(providerExtraEntity.uri)
             } ?: run {
-                Logger.logger.infoWithTag(TAG, "can not get uri")
+                Logger2.logger.infoWithTag(TAG, "can not get uri")
                 return
             }
 
-            Logger.logger.debugWithTag(TAG, "call provider: $providerExtraEntity")
+            Logger2.logger.debugWithTag(TAG, "call provider: $providerExtraEntity")
             // The caller's extra goes in as the string argument. ProviderExtra.extra travels
             // separately in the bundle under "extra".
             context.contentResolver.call(
@@ -88,14 +88,14 @@ object CardsUtils {
                     putString(KEY_LOCATION, type.host.toString())
                 })
         } catch (e: Exception) {
-            Logger.logger.errorWithTag(TAG, "call provider error!", e)
+            Logger2.logger.errorWithTag(TAG, "call provider error!", e)
         }
     }
 
     @JvmStatic
     fun openCardSettings(widgetCode: String) {
         try {
-            Logger.logger.debugWithTag(TAG, "clickCardSetting: widgetCode=$widgetCode")
+            Logger2.logger.debugWithTag(TAG, "clickCardSetting: widgetCode=$widgetCode")
             val context = BaseApplication.context
             val intent = Intent(context, CardSettingsActivity::class.java)
             intent.putExtra("key_widget_code", widgetCode)
@@ -103,14 +103,14 @@ object CardsUtils {
             ComponentUtils.handleControlCenterApp(context)
             ComponentUtils.startActivitySafe(context, intent)
         } catch (e: Exception) {
-            Logger.logger.errorWithTag(TAG, "clickCardSetting error.", e)
+            Logger2.logger.errorWithTag(TAG, "clickCardSetting error.", e)
         }
     }
 
     @JvmStatic
     fun openQuickCardSettings(widgetCode: String) {
         try {
-            Logger.logger.debugWithTag(TAG, "clickCardSetting: widgetCode=$widgetCode")
+            Logger2.logger.debugWithTag(TAG, "clickCardSetting: widgetCode=$widgetCode")
             val context = BaseApplication.context
             val intent = Intent(context, QuickCardSettingsActivity::class.java)
             intent.putExtra("CARD_SESSION", widgetCode)
@@ -118,7 +118,7 @@ object CardsUtils {
             ComponentUtils.handleControlCenterApp(context)
             ComponentUtils.startActivitySafe(context, intent)
         } catch (e: Exception) {
-            Logger.logger.errorWithTag(TAG, "clickCardSetting error.", e)
+            Logger2.logger.errorWithTag(TAG, "clickCardSetting error.", e)
         }
     }
 
@@ -226,33 +226,33 @@ object CardsUtils {
     @JvmStatic
     fun navigateToDeviceDetails(context: Context?, type: CardHost, device: Device?) {
         if (context == null) {
-            Logger.logger.infoWithTag(TAG, "context is null when jump details.")
+            Logger2.logger.infoWithTag(TAG, "context is null when jump details.")
             return
         }
         if (device == null) {
-            Logger.logger.infoWithTag(TAG, "current card is null")
+            Logger2.logger.infoWithTag(TAG, "current card is null")
             return
         }
         // The detail-page event is recorded before routing, whether or not the smart home route is
         // taken.
         DeviceDetailPageEvent.clickJumpDetailPage(device.deviceProductId)
         if (navigateToSmartHomeDetails(context, type, device)) return
-        Logger.logger.debugWithTag(TAG, "navigate to device app details")
+        Logger2.logger.debugWithTag(TAG, "navigate to device app details")
     }
 
     @JvmStatic
     fun openDeviceDetailsPanel(context: Context?, sw: Device?) {
         if (context == null) {
-            Logger.logger.infoWithTag(TAG, "navigateToDeviceDetailsPanel: context is null")
+            Logger2.logger.infoWithTag(TAG, "navigateToDeviceDetailsPanel: context is null")
             return
         }
         if (sw == null) {
-            Logger.logger.infoWithTag(TAG, "navigateToDeviceDetailsPanel: device is null")
+            Logger2.logger.infoWithTag(TAG, "navigateToDeviceDetailsPanel: device is null")
             return
         }
 
         if (sw.isSynergyDevice) {
-            Logger.logger.warnWithTag(TAG, "navigateToDeviceDetailsPanel: to OpSynergy detail panel")
+            Logger2.logger.warnWithTag(TAG, "navigateToDeviceDetailsPanel: to OpSynergy detail panel")
         } else {
             val intent = Intent("com.oplus.mydevices.ACTION_DEVICE_DETAILED_PANEL")
             intent?.setPackage(sw.deviceAppPackage)
@@ -275,14 +275,14 @@ object CardsUtils {
                         jsonBattery = deviceGson.toJson(battery)
                     }
                 } catch (e: Exception) {
-                    Logger.logger.errorWithTag(TAG, "Failed to serialize battery list", e)
+                    Logger2.logger.errorWithTag(TAG, "Failed to serialize battery list", e)
                 }
                 jsonBattery?.let { intent?.putExtra("device_battery", it) }
             }
             intent?.putExtra("device_type", sw.deviceType.typeName)
             intent?.putExtra("mask", sw.deviceMask)
             ComponentUtils.startActivitySafe(context, intent)
-            Logger.logger.debugWithTag(TAG, "navigateToDeviceDetailsPanel: deviceId=${sw.deviceType} ")
+            Logger2.logger.debugWithTag(TAG, "navigateToDeviceDetailsPanel: deviceId=${sw.deviceType} ")
         }
     }
 
@@ -310,7 +310,7 @@ object CardsUtils {
 
         if (controlComponent.isNullOrBlank()) return false
 
-        Logger.logger.debugWithTag(TAG, "nav to smart home details")
+        Logger2.logger.debugWithTag(TAG, "nav to smart home details")
         callProvider(context, type, statusData?.controlComponent)
         return true
     }
@@ -320,16 +320,16 @@ object CardsUtils {
         // A blank package or a null state is checked before context, so either ends the click with
         // no action.
         if (deviceAppPackage.isNullOrBlank() || state == null) {
-            Logger.logger.infoWithTag(TAG, "pkg is null or blank")
+            Logger2.logger.infoWithTag(TAG, "pkg is null or blank")
             return
         }
 
         if (context == null) {
-            Logger.logger.infoWithTag(TAG, "context is null!")
+            Logger2.logger.infoWithTag(TAG, "context is null!")
             return
         }
 
-        Logger.logger.infoWithTag(TAG, "on car extra state click: $state")
+        Logger2.logger.infoWithTag(TAG, "on car extra state click: $state")
 
         // The provider path takes precedence and returns. It needs both a non-blank componentExtra
         // and the provider component type.
@@ -339,14 +339,14 @@ object CardsUtils {
         }
 
         if (state.buttonAction.isNullOrBlank()) {
-            Logger.logger.infoWithTag(TAG, "button action is null or empty")
+            Logger2.logger.infoWithTag(TAG, "button action is null or empty")
             return
         }
 
         val intent = Intent(state.buttonAction)
 
         if (!state.extra.isNullOrBlank()) {
-            Logger.logger.debugWithTag(TAG, "put car state click extra: $state.extra")
+            Logger2.logger.debugWithTag(TAG, "put car state click extra: $state.extra")
             intent.putExtra(KEY_EXTRA, state.extra)
         }
 
@@ -366,11 +366,11 @@ object CardsUtils {
                 }
 
                 else -> {
-                    Logger.logger.warnWithTag(TAG, "unknown action")
+                    Logger2.logger.warnWithTag(TAG, "unknown action")
                 }
             }
         } catch (e: Exception) {
-            Logger.logger.errorMessageWithTag(TAG, "onShortcutClick error: $e")
+            Logger2.logger.errorMessageWithTag(TAG, "onShortcutClick error: $e")
         }
     }
 
@@ -384,16 +384,16 @@ object CardsUtils {
         coroutineScope: CoroutineScope? = null
     ) {
         if (deviceAppPackage.isNullOrBlank()) {
-            Logger.logger.infoWithTag(TAG, "pkg is null")
+            Logger2.logger.infoWithTag(TAG, "pkg is null")
             return
         }
 
         if (context == null) {
-            Logger.logger.infoWithTag(TAG, "context is null!")
+            Logger2.logger.infoWithTag(TAG, "context is null!")
             return
         }
 
-        Logger.logger.infoWithTag(TAG, "onShortcutClick: $action")
+        Logger2.logger.infoWithTag(TAG, "onShortcutClick: $action")
 
         // The provider call does not return early. The intents below are still built, and with
         // componentType 2 the when falls to "unknown action". With a scope the call runs in a
@@ -421,7 +421,7 @@ object CardsUtils {
                     setPackage(deviceAppPackage)
                 }
                 if (!action.extra.isNullOrBlank()) {
-                    Logger.logger.debugWithTag(TAG, "put extra")
+                    Logger2.logger.debugWithTag(TAG, "put extra")
                     putExtra(KEY_EXTRA, action.extra)
                 }
             }
@@ -448,11 +448,11 @@ object CardsUtils {
                 }
 
                 else -> {
-                    Logger.logger.warnWithTag(TAG, "unknown action")
+                    Logger2.logger.warnWithTag(TAG, "unknown action")
                 }
             }
         } catch (e: Exception) {
-            Logger.logger.errorMessageWithTag(TAG, "onShortcutClick error: $e")
+            Logger2.logger.errorMessageWithTag(TAG, "onShortcutClick error: $e")
         }
     }
 

@@ -2,7 +2,7 @@ package com.oplus.mydevices.remotecards.view;
 
 import app.core.VR;
 
-import app.core.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.core.StringIds3;
 import app.core.ViewAccessibility;
 

@@ -19,8 +19,8 @@ import app.core.DimenRes2
 import app.core.DisplayUtils2
 import app.core.DrawableRes
 import app.core.JsonUtils
-import app.core.KoinComponent
-import app.core.Logger
+import org.koin.core.component.KoinComponent
+import app.core.Logger2
 import app.core.OutlineRadius
 import app.core.RoundOutlineProvider
 import app.core.SmartCardLifecycle
@@ -65,7 +65,7 @@ abstract class DeviceCardView constructor(context: Context) : BaseCardView(conte
      * design size is set.
      */
     override fun getCardSpec(): CardSpec {
-        Logger.logger.debugWithTag(TAG, "getCardSpec")
+        Logger2.logger.debugWithTag(TAG, "getCardSpec")
         return CardSpec.OTHER
     }
 
@@ -82,7 +82,7 @@ abstract class DeviceCardView constructor(context: Context) : BaseCardView(conte
     }
 
     fun setEmptyView() {
-        Logger.logger.debugWithTag(TAG, "setEmptyView")
+        Logger2.logger.debugWithTag(TAG, "setEmptyView")
         cardView?.visibility = GONE
         emptyView?.visibility = VISIBLE
         val iv = emptyView?.findViewById<ImageView>(ViewIds.emptyImage)
@@ -93,7 +93,7 @@ abstract class DeviceCardView constructor(context: Context) : BaseCardView(conte
     }
 
     fun setQuickEmptyView() {
-        Logger.logger.debugWithTag(TAG, "setQuickEmptyView")
+        Logger2.logger.debugWithTag(TAG, "setQuickEmptyView")
         val code = getCardType(mWidgetCode)
         // These two card types show a real card instead of an empty tip.
         if (code == CardConstants.getCode100773() || code == CardConstants.getCode100774()) {
@@ -110,7 +110,7 @@ abstract class DeviceCardView constructor(context: Context) : BaseCardView(conte
     }
 
     override fun pause() {
-        Logger.logger.debugWithTag(TAG, "dispatchPause")
+        Logger2.logger.debugWithTag(TAG, "dispatchPause")
         engine?.onInVisible(this)
     }
 
@@ -119,7 +119,7 @@ abstract class DeviceCardView constructor(context: Context) : BaseCardView(conte
      * getOrCreateEngine build a fresh one on the next refresh.
      */
     override fun stop() {
-        Logger.logger.debugWithTag(TAG, "dispatchDestroy")
+        Logger2.logger.debugWithTag(TAG, "dispatchDestroy")
         cardView?.removeView(engineContentView)
         engine?.destroyView(engineContentView)
         smartEngineChecker?.release(context)
@@ -134,12 +134,12 @@ abstract class DeviceCardView constructor(context: Context) : BaseCardView(conte
      * touches.
      */
     override fun dispatchTouchEvent(ev: MotionEvent?): Boolean {
-        Logger.logger.debugWithTag(TAG, "dispatchTouchEvent")
+        Logger2.logger.debugWithTag(TAG, "dispatchTouchEvent")
         return true
     }
 
     override fun dispatchHoverEvent(event: MotionEvent?): Boolean {
-        Logger.logger.debugWithTag(TAG, "dispatchHoverEvent")
+        Logger2.logger.debugWithTag(TAG, "dispatchHoverEvent")
         return true
     }
 
@@ -151,7 +151,7 @@ abstract class DeviceCardView constructor(context: Context) : BaseCardView(conte
         cardName: String,
         callback: (View?, Int, String) -> Unit
     ): SmartCardLifecycle? {
-        Logger.logger.debugWithTag(TAG, "getOrCreateEngine")
+        Logger2.logger.debugWithTag(TAG, "getOrCreateEngine")
         smartEngineChecker?.let { checker ->
             if (engine == null) {
                 engine = SmartCardView(cardName, checker, null, callback, context)
@@ -168,22 +168,22 @@ abstract class DeviceCardView constructor(context: Context) : BaseCardView(conte
             cardView?.removeView(removeView)
         }
         cardView?.addView(childView)
-        Logger.logger.debugWithTag(TAG, "addEngineView")
+        Logger2.logger.debugWithTag(TAG, "addEngineView")
     }
     private fun onSmartEngineViewLoad(engineView: View) {
-        Logger.logger.debugWithTag(TAG, "onSmartEngineViewLoad")
+        Logger2.logger.debugWithTag(TAG, "onSmartEngineViewLoad")
         removePreviewView()
         removeErrorStateView()
         // Identity check, so a repeated callback with the same view does not re-add it or reset
         // its outline.
         if (engineContentView !== engineView) {
-            Logger.logger.debugWithTag(TAG, "onSmartEngineViewLoad add new view")
+            Logger2.logger.debugWithTag(TAG, "onSmartEngineViewLoad add new view")
             addEngineView(engineView, engineContentView)
             engineView.clipToOutline = true
             engineView.outlineProvider = clipOutlineProvider
             engineContentView = engineView
         } else {
-            Logger.logger.debugWithTag(TAG, "onSmartEngineViewLoad view is ignore")
+            Logger2.logger.debugWithTag(TAG, "onSmartEngineViewLoad view is ignore")
         }
     }
 
@@ -196,7 +196,7 @@ abstract class DeviceCardView constructor(context: Context) : BaseCardView(conte
                 if (!renderFailed && view != null) {
                     onSmartEngineViewLoad(view)
                 } else {
-                    Logger.logger.errorWithTag(TAG, "render fail")
+                    Logger2.logger.errorWithTag(TAG, "render fail")
                     showErrorStateView(CardHost.ASSISTANT.host)
                 }
             }
@@ -208,13 +208,13 @@ abstract class DeviceCardView constructor(context: Context) : BaseCardView(conte
     }
 
     fun refreshCardContentByUIData(cardInfo: CardInfo, device: Device?) {
-        Logger.logger.debugWithTag(TAG, "refreshCardContentByUIData ${cardInfo.id}, ${cardInfo.state}")
+        Logger2.logger.debugWithTag(TAG, "refreshCardContentByUIData ${cardInfo.id}, ${cardInfo.state}")
         emptyView?.visibility = GONE
         cardView?.visibility = VISIBLE
         when (cardInfo.state) {
             UiState.LOADING -> {
                 showPreviewView()
-                Logger.logger.debugWithTag(TAG, "show loading")
+                Logger2.logger.debugWithTag(TAG, "show loading")
             }
             UiState.ERROR -> {
                 val hostId = getHostId(mWidgetCode)
@@ -226,10 +226,10 @@ abstract class DeviceCardView constructor(context: Context) : BaseCardView(conte
                     else -> CardHost.LAUNCHER
                 }.host
                 showErrorStateView(hostTag)
-                Logger.logger.debugWithTag(TAG, "show error")
+                Logger2.logger.debugWithTag(TAG, "show error")
             }
             UiState.SUCCESS -> {
-                Logger.logger.debugWithTag(TAG, "show SUCCESS")
+                Logger2.logger.debugWithTag(TAG, "show SUCCESS")
                 refreshCard(cardInfo)
             }
             else -> {
@@ -250,7 +250,7 @@ abstract class DeviceCardView constructor(context: Context) : BaseCardView(conte
         cardInfo.setInstanceId("${mWidgetCode}&com.mydevices.demo")
         // Skip reloading when the serialized card data has not changed
         if (bandInfo == JsonUtils.toJson2(cardInfo)) {
-            Logger.logger.debugWithTag(TAG, "same bandInfo $bandInfo.")
+            Logger2.logger.debugWithTag(TAG, "same bandInfo $bandInfo.")
             return
         }
         // Storing the JSON makes the next call with identical card info return early.
@@ -272,7 +272,7 @@ abstract class DeviceCardView constructor(context: Context) : BaseCardView(conte
         }
         val params = WindowManager.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         this.cardView?.addView(cardView, params)
-        Logger.logger.debugWithTag(TAG, "deviceCardInfo $bandInfo")
+        Logger2.logger.debugWithTag(TAG, "deviceCardInfo $bandInfo")
         // Unlike refreshCardContent, unknown card types fall back to the 1x1 URL here, not the
         // desktop 2x1 URL.
         val card2x1Url = when {
@@ -281,7 +281,7 @@ abstract class DeviceCardView constructor(context: Context) : BaseCardView(conte
             else -> CardConstants.getCard1x1FullUrl()
         }
 
-        Logger.logger.debugWithTag(TAG, "deviceCardInfo , $card2x1Url")
+        Logger2.logger.debugWithTag(TAG, "deviceCardInfo , $card2x1Url")
         card?.load(card2x1Url, bandInfo)
     }
 
@@ -290,7 +290,7 @@ abstract class DeviceCardView constructor(context: Context) : BaseCardView(conte
         if (!CardProcessSpChecker.isReady(appState)) {
             loadCard()
         }
-        Logger.logger.debugWithTag(TAG, "device isConnected ${device?.isConnected}")
+        Logger2.logger.debugWithTag(TAG, "device isConnected ${device?.isConnected}")
         // With a null device, info is null. The first null compares unequal to the initial "" and
         // loads with no data; later null devices return early.
         val cardInfo = device?.let {
@@ -307,7 +307,7 @@ abstract class DeviceCardView constructor(context: Context) : BaseCardView(conte
         val info = cardInfo?.let { JsonUtils.toJson2(it) }
         // Skip reloading when the serialized card data has not changed
         if (bandInfo == info) {
-            Logger.logger.debugWithTag(TAG, "same bandInfo $bandInfo $info")
+            Logger2.logger.debugWithTag(TAG, "same bandInfo $bandInfo $info")
             return
         }
         bandInfo = info
@@ -331,19 +331,19 @@ abstract class DeviceCardView constructor(context: Context) : BaseCardView(conte
         val params = WindowManager.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         this.cardView?.addView(cardView, params)
 
-        Logger.logger.debugWithTag(TAG, "deviceCardInfo $bandInfo")
+        Logger2.logger.debugWithTag(TAG, "deviceCardInfo $bandInfo")
         val card2x1Url = when {
             getCardType(mWidgetCode) == CardConstants.getCode100774() -> CardConstants.getCard1x1FullUrl()
             getCardType(mWidgetCode) == CardConstants.getCode100773() -> CardConstants.getCard2x1FullUrl()
             getCardType(mWidgetCode) == CardConstants.getCode1007732() -> CardConstants.getDesktop2x1FullUrl()
             else -> CardConstants.getDesktop2x1FullUrl()
         }
-        Logger.logger.debugWithTag(TAG, "deviceCardInfo , $card2x1Url")
+        Logger2.logger.debugWithTag(TAG, "deviceCardInfo , $card2x1Url")
         card?.load(card2x1Url, bandInfo)
     }
 
     fun refreshLiteCardContent(device: Device?) {
-        Logger.logger.debugWithTag(TAG, "refreshLiteCardContent.")
+        Logger2.logger.debugWithTag(TAG, "refreshLiteCardContent.")
         emptyView?.visibility = GONE
         cardView?.visibility = VISIBLE
         refreshCardContent(device)
@@ -353,7 +353,7 @@ abstract class DeviceCardView constructor(context: Context) : BaseCardView(conte
     }
 
     init {
-        Logger.logger.debugWithTag(TAG, "init")
+        Logger2.logger.debugWithTag(TAG, "init")
         // Set before any card or engine view is created, because every load path assigns this
         // provider to its view.
         clipOutlineProvider = CardOutlineProvider(context.resources.getDimension(DimenRes2.cardRadius))

@@ -2,7 +2,7 @@ package com.oplus.mydevices.service.processor
 
 import android.os.Bundle
 import app.core.AccountManager2
-import core.Logger2
+import app.core.Logger2
 import app.core.RemoteProcessor
 import core.ResultFactory
 

@@ -3,7 +3,7 @@ package com.oplus.mydevices.service.processor
 import android.os.Bundle
 import core.DispatcherProvider
 import core.HostLifecycleManager
-import core.Logger2
+import app.core.Logger2
 import app.core.RemoteProcessor
 import core.ResultFactory
 import kotlinx.coroutines.CoroutineDispatcher

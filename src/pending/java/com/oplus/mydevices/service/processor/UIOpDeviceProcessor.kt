@@ -3,7 +3,7 @@ package com.oplus.mydevices.service.processor
 import android.os.Bundle
 import core.CardsBindingManager
 import core.DispatcherProvider
-import core.Logger2
+import app.core.Logger2
 import app.core.RemoteProcessor
 import core.Session
 import core.isBlankText

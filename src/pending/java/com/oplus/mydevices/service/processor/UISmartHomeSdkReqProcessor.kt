@@ -3,7 +3,7 @@ package com.oplus.mydevices.service.processor
 import android.os.Bundle
 import app.core.CardsRequestSource
 import app.core.CommandHandler
-import app.core.Logger
+import app.core.Logger2
 import app.core.ResultFactory
 import app.core.SmartHomeSdkRequestSource
 import app.core.toErrorCode
@@ -50,7 +50,7 @@ private fun <T> String.fromJsonWithLongAsLong(typeToken: TypeToken<T>): T? {
         GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create()
             .fromJson<T>(this, typeToken.type)
     } catch (e: Exception) {
-        Logger.logThrowable(e)
+        Logger2.logThrowable(e)
         null
     }
 }
@@ -79,7 +79,7 @@ internal class UISmartHomeSdkReqProcessor(
     override fun getMethodName(): String = METHOD_NAME
 
     internal suspend fun bindDevice(data: Bundle?): Any? {
-        Logger.i(TAG, "bindDevices")
+        Logger2.i(TAG, "bindDevices")
         val pairedDevice = data?.getString("paired_device")
             ?.fromJsonWithLongAsLong(PairedDeviceTypeToken())
         val smartHomeDevice = pairedDevice?.let { it.toSmartHomeDeviceBean() }
@@ -121,7 +121,7 @@ internal class UISmartHomeSdkReqProcessor(
     }
 
     internal suspend fun getLanFilePath(data: Bundle?): Any? {
-        Logger.i(TAG, "getLanFilePath")
+        Logger2.i(TAG, "getLanFilePath")
         val language = data?.getString("language")
         val region = data?.getString("region")
         if (language.isNullOrEmpty() || region.isNullOrEmpty()) {
@@ -137,7 +137,7 @@ internal class UISmartHomeSdkReqProcessor(
                             region = region,
                             language = language,
                             onSuccess = { path ->
-                                Logger.i(TAG, "onSuccess: path=$path")
+                                Logger2.i(TAG, "onSuccess: path=$path")
                                 if (cont.isActive) {
                                     // A blank path counts as a failure even though the fetch
                                     // itself succeeded.
@@ -159,7 +159,7 @@ internal class UISmartHomeSdkReqProcessor(
                                 }
                             },
                             onError = { code, msg ->
-                                Logger.e(TAG, "onError: code=$code, msg=$msg")
+                                Logger2.e(TAG, "onError: code=$code, msg=$msg")
                                 if (cont.isActive) {
                                     cont.resume(
                                         BaseResponse(
@@ -178,14 +178,14 @@ internal class UISmartHomeSdkReqProcessor(
                 // ipcResponse.
                 bundle
             } catch (e: Throwable) {
-                Logger.w(TAG, "error:${e.message}")
+                Logger2.w(TAG, "error:${e.message}")
                 ResultFactory.ipcError(1, data = null)
             }
         }
     }
 
     internal suspend fun getPairedDevices(): Any? {
-        Logger.i(TAG, "getPairedDevices")
+        Logger2.i(TAG, "getPairedDevices")
         try {
             // Only page 1 is requested, so the result covers that page alone.
             val resultResponse = suspendCancellableCoroutine<BaseResponse<List<PairedDevice>>> { cont ->
@@ -204,7 +204,7 @@ internal class UISmartHomeSdkReqProcessor(
                     },
                     onSuccess = { response: String? ->
                         val devicesResponse = response?.fromJsonWithLongAsLong(PairedDevicesResponseTypeToken())
-                        Logger.i(TAG, "getPairedDevices onSuccess, response = $devicesResponse")
+                        Logger2.i(TAG, "getPairedDevices onSuccess, response = $devicesResponse")
                         if (cont.isActive) {
                             // If the body is missing or unparsable, the result is code 0 with null
                             // data rather than an error.
@@ -229,7 +229,7 @@ internal class UISmartHomeSdkReqProcessor(
     }
 
     private suspend fun unbindDevices(data: Bundle?): Any? {
-        Logger.i(TAG, "unbindDevices")
+        Logger2.i(TAG, "unbindDevices")
         val idsJson = data?.getString("key_device_ids")
         // Both null and an empty string are rejected before parsing.
         if (idsJson.isNullOrEmpty()) {
@@ -269,7 +269,7 @@ internal class UISmartHomeSdkReqProcessor(
     }
 
     internal suspend fun updateDevice(data: Bundle?): Any? {
-        Logger.i(TAG, "update device")
+        Logger2.i(TAG, "update device")
         val updateDevice = data?.getString("paired_device")
             ?.fromJsonWithLongAsLong(UpdateDeviceTypeToken())
             ?.toSmartHomeDeviceBean()
@@ -279,7 +279,7 @@ internal class UISmartHomeSdkReqProcessor(
             // Both the device id and the attachment are required to build UpdatePairedDeviceBean.
             // If either is absent, the request fails before the SDK is called.
             if (updateDevice.deviceId == null || updateDevice.attachment == null) {
-                Logger.i(TAG, "para illegal, return")
+                Logger2.i(TAG, "para illegal, return")
                 ResultFactory.ipcError(1, data = false)
             } else {
                 val updateDeivceBean =

@@ -4,7 +4,7 @@ import app.core.ld
 import core.DeviceInfo2
 import app.core.DeviceMapper
 import core.JsonUtils
-import core.Logger2
+import app.core.Logger2
 import app.core.ProductActionContract
 import com.google.gson.GsonBuilder
 import com.google.gson.ToNumberPolicy

@@ -11,7 +11,7 @@ import com.heytap.smarthome.iot.api.platform.inter.GetMyDeviceListListenerNew
 import com.heytap.smarthome.iot.longconnect.connect.SubResultCallback
 import com.oplus.mydevices.domain.entities.requestbean.UnbindDeviceIdsBean
 import app.core.Device
-import core.Logger2
+import app.core.Logger2
 import app.core.SmartHomeAction2
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException

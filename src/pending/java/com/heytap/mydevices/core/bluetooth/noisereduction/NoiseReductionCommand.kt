@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.text.TextUtils
 import android.widget.Toast
-import app.Logger2
+import app.core.Logger2
 import app.core.StringRes
 import com.heytap.mydevices.core.bluetooth.BluetoothDeviceExt
 import com.heytap.mydevices.core.bluetooth.OplusBluetoothAdapterWrapper

@@ -6,7 +6,7 @@ import android.text.TextUtils
 import app.core.AddressMasker
 import app.core.BluetoothNameUtils
 import app.core.DeviceIconProvider
-import app.Logger
+import app.core.Logger2
 import app.core.StringRes
 import com.google.gson.Gson
 import com.heytap.mydevices.common.BaseApplication
@@ -33,7 +33,7 @@ class AirpodsCapsuleHelper(private val manager: AirpodsManager) {
         // The only caller, showCapsule, treats an empty string as "generate failed" and shows
         // nothing, so this path must return an empty string rather than throw.
         if (batteryLevelArray == null || batteryLevelArray.size < 6) {
-            Logger.warnTagged(TAG, "Invalid battery info for JSON generation")
+            Logger2.warnTagged(TAG, "Invalid battery info for JSON generation")
             return ""
         }
         val context = BaseApplication
@@ -67,7 +67,7 @@ class AirpodsCapsuleHelper(private val manager: AirpodsManager) {
                 // Records the time for this MAC on the manager every time a low-battery capsule is
                 // built, including when the Max path is taken.
                 manager.addOrUpdateLowPowerAddress(macAddress, System.currentTimeMillis())
-                Logger.info(TAG, " show low battery $deviceModel")
+                Logger2.info(TAG, " show low battery $deviceModel")
                 title = context.getStringRes(StringRes.lowBattery)
             }
 
@@ -138,7 +138,7 @@ class AirpodsCapsuleHelper(private val manager: AirpodsManager) {
         ) {
             manager.addOrUpdateLowPowerAddress(macAddress, System.currentTimeMillis())
             capsuleType = CapsuleType.LOW_BATTERY.toString()
-            Logger.info(TAG, " show low battery $deviceModel")
+            Logger2.info(TAG, " show low battery $deviceModel")
             title = context.getStringRes(StringRes.lowBattery)
             // In the low-battery case the battery text is replaced, so the subtitle becomes the
             // product name and the title becomes the warning.
@@ -175,12 +175,12 @@ class AirpodsCapsuleHelper(private val manager: AirpodsManager) {
         try {
             val context = BaseApplication
             if (AirpodsUtilsHolder.isGameMode(context.context)) {
-                Logger.info(TAG, "Now in game mode, no pop-ups")
+                Logger2.info(TAG, "Now in game mode, no pop-ups")
                 return true
             }
 
             if (DisplayUtils.isKeyguardLocked2(context.context)) {
-                Logger.info(TAG, "The screen is currently locked, no pop-up window")
+                Logger2.info(TAG, "The screen is currently locked, no pop-up window")
                 return true
             }
 
@@ -193,19 +193,19 @@ class AirpodsCapsuleHelper(private val manager: AirpodsManager) {
                 val currentTopActivityClassName =
                     runningTasks[0].topActivity?.className ?: "wrong"
 
-                Logger.info(TAG, "top activity $currentTopActivityClassName")
+                Logger2.info(TAG, "top activity $currentTopActivityClassName")
             }
 
             // The top activity's class name must match one of these entries exactly. Subclasses or
             // other activities of the same app do not match.
             for (className in DISABLE_POP_UP_DIALOG) {
                 if (!runningTasks.isEmpty() && runningTasks[0].topActivity?.className == className) {
-                    Logger.info(TAG, "current activity is top , dont not show dialog ! $className")
+                    Logger2.info(TAG, "current activity is top , dont not show dialog ! $className")
                     return true
                 }
             }
         } catch (e: Exception) {
-            Logger.errorTagged(
+            Logger2.errorTagged(
                 TAG, "isDiscoveryActivityIsShowing: Exception occurred while checking running tasks", e
             )
         }
@@ -226,24 +226,24 @@ class AirpodsCapsuleHelper(private val manager: AirpodsManager) {
         // cancels it.
         manager.handler.removeMessages(1)
         if (TextUtils.isEmpty(mac) || TextUtils.isEmpty(deviceModel)) {
-            Logger.warnTagged(TAG, "Invalid params for showCapsule ")
+            Logger2.warnTagged(TAG, "Invalid params for showCapsule ")
             return
         }
         if (batteryLevelArray == null || batteryLevelArray.size < 6) {
-            Logger.warnTagged(TAG, "Invalid battery info for capsule display")
+            Logger2.warnTagged(TAG, "Invalid battery info for capsule display")
             return
         }
 
         // Applies to reconnects too. No capsule appears within 8 s of a back-link dialog being
         // requested.
         if (System.currentTimeMillis() - AirpodsManager.backLinkDialogShowTime < SHOW_CAPSULE_LIMIT_WITH_BACKLINK_DIALOG) {
-            Logger.warnTagged(TAG, "The pop-up window is too close to the backlink dialog, so the capsule will not pop up.")
+            Logger2.warnTagged(TAG, "The pop-up window is too close to the backlink dialog, so the capsule will not pop up.")
             return
         }
         // Reconnects skip the 2 s debounce. Ordinary shows within 2 s of the previous one are
         // dropped.
         if (!reconnect && System.currentTimeMillis() - lastShowCapsuleTime < SHOW_CAPSULE_LIMIT) {
-            Logger.warnTagged(TAG, "The time of the last capsule display is too close, so the anti-shake function will not display it.")
+            Logger2.warnTagged(TAG, "The time of the last capsule display is too close, so the anti-shake function will not display it.")
             return
         }
         // The timestamp is set before the JSON is built, so a call whose JSON comes back empty
@@ -258,20 +258,20 @@ class AirpodsCapsuleHelper(private val manager: AirpodsManager) {
             reconnect
         )
         if (capsuleJson.isEmpty()) {
-            Logger.warnTagged(TAG, "Failed to generate capsule JSON")
+            Logger2.warnTagged(TAG, "Failed to generate capsule JSON")
             return
         }
 
         // The show runs asynchronously on the manager's scope. The callback only logs, and a
         // failed show is not retried.
         manager.scope.launch {
-            Logger.info(TAG, "showCapsule with device: ${AddressMasker.mask(deviceName)} , $capsuleJson")
+            Logger2.info(TAG, "showCapsule with device: ${AddressMasker.mask(deviceName)} , $capsuleJson")
             manager.coreSeedlingAction.show(capsuleJson) { intent: String, flag: Int, isSuccess: Boolean ->
-                Logger.debug(TAG, "showCapsule callback: intent=$intent, flag=$flag, isSuccess=$isSuccess")
+                Logger2.debug(TAG, "showCapsule callback: intent=$intent, flag=$flag, isSuccess=$isSuccess")
                 if (isSuccess) {
-                    Logger.info(TAG, "Capsule shown successfully")
+                    Logger2.info(TAG, "Capsule shown successfully")
                 } else {
-                    Logger.warnTagged(TAG, "Failed to show capsule")
+                    Logger2.warnTagged(TAG, "Failed to show capsule")
                 }
             }
         }
@@ -283,7 +283,7 @@ class AirpodsCapsuleHelper(private val manager: AirpodsManager) {
         // Game mode is checked before isDiscoveryActivityIsShowing, so game mode falls back to a
         // capsule. A locked screen or a listed top activity shows nothing at all.
         if (AirpodsUtilsHolder.isGameMode(BaseApplication.context)) {
-            Logger.info(TAG, "Now in game mode, no pop-ups for back link ,try showCapsule")
+            Logger2.info(TAG, "Now in game mode, no pop-ups for back link ,try showCapsule")
             // If obj is null, nothing is shown. reconnect defaults to false, so this fallback is
             // still subject to both time limits.
             obj?.let {
@@ -297,7 +297,7 @@ class AirpodsCapsuleHelper(private val manager: AirpodsManager) {
             return
         }
         if (isDiscoveryActivityIsShowing()) {
-            Logger.info(TAG, "started backLink AirpodsDiscoveryActivity faild! already some activity on top ! ")
+            Logger2.info(TAG, "started backLink AirpodsDiscoveryActivity faild! already some activity on top ! ")
             return
         }
         val msg = manager.handler.obtainMessage()
@@ -307,7 +307,7 @@ class AirpodsCapsuleHelper(private val manager: AirpodsManager) {
         // The time is set when the message is posted, not when the dialog actually appears. It
         // blocks capsules for the next 8 s.
         AirpodsManager.backLinkDialogShowTime = System.currentTimeMillis()
-        Logger.info(TAG, "startActivityForBackLink for handle msg ")
+        Logger2.info(TAG, "startActivityForBackLink for handle msg ")
     }
 
     companion object {

@@ -4,7 +4,7 @@ import app.core.fk
 import android.os.Bundle
 import android.os.DeadObjectException
 import app.core.CoreServiceStub
-import app.Logger
+import app.core.Logger2
 import app.ResultFactory
 import app.core.ServiceConnector
 import app.core.UiIpcManager
@@ -27,11 +27,11 @@ class UIServiceIpcManager(private val serviceConnManager: ServiceConnector) : Ui
     private var unbindJob: Job? = null
 
     override fun create() {
-        Logger.i(TAG, "create()")
+        Logger2.i(TAG, "create()")
     }
 
     override fun release() {
-        Logger.i(TAG, "release()")
+        Logger2.i(TAG, "release()")
         serviceConnManager.unbind()
     }
 
@@ -41,7 +41,7 @@ class UIServiceIpcManager(private val serviceConnManager: ServiceConnector) : Ui
         requestParam: String?,
         extras: Bundle?
     ): Bundle {
-        Logger.d(TAG, "remote request, method:$method")
+        Logger2.d(TAG, "remote request, method:$method")
         // Cancel a pending unbind so the connection is not dropped while this request is in
         // flight.
         cancelUnbindJob()
@@ -60,7 +60,7 @@ class UIServiceIpcManager(private val serviceConnManager: ServiceConnector) : Ui
                     .create()
                     .fromJson<BaseResponse<String>>(resultRes, ResponseType().type)
             } catch (e: Exception) {
-                Logger.logForestErrorThrowable(e)
+                Logger2.logForestErrorThrowable(e)
                 null
             }
             response
@@ -90,19 +90,19 @@ class UIServiceIpcManager(private val serviceConnManager: ServiceConnector) : Ui
         val service = serviceConnManager.getService() ?: return getDefaultBundle()
         return when (service) {
             is CoreServiceStub -> try {
-                Logger.d(TAG, "start internal request interfaces $service")
+                Logger2.d(TAG, "start internal request interfaces $service")
                 service.request(method, requestFrom, requestParam, extras)!!
             } catch (e: DeadObjectException) {
-                Logger.logForestErrorWithTag(TAG, "DeadObjectException")
+                Logger2.logForestErrorWithTag(TAG, "DeadObjectException")
                 // Code 8 here is what triggers the single delayed retry in remoteRequest.
                 ResultFactory.createBundle(8, e.message.toString(), null)
             } catch (e: Throwable) {
-                Logger.errorWithTag(TAG, "remoteRequest error:${e.message}", e)
+                Logger2.errorWithTag(TAG, "remoteRequest error:${e.message}", e)
                 getDefaultBundle()
             }
 
             else -> {
-                Logger.logForestWarnWithTag(TAG, "return default bundle")
+                Logger2.logForestWarnWithTag(TAG, "return default bundle")
                 getDefaultBundle()
             }
         }
@@ -127,7 +127,7 @@ class UIServiceIpcManager(private val serviceConnManager: ServiceConnector) : Ui
 
     // Unbinds the service after one minute without further requests
     private fun startUnbindJob() {
-        Logger.d(TAG, "startUnbindJob()")
+        Logger2.d(TAG, "startUnbindJob()")
         unbindJob?.cancel()
         // Each call replaces the previous job, so unbinding happens one minute after the latest
         // request finishes.

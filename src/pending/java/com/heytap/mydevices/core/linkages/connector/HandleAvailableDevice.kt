@@ -3,7 +3,7 @@ package com.heytap.mydevices.core.linkages.connector
 import android.os.Bundle
 import app.core.AddressMasker
 import app.core.AudioManagerWrapper
-import app.core.Logger
+import app.core.Logger2
 import app.core.ScreenState
 import com.google.gson.GsonBuilder
 import com.google.gson.ToNumberPolicy
@@ -25,29 +25,29 @@ private fun handleAvailableDevice(
 
                 gson.fromJson(str, AvailableDeviceTypeToken().type)
             } catch (e: Exception) {
-                Logger.errorThrowable(e)
+                Logger2.errorThrowable(e)
                 null
             }
         }
     }
 
     val availableDevice = bundle.getString("available_device")?.let(deserializeAvailableDevice)
-    Logger.infoWithTag("MultiLinkageConnector", "availableDevice:$availableDevice")
+    Logger2.infoWithTag("MultiLinkageConnector", "availableDevice:$availableDevice")
 
     // Any active device stops the flow, even before the payload is checked for null.
     if (connector.btProfileManager.hasActiveDevice()) {
-        Logger.debugWithTag("MultiLinkageConnector", "has or active device")
+        Logger2.debugWithTag("MultiLinkageConnector", "has or active device")
         return
     }
 
     val nonNullAvailableDevice = availableDevice
     if (nonNullAvailableDevice == null) {
-        Logger.debugWithTag("MultiLinkageConnector", "available device is null")
+        Logger2.debugWithTag("MultiLinkageConnector", "available device is null")
         return
     }
 
     if (!nonNullAvailableDevice.multiConnect) {
-        Logger.debugWithTag(
+        Logger2.debugWithTag(
             "MultiLinkageConnector",
             "device don't support multi connect, mac:${AddressMasker.mask(nonNullAvailableDevice.mac)}",
         )
@@ -57,7 +57,7 @@ private fun handleAvailableDevice(
     val frontDevice = connector.devicesManagerUsecase.findDevice(nonNullAvailableDevice.mac)
     val nonNullFrontDevice = frontDevice
     if (nonNullFrontDevice == null) {
-        Logger.debugWithTag(
+        Logger2.debugWithTag(
             "MultiLinkageConnector",
             "don't have this device, mac:${AddressMasker.mask(nonNullAvailableDevice.mac)}",
         )
@@ -67,7 +67,7 @@ private fun handleAvailableDevice(
     // Already connected: returns silently with no log.
     if (nonNullFrontDevice.isConnected) return
     if (!nonNullFrontDevice.autoSwitch) {
-        Logger.debugWithTag(
+        Logger2.debugWithTag(
             "MultiLinkageConnector",
             "device not support auto switch, mac:${AddressMasker.mask(nonNullAvailableDevice.mac)}",
         )
@@ -75,22 +75,22 @@ private fun handleAvailableDevice(
     }
 
     if (AudioManagerWrapper.isCallMode(AudioManagerWrapper.getAudioMode())) {
-        Logger.debugWithTag("MultiLinkageConnector", "call active, mac:${AddressMasker.mask(nonNullAvailableDevice.mac)}")
+        Logger2.debugWithTag("MultiLinkageConnector", "call active, mac:${AddressMasker.mask(nonNullAvailableDevice.mac)}")
         return
     }
 
     if (connector.autoConnectLimiter.isLimited(nonNullFrontDevice)) {
-        Logger.debugWithTag("MultiLinkageConnector", "limit auto connect, mac:${AddressMasker.mask(nonNullAvailableDevice.mac)}")
+        Logger2.debugWithTag("MultiLinkageConnector", "limit auto connect, mac:${AddressMasker.mask(nonNullAvailableDevice.mac)}")
         return
     }
 
     // Busy audio connects at once; otherwise an idle peer with the screen on connects.
     if (AudioManagerWrapper.isAudioBusy()) {
         val success = connector.connectDevice(nonNullFrontDevice, nonNullAvailableDevice.peerDevice)
-        Logger.infoWithTag("MultiLinkageConnector", "auto connect case 1, result:$success")
+        Logger2.infoWithTag("MultiLinkageConnector", "auto connect case 1, result:$success")
     } else if (nonNullAvailableDevice.peerDevice.isFullIdle() && ScreenState.isScreenOn()) {
         val success = connector.connectDevice(nonNullFrontDevice, nonNullAvailableDevice.peerDevice)
-        Logger.infoWithTag("MultiLinkageConnector", "auto connect case 2, result:$success")
+        Logger2.infoWithTag("MultiLinkageConnector", "auto connect case 2, result:$success")
     } else {
         // Otherwise the bundle is kept with its arrival time for a later retry.
         connector.pendingBroadcast = Pair(bundle, System.currentTimeMillis())

@@ -2,7 +2,7 @@ package com.heytap.mydevices.core.linkages.connector
 
 import app.core.AudioManagerWrapper
 import app.core.CompletableSignalFactory
-import app.core.Logger
+import app.core.Logger2
 import app.core.StringRes
 import com.heytap.mydevices.common.BaseApplication
 import com.heytap.mydevices.common.utils.ToastUtils
@@ -31,7 +31,7 @@ private suspend fun CoroutineScope.handleHeadsetTakeOffTask(
             }
             connector.audioController?.awaitResult()
         } catch (e: Exception) {
-            Logger.errorWithTag("MultiLinkageConnector", "deferred await error:${e.message}")
+            Logger2.errorWithTag("MultiLinkageConnector", "deferred await error:${e.message}")
             return
         } finally {
             // Cleared even on error, so a later completion cannot reach this finished wait.
@@ -40,14 +40,14 @@ private suspend fun CoroutineScope.handleHeadsetTakeOffTask(
 
         // A null result is treated like true, so only an explicit false continues.
         if (isA2dpOpen != false) {
-            Logger.debugWithTag("MultiLinkageConnector", "isActive:true, just return")
+            Logger2.debugWithTag("MultiLinkageConnector", "isActive:true, just return")
             return
         }
     }
 
     val isValidMusicVolume = AudioManagerWrapper.isMediaPlaybackActive()
     val isMusicMute = AudioManagerWrapper.isMusicMuted()
-    Logger.logWithTag("MultiLinkageConnector", "isValidMusicVolume:$isValidMusicVolume; isMusicMute:$isMusicMute")
+    Logger2.logWithTag("MultiLinkageConnector", "isValidMusicVolume:$isValidMusicVolume; isMusicMute:$isMusicMute")
     // Music already muted: leave it alone so this task never unmutes it.
     if (isMusicMute) return
 
@@ -57,7 +57,7 @@ private suspend fun CoroutineScope.handleHeadsetTakeOffTask(
     }
 
     val isValidMusicVolumeAfterDelay = connector.checkMusicActiveAfterTakeOff()
-    Logger.logWithTag("MultiLinkageConnector", "isValidMusicVolume2:$isValidMusicVolumeAfterDelay")
+    Logger2.logWithTag("MultiLinkageConnector", "isValidMusicVolume2:$isValidMusicVolumeAfterDelay")
     if (isValidMusicVolumeAfterDelay) {
         AudioManagerWrapper.muteMusic(taskId)
         ToastUtils.showShortToast(BaseApplication.getStringRes(StringRes.takeOffMuteToast))

@@ -4,7 +4,7 @@ import android.bluetooth.BluetoothProfile
 import android.media.AudioManager
 import app.core.AudioManagerWrapper
 import app.core.Device
-import app.core.Logger
+import app.core.Logger2
 import kotlinx.coroutines.CoroutineScope
 
 private suspend fun CoroutineScope.handlePhoneRequestFocusTask(
@@ -33,13 +33,13 @@ private suspend fun CoroutineScope.handlePhoneRequestFocusTask(
                 connector.btProfileManager.isProfileActive(BluetoothProfile.A2DP, deviceMac, true)
         }
 
-        Logger.infoWithTag("MultiLinkageConnector", "phone request focus result:$success")
+        Logger2.infoWithTag("MultiLinkageConnector", "phone request focus result:$success")
 
         // The capsule action runs only in communication mode when both profiles are active.
         if (success && isCommunicationMode) {
             connector.capsuleAction.performAction(device)
         }
     } catch (e: Throwable) {
-        Logger.errorWithTraceId("MultiLinkageConnector", "handlePhoneRequestFocus error", e.message)
+        Logger2.errorWithTraceId("MultiLinkageConnector", "handlePhoneRequestFocus error", e.message)
     }
 }

@@ -17,7 +17,7 @@ import app.core.Device
 import app.core.DeviceListConverter
 import app.core.DeviceRegistry
 import app.core.LinkageDispatcher
-import app.Logger2
+import app.core.Logger2
 import app.core.PlaybackListener
 import app.core.RequestHandler
 import app.ResultFactory

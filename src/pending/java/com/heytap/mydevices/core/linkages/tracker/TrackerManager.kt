@@ -5,7 +5,7 @@ import app.core.Logger2
 import app.core.SeedlingSettings
 import app.core.StateController
 import app.core.Tracker
-import app.core.KoinComponent
+import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import java.util.concurrent.CopyOnWriteArrayList
 

@@ -2,7 +2,7 @@ package com.heytap.mydevices.core.paireddevice.source
 
 import app.core.CardSettingsStore
 import core.CryptoUtils
-import core.Logger
+import app.core.Logger2
 import core.PairedDeviceSource
 import core.splitToPair
 import core.toJson
@@ -27,7 +27,7 @@ class PairedDeviceSpSource(private val multiProcessSp: CardSettingsStore) :
         pairedDevice: PairedDevice,
         isAllData: Boolean
     ): BaseResponse<Any> {
-        Logger.w(TAG, "Not implement update paired device")
+        Logger2.w(TAG, "Not implement update paired device")
         return BaseResponse(1, data = false)
     }
 
@@ -35,7 +35,7 @@ class PairedDeviceSpSource(private val multiProcessSp: CardSettingsStore) :
         devices: List<PairedDevice>,
         isAllData: Boolean
     ): BaseResponse<Any> {
-        Logger.w(TAG, "savePairedDeviceList")
+        Logger2.w(TAG, "savePairedDeviceList")
         // 目前只支持全量更新
         if (devices.isEmpty()) {
             clearPairedDevices()
@@ -47,7 +47,7 @@ class PairedDeviceSpSource(private val multiProcessSp: CardSettingsStore) :
                     "paired_device",
                     encryptedStr)
             } else {
-                Logger.e(TAG, "encrypt pairedDevicesJson failed, clear cache and return failed")
+                Logger2.e(TAG, "encrypt pairedDevicesJson failed, clear cache and return failed")
                 clearPairedDevices()
                 return BaseResponse(1)
             }
@@ -59,13 +59,13 @@ class PairedDeviceSpSource(private val multiProcessSp: CardSettingsStore) :
         pairedDevice: PairedDevice?,
         isAllData: Boolean
     ): BaseResponse<Any> {
-        Logger.e(TAG, "Don't save paired device to sp one by one")
+        Logger2.e(TAG, "Don't save paired device to sp one by one")
         //单条更新暂不支持
         return BaseResponse(1)
     }
 
     override suspend fun removeByDeviceIds(deviceId: List<String?>, isAllData: Boolean): Boolean {
-        Logger.w(TAG, "removeByDeviceIds")
+        Logger2.w(TAG, "removeByDeviceIds")
         val deviceList = (loadPairedDevices().data ?: emptyList()).associateBy { it.deviceId }.toMutableMap()
         deviceId.forEach { deviceList.remove(it) }
         savePairedDeviceList(deviceList.values.toList())
@@ -107,7 +107,7 @@ class PairedDeviceSpSource(private val multiProcessSp: CardSettingsStore) :
                 BaseResponse(0, data = value)
             } catch (e: Exception) {
                 // 解析出异常结果 返回null 防止崩溃
-                Logger.throwable(e)
+                Logger2.throwable(e)
                 BaseResponse(0, data = null)
             }
         }

@@ -3,7 +3,7 @@ package com.oplus.mydevices.deviceui.devicecard.airpods
 import android.content.ComponentCallbacks
 import org.koin.android.ext.android.getKoin
 import org.koin.core.parameter.ParametersDefinition
-import app.core.Qualifier
+import org.koin.core.qualifier.Qualifier
 import app.core.DeviceCardController
 
 private class DeviceCardControllerProvider(

@@ -20,7 +20,7 @@ import core.DeviceHomeDependencies
 import app.core.DeviceVisibilityManager
 import app.core.HomeViewState
 import core.JsonUtils
-import core.Logger2
+import app.core.Logger2
 import app.core.QuickCardDeviceApi
 import app.core.QuickCardsController
 import app.core.StringRes

@@ -1,6 +1,6 @@
 package com.oplus.mydevices.deviceui.devicecard.viewmodel
 
-import app.core.Logger
+import app.core.Logger2
 import com.oplus.mydevices.domain.entities.cards.QuickCardUpdateEvent
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
@@ -34,7 +34,7 @@ fun Flow<QuickCardUpdateEvent>.throttleFirstAndLastDynamic(
             // 500, an event at 1200 waits 300 ms.
             if (now - lastSentTime >= duration || isForce) {
                 lastSentTime = now
-                Logger.info("DeviceHomeViewModel", "throttle: isForce=$isForce, send first value")
+                Logger2.info("DeviceHomeViewModel", "throttle: isForce=$isForce, send first value")
                 send(it)
                 lastValue = null
                 timer?.cancel()

@@ -1,6 +1,6 @@
 package com.oplus.mydevices.domain.entities.cards;
 
-import app.core.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DataResultKt {
     /**

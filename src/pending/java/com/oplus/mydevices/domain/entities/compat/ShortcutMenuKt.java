@@ -1,6 +1,6 @@
 package com.oplus.mydevices.domain.entities.compat;
 
-import app.core.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.oplus.mydevices.domain.entities.cards.Shortcut;
 import com.oplus.mydevices.domain.entities.device.DeviceType;

@@ -1,6 +1,6 @@
 package com.oplus.mydevices.domain.entities.compat;
 
-import core.EnumEntries;
+import kotlin.enums.EnumEntries;
 import core.Keep;
 
 import kotlin.enums.EnumEntriesKt;

@@ -1,6 +1,6 @@
 package com.oplus.mydevices.domain.entities.contract;
 
-import app.core.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import core.UiContract;
 
 import java.util.ArrayList;

@@ -1,7 +1,7 @@
 package com.oplus.mydevices.domain.entities.device;
 
 import core.CollectionUtils;
-import app.core.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Iterator;

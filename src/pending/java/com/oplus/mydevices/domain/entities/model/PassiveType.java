@@ -1,6 +1,6 @@
 package com.oplus.mydevices.domain.entities.model;
 
-import app.core.EnumEntries;
+import kotlin.enums.EnumEntries;
 
 import com.google.gson.annotations.SerializedName;
 

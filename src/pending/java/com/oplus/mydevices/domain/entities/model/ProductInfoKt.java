@@ -2,7 +2,7 @@ package com.oplus.mydevices.domain.entities.model;
 
 import app.core.CollectionUtils;
 import app.core.ComparisonHelper;
-import app.core.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Comparator;
 import java.util.List;

@@ -1,6 +1,6 @@
 package com.oplus.mydevices.domain.entities.plugin;
 
-import app.core.EnumEntries;
+import kotlin.enums.EnumEntries;
 import app.core.Preserved;
 
 import kotlin.enums.a_2;

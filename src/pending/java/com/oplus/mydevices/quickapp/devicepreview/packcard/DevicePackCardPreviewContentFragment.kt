@@ -13,7 +13,7 @@ import app.core.ComponentUtils
 import core.DimenRes
 import core.DisplayUtils
 import core.LayoutIds
-import core.Logger
+import app.core.Logger2
 import app.core.StringRes
 import app.core.ThemeStyleProvider
 import app.core.ViewIds
@@ -43,13 +43,13 @@ internal class DevicePackCardPreviewContentFragment : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        Logger.info(TAG, "onCreateView")
+        Logger2.info(TAG, "onCreateView")
         return inflater.inflate(LayoutIds.fragmentPackCardPreviewContent, container, false)
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        Logger.debug(TAG, "onDestroy")
+        Logger2.debug(TAG, "onDestroy")
         // The card is released in onDestroy, not onDestroyView, so it outlives a view rebuild.
         quickCardView?.destroyCard()
         quickCardView = null
@@ -57,11 +57,11 @@ internal class DevicePackCardPreviewContentFragment : Fragment() {
 
     override fun onStop() {
         super.onStop()
-        Logger.debug(TAG, "dispatchPause")
+        Logger2.debug(TAG, "dispatchPause")
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        Logger.info(TAG, "onViewCreated")
+        Logger2.info(TAG, "onViewCreated")
         // The observers touch the lateinit views, so initView must run first.
         initView(view)
         bindObservables()
@@ -74,7 +74,7 @@ internal class DevicePackCardPreviewContentFragment : Fragment() {
             // skip updateDeviceInfo. The first emission always passes because lastDeviceIds starts
             // null.
             if (lastDeviceIds != newDeviceIds) {
-                Logger.debug(
+                Logger2.debug(
                     TAG,
                     "devices changed, lastDeviceIds: $lastDeviceIds, newDeviceIds: $newDeviceIds"
                 )
@@ -84,7 +84,7 @@ internal class DevicePackCardPreviewContentFragment : Fragment() {
         }
 
         viewModel.confirmEnabled.observe(viewLifecycleOwner) {
-            Logger.debug(TAG, "updateTempCard: $it")
+            Logger2.debug(TAG, "updateTempCard: $it")
             // The card is built only when confirm is enabled and the fragment is still attached
             // with a context.
             if (it && isAdded && context != null) {
@@ -100,13 +100,13 @@ internal class DevicePackCardPreviewContentFragment : Fragment() {
             // With the default separator, devices "A" and "B" give "A, B". A null list gives null,
             // which falls back to a tip.
             val deviceNames = it?.joinToString { it.deviceName }
-            Logger.debug(TAG, "deviceNames: $deviceNames")
+            Logger2.debug(TAG, "deviceNames: $deviceNames")
             updateJumpContainer(deviceNames)
         }
     }
 
     private fun initView(view: View) {
-        Logger.debug(TAG, "initView")
+        Logger2.debug(TAG, "initView")
         view.apply {
             findViewById<QuickCardView>(ViewIds.quickCardView).apply {
                 quickCardView = this
@@ -125,7 +125,7 @@ internal class DevicePackCardPreviewContentFragment : Fragment() {
     }
 
     private fun onJumpClick(it: View?) {
-        Logger.info(TAG, "jump select device click.")
+        Logger2.info(TAG, "jump select device click.")
         // With visible devices, the click opens the selection list inside the panel. Otherwise it
         // goes to adding a device.
         if (viewModel.allVisibleDevices.isNotEmpty()) {
@@ -141,7 +141,7 @@ internal class DevicePackCardPreviewContentFragment : Fragment() {
     }
 
     private fun replacePanelFragment(fragment: COUIPanelFragment) {
-        Logger.info(TAG, "replacePanelFragment")
+        Logger2.info(TAG, "replacePanelFragment")
         try {
             // The bottom sheet sits two fragment levels up. If that grandparent is not a
             // COUIBottomSheetDialogFragment, the click does nothing.
@@ -150,13 +150,13 @@ internal class DevicePackCardPreviewContentFragment : Fragment() {
                 fragment
             )
         } catch (e: Exception) {
-            Logger.errorTagged(TAG, "replacePanelFragment failed", e)
+            Logger2.errorTagged(TAG, "replacePanelFragment failed", e)
         }
     }
 
     private fun jumpToAddDevice() {
         try {
-            Logger.debug(TAG, "click to home to add device.")
+            Logger2.debug(TAG, "click to home to add device.")
             // This is an application context rather than an activity, so FLAG_ACTIVITY_NEW_TASK is
             // needed to start the activity.
             val context = BaseApplication.context
@@ -165,12 +165,12 @@ internal class DevicePackCardPreviewContentFragment : Fragment() {
             ComponentUtils.handleControlCenterApp(context)
             ComponentUtils.startActivitySafe(context, intent)
         } catch (e: Exception) {
-            Logger.errorTagged(TAG, "click to add to add device.", e)
+            Logger2.errorTagged(TAG, "click to add to add device.", e)
         }
     }
 
     fun initCardView(value: CardData?) {
-        Logger.debug(TAG, "initCardView")
+        Logger2.debug(TAG, "initCardView")
         val activity = getActivity() as? DevicePackCardSettingActivity
         // Without the setting activity the card is not initialised, and cardInfo keeps its
         // previous value.
@@ -223,7 +223,7 @@ internal class DevicePackCardPreviewContentFragment : Fragment() {
     }
 
     fun updateJumpContainer(deviceNames: String?) {
-        Logger.debug(TAG, "updateJumpContainer")
+        Logger2.debug(TAG, "updateJumpContainer")
         val showText: String
         val isEnabled = viewModel.allVisibleDevices.isNotEmpty()
         jumpContainer.isEnabled = isEnabled

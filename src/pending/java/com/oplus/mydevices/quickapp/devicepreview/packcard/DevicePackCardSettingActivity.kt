@@ -4,7 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import app.core.ActivityHost
 import app.core.DevicePreviewBottomSheetDialogFragment
-import core.Logger2
+import app.core.Logger2
 import app.core.QuickAppCardsUtils
 import app.core.ThemeHelper
 import com.oplus.mydevices.quickapp.devicepreview.DevicePreviewViewModel

@@ -14,7 +14,7 @@ import app.core.DeviceUnselectedListAdapter
 import app.core.DimenRes2
 import core.Handlers
 import app.core.LayoutIds5
-import core.Logger2
+import app.core.Logger2
 import core.ScreenUtils
 import app.core.ViewIds
 import com.oplus.mydevices.quickapp.devicepreview.DevicePreviewViewModel

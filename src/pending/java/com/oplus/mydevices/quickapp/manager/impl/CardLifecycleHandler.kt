@@ -6,7 +6,7 @@ import app.core.CardMappingHandler
 import app.core.CardVisibilityFlags
 import app.core.Device
 import app.core.HostCodes
-import app.core.Logger
+import app.core.Logger2
 import app.core.PairedDeviceProviderUsecase
 import app.core.SharedPreferencesManager
 import app.core.TimeUtils
@@ -45,7 +45,7 @@ class CardLifecycleHandler(
      * Handle card hide
      */
     override suspend fun handleCardHide(cardId: String, devices: List<String>) {
-        Logger.infoWithTag(TAG, "[CardId:$cardId] handleCardHide, devices: $devices")
+        Logger2.infoWithTag(TAG, "[CardId:$cardId] handleCardHide, devices: $devices")
 
         // This card's mapping is removed first, so the per-device check below no longer counts it.
         // A device is then kept running only if another card still shows it.
@@ -57,12 +57,12 @@ class CardLifecycleHandler(
                 CARD_VISIBLE_COUNT_FLAG,
                 false,
             )
-            Logger.infoWithTag(
+            Logger2.infoWithTag(
                 TAG,
                 "[CardId:$cardId] No active cards, set CARD_VISIBLE_COUNT_FLAG = false",
             )
         } else {
-            Logger.debugWithTag(
+            Logger2.debugWithTag(
                 TAG,
                 "[CardId:$cardId] Still have ${mappingHandler.getVisibleCount()} active cards",
             )
@@ -72,7 +72,7 @@ class CardLifecycleHandler(
         // still receives the new visible count.
         if (devices.isEmpty()) {
             val visibleCount = mappingHandler.getVisibleCount()
-            Logger.debugWithTag(
+            Logger2.debugWithTag(
                 TAG,
                 "[CardId:$cardId] pauseDevices, empty device list, visibleCount: $visibleCount",
             )
@@ -86,7 +86,7 @@ class CardLifecycleHandler(
                 // A device is paused only when no remaining card maps it.
                 if (visibleCards.isEmpty()) {
                     val visibleCount = mappingHandler.getVisibleCount()
-                    Logger.debugWithTag(
+                    Logger2.debugWithTag(
                         TAG,
                         "[CardId:$cardId] pauseDevices, deviceId: $deviceId, visibleCount: $visibleCount",
                     )
@@ -95,7 +95,7 @@ class CardLifecycleHandler(
                         visibleCount,
                     )
                 } else {
-                    Logger.debugWithTag(
+                    Logger2.debugWithTag(
                         TAG,
                         "[CardId:$cardId] device $deviceId still visible in other cards: $visibleCards, skip pause",
                     )
@@ -124,7 +124,7 @@ class CardLifecycleHandler(
         cardHost: CardHost,
         devices: List<String>,
     ) {
-        Logger.infoWithTag(TAG, "[CardId:$cardId] handleCardShow, cardHost: $cardHost, devices: $devices")
+        Logger2.infoWithTag(TAG, "[CardId:$cardId] handleCardShow, cardHost: $cardHost, devices: $devices")
 
         // hasActiveCards is read before and after addMapping so that only the switch from no cards
         // to some cards sets the flag. Showing further cards leaves it alone.
@@ -135,9 +135,9 @@ class CardLifecycleHandler(
         // Set CARD_VISIBLE_COUNT_FLAG only for the first card shown
         if (!wasActiveBeforeAdd && isActiveAfterAdd) {
             cardVisibilityFlags?.setFlag(CARD_VISIBLE_COUNT_FLAG, true)
-            Logger.infoWithTag(TAG, "[CardId:$cardId] First visible card, set CARD_VISIBLE_COUNT_FLAG = true")
+            Logger2.infoWithTag(TAG, "[CardId:$cardId] First visible card, set CARD_VISIBLE_COUNT_FLAG = true")
         } else {
-            Logger.debugWithTag(TAG, "[CardId:$cardId] Already have active cards, skip flag setting")
+            Logger2.debugWithTag(TAG, "[CardId:$cardId] Already have active cards, skip flag setting")
         }
 
         val device =
@@ -159,7 +159,7 @@ class CardLifecycleHandler(
         val deviceIds = device.map { it.myDeviceId }
         val location = HostCodes.toHostCode(cardHost)
         val visibleCount = mappingHandler.getVisibleCount()
-        Logger.debugWithTag(
+        Logger2.debugWithTag(
             TAG,
             "[CardId:$cardId] resumeDevices, deviceIds: $deviceIds, visibleCount: $visibleCount, location: $location",
         )
@@ -185,7 +185,7 @@ class CardLifecycleHandler(
         cardId: String,
         devices: List<String>,
     ) {
-        Logger.infoWithTag(TAG, "[CardId:$cardId] handleCardDestroy, devices: $devices")
+        Logger2.infoWithTag(TAG, "[CardId:$cardId] handleCardDestroy, devices: $devices")
 
         // Hiding first resets the flag and pauses devices before the mappings and the binding are
         // cleaned up.
@@ -195,13 +195,13 @@ class CardLifecycleHandler(
 
         // Clear all mappings if no active cards remain
         if (!mappingHandler.hasActiveCards()) {
-            Logger.debugWithTag(TAG, "[CardId:$cardId] no active cards, clear all mappings")
+            Logger2.debugWithTag(TAG, "[CardId:$cardId] no active cards, clear all mappings")
             mappingHandler.clearMappings()
         }
 
         // Clean card data (soft delete - save to temp cache)
         if (devices.isNotEmpty()) {
-            Logger.infoWithTag(TAG, "[CardId:$cardId] removeBinding (saved to temp cache)")
+            Logger2.infoWithTag(TAG, "[CardId:$cardId] removeBinding (saved to temp cache)")
             cardBindingManager.removeBinding(cardId)
         }
 
@@ -220,7 +220,7 @@ class CardLifecycleHandler(
      * Handle card create
      */
     override suspend fun handleCardCreate(cardId: String) {
-        Logger.infoWithTag(TAG, "[CardId:$cardId] handleCardCreate")
+        Logger2.infoWithTag(TAG, "[CardId:$cardId] handleCardCreate")
         val cardType = cardId.getCardType()
         val hostId = cardId.getHostId()
         // A card with no stored binding is reported with an empty device list rather than failing.

@@ -4,7 +4,7 @@ import app.core.CardBindingManager
 import app.core.CardMappingHandler
 import app.core.CardNotificationManager
 import app.core.DeviceChangeHandler2
-import app.core.Logger
+import app.core.Logger2
 import app.core.QuickCardDeviceApi
 import com.oplus.mydevices.quickapp.manager.InitialDeviceReadyTracker
 import kotlinx.coroutines.CoroutineScope
@@ -34,14 +34,14 @@ class DeviceChangeHandler(
      * Notify all visible cards
      */
     override fun notifyAllVisibleCards() {
-        Logger.infoWithTag(TAG, "notifyAllVisibleCards")
+        Logger2.infoWithTag(TAG, "notifyAllVisibleCards")
         val visibleCardIds = mappingHandler.getVisibleCardIds()
         // Nothing is sent when no card is visible.
         if (visibleCardIds.isNotEmpty()) {
-            Logger.debugWithTag(TAG, "Notify all visible cards, card count: ${visibleCardIds.size}")
+            Logger2.debugWithTag(TAG, "Notify all visible cards, card count: ${visibleCardIds.size}")
             cardNotificationManager.notifyCards(visibleCardIds.toList())
         } else {
-            Logger.debugWithTag(TAG, "No visible cards to notify")
+            Logger2.debugWithTag(TAG, "No visible cards to notify")
         }
     }
 
@@ -54,7 +54,7 @@ class DeviceChangeHandler(
         } else {
             stopObserving()
         }
-        Logger.debugWithTag(TAG, "Observing state updated - hasActiveCards: $hasActiveCards")
+        Logger2.debugWithTag(TAG, "Observing state updated - hasActiveCards: $hasActiveCards")
     }
 
     private fun selectVisibleCardIds(isDisplayCards: Boolean): Set<String> {
@@ -100,7 +100,7 @@ class DeviceChangeHandler(
             return
         }
 
-        Logger.infoWithTag(TAG, "Start observing device changes")
+        Logger2.infoWithTag(TAG, "Start observing device changes")
         observeJob =
             workScope.launch {
                 quickCardDeviceManager.updates()
@@ -108,7 +108,7 @@ class DeviceChangeHandler(
                         val allDeviceIds = event.allAffectedIds
                         // Events with no affected ids are ignored.
                         if (allDeviceIds.isNotEmpty()) {
-                            Logger.debugWithTag(TAG, "Devices update detected in QuickCard flow: $allDeviceIds")
+                            Logger2.debugWithTag(TAG, "Devices update detected in QuickCard flow: $allDeviceIds")
                             handleDeviceUpdates(allDeviceIds)
                         }
                     }
@@ -119,7 +119,7 @@ class DeviceChangeHandler(
      * Stop observing device changes
      */
     private fun stopObserving() {
-        Logger.infoWithTag(TAG, "Stop observing device changes")
+        Logger2.infoWithTag(TAG, "Stop observing device changes")
         observeJob?.cancel()
         // Clearing the reference lets the next start launch a new collector.
         observeJob = null

@@ -3,7 +3,7 @@ package com.oplus.mydevices.quickapp.manager.impl
 import app.core.Device
 import app.core.DeviceEventSource
 import app.core.DeviceVisibilityManager
-import app.core.Logger
+import app.core.Logger2
 import app.core.QuickCardDeviceApi
 import app.core.SettingsUsecase
 import com.google.gson.GsonBuilder
@@ -71,12 +71,12 @@ class QuickCardDeviceManager(
     private val computeScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
 
     override fun onOrderChanged() {
-        Logger.logger.debug(TAG, "onOrderChanged")
+        Logger2.logger.debug(TAG, "onOrderChanged")
         emitDeviceDataList(isOrderChanged = true)
     }
 
     override fun onShowStateChanged(ids: List<String>, isShow: Boolean) {
-        Logger.logger.debug(TAG, "onShowStateChanged: ids=$ids, isShow=$isShow")
+        Logger2.logger.debug(TAG, "onShowStateChanged: ids=$ids, isShow=$isShow")
         scope.launch {
             // An empty id list produces no event.
             if (ids.isEmpty()) return@launch
@@ -90,7 +90,7 @@ class QuickCardDeviceManager(
     }
 
     suspend fun collectDevices() {
-        Logger.logger.debug(TAG, "collectDevices")
+        Logger2.logger.debug(TAG, "collectDevices")
         // A StateFlow never completes, so this suspends until the caller's scope is cancelled.
         coroutineScope {
             launch {
@@ -110,7 +110,7 @@ class QuickCardDeviceManager(
         val allDevicesIndexMap = allDevicesIdList.withIndex().associate {
             it.value to it.index
         }
-        Logger.logger.debug(
+        Logger2.logger.debug(
             TAG,
             "deviceDataSortByDeviceListOrder, deviceIdMap = $allDevicesIndexMap"
         )
@@ -165,7 +165,7 @@ class QuickCardDeviceManager(
             updateEvents.emit(event)
 
             // 只记录关键统计信息
-            Logger.logger.debug(
+            Logger2.logger.debug(
                 TAG,
                 "emitDeviceDataList: added=${event.addedIds.size}, removed=${event.removedIds.size}, updated=${event.updatedIds.size}, orderChanged=$isOrderChanged"
             )
@@ -219,7 +219,7 @@ class QuickCardDeviceManager(
      * 初始化并加载所有设备数据
      */
     override fun create() {
-        Logger.logger.debug(TAG, "create")
+        Logger2.logger.debug(TAG, "create")
         // 监听设备可见状态变化
         settingsUsecase.addListener(this)
 
@@ -233,7 +233,7 @@ class QuickCardDeviceManager(
             try {
                 collectDevices()
             } catch (e: Exception) {
-                Logger.logger.errorTagged(TAG, "collect devices error!", e)
+                Logger2.logger.errorTagged(TAG, "collect devices error!", e)
             }
         }
     }
@@ -268,9 +268,9 @@ class QuickCardDeviceManager(
     }
 
     override fun onRefresh(refreshParam: RefreshParam) {
-        Logger.logger.debug(TAG, "onRefresh")
+        Logger2.logger.debug(TAG, "onRefresh")
         scope.launch {
-            Logger.logger.debug(
+            Logger2.logger.debug(
                 TAG, "config onChanged, regenerate device data, " +
                     "cache size: ${deviceDataCacheManager.getCachedDeviceCount()}"
             )
@@ -283,7 +283,7 @@ class QuickCardDeviceManager(
     }
 
     override fun onLanguageChanged(refreshParam: RefreshParam) {
-        Logger.logger.debug(TAG, "onLanguageChanged")
+        Logger2.logger.debug(TAG, "onLanguageChanged")
         // 使用统一的刷新处理逻辑，避免重复代码
         onRefresh(refreshParam)
     }
@@ -345,11 +345,11 @@ class QuickCardDeviceManager(
     }
 
     override fun onNetworkChanged(refreshParam: RefreshParam) {
-        Logger.logger.debug(TAG, "onNetworkChanged: ${refreshParam.isNetworkConnected()}")
+        Logger2.logger.debug(TAG, "onNetworkChanged: ${refreshParam.isNetworkConnected()}")
         scope.launch {
             // 网络环境改变后重新加载所有设备信息
             if (refreshParam.isNetworkConnected() && networkErrorState) {
-                Logger.logger.debug(TAG, "load devices while isNetworkErrorState")
+                Logger2.logger.debug(TAG, "load devices while isNetworkErrorState")
                 devicesRepositoryUsecase.refreshAllDevices()
             }
 
@@ -357,7 +357,7 @@ class QuickCardDeviceManager(
                 it.isSupportSmartHomeDevice()
             }
             if (smartHomeDevices.isNotEmpty()) {
-                Logger.logger.debug(
+                Logger2.logger.debug(
                     TAG,
                     "Network changed, update smart home devices: ${smartHomeDevices.size}"
                 )
@@ -370,7 +370,7 @@ class QuickCardDeviceManager(
      * 释放资源
      */
     override fun release() {
-        Logger.logger.debug(TAG, "release.")
+        Logger2.logger.debug(TAG, "release.")
         settingsUsecase.removeListener(this)
         // Cancels pending emits and the device collection started in create.
         scope.coroutineContext.cancel()
@@ -441,7 +441,7 @@ class QuickCardDeviceManager(
         val deviceException = (dataResult as? DataResult.Error)?.exception as? DeviceStateException
         val errorCode = deviceException?.code
         val errorMsg = deviceException?.message
-        Logger.logger.debug(
+        Logger2.logger.debug(
             TAG,
             "onDeviceLoadedFailed: code=$errorCode, message=$errorMsg"
         )

@@ -3,7 +3,7 @@ package com.heytap.mydevices.core.controlcenter.producer.devicespace
 import app.core.ClassicModeSpaceProducer
 import app.core.DeviceSessionState
 import app.core.SpaceResponseProducer
-import app.core.KoinComponent
+import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import java.util.concurrent.ConcurrentHashMap
 

@@ -9,7 +9,7 @@ import app.core.DeviceStatusProducer
 import app.core.DeviceStatusProvider
 import com.oplus.mydevices.domain.entities.device.DeviceInfo
 import com.oplus.mydevices.domain.entities.device.DeviceType
-import app.core.KoinComponent
+import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 
 /**

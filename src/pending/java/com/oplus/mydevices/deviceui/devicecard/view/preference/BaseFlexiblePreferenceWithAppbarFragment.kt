@@ -8,7 +8,7 @@ import app.core.BasePreferenceFragment
 import app.core.DisplayHelper
 import app.core.DrawableIds
 import app.core.DrawableRes
-import app.core.Logger
+import app.core.Logger2
 import app.core.removeForce
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineName
@@ -39,13 +39,13 @@ abstract class BaseFlexiblePreferenceWithAppbarFragment : BasePreferenceFragment
         if (DisplayHelper.isLargeScreen(resources.configuration)) {
             //remove first child of the toolbar's parent
             val toolbarParent = toolbar.parent as? ViewGroup
-            Logger.info(TAG, "onViewCreated: remove view ${toolbarParent}")
+            Logger2.info(TAG, "onViewCreated: remove view ${toolbarParent}")
             toolbarParent?.removeViewAt(0)
         }
     }
 
     private fun initToolbar() {
-        Logger.info(TAG, "initToolbar")
+        Logger2.info(TAG, "initToolbar")
         if (DisplayHelper.isLargeScreen(resources.configuration)) {
             toolbar.setNavigationIcon(DrawableRes.flexibleNavigationIcon)
         } else {
@@ -62,9 +62,9 @@ abstract class BaseFlexiblePreferenceWithAppbarFragment : BasePreferenceFragment
             try {
                 delay(50)
             } catch (e: TimeoutCancellationException) {
-                Logger.error(TAG, "delayShowListview: e=${e.message}")
+                Logger2.error(TAG, "delayShowListview: e=${e.message}")
             } catch (e: CancellationException) {
-                Logger.error(TAG, "delayShowListview: e=${e.message}")
+                Logger2.error(TAG, "delayShowListview: e=${e.message}")
             } finally {
                 // Runs whether the delay finishes or the scope is cancelled, so the list is shown
                 // either way; the catches only log.
