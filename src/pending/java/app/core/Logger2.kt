@@ -18,8 +18,8 @@ abstract class Logger2 {
             forest.dWithTag(TAG, msg);
         }
 
-                fun mE(TAG: String, msg: String, e: Throwable) {
-            forest.mE(TAG, msg, e)
+                override fun mE(TAG: String, msg: String?, t: Throwable?) {
+            forest.mE(TAG, msg, t)
         }
 
                 override fun e( msg: String?, t: Throwable?) {
@@ -30,7 +30,7 @@ abstract class Logger2 {
             forest.iWithTag(TAG, msg);
         }
 
-                fun mW(TAG: String, msg: String, t: Throwable) {
+                override fun mW(TAG: String, msg: String?, t: Throwable?) {
             forest.mW(TAG, msg, t);
         }
 
@@ -175,11 +175,11 @@ abstract class Logger2 {
             tag(tag).e(tracedMessage, t)
         }
 
-        fun mW(tag: String, message: String?, t: Throwable? = null) {
+        open fun mW(tag: String, message: String?, t: Throwable? = null) {
             tag(tag).w(message, t)
         }
 
-        fun mE(tag: String, message: String?, t: Throwable? = null) {
+        open fun mE(tag: String, message: String?, t: Throwable? = null) {
             tag(tag).e(message, t)
         }
 
