@@ -31,7 +31,7 @@ class CoreServiceConnManager(private val context: Context?) : ServiceConnector {
     private val serviceConnection: ServiceConnection = object : ServiceConnection {
         override fun onServiceConnected(name: ComponentName, service: IBinder) {
             Logger2.info(TAG, "on service connected")
-            // The binder is stored before the latch is released, so a thread woken in awaitBinder
+            // The binder is stored before the latch is released, so a thread woken in getService
             // reads the new binder.
             setState(1)
             setBinder(CoreServiceStub.Stub.asInterface(service))
@@ -51,7 +51,7 @@ class CoreServiceConnManager(private val context: Context?) : ServiceConnector {
      * Returns the binder at once when connected. Otherwise it starts a bind and blocks up to 2000
      * ms, and may return null on timeout. The lock lets only one caller bind and wait at a time.
      */
-    override fun awaitBinder(): IInterface? {
+    override fun getService(): IInterface? {
         synchronized(lock) {
             if (this.state != 1) {
                 try {

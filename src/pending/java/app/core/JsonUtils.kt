@@ -5,6 +5,7 @@ import com.google.gson.GsonBuilder
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.google.gson.ToNumberPolicy
+import app.core.Logger2.Companion.logger
 
 /**
  * 无集合类的对象解析方法
@@ -67,4 +68,25 @@ fun parseJsonObject(json: String?): JsonObject? {
             "to json object error! ${it.message}"
         )
     }.getOrNull()
+}
+
+/**
+ * The functions above as the callers name them: JsonUtils.fromJson(json, Type::class.java) and so on.
+ */
+object JsonUtils {
+    @JvmStatic
+    @Suppress("UNCHECKED_CAST")
+    fun <T> fromJson(json: String?, clazz: Class<T>): T? = json?.fromJson(clazz) as T?
+
+    @JvmStatic
+    fun fromJson2(json: String?, clazz: Class<*>): Any? = json?.fromJson(clazz)
+
+    @JvmStatic
+    fun toJson(obj: Any?): String? = app.core.toJson(obj)
+
+    @JvmStatic
+    fun toJsonString(obj: Any?): String? = app.core.toJson(obj)
+
+    @JvmStatic
+    fun parseJsonObject(json: String?): JsonObject? = app.core.parseJsonObject(json)
 }

@@ -58,7 +58,7 @@ class LinkageProcessor(
         // Only headset requests reach multiConnector. Every other device type gets result 5.
         return when (DeviceType.getDeviceType(deviceTypeString)) {
             DeviceType.HEADSET -> multiConnector.onUnsupportedRequest(pid, uid, params)
-            else -> ResultFactory.instance.createResult(5)
+            else -> ResultFactory.createResult(5)
         }
     }
 
@@ -86,7 +86,7 @@ class LinkageProcessor(
 
         return when (DeviceType.getDeviceType(deviceTypeString)) {
             DeviceType.HEADSET -> multiConnector.onOtherDeviceDisconnected(pid, uid, params)
-            else -> ResultFactory.instance.createResult(5)
+            else -> ResultFactory.createResult(5)
         }
     }
 
@@ -116,7 +116,7 @@ class LinkageProcessor(
 
         return when (DeviceType.getDeviceType(deviceTypeName)) {
             DeviceType.HEADSET -> multiConnector.onRemoteReleaseFocus(pid, uid, params)
-            else -> ResultFactory.instance.createResult(5)
+            else -> ResultFactory.createResult(5)
         }
     }
 
@@ -137,7 +137,7 @@ class LinkageProcessor(
         val deviceTypeString = params.getString("device_type", DeviceType.OTHER.typeName)
         return when (DeviceType.getDeviceType(deviceTypeString)) {
             DeviceType.HEADSET -> multiConnector.onPeerDeviceChanged(params)
-            else -> ResultFactory.instance.createResult(5)
+            else -> ResultFactory.createResult(5)
         }
     }
 

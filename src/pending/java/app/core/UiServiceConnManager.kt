@@ -46,7 +46,7 @@ class UiServiceConnManager(private val context: Context) : ServiceConnector {
 
         override fun onServiceDisconnected(name: ComponentName) {
             logger.infoInTag(TAG, "on service disconnected!")
-            // Back to DISCONNECTED, so the next awaitService call binds again instead of taking
+            // Back to DISCONNECTED, so the next getService call binds again instead of taking
             // the fast path.
             state.set(STATE_DISCONNECTED)
             uiService = null
@@ -55,14 +55,14 @@ class UiServiceConnManager(private val context: Context) : ServiceConnector {
     }
 
     @Synchronized
-    override fun awaitService(): IInterface? {
+    override fun getService(): IInterface? {
         if (state.get() == STATE_CONNECTED) return uiService
         try {
             // A fresh latch is made before binding, so the connect callback releases this wait and
             // not a latch already spent.
             connectedLatch = CountDownLatch(1)
             logger.infoInTag(TAG, "new countDown: $connectedLatch")
-            bindService()
+            bind()
             // Waits at most 3000 ms. On timeout or interruption uiService may still be null, and
             // callers must handle that.
             connectedLatch.await(3000, TimeUnit.MILLISECONDS)
@@ -72,7 +72,7 @@ class UiServiceConnManager(private val context: Context) : ServiceConnector {
         return uiService
     }
 
-    override fun bindService(callback: BindCallback?): Boolean {
+    override fun bind(callback: ((Int) -> Unit)?): Boolean {
         logger.infoInTag(TAG, "bind ui service, state : $state")
         // Returns false when already connected. Otherwise the result is whatever
         // Context.bindService reports.

@@ -2,7 +2,7 @@ package com.oplus.mydevices.settings
 
 import app.core.CardSettingsActionApi
 import app.core.CardSettingsStore
-import core.JsonUtils
+import app.core.JsonUtils
 import app.core.UiIpcManager
 
 class CardSettingsAction(

@@ -7,7 +7,7 @@ import core.DeviceAppConfig2
 import app.core.DeviceLocalStore
 import app.core.DebugFlags
 import app.core.ErrorCodes
-import core.JsonUtils
+import app.core.JsonUtils
 import app.core.Logger2
 import app.core.SmartHomeAction2
 import app.core.SmartHomeStatistics

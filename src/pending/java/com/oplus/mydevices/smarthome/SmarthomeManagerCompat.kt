@@ -10,7 +10,7 @@ import app.core.Device
 import core.DeviceAppConfig2
 import app.core.DeviceLocalStore
 import app.core.DeviceMapper
-import core.JsonUtils
+import app.core.JsonUtils
 import app.core.Logger2
 import app.core.ScopeUtils
 import core.SmartHomeAction

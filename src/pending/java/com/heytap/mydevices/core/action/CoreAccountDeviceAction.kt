@@ -2,7 +2,7 @@ package com.heytap.mydevices.core.action
 
 import android.os.Bundle
 import app.AccountDeviceAction
-import app.JsonUtils
+import app.core.JsonUtils
 import app.core.Logger2
 import app.core.UiIpcManager
 import com.google.gson.GsonBuilder

@@ -17,7 +17,7 @@ import app.DeviceListener
 import app.core.HomeDataSource
 import app.core.Logger2
 import app.core.PermissionUtils
-import app.ResultFactory
+import app.core.ResultFactory
 import app.showAddress
 import com.heytap.mydevices.common.BaseApplication
 import com.heytap.mydevices.common.utils.APPFeatureUtils

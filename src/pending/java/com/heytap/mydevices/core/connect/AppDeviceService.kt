@@ -12,7 +12,7 @@ import core.ConfigManager
 import app.core.Device
 import app.core.DeviceService
 import app.core.Logger2
-import core.ResultFactory
+import app.core.ResultFactory
 import core.UriBuilder
 import kotlin.coroutines.resume
 import kotlinx.coroutines.CoroutineDispatcher

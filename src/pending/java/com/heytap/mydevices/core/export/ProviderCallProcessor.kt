@@ -6,7 +6,7 @@ import app.core.DeviceIconProvider
 import app.core.DeviceRegistry2
 import app.core.Logger2
 import app.core.ProviderRegistry
-import app.ResultFactory
+import app.core.ResultFactory
 import app.core.StringRes
 
 import android.content.Context

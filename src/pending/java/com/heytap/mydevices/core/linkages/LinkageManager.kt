@@ -10,7 +10,7 @@ import app.core.DeviceRegistry
 import app.core.LinkageLifecycle
 import shared.LinkageService
 import app.core.Logger2
-import shared.ResultFactory
+import app.core.ResultFactory
 import app.core.SharedPreferenceManager
 
 import android.os.Bundle

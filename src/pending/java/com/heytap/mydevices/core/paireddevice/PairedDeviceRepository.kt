@@ -9,7 +9,7 @@ import app.core.Logger2
 import common.PairedDeviceDbSource
 import app.core.PairedDeviceRemoteSource
 import common.PairedDeviceStore
-import common.ResultFactory
+import app.core.ResultFactory
 import common.buildProviderUri
 import com.google.gson.GsonBuilder
 import com.google.gson.ToNumberPolicy

@@ -13,7 +13,7 @@ import com.oplus.mydevices.domain.entities.device.DeviceInfo
 import common.DeviceInfo2
 import common.DevicesObserver
 import app.core.DevicesStore
-import common.JsonUtils
+import app.core.JsonUtils
 import app.core.Logger2
 import common.UriFactory
 import app.core.ZipCodec

@@ -4,7 +4,7 @@ import app.AppDispatchers
 import app.core.CachePathProvider
 import app.core.DeviceIconConverter2
 import app.core.DeviceRegistry
-import app.JsonUtils
+import app.core.JsonUtils
 import app.core.Logger2
 import app.core.OplusVersion
 import app.core.SeedlingCardDataProducer

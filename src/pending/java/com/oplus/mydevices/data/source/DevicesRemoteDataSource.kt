@@ -2,7 +2,7 @@ package com.oplus.mydevices.data.source
 
 import android.os.Bundle
 import core.DeviceAppConfig2
-import core.JsonUtils
+import app.core.JsonUtils
 import app.core.UiIpcManager
 import com.oplus.mydevices.domain.entities.config.DeviceApp
 import kotlinx.coroutines.CoroutineDispatcher

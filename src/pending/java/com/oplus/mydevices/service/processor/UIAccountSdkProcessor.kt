@@ -4,7 +4,7 @@ import android.os.Bundle
 import app.core.AccountManager2
 import app.core.Logger2
 import app.core.RemoteProcessor
-import core.ResultFactory
+import app.core.ResultFactory
 
 class UIAccountSdkProcessor constructor(private val accountManager: AccountManager2):
     RemoteProcessor {
@@ -22,7 +22,7 @@ class UIAccountSdkProcessor constructor(private val accountManager: AccountManag
     override suspend fun syncProcess(action: String?, args: String?, bundle: Bundle?, id: Int): Any = when (action) {
         ACTION_GET_SSOID -> getSsoid()
         ACTION_IS_LOGIN-> isLogin()
-        else -> ResultFactory.instance.d(1, data = null)
+        else -> ResultFactory.create(1, data = null)
     }
 
 
@@ -30,13 +30,13 @@ class UIAccountSdkProcessor constructor(private val accountManager: AccountManag
         // A null ssoid becomes code 1 with a failure message; any non-null value is returned under
         // code 0.
         return accountManager.getSsoid()?.let {
-            ResultFactory.instance.d(0, data = it)
-        } ?: ResultFactory.instance.b(1, "get ssoid failed", null)
+            ResultFactory.create(0, data = it)
+        } ?: ResultFactory.create(1, "get ssoid failed", null)
     }
 
     private suspend fun isLogin(): Any {
         val isLogin =  accountManager.isLogin();
         Logger2.logger.debug("UIAccountSdkProcessor","isLogin:${isLogin}")
-        return ResultFactory.instance.d(0, data = isLogin)
+        return ResultFactory.create(0, data = isLogin)
     }
 }

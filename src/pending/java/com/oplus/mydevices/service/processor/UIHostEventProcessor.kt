@@ -5,7 +5,7 @@ import core.DispatcherProvider
 import core.HostLifecycleManager
 import app.core.Logger2
 import app.core.RemoteProcessor
-import core.ResultFactory
+import app.core.ResultFactory
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -26,7 +26,7 @@ class UIHostEventProcessor constructor(private val hostLifecycleManager: HostLif
     override suspend fun syncProcess(action: String?, args: String?, bundle: Bundle?, id: Int): Any? {
         Logger2.logger.debug("UIHostEventProcessor","params:${action}")
         // A null bundle is rejected with code 1 before any work is launched.
-        bundle ?: return ResultFactory.instance.d(1, data = "failed")
+        bundle ?: return ResultFactory.create(1, data = "failed")
         // Handling runs in a new scope that is not awaited, so "success" only means the event was
         // accepted, not handled. Unknown actions also get "success".
         CoroutineScope(defaultDispatchers).launch {
@@ -36,7 +36,7 @@ class UIHostEventProcessor constructor(private val hostLifecycleManager: HostLif
             }
         }
 
-        return  ResultFactory.instance.d(0, data = "success")
+        return  ResultFactory.create(0, data = "success")
     }
 
     /**

@@ -3,7 +3,7 @@ package com.oplus.mydevices.smarthome.action
 import app.core.ld
 import core.DeviceInfo2
 import app.core.DeviceMapper
-import core.JsonUtils
+import app.core.JsonUtils
 import app.core.Logger2
 import app.core.ProductActionContract
 import com.google.gson.GsonBuilder

@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.os.DeadObjectException
 import app.core.CoreServiceStub
 import app.core.Logger2
-import app.ResultFactory
+import app.core.ResultFactory
 import app.core.ServiceConnector
 import app.core.UiIpcManager
 import com.google.gson.GsonBuilder

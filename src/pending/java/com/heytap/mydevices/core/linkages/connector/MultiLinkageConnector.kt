@@ -20,7 +20,7 @@ import app.core.LinkageDispatcher
 import app.core.Logger2
 import app.core.PlaybackListener
 import app.core.RequestHandler
-import app.ResultFactory
+import app.core.ResultFactory
 import app.core.TimeUtils
 import com.google.gson.GsonBuilder
 import com.google.gson.ToNumberPolicy

@@ -2,7 +2,7 @@ package com.heytap.mydevices.core.ui.apple
 
 import aa.AppLogger
 import aa.PermissionDialogHelper
-import aa.UiIpcManager
+import app.core.UiIpcManager
 import aa.wE
 import aa.wj
 import android.graphics.Bitmap

@@ -23,7 +23,7 @@ import shared.ActivityStackManager
 import shared.AppLogger
 import shared.BaseActivity2
 import shared.ScreenUtils
-import shared.UiIpcManager
+import app.core.UiIpcManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext

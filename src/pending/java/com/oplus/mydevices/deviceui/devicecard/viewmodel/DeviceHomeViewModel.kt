@@ -19,7 +19,7 @@ import app.core.DeviceDeleteManager
 import core.DeviceHomeDependencies
 import app.core.DeviceVisibilityManager
 import app.core.HomeViewState
-import core.JsonUtils
+import app.core.JsonUtils
 import app.core.Logger2
 import app.core.QuickCardDeviceApi
 import app.core.QuickCardsController
