@@ -317,7 +317,7 @@ fun CategoryIntroView.addDivider(): View {
     v.layoutParams = params
     // The divider takes the theme's introAccentColor, with intro_divider_color as the fallback.
     v.setBackgroundColor(
-        ThemeColors.getAttrColor(v.context, R.attr.introAccentColor, R.color.intro_divider_color)
+        ThemeUtils.getAttrColor(v.context, R.attr.introAccentColor, R.color.intro_divider_color)
     )
     addView(v)
     return v
@@ -551,7 +551,7 @@ fun Context.createBulletSpannable(str: String): SpannableString {
     val bulletGapWidth = resources.getDimensionPixelOffset(R.dimen.intro_bullet_gap_width)
     val bulletRadius = resources.getDimensionPixelOffset(R.dimen.intro_bullet_radius)
     // The bullet takes the theme's introAccentColor, with intro_bullet_color as the fallback.
-    val itemColor = ThemeColors.getAttrColor(this, R.attr.introAccentColor, R.color.intro_bullet_color)
+    val itemColor = ThemeUtils.getAttrColor(this, R.attr.introAccentColor, R.color.intro_bullet_color)
     val span = BulletSpan(bulletGapWidth, itemColor, bulletRadius)
     spannableString.setSpan(span, 0, 0, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
     return spannableString

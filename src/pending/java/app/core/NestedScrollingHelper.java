@@ -1,5 +1,7 @@
 package app.core;
 
+import androidx.core.view.ViewCompat;
+
 import android.view.View;
 import android.view.ViewParent;
 
@@ -120,7 +122,7 @@ public class NestedScrollingHelper {
         // An enabled helper stops its type 0 nested scroll before the flag changes, even when it
         // is enabled again.
         if (this.nestedScrollingEnabled) {
-            Handlers.stopNestedScroll(this.view);
+            ViewCompat.stopNestedScroll(this.view);
         }
         this.nestedScrollingEnabled = enabled;
     }

@@ -13,8 +13,11 @@ object ResultFactory {
 
     private const val KEY_IPC_RESPONSE = "ipcResponse"
 
-    /** The code the device center answers when it could not be reached; the request is replayed later. */
-    private const val CODE_NETWORK_UNAVAILABLE = 20001
+    /**
+     * The device center's answer to a bind that conflicts with the record it holds: the local row
+     * is kept and the device is queued for the next sync.
+     */
+    private const val CODE_CONFLICT = 20001
 
     /** The code the smart-home server answers for a token that is no longer valid. */
     private const val CODE_TOKEN_INVALID = 3158
@@ -63,7 +66,7 @@ object ResultFactory {
     fun isSuccess(response: Any?): Boolean = (response as? BaseResponse<*>)?.code == 0
 
     @JvmStatic
-    fun isConflict(response: Any?): Boolean = (response as? BaseResponse<*>)?.code == CODE_NETWORK_UNAVAILABLE
+    fun isConflict(response: Any?): Boolean = (response as? BaseResponse<*>)?.code == CODE_CONFLICT
 
     @JvmStatic
     fun isTokenInvalid(response: Any?): Boolean = (response as? BaseResponse<*>)?.code == CODE_TOKEN_INVALID

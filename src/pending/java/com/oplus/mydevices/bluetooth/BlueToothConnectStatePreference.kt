@@ -11,7 +11,7 @@ import aa.AccessibilityUtil
 import aa.AppLogger
 import aa.AttrIds
 import aa.LayoutIds
-import aa.NightModeUtil
+import app.core.ThemeUtils
 import aa.RQ
 import aa.StringIds
 import aa.ViewIds
@@ -95,7 +95,7 @@ class BlueToothConnectStatePreference @JvmOverloads constructor(
                 // The image folder and the animation file are both chosen by night mode, so they
                 // must change together.
                 it.setImageAssetsFolder(
-                    if (NightModeUtil.isNightMode(it.context)) ANIM_FOLDER_NIGHT else ANIM_FOLDER_NORMAL
+                    if (ThemeUtils.isDarkMode(it.context)) ANIM_FOLDER_NIGHT else ANIM_FOLDER_NORMAL
                 )
                 // The animation starts in a posted task rather than during the bind itself.
                 it.post {
@@ -286,7 +286,7 @@ class BlueToothConnectStatePreference @JvmOverloads constructor(
      */
     private fun startLoadingAnimation(eav: EffectiveAnimationView) {
         eav.setAnimation(
-            if (NightModeUtil.isNightMode(eav.context)) ANIM_PATH_NIGHT else ANIM_PATH_NORMAL
+            if (ThemeUtils.isDarkMode(eav.context)) ANIM_PATH_NIGHT else ANIM_PATH_NORMAL
         )
         eav.v()
     }

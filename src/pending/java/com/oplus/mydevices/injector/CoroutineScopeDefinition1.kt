@@ -4,7 +4,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlin.jvm.functions.Function2
 import org.koin.core.parameter.ParametersHolder
-import app.core.SupervisorJobFactory
+import kotlinx.coroutines.SupervisorJob
 import kotlin.jvm.internal.Lambda
 import org.koin.core.scope.Scope
 
@@ -16,7 +16,7 @@ private object CoroutineScopeDefinition1 : Lambda<CoroutineScope>(2), Function2<
      * siblings and the scope running.
      */
     override fun invoke(scope: Scope, parameterSet: ParametersHolder): CoroutineScope {
-        return kotlinx.coroutines.CoroutineScope(SupervisorJobFactory.create() + Dispatchers.IO)
+        return kotlinx.coroutines.CoroutineScope(SupervisorJob() + Dispatchers.IO)
     }
 
 }

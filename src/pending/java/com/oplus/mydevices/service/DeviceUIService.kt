@@ -14,7 +14,7 @@ import app.core.ResultFactory
 import app.core.ScopeUtils
 import app.core.SmartHomeSdkRequestSource
 import app.core.SpMigrateProcessor
-import app.core.SupervisorJobFactory
+import kotlinx.coroutines.SupervisorJob
 import app.core.UiContractRepository
 import app.core.UiInterfaceProcessor
 import app.core.UiIpcManager
@@ -45,7 +45,7 @@ class DeviceUIService : Service() {
 
     companion object
 
-    private val serviceScope = CoroutineScope(SupervisorJobFactory.create() + fk.b())
+    private val serviceScope = CoroutineScope(SupervisorJob() + fk.b())
 
     private val accountSdk: AccountManager2 by inject()
 

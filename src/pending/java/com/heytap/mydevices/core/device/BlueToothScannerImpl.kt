@@ -19,7 +19,7 @@ import app.core.DeviceRegistry
 import app.core.Logger2
 import app.core.ObserverResult
 import app.core.ResultFactory
-import app.core.SupervisorJobFactory
+import kotlinx.coroutines.SupervisorJob
 import com.heytap.mydevices.common.BaseApplication
 import com.heytap.mydevices.core.bluetooth.AirpodsStatusObserver
 import com.heytap.mydevices.core.bluetooth.AirpodsUtilsHolder
@@ -51,7 +51,7 @@ class BlueToothScannerImpl(
         /**
          * Lives in the companion object, so every instance launches on the same scope.
          */
-        val coroutineScope = CoroutineScope(SupervisorJobFactory.create().plus(fk.b()))
+        val coroutineScope = CoroutineScope(SupervisorJob().plus(fk.b()))
     }
 
     private val context = BaseApplication.getContext()

@@ -6,7 +6,7 @@ import android.text.TextUtils
 import app.core.AddressMasker
 import app.core.Logger2
 import app.core.SharedPreferenceManager
-import app.core.SupervisorJobFactory
+import kotlinx.coroutines.SupervisorJob
 import com.heytap.mydevices.common.BaseApplication
 import com.heytap.mydevices.statistics.Statistics
 import com.oplus.mydevices.domain.entities.cards.QuickCardDeviceData
@@ -57,7 +57,7 @@ object DeviceMainPageEvent {
 
     private val dailyEventHelper = DailyEventHelper(BaseApplication.context)
 
-    private val workScope = CoroutineScope(SupervisorJobFactory.create() + fk.b())
+    private val workScope = CoroutineScope(SupervisorJob() + fk.b())
 
     /**
      * Created on first use. A null result disables every event here without any error.

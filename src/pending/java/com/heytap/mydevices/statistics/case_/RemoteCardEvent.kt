@@ -3,7 +3,7 @@ package com.heytap.mydevices.statistics.case_
 import app.core.fk
 import app.core.Device
 import app.core.Logger2
-import app.core.SupervisorJobFactory
+import kotlinx.coroutines.SupervisorJob
 import com.heytap.mydevices.statistics.Statistics
 import com.oplus.mydevices.domain.entities.device.ConnectState
 import com.oplus.mydevices.domain.entities.model.CardHost
@@ -14,7 +14,7 @@ import kotlinx.coroutines.launch
 object RemoteCardEvent {
 
     private const val TAG = "RemoteCardEvent"
-    private val mWorkScope = CoroutineScope(SupervisorJobFactory() + fk.b())
+    private val mWorkScope = CoroutineScope(SupervisorJob() + fk.b())
     private const val VALUE_SPLIT = ","
 
     //key

@@ -11,7 +11,7 @@ import app.core.ColorLoader
 import app.core.DisplayHelper
 import app.core.DrawableIds
 import app.core.DrawableLoader
-import app.core.Handlers
+import androidx.core.view.ViewCompat
 import app.core.KoinResolver
 import app.core.LayoutIds5
 import app.core.LifecycleScopes
@@ -251,7 +251,7 @@ class PersonalizedSpatialAudioActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(LayoutIds5.activity_personalized_spatial_audio)
-        Handlers.setNestedScrollingEnabled(scrollView, true)
+        ViewCompat.setNestedScrollingEnabled(scrollView, true)
         Logger2.infoTagged(TAG, "onCreate")
         readIntentAddress()
         setupToolbar(StringIds.personalized_spatial_audio_title)

@@ -42,7 +42,7 @@ import app.core.ComponentUtils
 import app.core.DeviceCardController
 import app.core.DeviceDeleteManager.DeleteCallback
 import app.core.DimenIds
-import app.core.Handlers
+import androidx.core.view.ViewCompat
 import app.core.LayoutIds
 import app.core.Logger2
 import app.core.NormalPopupWindow
@@ -218,7 +218,7 @@ class BlueToothPanelFragment : COUIPanelFragment() {
         val mMenu = contentView.findViewById<ImageView>(ViewIds.toolbar_menu)
         mMenu.setOnClickListener { v: View? ->
             val xOffSet: Int
-            val isRTL = Handlers.layoutDirection(
+            val isRTL = ViewCompat.getLayoutDirection(
                 v
             ) == View.LAYOUT_DIRECTION_RTL
             // The horizontal offset flips with layout direction: -210 for LTR and 350 for RTL,

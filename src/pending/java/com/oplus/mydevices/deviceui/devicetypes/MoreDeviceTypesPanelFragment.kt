@@ -7,7 +7,7 @@ import app.core.ColorUtils
 import app.core.ComponentUtils
 import app.core.DarkModeUtils
 import shared.DeviceTypesPanelBinding
-import shared.Handlers
+import androidx.core.view.ViewCompat
 import app.core.Logger2
 import shared.R
 import app.core.ThemeHelper
@@ -118,7 +118,7 @@ class MoreDeviceTypesPanelFragment : COUIPanelFragment() {
      */
     private fun doOnLayout() {
         val payCard = binding.itemTv
-        if (!Handlers.isLaidOut(payCard) || payCard.isLayoutRequested) {
+        if (!ViewCompat.isLaidOut(payCard) || payCard.isLayoutRequested) {
             payCard.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
                 override fun onLayoutChange(
                     view: View, left: Int, top: Int, right: Int, bottom: Int,

@@ -5,7 +5,7 @@ import app.AlertDialogBuilder
 import app.AppLogger
 import app.ColorUtil
 import app.DeviceSubTabManager
-import app.NightModeUtil
+import app.core.ThemeUtils
 import app.PackageUtil
 import app.R
 import app.dpToPx
@@ -607,7 +607,7 @@ class MoreDeviceTypesPanelTwoFragment : COUIPanelFragment() {
         )
         // The mode at creation is recorded so onConfigurationChanged can tell a dark-mode switch
         // from other configuration changes.
-        mOldDarkMode = (NightModeUtil.isNightMode(context))
+        mOldDarkMode = (ThemeUtils.isDarkMode(context))
         initToolbar()
         initDeviceType()
         // This runs after initDeviceType so the layout it waits for already reflects the hidden
@@ -621,7 +621,7 @@ class MoreDeviceTypesPanelTwoFragment : COUIPanelFragment() {
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         AppLogger.logWriter.debug(TAG, "onConfigurationChanged")
-        val isNightMode = NightModeUtil.isNightMode(context)
+        val isNightMode = ThemeUtils.isDarkMode(context)
         if (isNightMode != mOldDarkMode) {
             AppLogger.logWriter.debug(TAG, "fragment onConfigurationChanged newDarkMode $isNightMode")
             // On a dark-mode switch an open dialog is dismissed, so a dialog built with the old

@@ -8,7 +8,7 @@ import app.core.DebugFlags
 import app.core.DebugOptionsApi
 import app.core.Logger2
 import app.core.ResIdGroupThree
-import app.core.SupervisorJobFactory
+import kotlinx.coroutines.SupervisorJob
 import com.heytap.mydevices.common.BaseApplication
 import com.heytap.smarthome.iot.account.AccountEntity
 import com.heytap.smarthome.iot.account.IAccountLoginStatusListener
@@ -40,7 +40,7 @@ internal class SmarthomeApi(
     /**
      * Supervisor job, so one failed listener coroutine does not cancel the others.
      */
-    private val coroutineScope = CoroutineScope(SupervisorJobFactory.create() + AppDispatchers.io)
+    private val coroutineScope = CoroutineScope(SupervisorJob() + AppDispatchers.io)
 
     val isSmarthomeAppInstalled: Boolean
         get() {

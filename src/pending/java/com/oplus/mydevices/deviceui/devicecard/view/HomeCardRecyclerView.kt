@@ -13,7 +13,7 @@ import app.core.DeviceCardDragCallback
 import app.core.DimenRes2
 import app.core.GridSpacingItemDecoration
 import app.core.GridSpanUtils
-import app.core.Handlers
+import androidx.core.view.ViewCompat
 import app.core.Session
 import com.oplus.mydevices.deviceui.devicecard.adapter.DeviceCardAdapter
 import com.oplus.mydevices.deviceui.devicecard.view.homecard.DragStateCallback
@@ -48,7 +48,7 @@ class HomeCardRecyclerView(
         this.moveListener = moveFunc
         this.itemSelectedListener = itemSelected
         (getItemAnimator() as DefaultItemAnimator).supportsChangeAnimations = false
-        Handlers.setDragEnabled(this, true)
+        ViewCompat.setNestedScrollingEnabled(this, true)
 
         // Holders of view type 1 are never kept in the recycled pool, so each one is created anew.
         recycledViewPool.setMaxRecycledViews(1, 0)

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import app.core.Device
 import app.core.DragStartListener
-import app.core.Handlers
+import androidx.core.view.ViewCompat
 import app.core.ItemTouchCallback
 import app.core.Logger2
 import app.core.R
@@ -94,7 +94,7 @@ class DevicePackCardSelectedListFragment : Fragment(), DragStartListener {
         recyclerView.apply {
             layoutManager = COUILinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false)
             adapter = this@DevicePackCardSelectedListFragment.adapter
-            Handlers.setNestedScroll(this, false)
+            ViewCompat.setNestedScrollingEnabled(this, false)
         }
     }
 

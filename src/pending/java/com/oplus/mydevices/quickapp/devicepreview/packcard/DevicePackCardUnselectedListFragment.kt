@@ -12,7 +12,7 @@ import com.coui.appcompat.grid.COUIPercentWidthRecyclerView
 import app.core.Device
 import app.core.DeviceUnselectedListAdapter
 import app.core.DimenRes2
-import core.Handlers
+import androidx.core.view.ViewCompat
 import app.core.LayoutIds5
 import app.core.Logger2
 import core.ScreenUtils
@@ -70,7 +70,7 @@ internal class DevicePackCardUnselectedListFragment : Fragment() {
     private fun setupRecyclerView() {
         recyclerView.layoutManager = COUILinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false)
         recyclerView.adapter = adapter
-        Handlers.configure(recyclerView, true)
+        ViewCompat.setNestedScrollingEnabled(recyclerView, true)
     }
 
     private fun updateUI(devices: List<Device>?) {
