@@ -22,9 +22,9 @@ class AppLaunchScanLimiter {
 
 		Logger2.forest.infoWithTag(TAG, "checkShouldScanl")
 		val scanCompleted =
-				SharedPreferenceManager.getBoolean2(context, XCARE_SCAN_DEVICE_APP, pkg, false)
+				SharedPreferenceManager.getBoolean(context, XCARE_SCAN_DEVICE_APP, pkg, false)
 		val lastScanTime =
-				SharedPreferenceManager.getLong2(context, XCARE_SCAN_DEVICE_APP, "${pkg}_time", 0)
+				SharedPreferenceManager.getLong(context, XCARE_SCAN_DEVICE_APP, "${pkg}_time", 0)
 		if (!scanCompleted || !TimeUtils.isWithinInterval(lastScanTime, 24 * 60 * 60 * 1000L)) {
 			return true
 		} else
@@ -79,8 +79,8 @@ class AppLaunchScanLimiter {
 	 */
 	fun markScanned(pkg: String) {
 		Logger2.forest.infoWithTag(TAG, "setHasScanDeviceApp")
-		SharedPreferenceManager.putBoolean2(context, XCARE_SCAN_DEVICE_APP, pkg, true)
-		SharedPreferenceManager.putLong2(
+		SharedPreferenceManager.putBoolean(context, XCARE_SCAN_DEVICE_APP, pkg, true)
+		SharedPreferenceManager.putLong(
 				context,
 				XCARE_SCAN_DEVICE_APP,
 				"${pkg}_time",

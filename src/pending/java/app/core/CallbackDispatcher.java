@@ -1,5 +1,7 @@
 package app.core;
 
+import okhttp3.Response;
+
 /**
  * Dispatcher to notify a callback result.
  */
@@ -10,7 +12,7 @@ public final class CallbackDispatcher {
     /**
      * Does nothing when the result or its listener is null; otherwise delivers the mapped event.
      */
-    public static final void dispatch(CallbackEvent event, Response2 result) {
+    public static final void dispatch(CallbackEvent event, Response result) {
         ResultListener listener;
         if (result != null
                 && (listener = result.getListener()) != null) {

@@ -183,7 +183,7 @@ class CardEventDispatcher(
             // A null value sends no command.
             if (targetValue!= null) {
                 logger.infoWithTag(TAG, "dispatchOpCtrl: deviceId=$deviceId,code=$serviceId,value=$targetValue")
-                opDeviceSdkProxy.sendCommand(deviceId, serviceId, targetValue)
+                opDeviceSdkProxy.ctrlDevice(deviceId, serviceId, targetValue)
             } else {
                 logger.logWithTag(TAG, "dispatchOpCtrl, param is null, targetValue: $targetValue")
             }
@@ -193,7 +193,7 @@ class CardEventDispatcher(
     }
 
     fun dispatchOpJump(deviceId: String) {
-        opDeviceSdkProxy.openDeviceDetail(deviceId)
+        opDeviceSdkProxy.toDetailPanel(deviceId)
         logger.infoWithTag(TAG, "dispatchOpJump:$deviceId go to op detail")
     }
 

@@ -208,7 +208,7 @@ public final class DeviceIconProvider {
                 lengthKey = "HEADSET_IMAGE_LENGTH";
                 break;
         }
-        SharedPreferenceManager.INSTANCE.putLong2(context, "ImageLengthPreferences", lengthKey, imageLength);
+        SharedPreferenceManager.INSTANCE.putLong(context, "ImageLengthPreferences", lengthKey, imageLength);
     }
 
     /**

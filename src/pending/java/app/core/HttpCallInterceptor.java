@@ -1,11 +1,14 @@
 package app.core;
 
+import okhttp3.Response;
+import okhttp3.Interceptor;
+
 import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Interceptor que inicia a troca de dados da chamada antes de prosseguir com a cadeia.
  */
-public final class HttpCallInterceptor implements Interceptor2 {
+public final class HttpCallInterceptor implements Interceptor {
     /**
      * There are no fields, so one shared instance serves every chain.
      */
@@ -19,7 +22,7 @@ public final class HttpCallInterceptor implements Interceptor2 {
      * @return a resposta da chamada
      */
     @Override
-    public Response2 intercept(Interceptor2.Chain chain) {
+    public Response intercept(Interceptor.Chain chain) {
         Intrinsics.checkNotNullParameter(chain, "chain");
         HttpChain realChain = (HttpChain) chain;
         // The exchange is started before the chain is copied, so the copy carries it. The call

@@ -1,5 +1,7 @@
 package app.core
 
+import okhttp3.Request
+
 import android.content.Context
 import android.net.SSLSessionCache
 import java.net.HttpURLConnection
@@ -12,7 +14,7 @@ import javax.net.ssl.SSLContext
 class OkHttpRequest(timeout: Long, trackRequest: TrackRequest) :
     NetworkRequest(timeout, trackRequest) {
 
-    private val headerBuilder = Request2.Builder()
+    private val headerBuilder = Request.Builder()
 
     override fun execute2(): TrackResponse? {
         return try {

@@ -21,7 +21,7 @@ class QuickAppCardDispatcher(
     fun dispatchOpCtrl(deviceId: String, code: String, targetValue: String) {
         try {
             Logger2.infoWithTag(TAG, "dispatchOpCtrl: deviceId=$deviceId,code=$code,value=$targetValue")
-            opDeviceSdkProxy.controlDevice(deviceId, code, targetValue)
+            opDeviceSdkProxy.ctrlDevice(deviceId, code, targetValue)
         } catch (e: Exception) {
             Logger2.errorWithTag(TAG, "dispatchOpCtrl", e)
         }
@@ -31,7 +31,7 @@ class QuickAppCardDispatcher(
      * Unlike dispatchOpCtrl, any exception here reaches the caller.
      */
     fun dispatchOpJump(deviceId: String) {
-        opDeviceSdkProxy.openDeviceDetail(deviceId)
+        opDeviceSdkProxy.toDetailPanel(deviceId)
         Logger2.infoWithTag(TAG, "dispatchOpJump:$deviceId go to op detail")
     }
 

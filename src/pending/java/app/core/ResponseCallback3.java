@@ -1,5 +1,7 @@
 package app.core;
 
+import okhttp3.Response;
+
 import java.io.IOException;
 
 /**
@@ -8,5 +10,5 @@ import java.io.IOException;
 public interface ResponseCallback3 {
     void onFailure(Call call, IOException iOException);
 
-    void onResponse(Call call, Response2 response2);
+    void onResponse(Call call, Response response2);
 }

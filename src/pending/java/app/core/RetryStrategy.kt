@@ -1,5 +1,9 @@
 package app.core
 
+import okhttp3.Request
+import okhttp3.Response
+import okhttp3.Interceptor
+
 import com.heytap.common.bean.BoolConfig
 import com.heytap.nearx.taphttp.core.HeyCenter
 import com.heytap.okhttp.extension.retry.RetryLogic
@@ -21,9 +25,9 @@ abstract class RetryStrategy {
          * Code 399 yields a rebuilt request with retry headers, code 389 replays the same request
          * at most once per recorded state, and any other code returns null so the response stands.
          */
-        fun resolveRetryRequest(center: HeyCenter?, connection: RealConnection?, route: Route?, userResponse: Response2): Request2? {
+        fun resolveRetryRequest(center: HeyCenter?, connection: RealConnection?, route: Route?, userResponse: Response): Request? {
             val logger = center?.i()
-            var followUp: Request2? = null
+            var followUp: Request? = null
             val request = userResponse.request()
             val retryCounter = center?.g(RetryCounter::class.java) as? RetryCounter
             val responseCode = userResponse.code()
@@ -84,7 +88,7 @@ abstract class RetryStrategy {
             return followUp
         }
 
-        fun shouldRetryOnException(center: HeyCenter?, connection: RealConnection?, chain: Interceptor2.Chain, exception: IOException): Boolean {
+        fun shouldRetryOnException(center: HeyCenter?, connection: RealConnection?, chain: Interceptor.Chain, exception: IOException): Boolean {
             // Only exceptions whose message contains "connect", or unknown-host failures, can be
             // retried; all others return false.
             if (exception.message?.contains("connect") == true || exception is UnknownHostException) {
@@ -120,7 +124,7 @@ abstract class RetryStrategy {
 
         @Throws(InterruptedIOException::class, UnknownHostException::class)
         fun selectRetryRoutes(
-            request: Request2,
+            request: Request,
             mrt: RouteSelector.b?,
             route: Route?,
         ): RouteSelector.b? {
@@ -200,14 +204,14 @@ abstract class RetryStrategy {
             }
         }
 
-        fun evictConnectionOn500(userResponse: Response2?, client: Client, address: Address?) {
+        fun evictConnectionOn500(userResponse: Response?, client: Client, address: Address?) {
             // Any code of 500 or above evicts pooled connections for the address.
             if (userResponse != null && userResponse.code() >= 500 && address != null) {
                 client.connectionPool().evict(address)
             }
         }
 
-        fun isRetryOnConnectionFailure(request: Request2, client: Client): Boolean {
+        fun isRetryOnConnectionFailure(request: Request, client: Client): Boolean {
             val configAttachInfo =
                 request.tag(RequestAttachInfo::class.java) as? RequestAttachInfo
             // The request's own setting overrides the client unless it is absent or NONE.
@@ -216,7 +220,7 @@ abstract class RetryStrategy {
             } else configAttachInfo.retryOnConnectionFailure() === BoolConfig.TRUE
         }
 
-        fun isRetryOnTimeout(request: Request2, client: Client): Boolean {
+        fun isRetryOnTimeout(request: Request, client: Client): Boolean {
             val configAttachInfo =
                 request.tag(RequestAttachInfo::class.java) as? RequestAttachInfo
             return if (configAttachInfo == null || configAttachInfo.retryOnTimeout() === BoolConfig.NONE) {
@@ -238,7 +242,7 @@ abstract class RetryStrategy {
             return ips[index]
         }
 
-        fun isRetryEnabled(request: Request2, client: Client): Boolean {
+        fun isRetryEnabled(request: Request, client: Client): Boolean {
             val configAttachInfo =
                 RequestConfigs.attachInfo(request)
             val config = configAttachInfo?.retryEnabled()

@@ -38,7 +38,7 @@ class SpMigrateProcessor : RemoteProcessor {
                 if (spKey.isNullOrBlank() || spDefaultValue == null) {
                     ResultFactory.build(1, result = null)
                 } else {
-                    val result = SharedPreferenceManager.getBoolean2(context, spName, spKey, spDefaultValue)
+                    val result = SharedPreferenceManager.getBoolean(context, spName, spKey, spDefaultValue)
                     ResultFactory.build(0, result = result)
                 }
             }
@@ -50,7 +50,7 @@ class SpMigrateProcessor : RemoteProcessor {
                 if (spKey.isNullOrBlank() || spValue == null) {
                     ResultFactory.build(1, result = null)
                 } else {
-                    val result = SharedPreferenceManager.getString3(context, spName, spKey, spValue)
+                    val result = SharedPreferenceManager.getStringSuspend(context, spName, spKey, spValue)
                     ResultFactory.build(0, result = result)
                 }
             }

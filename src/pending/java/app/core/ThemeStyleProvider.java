@@ -7,7 +7,7 @@ import com.heytap.mydevices.common.utils.DisplayUtils;
 import kotlin.Pair;
 
 /**
- * Picks text, sizes and color by comparing the card type with three codes from Session.instance. A
+ * Picks text, sizes and color by comparing the card type with three codes from WidgetConstants.instance. A
  * null card or type gets the defaults.
  */
 public final class ThemeStyleProvider implements ThemeProvider {
@@ -18,7 +18,7 @@ public final class ThemeStyleProvider implements ThemeProvider {
         if (cardData != null) {
             type = cardData.getType();
         }
-        Session session = Session.instance;
+        WidgetConstants session = WidgetConstants.instance;
         int code10000460 = session.getCode10000460();
         if (type == null || type.intValue() != code10000460) {
             int code10000461 = session.getCode10000461();
@@ -40,7 +40,7 @@ public final class ThemeStyleProvider implements ThemeProvider {
         int initialDpi = DisplayUtils.getInitialDpi(context);
         Integer secondType = null;
         Integer type = cardData != null ? cardData.getType() : null;
-        Session session = Session.instance;
+        WidgetConstants session = WidgetConstants.instance;
         int firstCode10000460 = session.getCode10000460();
         if (type == null || type.intValue() != firstCode10000460) {
             int code10000461 = session.getCode10000461();
@@ -77,7 +77,7 @@ public final class ThemeStyleProvider implements ThemeProvider {
         if (cardData != null) {
             type = cardData.getType();
         }
-        Session session = Session.instance;
+        WidgetConstants session = WidgetConstants.instance;
         int code10000460 = session.getCode10000460();
         if (type == null || type.intValue() != code10000460) {
             int code10000461 = session.getCode10000461();

@@ -1,5 +1,7 @@
 package app.core;
 
+import okhttp3.Request;
+
 import com.heytap.trace.TraceLevel;
 
 /**
@@ -9,7 +11,7 @@ import com.heytap.trace.TraceLevel;
 public final class TraceRequestUtils {
     public static final TraceRequestUtils INSTANCE = new TraceRequestUtils();
 
-    public final void attachConfig(Request2.Builder request) {
+    public final void attachConfig(Request.Builder request) {
         nB.g(request, "request");
         RequestAttachInfo requestAttachInfo = (RequestAttachInfo)request.getTag(RequestAttachInfo.class);
         // Reuses an existing tag so earlier settings survive; only a missing tag gets a fresh
@@ -22,7 +24,7 @@ public final class TraceRequestUtils {
         request.setTag(RequestAttachInfo.class, requestAttachInfo);
     }
 
-    public final int getDurationLimit(Request2 request, int defaultValue) {
+    public final int getDurationLimit(Request request, int defaultValue) {
         nB.g(request, "request");
         RequestAttachInfo requestAttachInfo = RequestConfigs.getAttachInfo(request);
         int durationLimit = Counters.valueOrZero(requestAttachInfo != null ? requestAttachInfo.getSessionId() : null);
@@ -31,7 +33,7 @@ public final class TraceRequestUtils {
         return durationLimit > 0 ? durationLimit : defaultValue;
     }
 
-    public final int getRetryCount(Request2 request) {
+    public final int getRetryCount(Request request) {
         nB.g(request, "request");
         RequestAttachInfo requestAttachInfo = RequestConfigs.getAttachInfo(request);
         HttpConfig httpConfig;
@@ -39,7 +41,7 @@ public final class TraceRequestUtils {
         return Counters.valueOrZero((requestAttachInfo == null || (httpConfig = requestAttachInfo.getHttpConfig()) == null) ? null : httpConfig.getIndex());
     }
 
-    public final int getTimeoutLimit(Request2 request, int defaultValue) {
+    public final int getTimeoutLimit(Request request, int defaultValue) {
         nB.g(request, "request");
         RequestAttachInfo requestAttachInfo = RequestConfigs.getAttachInfo(request);
         int timeoutLimit = Counters.valueOrZero(requestAttachInfo != null ? requestAttachInfo.getTimeoutMillis() : null);
@@ -47,7 +49,7 @@ public final class TraceRequestUtils {
         return timeoutLimit > 0 ? timeoutLimit : defaultValue;
     }
 
-    public final TraceLevel getTraceLevel(Request2 request) {
+    public final TraceLevel getTraceLevel(Request request) {
         TraceLevel traceLevel;
         nB.g(request, "request");
         RequestAttachInfo requestAttachInfo = RequestConfigs.getAttachInfo(request);
@@ -55,13 +57,13 @@ public final class TraceRequestUtils {
         return (requestAttachInfo == null || (traceLevel = requestAttachInfo.getTraceLevel()) == null) ? TraceLevel.DEFAULT : traceLevel;
     }
 
-    public final String getTraceTag(Request2 request) {
+    public final String getTraceTag(Request request) {
         nB.g(request, "request");
         RequestAttachInfo requestAttachInfo = RequestConfigs.getAttachInfo(request);
         return requestAttachInfo != null ? requestAttachInfo.getTargetIp() : null;
     }
 
-    public final boolean isSamplingEnabled(Request2 request) {
+    public final boolean isSamplingEnabled(Request request) {
         nB.g(request, "request");
         boolean enabled = false;
         RequestAttachInfo requestAttachInfo = RequestConfigs.getAttachInfo(request);
@@ -72,14 +74,14 @@ public final class TraceRequestUtils {
         return enabled;
     }
 
-    public static final boolean shouldTrace(Request2 request) {
+    public static final boolean shouldTrace(Request request) {
         nB.g(request, "request");
         RequestAttachInfo requestAttachInfo = RequestConfigs.getAttachInfo(request);
         // With no attach info this returns true, so untagged requests count as traced.
         return requestAttachInfo != null ? requestAttachInfo.isKeepAlive() : true;
     }
 
-    public final void setSampleRate(Request2 request, int sampleRate) {
+    public final void setSampleRate(Request request, int sampleRate) {
         nB.g(request, "request");
         RequestAttachInfo requestAttachInfo = RequestConfigs.getAttachInfo(request);
         // The setters do nothing when the request has no attach info, so call attachConfig on the
@@ -89,7 +91,7 @@ public final class TraceRequestUtils {
         }
     }
 
-    public final void enableSampling(Request2 request) {
+    public final void enableSampling(Request request) {
         nB.g(request, "request");
         RequestAttachInfo requestAttachInfo = RequestConfigs.getAttachInfo(request);
         HttpConfig httpConfig;
@@ -99,7 +101,7 @@ public final class TraceRequestUtils {
         }
     }
 
-    public final void setRetryCount(Request2 request, int retryCount) {
+    public final void setRetryCount(Request request, int retryCount) {
         nB.g(request, "request");
         RequestAttachInfo requestAttachInfo = RequestConfigs.getAttachInfo(request);
         HttpConfig httpConfig;
@@ -108,7 +110,7 @@ public final class TraceRequestUtils {
         }
     }
 
-    public final void setTraceTag(Request2 request, String tag) {
+    public final void setTraceTag(Request request, String tag) {
         nB.g(request, "request");
         RequestAttachInfo requestAttachInfo = RequestConfigs.getAttachInfo(request);
         if (requestAttachInfo != null) {

@@ -255,19 +255,19 @@ public abstract class UriBitmapUtils {
         // Types 2000 to 2004 and 2008 each read their own stored length. Null or any other type
         // uses the headset key. A missing value reads as -1.
         if (secondaryType != null && secondaryType == 2000) {
-            requiredLength = SharedPreferenceManager.INSTANCE.getLong2(context, "ImageLengthPreferences", "HEADSET_IMAGE_LENGTH", -1L);
+            requiredLength = SharedPreferenceManager.INSTANCE.getLong(context, "ImageLengthPreferences", "HEADSET_IMAGE_LENGTH", -1L);
         } else if (secondaryType != null && secondaryType == 2001) {
-            requiredLength = SharedPreferenceManager.INSTANCE.getLong2(context, "ImageLengthPreferences", "A2DP_IMAGE_LENGTH", -1L);
+            requiredLength = SharedPreferenceManager.INSTANCE.getLong(context, "ImageLengthPreferences", "A2DP_IMAGE_LENGTH", -1L);
         } else if (secondaryType != null && secondaryType == 2002) {
-            requiredLength = SharedPreferenceManager.INSTANCE.getLong2(context, "ImageLengthPreferences", "CAR_IMAGE_LENGTH", -1L);
+            requiredLength = SharedPreferenceManager.INSTANCE.getLong(context, "ImageLengthPreferences", "CAR_IMAGE_LENGTH", -1L);
         } else if (secondaryType != null && secondaryType == 2003) {
-            requiredLength = SharedPreferenceManager.INSTANCE.getLong2(context, "ImageLengthPreferences", "HANDLE_IMAGE_LENGTH", -1L);
+            requiredLength = SharedPreferenceManager.INSTANCE.getLong(context, "ImageLengthPreferences", "HANDLE_IMAGE_LENGTH", -1L);
         } else if (secondaryType != null && secondaryType == 2008) {
-            requiredLength = SharedPreferenceManager.INSTANCE.getLong2(context, "ImageLengthPreferences", "HANDLE_ZK_IMAGE_LENGTH", -1L);
+            requiredLength = SharedPreferenceManager.INSTANCE.getLong(context, "ImageLengthPreferences", "HANDLE_ZK_IMAGE_LENGTH", -1L);
         } else if (secondaryType != null && secondaryType == 2004) {
-            requiredLength = SharedPreferenceManager.INSTANCE.getLong2(context, "ImageLengthPreferences", "FLASH_IMAGE_LENGTH", -1L);
+            requiredLength = SharedPreferenceManager.INSTANCE.getLong(context, "ImageLengthPreferences", "FLASH_IMAGE_LENGTH", -1L);
         } else {
-            requiredLength = SharedPreferenceManager.INSTANCE.getLong2(context, "ImageLengthPreferences", "HEADSET_IMAGE_LENGTH", -1L);
+            requiredLength = SharedPreferenceManager.INSTANCE.getLong(context, "ImageLengthPreferences", "HEADSET_IMAGE_LENGTH", -1L);
         }
         Logger2.forest.debugWithTag("UriExt", "saveProviderUri2LocalFileDelay, requiredLength: " + requiredLength + " secondaryType = " + secondaryType + " ");
         // The delay grows linearly. A retryCount of 3 with delayMillis 500 waits 0, 500 and 1000

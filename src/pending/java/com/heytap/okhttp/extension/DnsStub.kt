@@ -1,8 +1,9 @@
 package com.heytap.okhttp.extension
 
+import okhttp3.Request
+
 import app.core.ClientExtensionHelper
 import app.core.HostResolver
-import app.core.Request2
 import app.core.RetryCounter
 import app.core.Route2
 import app.core.SessionState
@@ -78,7 +79,7 @@ class DnsStub(
     /**
      * Sets the context for the next lookup. A null request keeps the previous url and secure flag.
      */
-    fun applyRequest(port: Int, newRequest: Request2?){
+    fun applyRequest(port: Int, newRequest: Request?){
         this.port = port
         dnsType = DnsType.TYPE_LOCAL.value()
         newRequest?.let { req ->

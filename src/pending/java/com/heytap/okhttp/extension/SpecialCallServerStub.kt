@@ -1,16 +1,17 @@
 package com.heytap.okhttp.extension
 
+import okhttp3.Request
+import okhttp3.Response
+import okhttp3.Interceptor
+
 import app.core.AppLogger
 import app.core.ClientExtensionHelper
 import app.core.ConfigVersionHandler
-import app.core.Interceptor2
-import app.core.Request2
-import app.core.Response2
 import com.heytap.nearx.taphttp.core.HeyCenter
 
 class SpecialCallServerStub(
     val heyCenter: HeyCenter?
-):Interceptor2 {
+):Interceptor {
 
     private  val logger: AppLogger? by lazy {
         heyCenter?.logger()
@@ -18,9 +19,9 @@ class SpecialCallServerStub(
 
     private var configVersion = ""
 
-    override fun intercept(chain: Interceptor2.Chain): Response2 {
+    override fun intercept(chain: Interceptor.Chain): Response {
         val request = chain.request()
-        var builder: Request2.Builder? = null
+        var builder: Request.Builder? = null
         // Header providers apply only to requests that ClientExtensionHelper marks for
         // interception; other requests pass through unchanged.
         if(ClientExtensionHelper.isShouldIntercept(request)){

@@ -136,13 +136,13 @@ class AccountSdkAction(
 
     internal fun applyRefreshTokenOnlyOnce() {
         Logger2.infoWithTag(TAG, "applyRefreshTokenOnlyOnce()")
-        SharedPreferenceManager.putBoolean2(context,
+        SharedPreferenceManager.putBoolean(context,
             ACCOUNT_REFRESH_LIMIT_FILE, ACCOUNT_REFRESH_KEY, true
         )
     }
 
     internal fun checkShouldInvokeRefreshToken(shouldJumpLogin: Boolean): Boolean {
-        return (!SharedPreferenceManager.getBoolean2(context,
+        return (!SharedPreferenceManager.getBoolean(context,
             ACCOUNT_REFRESH_LIMIT_FILE, ACCOUNT_REFRESH_KEY, false
         ) && (shouldJumpLogin || checkAccountAppSupportNotJumpLogin()))
     }

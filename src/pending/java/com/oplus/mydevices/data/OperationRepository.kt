@@ -34,11 +34,11 @@ class OperationRepository(private val innerIpcManager: UiIpcManager):
      * device id as param.
      */
     suspend fun callOperation(action:String,id:String,extras: Bundle? = null): Any? {
-        return innerIpcManager.call(
-            channel = "operation_manage",
-            method = action,
-            param = id,
-            extras = extras
+        return innerIpcManager.remoteRequest(
+            "operation_manage",
+            action,
+            id,
+            extras
         )
     }
 }

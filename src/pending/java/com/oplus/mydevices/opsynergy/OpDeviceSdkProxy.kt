@@ -21,7 +21,7 @@ class OpDeviceSdkProxy constructor(
             // Each call starts a new scope, so the request is sent asynchronously and nothing
             // cancels it once launched.
             CoroutineScope(defaultDispatcher).launch {
-                innerIpcManager.sendRequest("op_synergy_manage", "notify_home_state", it, bundle)
+                innerIpcManager.remoteRequest("op_synergy_manage", "notify_home_state", it, bundle)
             }
         }
     }
@@ -31,7 +31,7 @@ class OpDeviceSdkProxy constructor(
         bundle.putString("key_device_id", deviceId)
         CoroutineScope(defaultDispatcher).launch {
             // The payload is empty; the device id travels in the bundle.
-            innerIpcManager.sendRequest("op_synergy_manage", "to_detail_panel", "", bundle)
+            innerIpcManager.remoteRequest("op_synergy_manage", "to_detail_panel", "", bundle)
         }
     }
 
@@ -41,7 +41,7 @@ class OpDeviceSdkProxy constructor(
         bundle.putString("key_property_id", propertyId)
         bundle.putString("key_value", value)
         CoroutineScope(defaultDispatcher).launch {
-            innerIpcManager.sendRequest("op_synergy_manage", "ctrl_device", "", bundle)
+            innerIpcManager.remoteRequest("op_synergy_manage", "ctrl_device", "", bundle)
         }
     }
 }

@@ -88,14 +88,14 @@ class PushManager(
     override fun onLogout() {
         Logger2.info(TAG , "onLogout")
         CoroutineScope(ioDispatcher).launch {
-            val registerId = SharedPreferenceManager.getString3(appContext,
+            val registerId = SharedPreferenceManager.getStringSuspend(appContext,
                 "my_device","registerId","")
             // An empty stored id means nothing to unregister. The stored id is cleared either way,
             // followed by the paired devices.
             if(registerId.isNotEmpty()){
                 pushRegister.unRegisterPushId(registerId)
             }
-            SharedPreferenceManager.putString2(appContext,"my_device","registerId","")
+            SharedPreferenceManager.putString(appContext,"my_device","registerId","")
             pairedDeviceUsecase.clearPairedDevices()
         }
     }

@@ -135,7 +135,7 @@ class PushRegister(
                 return@launch
             }
 
-            val spRegisterId = SharedPreferenceManager.getString(
+            val spRegisterId = SharedPreferenceManager.getStringSuspend(
                 CardsApplication.context,
                 "my_device",
                 "registerId",

@@ -174,7 +174,7 @@ class SauConfigDao(
             KtLogger.i(TAG, "SAU read permission not granted.")
             return false
         }
-        val versionValue = SharedPreferenceManager.getInt2(BaseApplication.getContext(), SP_NAME_CONFIG, KEY_CONFIG_VERSION, CONFIG_VERSION_INITIAL)
+        val versionValue = SharedPreferenceManager.getInt(BaseApplication.getContext(), SP_NAME_CONFIG, KEY_CONFIG_VERSION, CONFIG_VERSION_INITIAL)
         if (waitForResourceFile(processSAUResult)) {
             loadConfigFile()
         } else if (versionValue == CONFIG_VERSION_INITIAL) {
@@ -316,7 +316,7 @@ class SauConfigDao(
         val context = BaseApplication.getContext()
 
         // 4. Get the current version of the app configuration
-        val currentVersion = SharedPreferenceManager.getInt2(context, SP_NAME_CONFIG, KEY_CONFIG_VERSION, CONFIG_VERSION_INITIAL)
+        val currentVersion = SharedPreferenceManager.getInt(context, SP_NAME_CONFIG, KEY_CONFIG_VERSION, CONFIG_VERSION_INITIAL)
 
         // 5. Check if a new version of the configuration is available
         if (version > currentVersion) {
@@ -328,13 +328,13 @@ class SauConfigDao(
                 // stored.
                 when (val value = jsonObject.get(key)) {
                     // 7. Update the app configuration based on the type of the value
-                    is Int -> SharedPreferenceManager.putInt2(context, SP_NAME_CONFIG, key, value)
-                    is String -> SharedPreferenceManager.putString2(context, SP_NAME_CONFIG, key, value)
-                    is Boolean -> SharedPreferenceManager.putBoolean2(context, SP_NAME_CONFIG, key, value)
-                    is Float -> SharedPreferenceManager.putFloat2(context, SP_NAME_CONFIG, key, value)
-                    is Long -> SharedPreferenceManager.putLong2(context, SP_NAME_CONFIG, key, value)
-                    is JSONObject -> SharedPreferenceManager.putString2(context, SP_NAME_CONFIG, key, value.toString())
-                    is JSONArray -> SharedPreferenceManager.putString2(context, SP_NAME_CONFIG, key, value.toString())
+                    is Int -> SharedPreferenceManager.putInt(context, SP_NAME_CONFIG, key, value)
+                    is String -> SharedPreferenceManager.putString(context, SP_NAME_CONFIG, key, value)
+                    is Boolean -> SharedPreferenceManager.putBoolean(context, SP_NAME_CONFIG, key, value)
+                    is Float -> SharedPreferenceManager.putFloat(context, SP_NAME_CONFIG, key, value)
+                    is Long -> SharedPreferenceManager.putLong(context, SP_NAME_CONFIG, key, value)
+                    is JSONObject -> SharedPreferenceManager.putString(context, SP_NAME_CONFIG, key, value.toString())
+                    is JSONArray -> SharedPreferenceManager.putString(context, SP_NAME_CONFIG, key, value.toString())
                     else -> KtLogger.i(TAG, "Unknown value type for key: $key")
                 }
             }
@@ -346,7 +346,7 @@ class SauConfigDao(
     private fun readConfigValue(key: String): String? {
         KtLogger.i(TAG, "Getting value for key: $key")
         // The "" default counts as missing in fetchAndParse.
-        return SharedPreferenceManager.getString3(BaseApplication.getContext(), SP_NAME_CONFIG, key, "")
+        return SharedPreferenceManager.getStringSuspend(BaseApplication.getContext(), SP_NAME_CONFIG, key, "")
     }
 
     private fun parseJsonToMap(json: String): Map<String, String> =

@@ -38,7 +38,7 @@ class CardSettingsAction(
      * sent as an empty string.
      */
     override suspend fun saveOrderList(list: List<String?>): Boolean {
-        innerIpcManager.postSettingChange(
+        innerIpcManager.remoteRequest(
             "settings",
             "sort_change",
             JsonUtils.toJson(list) ?: "",
@@ -48,7 +48,7 @@ class CardSettingsAction(
     }
 
     override suspend fun saveHideDeviceIds(list: List<String?>): Boolean {
-        innerIpcManager.postSettingChange(
+        innerIpcManager.remoteRequest(
             "settings",
             "visible_change",
             JsonUtils.toJson(list) ?: "",

@@ -462,7 +462,7 @@ class SmartHomeManager(
     }
 
     suspend fun callInnerIpc(key: String, value: String, value2: Bundle? = null): Any? {
-        return this.innerIpcManager.sendIpc(ipcName, key, value, value2)
+        return this.innerIpcManager.remoteRequest(ipcName, key, value, value2)
     }
 
     internal suspend fun onStatusSuccess(

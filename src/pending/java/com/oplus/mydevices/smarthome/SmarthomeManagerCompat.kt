@@ -541,7 +541,7 @@ class SmarthomeManagerCompat(
 
     suspend fun sendRequest(method: String, params: String, extra: Bundle? = null): Any? {
         // Every call is routed under SMART_HOME_KEY; method names the card-side action.
-        return innerIpcManager.request(SMART_HOME_KEY, method, params, extra)
+        return innerIpcManager.remoteRequest(SMART_HOME_KEY, method, params, extra)
     }
 
     /**

@@ -24,7 +24,7 @@ class CoreAccountAction(private val uiIpcManager: UiIpcManager) : AccountAction 
      * @return ssoid or null
      */
     override suspend fun getSsoid(): String? {
-        val response = uiIpcManager.sendRequest(
+        val response = uiIpcManager.remoteRequest(
             "account_sdk_req",
             "get_ssoid",
             "",
@@ -53,7 +53,7 @@ class CoreAccountAction(private val uiIpcManager: UiIpcManager) : AccountAction 
     private class SsoidResponseType : TypeToken<BaseResponse<String>>()
 
     override suspend fun isLogin(): Boolean {
-        val response = uiIpcManager.sendRequest(
+        val response = uiIpcManager.remoteRequest(
             "account_sdk_req",
             "is_login",
             "",

@@ -40,7 +40,7 @@ class CoreAccountDeviceAction(private val uiIpcManager: UiIpcManager) : AccountD
             // The device is sent as one JSON string under "paired_device".
             putString("paired_device", JsonUtils.toJson(pairedDevice))
         }
-        val response = uiIpcManager.sendRequest(
+        val response = uiIpcManager.remoteRequest(
             "smart_home_sdk_req",
             "update_device",
             "",
@@ -70,7 +70,7 @@ class CoreAccountDeviceAction(private val uiIpcManager: UiIpcManager) : AccountD
     }
 
     override suspend fun getBoundDevice(): BaseResponse<List<PairedDevice>> {
-        val response = uiIpcManager.sendRequest(
+        val response = uiIpcManager.remoteRequest(
             "smart_home_sdk_req",
             "get_paired_devices",
             "",
@@ -103,7 +103,7 @@ class CoreAccountDeviceAction(private val uiIpcManager: UiIpcManager) : AccountD
             // The whole list is sent as a single JSON string under "key_device_ids".
             putString("key_device_ids", JsonUtils.toJson(devices))
         }
-        val response = uiIpcManager.sendRequest(
+        val response = uiIpcManager.remoteRequest(
             "smart_home_sdk_req",
             "unbind_devices",
             "",
@@ -137,7 +137,7 @@ class CoreAccountDeviceAction(private val uiIpcManager: UiIpcManager) : AccountD
                 JsonUtils.toJson(pairedDevice),
             )
         }
-        val response = uiIpcManager.sendRequest(
+        val response = uiIpcManager.remoteRequest(
             "smart_home_sdk_req",
             "bind_device",
             "",

@@ -32,7 +32,7 @@ class CoreCapsuleAction(private val uiIpcManager: UiIpcManager) : CapsuleAction 
         bundle.putString(CAPSULE, capsuleJson)
         // The cast throws if request returns null or something other than a Bundle, and nothing
         // here catches it.
-        val b = uiIpcManager.request(
+        val b = uiIpcManager.remoteRequest(
             "ui_interface", "update_capsule", "", bundle
         ) as Bundle
         val result = b.getString("ipcResponse")
@@ -64,7 +64,7 @@ class CoreCapsuleAction(private val uiIpcManager: UiIpcManager) : CapsuleAction 
         var baseResponse: BaseResponse<Boolean>? = null
         val bundle = Bundle()
         bundle.putString(CAPSULE, capsuleJson)
-        val b = uiIpcManager.request(
+        val b = uiIpcManager.remoteRequest(
             "ui_interface", "show_capsule", "", bundle
         ) as Bundle
         val result = b.getString("ipcResponse")
@@ -87,7 +87,7 @@ class CoreCapsuleAction(private val uiIpcManager: UiIpcManager) : CapsuleAction 
         }
 
         var baseResponse: BaseResponse<Boolean>? = null
-        val b = uiIpcManager.request(
+        val b = uiIpcManager.remoteRequest(
             "ui_interface", "hide_capsule", ""
         ) as Bundle
         val result = b.getString("ipcResponse")
@@ -110,7 +110,7 @@ class CoreCapsuleAction(private val uiIpcManager: UiIpcManager) : CapsuleAction 
         }
 
         var baseResponse: BaseResponse<Boolean>? = null
-        val b = uiIpcManager.request(
+        val b = uiIpcManager.remoteRequest(
             "ui_interface", "is_capsule_show", ""
         ) as Bundle
         val result = b.getString("ipcResponse")

@@ -10,7 +10,7 @@ import android.content.Context
 import android.media.AudioManager
 import android.provider.Settings
 import android.text.TextUtils
-import app.core.ImageLengthPreferences
+import app.core.SharedPreferenceManager
 import app.core.Logger2
 import app.core.OplusVersion
 import com.google.gson.Gson
@@ -303,7 +303,7 @@ abstract class AirpodsUtilsHolder {
         fun getSpatialAudioStatus(address: String?): String {
             var spatialAudioStatus = "close"
             if (address != null) {
-                spatialAudioStatus = ImageLengthPreferences.getString3(
+                spatialAudioStatus = SharedPreferenceManager.getStringSuspend(
                     BaseApplication.instance.context,
                     "SP_AIRPODS_SPATIAL_AUDIO",
                     address, "close"
@@ -316,7 +316,7 @@ abstract class AirpodsUtilsHolder {
          * Save device info to SharedPreferences
          */
         fun saveDeviceInfo(address: String, jsonString: String) {
-            ImageLengthPreferences.putString2(
+            SharedPreferenceManager.putString(
                 BaseApplication.instance.context,
                 "SP_AIRPODS_DEVICE_INFO",
                 address,
@@ -330,7 +330,7 @@ abstract class AirpodsUtilsHolder {
         fun getDeviceInfo(address: String): DeviceInfo? {
             var deviceInfo: DeviceInfo? = null
 
-            val json = ImageLengthPreferences.getString3(
+            val json = SharedPreferenceManager.getStringSuspend(
                 BaseApplication.instance.context,
                 "SP_AIRPODS_DEVICE_INFO",
                 address, ""
@@ -346,7 +346,7 @@ abstract class AirpodsUtilsHolder {
         }
 
         fun saveSpatialAudioStatus(address: String, status: String) {
-            ImageLengthPreferences.putString2(
+            SharedPreferenceManager.putString(
                 BaseApplication.instance.context,
                 "SP_AIRPODS_SPATIAL_AUDIO",
                 address,
@@ -365,7 +365,7 @@ abstract class AirpodsUtilsHolder {
          * Clears the whole store, so the counts for every address reset, not just one.
          */
         fun clearDiscoveryPopCount() {
-            ImageLengthPreferences.clear2(
+            SharedPreferenceManager.clear(
                 BaseApplication.instance.context,
                 "SP_AIRPODS_DISCOVERY_POPCNT_TIME_ADDRESS"
             )
@@ -384,7 +384,7 @@ abstract class AirpodsUtilsHolder {
                 }
                 popInfo.count += 1
                 val tmp = Gson().toJson(popInfo)
-                ImageLengthPreferences.putString2(
+                SharedPreferenceManager.putString(
                     BaseApplication.instance.context,
                     "SP_AIRPODS_DISCOVERY_POPCNT_TIME_ADDRESS",
                     address,
@@ -399,7 +399,7 @@ abstract class AirpodsUtilsHolder {
             if (address == null) {
                 return null
             }
-            val json = ImageLengthPreferences.getString3(
+            val json = SharedPreferenceManager.getStringSuspend(
                 BaseApplication.instance.context,
                 "SP_AIRPODS_DISCOVERY_POPCNT_TIME_ADDRESS",
                 address,
@@ -434,7 +434,7 @@ abstract class AirpodsUtilsHolder {
         fun getWearStatus(): Int {
 
             // Stored in the device-info file under its own key, and reads as 1 when never written.
-            return ImageLengthPreferences.getInt2(
+            return SharedPreferenceManager.getInt(
                 BaseApplication.instance.context,
                 "SP_AIRPODS_DEVICE_INFO",
                 "SP_AIRPODS_DEVICE_WEAR_STATUS",

@@ -44,7 +44,7 @@ class UIProcessStartLimiter(
         // Sent in a new scope on the IO dispatcher, so this call returns before the event is
         // delivered.
         CoroutineScope(ioDispatcher).launch {
-            uiIpcManager.sendEvent(
+            uiIpcManager.remoteRequest(
                     "host_event",
                     "panel_state",
                     "panel_pause",
@@ -59,7 +59,7 @@ class UIProcessStartLimiter(
             Logger2.debug(TAG, "notifyHostLoadConfig")
             val param = Bundle()
             param.putString("host", "3")
-            uiIpcManager.sendEvent(
+            uiIpcManager.remoteRequest(
                 "host_event",
                 "card_state",
                 "load_config",
@@ -90,7 +90,7 @@ class UIProcessStartLimiter(
                 JsonUtils.toJson2(hasSuperSupportdevices.map { it.myDeviceId })
             )
             param.putString("host", host)
-            uiIpcManager.sendEvent(
+            uiIpcManager.remoteRequest(
                 "host_event",
                 "panel_state",
                 "panel_resume",

@@ -292,7 +292,7 @@ class OPSynergyScannerImpl(private val deviceManagerUsecase: DeviceRegistry, pri
         try {
             // this is block to sendRequest
             runBlocking {
-                uiIpcManager.sendRequest(
+                uiIpcManager.remoteRequest(
                     "op_device_req",
                     "remove_deprecated_cards",
                     "",

@@ -79,7 +79,7 @@ class ProductCardModelConfig(
                     cardModel.productId
                 )
                 bundle.putInt("product_card_model_spec", cardModel.spec.spec)
-                innerIpcManager.sendEvent(
+                innerIpcManager.remoteRequest(
                     "smart_home_sdk_event",
                     "product_card_model_change",
                     "",

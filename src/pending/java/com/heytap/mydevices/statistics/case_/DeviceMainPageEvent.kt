@@ -282,7 +282,7 @@ object DeviceMainPageEvent {
 
     fun uploadMyDeviceEmpty(context: Context) {
         val lastTime =
-            SharedPreferenceManager.getString(context, SP_NAME, SP_KEY_UPLOAD_EMPTY_TIME, "")
+            SharedPreferenceManager.getStringSuspend(context, SP_NAME, SP_KEY_UPLOAD_EMPTY_TIME, "")
         // The fixed-width yyyyMMdd digits make plain string comparison match date order. The date
         // uses the device's default time zone.
         val today = SimpleDateFormat("yyyyMMdd").format(Date())

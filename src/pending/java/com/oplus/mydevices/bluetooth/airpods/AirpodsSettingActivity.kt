@@ -170,7 +170,7 @@ class AirpodsSettingActivity : BaseActivity() {
             // as on.
             val wearState = try {
                 withContext(Dispatchers.IO) {
-                    remoteService.callProcess("method_airpods", "get_wear_state_switch", "")
+                    remoteService.remoteRequest("method_airpods", "get_wear_state_switch", "")
                         .getString("CALL_PROCESS_RESPONSE")?.toIntOrNull() ?: 1
                 }
             } catch (e: Exception) {
@@ -199,7 +199,7 @@ class AirpodsSettingActivity : BaseActivity() {
                     lifecycleScope.launch {
                         try {
                             withContext(Dispatchers.IO) {
-                                remoteService.callProcess(
+                                remoteService.remoteRequest(
                                     "method_airpods",
                                     "set_wear_state_switch",
                                     wearStatus.toString()
@@ -701,7 +701,7 @@ class AirpodsSettingActivity : BaseActivity() {
                 val deviceInfo: DeviceInfo? = try {
 
                     withContext(Dispatchers.IO) {
-                        val response = remoteService.callProcess(
+                        val response = remoteService.remoteRequest(
                             "method_airpods",
                             "get_device_info_from_native",
                             bluetoothDevice.address
@@ -845,7 +845,7 @@ class AirpodsSettingActivity : BaseActivity() {
             lifecycleScope.launch {
                 val spatialAudioType = try {
                     withContext(Dispatchers.IO) {
-                        remoteService.callProcess(
+                        remoteService.remoteRequest(
                             "method_airpods",
                             "get_spatial_audio",
                             device.address

@@ -122,7 +122,7 @@ class PersonalizedSpatialAudioActivity : BaseActivity() {
                 LifecycleScopes.of(this@PersonalizedSpatialAudioActivity).launch {
                     try {
                         withContext(AppDispatchers.background()) {
-                            remoteService.remoteCall(METHOD_AIRPODS, METHOD_SET_SPATIAL_AUDIO, "$it,$audioType")
+                            remoteService.remoteRequest(METHOD_AIRPODS, METHOD_SET_SPATIAL_AUDIO, "$it,$audioType")
                         }
                     } catch (e: Exception) {
                         Logger2.errorTagged(TAG, "remoteRequest setSpatialAudio error", e)
@@ -307,7 +307,7 @@ class PersonalizedSpatialAudioActivity : BaseActivity() {
         LifecycleScopes.of(this).launch {
             try {
                 val result = withContext(AppDispatchers.background()) {
-                    val response = remoteService.remoteCall(
+                    val response = remoteService.remoteRequest(
                         METHOD_AIRPODS,
                         METHOD_GET_SPATIAL_AUDIO,
                         macAddress ?: "",

@@ -44,5 +44,5 @@ class DevicesRemoteDataSource(
      * Ipc 消息通信
      */
     private suspend fun sendRequest(action: String, payload: String, extras: Bundle?) =
-        this.innerIpcManager.request("cached_cards_manage", action, payload, extras)
+        this.innerIpcManager.remoteRequest("cached_cards_manage", action, payload, extras)
 }

@@ -534,7 +534,7 @@ class DeviceCardHomeActivity : BaseActivity(), ScopeComponent {
         method: String,
         param: Bundle? = null
     ): Any? {
-        val value = bluetoothService.call(
+        val value = bluetoothService.remoteRequest(
             BLUE_TOOTH_MANAGE,
             methodName,
             method,

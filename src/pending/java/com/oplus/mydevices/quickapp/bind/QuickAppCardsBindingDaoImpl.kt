@@ -1,7 +1,7 @@
 package com.oplus.mydevices.quickapp.bind
 
 import app.core.CardsBindingDao
-import app.core.ImageLengthPreferences
+import app.core.SharedPreferenceManager
 import app.core.Logger2
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -83,7 +83,7 @@ internal class QuickAppCardsBindingDaoImpl : CardsBindingDao {
         // 异步写入数据库
         scope.launch {
             val encodedValue = encodeDevices(newValue)
-            ImageLengthPreferences.putString2(
+            SharedPreferenceManager.putString(
                 context = BaseApplication.getContext(),
                 fileName = "cards_binding",
                 key = key,
@@ -120,7 +120,7 @@ internal class QuickAppCardsBindingDaoImpl : CardsBindingDao {
         }
 
         // 最后从数据库加载
-        val dbValue = ImageLengthPreferences.getString3(
+        val dbValue = SharedPreferenceManager.getStringSuspend(
             context = BaseApplication.getContext(),
             fileName = "cards_binding",
             key = key,
@@ -163,7 +163,7 @@ internal class QuickAppCardsBindingDaoImpl : CardsBindingDao {
         } else {
             devices = bindingCache[oldKey]
             if (devices.isNullOrEmpty()) {
-                val dbValue = ImageLengthPreferences.getString3(
+                val dbValue = SharedPreferenceManager.getStringSuspend(
                     context = BaseApplication.getContext(),
                     fileName = "cards_binding",
                     key = oldKey,
@@ -195,7 +195,7 @@ internal class QuickAppCardsBindingDaoImpl : CardsBindingDao {
             // 异步写入数据库
             scope.launch {
                 val encodedValue = encodeDevices(deviceList)
-                ImageLengthPreferences.putString2(
+                SharedPreferenceManager.putString(
                     context = BaseApplication.getContext(),
                     fileName = "cards_binding",
                     key = newKey,
@@ -233,7 +233,7 @@ internal class QuickAppCardsBindingDaoImpl : CardsBindingDao {
     override fun removeByDevice(deviceId: String, cardType: Int) {
         // This reads the persisted store, not bindingCache, so a binding whose async write has not
         // landed yet is not matched.
-        val prefs = ImageLengthPreferences.getAll2(
+        val prefs = SharedPreferenceManager.getAll(
             context = BaseApplication.getContext(),
             fileName = "cards_binding"
         )
@@ -282,7 +282,7 @@ internal class QuickAppCardsBindingDaoImpl : CardsBindingDao {
         // 异步写入数据库
         scope.launch {
             val encodedValue = encodeDevices(newValue)
-            ImageLengthPreferences.putString2(
+            SharedPreferenceManager.putString(
                 context = BaseApplication.getContext(),
                 fileName = "cards_binding",
                 key = key,
@@ -360,7 +360,7 @@ internal class QuickAppCardsBindingDaoImpl : CardsBindingDao {
 
         // 异步从数据库移除
         scope.launch {
-            ImageLengthPreferences.remove2(
+            SharedPreferenceManager.remove(
                 context = BaseApplication.getContext(),
                 fileName = "cards_binding",
                 key = key

@@ -267,7 +267,7 @@ class CardsLifecycleManager(
             val deviceIdList = ArrayList<String>()
             devices.forEach { deviceIdList.add(it.myDeviceId) }
             if (deviceIdList.isNotEmpty()) {
-                opDeviceSdkProxy.syncSmartHomeDevices(true, deviceIdList)
+                opDeviceSdkProxy.notifyDeviceCenterState(true, deviceIdList)
             }
         }
     }

@@ -6,7 +6,7 @@ import common.DensityUtils
 import app.core.LayoutIds5
 import app.core.Logger2
 import common.MenuIds
-import common.Session
+import app.core.WidgetConstants
 import app.core.StringRes
 import app.core.ThemeHelper
 import app.core.ViewIds
@@ -88,18 +88,18 @@ class QuickCardSettingsFragment : COUIPanelFragment() {
         val cardType = (activity as? QuickCardSettingsActivity)?.getWidgetCode()?.getCardType()
         // Unrecognised card types are reported as SMALL.
         val cardSpec = when (cardType) {
-            Session.instance.code1007732 -> CardSpec.MINI_DESK_CARD
-            Session.instance.code100773 -> CardSpec.LITE_CARD
-            Session.instance.code100774 -> CardSpec.MICRO_CARD
+            WidgetConstants.instance.code1007732 -> CardSpec.MINI_DESK_CARD
+            WidgetConstants.instance.code100773 -> CardSpec.LITE_CARD
+            WidgetConstants.instance.code100774 -> CardSpec.MICRO_CARD
             else -> CardSpec.SMALL
         }
 
         // A host id matching retryInterval is treated as the lock screen. Unrecognised ids fall
         // back to LAUNCHER.
         val cardHosts = when ((activity as? QuickCardSettingsActivity)?.getWidgetCode()?.getHostId()) {
-            Session.instance.retryInterval -> CardHost.LOCK_SCREEN
-            Session.instance.loadMode -> CardHost.LAUNCHER
-            Session.instance.state -> CardHost.ASSISTANT
+            WidgetConstants.instance.retryInterval -> CardHost.LOCK_SCREEN
+            WidgetConstants.instance.loadMode -> CardHost.LAUNCHER
+            WidgetConstants.instance.state -> CardHost.ASSISTANT
             else -> CardHost.LAUNCHER
         }
         // 上报点击卡片事件
@@ -144,7 +144,7 @@ class QuickCardSettingsFragment : COUIPanelFragment() {
 
         override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
             val widgetCode = (activity as? QuickCardSettingsActivity)?.getWidgetCode()
-            if (widgetCode != null && widgetCode.getHostId() == Session.instance.retryInterval) {
+            if (widgetCode != null && widgetCode.getHostId() == WidgetConstants.instance.retryInterval) {
                 return inflater.inflate(LayoutIds5.lockScreenSettingsLayout, container, false).apply {
                     val defHeight = (activity as? QuickCardSettingsActivity)?.getDialogDefaultHeight()
                     // This only resizes when the activity reports a positive default height.
@@ -166,7 +166,7 @@ class QuickCardSettingsFragment : COUIPanelFragment() {
                             layoutParams.matchConstraintMinHeight =
                                 defaultHeight - DensityUtils.dip2px(
                                     requireActivity(),
-                                    Session.instance.largeCardWidth
+                                    WidgetConstants.instance.largeCardWidth
                                 )
                             container.layoutParams = layoutParams
                         }
@@ -192,7 +192,7 @@ class QuickCardSettingsFragment : COUIPanelFragment() {
             val widgetCode = (activity as? QuickCardSettingsActivity)?.getWidgetCode()
             // The container id must match the layout that onCreateView inflated for the same host.
             // Otherwise the transaction has no view to place the fragment into.
-            val fmContentId = if (widgetCode != null && widgetCode.getHostId() == Session.instance.retryInterval) {
+            val fmContentId = if (widgetCode != null && widgetCode.getHostId() == WidgetConstants.instance.retryInterval) {
                 ViewIds.cardsContainerLockScreen
             } else {
                 ViewIds.cardsContainer
@@ -206,7 +206,7 @@ class QuickCardSettingsFragment : COUIPanelFragment() {
             val widgetCode = (activity as? QuickCardSettingsActivity)?.getWidgetCode()
             // This picks the lock-screen or standard container, using the same host test as
             // onCreateView.
-            val fmContentId = if (widgetCode != null && widgetCode.getHostId() == Session.instance.retryInterval) {
+            val fmContentId = if (widgetCode != null && widgetCode.getHostId() == WidgetConstants.instance.retryInterval) {
                 ViewIds.jumpableContainerLockScreen
             } else {
                 ViewIds.jumpableContainer

@@ -5,7 +5,7 @@ import core.CardsBindingManager
 import core.DispatcherProvider
 import app.core.Logger2
 import app.core.RemoteProcessor
-import core.Session
+import app.core.WidgetConstants
 import core.isBlankText
 import com.google.gson.GsonBuilder
 import com.google.gson.ToNumberPolicy
@@ -56,7 +56,7 @@ class UIOpDeviceProcessor constructor(private val cardsBindingManager: CardsBind
         // Each id is removed with the same session code; ["a","b"] gives two removeCard calls, and
         // a repeated id is removed again.
         deprecatedCodeId?.forEach {
-            cardsBindingManager.removeCard(it,Session.instance.getCode100775())
+            cardsBindingManager.removeCard(it,WidgetConstants.instance.getCode100775())
         }
     }
 }

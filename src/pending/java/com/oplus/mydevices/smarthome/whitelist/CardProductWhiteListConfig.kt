@@ -25,7 +25,7 @@ class CardProductWhiteListConfig(
         // Posted after the superclass save call returns; the event carries no payload, and this
         // method does not wait for the post.
         CoroutineScope(ioDispatcher).launch {
-            innerIpcManager.postEvent("smart_home_sdk_event", "product_white_list_change", "", null)
+            innerIpcManager.remoteRequest("smart_home_sdk_event", "product_white_list_change", "", null)
         }
     }
 }

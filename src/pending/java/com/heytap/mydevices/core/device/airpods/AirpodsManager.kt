@@ -4,7 +4,7 @@ import app.core.BluetoothNameUtils
 import app.core.CardProcessSpImpl
 import app.core.CoreSeedlingAction
 import app.core.DispatcherProvider
-import app.core.ImageLengthPreferences
+import app.core.SharedPreferenceManager
 import app.core.Logger2
 import app.core.RemoteProcessor
 import app.core.SauUpdateManager
@@ -1035,7 +1035,7 @@ class AirpodsManager private constructor(private val seedlingCardHelper: Seedlin
             PARAMS_SET_WEAR_STATE_SWITCH -> {
                 // A non-numeric argument stores 1; "0" stores 0, "abc" stores 1.
                 val enabled = args.toIntOrNull() ?: 1
-                ImageLengthPreferences.putInt2(
+                SharedPreferenceManager.putInt(
                     BaseApplication.getContext(),
                     "SP_AIRPODS_DEVICE_INFO",
                     "SP_AIRPODS_DEVICE_WEAR_STATUS",

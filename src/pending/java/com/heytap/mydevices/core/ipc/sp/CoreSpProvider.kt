@@ -7,7 +7,7 @@ import android.content.Context
 import android.database.Cursor
 import android.net.Uri
 import android.os.Bundle
-import app.core.ImageLengthPreferences
+import app.core.SharedPreferenceManager
 import app.core.Logger2
 import app.core.ResultFactory
 import app.core.isBlankText
@@ -98,9 +98,9 @@ class CoreSpProvider : ContentProvider() {
         return if (null == spKey || spKey.isBlankText() || null == spValue) {
             ResultFactory.create(result = 1, data = null)
         } else {
-            ImageLengthPreferences.putString2(context, spName, spKey, spValue)
+            SharedPreferenceManager.putString(context, spName, spKey, spValue)
             if (migrated) {
-                ImageLengthPreferences.putMigrateBoolean(context, spName, spKey, true)
+                SharedPreferenceManager.putMigrateBoolean(context, spName, spKey, true)
             }
             ResultFactory.create(0)
         }
@@ -112,7 +112,7 @@ class CoreSpProvider : ContentProvider() {
         return if (null == spKey || spKey.isBlankText() || null == spDefaultValue) {
             ResultFactory.create(result = 1, data = null)
         } else {
-            val result = ImageLengthPreferences.getString3(context, spName, spKey, spDefaultValue)
+            val result = SharedPreferenceManager.getStringSuspend(context, spName, spKey, spDefaultValue)
             ResultFactory.create(result = 0, data = result)
         }
     }
@@ -128,9 +128,9 @@ class CoreSpProvider : ContentProvider() {
         return if (null == spKey || spKey.isBlankText()) {
             ResultFactory.create(result = 1, data = null)
         } else {
-            ImageLengthPreferences.putInt2(context, spName, spKey, sValue)
+            SharedPreferenceManager.putInt(context, spName, spKey, sValue)
             if (migrated) {
-                ImageLengthPreferences.putMigrateBoolean(context, spName, spKey, true)
+                SharedPreferenceManager.putMigrateBoolean(context, spName, spKey, true)
             }
             ResultFactory.create(0)
         }
@@ -142,7 +142,7 @@ class CoreSpProvider : ContentProvider() {
         return if (null == spKey || spKey.isBlankText()) {
             ResultFactory.create(result = 1, data = null)
         } else {
-            val result = ImageLengthPreferences.getInt2(context, spName, spKey, spDefaultValue)
+            val result = SharedPreferenceManager.getInt(context, spName, spKey, spDefaultValue)
             ResultFactory.create(result = 0, data = result)
         }
     }
@@ -158,9 +158,9 @@ class CoreSpProvider : ContentProvider() {
         return if (null == spKey || spKey.isBlankText()) {
             ResultFactory.create(result = 1, data = null)
         } else {
-            ImageLengthPreferences.putLong2(context, spName, spKey, spValue)
+            SharedPreferenceManager.putLong(context, spName, spKey, spValue)
             if (migrated) {
-                ImageLengthPreferences.putMigrateBoolean(context, spName, spKey, true)
+                SharedPreferenceManager.putMigrateBoolean(context, spName, spKey, true)
             }
             ResultFactory.create(0)
         }
@@ -172,7 +172,7 @@ class CoreSpProvider : ContentProvider() {
         return if (null == spKey || spKey.isBlankText()) {
             ResultFactory.create(result = 1, data = null)
         } else {
-            val result = ImageLengthPreferences.getLong2(context, spName, spKey, spDefaultValue)
+            val result = SharedPreferenceManager.getLong(context, spName, spKey, spDefaultValue)
             ResultFactory.create(result = 0, data = result)
         }
     }
@@ -188,9 +188,9 @@ class CoreSpProvider : ContentProvider() {
         return if (null == spKey || spKey.isBlankText()) {
             ResultFactory.create(result = 1, data = null)
         } else {
-            ImageLengthPreferences.putBoolean2(context, spName, spKey, spValue)
+            SharedPreferenceManager.putBoolean(context, spName, spKey, spValue)
             if (migrated) {
-                ImageLengthPreferences.putMigrateBoolean(context, spName, spKey, true)
+                SharedPreferenceManager.putMigrateBoolean(context, spName, spKey, true)
             }
             ResultFactory.create(0)
         }
@@ -202,7 +202,7 @@ class CoreSpProvider : ContentProvider() {
         return if (null == spKey || spKey.isBlankText()) {
             ResultFactory.create(result = 1, data = null)
         } else {
-            val result = ImageLengthPreferences.getBoolean2(context, spName, spKey, spDefaultValue)
+            val result = SharedPreferenceManager.getBoolean(context, spName, spKey, spDefaultValue)
             ResultFactory.create(result = 0, data = result)
         }
     }
@@ -214,9 +214,9 @@ class CoreSpProvider : ContentProvider() {
             Logger2.errorWithTag(TAG, "lack param")
             return ResultFactory.create(result = 1, data = null)
         }
-        var migrated = ImageLengthPreferences.getMigrateBoolean(context, spName, spKey, false)
+        var migrated = SharedPreferenceManager.getMigrateBoolean(context, spName, spKey, false)
         return if (migrated) {
-            val result = ImageLengthPreferences.getString3(context, spName, spKey, spDefaultValue)
+            val result = SharedPreferenceManager.getStringSuspend(context, spName, spKey, spDefaultValue)
             ResultFactory.create(result = 0, data = result)
         } else {
             ResultFactory.create(result = 10000)
@@ -229,10 +229,10 @@ class CoreSpProvider : ContentProvider() {
         return if (null == spKey || spKey.isBlankText()) {
             ResultFactory.create(result = 1, data = null)
         } else {
-            val migrated = ImageLengthPreferences.getMigrateBoolean(context, spName, spKey, false)
+            val migrated = SharedPreferenceManager.getMigrateBoolean(context, spName, spKey, false)
             if (migrated) {
                 val result =
-                    ImageLengthPreferences.getBoolean2(context, spName, spKey, spDefaultValue)
+                    SharedPreferenceManager.getBoolean(context, spName, spKey, spDefaultValue)
                 ResultFactory.create(result = 0, data = result)
             } else {
                 ResultFactory.create(result = 10000)

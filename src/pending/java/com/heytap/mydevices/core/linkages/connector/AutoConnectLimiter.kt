@@ -80,7 +80,7 @@ class AutoConnectLimiter(
         Logger2.logger.infoWithTag(TAG,"init")
         //清除本地黑名单超时
         blackListTimes.clear()
-        val blacklist = SharedPreferenceManager.getAll2(context, AUTO_CONNECT_BLACK_LIST_SP)
+        val blacklist = SharedPreferenceManager.getAll(context, AUTO_CONNECT_BLACK_LIST_SP)
         for (e in blacklist.entries) {
             val deviceId = e.key
             // A stored value that is not a Number makes this cast throw and aborts init.
@@ -90,7 +90,7 @@ class AutoConnectLimiter(
             } else {
                 // Entries older than 24 h (86400000 ms = 24 × 60 × 60 × 1000) are deleted from
                 // storage instead of being loaded.
-                SharedPreferenceManager.remove2(context, AUTO_CONNECT_BLACK_LIST_SP, deviceId)
+                SharedPreferenceManager.remove(context, AUTO_CONNECT_BLACK_LIST_SP, deviceId)
             }
         }
         //添加持久化设备监听
@@ -127,7 +127,7 @@ class AutoConnectLimiter(
         // Re-adding the same id overwrites its time and restarts the 24 h window. The value is
         // written to storage before the cache.
         val currentTime = System.currentTimeMillis()
-        SharedPreferenceManager.putLong2(
+        SharedPreferenceManager.putLong(
             context,
             AUTO_CONNECT_BLACK_LIST_SP,
             deviceId,

@@ -18,7 +18,7 @@ import common.StringIds
 import common.ThreadUtils
 import common.ViewIds
 import common.ViewUtils
-import common.WindowInsetsHelper
+import app.core.WindowInsetsHelper
 
 import android.bluetooth.BluetoothA2dp
 import android.bluetooth.BluetoothAdapter
@@ -587,8 +587,8 @@ class PersonalizedSpatialAudioActivity : BaseActivity() {
 
     /** 设置窗口边距 */
     private fun applyWindowInsets() {
-        WindowInsetsHelper.apply(toolbar)
-        WindowInsetsHelper.apply(window.decorView)
+        WindowInsetsHelper.applyInsets(toolbar)
+        WindowInsetsHelper.applyInsets(window.decorView)
     }
 
     /**

@@ -7,8 +7,7 @@ import com.oplus.mydevices.domain.entities.device.DeviceType;
 
 public final class ShortcutMenuKt {
     /**
-     * Copied field by field. The two zeros, the 24 and the null are fixed for every shortcut and
-     * not read from it.
+     * Copied field by field. The two zeros are fixed for every shortcut and not read from it.
      */
     public static final ShortcutMenu toShortcutMenu(Shortcut shortcut) {
         Intrinsics.checkNotNullParameter(shortcut, "<this>");
@@ -25,9 +24,7 @@ public final class ShortcutMenuKt {
                 shortcut.getState(),
                 shortcut.getStateData(),
                 shortcut.getStyle(),
-                shortcut.getComponentExtra(),
-                24,
-                null
+                shortcut.getComponentExtra()
         );
     }
 

@@ -66,7 +66,7 @@ class ActivityLifecycleHandler(
         Logger2.logger.debug(LOG_TAG, "handleActivityDestroy: $cardHost")
         val companionDeviceIds = getCompanionDeviceIds()
         if (companionDeviceIds.isNotEmpty()) {
-            opDeviceSdkProxy.updateCompanionDevices(false, companionDeviceIds)
+            opDeviceSdkProxy.notifyDeviceCenterState(false, companionDeviceIds)
         }
     }
 
@@ -77,7 +77,7 @@ class ActivityLifecycleHandler(
         workScope.launch {
             val companionDeviceIds = getCompanionDeviceIds()
             if (companionDeviceIds.isNotEmpty()) {
-                opDeviceSdkProxy.updateCompanionDevices(true, companionDeviceIds)
+                opDeviceSdkProxy.notifyDeviceCenterState(true, companionDeviceIds)
             }
         }
     }
