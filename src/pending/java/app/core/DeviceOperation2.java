@@ -22,7 +22,7 @@ public final class DeviceOperation2 implements DeviceService {
 
     @Override
     public String delete() {
-        return opScanner.delete(device);
+        return opScanner.getDeviceDescription(device);
     }
 
     @Override

@@ -53,6 +53,11 @@ fun toJson(obj: Any?): String? {
 }
 
 /**
+ * 对象转json字符串, called on the object.
+ */
+fun Any?.toJson2(): String? = toJson(this)
+
+/**
  * 通过json字符串生成JsonObject
  */
 fun parseJsonObject(json: String?): JsonObject? {
@@ -83,6 +88,9 @@ object JsonUtils {
 
     @JvmStatic
     fun toJson(obj: Any?): String? = app.core.toJson(obj)
+
+    @JvmStatic
+    fun toJson2(obj: Any?): String? = app.core.toJson(obj)
 
     @JvmStatic
     fun toJsonString(obj: Any?): String? = app.core.toJson(obj)

@@ -25,11 +25,11 @@ class LinkageProcessorExport : LinkageLifecycle, StateController {
 
     }
 
-    override fun onManualDisconnect(params: Bundle) {
+    override fun setDeviceParams(params: Bundle) {
         logger.infoInTag(TAG, "onManualDisconnect")
     }
 
-    override fun onAvailableDeviceDiscover(params: Bundle): Bundle {
+    override fun getDeviceParams(params: Bundle): Bundle {
         logger.infoInTag(TAG, "onAvailableDeviceDiscover")
         return Bundle()
     }
@@ -55,17 +55,17 @@ class LinkageProcessorExport : LinkageLifecycle, StateController {
         return Bundle()
     }
 
-    override fun setHeadsetActive(deviceId: String) {
+    override fun removeDevice(deviceId: String) {
         logger.infoInTag(TAG, "setHeadsetActive")
     }
 
-    override fun onInEarStateChanged(params: Bundle): Bundle {
+    override fun queryState(params: Bundle): Bundle {
         logger.debugInTag(TAG, "onInEarStateChanged")
         return Bundle()
 
     }
 
-    override fun onPeerDeviceChanged(params: Bundle): Bundle {
+    override fun queryDeviceInfo(params: Bundle): Bundle {
         logger.debugInTag(TAG, "onPeerDeviceChanged")
         return Bundle()
 

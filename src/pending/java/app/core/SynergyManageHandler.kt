@@ -25,13 +25,13 @@ class SynergyManageHandler(private val scanner: OpScanner) : RemoteProcessor {
                 val deviceProp = bundle?.getString("key_property_id", "") ?: ""
                 val dataJson = bundle?.getString("key_value") ?: ""
                 // Missing bundle values are passed on as empty strings, not rejected.
-                scanner.controlDevice(deviceId, deviceProp, dataJson)
+                scanner.ctrlDevice(deviceId, deviceProp, dataJson)
             }
 
             "to_detail_panel" -> {
                 //跳转到详情页
                 val deviceId = bundle?.getString("key_device_id", "") ?: ""
-                scanner.openDetailPanel(deviceId)
+                scanner.toDetailPanel(deviceId)
             }
 
             "notify_home_state" -> {
@@ -56,7 +56,7 @@ class SynergyManageHandler(private val scanner: OpScanner) : RemoteProcessor {
                 // The scanner is skipped only when the list is null. "[]" still notifies with an
                 // empty list.
                 if (deviceIdList != null) {
-                    scanner.notifyHomeState(isShow, deviceIdList)
+                    scanner.setDevicesRestricted(isShow, deviceIdList)
                 }
             }
         }

@@ -80,7 +80,7 @@ class LinkageManager(
             return
         }
         devicesManagerUsecase.addObserver(this)
-        linkageProcessor.initService()
+        linkageProcessor.init()
     }
 
     /**
@@ -156,7 +156,7 @@ class LinkageManager(
         if (!APPFeatureUtils.isAudioSwitchAvailable) {
             return ResultFactory.result(5)
         }
-        return linkageProcessor.initActions(slotId, agentType, params)
+        return linkageProcessor.requestDeviceFocus(slotId, agentType, params)
     }
 
     override fun requestDevices(params: Bundle, isForceRequest: Boolean): Bundle {
@@ -193,14 +193,14 @@ class LinkageManager(
         if (!APPFeatureUtils.isAudioSwitchAvailable) {
             return
         }
-        linkageProcessor.onLinkageCommand(params)
+        linkageProcessor.setDeviceParams(params)
     }
 
     /**
      * Any registry change triggers a full refresh; the changed value itself is ignored.
      */
     override fun onChanged(value: Any?) {
-        linkageProcessor.refreshDeviceList()
+        linkageProcessor.onLinkageDeviceChanged()
     }
 
     override fun showCapsule(params: Bundle): Bundle {
@@ -260,7 +260,7 @@ class LinkageManager(
         if (!APPFeatureUtils.isAudioSwitchAvailable) {
             return ResultFactory.result(5)
         }
-        return linkageProcessor.deviceRequest(params)
+        return linkageProcessor.queryDeviceInfo(params)
     }
 
     override fun onAvailableDeviceArrived(params: Bundle): Bundle {
@@ -270,21 +270,21 @@ class LinkageManager(
         // Discovery is only launched here, so agents may be notified after the processor result
         // has already been returned.
         notifyAvailableDevicesDiscover(params)
-        return linkageProcessor.onAvailableDeviceArrived(params)
+        return linkageProcessor.getDeviceParams(params)
     }
 
     override fun handleLinkageRequest(slotId: Int, agentType: Int, params: Bundle): Bundle {
         if (!APPFeatureUtils.isAudioSwitchAvailable) {
             return ResultFactory.result(5)
         }
-        return linkageProcessor.handleLinkageRequest(slotId, agentType, params)
+        return linkageProcessor.releaseDeviceFocus(slotId, agentType, params)
     }
 
     override fun onRequestLinkage(params: Bundle): Bundle {
         if (!APPFeatureUtils.isAudioSwitchAvailable) {
             return ResultFactory.result(5)
         }
-        return linkageProcessor.onRequestLinkage(params)
+        return linkageProcessor.queryState(params)
     }
 
     override fun setHeadsetActive(deviceId: String) {
@@ -292,7 +292,7 @@ class LinkageManager(
         if (!APPFeatureUtils.isAudioSwitchAvailable) {
             return
         }
-        linkageProcessor.setHeadsetActive(deviceId)
+        linkageProcessor.removeDevice(deviceId)
     }
 
     /**

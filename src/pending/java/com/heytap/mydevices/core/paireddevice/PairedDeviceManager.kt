@@ -164,18 +164,18 @@ class PairedDeviceManager(
         CoroutineScope(ioDispatcher).launch {
             if (eventTypeKey == ContentEvent.ADD.eventKey) {
                 setSeamlessAudioSwitch(SEAMLESS_AUDIO_SWITCH_VALUE_VALID)
-                linkageEventDispatcher.dispatch(1, deviceIds)
+                linkageEventDispatcher.notifyBoundDeviceChange(1, deviceIds)
             } else if (eventTypeKey == ContentEvent.DELETE.eventKey) {
                 // 解绑
                 if (fromRemote) {
                     // 服务端触发的变更需要本地解绑，本地变化不需要更新
                     removeBond(deviceIds)
                 }
-                linkageEventDispatcher.dispatch(2, deviceIds)
+                linkageEventDispatcher.notifyBoundDeviceChange(2, deviceIds)
             } else if (eventTypeKey == ContentEvent.UPDATE.eventKey) {
                 // 更新
                 setSeamlessAudioSwitch(SEAMLESS_AUDIO_SWITCH_VALUE_VALID)
-                linkageEventDispatcher.dispatch(5, deviceIds)
+                linkageEventDispatcher.notifyBoundDeviceChange(5, deviceIds)
                 // 更新的数据如果是无效绑定，需要解绑
                 val unpairedDeviceIds = mutableListOf<String>()
                 deviceIds.forEach { deviceId ->

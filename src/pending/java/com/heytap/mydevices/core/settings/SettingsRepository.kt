@@ -161,13 +161,13 @@ class SettingsRepository(
 
     fun notifyOrderListChanged() {
         for (listener in listeners) {
-            listener.onOrderListChanged()
+            listener.onOrderChanged()
         }
     }
 
     fun notifyHideListChanged(ids: List<String>, isShow: Boolean) {
         for (listener in listeners) {
-            listener.onHideListChanged(ids, isShow)
+            listener.onShowStateChanged(ids, isShow)
         }
     }
 

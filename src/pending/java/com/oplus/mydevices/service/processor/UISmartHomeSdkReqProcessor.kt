@@ -172,7 +172,7 @@ internal class UISmartHomeSdkReqProcessor(
                         )
                     }
                     // If serialization gives null, the key is still present with an empty string.
-                    bundle.putString("ipcResponse", resultResponse.toJson() ?: "")
+                    bundle.putString("ipcResponse", toJson(resultResponse) ?: "")
                 }
                 // The bundle is returned only if the timed block finished, so it always holds
                 // ipcResponse.

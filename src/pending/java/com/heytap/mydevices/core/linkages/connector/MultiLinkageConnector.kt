@@ -326,7 +326,7 @@ class MultiLinkageConnector(
             return true
         }
 
-        linkageDispatcher.dispatch(256, device)
+        linkageDispatcher.notifyLinkageEvent(256, device)
         val connectResult = btProfileManager.connect(device.macAddress)
         AudioLinkageStatisticsEvent.uploadAutoConnectEvent(peerDevice, connectResult)
         connectTimestamps[device.macAddress] = System.currentTimeMillis()
@@ -1040,7 +1040,7 @@ class MultiLinkageConnector(
             // Cancelled inside the coroutine, before activation, so a pending release cannot
             // deactivate the device afterwards.
             this@MultiLinkageConnector.cancelRemoteReleaseJob()
-            linkageDispatcher.dispatch(261, device)
+            linkageDispatcher.notifyLinkageEvent(261, device)
             val result = btProfileManager.setDeviceActiveState(device.macAddress, true)
             if (result) {
                 capsuleAction.onDeviceActive(device)
