@@ -3,7 +3,7 @@ package com.oplus.mydevices.account
 import android.content.Context
 import app.core.AppUtils2
 import app.core.FlagHolder
-import core.Logger2
+import app.core.Logger2
 import app.core.SharedPreferenceManager
 import com.heytap.msp.account.bean.AccountResponse
 import com.heytap.msp.bean.BizResponse
@@ -136,13 +136,13 @@ class AccountSdkAction(
 
     internal fun applyRefreshTokenOnlyOnce() {
         Logger2.infoWithTag(TAG, "applyRefreshTokenOnlyOnce()")
-        SharedPreferenceManager.putBoolean2(context,
+        SharedPreferenceManager.putBoolean(context,
             ACCOUNT_REFRESH_LIMIT_FILE, ACCOUNT_REFRESH_KEY, true
         )
     }
 
     internal fun checkShouldInvokeRefreshToken(shouldJumpLogin: Boolean): Boolean {
-        return (!SharedPreferenceManager.getBoolean2(context,
+        return (!SharedPreferenceManager.getBoolean(context,
             ACCOUNT_REFRESH_LIMIT_FILE, ACCOUNT_REFRESH_KEY, false
         ) && (shouldJumpLogin || checkAccountAppSupportNotJumpLogin()))
     }

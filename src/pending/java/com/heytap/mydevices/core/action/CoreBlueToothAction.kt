@@ -15,9 +15,9 @@ import android.os.Bundle
 import app.core.Device
 import app.DeviceListener
 import app.core.HomeDataSource
-import app.Logger2
+import app.core.Logger2
 import app.core.PermissionUtils
-import app.ResultFactory
+import app.core.ResultFactory
 import app.showAddress
 import com.heytap.mydevices.common.BaseApplication
 import com.heytap.mydevices.common.utils.APPFeatureUtils

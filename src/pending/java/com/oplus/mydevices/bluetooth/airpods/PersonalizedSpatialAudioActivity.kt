@@ -11,7 +11,7 @@ import app.core.ColorLoader
 import app.core.DisplayHelper
 import app.core.DrawableIds
 import app.core.DrawableLoader
-import app.core.Handlers
+import androidx.core.view.ViewCompat
 import app.core.KoinResolver
 import app.core.LayoutIds5
 import app.core.LifecycleScopes
@@ -122,7 +122,7 @@ class PersonalizedSpatialAudioActivity : BaseActivity() {
                 LifecycleScopes.of(this@PersonalizedSpatialAudioActivity).launch {
                     try {
                         withContext(AppDispatchers.background()) {
-                            remoteService.remoteCall(METHOD_AIRPODS, METHOD_SET_SPATIAL_AUDIO, "$it,$audioType")
+                            remoteService.remoteRequest(METHOD_AIRPODS, METHOD_SET_SPATIAL_AUDIO, "$it,$audioType")
                         }
                     } catch (e: Exception) {
                         Logger2.errorTagged(TAG, "remoteRequest setSpatialAudio error", e)
@@ -251,7 +251,7 @@ class PersonalizedSpatialAudioActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(LayoutIds5.activity_personalized_spatial_audio)
-        Handlers.setNestedScrollingEnabled(scrollView, true)
+        ViewCompat.setNestedScrollingEnabled(scrollView, true)
         Logger2.infoTagged(TAG, "onCreate")
         readIntentAddress()
         setupToolbar(StringIds.personalized_spatial_audio_title)
@@ -307,7 +307,7 @@ class PersonalizedSpatialAudioActivity : BaseActivity() {
         LifecycleScopes.of(this).launch {
             try {
                 val result = withContext(AppDispatchers.background()) {
-                    val response = remoteService.remoteCall(
+                    val response = remoteService.remoteRequest(
                         METHOD_AIRPODS,
                         METHOD_GET_SPATIAL_AUDIO,
                         macAddress ?: "",
