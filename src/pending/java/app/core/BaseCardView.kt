@@ -1,5 +1,6 @@
 package app.core
 
+import com.heytap.mydevices.common.utils.DisplayUtils
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas

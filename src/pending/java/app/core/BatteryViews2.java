@@ -91,7 +91,7 @@ public abstract class BatteryViews2 {
       dSLCoder.setCustomData(str, str2, jSONObject);
    }
 
-   public static final void bindBatteryProgress(DSLCoder dSLCoder, String str, DeviceInfo2 deviceInfo, Context context) {
+   public static final void bindBatteryProgress(DSLCoder dSLCoder, String str, Device deviceInfo, Context context) {
       int value;
       boolean z3;
       NullChecks.checkNotNull(dSLCoder, "<this>");
@@ -119,7 +119,7 @@ public abstract class BatteryViews2 {
          }
       }
       // The device name is masked before it is logged.
-      Logger2.logger.info("setupBatteryCircularProgressView", "device = " + DeviceAddressMasker.mask(deviceInfo.getDeviceName()) + " batteryList == " + batteryList);
+      Logger2.logger.info("setupBatteryCircularProgressView", "device = " + AddressMasker.mask(deviceInfo.getDeviceName()) + " batteryList == " + batteryList);
       // Value and charge come from the first SINGLE or BOX battery, and only when the state check
       // returns 1. Otherwise, or when no such battery exists, they stay at 0 and false.
       if (!batteryList.isEmpty() && DeviceChecks.getState(deviceInfo, context) == 1) {
@@ -156,7 +156,7 @@ public abstract class BatteryViews2 {
       dSLCoder.setCustomData(str, "batteryProgress", jSONObject);
    }
 
-   public static final void bindMinimumBattery(DSLCoder dSLCoder, String str, int i, DeviceInfo2 deviceInfo) {
+   public static final void bindMinimumBattery(DSLCoder dSLCoder, String str, int i, Device deviceInfo) {
       try {
          NullChecks.checkNotNull(dSLCoder, "<this>");
          NullChecks.checkNotNull(str, "id");
@@ -188,7 +188,7 @@ public abstract class BatteryViews2 {
       }
    }
 
-   public static final void bindMultiBattery(DSLCoder dSLCoder, String str, String str2, int i, DeviceInfo2 deviceInfo) {
+   public static final void bindMultiBattery(DSLCoder dSLCoder, String str, String str2, int i, Device deviceInfo) {
       try {
          NullChecks.checkNotNull(dSLCoder, "<this>");
          NullChecks.checkNotNull(str, "id");

@@ -1,3 +1,5 @@
+@file:JvmName("DeviceIcons")
+
 package app.core
 
 import android.content.Context

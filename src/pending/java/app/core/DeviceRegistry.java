@@ -55,7 +55,7 @@ public final class DeviceRegistry {
         return CollectionUtils.emptyList();
     }
 
-    public final void addObserver(DeviceChangeListener observer) {
+    public final void addObserver(DeviceListener observer) {
         NullChecks.checkNotNullParameter(observer, "observer");
         DeviceService2 deviceService2 = this.manager;
         if (deviceService2 != null) {
@@ -63,7 +63,7 @@ public final class DeviceRegistry {
         }
     }
 
-    public final void removeObserver(DeviceChangeListener observer) {
+    public final void removeObserver(DeviceListener observer) {
         NullChecks.checkNotNullParameter(observer, "observer");
         DeviceService2 deviceService2 = this.manager;
         if (deviceService2 != null) {

@@ -7,7 +7,7 @@ import com.oplus.mydevices.domain.entities.model.CardSpec
 internal class ErrorStateChecker(
     private val productWhiteListConfig: ProductWhiteListConfig,
     private val cardModelConfig: CardModelConfig
-) : ArrayListFilter<Device, Device> {
+) : DeviceFlagStore {
 
     /**
      * An empty list is never an error. Otherwise the result is true only when the

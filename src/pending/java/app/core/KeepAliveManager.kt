@@ -6,7 +6,7 @@ import com.heytap.mydevices.common.BaseApplication
 
 class KeepAliveManager(
     agentManager: AgentManager
-) : DeviceChangeListener, CardsLifecycle {
+) : DeviceListener, CardsLifecycle {
     /**
      * Must stay declared above init, which already broadcasts through it.
      */

@@ -1,5 +1,6 @@
 package app.core
 
+import com.heytap.mydevices.common.utils.DisplayUtils
 import android.content.Context
 import com.heytap.mydevices.common.BaseApplication
 import com.oplus.cardparser.utils.DisplayType
@@ -105,8 +106,8 @@ class SingleMediumCardCoder2(
      */
     fun bindCard(coder: DSLCoder, data: Device): DSLCoder {
         // 1. Bind Basic Info
-        coder.setCustomData("device_name", "textSize" , DisplayUtils2.getNameTextSize(context))
-        coder.setCustomData("info" , "textSize" , DisplayUtils2.getInfoTextSize(context))
+        coder.setCustomData("device_name", "textSize" , DisplayUtils.getNameTextSize(context))
+        coder.setCustomData("info" , "textSize" , DisplayUtils.getInfoTextSize(context))
         coder.setTextViewText("device_name", data.deviceName)
 
         // 2. Click Events

@@ -1,5 +1,6 @@
 package app.core
 
+import com.heytap.mydevices.common.utils.DisplayUtils
 import app.core.HT
 import app.core.hW
 import android.content.Context

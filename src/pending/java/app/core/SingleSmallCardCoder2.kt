@@ -1,5 +1,6 @@
 package app.core
 
+import com.heytap.mydevices.common.utils.DisplayUtils
 import android.content.Context
 import android.view.View
 import com.oplus.cardparser.utils.DisplayType
@@ -65,12 +66,12 @@ class SingleSmallCardCoder2(context: Context, cardSpec: CardSpec) {
         // 设备名称大小
         coder.setCustomData(
             deviceNameKey, textSizeKey,
-            DisplayUtils2.getDeviceNameTextSize(context)
+            DisplayUtils.getDeviceNameTextSize(context)
         )
         // 设备信息大小
         coder.setCustomData(
             infoKey, textSizeKey,
-            DisplayUtils2.getInfoTextSize(context)
+            DisplayUtils.getInfoTextSize(context)
         )
         coder.setTextViewText(deviceNameKey, data.deviceName)
         // 设置点击事件

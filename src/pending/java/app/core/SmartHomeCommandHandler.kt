@@ -4,7 +4,7 @@ import android.os.Bundle
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 
-class SmartHomeCommandHandler(private val smartHomeScanner: DnsResultListener) : RemoteProcessor {
+class SmartHomeCommandHandler(private val smartHomeScanner: SmartHomeScanner) : RemoteProcessor {
 
     override val methodName: String
         get() = "smart_home_manage"

@@ -14,7 +14,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import app.core.DimenRes
-import app.core.DisplayUtils
+import com.heytap.mydevices.common.utils.DisplayUtils
 import app.core.HideInterpolator
 import app.core.IconResIds
 import app.core.LayoutIds

@@ -28,7 +28,6 @@ import app.core.DeviceAppConfig2
 import app.core.DeviceCardController
 import app.core.DeviceChangeHandler2
 import app.core.DeviceDataCache
-import app.core.DeviceDbUseCase
 import app.core.DeviceDeleteManager
 import app.core.DeviceEventSource
 import app.core.DeviceFlagStore
@@ -36,7 +35,6 @@ import app.core.DeviceLocalDao
 import app.core.DeviceManager
 import app.core.DeviceManagerApi
 import app.core.DeviceSettingsStore
-import app.core.DeviceStateSource
 import app.core.DeviceSyncApi
 import app.core.DeviceVisibilityEvents
 import app.core.DeviceVisibilityManager
@@ -343,8 +341,8 @@ fun Module.deviceUIModuleBase() {
     factory<DevicesRepositoryUsecase> {
         DevicesRepositoryUsecase
     }
-    factory<DeviceDbUseCase> {
-        DeviceDbUseCase
+    factory<DeviceLocalDao> {
+        DeviceLocalDao
     }
     factory<OperationSource> {
         OperationSource()
@@ -355,8 +353,8 @@ fun Module.deviceUIModuleBase() {
     factory<DeviceLocalDao> {
         DeviceLocalDao()
     }
-    factory<DeviceStateSource> {
-        DeviceStateSource()
+    factory<DevicesStore> {
+        DevicesStore()
     }
     factory<DeviceSyncApi> {
         DeviceSyncApi()

@@ -3,7 +3,7 @@ package com.oplus.mydevices.smarthome
 import app.core.AccountManager2
 import app.core.AddressMasker
 import app.core.Device
-import core.DeviceAppConfig2
+import app.core.DeviceAppConfig2
 import app.core.DeviceLocalStore
 import app.core.DebugFlags
 import app.core.ErrorCodes

@@ -7,7 +7,7 @@ import app.core.AddressMasker
 import core.CollectionUtils
 import app.core.DebugFlags
 import app.core.Device
-import core.DeviceAppConfig2
+import app.core.DeviceAppConfig2
 import app.core.DeviceLocalStore
 import app.core.DeviceMapper
 import core.JsonUtils

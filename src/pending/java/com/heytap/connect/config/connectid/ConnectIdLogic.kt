@@ -3,7 +3,7 @@ package com.heytap.connect.config.connectid
 import app.core.ClientPlugin
 import app.core.ConnectConfig
 import app.core.ConnectIdProvider
-import app.core.DeviceInfo
+import com.heytap.connect_dns.impl.DeviceInfo
 import app.core.DnsLogger
 import app.core.HttpRequest
 import app.core.KeyValueStore

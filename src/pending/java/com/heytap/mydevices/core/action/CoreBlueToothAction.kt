@@ -13,7 +13,7 @@ import android.content.IntentFilter
 import android.net.Uri
 import android.os.Bundle
 import app.core.Device
-import app.DeviceListener
+import app.core.BluetoothListener
 import app.core.HomeDataSource
 import app.Logger2
 import app.core.PermissionUtils
@@ -33,14 +33,14 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 
 /**
- * Turns system Bluetooth broadcasts into DeviceListener callbacks and forwards accessory connect
+ * Turns system Bluetooth broadcasts into BluetoothListener callbacks and forwards accessory connect
  * and disconnect events to the camera provider.
  */
 class CoreBlueToothAction(
     private val deviceWorkManager: DeviceWorkManager
 ) : HomeDataSource {
 
-    private var callback: DeviceListener? = null
+    private var callback: BluetoothListener? = null
     var receiver: BluetoothReceiver? = null
     private val context = BaseApplication.context
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
@@ -68,7 +68,7 @@ class CoreBlueToothAction(
     /**
      * 注册蓝牙监听
      */
-    override fun setListener(callback: DeviceListener) {
+    override fun setListener(callback: BluetoothListener) {
         Logger2.i(TAG, "registerDeviceChangeListener")
         // Each call builds and registers a new receiver and overwrites the stored one, so call
         // refresh before calling this again.

@@ -3,7 +3,7 @@ package com.heytap.mydevices.core.action
 import app.core.ControlCallback
 import app.core.Device
 import app.core.DeviceActionApi
-import app.core.DeviceAddressMasker
+import app.core.AddressMasker
 import app.core.DeviceChangeListener
 import app.core.DeviceIconConverter2
 import app.core.DeviceInfo2
@@ -138,7 +138,7 @@ class CoreOpDeviceAction(private val deviceIconConverter: DeviceIconConverter2) 
                     ResultLog.infoWithTagAndResult(
                         "CoreOpDeviceAction",
                         "device input: " +
-                            DeviceAddressMasker.sanitize(DeviceAddressMasker.mask(deviceList.toString()))
+                            AddressMasker.sanitize(AddressMasker.mask(deviceList.toString()))
                     )
                     onResult(deviceList.map { it.toDeviceInfo() })
                 }
@@ -211,7 +211,7 @@ class CoreOpDeviceAction(private val deviceIconConverter: DeviceIconConverter2) 
     private fun logAndQueryDeviceList(deviceIds: List<String>) {
         ResultLog.infoWithTagAndResult(
             "CoreOpDeviceAction",
-            "getDeviceList, deviceIds: " + deviceIds.map { DeviceAddressMasker.mask(it) }
+            "getDeviceList, deviceIds: " + deviceIds.map { AddressMasker.mask(it) }
         )
         synergyManager().getDeviceListById(deviceIds, null)
     }

@@ -10,7 +10,7 @@ import app.AgentManager
 import app.core.CardsLifecycle
 import app.ConfigObserver
 import app.ConfigRepository
-import app.DeviceAppConfig2
+import app.core.DeviceAppConfig2
 import app.Logger2
 import com.oplus.mydevices.domain.entities.config.DeviceAppConfig
 import java.util.concurrent.ConcurrentHashMap

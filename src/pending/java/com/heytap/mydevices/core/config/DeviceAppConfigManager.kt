@@ -7,7 +7,7 @@ import android.content.pm.ResolveInfo
 import android.os.Bundle
 import app.core.AppUtils2
 import app.core.AssetUtils
-import app.core.DeviceAppConfig
+import app.core.DeviceAppConfig2
 import app.core.Logger
 import app.core.OplusVersion
 import com.google.gson.GsonBuilder
@@ -24,13 +24,13 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
- * DeviceApp入口[DeviceAppConfig]
+ * DeviceApp入口[DeviceAppConfig2]
  */
 class DeviceAppConfigManager(
     private val context: Context,
     private val appReceiver: AppReceiver,
     ioDispatcher: CoroutineDispatcher = Dispatchers.IO
-) : DeviceAppConfig {
+) : DeviceAppConfig2 {
 
     /**
      * 根设备支持app列表缓存

@@ -5,7 +5,7 @@ import app.core.ConfigChangeListener
 import app.core.DeviceAppConfig2
 import app.core.DeviceCache
 import app.core.DeviceCallback
-import app.core.DeviceChangeListener
+import app.core.DeviceListener
 import app.core.DeviceConfigUsecase
 import app.core.DeviceIconConverter2
 import app.core.DeviceLocalDao
@@ -328,8 +328,8 @@ class DevicesManager(
         }
     }
 
-    fun createDeviceObserver(): DeviceChangeListener {
-        return object : DeviceChangeListener {
+    fun createDeviceObserver(): DeviceListener {
+        return object : DeviceListener {
 
             override fun onDeviceStatusChanged(device: Device) {
                 val isRemoveBonded = OplusBluetoothAdapterWrapper.stateCache[device.myDeviceId]
@@ -582,7 +582,7 @@ class DevicesManager(
         return scanner
     }
 
-    override fun addListener(observer: DeviceChangeListener) {
+    override fun addListener(observer: DeviceListener) {
         cachedDevices.addListener(observer)
     }
 
@@ -663,7 +663,7 @@ class DevicesManager(
         }
     }
 
-    override fun removeListener(observer: DeviceChangeListener) {
+    override fun removeListener(observer: DeviceListener) {
         cachedDevices.removeListener(observer)
     }
 

@@ -1,7 +1,7 @@
 package com.heytap.mydevices.core.device
 
 import app.core.DeviceScanner
-import app.core.DnsResultListener
+import app.core.SmartHomeScanner
 import app.core.OpScanner
 import app.core.WifiScanner
 import app.core.KoinComponent
@@ -9,7 +9,7 @@ import org.koin.core.component.inject
 
 object ScanPolicyFactory:KoinComponent {
 
-    val smartHomeScanner by inject<DnsResultListener>()
+    val smartHomeScanner by inject<SmartHomeScanner>()
 
     val bleScanner by inject<OpScanner>()
 

@@ -5,7 +5,7 @@ import app.core.DeviceCallback
 import app.core.Device
 import app.core.DeviceIconConverter2
 import app.core.DeviceRegistry
-import app.core.DnsResultListener
+import app.core.SmartHomeScanner
 import app.core.JsonUtils
 import app.core.Logger
 import app.core.SmartHomeCommandHandler
@@ -15,7 +15,7 @@ import com.oplus.mydevices.domain.entities.device.DeviceInfo
 import com.oplus.mydevices.domain.entities.ipc.InterProcessorPool
 
 class SmartHomeScannerImpl(devicesManagerUsecase: DeviceRegistry, deviceIconConverter: DeviceIconConverter2) :
-    DnsResultListener {
+    SmartHomeScanner {
 
     private val devicesManager = devicesManagerUsecase
     private var observer: DeviceCallback? = null

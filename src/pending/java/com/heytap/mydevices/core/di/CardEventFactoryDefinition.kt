@@ -2,7 +2,7 @@ package com.heytap.mydevices.core.di
 
 import app.core.AndroidContextHelper
 import app.core.CardEventFactory
-import app.DeviceAppConfig2
+import app.core.DeviceAppConfig2
 import app.core.ListSource
 import app.core.ParametersHolder
 import org.koin.core.scope.Scope

@@ -10,7 +10,7 @@ import app.core.DeviceIconSource
 import app.core.DeviceMonitor
 import app.core.DeviceRegistry2
 import app.core.DeviceService2
-import app.core.DnsResultListener
+import app.core.SmartHomeScanner
 import app.core.KeepAliveManager
 import app.core.MyDeviceDatabaseHelper
 import app.core.OpScanner
@@ -121,8 +121,8 @@ val deviceCoreModule: Module = module {
             capsuleCardHelper = get(),
         )
     }
-    // 将 SmartHomeScannerImpl 注册为 DnsResultListener 的单例，依赖设备注册中心和图标转换器。
-    single<DnsResultListener> {
+    // 将 SmartHomeScannerImpl 注册为 SmartHomeScanner 的单例，依赖设备注册中心和图标转换器。
+    single<SmartHomeScanner> {
         // Singletons are created lazily on first get(). A dependency cycle between these
         // registrations fails at runtime, not at compile time.
         SmartHomeScannerImpl(

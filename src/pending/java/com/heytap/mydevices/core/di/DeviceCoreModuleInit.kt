@@ -30,7 +30,7 @@ import app.core.DeviceEventSource
 import app.core.DeviceFeatureRegistry
 import app.core.DeviceFlagStore
 import app.core.DeviceIconConverter2
-import app.DeviceAppConfig2
+import app.core.DeviceAppConfig2
 import app.core.DeviceLocalDao
 import app.core.DeviceManager
 import app.core.DeviceMonitor

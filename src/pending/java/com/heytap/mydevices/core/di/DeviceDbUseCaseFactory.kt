@@ -1,16 +1,16 @@
 package com.heytap.mydevices.core.di
 
-import app.core.DeviceDbUseCase
+import app.core.DeviceLocalDao
 import app.core.DevicesStore
 import app.core.ScopeArguments
 import app.core.TwoArgFunction
 import org.koin.core.scope.Scope
 
 /**
- * DeviceDbUseCase depends only on DevicesStore, which must be registered in this scope.
+ * DeviceLocalDao depends only on DevicesStore, which must be registered in this scope.
  */
-private object DeviceDbUseCaseFactory : TwoArgFunction<Scope, ScopeArguments, DeviceDbUseCase> {
-    override fun invoke(scope: Scope, parametersHolder: ScopeArguments): DeviceDbUseCase {
-        return DeviceDbUseCase(scope.get<DevicesStore>())
+private object DeviceDbUseCaseFactory : TwoArgFunction<Scope, ScopeArguments, DeviceLocalDao> {
+    override fun invoke(scope: Scope, parametersHolder: ScopeArguments): DeviceLocalDao {
+        return DeviceLocalDao(scope.get<DevicesStore>())
     }
 }

@@ -1,17 +1,17 @@
 package com.heytap.mydevices.core.di
 
-import app.core.DeviceStateSource
+import app.core.DevicesStore
 import app.core.DeviceStateStore
 import app.core.ScopeArguments
 import app.core.TwoArgFunction
 import org.koin.core.scope.Scope
 
 /**
- * Builds DeviceStateStore from whichever DeviceStateSource the scope resolves, which must be
+ * Builds DeviceStateStore from whichever DevicesStore the scope resolves, which must be
  * registered.
  */
 private object DeviceStateStoreFactory : TwoArgFunction<Scope, ScopeArguments, DeviceStateStore> {
     override fun invoke(scope: Scope, parametersHolder: ScopeArguments): DeviceStateStore {
-        return DeviceStateStore(scope.get<DeviceStateSource>())
+        return DeviceStateStore(scope.get<DevicesStore>())
     }
 }

@@ -4,11 +4,11 @@ import app.core.AddressMasker
 import shared.AgentManager
 import app.core.CapsuleAction
 import app.core.Device
-import app.core.DeviceChangeListener
+import app.core.DeviceListener
 import app.core.DeviceFeatureRegistry
 import app.core.DeviceRegistry
 import app.core.LinkageLifecycle
-import shared.LinkageService
+import app.core.DeviceRegistry2
 import shared.Logger
 import shared.ResultFactory
 import app.core.SharedPreferenceManager
@@ -38,7 +38,7 @@ class LinkageManager(
     private val capsuleAction: CapsuleAction,
     private val userReceiver: UserReceiver,
     private val defaultDispatcher: CoroutineDispatcher,
-) : DeviceChangeListener, LinkageService {
+) : DeviceListener, DeviceRegistry2 {
 
     /**
      * When the user comes to the foreground, create() runs. When the user goes to the background,

@@ -10,8 +10,8 @@ import com.heytap.mydevices.core.utils.describeDevice
 import com.heytap.mydevices.statistics.case_.DeviceMainPageEvent
 import com.oplus.mydevices.domain.entities.device.ConnectState
 import com.oplus.mydevices.domain.entities.device.DeviceInfo
-import common.DeviceInfo2
-import common.DevicesObserver
+import app.core.Device
+import app.core.DeviceManager
 import app.core.DevicesStore
 import common.JsonUtils
 import common.Logger2
@@ -31,7 +31,7 @@ class DevicesDao(private val context: Context?) : DevicesStore {
      * A copy-on-write list lets onChange iterate over a snapshot, so registering during a
      * notification does not throw ConcurrentModificationException.
      */
-    private var observers: MutableList<DevicesObserver> = CopyOnWriteArrayList<DevicesObserver>()
+    private var observers: MutableList<DeviceManager.Listener> = CopyOnWriteArrayList<DeviceManager.Listener>()
 
     val mResolver: ContentResolver? by lazy {
         context?.contentResolver
@@ -69,9 +69,9 @@ class DevicesDao(private val context: Context?) : DevicesStore {
         }
     }
 
-    fun insertDevice(device: DeviceInfo2): Boolean {
+    fun insertDevice(device: Device): Boolean {
 
-        // Rewrites are skipped when the stored copy equals the incoming one by DeviceInfo2
+        // Rewrites are skipped when the stored copy equals the incoming one by Device
         // equality. The false return then makes addDevice send no notification and report result
         // code 1.
         if (queryDevice(device.myDeviceId) == device) {
@@ -109,9 +109,9 @@ class DevicesDao(private val context: Context?) : DevicesStore {
      * Returns null when there is no matching row, no resolver, or any error. Only the first
      * matching row is read.
      */
-    override fun queryDevice(deviceId: String): DeviceInfo2? {
+    override fun queryDevice(deviceId: String): Device? {
         var cursor: Cursor? = null
-        var card: DeviceInfo2? = null
+        var card: Device? = null
         try {
             cursor = mResolver?.query(
                 devicesUri, null, "device_id = ?",
@@ -175,14 +175,14 @@ class DevicesDao(private val context: Context?) : DevicesStore {
 
     }
 
-    override fun registerObserver(observer: DevicesObserver) {
+    override fun registerObserver(observer: DeviceManager.Listener) {
         Logger2.infoWithTag(TAG, "register observer.")
         this.observers.add(observer)
         // notifyForDescendants is true, so changes to paths under devicesUri also reach observers.
         mResolver?.registerContentObserver(devicesUri, true, this.observer)
     }
 
-    override fun updateConnectionState(device: DeviceInfo2) {
+    override fun updateConnectionState(device: Device) {
         val isSupportBlueToothDevice = device.isSupportBlueToothDevice
         // Transitional states send no notification. Only settled states are broadcast.
         if (device.deviceConnectState != ConnectState.CONNECTING
@@ -201,7 +201,7 @@ class DevicesDao(private val context: Context?) : DevicesStore {
         }
     }
 
-    override fun saveDevice(device: DeviceInfo2): Boolean {
+    override fun saveDevice(device: Device): Boolean {
         if (updateDevice(device)) {
             notifyDevicesChanged()
             return true
@@ -210,7 +210,7 @@ class DevicesDao(private val context: Context?) : DevicesStore {
         return false
     }
 
-    override fun addDevice(device: DeviceInfo2): Boolean {
+    override fun addDevice(device: Device): Boolean {
         if (insertDevice(device)) {
             notifyDevicesChanged()
             // The elapsed time is measured from deviceCreateTime. The last argument is 0 when the
@@ -228,7 +228,7 @@ class DevicesDao(private val context: Context?) : DevicesStore {
     }
 
 
-    fun updateDevice(device: DeviceInfo2): Boolean {
+    fun updateDevice(device: Device): Boolean {
         // This only updates. If no row has this id, the update count is 0 and the call returns
         // false.
         if (queryDevice(device.myDeviceId) == device) {

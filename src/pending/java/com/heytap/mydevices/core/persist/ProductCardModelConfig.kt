@@ -6,7 +6,7 @@ import com.oplus.mydevices.domain.entities.model.CardSpec
 import app.core.CardModelConfig
 import app.core.CardModelConfig.CardModelListener
 import app.core.CardSettingsStore
-import common.DeviceInfo2
+import app.core.Device
 import common.Logger2
 import app.core.UiIpcManager
 import java.util.concurrent.ConcurrentHashMap
@@ -38,7 +38,7 @@ class ProductCardModelConfig(
         listeners.addIfAbsent(listener)
     }
 
-    override fun isCardModelLoaded(device: DeviceInfo2, cardSpec: CardSpec): Boolean {
+    override fun isCardModelLoaded(device: Device, cardSpec: CardSpec): Boolean {
         Logger2.debugWithTag(TAG, "isLoadedCardModel")
         // The key is the spec name followed by the product id, with no separator: spec "A" with
         // product "12" gives "A12".

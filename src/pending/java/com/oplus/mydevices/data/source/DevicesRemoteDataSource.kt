@@ -1,7 +1,7 @@
 package com.oplus.mydevices.data.source
 
 import android.os.Bundle
-import core.DeviceAppConfig2
+import app.core.DeviceAppConfig2
 import core.JsonUtils
 import app.core.UiIpcManager
 import com.oplus.mydevices.domain.entities.config.DeviceApp

@@ -8,7 +8,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import app.core.DarkModeUtils
-import core.DeviceInfo
+import app.core.Device
 import core.Logger
 import app.core.PreviewCardFactory
 import core.SmartEngineScope
@@ -49,7 +49,7 @@ class CardsFragment : Fragment() {
         // Requires the host activity to be CardSettingsActivity; any other host fails the cast.
         viewModel = (activity as CardSettingsActivity).viewModel
         viewModel?.run {
-            devices?.observe(viewLifecycleOwner, Observer<List<DeviceInfo>> {
+            devices?.observe(viewLifecycleOwner, Observer<List<Device>> {
                 // The flag comes from deviceList, not from the emitted list; a null deviceList
                 // counts as empty.
                 viewModel?.setEmptyState(viewModel?.deviceList?.isNotEmpty() ?: false)
@@ -60,7 +60,7 @@ class CardsFragment : Fragment() {
 
         //当前设备数据
         viewModel?.run {
-            selectedDevice?.observe(viewLifecycleOwner, Observer<DeviceInfo?> {
+            selectedDevice?.observe(viewLifecycleOwner, Observer<Device?> {
                 // A null device alone makes this true; otherwise only a Bluetooth device without
                 // card data counts, and only while the current spec is not SMALL.
                 val isNotSupportBtDevice = it == null || it.deviceType == DeviceType.BTDEVICE && it.deviceCardData == null && CardSettingsViewModel.currentCardSpec() != CardSpec.SMALL

@@ -15,7 +15,7 @@ import com.coui.appcompat.preference.COUIPreference
 import com.oplus.mydevices.domain.entities.device.DeviceType
 import com.oplus.mydevices.domain.entities.model.CardSpec
 import core.BasePreferenceFragment
-import core.DeviceInfo
+import app.core.Device
 import core.Logger
 
 /**
@@ -111,7 +111,7 @@ class JumpablePreferenceFragment : BasePreferenceFragment() {
 
             // This observer and the isConnected one both set the summary, so whichever fires last
             // decides the text shown.
-            selectedDevice.observe(viewLifecycleOwner, Observer<DeviceInfo?> {
+            selectedDevice.observe(viewLifecycleOwner, Observer<Device?> {
                 Logger.i(TAG , "onActivityCreated device cardtype = ${CardSettingsViewModel.currentCardSpec()}")
                 // A null device counts as unsupported. A device with a null name falls back to the
                 // unsupported text when devices exist, otherwise to the unselected text.

@@ -16,7 +16,7 @@ import app.core.CardProcessSpImpl
 import app.core.DarkModeUtils
 import app.core.Device
 import app.core.DimenRes2
-import app.core.DisplayUtils2
+import com.heytap.mydevices.common.utils.DisplayUtils
 import app.core.DrawableRes
 import app.core.JsonUtils
 import app.core.KoinComponent
@@ -87,7 +87,7 @@ abstract class DeviceCardView constructor(context: Context) : BaseCardView(conte
         emptyView?.visibility = VISIBLE
         val iv = emptyView?.findViewById<ImageView>(ViewIds.emptyImage)
         val tv = emptyView?.findViewById<TextView>(ViewIds.emptyText)
-        tv?.textSize = DisplayUtils2.getTextSize(context)
+        tv?.textSize = DisplayUtils.getTextSize(context)
         iv?.setImageResource(DrawableRes.emptyDevice)
         tv?.text = context.getString(StringRes.emptyTip)
     }
@@ -104,7 +104,7 @@ abstract class DeviceCardView constructor(context: Context) : BaseCardView(conte
             cardView?.visibility = GONE
             emptyView?.visibility = VISIBLE
             val tv = emptyView?.findViewById<TextView>(ViewIds.quickEmptyText)
-            tv?.textSize = DisplayUtils2.getTextSize(context)
+            tv?.textSize = DisplayUtils.getTextSize(context)
             tv?.text = context.getString(StringRes.emptyTip)
         }
     }

@@ -1,7 +1,7 @@
 package com.oplus.mydevices.service.processor
 
 import android.os.Bundle
-import core.DispatcherProvider
+import app.core.AppDispatchers
 import core.HostLifecycleManager
 import core.Logger2
 import app.core.RemoteProcessor
@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-class UIHostEventProcessor constructor(private val hostLifecycleManager: HostLifecycleManager,private val defaultDispatchers: CoroutineDispatcher = DispatcherProvider.getDefault()):
+class UIHostEventProcessor constructor(private val hostLifecycleManager: HostLifecycleManager,private val defaultDispatchers: CoroutineDispatcher = AppDispatchers.getDefault()):
     RemoteProcessor {
 
     companion object {

@@ -2,7 +2,7 @@ package com.oplus.mydevices.service.processor
 
 import android.os.Bundle
 import core.CardsBindingManager
-import core.DispatcherProvider
+import app.core.AppDispatchers
 import core.Logger2
 import app.core.RemoteProcessor
 import core.Session
@@ -14,7 +14,7 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-class UIOpDeviceProcessor constructor(private val cardsBindingManager: CardsBindingManager, private val defaultDispatchers: CoroutineDispatcher = DispatcherProvider.getDefault()):
+class UIOpDeviceProcessor constructor(private val cardsBindingManager: CardsBindingManager, private val defaultDispatchers: CoroutineDispatcher = AppDispatchers.getDefault()):
     RemoteProcessor {
 
     companion object {

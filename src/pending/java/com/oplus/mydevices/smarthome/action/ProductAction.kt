@@ -1,7 +1,7 @@
 package com.oplus.mydevices.smarthome.action
 
 import app.core.ld
-import core.DeviceInfo2
+import app.core.Device
 import app.core.DeviceMapper
 import core.JsonUtils
 import core.Logger2
@@ -129,11 +129,11 @@ class ProductAction(private val smarthomeApi: SmarthomeApi) : ProductActionContr
     }
 
     override fun getUICard(
-        devices: List<DeviceInfo2>,
+        devices: List<Device>,
         cardSpec: CardSpec,
         onStart: Function0<Unit>,
         onSuccess: Function1<List<CardModel>, Unit>,
-        onError: Function3<List<DeviceInfo2>, Int, String, Unit>,
+        onError: Function3<List<Device>, Int, String, Unit>,
     ) {
         Logger2.debugWithTag("ProductAction", "getUICard devices = $devices")
         onStart.invoke()
@@ -210,7 +210,7 @@ class ProductAction(private val smarthomeApi: SmarthomeApi) : ProductActionContr
     }
 
     fun getLocalDeviceUIData(
-        devices: List<DeviceInfo2>,
+        devices: List<Device>,
         cardSpec: CardSpec,
         onSuccess: Function1<List<CardModel>, Unit>,
         onError: Function2<Int, String, Unit>,
@@ -272,7 +272,7 @@ class ProductAction(private val smarthomeApi: SmarthomeApi) : ProductActionContr
     }
 
     fun getProductIdByModel(
-        devices: List<DeviceInfo2>,
+        devices: List<Device>,
         errorMsg: String,
     ): List<String> {
         // Returns an empty list for a blank or unparsable message. Model ids with no matching
@@ -296,10 +296,10 @@ class ProductAction(private val smarthomeApi: SmarthomeApi) : ProductActionContr
     }
 
     fun requestLocalDeviceUI(
-        devices: List<DeviceInfo2>,
+        devices: List<Device>,
         cardSpec: CardSpec,
         onSuccess: Function1<List<CardModel>, Unit>,
-        onError: Function3<List<DeviceInfo2>, Int, String, Unit>,
+        onError: Function3<List<Device>, Int, String, Unit>,
     ) {
         // modelIds
         val localDevices = devices.filter { !it.isSupportSmartHomeDevice }
@@ -351,10 +351,10 @@ class ProductAction(private val smarthomeApi: SmarthomeApi) : ProductActionContr
     }
 
     fun requestSmartHomeDeviceUI(
-        devices: List<DeviceInfo2>,
+        devices: List<Device>,
         cardSpec: CardSpec,
         onSuccess: Function1<List<CardModel>, Unit>,
-        onError: Function3<List<DeviceInfo2>, Int, String, Unit>,
+        onError: Function3<List<Device>, Int, String, Unit>,
     ) {
         //productIds
         val smarthomeDevices = devices.filter { it.isSupportSmartHomeDevice }

@@ -3,7 +3,7 @@ package com.heytap.mydevices.core.device.airpods
 import app.core.BluetoothNameUtils
 import app.core.CardProcessSpImpl
 import app.core.CoreSeedlingAction
-import app.core.DispatcherProvider
+import app.core.AppDispatchers
 import app.core.ImageLengthPreferences
 import app.core.Logger2
 import app.core.RemoteProcessor
@@ -141,7 +141,7 @@ class AirpodsManager private constructor(private val seedlingCardHelper: Seedlin
      * Address to last low-power dialog time in milliseconds.
      */
     internal val listNotifyLowPower: ConcurrentHashMap<String, Long> = ConcurrentHashMap()
-    internal val scope: CoroutineScope = CoroutineScope(DispatcherProvider.dispatcher() + SupervisorJob())
+    internal val scope: CoroutineScope = CoroutineScope(AppDispatchers.dispatcher() + SupervisorJob())
     private val cardProcessSpImpl = CardProcessSpImpl(BaseApplication.getContext())
     internal val coreSeedlingAction by lazy { CoreSeedlingAction(seedlingCardHelper) }
     internal var lastAirpodsStatusIsAllInBox = false

@@ -3,7 +3,7 @@ package com.heytap.mydevices.core.ui.apple
 import shared.ActivityStackManager
 import shared.AirpodsModelUtils
 import shared.AppLogger
-import shared.DeviceLayoutUtils
+import app.core.DeviceLayoutUtils
 import shared.LogSanitizer
 import shared.PermissionDialogHelper
 import shared.StringIds

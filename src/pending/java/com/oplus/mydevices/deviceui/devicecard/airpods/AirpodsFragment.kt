@@ -26,7 +26,7 @@ import com.oplus.mydevices.deviceui.devicecard.viewmodel.BlueToothViewModel
 import app.core.AlertDialogBuilder
 import app.core.BatteryDrawables
 import app.core.CardItem
-import app.core.DeviceAddressMasker
+import app.core.AddressMasker
 import app.core.DeviceCardBinding
 import app.core.DeviceCardController
 import app.core.DeviceDeleteManager
@@ -516,7 +516,7 @@ class AirpodsFragment : COUIPanelFragment() {
             Logger2.forest.debugWithTag(
                 TAG,
                 "updateConnectStatus: ignore state=$state during connectAttemptSeq=$connectAttemptSeq, mac=${
-                    DeviceAddressMasker.mask(
+                    AddressMasker.mask(
                         mMac
                     )
                 }"
@@ -552,7 +552,7 @@ class AirpodsFragment : COUIPanelFragment() {
                         Logger2.forest.warnWithTag(
                             TAG,
                             "updateConnectStatus: showTimeout() once, attemptSeq=$attempt, mac=${
-                                DeviceAddressMasker.mask(
+                                AddressMasker.mask(
                                     mMac
                                 )
                             }"
@@ -674,7 +674,7 @@ class AirpodsFragment : COUIPanelFragment() {
                     Logger2.forest.warnWithTag(
                         TAG,
                         "connect timeout reached(source=AirpodsFragment, no toast here), attemptId=$attemptSeq, mac=${
-                            DeviceAddressMasker.mask(mMac)
+                            AddressMasker.mask(mMac)
                         }"
                     )
                     // A failing disconnect must not stop the state from being set to DISCONNECTED,

@@ -12,7 +12,7 @@ import app.core.BitUtils
 import app.core.CardSettingsStore
 import core.CardStateChecker
 import app.core.Device
-import core.DeviceAppConfig2
+import app.core.DeviceAppConfig2
 import app.core.DeviceCardController
 import app.core.DeviceChangeHandler2
 import app.core.DeviceDeleteManager

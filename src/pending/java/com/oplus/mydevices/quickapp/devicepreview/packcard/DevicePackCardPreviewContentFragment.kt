@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment
 import app.core.CardData
 import app.core.ComponentUtils
 import core.DimenRes
-import core.DisplayUtils
+import com.heytap.mydevices.common.utils.DisplayUtils
 import core.LayoutIds
 import core.Logger
 import app.core.StringRes

@@ -4,7 +4,7 @@ import common.AppLogger
 import common.BaseEngineView
 import common.CardAnimations
 import common.CardEngine
-import common.DisplayUtils
+import com.heytap.mydevices.common.utils.DisplayUtils
 import common.LayoutIds
 import common.SmartCardEngine
 import common.StringIds

@@ -1,0 +1,10 @@
+package app.core
+
+/**
+ * Pushes device changes to the quick-app cards that show them, while any card is active.
+ * DeviceChangeHandler serves it.
+ */
+interface DeviceChangeHandler2 {
+    fun notifyAllVisibleCards()
+    fun onObservingStateChanged(hasActiveCards: Boolean)
+}

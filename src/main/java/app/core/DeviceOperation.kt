@@ -1,0 +1,14 @@
+package app.core
+
+/**
+ * The core process's operation contract: connect, disconnect, make active or delete a device by
+ * its id. DeviceOperationManager serves it.
+ */
+interface DeviceOperation {
+    fun create()
+    fun release()
+    fun connect(deviceId: String): Boolean
+    fun disconnect2(deviceId: String): Boolean
+    fun setActiveState2(deviceId: String): Boolean
+    fun delete2(deviceId: String): String
+}

@@ -1,0 +1,29 @@
+package app.core
+
+import android.os.Bundle
+
+/**
+ * The core process's linkage contract (audio switching between the phone and the user's other
+ * devices, and the capsule that shows it). LinkageManager serves it; the answers are result
+ * bundles.
+ */
+interface DeviceRegistry2 {
+    fun create()
+    fun release()
+    fun getLinkageInfo(params: Bundle): Bundle
+    fun updateCapsule(params: Bundle): Bundle
+    fun isCapsuleShow(): Bundle
+    fun getUserStatement(): Bundle
+    fun invokeLinkageAction(slotId: Int, agentType: Int, params: Bundle): Bundle
+    fun requestDevices(params: Bundle, isForceRequest: Boolean): Bundle
+    fun onOtherDeviceDisconnected(slotId: Int, agentId: Int, params: Bundle): Bundle
+    fun requestAudioFocus(slotId: Int, agentType: Int, params: Bundle): Bundle
+    fun onLinkageCommand(params: Bundle)
+    fun showCapsule(params: Bundle): Bundle
+    fun hideCapsule(): Bundle
+    fun deviceRequest(params: Bundle): Bundle
+    fun onAvailableDeviceArrived(params: Bundle): Bundle
+    fun handleLinkageRequest(slotId: Int, agentType: Int, params: Bundle): Bundle
+    fun onRequestLinkage(params: Bundle): Bundle
+    fun setHeadsetActive(deviceId: String)
+}

@@ -1,0 +1,12 @@
+package app.core
+
+/**
+ * The core process's settings contract: the order of the device cards and which of them are
+ * hidden, as JSON lists of device ids from the UI process. SettingsManager serves it.
+ */
+interface DeviceStatusSource {
+    fun create()
+    fun release()
+    fun onOrderChange(idsJson: String)
+    fun onVisibleChange(hideIdsJson: String)
+}
