@@ -9,13 +9,14 @@ import com.oplus.mydevices.domain.entities.response.BaseResponse
 interface DeviceDeleteManager {
 
     /**
-     * onStart comes before the deletion is attempted, then exactly one of onSuccess and onError.
+     * onStart comes before the deletion is attempted (not when it fails at once), then exactly
+     * one of onSuccess and onFailure.
      */
-    interface DeleteCallback<T> {
+    interface DeleteCallback {
         fun onStart()
-        fun onSuccess(response: T)
-        fun onError(response: T)
+        fun onSuccess(response: BaseResponse<String?>)
+        fun onFailure(response: BaseResponse<String?>)
     }
 
-    suspend fun deleteDevice(deviceId: String, callback: DeleteCallback<BaseResponse<String?>>)
+    suspend fun deleteDevice(deviceId: String, callback: DeleteCallback)
 }
