@@ -10,8 +10,8 @@ import app.AgentManager
 import app.core.CardsLifecycle
 import app.ConfigObserver
 import app.ConfigRepository
-import app.DeviceAppConfig2
 import app.core.Logger2
+import app.core.DeviceAppConfig2
 import com.oplus.mydevices.domain.entities.config.DeviceAppConfig
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList

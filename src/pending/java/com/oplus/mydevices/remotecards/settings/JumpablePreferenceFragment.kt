@@ -15,8 +15,8 @@ import com.coui.appcompat.preference.COUIPreference
 import com.oplus.mydevices.domain.entities.device.DeviceType
 import com.oplus.mydevices.domain.entities.model.CardSpec
 import core.BasePreferenceFragment
-import core.DeviceInfo
 import app.core.Logger2
+import app.core.Device
 
 /**
  * 一级的设备可跳转标志
@@ -111,7 +111,7 @@ class JumpablePreferenceFragment : BasePreferenceFragment() {
 
             // This observer and the isConnected one both set the summary, so whichever fires last
             // decides the text shown.
-            selectedDevice.observe(viewLifecycleOwner, Observer<DeviceInfo?> {
+            selectedDevice.observe(viewLifecycleOwner, Observer<Device?> {
                 Logger2.i(TAG , "onActivityCreated device cardtype = ${CardSettingsViewModel.currentCardSpec()}")
                 // A null device counts as unsupported. A device with a null name falls back to the
                 // unsupported text when devices exist, otherwise to the unselected text.

@@ -11,9 +11,9 @@ import androidx.fragment.app.Fragment
 import app.core.CardData
 import app.core.ComponentUtils
 import app.core.DimenRes
-import core.DisplayUtils
 import app.core.LayoutIds
 import app.core.Logger2
+import com.heytap.mydevices.common.utils.DisplayUtils
 import app.core.StringRes
 import app.core.ThemeStyleProvider
 import app.core.ViewIds

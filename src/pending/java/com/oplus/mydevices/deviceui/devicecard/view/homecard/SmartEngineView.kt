@@ -4,8 +4,8 @@ import common.AppLogger
 import common.BaseEngineView
 import common.CardAnimations
 import common.CardEngine
-import common.DisplayUtils
 import app.core.LayoutIds
+import com.heytap.mydevices.common.utils.DisplayUtils
 import common.SmartCardEngine
 import app.core.StringIds
 
