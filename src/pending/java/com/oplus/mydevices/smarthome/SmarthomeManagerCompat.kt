@@ -4,7 +4,7 @@ import android.os.Bundle
 import core.AccountLoginListener
 import app.core.AccountManager2
 import app.core.AddressMasker
-import core.CollectionUtils
+import app.core.CollectionUtils
 import app.core.DebugFlags
 import app.core.Device
 import core.DeviceAppConfig2

@@ -2,7 +2,7 @@ package com.heytap.mydevices.core.bluetooth;
 
 import app.core.fk;
 import app.core.BluetoothNameUtils;
-import core.CollectionUtils;
+import app.core.CollectionUtils;
 import app.core.DeviceIconProvider;
 import core.Logger2;
 import app.core.ModeStatus;

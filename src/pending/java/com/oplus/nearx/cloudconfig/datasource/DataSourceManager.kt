@@ -6,7 +6,7 @@ import core.AssetConfigMeta
 import app.core.CloudConfigCallback
 import app.core.CloudConfigClient
 import app.core.CloudRetryPolicy
-import core.CollectionUtils
+import app.core.CollectionUtils
 import app.core.ConfigEntry
 import core.ConfigLogic
 import app.core.ConfigStateTracker

@@ -1,7 +1,7 @@
 package com.heytap.httpdns.webkit.extension.api
 
 import app.core.AppLogger
-import core.CollectionUtils
+import app.core.CollectionUtils
 import core.DnsAddress
 import core.DnsRequest
 import core.DnsResolver

@@ -1,6 +1,6 @@
 package com.oplus.mydevices.domain.entities.device;
 
-import core.CollectionUtils;
+import app.core.CollectionUtils;
 import app.core.Intrinsics;
 
 import java.util.ArrayList;
