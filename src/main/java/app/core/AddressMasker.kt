@@ -8,19 +8,21 @@ package app.core
 object AddressMasker {
 
     private val MAC_PATTERN = Regex("([0-9A-Fa-f]{2}[:-]){5}[0-9A-Fa-f]{2}")
+    private val ID_PATTERN = Regex("[0-9A-Za-z_-]{12,}")
     private const val MASK = "*"
     private const val KEPT_ID_CHARS = 4
 
-    /** Masks every MAC address inside [text]; a short plain text without one is masked as a name. */
+    /**
+     * Masks every MAC address and every long id (twelve or more letters and digits, with at least
+     * one digit) inside [text]; the rest of the text stays readable, so a whole log line can pass.
+     */
     @JvmStatic
     fun mask(text: String?): String {
         if (text.isNullOrEmpty()) {
             return ""
         }
-        if (MAC_PATTERN.containsMatchIn(text)) {
-            return MAC_PATTERN.replace(text) { maskAddress(it.value) }
-        }
-        return if (isStructured(text)) text else maskName(text)
+        val withoutMacs = MAC_PATTERN.replace(text) { maskAddress(it.value) }
+        return ID_PATTERN.replace(withoutMacs) { if (it.value.any(Char::isDigit)) maskId(it.value) else it.value }
     }
 
     @JvmStatic
@@ -118,7 +120,4 @@ object AddressMasker {
         }
         return "**" + text.substring(text.length / 2)
     }
-
-    private fun isStructured(text: String): Boolean =
-        text.length > 32 || text.any { it == '{' || it == '[' || it == '=' || it == '/' || it == '\n' }
 }

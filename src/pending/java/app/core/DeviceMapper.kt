@@ -62,7 +62,7 @@ object DeviceMapper {
     fun toCardModel(cards: String, productId: String, cardSpec: CardSpec): CardModel? {
         // cardModels may be null. Every later step is null-safe, so null is simply returned.
         val cardModels = JsonUtils.fromJson(cards, CardModel::class.java)
-        AppLog.logger.verbose("SmartHomeMapper", "toCardModel: $cardModels")
+        AppLogger.logger.verbose("SmartHomeMapper", "toCardModel: $cardModels")
         try {
             // The anonymous TypeToken keeps the generic List<Property?> type, which erasure would
             // otherwise lose, so Gson can build Property elements.
@@ -75,7 +75,7 @@ object DeviceMapper {
                 .create().fromJson<List<Property>>(cardModels?.component, type)
             cardModels?.properties = propertyList
         } catch (e: JsonSyntaxException) {
-            AppLog.logger.error("SmartHomeMapper", "toCardModel: ", e)
+            AppLogger.logger.error("SmartHomeMapper", "toCardModel: ", e)
         }
         // These are set after parsing, so they always override any productId, spec or source
         // carried in the JSON.

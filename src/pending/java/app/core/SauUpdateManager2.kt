@@ -12,7 +12,7 @@ class SauUpdateManager2 {
 
     fun initialize() {
         if (initialized) {
-            AppLog.log("SauApi", "Already initialized")
+            AppLogger.log("SauApi", "Already initialized")
             return
         }
 
@@ -22,62 +22,62 @@ class SauUpdateManager2 {
                 // once.
                 when (status) {
                     0 -> {
-                        AppLog.log("SauApi", "No update available for business code: $busCode")
+                        AppLogger.log("SauApi", "No update available for business code: $busCode")
                         callback?.onStop()
                     }
 
                     // The callback gets nothing here and is only told once the download succeeds
                     // or fails.
                     1 -> {
-                        AppLog.log("SauApi", "Update available for business code: $busCode")
+                        AppLogger.log("SauApi", "Update available for business code: $busCode")
                         startDownload()
                     }
 
-                    -32765 -> AppLog.log("SauApi", "Check update failed: NO_PERMISSION_STATUS")
+                    -32765 -> AppLogger.log("SauApi", "Check update failed: NO_PERMISSION_STATUS")
                     -32764 -> {
-                        AppLog.log("SauApi", "Check update failed: REQUEST_TIME_OUT")
+                        AppLogger.log("SauApi", "Check update failed: REQUEST_TIME_OUT")
                     }
-                    else -> AppLog.log("SauApi", "Unknown check update result: $status")
+                    else -> AppLogger.log("SauApi", "Unknown check update result: $status")
                 }
             }
 
             override fun onDownloadStatus(busCode: String, total: Long, downloaded: Long, speed: Long, downloadStatus: Int) {
-                AppLog.log("SauApi", "Download status for business code: $busCode is $downloadStatus")
+                AppLogger.log("SauApi", "Download status for business code: $busCode is $downloadStatus")
                 when (downloadStatus) {
                     // Status 8 (success) calls onStart and status 16 (failure) calls onStop; other
                     // statuses only log.
                     8 -> {
-                        AppLog.log("SauApi", "Download successful for business code: $busCode")
+                        AppLogger.log("SauApi", "Download successful for business code: $busCode")
                         callback?.onStart()
                     }
 
-                    2 -> AppLog.log("SauApi", "Download running for business code: $busCode")
-                    1 -> AppLog.log("SauApi", "Download pending for business code: $busCode")
+                    2 -> AppLogger.log("SauApi", "Download running for business code: $busCode")
+                    1 -> AppLogger.log("SauApi", "Download pending for business code: $busCode")
                     16 -> {
-                        AppLog.log("SauApi", "Download failed for business code: $busCode")
+                        AppLogger.log("SauApi", "Download failed for business code: $busCode")
                         callback?.onStop()
                     }
 
-                    -32765 -> AppLog.log("SauApi", "Download failed: NO_PERMISSION_STATUS")
+                    -32765 -> AppLogger.log("SauApi", "Download failed: NO_PERMISSION_STATUS")
                     -32764 -> {
-                        AppLog.log("SauApi", "Download failed: REQUEST_TIME_OUT")
+                        AppLogger.log("SauApi", "Download failed: REQUEST_TIME_OUT")
                     }
-                    else -> AppLog.log("SauApi", "Unknown download status: $downloadStatus")
+                    else -> AppLogger.log("SauApi", "Unknown download status: $downloadStatus")
                 }
             }
         })
         initialized = true
-        AppLog.log("SauApi", "Initialization complete")
+        AppLogger.log("SauApi", "Initialization complete")
     }
 
     fun checkUpdate(callback: Lifecycle2) {
         // Initializes lazily, so callers need not call initialize first.
         if (!initialized) {
-            AppLog.log("SauApi", "Initializing SauApi")
+            AppLogger.log("SauApi", "Initializing SauApi")
             initialize()
         }
         val configCode = "mydevice_business_config"
-        AppLog.log("SauApi", "Requesting check for business code: $configCode")
+        AppLogger.log("SauApi", "Requesting check for business code: $configCode")
 
         // Replaces any earlier callback, so only the most recent caller gets the result.
         this.callback = callback
@@ -87,7 +87,7 @@ class SauUpdateManager2 {
 
     fun startDownload() {
         val configCode = "mydevice_business_config"
-        AppLog.log("SauApi", "Starting download for business code: $configCode")
+        AppLogger.log("SauApi", "Starting download for business code: $configCode")
 
         // Uses the same business code as checkUpdate, so the download matches the update that was
         // checked.

@@ -1,6 +1,6 @@
 package com.oplus.mydevices.bluetooth
 
-import aa.AppLogger
+import app.core.AppLogger
 import aa.AttrIds
 import aa.DrawableIds
 import aa.LayoutIds

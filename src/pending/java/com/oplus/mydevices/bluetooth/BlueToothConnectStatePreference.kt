@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import aa.AccessibilityUtil
-import aa.AppLogger
+import app.core.AppLogger
 import aa.AttrIds
 import aa.LayoutIds
 import aa.NightModeUtil

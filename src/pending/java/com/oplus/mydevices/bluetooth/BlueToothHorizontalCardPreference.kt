@@ -1,6 +1,6 @@
 package com.oplus.mydevices.bluetooth
 
-import common.AppLogger
+import app.core.AppLogger
 import common.AttrIds
 import common.DrawableIds
 import common.LayoutIds

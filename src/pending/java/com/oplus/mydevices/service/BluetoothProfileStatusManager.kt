@@ -1,6 +1,6 @@
 package com.oplus.mydevices.service
 
-import aa.AppLogger
+import app.core.AppLogger
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothProfile
 import android.content.Context

@@ -1,7 +1,7 @@
 package com.heytap.mydevices.core.action
 
 import android.os.Bundle
-import app.core.AppLog
+import app.core.AppLogger
 import app.core.CapsuleAction
 import app.core.PermissionUtils
 import app.core.UiIpcManager
@@ -23,7 +23,7 @@ class CoreCapsuleAction(private val uiIpcManager: UiIpcManager) : CapsuleAction 
         // Without overlay permission no IPC request is made, and the call returns without any
         // error reaching the caller.
         if (!PermissionUtils.canDrawOverlays()) {
-            AppLog.w(TAG, "missing overlay permission")
+            AppLogger.w(TAG, "missing overlay permission")
             return
         }
 
@@ -46,10 +46,10 @@ class CoreCapsuleAction(private val uiIpcManager: UiIpcManager) : CapsuleAction 
                 baseResponse = (GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create()
                     .fromJson<BaseResponse<Boolean>>(result, type))
             } catch (e: Exception) {
-                AppLog.e(e)
+                AppLogger.e(e)
             }
         }
-        AppLog.d(TAG, "updateCapsule response:$baseResponse")
+        AppLogger.d(TAG, "updateCapsule response:$baseResponse")
     }
 
     /**
@@ -57,7 +57,7 @@ class CoreCapsuleAction(private val uiIpcManager: UiIpcManager) : CapsuleAction 
      */
     override suspend fun showCapsule(capsuleJson: String?, callback: ((String, Int, Boolean) -> Unit)?) {
         if (!PermissionUtils.canDrawOverlays()) {
-            AppLog.w(TAG, "missing overlay permission")
+            AppLogger.w(TAG, "missing overlay permission")
             return
         }
 
@@ -74,15 +74,15 @@ class CoreCapsuleAction(private val uiIpcManager: UiIpcManager) : CapsuleAction 
                 baseResponse = (GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create()
                     .fromJson<BaseResponse<Boolean>>(result, type))
             } catch (e: Exception) {
-                AppLog.e(e)
+                AppLogger.e(e)
             }
         }
-        AppLog.d(TAG, "showCapsule response:$baseResponse")
+        AppLogger.d(TAG, "showCapsule response:$baseResponse")
     }
 
     override suspend fun hideCapsule() {
         if (!PermissionUtils.canDrawOverlays()) {
-            AppLog.w(TAG, "missing overlay permission")
+            AppLogger.w(TAG, "missing overlay permission")
             return
         }
 
@@ -97,15 +97,15 @@ class CoreCapsuleAction(private val uiIpcManager: UiIpcManager) : CapsuleAction 
                 baseResponse = (GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create()
                     .fromJson<BaseResponse<Boolean>>(result, type))
             } catch (e: Exception) {
-                AppLog.e(e)
+                AppLogger.e(e)
             }
         }
-        AppLog.d(TAG, "hideCapsule response:$baseResponse")
+        AppLogger.d(TAG, "hideCapsule response:$baseResponse")
     }
 
     override suspend fun isCapsuleShow(): Boolean {
         if (!PermissionUtils.canDrawOverlays()) {
-            AppLog.w(TAG, "missing overlay permission")
+            AppLogger.w(TAG, "missing overlay permission")
             return false
         }
 
@@ -120,10 +120,10 @@ class CoreCapsuleAction(private val uiIpcManager: UiIpcManager) : CapsuleAction 
                 baseResponse = (GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create()
                     .fromJson<BaseResponse<Boolean>>(result, type))
             } catch (e: Exception) {
-                AppLog.e(e)
+                AppLogger.e(e)
             }
         }
-        AppLog.d(TAG, "isCapsuleShow response:$baseResponse")
+        AppLogger.d(TAG, "isCapsuleShow response:$baseResponse")
         // True only when data is exactly true. Missing permission, a blank reply, a parse failure
         // or null data all give false.
         return baseResponse?.data == true

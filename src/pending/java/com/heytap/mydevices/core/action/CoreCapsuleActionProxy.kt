@@ -2,7 +2,7 @@ package com.heytap.mydevices.core.action
 
 import app.core.AddressMasker
 import app.core.AppDispatchers
-import app.core.AppLog
+import app.core.AppLogger
 import app.core.CapsuleAction
 import app.core.CarStatusParser
 import app.core.CoreSeedlingAction
@@ -56,10 +56,10 @@ class CoreCapsuleActionProxy(
         // A null JSON stops before logging, statistics and delegation. A blank JSON is still
         // forwarded but records no statistics.
         if (capsuleJson == null) {
-            AppLog.w(TAG, "capsuleJson is null")
+            AppLogger.w(TAG, "capsuleJson is null")
             return
         }
-        AppLog.d(TAG, "updateCapsule, capsuleJson: ${AddressMasker.mask(capsuleJson)}")
+        AppLogger.d(TAG, "updateCapsule, capsuleJson: ${AddressMasker.mask(capsuleJson)}")
 
         var capsuleInfo: CapsuleInfo? = null
         if (capsuleJson.isNotBlank()) {
@@ -68,7 +68,7 @@ class CoreCapsuleActionProxy(
                 capsuleInfo = GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create()
                     .fromJson<CapsuleInfo>(capsuleJson, type)
             } catch (e: Exception) {
-                AppLog.e(e)
+                AppLogger.e(e)
             }
         }
 
@@ -87,7 +87,7 @@ class CoreCapsuleActionProxy(
     }
 
     override suspend fun showConnectedCapsule(device: Device) {
-        AppLog.d(TAG, "showConnectedCapsule")
+        AppLogger.d(TAG, "showConnectedCapsule")
 
         val capsuleJson = JsonUtils.toJson(
             CapsuleInfo(
@@ -111,10 +111,10 @@ class CoreCapsuleActionProxy(
 
     override suspend fun showCapsule(capsuleJson: String?, callback: ((String, Int, Boolean) -> Unit)?) {
         if (capsuleJson == null) {
-            AppLog.w(TAG, "capsuleJson is null")
+            AppLogger.w(TAG, "capsuleJson is null")
             return
         }
-        AppLog.d(TAG, "showCapsule, capsuleJson: ${AddressMasker.mask(capsuleJson)}")
+        AppLogger.d(TAG, "showCapsule, capsuleJson: ${AddressMasker.mask(capsuleJson)}")
 
         var capsuleInfo: CapsuleInfo? = null
         if (capsuleJson.isNotBlank()) {
@@ -123,7 +123,7 @@ class CoreCapsuleActionProxy(
                 capsuleInfo = GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create()
                     .fromJson<CapsuleInfo>(capsuleJson, type)
             } catch (e: Exception) {
-                AppLog.e(e)
+                AppLogger.e(e)
             }
         }
 
@@ -139,7 +139,7 @@ class CoreCapsuleActionProxy(
         // When seedling is unsupported the plain action is chosen, and it never calls this
         // callback.
         selectAction().showCapsule(capsuleJson) { intent, flag, isSuccess ->
-            AppLog.i(TAG, "showCapsule callback: intent: $intent, flag: $flag, isSuccess: $isSuccess")
+            AppLogger.i(TAG, "showCapsule callback: intent: $intent, flag: $flag, isSuccess: $isSuccess")
             // A failed headset connection capsule is shown again through the plain capsule action
             if (intent == "pantanal.intent.business.app.system.HEADSET_CONNECTION" && !isSuccess) {
                 // The callback is not suspending, so the retry runs in a new background scope that
@@ -160,13 +160,13 @@ class CoreCapsuleActionProxy(
     }
 
     override suspend fun isCapsuleShow(): Boolean {
-        AppLog.d(TAG, "isCapsuleShow")
+        AppLogger.d(TAG, "isCapsuleShow")
         return selectAction().isCapsuleShow()
     }
 
     // Seedling cards are used when supported, otherwise the plain capsule
     private fun selectAction(): CapsuleAction {
-        AppLog.d(TAG, "getRealShowAction")
+        AppLogger.d(TAG, "getRealShowAction")
         // Support is checked again on every call, so consecutive calls can go to different
         // actions.
         return if (seedlingCardHelper.isSupportSeedling()) {

@@ -2,7 +2,7 @@ package com.heytap.mydevices.core.bluetooth
 
 import aa.wj
 
-import util.AppLogger
+import app.core.AppLogger
 import util.DeviceIconHelper
 import util.DeviceMaskHelper
 import util.DeviceNameHelper

@@ -2,7 +2,7 @@ package com.heytap.mydevices.core.ui
 
 import aa.ActivityInsetsCallback
 import aa.ActivityStackManager
-import aa.AppLogger
+import app.core.AppLogger
 import aa.ContextHelper
 import aa.CoreActivity
 import aa.InsetsCallback

@@ -2,7 +2,7 @@ package com.oplus.mydevices.deviceui.devicetypes
 
 import app.ActivityStackManager
 import app.AlertDialogBuilder
-import app.AppLogger
+import app.core.AppLogger
 import app.ColorUtil
 import app.DeviceSubTabManager
 import app.NightModeUtil

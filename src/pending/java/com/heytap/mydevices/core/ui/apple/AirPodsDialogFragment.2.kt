@@ -2,7 +2,7 @@ package com.heytap.mydevices.core.ui.apple
 
 import shared.ActivityStackManager
 import shared.AirpodsModelUtils
-import shared.AppLogger
+import app.core.AppLogger
 import shared.DeviceLayoutUtils
 import shared.LogSanitizer
 import shared.PermissionDialogHelper

@@ -1,6 +1,6 @@
 package com.heytap.mydevices.core.ui.apple
 
-import aa.AppLogger
+import app.core.AppLogger
 import aa.PermissionDialogHelper
 import aa.UiIpcManager
 import aa.wE
@@ -55,7 +55,7 @@ class AirPodsDialogFragment : Fragment() {
                 connectSource = argument.getInt("connect_source")
             }
             blueStatistics?.airpodsOpenLidEvent(vm.getAdv()?.productId)
-            AppLogger.n(TAG, " onCreate() resource ...")
+            AppLogger.d(TAG, " onCreate() resource ...")
             vm.getAnimationResourcesFile().whenComplete(AnimationResourcesCallback)
         }
 
@@ -68,7 +68,7 @@ class AirPodsDialogFragment : Fragment() {
         }
 
         override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-            AppLogger.n(TAG, "onViewCreated()")
+            AppLogger.d(TAG, "onViewCreated()")
 
             view.findViewById<TextView>(R.id.tv_title).text = vm.getTileTitle(connectSource)
 
@@ -78,13 +78,13 @@ class AirPodsDialogFragment : Fragment() {
             vm.getAdv()?.let { adv ->
                 vm.getPicCacheDir().thenApplyAsync(vm.getPush(adv)).whenComplete { bitmap, ex ->
                     if (ex != null) {
-                        AppLogger.u(TAG, " getPic(): e: " + ex.message)
+                        AppLogger.i(TAG, " getPic(): e: " + ex.message)
                     }
                     // On a null bitmap the instruction drawable set above is kept.
                     if (bitmap != null) {
                         imageView.setImageBitmap(bitmap as Bitmap?)
                     } else {
-                        AppLogger.u(TAG, " getPic(): pic is null")
+                        AppLogger.i(TAG, " getPic(): pic is null")
                     }
                 }
             }
@@ -104,14 +104,14 @@ class AirPodsDialogFragment : Fragment() {
             // video step succeeded.
             loadVideoFileFuture.thenApplyAsync(PlayVideoUriCallback(this, videoView)).handle { uri, ex ->
                 if (ex != null) {
-                    AppLogger.u(TAG, " loadVideoFileFuture error: " + ex.message)
+                    AppLogger.i(TAG, " loadVideoFileFuture error: " + ex.message)
                     tryFinishOnError()
                     return@handle null
                 }
 
                 vm.getPushFuture(imageView, view.findViewById(R.id.pb_loading_air_pod_head)).whenComplete { v, ex ->
                     if (ex != null) {
-                        AppLogger.u(TAG, " Push is complete error.  " + ex.message)
+                        AppLogger.i(TAG, " Push is complete error.  " + ex.message)
                         // A push failure only finishes the activity while the resources have not
                         // been marked as loaded.
                         if (!loadResourceSucceed) {
@@ -122,7 +122,7 @@ class AirPodsDialogFragment : Fragment() {
 
                 view.findViewById<TextView>(R.id.tv_tip_waiting).visibility = View.GONE
 
-                AppLogger.u(TAG, "onVideoWithPushComplete.")
+                AppLogger.i(TAG, "onVideoWithPushComplete.")
                 // 120000 ms is two minutes after the video step completes.
                 scheduleAutoDismiss(120000L)
 
@@ -160,7 +160,7 @@ class AirPodsDialogFragment : Fragment() {
                 // Re-checked after the delay because the fragment may have left its activity
                 // during the wait.
                 if (isAdded && !isDetached && activity != null) {
-                    AppLogger.u(TAG, "auto dismiss dialog！")
+                    AppLogger.i(TAG, "auto dismiss dialog！")
                     blueStatistics?.airpodsOpenLid(
                         wE.h(
                             "model" to vm.getModel().toString(),
@@ -200,7 +200,7 @@ class AirPodsDialogFragment : Fragment() {
         // Only logs the error. The callback has no other effect on the fragment.
         private object AnimationResourcesCallback : BiConsumer<Void?, Throwable> {
             override fun accept(v: Void?, e: Throwable) {
-                AppLogger.u(TAG, " getAnimationResourcesFile(): e: " + e.message)
+                AppLogger.i(TAG, " getAnimationResourcesFile(): e: " + e.message)
             }
         }
 
@@ -217,28 +217,28 @@ class AirPodsDialogFragment : Fragment() {
 
         private object PrepareVideoCallback : BiConsumer<Uri?, Throwable?> {
             override fun accept(v: Uri?, e: Throwable?) {
-                AppLogger.u(TAG, " prepareVideoFileFuture complete: e: " + e?.message)
+                AppLogger.i(TAG, " prepareVideoFileFuture complete: e: " + e?.message)
             }
         }
 
         private inner class AirPodsPermissionCallback : PermissionDialogHelper.PermissionDialogCallback {
             override fun onPermissionGranted() {
-                AppLogger.n(TAG, "onPermissionGranted")
+                AppLogger.d(TAG, "onPermissionGranted")
                 try {
                     // A SecurityException from the view model is logged instead of being allowed
                     // to crash the dialog.
                     vm.handlePermissionGranted()
                 } catch (e: SecurityException) {
-                    AppLogger.q(TAG, " permission not grant ! ", e)
+                    AppLogger.e(TAG, " permission not grant ! ", e)
                 }
             }
 
             override fun onPermissionDenied() {
-                AppLogger.n(TAG, "onPermissionDenied finish")
+                AppLogger.d(TAG, "onPermissionDenied finish")
             }
 
             override fun onDialogDismissed() {
-                AppLogger.n(TAG, "onDialogDismissed finish")
+                AppLogger.d(TAG, "onDialogDismissed finish")
             }
         }
 

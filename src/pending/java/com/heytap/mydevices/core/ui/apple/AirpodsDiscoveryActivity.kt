@@ -20,7 +20,7 @@ import com.heytap.mydevices.core.bluetooth.AirpodsBluetoothManager
 import com.heytap.mydevices.core.device.airpods.DeviceInfo
 import com.heytap.mydevices.core.ui.viewmodel.AirpodsDiscoveryViewModel
 import shared.ActivityStackManager
-import shared.AppLogger
+import app.core.AppLogger
 import shared.BaseActivity2
 import shared.ScreenUtils
 import shared.UiIpcManager
@@ -85,11 +85,11 @@ class AirpodsDiscoveryActivity : BaseActivity2() {
         // With Bluetooth off, no permission request is made. The caller just stops, and the
         // activity stays open with no panel.
         if (!viewModel.isConnected()) {
-            AppLogger.v(TAG, " bluetooth disable !")
+            AppLogger.w(TAG, " bluetooth disable !")
             return false
         }
         if (!viewModel.isManagerReady()) {
-            AppLogger.v(TAG, " permission disable !")
+            AppLogger.w(TAG, " permission disable !")
             requestBluetoothPermissions()
             return false
         }

@@ -1,7 +1,7 @@
 package com.heytap.mydevices.core.ui.apple
 
 import aa.AppAlertDialogBuilder
-import aa.AppLogger
+import app.core.AppLogger
 import aa.ActivityStackManager
 import aa.AirpodsDeviceSupport
 import aa.BackgroundIds
@@ -71,7 +71,7 @@ class AirpodsSettingActivity : BaseActivity() {
     private var confirmDialog: AlertDialog? = null
 
     private fun showPermissionDialog(callback: PermissionDialogHelper.PermissionDialogCallback) {
-        AppLogger.u(tag, "showOpenPermissionDialogWithCallback")
+        AppLogger.i(tag, "showOpenPermissionDialogWithCallback")
         PermissionDialogHelper.DialogManagerHolder.a().i(baseContext, this@AirpodsSettingActivity, callback)
     }
 
@@ -158,7 +158,7 @@ class AirpodsSettingActivity : BaseActivity() {
 
         ActivityStackManager.i().b(this)
 
-        AppLogger.u(tag, " onCreate ")
+        AppLogger.i(tag, " onCreate ")
 
         setContentView(LayoutIds.a)
 
@@ -188,7 +188,7 @@ class AirpodsSettingActivity : BaseActivity() {
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
-        AppLogger.u(tag, " onNewIntent ")
+        AppLogger.i(tag, " onNewIntent ")
         handleIntent(intent)
     }
 
@@ -242,11 +242,11 @@ class AirpodsSettingActivity : BaseActivity() {
             val marginParams = scrollParam
             marginParams.bottomMargin = DisplayUtils.l(this)
             nestedScrollView.layoutParams = marginParams
-            AppLogger.n(tag, "bottom margin . $marginParams")
+            AppLogger.d(tag, "bottom margin . $marginParams")
         }
 
         if (!AirpodsDeviceSupport.t()) {
-            AppLogger.u(tag, "not support spatial audio! ")
+            AppLogger.i(tag, "not support spatial audio! ")
             findViewById<AppCompatTextView>(ViewIds.v0).visibility = GONE
             spatialAudioLayout.visibility = GONE
         }
@@ -269,7 +269,7 @@ class AirpodsSettingActivity : BaseActivity() {
         autoEarDetectionSwitch.setOnClickListener { view: View? -> this.onAutoEarClick(view) }
         autoEarDetectionSwitch.setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
             override fun onCheckedChanged(compoundButton: CompoundButton, z: Boolean) {
-                AppLogger.u(tag, "csAutoEarDetectionSwitch $z")
+                AppLogger.i(tag, "csAutoEarDetectionSwitch $z")
 
                 // Both switch listeners send nothing unless Bluetooth is on and permission is
                 // granted. ensureBluetoothReady shows the matching dialog when it returns false.
@@ -295,7 +295,7 @@ class AirpodsSettingActivity : BaseActivity() {
         conversationAwarenessSwitch.setOnClickListener { view: View? -> this.onConversationClick(view) }
         conversationAwarenessSwitch.setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
             override fun onCheckedChanged(compoundButton: CompoundButton, z: Boolean) {
-                AppLogger.u(tag, "csConversationAwarenessSwitch $z")
+                AppLogger.i(tag, "csConversationAwarenessSwitch $z")
 
                 if (!this@AirpodsSettingActivity.ensureBluetoothReady()) {
                     return
@@ -316,7 +316,7 @@ class AirpodsSettingActivity : BaseActivity() {
                 // destroyed. Callbacks can still arrive then, and would otherwise touch views of a
                 // dead screen.
                 if (this@AirpodsSettingActivity.isFinishing || this@AirpodsSettingActivity.isDestroyed) {
-                    AppLogger.z(tag, "Activity is finishing or destroyed, skipping getWearStatus")
+                    AppLogger.w(tag, "Activity is finishing or destroyed, skipping getWearStatus")
                     return
                 }
                 bluetoothViewModel.y(wearStatusMask)
@@ -324,7 +324,7 @@ class AirpodsSettingActivity : BaseActivity() {
 
             override fun a(values: IntArray) {
                 if (this@AirpodsSettingActivity.isFinishing || this@AirpodsSettingActivity.isDestroyed) {
-                    AppLogger.z(tag, "Activity is finishing or destroyed, skipping battery update")
+                    AppLogger.w(tag, "Activity is finishing or destroyed, skipping battery update")
                     return
                 }
                 updateBatteryInfo(values)
@@ -332,7 +332,7 @@ class AirpodsSettingActivity : BaseActivity() {
 
             override fun b(wearStatus: Int) {
                 if (this@AirpodsSettingActivity.isFinishing || this@AirpodsSettingActivity.isDestroyed) {
-                    AppLogger.z(tag, "Activity is finishing or destroyed, skipping getWearStatus")
+                    AppLogger.w(tag, "Activity is finishing or destroyed, skipping getWearStatus")
                     return
                 }
                 bluetoothViewModel.x(wearStatus)
@@ -340,7 +340,7 @@ class AirpodsSettingActivity : BaseActivity() {
 
             override fun i(featureValue: Int) {
                 if (this@AirpodsSettingActivity.isFinishing || this@AirpodsSettingActivity.isDestroyed) {
-                    AppLogger.z(tag, "Activity is finishing or destroyed, skipping featureConversationCallback")
+                    AppLogger.w(tag, "Activity is finishing or destroyed, skipping featureConversationCallback")
                     return
                 }
                 updateConversationAwarenessSwitch(featureValue)
@@ -348,7 +348,7 @@ class AirpodsSettingActivity : BaseActivity() {
 
             override fun g(mask: Int) {
                 if (this@AirpodsSettingActivity.isFinishing || this@AirpodsSettingActivity.isDestroyed) {
-                    AppLogger.z(tag, "Activity is finishing or destroyed, skipping featureMaskCallback")
+                    AppLogger.w(tag, "Activity is finishing or destroyed, skipping featureMaskCallback")
                     return
                 }
                 updateFeatureSupport(mask)
@@ -356,7 +356,7 @@ class AirpodsSettingActivity : BaseActivity() {
 
             override fun c(featureValue: Int) {
                 if (this@AirpodsSettingActivity.isFinishing || this@AirpodsSettingActivity.isDestroyed) {
-                    AppLogger.z(tag, "Activity is finishing or destroyed, skipping featureNoiseCallback")
+                    AppLogger.w(tag, "Activity is finishing or destroyed, skipping featureNoiseCallback")
                     return
                 }
                 updateCurrentFeature(featureValue)
@@ -364,16 +364,16 @@ class AirpodsSettingActivity : BaseActivity() {
 
             override fun f(featureValue: Int) {
                 if (this@AirpodsSettingActivity.isFinishing || this@AirpodsSettingActivity.isDestroyed) {
-                    AppLogger.z(tag, "Activity is finishing or destroyed, skipping featureWearCallback")
+                    AppLogger.w(tag, "Activity is finishing or destroyed, skipping featureWearCallback")
                     return
                 }
             }
 
             // 设备模型回调，用于获取和设置deviceModel字段
             override fun d(deviceModel: String) {
-                AppLogger.n(tag, "Device model callback: $deviceModel")
+                AppLogger.d(tag, "Device model callback: $deviceModel")
                 if (this@AirpodsSettingActivity.isFinishing || this@AirpodsSettingActivity.isDestroyed) {
-                    AppLogger.z(tag, "Activity is finishing or destroyed, skipping ModelCallback")
+                    AppLogger.w(tag, "Activity is finishing or destroyed, skipping ModelCallback")
                     return
                 }
                 // The model is stored before the icon is updated. updateBatteryInfo and the
@@ -385,10 +385,10 @@ class AirpodsSettingActivity : BaseActivity() {
 
             override fun e(value: Int) {
                 if (this@AirpodsSettingActivity.isFinishing || this@AirpodsSettingActivity.isDestroyed) {
-                    AppLogger.z(tag, "Activity is finishing or destroyed, skipping getWearStatus")
+                    AppLogger.w(tag, "Activity is finishing or destroyed, skipping getWearStatus")
                     return
                 }
-                AppLogger.u(tag, "setDeviceInfoListener $value")
+                AppLogger.i(tag, "setDeviceInfoListener $value")
 
                 // Bit 0 is the left wear flag and bit 1 is the right. For example, value 2 (0b10)
                 // gives left 0 and right 1, and value 3 gives 1 and 1.
@@ -402,13 +402,13 @@ class AirpodsSettingActivity : BaseActivity() {
         bluetoothViewModel.q(object : OplusBluetoothExtendFeatureCallback() {
             override fun onBatteryLevelChangedCallback(device: BluetoothDevice?, values: IntArray?) {
                 if (this@AirpodsSettingActivity.isFinishing || this@AirpodsSettingActivity.isDestroyed) {
-                    AppLogger.z(tag, "Activity is finishing or destroyed, skipping onBatteryLevelChangedCallback")
+                    AppLogger.w(tag, "Activity is finishing or destroyed, skipping onBatteryLevelChangedCallback")
                     return
                 }
                 if (values != null) {
                     // Reads indices 0 to 5: left, right and case levels, then left, right and case
                     // charging flags.
-                    AppLogger.u(
+                    AppLogger.i(
                         tag,
                         "battery info chagne left " + values[0] + ", right " + values[1] + " , box " + values[2] + " ,leftStatus " + values[3] + " , rightStatus " + values[4] + " , boxStatus " + values[5]
                     )
@@ -418,10 +418,10 @@ class AirpodsSettingActivity : BaseActivity() {
 
             override fun onNoiseModeChangedCallback(device: BluetoothDevice?, noiseMode: Int) {
                 if (this@AirpodsSettingActivity.isFinishing || this@AirpodsSettingActivity.isDestroyed) {
-                    AppLogger.z(tag, "Activity is finishing or destroyed, skipping onNoiseModeChangedCallback")
+                    AppLogger.w(tag, "Activity is finishing or destroyed, skipping onNoiseModeChangedCallback")
                     return
                 }
-                AppLogger.u(tag, "onNoiseModeChangedCallback $noiseMode")
+                AppLogger.i(tag, "onNoiseModeChangedCallback $noiseMode")
                 updateCurrentFeature(noiseMode)
             }
 
@@ -431,18 +431,18 @@ class AirpodsSettingActivity : BaseActivity() {
                 rightWearStatus: Int
             ) {
                 if (this@AirpodsSettingActivity.isFinishing || this@AirpodsSettingActivity.isDestroyed) {
-                    AppLogger.z(tag, "Activity is finishing or destroyed, skipping onWearStatusChangedCallback")
+                    AppLogger.w(tag, "Activity is finishing or destroyed, skipping onWearStatusChangedCallback")
                     return
                 }
                 bluetoothViewModel.w(leftWearStatus, rightWearStatus)
-                AppLogger.u(tag, " leftwearstatus " + leftWearStatus + " rightwearstatus " + rightWearStatus + " ")
+                AppLogger.i(tag, " leftwearstatus " + leftWearStatus + " rightwearstatus " + rightWearStatus + " ")
             }
         })
 
         bluetoothViewModel.s(object : AirpodsBluetoothManager.d {
             override fun a(state: String, device: BluetoothDevice) {
                 if (this@AirpodsSettingActivity.isFinishing || this@AirpodsSettingActivity.isDestroyed) {
-                    AppLogger.z(tag, "Activity is finishing or destroyed, skipping stateCallback")
+                    AppLogger.w(tag, "Activity is finishing or destroyed, skipping stateCallback")
                     return
                 }
                 // A bonded device counts as connected. Start-bond, its timeout and bond-none all
@@ -473,26 +473,26 @@ class AirpodsSettingActivity : BaseActivity() {
     protected fun adjustBatteryLayout() {
         // Phones that are neither type d nor type c keep the padding from the layout.
         if (DevicePropUtils.r() && !DeviceTypes.d() && !DeviceTypes.c()) {
-            AppLogger.u(tag, " adjustBatteryLayout isPhoneDevice do not change layout ! ")
+            AppLogger.i(tag, " adjustBatteryLayout isPhoneDevice do not change layout ! ")
             return
         }
 
         var paddingStart = resources.getDimension(DimenIds.a).toInt()
 
-        AppLogger.u(tag, " adjustBatteryLayout paddingStart $paddingStart")
+        AppLogger.i(tag, " adjustBatteryLayout paddingStart $paddingStart")
 
         // Example: in landscape, when both C() and d() are true, DimenIds.b is replaced by
         // DimenIds.c, because the d() check runs last. ORIENTATION_UNDEFINED keeps DimenIds.a.
         when (screenOrientation) {
             Configuration.ORIENTATION_PORTRAIT -> {
-                AppLogger.u(tag, "ORIENTATION_PORTRAIT")
+                AppLogger.i(tag, "ORIENTATION_PORTRAIT")
                 if (DevicePropUtils.C() || DeviceTypes.d()) {
                     paddingStart = resources.getDimension(DimenIds.d).toInt()
                 }
             }
 
             Configuration.ORIENTATION_LANDSCAPE -> {
-                AppLogger.u(tag, "ORIENTATION_LANDSCAPE")
+                AppLogger.i(tag, "ORIENTATION_LANDSCAPE")
                 if (DevicePropUtils.C()) {
                     paddingStart = resources.getDimension(DimenIds.b).toInt()
                 }
@@ -501,7 +501,7 @@ class AirpodsSettingActivity : BaseActivity() {
                 }
             }
 
-            Configuration.ORIENTATION_UNDEFINED -> AppLogger.u(tag, "ORIENTATION_UNDEFINED")
+            Configuration.ORIENTATION_UNDEFINED -> AppLogger.i(tag, "ORIENTATION_UNDEFINED")
         }
 
         // Type c always ends on DimenIds.a, whatever the orientation chose above.
@@ -509,7 +509,7 @@ class AirpodsSettingActivity : BaseActivity() {
             paddingStart = resources.getDimension(DimenIds.a).toInt()
         }
 
-        AppLogger.u(tag, " adjustBatteryLayout paddingStart after $paddingStart")
+        AppLogger.i(tag, " adjustBatteryLayout paddingStart after $paddingStart")
 
         batteryContainer.setPadding(paddingStart, 0, 0, 0)
     }
@@ -519,7 +519,7 @@ class AirpodsSettingActivity : BaseActivity() {
      * alpha.
      */
     private fun enablePanel(enable: Boolean) {
-        AppLogger.u(tag, "enablePanel $enable")
+        AppLogger.i(tag, "enablePanel $enable")
 
         this.autoEarDetectionSwitch.isEnabled = enable
         conversationAwarenessSwitch.isEnabled = enable
@@ -554,7 +554,7 @@ class AirpodsSettingActivity : BaseActivity() {
         }
 
         if (!bluetoothViewModel.p()) {
-            AppLogger.n(tag, " permission not grant ")
+            AppLogger.d(tag, " permission not grant ")
             val manager = PermissionDialogHelper.DialogManagerHolder.a()
             manager.h(this)
             return false
@@ -601,7 +601,7 @@ class AirpodsSettingActivity : BaseActivity() {
             val deviceInfo = AirpodsDeviceSupport.h(device.getAddress())
 
             if (deviceInfo != null) {
-                AppLogger.n(tag, "deviceInfo from native -> " + " " + deviceInfo)
+                AppLogger.d(tag, "deviceInfo from native -> " + " " + deviceInfo)
 
                 updateModelIcon(deviceInfo.deviceModel)
                 deviceModel = deviceInfo.deviceModel
@@ -634,7 +634,7 @@ class AirpodsSettingActivity : BaseActivity() {
     private fun showConfirmDialog() {
         // Returns early while a dialog is already showing, so repeated taps do not stack dialogs.
         if (confirmDialog != null && confirmDialog!!.isShowing()) {
-            AppLogger.n(tag, "showConfirmDialog, checked: is dialog showing. return")
+            AppLogger.d(tag, "showConfirmDialog, checked: is dialog showing. return")
             return
         }
 
@@ -646,7 +646,7 @@ class AirpodsSettingActivity : BaseActivity() {
                 if (BluetoothPermissionChecker.f(Manifest.permission.BLUETOOTH_CONNECT) || BluetoothPermissionChecker.f(Manifest.permission.BLUETOOTH_ADMIN)) {
                     requestEnableBluetooth()
                 } else {
-                    AppLogger.z(tag, " open bluetooth faild ! ")
+                    AppLogger.w(tag, " open bluetooth faild ! ")
                 }
             }
             .setCancelable(true)
@@ -742,7 +742,7 @@ class AirpodsSettingActivity : BaseActivity() {
                 rightIcon.visibility = if (AirpodsDeviceSupport.x(rightBattery)) VISIBLE else GONE
             }
         }
-        AppLogger.n(tag, "updateBatteryInfo Battery updated: box=$caseBattery, left=$leftBattery, right=$rightBattery")
+        AppLogger.d(tag, "updateBatteryInfo Battery updated: box=$caseBattery, left=$leftBattery, right=$rightBattery")
     }
 
     /**
@@ -761,10 +761,10 @@ class AirpodsSettingActivity : BaseActivity() {
             open = false
         }
 
-        AppLogger.u(tag, "updateBluetoothOperation $open")
+        AppLogger.i(tag, "updateBluetoothOperation $open")
 
         if (open) {
-            AppLogger.u(tag, "updateBluetoothOperation $open")
+            AppLogger.i(tag, "updateBluetoothOperation $open")
             enablePanel(true)
         } else {
             enablePanel(false)
@@ -827,13 +827,13 @@ class AirpodsSettingActivity : BaseActivity() {
         // Only 0 and 1 are valid. Other values from getExtendFeatureStatus or the device callback
         // are logged and ignored.
         if (state != 1 && state != 0) {
-            AppLogger.t(tag, " ConversationAwarenessSwitch is $state , wrong state")
+            AppLogger.e(tag, " ConversationAwarenessSwitch is $state , wrong state")
             return
         }
 
         // Skips the update when the switch already shows the requested state.
         if (conversationAwarenessSwitch.isChecked == (state == 1)) {
-            AppLogger.u(tag, " ConversationAwarenessSwitch is ${conversationAwarenessSwitch.isChecked} dont change again !")
+            AppLogger.i(tag, " ConversationAwarenessSwitch is ${conversationAwarenessSwitch.isChecked} dont change again !")
             return
         }
 
@@ -846,7 +846,7 @@ class AirpodsSettingActivity : BaseActivity() {
      */
     private fun handleIntent(getIntent: Intent?) {
         if (getIntent == null) {
-            AppLogger.t(tag, "need intent data ! ")
+            AppLogger.e(tag, "need intent data ! ")
             finish()
             return
         }
@@ -858,21 +858,21 @@ class AirpodsSettingActivity : BaseActivity() {
         if (device == null && !TextUtils.isEmpty(address)) {
             device = bluetoothViewModel.i(address!!)
             if (device == null) {
-                AppLogger.u(tag, "get device null from address ! ")
+                AppLogger.i(tag, "get device null from address ! ")
                 finish()
                 return
             }
         }
 
         if (device == null) {
-            AppLogger.t(tag, "bluetooth device is null ! this activity need it ! ")
+            AppLogger.e(tag, "bluetooth device is null ! this activity need it ! ")
             finish()
             return
         }
 
         //only support airpods device
         if (!AirpodsDeviceSupport.e(device.getAddress())) {
-            AppLogger.t(tag, "it's not airpods devices ! this activity will finish ! ")
+            AppLogger.e(tag, "it's not airpods devices ! this activity will finish ! ")
             finish()
             return
         }
@@ -883,11 +883,11 @@ class AirpodsSettingActivity : BaseActivity() {
             // A SecurityException is only logged. The device stays set and setup continues.
             bluetoothViewModel.r(device, this)
         } catch (e: SecurityException) {
-            AppLogger.q(tag, "setAirpodsDevice ", e)
+            AppLogger.e(tag, "setAirpodsDevice ", e)
         }
 
         val name = DeviceNameHelper.b(device)
-        AppLogger.u(tag, "airpods device name is " + (name?.let { NameFormatter.b(it) } ?: "null"))
+        AppLogger.i(tag, "airpods device name is " + (name?.let { NameFormatter.b(it) } ?: "null"))
 
         // Rebuilds the toolbar so the title follows the device just set, including when
         // onNewIntent supplies a new one.
@@ -901,7 +901,7 @@ class AirpodsSettingActivity : BaseActivity() {
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
 
-        AppLogger.u(tag, "onRequestPermissionsResult")
+        AppLogger.i(tag, "onRequestPermissionsResult")
 
         when (requestCode) {
             1 -> {
@@ -911,20 +911,20 @@ class AirpodsSettingActivity : BaseActivity() {
                     grantResults.isNotEmpty() && grantResults.all { result: Int -> result == PackageManager.PERMISSION_GRANTED }
 
                 if (allPermissionsGranted) {
-                    AppLogger.n(tag, " permission all granted ")
+                    AppLogger.d(tag, " permission all granted ")
                 } else {
                     // 显示权限说明对话框
                     this.showPermissionDialog(object : PermissionDialogHelper.PermissionDialogCallback {
                         override fun b() {
-                            AppLogger.n(tag, "onPermissionDenied finish")
+                            AppLogger.d(tag, "onPermissionDenied finish")
                         }
 
                         override fun a() {
-                            AppLogger.n(tag, "onPermissionGranted")
+                            AppLogger.d(tag, "onPermissionGranted")
                         }
 
                         override fun c() {
-                            AppLogger.n(tag, "onDialogDismissed finish")
+                            AppLogger.d(tag, "onDialogDismissed finish")
                         }
                     })
                 }
@@ -939,14 +939,14 @@ class AirpodsSettingActivity : BaseActivity() {
      * callback.
      */
     private fun onBluetoothResult(result: ActivityResult?) {
-        AppLogger.u(tag, " bluetooth open result " + result + " ")
+        AppLogger.i(tag, " bluetooth open result " + result + " ")
     }
 
     public override fun onResume() {
         super.onResume()
 
         if (bluetoothViewModel.h() == null) {
-            AppLogger.u(tag, "onResume do not have device ! finish this activity ! ")
+            AppLogger.i(tag, "onResume do not have device ! finish this activity ! ")
             // finish() does not end this method. The calls below still run, and the model text
             // block is skipped by its own null check.
             finish()
@@ -996,12 +996,12 @@ class AirpodsSettingActivity : BaseActivity() {
         // and any other state connects.
         val state = bluetoothViewModel.j()
         if ("STATE_CONNECTED" == state) {
-            AppLogger.u(tag, " disconnect airpods ")
+            AppLogger.i(tag, " disconnect airpods ")
             bluetoothViewModel.g()
         } else if ("STATE_START_BOND" == state) {
-            AppLogger.u(tag, " do nothing.. ")
+            AppLogger.i(tag, " do nothing.. ")
         } else {
-            AppLogger.u(tag, " startConnectAirpods ")
+            AppLogger.i(tag, " startConnectAirpods ")
             bluetoothViewModel.z()
         }
     }
@@ -1011,7 +1011,7 @@ class AirpodsSettingActivity : BaseActivity() {
      */
     protected fun updateFeatureSupport(mask: Int) {
         val supportInfo = AirpodsDeviceSupport.F(mask)
-        AppLogger.u(tag, "updateFeatureSupport -> $supportInfo")
+        AppLogger.i(tag, "updateFeatureSupport -> $supportInfo")
         bluetoothViewModel.v(supportInfo.h())
         if (!supportInfo.d()) {
             batteryContainer.visibility = INVISIBLE
@@ -1063,10 +1063,10 @@ class AirpodsSettingActivity : BaseActivity() {
         }
 
         if (!supportInfo.a()) {
-            AppLogger.u(tag, "The current device does not support noise reduction shutdown function " + supportInfo.a())
+            AppLogger.i(tag, "The current device does not support noise reduction shutdown function " + supportInfo.a())
             featureOneCard.visibility = GONE
         } else {
-            AppLogger.u(tag, "The current device support noise reduction shutdown function")
+            AppLogger.i(tag, "The current device support noise reduction shutdown function")
             featureOneCard.visibility = VISIBLE
         }
     }
@@ -1075,7 +1075,7 @@ class AirpodsSettingActivity : BaseActivity() {
      * Modes 1 to 4 select cards one to four. Other values leave the selection as it is.
      */
     protected fun updateCurrentFeature(mode: Int) {
-        AppLogger.u(tag, "updateCurrentFeature -> $mode")
+        AppLogger.i(tag, "updateCurrentFeature -> $mode")
         when (mode) {
             1 -> selectFeature(ViewIds.B)
             2 -> selectFeature(ViewIds.D)
@@ -1141,7 +1141,7 @@ class AirpodsSettingActivity : BaseActivity() {
     private fun selectFeature(featureId: Int) {
         val feature = findViewById<ImageView>(featureId)
         if (feature.isSelected) {
-            AppLogger.u(tag, " current already choise , dont render again !")
+            AppLogger.i(tag, " current already choise , dont render again !")
             return
         }
         resetFeatureSelection()

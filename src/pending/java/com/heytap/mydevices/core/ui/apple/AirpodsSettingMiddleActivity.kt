@@ -1,7 +1,7 @@
 package com.heytap.mydevices.core.ui.apple
 
 import support.ActivityStackManager
-import support.AppLogger
+import app.core.AppLogger
 import support.BaseActivity2
 import support.BluetoothPermissionChecker
 import support.PermissionDialogHelper

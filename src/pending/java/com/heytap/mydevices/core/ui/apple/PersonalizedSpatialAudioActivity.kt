@@ -1,7 +1,7 @@
 package com.heytap.mydevices.core.ui.apple
 
 import common.AddressUtils
-import common.AppLogger
+import app.core.AppLogger
 import common.AudioFocusManager
 import common.ColorIds
 import common.ColorResolver

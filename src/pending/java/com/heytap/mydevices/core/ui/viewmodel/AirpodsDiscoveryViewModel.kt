@@ -1,7 +1,7 @@
 package com.heytap.mydevices.core.ui.viewmodel
 
 import aa.Af
-import aa.AppLogger
+import app.core.AppLogger
 import aa.BatteryInfoUtils
 import aa.ha0
 import aa.ja0

@@ -1,6 +1,6 @@
 package com.oplus.mydevices.deviceui.devicecard.view.homecard
 
-import common.AppLogger
+import app.core.AppLogger
 import common.BaseEngineView
 import common.CardAnimations
 import common.CardEngine
