@@ -18,6 +18,7 @@ import app.core.CardModelConfig
 import app.core.CardNotificationManager
 import app.core.CardRepository
 import app.core.CardSettingsActionApi
+import app.core.CardProcessSpImpl
 import app.core.CardSettingsStore
 import app.core.CardsDataSource
 import app.core.CardsManagerApi
@@ -280,7 +281,7 @@ fun Module.deviceUIModuleBase() {
     }
 
     factory<CardSettingsStore> {
-        CardSettingsStore()
+        CardProcessSpImpl(androidContext())
     }
 
     factory<RemoteProcessor> {

@@ -1,6 +1,6 @@
 package com.oplus.mydevices.injector
 
-import app.core.AndroidContextHelper
+import org.koin.android.ext.koin.androidContext
 import app.core.CoreServiceConnManager
 import app.core.InjectionParameters
 import app.core.Qualifiers
@@ -19,7 +19,7 @@ internal object InnerIpcManagerFactory : Function2<Scope, InjectionParameters, U
     override fun invoke(scope: Scope, parameters: InjectionParameters): UiIpcManager =
         InnerIpcManager(
             connManager = CoreServiceConnManager(
-                context = AndroidContextHelper.getContext(scope),
+                context = scope.androidContext(),
             ),
             ioDispatcher = scope.get<CoroutineDispatcher>(Qualifiers.named("io")),
         )

@@ -1,7 +1,7 @@
 package com.heytap.mydevices.core.di
 
-import app.core.AndroidContextHelper
-import app.AppDispatchers
+import org.koin.android.ext.koin.androidContext
+import app.core.AppDispatchers
 import app.core.AudioMonitor
 import com.heytap.mydevices.core.linkages.AudioPlaybackMonitor
 import app.core.ParametersHolder
@@ -13,5 +13,5 @@ import org.koin.core.scope.Scope
  */
 internal val AudioMonitorDefinition: Scope.(ParametersHolder) -> AudioMonitor = {
     _ ->
-    AudioPlaybackMonitor(AndroidContextHelper.context(this), AppDispatchers.dispatcher())
+    AudioPlaybackMonitor(androidContext(), AppDispatchers.dispatcher())
 }

@@ -1,6 +1,6 @@
 package com.heytap.mydevices.core.di
 
-import app.core.AndroidContextHelper
+import org.koin.android.ext.koin.androidContext
 import app.core.CardEventFactory
 import app.DeviceAppConfig2
 import app.core.ListSource
@@ -16,7 +16,7 @@ internal val CardEventFactoryDefinition: Scope.(ParametersHolder) -> ListSource 
 
     // 卡片事件工厂初始化
     CardEventFactory(
-        AndroidContextHelper.context(this),
+        androidContext(),
         get<DeviceAppConfig2>()
     )
 }

@@ -1,6 +1,6 @@
 package com.heytap.mydevices.core.di
 
-import app.core.AndroidContextHelper
+import org.koin.android.ext.koin.androidContext
 import app.core.CardSettingsActionApi
 import app.core.CardSettingsActionApiImpl
 import app.core.CardSettingsStore
@@ -16,7 +16,7 @@ private object CardSettingsActionApiFactory : TwoArgFunction<Scope, ScopeArgumen
     override fun invoke(scope: Scope, parametersHolder: ScopeArguments): CardSettingsActionApi {
         // Fails to resolve unless a CardSettingsStore is registered in this scope.
         return CardSettingsActionApiImpl(
-            AndroidContextHelper.getContext(scope),
+            scope.androidContext(),
             scope.get<CardSettingsStore>(),
         )
     }

@@ -1,7 +1,7 @@
 package com.heytap.mydevices.core.di
 
 import app.AgentManager
-import app.core.AndroidContextHelper
+import org.koin.android.ext.koin.androidContext
 import app.core.CardsProxyManager
 import app.core.CardsService
 import app.core.DeviceRegistry
@@ -16,5 +16,5 @@ import org.koin.core.scope.Scope
 internal val CardsProxyManagerDefinition: Scope.(ParametersHolder) -> CardsService = {
     _ ->
 
-    CardsProxyManager(get<DeviceRegistry>(), get<AgentManager>(), get<KeepAliveManager>(), AndroidContextHelper.context(this))
+    CardsProxyManager(get<DeviceRegistry>(), get<AgentManager>(), get<KeepAliveManager>(), androidContext())
 }

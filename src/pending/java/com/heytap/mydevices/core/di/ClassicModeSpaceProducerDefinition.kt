@@ -1,6 +1,6 @@
 package com.heytap.mydevices.core.di
 
-import app.core.AndroidContextHelper
+import org.koin.android.ext.koin.androidContext
 import app.core.CardRanker
 import app.core.ClassicModeSpaceProducer
 import app.core.DeviceEventSink
@@ -17,7 +17,7 @@ internal val ClassicModeSpaceProducerDefinition: Scope.(ParametersHolder) -> Cla
     _ ->
 
     ClassicModeSpaceProducer(
-        AndroidContextHelper.context(this),
+        androidContext(),
         get<DeviceVisibilityManager>(),
         get<CardRanker>(), get<DeviceEventSink>(), get<ListSource>()
     )

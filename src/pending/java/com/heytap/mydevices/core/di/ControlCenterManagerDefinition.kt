@@ -1,6 +1,6 @@
 package com.heytap.mydevices.core.di
 
-import app.core.AndroidContextHelper
+import org.koin.android.ext.koin.androidContext
 import app.core.CardModelConfig
 import app.core.CardsService
 import app.core.ControlCenterManager2
@@ -23,7 +23,7 @@ import org.koin.core.scope.Scope
 internal val ControlCenterManagerDefinition: Scope.(ParametersHolder) -> ControlCenterManager2 = {
     _ ->
 
-    ControlCenterManager(AndroidContextHelper.context(this), get<DeviceRegistry>(),
+    ControlCenterManager(androidContext(), get<DeviceRegistry>(),
         get<DeviceVisibilityManager>(),
         get<CardsRequestSource>(),
         get<DeviceManager>(),

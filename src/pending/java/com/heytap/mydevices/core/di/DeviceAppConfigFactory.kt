@@ -1,6 +1,6 @@
 package com.heytap.mydevices.core.di
 
-import app.core.AndroidContextHelper
+import org.koin.android.ext.koin.androidContext
 import app.core.DeviceAppConfig2
 import app.core.ScopeArguments
 import app.core.TwoArgFunction
@@ -15,7 +15,7 @@ import org.koin.core.scope.Scope
 private object DeviceAppConfigFactory : TwoArgFunction<Scope, ScopeArguments, DeviceAppConfig2> {
     override fun invoke(scope: Scope, parametersHolder: ScopeArguments): DeviceAppConfig2 {
         return DeviceAppConfigManager(
-            AndroidContextHelper.getContext(scope),
+            scope.androidContext(),
             scope.get<AppReceiver>(),
         )
     }

@@ -1,7 +1,7 @@
 package com.heytap.mydevices.core.di
 
-import app.core.AndroidContextHelper
-import app.AppDispatchers
+import org.koin.android.ext.koin.androidContext
+import app.core.AppDispatchers
 import app.core.DeviceIconConverter2
 import app.core.DeviceIconSource
 import com.heytap.mydevices.core.converter.product.DeviceIconConverter
@@ -14,5 +14,5 @@ import org.koin.core.scope.Scope
  */
 internal val DeviceIconConverterDefinition: Scope.(ParametersHolder) -> DeviceIconConverter2 = {
     _ ->
-    DeviceIconConverter(get(), DeviceIconSource(AndroidContextHelper.context(this)), AppDispatchers.dispatcher())
+    DeviceIconConverter(get(), DeviceIconSource(androidContext()), AppDispatchers.dispatcher())
 }

@@ -1,6 +1,6 @@
 package com.heytap.mydevices.core.di
 
-import app.core.AndroidContextHelper
+import org.koin.android.ext.koin.androidContext
 import app.core.DevicePropProvider
 import app.core.NoOpDevicePropSource
 import app.core.PhoneMultiScreenMonitor
@@ -15,5 +15,5 @@ import org.koin.core.scope.Scope
 internal val DevicePropProviderDefinition: Scope.(ParametersHolder) -> DevicePropProvider = {
     _ ->
 
-    if (DevicePropUtils.isPhoneDevice()) PhoneMultiScreenMonitor(AndroidContextHelper.context(this)) else NoOpDevicePropSource()
+    if (DevicePropUtils.isPhoneDevice()) PhoneMultiScreenMonitor(androidContext()) else NoOpDevicePropSource()
 }

@@ -1,6 +1,6 @@
 package com.heytap.mydevices.core.di
 
-import app.core.AndroidContextHelper
+import org.koin.android.ext.koin.androidContext
 import app.core.RequestDispatcher
 import app.core.DnsResultCallback
 import com.heytap.mydevices.common.utils.SmartEngineCompat
@@ -15,5 +15,5 @@ import org.koin.core.scope.Scope
 internal val LanguageRepositoryDefinition: Scope.(ParametersHolder) -> RequestDispatcher = {
     _ ->
 
-    LanguageRepository(AndroidContextHelper.context(this), get<DnsResultCallback>(), get<SmartEngineCompat>())
+    LanguageRepository(androidContext(), get<DnsResultCallback>(), get<SmartEngineCompat>())
 }

@@ -1,6 +1,6 @@
 package com.heytap.mydevices.core.di
 
-import app.core.AndroidContextHelper
+import org.koin.android.ext.koin.androidContext
 import app.core.DeviceRegistry
 import app.core.DeviceStatusSource
 import app.core.DeviceVisibilityManager
@@ -14,5 +14,5 @@ import org.koin.core.scope.Scope
  */
 internal val SettingsManagerDefinition: Scope.(ParametersHolder) -> DeviceStatusSource = {
     _ ->
-    SettingsManager(AndroidContextHelper.context(this), get<DeviceVisibilityManager>(), get<DeviceRegistry>())
+    SettingsManager(androidContext(), get<DeviceVisibilityManager>(), get<DeviceRegistry>())
 }

@@ -1,6 +1,6 @@
 package com.heytap.mydevices.core.di
 
-import app.core.AndroidContextHelper
+import org.koin.android.ext.koin.androidContext
 import app.core.SettingsRepository2
 import com.heytap.mydevices.core.settings.SettingsRepository
 import app.core.ParametersHolder
@@ -12,5 +12,5 @@ import org.koin.core.scope.Scope
  */
 internal val SettingsRepositoryDefinition: Scope.(ParametersHolder) -> SettingsRepository2 = {
     _ ->
-    SettingsRepository(AndroidContextHelper.context(this), get())
+    SettingsRepository(androidContext(), get())
 }

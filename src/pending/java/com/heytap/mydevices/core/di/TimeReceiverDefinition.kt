@@ -1,6 +1,6 @@
 package com.heytap.mydevices.core.di
 
-import app.core.AndroidContextHelper
+import org.koin.android.ext.koin.androidContext
 import com.heytap.mydevices.core.receiver.TimeReceiver
 import app.core.ParametersHolder
 import org.koin.core.scope.Scope
@@ -11,5 +11,5 @@ import org.koin.core.scope.Scope
 internal val TimeReceiverDefinition: Scope.(ParametersHolder) -> TimeReceiver = {
     _ ->
 
-    TimeReceiver(AndroidContextHelper.context(this))
+    TimeReceiver(androidContext())
 }

@@ -1,7 +1,7 @@
 package com.heytap.mydevices.core.di
 
-import app.core.AndroidContextHelper
-import app.AppDispatchers
+import org.koin.android.ext.koin.androidContext
+import app.core.AppDispatchers
 import app.core.CardsRequestSource
 import app.core.DeviceEventSource
 import com.heytap.mydevices.common.utils.SmartEngineCompat
@@ -17,7 +17,7 @@ internal val UIDataRefreshMonitorDefinition: Scope.(ParametersHolder) -> DeviceE
     _ ->
 
     UIDataRefreshMonitor(
-        AndroidContextHelper.context(this),
+        androidContext(),
         get<CardsRequestSource>(),
         get<SmartEngineCompat>(),
         AppDispatchers.dispatcher()

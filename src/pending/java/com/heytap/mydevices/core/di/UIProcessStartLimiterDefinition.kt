@@ -1,7 +1,7 @@
 package com.heytap.mydevices.core.di
 
-import app.core.AndroidContextHelper
-import app.AppDispatchers
+import org.koin.android.ext.koin.androidContext
+import app.core.AppDispatchers
 import app.core.CardSettingsStore
 import app.core.UiIpcManager
 import app.core.UIProcessStartLimiter2
@@ -17,7 +17,7 @@ internal val UIProcessStartLimiterDefinition: Scope.(ParametersHolder) -> UIProc
     _ ->
 
     UIProcessStartLimiter(
-        AndroidContextHelper.context(this),
+        androidContext(),
         get<CardSettingsStore>(),
         get<UiIpcManager>(),
         AppDispatchers.dispatcher()

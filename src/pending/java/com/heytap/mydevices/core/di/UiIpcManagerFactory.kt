@@ -1,6 +1,6 @@
 package com.heytap.mydevices.core.di
 
-import app.core.AndroidContextHelper
+import org.koin.android.ext.koin.androidContext
 import app.core.ScopeArguments
 import app.core.TwoArgFunction
 import app.core.UiIpcManager
@@ -14,7 +14,7 @@ import org.koin.core.scope.Scope
  */
 private object UiIpcManagerFactory : TwoArgFunction<Scope, ScopeArguments, UiIpcManager> {
     override fun invoke(scope: Scope, parametersHolder: ScopeArguments): UiIpcManager {
-        val context = AndroidContextHelper.getContext(scope)
+        val context = scope.androidContext()
         // A new UiServiceConnManager is built on every call rather than taken from the scope, so
         // it is never shared between bindings.
         return UIServiceIpcManager(UiServiceConnManager(context))

@@ -1,6 +1,6 @@
 package com.heytap.mydevices.core.seedling
 
-import app.AppDispatchers
+import app.core.AppDispatchers
 import app.core.CachePathProvider
 import app.core.DeviceIconConverter2
 import app.core.DeviceRegistry

@@ -35,7 +35,7 @@ class QuickJumpablePreferenceFragment : BasePreferenceFragment() {
 
     private var deviceList: List<Device> = listOf()
 
-    private val cardDataManager: CardProcessSpImpl = CardProcessSpImpl(CardsApplication.instance.cardProcessSp())
+    private val cardDataManager: CardProcessSpImpl = CardProcessSpImpl(CardsApplication.context)
 
     companion object {
         private const val TAG = "QuickJumpablePreferenceFragment"

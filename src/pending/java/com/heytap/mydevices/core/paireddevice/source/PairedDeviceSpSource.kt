@@ -43,7 +43,7 @@ class PairedDeviceSpSource(private val multiProcessSp: CardSettingsStore) :
             val pairedDevicesJson = devices.toJson() ?: return BaseResponse(1)
             val (key, iv, encryptedStr) = CryptoUtils.encrypt(pairedDevicesJson)
             if (key.isNotBlank() && iv.isNotBlank()) {
-                multiProcessSp.put("cache_paired_device",
+                multiProcessSp.putString("cache_paired_device",
                     "paired_device",
                     encryptedStr)
             } else {
@@ -76,7 +76,7 @@ class PairedDeviceSpSource(private val multiProcessSp: CardSettingsStore) :
      * 清空配对设备列表缓存
      */
     fun clearPairedDevices() {
-        multiProcessSp.clear("cache_paired_device",
+        multiProcessSp.remove("cache_paired_device",
             "paired_device"
         )
     }
