@@ -91,15 +91,15 @@ class CoreCapsuleActionProxy(
 
         val capsuleJson = JsonUtils.toJson(
             CapsuleInfo(
-                myDeviceId = device.myDeviceId,
-                deviceId = null,
+                deviceId = device.myDeviceId,
+                videoUri = null,
                 mac = device.macAddress,
-                deviceImageUrl = device.devicePictureUrl,
-                deviceName = device.deviceName,
-                label = BaseApplication.getStringRes(StringRes.connectedCapsuleLabel),
+                iconUri = device.devicePictureUrl,
+                title = device.deviceName,
+                subTitle = BaseApplication.getStringRes(StringRes.connectedCapsuleLabel),
                 capsuleType = CapsuleType.CONNECTED,
-                productId = CarStatusParser.getProductId(device),
-                batteryList = device.batteryList,
+                deviceModel = CarStatusParser.getProductId(device),
+                batteryInfoList = device.batteryList,
                 2,
             )
         )

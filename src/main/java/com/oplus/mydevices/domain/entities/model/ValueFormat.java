@@ -1,10 +1,10 @@
 package com.oplus.mydevices.domain.entities.model;
 
-import app.core.EnumEntries;
+import kotlin.enums.EnumEntries;
 
 import com.google.gson.annotations.SerializedName;
 
-import kotlin.enums.a_2;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * 数据格式
@@ -46,7 +46,7 @@ public enum ValueFormat {
 
     ;
 
-    private static final EnumEntries $ENTRIES = a_2.a(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     /**
      * There is no fallback constant, so Gson deserializes an unlisted code to null.

@@ -1,6 +1,6 @@
 package com.oplus.mydevices.domain.entities.device;
 
-import core.EnumEntries;
+import kotlin.enums.EnumEntries;
 
 import kotlin.enums.EnumEntriesKt;
 

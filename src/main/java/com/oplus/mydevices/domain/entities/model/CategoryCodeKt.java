@@ -1,7 +1,7 @@
 package com.oplus.mydevices.domain.entities.model;
 
 import app.core.CollectionUtils;
-import app.core.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.oplus.mydevices.domain.entities.device.DeviceType;
 
