@@ -1,7 +1,7 @@
 package com.oplus.mydevices.domain.entities.linkage
 
 import app.core.AddressMasker
-import core.Keep
+import androidx.annotation.Keep
 
 @Keep
 data class PeerDevice(
