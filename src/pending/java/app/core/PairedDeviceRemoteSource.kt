@@ -9,7 +9,7 @@ class PairedDeviceRemoteSource(private val accountDeviceAction: AccountDeviceAct
      * keepOld is ignored because the remote action takes only the device.
      */
     override suspend fun saveDevice(device: PairedDevice, keepOld: Boolean): BaseResponse<*> {
-        return accountDeviceAction.saveDevice(device)
+        return accountDeviceAction.bindDevice(device)
     }
 
     override suspend fun saveDevices(
@@ -33,7 +33,7 @@ class PairedDeviceRemoteSource(private val accountDeviceAction: AccountDeviceAct
     }
 
     suspend fun getAllPairedDevices(): Response<List<PairedDevice>> {
-        return accountDeviceAction.getAllPairedDevices()
+        return accountDeviceAction.getBoundDevice()
     }
 
     suspend fun unbindDevices(devices: List<String>): BaseResponse<*> {
@@ -44,7 +44,7 @@ class PairedDeviceRemoteSource(private val accountDeviceAction: AccountDeviceAct
                 "unbind deviceId: ${deviceId.mask()}"
             )
         }
-        return accountDeviceAction.unbindDevices(devices)
+        return accountDeviceAction.unbindDevice(devices)
     }
 
     companion object {

@@ -1,7 +1,7 @@
 package com.oplus.mydevices.account
 
 import app.core.AccountManager2
-import core.AccountStatusListener
+import app.core.AccountStatusListener
 import core.Logger2
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.CoroutineDispatcher

@@ -29,7 +29,7 @@ class UIAccountDeviceAction(
         private const val TAG = "UIAccountDeviceAction"
     }
 
-    override suspend fun bindDevice(device: PairedDevice?): BaseResponse<String> {
+    override suspend fun bindDevice(device: PairedDevice): BaseResponse<String> {
         Logger.i(TAG, "bindDevice")
         // Stays null when the reply key is absent, the body is blank or parsing throws; all three
         // end in the same fallback below.
@@ -60,7 +60,7 @@ class UIAccountDeviceAction(
         return response ?: BaseResponse(1)
     }
 
-    override suspend fun unbindDevice(devices: MutableList<PairedDevice>?): BaseResponse<Boolean> {
+    override suspend fun unbindDevice(devices: List<*>?): BaseResponse<Boolean> {
         var response: BaseResponse<Boolean>? = null
         val params = Bundle()
         val deviceJson = JsonUtils.toJson(devices)
@@ -115,7 +115,7 @@ class UIAccountDeviceAction(
         return response ?: BaseResponse(1)
     }
 
-    override suspend fun updateDevice(device: PairedDevice?): BaseResponse<Boolean> {
+    override suspend fun updateDevice(device: PairedDevice): BaseResponse<Boolean> {
         Logger.i(TAG, "updateDevice")
         var response: BaseResponse<Boolean>? = null
         val params = Bundle()

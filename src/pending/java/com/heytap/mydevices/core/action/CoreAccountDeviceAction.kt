@@ -1,7 +1,7 @@
 package com.heytap.mydevices.core.action
 
 import android.os.Bundle
-import app.AccountDeviceAction
+import app.core.AccountDeviceAction
 import app.JsonUtils
 import app.Logger2
 import app.core.UiIpcManager

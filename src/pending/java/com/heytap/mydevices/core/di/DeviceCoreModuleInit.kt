@@ -4,7 +4,7 @@
 package com.heytap.mydevices.core.di
 
 import app.core.AccountAction
-import app.AccountDeviceAction
+import app.core.AccountDeviceAction
 import app.core.ActiveSwitchPolicy
 import app.core.AutoConnectLimit
 import app.core.AudioMonitor

@@ -1,0 +1,31 @@
+package app.core
+
+/**
+ * The account of the card process: sign-in state, ssoid and token, and listeners told of sign-in
+ * and sign-out.
+ */
+interface AccountManager2 {
+    fun create()
+
+    fun release()
+
+    fun addAccountStatusListener(listener: AccountStatusListener, fireImmediately: Boolean)
+
+    fun removeAccountStatusListener(listener: AccountStatusListener)
+
+    fun onLogin()
+
+    fun onLogout()
+
+    fun onTokenTimeout()
+
+    suspend fun isLogin(): Boolean
+
+    suspend fun getSsoid(): String?
+
+    suspend fun getToken(): String?
+
+    suspend fun refreshToken(shouldJumpLogin: Boolean): Boolean
+
+    suspend fun refreshTokenOnce(shouldJumpLogin: Boolean): Boolean
+}
