@@ -1,5 +1,6 @@
 package app.core
 
+import com.oplus.mydevices.deviceui.devicecard.BaseActivity
 import android.Manifest.permission.BLUETOOTH_ADMIN
 import android.Manifest.permission.BLUETOOTH_CONNECT
 import android.app.Activity
@@ -14,7 +15,7 @@ import java.util.function.Consumer
  * setLauncher must run before launchEnableBluetooth or a positive-button tap, otherwise the
  * lateinit launcher throws UninitializedPropertyAccessException.
  */
-class TurnOnBluetoothDialogHelper(private val mContext: ActivityHost) {
+class TurnOnBluetoothDialogHelper(private val mContext: BaseActivity) {
 
     private var dialog: AlertDialog? = null
     private var resultConsumer: Consumer<Boolean>? = null

@@ -8,7 +8,7 @@ import android.content.res.Configuration
 import android.os.Bundle
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
-import app.core.ActivityHost
+import com.oplus.mydevices.deviceui.devicecard.BaseActivity
 import app.core.AddressMasker
 import app.core.ColorIds
 import app.core.ColorUtils
@@ -42,7 +42,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
-class BlueToothDetailActivity : ActivityHost() {
+class BlueToothDetailActivity : BaseActivity() {
     private var mBottomSheetDialogFragment: COUIBottomSheetDialogFragment? = null
     private var mDeviceMac = ""
     private var mDeviceType = ""

@@ -4,7 +4,7 @@ import android.content.Intent
 import android.content.res.Configuration
 import android.os.Bundle
 import androidx.lifecycle.lifecycleScope
-import app.core.ActivityHost
+import com.oplus.mydevices.deviceui.devicecard.BaseActivity
 import app.core.ComponentUtils
 import app.core.DarkModeUtils
 import app.core.Logger2
@@ -19,7 +19,7 @@ import kotlinx.coroutines.launch
 /**
  * Hosts the device type selection panel in a bottom sheet.
  */
-class SelectDeviceTypeActivity : ActivityHost() {
+class SelectDeviceTypeActivity : BaseActivity() {
 
     companion object {
         private const val TAG = "SelectDeviceTypeActivity"

@@ -4,7 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.os.SystemClock
 import android.text.TextUtils
-import app.core.ActivityHost
+import com.oplus.mydevices.deviceui.devicecard.BaseActivity
 import app.core.CardEventDispatcher
 import app.core.ComponentUtils
 import app.core.Device
@@ -26,7 +26,7 @@ import org.koin.core.component.inject
 /**
  * Handles card clicks and opens the panel of the clicked device.
  */
-class QuickCardTmpActivity : ActivityHost(), KoinComponent {
+class QuickCardTmpActivity : BaseActivity(), KoinComponent {
     companion object {
         private const val TAG = "QuickCardTmpActivity"
     }

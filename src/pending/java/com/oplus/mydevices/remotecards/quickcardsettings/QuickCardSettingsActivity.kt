@@ -11,7 +11,7 @@ import com.coui.appcompat.panel.COUIBottomSheetDialogFragment
 import com.heytap.mydevices.common.utils.DevicePropUtils
 import app.core.lc0
 import app.core.pc0
-import app.core.ActivityHost
+import com.oplus.mydevices.deviceui.devicecard.BaseActivity
 import app.core.Device
 import app.core.DisplayHelper
 import app.core.Logger2
@@ -20,7 +20,7 @@ import app.core.WidgetConstants
 import com.oplus.cardwidget.util.getHostId
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
-class QuickCardSettingsActivity : ActivityHost() {
+class QuickCardSettingsActivity : BaseActivity() {
 
     private val settingsViewModel: QuickCardSettingsViewModel by viewModel()
 

@@ -3,7 +3,7 @@ package com.oplus.mydevices.remotecards.settings
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Bundle
-import app.core.ActivityHost
+import com.oplus.mydevices.deviceui.devicecard.BaseActivity
 import app.core.CardCallback2
 import app.core.Device
 import app.core.KoinContext
@@ -17,7 +17,7 @@ import com.oplus.mydevices.smartengine.SmartEngineChecker
 import org.koin.androidx.scope.ComponentActivityExtKt
 import org.koin.core.scope.Scope
 
-class CardSettingsActivity : ActivityHost(), SettingsHost {
+class CardSettingsActivity : BaseActivity(), SettingsHost {
     /**
      * Koin scope bound to this activity's lifecycle; the lazy lookups below resolve from it.
      */

@@ -2,7 +2,7 @@ package com.oplus.mydevices.quickapp.devicepreview.packcard
 
 import android.content.Intent
 import android.os.Bundle
-import app.core.ActivityHost
+import com.oplus.mydevices.deviceui.devicecard.BaseActivity
 import app.core.DevicePreviewBottomSheetDialogFragment
 import core.Logger2
 import app.core.QuickAppCardsUtils
@@ -13,7 +13,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 /**
  * Hosts the device pack card preview as a bottom sheet, panel fragment inside it.
  */
-class DevicePackCardSettingActivity : ActivityHost() {
+class DevicePackCardSettingActivity : BaseActivity() {
 
     private val viewModel by viewModel<DevicePreviewViewModel>()
     private var bottomSheet: DevicePreviewBottomSheetDialogFragment? = null
