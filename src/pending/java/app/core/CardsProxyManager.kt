@@ -126,7 +126,7 @@ class CardsProxyManager(
     override fun create() {
         Logger2.infoWithTag("CardsProxyManager", "create.")
         ipcListener.let(InterProcessorPool::register)
-        agentManager.addAgentListener(this)
+        agentManager.registerAgentEventCallback(this)
     }
 
     override fun relaunchProcess() {
@@ -137,7 +137,7 @@ class CardsProxyManager(
     override fun release() {
         Logger2.infoWithTag("CardsProxyManager", "release.")
         InterProcessorPool.remove("cached_cards_manage")
-        agentManager.removeAgentListener(this)
+        agentManager.unregisterAgentEventCallback(this)
         // Later events create fresh dispatchers on demand.
         dispatchers.clear()
     }

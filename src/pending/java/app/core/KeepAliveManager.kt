@@ -20,7 +20,7 @@ class KeepAliveManager(
     @Volatile private var lastState = VALUE_NOT_SETUP
 
     init {
-        agentManager.addListener(this)
+        agentManager.registerAgentEventCallback(this)
         // All flags are still false here, so state 0 is sent.
         notifyAlive(true)
     }

@@ -343,7 +343,7 @@ class RemoteCallProcessor(
         }
         val binder = IAgentCallback.Stub.asInterface(agent)
         val pid = Binder.getCallingPid()
-        agentManager.addAgent(pid, binder!!, pkg, null, true)
+        agentManager.onRemoteConnected(pid, binder!!, pkg, null, true)
     }
 
     private fun handleMethodCall(pid: Int, uid: Int, params: Bundle?): Bundle {
@@ -381,7 +381,7 @@ class RemoteCallProcessor(
         }
         val binder = IAgentCallback.Stub.asInterface(bdr)
         val pkg = AppUtils2.getPackageNameForUid(uid)
-        agentManager.addAgent(pid, binder!!, pkg, params, itself)
+        agentManager.onRemoteConnected(pid, binder!!, pkg, params, itself)
 
         return ResultFactory.create(0)
     }

@@ -6,7 +6,7 @@ import android.content.pm.PackageManager
 import android.content.pm.ResolveInfo
 import app.core.Agent2
 import app.core.AddressMasker
-import app.AgentManager
+import app.core.AgentManager
 import app.core.CardsLifecycle
 import app.ConfigObserver
 import app.ConfigRepository
@@ -138,7 +138,7 @@ class ConfigurationManager(
 
     override fun create() {
         Logger2.forest.infoWithTag(TAG, "create.")
-        agentManager.addAgentListener(this)
+        agentManager.registerAgentEventCallback(this)
         @Suppress("TooGenericExceptionCaught")
         try {
             queryAllAppConfigs()
@@ -153,7 +153,7 @@ class ConfigurationManager(
         Logger2.forest.infoWithTag(TAG, "release.")
         configMap.clear()
         observers.clear()
-        agentManager.removeAgentListener(this)
+        agentManager.unregisterAgentEventCallback(this)
         preLoaded = false
     }
 

@@ -1,6 +1,6 @@
 package com.heytap.mydevices.core.di
 
-import app.AgentManager
+import app.core.AgentManager
 import com.heytap.mydevices.core.agent.AppAgentManager
 import app.core.ParametersHolder
 import org.koin.core.scope.Scope

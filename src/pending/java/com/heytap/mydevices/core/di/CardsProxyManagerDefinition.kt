@@ -1,6 +1,6 @@
 package com.heytap.mydevices.core.di
 
-import app.AgentManager
+import app.core.AgentManager
 import org.koin.android.ext.koin.androidContext
 import app.core.CardsProxyManager
 import app.core.CardsService

@@ -59,7 +59,7 @@ import app.SmartHomeScanner
 import app.core.BundleTransport
 import app.core.UIProcessStartLimiter2
 import app.core.UiIpcManager
-import app.AgentManager
+import app.core.AgentManager
 import app.AppStateStore
 import app.ConnectionStateRepo
 import app.DeviceStatusCache

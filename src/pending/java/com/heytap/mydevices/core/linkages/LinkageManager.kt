@@ -1,7 +1,7 @@
 package com.heytap.mydevices.core.linkages
 
 import app.core.AddressMasker
-import shared.AgentManager
+import app.core.AgentManager
 import app.core.CapsuleAction
 import app.core.Device
 import app.core.DeviceChangeListener
@@ -315,7 +315,7 @@ class LinkageManager(
             deviceList.add(device)
         }
 
-        agentManager.getAgents().forEach {
+        agentManager.getAllAgents().forEach {
             it.notifyDeviceEvent(eventType, deviceList)
         }
     }
@@ -355,7 +355,7 @@ class LinkageManager(
                     .filter { it.isSupportAutoConnectByBle && it.isConnected }
                     .map { it.deviceAppPackage }
                 Logger.i(TAG, "notifyAvailableDevicesDiscover: notify packages=${packages}")
-                val agents = agentManager.getAgents().filter {
+                val agents = agentManager.getAllAgents().filter {
                     packages.contains(it.`package`)
                 }
                 agents.forEach {
