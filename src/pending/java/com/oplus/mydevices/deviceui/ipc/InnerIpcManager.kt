@@ -99,7 +99,7 @@ class InnerIpcManager(
 
                 // The callback is attached before this call, so a reply delivered during
                 // callRemote already resumes the coroutine.
-                interfaces.callRemote(method, caller, action, bundle)
+                interfaces.request(method, caller, action, bundle)
 
             } catch (e: Throwable) {
                 // Any Throwable, including one from callRemote, ends the wait with the shared
