@@ -1,8 +1,8 @@
 package com.oplus.mydevices.account
 
 import app.core.AccountManager2
-import core.AccountStatusListener
 import app.core.Logger2
+import app.core.AccountStatusListener
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope

@@ -1,9 +1,9 @@
 package com.oplus.mydevices.bluetooth
 
-import aa.AppLogger
 import app.core.AttrIds
 import app.core.DrawableIds
 import app.core.LayoutIds
+import app.core.AppLogger
 import aa.RQ
 import app.core.ViewIds
 import aa.X9

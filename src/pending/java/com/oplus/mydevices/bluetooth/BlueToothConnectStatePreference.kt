@@ -8,10 +8,10 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import aa.AccessibilityUtil
-import aa.AppLogger
 import app.core.AttrIds
 import app.core.LayoutIds
 import app.core.ThemeUtils
+import app.core.AppLogger
 import aa.RQ
 import app.core.StringIds
 import app.core.ViewIds

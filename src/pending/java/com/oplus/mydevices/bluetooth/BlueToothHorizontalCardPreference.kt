@@ -1,9 +1,9 @@
 package com.oplus.mydevices.bluetooth
 
-import common.AppLogger
 import app.core.AttrIds
 import app.core.DrawableIds
 import app.core.LayoutIds
+import app.core.AppLogger
 import common.PreferenceHolder
 import common.TipPopup
 import app.core.ViewIds

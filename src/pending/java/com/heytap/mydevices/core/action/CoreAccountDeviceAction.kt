@@ -1,9 +1,9 @@
 package com.heytap.mydevices.core.action
 
 import android.os.Bundle
-import app.AccountDeviceAction
 import app.core.JsonUtils
 import app.core.Logger2
+import app.core.AccountDeviceAction
 import app.core.UiIpcManager
 import com.google.gson.GsonBuilder
 import com.google.gson.ToNumberPolicy

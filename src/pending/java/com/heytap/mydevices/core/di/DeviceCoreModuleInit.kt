@@ -4,7 +4,7 @@
 package com.heytap.mydevices.core.di
 
 import app.core.AccountAction
-import app.AccountDeviceAction
+import app.core.AccountDeviceAction
 import app.core.ActiveSwitchPolicy
 import app.core.AutoConnectLimit
 import app.core.AudioMonitor
@@ -59,7 +59,7 @@ import app.SmartHomeScanner
 import app.core.BundleTransport
 import app.core.UIProcessStartLimiter2
 import app.core.UiIpcManager
-import app.AgentManager
+import app.core.AgentManager
 import app.AppStateStore
 import app.ConnectionStateRepo
 import app.DeviceStatusCache

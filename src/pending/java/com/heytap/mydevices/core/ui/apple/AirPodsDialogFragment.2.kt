@@ -2,8 +2,8 @@ package com.heytap.mydevices.core.ui.apple
 
 import shared.ActivityStackManager
 import shared.AirpodsModelUtils
-import shared.AppLogger
 import app.core.DeviceLayoutUtils
+import app.core.AppLogger
 import shared.LogSanitizer
 import shared.PermissionDialogHelper
 import app.core.StringIds

@@ -1,7 +1,7 @@
 package com.oplus.mydevices.domain.entities.device;
 
-import core.CollectionUtils;
 import kotlin.jvm.internal.Intrinsics;
+import app.core.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
