@@ -8,7 +8,7 @@ import android.os.DeadObjectException
 import android.os.IBinder
 import android.os.RemoteException
 import android.provider.Settings
-import com.oplus.linker.devicemanager.device.DevicePropertyInternal
+import com.oplus.padconnect.devicecenter.device.DevicePropertyInternal
 import com.oplus.linker.devicemanager.device.SynergyDeviceInfoInternal
 import java.util.NoSuchElementException
 import java.util.concurrent.CopyOnWriteArrayList

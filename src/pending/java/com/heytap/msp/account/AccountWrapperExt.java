@@ -18,7 +18,7 @@ import java.util.concurrent.TimeUnit;
 
 public abstract class AccountWrapperExt {
 
-  public static String getToken2() {
+  public static String getToken() {
     AuthToken[] result = { null };
     final CountDownLatch countDown = new CountDownLatch(1);
     MspLog.d("AccountWrapperExt", "AccountSdk.getToken");
@@ -52,7 +52,7 @@ public abstract class AccountWrapperExt {
   }
 
 
-  public static boolean isLogin2() {
+  public static boolean isLogin() {
     boolean[] result = { false };
     final CountDownLatch countDown = new CountDownLatch(1);
     MspLog.d("AccountWrapperExt", "AccountSdk.isLogin");
@@ -79,7 +79,7 @@ public abstract class AccountWrapperExt {
     return result[0];
   }
 
-  public static boolean isSupportAccountCountry2() {
+  public static boolean isSupportAccountCountry() {
     boolean[] result = { false };
     final CountDownLatch countDown = new CountDownLatch(1);
     MspLog.d("AccountWrapperExt", "AccountSdk.isSupportAccountCountry");
@@ -106,7 +106,7 @@ public abstract class AccountWrapperExt {
     return result[0];
   }
 
-  public static String reqAccountCountry2() {
+  public static String reqAccountCountry() {
     AccountCountry[] result = { null };
     final CountDownLatch countDown = new CountDownLatch(1);
     AccountSdk.reqAccountCountry(new NoMainThreadCallback() {
@@ -139,7 +139,7 @@ public abstract class AccountWrapperExt {
     }
   }
 
-  public static String getUserName2() {
+  public static String getUserName() {
     UserName[] result = { null };
     final CountDownLatch countDown = new CountDownLatch(1);
     AccountSdk.getUserName(new NoMainThreadCallback() {
@@ -171,7 +171,7 @@ public abstract class AccountWrapperExt {
     }
   }
 
-  public static AccountEntity getAccountEntity2() {
+  public static AccountEntity getAccountEntity() {
     AccountEntity[] result = { null };
     final CountDownLatch countDown = new CountDownLatch(1);
     AccountSdk.getAccountEntity(new NoMainThreadCallback() {
@@ -197,7 +197,7 @@ public abstract class AccountWrapperExt {
     return result[0];
   }
 
-  public static AccountResult getAccountResult2() {
+  public static AccountResult getAccountResult() {
     AccountResult[] result = { null };
     final CountDownLatch countDown = new CountDownLatch(1);
     AccountSdk.getAccountResult(new NoMainThreadCallback() {

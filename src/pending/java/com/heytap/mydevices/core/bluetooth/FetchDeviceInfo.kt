@@ -1,6 +1,5 @@
 package com.heytap.mydevices.core.bluetooth
 
-import airpods.AirpodsUtilHolder
 import app.Logger2
 import android.bluetooth.OplusBluetoothDevice
 import kotlinx.coroutines.Dispatchers
@@ -30,7 +29,7 @@ internal suspend fun fetchDeviceInfo(manager: AirpodsBluetoothManager) {
         )
         // While the flag is set, an empty or status-less reading keeps the loop polling. Once the
         // flag is cleared, the current reading is handed on as is, even if it is null.
-        if (manager.getDeviceInfoFlag && !AirpodsUtilHolder.hasAnyStatus(b)) {
+        if (manager.getDeviceInfoFlag && !AirpodsUtilsHolder.hasAnyStatus(b)) {
         } else {
             Logger2.logger.infoWithTag(
                 "AirpodsBluetoothManager",
@@ -70,7 +69,7 @@ internal suspend fun fetchDeviceInfo(manager: AirpodsBluetoothManager) {
     }
     // The mask is parsed from the last reading even when polling stopped early. A -1 or 0 mask
     // then decides which optional stages below run.
-    val featureInfo = AirpodsUtilHolder.parseFeatureMask(extendFeatureMask)
+    val featureInfo = AirpodsUtilsHolder.parseFeatureMask(extendFeatureMask)
     if (featureInfo.supportsNoiseCancellation) {
         var noiseMode = -1
         delay(100)
@@ -145,7 +144,7 @@ internal suspend fun fetchDeviceInfo(manager: AirpodsBluetoothManager) {
         }
         // The wear setting is written only after both wear values have been read. The manager is
         // told the result whether or not the write succeeded.
-        val set = AirpodsUtilHolder.wearStatus
+        val set = AirpodsUtilsHolder.wearStatus
         val modifyWearEnable = mOplusBluetoothDevice.setExtendFeatureStatus(32, set)
         Logger2.logger.infoWithTag(
             "AirpodsBluetoothManager",

@@ -3,6 +3,7 @@ package com.oplus.linker.devicemanager.device
 import android.os.Parcel
 import android.os.Parcelable
 import app.core.StringUtils2
+import com.oplus.padconnect.devicecenter.device.DevicePropertyInternal
 
 data class SynergyDeviceInfoInternal constructor(
     var deviceId: String?,
