@@ -120,9 +120,9 @@ class ModelListActivity : BaseActivity() {
             adapter = fragmentAdapter
         }
         tabLayoutMediator = COUITabLayoutMediator(tabLayout, viewPager) { tab, position ->
-            tab.l(viewModel.getCategoryTitle(brandCodes[position]))
+            tab.setText(viewModel.getCategoryTitle(brandCodes[position]))
         }
-        tabLayoutMediator.a()
+        tabLayoutMediator.attach()
     }
 
     private fun setBrandCodes(list: List<Int>) {

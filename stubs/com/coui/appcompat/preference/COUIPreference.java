@@ -1,0 +1,25 @@
+// Stand-in for the vendor COUI widget library's preference row (com.coui.appcompat.preference.COUIPreference).
+package com.coui.appcompat.preference;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.preference.Preference;
+
+public class COUIPreference extends Preference {
+    public COUIPreference(Context context) {
+        super(context);
+    }
+
+    public COUIPreference(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public COUIPreference(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    public COUIPreference(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+    }
+}
