@@ -20,7 +20,6 @@ import org.brivirel.card.api.CardLifecycleCallback
 import org.brivirel.card.api.CardMessageCallback
 import org.brivirel.card.api.CardService
 import org.brivirel.card.api.PackageListener
-import org.brivirel.card.sdk.CardServiceDelegator
 import org.json.JSONObject
 
 /**
@@ -118,15 +117,15 @@ class CardImpl(context: Context, private val resContext: Context, cardService: C
   }
 
   /**
-   * When the service is a CardServiceDelegator and c() returns true, b(context, resContext) runs
-   * before createCard. Without a uri the card is created empty and gets its uri later through
-   * load.
+   * When the service is a CardServiceDelegator2 and isResourceInjectionNeeded() returns true,
+   * injectResources(context, resContext) runs before createCard. Without a uri the card is
+   * created empty and gets its uri later through load.
    */
   private fun createProxiedCard(context: Context, resContext: Context, uri: String?): Card {
     val cardService = cardService
-    if (cardService is CardServiceDelegator) {
-      if (cardService.c()) {
-        (this.cardService as CardServiceDelegator).b(context, resContext)
+    if (cardService is CardServiceDelegator2) {
+      if (cardService.isResourceInjectionNeeded()) {
+        (this.cardService as CardServiceDelegator2).injectResources(context, resContext)
       }
     }
 

@@ -19,7 +19,7 @@ object CardServiceLoader {
 		}
 	}
 
-	fun createCardService(context: Context): CardServiceDelegator? {
+	fun createCardService(context: Context): CardServiceDelegator2? {
 		val loader = CardUtils.getClassLoader(context)
 		if (loader == null) {
 			return null
@@ -29,7 +29,7 @@ object CardServiceLoader {
 				// null, the same as a missing loader.
 				val implClazz = Class.forName("org.brivirel.card.impl.CardServiceImpl", true, loader)
 				val cardService = implClazz.getConstructor().newInstance() as CardService
-				return CardServiceDelegator(cardService)
+				return CardServiceDelegator2(cardService)
 			} catch (e: Exception) {
 				Log.w("CardServiceLoader", "Fail to create remote CardService", e)
 				return null

@@ -1,0 +1,6 @@
+// Stand-in for the quick-app card runtime's launch interceptor, second version (com.nearme.instant.xcard.ILaunchInterceptorV1).
+// The runtime is loaded from the quick-app engine app; the project only passes this type on.
+package com.nearme.instant.xcard;
+
+public interface ILaunchInterceptorV1 {
+}
