@@ -288,7 +288,7 @@ class BlueToothConnectStatePreference @JvmOverloads constructor(
         eav.setAnimation(
             if (NightModeUtil.isNightMode(eav.context)) ANIM_PATH_NIGHT else ANIM_PATH_NORMAL
         )
-        eav.v()
+        eav.playAnimation()
     }
 
     companion object {
