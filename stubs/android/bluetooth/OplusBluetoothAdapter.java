@@ -25,8 +25,4 @@ public class OplusBluetoothAdapter {
         }
         return callbacks.add(callback);
     }
-
-    public boolean unregisterOplusBluetoothExtendFeatureCallback(OplusBluetoothExtendFeatureCallback callback) {
-        return callbacks.remove(callback);
-    }
 }

@@ -14,16 +14,4 @@ public class Request {
         this.arg = arg;
         this.extras = extras;
     }
-
-    public String getMethod() {
-        return method;
-    }
-
-    public String getArg() {
-        return arg;
-    }
-
-    public Bundle getExtras() {
-        return extras;
-    }
 }

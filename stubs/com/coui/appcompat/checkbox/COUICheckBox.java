@@ -12,8 +12,6 @@ public class COUICheckBox extends AppCompatCheckBox {
     public static final int SELECT_PART = 1;
     public static final int SELECT_ALL = 2;
 
-    private int state = SELECT_NONE;
-
     public COUICheckBox(Context context) {
         super(context);
     }
@@ -27,11 +25,6 @@ public class COUICheckBox extends AppCompatCheckBox {
     }
 
     public void setState(int state) {
-        this.state = state;
         setChecked(state == SELECT_ALL);
-    }
-
-    public int getState() {
-        return state;
     }
 }

@@ -17,10 +17,6 @@ public class COUITab {
         return this;
     }
 
-    public CharSequence getText() {
-        return view.getText();
-    }
-
     public int getPosition() {
         return position;
     }

@@ -23,7 +23,6 @@ public class COUITabLayout extends HorizontalScrollView {
     private final LinearLayout strip;
     private final List<COUITab> tabs = new ArrayList<>();
     private final List<OnTabSelectedListener> listeners = new ArrayList<>();
-    private int selected = -1;
 
     public COUITabLayout(Context context) {
         this(context, null);
@@ -60,26 +59,12 @@ public class COUITabLayout extends HorizontalScrollView {
     public void removeAllTabs() {
         tabs.clear();
         strip.removeAllViews();
-        selected = -1;
-    }
-
-    public int getTabCount() {
-        return tabs.size();
-    }
-
-    public COUITab getTabAt(int index) {
-        return index >= 0 && index < tabs.size() ? tabs.get(index) : null;
-    }
-
-    public int getSelectedTabPosition() {
-        return selected;
     }
 
     public void selectTab(int position) {
         if (position < 0 || position >= tabs.size()) {
             return;
         }
-        selected = position;
         for (COUITab tab : tabs) {
             tab.view.setSelected(tab.position == position);
         }

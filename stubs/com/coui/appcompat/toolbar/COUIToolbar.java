@@ -36,10 +36,6 @@ public class COUIToolbar extends Toolbar {
         }
     }
 
-    public boolean getIsTitleCenterStyle() {
-        return titleCenterStyle;
-    }
-
     @Override
     public void setTitle(CharSequence title) {
         super.setTitle(title);

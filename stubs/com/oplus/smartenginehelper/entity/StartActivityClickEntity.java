@@ -8,22 +8,20 @@ import org.json.JSONObject;
 public class StartActivityClickEntity extends ClickEntity {
     private String packageName;
     private String action;
+    private String data;
     private int flags;
 
     public void setPackageName(String packageName) {
         this.packageName = packageName;
     }
 
-    public String getPackageName() {
-        return packageName;
-    }
-
     public void setAction(String action) {
         this.action = action;
     }
 
-    public String getAction() {
-        return action;
+    /** The intent's data uri. */
+    public void setData(String data) {
+        this.data = data;
     }
 
     /** Adds intent flags to the ones already set. */
@@ -40,6 +38,7 @@ public class StartActivityClickEntity extends ClickEntity {
     protected void writeFields(JSONObject json) throws JSONException {
         json.putOpt("packageName", packageName);
         json.putOpt("action", action);
+        json.putOpt("data", data);
         json.put("flags", flags);
     }
 }

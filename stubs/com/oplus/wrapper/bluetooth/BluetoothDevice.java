@@ -13,10 +13,6 @@ public class BluetoothDevice {
         return device.isConnected();
     }
 
-    public int getBatteryLevel() {
-        return device.getBatteryLevel();
-    }
-
     public int connect() {
         return device.connect();
     }
@@ -25,7 +21,12 @@ public class BluetoothDevice {
         return device.disconnect();
     }
 
-    public String getAddress() {
-        return device.getAddress();
+    public boolean removeBond() {
+        return device.removeBond();
+    }
+
+    /** The value of one metadata key of the device; null when it has none. */
+    public byte[] getMetadata(int key) {
+        return device.getMetadata(key);
     }
 }

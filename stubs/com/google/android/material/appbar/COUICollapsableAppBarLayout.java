@@ -1,14 +1,12 @@
 // Stand-in for the vendor COUI widget library's app bar
-// (com.google.android.material.appbar.COUICollapsableAppBarLayout): an AppBarLayout that can
-// expand again by itself when the content scrolls back to the top.
+// (com.google.android.material.appbar.COUICollapsableAppBarLayout): an AppBarLayout; turning
+// auto expansion on opens it fully.
 package com.google.android.material.appbar;
 
 import android.content.Context;
 import android.util.AttributeSet;
 
 public class COUICollapsableAppBarLayout extends AppBarLayout {
-    private boolean autoExpand;
-
     public COUICollapsableAppBarLayout(Context context) {
         super(context);
     }
@@ -22,13 +20,8 @@ public class COUICollapsableAppBarLayout extends AppBarLayout {
     }
 
     public void enableAutoExpand(boolean enable) {
-        autoExpand = enable;
         if (enable) {
             setExpanded(true);
         }
-    }
-
-    public boolean isAutoExpandEnabled() {
-        return autoExpand;
     }
 }

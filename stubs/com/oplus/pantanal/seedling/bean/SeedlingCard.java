@@ -9,10 +9,6 @@ public class SeedlingCard {
         this.cardId = cardId;
     }
 
-    public String getCardId() {
-        return cardId;
-    }
-
     @Override
     public boolean equals(Object other) {
         return other instanceof SeedlingCard && cardId.equals(((SeedlingCard) other).cardId);
