@@ -3,6 +3,7 @@
 // along the bottom of the window.
 package com.coui.appcompat.panel;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
@@ -15,9 +16,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
-import androidx.appcompat.app.AppCompatDialog;
-
-public class COUIBottomSheetDialog extends AppCompatDialog {
+public class COUIBottomSheetDialog extends Dialog {
 
     /** Told when the sheet has opened fully and when the user has put it away. */
     public interface BottomSheetDialogAnimatorListener {
@@ -38,13 +37,13 @@ public class COUIBottomSheetDialog extends AppCompatDialog {
 
     public COUIBottomSheetDialog(Context context, int theme) {
         super(context, theme);
-        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         sheet = new FrameLayout(getContext());
         sheet.setBackgroundColor(Color.WHITE);
         super.setContentView(sheet, new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         setOnShowListener(dialog -> {
-            behavior.setState(COUIBottomSheetBehavior.STATE_EXPANDED);
+            behavior.setPanelState(COUIBottomSheetBehavior.STATE_EXPANDED);
             if (animatorListener != null) {
                 animatorListener.onBottomSheetDialogExpanded();
             }
@@ -89,7 +88,7 @@ public class COUIBottomSheetDialog extends AppCompatDialog {
     /** The user put the sheet away (back key or a touch outside it). */
     @Override
     public void cancel() {
-        behavior.setState(COUIBottomSheetBehavior.STATE_HIDDEN);
+        behavior.setPanelState(COUIBottomSheetBehavior.STATE_HIDDEN);
         if (animatorListener != null) {
             animatorListener.onBottomSheetDialogCollapsed();
         }

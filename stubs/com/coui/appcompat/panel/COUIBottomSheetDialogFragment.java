@@ -54,10 +54,6 @@ public class COUIBottomSheetDialogFragment extends AppCompatDialogFragment {
 
     public void setDraggable(boolean draggable) {
         this.draggable = draggable;
-        COUIBottomSheetDialog dialog = sheetDialog();
-        if (dialog != null) {
-            dialog.getBehavior().setDraggable(draggable);
-        }
     }
 
     public void setIsShowInMaxHeight(boolean showInMaxHeight) {
@@ -109,7 +105,6 @@ public class COUIBottomSheetDialogFragment extends AppCompatDialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         COUIBottomSheetDialog dialog = new COUIBottomSheetDialog(requireContext(), getTheme());
         dialog.setBottomSheetDialogAnimatorListener(bottomSheetDialogAnimatorListener);
-        dialog.getBehavior().setDraggable(draggable);
         dialog.setOnKeyListener((d, keyCode, event) -> {
             COUIPanelFragment panel = currentPanelFragment != null ? currentPanelFragment : mainPanelFragment;
             DialogInterface.OnKeyListener listener = panel != null ? panel.getDialogOnKeyListener() : null;
