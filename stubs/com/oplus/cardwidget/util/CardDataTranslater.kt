@@ -1,8 +1,6 @@
 // Stand-in for the launcher card widget SDK's widget-code helpers (com.oplus.cardwidget.util).
 // A widget code reads "cardType&cardId&hostId". The callers use each helper both as a function of
 // the code and as an extension on it, so both forms stand here.
-@file:JvmName("CardDataTranslaterKt")
-
 package com.oplus.cardwidget.util
 
 private fun part(widgetCode: String, index: Int): Int =

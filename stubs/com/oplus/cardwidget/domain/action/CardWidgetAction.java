@@ -1,6 +1,6 @@
 // Stand-in for the launcher card widget SDK's commands to the card host
 // (com.oplus.cardwidget.domain.action.CardWidgetAction). With no launcher to send them to, the
-// stand-in keeps, per widget code, the layout and the DSL data the launcher would show.
+// stand-in keeps, per widget code, the DSL data the launcher would show.
 package com.oplus.cardwidget.domain.action;
 
 import android.content.Context;
@@ -14,7 +14,6 @@ import java.util.Map;
 
 public final class CardWidgetAction {
     private static final byte[] EMPTY_CARD = "{}".getBytes(StandardCharsets.UTF_8);
-    private static final Map<String, String> layouts = new HashMap<>();
     private static final Map<String, byte[]> cardData = new HashMap<>();
 
     private CardWidgetAction() {
@@ -22,7 +21,6 @@ public final class CardWidgetAction {
 
     /** Shows the card in another layout, starting from the given data. */
     public static synchronized void switchLayoutCommand(String widgetCode, String layoutName, byte[] data) {
-        layouts.put(widgetCode, layoutName);
         cardData.put(widgetCode, data != null ? data : EMPTY_CARD);
     }
 
