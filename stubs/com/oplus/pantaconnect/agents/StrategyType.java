@@ -1,4 +1,4 @@
-// Stand-in for the PantaConnect SDK's StrategyType protobuf enum: the transport as sent to the service.
+// Stand-in for the PantaConnect SDK's StrategyType protobuf enum: the transport as sent to the service (wire format written with protobuf-java).
 package com.oplus.pantaconnect.agents;
 
 import com.google.protobuf.Internal;
@@ -29,11 +29,11 @@ public enum StrategyType implements Internal.EnumLite {
     }
 
     public static StrategyType forNumber(int value) {
-        for (StrategyType type : values()) {
-            if (type != UNRECOGNIZED && type.value == value) {
-                return type;
+        for (StrategyType entry : values()) {
+            if (entry != UNRECOGNIZED && entry.value == value) {
+                return entry;
             }
         }
-        return null;
+        return UNRECOGNIZED;
     }
 }

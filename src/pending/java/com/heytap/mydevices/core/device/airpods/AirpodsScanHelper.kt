@@ -19,7 +19,7 @@ import com.oplus.pantaconnect.sdk.discovery.fusion.FusionDiscoveryOptions
 import com.oplus.pantaconnect.sdk.discovery.fusion.FusionService
 import com.oplus.pantaconnect.sdk.discovery.fusion.ServiceListener
 import com.oplus.pantaconnect.sdk.discovery.fusion.ServiceNode
-import com.oplus.pantaconnect.sdk.impl.toStrategyType
+import com.oplus.pantaconnect.sdk.impl.ConnectionClientsImplKt
 import kotlinx.coroutines.launch
 import java.util.Locale
 
@@ -123,7 +123,7 @@ class AirpodsScanHelper(private val manager: AirpodsManager) {
             // minRssi is a coarse pre-filter at -70. The per-model grant threshold is applied
             // later in onServiceFound.
             val discoveryOptions = FusionDiscoveryOptions(
-                DiscoveryStrategy.BLE.toStrategyType(),
+                ConnectionClientsImplKt.toStrategyType(DiscoveryStrategy.BLE),
                 wakeupParams = wakeupParams,
                 discoveryFilter = DiscoveryFilter(DiscoveryFilterType.DISCOVERY_FILTER_TYPE_LE_SCAN, listOf(filter, filter2)),
                 minRssi = MINRSSI

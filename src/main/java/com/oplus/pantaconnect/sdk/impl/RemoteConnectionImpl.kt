@@ -8,7 +8,7 @@ import com.oplus.pantaconnect.sdk.connection.ConnectionReceiver
 import com.oplus.pantaconnect.sdk.connection.Payload
 import com.oplus.pantaconnect.sdk.connection.RemoteConnection
 import com.oplus.pantaconnect.sdk.exception.IpcInterfaceNullPointException
-import com.oplus.pantaconnect.sdk.ext.toInt32
+import com.oplus.pantaconnect.sdk.ext.ByteArrayExtKt
 import com.oplus.pantaconnect.sdk.logger.SdkLogger
 import java.util.concurrent.CompletableFuture
 
@@ -114,7 +114,7 @@ internal class RemoteConnectionImpl(
                 val bytes = it.data.toByteArray()
                 // An empty result payload completes the future with 0; otherwise the bytes are
                 // read as a 32-bit int.
-                future.complete(if (bytes.isNotEmpty()) bytes.toInt32() else 0)
+                future.complete(if (bytes.isNotEmpty()) ByteArrayExtKt.toInt32(bytes) else 0)
             }
         }.exceptionally {
             future.completeExceptionally(it)

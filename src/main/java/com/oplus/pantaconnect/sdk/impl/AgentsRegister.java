@@ -1,6 +1,7 @@
 package com.oplus.pantaconnect.sdk.impl;
 
-import app.core.is;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 import com.oplus.pantaconnect.agents.InternalAgentClient;
 import com.oplus.pantaconnect.agents.Role;
@@ -11,7 +12,7 @@ public interface AgentsRegister {
     /**
      * Only registration takes a callback; unregistering needs just the id.
      */
-    InternalAgentClient registerAgents(String id, String name, Role role, is callback);
+    InternalAgentClient registerAgents(String id, String name, Role role, Function1<? super byte[], Unit> callback);
 
     InternalAgentClient unregisterAgents(String id);
 }

@@ -102,7 +102,7 @@ internal class ConnectionClientsImpl(
         ext: DiscoveryExtension?
     ): AdvertisingParams {
         val builder: AdvertisingParams.Builder = AdvertisingParams.newBuilder()
-            .setStrategy(this.strategy.toStrategyType())
+            .setStrategy(ConnectionClientsImplKt.toStrategyType(this.strategy))
         // The extension builds its advertising args from the client's channel name, so the channel
         // name must already be set on internalClient.
         ext?.also {
@@ -126,7 +126,7 @@ internal class ConnectionClientsImpl(
     ): DiscoveryParams {
         logger.info("DiscoveryOptions.toParams, strategy=" + this.strategy)
         val builder: DiscoveryParams.Builder = DiscoveryParams.newBuilder()
-            .setStrategy(this.strategy.toStrategyType())
+            .setStrategy(ConnectionClientsImplKt.toStrategyType(this.strategy))
         ext?.also {
             builder.extension = ExtensionArgs.newBuilder().setType(ext.type)
                 .setArgs(ext.discoveryOptions(internalClient.channelName)).build()
@@ -234,7 +234,7 @@ internal class ConnectionClientsImpl(
     ): InternalPayloadBuffer {
         val payloadType = this.type
         return InternalPayloadBuffer.newBuilder()
-            .setType(payloadType.toInternalType())
+            .setType(ConnectionClientsImplKt.toInternalType(payloadType))
             .setClient(agent.getAgentClient())
             .setId(this.id)
             .build()
@@ -249,7 +249,7 @@ internal class ConnectionClientsImpl(
         payloadBuffer: InternalPayloadBuffer,
         bundle: Bundle
     ): Payload {
-        val payloadType = payloadBuffer.type.toPayloadType()
+        val payloadType = ConnectionClientsImplKt.toPayloadType(payloadBuffer.type)
         val payload = Payload(payloadType, id = payloadBuffer.id)
         when (payloadType) {
             Payload.Type.BYTES -> {
@@ -278,7 +278,7 @@ internal class ConnectionClientsImpl(
     ): PayloadRequest {
         return PayloadRequest(
             payloadBuffer.id,
-            payloadBuffer.type.toPayloadType(),
+            ConnectionClientsImplKt.toPayloadType(payloadBuffer.type),
             payloadBuffer.totalLength,
             payloadBuffer.data.toStringUtf8()
         )
@@ -290,7 +290,7 @@ internal class ConnectionClientsImpl(
     ): PayloadTransferUpdate {
         return PayloadTransferUpdate(
             payloadBuffer.id,
-            payloadBuffer.type.toPayloadType(),
+            ConnectionClientsImplKt.toPayloadType(payloadBuffer.type),
             payloadBuffer.transferredLength,
             payloadBuffer.totalLength,
             errorCode,
@@ -713,7 +713,7 @@ internal class ConnectionClientsImpl(
     ): InternalPayloadBuffer {
         val payloadType = this.type
         val builder = InternalPayloadBuffer.newBuilder()
-            .setType(payloadType.toInternalType())
+            .setType(ConnectionClientsImplKt.toInternalType(payloadType))
             .setClient(agent.getAgentClient())
             .setId(this.id)
 

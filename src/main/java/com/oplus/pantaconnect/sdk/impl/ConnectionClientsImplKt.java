@@ -16,7 +16,7 @@ public final class ConnectionClientsImplKt {
 
     public static final ConnectionClients createConnectionClients() {
         // Every call builds a new instance; nothing is cached or shared.
-        return new ConnectionClientsImpl(null, 0L, 3, null);
+        return new ConnectionClientsImpl();
     }
 
     /**

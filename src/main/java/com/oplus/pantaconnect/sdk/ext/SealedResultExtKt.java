@@ -1,6 +1,6 @@
 package com.oplus.pantaconnect.sdk.ext;
 
-import app.core.is;
+import kotlin.jvm.functions.Function1;
 
 import com.oplus.pantaconnect.sdk.ResultCode;
 import com.oplus.pantaconnect.sdk.SealedResult;
@@ -11,7 +11,7 @@ public final class SealedResultExtKt {
      * Any result other than SUCCESS throws with its error code number and message; transform runs
      * only on success.
      */
-    public static final <T> T getOrThrow(SealedResult sealedResult, is transform) throws ServerRemoteException {
+    public static final <T> T getOrThrow(SealedResult sealedResult, Function1<? super SealedResult, ? extends T> transform) throws ServerRemoteException {
         if (sealedResult.getResultCode() != ResultCode.SUCCESS) {
             throw new ServerRemoteException(sealedResult.getErrorCode().getNumber(), sealedResult.getMessage());
         }

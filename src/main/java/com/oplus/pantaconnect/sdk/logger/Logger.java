@@ -1,8 +1,7 @@
 package com.oplus.pantaconnect.sdk.logger;
 
-import app.core.bn;
-
-import kotlin.enums.a_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public interface Logger {
     void log(Level level, String tag, String message);
@@ -16,9 +15,9 @@ public interface Logger {
         /**
          * Built once from values(), so getEntries returns the same object every time.
          */
-        private static final bn $ENTRIES = a_2.a(values());
+        private static final EnumEntries<Level> $ENTRIES = EnumEntriesKt.enumEntries(values());
 
-        public static bn getEntries() {
+        public static EnumEntries<Level> getEntries() {
             return $ENTRIES;
         }
     }

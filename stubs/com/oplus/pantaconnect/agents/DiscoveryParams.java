@@ -1,0 +1,148 @@
+// Stand-in for the PantaConnect SDK's DiscoveryParams protobuf message: a discovery request (wire format written with protobuf-java).
+package com.oplus.pantaconnect.agents;
+
+import com.google.protobuf.ByteString;
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.CodedOutputStream;
+import com.google.protobuf.InvalidProtocolBufferException;
+import java.io.IOException;
+
+public final class DiscoveryParams {
+    private StrategyType strategy = StrategyType.forNumber(0);
+    private ExtensionArgs extension = null;
+    private WakeupParams wakeup = null;
+    private InternalAgentClient client = null;
+
+    private DiscoveryParams() {
+    }
+
+    public InternalAgentClient getClient() {
+        return client == null ? InternalAgentClient.newBuilder().build() : client;
+    }
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    private void writeTo(CodedOutputStream output) throws IOException {
+        if (this.strategy != null && this.strategy.getNumber() != 0) {
+            output.writeEnum(1, this.strategy.getNumber());
+        }
+        if (this.extension != null) {
+            output.writeBytes(2, this.extension.toByteString());
+        }
+        if (this.wakeup != null) {
+            output.writeBytes(3, this.wakeup.toByteString());
+        }
+        if (this.client != null) {
+            output.writeBytes(4, this.client.toByteString());
+        }
+    }
+
+    public byte[] toByteArray() {
+        try {
+            java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+            CodedOutputStream output = CodedOutputStream.newInstance(bytes);
+            writeTo(output);
+            output.flush();
+            return bytes.toByteArray();
+        } catch (IOException e) {
+            throw new IllegalStateException("Serializing to a byte array threw an IOException", e);
+        }
+    }
+
+    public ByteString toByteString() {
+        return ByteString.copyFrom(toByteArray());
+    }
+
+    public static DiscoveryParams parseFrom(byte[] data) throws InvalidProtocolBufferException {
+        return parseFrom(CodedInputStream.newInstance(data));
+    }
+
+    public static DiscoveryParams parseFrom(ByteString data) throws InvalidProtocolBufferException {
+        return parseFrom(data.newCodedInput());
+    }
+
+    private static DiscoveryParams parseFrom(CodedInputStream input) throws InvalidProtocolBufferException {
+        DiscoveryParams message = new DiscoveryParams();
+        try {
+            while (true) {
+                int tag = input.readTag();
+                if (tag == 0) {
+                    return message;
+                }
+                switch (tag >>> 3) {
+                    case 1:
+                        message.strategy = StrategyType.forNumber(input.readEnum());
+                        break;
+                    case 2:
+                        message.extension = ExtensionArgs.parseFrom(input.readBytes());
+                        break;
+                    case 3:
+                        message.wakeup = WakeupParams.parseFrom(input.readBytes());
+                        break;
+                    case 4:
+                        message.client = InternalAgentClient.parseFrom(input.readBytes());
+                        break;
+                    default:
+                        input.skipField(tag);
+                        break;
+                }
+            }
+        } catch (InvalidProtocolBufferException e) {
+            throw e;
+        } catch (IOException e) {
+            throw new InvalidProtocolBufferException(e);
+        }
+    }
+
+    @Override
+    public String toString() {
+        return "DiscoveryParams(" + "strategy=" + strategy + ", " + "extension=" + extension + ", " + "wakeup=" + wakeup + ", " + "client=" + client + ")";
+    }
+
+    public static final class Builder {
+        private final DiscoveryParams message = new DiscoveryParams();
+
+        private Builder() {
+        }
+
+        public Builder setStrategy(StrategyType value) {
+            message.strategy = value;
+            return this;
+        }
+
+        public Builder setExtension(ExtensionArgs value) {
+            message.extension = value;
+            return this;
+        }
+
+        public ExtensionArgs getExtension() {
+            return message.extension;
+        }
+
+        public Builder setWakeup(WakeupParams value) {
+            message.wakeup = value;
+            return this;
+        }
+
+        public WakeupParams getWakeup() {
+            return message.wakeup;
+        }
+
+        public Builder setClient(InternalAgentClient value) {
+            message.client = value;
+            return this;
+        }
+
+        public DiscoveryParams build() {
+            DiscoveryParams result = new DiscoveryParams();
+
+            result.strategy = message.strategy;
+            result.extension = message.extension;
+            result.wakeup = message.wakeup;
+            result.client = message.client;
+            return result;
+        }
+    }
+}
