@@ -78,6 +78,9 @@ public final class AdvertisingParams {
                 switch (tag >>> 3) {
                     case 1:
                         message.strategy = StrategyType.forNumber(input.readEnum());
+                        if (message.strategy == null) {
+                            message.strategy = StrategyType.UNRECOGNIZED;
+                        }
                         break;
                     case 2:
                         message.extension = ExtensionArgs.parseFrom(input.readBytes());
@@ -90,6 +93,9 @@ public final class AdvertisingParams {
                         break;
                     case 5:
                         message.discoverableDeviceLevel = DiscoverableDeviceLevel.forNumber(input.readEnum());
+                        if (message.discoverableDeviceLevel == null) {
+                            message.discoverableDeviceLevel = DiscoverableDeviceLevel.UNRECOGNIZED;
+                        }
                         break;
                     default:
                         input.skipField(tag);

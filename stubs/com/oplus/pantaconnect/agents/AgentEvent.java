@@ -40,7 +40,7 @@ public final class AgentEvent {
                     return entry;
                 }
             }
-            return UNRECOGNIZED;
+            return null;
         }
     }
 
@@ -138,6 +138,9 @@ public final class AgentEvent {
                 switch (tag >>> 3) {
                     case 1:
                         message.type = EventType.forNumber(input.readEnum());
+                        if (message.type == null) {
+                            message.type = EventType.UNRECOGNIZED;
+                        }
                         break;
                     case 2:
                         message.client = InternalAgentClient.parseFrom(input.readBytes());

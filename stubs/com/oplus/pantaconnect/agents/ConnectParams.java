@@ -90,18 +90,30 @@ public final class ConnectParams {
                 switch (tag >>> 3) {
                     case 1:
                         message.connectType = ConnectType.forNumber(input.readEnum());
+                        if (message.connectType == null) {
+                            message.connectType = ConnectType.UNRECOGNIZED;
+                        }
                         break;
                     case 2:
                         message.openConnectionMode = OpenConnectionMode.forNumber(input.readEnum());
+                        if (message.openConnectionMode == null) {
+                            message.openConnectionMode = OpenConnectionMode.UNRECOGNIZED;
+                        }
                         break;
                     case 3:
                         message.client = InternalAgentClient.parseFrom(input.readBytes());
                         break;
                     case 4:
                         message.pairAction = PairAction.forNumber(input.readEnum());
+                        if (message.pairAction == null) {
+                            message.pairAction = PairAction.UNRECOGNIZED;
+                        }
                         break;
                     case 5:
                         message.scheduleType = ConnectScheduleStrategyType.forNumber(input.readEnum());
+                        if (message.scheduleType == null) {
+                            message.scheduleType = ConnectScheduleStrategyType.UNRECOGNIZED;
+                        }
                         break;
                     case 6:
                         message.wakeup = WakeupParams.parseFrom(input.readBytes());

@@ -27,6 +27,6 @@ public enum ConnectScheduleStrategyType implements Internal.EnumLite {
                 return entry;
             }
         }
-        return UNRECOGNIZED;
+        return null;
     }
 }

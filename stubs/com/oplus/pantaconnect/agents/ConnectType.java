@@ -30,6 +30,6 @@ public enum ConnectType implements Internal.EnumLite {
                 return entry;
             }
         }
-        return UNRECOGNIZED;
+        return null;
     }
 }

@@ -28,6 +28,6 @@ public enum DiscoverableDeviceLevel implements Internal.EnumLite {
                 return entry;
             }
         }
-        return UNRECOGNIZED;
+        return null;
     }
 }

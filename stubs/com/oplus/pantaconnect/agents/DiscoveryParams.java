@@ -74,6 +74,9 @@ public final class DiscoveryParams {
                 switch (tag >>> 3) {
                     case 1:
                         message.strategy = StrategyType.forNumber(input.readEnum());
+                        if (message.strategy == null) {
+                            message.strategy = StrategyType.UNRECOGNIZED;
+                        }
                         break;
                     case 2:
                         message.extension = ExtensionArgs.parseFrom(input.readBytes());

@@ -113,6 +113,9 @@ public final class InternalAgentClient {
                         break;
                     case 6:
                         message.role = Role.forNumber(input.readEnum());
+                        if (message.role == null) {
+                            message.role = Role.UNRECOGNIZED;
+                        }
                         break;
                     case 7:
                         message.connectionId = input.readInt64();

@@ -36,7 +36,7 @@ public final class InternalPayloadBuffer {
                     return entry;
                 }
             }
-            return UNRECOGNIZED;
+            return null;
         }
     }
 
@@ -138,6 +138,9 @@ public final class InternalPayloadBuffer {
                 switch (tag >>> 3) {
                     case 1:
                         message.type = InternalPayloadType.forNumber(input.readEnum());
+                        if (message.type == null) {
+                            message.type = InternalPayloadType.UNRECOGNIZED;
+                        }
                         break;
                     case 2:
                         message.client = InternalAgentClient.parseFrom(input.readBytes());
@@ -156,6 +159,9 @@ public final class InternalPayloadBuffer {
                         break;
                     case 7:
                         message.status = TransferStatus.forNumber(input.readEnum());
+                        if (message.status == null) {
+                            message.status = TransferStatus.UNRECOGNIZED;
+                        }
                         break;
                     default:
                         input.skipField(tag);

@@ -29,6 +29,6 @@ public enum InternalPayloadType implements Internal.EnumLite {
                 return entry;
             }
         }
-        return UNRECOGNIZED;
+        return null;
     }
 }

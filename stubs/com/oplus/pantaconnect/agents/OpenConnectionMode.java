@@ -27,6 +27,6 @@ public enum OpenConnectionMode implements Internal.EnumLite {
                 return entry;
             }
         }
-        return UNRECOGNIZED;
+        return null;
     }
 }

@@ -28,6 +28,6 @@ public enum PairAction implements Internal.EnumLite {
                 return entry;
             }
         }
-        return UNRECOGNIZED;
+        return null;
     }
 }

@@ -28,6 +28,6 @@ public enum Role implements Internal.EnumLite {
                 return entry;
             }
         }
-        return UNRECOGNIZED;
+        return null;
     }
 }

@@ -34,6 +34,6 @@ public enum StrategyType implements Internal.EnumLite {
                 return entry;
             }
         }
-        return UNRECOGNIZED;
+        return null;
     }
 }

@@ -28,6 +28,6 @@ public enum ErrorCode implements Internal.EnumLite {
                 return entry;
             }
         }
-        return UNRECOGNIZED;
+        return null;
     }
 }

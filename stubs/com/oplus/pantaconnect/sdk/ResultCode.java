@@ -29,6 +29,6 @@ public enum ResultCode implements Internal.EnumLite {
                 return entry;
             }
         }
-        return UNRECOGNIZED;
+        return null;
     }
 }

@@ -86,9 +86,15 @@ public final class SealedResult {
                 switch (tag >>> 3) {
                     case 1:
                         message.resultCode = ResultCode.forNumber(input.readEnum());
+                        if (message.resultCode == null) {
+                            message.resultCode = ResultCode.UNRECOGNIZED;
+                        }
                         break;
                     case 2:
                         message.errorCode = ErrorCode.forNumber(input.readEnum());
+                        if (message.errorCode == null) {
+                            message.errorCode = ErrorCode.UNRECOGNIZED;
+                        }
                         break;
                     case 3:
                         message.message = input.readStringRequireUtf8();
