@@ -2,9 +2,8 @@
 package com.oplus.pantaconnect.agents;
 
 import com.google.protobuf.ByteString;
-import com.google.protobuf.CodedInputStream;
 import com.google.protobuf.CodedOutputStream;
-import com.google.protobuf.InvalidProtocolBufferException;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
 public final class AdvertisingParams {
@@ -18,7 +17,7 @@ public final class AdvertisingParams {
     }
 
     public InternalAgentClient getClient() {
-        return client == null ? InternalAgentClient.newBuilder().build() : client;
+        return client == null ? InternalAgentClient.DEFAULT : client;
     }
 
     public static Builder newBuilder() {
@@ -45,7 +44,7 @@ public final class AdvertisingParams {
 
     public byte[] toByteArray() {
         try {
-            java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             CodedOutputStream output = CodedOutputStream.newInstance(bytes);
             writeTo(output);
             output.flush();
@@ -57,56 +56,6 @@ public final class AdvertisingParams {
 
     public ByteString toByteString() {
         return ByteString.copyFrom(toByteArray());
-    }
-
-    public static AdvertisingParams parseFrom(byte[] data) throws InvalidProtocolBufferException {
-        return parseFrom(CodedInputStream.newInstance(data));
-    }
-
-    public static AdvertisingParams parseFrom(ByteString data) throws InvalidProtocolBufferException {
-        return parseFrom(data.newCodedInput());
-    }
-
-    private static AdvertisingParams parseFrom(CodedInputStream input) throws InvalidProtocolBufferException {
-        AdvertisingParams message = new AdvertisingParams();
-        try {
-            while (true) {
-                int tag = input.readTag();
-                if (tag == 0) {
-                    return message;
-                }
-                switch (tag >>> 3) {
-                    case 1:
-                        message.strategy = StrategyType.forNumber(input.readEnum());
-                        if (message.strategy == null) {
-                            message.strategy = StrategyType.UNRECOGNIZED;
-                        }
-                        break;
-                    case 2:
-                        message.extension = ExtensionArgs.parseFrom(input.readBytes());
-                        break;
-                    case 3:
-                        message.wakeup = WakeupParams.parseFrom(input.readBytes());
-                        break;
-                    case 4:
-                        message.client = InternalAgentClient.parseFrom(input.readBytes());
-                        break;
-                    case 5:
-                        message.discoverableDeviceLevel = DiscoverableDeviceLevel.forNumber(input.readEnum());
-                        if (message.discoverableDeviceLevel == null) {
-                            message.discoverableDeviceLevel = DiscoverableDeviceLevel.UNRECOGNIZED;
-                        }
-                        break;
-                    default:
-                        input.skipField(tag);
-                        break;
-                }
-            }
-        } catch (InvalidProtocolBufferException e) {
-            throw e;
-        } catch (IOException e) {
-            throw new InvalidProtocolBufferException(e);
-        }
     }
 
     @Override
@@ -155,7 +104,6 @@ public final class AdvertisingParams {
 
         public AdvertisingParams build() {
             AdvertisingParams result = new AdvertisingParams();
-
             result.strategy = message.strategy;
             result.extension = message.extension;
             result.wakeup = message.wakeup;

@@ -3,7 +3,6 @@ package com.oplus.pantaconnect.agents;
 
 import com.google.protobuf.ByteString;
 import com.google.protobuf.CodedInputStream;
-import com.google.protobuf.CodedOutputStream;
 import com.google.protobuf.Internal;
 import com.google.protobuf.InvalidProtocolBufferException;
 import java.io.IOException;
@@ -59,15 +58,15 @@ public final class AgentEvent {
     }
 
     public InternalAgentClient getClient() {
-        return client == null ? InternalAgentClient.newBuilder().build() : client;
+        return client == null ? InternalAgentClient.DEFAULT : client;
     }
 
     public InternalPayloadBuffer getPayload() {
-        return payload == null ? InternalPayloadBuffer.newBuilder().build() : payload;
+        return payload == null ? InternalPayloadBuffer.DEFAULT : payload;
     }
 
     public ExtensionArgs getExtension() {
-        return extension == null ? ExtensionArgs.newBuilder().build() : extension;
+        return extension == null ? ExtensionArgs.DEFAULT : extension;
     }
 
     public int getErrorCode() {
@@ -78,52 +77,13 @@ public final class AgentEvent {
         return displayName;
     }
 
-    public static Builder newBuilder() {
-        return new Builder();
-    }
-
-    private void writeTo(CodedOutputStream output) throws IOException {
-        if (this.type != null && this.type.getNumber() != 0) {
-            output.writeEnum(1, this.type.getNumber());
-        }
-        if (this.client != null) {
-            output.writeBytes(2, this.client.toByteString());
-        }
-        if (this.payload != null) {
-            output.writeBytes(3, this.payload.toByteString());
-        }
-        if (this.extension != null) {
-            output.writeBytes(4, this.extension.toByteString());
-        }
-        if (this.errorCode != 0) {
-            output.writeInt32(5, this.errorCode);
-        }
-        if (!this.displayName.isEmpty()) {
-            output.writeString(6, this.displayName);
-        }
-    }
-
-    public byte[] toByteArray() {
-        try {
-            java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
-            CodedOutputStream output = CodedOutputStream.newInstance(bytes);
-            writeTo(output);
-            output.flush();
-            return bytes.toByteArray();
-        } catch (IOException e) {
-            throw new IllegalStateException("Serializing to a byte array threw an IOException", e);
-        }
-    }
-
-    public ByteString toByteString() {
-        return ByteString.copyFrom(toByteArray());
-    }
+    static final AgentEvent DEFAULT = new AgentEvent();
 
     public static AgentEvent parseFrom(byte[] data) throws InvalidProtocolBufferException {
         return parseFrom(CodedInputStream.newInstance(data));
     }
 
-    public static AgentEvent parseFrom(ByteString data) throws InvalidProtocolBufferException {
+    static AgentEvent parseFrom(ByteString data) throws InvalidProtocolBufferException {
         return parseFrom(data.newCodedInput());
     }
 
@@ -172,54 +132,5 @@ public final class AgentEvent {
     @Override
     public String toString() {
         return "AgentEvent(" + "type=" + type + ", " + "client=" + client + ", " + "payload=" + payload + ", " + "extension=" + extension + ", " + "errorCode=" + errorCode + ", " + "displayName=" + displayName + ")";
-    }
-
-    public static final class Builder {
-        private final AgentEvent message = new AgentEvent();
-
-        private Builder() {
-        }
-
-        public Builder setType(EventType value) {
-            message.type = value;
-            return this;
-        }
-
-        public Builder setClient(InternalAgentClient value) {
-            message.client = value;
-            return this;
-        }
-
-        public Builder setPayload(InternalPayloadBuffer value) {
-            message.payload = value;
-            return this;
-        }
-
-        public Builder setExtension(ExtensionArgs value) {
-            message.extension = value;
-            return this;
-        }
-
-        public Builder setErrorCode(int value) {
-            message.errorCode = value;
-            return this;
-        }
-
-        public Builder setDisplayName(String value) {
-            message.displayName = value;
-            return this;
-        }
-
-        public AgentEvent build() {
-            AgentEvent result = new AgentEvent();
-
-            result.type = message.type;
-            result.client = message.client;
-            result.payload = message.payload;
-            result.extension = message.extension;
-            result.errorCode = message.errorCode;
-            result.displayName = message.displayName;
-            return result;
-        }
     }
 }

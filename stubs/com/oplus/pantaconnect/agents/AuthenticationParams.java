@@ -2,9 +2,8 @@
 package com.oplus.pantaconnect.agents;
 
 import com.google.protobuf.ByteString;
-import com.google.protobuf.CodedInputStream;
 import com.google.protobuf.CodedOutputStream;
-import com.google.protobuf.InvalidProtocolBufferException;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
 public final class AuthenticationParams {
@@ -29,7 +28,7 @@ public final class AuthenticationParams {
 
     public byte[] toByteArray() {
         try {
-            java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             CodedOutputStream output = CodedOutputStream.newInstance(bytes);
             writeTo(output);
             output.flush();
@@ -41,41 +40,6 @@ public final class AuthenticationParams {
 
     public ByteString toByteString() {
         return ByteString.copyFrom(toByteArray());
-    }
-
-    public static AuthenticationParams parseFrom(byte[] data) throws InvalidProtocolBufferException {
-        return parseFrom(CodedInputStream.newInstance(data));
-    }
-
-    public static AuthenticationParams parseFrom(ByteString data) throws InvalidProtocolBufferException {
-        return parseFrom(data.newCodedInput());
-    }
-
-    private static AuthenticationParams parseFrom(CodedInputStream input) throws InvalidProtocolBufferException {
-        AuthenticationParams message = new AuthenticationParams();
-        try {
-            while (true) {
-                int tag = input.readTag();
-                if (tag == 0) {
-                    return message;
-                }
-                switch (tag >>> 3) {
-                    case 1:
-                        message.client = InternalAgentClient.parseFrom(input.readBytes());
-                        break;
-                    case 2:
-                        message.isAgree = input.readBool();
-                        break;
-                    default:
-                        input.skipField(tag);
-                        break;
-                }
-            }
-        } catch (InvalidProtocolBufferException e) {
-            throw e;
-        } catch (IOException e) {
-            throw new InvalidProtocolBufferException(e);
-        }
     }
 
     @Override
@@ -101,7 +65,6 @@ public final class AuthenticationParams {
 
         public AuthenticationParams build() {
             AuthenticationParams result = new AuthenticationParams();
-
             result.client = message.client;
             result.isAgree = message.isAgree;
             return result;

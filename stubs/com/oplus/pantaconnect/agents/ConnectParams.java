@@ -2,9 +2,8 @@
 package com.oplus.pantaconnect.agents;
 
 import com.google.protobuf.ByteString;
-import com.google.protobuf.CodedInputStream;
 import com.google.protobuf.CodedOutputStream;
-import com.google.protobuf.InvalidProtocolBufferException;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
 public final class ConnectParams {
@@ -21,7 +20,7 @@ public final class ConnectParams {
     }
 
     public InternalAgentClient getClient() {
-        return client == null ? InternalAgentClient.newBuilder().build() : client;
+        return client == null ? InternalAgentClient.DEFAULT : client;
     }
 
     public static Builder newBuilder() {
@@ -57,7 +56,7 @@ public final class ConnectParams {
 
     public byte[] toByteArray() {
         try {
-            java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             CodedOutputStream output = CodedOutputStream.newInstance(bytes);
             writeTo(output);
             output.flush();
@@ -69,71 +68,6 @@ public final class ConnectParams {
 
     public ByteString toByteString() {
         return ByteString.copyFrom(toByteArray());
-    }
-
-    public static ConnectParams parseFrom(byte[] data) throws InvalidProtocolBufferException {
-        return parseFrom(CodedInputStream.newInstance(data));
-    }
-
-    public static ConnectParams parseFrom(ByteString data) throws InvalidProtocolBufferException {
-        return parseFrom(data.newCodedInput());
-    }
-
-    private static ConnectParams parseFrom(CodedInputStream input) throws InvalidProtocolBufferException {
-        ConnectParams message = new ConnectParams();
-        try {
-            while (true) {
-                int tag = input.readTag();
-                if (tag == 0) {
-                    return message;
-                }
-                switch (tag >>> 3) {
-                    case 1:
-                        message.connectType = ConnectType.forNumber(input.readEnum());
-                        if (message.connectType == null) {
-                            message.connectType = ConnectType.UNRECOGNIZED;
-                        }
-                        break;
-                    case 2:
-                        message.openConnectionMode = OpenConnectionMode.forNumber(input.readEnum());
-                        if (message.openConnectionMode == null) {
-                            message.openConnectionMode = OpenConnectionMode.UNRECOGNIZED;
-                        }
-                        break;
-                    case 3:
-                        message.client = InternalAgentClient.parseFrom(input.readBytes());
-                        break;
-                    case 4:
-                        message.pairAction = PairAction.forNumber(input.readEnum());
-                        if (message.pairAction == null) {
-                            message.pairAction = PairAction.UNRECOGNIZED;
-                        }
-                        break;
-                    case 5:
-                        message.scheduleType = ConnectScheduleStrategyType.forNumber(input.readEnum());
-                        if (message.scheduleType == null) {
-                            message.scheduleType = ConnectScheduleStrategyType.UNRECOGNIZED;
-                        }
-                        break;
-                    case 6:
-                        message.wakeup = WakeupParams.parseFrom(input.readBytes());
-                        break;
-                    case 7:
-                        message.extras = input.readBytes();
-                        break;
-                    case 8:
-                        message.extension = ExtensionArgs.parseFrom(input.readBytes());
-                        break;
-                    default:
-                        input.skipField(tag);
-                        break;
-                }
-            }
-        } catch (InvalidProtocolBufferException e) {
-            throw e;
-        } catch (IOException e) {
-            throw new InvalidProtocolBufferException(e);
-        }
     }
 
     @Override
@@ -193,7 +127,6 @@ public final class ConnectParams {
 
         public ConnectParams build() {
             ConnectParams result = new ConnectParams();
-
             result.connectType = message.connectType;
             result.openConnectionMode = message.openConnectionMode;
             result.client = message.client;

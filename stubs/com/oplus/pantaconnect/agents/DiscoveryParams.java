@@ -2,9 +2,8 @@
 package com.oplus.pantaconnect.agents;
 
 import com.google.protobuf.ByteString;
-import com.google.protobuf.CodedInputStream;
 import com.google.protobuf.CodedOutputStream;
-import com.google.protobuf.InvalidProtocolBufferException;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
 public final class DiscoveryParams {
@@ -17,7 +16,7 @@ public final class DiscoveryParams {
     }
 
     public InternalAgentClient getClient() {
-        return client == null ? InternalAgentClient.newBuilder().build() : client;
+        return client == null ? InternalAgentClient.DEFAULT : client;
     }
 
     public static Builder newBuilder() {
@@ -41,7 +40,7 @@ public final class DiscoveryParams {
 
     public byte[] toByteArray() {
         try {
-            java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             CodedOutputStream output = CodedOutputStream.newInstance(bytes);
             writeTo(output);
             output.flush();
@@ -53,50 +52,6 @@ public final class DiscoveryParams {
 
     public ByteString toByteString() {
         return ByteString.copyFrom(toByteArray());
-    }
-
-    public static DiscoveryParams parseFrom(byte[] data) throws InvalidProtocolBufferException {
-        return parseFrom(CodedInputStream.newInstance(data));
-    }
-
-    public static DiscoveryParams parseFrom(ByteString data) throws InvalidProtocolBufferException {
-        return parseFrom(data.newCodedInput());
-    }
-
-    private static DiscoveryParams parseFrom(CodedInputStream input) throws InvalidProtocolBufferException {
-        DiscoveryParams message = new DiscoveryParams();
-        try {
-            while (true) {
-                int tag = input.readTag();
-                if (tag == 0) {
-                    return message;
-                }
-                switch (tag >>> 3) {
-                    case 1:
-                        message.strategy = StrategyType.forNumber(input.readEnum());
-                        if (message.strategy == null) {
-                            message.strategy = StrategyType.UNRECOGNIZED;
-                        }
-                        break;
-                    case 2:
-                        message.extension = ExtensionArgs.parseFrom(input.readBytes());
-                        break;
-                    case 3:
-                        message.wakeup = WakeupParams.parseFrom(input.readBytes());
-                        break;
-                    case 4:
-                        message.client = InternalAgentClient.parseFrom(input.readBytes());
-                        break;
-                    default:
-                        input.skipField(tag);
-                        break;
-                }
-            }
-        } catch (InvalidProtocolBufferException e) {
-            throw e;
-        } catch (IOException e) {
-            throw new InvalidProtocolBufferException(e);
-        }
     }
 
     @Override
@@ -140,7 +95,6 @@ public final class DiscoveryParams {
 
         public DiscoveryParams build() {
             DiscoveryParams result = new DiscoveryParams();
-
             result.strategy = message.strategy;
             result.extension = message.extension;
             result.wakeup = message.wakeup;

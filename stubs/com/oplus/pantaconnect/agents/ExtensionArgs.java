@@ -5,6 +5,7 @@ import com.google.protobuf.ByteString;
 import com.google.protobuf.CodedInputStream;
 import com.google.protobuf.CodedOutputStream;
 import com.google.protobuf.InvalidProtocolBufferException;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
 public final class ExtensionArgs {
@@ -37,7 +38,7 @@ public final class ExtensionArgs {
 
     public byte[] toByteArray() {
         try {
-            java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             CodedOutputStream output = CodedOutputStream.newInstance(bytes);
             writeTo(output);
             output.flush();
@@ -51,11 +52,13 @@ public final class ExtensionArgs {
         return ByteString.copyFrom(toByteArray());
     }
 
+    static final ExtensionArgs DEFAULT = new ExtensionArgs();
+
     public static ExtensionArgs parseFrom(byte[] data) throws InvalidProtocolBufferException {
         return parseFrom(CodedInputStream.newInstance(data));
     }
 
-    public static ExtensionArgs parseFrom(ByteString data) throws InvalidProtocolBufferException {
+    static ExtensionArgs parseFrom(ByteString data) throws InvalidProtocolBufferException {
         return parseFrom(data.newCodedInput());
     }
 
@@ -109,7 +112,6 @@ public final class ExtensionArgs {
 
         public ExtensionArgs build() {
             ExtensionArgs result = new ExtensionArgs();
-
             result.type = message.type;
             result.args = message.args;
             return result;

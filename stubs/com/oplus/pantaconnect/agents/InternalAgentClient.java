@@ -5,6 +5,7 @@ import com.google.protobuf.ByteString;
 import com.google.protobuf.CodedInputStream;
 import com.google.protobuf.CodedOutputStream;
 import com.google.protobuf.InvalidProtocolBufferException;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
 public final class InternalAgentClient {
@@ -65,7 +66,7 @@ public final class InternalAgentClient {
 
     public byte[] toByteArray() {
         try {
-            java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             CodedOutputStream output = CodedOutputStream.newInstance(bytes);
             writeTo(output);
             output.flush();
@@ -79,11 +80,13 @@ public final class InternalAgentClient {
         return ByteString.copyFrom(toByteArray());
     }
 
+    static final InternalAgentClient DEFAULT = new InternalAgentClient();
+
     public static InternalAgentClient parseFrom(byte[] data) throws InvalidProtocolBufferException {
         return parseFrom(CodedInputStream.newInstance(data));
     }
 
-    public static InternalAgentClient parseFrom(ByteString data) throws InvalidProtocolBufferException {
+    static InternalAgentClient parseFrom(ByteString data) throws InvalidProtocolBufferException {
         return parseFrom(data.newCodedInput());
     }
 
@@ -180,7 +183,6 @@ public final class InternalAgentClient {
 
         public InternalAgentClient build() {
             InternalAgentClient result = new InternalAgentClient();
-
             result.agentId = message.agentId;
             result.pkg = message.pkg;
             result.pid = message.pid;

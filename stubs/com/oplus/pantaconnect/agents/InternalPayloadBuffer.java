@@ -6,6 +6,7 @@ import com.google.protobuf.CodedInputStream;
 import com.google.protobuf.CodedOutputStream;
 import com.google.protobuf.Internal;
 import com.google.protobuf.InvalidProtocolBufferException;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
 public final class InternalPayloadBuffer {
@@ -105,7 +106,7 @@ public final class InternalPayloadBuffer {
 
     public byte[] toByteArray() {
         try {
-            java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             CodedOutputStream output = CodedOutputStream.newInstance(bytes);
             writeTo(output);
             output.flush();
@@ -119,11 +120,13 @@ public final class InternalPayloadBuffer {
         return ByteString.copyFrom(toByteArray());
     }
 
+    static final InternalPayloadBuffer DEFAULT = new InternalPayloadBuffer();
+
     public static InternalPayloadBuffer parseFrom(byte[] data) throws InvalidProtocolBufferException {
         return parseFrom(CodedInputStream.newInstance(data));
     }
 
-    public static InternalPayloadBuffer parseFrom(ByteString data) throws InvalidProtocolBufferException {
+    static InternalPayloadBuffer parseFrom(ByteString data) throws InvalidProtocolBufferException {
         return parseFrom(data.newCodedInput());
     }
 
@@ -223,7 +226,6 @@ public final class InternalPayloadBuffer {
 
         public InternalPayloadBuffer build() {
             InternalPayloadBuffer result = new InternalPayloadBuffer();
-
             result.type = message.type;
             result.client = message.client;
             result.id = message.id;

@@ -2,9 +2,8 @@
 package com.oplus.pantaconnect.agents;
 
 import com.google.protobuf.ByteString;
-import com.google.protobuf.CodedInputStream;
 import com.google.protobuf.CodedOutputStream;
-import com.google.protobuf.InvalidProtocolBufferException;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
 public final class WakeupParams {
@@ -29,7 +28,7 @@ public final class WakeupParams {
 
     public byte[] toByteArray() {
         try {
-            java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             CodedOutputStream output = CodedOutputStream.newInstance(bytes);
             writeTo(output);
             output.flush();
@@ -41,41 +40,6 @@ public final class WakeupParams {
 
     public ByteString toByteString() {
         return ByteString.copyFrom(toByteArray());
-    }
-
-    public static WakeupParams parseFrom(byte[] data) throws InvalidProtocolBufferException {
-        return parseFrom(CodedInputStream.newInstance(data));
-    }
-
-    public static WakeupParams parseFrom(ByteString data) throws InvalidProtocolBufferException {
-        return parseFrom(data.newCodedInput());
-    }
-
-    private static WakeupParams parseFrom(CodedInputStream input) throws InvalidProtocolBufferException {
-        WakeupParams message = new WakeupParams();
-        try {
-            while (true) {
-                int tag = input.readTag();
-                if (tag == 0) {
-                    return message;
-                }
-                switch (tag >>> 3) {
-                    case 1:
-                        message.packageName = input.readStringRequireUtf8();
-                        break;
-                    case 2:
-                        message.action = input.readStringRequireUtf8();
-                        break;
-                    default:
-                        input.skipField(tag);
-                        break;
-                }
-            }
-        } catch (InvalidProtocolBufferException e) {
-            throw e;
-        } catch (IOException e) {
-            throw new InvalidProtocolBufferException(e);
-        }
     }
 
     @Override
@@ -101,7 +65,6 @@ public final class WakeupParams {
 
         public WakeupParams build() {
             WakeupParams result = new WakeupParams();
-
             result.packageName = message.packageName;
             result.action = message.action;
             return result;

@@ -3,7 +3,6 @@ package com.oplus.pantaconnect.sdk;
 
 import com.google.protobuf.ByteString;
 import com.google.protobuf.CodedInputStream;
-import com.google.protobuf.CodedOutputStream;
 import com.google.protobuf.InvalidProtocolBufferException;
 import java.io.IOException;
 
@@ -32,46 +31,13 @@ public final class SealedResult {
         return data;
     }
 
-    public static Builder newBuilder() {
-        return new Builder();
-    }
-
-    private void writeTo(CodedOutputStream output) throws IOException {
-        if (this.resultCode != null && this.resultCode.getNumber() != 0) {
-            output.writeEnum(1, this.resultCode.getNumber());
-        }
-        if (this.errorCode != null && this.errorCode.getNumber() != 0) {
-            output.writeEnum(2, this.errorCode.getNumber());
-        }
-        if (!this.message.isEmpty()) {
-            output.writeString(3, this.message);
-        }
-        if (!this.data.isEmpty()) {
-            output.writeBytes(4, this.data);
-        }
-    }
-
-    public byte[] toByteArray() {
-        try {
-            java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
-            CodedOutputStream output = CodedOutputStream.newInstance(bytes);
-            writeTo(output);
-            output.flush();
-            return bytes.toByteArray();
-        } catch (IOException e) {
-            throw new IllegalStateException("Serializing to a byte array threw an IOException", e);
-        }
-    }
-
-    public ByteString toByteString() {
-        return ByteString.copyFrom(toByteArray());
-    }
+    static final SealedResult DEFAULT = new SealedResult();
 
     public static SealedResult parseFrom(byte[] data) throws InvalidProtocolBufferException {
         return parseFrom(CodedInputStream.newInstance(data));
     }
 
-    public static SealedResult parseFrom(ByteString data) throws InvalidProtocolBufferException {
+    static SealedResult parseFrom(ByteString data) throws InvalidProtocolBufferException {
         return parseFrom(data.newCodedInput());
     }
 
@@ -117,42 +83,5 @@ public final class SealedResult {
     @Override
     public String toString() {
         return "SealedResult(" + "resultCode=" + resultCode + ", " + "errorCode=" + errorCode + ", " + "message=" + message + ", " + "data=" + data + ")";
-    }
-
-    public static final class Builder {
-        private final SealedResult message = new SealedResult();
-
-        private Builder() {
-        }
-
-        public Builder setResultCode(ResultCode value) {
-            message.resultCode = value;
-            return this;
-        }
-
-        public Builder setErrorCode(ErrorCode value) {
-            message.errorCode = value;
-            return this;
-        }
-
-        public Builder setMessage(String value) {
-            message.message = value;
-            return this;
-        }
-
-        public Builder setData(ByteString value) {
-            message.data = value;
-            return this;
-        }
-
-        public SealedResult build() {
-            SealedResult result = new SealedResult();
-
-            result.resultCode = message.resultCode;
-            result.errorCode = message.errorCode;
-            result.message = message.message;
-            result.data = message.data;
-            return result;
-        }
     }
 }
