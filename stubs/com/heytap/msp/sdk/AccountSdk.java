@@ -10,7 +10,7 @@ import com.heytap.msp.sdk.account.AccountConfig;
 import com.heytap.msp.sdk.base.callback.Callback;
 
 public final class AccountSdk {
-    public static final int CODE_NOT_SIGNED_IN = -1;
+    private static final int CODE_NOT_SIGNED_IN = -1;
     private static final String NOT_SIGNED_IN = "no account signed in";
 
     private AccountSdk() {
