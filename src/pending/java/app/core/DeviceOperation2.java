@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Delegates delete to the scanner. Connect and disconnect go through DeviceService.Companion with
  * this instance.
@@ -20,7 +22,7 @@ public final class DeviceOperation2 implements DeviceService {
 
     @Override
     public String delete() {
-        return opScanner.delete(device);
+        return opScanner.getDeviceDescription(device);
     }
 
     @Override

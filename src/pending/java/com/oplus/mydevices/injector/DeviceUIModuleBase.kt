@@ -18,6 +18,7 @@ import app.core.CardModelConfig
 import app.core.CardNotificationManager
 import app.core.CardRepository
 import app.core.CardSettingsActionApi
+import app.core.CardProcessSpImpl
 import app.core.CardSettingsStore
 import app.core.CardsDataSource
 import app.core.CardsManagerApi
@@ -28,7 +29,6 @@ import app.core.DeviceAppConfig2
 import app.core.DeviceCardController
 import app.core.DeviceChangeHandler2
 import app.core.DeviceDataCache
-import app.core.DeviceDbUseCase
 import app.core.DeviceDeleteManager
 import app.core.DeviceEventSource
 import app.core.DeviceFlagStore
@@ -36,7 +36,6 @@ import app.core.DeviceLocalDao
 import app.core.DeviceManager
 import app.core.DeviceManagerApi
 import app.core.DeviceSettingsStore
-import app.core.DeviceStateSource
 import app.core.DeviceSyncApi
 import app.core.DeviceVisibilityEvents
 import app.core.DeviceVisibilityManager
@@ -280,7 +279,7 @@ fun Module.deviceUIModuleBase() {
     }
 
     factory<CardSettingsStore> {
-        CardSettingsStore()
+        CardProcessSpImpl(androidContext())
     }
 
     factory<RemoteProcessor> {
@@ -343,8 +342,8 @@ fun Module.deviceUIModuleBase() {
     factory<DevicesRepositoryUsecase> {
         DevicesRepositoryUsecase
     }
-    factory<DeviceDbUseCase> {
-        DeviceDbUseCase
+    factory<DeviceLocalDao> {
+        DeviceLocalDao
     }
     factory<OperationSource> {
         OperationSource()
@@ -355,8 +354,8 @@ fun Module.deviceUIModuleBase() {
     factory<DeviceLocalDao> {
         DeviceLocalDao()
     }
-    factory<DeviceStateSource> {
-        DeviceStateSource()
+    factory<DevicesStore> {
+        DevicesStore()
     }
     factory<DeviceSyncApi> {
         DeviceSyncApi()

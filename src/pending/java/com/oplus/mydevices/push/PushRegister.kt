@@ -21,7 +21,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-import app.core.KoinComponent
+import org.koin.core.component.KoinComponent
 
 /**
  * Registers with Heytap push and uploads the resulting registerId to the server once per distinct
@@ -135,7 +135,7 @@ class PushRegister(
                 return@launch
             }
 
-            val spRegisterId = SharedPreferenceManager.getString(
+            val spRegisterId = SharedPreferenceManager.getStringSuspend(
                 CardsApplication.context,
                 "my_device",
                 "registerId",

@@ -3,12 +3,12 @@ package com.oplus.mydevices.smarthome
 import app.core.AccountManager2
 import app.core.AddressMasker
 import app.core.Device
-import core.DeviceAppConfig2
+import app.core.DeviceAppConfig2
 import app.core.DeviceLocalStore
 import app.core.DebugFlags
 import app.core.ErrorCodes
-import core.JsonUtils
-import core.Logger2
+import app.core.JsonUtils
+import app.core.Logger2
 import app.core.SmartHomeAction2
 import app.core.SmartHomeStatistics
 import app.core.StringRes
@@ -462,7 +462,7 @@ class SmartHomeManager(
     }
 
     suspend fun callInnerIpc(key: String, value: String, value2: Bundle? = null): Any? {
-        return this.innerIpcManager.sendIpc(ipcName, key, value, value2)
+        return this.innerIpcManager.remoteRequest(ipcName, key, value, value2)
     }
 
     internal suspend fun onStatusSuccess(

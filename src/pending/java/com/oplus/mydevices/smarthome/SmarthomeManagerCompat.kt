@@ -4,14 +4,14 @@ import android.os.Bundle
 import core.AccountLoginListener
 import app.core.AccountManager2
 import app.core.AddressMasker
-import core.CollectionUtils
+import app.core.CollectionUtils
 import app.core.DebugFlags
 import app.core.Device
-import core.DeviceAppConfig2
+import app.core.DeviceAppConfig2
 import app.core.DeviceLocalStore
 import app.core.DeviceMapper
-import core.JsonUtils
-import core.Logger2
+import app.core.JsonUtils
+import app.core.Logger2
 import app.core.ScopeUtils
 import core.SmartHomeAction
 import app.core.SmartHomeStatistics
@@ -541,7 +541,7 @@ class SmarthomeManagerCompat(
 
     suspend fun sendRequest(method: String, params: String, extra: Bundle? = null): Any? {
         // Every call is routed under SMART_HOME_KEY; method names the card-side action.
-        return innerIpcManager.request(SMART_HOME_KEY, method, params, extra)
+        return innerIpcManager.remoteRequest(SMART_HOME_KEY, method, params, extra)
     }
 
     /**

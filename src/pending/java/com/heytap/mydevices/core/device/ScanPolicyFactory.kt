@@ -1,15 +1,15 @@
 package com.heytap.mydevices.core.device
 
 import app.core.DeviceScanner
-import app.core.DnsResultListener
+import app.core.SmartHomeScanner
 import app.core.OpScanner
 import app.core.WifiScanner
-import app.core.KoinComponent
+import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 
 object ScanPolicyFactory:KoinComponent {
 
-    val smartHomeScanner by inject<DnsResultListener>()
+    val smartHomeScanner by inject<SmartHomeScanner>()
 
     val bleScanner by inject<OpScanner>()
 

@@ -1,10 +1,10 @@
 package com.heytap.mydevices.core.di
 
-import app.core.AndroidContextHelper
+import org.koin.android.ext.koin.androidContext
 import app.core.CardEventFactory
-import app.DeviceAppConfig2
+import app.core.DeviceAppConfig2
 import app.core.ListSource
-import app.core.ParametersHolder
+import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 /**
@@ -16,7 +16,7 @@ internal val CardEventFactoryDefinition: Scope.(ParametersHolder) -> ListSource 
 
     // 卡片事件工厂初始化
     CardEventFactory(
-        AndroidContextHelper.context(this),
+        androidContext(),
         get<DeviceAppConfig2>()
     )
 }

@@ -1,12 +1,12 @@
 package com.heytap.mydevices.core.di
 
-import app.core.AndroidContextHelper
+import org.koin.android.ext.koin.androidContext
 import app.core.CardRanker
 import app.core.ClassicModeSpaceProducer
 import app.core.DeviceEventSink
 import app.core.DeviceVisibilityManager
 import app.core.ListSource
-import app.core.ParametersHolder
+import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 /**
@@ -17,7 +17,7 @@ internal val ClassicModeSpaceProducerDefinition: Scope.(ParametersHolder) -> Cla
     _ ->
 
     ClassicModeSpaceProducer(
-        AndroidContextHelper.context(this),
+        androidContext(),
         get<DeviceVisibilityManager>(),
         get<CardRanker>(), get<DeviceEventSink>(), get<ListSource>()
     )

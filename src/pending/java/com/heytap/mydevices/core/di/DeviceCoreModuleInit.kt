@@ -4,7 +4,7 @@
 package com.heytap.mydevices.core.di
 
 import app.core.AccountAction
-import app.AccountDeviceAction
+import app.core.AccountDeviceAction
 import app.core.ActiveSwitchPolicy
 import app.core.AutoConnectLimit
 import app.core.AudioMonitor
@@ -30,7 +30,7 @@ import app.core.DeviceEventSource
 import app.core.DeviceFeatureRegistry
 import app.core.DeviceFlagStore
 import app.core.DeviceIconConverter2
-import app.DeviceAppConfig2
+import app.core.DeviceAppConfig2
 import app.core.DeviceLocalDao
 import app.core.DeviceManager
 import app.core.DeviceMonitor
@@ -59,7 +59,7 @@ import app.SmartHomeScanner
 import app.core.BundleTransport
 import app.core.UIProcessStartLimiter2
 import app.core.UiIpcManager
-import app.AgentManager
+import app.core.AgentManager
 import app.AppStateStore
 import app.ConnectionStateRepo
 import app.DeviceStatusCache

@@ -1,12 +1,12 @@
 package com.heytap.mydevices.core.di
 
-import app.core.AndroidContextHelper
-import app.AppDispatchers
+import org.koin.android.ext.koin.androidContext
+import app.core.AppDispatchers
 import app.core.CardsRequestSource
 import app.core.DeviceEventSource
 import com.heytap.mydevices.common.utils.SmartEngineCompat
 import com.heytap.mydevices.core.uidata.UIDataRefreshMonitor
-import app.core.ParametersHolder
+import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 /**
@@ -17,7 +17,7 @@ internal val UIDataRefreshMonitorDefinition: Scope.(ParametersHolder) -> DeviceE
     _ ->
 
     UIDataRefreshMonitor(
-        AndroidContextHelper.context(this),
+        androidContext(),
         get<CardsRequestSource>(),
         get<SmartEngineCompat>(),
         AppDispatchers.dispatcher()

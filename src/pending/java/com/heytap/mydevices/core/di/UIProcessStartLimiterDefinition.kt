@@ -1,12 +1,12 @@
 package com.heytap.mydevices.core.di
 
-import app.core.AndroidContextHelper
-import app.AppDispatchers
+import org.koin.android.ext.koin.androidContext
+import app.core.AppDispatchers
 import app.core.CardSettingsStore
 import app.core.UiIpcManager
 import app.core.UIProcessStartLimiter2
 import com.heytap.mydevices.core.controlcenter.UIProcessStartLimiter
-import app.core.ParametersHolder
+import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 /**
@@ -17,7 +17,7 @@ internal val UIProcessStartLimiterDefinition: Scope.(ParametersHolder) -> UIProc
     _ ->
 
     UIProcessStartLimiter(
-        AndroidContextHelper.context(this),
+        androidContext(),
         get<CardSettingsStore>(),
         get<UiIpcManager>(),
         AppDispatchers.dispatcher()

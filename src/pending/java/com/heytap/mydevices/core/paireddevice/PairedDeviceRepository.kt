@@ -5,11 +5,11 @@ import android.database.ContentObserver
 import android.net.Uri
 import app.core.AccountAction
 import app.core.DeviceListConverter
-import common.Logger2
+import app.core.Logger2
 import common.PairedDeviceDbSource
 import app.core.PairedDeviceRemoteSource
 import common.PairedDeviceStore
-import common.ResultFactory
+import app.core.ResultFactory
 import common.buildProviderUri
 import com.google.gson.GsonBuilder
 import com.google.gson.ToNumberPolicy

@@ -6,8 +6,8 @@ import com.oplus.mydevices.domain.entities.model.CardSpec
 import app.core.CardModelConfig
 import app.core.CardModelConfig.CardModelListener
 import app.core.CardSettingsStore
-import common.DeviceInfo2
-import common.Logger2
+import app.core.Logger2
+import app.core.Device
 import app.core.UiIpcManager
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
@@ -38,7 +38,7 @@ class ProductCardModelConfig(
         listeners.addIfAbsent(listener)
     }
 
-    override fun isCardModelLoaded(device: DeviceInfo2, cardSpec: CardSpec): Boolean {
+    override fun isCardModelLoaded(device: Device, cardSpec: CardSpec): Boolean {
         Logger2.debugWithTag(TAG, "isLoadedCardModel")
         // The key is the spec name followed by the product id, with no separator: spec "A" with
         // product "12" gives "A12".
@@ -79,7 +79,7 @@ class ProductCardModelConfig(
                     cardModel.productId
                 )
                 bundle.putInt("product_card_model_spec", cardModel.spec.spec)
-                innerIpcManager.sendEvent(
+                innerIpcManager.remoteRequest(
                     "smart_home_sdk_event",
                     "product_card_model_change",
                     "",

@@ -1,11 +1,11 @@
 package com.heytap.mydevices.core.seedling
 
-import app.AppDispatchers
+import app.core.AppDispatchers
 import app.core.CachePathProvider
 import app.core.DeviceIconConverter2
 import app.core.DeviceRegistry
-import app.JsonUtils
-import app.Logger2
+import app.core.JsonUtils
+import app.core.Logger2
 import app.core.OplusVersion
 import app.core.SeedlingCardDataProducer
 import app.SeedlingCardDataProducerExtended

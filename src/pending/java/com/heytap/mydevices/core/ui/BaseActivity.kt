@@ -2,11 +2,11 @@ package com.heytap.mydevices.core.ui
 
 import aa.ActivityInsetsCallback
 import aa.ActivityStackManager
-import aa.AppLogger
+import app.core.AppLogger
 import aa.ContextHelper
 import aa.CoreActivity
 import aa.InsetsCallback
-import aa.NavColors
+import app.core.NavColors
 import aa.NavigationUtils
 import aa.ViewProvider
 import aa.ViewProviders

@@ -1,8 +1,8 @@
 package com.oplus.mydevices.data.source
 
 import android.os.Bundle
-import core.DeviceAppConfig2
-import core.JsonUtils
+import app.core.JsonUtils
+import app.core.DeviceAppConfig2
 import app.core.UiIpcManager
 import com.oplus.mydevices.domain.entities.config.DeviceApp
 import kotlinx.coroutines.CoroutineDispatcher
@@ -44,5 +44,5 @@ class DevicesRemoteDataSource(
      * Ipc 消息通信
      */
     private suspend fun sendRequest(action: String, payload: String, extras: Bundle?) =
-        this.innerIpcManager.request("cached_cards_manage", action, payload, extras)
+        this.innerIpcManager.remoteRequest("cached_cards_manage", action, payload, extras)
 }

@@ -4,7 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.os.SystemClock
 import android.text.TextUtils
-import app.core.ActivityHost
+import com.oplus.mydevices.deviceui.devicecard.BaseActivity
 import app.core.CardEventDispatcher
 import app.core.ComponentUtils
 import app.core.Device
@@ -20,13 +20,13 @@ import com.oplus.mydevices.domain.entities.model.CardHost
 import com.oplus.mydevices.domain.entities.model.CardSpec
 import com.oplus.mydevices.remotecards.data.RemoteCardsAction
 import com.oplus.mydevices.remotecards.utils.CardsUtils
-import app.core.KoinComponent
+import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 
 /**
  * Handles card clicks and opens the panel of the clicked device.
  */
-class QuickCardTmpActivity : ActivityHost(), KoinComponent {
+class QuickCardTmpActivity : BaseActivity(), KoinComponent {
     companion object {
         private const val TAG = "QuickCardTmpActivity"
     }

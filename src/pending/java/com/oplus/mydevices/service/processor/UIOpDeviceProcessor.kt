@@ -2,10 +2,10 @@ package com.oplus.mydevices.service.processor
 
 import android.os.Bundle
 import core.CardsBindingManager
-import core.DispatcherProvider
-import core.Logger2
+import app.core.Logger2
+import app.core.AppDispatchers
 import app.core.RemoteProcessor
-import core.Session
+import app.core.WidgetConstants
 import core.isBlankText
 import com.google.gson.GsonBuilder
 import com.google.gson.ToNumberPolicy
@@ -14,7 +14,7 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-class UIOpDeviceProcessor constructor(private val cardsBindingManager: CardsBindingManager, private val defaultDispatchers: CoroutineDispatcher = DispatcherProvider.getDefault()):
+class UIOpDeviceProcessor constructor(private val cardsBindingManager: CardsBindingManager, private val defaultDispatchers: CoroutineDispatcher = AppDispatchers.getDefault()):
     RemoteProcessor {
 
     companion object {
@@ -56,7 +56,7 @@ class UIOpDeviceProcessor constructor(private val cardsBindingManager: CardsBind
         // Each id is removed with the same session code; ["a","b"] gives two removeCard calls, and
         // a repeated id is removed again.
         deprecatedCodeId?.forEach {
-            cardsBindingManager.removeCard(it,Session.instance.getCode100775())
+            cardsBindingManager.removeCard(it,WidgetConstants.instance.getCode100775())
         }
     }
 }

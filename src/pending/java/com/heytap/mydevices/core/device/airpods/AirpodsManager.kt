@@ -3,8 +3,8 @@ package com.heytap.mydevices.core.device.airpods
 import app.core.BluetoothNameUtils
 import app.core.CardProcessSpImpl
 import app.core.CoreSeedlingAction
-import app.core.DispatcherProvider
-import app.core.ImageLengthPreferences
+import app.core.SharedPreferenceManager
+import app.core.AppDispatchers
 import app.core.Logger2
 import app.core.RemoteProcessor
 import app.core.SauUpdateManager
@@ -141,7 +141,7 @@ class AirpodsManager private constructor(private val seedlingCardHelper: Seedlin
      * Address to last low-power dialog time in milliseconds.
      */
     internal val listNotifyLowPower: ConcurrentHashMap<String, Long> = ConcurrentHashMap()
-    internal val scope: CoroutineScope = CoroutineScope(DispatcherProvider.dispatcher() + SupervisorJob())
+    internal val scope: CoroutineScope = CoroutineScope(AppDispatchers.dispatcher() + SupervisorJob())
     private val cardProcessSpImpl = CardProcessSpImpl(BaseApplication.getContext())
     internal val coreSeedlingAction by lazy { CoreSeedlingAction(seedlingCardHelper) }
     internal var lastAirpodsStatusIsAllInBox = false
@@ -1035,7 +1035,7 @@ class AirpodsManager private constructor(private val seedlingCardHelper: Seedlin
             PARAMS_SET_WEAR_STATE_SWITCH -> {
                 // A non-numeric argument stores 1; "0" stores 0, "abc" stores 1.
                 val enabled = args.toIntOrNull() ?: 1
-                ImageLengthPreferences.putInt2(
+                SharedPreferenceManager.putInt(
                     BaseApplication.getContext(),
                     "SP_AIRPODS_DEVICE_INFO",
                     "SP_AIRPODS_DEVICE_WEAR_STATUS",

@@ -2,16 +2,16 @@ package com.heytap.mydevices.core.ui.apple
 
 import shared.ActivityStackManager
 import shared.AirpodsModelUtils
-import shared.AppLogger
-import shared.DeviceLayoutUtils
+import app.core.DeviceLayoutUtils
+import app.core.AppLogger
 import shared.LogSanitizer
 import shared.PermissionDialogHelper
-import shared.StringIds
-import shared.ViewIds
-import shared.LayoutIds
-import shared.DimenIds
-import shared.DrawableIds
-import shared.ColorIds
+import app.core.StringIds
+import app.core.ViewIds
+import app.core.LayoutIds
+import app.core.DimenIds
+import app.core.DrawableIds
+import app.core.ColorIds
 import shared.AppExecutors
 import shared.ConnectResultReporter
 import shared.IntentHelper

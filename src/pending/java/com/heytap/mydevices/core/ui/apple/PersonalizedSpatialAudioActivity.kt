@@ -1,24 +1,24 @@
 package com.heytap.mydevices.core.ui.apple
 
 import common.AddressUtils
-import common.AppLogger
+import app.core.AppLogger
 import common.AudioFocusManager
-import common.ColorIds
+import app.core.ColorIds
 import common.ColorResolver
-import common.CommonDrawableIds
+import app.core.CommonDrawableIds
 import common.ConfigurationUtils
-import common.DrawableIds
+import app.core.DrawableIds
 import common.DrawableResolver
 import common.Layouts
 import common.PermissionUtils
 import common.PreviewPlayer
-import common.RawIds
+import app.core.RawIds
 import common.SpatialAudioStore
-import common.StringIds
+import app.core.StringIds
 import common.ThreadUtils
-import common.ViewIds
+import app.core.ViewIds
 import common.ViewUtils
-import common.WindowInsetsHelper
+import app.core.WindowInsetsHelper
 
 import android.bluetooth.BluetoothA2dp
 import android.bluetooth.BluetoothAdapter
@@ -587,8 +587,8 @@ class PersonalizedSpatialAudioActivity : BaseActivity() {
 
     /** 设置窗口边距 */
     private fun applyWindowInsets() {
-        WindowInsetsHelper.apply(toolbar)
-        WindowInsetsHelper.apply(window.decorView)
+        WindowInsetsHelper.applyInsets(toolbar)
+        WindowInsetsHelper.applyInsets(window.decorView)
     }
 
     /**

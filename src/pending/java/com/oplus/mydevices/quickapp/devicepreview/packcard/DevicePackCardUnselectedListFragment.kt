@@ -12,9 +12,9 @@ import com.coui.appcompat.grid.COUIPercentWidthRecyclerView
 import app.core.Device
 import app.core.DeviceUnselectedListAdapter
 import app.core.DimenRes2
-import core.Handlers
+import androidx.core.view.ViewCompat
 import app.core.LayoutIds5
-import core.Logger2
+import app.core.Logger2
 import core.ScreenUtils
 import app.core.ViewIds
 import com.oplus.mydevices.quickapp.devicepreview.DevicePreviewViewModel
@@ -70,7 +70,7 @@ internal class DevicePackCardUnselectedListFragment : Fragment() {
     private fun setupRecyclerView() {
         recyclerView.layoutManager = COUILinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false)
         recyclerView.adapter = adapter
-        Handlers.configure(recyclerView, true)
+        ViewCompat.setNestedScrollingEnabled(recyclerView, true)
     }
 
     private fun updateUI(devices: List<Device>?) {

@@ -1,13 +1,13 @@
 package com.oplus.mydevices.deviceui.devicecard.view.homecard
 
-import common.AppLogger
+import app.core.AppLogger
 import common.BaseEngineView
 import common.CardAnimations
 import common.CardEngine
-import common.DisplayUtils
-import common.LayoutIds
+import app.core.LayoutIds
+import com.heytap.mydevices.common.utils.DisplayUtils
 import common.SmartCardEngine
-import common.StringIds
+import app.core.StringIds
 
 import android.content.Context
 import android.view.View
