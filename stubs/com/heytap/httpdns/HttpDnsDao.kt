@@ -2,11 +2,12 @@
 package com.heytap.httpdns
 
 import android.content.Context
+import app.core.AppLogger
 import java.util.concurrent.ConcurrentHashMap
 
 class HttpDnsDao private constructor(
     val context: Context,
-    val logger: Any,
+    val logger: AppLogger,
     val processName: String,
     val fileSuffix: String
 ) {
@@ -14,7 +15,7 @@ class HttpDnsDao private constructor(
         private val daos = ConcurrentHashMap<String, HttpDnsDao>()
 
         /** The dao of this process and suffix, made on first use. */
-        fun a(context: Context, logger: Any, processName: String, fileSuffix: String): HttpDnsDao =
+        fun a(context: Context, logger: AppLogger, processName: String, fileSuffix: String): HttpDnsDao =
             daos.getOrPut(processName + fileSuffix) {
                 HttpDnsDao(context.applicationContext ?: context, logger, processName, fileSuffix)
             }

@@ -2,8 +2,9 @@
 package com.heytap.common.manager
 
 import android.content.Context
+import app.core.AppLogger
 
-class ApkInfo(private val context: Context, val logger: Any?) {
+class ApkInfo(private val context: Context, val logger: AppLogger) {
     fun packageName(): String = context.packageName
 
 }

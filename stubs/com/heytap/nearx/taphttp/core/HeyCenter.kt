@@ -1,18 +1,19 @@
 // Stand-in for the vendor HTTP stack's service container (TapHttp HeyCenter): a registry of
 // components, interceptors and header hooks for one HTTP client. It resolves no host over the
 // network: lookup hands the host to the caller's local fallback.
-// The logger and the hook objects are typed Any until the project's AppLogger, HeaderProvider,
-// HeaderListener, EventHandler and Interceptor2 are in the build.
+// The hook objects are typed Any until the project's HeaderProvider, HeaderListener,
+// EventHandler and Interceptor2 are in the build.
 package com.heytap.nearx.taphttp.core
 
 import android.content.Context
+import app.core.AppLogger
 import okhttp3.httpdns.IpInfo
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
-class HeyCenter(private val context: Context, private val logger: Any) {
+class HeyCenter(private val context: Context, private val logger: AppLogger) {
     private val components = ConcurrentHashMap<Class<*>, Any>()
     private val interceptors = CopyOnWriteArrayList<Any>()
     private val headerProviders = CopyOnWriteArrayList<Any>()
@@ -22,11 +23,11 @@ class HeyCenter(private val context: Context, private val logger: Any) {
     /** The context given at construction. */
     fun h(): Context = context
 
-    fun getLogger(): Any = logger
+    fun getLogger(): AppLogger = logger
 
-    fun logger(): Any = logger
+    fun logger(): AppLogger = logger
 
-    fun i(): Any = logger
+    fun i(): AppLogger = logger
 
     /** Registers the component that [getComponent] returns for [clazz]. */
     fun <T : Any> o(clazz: Class<T>, component: T) {
