@@ -1,7 +1,9 @@
 package app.core;
 
 import com.heytap.connect.TapConnection;
+import com.heytap.push.codec.mqtt.MqttConnAckMessage;
 import com.heytap.push.codec.mqtt.MqttConnectReturnCode;
+import com.heytap.push.codec.mqtt.MqttMessage;
 
 public final class ConnAckHandler implements MessageHandler {
     public final TapConnection connection;
@@ -13,21 +15,21 @@ public final class ConnAckHandler implements MessageHandler {
 
     @Override
     public boolean isMessageAvailable(Object obj) {
-        // Casts without checking, so any non-EL object throws ClassCastException.
-        return isConnAckMessage((EL) obj);
+        // Casts without checking, so any non-MqttMessage object throws ClassCastException.
+        return isConnAckMessage((MqttMessage) obj);
     }
 
     @Override
     public void onReceivedMessage(Object obj) {
-        handleConnAck((EL) obj);
+        handleConnAck((MqttMessage) obj);
     }
 
-    public boolean isConnAckMessage(EL mqttMessage) {
+    public boolean isConnAckMessage(MqttMessage mqttMessage) {
         nB.h(mqttMessage, "message");
-        return mqttMessage instanceof xL;
+        return mqttMessage instanceof MqttConnAckMessage;
     }
 
-    public void handleConnAck(EL mqttMessage) {
+    public void handleConnAck(MqttMessage mqttMessage) {
         nB.h(mqttMessage, "message");
         ConnectionCallback eventHandler = this.connection.l();
         // Connecting is reported before the return code is examined, for every CONNACK, including
@@ -35,7 +37,7 @@ public final class ConnAckHandler implements MessageHandler {
         ConnectionCallback.DefaultBridge.dispatchOnConnecting$default(eventHandler, this.connection, 7, null, 4, null);
         String errorMessage = "";
         int errorCode = 0;
-        MqttConnectReturnCode returnCode = ((xL) mqttMessage).d().a();
+        MqttConnectReturnCode returnCode = ((MqttConnAckMessage) mqttMessage).variableHeader().connectReturnCode();
         // Needed because a switch on a null enum throws NullPointerException. A null code, or one
         // not listed below, leaves errorCode at 0 and takes the accepted path.
         if (returnCode != null) {

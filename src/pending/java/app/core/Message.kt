@@ -1,6 +1,7 @@
 package app.core
 
 import com.heytap.connect.message.MessageCreator
+import com.heytap.push.codec.mqtt.MqttPublishMessage
 
 /**
  * 标准消息结构

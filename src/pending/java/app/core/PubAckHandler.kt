@@ -1,6 +1,9 @@
 package app.core
 
 import com.heytap.connect.TapConnection
+import com.heytap.push.codec.mqtt.MqttMessage
+import com.heytap.push.codec.mqtt.MqttMessageIdVariableHeader
+import com.heytap.push.codec.mqtt.MqttPubAckMessage
 
 /**
  * Handles MQTT PUBACK messages.

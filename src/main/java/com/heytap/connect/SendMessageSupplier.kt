@@ -1,6 +1,6 @@
 package com.heytap.connect
 
-import io.netty.handler.codec.mqtt.MqttMessage
+import com.heytap.push.codec.mqtt.MqttMessage
 
 /**
  * Returns the same instance on every call, so a repeated send gives the identical message object.

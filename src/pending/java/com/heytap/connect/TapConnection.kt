@@ -1,13 +1,13 @@
 package com.heytap.connect
 
 import com.heytap.connect.netty.TCPConnector
-import io.netty.handler.codec.mqtt.MqttMessage
-import io.netty.handler.codec.mqtt.MqttPublishMessage
-import io.netty.handler.codec.mqtt.MqttPublishVariableHeader
+import com.heytap.push.codec.mqtt.MqttMessage
+import com.heytap.push.codec.mqtt.MqttPublishMessage
+import com.heytap.push.codec.mqtt.MqttPublishVariableHeader
 import core.AuthInfo
 import core.BodyConverter
 import core.ByteTransform
-import core.ConnAckMessage
+import com.heytap.push.codec.mqtt.MqttConnAckMessage
 import app.core.ConnectConfig
 import app.core.Connection
 import app.core.ConnectionCallback2
@@ -178,7 +178,7 @@ class TapConnection(
                 override fun run() {
                     try {
                         dispatcher.onReceivedMessage(message)
-                        (message.variableHeader() as MqttPublishVariableHeader).b()
+                        (message.variableHeader() as MqttPublishVariableHeader).messageId()
                         getAuthInfo()
                     } catch (e: Exception) {
                         eventHandler.onError(message, e)
@@ -189,7 +189,7 @@ class TapConnection(
             return true
         }
 
-        if(message is ConnAckMessage){
+        if(message is MqttConnAckMessage){
             executor.executeOrdered(object : Runnable{
                 override fun run() {
                     try {
@@ -220,8 +220,8 @@ class TapConnection(
         // The cast assumes a publish header; only dispatchMessage calls this, and only after the
         // publish check.
         var messageId: CharSequence? =
-            (message.variableHeader() as MqttPublishVariableHeader).b()
-        (message.variableHeader() as MqttPublishVariableHeader).c().toString()
+            (message.variableHeader() as MqttPublishVariableHeader).messageId()
+        (message.variableHeader() as MqttPublishVariableHeader).sequence().toString()
         // A null or empty id is never counted as a repeat and is not stored.
         return if (messageId != null && messageId.length != 0) {
             if (recentMessageIds.contains(messageId)) {

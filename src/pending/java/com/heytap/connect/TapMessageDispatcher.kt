@@ -2,7 +2,7 @@ package com.heytap.connect
 
 import com.heytap.connect.message.MessageCreator
 import com.heytap.connect.message.processor.CommonMessageProcessor
-import io.netty.handler.codec.mqtt.MqttMessage
+import com.heytap.push.codec.mqtt.MqttMessage
 import io.netty.handler.codec.mqtt.MqttMessageType
 import app.core.AbstractMessageProcessor
 import app.core.ConnAckHandler

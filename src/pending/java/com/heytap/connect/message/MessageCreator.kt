@@ -3,15 +3,15 @@ package com.heytap.connect.message
 import app.core.ActionDispatcher
 import app.core.ConnectConfig
 import app.core.MessageIdGenerator
-import io.netty.handler.codec.mqtt.MqttConnectMessage
-import io.netty.handler.codec.mqtt.MqttConnectPayload
-import io.netty.handler.codec.mqtt.MqttConnectVariableHeader
+import com.heytap.push.codec.mqtt.MqttConnectMessage
+import com.heytap.push.codec.mqtt.MqttConnectPayload
+import com.heytap.push.codec.mqtt.MqttConnectVariableHeader
 import io.netty.handler.codec.mqtt.MqttFixedHeader
-import io.netty.handler.codec.mqtt.MqttMessage
-import io.netty.handler.codec.mqtt.MqttMessageIdVariableHeader
-import io.netty.handler.codec.mqtt.MqttPubAckMessage
-import io.netty.handler.codec.mqtt.MqttPublishMessage
-import io.netty.handler.codec.mqtt.MqttPublishVariableHeader
+import com.heytap.push.codec.mqtt.MqttMessage
+import com.heytap.push.codec.mqtt.MqttMessageIdVariableHeader
+import com.heytap.push.codec.mqtt.MqttPubAckMessage
+import com.heytap.push.codec.mqtt.MqttPublishMessage
+import com.heytap.push.codec.mqtt.MqttPublishVariableHeader
 
 import com.heytap.connect.TapConnection
 import io.netty.handler.codec.mqtt.MqttMessageType

@@ -4,9 +4,9 @@ import app.core.AbstractMessageProcessor
 import app.core.ActionDispatcher
 import app.core.Message
 import app.core.MessageProcessor
-import io.netty.handler.codec.mqtt.MqttMessage
-import io.netty.handler.codec.mqtt.MqttPublishMessage
-import io.netty.handler.codec.mqtt.MqttPublishVariableHeader
+import com.heytap.push.codec.mqtt.MqttMessage
+import com.heytap.push.codec.mqtt.MqttPublishMessage
+import com.heytap.push.codec.mqtt.MqttPublishVariableHeader
 
 import com.heytap.connect.TapConnection
 import com.heytap.connect.message.MessageCreator

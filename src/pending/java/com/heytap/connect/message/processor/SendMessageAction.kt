@@ -1,7 +1,7 @@
 package com.heytap.connect.message.processor
 
 import app.core.Message
-import io.netty.handler.codec.mqtt.MqttPublishMessage
+import com.heytap.push.codec.mqtt.MqttPublishMessage
 
 private class SendMessageAction(
     private val processor: CommonMessageProcessor,
