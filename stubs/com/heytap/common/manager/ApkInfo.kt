@@ -1,4 +1,4 @@
-// Stand-in for the vendor HTTP stack's app information service: the package name and version of the app.
+// Stand-in for the vendor HTTP stack's app information service: the app's package name.
 package com.heytap.common.manager
 
 import android.content.Context
