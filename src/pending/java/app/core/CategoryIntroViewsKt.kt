@@ -459,7 +459,7 @@ fun CategoryIntroView.addCopyableLinkRow(
     textView1?.apply {
         text = res
         setOnClickListener {
-            val officialUrlPrefix = "https://${PackageUtils.getOfficialWebsiteUrl()}"
+            val officialUrlPrefix = "https://${AppUtils2.getOfficialWebsiteUrl()}"
             val openUrl = Uri.parse(officialUrlPrefix)
             val intent = Intent(Intent.ACTION_VIEW, openUrl)
             context.startActivitySafe(intent)
@@ -471,7 +471,7 @@ fun CategoryIntroView.addCopyableLinkRow(
         setOnClickListener {
             // This builds the same string as the open-link handler, so the copied link matches the
             // opened one.
-            val crossDeviceFileCopy = "https://${PackageUtils.getOfficialWebsiteUrl()}"
+            val crossDeviceFileCopy = "https://${AppUtils2.getOfficialWebsiteUrl()}"
 
             copyToClipboard(crossDeviceFileCopy)
 

@@ -232,7 +232,7 @@ class ProductManager(
         onSuccess : (data: ProductModelResponseBean) -> Unit,
         onError : (code: Int, msg: String) -> Unit
     ) {
-        val localCache = modelConfig.getCache(category) // 用于判断是否数据相同
+        val localCache = modelConfig.getModelList(category) // 用于判断是否数据相同
         // A cached bean is delivered at once, so onSuccess can run twice: first with the cache,
         // then with server data that differs from it.
         if(localCache != null){
@@ -245,7 +245,7 @@ class ProductManager(
                 onSuccess = {
                     if(it != localCache){
                         onSuccess.invoke(it)
-                        modelConfig.saveCache(category,it)
+                        modelConfig.saveModelList(category,it)
                     }else{
                         Logger2.forest.debugWithTag(TAG,"It is the same data and there is no need to update local data.")
                     }
