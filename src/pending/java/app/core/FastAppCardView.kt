@@ -27,7 +27,7 @@ abstract class FastAppCardView(
      * corner radius.
      */
     var cardOutlineProvider: RoundOutlineProvider = RoundOutlineProvider().apply {
-        addRadius(
+        updateRadius(
             OutlineRadius(resources.getDimensionPixelSize(DimenRes2.cardCornerRadius), 1.0f)
         )
     }

@@ -112,7 +112,7 @@ class QuickCardsFragment : Fragment() {
             // the fixed dimension.
             outlineProvider = if (getHostId((activity as QuickCardSettingsActivity).widgetCode) == WidgetConstants.instance.retryInterval) {
                 RoundOutlineProvider().apply {
-                    setOutlineRadius(OutlineRadius(cornerRadius, cornerRadiusWeight))
+                    updateRadius(OutlineRadius(cornerRadius, cornerRadiusWeight))
                 }
             } else {
                 CardOutlineProvider(this@QuickCardsFragment.resources.getDimension(DimenRes2.cardCornerRadius))
