@@ -13,7 +13,7 @@ object CardServiceLoader {
 		// The odex directory is removed only when dex.zip exists in it. A failed delete is logged,
 		// not thrown.
 		if (cacheFile.exists()) {
-			if (!FileUtils3.deleteDir(odexDir)) {
+			if (!odexDir.deleteRecursively()) {
 				Log.w("CardServiceLoader", "delete " + odexDir + " error")
 			}
 		}

@@ -1,6 +1,8 @@
 package app.core;
 
+import kotlin.io.FilesKt;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
 
 import android.content.Context;
 
@@ -43,7 +45,7 @@ public abstract class FileUtils2 {
         if (!file.isFile()) {
             return null;
         }
-        return FileUtils3.readText(file, Charsets.UTF_8);
+        return FilesKt.readText(file, Charsets.UTF_8);
     }
 
     public static final void copyToFile(InputStream inputStream, String filePath) throws IOException {

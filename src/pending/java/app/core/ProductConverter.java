@@ -1,11 +1,13 @@
 package app.core;
 
 import com.oplus.mydevices.domain.entities.compat.DeviceModel;
+import org.koin.core.Koin;
+import org.koin.core.component.KoinComponent;
 import com.oplus.mydevices.domain.entities.device.DeviceType;
 
 import java.util.List;
 
-public final class ProductConverter implements WC {
+public final class ProductConverter implements KoinComponent {
     public static final ProductConverter INSTANCE = new ProductConverter();
 
     public final String getDeviceTypeName(DeviceModel deviceModel) {
@@ -36,7 +38,7 @@ public final class ProductConverter implements WC {
     }
 
     @Override
-    public UC getKoin() {
-        return WC.a_2.a(this);
+    public Koin getKoin() {
+        return KoinComponent.DefaultImpls.getKoin(this);
     }
 }

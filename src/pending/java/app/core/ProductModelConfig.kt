@@ -18,7 +18,7 @@ internal class ProductModelConfig(private val path: CachePathProvider) : Product
             val file = File(cachePath)
             // A missing, blank or unparsable file all yield null, meaning no cached list.
             if (file.exists()) {
-                val modelJson = FileUtils3.readText(file)
+                val modelJson = file.readText()
                 if (modelJson != null && !StringUtils2.isBlankText(modelJson)) {
                     return try {
                         val gson =

@@ -1,6 +1,6 @@
 package com.oplus.mydevices.sau
 
-import app.core.WC
+import org.koin.core.component.KoinComponent
 import com.heytap.mydevices.common.BaseApplication
 import com.heytap.mydevices.common.utils.DevicePropUtils
 import com.heytap.smarthome.iot.api.platform.bean.WhiteListBean
@@ -36,7 +36,7 @@ import org.json.JSONObject
 class SauConfigDao(
     private val sauApi: SauUpdateManager2,
     private val ioScope: CoroutineScope
-) : WC {
+) : KoinComponent {
 
     // 缓存数据
     private val whiteListCache = ConcurrentHashMap<String, List<WhiteListBean>>()

@@ -1,6 +1,6 @@
 package com.heytap.mydevices.core.device
 
-import app.core.WC
+import org.koin.core.component.KoinComponent
 import app.core.fk
 import android.bluetooth.BluetoothDevice
 import android.bluetooth.OplusBluetoothAdapter
@@ -42,7 +42,7 @@ class BlueToothScannerImpl(
     private val deviceIconConverter: DeviceIconConverter2,
     private val deviceAggregation: DeviceMonitor,
     private val deviceWorkManager: DeviceWorkManager
-) : BluetoothScanner, BluetoothListener, WC,
+) : BluetoothScanner, BluetoothListener, KoinComponent,
     AirpodsStatusObserver.StatusCallback {
 
     private var observer: DeviceCallback? = null

@@ -14,7 +14,7 @@ import shared.DrawableIds
 import shared.ColorIds
 import shared.AppExecutors
 import shared.ConnectResultReporter
-import shared.IntentHelper
+import app.core.ComponentUtils
 import com.heytap.mydevices.common.BaseApplication
 import com.heytap.mydevices.common.utils.DevicePropUtils
 import com.heytap.mydevices.core.bluetooth.AirpodsBluetoothManager
@@ -1215,7 +1215,7 @@ class AirPodsDialogFragment : COUIPanelFragment() {
                     var intent: Intent = Intent();
                     intent.setAction("com.oplus.mydevices.AIRPODS_SETTING");
                     intent.putExtra("device", viewModel.resolveBluetoothDevice());
-                    activity?.let { IntentHelper.startActivitySafely(it, intent) };
+                    activity?.let { ComponentUtils.startActivitySafe(it, intent) };
                     (activity as? AirpodsDiscoveryActivity)?.dismissDialog()
                 }
             }
@@ -1239,7 +1239,7 @@ class AirPodsDialogFragment : COUIPanelFragment() {
                     var intent: Intent = Intent();
                     intent.setAction("com.oplus.mydevices.AIRPODS_SETTING");
                     intent.putExtra("device", viewModel.resolveBluetoothDevice());
-                    activity?.let { IntentHelper.startActivitySafely(it, intent) };
+                    activity?.let { ComponentUtils.startActivitySafe(it, intent) };
                     (activity as? AirpodsDiscoveryActivity)?.dismissDialog()
                 }
             }
