@@ -1,5 +1,6 @@
 package app.core;
 
+import kotlin.collections.MapsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Map;
@@ -13,7 +14,7 @@ public final class AudioEffectMapper {
     /**
      * Mapeamento de nomes descritivos para valores de redução de ruído.
      */
-    public static final Map noiseReductionModes = MapUtils.mapOf(
+    public static final Map noiseReductionModes = MapsKt.mapOf(
             PairUtils.to("NOISE_REDUCTION_CLOSE", 1),
             PairUtils.to("NOISE_REDUCTION_TRANSPARENT", 2),
             PairUtils.to("NOISE_REDUCTION_OPEN", 5),
@@ -25,7 +26,7 @@ public final class AudioEffectMapper {
     /**
      * Mapeamento de nomes descritivos para valores de modos de efeito de som.
      */
-    public static final Map soundEffectModes = MapUtils.mapOf(
+    public static final Map soundEffectModes = MapsKt.mapOf(
             PairUtils.to("SOUND_EFFECT_PURE_VOICE", 4),
             PairUtils.to("SOUND_EFFECT_PURE_RAW", 5),
             PairUtils.to("SOUND_EFFECT_BASS_PURE", 6),

@@ -1,5 +1,6 @@
 package app.core;
 
+import kotlin.collections.MapsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 import com.oplus.mydevices.domain.entities.compat.DeviceModel;
@@ -15,7 +16,7 @@ public final class BatteryTslMapper implements TslConverter {
     /**
      * These keys must match the strings used in findItem calls below.
      */
-    public HashMap tslItems = MapUtils.hashMapOf(PairUtils.pair("batteryLevel_1280_1", new TSLItem("batteryLevel_1280_1", null, 2, null)), PairUtils.pair("batteryCharging_1280_2", new TSLItem("batteryCharging_1280_2", null, 2, null)));
+    public HashMap tslItems = MapsKt.hashMapOf(PairUtils.pair("batteryLevel_1280_1", new TSLItem("batteryLevel_1280_1", null, 2, null)), PairUtils.pair("batteryCharging_1280_2", new TSLItem("batteryCharging_1280_2", null, 2, null)));
 
     @Override
     public List getItemList() {

@@ -1,5 +1,6 @@
 package app.core;
 
+import kotlin.collections.MapsKt;
 import com.oplus.mydevices.domain.entities.compat.DeviceModel;
 import com.oplus.mydevices.domain.entities.compat.ShortcutMenu;
 import com.oplus.mydevices.domain.entities.device.BatteryInfo;
@@ -22,7 +23,7 @@ public final class BatteryTslMapper2 implements TslConverter {
     public BatteryTslMapper2() {
         // These eight keys are the only ones updateFromDevice writes: box and single use the _1280
         // keys, left uses _1281, right uses _1282.
-        this.tslItems = MapUtils.mapOf(PairUtils.pairOf("batteryLevel_1280_1", new TSLItem("batteryLevel_1280_1", null, 2, null)), PairUtils.pairOf("batteryLevel_1281_1", new TSLItem("batteryLevel_1281_1", null, 2, null)), PairUtils.pairOf("batteryLevel_1282_1", new TSLItem("batteryLevel_1282_1", null, 2, null)), PairUtils.pairOf("batteryCharging_1280_2", new TSLItem("batteryCharging_1280_2", null, 2, null)), PairUtils.pairOf("batteryCharging_1281_2", new TSLItem("batteryCharging_1281_2", null, 2, null)), PairUtils.pairOf("batteryCharging_1282_2", new TSLItem("batteryCharging_1282_2", null, 2, null)), PairUtils.pairOf("smartNoiseCancellingMode_16128_2", new TSLItem("smartNoiseCancellingMode_16128_2", 0)), PairUtils.pairOf("soundMode_16128_7", new TSLItem("soundMode_16128_7", 0)));
+        this.tslItems = MapsKt.hashMapOf(PairUtils.pairOf("batteryLevel_1280_1", new TSLItem("batteryLevel_1280_1", null, 2, null)), PairUtils.pairOf("batteryLevel_1281_1", new TSLItem("batteryLevel_1281_1", null, 2, null)), PairUtils.pairOf("batteryLevel_1282_1", new TSLItem("batteryLevel_1282_1", null, 2, null)), PairUtils.pairOf("batteryCharging_1280_2", new TSLItem("batteryCharging_1280_2", null, 2, null)), PairUtils.pairOf("batteryCharging_1281_2", new TSLItem("batteryCharging_1281_2", null, 2, null)), PairUtils.pairOf("batteryCharging_1282_2", new TSLItem("batteryCharging_1282_2", null, 2, null)), PairUtils.pairOf("smartNoiseCancellingMode_16128_2", new TSLItem("smartNoiseCancellingMode_16128_2", 0)), PairUtils.pairOf("soundMode_16128_7", new TSLItem("soundMode_16128_7", 0)));
     }
 
     @Override

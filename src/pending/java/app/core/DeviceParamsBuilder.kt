@@ -29,7 +29,7 @@ abstract class DeviceParamsBuilder {
                 buildInfo.channelId,
                 carrierMap = deviceInfo.E(),
                 version = buildInfo.versionCode % 10000,
-                customParams = MapUtils.copyOf(buildInfo.customParams),
+                customParams = buildInfo.customParams.toMap(),
             ).apply{
                 // Attaches the application context, not the context passed in.
                 attachContext(context.applicationContext)

@@ -1,5 +1,7 @@
 package app.core;
 
+import com.oplus.anim.utils.MiscUtils;
+
 public class Gradient {
 
     public final int[] positions;
@@ -34,7 +36,7 @@ public class Gradient {
                     + " vs " + gradient2.positions.length + ")");
         }
         for (int k = 0; k < gradient1.positions.length; k++) {
-            colors[k] = MathUtils.lerp(gradient1.colors[k], gradient2.colors[k], alpha);
+            colors[k] = MiscUtils.lerp(gradient1.colors[k], gradient2.colors[k], alpha);
             positions[k] = ColorEvaluator.evaluate(alpha, gradient1.positions[k], gradient2.positions[k]);
         }
     }

@@ -1,5 +1,7 @@
 package app.core;
 
+import com.oplus.anim.utils.MiscUtils;
+
 import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
@@ -239,7 +241,7 @@ public class GradientFillContent implements Content, BaseKeyframeAnimation.Anima
             }
             // Combines the parent alpha with opacity as a percentage. For example, 255 and 50 give
             // 127.5, truncated to 127 and then clamped to 0..255.
-            this.paint.setAlpha(MathUtils.clamp((int) ((((((float) i) / 255.0f) * ((float) ((Integer) this.opacity.getValue()).intValue())) / 100.0f) * 255.0f), 0, 255));
+            this.paint.setAlpha(MiscUtils.clamp((int) ((((((float) i) / 255.0f) * ((float) ((Integer) this.opacity.getValue()).intValue())) / 100.0f) * 255.0f), 0, 255));
             canvas.drawPath(this.path, this.paint);
             TraceCompat.endSection("GradientFillContent#draw");
         }
@@ -331,6 +333,6 @@ public class GradientFillContent implements Content, BaseKeyframeAnimation.Anima
 
     @Override
     public void resolveKeyPath(KeyPath keyPath, int i, List list, KeyPath keyPath2) {
-        MathUtils.resolveKeyPath(keyPath, i, list, keyPath2, this);
+        MiscUtils.resolveKeyPath(keyPath, i, list, keyPath2, this);
     }
 }

@@ -291,7 +291,7 @@ class MediumCardPacker(
                 BatteryType.BOX, BatteryType.SINGLE -> {
                     BatteryViews2.bindMap(
                         coder, descKey + position, "statusObj",
-                        MapUtils.toMap(
+                        mapOf(
                             PairUtils.create(
                                 "mainText", context.resources
                                     .getString(

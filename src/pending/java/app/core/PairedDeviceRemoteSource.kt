@@ -8,11 +8,11 @@ class PairedDeviceRemoteSource(private val accountDeviceAction: AccountDeviceAct
     /**
      * keepOld is ignored because the remote action takes only the device.
      */
-    override suspend fun saveDevice(device: PairedDevice, keepOld: Boolean): BaseResponse<*> {
+    override suspend fun savePairedDevice(device: PairedDevice, keepOld: Boolean): BaseResponse<*> {
         return accountDeviceAction.saveDevice(device)
     }
 
-    override suspend fun saveDevices(
+    override suspend fun savePairedDeviceList(
         devices: List<PairedDevice>,
         keepOld: Boolean
     ): BaseResponse<*> {
@@ -28,7 +28,7 @@ class PairedDeviceRemoteSource(private val accountDeviceAction: AccountDeviceAct
     /**
      * removeOld is ignored the same way.
      */
-    override suspend fun updateDevice(device: PairedDevice, removeOld: Boolean): BaseResponse<*> {
+    override suspend fun updatePairedDevice(device: PairedDevice, removeOld: Boolean): BaseResponse<*> {
         return accountDeviceAction.updateDevice(device)
     }
 

@@ -9,6 +9,7 @@ import kotlin.jvm.internal.PropertyReference0
 import kotlin.jvm.internal.PropertyReference1
 import kotlin.jvm.internal.PropertyReference2
 import kotlin.jvm.internal.TypeReference
+import kotlin.reflect.KClass
 
 /**
  * Default implementations return the given reference unchanged or wrap the Java class; subclasses
@@ -19,7 +20,7 @@ open class ReflectionFactory {
         return reference
     }
 
-    open fun kotlinClass(javaClass: Class<*>): KClassAdapter {
+    open fun kotlinClass(javaClass: Class<*>): KClass<*> {
         return ClassReference(javaClass)
     }
 

@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlin.ranges.RangesKt;
+
 import android.content.ContentProviderClient;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -61,19 +63,19 @@ public abstract class UriBitmapUtils {
         Bitmap scaledBitmap;
         // Sizes are floored at 1 because createBitmap rejects zero or negative dimensions and the
         // scale below divides by the source size.
-        int targetWidth = MathUtils.coerceAtLeast(width, 1);
-        int targetHeight = MathUtils.coerceAtLeast(height, 1);
+        int targetWidth = RangesKt.coerceAtLeast(width, 1);
+        int targetHeight = RangesKt.coerceAtLeast(height, 1);
         Bitmap result = Bitmap.createBitmap(targetWidth, targetHeight, Bitmap.Config.ARGB_8888);
         Intrinsics.f(result, "createBitmap(...)");
         Canvas canvas = new Canvas(result);
         canvas.drawColor(0);
-        int sourceWidth = MathUtils.coerceAtLeast(bitmap.getWidth(), 1);
-        int sourceHeight = MathUtils.coerceAtLeast(bitmap.getHeight(), 1);
+        int sourceWidth = RangesKt.coerceAtLeast(bitmap.getWidth(), 1);
+        int sourceHeight = RangesKt.coerceAtLeast(bitmap.getHeight(), 1);
         // The smaller ratio fits the whole image inside the target and leaves transparent bars.
         // Example: 1000x500 into 200x200 scales by 0.2 to 200x100, drawn at y 50.
         float scale = Math.min(targetWidth / (float) sourceWidth, targetHeight / (float) sourceHeight);
-        int scaledWidth = MathUtils.coerceAtLeast((int) (sourceWidth * scale), 1);
-        int scaledHeight = MathUtils.coerceAtLeast((int) (sourceHeight * scale), 1);
+        int scaledWidth = RangesKt.coerceAtLeast((int) (sourceWidth * scale), 1);
+        int scaledHeight = RangesKt.coerceAtLeast((int) (sourceHeight * scale), 1);
         // At a fit ratio of exactly 1 no copy is made, so the check before recycling keeps the
         // source from being recycled twice.
         if (scaledWidth == sourceWidth && scaledHeight == sourceHeight) {

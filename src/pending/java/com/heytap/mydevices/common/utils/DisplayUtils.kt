@@ -13,7 +13,6 @@ import android.view.WindowInsets
 import android.view.WindowManager
 import android.view.WindowMetrics
 import app.core.Logger2
-import app.core.MathUtils
 import app.core.OplusVersion
 import app.core.toIntOrNull
 import com.heytap.mydevices.common.BaseApplication
@@ -78,7 +77,7 @@ object DisplayUtils {
             density
         } else {
             val screenSize: Int = context.resources.displayMetrics.let {
-                MathUtils.min(it.widthPixels, it.heightPixels)
+                minOf(it.widthPixels, it.heightPixels)
             }
             // Short sides that fall between buckets (e.g. 900) come back unchanged and match no
             // branch, so the density passes through.

@@ -14,7 +14,6 @@ import app.core.DeviceScanner
 import app.core.DeviceService2
 import app.core.KeepAliveManager
 import app.core.Logger2
-import app.core.MathUtils
 import app.core.ScannerResultCallback
 import app.core.Device
 import app.core.AppLaunchScanLimiter
@@ -176,7 +175,7 @@ class DevicesManager(
                     "${it.batteryType.toString()} ${it.value}"
                 )
             }
-            it.value = MathUtils.clamp(it.value, 0, 100)
+            it.value = it.value.coerceIn(0, 100)
         }
     }
 

@@ -3,9 +3,9 @@ package com.heytap.mydevices.core.paireddevice.source
 import app.core.CardSettingsStore
 import core.CryptoUtils
 import app.core.Logger2
-import core.PairedDeviceSource
+import app.core.PairedDeviceSource
 import core.splitToPair
-import core.toJson
+import app.core.toJson2
 import com.google.gson.GsonBuilder
 import com.google.gson.ToNumberPolicy
 import com.google.gson.reflect.TypeToken
@@ -40,7 +40,7 @@ class PairedDeviceSpSource(private val multiProcessSp: CardSettingsStore) :
         if (devices.isEmpty()) {
             clearPairedDevices()
         } else {
-            val pairedDevicesJson = devices.toJson() ?: return BaseResponse(1)
+            val pairedDevicesJson = devices.toJson2() ?: return BaseResponse(1)
             val (key, iv, encryptedStr) = CryptoUtils.encrypt(pairedDevicesJson)
             if (key.isNotBlank() && iv.isNotBlank()) {
                 multiProcessSp.put("cache_paired_device",
@@ -56,7 +56,7 @@ class PairedDeviceSpSource(private val multiProcessSp: CardSettingsStore) :
     }
 
     override suspend fun savePairedDevice(
-        pairedDevice: PairedDevice?,
+        pairedDevice: PairedDevice,
         isAllData: Boolean
     ): BaseResponse<Any> {
         Logger2.e(TAG, "Don't save paired device to sp one by one")
@@ -64,7 +64,7 @@ class PairedDeviceSpSource(private val multiProcessSp: CardSettingsStore) :
         return BaseResponse(1)
     }
 
-    override suspend fun removeByDeviceIds(deviceId: List<String?>, isAllData: Boolean): Boolean {
+    suspend fun removeByDeviceIds(deviceId: List<String?>, isAllData: Boolean): Boolean {
         Logger2.w(TAG, "removeByDeviceIds")
         val deviceList = (loadPairedDevices().data ?: emptyList()).associateBy { it.deviceId }.toMutableMap()
         deviceId.forEach { deviceList.remove(it) }
