@@ -11,7 +11,7 @@ import app.core.HostLifecycleManager
 import app.core.LanguageRepository
 import app.core.Logger2
 import app.core.ResultFactory
-import app.core.ScopeUtils
+import kotlinx.coroutines.cancel
 import app.core.SmartHomeSdkRequestSource
 import app.core.SpMigrateProcessor
 import kotlinx.coroutines.SupervisorJob
@@ -119,7 +119,7 @@ class DeviceUIService : Service() {
             uiProxy.getContracts().forEach {
                 it.release()
             }
-            ScopeUtils.cancel(serviceScope.coroutineContext)
+            serviceScope.coroutineContext.cancel()
         } catch (ex: Exception) {
             Logger2.e("DeviceUIService", "create contract error", ex)
         }

@@ -12,7 +12,7 @@ import app.core.DeviceLocalStore
 import app.core.DeviceMapper
 import app.core.JsonUtils
 import app.core.Logger2
-import app.core.ScopeUtils
+import kotlinx.coroutines.cancel
 import core.SmartHomeAction
 import app.core.SmartHomeStatistics
 import app.core.UiIpcManager
@@ -100,7 +100,7 @@ class SmarthomeManagerCompat(
             // The connection is closed before the scope is cancelled; any error from either step
             // is logged, not thrown.
             disconnectSmartHome()
-            ScopeUtils.cancel(workScope.coroutineContext)
+            workScope.coroutineContext.cancel()
         } catch (e: Throwable) {
             Logger2.errorWithTag(
                 TAG,

@@ -11,7 +11,7 @@ import app.core.DarkModeUtils
 import core.DeviceInfo
 import app.core.Logger2
 import app.core.PreviewCardFactory
-import core.SmartEngineScope
+import com.oplus.mydevices.smartengine.SmartEngineScope
 import com.oplus.mydevices.domain.entities.cards.CardInfo
 import com.oplus.mydevices.domain.entities.device.DeviceType
 import com.oplus.mydevices.domain.entities.model.CardSpec

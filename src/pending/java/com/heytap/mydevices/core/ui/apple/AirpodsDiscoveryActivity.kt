@@ -22,7 +22,6 @@ import com.heytap.mydevices.core.ui.viewmodel.AirpodsDiscoveryViewModel
 import shared.ActivityStackManager
 import shared.AppLogger
 import shared.BaseActivity2
-import shared.ScreenUtils
 import app.core.UiIpcManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -430,7 +429,7 @@ class AirpodsDiscoveryActivity : BaseActivity2() {
 
         override fun onAttach(context: Context) {
             super.onAttach(context)
-            if (DevicePropUtils.isPad() || ScreenUtils.isTablet()) {
+            if (DevicePropUtils.isPad() || DevicePropUtils.isTabletDevice()) {
                 val width =
                     resources.getDimensionPixelOffset(R.dimen.airpods_dialog_tablet_width)
                 val height =
@@ -447,7 +446,7 @@ class AirpodsDiscoveryActivity : BaseActivity2() {
                     val screenWidth = DisplayUtils.getScreenWidth(context)
                     // keep the dialog's aspect ratio at full screen width
                     height = (screenWidth / (width.toFloat() / height.toFloat())).toInt()
-                    if (ScreenUtils.isNavigationMode(context)) {
+                    if (DisplayUtils.isGestureNavigationMode(context)) {
                         AppLogger.i(
                             TAG,
                             "is in navigation_mode state , add height for dialog height ! "

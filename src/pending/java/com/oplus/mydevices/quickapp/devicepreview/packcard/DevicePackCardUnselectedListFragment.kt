@@ -15,7 +15,7 @@ import app.core.DimenRes2
 import androidx.core.view.ViewCompat
 import app.core.LayoutIds5
 import app.core.Logger2
-import core.ScreenUtils
+import com.heytap.mydevices.common.utils.DevicePropUtils
 import app.core.ViewIds
 import com.oplus.mydevices.quickapp.devicepreview.DevicePreviewViewModel
 import org.koin.androidx.viewmodel.ext.android.activityViewModel
@@ -98,7 +98,7 @@ internal class DevicePackCardUnselectedListFragment : Fragment() {
         val context = requireContext()
         // Bottom margin only applies on non-pad screens and only if the params support margins.
         // The other three sides become zero.
-        if (!ScreenUtils.isPad(context)) {
+        if (!DevicePropUtils.isTabletDevice()) {
             ((recyclerView.layoutParams as? ViewGroup.MarginLayoutParams)
                 ?.setMargins(0, 0, 0, resources.getDimensionPixelSize(DimenRes2.cards_unselected_list_bottom_margin)))
         }
