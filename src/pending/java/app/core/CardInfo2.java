@@ -1,6 +1,7 @@
 package app.core;
 
 import android.content.Context;
+import kotlin.text.StringsKt;
 import android.content.res.Resources;
 
 import app.core.nB;
@@ -227,7 +228,7 @@ public final class CardInfo2 {
             description = deviceStatus.getMainStatus();
             String subStatus = deviceStatus.getSubStatus();
             if (
-                    (subStatus != null && !StringUtils.isBlankText(subStatus))
+                    (subStatus != null && !StringsKt.isBlank(subStatus))
             ) {
                 description =  description + " | " + deviceStatus.getSubStatus();
             };

@@ -28,7 +28,7 @@ class DeviceAppQuery(context: Context?) {
         Logger2.d(TAG, "queryAllDevices uri: " + AddressMasker.mask(uriString))
 
         // A null or blank uri gives an empty list before any resolver is touched.
-        if (uriString == null || StringUtils.isBlankText(uriString)) {
+        if (uriString == null || uriString.isBlank()) {
             Logger2.w(TAG, "uri string is blank.")
             return emptyList()
         }

@@ -13,7 +13,7 @@ import app.core.Device
 import app.core.DeviceService
 import app.core.Logger2
 import app.core.ResultFactory
-import core.UriBuilder
+import app.core.UriFactory
 import kotlin.coroutines.resume
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
@@ -42,7 +42,7 @@ class AppDeviceService(private val device: Device) : DeviceService {
      */
     private val mUri: Uri? by lazy {
         val config = configManager.findAppConfig(device.deviceAppPackage)
-        UriBuilder.build(config?.authority, config?.path)
+        UriFactory.buildUri(config?.authority, config?.path)
     }
 
     override fun connect(): Boolean {

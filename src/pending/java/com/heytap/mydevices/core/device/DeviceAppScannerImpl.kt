@@ -101,7 +101,7 @@ class DeviceAppScannerImpl(
         // queryProviders does not add entries twice.
         configs.addAllAbsent(filteredConfigs)
         val tempUris = configs.map { config ->
-            UriFactory.build(config.authority, config.path)
+            UriFactory.buildUri(config.authority, config.path)
         }
         uris.addAllAbsent(tempUris)
         Logger2.logger.debugWithTag(TAG, "initConfig:" +
@@ -341,7 +341,7 @@ class DeviceAppScannerImpl(
      * result is null when the uri cannot be built, the query throws, or no device matches.
      */
     private suspend fun getDeviceById(config: DeviceAppConfig, deviceId: String): DeviceInfo? {
-        val uri = UriFactory.build(config.authority, config.path) ?: run {
+        val uri = UriFactory.buildUri(config.authority, config.path) ?: run {
             Logger2.logger.infoWithTag(TAG, "uri is null")
             return null
         }

@@ -15,7 +15,7 @@ import common.DevicesObserver
 import app.core.DevicesStore
 import app.core.JsonUtils
 import app.core.Logger2
-import common.UriFactory
+import app.core.UriFactory
 import app.core.ZipCodec
 import java.util.concurrent.CopyOnWriteArrayList
 

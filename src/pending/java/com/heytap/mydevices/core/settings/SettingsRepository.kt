@@ -8,7 +8,7 @@ import app.core.CollectionUtils
 import app.core.CoroutineContexts
 import app.core.Logger2
 import app.core.SettingsRepository2
-import app.core.UriUtils
+import app.core.UriFactory
 import com.heytap.mydevices.core.persist.UnifiedEntranceAdapter
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.CountDownLatch
@@ -203,6 +203,6 @@ class SettingsRepository(
         private val TAG: String = "SettingsRepository"
         const val LATCH_TIMEOUT: Int = 2000
 
-        val providerUri: Uri = UriUtils.buildUri("com.oplus.mydevices.core.DevicesProvider", "settings") ?: Uri.EMPTY
+        val providerUri: Uri = UriFactory.buildUri("com.oplus.mydevices.core.DevicesProvider", "settings") ?: Uri.EMPTY
     }
 }

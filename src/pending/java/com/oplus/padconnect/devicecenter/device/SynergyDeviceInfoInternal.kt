@@ -2,7 +2,7 @@ package com.oplus.padconnect.devicecenter.device
 
 import android.os.Parcel
 import android.os.Parcelable
-import app.core.StringUtils
+import app.core.AddressMasker
 import java.util.ArrayList
 
 data class SynergyDeviceInfoInternal(
@@ -68,11 +68,11 @@ data class SynergyDeviceInfoInternal(
     override fun toString(): String {
         // productId, modelId, packageName and properties are printed unmasked, including each
         // property's value.
-        return "SynergyDeviceInfoInternal(deviceId=${StringUtils.mask(
+        return "SynergyDeviceInfoInternal(deviceId=${AddressMasker.mask(
             deviceId
-        )}, name=${StringUtils.mask(name)}, icon=${
-            StringUtils.mask(icon)
-        }, mac=${StringUtils.mask(mac)}, productId=$productId, " +
+        )}, name=${AddressMasker.mask(name)}, icon=${
+            AddressMasker.mask(icon)
+        }, mac=${AddressMasker.mask(mac)}, productId=$productId, " +
                 "modelId=$modelId, packageName=$packageName, " +
                 "feature=$feature, deviceState=$deviceState, " +
                 "coordinationType=$coordinationType, deviceType=$deviceType," +
