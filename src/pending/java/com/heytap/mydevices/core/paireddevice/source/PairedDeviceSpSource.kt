@@ -1,7 +1,7 @@
 package com.heytap.mydevices.core.paireddevice.source
 
 import app.core.CardSettingsStore
-import core.CryptoUtils
+import app.core.ZipCodec
 import app.core.Logger2
 import app.core.PairedDeviceSource
 import core.splitToPair
@@ -41,7 +41,7 @@ class PairedDeviceSpSource(private val multiProcessSp: CardSettingsStore) :
             clearPairedDevices()
         } else {
             val pairedDevicesJson = devices.toJson2() ?: return BaseResponse(1)
-            val (key, iv, encryptedStr) = CryptoUtils.encrypt(pairedDevicesJson)
+            val (key, iv, encryptedStr) = ZipCodec.encryptor.encrypt(pairedDevicesJson)
             if (key.isNotBlank() && iv.isNotBlank()) {
                 multiProcessSp.put("cache_paired_device",
                     "paired_device",
@@ -93,7 +93,7 @@ class PairedDeviceSpSource(private val multiProcessSp: CardSettingsStore) :
         if (pairedDevicesJson.isBlank()) {
             return BaseResponse(0, data = emptyList())
         }
-        val decryptStr = CryptoUtils.decrypt(pairedDevicesJson.splitToPair())
+        val decryptStr = ZipCodec.decode(pairedDevicesJson.splitToPair())
         return if (decryptStr.isNullOrBlank()) {
             BaseResponse(0, data = null)
         } else {
