@@ -1,11 +1,11 @@
 package com.heytap.mydevices.core.paireddevice.source
 
 import app.core.CardSettingsStore
-import core.CryptoUtils
+import app.core.ZipCodec
 import app.core.Logger2
-import core.PairedDeviceSource
+import app.core.PairedDeviceSource
 import core.splitToPair
-import core.toJson
+import app.core.toJson2
 import com.google.gson.GsonBuilder
 import com.google.gson.ToNumberPolicy
 import com.google.gson.reflect.TypeToken
@@ -40,8 +40,8 @@ class PairedDeviceSpSource(private val multiProcessSp: CardSettingsStore) :
         if (devices.isEmpty()) {
             clearPairedDevices()
         } else {
-            val pairedDevicesJson = devices.toJson() ?: return BaseResponse(1)
-            val (key, iv, encryptedStr) = CryptoUtils.encrypt(pairedDevicesJson)
+            val pairedDevicesJson = devices.toJson2() ?: return BaseResponse(1)
+            val (key, iv, encryptedStr) = ZipCodec.encryptor.encrypt(pairedDevicesJson)
             if (key.isNotBlank() && iv.isNotBlank()) {
                 multiProcessSp.putString("cache_paired_device",
                     "paired_device",
@@ -56,7 +56,7 @@ class PairedDeviceSpSource(private val multiProcessSp: CardSettingsStore) :
     }
 
     override suspend fun savePairedDevice(
-        pairedDevice: PairedDevice?,
+        pairedDevice: PairedDevice,
         isAllData: Boolean
     ): BaseResponse<Any> {
         Logger2.e(TAG, "Don't save paired device to sp one by one")
@@ -64,7 +64,7 @@ class PairedDeviceSpSource(private val multiProcessSp: CardSettingsStore) :
         return BaseResponse(1)
     }
 
-    override suspend fun removeByDeviceIds(deviceId: List<String?>, isAllData: Boolean): Boolean {
+    suspend fun removeByDeviceIds(deviceId: List<String?>, isAllData: Boolean): Boolean {
         Logger2.w(TAG, "removeByDeviceIds")
         val deviceList = (loadPairedDevices().data ?: emptyList()).associateBy { it.deviceId }.toMutableMap()
         deviceId.forEach { deviceList.remove(it) }
@@ -93,7 +93,7 @@ class PairedDeviceSpSource(private val multiProcessSp: CardSettingsStore) :
         if (pairedDevicesJson.isBlank()) {
             return BaseResponse(0, data = emptyList())
         }
-        val decryptStr = CryptoUtils.decrypt(pairedDevicesJson.splitToPair())
+        val decryptStr = ZipCodec.decode(pairedDevicesJson.splitToPair())
         return if (decryptStr.isNullOrBlank()) {
             BaseResponse(0, data = null)
         } else {
