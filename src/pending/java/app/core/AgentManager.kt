@@ -12,9 +12,9 @@ interface AgentManager {
 
     fun getAllAgents(): List<IAppAgent>
 
-    fun registerAgentEventCallback(callback: ObserverCallback)
+    fun registerAgentEventCallback(callback: CardsLifecycle)
 
-    fun unregisterAgentEventCallback(callback: ObserverCallback)
+    fun unregisterAgentEventCallback(callback: CardsLifecycle)
 
     fun getDeviceObserver(pkg: String): DeviceObserver?
 

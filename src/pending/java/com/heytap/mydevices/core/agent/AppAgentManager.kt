@@ -11,7 +11,7 @@ import app.core.DeviceRegistry
 import app.core.IAppAgent
 import app.core.LocalAppAgent
 import app.core.Logger2
-import app.core.ObserverCallback
+import app.core.CardsLifecycle
 import com.heytap.mydevices.common.BaseApplication
 import com.heytap.mydevices.core.service.ContractFactory
 import com.heytap.mydevices.core.service.CoreProxyManager
@@ -26,8 +26,8 @@ class AppAgentManager : AgentManager {
 
     private val agents: ConcurrentHashMap<String, IAppAgent> =
         ConcurrentHashMap()
-    private val callbacks: MutableList<ObserverCallback> =
-        ArrayList<ObserverCallback>()
+    private val callbacks: MutableList<CardsLifecycle> =
+        ArrayList<CardsLifecycle>()
     private val deviceObservers: ConcurrentHashMap<String, DeviceObserver> =
         ConcurrentHashMap<String, DeviceObserver>()
     private val observerLatches: ConcurrentHashMap<String, CountDownLatch?> =
@@ -99,7 +99,7 @@ class AppAgentManager : AgentManager {
         )
     }
 
-    override fun unregisterAgentEventCallback(callback: ObserverCallback) {
+    override fun unregisterAgentEventCallback(callback: CardsLifecycle) {
         Logger2.logger.infoWithTag("AppAgentManager", "unregisterAgentEventCallback")
         synchronized(callbacks) {
             callbacks.remove(callback)
@@ -142,7 +142,7 @@ class AppAgentManager : AgentManager {
         }
     }
 
-    override fun registerAgentEventCallback(callback: ObserverCallback) {
+    override fun registerAgentEventCallback(callback: CardsLifecycle) {
         Logger2.logger.infoWithTag("AppAgentManager", "registerAgentEventCallback")
         synchronized(callbacks) {
             // A callback that is already registered is not added a second time.

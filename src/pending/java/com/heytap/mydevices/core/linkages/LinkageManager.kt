@@ -107,7 +107,7 @@ class LinkageManager(
         // This is fire-and-forget: result 0 only means the work was launched. An exception inside
         // the coroutine does not reach the caller.
         CoroutineScope(defaultDispatcher).launch {
-            capsuleAction.updateAgentCapsule(params.getString("capsule"))
+            capsuleAction.updateCapsule(params.getString("capsule"))
         }
         return ResultFactory.result(0)
     }
@@ -119,7 +119,7 @@ class LinkageManager(
         // runBlocking holds the calling thread until isCapsuleShowed returns. This makes the call
         // synchronous, unlike the show, hide and update calls.
         val capsuleShow = runBlocking {
-            val isCapsuleShowed = capsuleAction.isCapsuleShowed()
+            val isCapsuleShowed = capsuleAction.isCapsuleShow()
             Logger.d(TAG, "isCapsuleShow runBlocking: $isCapsuleShowed")
             isCapsuleShowed
         }
@@ -208,7 +208,7 @@ class LinkageManager(
             return ResultFactory.result(5)
         }
         CoroutineScope(defaultDispatcher).launch {
-            capsuleAction.showAgentCapsule(params.getString("capsule"))
+            capsuleAction.showCapsule(params.getString("capsule"))
         }
         return ResultFactory.result(0)
     }
@@ -218,7 +218,7 @@ class LinkageManager(
             return ResultFactory.result(5)
         }
         CoroutineScope(defaultDispatcher).launch {
-            capsuleAction.hideAgentCapsule()
+            capsuleAction.hideCapsule()
         }
         return ResultFactory.result(0)
     }

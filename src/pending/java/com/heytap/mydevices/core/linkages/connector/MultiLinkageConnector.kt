@@ -622,7 +622,7 @@ class MultiLinkageConnector(
             handleCallFocusRelease()
         }
 
-        if (autoActiveLimiter.shouldIgnorePeerChange(history, peerDevice)) {
+        if (!autoActiveLimiter.canSwitchPeer(history, peerDevice)) {
             return ResultFactory.create(4)
         }
 
@@ -677,7 +677,7 @@ class MultiLinkageConnector(
      * the switch job is launched.
      */
     private fun requestFocus(type: Int): Int {
-        if (autoActiveLimiter.shouldSkipFocusRequest(type, remoteReleaseTime)) {
+        if (autoActiveLimiter.shouldBlockAutoActive(type, remoteReleaseTime)) {
             return 0
         }
 
