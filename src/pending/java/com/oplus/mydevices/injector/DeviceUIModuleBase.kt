@@ -13,7 +13,8 @@ import app.core.CardEventDispatcher
 import app.core.CardExtensionLogic
 import app.core.CardLifecycleHandler2
 import app.core.CardLifecycleListener
-import app.core.CardMappingHandler
+import app.core.CardDeviceMapping
+import app.core.CardDeviceMappingHandler
 import app.core.CardModelConfig
 import app.core.CardNotificationManager
 import app.core.CardRepository
@@ -153,8 +154,8 @@ fun Module.deviceUIModuleBase() {
     single<CardBindingManager> { CardBindingManager() }
 
     // handler 模块
-    single<CardMappingHandler> {
-        CardMappingHandler()
+    single<CardDeviceMapping> {
+        CardDeviceMappingHandler()
     }
     single<CardLifecycleHandler2> {
         CardLifecycleHandler2()

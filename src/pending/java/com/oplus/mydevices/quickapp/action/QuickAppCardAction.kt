@@ -2,7 +2,7 @@ package com.oplus.mydevices.quickapp.action
 
 import app.core.CardBindingManager
 import app.core.CardData
-import app.core.CardMappingHandler
+import app.core.CardDeviceMapping
 import app.core.CardNotificationManager
 import app.core.ControllerRegistry
 import app.core.Device
@@ -32,7 +32,7 @@ class QuickAppCardAction(
     private val cardDataManager: CardDataManager,
     private val cardNotificationManager: CardNotificationManager,
     private val deviceControllerFactory: ControllerRegistry,
-    private val mappingHandler: CardMappingHandler,
+    private val mappingHandler: CardDeviceMapping,
     private val workScope: CoroutineScope
 ) {
 
@@ -57,7 +57,7 @@ class QuickAppCardAction(
         cardsBindingManager.bindMultipleDevices(deviceIdList, widgetCode)
 
         // 更新内存映射
-        mappingHandler.updateDevices(widgetCode, deviceIdList)
+        mappingHandler.updateMapping(widgetCode, deviceIdList)
 
         // 通知快应用卡片内容变更
         notifyCardUpdate(widgetCode)
@@ -73,7 +73,7 @@ class QuickAppCardAction(
         cardsBindingManager.bindDevice(deviceId, widgetCode)
 
         // 更新内存映射
-        mappingHandler.updateDevices(widgetCode, listOf(deviceId))
+        mappingHandler.updateMapping(widgetCode, listOf(deviceId))
 
         // 通知快应用卡片内容变更
         notifyCardUpdate(widgetCode)

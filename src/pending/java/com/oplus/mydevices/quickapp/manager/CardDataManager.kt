@@ -4,7 +4,7 @@ import android.os.Bundle
 import app.core.CardBindingManager
 import app.core.CardData
 import app.core.CardDataFactory
-import app.core.CardMappingHandler
+import app.core.CardDeviceMapping
 import app.core.CardSettingsStore
 import app.core.Device
 import app.core.DeviceDataProvider
@@ -19,7 +19,7 @@ class CardDataManager(
     private val deviceDataProvider: DeviceDataProvider,
     private val cardProcessSpImpl: CardSettingsStore,
     private val initialDeviceReadyTracker: InitialDeviceReadyTracker,
-    private val mappingHandler: CardMappingHandler
+    private val mappingHandler: CardDeviceMapping
 ) {
     private val paramsByWidget = ConcurrentHashMap<String, CardData>()
 

@@ -39,21 +39,21 @@ class QuickCardsLifecycleManager(
         // Each callback only logs and launches, then returns at once. The handler work and events
         // run later in lifecycleWorkScope, in order within one launch.
         lifecycleWorkScope.launch {
-            activityLifecycleHandler.onActivityCreate(cardHost)
+            activityLifecycleHandler.handleActivityCreate(cardHost)
         }
     }
 
     override fun onActivityDestroy(cardHost: CardHost) {
         Logger2.logger.info(TAG, "onActivityDestroy: cardHost=$cardHost")
         lifecycleWorkScope.launch {
-            activityLifecycleHandler.onActivityDestroy(cardHost)
+            activityLifecycleHandler.handleActivityDestroy(cardHost)
         }
     }
 
     override fun onCardCreate(widgetCode: String) {
         Logger2.logger.info(TAG, "[CardId:$widgetCode] onCardCreate")
         lifecycleWorkScope.launch {
-            cardLifecycleHandler.onCardCreate(widgetCode)
+            cardLifecycleHandler.handleCardCreate(widgetCode)
             val cardInfo = cardDataManager.getOrCreateConfig(widgetCode)
             val boundDevIds = cardBindingManager.getBoundDeviceIds(widgetCode).orEmpty()
             // Keep the bound order; ids without a visible device are skipped
@@ -75,8 +75,8 @@ class QuickCardsLifecycleManager(
         lifecycleWorkScope.launch {
             // The handler runs before getAvailableDevices is read, so the device-change notice
             // sees the mapping after this card's devices are handled.
-            cardLifecycleHandler.onCardDestroy(widgetCode, deviceIdList)
-            deviceChangeHandler.notifyDeviceChanged(mappingHandler.getAvailableDevices())
+            cardLifecycleHandler.handleCardDestroy(widgetCode, deviceIdList)
+            deviceChangeHandler.notifyDeviceChanged(mappingHandler.hasAnyMappings())
             val cardInfo = cardDataManager.getOrCreateConfig(widgetCode)
             // With an empty id list the unsubscribe event is still sent, carrying no devices.
             // Otherwise only visible devices are kept, in visible-list order, so ids with no
@@ -102,7 +102,7 @@ class QuickCardsLifecycleManager(
         lifecycleWorkScope.launch {
             // The config is read first because the handler needs its cardHost.
             val cardInfo = cardDataManager.getOrCreateConfig(widgetCode)
-            cardLifecycleHandler.onCardShow(widgetCode, cardInfo.cardHost, deviceIdList)
+            cardLifecycleHandler.handleCardShow(widgetCode, cardInfo.cardHost, deviceIdList)
             // Unlike hide and destroy, this notice passes true rather than the available devices
             // from the mapping.
             deviceChangeHandler.notifyDeviceChanged(true)
@@ -126,8 +126,8 @@ class QuickCardsLifecycleManager(
     override fun onCardHide(widgetCode: String, deviceIdList: List<String>) {
         Logger2.logger.info(TAG, "[CardId:$widgetCode] onCardHide, devices: $deviceIdList")
         lifecycleWorkScope.launch {
-            cardLifecycleHandler.onCardHide(widgetCode, deviceIdList)
-            deviceChangeHandler.notifyDeviceChanged(mappingHandler.getAvailableDevices())
+            cardLifecycleHandler.handleCardHide(widgetCode, deviceIdList)
+            deviceChangeHandler.notifyDeviceChanged(mappingHandler.hasAnyMappings())
 
             val cardInfo = cardDataManager.getOrCreateConfig(widgetCode)
 
@@ -151,14 +151,14 @@ class QuickCardsLifecycleManager(
     override fun onResume(cardHost: CardHost) {
         Logger2.logger.info(TAG, "onResume: cardHost=${cardHost}")
         lifecycleWorkScope.launch {
-            activityLifecycleHandler.onResume(cardHost)
+            activityLifecycleHandler.handleResume(cardHost)
         }
     }
 
     override fun onPause(cardHost: CardHost) {
         Logger2.logger.info(TAG, "onPause: cardHost=$cardHost")
         lifecycleWorkScope.launch {
-            activityLifecycleHandler.onPause(cardHost)
+            activityLifecycleHandler.handlePause(cardHost)
         }
     }
 }

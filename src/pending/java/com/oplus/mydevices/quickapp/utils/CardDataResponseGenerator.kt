@@ -2,7 +2,7 @@ package com.oplus.mydevices.quickapp.utils
 
 import android.os.Bundle
 import app.core.CardData
-import app.core.CardMappingHandler
+import app.core.CardDeviceMapping
 import app.core.Logger2
 import com.google.gson.Gson
 
@@ -23,20 +23,20 @@ internal object CardDataResponseGenerator {
         return noAuthBundle
     }
 
-    fun respondNoBind(cardId: String?, mappingHandler: CardMappingHandler?): Bundle {
+    fun respondNoBind(cardId: String?, mappingHandler: CardDeviceMapping?): Bundle {
         logResponse(cardId, noBindBundle)
         // The handler is told only when both cardId and handler are present. The bundle is
         // returned either way.
         if (cardId != null && mappingHandler != null) {
-            mappingHandler.onCardNoBind(cardId)
+            mappingHandler.recordNoBindCard(cardId)
         }
         return noBindBundle
     }
 
-    fun respondNoDevice(cardId: String?, mappingHandler: CardMappingHandler?): Bundle {
+    fun respondNoDevice(cardId: String?, mappingHandler: CardDeviceMapping?): Bundle {
         logResponse(cardId, noDeviceBundle)
         if (cardId != null && mappingHandler != null) {
-            mappingHandler.onCardNoDevice(cardId)
+            mappingHandler.recordNoDeviceCard(cardId)
         }
         return noDeviceBundle
     }

@@ -1,7 +1,7 @@
 package com.oplus.mydevices.quickapp.manager.impl
 
 import app.core.ActivityLifecycleHandler2
-import app.core.CardMappingHandler
+import app.core.CardDeviceMapping
 import app.core.CardRepository
 import app.core.Device
 import app.core.DeviceLocalStore
@@ -22,7 +22,7 @@ class ActivityLifecycleHandler(
     private val opDeviceSdkProxy: OpDeviceSdkApi,
     private val deviceLocalStore: DeviceLocalStore?,
     private val pairedDeviceUsecase: ProviderRegistry,
-    private val mappingHandler: CardMappingHandler,
+    private val mappingHandler: CardDeviceMapping,
     private val workScope: CoroutineScope,
 ) : ActivityLifecycleHandler2 {
 

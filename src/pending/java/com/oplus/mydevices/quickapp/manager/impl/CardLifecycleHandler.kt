@@ -2,7 +2,7 @@ package com.oplus.mydevices.quickapp.manager.impl
 
 import app.core.CardBindingManager
 import app.core.CardLifecycleHandler2
-import app.core.CardMappingHandler
+import app.core.CardDeviceMapping
 import app.core.CardVisibilityFlags
 import app.core.Device
 import app.core.HostCodes
@@ -25,7 +25,7 @@ import com.oplus.mydevices.usecase.DevicesRepositoryUsecase
  */
 class CardLifecycleHandler(
     private val cardBindingManager: CardBindingManager,
-    private val mappingHandler: CardMappingHandler,
+    private val mappingHandler: CardDeviceMapping,
     private val devicesRepositoryUsecase: DevicesRepositoryUsecase,
     private val pairedDeviceUsecase: PairedDeviceProviderUsecase,
     private val cardListener: SharedPreferencesManager?,
@@ -52,7 +52,7 @@ class CardLifecycleHandler(
         mappingHandler.removeMapping(cardId)
 
         // Reset CARD_VISIBLE_COUNT_FLAG if no active cards remain
-        if (!mappingHandler.hasActiveCards()) {
+        if (!mappingHandler.hasAnyMappings()) {
             cardVisibilityFlags?.setFlag(
                 CARD_VISIBLE_COUNT_FLAG,
                 false,
@@ -64,14 +64,14 @@ class CardLifecycleHandler(
         } else {
             Logger.debugWithTag(
                 TAG,
-                "[CardId:$cardId] Still have ${mappingHandler.getVisibleCount()} active cards",
+                "[CardId:$cardId] Still have ${mappingHandler.countMappedCards()} active cards",
             )
         }
 
         // With no devices, pauseDevices still runs once with an empty list, so the repository
         // still receives the new visible count.
         if (devices.isEmpty()) {
-            val visibleCount = mappingHandler.getVisibleCount()
+            val visibleCount = mappingHandler.countMappedCards()
             Logger.debugWithTag(
                 TAG,
                 "[CardId:$cardId] pauseDevices, empty device list, visibleCount: $visibleCount",
@@ -82,10 +82,10 @@ class CardLifecycleHandler(
             )
         } else {
             devices.forEach { deviceId ->
-                val visibleCards = mappingHandler.getCardIdsForDevice(deviceId)
+                val visibleCards = mappingHandler.getCardsForDevice(deviceId)
                 // A device is paused only when no remaining card maps it.
                 if (visibleCards.isEmpty()) {
-                    val visibleCount = mappingHandler.getVisibleCount()
+                    val visibleCount = mappingHandler.countMappedCards()
                     Logger.debugWithTag(
                         TAG,
                         "[CardId:$cardId] pauseDevices, deviceId: $deviceId, visibleCount: $visibleCount",
@@ -128,9 +128,9 @@ class CardLifecycleHandler(
 
         // hasActiveCards is read before and after addMapping so that only the switch from no cards
         // to some cards sets the flag. Showing further cards leaves it alone.
-        val wasActiveBeforeAdd = mappingHandler.hasActiveCards()
-        mappingHandler.addMapping(cardId, devices)
-        val isActiveAfterAdd = mappingHandler.hasActiveCards()
+        val wasActiveBeforeAdd = mappingHandler.hasAnyMappings()
+        mappingHandler.updateMapping(cardId, devices)
+        val isActiveAfterAdd = mappingHandler.hasAnyMappings()
 
         // Set CARD_VISIBLE_COUNT_FLAG only for the first card shown
         if (!wasActiveBeforeAdd && isActiveAfterAdd) {
@@ -158,7 +158,7 @@ class CardLifecycleHandler(
         // Only ids found in getAllDevices are resumed. Unknown ids in devices are dropped.
         val deviceIds = device.map { it.myDeviceId }
         val location = HostCodes.toHostCode(cardHost)
-        val visibleCount = mappingHandler.getVisibleCount()
+        val visibleCount = mappingHandler.countMappedCards()
         Logger.debugWithTag(
             TAG,
             "[CardId:$cardId] resumeDevices, deviceIds: $deviceIds, visibleCount: $visibleCount, location: $location",
@@ -194,9 +194,9 @@ class CardLifecycleHandler(
         mappingHandler.removeMapping(cardId)
 
         // Clear all mappings if no active cards remain
-        if (!mappingHandler.hasActiveCards()) {
+        if (!mappingHandler.hasAnyMappings()) {
             Logger.debugWithTag(TAG, "[CardId:$cardId] no active cards, clear all mappings")
-            mappingHandler.clearMappings()
+            mappingHandler.clearAll()
         }
 
         // Clean card data (soft delete - save to temp cache)

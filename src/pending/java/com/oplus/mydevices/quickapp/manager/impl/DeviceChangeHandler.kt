@@ -1,7 +1,7 @@
 package com.oplus.mydevices.quickapp.manager.impl
 
 import app.core.CardBindingManager
-import app.core.CardMappingHandler
+import app.core.CardDeviceMapping
 import app.core.CardNotificationManager
 import app.core.DeviceChangeHandler2
 import app.core.Logger
@@ -19,7 +19,7 @@ import kotlinx.coroutines.launch
 class DeviceChangeHandler(
     private val quickCardDeviceManager: QuickCardDeviceApi,
     private val cardNotificationManager: CardNotificationManager,
-    private val mappingHandler: CardMappingHandler,
+    private val mappingHandler: CardDeviceMapping,
     private val cardBindingManager: CardBindingManager,
     private val initialDeviceReadyTracker: InitialDeviceReadyTracker,
     private val workScope: CoroutineScope,
@@ -35,7 +35,7 @@ class DeviceChangeHandler(
      */
     override fun notifyAllVisibleCards() {
         Logger.infoWithTag(TAG, "notifyAllVisibleCards")
-        val visibleCardIds = mappingHandler.getVisibleCardIds()
+        val visibleCardIds = mappingHandler.getMappedCardIds()
         // Nothing is sent when no card is visible.
         if (visibleCardIds.isNotEmpty()) {
             Logger.debugWithTag(TAG, "Notify all visible cards, card count: ${visibleCardIds.size}")
@@ -59,9 +59,9 @@ class DeviceChangeHandler(
 
     private fun selectVisibleCardIds(isDisplayCards: Boolean): Set<String> {
         return if (isDisplayCards) {
-            mappingHandler.getVisibleDeviceIds()
+            mappingHandler.takeNoDeviceCards()
         } else {
-            mappingHandler.getHiddenDeviceIds()
+            mappingHandler.takeNoBindCards()
         }
     }
 
@@ -77,7 +77,7 @@ class DeviceChangeHandler(
         }
 
         // toSet removes duplicates when several affected devices map to the same card.
-        val relatedCardIds = deviceIds.flatMap { deviceId -> mappingHandler.getCardIdsForDevice(deviceId) }.toSet()
+        val relatedCardIds = deviceIds.flatMap { deviceId -> mappingHandler.getCardsForDevice(deviceId) }.toSet()
 
         // The fresh device list is stored in the binding manager before any card is notified.
         val visibleDevices = quickCardDeviceManager.getDeviceList()
