@@ -34,7 +34,7 @@ class CardBindingManager(
      * 绑定单个设备到卡片
      */
     fun bindDevice(deviceId: String, widgetCode: String) {
-        cardsBindingDao.bindDevice(widgetCode, deviceId)
+        cardsBindingDao.save(widgetCode, deviceId)
         logger.info(TAG, "Bound single device: $deviceId to card: $widgetCode")
     }
 
@@ -56,7 +56,7 @@ class CardBindingManager(
      * 获取卡片绑定的设备 ID
      */
     fun getBoundDeviceIds(widgetCode: String): List<String>? {
-        return cardsBindingDao.getDeviceIds(widgetCode)
+        return cardsBindingDao.find(widgetCode)
     }
 
     /**
@@ -100,7 +100,7 @@ class CardBindingManager(
      * 将绑定关系从旧的卡片和设备对应关系迁移到新的卡片和设备对应关系
      */
     fun moveBinding(oldKey: String, newKey: String): List<String> {
-        return cardsBindingDao.moveBinding(oldKey, newKey)
+        return cardsBindingDao.replace(oldKey, newKey)
     }
 
     /**

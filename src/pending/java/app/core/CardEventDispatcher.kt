@@ -161,7 +161,7 @@ class CardEventDispatcher(
             if (targetValue!= null) {
                 smartHomeManager.recordControl(deviceId, propKey, serviceId, cardSpec.spec, targetValue)
                 // The event is reported only when the cards manager knows the device id.
-                val l = cardsManager.getDevices().firstOrNull() { it.myDeviceId == deviceId }
+                val l = cardsManager.getVisibleDevices().firstOrNull() { it.myDeviceId == deviceId }
                 l?.let {
                     smartHomeManager.reportDeviceEvent(it, SMART_HOME_EVENT_TEST, "${location.host}", serviceId, targetValue)
                 }

@@ -19,7 +19,7 @@ public final class CardRepository {
     }
 
     public final List getCards() {
-        return cardsManager.getCards();
+        return cardsManager.getCardInfoListCache();
     }
 
     public final CardState getDefaultCard() {
@@ -33,11 +33,11 @@ public final class CardRepository {
      */
     public final Device getCardForDevice(String deviceId) {
         Intrinsics.checkNotNullParameter(deviceId, "deviceId");
-        return cardsManager.getCardForDevice(deviceId);
+        return cardsManager.getDevice(deviceId);
     }
 
     public final List getCardList() {
-        return cardsManager.getCardList();
+        return cardsManager.getVisibleDevices();
     }
 
     /**
@@ -47,6 +47,6 @@ public final class CardRepository {
      */
     public final void applyCardSpec(List device, CardSpec cardSpec) {
         Intrinsics.checkNotNullParameter(cardSpec, "cardSpec");
-        cardsManager.applyCardSpec(device, cardSpec);
+        cardsManager.updateCardInfo(device, cardSpec);
     }
 }

@@ -1,7 +1,7 @@
 package com.oplus.mydevices.service.processor
 
 import android.os.Bundle
-import core.CardsBindingManager
+import app.core.CardsBindingManager
 import core.DispatcherProvider
 import core.Logger2
 import app.core.RemoteProcessor
