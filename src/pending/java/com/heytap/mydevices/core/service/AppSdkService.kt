@@ -41,11 +41,11 @@ class AppSdkService : Service() {
         IProcessorService.Stub() {
         override fun setMonitorToken(callback: IBinder, packageName: String, authority: String) {
             Logger2.debugWithTag(TAG, "setMonitorToken: packageName=$packageName")
-            processor.registerMonitor(callback, packageName)
+            processor.registerAgent(callback, packageName)
         }
 
         override fun handleCommand(code: Int, params: Bundle): Bundle? {
-            return processor.handleCommand(code, params)
+            return processor.handleTransact(code, params)
         }
     }
 
