@@ -3,9 +3,11 @@ package app.core
 import com.oplus.mydevices.domain.entities.compat.DeviceModel
 
 class DeviceAttributeMapper : AttributeProvider {
-    override val attributes: MutableMap<String, Any> = hashMapOf()
+    val attributes: MutableMap<String, Any?> = hashMapOf()
 
-    override fun addDeviceInfo(deviceModel: DeviceModel) {
+    override fun getPropertyMap(): MutableMap<String, Any?> = attributes
+
+    override fun fillFromDevice(deviceModel: DeviceModel) {
         deviceModel.modelId?.let {
             // Only the text before the first "&" is stored, so "a&b" becomes "a". An id with no
             // "&" is stored whole.
