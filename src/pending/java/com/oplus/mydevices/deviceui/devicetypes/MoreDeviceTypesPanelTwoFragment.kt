@@ -1,7 +1,7 @@
 package com.oplus.mydevices.deviceui.devicetypes
 
 import app.ActivityStackManager
-import app.AlertDialogBuilder
+import app.core.AlertDialogBuilder
 import app.core.AppLogger
 import app.ColorUtil
 import app.DeviceSubTabManager
