@@ -27,4 +27,16 @@ object ColorUtils {
         }
         return if (value.resourceId != 0) getColor(context, value.resourceId) else value.data
     }
+
+    /** The color of the theme attribute [attr] in [context]'s theme, or [defaultColor] when unset. */
+    @JvmStatic
+    @JvmOverloads
+    @ColorInt
+    fun getAttrColor(context: Context, attr: Int, @ColorInt defaultColor: Int = 0): Int {
+        val value = TypedValue()
+        if (!context.theme.resolveAttribute(attr, value, true)) {
+            return defaultColor
+        }
+        return if (value.resourceId != 0) getColor(context, value.resourceId) else value.data
+    }
 }

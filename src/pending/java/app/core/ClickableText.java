@@ -54,7 +54,7 @@ public final class ClickableText {
                 Intrinsics.g(ds, "ds");
                 super.updateDrawState(ds);
                 ThemeHelper.getInstance().applyTheme(context);
-                ds.setColor(ColorResolver.getAttrColor(context, ThemeAttrs.linkColor));
+                ds.setColor(ColorUtils.getAttrColor(context, ThemeAttrs.linkColor));
                 ds.setUnderlineText(false);
             }
         }, start, start + spanTextValue.length(), 33);

@@ -67,7 +67,7 @@ class SingleMediumCardCoder(
             val appContext = BaseApplication.getContext()
             // The colour comes from the application context's theme attribute, with the default
             // used as fallback.
-            obj.put(iconBgColorKey, ColorResolver.getAttrColor(appContext, ThemeAttrs.iconBgColor, ThemeColors.defaultIconBgColor))
+            obj.put(iconBgColorKey, ColorUtils.getAttrColor(appContext, ThemeAttrs.iconBgColor, ThemeColors.defaultIconBgColor))
             arr.put(obj)
         }
         return arr

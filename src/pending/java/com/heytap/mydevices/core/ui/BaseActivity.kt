@@ -1,7 +1,7 @@
 package com.heytap.mydevices.core.ui
 
 import aa.ActivityInsetsCallback
-import aa.ActivityStackManager
+import app.core.ThemeHelper
 import app.core.AppLogger
 import aa.ContextHelper
 import aa.CoreActivity
@@ -29,7 +29,7 @@ abstract class BaseActivity : CoreActivity() {
     override fun onCreate(savedInstanceState: Bundle?, persistentState: PersistableBundle?) {
         super.onCreate(savedInstanceState, persistentState)
 
-        ActivityStackManager.getInstance().register(this)
+        ThemeHelper.getInstance().register(this)
     }
 
     fun bindView(idRes: Int): ViewProvider = ViewProviders.of { findViewById<View>(idRes) }

@@ -1,6 +1,6 @@
 package com.oplus.mydevices.deviceui.devicetypes
 
-import app.ActivityStackManager
+import app.core.ThemeHelper
 import app.core.AlertDialogBuilder
 import app.core.AppLogger
 import app.ColorUtil
@@ -468,7 +468,7 @@ class MoreDeviceTypesPanelTwoFragment : COUIPanelFragment() {
                 dismissPanel()
             }
         }
-        ActivityStackManager.getInstance().track(wrapper)
+        ThemeHelper.getInstance().apply(wrapper)
         dialog = AlertDialogBuilder(wrapper)
             .setDialogTitle(R.string.headset_dialog_title)
             .setView(dialogLayout)
@@ -493,7 +493,7 @@ class MoreDeviceTypesPanelTwoFragment : COUIPanelFragment() {
             }
         }
         val wrapper = ContextThemeWrapper(mActivity, R.style.dialogTheme)
-        ActivityStackManager.getInstance().track(wrapper)
+        ThemeHelper.getInstance().apply(wrapper)
         dialog = AlertDialogBuilder(wrapper)
             .setView(dialogLayout)
             .setPositiveButton(R.string.confirm) { dialog, _ ->
@@ -525,7 +525,7 @@ class MoreDeviceTypesPanelTwoFragment : COUIPanelFragment() {
     private fun showKeyboardDialog() {
         dialog?.let { dialog = null }
         val wrapper = ContextThemeWrapper(mActivity, R.style.dialogTheme)
-        ActivityStackManager.getInstance().track(wrapper)
+        ThemeHelper.getInstance().apply(wrapper)
         dialog = AlertDialogBuilder(wrapper)
             .setDialogTitle(R.string.keyboard_title)
             .setMessage(R.string.keyboard_message)
@@ -536,7 +536,7 @@ class MoreDeviceTypesPanelTwoFragment : COUIPanelFragment() {
     private fun showPenDialog(isBluetoothConnection: Boolean) {
         dialog?.let { dialog = null }
         val wrapper = ContextThemeWrapper(mActivity, R.style.dialogTheme)
-        ActivityStackManager.getInstance().track(wrapper)
+        ThemeHelper.getInstance().apply(wrapper)
         dialog = (
             if (!isBluetoothConnection) {
                 AlertDialogBuilder(wrapper)
@@ -569,7 +569,7 @@ class MoreDeviceTypesPanelTwoFragment : COUIPanelFragment() {
         dialogLayout.findViewById<TextView>(R.id.dialog_message)
             .text = getString(R.string.smart_home_message)
         val wrapper = ContextThemeWrapper(mActivity, R.style.dialogTheme)
-        ActivityStackManager.getInstance().track(wrapper)
+        ThemeHelper.getInstance().apply(wrapper)
         dialog = AlertDialogBuilder(wrapper)
             .setView(dialogLayout)
             .setPositiveButton(R.string.confirm) { dialog, _ ->

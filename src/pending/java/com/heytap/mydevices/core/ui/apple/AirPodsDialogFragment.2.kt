@@ -1,6 +1,6 @@
 package com.heytap.mydevices.core.ui.apple
 
-import shared.ActivityStackManager
+import app.core.ThemeHelper
 import shared.AirpodsModelUtils
 import app.core.AppLogger
 import shared.DeviceLayoutUtils
@@ -413,7 +413,7 @@ class AirPodsDialogFragment : COUIPanelFragment() {
             boxStatusIcon = boxContainer?.findViewById(ViewIds.charging_icon)
 
             setupListeners()
-            ActivityStackManager.getInstance().addActivity(activity)
+            ThemeHelper.getInstance().register(activity)
             applyNavigationMargin()
         }
 

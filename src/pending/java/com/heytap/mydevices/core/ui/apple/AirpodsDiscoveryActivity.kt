@@ -19,7 +19,7 @@ import com.heytap.mydevices.core.R
 import com.heytap.mydevices.core.bluetooth.AirpodsBluetoothManager
 import com.heytap.mydevices.core.device.airpods.DeviceInfo
 import com.heytap.mydevices.core.ui.viewmodel.AirpodsDiscoveryViewModel
-import shared.ActivityStackManager
+import app.core.ThemeHelper
 import app.core.AppLogger
 import shared.BaseActivity2
 import shared.ScreenUtils
@@ -247,7 +247,7 @@ class AirpodsDiscoveryActivity : BaseActivity2() {
             }
 
         })
-        ActivityStackManager.getInstance().addActivity(this)
+        ThemeHelper.getInstance().register(this)
 
     }
 

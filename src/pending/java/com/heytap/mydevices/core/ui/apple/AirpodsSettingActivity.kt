@@ -2,7 +2,7 @@ package com.heytap.mydevices.core.ui.apple
 
 import aa.AppAlertDialogBuilder
 import app.core.AppLogger
-import aa.ActivityStackManager
+import app.core.ThemeHelper
 import aa.AirpodsDeviceSupport
 import aa.BackgroundIds
 import aa.BluetoothPermissionChecker
@@ -156,7 +156,7 @@ class AirpodsSettingActivity : BaseActivity() {
     public override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
 
-        ActivityStackManager.i().b(this)
+        ThemeHelper.getInstance().register(this)
 
         AppLogger.i(tag, " onCreate ")
 

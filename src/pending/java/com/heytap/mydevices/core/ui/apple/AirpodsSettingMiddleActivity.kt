@@ -1,6 +1,6 @@
 package com.heytap.mydevices.core.ui.apple
 
-import support.ActivityStackManager
+import app.core.ThemeHelper
 import app.core.AppLogger
 import support.BaseActivity2
 import support.BluetoothPermissionChecker
@@ -38,7 +38,7 @@ class AirpodsSettingMiddleActivity : BaseActivity2() {
         super.onCreate(savedInstanceState)
         AppLogger.writer.debug(TAG, " oncreate ")
 
-        ActivityStackManager.getInstance().register(this)
+        ThemeHelper.getInstance().register(this)
         // 应用启动时检查蓝牙权限
         if (!hasBluetoothPermissions()) {
             AppLogger.writer.warning(

@@ -4,7 +4,7 @@ import common.AddressUtils
 import app.core.AppLogger
 import common.AudioFocusManager
 import common.ColorIds
-import common.ColorResolver
+import app.core.ColorUtils
 import common.CommonDrawableIds
 import common.ConfigurationUtils
 import common.DrawableIds
@@ -244,7 +244,7 @@ class PersonalizedSpatialAudioActivity : BaseActivity() {
         auditionButton.isSelected = false
         auditionText.setText(StringIds.audition_idle)
         showStaticIcon()
-        auditionText.setTextColor(ColorResolver.getColor(this, ColorIds.audition_text_idle))
+        auditionText.setTextColor(ColorUtils.getColor(this, ColorIds.audition_text_idle))
         stopPreviewPlayback()
     }
 
@@ -276,7 +276,7 @@ class PersonalizedSpatialAudioActivity : BaseActivity() {
 
         auditionButton.isSelected = true
         auditionText.setText(StringIds.audition_playing)
-        auditionText.setTextColor(ColorResolver.getColor(this, ColorIds.audition_text_playing))
+        auditionText.setTextColor(ColorUtils.getColor(this, ColorIds.audition_text_playing))
 
         resetAnimation()
 
