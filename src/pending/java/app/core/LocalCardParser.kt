@@ -40,7 +40,7 @@ class LocalCardParser(
                 val gson = GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create()
                 list.add(gson.fromJson(gson.toJson(deviceInfo), DeviceInfo::class.java))
             }
-            CardsUtils.localizeImageUrls(list, context)
+            CardsUtils2.localizeImageUrls(list, context)
             Logger.logger.info("LocalStyleParser", "device output: $list")
 
             return if (smartEngine.supportsV120103()) {

@@ -145,13 +145,13 @@ class SingleSmallCardCoder(private val context: Context, private val cardSpec: C
             )
             coder
                 .setImageViewResource(
-                    imageViewId, CardsUtils.getDeviceIconPlaceholder()
+                    imageViewId, CardsUtils2.getDeviceIconPlaceholder()
                 )
         } else {
             coder.setImageViewResource(imageViewId, data.devicePictureUrl)
         }
         coder.setCustomData(
-            imageViewId, placeholderKey, CardsUtils.getDeviceIconResStringPlaceholder()
+            imageViewId, placeholderKey, CardsUtils2.getDeviceIconResStringPlaceholder()
         )
         LogUtil.debug(
             "SingleSmallCardCoder", "reveal all the details packData packData setCustomData"
