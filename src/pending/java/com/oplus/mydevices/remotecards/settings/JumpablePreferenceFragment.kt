@@ -14,7 +14,7 @@ import com.coui.appcompat.panel.COUIPanelFragment
 import com.coui.appcompat.preference.COUIPreference
 import com.oplus.mydevices.domain.entities.device.DeviceType
 import com.oplus.mydevices.domain.entities.model.CardSpec
-import core.BasePreferenceFragment
+import app.core.BasePreferenceFragment
 import core.DeviceInfo
 import core.Logger
 
