@@ -194,7 +194,7 @@ fun CategoryIntroView.addTextWithIcon(
 fun CategoryIntroView.addLinkSpanText(
     textValue: String,
     spanTextValue: String,
-    clickCallback: ActionCallback
+    clickCallback: () -> Unit
 ): TextView {
     val spannableString = context.createBulletSpannable(textValue)
     // spanTextValue must occur in textValue, or setSpan throws for the -1 start. Only its first
@@ -228,7 +228,7 @@ fun CategoryIntroView.addLinkSpanText(
 fun CategoryIntroView.addClickableSpanText(
     textValue: String,
     spanTextValue: String,
-    clickCallback: ActionCallback
+    clickCallback: () -> Unit
 ): TextView {
     // Unlike addLinkSpanText, there is no bullet span and no top margin, and a body text view is
     // used.
@@ -324,7 +324,7 @@ fun CategoryIntroView.addDivider(): View {
 }
 
 fun CategoryIntroView.addClickableButton(
-    @StringRes stringId: Int, clickCallback: ActionCallback
+    @StringRes stringId: Int, clickCallback: () -> Unit
 ): TextView {
     val textView = createClickableTextView()
     textView.text = textView.getStringRes(stringId)

@@ -16,7 +16,7 @@ class PadDeviceServiceClient(private val context: Context, id: Int) : DeviceServ
 
     private val tag = "PadDeviceServiceClient-$id"
     private var remoteService: ISynergyDeviceService? = null
-    private val pendingCallbacks = CopyOnWriteArrayList<ActionCallback>()
+    private val pendingCallbacks = CopyOnWriteArrayList<() -> Unit>()
     private var binding = false
 
     private val serviceConnection = object : ServiceConnection {
@@ -170,7 +170,7 @@ class PadDeviceServiceClient(private val context: Context, id: Int) : DeviceServ
     }
 
     // Runs the action at once while the remote binder is alive, else queues it until the service is bound.
-    private fun runWhenBound(callback: ActionCallback) {
+    private fun runWhenBound(callback: () -> Unit) {
         // Both checks must pass: a proxy can still report alive while ping fails. Otherwise the
         // action is queued and a single bind is started.
         if (remoteService?.asBinder()?.isBinderAlive == true && remoteService?.asBinder()?.pingBinder() == true) {

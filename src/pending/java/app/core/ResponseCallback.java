@@ -1,8 +1,11 @@
 package app.core;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
 /**
- * Callback handed an ActionCallback when a response arrives.
+ * Callback handed the retry action when a response arrives.
  */
 public interface ResponseCallback {
-    void onResponse(ActionCallback retryResult);
+    void onResponse(Function0<Unit> retryResult);
 }

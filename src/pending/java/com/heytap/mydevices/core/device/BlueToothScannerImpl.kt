@@ -6,7 +6,7 @@ import android.bluetooth.BluetoothDevice
 import android.bluetooth.OplusBluetoothAdapter
 import android.util.Log
 import app.core.AddressMasker
-import app.core.BluetoothAction
+import app.core.HomeDataSource
 import app.core.BluetoothListener
 import app.core.BluetoothMethodHandler
 import app.core.BluetoothScanner
@@ -37,7 +37,7 @@ import kotlinx.coroutines.launch
 
 class BlueToothScannerImpl(
     private val devicesManagerUsecase: DeviceRegistry,
-    private val blueToothAction: BluetoothAction,
+    private val blueToothAction: HomeDataSource,
     private val operationManager: DeviceOperation,
     private val deviceIconConverter: DeviceIconConverter2,
     private val deviceAggregation: DeviceMonitor,

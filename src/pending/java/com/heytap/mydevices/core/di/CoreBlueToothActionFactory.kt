@@ -1,6 +1,6 @@
 package com.heytap.mydevices.core.di
 
-import app.core.BluetoothAction
+import app.core.HomeDataSource
 import app.core.ScopeArguments
 import app.core.TwoArgFunction
 import com.heytap.mydevices.core.action.CoreBlueToothAction
@@ -8,11 +8,11 @@ import com.heytap.mydevices.core.device.DeviceWorkManager
 import org.koin.core.scope.Scope
 
 /**
- * Supplies the BluetoothAction binding, so callers see only that interface and not
+ * Supplies the HomeDataSource binding, so callers see only that interface and not
  * CoreBlueToothAction.
  */
-private object CoreBlueToothActionFactory : TwoArgFunction<Scope, ScopeArguments, BluetoothAction> {
-    override fun invoke(scope: Scope, parametersHolder: ScopeArguments): BluetoothAction {
+private object CoreBlueToothActionFactory : TwoArgFunction<Scope, ScopeArguments, HomeDataSource> {
+    override fun invoke(scope: Scope, parametersHolder: ScopeArguments): HomeDataSource {
         // Resolution fails if the scope has no DeviceWorkManager definition.
         return CoreBlueToothAction(scope.get<DeviceWorkManager>())
     }

@@ -8,7 +8,7 @@ import app.core.AccountDeviceAction
 import app.core.ActiveSwitchPolicy
 import app.core.AutoConnectLimit
 import app.core.AudioMonitor
-import app.BluetoothAction
+import app.core.HomeDataSource
 import app.core.BtProfileManager
 import app.core.CapsuleAction
 import app.core.CapsuleCardClickApi
@@ -900,7 +900,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
 
         val factory59 = FactoryInstanceFactory(BeanDefinition(
             qualifier,
-            BluetoothAction::class,
+            HomeDataSource::class,
             null,
             definition = CoreBean59,
             kind = Kind.Factory
