@@ -551,7 +551,7 @@ class DeviceCardHomeActivity : BaseActivity(), ScopeComponent {
                 showFooter = isShowAdd,
                 cardLayoutHelper = cardLayoutHelper,
                 startItemDrag = { _, holder ->
-                    cardRecyclerView.itemTouchHelper?.B(holder)
+                    cardRecyclerView.itemTouchHelper?.startDrag(holder)
                     false
                 },
                 onCardMenuSelect = { id, card ->
