@@ -24,7 +24,7 @@ class LocalCardParser(
         // An empty card still gets a click target on "emptyCard".
         if (cardData.isEmpty()) {
             Logger.logger.debug("LocalStyleParser", "current packed card is empty")
-            coder.setOnClick("emptyCard", ClickActions.createCardHomeClick(), ClickActions.createCardClick(cardSpec))
+            coder.setOnClick("emptyCard", ClickEntityFactory.createCardHomeClick(), ClickEntityFactory.createRemoteCardClick(cardSpec, null))
             return coder
         } else {
             val dataIndex = CardTypes.getDataIndex(cardSpec)
@@ -62,15 +62,15 @@ class LocalCardParser(
         coder.setTextViewText("emptyTv", string)
         coder.setCustomData("emptyTv", "textSize", TextSizes.getTextSize(context, 12.0f))
         if (CardTypes.isBound(cardSpec)) {
-            coder.setOnClick("emptyCard", ClickActions.createCardSettingClick(cardSpec), ClickActions.createCardClick(cardSpec))
+            coder.setOnClick("emptyCard", ClickEntityFactory.createCardSettingClick(cardSpec), ClickEntityFactory.createRemoteCardClick(cardSpec, null))
         } else {
-            coder.setOnClick("emptyCard", ClickActions.createCardHomeClick(), ClickActions.createCardClick(cardSpec))
+            coder.setOnClick("emptyCard", ClickEntityFactory.createCardHomeClick(), ClickEntityFactory.createRemoteCardClick(cardSpec, null))
         }
     }
 
     fun renderNoAuthCard(coder: DSLCoder) {
-        coder.setOnClick("noAuthCard", ClickActions.createCardHomeClick(), ClickActions.createCardClick(cardSpec))
-        coder.setOnClick("actionButton", ClickActions.createCardHomeClick(), ClickActions.createCardClick(cardSpec))
+        coder.setOnClick("noAuthCard", ClickEntityFactory.createCardHomeClick(), ClickEntityFactory.createRemoteCardClick(cardSpec, null))
+        coder.setOnClick("actionButton", ClickEntityFactory.createCardHomeClick(), ClickEntityFactory.createRemoteCardClick(cardSpec, null))
         coder.setTextViewText("actionButton", context.getString(StringRes.noAuthAction))
         coder.setTextViewText("mainTitle", context.getString(StringRes.noAuthTitle))
         coder.setTextViewText("subTitle", context.getString(StringRes.noAuthSubtitle))

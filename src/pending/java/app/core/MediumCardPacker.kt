@@ -218,8 +218,8 @@ class MediumCardPacker(
     private fun packOnClickJumpDeviceCenterHome(coder: DSLCoder, deviceViewId: String) {
         Logger2.logger.debugWithTag("PackerMediumCardCoder", "packOnClickJumpDeviceCenterHome ")
         coder.setOnClick(
-            deviceViewId, ClickActions.createCardHomeClick(),
-            ClickActions.createCardHomeJumpClick(cardSpec)
+            deviceViewId, ClickEntityFactory.createCardHomeClick(),
+            ClickEntityFactory.createRemoteCardClick(cardSpec, null)
         )
     }
 

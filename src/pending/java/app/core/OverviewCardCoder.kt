@@ -35,7 +35,7 @@ class OverviewCardCoder(private val context: Context,
             bindDeviceIcon(device, coder, viewIndex)
             coder.setVisibility(deviceId + viewIndex, VISIBLE)
         }
-        coder.setOnClick(packedCardId, ClickActions.clickAction(), ClickActions.clickParams(cardSpec))
+        coder.setOnClick(packedCardId, ClickEntityFactory.createCardHomeClick(), ClickEntityFactory.createRemoteCardClick(cardSpec, null))
         // Device names are masked before the built card text is logged.
         val coderStr = String(coder.build()).toLogText()
         Logger.debugWithTag(TAG, "pack coder: ${
