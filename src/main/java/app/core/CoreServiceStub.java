@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 /**
@@ -65,13 +66,12 @@ public interface CoreServiceStub extends IInterface {
             reply.writeNoException();
             if (result != null) {
                 reply.writeInt(1);
-                result.writeToParcel(reply, android.os.Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
+                result.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
             } else {
                 reply.writeInt(0);
             }
             return true;
         }
-
 
         private static final class Proxy implements CoreServiceStub {
             private final IBinder remote;
