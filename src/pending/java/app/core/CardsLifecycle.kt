@@ -12,4 +12,6 @@ interface CardsLifecycle {
     fun onAgentAdded(agent: Agent2) {}
 
     fun onAgentRemoved(agent: Agent2) {}
+
+    fun onAgentChanged() {}
 }
