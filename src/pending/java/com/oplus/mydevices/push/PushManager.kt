@@ -72,7 +72,7 @@ class PushManager(
         }else{
             SetUpMonitorWrapper.addObserver(setUpObserver)
         }
-        accountManager.registerListener(this , true)
+        accountManager.addAccountStatusListener(this, true)
     }
 
     override fun onLogin() {
@@ -103,7 +103,7 @@ class PushManager(
     override fun release() {
         Logger2.debug(TAG , "release.")
         timeReceiver.removeListener(timeChangedListener)
-        accountManager.unregisterListener(this)
+        accountManager.removeAccountStatusListener(this)
         SetUpMonitorWrapper.removeObserver(setUpObserver)
     }
 }

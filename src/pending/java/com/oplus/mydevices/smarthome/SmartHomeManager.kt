@@ -565,7 +565,7 @@ class SmartHomeManager(
     }
 
     internal suspend fun setupAccountStatus() {
-        if (!accountManager.isLoggedIn()) {
+        if (!accountManager.isLogin()) {
             Logger2.logger.warnWithTag(TAG, "setupAccountStatus(), not login.")
         }
         accountManager.observe(
@@ -575,10 +575,10 @@ class SmartHomeManager(
 
     private fun checkAccountLogin(location: String) {
         workScope.launch {
-            val isLogin = accountManager.isLoggedIn()
+            val isLogin = accountManager.isLogin()
             Logger2.logger.debugWithTag(TAG, "current login status: $isLogin")
             if (!isLogin) {
-                val loginSuccess = accountManager.refreshAccount(
+                val loginSuccess = accountManager.refreshToken(
                     location == "3"
                 )
                 setConnected(true)

@@ -117,13 +117,13 @@ class SmarthomeManagerCompat(
      */
     private fun checkAccountLogin(location: String) {
         workScope.launch {
-            val login = accountManager.isLoggedIn()
+            val login = accountManager.isLogin()
             Logger2.debugWithTag(
                 TAG,
                 "current login status: $login"
             )
             if (login) return@launch
-            val result: Boolean = accountManager.refreshAccount(location == "3")
+            val result: Boolean = accountManager.refreshToken(location == "3")
             // Set whether or not the refresh succeeds, so the next resume reloads the full list.
             deviceListFetched = true
             if (!result) {
@@ -576,7 +576,7 @@ class SmarthomeManagerCompat(
 
     internal suspend fun setupAccountStatus() {
         // The login listener is registered whether or not an account is logged in.
-        if (!accountManager.isLoggedIn()) {
+        if (!accountManager.isLogin()) {
             Logger2.warnWithTag(TAG, "setupAccountStatus(), not login.")
         }
         accountManager.addLoginListener(object : AccountLoginListener {

@@ -43,11 +43,11 @@ class SettingsRepository(
 
     init {
         workScope.launch {
-            hideList.addAll(settingsAction.hiddenIds())
-            orderList.addAll(settingsAction.orderIds())
+            hideList.addAll(settingsAction.removedList)
+            orderList.addAll(settingsAction.getOrderList())
             notifyLoaded()
 
-            if (settingsAction.isObservable()) {
+            if (settingsAction.isSupported) {
                 registerOrderListObserver()
                 registerHideListObserver()
             }
@@ -71,7 +71,7 @@ class SettingsRepository(
         this.orderList.addAll(deviceIds)
 
         workScope.launch {
-            settingsAction.saveOrderIds(deviceIds)
+            settingsAction.saveOrderList(deviceIds)
             notifyOrderListChanged()
         }
     }
@@ -82,7 +82,7 @@ class SettingsRepository(
         orderList.remove(deviceId)
 
         workScope.launch {
-            settingsAction.saveOrderIds(orderList)
+            settingsAction.saveOrderList(orderList)
         }
     }
 
@@ -123,15 +123,15 @@ class SettingsRepository(
     }
 
     fun onOrderListChanged() {
-        if (settingsAction.orderIds() != orderList) {
+        if (settingsAction.getOrderList() != orderList) {
             orderList.clear()
-            orderList.addAll(settingsAction.orderIds())
+            orderList.addAll(settingsAction.getOrderList())
             notifyOrderListChanged()
         } else Logger2.logger.debugWithTag(TAG, "onChange: same orderList")
     }
 
     fun onHideListChanged() {
-        val hideIds: List<String> = settingsAction.hiddenIds()
+        val hideIds: List<String> = settingsAction.removedList
         Logger2.logger.debugWithTag(TAG, "hideList changed: hideIds=$hideIds")
         if (hideIds != hideList) {
             hideList.clear()
@@ -175,7 +175,7 @@ class SettingsRepository(
         Logger2.logger.debugWithTag(TAG, "saveHideDeviceIds")
 
         workScope.launch {
-            settingsAction.saveHideIds(hideIds)
+            settingsAction.saveHideDeviceIds(hideIds)
             UnifiedEntranceAdapter.writeDevicesNumToSettings()
         }
     }

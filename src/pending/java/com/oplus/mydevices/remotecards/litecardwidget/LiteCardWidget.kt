@@ -135,7 +135,7 @@ class LiteCardWidget(context: Context) : CardWidget(
             Logger2.forest.debugWithTag(TAG, "device： ${currentDeviceId}")
             // The device is only looked up when its id is not in the settings id list. Otherwise
             // device stays null and the card shows the error text.
-            if (!settingsAction.getDeviceIds().contains(it)) {
+            if (!settingsAction.removedList.contains(it)) {
                 device = remoteCardsAction.getDeviceById(it)
             }
         }

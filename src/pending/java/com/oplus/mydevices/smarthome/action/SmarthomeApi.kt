@@ -33,7 +33,7 @@ internal class SmarthomeApi(
     fun handleErrorCode(code: Int) {
         // Only code 3158 triggers a logout; other codes are ignored.
         if (code == 3158) {
-            accountManager.logout()
+            accountManager.onLogout()
         }
     }
 
@@ -96,8 +96,8 @@ internal class SmarthomeApi(
         IotAccountManager.getInstance().setIAccountLoginStatusListener { iAccountLoginStatusListener: IAccountLoginStatusListener ->
             coroutineScope.launch {
                 val token = accountManager.getToken()
-                val userId = accountManager.getSsoId()
-                val isLogin = accountManager.isLoggedIn()
+                val userId = accountManager.getSsoid()
+                val isLogin = accountManager.isLogin()
 
                 // Logs only whether the token is blank, never the token itself.
                 Logger2.forest.infoWithTag(TAG, "smartHome callback to get account entity, token null ? ${token.isNullOrBlank()}, isLogin: $isLogin")
