@@ -22,7 +22,7 @@ internal class ErrorStateChecker(
         return when {
             // Both parts are required: some device must support a SMALL card and the whitelist
             // config must report connected.
-            data.any { cardModelConfig.supportsCard(it, CardSpec.SMALL) } && isConnected -> {
+            data.any { cardModelConfig.isCardModelLoaded(it, CardSpec.SMALL) } && isConnected -> {
                 Logger.debugWithTag(TAG, "isLoaded")
                 false
             }

@@ -21,7 +21,7 @@ class SmartHomeEventHandler(
             // getInt's default of 0.
             val modelSpec = extra?.getInt("product_card_model_spec") ?: CardSpec.OTHER.spec
             val spec = CardSpec.from(modelSpec)
-            productCardModelConfig.updateProductCardModel(productId, spec)
+            productCardModelConfig.notifyLoaded(productId, spec)
         }
         return ""
     }

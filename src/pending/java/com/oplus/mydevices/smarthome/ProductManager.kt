@@ -174,7 +174,7 @@ class ProductManager(
                     cardSpec,
                     onStart,
                     optionOnSuccess = { cardModels ->
-                        cardModelConfig.saveCardModels(cardModels)
+                        cardModelConfig.recordCardModelLoaded(cardModels)
                         onSuccess.invoke(cardModels)
                     },
                     optionOnError = { devices, code, msg ->
