@@ -14,9 +14,9 @@ import com.coui.appcompat.panel.COUIPanelFragment
 import com.coui.appcompat.preference.COUIPreference
 import com.oplus.mydevices.domain.entities.device.DeviceType
 import com.oplus.mydevices.domain.entities.model.CardSpec
-import core.BasePreferenceFragment
 import app.core.Logger2
 import app.core.Device
+import app.core.BasePreferenceFragment
 
 /**
  * 一级的设备可跳转标志

@@ -1,9 +1,9 @@
 package com.oplus.mydevices.service.processor
 
 import android.os.Bundle
-import core.CardsBindingManager
 import app.core.Logger2
 import app.core.AppDispatchers
+import app.core.CardsBindingManager
 import app.core.RemoteProcessor
 import app.core.WidgetConstants
 import core.isBlankText
