@@ -26,11 +26,11 @@ class CardsRequestSource(private val repository: RequestDispatcher) {
         repository.forceLoadLangResFromRemote(region, language, onSuccess, onError)
     }
 
-    fun addListener(listener: RequestDispatcher.Callback2) {
+    fun addListener(listener: RequestDispatcher.Callback) {
         repository.addLangResListener(listener)
     }
 
-    fun removeListener(listener: RequestDispatcher.Callback2) {
+    fun removeListener(listener: RequestDispatcher.Callback) {
         repository.removeLangResListener(listener)
     }
 }

@@ -36,7 +36,7 @@ class LanguageRepository(
 
   private var languageInfo =
     LanguageInfo(Locale.getDefault().country, Locale.getDefault().language)
-  private val listeners = java.util.concurrent.CopyOnWriteArrayList<app.core.RequestDispatcher.Callback2>()
+  private val listeners = java.util.concurrent.CopyOnWriteArrayList<app.core.RequestDispatcher.Callback>()
   private val loading = java.util.concurrent.atomic.AtomicBoolean(false)
 
   @Volatile
@@ -109,12 +109,12 @@ class LanguageRepository(
     }
   }
 
-  override fun removeLangResListener(listener: app.core.RequestDispatcher.Callback2) {
+  override fun removeLangResListener(listener: app.core.RequestDispatcher.Callback) {
     app.core.Logger2.logger.debugWithTag(TAG, "removeLangResListener")
     listeners.remove(listener)
   }
 
-  override fun addLangResListener(listener: app.core.RequestDispatcher.Callback2) {
+  override fun addLangResListener(listener: app.core.RequestDispatcher.Callback) {
     app.core.Logger2.logger.debugWithTag(TAG, "addLangResListener")
     listeners.addIfAbsent(listener)
   }

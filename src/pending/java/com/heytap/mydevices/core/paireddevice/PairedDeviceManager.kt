@@ -3,7 +3,7 @@ package com.heytap.mydevices.core.paireddevice
 import android.os.Bundle
 import android.provider.Settings
 import app.core.AddressMasker
-import app.core.BindResultNotifier
+import app.core.PairedDeviceStore
 import app.core.BtProfileManager
 import app.core.CapsuleAction
 import app.core.CarStatusParser
@@ -49,7 +49,7 @@ class PairedDeviceManager(
     private val ioDispatcher: CoroutineDispatcher,
     private val capsuleAction: CapsuleAction,
 ) : DeviceEventBus, NetworkMonitorWrapper.NetworkStateListener,
-    TimeReceiver.TimeListener, BindResultNotifier.Listener {
+    TimeReceiver.TimeListener, PairedDeviceStore.Listener {
 
     /**
      * BIND_STATUS_INVALID and BIND_STATUS_UNTIE are the boundStatus values this class writes.
@@ -140,7 +140,7 @@ class PairedDeviceManager(
     /**
      * 用于数据埋点，无效绑定状态结果接口
      */
-    override fun onInvalidateBoundResult(pairedDevice: PairedDevice, result: Int, enterFrom: Int) {
+    override fun onInvalidateResult(pairedDevice: PairedDevice, result: Int, enterFrom: Int) {
         Logger2.logger.infoWithTag(TAG, "onInvalidateBoundResult, code:$result")
         setSeamlessAudioSwitch(SEAMLESS_AUDIO_SWITCH_VALUE_INVALID)
         pairedDeviceStatistics?.unbindDevice(
@@ -152,9 +152,9 @@ class PairedDeviceManager(
         )
     }
 
-    override fun onPairedDeviceChange(
+    override fun onDeviceEvent(
         eventTypeKey: String,
-        deviceIds: MutableList<String>,
+        deviceIds: List<String>,
         fromRemote: Boolean,
     ) {
         Logger2.logger.debugWithTag(
@@ -200,7 +200,7 @@ class PairedDeviceManager(
         }
     }
 
-    fun removeBond(deviceIds: MutableList<String>): Boolean {
+    fun removeBond(deviceIds: List<String>): Boolean {
         val deviceStatusMap = devicesManagerUsecase.getDevices().associateBy { it.myDeviceId }
         // The switch is set to invalid once per id, even when the device is unknown or has no
         // address. An empty list changes nothing.

@@ -8,7 +8,7 @@ import app.core.DeviceListConverter
 import app.core.Logger2
 import common.PairedDeviceDbSource
 import app.core.PairedDeviceRemoteSource
-import common.PairedDeviceStore
+import app.core.PairedDeviceStore
 import app.core.ResultFactory
 import common.buildProviderUri
 import com.google.gson.GsonBuilder

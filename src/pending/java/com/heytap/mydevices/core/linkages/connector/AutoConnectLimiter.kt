@@ -8,7 +8,7 @@ import app.core.AutoConnectLimit
 import app.core.BtProfileManager
 import app.core.Device
 import app.core.Logger2
-import app.core.PairedDeviceNotifier
+import app.core.PairedDeviceStore
 import app.core.PlaybackListener
 import app.core.ProviderRegistry
 import app.core.SharedPreferenceManager
@@ -70,8 +70,8 @@ class AutoConnectLimiter(
             virtualCallStatus = Pair(false, System.currentTimeMillis())
         }
     }
-    private val pairedDeviceListener = object : PairedDeviceNotifier.Listener {
-        override fun onEventChanged(eventTypeKey: String, deviceIds: List<String>, isCommit: Boolean) {
+    private val pairedDeviceListener = object : PairedDeviceStore.Listener {
+        override fun onDeviceEvent(eventTypeKey: String, deviceIds: List<String>, fromRemote: Boolean) {
             checkAudioPlaybackListener()
         }
     }
