@@ -195,7 +195,7 @@ object APPFeatureUtils {
     @JvmStatic
     val isOutFlashSupportedOta: Boolean
         get() = AppUtils2.getMetaBoolean(
-            BaseApplication.instance.context,
+            BaseApplication.context,
             "com.oplus.camera",
             "outflash_support_ota",
             false
@@ -222,7 +222,7 @@ object APPFeatureUtils {
     @JvmStatic
     fun isAudioChannelSwitchSupported(): Boolean {
         return isAppFeatureCached(
-            BaseApplication.instance.context,
+            BaseApplication.context,
             "os.dcmgmt.EAS.AudioChannelSwitch",
         )
     }

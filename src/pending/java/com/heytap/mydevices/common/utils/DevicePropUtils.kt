@@ -42,7 +42,7 @@ object DevicePropUtils {
     private val foldDevice: Boolean = hasFeature2("oplus.hardware.type.fold")
 
     /** 高斯等级缓存 */
-    val gaussianLevel: Int by lazy { getPlatformGaussianLevel2(BaseApplication.instance.context) }
+    val gaussianLevel: Int by lazy { getPlatformGaussianLevel2(BaseApplication.context) }
 
     /**
      * 是否支持投屏
@@ -123,7 +123,7 @@ object DevicePropUtils {
     fun getAbilityLevel(): Int {
         if (abilityLevel == -1) {
             abilityLevel = a_2.c(
-                BaseApplication.instance.context.contentResolver,
+                BaseApplication.context.contentResolver,
                 "com.oplus.linker.ability_level",
                 -1
             )
@@ -349,7 +349,7 @@ object DevicePropUtils {
      */
     @JvmStatic
     fun getRemoteControlState(): Int {
-        val context = BaseApplication.instance.context
+        val context = BaseApplication.context
         val remoteControlInstalled = AppUtils2.isAppInstalled(context, "com.oplus.remotecontrol")
         // Both checks run and log before the version check, even when 2 is returned.
         val multiScreen = isSupportMultiScreen(context)

@@ -14,7 +14,6 @@ import android.view.WindowManager
 import android.view.WindowMetrics
 import app.core.Logger2
 import app.core.OplusVersion
-import app.core.toIntOrNull
 import com.heytap.mydevices.common.BaseApplication
 import com.oplus.wrapper.os.ServiceManager
 import com.oplus.wrapper.os.SystemProperties
@@ -277,7 +276,7 @@ object DisplayUtils {
         }
 
         // common get full screen
-        val windowManager = BaseApplication.instance.getContext().getSystemService(Context.WINDOW_SERVICE) as? WindowManager
+        val windowManager = BaseApplication.context.getSystemService(Context.WINDOW_SERVICE) as? WindowManager
         // If the service cannot be obtained, the result stays false.
         windowManager?.apply {
             val windowMetrics = currentWindowMetrics
@@ -352,7 +351,7 @@ object DisplayUtils {
         // Without this flag, or when the default display is absent, the result is always false.
         if (OplusVersion.isAlwaysEnabled()) {
             val displayManager: DisplayManager =
-                BaseApplication.instance.getContext().getSystemService(Context.DISPLAY_SERVICE) as DisplayManager
+                BaseApplication.context.getSystemService(Context.DISPLAY_SERVICE) as DisplayManager
             val display = displayManager.getDisplay(Display.DEFAULT_DISPLAY)
             if (display != null) {
                 val list = display.supportedModes

@@ -115,7 +115,7 @@ object OplusSystemApiUtils {
         // This is checked even if the cast-state lookup threw, so either source alone can report a
         // connection.
         try {
-            if (getActiveDisplayStatus(BaseApplication.instance.getContext()) == 2) {
+            if (getActiveDisplayStatus(BaseApplication.context) == 2) {
                 Logger2.debug(logTag, "active display status connected")
                 return true
             }

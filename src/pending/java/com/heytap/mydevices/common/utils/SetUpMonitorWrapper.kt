@@ -57,7 +57,7 @@ object SetUpMonitorWrapper {
     @JvmStatic
     fun isUserSetupComplete(): Boolean {
         return try {
-            val context = BaseApplication.instance.context
+            val context = BaseApplication.context
             // A missing setting defaults to 1, so it counts as complete.
             val deviceProvisioned = Settings.Global.getInt(context.contentResolver, "device_provisioned", 1)
             val userSetupComplete = Settings.Secure.getInt(context.contentResolver, "user_setup_complete", 1)
@@ -78,7 +78,7 @@ object SetUpMonitorWrapper {
     private val setUpCompleteObserver by lazy { SetUpCompleteContentObserver() }
 
     fun registerObservers() {
-        val context = BaseApplication.instance.context
+        val context = BaseApplication.context
         registerContentObserver2(
             context,
             Settings.Global.getUriFor("device_provisioned"),
@@ -94,7 +94,7 @@ object SetUpMonitorWrapper {
     }
 
     fun unregisterObservers() {
-        val context = BaseApplication.instance.context
+        val context = BaseApplication.context
         unregisterContentObserver2(
             context,
             deviceProvisionedObserver

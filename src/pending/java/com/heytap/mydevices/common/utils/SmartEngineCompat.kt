@@ -20,7 +20,7 @@ class SmartEngineCompat : KoinComponent {
     }
 
     fun getVersion(): Long {
-        val baseApplication = BaseApplication.instance
+        val baseApplication = BaseApplication
         val context = baseApplication.context
         if (cachedVersion == 0L) {
             cachedVersion = AppUtils2.getPackageVersionCode(context, "com.oplus.smartengine")

@@ -37,7 +37,7 @@ class AppAgentManager : AgentManager {
      * This process's own pid starts out registered as a LocalAppAgent.
      */
     init {
-        val context = BaseApplication.Companion.context
+        val context = BaseApplication.context
         val packageName = context.packageName ?: ""
         val currentPid = android.os.Process.myPid()
         addAppAgent(

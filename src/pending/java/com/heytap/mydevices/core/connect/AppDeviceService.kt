@@ -35,7 +35,7 @@ class AppDeviceService(private val device: Device) : DeviceService {
      */
     var dispatcher: CoroutineDispatcher = Dispatchers.IO
     private val configManager = ConfigManager(ContractFactory.instance.configurationContract)
-    private val mContext: Context by lazy { BaseApplication.instance.context }
+    private val mContext: Context by lazy { BaseApplication.context }
     /**
      * Resolved once on first use from the config for this device's package. A null result makes
      * every public call return its failure value without contacting the provider.

@@ -11,7 +11,7 @@ import org.koin.core.scope.Scope
  * Goes through AirpodsManager.getInstance instead of a constructor. SeedlingCardHelper is resolved
  * from the scope first and then passed in.
  */
-private object AirpodsManagerFactory : Function2<Scope, ParametersHolder, IAirPodsManager> {
+internal object AirpodsManagerFactory : Function2<Scope, ParametersHolder, IAirPodsManager> {
     override fun invoke(scope: Scope, parametersHolder: ParametersHolder): IAirPodsManager {
         return AirpodsManager.getInstance(scope.get<SeedlingCardHelper>())
     }

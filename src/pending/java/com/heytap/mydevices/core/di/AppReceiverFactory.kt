@@ -9,7 +9,7 @@ import org.koin.core.scope.Scope
  * Creates AppReceiver with no arguments. DeviceAppConfigFactory takes an AppReceiver from the
  * scope.
  */
-private object AppReceiverFactory : Function2<Scope, ParametersHolder, AppReceiver> {
+internal object AppReceiverFactory : Function2<Scope, ParametersHolder, AppReceiver> {
     override fun invoke(scope: Scope, parametersHolder: ParametersHolder): AppReceiver {
         return AppReceiver()
     }

@@ -12,7 +12,7 @@ import org.koin.core.scope.Scope
  * Builds the CardSettingsActionApi binding from the Android context and the CardSettingsStore held
  * in the scope.
  */
-private object CardSettingsActionApiFactory : Function2<Scope, ParametersHolder, CardSettingsActionApi> {
+internal object CardSettingsActionApiFactory : Function2<Scope, ParametersHolder, CardSettingsActionApi> {
     override fun invoke(scope: Scope, parametersHolder: ParametersHolder): CardSettingsActionApi {
         // Fails to resolve unless a CardSettingsStore is registered in this scope.
         return CardSettingsActionApiImpl(

@@ -10,7 +10,7 @@ import org.koin.core.scope.Scope
  * Builds CardsRequestSource over the scope's RequestDispatcher, which must be registered in this
  * scope.
  */
-private object CardsRequestSourceFactory : Function2<Scope, ParametersHolder, CardsRequestSource> {
+internal object CardsRequestSourceFactory : Function2<Scope, ParametersHolder, CardsRequestSource> {
     override fun invoke(scope: Scope, parametersHolder: ParametersHolder): CardsRequestSource {
         return CardsRequestSource(scope.get<RequestDispatcher>())
     }

@@ -11,7 +11,7 @@ import org.koin.core.scope.Scope
  * Supplies the HomeDataSource binding, so callers see only that interface and not
  * CoreBlueToothAction.
  */
-private object CoreBlueToothActionFactory : Function2<Scope, ParametersHolder, HomeDataSource> {
+internal object CoreBlueToothActionFactory : Function2<Scope, ParametersHolder, HomeDataSource> {
     override fun invoke(scope: Scope, parametersHolder: ParametersHolder): HomeDataSource {
         // Resolution fails if the scope has no DeviceWorkManager definition.
         return CoreBlueToothAction(scope.get<DeviceWorkManager>())

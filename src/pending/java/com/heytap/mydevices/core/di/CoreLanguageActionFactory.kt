@@ -11,7 +11,7 @@ import org.koin.core.scope.Scope
  * CoreLanguageAction is handed out under the DnsResultCallback type, so lookups must ask for that
  * type.
  */
-private object CoreLanguageActionFactory : Function2<Scope, ParametersHolder, DnsResultCallback> {
+internal object CoreLanguageActionFactory : Function2<Scope, ParametersHolder, DnsResultCallback> {
     override fun invoke(scope: Scope, parametersHolder: ParametersHolder): DnsResultCallback {
         return CoreLanguageAction(scope.get<UiIpcManager>())
     }

@@ -12,7 +12,7 @@ import org.koin.core.scope.Scope
  * Builds DeviceAppConfigManager from the Android context and the AppReceiver the scope resolves,
  * so an AppReceiver definition must exist too.
  */
-private object DeviceAppConfigFactory : Function2<Scope, ParametersHolder, DeviceAppConfig2> {
+internal object DeviceAppConfigFactory : Function2<Scope, ParametersHolder, DeviceAppConfig2> {
     override fun invoke(scope: Scope, parametersHolder: ParametersHolder): DeviceAppConfig2 {
         return DeviceAppConfigManager(
             scope.androidContext(),

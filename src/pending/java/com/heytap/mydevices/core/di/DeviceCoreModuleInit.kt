@@ -13,7 +13,7 @@ import app.core.BtProfileManager
 import app.core.CapsuleAction
 import app.core.CapsuleCardClickApi
 import app.core.CardModelConfig
-import app.CardProvider
+import app.core.ListSource
 import app.core.CardRanker
 import app.core.CardSettingsActionApi
 import app.core.CardSettingsStore
@@ -55,15 +55,15 @@ import app.core.RequestDispatcher
 import app.core.SeedlingSettings
 import app.core.SettingsRepository2
 import app.core.SingleLinkageConnector
-import app.SmartHomeScanner
+import app.core.SmartHomeScanner
 import app.core.BundleTransport
 import app.core.UIProcessStartLimiter2
 import app.core.UiIpcManager
 import app.core.AgentManager
-import app.AppStateStore
-import app.ConnectionStateRepo
-import app.DeviceStatusCache
-import app.DeviceLifecycleStore
+import app.ConfigRepository
+import app.core.PairedDeviceStore
+import app.core.BluetoothScanner
+import app.core.DeviceStateStore
 
 import com.heytap.mydevices.common.utils.SmartEngineCompat
 import com.heytap.mydevices.core.device.DeviceWorkManager
@@ -110,7 +110,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
         // class plus the root scope.
         val factory = SingleInstanceFactory<Any>(BeanDefinition(
             qualifier,
-            AppStateStore::class,
+            ConfigRepository::class,
             null,
             definition = CoreBean1,
             kind = Kind.Singleton
@@ -154,7 +154,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
             qualifier,
             AgentManager::class,
             null,
-            definition = CoreBean3,
+            definition = AgentManagerDefinition,
             kind = Kind.Singleton
             , secondaryTypes = emptyList()
         ))
@@ -168,7 +168,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
             qualifier,
             CardsService::class,
             null,
-            definition = CoreBean4,
+            definition = CardsProxyManagerDefinition,
             kind = Kind.Singleton
             , secondaryTypes = emptyList()
         ))
@@ -182,7 +182,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
             qualifier,
             DevicesStore::class,
             null,
-            definition = CoreBean5,
+            definition = DeviceCoreFactory5.INSTANCE,
             kind = Kind.Singleton
             , secondaryTypes = emptyList()
         ))
@@ -196,7 +196,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
             qualifier,
             UiIpcManager::class,
             null,
-            definition = CoreBean6,
+            definition = UiIpcManagerFactory,
             kind = Kind.Singleton
             , secondaryTypes = emptyList()
         ))
@@ -213,7 +213,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
             qualifier,
             IAirPodsManager::class,
             null,
-            definition = CoreBean7,
+            definition = AirpodsManagerFactory,
             kind = Kind.Singleton
             , secondaryTypes = emptyList()
         ))
@@ -227,7 +227,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
             qualifier,
             DeviceAppConfig2::class,
             null,
-            definition = CoreBean8,
+            definition = DeviceAppConfigFactory,
             kind = Kind.Singleton
             , secondaryTypes = emptyList()
         ))
@@ -241,7 +241,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
             qualifier,
             AppReceiver::class,
             null,
-            definition = CoreBean9,
+            definition = AppReceiverFactory,
             kind = Kind.Singleton
             , secondaryTypes = emptyList()
         ))
@@ -337,7 +337,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
 
         val factory16 = SingleInstanceFactory<Any>(BeanDefinition(
             qualifier,
-            ConnectionStateRepo::class,
+            PairedDeviceStore::class,
             null,
             definition = CoreBean16,
             kind = Kind.Singleton
@@ -397,7 +397,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
 
         val factory20 = SingleInstanceFactory<Any>(BeanDefinition(
             qualifier,
-            DeviceStatusCache::class,
+            BluetoothScanner::class,
             null,
             definition = CoreBean20,
             kind = Kind.Singleton
@@ -469,7 +469,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
             qualifier,
             DeviceOperation::class,
             null,
-            definition = CoreBean25,
+            definition = DeviceOperationManagerDefinition,
             kind = Kind.Singleton
             , secondaryTypes = emptyList()
         ))
@@ -483,7 +483,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
             qualifier,
             AudioMonitor::class,
             null,
-            definition = CoreBean26,
+            definition = AudioMonitorDefinition,
             kind = Kind.Singleton
             , secondaryTypes = emptyList()
         ))
@@ -497,7 +497,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
             qualifier,
             SettingsRepository2::class,
             null,
-            definition = CoreBean27,
+            definition = SettingsRepositoryDefinition,
             kind = Kind.Singleton
             , secondaryTypes = emptyList()
         ))
@@ -511,7 +511,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
             qualifier,
             DeviceStatusSource::class,
             null,
-            definition = CoreBean28,
+            definition = SettingsManagerDefinition,
             kind = Kind.Singleton
             , secondaryTypes = emptyList()
         ))
@@ -525,7 +525,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
             qualifier,
             DeviceIconConverter2::class,
             null,
-            definition = CoreBean29,
+            definition = DeviceIconConverterDefinition,
             kind = Kind.Singleton
             , secondaryTypes = emptyList()
         ))
@@ -539,7 +539,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
             qualifier,
             ControlCenterManager2::class,
             null,
-            definition = CoreBean30,
+            definition = ControlCenterManagerDefinition,
             kind = Kind.Singleton
             , secondaryTypes = emptyList()
         ))
@@ -553,7 +553,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
             qualifier,
             ClassicModeSpaceProducer::class,
             null,
-            definition = CoreBean31,
+            definition = ClassicModeSpaceProducerDefinition,
             kind = Kind.Singleton
             , secondaryTypes = emptyList()
         ))
@@ -567,7 +567,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
             qualifier,
             DeviceSessionState::class,
             null,
-            definition = CoreBean32,
+            definition = DeviceSessionStateDefinition,
             kind = Kind.Singleton
             , secondaryTypes = emptyList()
         ))
@@ -579,9 +579,9 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
 
         val factory33 = SingleInstanceFactory<Any>(BeanDefinition(
             qualifier,
-            CardProvider::class,
+            ListSource::class,
             null,
-            definition = CoreBean33,
+            definition = CardEventFactoryDefinition,
             kind = Kind.Singleton
             , secondaryTypes = emptyList()
         ))
@@ -595,7 +595,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
             qualifier,
             CardRanker::class,
             null,
-            definition = CoreBean34,
+            definition = CardRankerDefinition,
             kind = Kind.Singleton
             , secondaryTypes = emptyList()
         ))
@@ -609,7 +609,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
             qualifier,
             DeviceEventSink::class,
             null,
-            definition = CoreBean35,
+            definition = DeviceEventSinkDefinition,
             kind = Kind.Singleton
             , secondaryTypes = emptyList()
         ))
@@ -623,7 +623,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
             qualifier,
             UIProcessStartLimiter2::class,
             null,
-            definition = CoreBean36,
+            definition = UIProcessStartLimiterDefinition,
             kind = Kind.Singleton
             , secondaryTypes = emptyList()
         ))
@@ -637,7 +637,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
             qualifier,
             DeviceEventSource::class,
             null,
-            definition = CoreBean37,
+            definition = UIDataRefreshMonitorDefinition,
             kind = Kind.Singleton
             , secondaryTypes = emptyList()
         ))
@@ -651,7 +651,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
             qualifier,
             RequestDispatcher::class,
             null,
-            definition = CoreBean38,
+            definition = LanguageRepositoryDefinition,
             kind = Kind.Singleton
             , secondaryTypes = emptyList()
         ))
@@ -665,7 +665,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
             qualifier,
             CardModelConfig::class,
             null,
-            definition = CoreBean39,
+            definition = ProductCardModelConfigDefinition,
             kind = Kind.Singleton
             , secondaryTypes = emptyList()
         ))
@@ -679,7 +679,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
             qualifier,
             DevicePropProvider::class,
             null,
-            definition = CoreBean40,
+            definition = DevicePropProviderDefinition,
             kind = Kind.Singleton
             , secondaryTypes = emptyList()
         ))
@@ -693,7 +693,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
             qualifier,
             TimeReceiver::class,
             null,
-            definition = CoreBean41,
+            definition = TimeReceiverDefinition,
             kind = Kind.Singleton
             , secondaryTypes = emptyList()
         ))
@@ -711,7 +711,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
             qualifier,
             CoreDeviceManager::class,
             null,
-            definition = CoreBean42,
+            definition = DeviceCoreFactory42.INSTANCE,
             kind = Kind.Factory
             , secondaryTypes = emptyList()
         ))
@@ -726,7 +726,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
             qualifier,
             BundleTransport::class,
             null,
-            definition = CoreBean43,
+            definition = DeviceCoreFactory43.INSTANCE,
             kind = Kind.Factory
             , secondaryTypes = emptyList()
         ))
@@ -737,7 +737,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
             qualifier,
             CardSettingsStore::class,
             null,
-            definition = CoreBean44,
+            definition = DeviceCoreFactory44.INSTANCE,
             kind = Kind.Factory
             , secondaryTypes = emptyList()
         ))
@@ -759,7 +759,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
             qualifier,
             PairedDeviceDaoApi::class,
             null,
-            definition = CoreBean46,
+            definition = DeviceCoreFactory46.INSTANCE,
             kind = Kind.Factory
             , secondaryTypes = emptyList()
         ))
@@ -770,7 +770,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
             qualifier,
             AccountDeviceAction::class,
             null,
-            definition = CoreBean47,
+            definition = DeviceCoreFactory47.INSTANCE,
             kind = Kind.Factory
             , secondaryTypes = emptyList()
         ))
@@ -781,7 +781,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
             qualifier,
             AccountAction::class,
             null,
-            definition = CoreBean48,
+            definition = DeviceCoreFactory48.INSTANCE,
             kind = Kind.Factory
             , secondaryTypes = emptyList()
         ))
@@ -792,7 +792,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
             qualifier,
             LinkageDispatcher::class,
             null,
-            definition = CoreBean49,
+            definition = DeviceCoreFactory49.INSTANCE,
             kind = Kind.Factory
             , secondaryTypes = emptyList()
         ))
@@ -803,7 +803,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
             qualifier,
             SingleLinkageConnector::class,
             null,
-            definition = CoreBean50,
+            definition = DeviceCoreFactory50.INSTANCE,
             kind = Kind.Factory
             , secondaryTypes = emptyList()
         ))
@@ -814,7 +814,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
             qualifier,
             MultiLinkageConnector::class,
             null,
-            definition = CoreBean51,
+            definition = DeviceCoreFactory51.INSTANCE,
             kind = Kind.Factory
             , secondaryTypes = emptyList()
         ))
@@ -825,7 +825,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
             qualifier,
             AutoConnectLimit::class,
             null,
-            definition = CoreBean52,
+            definition = DeviceCoreFactory52.INSTANCE,
             kind = Kind.Factory
             , secondaryTypes = emptyList()
         ))
@@ -836,7 +836,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
             qualifier,
             ActiveSwitchPolicy::class,
             null,
-            definition = CoreBean53,
+            definition = DeviceCoreFactory53.INSTANCE,
             kind = Kind.Factory
             , secondaryTypes = emptyList()
         ))
@@ -847,7 +847,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
             qualifier,
             LinkageLifecycle::class,
             null,
-            definition = CoreBean54,
+            definition = DeviceCoreFactory54.INSTANCE,
             kind = Kind.Factory
             , secondaryTypes = emptyList()
         ))
@@ -858,7 +858,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
             qualifier,
             DeviceFeatureRegistry::class,
             null,
-            definition = CoreBean55,
+            definition = DeviceCoreFactory55.INSTANCE,
             kind = Kind.Factory
             , secondaryTypes = emptyList()
         ))
@@ -869,7 +869,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
             qualifier,
             CapsuleAction::class,
             null,
-            definition = CoreBean56,
+            definition = DeviceCoreFactory56.INSTANCE,
             kind = Kind.Factory
             , secondaryTypes = emptyList()
         ))
@@ -880,7 +880,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
             qualifier,
             CapsuleCardClickApi::class,
             null,
-            definition = CoreBean57,
+            definition = DeviceCoreFactory57.INSTANCE,
             kind = Kind.Factory
             , secondaryTypes = emptyList()
         ))
@@ -891,7 +891,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
             qualifier,
             DeviceActionApi::class,
             null,
-            definition = CoreBean58,
+            definition = DeviceCoreFactory58.INSTANCE,
             kind = Kind.Factory
             , secondaryTypes = emptyList()
         ))
@@ -902,7 +902,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
             qualifier,
             HomeDataSource::class,
             null,
-            definition = CoreBean59,
+            definition = CoreBlueToothActionFactory,
             kind = Kind.Factory
             , secondaryTypes = emptyList()
         ))
@@ -913,7 +913,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
             qualifier,
             CardSettingsActionApi::class,
             null,
-            definition = CoreBean60,
+            definition = CardSettingsActionApiFactory,
             kind = Kind.Factory
             , secondaryTypes = emptyList()
         ))
@@ -924,7 +924,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
             qualifier,
             SmartEngineCompat::class,
             null,
-            definition = CoreBean61,
+            definition = SmartEngineCompatFactory,
             kind = Kind.Factory
             , secondaryTypes = emptyList()
         ))
@@ -935,7 +935,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
             qualifier,
             DnsResultCallback::class,
             null,
-            definition = CoreBean62,
+            definition = CoreLanguageActionFactory,
             kind = Kind.Factory
             , secondaryTypes = emptyList()
         ))
@@ -946,7 +946,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
             qualifier,
             DeviceFlagStore::class,
             null,
-            definition = CoreBean63,
+            definition = DeviceFlagStoreFactory,
             kind = Kind.Factory
             , secondaryTypes = emptyList()
         ))
@@ -960,7 +960,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
             qualifier,
             DeviceRegistry::class,
             null,
-            definition = CoreBean64,
+            definition = DeviceRegistryFactory,
             kind = Kind.Factory
             , secondaryTypes = emptyList()
         ))
@@ -969,9 +969,9 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
 
         val factory65 = FactoryInstanceFactory(BeanDefinition(
             qualifier,
-            DeviceLifecycleStore::class,
+            DeviceStateStore::class,
             null,
-            definition = CoreBean65,
+            definition = DeviceStateStoreFactory,
             kind = Kind.Factory
             , secondaryTypes = emptyList()
         ))
@@ -982,7 +982,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
             qualifier,
             DeviceLocalDao::class,
             null,
-            definition = CoreBean66,
+            definition = DeviceDbUseCaseFactory,
             kind = Kind.Factory
             , secondaryTypes = emptyList()
         ))
@@ -993,7 +993,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
             qualifier,
             ProviderRegistry::class,
             null,
-            definition = CoreBean67,
+            definition = ProviderRegistryFactory,
             kind = Kind.Factory
             , secondaryTypes = emptyList()
         ))
@@ -1004,7 +1004,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
             qualifier,
             DeviceVisibilityManager::class,
             null,
-            definition = CoreBean68,
+            definition = DeviceVisibilityManagerFactory,
             kind = Kind.Factory
             , secondaryTypes = emptyList()
         ))
@@ -1015,7 +1015,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
             qualifier,
             CardsRequestSource::class,
             null,
-            definition = CoreBean69,
+            definition = CardsRequestSourceFactory,
             kind = Kind.Factory
             , secondaryTypes = emptyList()
         ))

@@ -9,7 +9,7 @@ import org.koin.core.scope.Scope
 /**
  * DeviceLocalDao depends only on DevicesStore, which must be registered in this scope.
  */
-private object DeviceDbUseCaseFactory : Function2<Scope, ParametersHolder, DeviceLocalDao> {
+internal object DeviceDbUseCaseFactory : Function2<Scope, ParametersHolder, DeviceLocalDao> {
     override fun invoke(scope: Scope, parametersHolder: ParametersHolder): DeviceLocalDao {
         return DeviceLocalDao(scope.get<DevicesStore>())
     }

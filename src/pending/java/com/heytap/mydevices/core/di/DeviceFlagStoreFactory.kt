@@ -12,7 +12,7 @@ import org.koin.core.scope.Scope
  * ErrorStateChecker is what DeviceFlagStore resolves to. It needs both DeviceManager and
  * CardModelConfig registered in this scope.
  */
-private object DeviceFlagStoreFactory : Function2<Scope, ParametersHolder, DeviceFlagStore> {
+internal object DeviceFlagStoreFactory : Function2<Scope, ParametersHolder, DeviceFlagStore> {
     override fun invoke(scope: Scope, parametersHolder: ParametersHolder): DeviceFlagStore {
         return ErrorStateChecker(
             scope.get<DeviceManager>(),

@@ -9,7 +9,7 @@ import org.koin.core.scope.Scope
 /**
  * Wraps the scope's DeviceService2, and resolution fails if that definition is missing.
  */
-private object DeviceRegistryFactory : Function2<Scope, ParametersHolder, DeviceRegistry> {
+internal object DeviceRegistryFactory : Function2<Scope, ParametersHolder, DeviceRegistry> {
     override fun invoke(scope: Scope, parametersHolder: ParametersHolder): DeviceRegistry {
         return DeviceRegistry(scope.get<DeviceService2>())
     }

@@ -10,7 +10,7 @@ import org.koin.core.scope.Scope
  * Builds DeviceStateStore from whichever DevicesStore the scope resolves, which must be
  * registered.
  */
-private object DeviceStateStoreFactory : Function2<Scope, ParametersHolder, DeviceStateStore> {
+internal object DeviceStateStoreFactory : Function2<Scope, ParametersHolder, DeviceStateStore> {
     override fun invoke(scope: Scope, parametersHolder: ParametersHolder): DeviceStateStore {
         return DeviceStateStore(scope.get<DevicesStore>())
     }

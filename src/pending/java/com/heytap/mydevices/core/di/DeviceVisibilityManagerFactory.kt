@@ -10,7 +10,7 @@ import org.koin.core.scope.Scope
  * Takes the scope's SettingsRepository2, which must already be registered when
  * DeviceVisibilityManager is first requested.
  */
-private object DeviceVisibilityManagerFactory : Function2<Scope, ParametersHolder, DeviceVisibilityManager> {
+internal object DeviceVisibilityManagerFactory : Function2<Scope, ParametersHolder, DeviceVisibilityManager> {
     override fun invoke(scope: Scope, parametersHolder: ParametersHolder): DeviceVisibilityManager {
         return DeviceVisibilityManager(scope.get<SettingsRepository2>())
     }

@@ -9,7 +9,7 @@ import org.koin.core.scope.Scope
 /**
  * Builds ProviderRegistry from the scope's ProviderSource and fails if that definition is absent.
  */
-private object ProviderRegistryFactory : Function2<Scope, ParametersHolder, ProviderRegistry> {
+internal object ProviderRegistryFactory : Function2<Scope, ParametersHolder, ProviderRegistry> {
     override fun invoke(scope: Scope, parametersHolder: ParametersHolder): ProviderRegistry {
         return ProviderRegistry(scope.get<ProviderSource>())
     }

@@ -8,7 +8,7 @@ import org.koin.core.scope.Scope
 /**
  * SmartEngineCompat takes no dependencies, so it needs nothing else registered in the scope.
  */
-private object SmartEngineCompatFactory : Function2<Scope, ParametersHolder, SmartEngineCompat> {
+internal object SmartEngineCompatFactory : Function2<Scope, ParametersHolder, SmartEngineCompat> {
     override fun invoke(scope: Scope, parametersHolder: ParametersHolder): SmartEngineCompat {
         return SmartEngineCompat()
     }

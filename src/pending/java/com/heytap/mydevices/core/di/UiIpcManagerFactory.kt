@@ -12,7 +12,7 @@ import org.koin.core.scope.Scope
  * Supplies UiIpcManager by wrapping a connection manager around the Android context from the
  * scope.
  */
-private object UiIpcManagerFactory : Function2<Scope, ParametersHolder, UiIpcManager> {
+internal object UiIpcManagerFactory : Function2<Scope, ParametersHolder, UiIpcManager> {
     override fun invoke(scope: Scope, parametersHolder: ParametersHolder): UiIpcManager {
         val context = scope.androidContext()
         // A new UiServiceConnManager is built on every call rather than taken from the scope, so

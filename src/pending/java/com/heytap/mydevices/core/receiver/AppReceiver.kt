@@ -37,7 +37,7 @@ class AppReceiver(private val workScope: CoroutineScope = CoroutineScope(Dispatc
     fun addListener(listener: AppPackageListener) {
         // The receiver is registered lazily with the first listener
         if (listeners.isEmpty()) {
-            registerReceiver(BaseApplication.instance.context)
+            registerReceiver(BaseApplication.context)
         }
         // addIfAbsent keeps a listener from being called twice for one broadcast.
         listeners.addIfAbsent(listener)

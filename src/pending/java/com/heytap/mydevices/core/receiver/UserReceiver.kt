@@ -36,7 +36,7 @@ class UserReceiver(private val workScope: CoroutineScope = CoroutineScope(Dispat
     fun addListener(listener: UserListener) {
         Logger2.logger.infoWithTag(TAG, "addListener")
         if (listeners.isEmpty()) {
-            registerReceiver(BaseApplication.instance.context)
+            registerReceiver(BaseApplication.context)
         }
         listeners.addIfAbsent(listener)
     }

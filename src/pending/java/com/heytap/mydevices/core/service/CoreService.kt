@@ -8,7 +8,7 @@ import android.os.IBinder
 import app.core.CoreServiceStub
 import app.core.CoroutineContexts
 import app.core.Logger2
-import app.core.ProcessCallback
+import app.core.IpcCallback
 import app.core.RemoteProcessor
 import com.heytap.mydevices.core.device.airpods.AirpodsManager
 import com.oplus.mydevices.domain.entities.ipc.InterProcessorPool
@@ -34,8 +34,8 @@ class CoreService : Service() {
                 try {
                     Logger2.logger.infoWithTag(TAG, "request,method: $method,params: $params，args: $args,extra:$extra,callPid: $callingPid")
                     val result: String?
-                    val callback: ProcessCallback? =
-                        ProcessCallback.Stub.asInterface(extra?.getBinder("CALL_PROCESS_CALLBACK"))
+                    val callback: IpcCallback? =
+                        IpcCallback.Stub.asInterface(extra?.getBinder("CALL_PROCESS_CALLBACK"))
                     processor = InterProcessorPool.get(method ?: "")
                     if (processor == null) {
                         Logger2.logger.warnWithTag(TAG, "request,mProcessor is null!")
@@ -49,7 +49,7 @@ class CoreService : Service() {
                         Logger2.logger.infoWithTag(TAG, "callback is null!")
                         return@launch
                     } else {
-                        callback.onResult(method, reply)
+                        callback.onCallback(method, reply)
                     }
                 } catch (e: Exception) {
                     Logger2.logger.errorWithTag(TAG, "process call error! " + e.message)

@@ -15,14 +15,14 @@ abstract class ToastUtils {
             // A new scope per call posts to Main, so callers may use any thread.
             CoroutineScope(Dispatchers.Main).launch {
                 Logger2.logger.debug(tag = TAG, message = "show short toast")
-                Toast.makeText(BaseApplication.instance.context, msg, Toast.LENGTH_SHORT).show()
+                Toast.makeText(BaseApplication.context, msg, Toast.LENGTH_SHORT).show()
             }
         }
 
         @JvmStatic
         fun showDebugShortToast(msg: String) {
             CoroutineScope(Dispatchers.Main).launch {
-                Toast.makeText(BaseApplication.instance.context, msg, Toast.LENGTH_SHORT).show()
+                Toast.makeText(BaseApplication.context, msg, Toast.LENGTH_SHORT).show()
             }
         }
 

@@ -1,6 +1,5 @@
 package com.heytap.mydevices.common.utils
 
-import app.core.containsText
 import com.oplus.wrapper.os.SystemProperties
 
 /**
@@ -40,16 +39,16 @@ object FlavorUtils {
     /**
      * This is a case-insensitive substring match, so any brand string containing the word matches.
      */
-    fun isOnePlus(): Boolean = getBrand()?.containsText("oneplus", true) == true
+    fun isOnePlus(): Boolean = getBrand()?.contains("oneplus", true) == true
 
-    fun isOppo(): Boolean = getBrand()?.containsText("oppo", true) == true
+    fun isOppo(): Boolean = getBrand()?.contains("oppo", true) == true
 
-    fun isRealme(): Boolean = getBrand()?.containsText("realme", true) == true
+    fun isRealme(): Boolean = getBrand()?.contains("realme", true) == true
 
-    fun isDomestic(): Boolean = getArea()?.containsText("domestic", true) == true
+    fun isDomestic(): Boolean = getArea()?.contains("domestic", true) == true
 
-    fun isExport(): Boolean = getArea()?.containsText("export", true) == true
+    fun isExport(): Boolean = getArea()?.contains("export", true) == true
 
-    fun isGdpr(): Boolean = getArea()?.containsText("GDPR", true) == true
+    fun isGdpr(): Boolean = getArea()?.contains("GDPR", true) == true
 
 }

@@ -1,0 +1,118 @@
+package com.heytap.mydevices.core.di
+
+import app.core.BluetoothScanner
+import app.core.BtProfileManager
+import app.core.DebugDebugOptions
+import app.core.DebugOptionsApi
+import app.core.DeviceCache
+import app.core.DeviceEventBus
+import app.core.DeviceIconSource
+import app.core.DeviceManager
+import app.core.DeviceMonitor
+import app.core.DeviceRegistry2
+import app.core.DeviceService2
+import app.core.KeepAliveManager
+import app.core.MyDeviceDatabaseHelper
+import app.core.OpScanner
+import app.core.PairedDeviceDbSource
+import app.core.PairedDeviceRemoteSource
+import app.core.PairedDeviceStore
+import app.core.SeedlingSettings
+import app.core.SmartHomeScanner
+import com.heytap.mydevices.core.bluetooth.BluetoothProfileManager
+import com.heytap.mydevices.core.config.ConfigurationManager
+import com.heytap.mydevices.core.device.BlueToothScannerImpl
+import com.heytap.mydevices.core.device.DeviceWorkManager
+import com.heytap.mydevices.core.device.DevicesManager
+import com.heytap.mydevices.core.device.OPSynergyScannerImpl
+import com.heytap.mydevices.core.device.SmartHomeScannerImpl
+import com.heytap.mydevices.core.linkages.LinkageManager
+import com.heytap.mydevices.core.linkages.tracker.TrackerManager
+import com.heytap.mydevices.core.paireddevice.PairedDeviceManager
+import com.heytap.mydevices.core.paireddevice.PairedDeviceRepository
+import com.heytap.mydevices.core.paireddevice.source.PairedDeviceSpSource
+import com.heytap.mydevices.core.persist.ProductWhiteListConfig
+import com.heytap.mydevices.core.receiver.UserReceiver
+import com.heytap.mydevices.core.seedling.SeedlingCardHelper
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Dispatchers
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.qualifier.named
+import org.koin.core.scope.Scope
+
+/*
+ * The DeviceCoreModuleInit definitions that have no definition file of their own; each builds what
+ * deviceCoreModule builds for the same type, with the constructors' own parameter order.
+ */
+
+internal val CoreBean1: Scope.(ParametersHolder) -> ConfigurationManager = {
+    ConfigurationManager(get(), androidContext(), get())
+}
+
+internal val CoreBean2: Scope.(ParametersHolder) -> DeviceService2 = {
+    // The DeviceCache belongs to this DevicesManager alone.
+    DevicesManager(DeviceCache(), get(), get(), get(), get(), get(), get(), get())
+}
+
+internal val CoreBean10: Scope.(ParametersHolder) -> UserReceiver = { UserReceiver() }
+
+internal val CoreBean11: Scope.(ParametersHolder) -> DeviceManager = {
+    ProductWhiteListConfig(androidContext(), get(), get(), get<CoroutineDispatcher>(named("io")))
+}
+
+internal val CoreBean12: Scope.(ParametersHolder) -> MyDeviceDatabaseHelper = { MyDeviceDatabaseHelper(androidContext()) }
+
+internal val CoreBean13: Scope.(ParametersHolder) -> KeepAliveManager = { KeepAliveManager(get()) }
+
+internal val CoreBean14: Scope.(ParametersHolder) -> DeviceWorkManager = { DeviceWorkManager() }
+
+internal val CoreBean15: Scope.(ParametersHolder) -> BtProfileManager = {
+    BluetoothProfileManager(androidContext(), get(), get())
+}
+
+internal val CoreBean16: Scope.(ParametersHolder) -> PairedDeviceStore = {
+    // The three sources are built with the repository and held by it alone.
+    PairedDeviceRepository(
+        androidContext(),
+        PairedDeviceDbSource(get()),
+        PairedDeviceRemoteSource(get()),
+        PairedDeviceSpSource(get()),
+        get(),
+        get<CoroutineDispatcher>(named("io")),
+    )
+}
+
+internal val CoreBean17: Scope.(ParametersHolder) -> DeviceEventBus = {
+    PairedDeviceManager(get(), get(), get(), get(), get(), get(), get<CoroutineDispatcher>(named("io")), get())
+}
+
+internal val CoreBean18: Scope.(ParametersHolder) -> SmartHomeScanner = { SmartHomeScannerImpl(get(), get()) }
+
+internal val CoreBean19: Scope.(ParametersHolder) -> OpScanner = { OPSynergyScannerImpl(get(), get(), get()) }
+
+internal val CoreBean20: Scope.(ParametersHolder) -> BluetoothScanner = {
+    BlueToothScannerImpl(get(), get(), get(), get(), get(), get())
+}
+
+internal val CoreBean21: Scope.(ParametersHolder) -> DeviceMonitor = { DeviceMonitor(get(), get()) }
+
+internal val CoreBean22: Scope.(ParametersHolder) -> SeedlingSettings = { TrackerManager() }
+
+internal val CoreBean23: Scope.(ParametersHolder) -> SeedlingCardHelper = {
+    // The DeviceIconSource is made for SeedlingCardHelper alone.
+    SeedlingCardHelper(get(), get(), DeviceIconSource(androidContext()))
+}
+
+internal val CoreBean24: Scope.(ParametersHolder) -> DeviceRegistry2 = {
+    LinkageManager(get(), get(), get(), get(), get(), get(), get<CoroutineDispatcher>(named("default")))
+}
+
+internal val CoreBean45: Scope.(ParametersHolder) -> DebugOptionsApi = { DebugDebugOptions() }
+
+/** A bare CoroutineDispatcher is Main; background work asks for "io" or "default". */
+internal val CoreBean70: Scope.(ParametersHolder) -> CoroutineDispatcher = { Dispatchers.Main }
+
+internal val CoreBean71: Scope.(ParametersHolder) -> CoroutineDispatcher = { Dispatchers.IO }
+
+internal val CoreBean72: Scope.(ParametersHolder) -> CoroutineDispatcher = { Dispatchers.Default }
