@@ -229,7 +229,7 @@ class DeviceCardView2(originalContext: Context, private val quickAppCardAction: 
             val contextWithFixedDpi = originalContext.createConfigurationContext(newConfig)
             // The theme is wrapped around the configuration context, so themed resources are
             // resolved at the fixed density.
-            val styledContext = ContextThemeWrapper(contextWithFixedDpi, ColorPalette.themeStyle)
+            val styledContext = ContextThemeWrapper(contextWithFixedDpi, StyleResources.themeStyle)
             ThemeHelper.getInstance().applyTo(styledContext)
 
             Logger2.debug("DeviceCardView", "createFixedDpiContext: initialDpi=$fixedDpi")

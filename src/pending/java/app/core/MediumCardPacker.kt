@@ -132,7 +132,7 @@ class MediumCardPacker(
     private fun setupDeviceState(coder: DSLCoder, device: Device, position: Int, size: Int) {
         Logger2.logger.debugWithTag("PackerMediumCardCoder", "setupDeviceState ")
         // Every Device passed in must be a DeviceInfo, or this cast throws ClassCastException.
-        val status = GetDeviceStatusFactory.b(device as DeviceInfo)
+        val status = GetDeviceStatusFactory.getOverviewCardStatus(device as DeviceInfo)
         setDeviceStatus(status, coder, device, position, size)
     }
 

@@ -6,7 +6,7 @@ import android.os.Looper
 import android.os.Message
 import android.os.SystemClock
 import android.view.ContextThemeWrapper
-import app.core.ColorPalette
+import app.core.StyleResources
 import app.core.CapsuleCardClickApi
 import app.core.Logger2
 import app.core.ScreenState
@@ -244,7 +244,7 @@ class CapsuleProcessor(
 
     private fun updateContext(context: Context): Context {
         Logger2.forest.infoWithTag(TAG, "updateContext")
-        val newContext = ContextThemeWrapper(context, ColorPalette.themeStyle)
+        val newContext = ContextThemeWrapper(context, StyleResources.themeStyle)
         ThemeHelper.getInstance().applyTo(newContext)
         // 按当前显示密度更新Configuration
         newContext.resources.configuration.run {

@@ -606,7 +606,7 @@ object QuickCardDeviceDataConverter {
             DeviceType.CAMERA -> {
                 // Only cameras report events, and a disconnected camera never does.
                 if (device.isConnected) {
-                    val status = GetDeviceStatusFactory.getDeviceStatus(device as DeviceInfo)
+                    val status = GetDeviceStatusFactory.getOverviewCardStatus(device as DeviceInfo)
                     status.eventTag == 2
                 } else {
                     false

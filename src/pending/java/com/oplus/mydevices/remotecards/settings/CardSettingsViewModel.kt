@@ -135,7 +135,7 @@ class CardSettingsViewModel(
             deepCopyGson.fromJson(deepCopyGson.toJson(cardInfo), CardInfo::class.java)
 
         deepCopy.uiData?.let {
-            deepCopy.uiData = CardDataConverter.convertUiData(
+            deepCopy.uiData = CardDataConverter.convert(
                 it, CardHost.ASSISTANT, cardInfo.spec
             )
         }
