@@ -308,7 +308,7 @@ class DeviceAppScannerImpl(
         deviceInfo.packageName = config?.packageName
         deviceInfo.productId = ProductConverter.getProductId(deviceModel)
         deviceInfo.categoryCode = ProductConverter.getDeviceTypeName(deviceModel)
-        deviceInfo.tslList = TslListResolver.resolveTslList(deviceModel, config?.packageName)
+        deviceInfo.tslList = TslListResolver.resolve(deviceModel, config?.packageName)
         deviceInfo.extraMap = ExtraMapResolver.resolve(deviceModel)
         deviceInfo.icon = iconLoader.convert(deviceInfo)
         // 判断设备类型，耳机设备需要缓存
