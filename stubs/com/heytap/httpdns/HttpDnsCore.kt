@@ -1,9 +1,11 @@
 // Stand-in for the vendor HTTP DNS core. No DNS server is asked: r() (start-up) has nothing to
 // fetch and gslbStore() has no store, so callers keep to local DNS.
 // The env, config and trace arguments are typed Any until the project's classes are in the build.
+// It keeps the per-host retry counts of the project's RetryCounter, under which it is registered.
 package com.heytap.httpdns
 
 import android.content.SharedPreferences
+import app.core.RetryCounter
 import com.heytap.nearx.taphttp.core.HeyCenter
 import java.util.concurrent.ExecutorService
 
@@ -16,7 +18,7 @@ class HttpDnsCore(
     val preferences: SharedPreferences,
     val traceStore: Any?,
     val executor: ExecutorService
-) {
+) : RetryCounter() {
     /** Starts HTTP DNS; the stand-in has no server list to load. */
     fun r() {
     }
