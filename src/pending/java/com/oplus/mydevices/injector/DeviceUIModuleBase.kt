@@ -144,7 +144,7 @@ fun Module.deviceUIModuleBase() {
 
     single { CardModelConfig }
     single { QuickAppCardAction }
-    single { CardNotificationManager }
+    single { CardNotificationManagerDefinition(this, it) }
     single { DeviceDataCacheManager }
     single { DeviceDataCache }
     single { InitialDeviceReadyTracker }
@@ -347,7 +347,7 @@ fun Module.deviceUIModuleBase() {
         DeviceLocalDao
     }
     factory<OperationSource> {
-        OperationSource()
+        OperationRepositoryFactory(this, it)
     }
     factory<CapsuleCardClickApi> {
         CapsuleCardClickApi()

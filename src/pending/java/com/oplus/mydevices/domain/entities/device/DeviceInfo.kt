@@ -6,7 +6,7 @@ import com.oplus.mydevices.domain.entities.cards.Shortcut
 import com.oplus.mydevices.domain.entities.compat.ShortcutMenu
 import com.oplus.mydevices.domain.entities.compat.UseState
 import com.oplus.mydevices.domain.entities.model.CardSpec
-import com.oplus.mydevices.domain.entities.model.categoryCode2DeviceType
+import com.oplus.mydevices.domain.entities.model.CategoryCodeKt
 
 /**
  * 设备类
@@ -265,7 +265,7 @@ data class DeviceInfo(
     override val deviceType: DeviceType
         get() {
             return if (isSupportSmartHomeDevice) {
-                categoryCode.categoryCode2DeviceType()
+                CategoryCodeKt.categoryCode2DeviceType(categoryCode)
             } else {
                 type ?: DeviceType.OTHER
             }

@@ -1,7 +1,7 @@
 package com.oplus.mydevices.domain.entities.plugin
 
 import app.core.AddressMasker
-import app.core.Keep
+import androidx.annotation.Keep
 
 /**
  * 描述：点击事件

@@ -1,6 +1,6 @@
 package com.oplus.mydevices.domain.entities.plugin
 
-import app.core.Keep
+import androidx.annotation.Keep
 
 /**
  * 描述：设备空间信息

@@ -1,7 +1,7 @@
 package com.oplus.mydevices.domain.entities.plugin
 
 import app.core.AddressMasker
-import app.core.ClassMarker
+import androidx.annotation.Keep
 import com.oplus.mydevices.domain.entities.device.BatteryInfo
 import com.oplus.mydevices.domain.entities.device.ConnectState
 import com.oplus.mydevices.domain.entities.device.DeviceType
@@ -10,7 +10,7 @@ import com.oplus.mydevices.domain.entities.device.SynergyCoordinationState
 /**
  * 设备面板中实际使用到的设备参数
  */
-@ClassMarker
+@Keep
 data class PanelDevice(
     val deviceId: String,
     val deviceType: DeviceType,

@@ -1,11 +1,11 @@
 package com.oplus.mydevices.domain.entities.response
 
-import annotations.ResponseModel
+import androidx.annotation.Keep
 
 /**
  * data defaults to null and is nullable, so readers must handle its absence.
  */
-@ResponseModel
+@Keep
 data class BaseResponse<T>(
     val code: Int,
     val msg: String = "",

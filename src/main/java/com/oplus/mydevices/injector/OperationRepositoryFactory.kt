@@ -13,6 +13,6 @@ internal object OperationRepositoryFactory : Function2<Scope, ParametersHolder, 
      */
     override fun invoke(scope: Scope, parameters: ParametersHolder): OperationSource =
         OperationRepository(
-            uiIpcManager = scope.get(),
+            innerIpcManager = scope.get(),
         )
 }

@@ -1,11 +1,11 @@
 package com.oplus.mydevices.domain.entities.plugin
 
-import app.core.ClassMarker
+import androidx.annotation.Keep
 
 /**
  * Only mainStatus is required; the other fields default to null.
  */
-@ClassMarker
+@Keep
 data class DeviceStatus(
     val mainStatus: String,
     val subStatus: String? = null,

@@ -1,11 +1,11 @@
 package com.oplus.mydevices.domain.entities.response
 
-import annotations.ResponseModel
+import androidx.annotation.Keep
 
 /**
  * All six fields are non-null with no defaults, so every value must be supplied.
  */
-@ResponseModel
+@Keep
 data class BindDeviceResponse(
     val code: Int,
     val msg: String,
