@@ -6,11 +6,11 @@ import android.net.Uri
 import app.core.AccountAction
 import app.core.DeviceListConverter
 import app.core.Logger2
-import common.PairedDeviceDbSource
+import app.core.PairedDeviceDbSource
 import app.core.PairedDeviceRemoteSource
 import app.core.PairedDeviceStore
 import app.core.ResultFactory
-import common.buildProviderUri
+import app.core.UriFactory
 import com.google.gson.GsonBuilder
 import com.google.gson.ToNumberPolicy
 import com.google.gson.reflect.TypeToken
@@ -70,7 +70,7 @@ class PairedDeviceRepository internal constructor(
     init {
         CoroutineScope(ioDispatcher).launch {
             val deviceCenterUri =
-                buildProviderUri("com.oplus.mydevices.DeviceCenterProvider", "paired_device")
+                UriFactory.buildUri("com.oplus.mydevices.DeviceCenterProvider", "paired_device")
                     ?: Uri.EMPTY
             context.contentResolver.registerContentObserver(deviceCenterUri, true, pairedDeviceObserver)
         }

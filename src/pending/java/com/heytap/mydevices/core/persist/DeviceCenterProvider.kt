@@ -3,7 +3,7 @@ package com.heytap.mydevices.core.persist
 import app.core.BundleTransport
 import app.core.Logger2
 import app.core.MyDeviceDatabaseHelper
-import core.toPairedDeviceCursor
+import app.core.CursorExtKt
 import android.content.ContentProvider
 import android.content.ContentValues
 import android.content.UriMatcher
@@ -57,7 +57,7 @@ class DeviceCenterProvider : ContentProvider() {
             )
 
             // 拿到的cursor需要转换后再返回
-            return cursor?.toPairedDeviceCursor()
+            return cursor?.let { CursorExtKt.toPairedDeviceCursor(it) }
         } catch (e: Throwable) {
             Logger2.e(TAG, "query fatal error!", e)
             return null

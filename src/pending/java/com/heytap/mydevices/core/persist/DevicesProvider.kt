@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteDatabase
 import android.net.Uri
 import app.core.Logger2
 import app.core.MyDeviceDatabaseHelper
-import common.toDeviceCursor
+import app.core.CursorExtKt
 import kotlin.LazyThreadSafetyMode
 
 class DevicesProvider : ContentProvider() {
@@ -113,7 +113,7 @@ class DevicesProvider : ContentProvider() {
                 if (c != null) {
                     // Rows from the devices table are wrapped by toDeviceCursor before being
                     // handed out.
-                    c = c.toDeviceCursor()
+                    c = CursorExtKt.toDeviceCursor(c)
                 }
             }
         } catch (e: Throwable) {

@@ -4,7 +4,7 @@ import app.core.CardSettingsStore
 import app.core.ZipCodec
 import app.core.Logger2
 import app.core.PairedDeviceSource
-import core.splitToPair
+import app.core.StringExtKt
 import app.core.toJson2
 import com.google.gson.GsonBuilder
 import com.google.gson.ToNumberPolicy
@@ -93,7 +93,7 @@ class PairedDeviceSpSource(private val multiProcessSp: CardSettingsStore) :
         if (pairedDevicesJson.isBlank()) {
             return BaseResponse(0, data = emptyList())
         }
-        val decryptStr = ZipCodec.decode(pairedDevicesJson.splitToPair())
+        val decryptStr = ZipCodec.decode(StringExtKt.splitToPair(pairedDevicesJson))
         return if (decryptStr.isNullOrBlank()) {
             BaseResponse(0, data = null)
         } else {
