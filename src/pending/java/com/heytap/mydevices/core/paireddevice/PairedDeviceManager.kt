@@ -220,7 +220,7 @@ class PairedDeviceManager(
                         addr,
                         device.devicePictureUrl,
                         device.deviceName,
-                        BaseApplication.getAppString(StringRes.capsule_disconnected),
+                        BaseApplication.getStringRes(StringRes.capsule_disconnected),
                         CapsuleType.DISCONNECT,
                         CarStatusParser.parseVendorType(device),
                         device.batteryList,
@@ -246,7 +246,7 @@ class PairedDeviceManager(
     override fun onTimeSet() {
         // 时间被修改后，网络可用时重新拉取已配对设备
         CoroutineScope(ioDispatcher).launch {
-            if (NetworkMonitorWrapper.isNetworkAvailable(BaseApplication.getAppContext())) {
+            if (NetworkMonitorWrapper.isNetworkAvailable(BaseApplication.context)) {
                 pairedDeviceUsecase.refreshPairedDevices()
             }
         }
@@ -259,7 +259,7 @@ class PairedDeviceManager(
     override fun onStateChange(state: NetworkMonitorWrapper.NetworkType) {
         Logger2.logger.infoWithTag(TAG, "onStateChange")
         CoroutineScope(ioDispatcher).launch {
-            if (NetworkMonitorWrapper.isNetworkAvailable(BaseApplication.getAppContext())) {
+            if (NetworkMonitorWrapper.isNetworkAvailable(BaseApplication.context)) {
                 pairedDeviceUsecase.refreshPairedDevices()
             }
         }
@@ -442,7 +442,7 @@ class PairedDeviceManager(
         Logger2.logger.infoWithTag(TAG, "isSupportedMultiConnectLinkage")
         try {
             Settings.System.putInt(
-                BaseApplication.getAppContext().contentResolver,
+                BaseApplication.context.contentResolver,
                 SEAMLESS_AUDIO_SWITCH,
                 isEnable,
             )

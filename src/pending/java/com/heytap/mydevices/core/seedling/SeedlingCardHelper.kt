@@ -43,7 +43,7 @@ class SeedlingCardHelper(
 
     private val supportFluidFeature: Boolean by lazy { DevicePropUtils.isFluidEntrySupported() }
     private val supportFluidCloud: Boolean by lazy {
-        SeedlingTool.isSupportFluidCloud(BaseApplication.getContext())
+        SeedlingTool.isSupportFluidCloud(BaseApplication.context)
     }
 
     /**
@@ -67,7 +67,7 @@ class SeedlingCardHelper(
         CoroutineScope(AppDispatchers.default).launch {
             Logger2.debugWithTag(TAG, "registerIntentResultCallback")
             SeedlingTool.registerResultCallBack(
-                BaseApplication.getContext(),
+                BaseApplication.context,
                 *arrayOf("pantanal.intent.business.app.system.HEADSET_CONNECTION")
             )
         }
@@ -98,7 +98,7 @@ class SeedlingCardHelper(
         capsuleShow = false
         capsuleInfo = null
         SeedlingTool.sendSeedling(
-            BaseApplication.getContext(),
+            BaseApplication.context,
             SeedlingIntent(
                 System.currentTimeMillis(),
                 "pantanal.intent.business.app.system.HEADSET_CONNECTION",
@@ -129,7 +129,7 @@ class SeedlingCardHelper(
         val initData = seedlingCardBaseData.buildInitDataJson(capsuleInfo)
 
         SeedlingTool.sendSeedling(
-            BaseApplication.getContext(),
+            BaseApplication.context,
             SeedlingIntent(
                 System.currentTimeMillis(),
                 "pantanal.intent.business.app.system.HEADSET_CONNECTION",

@@ -6,7 +6,7 @@ import android.os.Binder
 import android.os.Bundle
 import android.os.IBinder
 import app.core.CoreServiceStub
-import app.core.CoroutineContexts
+import app.core.AppDispatchers
 import app.core.Logger2
 import app.core.IpcCallback
 import app.core.RemoteProcessor
@@ -30,7 +30,7 @@ class CoreService : Service() {
 
         override fun request(method: String?, params: String?, args: String?, extra: Bundle?): Bundle {
             val callingPid = Binder.getCallingPid()
-            CoroutineScope(CoroutineContexts.background()).launch {
+            CoroutineScope(AppDispatchers.background()).launch {
                 try {
                     Logger2.logger.infoWithTag(TAG, "request,method: $method,params: $params，args: $args,extra:$extra,callPid: $callingPid")
                     val result: String?

@@ -1,6 +1,6 @@
 package com.heytap.mydevices.core.ipc.service
 
-import app.core.fk
+import app.core.AppDispatchers
 import android.os.Bundle
 import android.os.DeadObjectException
 import app.core.CoreServiceStub
@@ -131,7 +131,7 @@ class UIServiceIpcManager(private val serviceConnManager: ServiceConnector) : Ui
         unbindJob?.cancel()
         // Each call replaces the previous job, so unbinding happens one minute after the latest
         // request finishes.
-        unbindJob = CoroutineScope(fk.b()).launch {
+        unbindJob = CoroutineScope(AppDispatchers.background()).launch {
             val deferred = async { delay(1000 * 60L) }
             deferred.await()
             serviceConnManager.unbind()
