@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.util.Log;
 
 import org.koin.core.logger.Level;
@@ -10,13 +12,13 @@ public final class AndroidKoinLogger extends LevelLogger {
         super(level);
         // Java requires super to run first, so the null check on level runs only after LevelLogger
         // has received it.
-        NullChecks.checkNotNullParameter(level, "level");
+        Intrinsics.checkNotNullParameter(level, "level");
     }
 
     @Override
     public void display(Level level, String msg) {
-        NullChecks.checkNotNullParameter(level, "level");
-        NullChecks.checkNotNullParameter(msg, "msg");
+        Intrinsics.checkNotNullParameter(level, "level");
+        Intrinsics.checkNotNullParameter(msg, "msg");
         // Any level without its own case falls through to Log.e, so no message is dropped.
         switch (level) {
             case DEBUG:

@@ -28,7 +28,7 @@ object AudioManagerWrapper : KoinComponent {
         Logger2.i("AudioManagerWrapper", "addOnModeChangedListener: $listener")
         if (!listenerRegistered) {
             audioManager.addOnModeChangedListener(
-                BaseApplication.instance.context.mainExecutor,
+                BaseApplication.context.mainExecutor,
                 listener
             )
             listenerRegistered = true
@@ -180,7 +180,7 @@ object AudioManagerWrapper : KoinComponent {
     }
 
     private val audioManager: AudioManager =
-        BaseApplication.instance.context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
+        BaseApplication.context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
 
     /**
      * This block must stay below the audioManager declaration. Initializers run in declaration

@@ -86,7 +86,7 @@ class AutoActiveLimiter(
         // All three conditions must hold to refuse. An idle new peer is still accepted when audio
         // is not busy or a peer is connected.
         if (
-            newPeerDevice.isIdle &&
+            newPeerDevice.isIdle() &&
             AudioManagerWrapper.isAudioBusy() &&
             !btProfileManager.hasConnectedPeer()
         ) {

@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import java.io.IOException;
 import java.nio.file.CopyOption;
 import java.nio.file.Files;
@@ -19,13 +21,13 @@ public final class CopyFileAction implements KChArray {
     @Override
     public CopyActionResult copyFile(Path path, Path target, boolean followLinks) {
         try {
-            NullChecks.checkNotNullParameter(path, "<this>");
-            NullChecks.checkNotNullParameter(target, "target");
+            Intrinsics.checkNotNullParameter(path, "<this>");
+            Intrinsics.checkNotNullParameter(target, "target");
             LinkOption[] linkOptions = FileOptions.INSTANCE.getLinkOptions(followLinks);
             // The source check honours followLinks; the target check never follows links.
             if (!Files.isDirectory(path, (LinkOption[]) Arrays.copyOf(linkOptions, linkOptions.length)) || !Files.isDirectory(target, LinkOption.NOFOLLOW_LINKS)) {
                 Path copied = Files.copy(path, target, (CopyOption[]) Arrays.copyOf(linkOptions, linkOptions.length));
-                NullChecks.checkNotNullExpressionValue(copied, "copy(...)");
+                Intrinsics.checkNotNullExpressionValue(copied, "copy(...)");
             }
             return CopyActionResult.CONTINUE;
         } catch (IOException e) {

@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import app.core.GD;
 import app.core.HD;
 
@@ -9,26 +11,26 @@ import app.core.HD;
  */
 public interface DefaultLifecycleCallbacks extends GD {
    default void onCreate(HD owner) {
-      NullChecks.checkNotNullParameter(owner, "owner");
+      Intrinsics.checkNotNullParameter(owner, "owner");
    }
 
    default void onStart(HD owner) {
-      NullChecks.checkNotNullParameter(owner, "owner");
+      Intrinsics.checkNotNullParameter(owner, "owner");
    }
 
    default void onResume(HD owner) {
-      NullChecks.checkNotNullParameter(owner, "owner");
+      Intrinsics.checkNotNullParameter(owner, "owner");
    }
 
    default void onPause(HD owner) {
-      NullChecks.checkNotNullParameter(owner, "owner");
+      Intrinsics.checkNotNullParameter(owner, "owner");
    }
 
    default void onStop(HD owner) {
-      NullChecks.checkNotNullParameter(owner, "owner");
+      Intrinsics.checkNotNullParameter(owner, "owner");
    }
 
    default void onDestroy(HD owner) {
-      NullChecks.checkNotNullParameter(owner, "owner");
+      Intrinsics.checkNotNullParameter(owner, "owner");
    }
 }

@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import java.util.List;
 
 /**
@@ -26,7 +28,7 @@ public final class DeviceRegistry {
     }
 
     public final Device findByAddress(String address) {
-        NullChecks.checkNotNullParameter(address, "address");
+        Intrinsics.checkNotNullParameter(address, "address");
         DeviceService2 deviceService2 = this.manager;
         if (deviceService2 != null) {
             return deviceService2.getDeviceByAddress(address);
@@ -35,7 +37,7 @@ public final class DeviceRegistry {
     }
 
     public final Device findByDeviceId(String deviceId) {
-        NullChecks.checkNotNullParameter(deviceId, "deviceId");
+        Intrinsics.checkNotNullParameter(deviceId, "deviceId");
         DeviceService2 deviceService2 = this.manager;
         if (deviceService2 != null) {
             return deviceService2.getDeviceById(deviceId);
@@ -56,7 +58,7 @@ public final class DeviceRegistry {
     }
 
     public final void addObserver(DeviceListener observer) {
-        NullChecks.checkNotNullParameter(observer, "observer");
+        Intrinsics.checkNotNullParameter(observer, "observer");
         DeviceService2 deviceService2 = this.manager;
         if (deviceService2 != null) {
             deviceService2.addObserver(observer);
@@ -64,7 +66,7 @@ public final class DeviceRegistry {
     }
 
     public final void removeObserver(DeviceListener observer) {
-        NullChecks.checkNotNullParameter(observer, "observer");
+        Intrinsics.checkNotNullParameter(observer, "observer");
         DeviceService2 deviceService2 = this.manager;
         if (deviceService2 != null) {
             deviceService2.removeObserver(observer);
@@ -72,7 +74,7 @@ public final class DeviceRegistry {
     }
 
     public final void setPackageRestricted(String packageName, boolean restricted) {
-        NullChecks.checkNotNullParameter(packageName, "packageName");
+        Intrinsics.checkNotNullParameter(packageName, "packageName");
         DeviceService2 deviceService2 = this.manager;
         if (deviceService2 != null) {
             deviceService2.setPackageRestricted(packageName, restricted);

@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import kotlinx.coroutines.JobSupport;
 
 public abstract class JobHolderNode extends HandlerBase implements Disposable, ActiveState {
@@ -30,7 +32,7 @@ public abstract class JobHolderNode extends HandlerBase implements Disposable, A
         if (job != null) {
             return job;
         }
-        NullChecks.throwUninitializedPropertyAccessException("job");
+        Intrinsics.throwUninitializedPropertyAccessException("job");
         return null;
     }
 

@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class LockedResource implements ResourceResult, ObjectPools.Poolable {
     /**
      * The pool is shared by all threads and holds up to 20 idle instances.
@@ -16,7 +18,7 @@ public final class LockedResource implements ResourceResult, ObjectPools.Poolabl
     public ResourceResult resource;
 
     public static LockedResource obtain(ResourceResult resource) {
-        LockedResource result = (LockedResource) NullChecks.checkNotNull((LockedResource) pool.acquire());
+        LockedResource result = (LockedResource) Intrinsics.checkNotNull((LockedResource) pool.acquire());
         // A pooled instance is reset on every obtain: locked and not recycled.
         result.init(resource);
         return result;

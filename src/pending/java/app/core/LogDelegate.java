@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Every method forwards to ContextHolder and always returns true, whatever the call did.
  */
@@ -7,11 +9,11 @@ public final class LogDelegate implements AppLogger.LogSink {
 
     @Override
     public boolean info(String tag, String format, Throwable throwable, Object... obj) {
-        NullChecks.checkParameterIsNotNull(tag, "tag");
-        NullChecks.checkParameterIsNotNull(format, "format");
+        Intrinsics.checkParameterIsNotNull(tag, "tag");
+        Intrinsics.checkParameterIsNotNull(format, "format");
         // obj must be non-null but may be empty; an empty array is still wrapped and forwarded as
         // one element.
-        NullChecks.checkParameterIsNotNull(obj, "obj");
+        Intrinsics.checkParameterIsNotNull(obj, "obj");
         ContextHolder instance = ContextHolder.getInstance();
 
         // The argument array is passed on as a single element
@@ -22,9 +24,9 @@ public final class LogDelegate implements AppLogger.LogSink {
 
     @Override
     public boolean warn(String tag, String format, Throwable throwable, Object... obj) {
-        NullChecks.checkParameterIsNotNull(tag, "tag");
-        NullChecks.checkParameterIsNotNull(format, "format");
-        NullChecks.checkParameterIsNotNull(obj, "obj");
+        Intrinsics.checkParameterIsNotNull(tag, "tag");
+        Intrinsics.checkParameterIsNotNull(format, "format");
+        Intrinsics.checkParameterIsNotNull(obj, "obj");
         ContextHolder instance = ContextHolder.getInstance();
 
         // As in info, the receiver gets a one-element array holding obj itself, e.g. {a, b}
@@ -36,9 +38,9 @@ public final class LogDelegate implements AppLogger.LogSink {
 
     @Override
     public boolean debug(String tag, String format, Throwable throwable, Object... obj) {
-        NullChecks.checkParameterIsNotNull(tag, "tag");
-        NullChecks.checkParameterIsNotNull(format, "format");
-        NullChecks.checkParameterIsNotNull(obj, "obj");
+        Intrinsics.checkParameterIsNotNull(tag, "tag");
+        Intrinsics.checkParameterIsNotNull(format, "format");
+        Intrinsics.checkParameterIsNotNull(obj, "obj");
         ContextHolder instance = ContextHolder.getInstance();
 
         instance.debug(tag, format, throwable, new Object[]{obj});
@@ -48,9 +50,9 @@ public final class LogDelegate implements AppLogger.LogSink {
 
     @Override
     public boolean error(String tag, String format, Throwable throwable, Object... obj) {
-        NullChecks.checkParameterIsNotNull(tag, "tag");
-        NullChecks.checkParameterIsNotNull(format, "format");
-        NullChecks.checkParameterIsNotNull(obj, "obj");
+        Intrinsics.checkParameterIsNotNull(tag, "tag");
+        Intrinsics.checkParameterIsNotNull(format, "format");
+        Intrinsics.checkParameterIsNotNull(obj, "obj");
         ContextHolder instance = ContextHolder.getInstance();
 
         instance.error(tag, format, throwable, new Object[]{obj});
@@ -60,9 +62,9 @@ public final class LogDelegate implements AppLogger.LogSink {
 
     @Override
     public boolean verbose(String tag, String format, Throwable throwable, Object... obj) {
-        NullChecks.checkParameterIsNotNull(tag, "tag");
-        NullChecks.checkParameterIsNotNull(format, "format");
-        NullChecks.checkParameterIsNotNull(obj, "obj");
+        Intrinsics.checkParameterIsNotNull(tag, "tag");
+        Intrinsics.checkParameterIsNotNull(format, "format");
+        Intrinsics.checkParameterIsNotNull(obj, "obj");
         ContextHolder instance = ContextHolder.getInstance();
 
         instance.verbose(tag, format, throwable, new Object[]{obj});

@@ -1,12 +1,14 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class MatchGroup {
     public final String value;
     public final IntValueRange range;
 
     public MatchGroup(String value, IntValueRange range) {
-        NullChecks.checkParameterNotNull(value, "value");
-        NullChecks.checkParameterNotNull(range, "range");
+        Intrinsics.checkNotNullParameter(value, "value");
+        Intrinsics.checkNotNullParameter(range, "range");
         this.value = value;
         this.range = range;
     }
@@ -16,8 +18,8 @@ public final class MatchGroup {
         if (this == o) return true;
         if (!(o instanceof MatchGroup)) return false;
         MatchGroup that = (MatchGroup) o;
-        if (!NullChecks.areEqual(this.value, that.value)) return false;
-        if (!NullChecks.areEqual(this.range, that.range)) return false;
+        if (!Intrinsics.areEqual(this.value, that.value)) return false;
+        if (!Intrinsics.areEqual(this.range, that.range)) return false;
         return true;
     }
 

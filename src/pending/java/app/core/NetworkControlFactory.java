@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import com.oplus.nearx.track.internal.upload.net.control.HttpsURLConnectionNetworkControl;
 
 public final class NetworkControlFactory {
@@ -11,7 +13,7 @@ public final class NetworkControlFactory {
     public static boolean useLocalControl = true;
 
     public final ValueProvider createNetworkControl(long taskId, TrackRequest trackRequest) {
-        NullChecks.checkParameterIsNotNull(trackRequest, "trackRequest");
+        Intrinsics.checkParameterIsNotNull(trackRequest, "trackRequest");
         // true selects OkHttpRequest and false selects HttpsURLConnectionNetworkControl. Both
         // receive taskId and trackRequest unchanged.
         return useLocalControl ? new OkHttpRequest(taskId, trackRequest) : new HttpsURLConnectionNetworkControl(taskId, trackRequest);

@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import java.util.Set;
 
 import kotlin.collections.EmptySet;
@@ -10,7 +12,7 @@ public abstract class SetsKt extends SetsBase {
     }
 
     public static final Set optimizeReadOnlySet(Set set) {
-        NullChecks.checkNotNullParameter(set, "<this>");
+        Intrinsics.checkNotNullParameter(set, "<this>");
         int size = set.size();
         // Size 0 maps to the shared empty set and size 1 to a singleton of the sole element.
         // Larger sets are returned as the same instance.
@@ -21,7 +23,7 @@ public abstract class SetsKt extends SetsBase {
      * The elements array must be non-null; duplicates collapse in the resulting set.
      */
     public static Set setOf(Object... elements) {
-        NullChecks.checkNotNullParameter(elements, "elements");
+        Intrinsics.checkNotNullParameter(elements, "elements");
         return ArraysUtils.toSet(elements);
     }
 }

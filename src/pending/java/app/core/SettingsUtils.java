@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.content.Context;
 import android.provider.Settings;
 
@@ -11,8 +13,8 @@ public final class SettingsUtils {
     // Reads a system setting; returns an empty string when it is missing or cannot be read.
     public static final String getSystemSetting(Context context, String key) {
         Object obj;
-        NullChecks.checkNotNullParameter(context, "context");
-        NullChecks.checkNotNullParameter(key, "key");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(key, "key");
         try {
             Result.Companion companion = Result.Companion;
             // Settings.System returns null for an absent key, and that becomes an empty string.
@@ -20,7 +22,7 @@ public final class SettingsUtils {
             if (string == null) {
                 string = "";
             } else {
-                NullChecks.checkNotNull(string);
+                Intrinsics.checkNotNull(string);
             }
             obj = Result.constructor_impl(string);
         } catch (Throwable th) {

@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import com.oplus.nearx.cloudconfig.datasource.task.LogicDispatcher;
 
 import java.io.IOException;
@@ -17,7 +19,7 @@ public abstract class StepTask {
     public AtomicBoolean executed;
 
     public StepTask(ProcessStep stepTask) {
-        NullChecks.requireNotNull(stepTask, "stepTask");
+        Intrinsics.checkNotNullParameter(stepTask, "stepTask");
         this.stepTask = stepTask;
         executed = new AtomicBoolean(false);
     }

@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Parses numbers from strings without throwing NumberFormatException: malformed or overflowing
  * inputs yield {@code null}.
@@ -9,12 +11,12 @@ package app.core;
 public abstract class StringNumberParser extends StringParsingBase {
 
     public static Integer parseInt(String string) {
-        NullChecks.checkNotNullParameter(string, "<this>");
+        Intrinsics.checkNotNullParameter(string, "<this>");
         return parseIntRadix(string, 10);
     }
 
     public static final Integer parseIntRadix(String string, int radix) {
-        NullChecks.checkNotNullParameter(string, "<this>");
+        Intrinsics.checkNotNullParameter(string, "<this>");
         RadixChecks.checkRadix(radix);
         int length = string.length();
         // An empty string gives null rather than zero.
@@ -30,7 +32,7 @@ public abstract class StringNumberParser extends StringParsingBase {
         char firstChar = string.charAt(0);
         // Only a first character below '0' is treated as a possible sign. Letters used as digits
         // in higher radixes sort above '0'.
-        if (NullChecks.compare(firstChar, 48) < 0) {
+        if (Intrinsics.compare(firstChar, 48) < 0) {
             index = 1;
             // A lone "+" or "-" gives null.
             if (length == 1) {
@@ -85,12 +87,12 @@ public abstract class StringNumberParser extends StringParsingBase {
     }
 
     public static Long parseLong(String string) {
-        NullChecks.checkNotNullParameter(string, "<this>");
+        Intrinsics.checkNotNullParameter(string, "<this>");
         return parseLongRadix(string, 10);
     }
 
     public static final Long parseLongRadix(String string, int radix) {
-        NullChecks.checkNotNullParameter(string, "<this>");
+        Intrinsics.checkNotNullParameter(string, "<this>");
         RadixChecks.checkRadix(radix);
         int length = string.length();
         if (length == 0) {
@@ -103,7 +105,7 @@ public abstract class StringNumberParser extends StringParsingBase {
         long limit = -9223372036854775807L;
         int index = 0;
         char firstChar = string.charAt(0);
-        if (NullChecks.compare(firstChar, 48) < 0) {
+        if (Intrinsics.compare(firstChar, 48) < 0) {
             index = 1;
             if (length == 1) {
                 return null;
@@ -155,12 +157,12 @@ public abstract class StringNumberParser extends StringParsingBase {
     }
 
     public static Short parseShort(String string) {
-        NullChecks.checkNotNullParameter(string, "<this>");
+        Intrinsics.checkNotNullParameter(string, "<this>");
         return parseShortRadix(string, 10);
     }
 
     public static final Short parseShortRadix(String string, int radix) {
-        NullChecks.checkNotNullParameter(string, "<this>");
+        Intrinsics.checkNotNullParameter(string, "<this>");
         // Parses as an int first, so "40000" parses but then gives null, while "-32768" gives
         // Short.MIN_VALUE.
         Integer value = parseIntRadix(string, radix);

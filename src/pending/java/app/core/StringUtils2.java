@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlin.jvm.functions.Function1;
+
 import java.io.IOException;
 import java.util.Comparator;
 import java.util.List;

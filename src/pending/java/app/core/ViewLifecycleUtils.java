@@ -1,12 +1,14 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.view.View;
 
 import app.core.HD;
 
 public abstract class ViewLifecycleUtils {
     public static final void setLifecycleOwner(View $this$lifecycleOwner, HD lifecycleOwner) {
-        NullChecks.checkNotNullParameter($this$lifecycleOwner, "<this>");
+        Intrinsics.checkNotNullParameter($this$lifecycleOwner, "<this>");
         // Stored under the lifecycleOwnerTag key; a null owner replaces any earlier tag.
         $this$lifecycleOwner.setTag(ViewTagKeys.lifecycleOwnerTag, lifecycleOwner);
     }

@@ -1,5 +1,7 @@
 package app.core
 
+import app.core.Logger2.Companion.logger
+
 import android.os.Bundle
 
 /**
@@ -13,24 +15,24 @@ class LinkageProcessorExport : LinkageLifecycle, StateController {
     }
 
     override fun init() {
-        logger.infoInTag(TAG, "init")
+        logger.infoWithTag(TAG, "init")
     }
 
     /**
      * params is ignored. The returned Bundle is empty for every deviceType and focusType.
      */
     override fun requestDeviceFocus(deviceType: Int, focusType: Int, params: Bundle): Bundle {
-        logger.infoInTag(TAG, "Remote request device focus, deviceType:$deviceType, $focusType")
+        logger.infoWithTag(TAG, "Remote request device focus, deviceType:$deviceType, $focusType")
         return Bundle()
 
     }
 
     override fun setDeviceParams(params: Bundle) {
-        logger.infoInTag(TAG, "onManualDisconnect")
+        logger.infoWithTag(TAG, "onManualDisconnect")
     }
 
     override fun getDeviceParams(params: Bundle): Bundle {
-        logger.infoInTag(TAG, "onAvailableDeviceDiscover")
+        logger.infoWithTag(TAG, "onAvailableDeviceDiscover")
         return Bundle()
     }
 
@@ -41,32 +43,32 @@ class LinkageProcessorExport : LinkageLifecycle, StateController {
         sourcePid: Int,
         params: Bundle
     ): Bundle {
-        logger.infoInTag(TAG, "onOtherDeviceDisconnected, pid:$renderPid, uid:$sourcePid")
+        logger.infoWithTag(TAG, "onOtherDeviceDisconnected, pid:$renderPid, uid:$sourcePid")
         return Bundle()
     }
 
     override fun requestAudioFocus(pid: Int, uid: Int, params: Bundle): Bundle {
-        logger.infoInTag(TAG, "requestAudioFocus")
+        logger.infoWithTag(TAG, "requestAudioFocus")
         return Bundle()
     }
 
     override fun releaseDeviceFocus(pid: Int, uid: Int, params: Bundle): Bundle {
-        logger.infoInTag(TAG, "Remote request release device focus, deviceType: pid:$pid, uid:$uid")
+        logger.infoWithTag(TAG, "Remote request release device focus, deviceType: pid:$pid, uid:$uid")
         return Bundle()
     }
 
     override fun removeDevice(deviceId: String) {
-        logger.infoInTag(TAG, "setHeadsetActive")
+        logger.infoWithTag(TAG, "setHeadsetActive")
     }
 
     override fun queryState(params: Bundle): Bundle {
-        logger.debugInTag(TAG, "onInEarStateChanged")
+        logger.debugWithTag(TAG, "onInEarStateChanged")
         return Bundle()
 
     }
 
     override fun queryDeviceInfo(params: Bundle): Bundle {
-        logger.debugInTag(TAG, "onPeerDeviceChanged")
+        logger.debugWithTag(TAG, "onPeerDeviceChanged")
         return Bundle()
 
     }
@@ -75,30 +77,30 @@ class LinkageProcessorExport : LinkageLifecycle, StateController {
      * enabled, first and second are ignored here, as they are in applyMode.
      */
     override fun updateLevel(enabled: Boolean, first: Int, second: Int) {
-        logger.debugInTag(TAG, "onPhoneReleaseCallFocus")
+        logger.debugWithTag(TAG, "onPhoneReleaseCallFocus")
     }
 
     override fun onLinkageDeviceChanged() {
-        logger.debugInTag(TAG, "onLinkageDeviceChanged")
+        logger.debugWithTag(TAG, "onLinkageDeviceChanged")
     }
 
     override fun applyMode(enabled: Boolean, first: Int, second: Int) {
-        logger.debugInTag(TAG, "onPhoneRequestCallFocus")
+        logger.debugWithTag(TAG, "onPhoneRequestCallFocus")
 
     }
 
     override fun getLevel(): Int {
-        logger.infoInTag(TAG, "onPhoneRequestMusicFocus")
+        logger.infoWithTag(TAG, "onPhoneRequestMusicFocus")
         // A fixed value that no input or state changes.
         return 4
     }
 
     override fun reset() {
-        logger.infoInTag(TAG, "onPhoneReleaseMusicFocus")
+        logger.infoWithTag(TAG, "onPhoneReleaseMusicFocus")
     }
 
     override fun release() {
-        logger.infoInTag(TAG, "release")
+        logger.infoWithTag(TAG, "release")
     }
 
 }

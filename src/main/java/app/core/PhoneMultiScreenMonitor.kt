@@ -1,5 +1,7 @@
 package app.core
 
+import app.core.Logger2.Companion.logger
+
 import android.content.Context
 import android.database.ContentObserver
 import android.provider.Settings
@@ -88,25 +90,25 @@ class PhoneMultiScreenMonitor(
 
     // 通知所有监听器
     fun notifyProjectionStarted() {
-        listeners.forEach { it.onProjectionStarted() }
+        listeners.forEach { it.onStart() }
     }
 
     fun notifyProjectionStopped() {
-        listeners.forEach { it.onProjectionStopped() }
+        listeners.forEach { it.onStop() }
     }
 
     fun registerObserver() {
         logger.debug(TAG, "registerObserver")
-        context.registerContentObserver2(
-            uri = Settings.Secure.getUriFor("connect_to_pc_displayIds"),
-            notifyForDescendants = false,
-            observer = observer
+        context.contentResolver.registerContentObserver(
+            Settings.Secure.getUriFor("connect_to_pc_displayIds"),
+            false,
+            observer
         )
     }
 
     fun unregisterObserver() {
         logger.debug(TAG, "unregisterObserver")
-        context.unregisterContentObserver2(observer = observer)
+        context.contentResolver.unregisterContentObserver(observer)
     }
 
     companion object {

@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.util.Log;
 
 public final class Logger3 {
@@ -14,9 +16,9 @@ public final class Logger3 {
     }
 
     public final void logWarning(String tag, String msg, Throwable t) {
-        NullChecks.checkParameterIsNotNull(tag, "tag");
-        NullChecks.checkParameterIsNotNull(msg, "msg");
-        NullChecks.checkParameterIsNotNull(t, "t");
+        Intrinsics.checkParameterIsNotNull(tag, "tag");
+        Intrinsics.checkParameterIsNotNull(msg, "msg");
+        Intrinsics.checkParameterIsNotNull(t, "t");
         // Off by default; the null checks above still run even when nothing is logged.
         if (!enabled) {
             return;

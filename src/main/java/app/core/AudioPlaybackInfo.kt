@@ -11,13 +11,13 @@ class AudioPlaybackInfo(private val playbackConfiguration: AudioPlaybackConfigur
      * Read by reflection. Any result other than an Int gives null.
      */
     fun getClientUid(): Int? {
-        val uid = ReflectUtils.invoke(playbackConfiguration, "getClientUid")
+        val uid = ReflectUtils.invokeMethod(playbackConfiguration, "getClientUid")
         return uid as? Int
     }
 
     fun isActive(): Boolean {
         // A null or non-Boolean reflection result counts as inactive.
-        return ReflectUtils.invoke(playbackConfiguration, "isActive") as? Boolean == true
+        return ReflectUtils.invokeMethod(playbackConfiguration, "isActive") as? Boolean == true
     }
 
     val isMediaStreamUsage: Boolean
@@ -34,7 +34,7 @@ class AudioPlaybackInfo(private val playbackConfiguration: AudioPlaybackConfigur
      * gives false.
      */
     fun isUidInPackages(uid: Int, packageNames: Array<String>): Boolean {
-        val packages: Array<String> = BaseApplication.instance.context.packageManager.getPackagesForUid(uid)
+        val packages: Array<String> = BaseApplication.context.packageManager.getPackagesForUid(uid)
             ?: return false
         return packageNames.any { packages.contains(it) }
     }

@@ -1,5 +1,7 @@
 package app.core
 
+import app.core.Logger2.Companion.logger
+
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
@@ -35,17 +37,17 @@ class UiServiceConnManager(private val context: Context) : ServiceConnector {
     private var connectedLatch = CountDownLatch(1)
     private val connection: ServiceConnection = object : ServiceConnection {
         override fun onServiceConnected(name: ComponentName, service: IBinder) {
-            logger.infoInTag(TAG, "on service connected")
+            logger.infoWithTag(TAG, "on service connected")
             state.set(STATE_CONNECTED)
             uiService = CoreServiceStub.Stub.asInterface(service)
-            logger.infoInTag(TAG, "countDown: $connectedLatch")
+            logger.infoWithTag(TAG, "countDown: $connectedLatch")
             // Counted down only after uiService is assigned, so a waiter released here sees the
             // interface.
             connectedLatch.countDown()
         }
 
         override fun onServiceDisconnected(name: ComponentName) {
-            logger.infoInTag(TAG, "on service disconnected!")
+            logger.infoWithTag(TAG, "on service disconnected!")
             // Back to DISCONNECTED, so the next getService call binds again instead of taking
             // the fast path.
             state.set(STATE_DISCONNECTED)
@@ -61,30 +63,30 @@ class UiServiceConnManager(private val context: Context) : ServiceConnector {
             // A fresh latch is made before binding, so the connect callback releases this wait and
             // not a latch already spent.
             connectedLatch = CountDownLatch(1)
-            logger.infoInTag(TAG, "new countDown: $connectedLatch")
+            logger.infoWithTag(TAG, "new countDown: $connectedLatch")
             bind()
             // Waits at most 3000 ms. On timeout or interruption uiService may still be null, and
             // callers must handle that.
             connectedLatch.await(3000, TimeUnit.MILLISECONDS)
         } catch (e: Exception) {
-            logger.errorInTag(TAG, "wait for interface error!", e)
+            logger.errorWithTag(TAG, "wait for interface error!", e)
         }
         return uiService
     }
 
     override fun bind(callback: ((Int) -> Unit)?): Boolean {
-        logger.infoInTag(TAG, "bind ui service, state : $state")
+        logger.infoWithTag(TAG, "bind ui service, state : $state")
         // Returns false when already connected. Otherwise the result is whatever
         // Context.bindService reports.
         if (state.get() == STATE_CONNECTED) {
-            logger.debugInTag(TAG, "current state: $state")
+            logger.debugWithTag(TAG, "current state: $state")
             return false
         }
         return try {
             state.set(STATE_CONNECTING)
             context.bindService(buildBindIntent(), connection, Context.BIND_AUTO_CREATE)
         } catch (e: Throwable) {
-            logger.errorInTag(TAG, "bind service error!")
+            logger.errorWithTag(TAG, "bind service error!")
             // A bind that throws leaves no pending connection, so state falls back to DISCONNECTED
             // for a later retry.
             state.set(STATE_DISCONNECTED)
@@ -102,7 +104,7 @@ class UiServiceConnManager(private val context: Context) : ServiceConnector {
     }
 
     override fun unbind(): Boolean {
-        logger.infoInTag(TAG, "unbind state : $state")
+        logger.infoWithTag(TAG, "unbind state : $state")
         try {
             // Only a connected manager unbinds. True means this call did the unbinding.
             return if (state.get() == STATE_CONNECTED) {
@@ -114,7 +116,7 @@ class UiServiceConnManager(private val context: Context) : ServiceConnector {
                 false
             }
         } catch (e: Exception) {
-            logger.errorInTag(TAG, "unbind error e -> $e")
+            logger.errorWithTag(TAG, "unbind error e -> $e")
         }
         return false
     }

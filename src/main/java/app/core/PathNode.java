@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import java.nio.file.Path;
 import java.util.Iterator;
 
@@ -16,7 +18,7 @@ public final class PathNode {
     public final Path path;
 
     public PathNode(Path path, Object value, PathNode parent) {
-        NullChecks.checkNotNullValue(path, "path");
+        Intrinsics.checkNotNullParameter(path, "path");
         this.path = path;
         this.value = value;
         this.parent = parent;

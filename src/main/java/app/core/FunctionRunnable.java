@@ -1,5 +1,9 @@
 package app.core;
 
+import kotlin.jvm.functions.Function0;
+
+import kotlin.jvm.internal.Intrinsics;
+
 public final class FunctionRunnable implements Runnable {
     public final Function0 function;
 
@@ -10,6 +14,6 @@ public final class FunctionRunnable implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         // The result is discarded, but a null result still throws.
-        NullChecks.checkNotNullExpressionValue(this.function.invoke(), "invoke(...)");
+        Intrinsics.checkNotNullExpressionValue(this.function.invoke(), "invoke(...)");
     }
 }

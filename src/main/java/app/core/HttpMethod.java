@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Helpers classifying HTTP methods by their request body rules:
  *
@@ -15,28 +17,28 @@ public final class HttpMethod {
     public static final HttpMethod instance = new HttpMethod();
 
     public static final boolean isRequestBodyAllowed(String method) {
-        NullChecks.checkNotNullParameter(method, "method");
+        Intrinsics.checkNotNullParameter(method, "method");
         // Every method other than GET and HEAD may carry a body, including unknown method names.
-        return (!NullChecks.areEqual(method, "GET")) && (!NullChecks.areEqual(method, "HEAD"));
+        return (!Intrinsics.areEqual(method, "GET")) && (!Intrinsics.areEqual(method, "HEAD"));
     }
 
     public static final boolean isRequestBodyRequired(String method) {
-        NullChecks.checkNotNullParameter(method, "method");
+        Intrinsics.checkNotNullParameter(method, "method");
         // Required implies allowed, since none of these five is GET or HEAD. Methods such as
         // DELETE are allowed a body but do not require one.
-        return NullChecks.areEqual(method, "POST") || NullChecks.areEqual(method, "PUT") || NullChecks.areEqual(method, "PATCH") || NullChecks.areEqual(method, "PROPPATCH") || NullChecks.areEqual(method, "REPORT");
+        return Intrinsics.areEqual(method, "POST") || Intrinsics.areEqual(method, "PUT") || Intrinsics.areEqual(method, "PATCH") || Intrinsics.areEqual(method, "PROPPATCH") || Intrinsics.areEqual(method, "REPORT");
     }
 
     /**
      * Instance methods, unlike the two above, so they are reached through the shared instance.
      */
     public final boolean isNotPropfind(String method) {
-        NullChecks.checkNotNullParameter(method, "method");
-        return !NullChecks.areEqual(method, "PROPFIND");
+        Intrinsics.checkNotNullParameter(method, "method");
+        return !Intrinsics.areEqual(method, "PROPFIND");
     }
 
     public final boolean isPropfind(String method) {
-        NullChecks.checkNotNullParameter(method, "method");
-        return NullChecks.areEqual(method, "PROPFIND");
+        Intrinsics.checkNotNullParameter(method, "method");
+        return Intrinsics.areEqual(method, "PROPFIND");
     }
 }
