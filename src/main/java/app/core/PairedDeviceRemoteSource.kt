@@ -32,7 +32,7 @@ class PairedDeviceRemoteSource(private val accountDeviceAction: AccountDeviceAct
         return accountDeviceAction.updateDevice(device)
     }
 
-    suspend fun getAllPairedDevices(): Response<List<PairedDevice>> {
+    suspend fun getAllPairedDevices(): BaseResponse<List<PairedDevice>>? {
         return accountDeviceAction.getBoundDevice()
     }
 
@@ -41,7 +41,7 @@ class PairedDeviceRemoteSource(private val accountDeviceAction: AccountDeviceAct
             // Each ID is logged separately, passed through mask() rather than as-is.
             Logger2.forest.debugWithTag(
                 TAG,
-                "unbind deviceId: ${deviceId.mask()}"
+                "unbind deviceId: ${deviceId.masked()}"
             )
         }
         return accountDeviceAction.unbindDevice(devices)

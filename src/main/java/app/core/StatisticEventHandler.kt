@@ -17,7 +17,7 @@ class StatisticEventHandler(
         eventId: String,
         map: Map<String, String>
     ) {
-        config.getStatisticCaller()
+        config.statisticCaller
     }
 
 
