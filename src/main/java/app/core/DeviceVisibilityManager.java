@@ -21,12 +21,12 @@ public final class DeviceVisibilityManager {
     }
 
     public final List<String> getHideIds() {
-        return this.settingsRepository.getHideIds();
+        return this.settingsRepository.orderList();
     }
 
     public final void setHideIds(List<String> hideIds) {
         Intrinsics.checkNotNullParameter(hideIds, "hideIds");
-        this.settingsRepository.setHideIds(hideIds);
+        this.settingsRepository.hideDevice(hideIds);
     }
 
     public final boolean isHidden(String deviceId) {
@@ -36,12 +36,12 @@ public final class DeviceVisibilityManager {
 
     public final void removeDevices(List<String> deviceIds) {
         Intrinsics.checkNotNullParameter(deviceIds, "deviceIds");
-        this.settingsRepository.removeDevices(deviceIds);
+        this.settingsRepository.saveOrderList(deviceIds);
     }
 
     public final void addShowIds(List<String> showIds) {
         Intrinsics.checkNotNullParameter(showIds, "showIds");
-        this.settingsRepository.addShowIds(showIds);
+        this.settingsRepository.showDevices(showIds);
     }
 
     public final void addListener(SettingsRepository2.Listener listener) {
@@ -50,16 +50,16 @@ public final class DeviceVisibilityManager {
     }
 
     /**
-     * Delegates to the repository's replaceHideIds, which is a separate operation from setHideIds.
+     * Delegates to the repository's onHideDeviceIdsChanged, which replaces the hidden ids; setHideIds adds to them.
      */
     public final void replaceHideIds(List<String> hideIds) {
         Intrinsics.checkNotNullParameter(hideIds, "hideIds");
-        this.settingsRepository.replaceHideIds(hideIds);
+        this.settingsRepository.onHideDeviceIdsChanged(hideIds);
     }
 
     public final void removeHideId(String deviceId) {
         Intrinsics.checkNotNullParameter(deviceId, "deviceId");
-        this.settingsRepository.removeHideId(deviceId);
+        this.settingsRepository.removeSpecificOrder(deviceId);
     }
 
     public final void removeListener(SettingsRepository2.Listener listener) {
