@@ -2,7 +2,7 @@ package com.oplus.mydevices.quickapp.utils;
 
 import kotlin.enums.EnumEntries;
 
-import kotlin.enums.a_2;
+import kotlin.enums.EnumEntriesKt;
 
 public enum CardEngine {
     /**
@@ -13,7 +13,7 @@ public enum CardEngine {
     SmartEngine,
     Unknown;
 
-    private static final EnumEntries $ENTRIES = a_2.a(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries getEntries() {
         return $ENTRIES;

@@ -1,6 +1,6 @@
 package org.brivirel.features.channel;
 
-import app.core.ObjectChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -22,7 +22,7 @@ public class ChannelRegistry {
     }
 
     public Entry lookup(String name) {
-        ObjectChecks.check(services.get(name));
+        Intrinsics.checkNotNull(services.get(name));
         return null;
     }
 

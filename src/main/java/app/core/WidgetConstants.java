@@ -8,84 +8,72 @@ package app.core;
 public final class WidgetConstants extends CardConfig2 {
     
     /**
-     * Shared instance. Each getter overrides CardConfig2 and returns the matching static constant,
-     * so callers that go through CardConfig2 see these values.
+     * Shared instance. Each getter returns the matching static constant.
      */
     public static final WidgetConstants instance = new WidgetConstants();
     
     public static final int code53 = 53;
 
-    @Override
     public int getCode53() {
         return WidgetConstants.code53;
     }
     
     public static final int code38 = 38;
 
-    @Override
     public int getCode38() {
         return WidgetConstants.code38;
     }
     
     public static final int code54 = 54;
 
-    @Override
     public int getCode54() {
         return WidgetConstants.code54;
     }
     
     public static final int code55 = 55;
 
-    @Override
     public int getCode55() {
         return WidgetConstants.code55;
     }
     
     public static final int code56 = 56;
 
-    @Override
     public int getCode56() {
         return WidgetConstants.code56;
     }
     
     public static final int code100775 = 100775;
 
-    @Override
     public int getCode100775() {
         return WidgetConstants.code100775;
     }
     
     public static final int code100774 = 100774;
 
-    @Override
     public int getCode100774() {
         return WidgetConstants.code100774;
     }
     
     public static final int code100773 = 100773;
 
-    @Override
     public int getCode100773() {
         return WidgetConstants.code100773;
     }
     
     public static final int code10000460 = 10000460;
 
-    @Override
     public int getCode10000460() {
         return WidgetConstants.code10000460;
     }
     
     public static final int code10000461 = 10000461;
 
-    @Override
     public int getCode10000461() {
         return WidgetConstants.code10000461;
     }
     
     public static final int code10000462 = 10000462;
 
-    @Override
     public int getCode10000462() {
         return WidgetConstants.code10000462;
     }
@@ -97,35 +85,30 @@ public final class WidgetConstants extends CardConfig2 {
      */
     public static final int code100774Alt = 100774;
 
-    @Override
     public int getCode100774Alt() {
         return WidgetConstants.code100774Alt;
     }
     
     public static final int code100775Alt = 100775;
 
-    @Override
     public int getCode100775Alt() {
         return WidgetConstants.code100775Alt;
     }
     
     public static final int code100773Alt = 100773;
 
-    @Override
     public int getCode100773Alt() {
         return WidgetConstants.code100773Alt;
     }
     
     public static final int code10000580 = 10000580;
 
-    @Override
     public int getCode10000580() {
         return WidgetConstants.code10000580;
     }
     
     public static final int code10000581 = 10000581;
 
-    @Override
     public int getCode10000581() {
         return WidgetConstants.code10000581;
     }
@@ -133,7 +116,6 @@ public final class WidgetConstants extends CardConfig2 {
     // Desktop 2x1
     public static final String desktop2x1Url = "hap://widget/com.mydevices.demo/liteWidgets/desktop2x1";
 
-    @Override
     public String getDesktop2x1Url() {
         return WidgetConstants.desktop2x1Url;
     }
@@ -146,7 +128,6 @@ public final class WidgetConstants extends CardConfig2 {
      * __LOAD_STRATEGY__=1. All three full URLs carry this same query, so changing one means
      * changing the other two.
      */
-    @Override
     public String getDesktop2x1FullUrl() {
         return WidgetConstants.desktop2x1FullUrl;
     }
@@ -154,7 +135,6 @@ public final class WidgetConstants extends CardConfig2 {
     // Card 1x1
     public static final String card1x1Url = "hap://widget/com.mydevices.demo/liteWidgets/card1x1";
 
-    @Override
     public String getCard1x1Url() {
         return WidgetConstants.card1x1Url;
     }
@@ -162,7 +142,6 @@ public final class WidgetConstants extends CardConfig2 {
     // Card 1x1 - fullUrl include rpk
     public static final String card1x1FullUrl = "hap://widget/com.mydevices.demo/liteWidgets/card1x1?__RPK_PATH__=android://com.heytap.mydevices/assets/com.mydevices.demo.rpk&__LOC_VER__=40&__LOAD_STRATEGY__=1";
 
-    @Override
     public String getCard1x1FullUrl() {
         return WidgetConstants.card1x1FullUrl;
     }
@@ -170,7 +149,6 @@ public final class WidgetConstants extends CardConfig2 {
     // Card 2x1
     public static final String card2x1Url = "hap://widget/com.mydevices.demo/liteWidgets/card2x1";
 
-    @Override
     public String getCard2x1Url() {
         return WidgetConstants.card2x1Url;
     }
@@ -178,7 +156,6 @@ public final class WidgetConstants extends CardConfig2 {
     // Card 2x1 - fullUrl include rpk
     public static final String card2x1FullUrl = "hap://widget/com.mydevices.demo/liteWidgets/card2x1?__RPK_PATH__=android://com.heytap.mydevices/assets/com.mydevices.demo.rpk&__LOC_VER__=40&__LOAD_STRATEGY__=1";
 
-    @Override
     public String getCard2x1FullUrl() {
         return WidgetConstants.card2x1FullUrl;
     }

@@ -1,16 +1,16 @@
 package org.brivirel.storage.util;
 
-import app.core.SW;
-import app.core.nB;
-import app.core.y50;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.IntRange;
+import kotlin.text.StringsKt;
 
 public abstract class StorageUtils {
 
     // keeps at most the first 2048 characters
     public static final String truncate(final String data) {
-        nB.g(data, "data");
+        Intrinsics.checkNotNullParameter(data, "data");
         // A string of exactly 2048 characters is returned unchanged.
-        return data.length() > 2048 ? y50.I0(data, SW.k(0, 2047))
+        return data.length() > 2048 ? StringsKt.substring(data, new IntRange(0, 2047))
                                     : data;
     }
 

@@ -2,7 +2,7 @@ package com.oplus.mydevices.quickapp.utils;
 
 import kotlin.enums.EnumEntries;
 
-import kotlin.enums.a_2;
+import kotlin.enums.EnumEntriesKt;
 
 public enum CardSize {
     /**
@@ -15,7 +15,7 @@ public enum CardSize {
     Size4x2,
     Unknown;
 
-    private static final EnumEntries $ENTRIES = a_2.a(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries getEntries() {
         return $ENTRIES;
