@@ -17,7 +17,7 @@ import app.core.Session
 import com.heytap.mydevices.common.BaseApplication
 import com.heytap.mydevices.common.utils.FlavorUtils
 import com.oplus.mydevices.domain.entities.cards.DataResult
-import com.oplus.mydevices.domain.entities.cards.succeeded
+import com.oplus.mydevices.domain.entities.cards.DataResultKt
 import com.oplus.mydevices.domain.entities.model.CardHost
 import com.oplus.mydevices.quickapp.action.QuickAppCardAction
 import com.oplus.mydevices.quickapp.utils.CardServiceType
@@ -251,7 +251,7 @@ class DevicePreviewViewModel(
         Rp.o(
             Rp.k(
                 devicesRepositoryUseCase.observeDevices()
-                    .filter { it.succeeded }
+                    .filter { DataResultKt.getSucceeded(it) }
                     .map { (it as DataResult.Success<List<Device>>).data },
             ).debounce(100),
         ).asLiveData()

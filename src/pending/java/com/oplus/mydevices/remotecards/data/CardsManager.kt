@@ -58,9 +58,9 @@ class CardsManager(
     private val devicesRepositoryUsecase: DevicesRepositoryUsecase,
     private var productUsecase: CardsDataSource,
     private var settingsUsecase: DeviceVisibilityManager,
-    private var languageUsecase: CardsRequestSource,
+    internal var languageUsecase: CardsRequestSource,
     private val refreshMonitor: DeviceEventSource,
-    private val supportAppConfigUsecase: PackageAllowChecker
+    internal val supportAppConfigUsecase: PackageAllowChecker
 ) : CardsManagerApi, ShowStateSource.Listener, DeviceEventSource.Listener {
 
     var deviceStateError: Boolean = false
@@ -571,7 +571,7 @@ class CardsManager(
                     context,
                     cardSpec,
                     getVisibleDevices(),
-                    languageUsecase::getString,
+                    languageUsecase::translate,
                     appSupportMap
                 )
                 val template = parseResult.first

@@ -4,7 +4,7 @@ import app.core.Device
 import com.google.gson.GsonBuilder
 import com.google.gson.ToNumberPolicy
 import com.oplus.mydevices.domain.entities.cards.DataResult
-import com.oplus.mydevices.domain.entities.cards.succeeded
+import com.oplus.mydevices.domain.entities.cards.DataResultKt
 import com.oplus.mydevices.domain.entities.device.DeviceInfo
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
@@ -18,7 +18,7 @@ internal class DevicesFlowMapper(
             override suspend fun emit(value: DataResult<*>) {
                 // A failed result is reported to the manager and emitted as an empty list, so the
                 // collector gets a value for every upstream item.
-                val arrayList: Collection<DeviceInfo> = if (!value.succeeded) {
+                val arrayList: Collection<DeviceInfo> = if (!DataResultKt.getSucceeded(value)) {
                     manager.onDeviceLoadedFailed(value)
                     emptyList<DeviceInfo>()
                 } else {

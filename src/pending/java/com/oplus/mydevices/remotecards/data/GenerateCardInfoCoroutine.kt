@@ -31,8 +31,8 @@ internal class GenerateCardInfoCoroutine(
             context,
             cardModel,
             device as DeviceInfo,
-            manager.wordSource::getWord,
-            manager.appPackageResolver.resolve(device.deviceAppPackage))
+            manager.languageUsecase::translate,
+            manager.supportAppConfigUsecase.isAllowed(device.deviceAppPackage))
         // The existing card is looked up by spec and device id, and only such a card is updated
         // below.
         val originCardInfo = manager.cardInfoMap[CardInfoId(cardModel.spec, deviceId)]

@@ -18,7 +18,7 @@ import com.google.gson.GsonBuilder
 import com.google.gson.ToNumberPolicy
 import com.oplus.mydevices.domain.entities.cards.CardInfo
 import com.oplus.mydevices.domain.entities.cards.DataResult
-import com.oplus.mydevices.domain.entities.cards.succeeded
+import com.oplus.mydevices.domain.entities.cards.DataResultKt
 import com.oplus.mydevices.domain.entities.model.CardHost
 import com.oplus.mydevices.domain.entities.model.CardSpec
 import com.oplus.mydevices.remotecards.utils.CardsUtils
@@ -61,7 +61,7 @@ class QuickCardSettingsViewModel(config: QuickCardSettingsConfig) :
         if (it) {
             viewModelScope.launch { devicesUsecase.refreshAllDevices() }
         }
-        Rp.o(devicesUsecase.observeDevices().filter { it.succeeded }
+        Rp.o(devicesUsecase.observeDevices().filter { DataResultKt.getSucceeded(it) }
             .map { (it as DataResult.Success).data })
             .asLiveData()
     }

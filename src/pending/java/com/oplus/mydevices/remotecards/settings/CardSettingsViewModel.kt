@@ -22,7 +22,7 @@ import com.google.gson.ToNumberPolicy
 import com.oplus.mydevices.CardsApplication
 import com.oplus.mydevices.domain.entities.cards.CardInfo
 import com.oplus.mydevices.domain.entities.cards.DataResult
-import com.oplus.mydevices.domain.entities.cards.succeeded
+import com.oplus.mydevices.domain.entities.cards.DataResultKt
 import com.oplus.mydevices.domain.entities.device.DeviceType
 import com.oplus.mydevices.domain.entities.model.CardHost
 import com.oplus.mydevices.domain.entities.model.CardSpec
@@ -77,7 +77,7 @@ class CardSettingsViewModel(
         }
         Rp.o(
             devicesRepositoryUseCase.observeDevices()
-                .filter { it.succeeded }
+                .filter { DataResultKt.getSucceeded(it) }
                 .map { (it as DataResult.Success).data }
         ).asLiveData()
     }

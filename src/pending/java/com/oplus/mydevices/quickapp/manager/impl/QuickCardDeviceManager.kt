@@ -11,7 +11,7 @@ import com.google.gson.ToNumberPolicy
 import com.oplus.mydevices.domain.entities.cards.DataResult
 import com.oplus.mydevices.domain.entities.cards.QuickCardDeviceData
 import com.oplus.mydevices.domain.entities.cards.QuickCardUpdateEvent
-import com.oplus.mydevices.domain.entities.cards.succeeded
+import com.oplus.mydevices.domain.entities.cards.DataResultKt
 import com.oplus.mydevices.domain.entities.config.RefreshParam
 import com.oplus.mydevices.domain.entities.device.DeviceInfo
 import com.oplus.mydevices.domain.entities.exception.DeviceStateException
@@ -405,7 +405,7 @@ class QuickCardDeviceManager(
             }
             emitAll(
                 devicesRepositoryUsecase.observeDevices().map { dataResult ->
-                    if (dataResult.succeeded) {
+                    if (DataResultKt.getSucceeded(dataResult)) {
                         // Any successful load clears the network error flag.
                         networkErrorState = false
                         (dataResult as DataResult.Success<List<Device>>).data.map {

@@ -1,10 +1,12 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import com.oplus.mydevices.domain.entities.model.CardHost;
 
 public abstract class HostCodes {
   public static final String toHostCode(CardHost host) {
-    NullChecks.checkNotNull(host, "<this>");
+    Intrinsics.checkNotNull(host, "<this>");
     switch (host) {
       case ASSISTANT:
         return "1";

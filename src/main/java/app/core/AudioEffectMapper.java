@@ -1,5 +1,9 @@
 package app.core;
 
+import kotlin.text.StringsKt;
+
+import kotlin.TuplesKt;
+
 import kotlin.collections.MapsKt;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -15,25 +19,25 @@ public final class AudioEffectMapper {
      * Mapeamento de nomes descritivos para valores de redução de ruído.
      */
     public static final Map noiseReductionModes = MapsKt.mapOf(
-            PairUtils.to("NOISE_REDUCTION_CLOSE", 1),
-            PairUtils.to("NOISE_REDUCTION_TRANSPARENT", 2),
-            PairUtils.to("NOISE_REDUCTION_OPEN", 5),
-            PairUtils.to("NOISE_REDUCTION_WEAK", 3),
-            PairUtils.to("NOISE_REDUCTION_STRONG", 4),
-            PairUtils.to("NOISE_REDUCTION_NORMAL", 9)
+            TuplesKt.to("NOISE_REDUCTION_CLOSE", 1),
+            TuplesKt.to("NOISE_REDUCTION_TRANSPARENT", 2),
+            TuplesKt.to("NOISE_REDUCTION_OPEN", 5),
+            TuplesKt.to("NOISE_REDUCTION_WEAK", 3),
+            TuplesKt.to("NOISE_REDUCTION_STRONG", 4),
+            TuplesKt.to("NOISE_REDUCTION_NORMAL", 9)
     );
 
     /**
      * Mapeamento de nomes descritivos para valores de modos de efeito de som.
      */
     public static final Map soundEffectModes = MapsKt.mapOf(
-            PairUtils.to("SOUND_EFFECT_PURE_VOICE", 4),
-            PairUtils.to("SOUND_EFFECT_PURE_RAW", 5),
-            PairUtils.to("SOUND_EFFECT_BASS_PURE", 6),
-            PairUtils.to("SOUND_EFFECT_BASS_FAT", 7),
-            PairUtils.to("SOUND_EFFECT_LOW_SOUND_ENHANCE", 1),
-            PairUtils.to("SOUND_EFFECT_BALANCE", 2),
-            PairUtils.to("SOUND_EFFECT_BRIGHTNESS", 3)
+            TuplesKt.to("SOUND_EFFECT_PURE_VOICE", 4),
+            TuplesKt.to("SOUND_EFFECT_PURE_RAW", 5),
+            TuplesKt.to("SOUND_EFFECT_BASS_PURE", 6),
+            TuplesKt.to("SOUND_EFFECT_BASS_FAT", 7),
+            TuplesKt.to("SOUND_EFFECT_LOW_SOUND_ENHANCE", 1),
+            TuplesKt.to("SOUND_EFFECT_BALANCE", 2),
+            TuplesKt.to("SOUND_EFFECT_BRIGHTNESS", 3)
     );
 
     public final String findNameByValue(String type, String value) {
@@ -49,7 +53,7 @@ public final class AudioEffectMapper {
             // A null or non-numeric value never matches, so the method falls through to return
             // null.
             if (value != null) {
-                Integer parsed = StringsFacadeKt.toIntOrNull(value);
+                Integer parsed = StringsKt.toIntOrNull(value);
                 if (parsed != null && ((Number) entry.getValue()).intValue() == parsed.intValue())
                     return (String) entry.getKey();
             }

@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import com.google.gson.annotations.SerializedName;
 
 /**
@@ -36,8 +38,8 @@ public final class LottieConfig {
      * including after Gson fills them.
      */
     public LottieConfig(int speed, boolean loop, boolean autoplay, String renderMode, int startFrame, int endFrame, int progress, String source) {
-        nB.g(renderMode, "renderMode");
-        nB.g(source, "source");
+        Intrinsics.checkNotNullParameter(renderMode, "renderMode");
+        Intrinsics.checkNotNullParameter(source, "source");
 
         this.speed = speed;
         this.loop = loop;
@@ -76,7 +78,7 @@ public final class LottieConfig {
             return false;
         }
 
-        if(!nB.b(this.renderMode, ((LottieConfig) other).renderMode)) {
+        if(!Intrinsics.areEqual(this.renderMode, ((LottieConfig) other).renderMode)) {
             return false;
         }
 
@@ -92,7 +94,7 @@ public final class LottieConfig {
             return false;
         }
 
-        if(!nB.b(this.source, ((LottieConfig) other).source)) {
+        if(!Intrinsics.areEqual(this.source, ((LottieConfig) other).source)) {
             return false;
         }
 

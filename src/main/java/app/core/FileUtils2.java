@@ -1,5 +1,9 @@
 package app.core;
 
+import kotlin.io.CloseableKt;
+
+import kotlin.io.TextStreamsKt;
+
 import kotlin.io.FilesKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Charsets;
@@ -33,7 +37,7 @@ public abstract class FileUtils2 {
             Intrinsics.checkNotNullExpressionValue(open, "open(...)");
             return TextStreamsKt.readText(new InputStreamReader(open, Charsets.UTF_8));
         } catch (Exception e) {
-            Forest.Logger.logDefault(Forest.INSTANCE, "FileUtils", "read assets file failed: " + e.getMessage(), null, 4, null);
+            Logger2.forest.errorWithTag("FileUtils", "read assets file failed: " + e.getMessage());
             return null;
         }
     }
@@ -69,11 +73,11 @@ public abstract class FileUtils2 {
             try {
                 throw e;
             } catch (Throwable th) {
-                CloseableUtils.closeFinally(fileOutputStream, e);
+                CloseableKt.closeFinally(fileOutputStream, e);
                 throw th;
             }
         }
-        CloseableUtils.closeFinally(fileOutputStream, null);
+        CloseableKt.closeFinally(fileOutputStream, null);
     }
 
     /**
@@ -90,7 +94,7 @@ public abstract class FileUtils2 {
                 inputStream = byteArrayInputStream;
                 copyToFile(byteArrayInputStream, filePath);
             } catch (Exception e) {
-                Forest.INSTANCE.errorWithTag("FileUtils", "write file failed: " + e.getMessage(), e);
+                Logger2.forest.errorWithTag("FileUtils", "write file failed: " + e.getMessage(), e);
             } finally {
                 if (inputStream != null) {
                     inputStream.close();

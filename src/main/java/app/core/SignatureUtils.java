@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -26,9 +28,9 @@ public final class SignatureUtils {
      * a trusted host. Nothing is stored when no digest can be obtained.
      */
     public static final void addTrustedSignature(String appPackage) {
-        NullChecks.checkNotNullParameter(appPackage, "appPackage");
+        Intrinsics.checkNotNullParameter(appPackage, "appPackage");
         PermissionUtil permissionUtil = PermissionUtil.INSTANCE;
-        if (!permissionUtil.isTrustedHost(BaseApplication.Companion.getContext(), appPackage, false)) {
+        if (!permissionUtil.isTrustedHost(BaseApplication.INSTANCE.getContext(), appPackage, false)) {
             String signatureSha256ForPackage = getSignatureSha256ForPackage(appPackage);
             if (TextUtils.isEmpty(signatureSha256ForPackage)) {
                 return;
@@ -79,9 +81,9 @@ public final class SignatureUtils {
     }
 
     public static final String getSignatureSha256ForPackage(String packageName) {
-        Context context = BaseApplication.Companion.getContext();
+        Context context = BaseApplication.INSTANCE.getContext();
         PackageManager packageManager = context.getPackageManager();
-        NullChecks.checkNotNullExpressionValue(packageManager, "getPackageManager(...)");
+        Intrinsics.checkNotNullExpressionValue(packageManager, "getPackageManager(...)");
         return getSignatureSha256(packageManager, packageName);
     }
 
@@ -107,7 +109,7 @@ public final class SignatureUtils {
             MessageDigest messageDigest = MessageDigest.getInstance("SHA-256");
             messageDigest.update(bytes);
             byte[] digest = messageDigest.digest();
-            NullChecks.checkNotNullExpressionValue(digest, "digest(...)");
+            Intrinsics.checkNotNullExpressionValue(digest, "digest(...)");
             return toHexString(digest);
         } catch (NoSuchAlgorithmException e) {
             Log.w("PermissionUtils", "getSha256 error", e);
