@@ -1,6 +1,6 @@
 package com.heytap.msp.account;
 
-import app.core.AC;
+import androidx.annotation.Keep;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -15,7 +15,7 @@ import com.platform.usercenter.basic.provider.UCCommonXor8Provider;
 import java.io.IOException;
 
 /** @note 支持的biz业务帮助类 */
-@AC
+@Keep
 public class BizSupportUtil {
 
     private static final String TAG = "BizSupportUtil";

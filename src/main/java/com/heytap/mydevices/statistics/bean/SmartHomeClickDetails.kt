@@ -1,11 +1,11 @@
 package com.heytap.mydevices.statistics.bean
 
-import support.DataBean
+import androidx.annotation.Keep
 
 /**
  * All five fields are required non-null Strings; none has a default.
  */
-@DataBean
+@Keep
 data class SmartHomeClickDetails(
     val iid : String,
     val ssid : String,

@@ -1,11 +1,11 @@
 package com.heytap.mydevices.statistics.bean
 
-import support.DataBean
+import androidx.annotation.Keep
 
 /**
  * The fields are Int, unlike the String fields of the other beans here.
  */
-@DataBean
+@Keep
 data class SmartHomeScanResult(
     val assistantScreen:Int,
     val launcher:Int,

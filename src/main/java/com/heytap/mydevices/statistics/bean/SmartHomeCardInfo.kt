@@ -1,11 +1,11 @@
 package com.heytap.mydevices.statistics.bean
 
-import support.DataBean
+import androidx.annotation.Keep
 
 /**
  * Every field is a non-null String with no default, including deviceState.
  */
-@DataBean
+@Keep
 data class SmartHomeCardInfo(
     val deviceState: String,
     val manufacCode: String,

@@ -1,8 +1,8 @@
 package com.heytap.mydevices.statistics.bean
 
-import core.DataModel
+import androidx.annotation.Keep
 
-@DataModel
+@Keep
 data class AutoConnectDeviceBean(val isScreenOn: Boolean, val isCallActive: Boolean, val isMusicActive: Boolean) {
     override fun toString(): String =
         "(isScreenOn=$isScreenOn, isCallActive=$isCallActive, isMusicActive=$isMusicActive)"

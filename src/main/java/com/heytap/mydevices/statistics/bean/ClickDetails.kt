@@ -1,8 +1,8 @@
 package com.heytap.mydevices.statistics.bean
 
-import core.DataModel
+import androidx.annotation.Keep
 
-@DataModel
+@Keep
 data class ClickDetails(
     val clickName: String,
     val clickAction: String

@@ -1,9 +1,7 @@
 package com.heytap.mydevices.statistics
 
 import android.content.Context
-import core.CollectionUtils2
 import app.core.Logger2
-import core.isBlankText
 import com.oplus.statistics.gen.statistics.TrackApi_30398
 import java.lang.reflect.InvocationHandler
 import java.lang.reflect.Method
@@ -78,7 +76,7 @@ object Statistics {
                     val data = if (args.isNullOrEmpty()) {
                         null
                     } else {
-                        CollectionUtils2.pack(args) as Map<String, String>
+                        args.first() as Map<String, String>
                     }
                     Statistics.upload(
                         upload?.eventId, upload?.logTag, data
@@ -107,7 +105,7 @@ object Statistics {
                         val data = if (args.isNullOrEmpty()) {
                             null
                         } else {
-                            CollectionUtils2.pack(args)
+                            args.first()
                         }
                         val map = linkedMapOf<String, String>()
                         // Without @StatisticsBean on the packed argument's class, nothing is added
@@ -128,7 +126,7 @@ object Statistics {
                                     val value = field.get(data)
                                     // Non-String values and blank keys are dropped, so Boolean or
                                     // numeric fields never appear.
-                                    if (value is String && !isBlankText(name)) {
+                                    if (value is String && !name.isBlank()) {
                                         map[name] = value
                                     }
                                 }
@@ -154,7 +152,7 @@ object Statistics {
             TrackApi_30398.init(context)
         } catch (e: Throwable) {
             // Throwable is caught so a tracking failure can never break startup.
-            Logger2.e(TAG, "init track api error!", e)
+            Logger2.error(TAG, "init track api error!", e)
         }
     }
 }

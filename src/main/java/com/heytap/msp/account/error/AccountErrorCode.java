@@ -1,10 +1,10 @@
 package com.heytap.msp.account.error;
 
-import app.core.AC;
+import androidx.annotation.Keep;
 
 import com.heytap.msp.result.Companion;
 
-@AC
+@Keep
 public class AccountErrorCode extends Companion {
   public static final int ERROR_ACCOUNT_RESPONSE_INCORRECT = 21001;
 

@@ -1,9 +1,9 @@
 package com.heytap.mydevices.statistics.bean
 
-import core.DataModel
+import androidx.annotation.Keep
 
 /**
  * Pairs a card type code with a model id for statistics records.
  */
-@DataModel
+@Keep
 data class StatisticsCardInfo(val typeCode: String, val modelId: String)

@@ -1,13 +1,13 @@
 package com.heytap.msp.account;
 
-import app.core.AC;
+import androidx.annotation.Keep;
 
 /** @note AccountSDK相关常量 */
-@AC
+@Keep
 public class AccountConstant {
 
     // 方法名
-    @AC
+    @Keep
     public class MethodName {
         /**
          * The value is "startAccountSettingActivity", singular, even though the constant name says
@@ -33,7 +33,7 @@ public class AccountConstant {
     }
 
     /** SignInAccount对象中resultCode错误码 */
-    @AC
+    @Keep
     public class SignInAccountResultCode {
         // 获取远程数据失败
         public static final String GET_REMOTE_DATA_FAILED = "1004";
@@ -67,7 +67,7 @@ public class AccountConstant {
     }
 
     // 请求结果码
-    @AC
+    @Keep
     public class UserEntityResult {
         // 请求成功
         public static final int REQ_SUCCESS = 30001001;
@@ -113,13 +113,13 @@ public class AccountConstant {
     }
 
     /** 账号权限scope */
-    @AC
+    @Keep
     public class AuthScope {
         public static final String AUTH_SCOPE_PROFILE = "profile"; // 获取用户信息权限scope
     }
 
     /** account sdk */
-    @AC
+    @Keep
     public class SdkInfo {
         /**
          * The numeric codes and the version strings below are separate values, and no code here
@@ -133,7 +133,7 @@ public class AccountConstant {
     }
 
     /** 广播相关字段 */
-    @AC
+    @Keep
     public class Receiver {
         /**
          * The broadcast action string. Senders and receivers must use exactly this value, or the
