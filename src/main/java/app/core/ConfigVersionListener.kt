@@ -19,7 +19,7 @@ class ConfigVersionListener(
                 .takeIf { it.size >= 2 }
                 ?.let { versionPair ->
                     val productId = versionPair.first().toString()
-                    val versionCode = versionPair[1].toIntOrNull().toIntOrZero()
+                    val versionCode = Counters.orZero(versionPair[1].toIntOrNull())
                     if (productId == this.productId) {
                         ctrl.notifyProductUpdated(versionCode)
                     }
