@@ -11,4 +11,13 @@ public abstract class Checks {
             throw new NullPointerException(message);
         }
     }
+
+    /**
+     * Throws IllegalArgumentException carrying the given message when the condition is false.
+     */
+    public static void checkArgument(boolean condition, String message) {
+        if (!condition) {
+            throw new IllegalArgumentException(message);
+        }
+    }
 }

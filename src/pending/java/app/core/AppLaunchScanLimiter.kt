@@ -91,7 +91,7 @@ class AppLaunchScanLimiter {
 
 
 	init {
-		this.context = BaseApplication.instance.getContext()
+		this.context = BaseApplication.context
 	}
 
 }

@@ -1,6 +1,8 @@
 package app.core;
 
 import com.oplus.mydevices.domain.entities.compat.DeviceModel;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 import org.koin.core.Koin;
 import org.koin.core.component.KoinComponent;
 import com.oplus.mydevices.domain.entities.device.DeviceType;
@@ -11,7 +13,7 @@ public final class ProductConverter implements KoinComponent {
     public static final ProductConverter INSTANCE = new ProductConverter();
 
     public final String getDeviceTypeName(DeviceModel deviceModel) {
-        nB.g(deviceModel, "deviceModel");
+        Intrinsics.checkNotNullParameter(deviceModel, "deviceModel");
         String typeName;
         DeviceType type = deviceModel.getType();
         // A missing type or type name gives an empty string, never null.
@@ -20,12 +22,12 @@ public final class ProductConverter implements KoinComponent {
 
     public final String getProductId(DeviceModel deviceModel) {
         List list;
-        nB.g(deviceModel, "deviceModel");
+        Intrinsics.checkNotNullParameter(deviceModel, "deviceModel");
         String modelId = deviceModel.getModelId();
         String modelPrefix = null;
         // Keeps only the text before the first &; for example, A&B gives A. A null modelId leaves
         // the product id empty.
-        if (modelId != null && (list = StringsFacadeKt.splitStrings(modelId, new String[]{"&"}, false, 0, 6, null)) != null) {
+        if (modelId != null && (list = StringsKt.split(modelId, new String[]{"&"}, false, 0)) != null) {
             modelPrefix = (String) list.get(0);
         }
         String productId = modelPrefix == null ? "" : modelPrefix;

@@ -23,7 +23,7 @@ class SauUpdateManager {
             return
         }
 
-        sauClient = SauClient.create(BaseApplication.instance.context, object : AbstractLibBase() {
+        sauClient = SauClient.create(BaseApplication.context, object : AbstractLibBase() {
             // 检查更新结果回调
             override fun onCheckResult(busCode: String, checkResult: Int) {
                 // Result 1 starts a download at once, and the callback fires only when that

@@ -13,6 +13,10 @@ public class BluetoothDevice {
         return device.isConnected();
     }
 
+    public int getBatteryLevel() {
+        return device.getBatteryLevel();
+    }
+
     public int connect() {
         return device.connect();
     }

@@ -309,21 +309,21 @@ class AirpodsBluetoothManager {
     private var isSharingInProgress: Boolean = false
 
     private val airpodsStatusCallback = object : AirpodsStatusObserver.StatusCallback {
-        override fun onBatteryLevelChanged(device: BluetoothDevice?, levels: IntArray) {
+        override fun onBatteryLevelChanged(device: BluetoothDevice?, levels: IntArray?) {
             scope.launch {
-                handleBatteryLevelChanged(this@AirpodsBluetoothManager, device, levels)
+                this@AirpodsBluetoothManager.handleBatteryLevelChanged(device, levels)
             }
         }
 
         override fun onNoiseModeChanged(device: BluetoothDevice?, noiseMode: Int) {
             scope.launch {
-                handleNoiseModeChanged(this@AirpodsBluetoothManager, device, noiseMode)
+                this@AirpodsBluetoothManager.handleNoiseModeChanged(device, noiseMode)
             }
         }
 
         override fun onWearStatusChanged(device: BluetoothDevice?, leftWear: Int, rightWear: Int) {
             scope.launch {
-                handleWearStatusChanged(this@AirpodsBluetoothManager, device, leftWear, rightWear)
+                this@AirpodsBluetoothManager.handleWearStatusChanged(device, leftWear, rightWear)
             }
         }
     }
@@ -364,7 +364,7 @@ class AirpodsBluetoothManager {
         // The cast throws if the service lookup returns null, so construction fails rather than
         // leaving bluetoothManager null.
         bluetoothManager =
-            BaseApplication.instance.context.getSystemService("bluetooth") as BluetoothManager
+            BaseApplication.context.getSystemService("bluetooth") as BluetoothManager
         bluetoothAdapter = bluetoothManager?.adapter
         // Registration runs on Dispatchers.Default. A failure is only logged and leaves status
         // updates unregistered until an adapter-enabled broadcast adds the callback.
@@ -461,7 +461,7 @@ class AirpodsBluetoothManager {
                 // requestDeviceInfo gets 3 s. On expiry or cancellation the job ends after
                 // logging, and getDeviceInfoFlag is not reset here.
                 withTimeout(GETBATTERY_TIMEOUT) {
-                    requestDeviceInfo(this@AirpodsBluetoothManager)
+                    fetchDeviceInfo(this@AirpodsBluetoothManager)
                 }
             } catch (e: TimeoutCancellationException) {
                 Logger2.forest.logWithDefaults(TAG, " TimeoutCancellationException ")
@@ -532,8 +532,8 @@ class AirpodsBluetoothManager {
     fun isA2dpConnected(lis: A2dpOrHfpConnectDeviceCallback) {
         try {
             bluetoothAdapter?.getProfileProxy(
-                BaseApplication.instance.context,
-                A2dpProfileListener(lis),
+                BaseApplication.context,
+                A2dpServiceListener(lis),
                 BluetoothProfile.A2DP
             )
         } catch (e: SecurityException) {
@@ -587,8 +587,8 @@ class AirpodsBluetoothManager {
     fun isHfpConnected(lis: A2dpOrHfpConnectDeviceCallback) {
         try {
             bluetoothAdapter?.getProfileProxy(
-                BaseApplication.instance.context,
-                HfpProfileListener(lis),
+                BaseApplication.context,
+                HfpServiceListener(lis),
                 BluetoothProfile.HEADSET
             )
         } catch (e: Exception) {
@@ -617,7 +617,7 @@ class AirpodsBluetoothManager {
         Logger2.forest.logWithDefaults(TAG, " onDestroy ")
         AirpodsStatusObserver.getInstance().removeCallback(airpodsStatusCallback)
         try {
-            val context = BaseApplication.instance.context
+            val context = BaseApplication.context
             context.unregisterReceiver(mReceiver)
             Logger2.forest.debugWithTag(TAG, "Receiver unregistered successfully")
             val unregisterResult = OplusA2dpSharingManager.getOplusA2dpSharingManager()
@@ -646,7 +646,7 @@ class AirpodsBluetoothManager {
             addAction(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED)
             addAction(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED)
         }
-        BaseApplication.instance.context.registerReceiver(mReceiver, filter)
+        BaseApplication.context.registerReceiver(mReceiver, filter)
     }
 
     fun registerOplusBluetoothExtendFeatureCallback(callback: OplusBluetoothExtendFeatureCallback) {

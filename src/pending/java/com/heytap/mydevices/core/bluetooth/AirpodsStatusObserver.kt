@@ -2,7 +2,7 @@ package com.heytap.mydevices.core.bluetooth
 
 import android.bluetooth.BluetoothDevice
 import android.bluetooth.OplusBluetoothAdapter
-import app.core.AC
+import androidx.annotation.Keep
 import app.core.Logger2
 import com.oplus.bluetooth.OplusBluetoothExtendFeatureCallback
 import java.util.concurrent.CopyOnWriteArrayList
@@ -12,7 +12,7 @@ import java.util.concurrent.CopyOnWriteArrayList
  * StatusCallback. The platform callback is registered by addCallback while it is not yet
  * registered.
  */
-@AC
+@Keep
 class AirpodsStatusObserver private constructor() {
     companion object {
         @Volatile
@@ -24,8 +24,8 @@ class AirpodsStatusObserver private constructor() {
          * Double-checked locking. The volatile INSTANCE lets the fast path skip the lock, and the
          * second null check inside the lock stops two racing threads from building two instances.
          */
-        val instance: AirpodsStatusObserver
-            get() = INSTANCE ?: synchronized(this) {
+        fun getInstance(): AirpodsStatusObserver =
+            INSTANCE ?: synchronized(this) {
                 INSTANCE ?: AirpodsStatusObserver().also { INSTANCE = it }
             }
     }
@@ -84,7 +84,7 @@ class AirpodsStatusObserver private constructor() {
             adapter = OplusBluetoothAdapter.getOplusBluetoothAdapter()
             val result = adapter?.registerOplusBluetoothExtendFeatureCallback(
                 object : OplusBluetoothExtendFeatureCallback() {
-                    @AC
+                    @Keep
                     override fun onBatteryLevelChangedCallback(
                         device: BluetoothDevice?,
                         levels: IntArray?
@@ -95,7 +95,7 @@ class AirpodsStatusObserver private constructor() {
                         notifyBatteryLevelChanged(device, levels)
                     }
 
-                    @AC
+                    @Keep
                     override fun onWearStatusChangedCallback(
                         device: BluetoothDevice?,
                         left: Int,
@@ -108,7 +108,7 @@ class AirpodsStatusObserver private constructor() {
                         notifyWearStatusChanged(device, left, right)
                     }
 
-                    @AC
+                    @Keep
                     override fun onNoiseModeChangedCallback(
                         device: BluetoothDevice?,
                         mode: Int

@@ -153,7 +153,7 @@ abstract class AirpodsUtilsHolder {
          */
         fun getBluetoothAdapter(): BluetoothAdapter? {
             val bluetoothManager =
-                BaseApplication.instance.context.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager
+                BaseApplication.context.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager
             val adapter = bluetoothManager.adapter
             return if (adapter != null) adapter else null
         }
@@ -304,7 +304,7 @@ abstract class AirpodsUtilsHolder {
             var spatialAudioStatus = "close"
             if (address != null) {
                 spatialAudioStatus = SharedPreferenceManager.getStringSuspend(
-                    BaseApplication.instance.context,
+                    BaseApplication.context,
                     "SP_AIRPODS_SPATIAL_AUDIO",
                     address, "close"
                 )
@@ -317,7 +317,7 @@ abstract class AirpodsUtilsHolder {
          */
         fun saveDeviceInfo(address: String, jsonString: String) {
             SharedPreferenceManager.putString(
-                BaseApplication.instance.context,
+                BaseApplication.context,
                 "SP_AIRPODS_DEVICE_INFO",
                 address,
                 jsonString
@@ -331,7 +331,7 @@ abstract class AirpodsUtilsHolder {
             var deviceInfo: DeviceInfo? = null
 
             val json = SharedPreferenceManager.getStringSuspend(
-                BaseApplication.instance.context,
+                BaseApplication.context,
                 "SP_AIRPODS_DEVICE_INFO",
                 address, ""
             )
@@ -347,7 +347,7 @@ abstract class AirpodsUtilsHolder {
 
         fun saveSpatialAudioStatus(address: String, status: String) {
             SharedPreferenceManager.putString(
-                BaseApplication.instance.context,
+                BaseApplication.context,
                 "SP_AIRPODS_SPATIAL_AUDIO",
                 address,
                 status
@@ -366,7 +366,7 @@ abstract class AirpodsUtilsHolder {
          */
         fun clearDiscoveryPopCount() {
             SharedPreferenceManager.clear(
-                BaseApplication.instance.context,
+                BaseApplication.context,
                 "SP_AIRPODS_DISCOVERY_POPCNT_TIME_ADDRESS"
             )
             Logger2.logger.infoWithTag(TAG," cleanDiscoveryPopCountAndTime ")
@@ -385,7 +385,7 @@ abstract class AirpodsUtilsHolder {
                 popInfo.count += 1
                 val tmp = Gson().toJson(popInfo)
                 SharedPreferenceManager.putString(
-                    BaseApplication.instance.context,
+                    BaseApplication.context,
                     "SP_AIRPODS_DISCOVERY_POPCNT_TIME_ADDRESS",
                     address,
                     tmp
@@ -400,7 +400,7 @@ abstract class AirpodsUtilsHolder {
                 return null
             }
             val json = SharedPreferenceManager.getStringSuspend(
-                BaseApplication.instance.context,
+                BaseApplication.context,
                 "SP_AIRPODS_DISCOVERY_POPCNT_TIME_ADDRESS",
                 address,
                 ""
@@ -435,7 +435,7 @@ abstract class AirpodsUtilsHolder {
 
             // Stored in the device-info file under its own key, and reads as 1 when never written.
             return SharedPreferenceManager.getInt(
-                BaseApplication.instance.context,
+                BaseApplication.context,
                 "SP_AIRPODS_DEVICE_INFO",
                 "SP_AIRPODS_DEVICE_WEAR_STATUS",
                 1
@@ -509,7 +509,7 @@ abstract class AirpodsUtilsHolder {
          * A missing AudioManager or spatializer reads as unavailable.
          */
         fun isSpatializerAvailable(): Boolean {
-            val audioManager = BaseApplication.instance.context.getSystemService(Context.AUDIO_SERVICE) as? AudioManager
+            val audioManager = BaseApplication.context.getSystemService(Context.AUDIO_SERVICE) as? AudioManager
             val spatializer = audioManager?.spatializer
             return spatializer?.isAvailable ?: false
         }

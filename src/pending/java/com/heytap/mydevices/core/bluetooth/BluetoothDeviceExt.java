@@ -36,7 +36,7 @@ import kotlinx.coroutines.f;
  */
 public abstract class BluetoothDeviceExt {
 
-    public static final Context appContext = BaseApplication.Companion.getContext();
+    public static final Context appContext = BaseApplication.INSTANCE.getContext();
     /**
      * Six slots in the batteryInfo layout used below: levels for left, right and box at 0 to 2,
      * and their charging values at 3 to 5.

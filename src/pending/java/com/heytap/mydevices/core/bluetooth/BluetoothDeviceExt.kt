@@ -27,7 +27,7 @@ import java.util.ArrayList
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
 
-internal val appContext: Context = BaseApplication.getAppContext()
+internal val appContext: Context = BaseApplication.context
 
 /**
  * Six slots in the same layout as the battery arrays below: levels at 0..2, states at 3..5.

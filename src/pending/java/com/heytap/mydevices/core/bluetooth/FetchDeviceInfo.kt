@@ -5,6 +5,7 @@ import android.bluetooth.OplusBluetoothDevice
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
+import kotlin.jvm.internal.Ref
 
 /**
  * Reads battery, feature and model info from the manager's device and hands each
@@ -43,7 +44,7 @@ internal suspend fun fetchDeviceInfo(manager: AirpodsBluetoothManager) {
                 )
             }
             withContext(Dispatchers.Main) {
-                updateBatteryInfo(manager, b)
+                BatteryCallbackAction(Ref.ObjectRef<IntArray?>().apply { element = b }, manager).invokeSuspend()
             }
             break
         }
@@ -61,7 +62,7 @@ internal suspend fun fetchDeviceInfo(manager: AirpodsBluetoothManager) {
         // still passed to the manager.
         if (!manager.getDeviceInfoFlag || !(extendFeatureMask == -1 || extendFeatureMask == 0)) {
             withContext(Dispatchers.Main) {
-                updateFeatureMask(manager, extendFeatureMask)
+                FeatureMaskCallbackAction(manager, Ref.IntRef().apply { element = extendFeatureMask }).invokeSuspend()
             }
             break
         }
@@ -83,7 +84,7 @@ internal suspend fun fetchDeviceInfo(manager: AirpodsBluetoothManager) {
             // -1 means not yet available. A cleared flag reports -1 rather than waiting.
             if (!manager.getDeviceInfoFlag || noiseMode != -1) {
                 withContext(Dispatchers.Main) {
-                    updateNoiseMode(manager, noiseMode)
+                    FeatureNoiseCallbackAction(manager, Ref.IntRef().apply { element = noiseMode }).invokeSuspend()
                 }
                 break
             }
@@ -103,7 +104,7 @@ internal suspend fun fetchDeviceInfo(manager: AirpodsBluetoothManager) {
         )
         if (!manager.getDeviceInfoFlag || supportMonauralSwitch != -1) {
             withContext(Dispatchers.Main) {
-                updateMonauralSwitch(manager, supportMonauralSwitch)
+                FeatureSupportMonauralSwitchCallbackAction(manager, Ref.IntRef().apply { element = supportMonauralSwitch }).invokeSuspend()
             }
             break
         }
@@ -120,7 +121,7 @@ internal suspend fun fetchDeviceInfo(manager: AirpodsBluetoothManager) {
             )
             if (!manager.getDeviceInfoFlag || supportWearFeature != -1) {
                 withContext(Dispatchers.Main) {
-                    updateWearFeature(manager, supportWearFeature)
+                    FeatureWearCallbackAction(manager, Ref.IntRef().apply { element = supportWearFeature }).invokeSuspend()
                 }
                 break
             }
@@ -136,7 +137,7 @@ internal suspend fun fetchDeviceInfo(manager: AirpodsBluetoothManager) {
             )
             if (!manager.getDeviceInfoFlag || wearStatus != -1) {
                 withContext(Dispatchers.Main) {
-                    updateWearStatus(manager, wearStatus)
+                    WearStatusCallbackAction(Ref.IntRef().apply { element = wearStatus }, manager).invokeSuspend()
                 }
                 break
             }
@@ -144,14 +145,14 @@ internal suspend fun fetchDeviceInfo(manager: AirpodsBluetoothManager) {
         }
         // The wear setting is written only after both wear values have been read. The manager is
         // told the result whether or not the write succeeded.
-        val set = AirpodsUtilsHolder.wearStatus
+        val set = AirpodsUtilsHolder.getWearStatus()
         val modifyWearEnable = mOplusBluetoothDevice.setExtendFeatureStatus(32, set)
         Logger2.logger.infoWithTag(
             "AirpodsBluetoothManager",
             " modify wear status -> " + (if (modifyWearEnable) "success" else "fail") + " "
         )
         withContext(Dispatchers.Main) {
-            modifyWearStatus(manager, modifyWearEnable, set)
+            WearSwitchStatusCallbackAction(modifyWearEnable, manager, set).invokeSuspend()
         }
     }
     if (featureInfo.supportsConversationAware) {
@@ -166,7 +167,7 @@ internal suspend fun fetchDeviceInfo(manager: AirpodsBluetoothManager) {
             )
             if (!manager.getDeviceInfoFlag || conversationFeature != -1) {
                 withContext(Dispatchers.Main) {
-                    updateConversationFeature(manager, conversationFeature)
+                    FeatureConversationCallbackAction(manager, Ref.IntRef().apply { element = conversationFeature }).invokeSuspend()
                 }
                 break
             }
@@ -184,7 +185,7 @@ internal suspend fun fetchDeviceInfo(manager: AirpodsBluetoothManager) {
                 " deviceModel " + (deviceModel ?: "null")
             )
             withContext(Dispatchers.Main) {
-                updateDeviceModel(manager, deviceModel)
+                manager.notifyDeviceModel(Ref.ObjectRef<String?>().apply { element = deviceModel })
             }
             break
         }

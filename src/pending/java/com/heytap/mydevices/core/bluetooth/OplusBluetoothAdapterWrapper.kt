@@ -70,15 +70,15 @@ object OplusBluetoothAdapterWrapper {
     private val defaultBatteryInfo = intArrayOf(-2, -1, -1, 1, 1, 1)
 
     val isSupportedHandle: Boolean by lazy {
-        APPFeatureUtils.isSupportHandle(BaseApplication.context)
+        APPFeatureUtils.isMagHandleSupported(BaseApplication.context)
     }
 
     val isSupportedZKHandle: Boolean by lazy {
-        APPFeatureUtils.isSupportZKHandle(BaseApplication.context)
+        APPFeatureUtils.isZakeCaseSupported(BaseApplication.context)
     }
 
     val isSupportedFlash: Boolean by lazy {
-        APPFeatureUtils.isSupportFlash(BaseApplication.context)
+        APPFeatureUtils.isOutFlashSupported(BaseApplication.context)
     }
 
     fun getAudioDevices(): List<BluetoothDevice?> {
@@ -217,7 +217,7 @@ object OplusBluetoothAdapterWrapper {
                 return defaultBatteryInfo
             }
 
-            if (AirpodsUtilsHolder.isValidBatteryInfo(oplusBluetoothDevice.batteryInfo)) {
+            if (AirpodsUtilsHolder.hasAnyStatus(oplusBluetoothDevice.batteryInfo)) {
                 val batteryStr = oplusBluetoothDevice.batteryInfo.contentToString()
                 Logger2.forest.debugTagged(TAG, "getBatteryInfo IO $batteryStr")
                 val batteryInfo = oplusBluetoothDevice.batteryInfo
@@ -271,7 +271,7 @@ object OplusBluetoothAdapterWrapper {
                     return@withContext defaultBatteryInfo
                 }
 
-                if (AirpodsUtilsHolder.isValidBatteryInfo(oplusBluetoothDevice.batteryInfo)) {
+                if (AirpodsUtilsHolder.hasAnyStatus(oplusBluetoothDevice.batteryInfo)) {
                     val batteryStr = oplusBluetoothDevice.batteryInfo.contentToString()
                     Logger2.forest.debugTagged(TAG, "getBatteryInfo IO $batteryStr")
                     val batteryInfo = oplusBluetoothDevice.batteryInfo
@@ -583,7 +583,7 @@ object OplusBluetoothAdapterWrapper {
     fun isAirpodsDevice(device: BluetoothDevice?): Boolean {
         // When the feature is unsupported, this returns false before any permission or device
         // check.
-        if (!AirpodsUtilsHolder.isAirpodsSupported()) {
+        if (!AirpodsUtilsHolder.isAirPodsSupported()) {
             return false
         }
 
@@ -612,7 +612,7 @@ object OplusBluetoothAdapterWrapper {
     }
 
     fun isAirpodsDeviceByAddress(address: String): Boolean {
-        if (!AirpodsUtilsHolder.isAirpodsSupported()) {
+        if (!AirpodsUtilsHolder.isAirPodsSupported()) {
             return false
         }
 

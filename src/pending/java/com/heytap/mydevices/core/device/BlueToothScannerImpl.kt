@@ -54,7 +54,7 @@ class BlueToothScannerImpl(
         val coroutineScope = CoroutineScope(SupervisorJob().plus(fk.b()))
     }
 
-    private val context = BaseApplication.getContext()
+    private val context = BaseApplication.context
 
     private val oplusBluetoothAdapter: OplusBluetoothAdapter =
         OplusBluetoothAdapter.getOplusBluetoothAdapter()
@@ -431,7 +431,7 @@ class BlueToothScannerImpl(
     }
 
     override fun onBatteryLevelChanged(remoteDevice: BluetoothDevice?, batteryLevel: IntArray?) {
-        if (remoteDevice == null || batteryLevel == null || batteryLevel.isEmpty() || !AirpodsUtilsHolder.isAirpodsSupported()) {
+        if (remoteDevice == null || batteryLevel == null || batteryLevel.isEmpty() || !AirpodsUtilsHolder.isAirPodsSupported()) {
             return
         }
         Logger2.forest.infoWithTag("BlueToothScannerImpl", "onBatteryLevelChanged  batteryInfo  ${batteryLevel.contentToString()}")
@@ -476,7 +476,7 @@ class BlueToothScannerImpl(
     override fun onNoiseModeChanged(remoteDevice: BluetoothDevice?, noiseModel: Int) {
 
         // A noise mode of zero or less, or no AirPods support, is ignored.
-        if (remoteDevice != null && AirpodsUtilsHolder.isAirpodsSupported() && noiseModel > 0) {
+        if (remoteDevice != null && AirpodsUtilsHolder.isAirPodsSupported() && noiseModel > 0) {
             Logger2.forest.debugWithTag("BlueToothScannerImpl", "onNoiseModeChanged: $noiseModel")
             if (!OplusBluetoothAdapterWrapper.isConnected(remoteDevice.address)) return
             deviceWorkManager.debounce(remoteDevice.address, DebounceType.NOISE_MODE_CHANGED, 1000){
@@ -581,7 +581,7 @@ class BlueToothScannerImpl(
 
             // When AirPods features are unsupported, the entry is rebuilt as a plain device. If
             // its name cannot be resolved the result is null, and nothing is reported.
-            if (deviceInfo?.deviceType == DeviceType.BT_AIRPODS && !AirpodsUtilsHolder.isAirpodsSupported()) {
+            if (deviceInfo?.deviceType == DeviceType.BT_AIRPODS && !AirpodsUtilsHolder.isAirPodsSupported()) {
                 deviceInfo = convertToDeviceInfo(device, connectionState)
             }
             if (deviceInfo != null) {

@@ -61,7 +61,7 @@ class DeviceAppScannerImpl(
     private val observerRegistry: AgentManager by inject()
     private val configSource: DeviceAppConfigSource by inject()
     private val iconLoader: DeviceIconConverter2 by inject()
-    private val providerQuery by lazy { DeviceAppQuery(BaseApplication.instance.context) }
+    private val providerQuery by lazy { DeviceAppQuery(BaseApplication.context) }
 
     private val configs = CopyOnWriteArrayList<DeviceAppConfig>()
 

@@ -183,7 +183,7 @@ class DevicesManager(
      * 删除设备应用已被卸载的设备。
      */
     fun removeUninstalledDevices(devices: List<Device>) {
-        val context: Context = BaseApplication.getContext()
+        val context: Context = BaseApplication.context
         Logger2.logger.infoWithTag(
             TAG,
             "check device app uninstall."

@@ -142,7 +142,7 @@ class AirpodsManager private constructor(private val seedlingCardHelper: Seedlin
      */
     internal val listNotifyLowPower: ConcurrentHashMap<String, Long> = ConcurrentHashMap()
     internal val scope: CoroutineScope = CoroutineScope(AppDispatchers.dispatcher() + SupervisorJob())
-    private val cardProcessSpImpl = CardProcessSpImpl(BaseApplication.getContext())
+    private val cardProcessSpImpl = CardProcessSpImpl(BaseApplication.context)
     internal val coreSeedlingAction by lazy { CoreSeedlingAction(seedlingCardHelper) }
     internal var lastAirpodsStatusIsAllInBox = false
 
@@ -187,7 +187,7 @@ class AirpodsManager private constructor(private val seedlingCardHelper: Seedlin
                             "started backLink AirpodsDiscoveryActivity with device -> " +
                                     "$deviceModelLog $deviceMac"
                         )
-                        BaseApplication.getContext()
+                        BaseApplication.context
                             .startActivity(intent)
                     } ?: run {
                         Logger2.logger.errorTagged(
@@ -231,7 +231,7 @@ class AirpodsManager private constructor(private val seedlingCardHelper: Seedlin
                             addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         }
                         // 启动activity
-                        BaseApplication.getContext()
+                        BaseApplication.context
                             .startActivity(intent)
                         val logMessage = "Started paired AirpodsDiscoveryActivity with device: " +
                                 "${it.deviceModel} ${it.address?.let(AddressMasker::mask) ?: "null"}, " +
@@ -255,7 +255,7 @@ class AirpodsManager private constructor(private val seedlingCardHelper: Seedlin
                             addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         }
                         // 启动activity
-                        BaseApplication.getContext()
+                        BaseApplication.context
                             .startActivity(intent)
                         val msg =
                             "Started open AirpodsDiscoveryActivity with device: " +
@@ -474,7 +474,7 @@ class AirpodsManager private constructor(private val seedlingCardHelper: Seedlin
         intentFilter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED)
         intentFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED)
         intentFilter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED)
-        BaseApplication.getContext().registerReceiver(mReceiver, intentFilter)
+        BaseApplication.context.registerReceiver(mReceiver, intentFilter)
     }
 
 
@@ -571,7 +571,7 @@ class AirpodsManager private constructor(private val seedlingCardHelper: Seedlin
             return
         }
         try {
-            val bluetoothManager = BaseApplication.getContext().getSystemService(
+            val bluetoothManager = BaseApplication.context.getSystemService(
                 Context.BLUETOOTH_SERVICE
             ) as BluetoothManager
             val currentAirpods =
@@ -706,7 +706,7 @@ class AirpodsManager private constructor(private val seedlingCardHelper: Seedlin
      */
     override fun release() {
         Logger2.logger.infoWithTag(TAG, "release")
-        BaseApplication.getContext().unregisterReceiver(mReceiver)
+        BaseApplication.context.unregisterReceiver(mReceiver)
         AirpodsStatusObserver.getInstance().destroy()
         scope.cancel()
         clearDeviceLists()
@@ -823,7 +823,7 @@ class AirpodsManager private constructor(private val seedlingCardHelper: Seedlin
     // 根据设备型号判断是否为已绑定设备
     fun isBondedDevcie(deviceModel: String?): Boolean {
         if (deviceModel != null) {
-            val bluetoothManager = BaseApplication.getContext().getSystemService(
+            val bluetoothManager = BaseApplication.context.getSystemService(
                 Context.BLUETOOTH_SERVICE
             ) as BluetoothManager
             val adapter = bluetoothManager.adapter
@@ -923,7 +923,7 @@ class AirpodsManager private constructor(private val seedlingCardHelper: Seedlin
             )
             return false
         }
-        val bluetoothManager = BaseApplication.getContext().getSystemService(
+        val bluetoothManager = BaseApplication.context.getSystemService(
             Context.BLUETOOTH_SERVICE
         ) as? BluetoothManager
         val adapter = bluetoothManager?.adapter
@@ -1036,7 +1036,7 @@ class AirpodsManager private constructor(private val seedlingCardHelper: Seedlin
                 // A non-numeric argument stores 1; "0" stores 0, "abc" stores 1.
                 val enabled = args.toIntOrNull() ?: 1
                 SharedPreferenceManager.putInt(
-                    BaseApplication.getContext(),
+                    BaseApplication.context,
                     "SP_AIRPODS_DEVICE_INFO",
                     "SP_AIRPODS_DEVICE_WEAR_STATUS",
                     enabled

@@ -82,7 +82,7 @@ class AirpodsSauConfigDao(
         val updated = waitForSauResource()
         if (updated) {
             Logger2.forest.infoWithTag(TAG, "SAU update succeed， delete old dialog animation resource")
-            val cardProcessSp = CardProcessSpImpl(BaseApplication.instance.context)
+            val cardProcessSp = CardProcessSpImpl(BaseApplication.context)
             // Stored in seconds, not milliseconds.
             val currentTime = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis())
             cardProcessSp.putLong(
@@ -91,7 +91,7 @@ class AirpodsSauConfigDao(
 
             // delete old dialog animation resource
             val oldAnimationResDir = File(
-                BaseApplication.instance.context.filesDir.absolutePath,"airpods_dialog_animation_video"
+                BaseApplication.context.filesDir.absolutePath,"airpods_dialog_animation_video"
             )
             if (oldAnimationResDir.exists() && oldAnimationResDir.isDirectory) {
                 oldAnimationResDir.deleteRecursively()

@@ -318,7 +318,7 @@ class AirPodsDialogFragment : COUIPanelFragment() {
             AppLogger.d(TAG, "showOpenPermissionDialogWithCallback")
             if (activity != null) {
                 PermissionDialogHelper.DialogManagerHolder.getInstance().showPermissionDialog(
-                    BaseApplication.getAppContext(), activity!!, callback)
+                    BaseApplication.context, activity!!, callback)
             }
         }
 

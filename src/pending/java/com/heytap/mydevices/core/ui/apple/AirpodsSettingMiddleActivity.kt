@@ -93,7 +93,7 @@ class AirpodsSettingMiddleActivity : BaseActivity2() {
     fun showPermissionDialog(callback: PermissionDialogHelper.PermissionDialogCallback) {
         AppLogger.writer.debug(TAG, "showOpenPermissionDialogWithCallback")
         PermissionDialogHelper.DialogManagerHolder.getInstance().show(
-            BaseApplication.getAppContext(),
+            BaseApplication.context,
             this@AirpodsSettingMiddleActivity,
             callback
         )

@@ -380,7 +380,7 @@ class PersonalizedSpatialAudioActivity : BaseActivity() {
             return false
         }
 
-        val bluetoothManager = BaseApplication.getAppContext()
+        val bluetoothManager = BaseApplication.context
             .getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager
         // The adapter is also cached in the field as a side effect.
         val bluetoothAdapter = bluetoothManager.getAdapter().also { this.bluetoothAdapter = it }

@@ -3,6 +3,8 @@ package app.core;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
+import androidx.core.content.ContextCompat;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.heytap.mydevices.common.BaseApplication;
 
@@ -14,17 +16,17 @@ public final class PermissionUtils {
     public static final PermissionUtils INSTANCE = new PermissionUtils();
 
     public static final boolean hasBluetoothConnectPermission() {
-        int result = PermissionCheck.checkSelf(BaseApplication.Companion.getContext(), "android.permission.BLUETOOTH_CONNECT");
+        int result = ContextCompat.checkSelfPermission(BaseApplication.INSTANCE.getContext(), "android.permission.BLUETOOTH_CONNECT");
         return result == PackageManager.PERMISSION_GRANTED;
     }
 
     public static final boolean hasBluetoothPrivilegedPermission() {
-        int result = PermissionCheck.checkSelf(BaseApplication.Companion.getContext(), "android.permission.BLUETOOTH_PRIVILEGED");
+        int result = ContextCompat.checkSelfPermission(BaseApplication.INSTANCE.getContext(), "android.permission.BLUETOOTH_PRIVILEGED");
         return result == PackageManager.PERMISSION_GRANTED;
     }
 
     public static final boolean hasBluetoothScanPermission() {
-        int result = PermissionCheck.checkSelf(BaseApplication.Companion.getContext(), "android.permission.BLUETOOTH_SCAN");
+        int result = ContextCompat.checkSelfPermission(BaseApplication.INSTANCE.getContext(), "android.permission.BLUETOOTH_SCAN");
         return result == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -33,11 +35,11 @@ public final class PermissionUtils {
      * Settings instead of a permission check.
      */
     public static final boolean canDrawOverlays() {
-        return Settings.canDrawOverlays(BaseApplication.Companion.getContext());
+        return Settings.canDrawOverlays(BaseApplication.INSTANCE.getContext());
     }
 
     public static final boolean hasOppoComponentSafePermission() {
-        int result = PermissionCheck.checkSelf(BaseApplication.Companion.getContext(), "oppo.permission.OPPO_COMPONENT_SAFE");
+        int result = ContextCompat.checkSelfPermission(BaseApplication.INSTANCE.getContext(), "oppo.permission.OPPO_COMPONENT_SAFE");
         return result == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -46,20 +48,20 @@ public final class PermissionUtils {
      * raw result code; only PERMISSION_GRANTED counts as true.
      */
     public static final boolean hasPermission(String permission) {
-        NotNullChecks.checkNotNullParameter(permission, "permission");
-        Context context = BaseApplication.Companion.getContext();
+        Intrinsics.checkNotNullParameter(permission, "permission");
+        Context context = BaseApplication.INSTANCE.getContext();
         int result = context.getPackageManager().checkPermission(permission, context.getPackageName());
         Logger2.forest.log("PermissionUtils", "hasPermission result = " + result + " permission = " + permission);
         return result == PackageManager.PERMISSION_GRANTED;
     }
 
     public static final boolean hasModifyAudioRoutingPermission() {
-        int result = PermissionCheck.checkSelf(BaseApplication.Companion.getContext(), "android.permission.MODIFY_AUDIO_ROUTING");
+        int result = ContextCompat.checkSelfPermission(BaseApplication.INSTANCE.getContext(), "android.permission.MODIFY_AUDIO_ROUTING");
         return result == PackageManager.PERMISSION_GRANTED;
     }
 
     public static final boolean hasReadPhoneStatePermission() {
-        int result = PermissionCheck.checkSelf(BaseApplication.Companion.getContext(), "android.permission.READ_PHONE_STATE");
+        int result = ContextCompat.checkSelfPermission(BaseApplication.INSTANCE.getContext(), "android.permission.READ_PHONE_STATE");
         return result == PackageManager.PERMISSION_GRANTED;
     }
 }

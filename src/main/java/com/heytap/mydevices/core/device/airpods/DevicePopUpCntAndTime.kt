@@ -1,9 +1,9 @@
 package com.heytap.mydevices.core.device.airpods
 
-import app.core.KeepModel
+import androidx.annotation.Keep
 import app.core.AddressMasker
 
-@KeepModel
+@Keep
 data class DevicePopUpCntAndTime(
         val address: String,
         var count: Int,

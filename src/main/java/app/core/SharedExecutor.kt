@@ -20,10 +20,10 @@ class SharedExecutor private constructor() {
     }
 
     companion object {
-        private val instance: SharedExecutor by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+        private val lazyInstance: SharedExecutor by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             SharedExecutor()
         }
 
-        fun getInstance() =  instance
+        fun getInstance() =  lazyInstance
     }
 }
