@@ -17,7 +17,7 @@ class BluetoothMethodHandler(
     override fun process(params: String, args: String, bundle: Bundle?, flags: Int): String {
         return when (params) {
             "remove_bond" -> operationManager.removeBond(args).toString()
-            "scan" -> blueToothScanner.scan().toString()
+            "scan" -> blueToothScanner.reScan()
             else -> false.toString()
         }
     }

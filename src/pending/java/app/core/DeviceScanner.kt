@@ -10,7 +10,9 @@ interface DeviceScanner {
 
     fun scan()
 
-    fun resume()
+    /** Called once the manager's device cache is loaded; a scanner with nothing to resume keeps this. */
+    fun resume() {
+    }
 
     fun stop()
 }

@@ -17,7 +17,7 @@ import app.core.DeviceMonitor
 import app.core.DeviceOperation
 import app.core.DeviceRegistry
 import app.core.Logger2
-import app.core.ObserverResult
+import app.core.ScannerResultCallback
 import app.core.ResultFactory
 import kotlinx.coroutines.SupervisorJob
 import com.heytap.mydevices.common.BaseApplication
@@ -207,14 +207,14 @@ class BlueToothScannerImpl(
     }
 
 
-    override fun registerObserver(observer: DeviceCallback, result: ObserverResult) {
+    override fun bind(observer: DeviceCallback, result: ScannerResultCallback) {
         Logger2.forest.debugWithTag("BlueToothScannerImpl", "registerObserver observer")
         InterProcessorPool.register(getBlueToothProcessor())
         blueToothAction.setListener(this)
         this.observer = observer
     }
 
-    override fun onDevicesBatteryUpdate(bluetoothDevice: BluetoothDevice, batteryLevel: Int) {
+    override fun onBatteryLevelChanged(bluetoothDevice: BluetoothDevice, batteryLevel: Int) {
         Logger2.forest.infoWithTag(
             "BlueToothScannerImpl",
             "onDevicesBatteryUpdate, batteryLevel = $batteryLevel "
@@ -287,7 +287,7 @@ class BlueToothScannerImpl(
 
     private fun onDeviceInfoChanged(deviceInfo: DeviceInfo) {
         // This blocks the calling thread for 300 ms on every call. onDataCleared and
-        // onBluetoothDisabled call it once per device, so four stored devices stall the caller for
+        // onBluetoothOff call it once per device, so four stored devices stall the caller for
         // about 1.2 s.
         Thread.sleep(300)
         val deviceInfoList = devicesManagerUsecase.getDevices().toList()
@@ -339,7 +339,7 @@ class BlueToothScannerImpl(
         }
     }
 
-    override fun notifyDeviceRemoved(device: Device) {
+    fun notifyDeviceRemoved(device: Device) {
         observer?.onDeviceRemoved(device.myDeviceId)
     }
 
@@ -358,10 +358,10 @@ class BlueToothScannerImpl(
         }
     }
 
-    override fun onBluetoothEnabled() {
+    fun onBluetoothEnabled() {
     }
 
-    override fun onDeviceRename(bluetoothDevice: BluetoothDevice, newName: String) {
+    override fun onDeviceAliasChanged(bluetoothDevice: BluetoothDevice, newName: String) {
         val oldDeviceInfo = devicesManagerUsecase.getDevices()
             .find { it.macAddress == bluetoothDevice.address }
         if (oldDeviceInfo != null) {
@@ -372,7 +372,7 @@ class BlueToothScannerImpl(
         }
     }
 
-    override fun onCleared() {
+    override fun stop() {
         Logger2.forest.infoWithTag("BlueToothScannerImpl", "onCleared")
         InterProcessorPool.remove("blue_tooth_manage")
         blueToothAction.refresh()
@@ -381,7 +381,7 @@ class BlueToothScannerImpl(
         observer = null
     }
 
-    override fun onDevicesUnpaired(bluetoothDevice: BluetoothDevice) {
+    override fun onDeviceUnbonded(bluetoothDevice: BluetoothDevice) {
         val oldDeviceInfo = devicesManagerUsecase.getDevices()
             .find { it.macAddress == bluetoothDevice.address }
         Logger2.forest.infoWithTag(
@@ -395,7 +395,7 @@ class BlueToothScannerImpl(
         }
     }
 
-    override fun onBluetoothDisabled() {
+    override fun onBluetoothOff() {
         val deviceInfoList = devicesManagerUsecase.getDevices().filter {
             it.deviceType == DeviceType.BT_AIRPODS || it.deviceType == DeviceType.BTDEVICE
         }
@@ -420,12 +420,12 @@ class BlueToothScannerImpl(
         Logger2.forest.debugWithTag("BlueToothScannerImpl", "reScan")
         InterProcessorPool.register(getBlueToothProcessor())
         blueToothAction.setListener(this)
-        startScan()
+        scan()
         // Always reports success, because the scan itself runs asynchronously.
         return ResultFactory.buildResult(0, "")
     }
 
-    override fun startScan() {
+    override fun scan() {
         Logger2.forest.infoWithTag("BlueToothScannerImpl", "startScan")
         getBluetoothBonedDevices(false, "")
     }

@@ -8,11 +8,11 @@ import app.core.DeviceAppConfigSource
 import app.core.DeviceAppQuery
 import app.core.DeviceCallback
 import app.core.DeviceIconConverter2
-import app.core.DeviceSource
+import app.core.DeviceScanner
 import app.core.ExtraMapResolver
 import app.core.Logger2
 import app.core.ProductConverter
-import app.core.QueryCallback
+import app.core.ScannerResultCallback
 import app.core.TslListResolver
 import app.core.UriFactory
 import com.google.gson.GsonBuilder
@@ -40,7 +40,7 @@ import java.util.concurrent.Executors
 import java.util.concurrent.atomic.AtomicInteger
 
 /**
- * Implements [DeviceSource].
+ * Implements [DeviceScanner].
  *
  * It queries the data providers of device apps and builds [DeviceInfo]
  * model objects. It registers listeners at [observerRegistry]
@@ -51,7 +51,7 @@ class DeviceAppScannerImpl(
     private val executeScope: CoroutineScope = CoroutineScope(
         Executors.newSingleThreadExecutor().asCoroutineDispatcher()
     )
-) : DeviceSource, KoinComponent {
+) : DeviceScanner, KoinComponent {
 
     companion object {
         private const val TAG = "DeviceAppScannerImpl"
@@ -88,7 +88,7 @@ class DeviceAppScannerImpl(
     }
 
 
-    private var callback: QueryCallback? = null
+    private var callback: ScannerResultCallback? = null
 
     fun initConfig() {
         // A blank packageName means every config is loaded, with no filtering.
@@ -185,7 +185,7 @@ class DeviceAppScannerImpl(
                     val devices = queryDevices(uri)
                     // Only the QueryCallback from the latest registerObserver call receives
                     // results. Without a registration, results are queried and dropped.
-                    val result = callback?.onSuccess(packageName, devices)
+                    val result = callback?.onResult(packageName, devices)
                     Logger2.logger.infoWithTag(TAG, "check the callback . $result")
                 } catch (e: Exception) {
                     callback?.onError(packageName, e)
@@ -208,9 +208,9 @@ class DeviceAppScannerImpl(
         observerRegistry.unregister(pkg)
     }
 
-    override fun registerObserver(
+    override fun bind(
         observer: DeviceCallback,
-        result: QueryCallback
+        result: ScannerResultCallback
     ) {
         this.callback = result
         val packageList = configs.map { it.packageName }
@@ -283,7 +283,7 @@ class DeviceAppScannerImpl(
         }
     }
 
-    override fun onCleared() {
+    override fun stop() {
         Logger2.logger.infoWithTag(TAG, "onCleared.")
         // Clearing generations resets every counter, so numbering starts again from 0 after this.
         generations.clear()
@@ -291,11 +291,11 @@ class DeviceAppScannerImpl(
         configs.forEach { unregisterPackage(it.packageName) }
     }
 
-    override fun onStart() {
+    override fun scan() {
         queryProviders()
     }
 
-    override fun onStop() {
+    override fun resume() {
         // 空实现方法
     }
 

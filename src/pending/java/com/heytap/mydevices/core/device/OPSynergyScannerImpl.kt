@@ -8,7 +8,7 @@ import app.core.DeviceRegistry
 import app.core.JsonUtils
 import app.core.Logger2
 import app.core.OpScanner
-import app.core.RegisterResult
+import app.core.ScannerResultCallback
 import app.core.SynergyManageHandler
 import app.core.UiIpcManager
 import com.heytap.mydevices.statistics.case_.DeviceDetailPageEvent
@@ -67,7 +67,7 @@ class OPSynergyScannerImpl(private val deviceManagerUsecase: DeviceRegistry, pri
         scope.launch {
             for (deviceInfo in deviceList) {
                 clampBatteryValues(deviceInfo)
-                observer?.onDeviceInfoChanged(deviceInfo)
+                observer?.onDeviceUpdated(deviceInfo)
                 // 收集掌心互联无名称的数量
                 if (deviceInfo.name.isEmpty()) {
                     DeviceMainPageEvent.deviceNoNameCount(
@@ -86,13 +86,13 @@ class OPSynergyScannerImpl(private val deviceManagerUsecase: DeviceRegistry, pri
         val deviceListId=deviceList.map { it.id }
         scope.launch {
             for (deviceId in deviceListId) {
-                observer?.removeDevice(deviceId)
+                observer?.onDeviceRemoved(deviceId)
             }
             Logger2.logger.infoWithTag(TAG, "onDeviceRemoved deviceListId: $deviceListId")
         }
     }
 
-    override fun reScan(removeDeviceId: String) {
+    override fun scan() {
         Logger2.logger.infoWithTag(TAG, "reScan")
         // A full reload happens only when the action API reports it is not ready.
         val isOpConnected = opDeviceAction.isReady()
@@ -176,7 +176,7 @@ class OPSynergyScannerImpl(private val deviceManagerUsecase: DeviceRegistry, pri
         }
     }
 
-    override fun registerObserver(observer: DeviceCallback, result: RegisterResult) {
+    override fun bind(observer: DeviceCallback, result: ScannerResultCallback) {
         Logger2.logger.debugWithTag(TAG, "registerObserver observer")
         InterProcessorPool.register(synergyProcessor)
         opDeviceAction.observe(
@@ -195,7 +195,7 @@ class OPSynergyScannerImpl(private val deviceManagerUsecase: DeviceRegistry, pri
         this.observer = observer
     }
 
-    override fun onCleared() {
+    override fun stop() {
         Logger2.logger.infoWithTag(TAG, "onCleared")
         // 卸载Synergy管理ClientProcessor
         InterProcessorPool.remove("op_synergy_manage")
@@ -213,7 +213,7 @@ class OPSynergyScannerImpl(private val deviceManagerUsecase: DeviceRegistry, pri
         fetchOpDeviceList()
     }
 
-    override fun onDevicesLoaded() {
+    override fun resume() {
         Logger2.logger.infoWithTag(TAG, "onDevicesLoaded")
         scanOpTvDevices()
     }
@@ -246,7 +246,7 @@ class OPSynergyScannerImpl(private val deviceManagerUsecase: DeviceRegistry, pri
                             clampBatteryValues(deviceInfo)
                             foundDeviceIds.add(deviceInfo.id)
                             if (exitedDevicesId.contains(deviceInfo.myDeviceId)) {
-                                observer?.onDeviceInfoChanged(
+                                observer?.onDeviceUpdated(
                                     deviceInfo
                                 ) // 对已有设备信息更新
                             } else {
@@ -265,7 +265,7 @@ class OPSynergyScannerImpl(private val deviceManagerUsecase: DeviceRegistry, pri
                             !foundDeviceIds.contains(id)
                         }
                         deviceIdsToRemove.forEach {
-                            observer?.removeDevice(it)
+                            observer?.onDeviceRemoved(it)
                         }
                     }
                 }

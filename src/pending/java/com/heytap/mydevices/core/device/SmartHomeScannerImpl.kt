@@ -9,7 +9,7 @@ import app.core.SmartHomeScanner
 import app.core.JsonUtils
 import app.core.Logger2
 import app.core.SmartHomeCommandHandler
-import app.core.ScanResult
+import app.core.ScannerResultCallback
 import com.heytap.mydevices.statistics.case_.DeviceMainPageEvent
 import com.oplus.mydevices.domain.entities.device.DeviceInfo
 import com.oplus.mydevices.domain.entities.ipc.InterProcessorPool
@@ -57,7 +57,7 @@ class SmartHomeScannerImpl(devicesManagerUsecase: DeviceRegistry, deviceIconConv
     /**
      * Only one observer is kept; a later registration replaces the earlier one.
      */
-    override fun registerObserver(observer: DeviceCallback, result: ScanResult) {
+    override fun bind(observer: DeviceCallback, result: ScannerResultCallback) {
         Logger2.i(TAG, "register observer.")
         InterProcessorPool.register(smartHomeProcessor)
         this.observer = observer
@@ -78,18 +78,18 @@ class SmartHomeScannerImpl(devicesManagerUsecase: DeviceRegistry, deviceIconConv
                 DeviceMainPageEvent.deviceNoNameCount(currentCard.deviceType.toString())
             }
             // The registry entry must be a DeviceInfo, or the cast throws.
-            observer?.updateDevice(currentCard as DeviceInfo)
+            observer?.onDeviceUpdated(currentCard as DeviceInfo)
         } else {
             Logger2.warn(TAG, "can not find current rename card.")
         }
     }
 
-    override fun onCleared() {
+    override fun stop() {
         Logger2.i(TAG, "onCleared")
         InterProcessorPool.remove("smart_home_manage")
     }
 
-    override fun loadDeviceList() {
+    override fun scan() {
         getDeviceList()
     }
 
@@ -112,7 +112,7 @@ class SmartHomeScannerImpl(devicesManagerUsecase: DeviceRegistry, deviceIconConv
             )
             deviceUpdate?.let { deviceInfo ->
                 deviceInfo.icon = deviceIconConverter.resolveIcon(deviceInfo)
-                observer?.updateDevice(deviceInfo)
+                observer?.onDeviceUpdated(deviceInfo)
                 if (deviceInfo.name?.isEmpty() == true) {
                     DeviceMainPageEvent.deviceNoNameCount(deviceInfo.deviceType.toString())
                 }
@@ -138,18 +138,18 @@ class SmartHomeScannerImpl(devicesManagerUsecase: DeviceRegistry, deviceIconConv
             return false
         }
         smartDevices.forEach {
-            observer?.removeDevice(it.myDeviceId)
+            observer?.onDeviceRemoved(it.myDeviceId)
         }
         return true
     }
 
-    override fun onDevicesLoaded() {
+    override fun resume() {
         Logger2.i(TAG, "onDevicesLoaded")
     }
 
     override fun setDomain(deviceId: String) {
         Logger2.i(TAG, "on device removed.")
-        observer?.removeDevice(deviceId)
+        observer?.onDeviceRemoved(deviceId)
     }
 
     /**
@@ -158,7 +158,7 @@ class SmartHomeScannerImpl(devicesManagerUsecase: DeviceRegistry, deviceIconConv
     fun updateAllDevices(devices: List<Device>) {
         Logger2.i(TAG, "updateAllDevices")
         devices.forEach { device ->
-            observer?.updateDevice(device as DeviceInfo)
+            observer?.onDeviceUpdated(device as DeviceInfo)
         }
     }
 
@@ -192,9 +192,9 @@ class SmartHomeScannerImpl(devicesManagerUsecase: DeviceRegistry, deviceIconConv
                 deviceInfo.icon = deviceIconConverter.resolveIcon(deviceInfo)
                 //设备更新 or 设备新增
                 if (oldDeviceIds.contains(deviceInfo.myDeviceId)) {
-                    observer?.updateDevice(deviceInfo)
+                    observer?.onDeviceUpdated(deviceInfo)
                 } else {
-                    observer?.addDevice(deviceInfo)
+                    observer?.onDeviceAdded(deviceInfo)
                 }
                 if (deviceInfo.name.isEmpty()) {
                     DeviceMainPageEvent.deviceNoNameCount(deviceInfo.deviceType.toString())
@@ -204,7 +204,7 @@ class SmartHomeScannerImpl(devicesManagerUsecase: DeviceRegistry, deviceIconConv
                 !newDeviceIds.contains(oldDeviceId)
             }
             needRemoveDeviceIds.forEach { needRemoveDeviceId ->
-                observer?.removeDevice(needRemoveDeviceId)
+                observer?.onDeviceRemoved(needRemoveDeviceId)
             }
         } catch (e: Exception) {
             Logger2.error(TAG, "onDeviceChanged trans error!")
