@@ -18,7 +18,7 @@ import app.core.HomeDataSource
 import app.core.Logger2
 import app.core.PermissionUtils
 import app.core.ResultFactory
-import app.showAddress
+import app.core.masked
 import com.heytap.mydevices.common.BaseApplication
 import com.heytap.mydevices.common.utils.APPFeatureUtils
 import com.heytap.mydevices.core.bluetooth.AirpodsStatusObserver
@@ -178,7 +178,7 @@ class CoreBlueToothAction(
                         || OplusBluetoothAdapterWrapper.isSpecialAccessory(device)
                 // 非断开状态下，绑定状态变化以外的广播过滤掉不支持的设备
                 if (state != 0 && action != BluetoothDevice.ACTION_BOND_STATE_CHANGED && !isOplusDevice) {
-                    Logger2.d(TAG, "return because device is not our device = ${device.name?.showAddress()}")
+                    Logger2.d(TAG, "return because device is not our device = ${device.name?.masked()}")
                     return
                 }
 
@@ -199,7 +199,7 @@ class CoreBlueToothAction(
                                 // A bonded accessory is reported as connected only when the
                                 // wrapper already sees the address connected. Otherwise the ACL or
                                 // connection broadcast reports it later.
-                                if (OplusBluetoothAdapterWrapper.isConnected2(address)) {
+                                if (OplusBluetoothAdapterWrapper.isConnected(address)) {
                                     Logger2.i(TAG, "BLE_device is bonded and device changed")
                                     onDeviceStateChanged(device, BluetoothProfile.STATE_CONNECTED)
                                     // The camera provider call runs on Dispatchers.Default so it
@@ -337,7 +337,7 @@ class CoreBlueToothAction(
                         // Every remaining profile event marks the address in the cache, whatever
                         // its state. Only STATE_CONNECTED reaches the callback; disconnects arrive
                         // through the ACL branch.
-                        OplusBluetoothAdapterWrapper.getAddressCache()[address] = true
+                        OplusBluetoothAdapterWrapper.addressCache[address] = true
                         Logger2.i(TAG, "BluetoothA2dp state changed: state = $state, previousState = $previousState, device = $device action $action")
                         if (state == BluetoothProfile.STATE_CONNECTED) {
                             Logger2.i(TAG, "CONNECTION_STATE_CHANGED")
@@ -385,19 +385,19 @@ class CoreBlueToothAction(
             if (device.name?.contains(BLE_handle_device) == true
                 && !APPFeatureUtils.isMagHandleSupported(BaseApplication.context)
             ) {
-                Logger2.e(TAG, "onDeviceStateChanged, ${device.name?.showAddress()} is not supported")
+                Logger2.e(TAG, "onDeviceStateChanged, ${device.name?.masked()} is not supported")
                 return
             }
             if (device.name?.contains(BLE_flash_device) == true
                 && !APPFeatureUtils.isOutFlashSupported(BaseApplication.context)
             ) {
-                Logger2.e(TAG, "onDeviceStateChanged, ${device.name?.showAddress()} is not supported")
+                Logger2.e(TAG, "onDeviceStateChanged, ${device.name?.masked()} is not supported")
                 return
             }
             if (device.name?.contains(BLE_handle_device_zk) == true
                 && !APPFeatureUtils.isZakeCaseSupported(BaseApplication.context)
             ) {
-                Logger2.e(TAG, "onDeviceStateChanged, ${device.name?.showAddress()} is not supported")
+                Logger2.e(TAG, "onDeviceStateChanged, ${device.name?.masked()} is not supported")
                 return
             }
             try {
@@ -418,13 +418,13 @@ class CoreBlueToothAction(
              * 过滤LE Audio设备
              */
             val list = device.uuids?.toList() ?: listOf()
-            if (list.contains(OplusBluetoothAdapterWrapper.getAudioServiceUuid())) {
-                if (list.contains(OplusBluetoothAdapterWrapper.getAudioSinkUuid())
-                    || list.contains(OplusBluetoothAdapterWrapper.getHandsfreeUuid())
+            if (list.contains(OplusBluetoothAdapterWrapper.audioServiceUuid)) {
+                if (list.contains(OplusBluetoothAdapterWrapper.audioSinkUuid)
+                    || list.contains(OplusBluetoothAdapterWrapper.handsfreeUuid)
                 ) {
                     callback?.onDeviceStateChanged(device, state)
                 } else {
-                    Logger2.warn(TAG, "onDeviceStateChanged, LE_AUDIO device: ${device.name?.showAddress()}, return")
+                    Logger2.warn(TAG, "onDeviceStateChanged, LE_AUDIO device: ${device.name?.masked()}, return")
                 }
             } else {
                 callback?.onDeviceStateChanged(device, state)

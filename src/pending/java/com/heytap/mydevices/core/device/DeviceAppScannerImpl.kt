@@ -269,12 +269,12 @@ class DeviceAppScannerImpl(
                     executeScope.launch {
                         // The cache entry is removed before observers are told, so they never see
                         // a removed id still marked as cached.
-                        OplusBluetoothAdapterWrapper.getMetadataCache().remove(deviceId)
+                        OplusBluetoothAdapterWrapper.metadataCache.remove(deviceId)
                         Logger2.logger.infoWithTag(
                             TAG,
                             "onDeviceRemoved, deviceId = $deviceId," +
                                 "isAccountExit = $isAccountExit" +
-                                " linkedDeviceMap = ${OplusBluetoothAdapterWrapper.getMetadataCache()}"
+                                " linkedDeviceMap = ${OplusBluetoothAdapterWrapper.metadataCache}"
                         )
                         observer.onDeviceRemoved(deviceId, isAccountExit, pkg)
                     }
@@ -287,7 +287,7 @@ class DeviceAppScannerImpl(
         Logger2.logger.infoWithTag(TAG, "onCleared.")
         // Clearing generations resets every counter, so numbering starts again from 0 after this.
         generations.clear()
-        OplusBluetoothAdapterWrapper.getMetadataCache().clear()
+        OplusBluetoothAdapterWrapper.metadataCache.clear()
         configs.forEach { unregisterPackage(it.packageName) }
     }
 
@@ -318,7 +318,7 @@ class DeviceAppScannerImpl(
                 "com.realme.linkcn"
             ) || deviceInfo.packageName.equals("com.heytap.health") || deviceInfo.deviceType == DeviceType.BT_AIRPODS
         ) {
-            OplusBluetoothAdapterWrapper.getMetadataCache()[deviceInfo.id] = true
+            OplusBluetoothAdapterWrapper.metadataCache[deviceInfo.id] = true
             Logger2.logger.infoWithTag(
                 TAG,
                 "converterToDeviceInfo device.id ${AddressMasker.maskId(deviceInfo.id)} "
@@ -326,7 +326,7 @@ class DeviceAppScannerImpl(
         }
         Logger2.logger.infoWithTag(
             TAG,
-            "queryDevices: device=${deviceInfo.describeDevice()}, linkedDeviceMapSize=${OplusBluetoothAdapterWrapper.getMetadataCache().size}"
+            "queryDevices: device=${deviceInfo.describeDevice()}, linkedDeviceMapSize=${OplusBluetoothAdapterWrapper.metadataCache.size}"
         )
         return deviceInfo
     }
