@@ -1,4 +1,5 @@
-// Stand-in for the tracking SDK's logger: b() debug lines, d() error lines, to the Android log.
+// Stand-in for the tracking SDK's logger: b() debug lines, d() error lines, r() warning lines, to
+// the Android log.
 package com.oplus.nearx.track.internal.utils
 
 import android.util.Log
@@ -12,5 +13,10 @@ class Logger {
     @JvmOverloads
     fun d(tag: String, msg: String, throwable: Throwable? = null) {
         Log.e(tag, msg, throwable)
+    }
+
+    @JvmOverloads
+    fun r(tag: String, msg: String, throwable: Throwable? = null) {
+        Log.w(tag, msg, throwable)
     }
 }

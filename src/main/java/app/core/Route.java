@@ -1,6 +1,7 @@
 package app.core;
 
 import kotlin.jvm.internal.Intrinsics;
+import okhttp3.Address;
 
 import java.net.InetSocketAddress;
 import java.net.Proxy;

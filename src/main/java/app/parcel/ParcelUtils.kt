@@ -24,7 +24,7 @@ object ParcelUtils {
     fun <T> createFromBytes(creator: Parcelable.Creator<T>, bytes: ByteArray): T {
         // unmarshall leaves the read position at the end, so it is reset before reading. The inner
         // return exits the function after recycle().
-        return Parcel.obtain().apply {
+        return Parcel.obtain().run {
             unmarshall(bytes, 0, bytes.size)
             setDataPosition(0)
             val result = creator.createFromParcel(this)
