@@ -22,7 +22,7 @@ data class IpInfo3(
 	 */
 	init {
 		if (expire <= 0L) {
-			expire = TimeProvider.now() + (ttl * 1000L)
+			expire = TimeSource.instance.currentTimeMillis() + (ttl * 1000L)
 		}
 	}
 

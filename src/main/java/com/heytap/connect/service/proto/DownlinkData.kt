@@ -120,6 +120,9 @@ class DownlinkData(
           unknownFields = unknownFields
         )
       }
+
+      public override fun redact(`value`: DownlinkData): DownlinkData =
+          value.copy(unknownFields = ByteString.EMPTY)
     }
   }
 }

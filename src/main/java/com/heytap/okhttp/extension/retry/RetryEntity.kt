@@ -1,12 +1,12 @@
 package com.heytap.okhttp.extension.retry
 
-import app.core.CloudConfigEntity
+import app.core.ConfigEntity
 import app.core.Index
 
 /**
  * retryCount is kept as text; RetryLogic parses it and falls back on bad values.
  */
-@CloudConfigEntity
+@ConfigEntity
 internal data class RetryEntity(
     @field:Index(index = 1)
     val retryUrl: String = "",

@@ -1,12 +1,12 @@
 package com.heytap.ipswitcher.config
 
-import app.core.CloudEntity
+import app.core.ConfigEntity
 import app.core.Index
 
 /**
  * The defaults let the entity be built with no arguments.
  */
-@CloudEntity
+@ConfigEntity
 data class HostEntity(
     @Index(index = 1) val host: String = "",
     @Index(index = 2) val strategy: String = "",

@@ -121,6 +121,9 @@ class CmdData(
           unknownFields = unknownFields
         )
       }
+
+      public override fun redact(`value`: CmdData): CmdData =
+          value.copy(unknownFields = ByteString.EMPTY)
     }
   }
 }
