@@ -84,7 +84,7 @@ public final class AppUtils2 {
     }
 
     public static final String getCurrentPackageName() {
-        String packageName = BaseApplication.Companion.getContext().getPackageName();
+        String packageName = BaseApplication.INSTANCE.getContext().getPackageName();
         return packageName == null ? "" : packageName;
     }
 
@@ -138,7 +138,7 @@ public final class AppUtils2 {
     }
 
     public static final String getPackageNameForUid(int uid) {
-        String nameForUid = BaseApplication.Companion.getContext().getPackageManager().getNameForUid(uid);
+        String nameForUid = BaseApplication.INSTANCE.getContext().getPackageManager().getNameForUid(uid);
         // Empty string when no package is known for the uid.
         return nameForUid == null ? "" : nameForUid;
     }
@@ -237,7 +237,7 @@ public final class AppUtils2 {
             // Availability depends only on whether this activity lookup throws; the logged info is
             // diagnostic.
             ComponentName componentName = new ComponentName("com.oplus.remotecontrol", "com.oplus.remotecontrol.feature.settings.activity.RemoteControlActivity");
-            PackageManager packageManager = BaseApplication.Companion.getContext().getPackageManager();
+            PackageManager packageManager = BaseApplication.INSTANCE.getContext().getPackageManager();
             ActivityInfo serviceInfo = packageManager != null ? packageManager.getActivityInfo(componentName, 0) : null;
             Logger2.logger.debugWithTag("APPUtils", "getServiceInfo: " + (serviceInfo != null ? serviceInfo.packageName : null) + "/" + (serviceInfo != null ? serviceInfo.name : null));
             return true;

@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * Scanner configured with IP lists, a URL, a domain and per-URL GSLB values.
  */
-public interface SmartHomeScanner extends BaseScanner {
+public interface SmartHomeScanner extends DeviceScanner {
     void setResultIps(List<String> result);
 
     void setGslbValue(String url, String value);

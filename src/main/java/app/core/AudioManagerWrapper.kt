@@ -81,7 +81,7 @@ object AudioManagerWrapper : KoinComponent {
      */
     fun isMediaPlaybackActive(): Boolean {
         if (!audioManager.isMusicActive) return false
-        if (!PermissionUtils.hasModifyAudioRoutingPermission) {
+        if (!PermissionUtils.hasModifyAudioRoutingPermission()) {
             Logger2.w("AudioManagerWrapper", "missing MODIFY_AUDIO_ROUTING permission")
             return true
         }
