@@ -31,9 +31,9 @@ class DeviceLiteCardWidgetProvider : CardWidgetProvider() {
      */
     override fun getCardWidgetConfig(): MutableMap<String, String> {
         val config = HashMap<String, String>()
-        config[WidgetConstants.CARD_1X1_URL] = CARD_TEMPLATE
-        config[WidgetConstants.CARD_2X1_URL] = CARD_TEMPLATE
-        config[WidgetConstants.DESKTOP_2X1_URL] = CARD_TEMPLATE
+        config[WidgetConstants.card1x1Url] = CARD_TEMPLATE
+        config[WidgetConstants.card2x1Url] = CARD_TEMPLATE
+        config[WidgetConstants.desktop2x1Url] = CARD_TEMPLATE
         return config
     }
 }

@@ -32,7 +32,7 @@ abstract class CardWidgetProvider : BaseSharedProvider() {
      */
     final override fun call(method: String, arg: String?, extras: Bundle?): Bundle? {
         if (!checkPermission()) {
-            StorageLog.logger.log(
+            StorageLog.w(
                 TAG,
                 Binder.getCallingPid().toString() + " permission denied to CardWidgetProvider"
             )

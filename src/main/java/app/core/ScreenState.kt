@@ -10,7 +10,7 @@ object ScreenState {
      * Looked up once, when the object is first used, from the application context.
      */
     private val powerManager: PowerManager =
-        BaseApplication.getContext().getSystemService(Context.POWER_SERVICE) as PowerManager
+        BaseApplication.context.getSystemService(Context.POWER_SERVICE) as PowerManager
 
     /**
      * "Off" means the device is not interactive.
