@@ -8,11 +8,11 @@ import app.core.DeviceAppConfigSource
 import app.core.DeviceAppQuery
 import app.core.DeviceCallback
 import app.core.DeviceIconConverter2
-import app.core.DeviceSource
+import app.core.DeviceScanner
 import app.core.ExtraMapResolver
 import app.core.Logger2
 import app.core.ProductConverter
-import app.core.QueryCallback
+import app.core.ScannerResultCallback
 import app.core.TslListResolver
 import app.core.UriFactory
 import com.google.gson.GsonBuilder
@@ -40,7 +40,7 @@ import java.util.concurrent.Executors
 import java.util.concurrent.atomic.AtomicInteger
 
 /**
- * Implements [DeviceSource].
+ * Implements [DeviceScanner].
  *
  * It queries the data providers of device apps and builds [DeviceInfo]
  * model objects. It registers listeners at [observerRegistry]
@@ -51,7 +51,7 @@ class DeviceAppScannerImpl(
     private val executeScope: CoroutineScope = CoroutineScope(
         Executors.newSingleThreadExecutor().asCoroutineDispatcher()
     )
-) : DeviceSource, KoinComponent {
+) : DeviceScanner, KoinComponent {
 
     companion object {
         private const val TAG = "DeviceAppScannerImpl"
@@ -61,7 +61,7 @@ class DeviceAppScannerImpl(
     private val observerRegistry: AgentManager by inject()
     private val configSource: DeviceAppConfigSource by inject()
     private val iconLoader: DeviceIconConverter2 by inject()
-    private val providerQuery by lazy { DeviceAppQuery(BaseApplication.instance.context) }
+    private val providerQuery by lazy { DeviceAppQuery(BaseApplication.context) }
 
     private val configs = CopyOnWriteArrayList<DeviceAppConfig>()
 
@@ -88,7 +88,7 @@ class DeviceAppScannerImpl(
     }
 
 
-    private var callback: QueryCallback? = null
+    private var callback: ScannerResultCallback? = null
 
     fun initConfig() {
         // A blank packageName means every config is loaded, with no filtering.
@@ -185,7 +185,7 @@ class DeviceAppScannerImpl(
                     val devices = queryDevices(uri)
                     // Only the QueryCallback from the latest registerObserver call receives
                     // results. Without a registration, results are queried and dropped.
-                    val result = callback?.onSuccess(packageName, devices)
+                    val result = callback?.onResult(packageName, devices)
                     Logger2.logger.infoWithTag(TAG, "check the callback . $result")
                 } catch (e: Exception) {
                     callback?.onError(packageName, e)
@@ -208,9 +208,9 @@ class DeviceAppScannerImpl(
         observerRegistry.unregister(pkg)
     }
 
-    override fun registerObserver(
+    override fun bind(
         observer: DeviceCallback,
-        result: QueryCallback
+        result: ScannerResultCallback
     ) {
         this.callback = result
         val packageList = configs.map { it.packageName }
@@ -269,12 +269,12 @@ class DeviceAppScannerImpl(
                     executeScope.launch {
                         // The cache entry is removed before observers are told, so they never see
                         // a removed id still marked as cached.
-                        OplusBluetoothAdapterWrapper.getMetadataCache().remove(deviceId)
+                        OplusBluetoothAdapterWrapper.metadataCache.remove(deviceId)
                         Logger2.logger.infoWithTag(
                             TAG,
                             "onDeviceRemoved, deviceId = $deviceId," +
                                 "isAccountExit = $isAccountExit" +
-                                " linkedDeviceMap = ${OplusBluetoothAdapterWrapper.getMetadataCache()}"
+                                " linkedDeviceMap = ${OplusBluetoothAdapterWrapper.metadataCache}"
                         )
                         observer.onDeviceRemoved(deviceId, isAccountExit, pkg)
                     }
@@ -283,19 +283,19 @@ class DeviceAppScannerImpl(
         }
     }
 
-    override fun onCleared() {
+    override fun stop() {
         Logger2.logger.infoWithTag(TAG, "onCleared.")
         // Clearing generations resets every counter, so numbering starts again from 0 after this.
         generations.clear()
-        OplusBluetoothAdapterWrapper.getMetadataCache().clear()
+        OplusBluetoothAdapterWrapper.metadataCache.clear()
         configs.forEach { unregisterPackage(it.packageName) }
     }
 
-    override fun onStart() {
+    override fun scan() {
         queryProviders()
     }
 
-    override fun onStop() {
+    override fun resume() {
         // 空实现方法
     }
 
@@ -318,7 +318,7 @@ class DeviceAppScannerImpl(
                 "com.realme.linkcn"
             ) || deviceInfo.packageName.equals("com.heytap.health") || deviceInfo.deviceType == DeviceType.BT_AIRPODS
         ) {
-            OplusBluetoothAdapterWrapper.getMetadataCache()[deviceInfo.id] = true
+            OplusBluetoothAdapterWrapper.metadataCache[deviceInfo.id] = true
             Logger2.logger.infoWithTag(
                 TAG,
                 "converterToDeviceInfo device.id ${AddressMasker.maskId(deviceInfo.id)} "
@@ -326,7 +326,7 @@ class DeviceAppScannerImpl(
         }
         Logger2.logger.infoWithTag(
             TAG,
-            "queryDevices: device=${deviceInfo.describeDevice()}, linkedDeviceMapSize=${OplusBluetoothAdapterWrapper.getMetadataCache().size}"
+            "queryDevices: device=${deviceInfo.describeDevice()}, linkedDeviceMapSize=${OplusBluetoothAdapterWrapper.metadataCache.size}"
         )
         return deviceInfo
     }
