@@ -9,7 +9,7 @@ import com.oplus.smartsdk.SmartApiInfo
 import com.oplus.smartsdk.SmartEngineManager
 import app.core.Logger2
 import app.core.SmartEngineCallbackManager
-import core.SmartEngineHolder
+import com.oplus.smartsdk.SmartEngineHolder
 import java.lang.ref.WeakReference
 import java.util.LinkedList
 import java.util.Queue

@@ -8,6 +8,6 @@ import app.core.CardsRequestSource
  */
 internal class ParseResultFunction(private val receiver: CardsRequestSource) : (String) -> String {
     override fun invoke(response: String): String {
-        return receiver.getWord(response)
+        return receiver.translate(response)
     }
 }

@@ -184,10 +184,10 @@ class CardProcessSpImpl(private val context: Context) : CardSettingsStore {
         // tell them apart.
         return try {
             context.contentResolver.call(PROVIDER_URI, method, arg, extras)
-                ?: IpcResponses.create(7, data = null)
+                ?: ResultFactory.create(7, data = null)
         } catch (e: Exception) {
             Logger2.logger.errorWithTag(TAG, "error:${e.message}", e)
-            IpcResponses.create(7, data = null)
+            ResultFactory.create(7, data = null)
         }
     }
 }
