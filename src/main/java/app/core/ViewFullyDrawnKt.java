@@ -4,11 +4,13 @@ import kotlin.jvm.internal.Intrinsics;
 
 import android.view.View;
 
+import androidx.activity.FullyDrawnReporterOwner;
+
 public abstract class ViewFullyDrawnKt {
     /**
      * Define o [fullyDrawnReporterOwner] associado a esta [View].
      */
-    public static final void setFullyDrawnOwner(View view, DrawnReporterOwner fullyDrawnReporterOwner) {
+    public static final void setFullyDrawnOwner(View view, FullyDrawnReporterOwner fullyDrawnReporterOwner) {
         Intrinsics.checkNotNullParameter(view, "<this>");
         Intrinsics.checkNotNullParameter(fullyDrawnReporterOwner, "fullyDrawnReporterOwner");
         // The owner is stored under the CardIds.cardContainer tag key, so reading it back needs
