@@ -1,6 +1,6 @@
 package com.oplus.mydevices.push
 
-import app.core.AccountAction
+import app.core.AccountManager2
 import app.core.AddressMasker
 import app.core.DebugOptionsApi
 import app.core.FlagHolder
@@ -8,7 +8,6 @@ import app.core.Logger2
 import app.core.RequestExecutor
 import app.core.ResultFactory
 import app.core.SharedPreferenceManager
-import app.core.isBlankText
 
 import android.content.Context
 
@@ -29,7 +28,7 @@ import org.koin.core.component.KoinComponent
  */
 class PushRegister(
     private val envSettings: DebugOptionsApi,
-    private val accountAction: AccountAction,
+    private val accountAction: AccountManager2,
     private val pushRegisterAction: RequestExecutor,
     private val ioDispatcher: CoroutineDispatcher
 ) : KoinComponent {
@@ -123,7 +122,7 @@ class PushRegister(
     fun uploadRegisterId(registerId: String) {
         Logger2.d(TAG, "uploadRegisterId")
         CoroutineScope(ioDispatcher).launch {
-            if (registerId.isBlankText) {
+            if (registerId.isBlank()) {
                 Logger2.w(TAG, "registerId is blank")
                 registering = false
                 return@launch
@@ -174,7 +173,7 @@ class PushRegister(
                 // Waits one second before refreshing the account, then retries the upload exactly
                 // once.
                 delay(1000)
-                accountAction.refresh(false)
+                accountAction.refreshToken(false)
                 pushResult = pushRegisterAction.executeAsync(registerId)
             } else {
                 // Errors other than an invalid token are not retried.
