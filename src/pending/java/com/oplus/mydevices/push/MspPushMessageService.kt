@@ -3,7 +3,7 @@ package com.oplus.mydevices.push
 import android.content.Context
 import app.core.Logger2
 import app.core.ProviderRegistry
-import app.core.PushSettings
+import app.core.ProcessManager
 import com.heytap.msp.push.mode.b
 import com.heytap.msp.push.service.a_2
 import kotlinx.coroutines.CoroutineScope
@@ -14,7 +14,7 @@ import org.koin.core.component.inject
 
 class MspPushMessageService : a_2(),KoinComponent {
     private val pairedDeviceUsecase: ProviderRegistry by inject()
-    private val pushSettings: PushSettings by inject()
+    private val pushSettings: ProcessManager by inject()
 
     companion object{
         private const val TAG = "MspPushMessageService"
@@ -35,13 +35,13 @@ class MspPushMessageService : a_2(),KoinComponent {
         val payload = message.b()
         // Flag 16 is set before the sync is launched and cleared only after syncPairedDevices()
         // returns, so it stays set while that sync runs.
-        pushSettings.setFlag(16, true)
+        pushSettings.setProcessFlag(16, true)
         Logger2.debug(TAG, "processMessage $payload")
         // The payload is only logged. Every message starts a full sync on a new IO scope, and
         // processMessage returns without waiting for it.
         CoroutineScope(Dispatchers.IO).launch {
             pairedDeviceUsecase.syncPairedDevices()
-            pushSettings.setFlag(16, false)
+            pushSettings.setProcessFlag(16, false)
         }
     }
 }
