@@ -1,5 +1,5 @@
 // Stand-in for the vendor HTTP DNS core. No DNS server is asked: r() (start-up) has nothing to
-// fetch and gslbStore() has no store, so callers keep to local DNS.
+// fetch, so callers keep to local DNS; gslbStore() only keeps the GSLB values pushed to it.
 // The env, config and trace arguments are typed Any until the project's classes are in the build.
 // It keeps the per-host retry counts of the project's RetryCounter, under which it is registered.
 package com.heytap.httpdns
@@ -7,6 +7,7 @@ package com.heytap.httpdns
 import android.content.SharedPreferences
 import app.core.RetryCounter
 import com.heytap.nearx.taphttp.core.HeyCenter
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ExecutorService
 
 class HttpDnsCore(
@@ -23,6 +24,16 @@ class HttpDnsCore(
     fun r() {
     }
 
-    /** The store of GSLB settings; the stand-in keeps none. */
-    fun gslbStore(): Nothing? = null
+    /** The GSLB settings per url, as the cloud config pushes them. */
+    class GslbStore {
+        private val values = ConcurrentHashMap<String, String>()
+
+        fun updateGslb(url: String, value: String) {
+            values[url] = value
+        }
+    }
+
+    private val gslbStore = GslbStore()
+
+    fun gslbStore(): GslbStore? = gslbStore
 }

@@ -1,6 +1,5 @@
 package com.heytap.okhttp.extension.gslbconfig
 
-import app.core.ConfigServiceChecker
 import app.core.GslbConfigService
 import app.core.RetryCounter
 import com.heytap.httpdns.HttpDnsCore
@@ -82,7 +81,7 @@ class GslbLogic {
                 if (initialized) return
                 initialized = true
             }
-            ConfigServiceChecker.check(cloudCtrl.create(GslbConfigService::class.java))
+            checkNotNull(cloudCtrl.create(GslbConfigService::class.java))
             throw NullPointerException()
         }
     }

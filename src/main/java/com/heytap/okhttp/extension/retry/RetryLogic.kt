@@ -1,6 +1,5 @@
 package com.heytap.okhttp.extension.retry
 
-import app.core.ConfigObservers
 import app.core.RetryEntityService
 import com.heytap.nearx.cloudconfig.CloudConfigCtrl
 
@@ -35,7 +34,7 @@ internal class RetryLogic {
                 if (configObserved) return
                 configObserved = true
             }
-            ConfigObservers.observe(cloudConfigCtrl.create(RetryEntityService::class.java))
+            checkNotNull(cloudConfigCtrl.create(RetryEntityService::class.java))
             throw NullPointerException()
         }
     }

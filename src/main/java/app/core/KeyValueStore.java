@@ -2,6 +2,8 @@ package app.core;
 
 import java.util.concurrent.ConcurrentHashMap;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public interface KeyValueStore {
 
     final class KeyValueStoreHolder {
@@ -18,14 +20,14 @@ public interface KeyValueStore {
 
             @Override
             public void put(String key, Object value) {
-                NullChecks.checkParameterIsNotNull(key, "key");
+                Intrinsics.checkParameterIsNotNull(key, "key");
                 map.put(key, String.valueOf(value));
             }
 
             // Parses the stored text into the type of the default value; falls back to the default.
             @Override
             public Object get(String key, Object defaultValue) {
-                NullChecks.checkParameterIsNotNull(key, "key");
+                Intrinsics.checkParameterIsNotNull(key, "key");
                 String v;
                 Object obj = defaultValue;
                 // A missing key returns the default unchanged.
