@@ -14,7 +14,7 @@ class HostConfigManager(
     val cloudConfigCtrl: CloudConfigCtrl
 ) : IpWeightStrategy {
     private val tag = "HostConfigManager"
-    private val logger: AppLogger by lazy { heyCenter.logger }
+    private val logger: AppLogger by lazy { heyCenter.logger() }
 
     private val hostService: HostService by lazy { cloudConfigCtrl.create(HostService::class.java) }
     private val hostStrategies = ConcurrentHashMap<String, String>()
