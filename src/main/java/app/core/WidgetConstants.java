@@ -1,0 +1,162 @@
+package app.core;
+
+/**
+ * Constants for QuickApp Card Widgets
+ * 
+ * 桌面小部件 widget code 定义
+ */
+public final class WidgetConstants extends CardConfig2 {
+    
+    /**
+     * Shared instance. Each getter returns the matching static constant.
+     */
+    public static final WidgetConstants instance = new WidgetConstants();
+    
+    public static final int code53 = 53;
+
+    public int getCode53() {
+        return WidgetConstants.code53;
+    }
+    
+    public static final int code38 = 38;
+
+    public int getCode38() {
+        return WidgetConstants.code38;
+    }
+    
+    public static final int code54 = 54;
+
+    public int getCode54() {
+        return WidgetConstants.code54;
+    }
+    
+    public static final int code55 = 55;
+
+    public int getCode55() {
+        return WidgetConstants.code55;
+    }
+    
+    public static final int code56 = 56;
+
+    public int getCode56() {
+        return WidgetConstants.code56;
+    }
+    
+    public static final int code100775 = 100775;
+
+    public int getCode100775() {
+        return WidgetConstants.code100775;
+    }
+    
+    public static final int code100774 = 100774;
+
+    public int getCode100774() {
+        return WidgetConstants.code100774;
+    }
+    
+    public static final int code100773 = 100773;
+
+    public int getCode100773() {
+        return WidgetConstants.code100773;
+    }
+    
+    public static final int code10000460 = 10000460;
+
+    public int getCode10000460() {
+        return WidgetConstants.code10000460;
+    }
+    
+    public static final int code10000461 = 10000461;
+
+    public int getCode10000461() {
+        return WidgetConstants.code10000461;
+    }
+    
+    public static final int code10000462 = 10000462;
+
+    public int getCode10000462() {
+        return WidgetConstants.code10000462;
+    }
+    
+    /**
+     * code100774Alt, code100775Alt and code100773Alt hold the same numbers as code100774,
+     * code100775 and code100773. A lookup keyed by these values cannot tell the members of each
+     * pair apart.
+     */
+    public static final int code100774Alt = 100774;
+
+    public int getCode100774Alt() {
+        return WidgetConstants.code100774Alt;
+    }
+    
+    public static final int code100775Alt = 100775;
+
+    public int getCode100775Alt() {
+        return WidgetConstants.code100775Alt;
+    }
+    
+    public static final int code100773Alt = 100773;
+
+    public int getCode100773Alt() {
+        return WidgetConstants.code100773Alt;
+    }
+    
+    public static final int code10000580 = 10000580;
+
+    public int getCode10000580() {
+        return WidgetConstants.code10000580;
+    }
+    
+    public static final int code10000581 = 10000581;
+
+    public int getCode10000581() {
+        return WidgetConstants.code10000581;
+    }
+
+    // Desktop 2x1
+    public static final String desktop2x1Url = "hap://widget/com.mydevices.demo/liteWidgets/desktop2x1";
+
+    public String getDesktop2x1Url() {
+        return WidgetConstants.desktop2x1Url;
+    }
+
+    // Desktop 2x1 - fullUrl include rpk
+    public static final String desktop2x1FullUrl = "hap://widget/com.mydevices.demo/liteWidgets/desktop2x1?__RPK_PATH__=android://com.heytap.mydevices/assets/com.mydevices.demo.rpk&__LOC_VER__=40&__LOAD_STRATEGY__=1";
+
+    /**
+     * Same path as desktop2x1Url plus a query naming the bundled rpk asset, __LOC_VER__=40 and
+     * __LOAD_STRATEGY__=1. All three full URLs carry this same query, so changing one means
+     * changing the other two.
+     */
+    public String getDesktop2x1FullUrl() {
+        return WidgetConstants.desktop2x1FullUrl;
+    }
+
+    // Card 1x1
+    public static final String card1x1Url = "hap://widget/com.mydevices.demo/liteWidgets/card1x1";
+
+    public String getCard1x1Url() {
+        return WidgetConstants.card1x1Url;
+    }
+
+    // Card 1x1 - fullUrl include rpk
+    public static final String card1x1FullUrl = "hap://widget/com.mydevices.demo/liteWidgets/card1x1?__RPK_PATH__=android://com.heytap.mydevices/assets/com.mydevices.demo.rpk&__LOC_VER__=40&__LOAD_STRATEGY__=1";
+
+    public String getCard1x1FullUrl() {
+        return WidgetConstants.card1x1FullUrl;
+    }
+
+    // Card 2x1
+    public static final String card2x1Url = "hap://widget/com.mydevices.demo/liteWidgets/card2x1";
+
+    public String getCard2x1Url() {
+        return WidgetConstants.card2x1Url;
+    }
+
+    // Card 2x1 - fullUrl include rpk
+    public static final String card2x1FullUrl = "hap://widget/com.mydevices.demo/liteWidgets/card2x1?__RPK_PATH__=android://com.heytap.mydevices/assets/com.mydevices.demo.rpk&__LOC_VER__=40&__LOAD_STRATEGY__=1";
+
+    public String getCard2x1FullUrl() {
+        return WidgetConstants.card2x1FullUrl;
+    }
+}
