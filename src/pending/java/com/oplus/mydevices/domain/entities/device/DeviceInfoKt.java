@@ -2,8 +2,8 @@ package com.oplus.mydevices.domain.entities.device;
 
 import app.core.CollectionUtils;
 import app.core.Device;
-import app.core.NullChecks;
-import app.core.StringsFacadeKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import com.oplus.mydevices.domain.entities.compat.DeviceModel;
 import com.oplus.mydevices.domain.entities.compat.ShortcutMenu;
@@ -25,7 +25,7 @@ public final class DeviceInfoKt {
         int audioConnectFlag;
         boolean isConnected;
         ConnectState connectState;
-        NullChecks.checkParameter(deviceModel, "<this>");
+        Intrinsics.checkNotNullParameter(deviceModel, "<this>");
         boolean isSupportAudioConnect = deviceModel.getMIsSupportAudioConnect();
         if (isSupportAudioConnect) {
             audioConnectFlag = 1;
@@ -73,11 +73,11 @@ public final class DeviceInfoKt {
         }
         // Prefer the model id, fall back to the icon URL when it is blank
         String modelId = deviceModel.getModelId();
-        if (modelId != null && !StringsFacadeKt.isBlank(modelId)) {
+        if (modelId != null && !StringsKt.isBlank(modelId)) {
             modelId = deviceModel.getModelId();
         } else {
             String iconUrlCandidate = deviceModel.getIconUrl();
-            if (iconUrlCandidate != null && !StringsFacadeKt.isBlank(iconUrlCandidate)) {
+            if (iconUrlCandidate != null && !StringsKt.isBlank(iconUrlCandidate)) {
                 modelId = deviceModel.getIconUrl();
             } else {
                 modelId = "";
@@ -94,7 +94,7 @@ public final class DeviceInfoKt {
         String fullModelId = deviceModel.getModelId();
         String modelPrefix = null;
         if (fullModelId != null) {
-            List<String> parts = StringsFacadeKt.split(fullModelId, new String[]{"&"}, false, 0, 6, null);
+            List<String> parts = StringsKt.split(fullModelId, new String[]{"&"}, false, 0);
             if (parts != null) {
                 modelPrefix = parts.get(0);
             }
@@ -180,7 +180,7 @@ public final class DeviceInfoKt {
      */
     public static final DeviceModel toDeviceModel(Device device) {
         UseState useState;
-        NullChecks.checkParameter(device, "<this>");
+        Intrinsics.checkNotNullParameter(device, "<this>");
         ConnectState connectState = device.isConnected() ? ConnectState.CONNECTED : ConnectState.DISCONNECTED;
         String myDeviceId = device.getMyDeviceId();
         String macAddress = device.getMacAddress();
@@ -212,7 +212,7 @@ public final class DeviceInfoKt {
      * a BOX. Otherwise it returns elementOrNull over the non-box entries.
      */
     public static final BatteryInfo getMinimumBattery(Device device) {
-        NullChecks.checkParameter(device, "<this>");
+        Intrinsics.checkNotNullParameter(device, "<this>");
         List<BatteryInfo> batteryList = device.getBatteryList();
         if (batteryList.isEmpty()) {
             return null;

@@ -1,13 +1,16 @@
 package com.oplus.mydevices.domain.entities.cards;
 
 import kotlin.enums.EnumEntries;
-import core.Keep;
+import androidx.annotation.Keep;
 
 import kotlin.enums.EnumEntriesKt;
 
+/**
+ * NONE means no abnormal state. The other two name the error kind.
+ */
 @Keep
-public enum ConnectStateCategory {
-    CONNECTED, DISCONNECTED;
+public enum DeviceAbnormalState {
+    NONE, NETWORK_ERROR, TIME_ERROR;
 
     private static final EnumEntries ENTRIES = EnumEntriesKt.enumEntries(values());
 

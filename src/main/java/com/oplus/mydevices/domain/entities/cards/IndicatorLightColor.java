@@ -1,7 +1,7 @@
 package com.oplus.mydevices.domain.entities.cards;
 
 import kotlin.enums.EnumEntries;
-import core.Keep;
+import androidx.annotation.Keep;
 
 import kotlin.enums.EnumEntriesKt;
 

@@ -1,11 +1,12 @@
 package app.core;
 
 import java.util.Comparator;
+import kotlin.comparisons.ComparisonsKt;
 
 /**
  * Fornece métodos utilitários para realizar comparações.
  */
-public abstract class ComparisonHelper extends ComparisonsBase {
+public abstract class ComparisonHelper {
     /**
      * Compara dois valores comparáveis.
      *
@@ -13,14 +14,14 @@ public abstract class ComparisonHelper extends ComparisonsBase {
      * @param b o segundo valor
      */
     public static int compare(Comparable a, Comparable b) {
-        return ComparableSupport.compareValues(a, b);
+        return ComparisonsKt.compareValues(a, b);
     }
 
     /**
      * Retorna um comparador de ordem natural.
      */
     public static Comparator naturalOrder() {
-        return ComparableSupport.naturalOrder();
+        return ComparisonsKt.naturalOrder();
     }
 
     /**
@@ -30,6 +31,6 @@ public abstract class ComparisonHelper extends ComparisonsBase {
     public static int max(int a, int... elements) {
         // The first parameter guarantees at least one value, so calling with no extra elements
         // still has something to compare.
-        return IntComparisons.maxOf(a, elements);
+        return ComparisonsKt.maxOf(a, elements);
     }
 }

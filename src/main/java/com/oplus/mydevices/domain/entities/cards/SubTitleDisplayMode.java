@@ -1,16 +1,16 @@
 package com.oplus.mydevices.domain.entities.cards;
 
 import kotlin.enums.EnumEntries;
-import core.Keep;
+import androidx.annotation.Keep;
 
 import kotlin.enums.EnumEntriesKt;
 
 /**
- * NONE is declared second, so its ordinal is 1, not 0.
+ * Three modes; ordinals run 0 to 2 in the declared order.
  */
 @Keep
-public enum StatusIconType {
-    SCREEN_CAST, NONE;
+public enum SubTitleDisplayMode {
+    HEADSET_BATTERY, BATTERY_ONLY, TITLE_ONLY;
 
     private static final EnumEntries ENTRIES = EnumEntriesKt.enumEntries(values());
 

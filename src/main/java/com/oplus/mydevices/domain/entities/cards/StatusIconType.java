@@ -1,16 +1,16 @@
 package com.oplus.mydevices.domain.entities.cards;
 
 import kotlin.enums.EnumEntries;
-import core.Keep;
+import androidx.annotation.Keep;
 
 import kotlin.enums.EnumEntriesKt;
 
 /**
- * Three modes; ordinals run 0 to 2 in the declared order.
+ * NONE is declared second, so its ordinal is 1, not 0.
  */
 @Keep
-public enum SubTitleDisplayMode {
-    HEADSET_BATTERY, BATTERY_ONLY, TITLE_ONLY;
+public enum StatusIconType {
+    SCREEN_CAST, NONE;
 
     private static final EnumEntries ENTRIES = EnumEntriesKt.enumEntries(values());
 

@@ -4,7 +4,7 @@ import kotlin.enums.EnumEntries;
 
 import com.google.gson.annotations.SerializedName;
 
-import kotlin.enums.a_2;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Comparison operator for a condition. Gson reads each constant from its string code, and that
@@ -26,7 +26,7 @@ public enum LogicOperator {
     OTHER(-1),
     ;
 
-    private static final EnumEntries $ENTRIES = a_2.a(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     private final int operator;
 

@@ -4,7 +4,7 @@ import kotlin.enums.EnumEntries;
 
 import com.google.gson.annotations.SerializedName;
 
-import kotlin.enums.a_2;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * 界面状态
@@ -20,7 +20,7 @@ public enum UiState {
       @SerializedName("2")
       LOADING(2),;
 
-      private static final EnumEntries $ENTRIES = a_2.a(values());
+      private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
       private final int state;
 

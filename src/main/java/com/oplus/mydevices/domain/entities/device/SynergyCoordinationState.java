@@ -1,6 +1,6 @@
 package com.oplus.mydevices.domain.entities.device;
 
-import app.core.EntryList;
+import kotlin.enums.EnumEntries;
 
 import kotlin.enums.EnumEntriesKt;
 
@@ -12,9 +12,9 @@ public enum SynergyCoordinationState {
     CAST;
 
 
-    private static final EntryList<SynergyCoordinationState> $ENTRIES = EnumEntriesKt.enumEntries(values());
+    private static final EnumEntries<SynergyCoordinationState> $ENTRIES = EnumEntriesKt.enumEntries(values());
 
-    public static EntryList<SynergyCoordinationState> getEntries() {
+    public static EnumEntries<SynergyCoordinationState> getEntries() {
         return $ENTRIES;
     }
 }

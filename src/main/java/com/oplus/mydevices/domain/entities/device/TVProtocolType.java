@@ -1,6 +1,6 @@
 package com.oplus.mydevices.domain.entities.device;
 
-import app.core.EntryList;
+import kotlin.enums.EnumEntries;
 
 import kotlin.enums.EnumEntriesKt;
 
@@ -15,9 +15,9 @@ public enum TVProtocolType {
     OTHERS;
 
 
-    private static final EntryList<TVProtocolType> $ENTRIES = EnumEntriesKt.enumEntries(values());
+    private static final EnumEntries<TVProtocolType> $ENTRIES = EnumEntriesKt.enumEntries(values());
 
-    public static EntryList<TVProtocolType> getEntries() {
+    public static EnumEntries<TVProtocolType> getEntries() {
         return $ENTRIES;
     }
 }

@@ -1,6 +1,6 @@
 package com.oplus.mydevices.domain.entities.device;
 
-import app.core.EntryList;
+import kotlin.enums.EnumEntries;
 
 import kotlin.enums.EnumEntriesKt;
 
@@ -18,14 +18,14 @@ public enum SourceType {
     OAF(100);
 
 
-    private static final EntryList<SourceType> $ENTRIES = EnumEntriesKt.enumEntries(values());
+    private static final EnumEntries<SourceType> $ENTRIES = EnumEntriesKt.enumEntries(values());
     private final int priority;
 
     SourceType(int priority) {
         this.priority = priority;
     }
 
-    public static EntryList<SourceType> getEntries() {
+    public static EnumEntries<SourceType> getEntries() {
         return $ENTRIES;
     }
 

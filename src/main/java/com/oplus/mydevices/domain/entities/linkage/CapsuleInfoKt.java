@@ -1,7 +1,7 @@
 package com.oplus.mydevices.domain.entities.linkage;
 
 import app.core.CollectionUtils;
-import app.core.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.oplus.mydevices.domain.entities.device.BatteryInfo;
 import com.oplus.mydevices.domain.entities.device.BatteryType;
@@ -18,7 +18,7 @@ public final class CapsuleInfoKt {
      * give 40.
      */
     public static final int getMinBatteryNum(CapsuleInfo capsuleInfo) {
-        NullChecks.checkParameter(capsuleInfo, "<this>");
+        Intrinsics.checkNotNullParameter(capsuleInfo, "<this>");
         List<BatteryInfo> batteryInfoList = capsuleInfo.getBatteryInfoList();
         if (batteryInfoList != null && !batteryInfoList.isEmpty()) {
             Iterable iterable = batteryInfoList;

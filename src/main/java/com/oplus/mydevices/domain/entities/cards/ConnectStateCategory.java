@@ -1,16 +1,13 @@
-package com.oplus.mydevices.domain.entities.compat;
+package com.oplus.mydevices.domain.entities.cards;
 
 import kotlin.enums.EnumEntries;
-import core.Keep;
+import androidx.annotation.Keep;
 
 import kotlin.enums.EnumEntriesKt;
 
-/**
- * Four card templates; ordinals run 0 to 3 in the declared order.
- */
 @Keep
-public enum TemplateType {
-    CONTROL, SINGLE_BATTERY, MULTI_BATTERY, NOISE_CANCELING;
+public enum ConnectStateCategory {
+    CONNECTED, DISCONNECTED;
 
     private static final EnumEntries ENTRIES = EnumEntriesKt.enumEntries(values());
 

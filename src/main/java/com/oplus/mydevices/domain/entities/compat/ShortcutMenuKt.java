@@ -32,12 +32,12 @@ public final class ShortcutMenuKt {
         Intrinsics.checkNotNullParameter(shortcutMenu, "<this>");
         Intrinsics.checkNotNullParameter(type, "type");
         // A null icon URI becomes "". The boolean is true only for "tv_power" on a TV device. The
-        // fourth argument is always null.
+        // fourth argument, the highlight icon, is always empty.
         Shortcut shortcut = new Shortcut(
                 shortcutMenu.getShortcutId(),
                 shortcutMenu.getShortcutName(),
                 shortcutMenu.getIconUri() == null ? "" : shortcutMenu.getIconUri(),
-                null,
+                "",
                 shortcutMenu.getAction(),
                 shortcutMenu.getLinks(),
                 type == DeviceType.TV && Intrinsics.areEqual(shortcutMenu.getShortcutId(), "tv_power"),
@@ -46,9 +46,7 @@ public final class ShortcutMenuKt {
                 shortcutMenu.getExtra(),
                 shortcutMenu.getState(),
                 shortcutMenu.getStateData(),
-                shortcutMenu.getComponentExtra(),
-                8,
-                null
+                shortcutMenu.getComponentExtra()
         );
         return shortcut;
     }

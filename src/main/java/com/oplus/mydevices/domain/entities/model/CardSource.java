@@ -2,7 +2,7 @@ package com.oplus.mydevices.domain.entities.model;
 
 import kotlin.enums.EnumEntries;
 
-import kotlin.enums.a_2;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Where a card's data came from: built locally on the device or delivered by the server.
@@ -10,7 +10,7 @@ import kotlin.enums.a_2;
 public enum CardSource {
     LOCAL, SERVER;
 
-    private static final EnumEntries $ENTRIES = a_2.a(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries getEntries() {
         return $ENTRIES;

@@ -1,6 +1,6 @@
 package com.oplus.mydevices.domain.entities.ipc;
 
-import app.core.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 import app.core.RemoteProcessor;
 
 import java.util.concurrent.ConcurrentHashMap;
@@ -29,19 +29,19 @@ public final class InterProcessorPool {
     }
 
     public final RemoteProcessor get(String method) {
-        NullChecks.checkParameter(method, "method");
+        Intrinsics.checkNotNullParameter(method, "method");
         // Returns null when no processor is registered for this method.
         return pools.get(method);
     }
 
     public final void register(RemoteProcessor processor) {
-        NullChecks.checkParameter(processor, "processor");
+        Intrinsics.checkNotNullParameter(processor, "processor");
         // Registering under a method name that already exists replaces the earlier processor.
         pools.put(processor.getMethodName(), processor);
     }
 
     public final void remove(String method) {
-        NullChecks.checkParameter(method, "method");
+        Intrinsics.checkNotNullParameter(method, "method");
         pools.remove(method);
     }
 }

@@ -4,7 +4,7 @@ import kotlin.enums.EnumEntries;
 
 import com.google.gson.annotations.SerializedName;
 
-import kotlin.enums.a_2;
+import kotlin.enums.EnumEntriesKt;
 
 public enum PassiveType {
 
@@ -15,7 +15,7 @@ public enum PassiveType {
     @SerializedName("-1")
     OTHER(-1);
 
-    private static final EnumEntries $ENTRIES = a_2.a(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     private final int type;
 

@@ -1,16 +1,16 @@
-package com.oplus.mydevices.domain.entities.cards;
+package com.oplus.mydevices.domain.entities.compat;
 
 import kotlin.enums.EnumEntries;
-import core.Keep;
+import androidx.annotation.Keep;
 
 import kotlin.enums.EnumEntriesKt;
 
 /**
- * NONE means no abnormal state. The other two name the error kind.
+ * Four card templates; ordinals run 0 to 3 in the declared order.
  */
 @Keep
-public enum DeviceAbnormalState {
-    NONE, NETWORK_ERROR, TIME_ERROR;
+public enum TemplateType {
+    CONTROL, SINGLE_BATTERY, MULTI_BATTERY, NOISE_CANCELING;
 
     private static final EnumEntries ENTRIES = EnumEntriesKt.enumEntries(values());
 
