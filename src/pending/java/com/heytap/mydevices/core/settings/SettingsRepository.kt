@@ -5,7 +5,7 @@ import android.net.Uri
 import app.core.AddressMasker
 import app.core.CardSettingsActionApi
 import app.core.CollectionUtils
-import app.core.CoroutineContexts
+import app.core.AppDispatchers
 import app.core.Logger2
 import app.core.SettingsRepository2
 import app.core.UriFactory
@@ -24,7 +24,7 @@ import kotlinx.coroutines.launch
 class SettingsRepository(
     private val context: Context,
     private val settingsAction: CardSettingsActionApi,
-    private val workScope: CoroutineScope = CoroutineScope(CoroutineContexts.background())
+    private val workScope: CoroutineScope = CoroutineScope(AppDispatchers.background())
 ) : SettingsRepository2 {
 
     private val loaded = AtomicBoolean(false)
