@@ -2,7 +2,7 @@ package com.oplus.mydevices.injector
 
 import app.core.AirpodsBluetoothStore
 import app.core.DeviceHomeActions
-import app.core.QuickCardSettingsConfig
+import app.core.QuickCardSettingsViewModelConfig
 import com.oplus.mydevices.bluetooth.airpods.viewmodel.AirpodsDiscoveryViewModel
 import com.oplus.mydevices.deviceui.devicecard.viewmodel.DeviceHomeViewModel
 import com.oplus.mydevices.deviceui.devicecard.viewmodel.ModelListViewModel
@@ -50,10 +50,10 @@ val viewModelModule = module {
         )
     }
     factory { ModelListViewModel(get()) }
-    // QuickCardSettingsConfig is likewise created per view model rather than shared.
+    // QuickCardSettingsViewModelConfig is likewise created per view model rather than shared.
     factory {
         QuickCardSettingsViewModel(
-            QuickCardSettingsConfig(
+            QuickCardSettingsViewModelConfig(
                 get(),
                 get(),
                 get(),

@@ -12,7 +12,7 @@ import app.core.CardDataConverter
 import app.core.CardProcessSpUtils
 import app.core.Device
 import app.core.Logger2
-import app.core.QuickCardSettingsConfig
+import app.core.QuickCardSettingsViewModelConfig
 import app.core.WidgetCodeReporter
 import com.google.gson.GsonBuilder
 import com.google.gson.ToNumberPolicy
@@ -30,16 +30,16 @@ import kotlinx.coroutines.flow.map
 /**
  * 快捷卡片设置viewModel
  */
-class QuickCardSettingsViewModel(config: QuickCardSettingsConfig) :
+class QuickCardSettingsViewModel(config: QuickCardSettingsViewModelConfig) :
     ViewModel() {
 
     //获取设备列表
-    private val devicesUsecase = config.devicesRepositoryUsecase
+    private val devicesUsecase = config.devicesRepositoryUseCase
     private val remoteCardsAction = config.remoteCardsAction
     private val cardSupportChecker = config.productUsecase
     private val cardBindRepository = config.cardsManagerUsecase
     private val hiddenDeviceChecker = config.settingsUsecase
-    private val cardHost = config.cardProcessSp
+    private val cardHost = config.cardProcessSpImpl
     private val dispatcher = config.ioDispatcher
     private val loadCardsTrigger = MutableLiveData<Boolean>()
 

@@ -10,13 +10,13 @@ import androidx.lifecycle.viewModelScope
 import app.core.AppUtils2
 import app.core.BitUtils
 import app.core.CardSettingsStore
-import core.CardStateChecker
+import app.core.CardStateChecker
 import app.core.Device
 import app.core.DeviceAppConfig2
 import app.core.DeviceCardController
 import app.core.DeviceChangeHandler2
 import app.core.DeviceDeleteManager
-import core.DeviceHomeDependencies
+import app.core.DeviceHomeDependencies
 import app.core.DeviceVisibilityManager
 import app.core.HomeViewState
 import app.core.JsonUtils
@@ -31,7 +31,7 @@ import com.heytap.mydevices.statistics.case_.DeviceMainPageEvent
 import com.heytap.mydevices.statistics.ports.HomeCardStatistics
 import com.oplus.mydevices.domain.entities.cards.QuickCardDeviceData
 import com.oplus.mydevices.domain.entities.config.DeviceApp
-import com.oplus.mydevices.domain.entities.config.isValid
+import com.oplus.mydevices.domain.entities.config.DelDeviceMethodKt
 import com.oplus.mydevices.domain.entities.device.DeviceType
 import com.oplus.mydevices.domain.entities.model.CardHost
 import kotlinx.coroutines.Dispatchers
@@ -89,9 +89,9 @@ class DeviceHomeViewModel internal constructor(config: DeviceHomeDependencies) :
     private val authorizationHandler: DeviceChangeHandler2 = config.authorizationHandler
 
     /** 更新流：按卡片数量动态节流 */
-    private val throttledUpdateFlow = cardRepository.updateFlow
+    private val throttledUpdateFlow = cardRepository.updateEventFlow
         .throttleFirstAndLastDynamic(
-            delayProvider = {
+            getDuration = {
                 val size = it.allData.size
                 getThrottleDelay(size)
             },
@@ -117,7 +117,7 @@ class DeviceHomeViewModel internal constructor(config: DeviceHomeDependencies) :
 
         // Both counts are 0 while hidden. The hand count comes from every known device, while the
         // authorized count comes from the cards in this event.
-        val handSize = if (isHideCards) 0 else cardRepository.getAllDevices().size
+        val handSize = if (isHideCards) 0 else cardRepository.allDevices.size
         val authorizedSize = if (isHideCards) 0 else allCardData.size
         HomeViewState(allCardData, handSize, authorizedSize, isNetworkLost, allCardData.isEmpty())
     }.asLiveData()
@@ -130,7 +130,7 @@ class DeviceHomeViewModel internal constructor(config: DeviceHomeDependencies) :
     fun deleteDevice(cardId: String, callback: DeviceDeleteManager.DeleteCallback) {
         Logger2.debug(TAG, "deleteDevice")
         viewModelScope.launch(Dispatchers.IO) {
-            deviceDeleter.deleteCard(cardId, callback)
+            deviceDeleter.deleteDevice(cardId, callback)
         }
     }
 
@@ -158,7 +158,7 @@ class DeviceHomeViewModel internal constructor(config: DeviceHomeDependencies) :
         Logger2.debug(TAG, "getCardMenuType")
         // An unknown card id gives download only. Delete is added only for smart-home devices with
         // owner type 0, Bluetooth devices, or apps whose delete method is valid.
-        return cardRepository.queryDevice(cardId)?.let { app ->
+        return cardRepository.findDevice(cardId)?.let { app ->
             when {
                 app.isSupportSmartHomeDevice -> if (app.deviceOwnerType == 0) {
                     BitUtils.select(TABLE_DOWNLOAD, TABLE_DEL)
@@ -167,8 +167,8 @@ class DeviceHomeViewModel internal constructor(config: DeviceHomeDependencies) :
                 }
                 app.isSupportBlueToothDevice -> BitUtils.select(TABLE_DOWNLOAD, TABLE_DEL)
                 else -> {
-                    val detailApp = appProvider.findApp(app.deviceAppPackage)
-                    if (detailApp?.delDeviceMethod.isValid()) {
+                    val detailApp = appProvider.findDeviceApp(app.deviceAppPackage)
+                    if (DelDeviceMethodKt.isValid(detailApp?.delDeviceMethod)) {
                         BitUtils.select(TABLE_DOWNLOAD, TABLE_DEL)
                     } else {
                         TABLE_DOWNLOAD
@@ -179,7 +179,7 @@ class DeviceHomeViewModel internal constructor(config: DeviceHomeDependencies) :
     }
 
     fun isNoNetwork():Boolean{
-      return   cardRepository.isNetworkLost()
+      return   cardRepository.isNetworkErrorState()
     }
 
     fun isScreenChanged(configuration: Configuration): Boolean {
@@ -208,7 +208,7 @@ class DeviceHomeViewModel internal constructor(config: DeviceHomeDependencies) :
         Logger2.debug(TAG, "getDeleteDialogContent")
         // The default text is kept when the device id is unknown.
         var content = context.getString(StringRes.delete_dialog_content_default)
-        cardRepository.queryDevice(deviceId)?.let { device ->
+        cardRepository.findDevice(deviceId)?.let { device ->
             content = when {
                 (SMART_HOME_APP == deviceApp.packageName) -> {
                     val appName = AppUtils2.getAppName(context, deviceApp.packageName)
@@ -267,7 +267,7 @@ class DeviceHomeViewModel internal constructor(config: DeviceHomeDependencies) :
     }
 
     fun setAddMenuShown(added: Boolean) {
-        cardRepository.setAddMenuShown(added)
+        cardRepository.setLoadingState(added)
     }
 
     fun onCardDeleted(card: String, resCode: Int = 0, resMsg: String = "") {
@@ -305,7 +305,7 @@ class DeviceHomeViewModel internal constructor(config: DeviceHomeDependencies) :
     fun onCardMenuShow(card: QuickCardDeviceData) {
         Logger2.debug(TAG, "onCardMenuShow")
         viewModelScope.launch(Dispatchers.Default) {
-            cardRepository.queryDevice(card.id)?.let { device ->
+            cardRepository.findDevice(card.id)?.let { device ->
                 DeviceMainPageEvent.longPressedCard(device.deviceType.typeName)
             }
         }
@@ -349,13 +349,13 @@ class DeviceHomeViewModel internal constructor(config: DeviceHomeDependencies) :
     }
 
     fun getDevice(deviceId: String): Device? {
-        return cardRepository.queryDevice(deviceId)
+        return cardRepository.findDevice(deviceId)
     }
 
     fun getDeviceApp(deviceId: String): DeviceApp? {
         Logger2.debug(TAG, "getDeviceApp")
-        return cardRepository.queryDevice(deviceId)?.let {
-            appProvider.findApp(it.deviceAppPackage)
+        return cardRepository.findDevice(deviceId)?.let {
+            appProvider.findDeviceApp(it.deviceAppPackage)
         }
     }
 
@@ -375,7 +375,7 @@ class DeviceHomeViewModel internal constructor(config: DeviceHomeDependencies) :
         Logger2.info(TAG, "onUserAuthorized, notify all visible cards")
         // Notification runs off the main thread, and no result is returned to the caller.
         viewModelScope.launch(Dispatchers.IO) {
-            authorizationHandler.notifyAuthorized()
+            authorizationHandler.notifyAllVisibleCards()
         }
     }
 
