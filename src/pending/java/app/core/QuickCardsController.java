@@ -3,6 +3,7 @@ package app.core;
 import com.oplus.mydevices.domain.entities.model.CardHost;
 
 import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Forwarder to the card lifecycle listener. Each method passes its arguments unchanged to the
@@ -15,22 +16,22 @@ public final class QuickCardsController {
      * The listener is fixed at construction and cannot be swapped later.
      */
     public QuickCardsController(CardLifecycleListener quickCardsLifecycle) {
-        nB.g(quickCardsLifecycle, "quickCardsLifecycle");
+        Intrinsics.checkNotNullParameter(quickCardsLifecycle, "quickCardsLifecycle");
         this.lifecycle = quickCardsLifecycle;
     }
 
     public final void addCard(CardHost cardHost) {
-        nB.g(cardHost, "cardHost");
+        Intrinsics.checkNotNullParameter(cardHost, "cardHost");
         this.lifecycle.addCard(cardHost);
     }
 
     public final void removeCard(CardHost cardHost) {
-        nB.g(cardHost, "cardHost");
+        Intrinsics.checkNotNullParameter(cardHost, "cardHost");
         this.lifecycle.removeCard(cardHost);
     }
 
     public final void deleteWidget(String widgetCode) {
-        nB.g(widgetCode, "widgetCode");
+        Intrinsics.checkNotNullParameter(widgetCode, "widgetCode");
         this.lifecycle.deleteWidget(widgetCode);
     }
 
@@ -39,30 +40,30 @@ public final class QuickCardsController {
      * reference is passed as given.
      */
     public final void bindDevices(String widgetCode, List deviceIdList) {
-        nB.g(widgetCode, "widgetCode");
-        nB.g(deviceIdList, "deviceIdList");
+        Intrinsics.checkNotNullParameter(widgetCode, "widgetCode");
+        Intrinsics.checkNotNullParameter(deviceIdList, "deviceIdList");
         this.lifecycle.bindDevices(widgetCode, deviceIdList);
     }
 
     public final void unbindDevices(String widgetCode, List deviceIdList) {
-        nB.g(widgetCode, "widgetCode");
-        nB.g(deviceIdList, "deviceIdList");
+        Intrinsics.checkNotNullParameter(widgetCode, "widgetCode");
+        Intrinsics.checkNotNullParameter(deviceIdList, "deviceIdList");
         this.lifecycle.unbindDevices(widgetCode, deviceIdList);
     }
 
     public final void refreshDevices(String widgetCode, List deviceIdList) {
-        nB.g(widgetCode, "widgetCode");
-        nB.g(deviceIdList, "deviceIdList");
+        Intrinsics.checkNotNullParameter(widgetCode, "widgetCode");
+        Intrinsics.checkNotNullParameter(deviceIdList, "deviceIdList");
         this.lifecycle.refreshDevices(widgetCode, deviceIdList);
     }
 
     public final void hideCard(CardHost cardHost) {
-        nB.g(cardHost, "cardHost");
+        Intrinsics.checkNotNullParameter(cardHost, "cardHost");
         this.lifecycle.hideCard(cardHost);
     }
 
     public final void showCard(CardHost cardHost) {
-        nB.g(cardHost, "cardHost");
+        Intrinsics.checkNotNullParameter(cardHost, "cardHost");
         this.lifecycle.showCard(cardHost);
     }
 }
