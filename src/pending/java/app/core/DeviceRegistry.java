@@ -61,7 +61,7 @@ public final class DeviceRegistry {
         Intrinsics.checkNotNullParameter(observer, "observer");
         DeviceService2 deviceService2 = this.manager;
         if (deviceService2 != null) {
-            deviceService2.addObserver(observer);
+            deviceService2.addListener(observer);
         }
     }
 
@@ -69,7 +69,7 @@ public final class DeviceRegistry {
         Intrinsics.checkNotNullParameter(observer, "observer");
         DeviceService2 deviceService2 = this.manager;
         if (deviceService2 != null) {
-            deviceService2.removeObserver(observer);
+            deviceService2.removeListener(observer);
         }
     }
 
@@ -77,7 +77,7 @@ public final class DeviceRegistry {
         Intrinsics.checkNotNullParameter(packageName, "packageName");
         DeviceService2 deviceService2 = this.manager;
         if (deviceService2 != null) {
-            deviceService2.setPackageRestricted(packageName, restricted);
+            deviceService2.scanDeviceApp(packageName, restricted);
         }
     }
 }

@@ -1,5 +1,6 @@
 package app.core;
 
+import okhttp3.Call;
 import okhttp3.Response;
 
 import java.io.IOException;

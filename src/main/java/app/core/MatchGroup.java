@@ -1,12 +1,13 @@
 package app.core;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.IntRange;
 
 public final class MatchGroup {
     public final String value;
-    public final IntValueRange range;
+    public final IntRange range;
 
-    public MatchGroup(String value, IntValueRange range) {
+    public MatchGroup(String value, IntRange range) {
         Intrinsics.checkNotNullParameter(value, "value");
         Intrinsics.checkNotNullParameter(range, "range");
         this.value = value;

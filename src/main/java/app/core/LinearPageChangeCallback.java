@@ -14,7 +14,7 @@ public class LinearPageChangeCallback extends ViewPager2.OnPageChangeCallback {
       this.layoutManager = layoutManager;
    }
 
-   public ViewPager2.k getCallback() {
+   public ViewPager2.OnPageChangeCallback getCallback() {
       return null;
    }
 
@@ -27,6 +27,6 @@ public class LinearPageChangeCallback extends ViewPager2.OnPageChangeCallback {
    public void onPageSelected(int position) {
    }
 
-   public void setCallback(ViewPager2.k callback) {
+   public void setCallback(ViewPager2.OnPageChangeCallback callback) {
    }
 }
