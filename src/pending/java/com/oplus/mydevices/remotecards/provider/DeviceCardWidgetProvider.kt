@@ -5,8 +5,7 @@ import app.core.CardEventDispatcher
 import app.core.CarStatusParser
 import app.core.Device
 import app.core.Logger2
-import app.core.handleControlCenterApp
-import app.core.startActivitySafe
+import app.core.ComponentUtils
 
 import android.content.Context
 import android.content.Intent
@@ -183,12 +182,12 @@ class DeviceCardWidgetProvider : AppCardWidgetProvider() {
             }
         } else if (method == METHOD_CAR_VERIFY) {
             val intent: Intent? = extras?.getParcelable<Intent>(KEY_VERIFY_INTENT) as? Intent
-            context?.handleControlCenterApp()
-            context?.startActivitySafe(restrictCallerIntent(context, intent))
+            context?.let { ComponentUtils.handleControlCenterApp(it) }
+            context?.let { ComponentUtils.startActivitySafe(it, restrictCallerIntent(it, intent)) }
         } else if (method == METHOD_TV_CALL_START_ACTIVITY) {
             val intent: Intent? = extras?.getParcelable<Intent>(KEY_TV_INTENT) as? Intent
-            context?.handleControlCenterApp()
-            context?.startActivitySafe(restrictCallerIntent(context, intent))
+            context?.let { ComponentUtils.handleControlCenterApp(it) }
+            context?.let { ComponentUtils.startActivitySafe(it, restrictCallerIntent(it, intent)) }
         } else if (method == METHOD_SHOW_TOAST) {
             val msg: String? = extras?.getString(KEY_TOAST_MSG)
             msg?.let { CoroutineScope(Dispatchers.Main).launch { Toast.makeText(context, msg, Toast.LENGTH_SHORT).show() } }

@@ -9,8 +9,8 @@ import android.os.Bundle
 import android.text.TextUtils
 import com.coui.appcompat.panel.COUIBottomSheetDialogFragment
 import com.heytap.mydevices.common.utils.DevicePropUtils
-import app.core.lc0
-import app.core.pc0
+import androidx.core.view.WindowCompat
+import androidx.core.view.WindowInsetsCompat
 import com.oplus.mydevices.deviceui.devicecard.BaseActivity
 import app.core.Device
 import app.core.DisplayHelper
@@ -54,10 +54,10 @@ class QuickCardSettingsActivity : BaseActivity() {
         cardSession = parseCardSession(intent)
         // Only the handle-panel host gets this window setup, and it runs before super.onCreate.
         if (getHostId(cardSession) == WidgetConstants.handlePanelHostId) {
-            val controller = lc0.a(window, window.decorView)
-            controller.a(pc0.l.h())
+            val controller = WindowCompat.getInsetsController(window, window.decorView)
+            controller.hide(WindowInsetsCompat.Type.navigationBars())
             window.navigationBarColor = Color.TRANSPARENT
-            controller.e(2)
+            controller.systemBarsBehavior = 2
         }
         super.onCreate(savedInstanceState)
         overridePendingTransition(0, 0)
@@ -301,10 +301,10 @@ class QuickCardSettingsActivity : BaseActivity() {
             // window gets for this host.
             dialog?.window?.let { window ->
                 window.navigationBarColor = Color.TRANSPARENT
-                lc0.b(window, false)
-                val controller = lc0.a(window, window.decorView)
-                controller.a(pc0.l.h())
-                controller.e(2)
+                WindowCompat.setDecorFitsSystemWindows(window, false)
+                val controller = WindowCompat.getInsetsController(window, window.decorView)
+                controller.hide(WindowInsetsCompat.Type.navigationBars())
+                controller.systemBarsBehavior = 2
             }
         }
 

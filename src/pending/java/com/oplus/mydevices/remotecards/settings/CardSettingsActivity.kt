@@ -6,27 +6,28 @@ import android.os.Bundle
 import com.oplus.mydevices.deviceui.devicecard.BaseActivity
 import app.core.CardCallback2
 import app.core.Device
-import app.core.KoinContext
 import app.core.Logger2
-import app.core.SettingsHost
 import app.core.ThemeHelper
-import app.core.ViewModelLookup
 import app.core.WidgetConstants
 import com.coui.appcompat.panel.COUIBottomSheetDialogFragment
 import com.oplus.mydevices.smartengine.SmartEngineChecker
-import org.koin.androidx.scope.ComponentActivityExtKt
+import com.oplus.mydevices.smartengine.SmartEngineScope
+import org.koin.android.ext.android.getKoinScope
+import org.koin.android.scope.AndroidScopeComponent
+import org.koin.androidx.scope.activityScope
+import org.koin.androidx.viewmodel.resolveViewModel
 import org.koin.core.scope.Scope
 
-class CardSettingsActivity : BaseActivity(), SettingsHost {
+class CardSettingsActivity : BaseActivity(), AndroidScopeComponent, SmartEngineScope {
     /**
      * Koin scope bound to this activity's lifecycle; the lazy lookups below resolve from it.
      */
-    override val scope: Scope by ComponentActivityExtKt.a(this)
+    override val scope: Scope by activityScope()
 
     // The scope is resolved right away, only the lookup itself is lazy
     private val smartEngineLazy: Lazy<SmartEngineChecker?> = scope.run {
         lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-            j<SmartEngineChecker>(SmartEngineChecker::class, null, null)
+            get<SmartEngineChecker>(SmartEngineChecker::class, null, null)
         }
     }
 
@@ -35,7 +36,7 @@ class CardSettingsActivity : BaseActivity(), SettingsHost {
 
     private val bridgeLazy: Lazy<CardCallback2?> = scope.run {
         lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-            j<CardCallback2>(CardCallback2::class, null, null)
+            get<CardCallback2>(CardCallback2::class, null, null)
         }
     }
 
@@ -45,8 +46,8 @@ class CardSettingsActivity : BaseActivity(), SettingsHost {
     private val cardViewModelLazy = lazy(LazyThreadSafetyMode.NONE) {
         val store = viewModelStore
         val extras = defaultViewModelCreationExtras
-        ViewModelLookup.resolveViewModel(
-            CardSettingsViewModel::class, store, null, extras, null, KoinContext.scopeOf(this), null
+        resolveViewModel(
+            CardSettingsViewModel::class, store, null, extras, null, getKoinScope(), null
         )
     }
     private var widgetCode = ""
