@@ -1,0 +1,69 @@
+package app.core;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import java.util.List;
+
+/**
+ * Forwards every call to the settings repository and adds only null checks. All state and listener
+ * handling live in the repository.
+ */
+public final class DeviceVisibilityManager {
+
+    /**
+     * Every method rejects a null argument before reaching the repository.
+     */
+    public final SettingsRepository2 settingsRepository;
+
+    public DeviceVisibilityManager(SettingsRepository2 settingsRepository) {
+        Intrinsics.checkNotNullParameter(settingsRepository, "settingsRepository");
+        this.settingsRepository = settingsRepository;
+    }
+
+    public final List<String> getHideIds() {
+        return this.settingsRepository.orderList();
+    }
+
+    public final void setHideIds(List<String> hideIds) {
+        Intrinsics.checkNotNullParameter(hideIds, "hideIds");
+        this.settingsRepository.hideDevice(hideIds);
+    }
+
+    public final boolean isHidden(String deviceId) {
+        Intrinsics.checkNotNullParameter(deviceId, "deviceId");
+        return this.settingsRepository.isHidden(deviceId);
+    }
+
+    public final void removeDevices(List<String> deviceIds) {
+        Intrinsics.checkNotNullParameter(deviceIds, "deviceIds");
+        this.settingsRepository.saveOrderList(deviceIds);
+    }
+
+    public final void addShowIds(List<String> showIds) {
+        Intrinsics.checkNotNullParameter(showIds, "showIds");
+        this.settingsRepository.showDevices(showIds);
+    }
+
+    public final void addListener(SettingsRepository2.Listener listener) {
+        Intrinsics.checkNotNullParameter(listener, "listener");
+        this.settingsRepository.addListener(listener);
+    }
+
+    /**
+     * Delegates to the repository's onHideDeviceIdsChanged, which replaces the hidden ids; setHideIds adds to them.
+     */
+    public final void replaceHideIds(List<String> hideIds) {
+        Intrinsics.checkNotNullParameter(hideIds, "hideIds");
+        this.settingsRepository.onHideDeviceIdsChanged(hideIds);
+    }
+
+    public final void removeHideId(String deviceId) {
+        Intrinsics.checkNotNullParameter(deviceId, "deviceId");
+        this.settingsRepository.removeSpecificOrder(deviceId);
+    }
+
+    public final void removeListener(SettingsRepository2.Listener listener) {
+        Intrinsics.checkNotNullParameter(listener, "listener");
+        this.settingsRepository.removeListener(listener);
+    }
+}
