@@ -1,6 +1,5 @@
 package com.oplus.nearx.cloudconfig.observable
 
-import core.ErrorSubscriber
 
 internal class SubscribeOnErrorCallback(private val subscriber: (Any?) -> Unit) : (Throwable) -> Unit {
     override fun invoke(p1: Throwable) {

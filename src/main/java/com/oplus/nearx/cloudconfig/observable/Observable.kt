@@ -1,7 +1,5 @@
 package com.oplus.nearx.cloudconfig.observable
 
-import core.OnSubscribe
-import core.Subscriber
 import java.util.concurrent.CopyOnWriteArrayList
 
 class Observable private constructor(

@@ -1,0 +1,6 @@
+package com.oplus.nearx.cloudconfig.observable
+
+/**
+ * The source an [Observable] is created over.
+ */
+interface OnSubscribe
