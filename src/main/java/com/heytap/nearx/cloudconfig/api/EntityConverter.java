@@ -1,6 +1,6 @@
 package com.heytap.nearx.cloudconfig.api;
 
-import app.core.nB;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.heytap.nearx.cloudconfig.CloudConfigCtrl;
 import com.heytap.nearx.cloudconfig.bean.CoreEntity;
@@ -36,9 +36,9 @@ public interface EntityConverter<F, T> {
                 Type type,
                 Annotation[] annotations,
                 CloudConfigCtrl retrofit) {
-            nB.h(type, "type");
-            nB.h(annotations, "annotations");
-            nB.h(retrofit, "retrofit");
+            Intrinsics.checkNotNullParameter(type, "type");
+            Intrinsics.checkNotNullParameter(annotations, "annotations");
+            Intrinsics.checkNotNullParameter(retrofit, "retrofit");
             // This base factory returns null for every input, so callers must handle having no
             // converter.
             return null;
@@ -62,9 +62,9 @@ public interface EntityConverter<F, T> {
                 Type inType,
                 Type outType) {
 
-            nB.h(retrofit, "retrofit");
-            nB.h(inType, "inType");
-            nB.h(outType, "outType");
+            Intrinsics.checkNotNullParameter(retrofit, "retrofit");
+            Intrinsics.checkNotNullParameter(inType, "inType");
+            Intrinsics.checkNotNullParameter(outType, "outType");
             // Likewise returns null for every type pair, so a null result has to be handled.
             return null;
         }

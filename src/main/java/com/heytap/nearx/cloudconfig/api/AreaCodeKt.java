@@ -1,13 +1,13 @@
 package com.heytap.nearx.cloudconfig.api;
 
-import app.core.nB;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.heytap.nearx.cloudconfig.util.UtilsKt;
 
 public final class AreaCodeKt {
 
     public static final String areaUrl(AreaCode receiver$0) {
-        nB.h(receiver$0, "$this$areaUrl");
+        Intrinsics.checkNotNullParameter(receiver$0, "$this$areaUrl");
         // The area's host plus the same update path that Env.testUpdateUrl appends.
         return receiver$0.host() + UtilsKt.checkUpdateUrl();
     }
