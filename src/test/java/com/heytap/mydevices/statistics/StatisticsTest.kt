@@ -3,6 +3,7 @@ package com.heytap.mydevices.statistics
 import android.app.Application
 import org.robolectric.RuntimeEnvironment
 import com.heytap.mydevices.statistics.bean.BindDeviceBean
+import com.heytap.mydevices.statistics.case_.CardsStatisticsEvent
 import com.heytap.mydevices.statistics.case_.DeviceDetailPageEvent
 import com.heytap.mydevices.statistics.ports.PairedDeviceStatistics
 import org.junit.After
@@ -66,5 +67,21 @@ class StatisticsTest {
         // Only interfaces can be proxied.
         assertNull(Statistics.createApi(BindDeviceBean::class.java))
         assertNull(Statistics.create(BindDeviceBean::class.java))
+    }
+
+    @Test
+    fun cardClicksNeedTypeAndTemplateAndDefaultTheMenu() {
+        Statistics.init(RuntimeEnvironment.getApplication())
+
+        CardsStatisticsEvent.uploadCardsItemClicked(null, "t1", "menu")
+        CardsStatisticsEvent.uploadCardsItemClicked("headset", null, "menu")
+        CardsStatisticsEvent.uploadCardsItemClicked("headset", "t1", "")
+        assertEquals(
+            listOf(
+                "appId=30398 logTag=3039801 eventId=303980105 headerFlag=0 sendFlag=0 " +
+                    "logMap={key_click_device_type_name=headset, key_click_device_template=t1, key_click_menu_name=device}"
+            ),
+            trackedEvents()
+        )
     }
 }

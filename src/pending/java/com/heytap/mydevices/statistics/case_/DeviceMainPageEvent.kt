@@ -1,6 +1,6 @@
 package com.heytap.mydevices.statistics.case_
 
-import app.core.fk
+import kotlinx.coroutines.Dispatchers
 import android.content.Context
 import android.text.TextUtils
 import app.core.AddressMasker
@@ -57,7 +57,7 @@ object DeviceMainPageEvent {
 
     private val dailyEventHelper = DailyEventHelper(BaseApplication.context)
 
-    private val workScope = CoroutineScope(SupervisorJob() + fk.b())
+    private val workScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
     /**
      * Created on first use. A null result disables every event here without any error.

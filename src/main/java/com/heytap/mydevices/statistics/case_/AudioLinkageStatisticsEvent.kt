@@ -109,7 +109,7 @@ object AudioLinkageStatisticsEvent {
         val currentDeviceBean = AutoConnectDeviceBean(
             ScreenState.isScreenOn(),
             AudioManagerWrapper.isCallMode(AudioManagerWrapper.audioMode),
-            AudioManagerWrapper.isMusicActive()
+            AudioManagerWrapper.isMusicActive
         )
         // Values are the beans' toString() output, current device first, peer second.
         statisticsMap[KEY_CURRENT_DEVICE] = currentDeviceBean.toString()
@@ -144,7 +144,7 @@ object AudioLinkageStatisticsEvent {
             }
             // Here request_by is this app's package name, not the caller passed to other events.
             statisticsMap[KEY_REQUEST_BY] =
-                BaseApplication.getContext().packageName ?: ""
+                BaseApplication.context.packageName ?: ""
             // Removed before upload, so a repeated connect for the same address finds no record
             // and only logs a warning.
             linkageSwitchMap.remove(address)

@@ -1,6 +1,6 @@
 package com.heytap.mydevices.statistics.case_
 
-import app.core.fk
+import kotlinx.coroutines.Dispatchers
 import app.core.Device
 import app.core.Logger2
 import kotlinx.coroutines.SupervisorJob
@@ -14,7 +14,7 @@ import kotlinx.coroutines.launch
 object RemoteCardEvent {
 
     private const val TAG = "RemoteCardEvent"
-    private val mWorkScope = CoroutineScope(SupervisorJob() + fk.b())
+    private val mWorkScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     private const val VALUE_SPLIT = ","
 
     //key
@@ -96,7 +96,7 @@ object RemoteCardEvent {
                     )
                 )
             } catch (e:Exception) {
-                Logger2.e(TAG, "bind event err!", e)
+                Logger2.error(TAG, "bind event err!", e)
             }
         }
     }
