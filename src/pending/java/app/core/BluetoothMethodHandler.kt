@@ -16,7 +16,7 @@ class BluetoothMethodHandler(
      */
     override fun process(params: String, args: String, bundle: Bundle?, flags: Int): String {
         return when (params) {
-            "remove_bond" -> operationManager.removeBond(args).toString()
+            "remove_bond" -> operationManager.delete2(args)
             "scan" -> blueToothScanner.reScan()
             else -> false.toString()
         }

@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.ImageView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DecodeFormat
+import com.bumptech.glide.request.RequestOptions
 import com.oplus.mydevices.domain.entities.device.DeviceType
 
 /**
@@ -16,11 +17,11 @@ class DeviceIconHelper(private val mainImage: ImageView) {
         mainImage.visibility = View.VISIBLE
         // One resource serves three roles: the loading placeholder, the error image, and the whole
         // image when the URI is empty.
-        val holderResId = DevicePlaceholderIconProvider.getDefaultIconResId(type, styleType)
+        val holderResId = DevicePlaceholderIconProvider.INSTANCE.getDefaultIconResId(type, styleType)
         if (iconUri.isNotEmpty()) {
             Glide.with(mainImage)
                 .load(iconUri)
-                .apply(IconRequestOptions()
+                .apply(RequestOptions()
                     .format(DecodeFormat.PREFER_RGB_565)
                     .placeholder(holderResId)
                     .error(holderResId))

@@ -19,7 +19,7 @@ class SauUpdateManager {
     fun initialize() {
         // Later calls return early, so the client is created once per manager.
         if (isInitialized) {
-            forest.infoWithTag(TAG, "Already initialized")
+            Logger2.forest.infoWithTag(TAG, "Already initialized")
             return
         }
 
@@ -31,21 +31,21 @@ class SauUpdateManager {
                 // logged, so the callback never hears of them.
                 when (checkResult) {
                     1 -> {
-                        forest.infoWithTag(TAG, "Update available for business code: $busCode")
+                        Logger2.forest.infoWithTag(TAG, "Update available for business code: $busCode")
                         startDownload()
                     }
                     0 -> {
-                        forest.infoWithTag(TAG, "No update available for business code: $busCode")
-                        callback?.onFailed()
+                        Logger2.forest.infoWithTag(TAG, "No update available for business code: $busCode")
+                        callback?.onUpdateFailed()
                     }
                     -32765 -> {
-                        forest.infoWithTag(TAG, "Check update failed: NO_PERMISSION_STATUS")
+                        Logger2.forest.infoWithTag(TAG, "Check update failed: NO_PERMISSION_STATUS")
                     }
                     -32764 -> {
-                        forest.infoWithTag(TAG, "Check update failed: REQUEST_TIME_OUT")
+                        Logger2.forest.infoWithTag(TAG, "Check update failed: REQUEST_TIME_OUT")
                     }
                     else -> {
-                        forest.infoWithTag(TAG, "Unknown check update result: $checkResult")
+                        Logger2.forest.infoWithTag(TAG, "Unknown check update result: $checkResult")
                     }
                 }
             }
@@ -58,38 +58,38 @@ class SauUpdateManager {
                 speed: Long,
                 downloadStatus: Int
             ) {
-                forest.infoWithTag(TAG, "Download status for business code: $busCode is $downloadStatus")
+                Logger2.forest.infoWithTag(TAG, "Download status for business code: $busCode is $downloadStatus")
                 // Only 8 (success) and 16 (failure) reach the callback. Pending, running, negative
                 // and unknown statuses are logged only.
                 when (downloadStatus) {
                     1 -> {
-                        forest.infoWithTag(TAG, "Download pending for business code: $busCode")
+                        Logger2.forest.infoWithTag(TAG, "Download pending for business code: $busCode")
                     }
                     2 -> {
-                        forest.infoWithTag(TAG, "Download running for business code: $busCode")
+                        Logger2.forest.infoWithTag(TAG, "Download running for business code: $busCode")
                     }
                     8 -> {
-                        forest.infoWithTag(TAG, "Download successful for business code: $busCode")
-                        callback?.onSucceeded()
+                        Logger2.forest.infoWithTag(TAG, "Download successful for business code: $busCode")
+                        callback?.onUpdateFinish()
                     }
                     16 -> {
-                        forest.infoWithTag(TAG, "Download failed for business code: $busCode")
-                        callback?.onFailed()
+                        Logger2.forest.infoWithTag(TAG, "Download failed for business code: $busCode")
+                        callback?.onUpdateFailed()
                     }
                     -32765 -> {
-                        forest.infoWithTag(TAG, "Download failed: NO_PERMISSION_STATUS")
+                        Logger2.forest.infoWithTag(TAG, "Download failed: NO_PERMISSION_STATUS")
                     }
                     -32764 -> {
-                        forest.infoWithTag(TAG, "Download failed: REQUEST_TIME_OUT")
+                        Logger2.forest.infoWithTag(TAG, "Download failed: REQUEST_TIME_OUT")
                     }
                     else -> {
-                        forest.infoWithTag(TAG, "Unknown download status: $downloadStatus")
+                        Logger2.forest.infoWithTag(TAG, "Unknown download status: $downloadStatus")
                     }
                 }
             }
         })
         isInitialized = true
-        forest.infoWithTag(TAG, "Initialization complete")
+        Logger2.forest.infoWithTag(TAG, "Initialization complete")
     }
 
     /**
@@ -98,10 +98,10 @@ class SauUpdateManager {
     fun requestUpdate(callback: UpdateCallback) {
         // Initializing lazily ensures sauClient exists before checkUpdate is called.
         if (!isInitialized) {
-            forest.infoWithTag(TAG, "Initializing SauApi")
+            Logger2.forest.infoWithTag(TAG, "Initializing SauApi")
             initialize()
         }
-        forest.infoWithTag(TAG, "Requesting check for business code: $BUSINESS_CODE")
+        Logger2.forest.infoWithTag(TAG, "Requesting check for business code: $BUSINESS_CODE")
         // Stored before the check starts, so a result callback reports to this caller.
         this.callback = callback
         sauClient?.checkUpdate(BUSINESS_CODE, true)
@@ -111,7 +111,7 @@ class SauUpdateManager {
      * 开始下载文件。
      */
     private fun startDownload() {
-        forest.infoWithTag(TAG, "Starting download for business code: $BUSINESS_CODE")
+        Logger2.forest.infoWithTag(TAG, "Starting download for business code: $BUSINESS_CODE")
         sauClient?.download(BUSINESS_CODE, false, false, true, false)
     }
 

@@ -59,7 +59,7 @@ class AirpodsCapsuleHelper(private val manager: AirpodsManager) {
             var capsuleType = CapsuleType.AIRPODS_MAX_CONNECTED.toString()
             // The low-battery capsule is built only when the caller asks for it and the
             // model-specific check agrees. Otherwise the normal connected capsule is used.
-            if (needShowLowBatteryCapsuleWhenOneSidePowerIsTooLow && AirPodsUtils.isLowBattery(
+            if (needShowLowBatteryCapsuleWhenOneSidePowerIsTooLow && AirpodsUtilsHolder.isBatteryValid(
                     deviceModel, batteryLevelArray
                 )
             ) {
@@ -76,9 +76,9 @@ class AirpodsCapsuleHelper(private val manager: AirpodsManager) {
             val deviceInfoBean = AirpodsDeviceInfo(
                 batteryInfoList = batteryInfoList,
                 capsuleType = capsuleType,
-                deviceId = OplusBluetoothAdapterWrapper.getDeviceId(macAddress),
+                deviceId = OplusBluetoothAdapterWrapper.md5Hash(macAddress),
                 deviceModel = deviceModel,
-                iconUri = deviceIconProvider.getCapsuleIcon(2000),
+                iconUri = deviceIconProvider.getCapsuleAirpodsIcon(2000, false),
                 mac = macAddress,
                 showType = if (reConnect) 1 else 2,
                 subTitle = mappedProduct,
@@ -119,8 +119,8 @@ class AirpodsCapsuleHelper(private val manager: AirpodsManager) {
         // 1 means reconnect and 2 means first connect, the same mapping as showType on the Max
         // path.
         var connectMode = 2
-        val singleLeftEarbudReady = AirPodsUtils.isLeftEarbudReady(batteryLevelArray)
-        val singleRightEarbudReady = AirPodsUtils.isRightEarbudReady(batteryLevelArray)
+        val singleLeftEarbudReady = AirpodsUtilsHolder.isLeftEarbudReady(batteryLevelArray)
+        val singleRightEarbudReady = AirpodsUtilsHolder.isRightBudBatteryValid(batteryLevelArray)
         // The subtitle lists only the sides reported as ready. If neither side is ready and
         // battery is not low, the subtitle is an empty string.
         if (singleLeftEarbudReady) {
@@ -132,7 +132,7 @@ class AirpodsCapsuleHelper(private val manager: AirpodsManager) {
         var subTitle = sb.toString()
         var capsuleType = CapsuleType.CONNECTED.toString()
 
-        if (needShowLowBatteryCapsuleWhenOneSidePowerIsTooLow && AirPodsUtils.isLowBattery(
+        if (needShowLowBatteryCapsuleWhenOneSidePowerIsTooLow && AirpodsUtilsHolder.isBatteryValid(
                 deviceModel, batteryLevelArray
             )
         ) {
@@ -155,7 +155,7 @@ class AirpodsCapsuleHelper(private val manager: AirpodsManager) {
         val deviceInfoBean = AirpodsDeviceInfo(
             batteryInfoList = batteryInfoList,
             capsuleType = capsuleType,
-            deviceId = OplusBluetoothAdapterWrapper.getDeviceId(macAddress),
+            deviceId = OplusBluetoothAdapterWrapper.md5Hash(macAddress),
             deviceModel = deviceModel,
             iconUri = deviceIconProvider
                 .getCapsuleAirpodsIcon(1,

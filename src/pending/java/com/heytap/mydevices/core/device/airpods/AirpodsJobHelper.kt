@@ -3,9 +3,8 @@ package com.heytap.mydevices.core.device.airpods
 import android.bluetooth.BluetoothDevice
 import android.bluetooth.OplusBluetoothDevice
 import app.core.Logger2
-import app.core.getDeviceName
-import app.core.mask
-import app.core.maskText
+import app.core.BluetoothNameUtils
+import app.core.masked
 import com.google.gson.Gson
 import com.heytap.mydevices.core.bluetooth.AirpodsStatusObserver
 import com.heytap.mydevices.core.bluetooth.AirpodsUtilsHolder
@@ -71,20 +70,20 @@ class AirpodsJobHelper(private val manager: AirpodsManager) {
                     if (oplusBluetoothDevice.checkIsAirpodsDevice()) {
                         printBattery(batteryInfo)
 
-                        val isLowBatteryForCapsule = AirpodsUtilsHolder.isLowBattery(deviceModel, batteryInfo)
+                        val isLowBatteryForCapsule = AirpodsUtilsHolder.isBatteryValid(deviceModel, batteryInfo)
                         Logger2.info(TAG, "isLowBatteryForCapsule $isLowBatteryForCapsule")
                         if (isLowBatteryForCapsule) {
                             // Deduplicates the low-power capsule. Once a timestamp is stored for
                             // this address, later low readings are dropped until a non-low reading
                             // resets it to 0.
                             if (!manager.isCanNotifyLowPower(device.address)){
-                                Logger2.errorTagged(TAG, "already show lowpower showCapsule , do not show again  " + device.address?.mask())
+                                Logger2.errorTagged(TAG, "already show lowpower showCapsule , do not show again  " + device.address?.masked())
                                 return
                             }
                             manager.addOrUpdateLowPowerAddress(device.address, System.currentTimeMillis())
-                            manager.capsuleHelper.showCapsule(device.address, deviceModel, device.getDeviceName(), batteryInfo, true, true) // 仪表盘电量低显示
+                            manager.capsuleHelper.showCapsule(device.address, deviceModel, (BluetoothNameUtils.getDeviceName(device) ?: ""), batteryInfo, true, true) // 仪表盘电量低显示
                         } else {
-                            Logger2.info(TAG, "battery callback , is not lowPower now ,update it  " + device.address?.mask())
+                            Logger2.info(TAG, "battery callback , is not lowPower now ,update it  " + device.address?.masked())
                             manager.addOrUpdateLowPowerAddress(device.address, 0L)
                         }
                     }
@@ -106,7 +105,7 @@ class AirpodsJobHelper(private val manager: AirpodsManager) {
                         val oplusDevice = OplusBluetoothDevice(device)
                         val modelFinal = oplusDevice.deviceModel
                         val batteryInfo = oplusDevice.batteryInfo
-                        manager.capsuleHelper.showCapsule(device.address, modelFinal, device.getDeviceName(), batteryInfo, false)
+                        manager.capsuleHelper.showCapsule(device.address, modelFinal, (BluetoothNameUtils.getDeviceName(device) ?: ""), batteryInfo, false)
 
                     }
 
@@ -148,7 +147,7 @@ class AirpodsJobHelper(private val manager: AirpodsManager) {
                     if (deviceModel != null) {
                         Logger2.info(
                             TAG,
-                            "add device " + deviceModel.maskText() + " to listDeviceInfoBackLink" + " address " + (device.address?.mask() ?: "null")
+                            "add device " + deviceModel.masked() + " to listDeviceInfoBackLink" + " address " + (device.address?.masked() ?: "null")
                         )
 
                         deviceAndModel = BluetoothDeviceAndModel(device, deviceModel)
@@ -210,7 +209,7 @@ class AirpodsJobHelper(private val manager: AirpodsManager) {
      * Storing 0 for a non-low reading lets the next low reading show the capsule again.
      */
     private fun handleLowBatteryShow(device: BluetoothDevice, deviceModelFirstBond: String?, batteryInfo: IntArray?) {
-        if (AirpodsUtilsHolder.isLowBattery(deviceModelFirstBond, batteryInfo)) {
+        if (AirpodsUtilsHolder.isBatteryValid(deviceModelFirstBond, batteryInfo)) {
             manager.addOrUpdateLowPowerAddress(device.address, System.currentTimeMillis())
         } else {
             manager.addOrUpdateLowPowerAddress(device.address, 0L)
@@ -280,7 +279,7 @@ class AirpodsJobHelper(private val manager: AirpodsManager) {
      */
     private fun saveDeviceInfoToNative(device: BluetoothDevice, deviceModel: String?, extendFeatureMask: Int) {
         val deviceInfo =
-            DeviceInfo(device.address, deviceModel ?: "airpods", device.getDeviceName(), 2, extendFeatureMask, "back_link", -1, false)
+            DeviceInfo(device.address, deviceModel ?: "airpods", (BluetoothNameUtils.getDeviceName(device) ?: ""), 2, extendFeatureMask, "back_link", -1, false)
         val gson = Gson()
         val jsonString = gson.toJson(deviceInfo)
         Logger2.debug(TAG, "JSON content: $jsonString")
@@ -314,19 +313,19 @@ class AirpodsJobHelper(private val manager: AirpodsManager) {
     ) {
         val featureMaskHolder = AirpodsUtilsHolder.parseFeatureMask(extendFeatureMask)
         // 通过工具类判断是否低电量从而进行低电量弹窗的判断
-        if (AirpodsUtilsHolder.isLowBattery(deviceModel, batteryInfo)) {
+        if (AirpodsUtilsHolder.isBatteryValid(deviceModel, batteryInfo)) {
             manager.addOrUpdateLowPowerAddress(device.address, System.currentTimeMillis())
         } else {
-            Logger2.info(TAG, "startGetDeviceInfo is not lowPower now ,update it  " + device.address?.mask())
+            Logger2.info(TAG, "startGetDeviceInfo is not lowPower now ,update it  " + device.address?.masked())
             manager.addOrUpdateLowPowerAddress(device.address, 0L)
         }
 
         // This model skips wear handling and always gets the capsule, with its own low-battery
         // flag.
         if (AirpodsUtilsHolder.isAirPodsMax(deviceModel)) {
-            val isLowBattery = AirpodsUtilsHolder.isLowBattery(deviceModel, batteryInfo)
+            val isLowBattery = AirpodsUtilsHolder.isBatteryValid(deviceModel, batteryInfo)
             manager.capsuleHelper
-                .showCapsule(device.address, deviceModel ?: "", device.getDeviceName(), batteryInfo, true, isLowBattery)
+                .showCapsule(device.address, deviceModel ?: "", (BluetoothNameUtils.getDeviceName(device) ?: ""), batteryInfo, true, isLowBattery)
         } else {
             if (featureMaskHolder.supportsWearDetection) {
                 handleWearDetectionLogic(device, oplusDevice, deviceModel, batteryInfo, deviceAndModel)
@@ -345,7 +344,7 @@ class AirpodsJobHelper(private val manager: AirpodsManager) {
                     }
                 } else {
                     manager.capsuleHelper
-                        .showCapsule(device.address, deviceModel ?: "", device.getDeviceName(), batteryInfo, true) // 有一个不在仓内
+                        .showCapsule(device.address, deviceModel ?: "", (BluetoothNameUtils.getDeviceName(device) ?: ""), batteryInfo, true) // 有一个不在仓内
                 }
             }
         }
@@ -382,7 +381,7 @@ class AirpodsJobHelper(private val manager: AirpodsManager) {
                     // isDualConnected holds, and nothing is shown for other values.
                     if (AirpodsUtilsHolder.hasAnyEarbudOff(wearStatus)) {
                         manager.capsuleHelper
-                            .showCapsule(device.address, deviceModel ?: "", device.getDeviceName(), batteryInfo, true) // 有一个不在仓内
+                            .showCapsule(device.address, deviceModel ?: "", (BluetoothNameUtils.getDeviceName(device) ?: ""), batteryInfo, true) // 有一个不在仓内
                         Logger2.info(TAG, "At least one airpod is in the ear $wearStatus")
                         break
                     } else {

@@ -75,7 +75,7 @@ class AirpodsSauConfigDao(
 
     private fun handleRasResource() {
         Logger2.forest.debugWithTag(TAG, "handleRASResource...")
-        if (!PermissionUtils.hasComponentSafePermission()) {
+        if (!PermissionUtils.hasOppoComponentSafePermission()) {
             Logger2.forest.infoWithTag(TAG, "SAU read permission not granted.")
         }
 
