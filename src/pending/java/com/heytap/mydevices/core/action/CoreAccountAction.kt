@@ -6,6 +6,7 @@ import app.core.UiIpcManager
 import com.google.gson.GsonBuilder
 import com.google.gson.ToNumberPolicy
 import com.google.gson.reflect.TypeToken
+import android.os.Bundle
 import com.oplus.mydevices.domain.entities.response.BaseResponse
 
 /**
@@ -29,7 +30,7 @@ class CoreAccountAction(private val uiIpcManager: UiIpcManager) : AccountAction 
             "get_ssoid",
             "",
         )
-        val resultStr = response.getString("ipcResponse")
+        val resultStr = (response as Bundle).getString("ipcResponse")
         // A missing or blank reply, or one that fails to parse, becomes null instead of throwing.
         // Parse errors are reported first.
         val baseResponse = if (resultStr.isNullOrBlank()) {
@@ -58,7 +59,7 @@ class CoreAccountAction(private val uiIpcManager: UiIpcManager) : AccountAction 
             "is_login",
             "",
         )
-        val resultStr = response.getString("ipcResponse")
+        val resultStr = (response as Bundle).getString("ipcResponse")
         val baseResponse = if (resultStr.isNullOrBlank()) {
             null
         } else {

@@ -46,7 +46,7 @@ class CoreAccountDeviceAction(private val uiIpcManager: UiIpcManager) : AccountD
             "",
             inputExtras,
         )
-        val resultStr = response.getString("ipcResponse")
+        val resultStr = (response as Bundle).getString("ipcResponse")
         val baseResponse = if (resultStr.isNullOrBlank()) {
             null
         } else {
@@ -75,7 +75,7 @@ class CoreAccountDeviceAction(private val uiIpcManager: UiIpcManager) : AccountD
             "get_paired_devices",
             "",
         )
-        val resultStr = response.getString("ipcResponse")
+        val resultStr = (response as Bundle).getString("ipcResponse")
         val baseResponse = if (resultStr.isNullOrBlank()) {
             null
         } else {
@@ -109,7 +109,7 @@ class CoreAccountDeviceAction(private val uiIpcManager: UiIpcManager) : AccountD
             "",
             inputExtras,
         )
-        val resultStr = response.getString("ipcResponse")
+        val resultStr = (response as Bundle).getString("ipcResponse")
         val baseResponse = if (resultStr.isNullOrBlank()) {
             null
         } else {
@@ -143,7 +143,7 @@ class CoreAccountDeviceAction(private val uiIpcManager: UiIpcManager) : AccountD
             "",
             inputExtras,
         )
-        val resultStr = response.getString("ipcResponse")
+        val resultStr = (response as Bundle).getString("ipcResponse")
         val baseResponse = if (resultStr.isNullOrBlank()) {
             null
         } else {

@@ -4,7 +4,6 @@ import android.os.Bundle
 import app.core.DnsResultCallback
 import app.core.Logger2
 import app.core.UiIpcManager
-import app.core.isBlankText
 import com.google.gson.GsonBuilder
 import com.google.gson.ToNumberPolicy
 import com.google.gson.reflect.TypeToken
@@ -27,15 +26,15 @@ class CoreLanguageAction(private val uiIpcManager: UiIpcManager) : DnsResultCall
             // runBlocking holds the calling thread until the IPC reply arrives. Anything thrown by
             // the request or the reply handling is caught below and reported as code 1.
             val retBundle = runBlocking {
-                uiIpcManager.request<Bundle>(
+                uiIpcManager.remoteRequest(
                     "smart_home_sdk_req",
                     "language_file",
                     "",
                     bundle
-                )
+                ) as Bundle
             }
             val resString: String? = retBundle.getString("ipcResponse")
-            val response: BaseResponse<String>? = if (resString is String && !resString.isBlankText()) {
+            val response: BaseResponse<String>? = if (resString is String && !resString.isBlank()) {
                 try {
                     // With LONG_OR_DOUBLE, untyped JSON numbers become Long or Double instead of
                     // always Double. A parse failure is logged and treated like a missing

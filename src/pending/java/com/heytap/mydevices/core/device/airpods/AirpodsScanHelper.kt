@@ -188,7 +188,7 @@ class AirpodsScanHelper(private val manager: AirpodsManager) {
                                     AirpodsUtilsHolder.saveDeviceInfo(addr, jsonString)
 
                                     // Handle pairing logic
-                                    if (!manager.getListDeviceInfoPair().contains(parsedData)) {
+                                    if (!manager.listDeviceInfoPair.contains(parsedData)) {
                                         // The cleanup job is started only once, while
                                         // mCleanDeviceJob is null.
                                         if (manager.mCleanDeviceJob == null) {
@@ -252,8 +252,8 @@ class AirpodsScanHelper(private val manager: AirpodsManager) {
                                     manager.handler.removeMessages(1)
                                 }
 
-                                if (!manager.getListDeviceInfoOpen().contains(data)) {
-                                    manager.getListDeviceInfoOpen().add(data)
+                                if (!manager.listDeviceInfoOpen.contains(data)) {
+                                    manager.listDeviceInfoOpen.add(data)
                                     Logger2.forest.debugWithTag(TAG, "Added new device to open list: ${AddressMasker.mask(data.toString())}")
                                     manager.notifyDataAdded()
 
