@@ -3,7 +3,7 @@ package com.heytap.mydevices.core.device
 import app.core.DeviceScanner
 import app.core.SmartHomeScanner
 import app.core.OpScanner
-import app.core.WifiScanner
+import app.core.BluetoothScanner
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 
@@ -13,7 +13,7 @@ object ScanPolicyFactory:KoinComponent {
 
     val bleScanner by inject<OpScanner>()
 
-    val wifiScanner by inject<WifiScanner>()
+    val wifiScanner by inject<BluetoothScanner>()
 
     /**
      * Builds a new list on every read, always in the order smart home, BLE, Wi-Fi.

@@ -141,7 +141,7 @@ class AirpodsSauConfigDao(
             val request = pendingRequest.updateAndGet { existingRequest ->
                 existingRequest ?: createNewRequest()
             }
-            checkNotNull(request) { Logger2.forest.error("Invariant violated: request should not be null") }
+            checkNotNull(request) { Logger2.forest.error(TAG, "Invariant violated: request should not be null") }
 
             // 处理请求结果
             try {
