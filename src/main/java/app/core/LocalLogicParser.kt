@@ -19,7 +19,7 @@ class LocalLogicParser(private val request: DeviceRequest) : Completion {
             // With no coder nothing is applied at all, not even the battery view.
             val coder = request.dslCoder?: return
             applyBatteryInfo()
-            coder.setCustomData("switch", "layoutKey", request.cardInfo.layoutKey)
+            coder.setCustomData("switch", "layoutKey", request.card.layoutKey)
             applyOnlineState(coder)
             applyFontFamily(coder)
             applyDeviceIconAlpha(coder)
