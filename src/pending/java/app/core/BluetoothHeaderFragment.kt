@@ -67,12 +67,12 @@ class BluetoothHeaderFragment : Fragment(LayoutIds.header) {
         // The card is seeded from the view model before the receiver starts, so broadcasts never
         // meet a null binding.
         binding = HeaderBinding.bind(view)
-        globalBinding.cardView.deviceName = viewModel.deviceName
-        globalBinding.cardView.deviceSecondaryType = viewModel.timeoutMillis
-        globalBinding.cardView.connectStatus = viewModel.connectState?.let {
+        globalBinding.cardView.setDeviceName(viewModel.deviceName)
+        globalBinding.cardView.setDeviceSecondaryType(viewModel.timeoutMillis)
+        globalBinding.cardView.setConnectStatus(viewModel.connectState?.let {
             OplusBluetoothAdapterWrapper.resolveConnectState(it, targetMac)
-        }
-        globalBinding.cardView.batteryPower = viewModel.pageType
+        })
+        globalBinding.cardView.setBatteryPower(viewModel.pageType)
 
         registerReceiver()
     }
@@ -98,12 +98,12 @@ class BluetoothHeaderFragment : Fragment(LayoutIds.header) {
             // A device actually named "Null" is treated the same.
             val aliasName = device.alias ?: device.name ?: "Null"
             if (aliasName != "Null") {
-                globalBinding.cardView.deviceName = aliasName
+                globalBinding.cardView.setDeviceName(aliasName)
             }
 
             // Status and battery are always overwritten, even with null or -1.
-            globalBinding.cardView.connectStatus = connectState
-            globalBinding.cardView.batteryPower = batteryLevel
+            globalBinding.cardView.setConnectStatus(connectState)
+            globalBinding.cardView.setBatteryPower(batteryLevel)
         }
     }
 

@@ -1,7 +1,7 @@
 package com.oplus.mydevices.push
 
 import android.content.Context
-import app.core.AccountListener
+import app.core.AccountStatusListener
 import app.core.AccountManager2
 import app.core.ContentSource
 import app.core.Logger2
@@ -22,7 +22,7 @@ class PushManager(
     private val pushRegister: PushRegister,
     private val timeReceiver: TimeReceiver,
     private val ioDispatcher: CoroutineDispatcher
-): ContentSource , AccountListener {
+): ContentSource , AccountStatusListener {
     companion object {
         private const val TAG = "PushManager"
     }
