@@ -1,5 +1,5 @@
-// Stand-in for the tracking SDK's logger: b() debug lines, d() error lines, r() warning lines, to
-// the Android log.
+// Stand-in for the tracking SDK's logger: b() debug lines, d() and j() error lines, r() warning
+// lines, to the Android log.
 package com.oplus.nearx.track.internal.utils
 
 import android.util.Log
@@ -18,5 +18,10 @@ class Logger {
     @JvmOverloads
     fun r(tag: String, msg: String, throwable: Throwable? = null) {
         Log.w(tag, msg, throwable)
+    }
+
+    @JvmOverloads
+    fun j(tag: String, msg: String, throwable: Throwable? = null) {
+        Log.e(tag, msg, throwable)
     }
 }
