@@ -5,24 +5,26 @@ import android.net.Uri;
 import java.util.List;
 import java.util.regex.Pattern;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class UrlHostParser implements FeatureLookup {
     // Matches IPv6 or IPv4 literal hosts.
     public final Pattern hostPattern = Pattern.compile("([0-9a-fA-F]*:[0-9a-fA-F:.]*)|([\\d.]+)");
 
     @Override
     public boolean isSupported(String host) {
-        NullChecks.checkNotNullParameter(host, "host");
+        Intrinsics.checkNotNullParameter(host, "host");
         return this.hostPattern.matcher(host).matches();
     }
 
     @Override
-    public ParsedUrl getFeature(String url) {
-        NullChecks.checkNotNullParameter(url, "url");
+    public FeatureInfo getFeature(String url) {
+        Intrinsics.checkNotNullParameter(url, "url");
         // Any failure while parsing or reading the parts yields null instead of an exception. The
         // port is -1 when the URL has none.
         try {
             Uri uri = Uri.parse(url);
-            NullChecks.checkNotNullExpressionValue(uri, "uri");
+            Intrinsics.checkNotNullExpressionValue(uri, "uri");
             String scheme = uri.getScheme();
             String userInfo = uri.getUserInfo();
             String authority = uri.getAuthority();
@@ -32,7 +34,7 @@ public final class UrlHostParser implements FeatureLookup {
             String query = uri.getQuery();
             String fragment = uri.getFragment();
             String uriString = uri.toString();
-            return new ParsedUrl(scheme, userInfo, authority, host, port, pathSegments, query, fragment, uriString);
+            return new FeatureInfo(scheme, userInfo, authority, host, port, pathSegments, query, fragment, uriString);
         } catch (Exception unused) {
             return null;
         }

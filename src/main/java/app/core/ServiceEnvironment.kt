@@ -11,7 +11,7 @@ class ServiceEnvironment(
     val env: Env,
     val httpClient: IHttpClient?,
     val eventSink: AppLogger?,
-    val hostContainer: DnsServerHostGet = DnsServerHostGet.a(env),
+    val hostContainer: DnsServerHostGet = DnsServerHostGet.create(env),
 ) {
     /**
      * Empty, but extension functions can still be declared on it.
