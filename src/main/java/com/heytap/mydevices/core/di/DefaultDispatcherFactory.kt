@@ -10,7 +10,7 @@ import org.koin.core.scope.Scope
  * Supplies the default coroutine dispatcher from AppDispatchers. Nothing is resolved from the
  * scope.
  */
-private object DefaultDispatcherFactory : Function2<Scope, ParametersHolder, CoroutineDispatcher> {
+internal object DefaultDispatcherFactory : Function2<Scope, ParametersHolder, CoroutineDispatcher> {
     override fun invoke(scope: Scope, parametersHolder: ParametersHolder): CoroutineDispatcher {
         return AppDispatchers.defaultDispatcher()
     }

@@ -9,7 +9,7 @@ import org.koin.core.scope.Scope
 /**
  * Supplies the IO dispatcher from AppDispatchers, and no scope lookups are made.
  */
-private object IoDispatcherFactory : Function2<Scope, ParametersHolder, CoroutineDispatcher> {
+internal object IoDispatcherFactory : Function2<Scope, ParametersHolder, CoroutineDispatcher> {
     override fun invoke(scope: Scope, parametersHolder: ParametersHolder): CoroutineDispatcher {
         return AppDispatchers.ioDispatcher()
     }

@@ -2,8 +2,6 @@ package com.heytap.mydevices.core.di
 
 import app.core.BluetoothScanner
 import app.core.BtProfileManager
-import app.core.DebugDebugOptions
-import app.core.DebugOptionsApi
 import app.core.DeviceCache
 import app.core.DeviceEventBus
 import app.core.DeviceIconSource
@@ -35,7 +33,6 @@ import com.heytap.mydevices.core.persist.ProductWhiteListConfig
 import com.heytap.mydevices.core.receiver.UserReceiver
 import com.heytap.mydevices.core.seedling.SeedlingCardHelper
 import kotlinx.coroutines.CoroutineDispatcher
-import kotlinx.coroutines.Dispatchers
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.qualifier.named
@@ -107,12 +104,3 @@ internal val CoreBean23: Scope.(ParametersHolder) -> SeedlingCardHelper = {
 internal val CoreBean24: Scope.(ParametersHolder) -> DeviceRegistry2 = {
     LinkageManager(get(), get(), get(), get(), get(), get(), get<CoroutineDispatcher>(named("default")))
 }
-
-internal val CoreBean45: Scope.(ParametersHolder) -> DebugOptionsApi = { DebugDebugOptions() }
-
-/** A bare CoroutineDispatcher is Main; background work asks for "io" or "default". */
-internal val CoreBean70: Scope.(ParametersHolder) -> CoroutineDispatcher = { Dispatchers.Main }
-
-internal val CoreBean71: Scope.(ParametersHolder) -> CoroutineDispatcher = { Dispatchers.IO }
-
-internal val CoreBean72: Scope.(ParametersHolder) -> CoroutineDispatcher = { Dispatchers.Default }

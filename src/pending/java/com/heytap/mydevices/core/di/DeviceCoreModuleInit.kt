@@ -748,7 +748,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
             qualifier,
             DebugOptionsApi::class,
             null,
-            definition = CoreBean45,
+            definition = DeviceCoreFactory45.INSTANCE,
             kind = Kind.Factory
             , secondaryTypes = emptyList()
         ))
@@ -1029,7 +1029,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
             qualifier,
             CoroutineDispatcher::class,
             null,
-            definition = CoreBean70,
+            definition = DefaultDispatcherFactory,
             kind = Kind.Factory
             , secondaryTypes = emptyList()
         ))
@@ -1044,7 +1044,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
             qualifier,
             CoroutineDispatcher::class,
             named("io"),
-            definition = CoreBean71,
+            definition = IoDispatcherFactory,
             kind = Kind.Factory
             , secondaryTypes = emptyList()
         ))
@@ -1058,7 +1058,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
             qualifier,
             CoroutineDispatcher::class,
             named("default"),
-            definition = CoreBean72,
+            definition = DefaultDispatcherFactoryAlt,
             kind = Kind.Factory
             , secondaryTypes = emptyList()
         ))
