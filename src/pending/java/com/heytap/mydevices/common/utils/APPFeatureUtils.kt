@@ -132,7 +132,7 @@ object APPFeatureUtils {
                 return flexibleWindowSupport == true
             }
             // Below OS version 29 the class is not looked up and the result is always false.
-            if (!OplusVersion.isOsVersionAtLeast29) {
+            if (!OplusVersion.isOsVersionAtLeast29()) {
                 flexibleWindowSupport = false
                 return false
             }
@@ -229,7 +229,7 @@ object APPFeatureUtils {
 
     @JvmStatic
     val isAudioSwitchAvailable: Boolean
-        get() = isAudioChannelSwitchSupported() && OplusVersion.isOsVersionAtLeast27
+        get() = isAudioChannelSwitchSupported() && OplusVersion.isOsVersionAtLeast27()
 
     @JvmStatic
     fun isZakeCaseSupported(context: Context): Boolean {

@@ -254,7 +254,7 @@ object DevicePropUtils {
     @JvmStatic
     private fun hasFeature2(feature: String): Boolean {
         // When the legacy check fails, every feature reads as false without a query.
-        return if (!OplusVersion.isLegacySupported) {
+        return if (!OplusVersion.isLegacySupported()) {
             Logger2.logger.logWarn("DevicePropUtils", "Current version is Lower than required version")
             false
         } else try {
