@@ -28,14 +28,14 @@ class CardBindingManager(
      */
     fun bindMultipleDevices(deviceIdList: List<String>, widgetCode: String) {
         cardsBindingDao.bindDevices(widgetCode, deviceIdList)
-        logger.info(TAG, "Bound multiple devices: $deviceIdList to card: $widgetCode")
+        Logger2.logger.info(TAG, "Bound multiple devices: $deviceIdList to card: $widgetCode")
     }
     /**
      * 绑定单个设备到卡片
      */
     fun bindDevice(deviceId: String, widgetCode: String) {
         cardsBindingDao.save(widgetCode, deviceId)
-        logger.info(TAG, "Bound single device: $deviceId to card: $widgetCode")
+        Logger2.logger.info(TAG, "Bound single device: $deviceId to card: $widgetCode")
     }
 
     /**
@@ -93,7 +93,7 @@ class CardBindingManager(
     //移除卡片绑定的设备信息
     fun removeBinding(widgetCode: String) {
         cardsBindingDao.remove(widgetCode)
-        logger.info(TAG, "Removed binding for card: $widgetCode")
+        Logger2.logger.info(TAG, "Removed binding for card: $widgetCode")
     }
 
     /**

@@ -28,7 +28,7 @@ internal class StartActivityInterceptor(private val checker: SmartEngineChecker)
                     "SmartEngineChecker", "interceptStartActivity, start by application context"
                 )
                 // Reached once the activity has been collected or released.
-                ComponentUtils.startActivitySafe(BaseApplication.getContext(), intent)
+                ComponentUtils.startActivitySafe(BaseApplication.context, intent)
             }
         }
     }

@@ -23,7 +23,7 @@ internal class DevicesFlowMapper(
                     emptyList<DeviceInfo>()
                 } else {
                     // Success clears the device error flag before the list is copied.
-                    manager.setDeviceStateError(false)
+                    manager.deviceStateError = false
                     val list = (value as DataResult.Success<List<Device>>).data
 
                     // LONG_OR_DOUBLE reads untyped JSON numbers as Long when integral and as

@@ -2,7 +2,7 @@ package com.oplus.mydevices.remotecards.packer
 
 import app.core.Logger2
 import app.core.UriBitmapUtils
-import app.core.UriConverter
+
 import com.heytap.mydevices.common.BaseApplication
 import com.oplus.cardwidget.domain.pack.BaseDataPack
 import com.oplus.smartenginehelper.dsl.DSLCoder
@@ -44,7 +44,7 @@ internal class StandardParserPacker(private val uiData: ByteArray) : BaseDataPac
         // Entries that UriConverter cannot turn into a Uri are skipped.
         val authorities = findFpAuthorities(uiDataString)
         authorities.forEach {
-            val uri = UriConverter.toUri(it)
+            val uri = UriBitmapUtils.parseUri(it)
             if (uri != null) {
                 UriBitmapUtils.grantUriPermissions(uri, BaseApplication.context)
             }
