@@ -1,0 +1,11 @@
+package com.oplus.nearx.cloudconfig.observable
+
+
+internal class ObserveOnErrorCallback(private val subscriber: (Any?) -> Unit) : (Throwable) -> Unit {
+    override fun invoke(p1: Throwable) {
+        // Errors are passed on the calling thread, and only to ErrorSubscriber implementations.
+        if (subscriber is ErrorSubscriber) {
+            subscriber.onError(p1)
+        }
+    }
+}
