@@ -11,10 +11,7 @@ import com.oplus.mydevices.domain.entities.device.BatteryType
 import com.oplus.mydevices.domain.entities.device.ConnectState
 import com.oplus.mydevices.domain.entities.device.DeviceInfo
 import com.oplus.mydevices.domain.entities.device.DeviceType
-import com.oplus.mydevices.domain.entities.device.convertBatteryInfo
-import com.oplus.mydevices.domain.entities.device.getBoxBattery
-import com.oplus.mydevices.domain.entities.device.isOnlyLeftBattery
-import com.oplus.mydevices.domain.entities.device.isOnlyRightBattery
+import com.oplus.mydevices.domain.entities.device.BatteryInfoKt
 import com.oplus.mydevices.domain.entities.model.CategoryCode
 import com.oplus.mydevices.domain.entities.model.ValueFormat
 
@@ -33,15 +30,15 @@ fun getBtAirpodsIcon(device: Device, connectStatus: Int): String {
     // This point is reached only when the status is neither sleeping (2) nor disabled (3). A box
     // battery wins over single-bud batteries, so a list with a box and a left bud shows the box
     // icon.
-    val batteryList = device.batteryList.convertBatteryInfo()
-    if (getBoxBattery(batteryList) != null) {
+    val batteryList = BatteryInfoKt.convertBatteryInfo(device.batteryList)
+    if (BatteryInfoKt.getBoxBattery(batteryList) != null) {
       return "icon_headset_box"
     } else {
       if (batteryList.isNotEmpty()) {
-        if (isOnlyLeftBattery(batteryList)) {
+        if (BatteryInfoKt.isOnlyLeftBattery(batteryList)) {
           return "icon_headset_left"
         }
-        if (isOnlyRightBattery(batteryList)) {
+        if (BatteryInfoKt.isOnlyRightBattery(batteryList)) {
           return "icon_headset_right"
         }
       }
@@ -105,15 +102,15 @@ fun getHeadsetIcon(device: Device, connectStatus: Int): String {
       }
 
       // Same rule as the earbuds path: a box entry takes priority over a lone left or right entry.
-      val batteryList = device.batteryList.convertBatteryInfo()
-      if (getBoxBattery(batteryList) != null) {
+      val batteryList = BatteryInfoKt.convertBatteryInfo(device.batteryList)
+      if (BatteryInfoKt.getBoxBattery(batteryList) != null) {
         return "icon_headset_box"
       } else {
         if (batteryList.isNotEmpty()) {
-          if (isOnlyLeftBattery(batteryList)) {
+          if (BatteryInfoKt.isOnlyLeftBattery(batteryList)) {
             return "icon_headset_left"
           }
-          if (isOnlyRightBattery(batteryList)) {
+          if (BatteryInfoKt.isOnlyRightBattery(batteryList)) {
             return "icon_headset_right"
           }
         }

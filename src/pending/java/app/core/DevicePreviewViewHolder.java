@@ -14,7 +14,7 @@ import com.oplus.mydevices.quickapp.devicepreview.DevicePreviewViewModel;
 
 import java.util.List;
 
-public final class DevicePreviewViewHolder extends RecyclerView.D {
+public final class DevicePreviewViewHolder extends RecyclerView.ViewHolder {
     public final ImageView addButton;
     public final View divider;
     public final ImageView deviceIcon;
@@ -59,7 +59,7 @@ public final class DevicePreviewViewHolder extends RecyclerView.D {
         // toast is shown and nothing is selected. For example, with a maximum of 3 and 3 already
         // selected, the tap only shows the toast.
         if ((list != null ? list.size() : 0) >= holder.viewModel.getMaxSelectCount()) {
-            String string = BaseApplication.Companion.getContext().getResources().getString(StringRes.selection_limit_reached);
+            String string = BaseApplication.INSTANCE.getContext().getResources().getString(StringRes.selection_limit_reached);
             Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
             ToastUtils.showShortToast(string);
         } else {
