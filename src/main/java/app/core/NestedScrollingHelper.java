@@ -1,5 +1,7 @@
 package app.core;
 
+import androidx.core.view.ViewParentCompat;
+
 import androidx.core.view.ViewCompat;
 
 import android.view.View;
@@ -31,7 +33,7 @@ public class NestedScrollingHelper {
         if (!isNestedScrollingEnabled() || (parent = getNestedScrollingParent(0)) == null) {
             return false;
         }
-        return NestedScrollParents.onNestedFling(parent, this.view, velocityX, velocityY, consumed);
+        return ViewParentCompat.onNestedFling(parent, this.view, velocityX, velocityY, consumed);
     }
 
     public boolean dispatchNestedPreFling(float velocityX, float velocityY) {
@@ -39,7 +41,7 @@ public class NestedScrollingHelper {
         if (!isNestedScrollingEnabled() || (parent = getNestedScrollingParent(0)) == null) {
             return false;
         }
-        return NestedScrollParents.onNestedPreFling(parent, this.view, velocityX, velocityY);
+        return ViewParentCompat.onNestedPreFling(parent, this.view, velocityX, velocityY);
     }
 
     public boolean dispatchNestedPreScroll(int dx, int dy, int[] consumed, int[] offsetInWindow) {
@@ -71,7 +73,7 @@ public class NestedScrollingHelper {
                 }
                 consumed[0] = 0;
                 consumed[1] = 0;
-                NestedScrollParents.onNestedPreScroll(parent, this.view, dx, dy, consumed, type);
+                ViewParentCompat.onNestedPreScroll(parent, this.view, dx, dy, consumed, type);
                 // The offset becomes how far the view moved in the window during the parent call.
                 // For example, a start y of 100 and an end y of 80 gives -20.
                 if (offsetInWindow != null) {
@@ -164,11 +166,11 @@ public class NestedScrollingHelper {
             View child = this.view;
             // Walk up the hierarchy until a parent accepts the nested scroll
             while (parent != null) {
-                if (NestedScrollParents.onStartNestedScroll(parent, child, this.view, axes, type)) {
+                if (ViewParentCompat.onStartNestedScroll(parent, child, this.view, axes, type)) {
                     // The parent is stored before onNestedScrollAccepted, so it is already set
                     // during that callback.
                     setNestedScrollingParent(type, parent);
-                    NestedScrollParents.onNestedScrollAccepted(parent, child, this.view, axes, type);
+                    ViewParentCompat.onNestedScrollAccepted(parent, child, this.view, axes, type);
                     return true;
                 }
                 // child stays the direct child of the parent being asked. A parent that is not a
@@ -190,7 +192,7 @@ public class NestedScrollingHelper {
     public void stopNestedScrollOfType(int type) {
         ViewParent parent = getNestedScrollingParent(type);
         if (parent != null) {
-            NestedScrollParents.onStopNestedScroll(parent, this.view, type);
+            ViewParentCompat.onStopNestedScroll(parent, this.view, type);
             // The parent is cleared only after it has received onStopNestedScroll.
             setNestedScrollingParent(type, null);
         }
@@ -219,7 +221,7 @@ public class NestedScrollingHelper {
                     consumed[0] = 0;
                     consumed[1] = 0;
                 }
-                NestedScrollParents.onNestedScroll(parent, this.view, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, type, consumed);
+                ViewParentCompat.onNestedScroll(parent, this.view, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, type, consumed);
                 if (offsetInWindow != null) {
                     this.view.getLocationInWindow(offsetInWindow);
                     offsetInWindow[0] = offsetInWindow[0] - startX;

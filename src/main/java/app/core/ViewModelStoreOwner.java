@@ -1,5 +1,7 @@
 package app.core;
 
+import androidx.lifecycle.ViewModelStore;
+
 /**
  * Implemented by any object that can supply its ViewModelStore.
  */

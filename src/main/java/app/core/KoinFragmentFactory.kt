@@ -12,7 +12,7 @@ internal class KoinFragmentFactory(
     override fun instantiate(classLoader: ClassLoader, className: String): Fragment {
         val clazz = Class.forName(className).kotlin
         // 有作用域时只从作用域取，否则从全局容器取
-        val instance: Fragment? = if (scope != null) scope.k(clazz) else getKoin().h(clazz)
+        val instance: Fragment? = if (scope != null) scope.getOrNull(clazz) else getKoin().getOrNull(clazz)
         // A null from Koin falls back to the default reflective FragmentFactory construction.
         return instance ?: super.instantiate(classLoader, className)
     }

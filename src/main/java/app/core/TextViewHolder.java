@@ -1,5 +1,7 @@
 package app.core;
 
+import androidx.core.util.Preconditions;
+
 import android.widget.TextView;
 
 public final class TextViewHolder {
@@ -8,6 +10,6 @@ public final class TextViewHolder {
     public TextViewHolder(TextView rootView) {
         // textView stays public and mutable; only the constructor value goes through the null
         // check.
-        this.textView = (TextView) ArgumentChecks.checkNotNull(rootView);
+        this.textView = (TextView) Preconditions.checkNotNull(rootView);
     }
 }

@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlin.collections.SetsKt;
+
 import java.nio.file.FileVisitOption;
 import java.nio.file.LinkOption;
 import java.util.Set;
@@ -8,8 +10,8 @@ public final class FileOptions {
     public static final FileOptions instance = new FileOptions();
     public static final java.nio.file.LinkOption[] nofollowLinkOptions = {java.nio.file.LinkOption.NOFOLLOW_LINKS};
     public static final java.nio.file.LinkOption[] noLinkOptions = new java.nio.file.LinkOption[0];
-    public static final Set noVisitOptions = SetHelper.emptySet();
-    public static final Set followVisitOptions = SetHelper.setOf(FileVisitOption.FOLLOW_LINKS);
+    public static final Set noVisitOptions = SetsKt.emptySet();
+    public static final Set followVisitOptions = SetsKt.setOf(FileVisitOption.FOLLOW_LINKS);
 
     /**
      * Following links means passing no LinkOption, and not following means NOFOLLOW_LINKS. The
