@@ -1,0 +1,12 @@
+package com.oplus.nearx.cloudconfig.observable
+
+
+internal class SubscribeOnErrorCallback(private val subscriber: (Any?) -> Unit) : (Throwable) -> Unit {
+    override fun invoke(p1: Throwable) {
+        // Errors skip the target scheduler and reach only ErrorSubscriber implementations.
+        if (subscriber is ErrorSubscriber) {
+            subscriber.onError(p1)
+        }
+    }
+
+}
