@@ -1,9 +1,0 @@
-package app.core;
-
-/**
- * Declares a single accessor returning a FunctionBase.
- */
-public interface FunctionAdapter {
-
-    FunctionBase getFunction();
-}
