@@ -51,13 +51,13 @@ class KeepAliveManager(
         return poweredOnFlag or poweredFlag
     }
 
-    override fun onChanged(reason: Any?) {
+    override fun onDeviceChanged(device: Device) {
         // Device changes broadcast only when the state differs.
         notifyAlive(false)
     }
 
 
-    override fun onRefresh() {
+    override fun onAgentChanged() {
         notifyAlive(true)
     }
 
