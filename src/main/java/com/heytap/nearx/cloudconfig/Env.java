@@ -1,6 +1,6 @@
 package com.heytap.nearx.cloudconfig;
 
-import hosts.UrlHosts;
+import app.core.HostUrls;
 
 import com.heytap.nearx.cloudconfig.util.UtilsKt;
 
@@ -42,7 +42,7 @@ public enum Env {
      * Always uses the test host, whichever constant this is called on.
      */
     public final String testUpdateUrl() {
-        return UrlHosts.testHost() + UtilsKt.checkUpdateUrl();
+        return HostUrls.INSTANCE.testHost() + UtilsKt.checkUpdateUrl();
     }
 
 }
