@@ -234,7 +234,7 @@ class AirpodsDiscoveryActivity : BaseActivity2() {
             }
         }
 
-        viewModel.addConnectionListener(object : AirpodsBluetoothManager.Listener {
+        viewModel.addConnectionListener(object : AirpodsBluetoothManager.BluetoothStateListener {
             override fun onBluetoothEnabled() {
             }
 

@@ -1,11 +1,11 @@
 package com.heytap.mydevices.core.ui.viewmodel
 
-import aa.Af
+import androidx.core.content.ContextCompat
 import app.core.AppLogger
-import aa.BatteryInfoUtils
-import aa.ha0
-import aa.ja0
-import aa.wj
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import com.heytap.mydevices.core.bluetooth.AirpodsUtilsHolder
+import kotlinx.coroutines.Dispatchers
 import android.bluetooth.BluetoothDevice
 import android.bluetooth.OplusBluetoothDevice
 import android.content.Context
@@ -19,7 +19,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
 
-class AirpodsDiscoveryViewModel(private val bluetoothManager: AirpodsBluetoothManager) : ha0() {
+class AirpodsDiscoveryViewModel(private val bluetoothManager: AirpodsBluetoothManager) : ViewModel() {
 
     companion object {
         private const val TAG = "AirpodsDiscoveryViewModel"
@@ -40,14 +40,14 @@ class AirpodsDiscoveryViewModel(private val bluetoothManager: AirpodsBluetoothMa
 
     init {
         AppLogger.info(TAG, "ViewModel initialized")
-        bluetoothManager.initialize()
+        bluetoothManager.registerBluetoothBroadCast()
     }
 
     /**
      * 释放资源
      */
-    override fun d() {
-        super.d()
+    override fun onCleared() {
+        super.onCleared()
         AppLogger.info(TAG, "ViewModel cleared")
         // The battery job and manager are released together when the view model is cleared.
         release()
@@ -90,11 +90,11 @@ class AirpodsDiscoveryViewModel(private val bluetoothManager: AirpodsBluetoothMa
         pairDeviceInfo?.let { deviceInfo ->
             try {
                 // 从DeviceInfo创建BluetoothDevice
-                val bluetoothDevice = bluetoothManager.createBluetoothDevice(deviceInfo)
+                val bluetoothDevice = bluetoothManager.createBluetoothDeviceFromDeviceInfo(deviceInfo)
                 if (bluetoothDevice != null) {
                     // 开始连接
-                    bluetoothManager.setTargetDevice(bluetoothDevice, true)
-                    bluetoothManager.startConnection()
+                    bluetoothManager.setDevice(bluetoothDevice, true)
+                    bluetoothManager.startBound()
                     AppLogger.info(TAG, "Started connection with device: ${deviceInfo.address}")
                 } else {
                     AppLogger.error(TAG, "Failed to create BluetoothDevice for address: ${deviceInfo.address}")
@@ -108,22 +108,22 @@ class AirpodsDiscoveryViewModel(private val bluetoothManager: AirpodsBluetoothMa
     /**
      * 添加连接状态监听器
      */
-    fun addConnectionListener(listener: AirpodsBluetoothManager.ConnectionListener?) {
-        bluetoothManager.addConnectionListener(listener)
+    fun addConnectionListener(listener: AirpodsBluetoothManager.BluetoothStateListener?) {
+        bluetoothManager.setBluetoothStateListener(listener)
     }
 
     /**
      * 添加状态监听器
      */
-    fun addStateListener(listener: AirpodsBluetoothManager.StateListener?) {
-        bluetoothManager.addStateListener(listener)
+    fun addStateListener(listener: AirpodsBluetoothManager.ConnectionStateListener?) {
+        bluetoothManager.setConnectionStateListener(listener)
     }
 
     /**
      * 添加设备监听器
      */
-    fun addDeviceListener(listener: AirpodsBluetoothManager.DeviceListener) {
-        bluetoothManager.addDeviceListener(listener)
+    fun addDeviceListener(listener: AirpodsBluetoothManager.DeviceInfoListener) {
+        bluetoothManager.setDeviceInfoListener(listener)
     }
 
 
@@ -132,7 +132,7 @@ class AirpodsDiscoveryViewModel(private val bluetoothManager: AirpodsBluetoothMa
      * 释放所有资源
      */
     fun release() {
-        bluetoothManager.release()
+        bluetoothManager.onDestroy()
         cancelGetBattery()
     }
 
@@ -141,7 +141,7 @@ class AirpodsDiscoveryViewModel(private val bluetoothManager: AirpodsBluetoothMa
      */
     fun resolveBluetoothDevice(): BluetoothDevice? {
         // A back-link device set through setBackLinkDevice wins over the manager's current device.
-        return bluetoothDevice ?: bluetoothManager.getCurrentDevice()
+        return bluetoothDevice ?: bluetoothManager.getBluetoothDevice()
     }
 
     /**
@@ -163,9 +163,9 @@ class AirpodsDiscoveryViewModel(private val bluetoothManager: AirpodsBluetoothMa
      */
     fun getDeviceDisplayName(context : Context?): String? {
         bluetoothDevice?.let {
-            // A non-zero Af.a result means no BLUETOOTH_CONNECT grant, so the alias is skipped and
+            // A non-zero checkSelfPermission result means no BLUETOOTH_CONNECT grant, so the alias is skipped and
             // the model name is derived from the device name.
-            if (context == null || Af.a(context, "android.permission.BLUETOOTH_CONNECT") != 0) {
+            if (context == null || ContextCompat.checkSelfPermission(context, "android.permission.BLUETOOTH_CONNECT") != 0) {
                 return resolveModelName(it.name)
             }
             // 有权限时优先使用别名，别名为空则继续使用设备信息
@@ -212,11 +212,11 @@ class AirpodsDiscoveryViewModel(private val bluetoothManager: AirpodsBluetoothMa
             // Neither gives "STATE_UNKNOW".
             deviceInfo?.let { deviceInfo ->
                 pairDeviceInfo?.let { pairDeviceInfo ->
-                    if (bluetoothManager.getState() == "STATE_NONE"){
+                    if (bluetoothManager.getConnectState() == "STATE_NONE"){
                         return "STATE_PRESS_PAIRINT_BUTTON"
-                    }else if (bluetoothManager.getState() == "STATE_CONNECTED"){
+                    }else if (bluetoothManager.getConnectState() == "STATE_CONNECTED"){
                         return "STATE_CONNECTED"
-                    }else if (bluetoothManager.getState() == "STATE_START_BOND_TIMEOUT"  || bluetoothManager.getState() == "STATE_BOND_NONE" || bluetoothManager.getState() == "STATE_DISCONNECTED"){
+                    }else if (bluetoothManager.getConnectState() == "STATE_START_BOND_TIMEOUT"  || bluetoothManager.getConnectState() == "STATE_BOND_NONE" || bluetoothManager.getConnectState() == "STATE_DISCONNECTED"){
                         return "STATE_CONNECTED_TIMEOUT"
                     }else{
                         return "STATE_CONNECTING"
@@ -226,11 +226,11 @@ class AirpodsDiscoveryViewModel(private val bluetoothManager: AirpodsBluetoothMa
             }
         ?: run{
                 pairDeviceInfo?.let { pairDeviceInfo ->
-                    if (bluetoothManager.getState() == "STATE_NONE"){
+                    if (bluetoothManager.getConnectState() == "STATE_NONE"){
                         return "STATE_DISCOVERY"
-                    }else if (bluetoothManager.getState() == "STATE_CONNECTED"){
+                    }else if (bluetoothManager.getConnectState() == "STATE_CONNECTED"){
                         return "STATE_CONNECTED"
-                    }else if (bluetoothManager.getState() == "STATE_START_BOND_TIMEOUT"  || bluetoothManager.getState() == "STATE_BOND_NONE" || bluetoothManager.getState() == "STATE_DISCONNECTED"){
+                    }else if (bluetoothManager.getConnectState() == "STATE_START_BOND_TIMEOUT"  || bluetoothManager.getConnectState() == "STATE_BOND_NONE" || bluetoothManager.getConnectState() == "STATE_DISCONNECTED"){
                         return "STATE_CONNECTED_TIMEOUT"
                     }else{
                         return "STATE_CONNECTING"
@@ -259,7 +259,7 @@ class AirpodsDiscoveryViewModel(private val bluetoothManager: AirpodsBluetoothMa
      * 检查蓝牙管理器是否就绪
      */
     fun isManagerReady(): Boolean {
-        return bluetoothManager.isReady()
+        return bluetoothManager.isBluetoothSupported()
     }
 
     /**
@@ -294,7 +294,7 @@ class AirpodsDiscoveryViewModel(private val bluetoothManager: AirpodsBluetoothMa
         if (bluetoothDevice != null) {
             batteryPolling = true
             AppLogger.debug(TAG, " ready to get battery info ! ")
-            batteryJob = ja0.a(this).launch {
+            batteryJob = viewModelScope.launch {
                try {
                    // Timeout catch must precede the broader CancellationException one, which it
                    // subclasses; swapped, the timeout log would never appear. A timeout ends the
@@ -309,7 +309,7 @@ class AirpodsDiscoveryViewModel(private val bluetoothManager: AirpodsBluetoothMa
                                batteryInfo = oplusDevice.batteryInfo
                                AppLogger.debug(TAG, " battery get ... " + batteryInfo?.size)
                                // 检查电量信息是否有效
-                               if (batteryPolling && !BatteryInfoUtils.isBatteryInfoValid(batteryInfo)) {
+                               if (batteryPolling && !AirpodsUtilsHolder.hasAnyStatus(batteryInfo)) {
                                    delay(100L)
                                    continue
                                }
@@ -321,8 +321,8 @@ class AirpodsDiscoveryViewModel(private val bluetoothManager: AirpodsBluetoothMa
                            // all.
                            if (info != null) {
                                AppLogger.debug(TAG, "battery info left " + info[0] +  ", right "+  info[1] + " , box " + info[2]+ " ,leftStatus " + info[3]+ " , rightStatus " + info[4] + " , boxStatus " + info[5])
-                               // The listener runs in the wj.c() context, not the polling context.
-                               withContext(wj.c()) {
+                               // The listener runs in the Dispatchers.Main context, not the polling context.
+                               withContext(Dispatchers.Main) {
                                    batteryListener?.onBatteryInfo(batteryInfo)
                                }
                            }
