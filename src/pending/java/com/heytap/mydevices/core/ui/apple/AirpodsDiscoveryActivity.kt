@@ -21,7 +21,7 @@ import com.heytap.mydevices.core.device.airpods.DeviceInfo
 import com.heytap.mydevices.core.ui.viewmodel.AirpodsDiscoveryViewModel
 import app.core.ThemeHelper
 import app.core.AppLogger
-import shared.BaseActivity2
+import com.heytap.mydevices.core.ui.BaseActivity
 import app.core.UiIpcManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -30,7 +30,7 @@ import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import java.util.concurrent.CancellationException
 
-class AirpodsDiscoveryActivity : BaseActivity2() {
+class AirpodsDiscoveryActivity : BaseActivity() {
     private var bottomSheetFragment: AirpodsBottomSheetDialog? = null
 
     private var airPodsDialogFragment: AirPodsDialogFragment? = null
