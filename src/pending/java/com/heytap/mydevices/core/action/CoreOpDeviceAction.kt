@@ -10,7 +10,7 @@ import app.core.DeviceInfo2
 import app.core.DeviceListCallback
 import app.core.DeviceProperty
 import app.core.ResultFactory
-import app.core.ResultLog
+import app.core.Logger2
 import app.core.SynergyDeviceManager
 
 import com.heytap.mydevices.common.BaseApplication
@@ -59,7 +59,7 @@ class CoreOpDeviceAction(private val deviceIconConverter: DeviceIconConverter2) 
         propertyId: String,
         value: String
     ) {
-        ResultLog.infoWithTagAndResult(
+        Logger2.forest.infoWithTag(
             "CoreOpDeviceAction",
             "ctrlDevice, deviceId: $deviceId, deviceType: ${deviceType}property: $propertyId, value: $value"
         )
@@ -73,12 +73,12 @@ class CoreOpDeviceAction(private val deviceIconConverter: DeviceIconConverter2) 
 
     override fun isServiceBound(): Boolean {
         val isBind = synergyManager().isServiceBound()
-        ResultLog.infoWithTagAndResult("CoreOpDeviceAction", "isServiceBind: isBind: $isBind")
+        Logger2.forest.infoWithTag("CoreOpDeviceAction", "isServiceBind: isBind: $isBind")
         return isBind
     }
 
     override fun transformTvAssistantDevice(oldDevices: List<DeviceInfo>) {
-        ResultLog.debugWithTagAndResult(
+        Logger2.forest.debugWithTag(
             "CoreOpDeviceAction",
             "transformTvAssistantDevice, oldDevices: $oldDevices"
         )
@@ -87,7 +87,7 @@ class CoreOpDeviceAction(private val deviceIconConverter: DeviceIconConverter2) 
     }
 
     override fun deleteDevice(device: Device): String {
-        ResultLog.infoWithTagAndResult("CoreOpDeviceAction", "delete device")
+        Logger2.forest.infoWithTag("CoreOpDeviceAction", "delete device")
         return runBlocking {
             try {
                 // This blocks the calling thread for up to 10 seconds. A timeout is reported as
@@ -96,10 +96,10 @@ class CoreOpDeviceAction(private val deviceIconConverter: DeviceIconConverter2) 
                     deleteDeviceAsync(device)
                 }
             } catch (ex: TimeoutCancellationException) {
-                ResultLog.errorWithTagAndException("CoreOpDeviceAction", "delete timeout : ", ex)
+                Logger2.forest.errorWithTag("CoreOpDeviceAction", "delete timeout : ", ex)
                 ResultFactory.create(10, "")
             } catch (ex: Exception) {
-                ResultLog.errorWithTagAndException("CoreOpDeviceAction", "delete error : ", ex)
+                Logger2.forest.errorWithTag("CoreOpDeviceAction", "delete error : ", ex)
                 ResultFactory.create(1, "")
             }
         }
@@ -113,7 +113,7 @@ class CoreOpDeviceAction(private val deviceIconConverter: DeviceIconConverter2) 
                 device.deviceType.toDeviceTypeCode(),
                 object : ControlCallback {
                     override fun onResult(resultCode: Int, msg: String) {
-                        ResultLog.debugWithTagAndResult(
+                        Logger2.forest.debugWithTag(
                             "CoreOpDeviceAction",
                             "delete result, code = $resultCode, msg = $msg"
                         )
@@ -135,7 +135,7 @@ class CoreOpDeviceAction(private val deviceIconConverter: DeviceIconConverter2) 
         scope.launch {
             val deviceListCallback = object : DeviceListCallback {
                 override fun onDeviceList(deviceList: List<DeviceInfo2>) {
-                    ResultLog.infoWithTagAndResult(
+                    Logger2.forest.infoWithTag(
                         "CoreOpDeviceAction",
                         "device input: " +
                             AddressMasker.sanitize(AddressMasker.mask(deviceList.toString()))
@@ -152,14 +152,14 @@ class CoreOpDeviceAction(private val deviceIconConverter: DeviceIconConverter2) 
     }
 
     override fun jumpToDetailPanel(deviceId: String, deviceType: DeviceType) {
-        ResultLog.infoWithTagAndResult(
+        Logger2.forest.infoWithTag(
             "CoreOpDeviceAction", "jumpToDetailPanel, deviceId: $deviceId, deviceType: $deviceType"
         )
         synergyManager().jumpToDetailPanel(deviceId, deviceType.toDeviceTypeCode())
     }
 
     override fun unRegisterDeviceChangeListener() {
-        ResultLog.debugWithTagAndResult(
+        Logger2.forest.debugWithTag(
             "CoreOpDeviceAction", "unRegisterDeviceChangeListener"
         )
         synergyManager().unregisterDeviceChangeListener()
@@ -170,7 +170,7 @@ class CoreOpDeviceAction(private val deviceIconConverter: DeviceIconConverter2) 
         onDeviceInfoChanged: (List<DeviceInfo>) -> Unit,
         onDeviceRemoved: (List<DeviceInfo>) -> Unit
     ) {
-        ResultLog.debugWithTagAndResult(
+        Logger2.forest.debugWithTag(
             "CoreOpDeviceAction", "registerDeviceChangeListener"
         )
         val deviceChangeListener = object : DeviceChangeListener {
@@ -195,21 +195,21 @@ class CoreOpDeviceAction(private val deviceIconConverter: DeviceIconConverter2) 
     }
 
     override fun notifyDeviceCenterState(isShow: Boolean, deviceIds: List<String>) {
-        ResultLog.debugWithTagAndResult(
+        Logger2.forest.debugWithTag(
             "CoreOpDeviceAction", "notifyDeviceCenterState, isShow: $isShow, deviceIds: $deviceIds"
         )
         synergyManager().notifyDeviceCenterState(isShow, deviceIds)
     }
 
     override fun close() {
-        ResultLog.infoWithTagAndResult(
+        Logger2.forest.infoWithTag(
             "CoreOpDeviceAction", "close"
         )
         synergyManager().close()
     }
 
     private fun logAndQueryDeviceList(deviceIds: List<String>) {
-        ResultLog.infoWithTagAndResult(
+        Logger2.forest.infoWithTag(
             "CoreOpDeviceAction",
             "getDeviceList, deviceIds: " + deviceIds.map { AddressMasker.mask(it) }
         )
@@ -245,7 +245,7 @@ class CoreOpDeviceAction(private val deviceIconConverter: DeviceIconConverter2) 
                 else -> rcState.coerceAtMost(connectState)
             }
         } catch (e: NumberFormatException) {
-            ResultLog.warnWithTag("CoreOpDeviceAction", "rcState is Illegal!!!")
+            Logger2.forest.warnWithTag("CoreOpDeviceAction", "rcState is Illegal!!!")
             deviceInfo2.connectState
         }
     }
@@ -297,7 +297,7 @@ class CoreOpDeviceAction(private val deviceIconConverter: DeviceIconConverter2) 
     fun List<DeviceProperty>.mapProperties(deviceInfo2: DeviceInfo2): List<TSLItem> {
         return map {
             TSLItem(
-                key = it.key,
+                id = it.key,
                 value = when {
                     // A device that is not CONNECTED or COORDINATED reports battery level 0, even
                     // when it is DISCOVERED, so stale levels are not shown.
