@@ -27,7 +27,7 @@ class DeviceServiceClient(private val context: Context, index: Int) : DeviceServ
                     "com.oplus.linker.devicemanager.DeviceManagerService",
                 )
             )
-            Log2.debug("OpDeviceServiceClient", "isRemoteAvailable: $result")
+            Logger2.debug("OpDeviceServiceClient", "isRemoteAvailable: $result")
             return result
         }
     }
@@ -48,7 +48,7 @@ class DeviceServiceClient(private val context: Context, index: Int) : DeviceServ
 
     private val serviceConnection = object : ServiceConnection {
         override fun onServiceConnected(componentName: ComponentName?, iBinder: IBinder?) {
-            Log2.info(tag, "onServiceConnected")
+            Logger2.info(tag, "onServiceConnected")
             // Reset on connect so that, once this binder dies, the next runOrBindService issues a
             // fresh bindService.
             bound = false
@@ -63,7 +63,7 @@ class DeviceServiceClient(private val context: Context, index: Int) : DeviceServ
                     try {
                         it.invoke()
                     } catch (deadObjectException: DeadObjectException) {
-                        Log2.error(tag, "init success callback DeadObjectException")
+                        Logger2.error(tag, "init success callback DeadObjectException")
                     }
                 }
                 pendingCallbacks.clear()
@@ -72,12 +72,12 @@ class DeviceServiceClient(private val context: Context, index: Int) : DeviceServ
             try {
                 service?.asBinder()?.linkToDeath(deathRecipient, 0)
             } catch (e: RemoteException) {
-                Log2.error(tag, "linkToDeath RemoteException")
+                Logger2.error(tag, "linkToDeath RemoteException")
             }
         }
 
         override fun onServiceDisconnected(name: ComponentName?) {
-            Log2.info(tag, "onServiceDisconnected")
+            Logger2.info(tag, "onServiceDisconnected")
             service = null
             bound = false
         }
@@ -86,21 +86,21 @@ class DeviceServiceClient(private val context: Context, index: Int) : DeviceServ
     private val deviceChangeListeners = CopyOnWriteArrayList<DeviceChangeListener>()
     private val remoteListener = object : DeviceInfoObserver.Listener() {
         override fun onDeviceInfoAdd(deviceInfoListInternal: List<SynergyDeviceInfoInternal>) {
-            Log2.debug(tag, "onDeviceInfoAdd: $deviceInfoListInternal")
+            Logger2.debug(tag, "onDeviceInfoAdd: $deviceInfoListInternal")
             deviceChangeListeners.forEach { listener ->
                 listener.onAdded(deviceInfoListInternal.map { info -> toDeviceInfo(info) })
             }
         }
 
         override fun onDeviceInfoUpdate(deviceInfoListInternal: List<SynergyDeviceInfoInternal>) {
-            Log2.debug(tag, "onDeviceInfoUpdate: $deviceInfoListInternal")
+            Logger2.debug(tag, "onDeviceInfoUpdate: $deviceInfoListInternal")
             deviceChangeListeners.forEach { listener ->
                 listener.onUpdated(deviceInfoListInternal.map { info -> toDeviceInfo(info) })
             }
         }
 
         override fun onDeviceInfoRemove(deviceInfoListInternal: List<SynergyDeviceInfoInternal>) {
-            Log2.debug(tag, "onDeviceInfoRemove: $deviceInfoListInternal")
+            Logger2.debug(tag, "onDeviceInfoRemove: $deviceInfoListInternal")
             deviceChangeListeners.forEach { listener ->
                 listener.onRemoved(deviceInfoListInternal.map { info -> toDeviceInfo(info) })
             }
@@ -112,7 +112,7 @@ class DeviceServiceClient(private val context: Context, index: Int) : DeviceServ
      * remotely again on reconnect.
      */
     private fun onBinderDied() {
-        Log2.info(tag, "DeathRecipient binderDied")
+        Logger2.info(tag, "DeathRecipient binderDied")
         service = null
         bound = false
         // Every local listener is told through onRenamed, with the service's package and class
@@ -130,15 +130,15 @@ class DeviceServiceClient(private val context: Context, index: Int) : DeviceServ
             return
         }
         runOrBindService {
-            Log2.debug(tag, "getDeviceList $callback")
+            Logger2.debug(tag, "getDeviceList $callback")
             service?.getDeviceList(object : DeviceInfoCallback2.Stub() {
                 override fun onDevicesChanged(deviceInfoListInternal: List<SynergyDeviceInfoInternal>) {
-                    Log2.debug(tag, "getDeviceList onResult: $callback $deviceInfoListInternal")
+                    Logger2.debug(tag, "getDeviceList onResult: $callback $deviceInfoListInternal")
                     callback.onResult(deviceInfoListInternal.map { info -> toDeviceInfo(info) })
                 }
 
                 override fun onStatusChanged(status: Int) {
-                    Log2.error(tag, "getDeviceList onError: $callback $status")
+                    Logger2.error(tag, "getDeviceList onError: $callback $status")
                     callback.onError(status, "")
                 }
             })
@@ -154,15 +154,15 @@ class DeviceServiceClient(private val context: Context, index: Int) : DeviceServ
             return
         }
         runOrBindService {
-            Log2.debug(tag, "getDeviceListWithIds")
+            Logger2.debug(tag, "getDeviceListWithIds")
             service?.getDeviceListWithIds(deviceIds, object : DeviceInfoCallback2.Stub() {
                 override fun onDevicesChanged(deviceInfoListInternal: List<SynergyDeviceInfoInternal>) {
-                    Log2.debug(tag, "getDeviceListWithIds onResult: $deviceInfoListInternal")
+                    Logger2.debug(tag, "getDeviceListWithIds onResult: $deviceInfoListInternal")
                     callback.onResult(deviceInfoListInternal.map { info -> toDeviceInfo(info) })
                 }
 
                 override fun onStatusChanged(status: Int) {
-                    Log2.error(tag, "getDeviceListWithIds onError: $status")
+                    Logger2.error(tag, "getDeviceListWithIds onError: $status")
                     callback.onError(status, "")
                 }
             })
@@ -171,7 +171,7 @@ class DeviceServiceClient(private val context: Context, index: Int) : DeviceServ
 
     override fun jumpToDetailPanel(deviceId: String, operatePhase: Int) {
         runOrBindService {
-            Log2.debug(tag, "jumpToDetailPanel $deviceId, $operatePhase")
+            Logger2.debug(tag, "jumpToDetailPanel $deviceId, $operatePhase")
             service?.jumpToDetailPanel(deviceId, operatePhase)
         }
     }
@@ -183,17 +183,17 @@ class DeviceServiceClient(private val context: Context, index: Int) : DeviceServ
         value: String,
     ) {
         runOrBindService {
-            Log2.debug(tag, "ctrlDevice $deviceId, $deviceType, $propertyId, $value")
+            Logger2.debug(tag, "ctrlDevice $deviceId, $deviceType, $propertyId, $value")
             service?.controlDevice(deviceId, deviceType, propertyId, value)
         }
     }
 
     override fun queryDeviceState(deviceId: String, deviceType: Int, callback: ControlCallback) {
         runOrBindService {
-            Log2.debug(tag,"inOpDeviceServiceClient")
+            Logger2.debug(tag,"inOpDeviceServiceClient")
             service?.queryDeviceState(deviceId, deviceType, object : ControlCallbacks.ResultCallback() {
                 override fun onResultCode(resultCode: Int) {
-                    Log2.debug(tag, "Result code is $resultCode")
+                    Logger2.debug(tag, "Result code is $resultCode")
                     // Only codes 0 and 1 reach the callback. Any other code is logged and dropped.
                     when (resultCode) {
                         0 -> {
@@ -209,7 +209,7 @@ class DeviceServiceClient(private val context: Context, index: Int) : DeviceServ
     }
 
     override fun registerDeviceChangeListener(callback: DeviceChangeListener) {
-        Log2.debug(tag, "registerDeviceChangeListener $callback, list: $deviceChangeListeners")
+        Logger2.debug(tag, "registerDeviceChangeListener $callback, list: $deviceChangeListeners")
         // A listener already present is ignored. The shared remote listener is registered again
         // for every new local listener.
         if (!deviceChangeListeners.contains(callback)) {
@@ -226,7 +226,7 @@ class DeviceServiceClient(private val context: Context, index: Int) : DeviceServ
     }
 
     override fun unregisterDeviceChangeListener() {
-        Log2.debug(tag, "unRegisterDeviceChangeListener local remote")
+        Logger2.debug(tag, "unRegisterDeviceChangeListener local remote")
         // Removes all local listeners at once. There is no per-listener removal.
         deviceChangeListeners.clear()
         if (!isOpSynergyEnabled()) {
@@ -242,7 +242,7 @@ class DeviceServiceClient(private val context: Context, index: Int) : DeviceServ
             return
         }
         runOrBindService {
-            Log2.debug(tag, "notifyDeviceCenterState $isShow")
+            Logger2.debug(tag, "notifyDeviceCenterState $isShow")
             service?.notifyDeviceCenterState(isShow, deviceIds)
         }
     }
@@ -252,18 +252,18 @@ class DeviceServiceClient(private val context: Context, index: Int) : DeviceServ
      * next call binds again.
      */
     override fun close() {
-        Log2.debug(tag, "close")
+        Logger2.debug(tag, "close")
         // Unlink before unbinding. NoSuchElementException means the recipient was never linked,
         // for example after linkToDeath failed.
         try {
             service?.asBinder()?.unlinkToDeath(deathRecipient, 0)
         } catch (e : NoSuchElementException) {
-            Log2.warn(tag, "unlinkToDeath exception: ${e.message}")
+            Logger2.warn(tag, "unlinkToDeath exception: ${e.message}")
         }
         try {
             context.unbindService(serviceConnection)
         } catch (e : IllegalArgumentException) {
-            Log2.warn(tag, "unbindService exception: ${e.message}")
+            Logger2.warn(tag, "unbindService exception: ${e.message}")
         }
         service = null
         pendingCallbacks.clear()
@@ -279,7 +279,7 @@ class DeviceServiceClient(private val context: Context, index: Int) : DeviceServ
             try {
                 action.invoke()
             } catch (e: DeadObjectException) {
-                Log2.error(tag, "callback DeadObjectException")
+                Logger2.error(tag, "callback DeadObjectException")
             }
         } else {
             pendingCallbacks.add(action)
@@ -370,7 +370,7 @@ class DeviceServiceClient(private val context: Context, index: Int) : DeviceServ
 
     fun transformTvAssistantDevice(deviceInfoList: List<DeviceInfo2>) {
         runOrBindService {
-            Log2.debug(tag, "transformTvAssistantDevice")
+            Logger2.debug(tag, "transformTvAssistantDevice")
             service?.transformTvAssistantDevice(deviceInfoList.map { info -> toSynergyDeviceInfo(info) })
         }
     }
@@ -383,7 +383,7 @@ class DeviceServiceClient(private val context: Context, index: Int) : DeviceServ
         // An absent setting reads as 0, which means disabled. Only exactly 1 enables.
         val value =
             Settings.Secure.getInt(context.contentResolver, "settings_opsynergy_has_device", 0)
-        Log2.debug(tag, "settings_opsynergy_has_device: $value")
+        Logger2.debug(tag, "settings_opsynergy_has_device: $value")
         return value == 1
     }
 
@@ -393,10 +393,10 @@ class DeviceServiceClient(private val context: Context, index: Int) : DeviceServ
     fun reRegisterRemoteListenerIfNeeded() {
         if (deviceChangeListeners.isNotEmpty()) {
             try {
-                Log2.debug(tag, "reRegisterRemoteListener $remoteListener")
+                Logger2.debug(tag, "reRegisterRemoteListener $remoteListener")
                 service?.registerDeviceChangeListener(remoteListener)
             } catch (deadObjectException: DeadObjectException) {
-                Log2.error(tag, "reRegisterRemoteListener DeadObjectException")
+                Logger2.error(tag, "reRegisterRemoteListener DeadObjectException")
             }
         }
     }
@@ -405,7 +405,7 @@ class DeviceServiceClient(private val context: Context, index: Int) : DeviceServ
      * Reports whether a binder reference is held, not whether it is alive.
      */
     override fun isServiceBound(): Boolean {
-        Log2.debug(tag, "isServiceBound: $service")
+        Logger2.debug(tag, "isServiceBound: $service")
         return service != null
     }
 }

@@ -21,7 +21,7 @@ class PadDeviceServiceClient(private val context: Context, id: Int) : DeviceServ
 
     private val serviceConnection = object : ServiceConnection {
         override fun onServiceConnected(name: ComponentName, service: IBinder) {
-            Log2.d(tag, "onServiceConnected")
+            Logger2.d(tag, "onServiceConnected")
             // Cleared so that a later disconnect or death lets runWhenBound start a fresh bind.
             binding = false
             remoteService = ISynergyDeviceService.Stub.asInterface(service)
@@ -36,7 +36,7 @@ class PadDeviceServiceClient(private val context: Context, id: Int) : DeviceServ
                     try {
                         it.invoke()
                     } catch (e: DeadObjectException) {
-                        Log2.w(tag, "init success callback DeadObjectException")
+                        Logger2.w(tag, "init success callback DeadObjectException")
                     }
                 }
                 pendingCallbacks.clear()
@@ -47,12 +47,12 @@ class PadDeviceServiceClient(private val context: Context, id: Int) : DeviceServ
                 // and rebinds.
                 remoteService?.asBinder()?.linkToDeath(deathRecipient, 0)
             } catch (e: RemoteException) {
-                Log2.w(tag, "linkToDeath RemoteException")
+                Logger2.w(tag, "linkToDeath RemoteException")
             }
         }
 
         override fun onServiceDisconnected(name: ComponentName) {
-            Log2.d(tag, "onServiceDisconnected")
+            Logger2.d(tag, "onServiceDisconnected")
             remoteService = null
             binding = false
         }
@@ -63,19 +63,19 @@ class PadDeviceServiceClient(private val context: Context, id: Int) : DeviceServ
 
     private val remoteListener = object : IRemoteDeviceListener.Stub() {
         override fun onDeviceInfoAdd(infoList: List<SynergyDeviceInfoInternal>) {
-            Log2.i(tag, "onDeviceInfoAdd: $infoList")
+            Logger2.i(tag, "onDeviceInfoAdd: $infoList")
             deviceChangeListeners.forEach { listener ->
                 listener.onAdded(infoList.map { it.mapDeviceInfo() })
             }
         }
         override fun onDeviceInfoRemove(infoList: List<SynergyDeviceInfoInternal>) {
-            Log2.i(tag, "onDeviceInfoRemove: $infoList")
+            Logger2.i(tag, "onDeviceInfoRemove: $infoList")
             deviceChangeListeners.forEach { listener ->
                 listener.onRemoved(infoList.map { it.mapDeviceInfo() })
             }
         }
         override fun onDeviceInfoUpdate(infoList: List<SynergyDeviceInfoInternal>) {
-            Log2.i(tag, "onDeviceInfoUpdate: $infoList")
+            Logger2.i(tag, "onDeviceInfoUpdate: $infoList")
             deviceChangeListeners.forEach { listener ->
                 listener.onUpdated(infoList.map { it.mapDeviceInfo() })
             }
@@ -97,14 +97,14 @@ class PadDeviceServiceClient(private val context: Context, id: Int) : DeviceServ
     }
 
     private fun fetchDeviceListWithIdsInternal(ids: List<String>?, callback: DeviceListCallback) {
-        Log2.i(tag, "getDeviceListWithIds $ids, $callback")
+        Logger2.i(tag, "getDeviceListWithIds $ids, $callback")
         remoteService?.fetchDeviceListWithIds(ids, object : IDeviceListResultCallback.Stub() {
             override fun onResult(internalList: List<SynergyDeviceInfoInternal>) {
-                Log2.i(tag, "getDeviceListWithIds onResult: $callback, $internalList")
+                Logger2.i(tag, "getDeviceListWithIds onResult: $callback, $internalList")
                 callback.onResult(internalList.map { it.mapDeviceInfo() })
             }
             override fun onError(code: Int) {
-                Log2.w(tag, "getDeviceListWithIds onError: $callback, $code")
+                Logger2.w(tag, "getDeviceListWithIds onError: $callback, $code")
                 // The message passed on is always empty; only the code carries the reason.
                 callback.onError(code, "")
             }
@@ -115,22 +115,22 @@ class PadDeviceServiceClient(private val context: Context, id: Int) : DeviceServ
         runWhenBound { fetchDeviceListInternal(callback) }
     }
     override fun isServiceBound(): Boolean {
-        Log2.i(tag, "isServiceBound: $remoteService")
+        Logger2.i(tag, "isServiceBound: $remoteService")
         return remoteService != null
     }
     override fun close() {
-        Log2.i(tag, "close")
+        Logger2.i(tag, "close")
         try {
             // unlinkToDeath throws NoSuchElementException when no death link is registered.
             remoteService?.asBinder()?.unlinkToDeath(deathRecipient, 0)
         } catch (e: NoSuchElementException) {
-            Log2.e(tag, "unlinkToDeath exception: ${e.message}")
+            Logger2.e(tag, "unlinkToDeath exception: ${e.message}")
         }
         try {
             // unbindService throws IllegalArgumentException when this connection is not bound.
             context.unbindService(serviceConnection)
         } catch (e: IllegalArgumentException) {
-            Log2.e(tag, "unbindService exception: ${e.message}")
+            Logger2.e(tag, "unbindService exception: ${e.message}")
         }
         remoteService = null
         // Queued actions and local listeners are dropped, so nothing runs after close.
@@ -148,7 +148,7 @@ class PadDeviceServiceClient(private val context: Context, id: Int) : DeviceServ
     /********** Inner Methods **********/
 
     private fun onBinderDied() {
-        Log2.d(tag, "DeathRecipient binderDied")
+        Logger2.d(tag, "DeathRecipient binderDied")
         // Without a live service, the next runWhenBound call queues its action and binds again.
         remoteService = null
         binding = false
@@ -161,10 +161,10 @@ class PadDeviceServiceClient(private val context: Context, id: Int) : DeviceServ
     private fun reRegisterIfNeeded() {
         if (deviceChangeListeners.isNotEmpty()) {
             try {
-                Log2.i(tag, "reRegisterRemoteListener $remoteListener")
+                Logger2.i(tag, "reRegisterRemoteListener $remoteListener")
                 remoteService?.addListener(remoteListener)
             } catch (e: DeadObjectException) {
-                Log2.w(tag, "reRegisterRemoteListener DeadObjectException")
+                Logger2.w(tag, "reRegisterRemoteListener DeadObjectException")
             }
         }
     }
@@ -177,7 +177,7 @@ class PadDeviceServiceClient(private val context: Context, id: Int) : DeviceServ
             try {
                 callback.invoke()
             } catch (e: DeadObjectException) {
-                Log2.w(tag, "callback DeadObjectException")
+                Logger2.w(tag, "callback DeadObjectException")
             }
         } else {
             pendingCallbacks.add(callback)
@@ -194,12 +194,12 @@ class PadDeviceServiceClient(private val context: Context, id: Int) : DeviceServ
     }
 
     private fun jumpToDetailInternal(deviceId: String, subPage: Int) {
-        Log2.i(tag, "jumpToDetailPanel $deviceId, $subPage")
+        Logger2.i(tag, "jumpToDetailPanel $deviceId, $subPage")
         remoteService?.jumpToDetail(deviceId, subPage)
     }
 
     private fun addListenerInternal(listener: DeviceChangeListener) {
-        Log2.i(tag, "registerDeviceChangeListener $listener, remote: $remoteListener")
+        Logger2.i(tag, "registerDeviceChangeListener $listener, remote: $remoteListener")
         // A listener already present is not added again. Every local listener is served by the
         // same remote stub.
         if (!deviceChangeListeners.contains(listener)) {
@@ -209,35 +209,35 @@ class PadDeviceServiceClient(private val context: Context, id: Int) : DeviceServ
     }
 
     private fun removeListenerInternal() {
-        Log2.i(tag, "unRegisterDeviceChangeListener remote")
+        Logger2.i(tag, "unRegisterDeviceChangeListener remote")
         // Takes no argument: every local listener is removed at once.
         deviceChangeListeners.clear()
         remoteService?.removeListener(remoteListener)
     }
 
     private fun fetchDeviceListInternal(callback: DeviceListCallback) {
-        Log2.i(tag, "getDeviceList $callback")
+        Logger2.i(tag, "getDeviceList $callback")
         remoteService?.fetchDeviceList(object : IDeviceListResultCallback.Stub() {
             override fun onResult(internalList: List<SynergyDeviceInfoInternal>) {
-                Log2.i(tag, "getDeviceList onResult: $callback ${internalList}")
+                Logger2.i(tag, "getDeviceList onResult: $callback ${internalList}")
                 callback.onResult(internalList.map { it.mapDeviceInfo() })
             }
             override fun onError(code: Int) {
-                Log2.w(tag, "getDeviceList onError: $callback $code")
+                Logger2.w(tag, "getDeviceList onError: $callback $code")
                 callback.onError(code, "")
             }
         })
     }
 
     private fun controlDeviceInternal(deviceId: String, type: Int, propertyId: String, value: String) {
-        Log2.i(tag, "ctrlDevice $deviceId, $type, $propertyId, $value")
+        Logger2.i(tag, "ctrlDevice $deviceId, $type, $propertyId, $value")
         // A non-numeric value is sent as 0, e.g. "12" becomes 12 and "on" becomes 0.
         val longValue = value.toIntOrNull() ?: 0
         remoteService?.controlDevice(deviceId, type, propertyId, longValue)
     }
 
     private fun queryInPadDeviceInternal(deviceId: String, type: Int, callback: ControlCallback) {
-        Log2.i(tag, "inPadDeviceServiceClient")
+        Logger2.i(tag, "inPadDeviceServiceClient")
         remoteService?.queryInPadDevice(deviceId, type, object : IControlResultCallback.Stub() {
             override fun onResultCode(interfaceCode: Int) {
                 // Only codes 0 and 1 reach the callback; any other code produces no result.
@@ -253,7 +253,7 @@ class PadDeviceServiceClient(private val context: Context, id: Int) : DeviceServ
         fun isRemoteAvailable(context: Context): kotlin.Boolean {
             // Uses the same package and service class that runWhenBound binds to.
             val available = DeviceServiceApi.isServiceAvailable(context, ComponentName("com.oplus.padconnect", "com.oplus.padconnect.devicecenter.SynergyDeviceService"))
-            Log2.i("PadDeviceServiceClient", "isRemoteAvailable: $available")
+            Logger2.i("PadDeviceServiceClient", "isRemoteAvailable: $available")
             return available
         }
     }

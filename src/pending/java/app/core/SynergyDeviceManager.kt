@@ -34,11 +34,11 @@ internal class SynergyDeviceManager(private var context: Context) {
     }
 
     init {
-        Log2.i(tag, "sdk version name: $VERSION_NAME")
+        Logger2.i(tag, "sdk version name: $VERSION_NAME")
     }
 
     fun close() {
-        Log2.i(tag, "close")
+        Logger2.i(tag, "close")
         primaryManager?.close()
         secondaryManager?.close()
     }
@@ -48,7 +48,7 @@ internal class SynergyDeviceManager(private var context: Context) {
      * primary this is always false.
      */
     fun isServiceBound(): Boolean {
-        Log2.i(tag, "isServiceBound")
+        Logger2.i(tag, "isServiceBound")
         val boundPrimary = primaryManager?.isServiceBound()
         val boundSecondary = secondaryManager?.isServiceBound()
         return (boundPrimary == true && boundSecondary == true)
@@ -56,13 +56,13 @@ internal class SynergyDeviceManager(private var context: Context) {
     }
 
     fun controlDevice(deviceId: String, deviceType: Int, propertyId: String, value: String) {
-        Log2.i(tag, "ctrlDevice: $deviceId, $deviceType, $propertyId, $value")
+        Logger2.i(tag, "ctrlDevice: $deviceId, $deviceType, $propertyId, $value")
         primaryManager?.controlDevice(deviceId, deviceType, propertyId, value)
         secondaryManager?.controlDevice(deviceId, deviceType, propertyId, value)
     }
 
     fun deleteDevice(deviceId: String, deviceType: Int, callback: ControlCallback) {
-        Log2.i(tag, "deleteDevice: deviceType = $deviceType")
+        Logger2.i(tag, "deleteDevice: deviceType = $deviceType")
         // device type 8 is handled by the pad device service
         if (deviceType == 8) {
             secondaryManager?.queryInPadDevice(deviceId, deviceType, callback)
@@ -72,7 +72,7 @@ internal class SynergyDeviceManager(private var context: Context) {
     }
 
     fun getDeviceList(callback: DeviceListCallback) {
-        Log2.i(tag, "getDeviceList: $callback")
+        Logger2.i(tag, "getDeviceList: $callback")
         // The count is 2, one for each service. An absent service counts down at once, so only
         // real queries hold up the wait.
         val latch = CountDownLatch(2)
@@ -82,7 +82,7 @@ internal class SynergyDeviceManager(private var context: Context) {
         // This blocks the calling thread for up to 30 s. On timeout, devices already collected are
         // dropped and onError(2, ...) is sent instead.
         val isSuccess = latch.await(30, TimeUnit.SECONDS)
-        Log2.i(tag, "getDeviceList result: $callback, success: $isSuccess, " +
+        Logger2.i(tag, "getDeviceList result: $callback, success: $isSuccess, " +
                 "devices: $allDevices")
         // onError also counts down, so a service that fails still lets this report success. The
         // list then holds only the other service's devices.
@@ -94,13 +94,13 @@ internal class SynergyDeviceManager(private var context: Context) {
     }
 
     fun getDeviceListById(deviceIdList: List<String>, callback: DeviceListCallback) {
-        Log2.i(tag, "getDeviceList with id: $deviceIdList, $callback")
+        Logger2.i(tag, "getDeviceList with id: $deviceIdList, $callback")
         val latch = CountDownLatch(2)
         val allDevices = mutableListOf<Device>()
         queryDevicesById(primaryManager, latch, deviceIdList, allDevices)
         queryDevicesById(secondaryManager, latch, deviceIdList, allDevices)
         val isSuccess = latch.await(30, TimeUnit.SECONDS)
-        Log2.i(tag, "getDeviceList with id result: $callback, timeout: $isSuccess, " +
+        Logger2.i(tag, "getDeviceList with id result: $callback, timeout: $isSuccess, " +
                 "devices: $allDevices")
         if (isSuccess) {
             callback.onDeviceList(allDevices)
@@ -110,7 +110,7 @@ internal class SynergyDeviceManager(private var context: Context) {
     }
 
     fun jumpToDetailPanel(deviceId: String, deviceType: Int) {
-        Log2.i(tag, "jumpToDetailPanel: $deviceId, $deviceType")
+        Logger2.i(tag, "jumpToDetailPanel: $deviceId, $deviceType")
         // Type 8 goes to the pad service, as in deleteDevice. Every other type goes to the primary
         // service.
         if (deviceType == 8) {
@@ -121,25 +121,25 @@ internal class SynergyDeviceManager(private var context: Context) {
     }
 
     fun notifyDeviceCenterState(isForeground: Boolean, deviceIds: List<String>) {
-        Log2.i(tag, "notifyDeviceCenterState: $isForeground, $deviceIds")
+        Logger2.i(tag, "notifyDeviceCenterState: $isForeground, $deviceIds")
         // Only the primary service is told about the foreground state.
         primaryManager?.notifyDeviceCenterState(isForeground, deviceIds)
     }
 
     fun registerDeviceChangeListener(listener: DeviceChangeListener) {
-        Log2.i(tag, "registerDeviceChangeListener: $listener")
+        Logger2.i(tag, "registerDeviceChangeListener: $listener")
         primaryManager?.registerDeviceChangeListener(listener)
         secondaryManager?.addDeviceChangeListener(listener)
     }
 
     fun unregisterDeviceChangeListener() {
-        Log2.i(tag, "unRegisterDeviceChangeListener")
+        Logger2.i(tag, "unRegisterDeviceChangeListener")
         primaryManager?.unregisterDeviceChangeListener()
         secondaryManager?.removeDeviceChangeListener()
     }
 
     fun transformTvAssistantDevice(oldDevices: List<DeviceInfo2>) {
-        Log2.i(tag, "transformTvAssistantDevice: ${oldDevices.map { it.summary() }}")
+        Logger2.i(tag, "transformTvAssistantDevice: ${oldDevices.map { it.summary() }}")
         primaryManager?.transformTvAssistantDevice(oldDevices)
     }
 
