@@ -10,6 +10,7 @@ import android.os.Bundle
 import android.provider.Settings
 import android.view.ContextThemeWrapper
 import androidx.appcompat.app.AlertDialog
+import androidx.core.app.ActivityCompat
 import com.heytap.mydevices.common.utils.FlavorUtils
 
 /**
@@ -51,7 +52,7 @@ class BluetoothPermissionDialog private constructor() {
 
     fun requestPermissions(activity: Activity) {
         // Results reach the activity's permission callback with request code 1.
-        PermissionCompat.requestPermissions(activity, arrayOf(BLUETOOTH_CONNECT, BLUETOOTH_SCAN), 1)
+        ActivityCompat.requestPermissions(activity, arrayOf(BLUETOOTH_CONNECT, BLUETOOTH_SCAN), 1)
     }
 
     /**
@@ -102,7 +103,7 @@ class BluetoothPermissionDialog private constructor() {
                     intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
                     intent.setData(Uri.fromParts("package", activity.packageName, null))
                 }
-                startActivitySafe(activity, intent)
+                ComponentUtils.startActivitySafe(activity, intent)
             }
             .setNegativeButton(StringRes.permissionNegative) { dialog, _ ->
                 // 点击取消

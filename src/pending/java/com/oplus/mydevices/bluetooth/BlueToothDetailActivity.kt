@@ -17,7 +17,7 @@ import app.core.DeviceTypeUtils
 import app.core.DimenRes2
 import app.core.DisplayHelper
 import app.core.Logger2
-import app.core.PermissionRequester
+import androidx.core.app.ActivityCompat
 import app.core.PermissionUtils
 import app.core.ThemeHelper
 import com.coui.appcompat.panel.COUIBottomSheetDialog
@@ -86,7 +86,7 @@ class BlueToothDetailActivity : BaseActivity() {
      * 请求蓝牙扫描+连接权限
      */
     private fun requestBluetoothPermissions() {
-        PermissionRequester.requestPermissions(
+        ActivityCompat.requestPermissions(
             this, arrayOf(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN),
             REQUEST_CODE_BT_CONNECT_SCAN
         )

@@ -149,7 +149,7 @@ class BlueToothPanelFragment : COUIPanelFragment() {
         val activity = activity
         // The horizontal header is shown only when the host is BlueToothDetailActivity and reports
         // limited panel height. Any other host always hides it.
-        if (activity is BlueToothDetailActivity && activity.isPanelHeightLimited) {
+        if (activity is BlueToothDetailActivity && activity.isPanelHeightLimited()) {
             // Show header for limited height environment
             mHorizontalHeaderView.visibility = View.VISIBLE
             mHorizontalLineView.visibility = View.VISIBLE
@@ -216,7 +216,7 @@ class BlueToothPanelFragment : COUIPanelFragment() {
             dismissPanel()
         }
         val mMenu = contentView.findViewById<ImageView>(ViewIds.toolbar_menu)
-        mMenu.setOnClickListener { v: View? ->
+        mMenu.setOnClickListener { v: View ->
             val xOffSet: Int
             val isRTL = ViewCompat.getLayoutDirection(
                 v
@@ -228,7 +228,7 @@ class BlueToothPanelFragment : COUIPanelFragment() {
             // still takes effect.
             mNormalPopupWindow?.showAtAnchor(v, false, xOffSet, POPUP_Y_OFFSET)
         }
-        mNormalPopupWindow = NormalPopupWindow(context)
+        mNormalPopupWindow = NormalPopupWindow(requireContext())
         val data: MutableList<CardItem?> = mutableListOf()
         data.add(
             CardItem(getString(StringRes.menu_remove_device), true)
@@ -274,7 +274,7 @@ class BlueToothPanelFragment : COUIPanelFragment() {
         }
     }
 
-    private fun deleteDevice(cardId: String, callback: DeleteCallback<BaseResponse>) {
+    private fun deleteDevice(cardId: String, callback: DeleteCallback) {
         // The delete runs on the IO dispatcher in lifecycleScope, so it is cancelled if the
         // fragment is destroyed first.
         lifecycleScope.launch(Dispatchers.IO) {
@@ -299,31 +299,31 @@ class BlueToothPanelFragment : COUIPanelFragment() {
                         "click_type" to "1"
                     )
                 )
-                deleteDevice(mDeviceId, object : DeleteCallback<BaseResponse> {
+                deleteDevice(mDeviceId, object : DeleteCallback {
                     override fun onStart() {
                         Logger2.d(TAG, "start to delete device")
                     }
 
-                    override fun onError(response: BaseResponse) {
-                        Logger2.d(TAG, "deleteDevice, onError msg = " + response.getMsg())
+                    override fun onFailure(response: BaseResponse<String?>) {
+                        Logger2.d(TAG, "deleteDevice, onError msg = " + response.msg)
                         handleError(response)
                     }
 
-                    override fun onSuccess(response: BaseResponse) {
+                    override fun onSuccess(response: BaseResponse<String?>) {
                         Logger2.d(TAG, "deleteDevice, onSuccess")
                         handleSuccess(response)
                     }
 
-                    private fun handleError(response: BaseResponse) {
+                    private fun handleError(response: BaseResponse<String?>) {
                         val msg: String?
                         if (!OplusBluetoothAdapterWrapper.isDefaultAdapterEnabled()) {
-                            msg = response.getMsg().ifEmpty {
+                            msg = response.msg.ifEmpty {
                                 getString(
                                     StringRes.bluetooth_not_enabled
                                 )
                             }
                         } else {
-                            msg = response.getMsg().ifEmpty {
+                            msg = response.msg.ifEmpty {
                                 getString(
                                     StringRes.bluetooth_delete_failed
                                 )
@@ -332,7 +332,7 @@ class BlueToothPanelFragment : COUIPanelFragment() {
                         ToastUtils.showShortToast(msg)
                     }
 
-                    private fun handleSuccess(response: BaseResponse) {
+                    private fun handleSuccess(response: BaseResponse<String?>) {
                         // MainScope dispatches to the main thread, so the toast and finish run on
                         // the UI thread whatever thread calls the callback. The two lines after
                         // the launch run first, before the toast is shown.
@@ -377,7 +377,7 @@ class BlueToothPanelFragment : COUIPanelFragment() {
                 // On domestic builds the safety-center page gets the permission list, package name
                 // and label as extras. Elsewhere the standard app-details screen is opened through
                 // a "package:" URI.
-                if (FlavorUtils.isDomestic) {
+                if (FlavorUtils.isDomestic()) {
                     intent = Intent(ACTION_SAFE_CENTER_PERMISSION)
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     val extras = Bundle()
@@ -431,7 +431,7 @@ class BlueToothPanelFragment : COUIPanelFragment() {
             ) { _, _ ->
                 callback.onPermissionGranted() // User agrees to authorize
                 val intent: Intent
-                if (FlavorUtils.isDomestic) {
+                if (FlavorUtils.isDomestic()) {
                     intent = Intent(ACTION_SAFE_CENTER_PERMISSION)
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     val extras = Bundle()
