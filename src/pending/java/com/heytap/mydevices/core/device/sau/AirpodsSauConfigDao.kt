@@ -75,7 +75,7 @@ class AirpodsSauConfigDao(
 
     private fun handleRasResource() {
         Logger2.forest.debugWithTag(TAG, "handleRASResource...")
-        if (!PermissionUtils.hasComponentSafePermission()) {
+        if (!PermissionUtils.hasOppoComponentSafePermission()) {
             Logger2.forest.infoWithTag(TAG, "SAU read permission not granted.")
         }
 
@@ -141,7 +141,7 @@ class AirpodsSauConfigDao(
             val request = pendingRequest.updateAndGet { existingRequest ->
                 existingRequest ?: createNewRequest()
             }
-            checkNotNull(request) { Logger2.forest.error("Invariant violated: request should not be null") }
+            checkNotNull(request) { Logger2.forest.error(TAG, "Invariant violated: request should not be null") }
 
             // 处理请求结果
             try {
