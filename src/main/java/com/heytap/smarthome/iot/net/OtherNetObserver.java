@@ -1,6 +1,6 @@
 package com.heytap.smarthome.iot.net;
 
-import app.core.XY;
+import okhttp3.ResponseBody;
 
 import com.heytap.smarthome.iot.util.IotLogUtil;
 
@@ -10,7 +10,7 @@ import io.reactivex.rxjava3.disposables.Disposable;
 /**
  * Forwards Rx events to an HtNetCallback. A null callback turns every event into a no-op.
  */
-public class OtherNetObserver implements Observer<XY> {
+public class OtherNetObserver implements Observer<ResponseBody> {
     private static final String TAG = "OtherNetObserver";
     private HtNetCallback mHtNetCallback;
 
@@ -46,13 +46,13 @@ public class OtherNetObserver implements Observer<XY> {
     }
 
     @Override
-    public void onNext(XY baseEntry) {
+    public void onNext(ResponseBody baseEntry) {
         String result = null;
         if (mHtNetCallback != null) {
             try {
-                // An exception from J() or from onSuccess itself is reported through onError. The
+                // An exception from string() or from onSuccess itself is reported through onError. The
                 // code is -1, while the message is looked up for -2.
-                result = baseEntry.J();
+                result = baseEntry.string();
                 mHtNetCallback.onSuccess(result);
             } catch (Exception e) {
                 IotLogUtil.e(TAG, "onError 2=" + e.getMessage() + "   " +  e.getStackTrace());
