@@ -1,6 +1,6 @@
 package com.heytap.smarthome.iot.net.subscriber;
 
-import app.core.BaseEntry;
+import okhttp3.ResponseBody;
 
 import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
@@ -31,10 +31,10 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Turns each BaseEntry body into HtNetCallback calls. A server code of 200 or 0 counts as success.
+ * Turns each response body into HtNetCallback calls. A server code of 200 or 0 counts as success.
  * Code -2 marks body-parse failures and -1 marks stream errors that are not HtNetException.
  */
-public class HtNetObserver implements Observer<BaseEntry> {
+public class HtNetObserver implements Observer<ResponseBody> {
   private static final String TAG = "HtNetObserver";
   private HtNetCallback mHtNetCallback;
 
@@ -50,7 +50,7 @@ public class HtNetObserver implements Observer<BaseEntry> {
   }
 
   @Override
-  public void onNext(BaseEntry baseEntry) {
+  public void onNext(ResponseBody baseEntry) {
     IotLogUtil.d(TAG, "onNext start1");
     if (mHtNetCallback != null) {
       IotLogUtil.d(TAG, "onNext start2");
@@ -58,7 +58,7 @@ public class HtNetObserver implements Observer<BaseEntry> {
       BaseNetResponse baseNetBean = null;
       String json = null;
       try {
-        json = baseEntry.getBody();
+        json = baseEntry.string();
         baseNetBean = gson.fromJson(json, BaseNetResponse.class);
       } catch (Exception e) {
         IotLogUtil.e(TAG, "error msg1 =" + e.getMessage() + "  stackTrace=" + e.getStackTrace());
