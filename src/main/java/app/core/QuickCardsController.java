@@ -6,8 +6,10 @@ import java.util.List;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Forwarder to the card lifecycle listener. Each method passes its arguments unchanged to the
- * listener method of the same name.
+ * Forwarder to the card lifecycle listener. Each method passes its arguments unchanged to one
+ * listener method: addCard/removeCard to onActivityCreate/onActivityDestroy, showCard/hideCard to
+ * onResume/onPause, deleteWidget to onCardCreate, bindDevices to onCardDestroy, unbindDevices to
+ * onCardHide and refreshDevices to onCardShow.
  */
 public final class QuickCardsController {
     public final CardLifecycleListener lifecycle;
@@ -22,17 +24,17 @@ public final class QuickCardsController {
 
     public final void addCard(CardHost cardHost) {
         Intrinsics.checkNotNullParameter(cardHost, "cardHost");
-        this.lifecycle.addCard(cardHost);
+        this.lifecycle.onActivityCreate(cardHost);
     }
 
     public final void removeCard(CardHost cardHost) {
         Intrinsics.checkNotNullParameter(cardHost, "cardHost");
-        this.lifecycle.removeCard(cardHost);
+        this.lifecycle.onActivityDestroy(cardHost);
     }
 
     public final void deleteWidget(String widgetCode) {
         Intrinsics.checkNotNullParameter(widgetCode, "widgetCode");
-        this.lifecycle.deleteWidget(widgetCode);
+        this.lifecycle.onCardCreate(widgetCode);
     }
 
     /**
@@ -42,28 +44,28 @@ public final class QuickCardsController {
     public final void bindDevices(String widgetCode, List deviceIdList) {
         Intrinsics.checkNotNullParameter(widgetCode, "widgetCode");
         Intrinsics.checkNotNullParameter(deviceIdList, "deviceIdList");
-        this.lifecycle.bindDevices(widgetCode, deviceIdList);
+        this.lifecycle.onCardDestroy(widgetCode, deviceIdList);
     }
 
     public final void unbindDevices(String widgetCode, List deviceIdList) {
         Intrinsics.checkNotNullParameter(widgetCode, "widgetCode");
         Intrinsics.checkNotNullParameter(deviceIdList, "deviceIdList");
-        this.lifecycle.unbindDevices(widgetCode, deviceIdList);
+        this.lifecycle.onCardHide(widgetCode, deviceIdList);
     }
 
     public final void refreshDevices(String widgetCode, List deviceIdList) {
         Intrinsics.checkNotNullParameter(widgetCode, "widgetCode");
         Intrinsics.checkNotNullParameter(deviceIdList, "deviceIdList");
-        this.lifecycle.refreshDevices(widgetCode, deviceIdList);
+        this.lifecycle.onCardShow(widgetCode, deviceIdList);
     }
 
     public final void hideCard(CardHost cardHost) {
         Intrinsics.checkNotNullParameter(cardHost, "cardHost");
-        this.lifecycle.hideCard(cardHost);
+        this.lifecycle.onPause(cardHost);
     }
 
     public final void showCard(CardHost cardHost) {
         Intrinsics.checkNotNullParameter(cardHost, "cardHost");
-        this.lifecycle.showCard(cardHost);
+        this.lifecycle.onResume(cardHost);
     }
 }
