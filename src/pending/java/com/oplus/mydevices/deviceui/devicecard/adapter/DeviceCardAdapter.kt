@@ -13,7 +13,7 @@ import app.core.DrawableRes
 import app.core.FastAppCardViewCacheManager
 import app.core.LayoutIds5
 import app.core.Logger2
-import app.core.MenuCallback
+import app.core.MenuClickCallback
 import app.core.StringRes
 import app.core.ViewIds
 import app.core.ViewVisibilityUtils
@@ -145,7 +145,7 @@ class DeviceCardAdapter(
                     homeCardView.setOnLongClickListener {
                         onLongClick(device, holder)
                     }
-                    homeCardView.setMenuCallbacks(getCardMenuType, object : MenuCallback {
+                    homeCardView.setMenuCallbacks(getCardMenuType, object : MenuClickCallback {
                         override fun onMenuShow(deviceId: String) {
                             this@DeviceCardAdapter.onMenuShow(device)
                         }

@@ -334,7 +334,7 @@ class HomeCardView(
         animateScale(this, scale)
         currentDeviceId?.let {
             // Reported as soon as the menu appears, not on an item choice.
-            menuClickListener?.onCardClick(it)
+            menuClickListener?.onMenuShow(it)
         }
     }
 
@@ -349,7 +349,7 @@ class HomeCardView(
         popupMenu.setOverlapAnchor(false)
 
         popupMenu.setOnItemClickListener { parent, view, position, id ->
-            menuClickListener?.onMenuItemClick(list[position].type)
+            menuClickListener?.onMenuClick(list[position].type)
             popupMenu.dismiss()
         }
         return popupMenu
