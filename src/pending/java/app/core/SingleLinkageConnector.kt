@@ -5,7 +5,7 @@ import android.content.Context
 import android.os.Bundle
 import android.os.Process
 import com.oplus.mydevices.domain.entities.device.DeviceType
-import com.oplus.mydevices.domain.entities.device.toDeviceModel
+import com.oplus.mydevices.domain.entities.device.DeviceInfoKt
 
 /**
  * Audio linkage for headsets without the multi-connect linkage version: a device app's request for
@@ -43,7 +43,7 @@ class SingleLinkageConnector(
         if (!isCallFocusChanged || currentFocusState == 0) {
             return 4
         }
-        val headset = devicesManagerUsecase.getDevices().firstOrNull {
+        val headset = devicesManagerUsecase.getDevices().filterIsInstance<Device>().firstOrNull {
             it.deviceType == DeviceType.HEADSET && it.isSupportDeviceLinkage &&
                 !it.isMultiConnectLinkageVersion && it.isConnected
         } ?: return 4
@@ -53,7 +53,7 @@ class SingleLinkageConnector(
         }
         agentManager.requestAudioFocus(Process.myPid(), Bundle().apply {
             putString("device_type", DeviceType.HEADSET.typeName)
-            putString("devices", JsonUtils.toJson2(headset.toDeviceModel()))
+            putString("devices", JsonUtils.toJson2(DeviceInfoKt.toDeviceModel(headset)))
         })
         if (!btProfileManager.setDeviceActiveState(address, true)) {
             Logger2.logger.warnWithTag(TAG, "set ${AddressMasker.maskAddress(address)} active failed")

@@ -130,7 +130,7 @@ class AppAgentManager : AgentManager {
                 if (!CoreProxyManager.Companion.getInstance().isCreated()) {
                     CoreProxyManager.Companion.getInstance().initialize()
                 } else {
-                    DeviceRegistry(ContractFactory.Companion.devicesContract).setPackageRestricted(pkg)
+                    DeviceRegistry(ContractFactory.Companion.devicesContract).setPackageRestricted(pkg, false)
                 }
                 // The wait is capped at 2000 ms. After a timeout the map is read again, so the
                 // result can still be null.
