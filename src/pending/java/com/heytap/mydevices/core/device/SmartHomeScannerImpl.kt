@@ -111,14 +111,14 @@ class SmartHomeScannerImpl(devicesManagerUsecase: DeviceRegistry, deviceIconConv
                 DeviceInfo::class.java
             )
             deviceUpdate?.let { deviceInfo ->
-                deviceInfo.icon = deviceIconConverter.resolveIcon(deviceInfo)
+                deviceInfo.icon = deviceIconConverter.getIconUri(deviceInfo)
                 observer?.onDeviceUpdated(deviceInfo)
                 if (deviceInfo.name?.isEmpty() == true) {
                     DeviceMainPageEvent.deviceNoNameCount(deviceInfo.deviceType.toString())
                 }
             }
         } catch (e: Exception) {
-            Logger2.e(TAG, "onDeviceStatusChanged" + " error!", e)
+            Logger2.error(TAG, "onDeviceStatusChanged" + " error!", e)
         }
     }
 
@@ -129,7 +129,7 @@ class SmartHomeScannerImpl(devicesManagerUsecase: DeviceRegistry, deviceIconConv
     override fun isNeedUse(): Boolean {
         Logger2.i(TAG, "onDeviceCleared")
         val smartDevices = devicesManager.devices.filter {
-            it.isSupportSmartHomeDevice()
+            it.isSupportSmartHomeDevice
         }
         if (smartDevices.isEmpty()) {
             return false
@@ -181,7 +181,7 @@ class SmartHomeScannerImpl(devicesManagerUsecase: DeviceRegistry, deviceIconConv
             }.toList()
             //获取手机列表中的设备列表
             val oldDeviceIds = devicesManager.devices.filter {
-                it.isSupportSmartHomeDevice()
+                it.isSupportSmartHomeDevice
             }.map {
                 it.myDeviceId
             }
@@ -189,7 +189,7 @@ class SmartHomeScannerImpl(devicesManagerUsecase: DeviceRegistry, deviceIconConv
             deviceInfoList.forEach { deviceInfo ->
                 newDeviceIds.add(deviceInfo.myDeviceId)
                 //解析图片
-                deviceInfo.icon = deviceIconConverter.resolveIcon(deviceInfo)
+                deviceInfo.icon = deviceIconConverter.getIconUri(deviceInfo)
                 //设备更新 or 设备新增
                 if (oldDeviceIds.contains(deviceInfo.myDeviceId)) {
                     observer?.onDeviceUpdated(deviceInfo)
