@@ -1,6 +1,6 @@
 package com.oplus.mydevices.injector
 
-import app.core.androidContext
+import org.koin.android.ext.koin.androidContext
 import app.core.DevicesStore
 import kotlin.jvm.functions.Function2
 import org.koin.core.parameter.ParametersHolder

@@ -1,7 +1,7 @@
 package com.oplus.mydevices.injector
 
 import app.core.AccountManager2
-import app.core.androidContext
+import org.koin.android.ext.koin.androidContext
 import app.core.DebugOptionsApi
 import kotlin.jvm.functions.Function2
 import org.koin.core.parameter.ParametersHolder

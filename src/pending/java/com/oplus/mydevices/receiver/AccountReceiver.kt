@@ -1,6 +1,6 @@
 package com.oplus.mydevices.receiver
 
-import app.core.fk
+import kotlinx.coroutines.Dispatchers
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -29,7 +29,7 @@ class AccountReceiver : BroadcastReceiver(), KoinComponent {
 
     override fun onReceive(context: Context?, intent: Intent?) {
         // The work runs on a coroutine, so onReceive returns before the account service is called.
-        CoroutineScope(fk.b()).launch {
+        CoroutineScope(Dispatchers.IO).launch {
             Logger2.infoWithTag(TAG, "onReceive: action=${intent?.action}")
             val base64 = intent?.getStringExtra("extra_broadcast_action_userentity_key")
             if (base64.isNullOrEmpty()) {

@@ -25,7 +25,7 @@ class MyDeviceFeedbackActivity: FeedbackActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // The tablet orientation type is set before super.onCreate runs.
         if (DevicePropUtils.isTabletDevice()) {
-            FeedbackHelper.getInstance(BaseApplication.instance.context)
+            FeedbackHelper.getInstance(BaseApplication.context)
                 ?.setCommonOrientationType(13)
         }
         Logger2.logger.infoWithTag("MyDeviceFeedbackActivity", "onCreate, $this")

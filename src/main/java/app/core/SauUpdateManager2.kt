@@ -16,7 +16,7 @@ class SauUpdateManager2 {
             return
         }
 
-        sauClient = SauClient.create(BaseApplication.instance.context, object : AbstractLibBase() {
+        sauClient = SauClient.create(BaseApplication.context, object : AbstractLibBase() {
             override fun onCheckResult(busCode: String, status: Int) {
                 // Status 0 reports no update and stops the callback; status 1 starts a download at
                 // once.
