@@ -6,7 +6,7 @@ import android.os.Process
 import app.core.AppUtils
 import app.core.KeepAliveController
 import app.core.Logger2
-import app.core.ProcessFlagManager
+import app.core.ProcessManager
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -20,7 +20,7 @@ import kotlinx.coroutines.launch
 class UIProcessManager(
     private val context: Context,
     private val dispatcher: CoroutineDispatcher
-) : ProcessFlagManager {
+) : ProcessManager {
     private var killJob: Job? = null
     /**
      * Starts at 15 s; clearing a flag may change it, and the value stays for later kills.

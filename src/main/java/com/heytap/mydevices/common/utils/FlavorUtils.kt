@@ -51,4 +51,10 @@ object FlavorUtils {
 
     fun isGdpr(): Boolean = getArea()?.contains("GDPR", true) == true
 
+    /**
+     * Whether the system offers the app permission detail page (oplus.intent.action.PERMISSION_APP_DETAIL);
+     * the domestic builds carry it.
+     */
+    fun isPermissionDetailSupported(): Boolean = isDomestic()
+
 }

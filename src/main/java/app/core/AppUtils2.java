@@ -122,15 +122,15 @@ public final class AppUtils2 {
         if (FlavorUtils.INSTANCE.isDomestic()) {
             return "www.vendor-main.example";
         }
-        if (FlavorUtils.INSTANCE.isDefaultBrand()) {
+        if (FlavorUtils.INSTANCE.isOppo()) {
             Logger2.logger.debugWithTag("APPUtils", "get Official Website Url isBrandDefault");
             return "www.vendor-main.example";
         }
-        if (FlavorUtils.INSTANCE.isSecondBrand()) {
+        if (FlavorUtils.INSTANCE.isRealme()) {
             Logger2.logger.debugWithTag("APPUtils", "get Official Website Url isBrandSecond");
             return "www.vendor-second.example";
         }
-        if (FlavorUtils.INSTANCE.isThirdBrand()) {
+        if (FlavorUtils.INSTANCE.isOnePlus()) {
             Logger2.logger.debugWithTag("APPUtils", "get Official Website Url isBrandThird");
             return "www.vendor-third.example";
         }

@@ -354,7 +354,7 @@ object DevicePropUtils {
         // Both checks run and log before the version check, even when 2 is returned.
         val multiScreen = isSupportMultiScreen(context)
         // On an unsupported OS, 2 is returned whatever the other checks found.
-        if (!OplusVersion.isOsVersionSupported) {
+        if (!OplusVersion.isOsVersionAtLeast35()) {
             return 2
         }
         return if (remoteControlInstalled && multiScreen) {
