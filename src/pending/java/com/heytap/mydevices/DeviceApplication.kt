@@ -4,7 +4,7 @@ import android.app.Application
 import android.content.Context
 import android.content.res.Configuration
 import android.util.Log
-import app.core.AppInitializer
+import androidx.startup.AppInitializer
 import app.core.Logger2
 import com.heytap.mydevices.common.BaseApplication
 import com.heytap.mydevices.common.utils.NetworkMonitorWrapper
@@ -65,7 +65,7 @@ class DeviceApplication : Application() {
       BaseApplication.startCoreService()
       Statistics.init(this)
       CardsApplication.setup(this)
-      AppInitializer.initialize(this)
+      AppInitializer.getInstance(this)
       NetworkMonitorWrapper.registerMonitor(this)
     }
 
