@@ -33,7 +33,8 @@ class AccountTest {
 
         context.sendBroadcast(Intent("com.heytap.usercenter.account_logout"))
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(listOf("account logout success"), ShadowLog.getLogsForTag("AccountReceiver").map { it.msg })
+        // The app's own manifest receiver (AccountReceiver) logs under the same tag; this one logs its line once.
+        assertEquals(1, ShadowLog.getLogsForTag("AccountReceiver").count { it.msg == "account logout success" })
     }
 
     @Test
