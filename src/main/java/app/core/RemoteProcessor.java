@@ -5,12 +5,18 @@ import kotlin.jvm.internal.Intrinsics;
 import android.os.Bundle;
 import android.os.RemoteException;
 
+import kotlin.coroutines.Continuation;
+
 public interface RemoteProcessor {
     String getMethodName();
 
-    String process(String params, String args, Bundle bundle, int i) throws RemoteException;
+    default String process(String params, String args, Bundle bundle, int i) throws RemoteException {
+        return Defaults.processDefault(this, params, args, bundle, i);
+    }
 
-    Object syncProcess(String params, String args, Bundle bundle, int i, Continuation continuation);
+    default Object syncProcess(String params, String args, Bundle bundle, int i, Continuation<? super Object> continuation) {
+        return Defaults.syncProcessDefault(this, params, args, bundle, i, continuation);
+    }
 
     /**
      * Fallbacks for implementers. Null params or args are rejected; otherwise they return an empty
@@ -23,7 +29,7 @@ public interface RemoteProcessor {
             return "";
         }
 
-        public static Object syncProcessDefault(RemoteProcessor remoteProcessor, String params, String key, Bundle extras, int appId, Continuation continuation) {
+        public static Object syncProcessDefault(RemoteProcessor remoteProcessor, String params, String key, Bundle extras, int appId, Continuation<? super Object> continuation) {
             return new Bundle();
         }
     }
