@@ -5,6 +5,9 @@ interface CardsBindingDao {
     /** Binds the card [key] to the single device [value]. */
     fun save(key: String, value: String)
 
+    /** Binds the card [key] to the devices [value], in their order. */
+    fun save(key: String, value: List<String>)
+
     fun find(key: String): List<String>?
 
     fun get(key: String): String?

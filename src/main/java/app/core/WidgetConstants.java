@@ -60,6 +60,35 @@ public final class WidgetConstants extends CardConfig2 {
         return WidgetConstants.code100773;
     }
     
+    public static final int code1007732 = 1007732;
+
+    public int getCode1007732() {
+        return WidgetConstants.code1007732;
+    }
+
+    /** Host id of the lock-screen panel (CardHost.LOCK_SCREEN): its settings sheet hides the navigation bar. */
+    public static final int handlePanelHostId = 5;
+
+    /** Host id of cards whose settings open the add-device screen while the card process is not running. */
+    public static int newCardHostId() {
+        return handlePanelHostId;
+    }
+
+    /** Host id on which the battery bar is always drawn white. */
+    public static int getThresholdProgressMin() {
+        return handlePanelHostId;
+    }
+
+    /** Battery level at or under which the battery bar turns red (unless charging). */
+    public static int getThresholdOffline() {
+        return 20;
+    }
+
+    /** The layout name a card has before its first layout switch, as a new CardInfo. */
+    public String getDefaultLayoutName() {
+        return "";
+    }
+
     public static final int code10000460 = 10000460;
 
     public int getCode10000460() {

@@ -1,6 +1,7 @@
 package com.oplus.mydevices.quickapp.devicepreview
 
-import app.core.Rp
+import kotlinx.coroutines.flow.conflate
+import kotlinx.coroutines.flow.distinctUntilChanged
 import app.core.rb0
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
@@ -248,13 +249,9 @@ class DevicePreviewViewModel(
             }
         }
         // 只保留成功结果中的设备列表，防抖后转为 LiveData
-        Rp.o(
-            Rp.k(
-                devicesRepositoryUseCase.observeDevices()
+        ((devicesRepositoryUseCase.observeDevices()
                     .filter { DataResultKt.getSucceeded(it) }
-                    .map { (it as DataResult.Success<List<Device>>).data },
-            ).debounce(100),
-        ).asLiveData()
+                    .map { (it as DataResult.Success<List<Device>>).data }).conflate().debounce(100)).distinctUntilChanged().asLiveData()
     }
     /**
      * 通过 CardData 中的卡片类型，确定要返回的是哪些设备。

@@ -9,7 +9,7 @@ import app.core.CardSettingsStore
 import app.core.Device
 import app.core.DeviceDataProvider
 import app.core.Logger2
-import app.core.UserAgreementChecker
+import app.core.CardStateChecker
 import com.oplus.mydevices.quickapp.utils.CardDataResponseGenerator
 import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.runBlocking
@@ -159,7 +159,7 @@ class CardDataManager(
     private fun isUserAgreementAccepted(): Boolean {
         // Only acceptance is cached, so a refusal is checked again on every call.
         agreementCache?.let { return it }
-        val accepted = UserAgreementChecker.isAccepted(cardProcessSpImpl)
+        val accepted = CardStateChecker.isStateSuppressed(cardProcessSpImpl)
         if (accepted) {
             agreementCache = true
         }

@@ -94,7 +94,7 @@ class DeviceDataCacheManager(
         if (deviceIds.isEmpty()) return emptyList()
         // Network state is read once and shared by every conversion in the batch. A null passed to
         // the single-device path makes it read the state itself.
-        val isNetworkConnected = NetworkMonitorWrapper.isNetworkAvailable(BaseApplication.getContext())
+        val isNetworkConnected = NetworkMonitorWrapper.isNetworkAvailable(BaseApplication.context)
         return deviceIds.map { deviceId ->
             scope.async {
                 getDeviceDataWithoutCacheCheck(deviceId, isNetworkConnected)
@@ -125,7 +125,7 @@ class DeviceDataCacheManager(
 
             val deviceData = if (device != null) {
                 // 4. Convert Core Device to QuickCardDeviceData
-                val networkConnected = isNetworkConnected ?: NetworkMonitorWrapper.isNetworkAvailable(BaseApplication.getContext())
+                val networkConnected = isNetworkConnected ?: NetworkMonitorWrapper.isNetworkAvailable(BaseApplication.context)
                 QuickCardDeviceDataConverter.convertToQuickCardData(device, networkConnected)
             } else {
                 Logger2.warnWithTag("DeviceDataCacheManager", "Device not found in repository: $deviceId, returning null")
@@ -217,7 +217,7 @@ class DeviceDataCacheManager(
             Logger2.debugWithTag("DeviceDataCacheManager", "Start updating data for device: $deviceId")
         }
         try {
-            val isNetworkConnected = NetworkMonitorWrapper.isNetworkAvailable(BaseApplication.getContext())
+            val isNetworkConnected = NetworkMonitorWrapper.isNetworkAvailable(BaseApplication.context)
             val new = QuickCardDeviceDataConverter.convertToQuickCardData(device, isNetworkConnected)
             // Equality of QuickCardDeviceData decides change. When nothing differs, the old
             // instance is restored and false is returned, so callers skip notifying.

@@ -4,7 +4,7 @@ import app.core.ld
 import app.core.CardEventListener
 import app.core.CardRepository
 import app.core.CardSettingsStore
-import app.core.CardSettingsUtils
+import app.core.CardStateChecker
 import app.core.CardTypeUtils
 import app.core.CardsBindingManager
 import app.core.CardsStatistics
@@ -288,7 +288,7 @@ class CardsLifecycleManager(
         return if (CardTypeUtils.isDeviceCardType(widgetCode.getCardType())) {
             cardsAction.getCurrentDevice(widgetCode)?.let { listOf(it) } ?: emptyList()
         } else {
-            val isEnable = CardSettingsUtils.isCardProcessEnabled(cardProcessSpImpl)
+            val isEnable = CardStateChecker.isStateSuppressed(cardProcessSpImpl)
             val pairedDeviceList = cardsManagerUsecase.getCardList()
             val pairedDevice = CardsUtils.getCardSpec(widgetCode, isEnable, false, pairedDeviceList)
             return ld.l0(pairedDeviceList, CardTypeUtils.specPredicate(pairedDevice))
@@ -315,13 +315,13 @@ class CardsLifecycleManager(
                     val devices = getDevicesForWidget(it).filter { device -> device.isSupportSmartHomeDevice }
                     val cardHostId = it.getHostId()
                     when (cardHostId) {
-                        WidgetConstants.state -> {
+                        WidgetConstants.instance.state -> {
                             if (devices.isNotEmpty()) {
                                 statusBarDeviceCount += 1
                             }
                         }
 
-                        WidgetConstants.loadMode -> {
+                        WidgetConstants.instance.loadMode -> {
                             if (devices.isNotEmpty()) {
                                 smallWidgetDeviceCount += 1
                             }

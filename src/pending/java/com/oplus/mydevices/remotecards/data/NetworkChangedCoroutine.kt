@@ -8,7 +8,7 @@ import com.oplus.mydevices.domain.entities.uidata.UiState
 
 internal suspend fun CardsManager.networkChangedCoroutine(refreshParam: RefreshParam) {
     // 判断网络是否恢复，恢复则更新白名单
-    if (refreshParam.isNetworkConnected()) {
+    if (refreshParam.isNetworkConnected) {
         Logger2.i("CardsManager", "update whitelist while networkConnected")
         whitelistManager.update()
 

@@ -1,11 +1,10 @@
 package com.oplus.mydevices.remotecards.data
 
-import app.core.t
 import app.core.AddressMasker
 import app.core.CardDataConverter
 import app.core.CardRepository
 import app.core.CardSettingsStore
-import app.core.CardSettingsUtils
+import app.core.CardStateChecker
 import app.core.CardsBindingManager
 import app.core.Device
 import app.core.DeviceLocalStore
@@ -32,6 +31,7 @@ import kotlin.math.abs
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -64,8 +64,8 @@ internal class RemoteCardsAction(
 
             // The listener is told only for smart home devices. Other devices are bound without
             // notice.
-            if (device.isSupportSmartHomeDevice()) {
-                cardUpdateListener?.onCardBound(
+            if (device.isSupportSmartHomeDevice) {
+                cardUpdateListener?.bindDevice(
                     device,
                     CardsUtils.getHostTypeCode(widgetCode)
                 )
@@ -86,8 +86,8 @@ internal class RemoteCardsAction(
         clickDetails: String,
         extra: String? = null
     ) {
-        if (device.isSupportSmartHomeDevice()) {
-            cardUpdateListener?.reportClick(device, clickType, CardsUtils.getHostTypeCode(widgetCode), clickDetails, extra)
+        if (device.isSupportSmartHomeDevice) {
+            cardUpdateListener?.clickDevice(device, clickType, CardsUtils.getHostTypeCode(widgetCode), clickDetails, extra)
         }
     }
 
@@ -105,7 +105,7 @@ internal class RemoteCardsAction(
         Logger2.debug("RemoteCardsAction", "findCardInfo bindDevice $bindDevice")
         val cardSpec = CardsUtils.getCardSpec(
             widgetCode,
-            CardSettingsUtils.getCardProcessState(cardProcessSpImpl),
+            CardStateChecker.isStateSuppressed(cardProcessSpImpl),
             bindDevice != null,
             cardManagerUsecase.getCardList()
         )
@@ -136,7 +136,7 @@ internal class RemoteCardsAction(
         }
         val cardSpec = CardsUtils.getCardSpec(
             widgetCode,
-            CardSettingsUtils.getCardProcessState(cardProcessSpImpl),
+            CardStateChecker.isStateSuppressed(cardProcessSpImpl),
             bindDevice != null,
             cardManagerUsecase.getCardList()
         )
@@ -264,7 +264,7 @@ internal class RemoteCardsAction(
     fun startCollect() {
         Logger2.info("RemoteCardsAction", "start collect")
         collectJob = workScope.launch {
-            cardManagerUsecase.getDefaultCard().t().collect {
+            cardManagerUsecase.getDefaultCard().filterNotNull().collect {
                 // 收集到数据后，更新所有可见的卡片
                updateAllVisibleCards()
             }
@@ -298,7 +298,7 @@ internal class RemoteCardsAction(
     internal suspend fun updateSingleCard(widgetCode: String, forceUpdate: Boolean = false) {
         // 每次检查时，都直接从 cardManager 获取最新的 cardInfoList
         val cardInfoList = try {
-            cardManagerUsecase.getDefaultCard().t().first()
+            cardManagerUsecase.getDefaultCard().filterNotNull().first()
         } catch (e: NoSuchElementException) {
             Logger2.debug("RemoteCardsAction", "cardInfoList为空，使用空列表")
             emptyList<CardInfo>()

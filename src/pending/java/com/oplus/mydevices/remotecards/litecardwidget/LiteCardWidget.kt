@@ -9,7 +9,7 @@ import app.core.AppUtils2
 import app.core.CardActions
 import app.core.CardEventDispatcher
 import app.core.CardInfo2
-import app.core.CardProcessChecker
+import app.core.CardStateChecker
 import app.core.CardProcessSpImpl
 import app.core.CardRepository
 import app.core.CardSettingsActionApi
@@ -234,7 +234,7 @@ class LiteCardWidget(context: Context) : CardWidget(
         // an empty card list, then a missing device id. Any other case, even with a bound id,
         // yields ERROR_DEVICE_NOT_FOUND.
         val errorCode = when {
-            (!FlavorUtils.instance.isDomestic() && !CardProcessChecker.isAvailable(cardProcessSpImpl))
+            (!FlavorUtils.instance.isDomestic() && !CardStateChecker.isStateSuppressed(cardProcessSpImpl))
                 -> ERROR_DEVICE_NO_AGREE
             cardsManagerUsecase.getCardList().isEmpty() -> ERROR_DEVICE_NO_DEVICE
             currentDeviceId == null -> ERROR_DEVICE_NOT_BINDING

@@ -144,11 +144,11 @@ class QuickCardTmpActivity : BaseActivity(), KoinComponent {
     private fun startPanel(device: Device?, spec: CardSpec, hostId: Int) {
         // Host ids that match none of the constants stay LAUNCHER.
         var cardHost = CardHost.LAUNCHER
-        if (hostId == WidgetConstants.retryInterval) {
+        if (hostId == WidgetConstants.instance.retryInterval) {
             cardHost = CardHost.LOCK_SCREEN
-        } else if (hostId == WidgetConstants.loadMode) {
+        } else if (hostId == WidgetConstants.instance.loadMode) {
             cardHost = CardHost.LAUNCHER
-        } else if (hostId == WidgetConstants.state) {
+        } else if (hostId == WidgetConstants.instance.state) {
             cardHost = CardHost.ASSISTANT
         }
 

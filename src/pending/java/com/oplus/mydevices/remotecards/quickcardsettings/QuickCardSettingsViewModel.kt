@@ -1,6 +1,6 @@
 package com.oplus.mydevices.remotecards.quickcardsettings
 
-import app.core.Rp
+import kotlinx.coroutines.flow.distinctUntilChanged
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Transformations
@@ -61,8 +61,8 @@ class QuickCardSettingsViewModel(config: QuickCardSettingsViewModelConfig) :
         if (it) {
             viewModelScope.launch { devicesUsecase.refreshAllDevices() }
         }
-        Rp.o(devicesUsecase.observeDevices().filter { DataResultKt.getSucceeded(it) }
-            .map { (it as DataResult.Success).data })
+        (devicesUsecase.observeDevices().filter { DataResultKt.getSucceeded(it) }
+            .map { (it as DataResult.Success).data }).distinctUntilChanged()
             .asLiveData()
     }
 
@@ -241,7 +241,7 @@ class QuickCardSettingsViewModel(config: QuickCardSettingsViewModelConfig) :
                 }
             }
 
-            cardInfoLiveData.addSource(Rp.o(cardBindRepository.getDefaultCard()).asLiveData()) {
+            cardInfoLiveData.addSource((cardBindRepository.getDefaultCard()).distinctUntilChanged().asLiveData()) {
                 Logger2.debugWithTag(
                     "QuickCardSettingsViewModel",
                     "initCardInfoLiveData: cardInfoList changed."

@@ -1,6 +1,6 @@
 package com.oplus.mydevices.remotecards.settings
 
-import app.core.Rp
+import kotlinx.coroutines.flow.distinctUntilChanged
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
@@ -75,11 +75,9 @@ class CardSettingsViewModel(
             // lands.
             viewModelScope.launch { devicesRepositoryUseCase.refreshAllDevices() }
         }
-        Rp.o(
-            devicesRepositoryUseCase.observeDevices()
+        (devicesRepositoryUseCase.observeDevices()
                 .filter { DataResultKt.getSucceeded(it) }
-                .map { (it as DataResult.Success).data }
-        ).asLiveData()
+                .map { (it as DataResult.Success).data }).distinctUntilChanged().asLiveData()
     }
 
     val cardInfoLiveData = MediatorLiveData<CardInfo?>()
@@ -113,7 +111,7 @@ class CardSettingsViewModel(
                     cardInfoLiveData.postValue(parseCardInfo(cardInfo))
                 }
             }
-            val cardInfoList = Rp.o(cardsManagerUsecase.getDefaultCard()).asLiveData()
+            val cardInfoList = (cardsManagerUsecase.getDefaultCard()).distinctUntilChanged().asLiveData()
             cardInfoLiveData.addSource(cardInfoList) {
                 Logger2.debugWithTag(TAG, "initCardInfoLiveData: cardInfoList changed.")
                 val cardInfo = findCardInfo(it)

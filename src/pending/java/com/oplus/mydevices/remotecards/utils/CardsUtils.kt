@@ -8,9 +8,9 @@ import app.core.CarStatusParser
 import app.core.ComponentUtils
 import app.core.Device
 import app.core.Logger2
-import app.core.StatisticSender
+import app.core.UriFactory
 import app.core.WidgetConstants
-import app.core.isSmartHomeVersionSupported
+import app.core.AppUtils2.isSmartHomeVersionSupported
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.google.gson.ToNumberPolicy
@@ -66,7 +66,7 @@ object CardsUtils {
             // An explicit uri wins, and the authority is used only when uri is blank. A null from
             // either path stops the call.
             val uri = if (providerExtraEntity.uri.isNullOrBlank()) {
-                StatisticSender.buildUri(providerExtraEntity.authority)
+                UriFactory.buildUri(providerExtraEntity.authority, null)
             } else {
                 Uri.parse(providerExtraEntity.uri)
             } ?: run {
@@ -127,7 +127,7 @@ object CardsUtils {
      */
     @JvmStatic
     fun resolveHost(widgetCode: String): CardHost =
-        if (widgetCode.getHostId() == WidgetConstants.hostId) CardHost.ASSISTANT else CardHost.LAUNCHER
+        if (widgetCode.getHostId() == WidgetConstants.instance.state) CardHost.ASSISTANT else CardHost.LAUNCHER
 
     /**
      * An unrecognised host falls back to "3", the same value as HOST_TYPE_CODE_DRAWER.
@@ -135,11 +135,11 @@ object CardsUtils {
     @JvmStatic
     fun getHostTypeCode(widgetCode: String): String {
         val hostId = widgetCode.getHostId()
-        return if (hostId == WidgetConstants.hostId) {
+        return if (hostId == WidgetConstants.instance.state) {
             HOST_TYPE_CODE_ASSISTANT
-        } else if (hostId == WidgetConstants.loadMode) {
+        } else if (hostId == WidgetConstants.instance.loadMode) {
             HOST_TYPE_CODE_LAUNCHER
-        } else if (hostId == WidgetConstants.retryInterval) {
+        } else if (hostId == WidgetConstants.instance.retryInterval) {
             HOST_TYPE_CODE_DRAWER
         } else {
             "3"

@@ -8,7 +8,7 @@ import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.TextView
 import app.core.BaseCardView
-import app.core.CardConstants
+import app.core.WidgetConstants
 import app.core.CardInfo2
 import app.core.CardOutlineProvider
 import app.core.CardProcessSpChecker
@@ -49,12 +49,12 @@ abstract class DeviceCardView constructor(context: Context) : BaseCardView(conte
 
     private var appState = CardProcessSpImpl(CardsApplication.getAppContext())
     private val roundedOutline: RoundOutlineProvider = RoundOutlineProvider().apply {
-        updateRadius(OutlineRadius(CardConstants.getRetryCode(), CardConstants.getProgressThreshold()))
+        updateRadius(OutlineRadius(WidgetConstants.instance.getRetryCode(), WidgetConstants.instance.getProgressThreshold()))
     }
 
     /**
      * Replaces the radius of the outline used only by card views whose host id equals
-     * CardConstants.getRetryInterval(); other views keep clipOutlineProvider.
+     * WidgetConstants.instance.getRetryInterval(); other views keep clipOutlineProvider.
      */
     fun setClipRadius(radius: Int, scale: Float) {
         roundedOutline.updateRadius(OutlineRadius(radius, scale))
@@ -96,11 +96,11 @@ abstract class DeviceCardView constructor(context: Context) : BaseCardView(conte
         Logger2.logger.debugWithTag(TAG, "setQuickEmptyView")
         val code = getCardType(mWidgetCode)
         // These two card types show a real card instead of an empty tip.
-        if (code == CardConstants.getCode100773() || code == CardConstants.getCode100774()) {
+        if (code == WidgetConstants.instance.getCode100773() || code == WidgetConstants.instance.getCode100774()) {
             emptyView?.visibility = GONE
             cardView?.visibility = VISIBLE
             loadCard()
-        } else if (code == CardConstants.getCode1007732()) {
+        } else if (code == WidgetConstants.instance.getCode1007732()) {
             cardView?.visibility = GONE
             emptyView?.visibility = VISIBLE
             val tv = emptyView?.findViewById<TextView>(ViewIds.quickEmptyText)
@@ -220,9 +220,9 @@ abstract class DeviceCardView constructor(context: Context) : BaseCardView(conte
                 val hostId = getHostId(mWidgetCode)
                 // Any unrecognised host id falls back to the launcher error style.
                 val hostTag = when {
-                    hostId == CardConstants.getRetryInterval() -> CardHost.LOCK_SCREEN
-                    hostId == CardConstants.getLoadMode() -> CardHost.LAUNCHER
-                    hostId == CardConstants.getState() -> CardHost.ASSISTANT
+                    hostId == WidgetConstants.instance.getRetryInterval() -> CardHost.LOCK_SCREEN
+                    hostId == WidgetConstants.instance.getLoadMode() -> CardHost.LAUNCHER
+                    hostId == WidgetConstants.instance.getState() -> CardHost.ASSISTANT
                     else -> CardHost.LAUNCHER
                 }.host
                 showErrorStateView(hostTag)
@@ -242,10 +242,10 @@ abstract class DeviceCardView constructor(context: Context) : BaseCardView(conte
         // Example instance id: widget code "abc" gives "abc&com.mydevices.demo".
         val cardInfo = CardInfo2(0, mWidgetCode, dark, "", "")
         if (getCardSpec() == CardSpec.LITE_CARD || getCardSpec() == CardSpec.MINI_DESK_CARD) {
-            cardInfo.setCardDesignSize(CardConstants.getMinCards())
+            cardInfo.setCardDesignSize(WidgetConstants.instance.getMinCards())
         }
         if (getCardSpec() == CardSpec.MICRO_CARD) {
-            cardInfo.setCardDesignSize(CardConstants.getBatchSize())
+            cardInfo.setCardDesignSize(WidgetConstants.instance.getBatchSize())
         }
         cardInfo.setInstanceId("${mWidgetCode}&com.mydevices.demo")
         // Skip reloading when the serialized card data has not changed
@@ -263,7 +263,7 @@ abstract class DeviceCardView constructor(context: Context) : BaseCardView(conte
         cardView?.run {
             // Only this host id gets the adjustable rounded outline; in the ERROR branch the same
             // id maps to LOCK_SCREEN.
-            outlineProvider = if (getHostId(mWidgetCode) == CardConstants.getRetryInterval()) {
+            outlineProvider = if (getHostId(mWidgetCode) == WidgetConstants.instance.getRetryInterval()) {
                 roundedOutline
             } else {
                 clipOutlineProvider
@@ -276,9 +276,9 @@ abstract class DeviceCardView constructor(context: Context) : BaseCardView(conte
         // Unlike refreshCardContent, unknown card types fall back to the 1x1 URL here, not the
         // desktop 2x1 URL.
         val card2x1Url = when {
-            getCardType(mWidgetCode) == CardConstants.getCode100774() -> CardConstants.getCard1x1FullUrl()
-            getCardType(mWidgetCode) == CardConstants.getCode100773() -> CardConstants.getCard2x1FullUrl()
-            else -> CardConstants.getCard1x1FullUrl()
+            getCardType(mWidgetCode) == WidgetConstants.instance.getCode100774() -> WidgetConstants.instance.getCard1x1FullUrl()
+            getCardType(mWidgetCode) == WidgetConstants.instance.getCode100773() -> WidgetConstants.instance.getCard2x1FullUrl()
+            else -> WidgetConstants.instance.getCard1x1FullUrl()
         }
 
         Logger2.logger.debugWithTag(TAG, "deviceCardInfo , $card2x1Url")
@@ -298,10 +298,10 @@ abstract class DeviceCardView constructor(context: Context) : BaseCardView(conte
             CardInfo2(device, mWidgetCode, dark)
         }
         if (getCardSpec() == CardSpec.LITE_CARD || getCardSpec() == CardSpec.MINI_DESK_CARD) {
-            cardInfo?.setCardDesignSize(CardConstants.getMinCards())
+            cardInfo?.setCardDesignSize(WidgetConstants.instance.getMinCards())
         }
         if (getCardSpec() == CardSpec.MICRO_CARD) {
-            cardInfo?.setCardDesignSize(CardConstants.getBatchSize())
+            cardInfo?.setCardDesignSize(WidgetConstants.instance.getBatchSize())
         }
         cardInfo?.setInstanceId("${mWidgetCode}&com.mydevices.demo")
         val info = cardInfo?.let { JsonUtils.toJson2(it) }
@@ -321,7 +321,7 @@ abstract class DeviceCardView constructor(context: Context) : BaseCardView(conte
             clipToOutline = true
             // clipToOutline is set before outlineProvider here, the reverse of loadCard; the clip
             // uses whichever provider is set last.
-            outlineProvider = if (getHostId(mWidgetCode) == CardConstants.getRetryInterval()) {
+            outlineProvider = if (getHostId(mWidgetCode) == WidgetConstants.instance.getRetryInterval()) {
                 roundedOutline
             } else {
                 clipOutlineProvider
@@ -333,10 +333,10 @@ abstract class DeviceCardView constructor(context: Context) : BaseCardView(conte
 
         Logger2.logger.debugWithTag(TAG, "deviceCardInfo $bandInfo")
         val card2x1Url = when {
-            getCardType(mWidgetCode) == CardConstants.getCode100774() -> CardConstants.getCard1x1FullUrl()
-            getCardType(mWidgetCode) == CardConstants.getCode100773() -> CardConstants.getCard2x1FullUrl()
-            getCardType(mWidgetCode) == CardConstants.getCode1007732() -> CardConstants.getDesktop2x1FullUrl()
-            else -> CardConstants.getDesktop2x1FullUrl()
+            getCardType(mWidgetCode) == WidgetConstants.instance.getCode100774() -> WidgetConstants.instance.getCard1x1FullUrl()
+            getCardType(mWidgetCode) == WidgetConstants.instance.getCode100773() -> WidgetConstants.instance.getCard2x1FullUrl()
+            getCardType(mWidgetCode) == WidgetConstants.instance.getCode1007732() -> WidgetConstants.instance.getDesktop2x1FullUrl()
+            else -> WidgetConstants.instance.getDesktop2x1FullUrl()
         }
         Logger2.logger.debugWithTag(TAG, "deviceCardInfo , $card2x1Url")
         card?.load(card2x1Url, bandInfo)

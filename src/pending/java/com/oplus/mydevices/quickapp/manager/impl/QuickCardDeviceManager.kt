@@ -345,16 +345,16 @@ class QuickCardDeviceManager(
     }
 
     override fun onNetworkChanged(refreshParam: RefreshParam) {
-        Logger2.logger.debug(TAG, "onNetworkChanged: ${refreshParam.isNetworkConnected()}")
+        Logger2.logger.debug(TAG, "onNetworkChanged: ${refreshParam.isNetworkConnected}")
         scope.launch {
             // 网络环境改变后重新加载所有设备信息
-            if (refreshParam.isNetworkConnected() && networkErrorState) {
+            if (refreshParam.isNetworkConnected && networkErrorState) {
                 Logger2.logger.debug(TAG, "load devices while isNetworkErrorState")
                 devicesRepositoryUsecase.refreshAllDevices()
             }
 
             val smartHomeDevices = getDevices().filter {
-                it.isSupportSmartHomeDevice()
+                it.isSupportSmartHomeDevice
             }
             if (smartHomeDevices.isNotEmpty()) {
                 Logger2.logger.debug(

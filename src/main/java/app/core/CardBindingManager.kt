@@ -27,7 +27,7 @@ class CardBindingManager(
      * 绑定多个设备到卡片
      */
     fun bindMultipleDevices(deviceIdList: List<String>, widgetCode: String) {
-        cardsBindingDao.bindDevices(widgetCode, deviceIdList)
+        cardsBindingDao.save(widgetCode, deviceIdList)
         Logger2.logger.info(TAG, "Bound multiple devices: $deviceIdList to card: $widgetCode")
     }
     /**
@@ -76,7 +76,7 @@ class CardBindingManager(
         // An empty list is refetched on every call, because it cannot be told apart from "not
         // loaded".
         if (visibleDevices.isEmpty()) {
-            visibleDevices = quickCardDeviceManager.getVisibleDevices()
+            visibleDevices = quickCardDeviceManager.allDevices
             visibleDevicesSnapshot.devices = visibleDevices
         }
         return visibleDevices

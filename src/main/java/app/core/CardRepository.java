@@ -2,7 +2,10 @@ package app.core;
 
 import kotlin.jvm.internal.Intrinsics;
 
+import com.oplus.mydevices.domain.entities.cards.CardInfo;
 import com.oplus.mydevices.domain.entities.model.CardSpec;
+
+import kotlinx.coroutines.flow.SharedFlow;
 
 import java.util.List;
 
@@ -20,12 +23,12 @@ public final class CardRepository {
         this.cardsManager = cardsManager;
     }
 
-    public final List getCards() {
+    public final List<CardInfo> getCards() {
         return cardsManager.getCardInfoListCache();
     }
 
-    public final CardState getDefaultCard() {
-        return cardsManager.getDefaultCard();
+    public final SharedFlow<List<CardInfo>> getDefaultCard() {
+        return cardsManager.getCardInfoListFlow();
     }
 
     /**
@@ -38,7 +41,7 @@ public final class CardRepository {
         return cardsManager.getDevice(deviceId);
     }
 
-    public final List getCardList() {
+    public final List<Device> getCardList() {
         return cardsManager.getVisibleDevices();
     }
 
@@ -47,7 +50,7 @@ public final class CardRepository {
      *
      * @param cardSpec Especificação do cartão.
      */
-    public final void applyCardSpec(List device, CardSpec cardSpec) {
+    public final void applyCardSpec(List<Device> device, CardSpec cardSpec) {
         Intrinsics.checkNotNullParameter(cardSpec, "cardSpec");
         cardsManager.updateCardInfo(device, cardSpec);
     }

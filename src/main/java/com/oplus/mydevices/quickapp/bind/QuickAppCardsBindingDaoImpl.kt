@@ -84,8 +84,8 @@ internal class QuickAppCardsBindingDaoImpl : CardsBindingDao {
         scope.launch {
             val encodedValue = encodeDevices(newValue)
             SharedPreferenceManager.putString(
-                context = BaseApplication.getContext(),
-                fileName = "cards_binding",
+                context = BaseApplication.context,
+                spName = "cards_binding",
                 key = key,
                 value = encodedValue
             )
@@ -121,8 +121,8 @@ internal class QuickAppCardsBindingDaoImpl : CardsBindingDao {
 
         // 最后从数据库加载
         val dbValue = SharedPreferenceManager.getStringSuspend(
-            context = BaseApplication.getContext(),
-            fileName = "cards_binding",
+            context = BaseApplication.context,
+            spName = "cards_binding",
             key = key,
             defaultValue = ""
         )
@@ -164,8 +164,8 @@ internal class QuickAppCardsBindingDaoImpl : CardsBindingDao {
             devices = bindingCache[oldKey]
             if (devices.isNullOrEmpty()) {
                 val dbValue = SharedPreferenceManager.getStringSuspend(
-                    context = BaseApplication.getContext(),
-                    fileName = "cards_binding",
+                    context = BaseApplication.context,
+                    spName = "cards_binding",
                     key = oldKey,
                     defaultValue = ""
                 )
@@ -196,8 +196,8 @@ internal class QuickAppCardsBindingDaoImpl : CardsBindingDao {
             scope.launch {
                 val encodedValue = encodeDevices(deviceList)
                 SharedPreferenceManager.putString(
-                    context = BaseApplication.getContext(),
-                    fileName = "cards_binding",
+                    context = BaseApplication.context,
+                    spName = "cards_binding",
                     key = newKey,
                     value = encodedValue
                 )
@@ -233,9 +233,9 @@ internal class QuickAppCardsBindingDaoImpl : CardsBindingDao {
     override fun removeByDevice(deviceId: String, cardType: Int) {
         // This reads the persisted store, not bindingCache, so a binding whose async write has not
         // landed yet is not matched.
-        val prefs = SharedPreferenceManager.getAll(
-            context = BaseApplication.getContext(),
-            fileName = "cards_binding"
+        val prefs = SharedPreferenceManager.getAll<Any>(
+            context = BaseApplication.context,
+            spName = "cards_binding"
         )
 
         prefs.forEach { (key, value) ->
@@ -283,8 +283,8 @@ internal class QuickAppCardsBindingDaoImpl : CardsBindingDao {
         scope.launch {
             val encodedValue = encodeDevices(newValue)
             SharedPreferenceManager.putString(
-                context = BaseApplication.getContext(),
-                fileName = "cards_binding",
+                context = BaseApplication.context,
+                spName = "cards_binding",
                 key = key,
                 value = encodedValue
             )
@@ -361,8 +361,8 @@ internal class QuickAppCardsBindingDaoImpl : CardsBindingDao {
         // 异步从数据库移除
         scope.launch {
             SharedPreferenceManager.remove(
-                context = BaseApplication.getContext(),
-                fileName = "cards_binding",
+                context = BaseApplication.context,
+                spName = "cards_binding",
                 key = key
             )
             Logger2.logger.debugWithTag(

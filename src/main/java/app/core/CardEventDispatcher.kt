@@ -1,5 +1,6 @@
 package app.core
 
+import app.core.Logger2.Companion.logger
 import android.content.ContentProviderClient
 import android.content.Context
 import android.content.Intent
@@ -143,7 +144,7 @@ class CardEventDispatcher(
             logger.debugWithTag(TAG, "dispatchHeyThings params is null or empty")
             return
         }
-        smartHomeManager.reportJump(targetUri, "${location.host}")
+        smartHomeManager.openUri(targetUri, "${location.host}")
     }
 
     fun dispatchHeyThingsCtrl(params: String?, cardSpec: CardSpec, targetValue: String?, location: CardHost) {
@@ -159,11 +160,11 @@ class CardEventDispatcher(
             val propKey = jsonObject.get(PARAM_PID).asString
             val serviceId = jsonObject.get(PARAM_CODE).asString
             if (targetValue!= null) {
-                smartHomeManager.recordControl(deviceId, propKey, serviceId, cardSpec.spec, targetValue)
+                smartHomeManager.ctrlDevice(deviceId, propKey, serviceId, cardSpec.spec, targetValue)
                 // The event is reported only when the cards manager knows the device id.
                 val l = cardsManager.getVisibleDevices().firstOrNull() { it.myDeviceId == deviceId }
                 l?.let {
-                    smartHomeManager.reportDeviceEvent(it, SMART_HOME_EVENT_TEST, "${location.host}", serviceId, targetValue)
+                    smartHomeManager.clickDevice(it, SMART_HOME_EVENT_TEST, "${location.host}", serviceId, targetValue)
                 }
             }
         } catch (e: Exception) {
