@@ -111,7 +111,7 @@ class DeviceOperationManager(
     override fun setActiveState2(deviceId: String): Boolean {
         val msg = "setActiveState($deviceId)"
         Logger2.logger.infoWithTag("OperationManager", msg)
-        linkageManager.setActiveState(deviceId)
+        linkageManager.setHeadsetActive(deviceId)
         return true
     }
 

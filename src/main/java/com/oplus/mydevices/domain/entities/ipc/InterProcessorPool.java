@@ -24,23 +24,23 @@ public final class InterProcessorPool {
     private InterProcessorPool() {
     }
 
-    public final void clear() {
+    public static void clear() {
         pools.clear();
     }
 
-    public final RemoteProcessor get(String method) {
+    public static RemoteProcessor get(String method) {
         Intrinsics.checkNotNullParameter(method, "method");
         // Returns null when no processor is registered for this method.
         return pools.get(method);
     }
 
-    public final void register(RemoteProcessor processor) {
+    public static void register(RemoteProcessor processor) {
         Intrinsics.checkNotNullParameter(processor, "processor");
         // Registering under a method name that already exists replaces the earlier processor.
         pools.put(processor.getMethodName(), processor);
     }
 
-    public final void remove(String method) {
+    public static void remove(String method) {
         Intrinsics.checkNotNullParameter(method, "method");
         pools.remove(method);
     }

@@ -5,7 +5,7 @@ import com.heytap.mydevices.common.utils.NetworkMonitorWrapper
 import com.oplus.mydevices.domain.entities.model.CardSpec
 
 internal class ErrorStateChecker(
-    private val productWhiteListConfig: ProductWhiteListConfig,
+    private val productWhiteListConfig: DeviceManager,
     private val cardModelConfig: CardModelConfig
 ) : DeviceFlagStore {
 

@@ -23,7 +23,7 @@ class SettingsManager(
 
         // Blank or malformed JSON falls back to an empty list, so removeDevices is still called,
         // just with no ids.
-        val orderedIds = if (isBlankText(idsJson)) {
+        val orderedIds = if (idsJson.isBlank()) {
             null
         } else {
             try {
@@ -44,7 +44,7 @@ class SettingsManager(
     override fun onVisibleChange(hideIdsJson: String) {
         Logger2.forest.debug(TAG, "onVisibleChange")
 
-        val visibleIds = if (isBlankText(hideIdsJson)) {
+        val visibleIds = if (hideIdsJson.isBlank()) {
             null
         } else {
             try {
@@ -82,10 +82,10 @@ class SettingsManager(
         devicesManagerUsecase.removeObserver(this)
     }
 
-    override fun onDeviceSettingsChanged(device: Device) {
+    override fun onDeviceAdded(device: Device) {
         // The id is taken out of the hidden ids and added to the shown ids, one device at a time.
         settingsUsecase.removeHideId(device.myDeviceId)
-        settingsUsecase.addShowIds(CollectionUtils.singleton(device.myDeviceId))
+        settingsUsecase.addShowIds(CollectionUtils.singletonList(device.myDeviceId))
     }
 
     /**

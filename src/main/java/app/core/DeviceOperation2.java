@@ -34,4 +34,9 @@ public final class DeviceOperation2 implements DeviceService {
     public boolean connect() {
         return DeviceService.Companion.connect(this);
     }
+
+    @Override
+    public void notifyEvent(int code) {
+        DeviceService.DefaultImpls.notifyEvent(this, code);
+    }
 }

@@ -1,16 +1,18 @@
 package app.core;
 
+import android.bluetooth.BluetoothDevice;
+
 import java.util.List;
 
 /**
  * Supplies devices and names; refresh and one listener handle updates.
  */
 public interface HomeDataSource {
-    List getDevices();
+    List<BluetoothDevice> getDevices();
 
     String getDeviceName(Device device);
 
     void refresh();
 
-    void setListener(HomeDataListener listener);
+    void setListener(BluetoothListener listener);
 }
