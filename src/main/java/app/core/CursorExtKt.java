@@ -1,6 +1,7 @@
 package app.core;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -68,7 +69,7 @@ public abstract class CursorExtKt {
                 MatrixCursor.RowBuilder newRow = matrixCursor.newRow();
                 newRow.add(getStringOrDefault$default(cursor, "device_id", null, 2, null));
                 // A blank decode result falls back to the stored string as it was read.
-                if (StringsFacadeKt.isBlankText(decoded)) {
+                if (StringsKt.isBlank(decoded)) {
                     value = deviceData;
                 } else {
                     value = decoded;

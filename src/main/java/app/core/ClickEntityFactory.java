@@ -1,6 +1,7 @@
 package app.core;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import com.heytap.mydevices.common.BaseApplication;
 import com.oplus.mydevices.domain.entities.device.DeviceInfo;
@@ -45,12 +46,12 @@ public abstract class ClickEntityFactory {
         Intrinsics.checkNotNullParameter(card, "card");
         StartActivityClickEntity createSmartHomeClick;
 
-        if (card.isSupportSmartHomeDevice() && AppUtils2.isSmartHomeAvailable(BaseApplication.instance.getContext())) {
+        if (card.isSupportSmartHomeDevice() && AppUtils2.isSmartHomeVersionSupported(BaseApplication.INSTANCE.getContext())) {
             createSmartHomeClick = createSmartHomeClick(card);
         } else {
             createSmartHomeClick = new StartActivityClickEntity();
             // The product id test chooses between the panel action and the detail page action.
-            createSmartHomeClick.setAction(StringsFacadeKt.containsSequence(card.getDeviceProductId(), "A", false, 2, null) ? "com.oplus.mydevices.ACTION_DEVICE_DETAILED_PANEL" : "com.oplus.mydevices.ACTION_DEVICE_DETAILED_PAGE");
+            createSmartHomeClick.setAction(StringsKt.contains(card.getDeviceProductId(), "A", false) ? "com.oplus.mydevices.ACTION_DEVICE_DETAILED_PANEL" : "com.oplus.mydevices.ACTION_DEVICE_DETAILED_PAGE");
             createSmartHomeClick.setPackageName(card.getDeviceAppPackage());
             createSmartHomeClick.addFlag(805339136);
             createSmartHomeClick.setParams("device_id", card.getMyDeviceId());
@@ -92,7 +93,7 @@ public abstract class ClickEntityFactory {
     public static final ClickEntity createCardHomeClick() {
         StartActivityClickEntity startActivityClickEntity = new StartActivityClickEntity();
         startActivityClickEntity.setAction("com.oplus.mydevices.ACTION_DEVICE_CARD_HOME_ACTIVITY");
-        startActivityClickEntity.setPackageName(AppUtils2.getAppPackageName());
+        startActivityClickEntity.setPackageName(AppUtils2.getCurrentPackageName());
         startActivityClickEntity.setParams("event_enter_from", "2");
         return startActivityClickEntity;
     }
@@ -132,7 +133,7 @@ public abstract class ClickEntityFactory {
         startActivityClickEntity.setParams("card_jump_location", "${host}");
         startActivityClickEntity.setParams("jump_bridge_from_where", "8009");
 
-        startActivityClickEntity.setParams("center_controller_version", String.valueOf(AppUtils2.getCenterControllerVersion(BaseApplication.instance.getContext())));
+        startActivityClickEntity.setParams("center_controller_version", String.valueOf(AppUtils2.getMyDevicesVersionCode(BaseApplication.INSTANCE.getContext())));
         return startActivityClickEntity;
     }
 
