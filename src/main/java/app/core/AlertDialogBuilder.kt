@@ -54,4 +54,18 @@ open class AlertDialogBuilder(context: Context) : AlertDialog.Builder(context) {
 
     override fun setNeutralButton(text: CharSequence?, listener: DialogInterface.OnClickListener?): AlertDialogBuilder =
         apply { super.setNeutralButton(text, listener) }
+
+    /** The dialog that [create] made last, until [release]. */
+    var dialog: AlertDialog? = null
+        private set
+
+    override fun create(): AlertDialog = super.create().also { dialog = it }
+
+    /** Called right after the created dialog is shown; it needs nothing more here. */
+    fun afterShow() = Unit
+
+    /** Called when the owner drops this builder: the builder lets go of its dialog. */
+    fun release() {
+        dialog = null
+    }
 }

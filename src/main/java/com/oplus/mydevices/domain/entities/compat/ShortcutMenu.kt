@@ -12,10 +12,10 @@ data class ShortcutMenu(
     val iconHighlightResId: Int = 0,
     val action: String,
     val componentType: Int,
-    val links: String,
-    val extra: String?,
+    val links: String? = null,
+    val extra: String? = null,
     val state: Int,
     val stateData: String?,
     val style: Int,
-    val componentExtra: String?,
+    val componentExtra: String? = null,
 )
