@@ -14,9 +14,8 @@ import app.core.getOnlineStateText
 import app.core.getProperty
 import app.core.getThemeColor
 import app.core.getTvProtocolText
-import app.core.isHttpUrl
-import app.core.mask
-import app.core.transformIconUrlToProviderUri
+import app.core.AddressMasker
+import app.core.UriBitmapUtils
 import com.oplus.mydevices.domain.entities.device.DeviceInfo
 import com.oplus.mydevices.domain.entities.device.DeviceType
 import com.oplus.mydevices.domain.entities.model.OptionsItem
@@ -123,9 +122,9 @@ class ValueParser(
         if (valueStr == "\${const.eventValue}" || valueStr == "\${const.eventValueRM}") {
             return mapOf(valueStr to valueStr)
         }
-        if (valueStr.isHttpUrl()) {
+        if (UriBitmapUtils.isHttpUrl(valueStr)) {
             return mapOf(
-                valueStr to valueStr.transformIconUrlToProviderUri(context)
+                valueStr to UriBitmapUtils.transformIconUrlToProviderUri(valueStr, context)
             )
         }
         val variables = findVariables(valueStr)
@@ -145,8 +144,8 @@ class ValueParser(
             var value: String? = if (lanWord != null && lanWord.isNotBlank()) resolveLanValue(lanWord) else rawValue
 
             // A URL from rawValue overrides any lan word.
-            if (rawValue?.isHttpUrl() == true) {
-                value = rawValue.transformIconUrlToProviderUri(context)
+            if (UriBitmapUtils.isHttpUrl(rawValue)) {
+                value = UriBitmapUtils.transformIconUrlToProviderUri(rawValue, context)
             }
             // A null result becomes "", so the placeholder is removed from the text.
             result[variable] = value.orEmpty()
@@ -284,7 +283,7 @@ class ValueParser(
         Logger2.forest.debugWithTraceId(
             "ValueParser",
             requestId,
-            "getValue: ${valueStr.mask(deviceInfo.deviceName)} = ${replacedValue.mask(deviceInfo.deviceName)}"
+            "getValue: ${AddressMasker.maskName(valueStr, deviceInfo.deviceName)} = ${AddressMasker.maskName(replacedValue, deviceInfo.deviceName)}"
         )
         return replacedValue
     }
@@ -379,8 +378,8 @@ class ValueParser(
                     val item = OptionsItem()
                     // 请求uri
                     entry.value.icon?.let { icon ->
-                        if (icon.isHttpUrl()) {
-                            item.icon = icon.transformIconUrlToProviderUri(request.context)
+                        if (UriBitmapUtils.isHttpUrl(icon)) {
+                            item.icon = UriBitmapUtils.transformIconUrlToProviderUri(icon, request.context)
                         }
                     }
                     // The let block returns Unit, so run only executes when no non-blank lan word

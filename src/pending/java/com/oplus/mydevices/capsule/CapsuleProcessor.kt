@@ -11,7 +11,7 @@ import app.core.CapsuleCardClickApi
 import app.core.Logger2
 import app.core.ScreenState
 import app.core.ThemeHelper
-import app.core.UiProcessManager
+import app.core.ProcessManager
 import com.heytap.mydevices.common.utils.DevicePropUtils
 import com.heytap.mydevices.common.utils.DisplayUtils
 import com.heytap.mydevices.statistics.Statistics
@@ -28,7 +28,7 @@ import com.oplus.mydevices.domain.entities.linkage.CapsuleType
  */
 class CapsuleProcessor(
     private val cardClickEvent: CapsuleCardClickApi,
-    private var uiProcessManager: UiProcessManager
+    private var uiProcessManager: ProcessManager
 ) : CapsuleWindow.CapsuleWindowListener {
 
     /**
@@ -63,7 +63,7 @@ class CapsuleProcessor(
                 when (msg.what) {
                     CHECK_AUTO_DISAPPEAR_TIME_MSG -> {
                         Logger2.forest.debugWithTag(TAG, "CHECK_AUTO_DISAPPEAR_TIME_MSG")
-                        capsuleWindow?.dismissCapsule()
+                        capsuleWindow?.hideCapsuleView()
                     }
 
                     DELAY_TO_SHOW_NEXT_CAPSULE -> {
@@ -96,7 +96,7 @@ class CapsuleProcessor(
         Logger2.forest.debugWithTag(TAG, "showCapsule capsuleInfo:$capsuleInfo")
         capsuleContext.let {
             ThemeHelper.getInstance().applyTo(it)
-            if (DisplayUtils.isKeyguardLocked2(it) || ScreenState.isScreenOff) {
+            if (DisplayUtils.isKeyguardLocked2(it) || ScreenState.isScreenOff()) {
                 Logger2.forest.logWithTag(
                     TAG,
                     "screen is lock or off, cannot show capsule"
@@ -128,7 +128,7 @@ class CapsuleProcessor(
     fun updateCapsule(capsuleInfo: CapsuleInfo) {
         Logger2.forest.debugWithTag(TAG, "updateCapsule capsuleInfo:$capsuleInfo")
         capsuleContext.let {
-            if (DisplayUtils.isKeyguardLocked2(it) || ScreenState.isScreenOff) {
+            if (DisplayUtils.isKeyguardLocked2(it) || ScreenState.isScreenOff()) {
                 Logger2.forest.logWithTag(
                     TAG,
                     "screen is lock or off, cannot show capsule"
@@ -154,7 +154,7 @@ class CapsuleProcessor(
         capsuleWindow = null
         capsuleShowing = false
         removeAutoDisappearMsg()
-        uiProcessManager.updateUiState(UI_PROCESS_CAPSULE_SHOWING, false)
+        uiProcessManager.setProcessFlag(UI_PROCESS_CAPSULE_SHOWING, false)
     }
 
     override fun onCapsuleActionClick(capsuleInfo: CapsuleInfo) {
@@ -172,11 +172,11 @@ class CapsuleProcessor(
         // recorded for every type.
         when (capsuleInfo.capsuleType) {
             CapsuleType.CONNECT -> {
-                cardClickEvent.clickConnectButton(capsuleInfo.deviceId)
+                cardClickEvent.clickConnectButton(capsuleInfo.deviceId.orEmpty())
             }
 
             CapsuleType.SET_ACTIVE -> {
-                cardClickEvent.clickActiveButton(capsuleInfo.deviceId)
+                cardClickEvent.clickActiveButton(capsuleInfo.deviceId.orEmpty())
             }
 
             else -> {
@@ -231,7 +231,7 @@ class CapsuleProcessor(
         Logger2.forest.infoWithTag(TAG, "showCapsuleInternal")
         // The UI state is marked before the window is created, and it is cleared only in
         // onCapsuleRemoved.
-        uiProcessManager.updateUiState(UI_PROCESS_CAPSULE_SHOWING, true)
+        uiProcessManager.setProcessFlag(UI_PROCESS_CAPSULE_SHOWING, true)
         // 创建胶囊窗口并显示
         capsuleWindow = CapsuleWindow(capsuleContext, capsuleInfo).apply {
             setListener(this@CapsuleProcessor)

@@ -199,7 +199,7 @@ class CapsuleWindow(context: Context, private val capsuleInfo: CapsuleInfo, priv
 
         // 设置图标
         Glide.with(getContext()).load(capsuleInfo.iconUri)
-            .Z(IconResIds.defaultIcon).k().into(iconImage);
+            .placeholder(IconResIds.defaultIcon).centerCrop().into(iconImage);
 
         // 设置按钮可见性和样式
         val capsuleType = capsuleInfo.capsuleType;
@@ -385,7 +385,7 @@ class CapsuleWindow(context: Context, private val capsuleInfo: CapsuleInfo, priv
         /**
          * 胶囊动作按钮被点击时回调
          */
-        fun onCapsuleActionClick(capsuleInfo: CapsuleInfo?)
+        fun onCapsuleActionClick(capsuleInfo: CapsuleInfo)
     }
 
     // 设置监听器
@@ -467,7 +467,7 @@ class CapsuleWindow(context: Context, private val capsuleInfo: CapsuleInfo, priv
 
         // 设置图标
         Glide.with(getContext()).load(capsuleInfo.iconUri)
-            .Z(IconResIds.defaultIcon).k().into(iconImage);
+            .placeholder(IconResIds.defaultIcon).centerCrop().into(iconImage);
 
         // 设置按钮可见性和样式
         val capsuleType = capsuleInfo.capsuleType;

@@ -41,7 +41,7 @@ class DelDeviceManager(
             return
         }
 
-        val delDeviceMethod = deviceAppConfig.getDeviceApp(device.deviceAppPackage)?.delDeviceMethod
+        val delDeviceMethod = deviceAppConfig.findDeviceApp(device.deviceAppPackage)?.delDeviceMethod
         Logger2.debugWithTag(TAG, "delDeviceMethod $delDeviceMethod")
         // An unknown package or a config with no method gives null and fails. OP and MY_DEVICE
         // share one path.
@@ -92,7 +92,7 @@ class DelDeviceManager(
         when (response.code) {
             // Both 0 and 20008 count as success. The reply is copied with the card's device name
             // so the callback gets it.
-            0, 20008 -> callback.onSuccess(response.copy(deviceName = device.deviceName))
+            0, 20008 -> callback.onSuccess(response.copy(data = device.deviceName))
             else -> callback.onFailure(response)
         }
     }
@@ -103,7 +103,7 @@ class DelDeviceManager(
         if (!OplusBluetoothAdapterWrapper.isDefaultAdapterEnabled()) {
             Logger2.errorTagged(TAG, "deleteBlueToothDevice bluetooth not enabled")
             callback.onFailure(
-                BaseResponse(9, BaseApplication.getString(StringRes.bluetooth_not_enabled), device.deviceName)
+                BaseResponse(9, BaseApplication.getStringRes(StringRes.bluetooth_not_enabled), device.deviceName)
             )
             return
         }
@@ -124,19 +124,19 @@ class DelDeviceManager(
         // code and the device name, so the reply's message is dropped.
         when (response?.code) {
             // The `!!` holds because a null response gives a null code, which cannot match 0 or 1.
-            0 -> callback.onSuccess(response!!.copy(deviceName = device.deviceName))
-            1 -> callback.onFailure((response!!.copy(deviceName = device.deviceName)))
+            0 -> callback.onSuccess(response!!.copy(data = device.deviceName))
+            1 -> callback.onFailure((response!!.copy(data = device.deviceName)))
             else -> {
                 response?.let {
                     Logger2.warnTagged(TAG, "deleteBlueToothDevice, code is ${it.code}")
-                    callback.onFailure(BaseResponse(it.code, deviceName = device.deviceName))
+                    callback.onFailure(BaseResponse(it.code, data = device.deviceName))
                 }
             }
         }
     }
 
     fun deleteSmartHomeDevice(device: Device, callback: DeviceDeleteManager.DeleteCallback) {
-        smartHomeManager.deleteDevice(
+        smartHomeManager.unbindDevice(
             device,
             { callback.onStart() },
             { code, errorMsg -> callback.onFailure(BaseResponse(code, errorMsg)) },

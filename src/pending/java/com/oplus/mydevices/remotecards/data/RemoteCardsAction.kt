@@ -36,7 +36,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-internal class RemoteCardsAction(
+class RemoteCardsAction(
     private val cardManagerUsecase: CardRepository,
     private var cardUpdateListener: DeviceLocalStore?,
     private val devicesRepositoryUsecase: DevicesRepositoryUsecase,

@@ -3,7 +3,7 @@ package com.oplus.mydevices.remotecards.languge
 import android.content.res.Configuration
 import app.core.CardsRequestSource
 import app.core.Logger2
-import app.core.ManagedComponent
+import app.core.BaseSource
 import com.heytap.mydevices.common.BaseApplication
 import com.heytap.mydevices.common.utils.NetworkMonitorWrapper
 import kotlinx.coroutines.CoroutineScope
@@ -14,7 +14,7 @@ import kotlinx.coroutines.launch
 class CardLanguageManager(
     private val languageUsecase: CardsRequestSource,
     private val workScope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
-): ManagedComponent, BaseApplication.ConfigurationListener, NetworkMonitorWrapper.NetworkStateListener {
+): BaseSource, BaseApplication.ConfigurationListener, NetworkMonitorWrapper.NetworkStateListener {
 
     /**
      *----------Public Method----------

@@ -205,7 +205,7 @@ class LiteCardWidget(context: Context) : CardWidget(
                 CardInfo2(
                     errorCode,
                     widgetCode,
-                    isDarkMode = DarkModeUtils.isDarkMode(context),
+                    DarkModeUtils.isDarkMode(context),
                     errorMsg,
                     agreeMsg
                 )
@@ -217,7 +217,7 @@ class LiteCardWidget(context: Context) : CardWidget(
                 CardInfo2(
                     errorCode,
                     widgetCode,
-                    isDarkMode = DarkModeUtils.isDarkMode(context),
+                    DarkModeUtils.isDarkMode(context),
                     errorMsg,
                     ""
                 )
@@ -234,7 +234,7 @@ class LiteCardWidget(context: Context) : CardWidget(
         // an empty card list, then a missing device id. Any other case, even with a bound id,
         // yields ERROR_DEVICE_NOT_FOUND.
         val errorCode = when {
-            (!FlavorUtils.instance.isDomestic() && !CardStateChecker.isStateSuppressed(cardProcessSpImpl))
+            (!FlavorUtils.isDomestic() && !CardStateChecker.isStateSuppressed(cardProcessSpImpl))
                 -> ERROR_DEVICE_NO_AGREE
             cardsManagerUsecase.getCardList().isEmpty() -> ERROR_DEVICE_NO_DEVICE
             currentDeviceId == null -> ERROR_DEVICE_NOT_BINDING
@@ -279,11 +279,11 @@ class LiteCardWidget(context: Context) : CardWidget(
         if (!NetworkMonitorWrapper.isNetworkAvailable(context)) return
         workScope.launch {
             val devices = listOf(device)
-            smartHomeManager.updateDevicesForHost(
+            smartHomeManager.resumeCards(
                 devices,
                 getHostId(widgetCode).toString()
             )
-            smartHomeManager.refreshDevices(devices)
+            smartHomeManager.pauseCards(devices)
         }
     }
 
@@ -457,7 +457,7 @@ class LiteCardWidget(context: Context) : CardWidget(
     private fun jumpToSmartHome(device: Device, cardHost: CardHost) {
         blueStatistics?.clickDetails(mapOf("click_type" to "from_devicePlugin"))
         CardsUtils.navigateToDeviceDetails(context, cardHost, device)
-        remoteCardsAction.reportClick(device, "1", "0&0&0", "")
+        remoteCardsAction.reportCardClick(device, "1", "0&0&0", "")
 
         val deviceDetailUri = device.deviceDetailUri
         // Navigation and the click report have already run, so a blank uri only skips the extra

@@ -117,7 +117,7 @@ class DeviceCardWidgetProvider : AppCardWidgetProvider() {
                     itemValue
                 )
                 RemoteCardEvent.cardsClicked(cardSpecInfo, hostInfo, listOf(cardsDevice), "2")
-                remoteCardsAction.reportClick(
+                remoteCardsAction.reportCardClick(
                     cardsDevice, "2", widgetCode,
                     it.componentExtra ?: "",
                     itemValue ?: (!(it.state == 1))
@@ -149,21 +149,21 @@ class DeviceCardWidgetProvider : AppCardWidgetProvider() {
             cardsDevice?.let {
                 CardsUtils.navigateToDeviceDetails(context, hostInfo, it)
                 RemoteCardEvent.cardsClicked(cardSpecInfo, hostInfo, listOf(it), "3")
-                remoteCardsAction.reportClick(it, "1", widgetCode, "")
+                remoteCardsAction.reportCardClick(it, "1", widgetCode, "")
             }
         } else if (method == METHOD_CLICK_SINGLE_SHORTCUT) {
             //如果只有一个功能按钮，处理一个功能按钮点击
             val widgetCode = getBindDevice(extras).first
             val shortcut: Shortcut? =
                 cardsDevice?.deviceShortCuts?.run {
-                    firstOrNull { it.isSupportShowOnHomeCards }
+                    firstOrNull { it.isSupportShowOnHomeCards() }
                 }
             if (cardsDevice != null && shortcut != null) {
                 CardsUtils.onShortcutClick(
                     context, hostInfo, shortcut, cardsDevice.deviceAppPackage
                 )
                 RemoteCardEvent.cardsClicked(cardSpecInfo, hostInfo, listOf(cardsDevice), "2")
-                remoteCardsAction.reportClick(
+                remoteCardsAction.reportCardClick(
                     cardsDevice, "2", widgetCode,
                     shortcut.componentExtra ?: "",
                     (!(shortcut.state == 1))

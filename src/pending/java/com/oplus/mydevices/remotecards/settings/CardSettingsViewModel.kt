@@ -246,7 +246,7 @@ class CardSettingsViewModel(
         }
         // Masked text is only logged, so device details stay out of the log.
         var uiDataStr = matchedCardInfo?.uiData?.let {
-            AddressMasker.mask(String(it), device.deviceName)
+            AddressMasker.maskName(String(it), device.deviceName)
         }
         Logger2.debugWithTag(TAG,
             "sendCardInfo: deviceId=${matchedCardInfo?.id},cardSpec=${matchedCardInfo?.spec},uiData=$uiDataStr")

@@ -1,5 +1,9 @@
 package app.core;
 
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.ranges.RangesKt;
 
 import android.content.ContentProviderClient;
@@ -66,7 +70,7 @@ public abstract class UriBitmapUtils {
         int targetWidth = RangesKt.coerceAtLeast(width, 1);
         int targetHeight = RangesKt.coerceAtLeast(height, 1);
         Bitmap result = Bitmap.createBitmap(targetWidth, targetHeight, Bitmap.Config.ARGB_8888);
-        Intrinsics.f(result, "createBitmap(...)");
+        Intrinsics.checkNotNullExpressionValue(result, "createBitmap(...)");
         Canvas canvas = new Canvas(result);
         canvas.drawColor(0);
         int sourceWidth = RangesKt.coerceAtLeast(bitmap.getWidth(), 1);
@@ -83,7 +87,7 @@ public abstract class UriBitmapUtils {
             scaledBitmap = bitmap;
         } else {
             scaledBitmap = Bitmap.createScaledBitmap(bitmap, scaledWidth, scaledHeight, true);
-            Intrinsics.f(scaledBitmap, "createScaledBitmap(...)");
+            Intrinsics.checkNotNullExpressionValue(scaledBitmap, "createScaledBitmap(...)");
             scaledHeightF = scaledHeight;
         }
         float targetHeightF = targetHeight;
@@ -101,10 +105,10 @@ public abstract class UriBitmapUtils {
      * Returns null on any failure, including an interrupted load. The error is only logged.
      */
     public static final Bitmap fileToBitmap(Context context, File file, int size) {
-        Intrinsics.g(context, "context");
-        Intrinsics.g(file, "file");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(file, "file");
         try {
-            return (Bitmap) com.bumptech.glide.Glide.with(context).f().B0(file).f(DiskCacheStrategy.b).X(size).G0().get();
+            return (Bitmap) com.bumptech.glide.Glide.with(context).asBitmap().load(file).diskCacheStrategy(DiskCacheStrategy.NONE).override(size).submit().get();
         } catch (Exception e) {
             Logger2.forest.errorWithTag("UriExt", "fileToBitmap error:" + e.getMessage());
             return null;
@@ -128,7 +132,7 @@ public abstract class UriBitmapUtils {
     }
 
     public static final void grantUriPermissions(Uri uri, Context context) {
-        Intrinsics.g(uri, "<this>");
+        Intrinsics.checkNotNullParameter(uri, "<this>");
         try {
             // An exception for one package ends the loop, so later packages in the list get no
             // grant.
@@ -148,15 +152,15 @@ public abstract class UriBitmapUtils {
     }
 
     public static final boolean isContentUri(String value) {
-        return value != null && StringsFacadeKt.startsWithPrefix(value, "content://", false, 2, null);
+        return value != null && value.startsWith("content://");
     }
 
     public static final boolean isHttpUrl(String value) {
-        return value != null && (StringsFacadeKt.startsWithPrefix(value, "https://", false, 2, null) || StringsFacadeKt.startsWithPrefix(value, "http://", false, 2, null));
+        return value != null && (value.startsWith("https://") || value.startsWith("http://"));
     }
 
     public static final void revokeUriPermissions(Uri uri, Context context) {
-        Intrinsics.g(uri, "<this>");
+        Intrinsics.checkNotNullParameter(uri, "<this>");
         try {
             Logger2.forest.debug("revokeUriPermission uri:" + uri.getAuthority());
             Iterator it = PackageConfig.INSTANCE.getRevokePackages().iterator();
@@ -177,9 +181,9 @@ public abstract class UriBitmapUtils {
      * or a copy that threw. Copy failures are logged, not rethrown.
      */
     public static final boolean saveProviderUriToFile(String uriString, Context context, File file) throws IOException {
-        Intrinsics.g(uriString, "<this>");
-        Intrinsics.g(context, "context");
-        Intrinsics.g(file, "file");
+        Intrinsics.checkNotNullParameter(uriString, "<this>");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(file, "file");
         Logger2.Forest logger = Logger2.forest;
         logger.debugWithTag("UriExt", "saveProviderUri2LocalFile");
         if (isHttpUrl(uriString)) {
@@ -205,7 +209,7 @@ public abstract class UriBitmapUtils {
                             stream = new FileInputStream(descriptor.getFileDescriptor());
                             logger.debugWithTag("UriExt", "saveProviderUri2LocalFile inputStream available bytes: " + stream.available());
                             String absolutePath = file.getAbsolutePath();
-                            Intrinsics.f(absolutePath, "getAbsolutePath(...)");
+                            Intrinsics.checkNotNullExpressionValue(absolutePath, "getAbsolutePath(...)");
                             FileUtils2.copyToFile(stream, absolutePath);
                             copied = true;
                         }
@@ -251,9 +255,9 @@ public abstract class UriBitmapUtils {
     // Retries with a growing delay until the provider data reaches the length stored for the device type.
     public static final boolean saveProviderUriToFileDelay(String uriString, Context context, File file, int retryCount, long delayMillis, Integer secondaryType) throws RemoteException, InterruptedException {
         long requiredLength;
-        Intrinsics.g(uriString, "<this>");
-        Intrinsics.g(context, "context");
-        Intrinsics.g(file, "file");
+        Intrinsics.checkNotNullParameter(uriString, "<this>");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(file, "file");
         // Types 2000 to 2004 and 2008 each read their own stored length. Null or any other type
         // uses the headset key. A missing value reads as -1.
         if (secondaryType != null && secondaryType == 2000) {
@@ -322,7 +326,7 @@ public abstract class UriBitmapUtils {
             Logger2.forest.debugWithTag("UriExt", "saveProviderUri2LocalFileDelay inputStream available bytes: " + available + ", requiredLength = " + requiredLength);
             if (available >= requiredLength) {
                 String absolutePath = file.getAbsolutePath();
-                Intrinsics.f(absolutePath, "getAbsolutePath(...)");
+                Intrinsics.checkNotNullExpressionValue(absolutePath, "getAbsolutePath(...)");
                 FileUtils2.copyToFile(stream, absolutePath);
                 saved = true;
             }
@@ -350,10 +354,10 @@ public abstract class UriBitmapUtils {
      * getFallbackDrawable try the unscaled drawable.
      */
     public static final Drawable scaleResourceDrawable(Context context, int resId, int width, int height) {
-        Intrinsics.g(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         try {
             Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), resId);
-            Intrinsics.d(bitmap);
+            Intrinsics.checkNotNull(bitmap);
             return scaleBitmapDrawable(context, bitmap, width, height);
         } catch (Exception e) {
             Logger2.forest.errorWithTag("scaleDrawable", "scaleDrawable error ! " + e.getMessage());
@@ -365,7 +369,7 @@ public abstract class UriBitmapUtils {
      * Returns null instead of throwing when parsing fails.
      */
     public static final Uri parseUri(String value) {
-        Intrinsics.g(value, "<this>");
+        Intrinsics.checkNotNullParameter(value, "<this>");
         try {
             return Uri.parse(value);
         } catch (Exception ignored) {
@@ -378,15 +382,15 @@ public abstract class UriBitmapUtils {
      * 48x48 scales x by 0.48 and y by 0.96. This method does not recycle the source.
      */
     public static final Drawable scaleBitmapDrawable(Context context, Bitmap bitmap, int targetWidth, int targetHeight) {
-        Intrinsics.g(context, "context");
-        Intrinsics.g(bitmap, "bitmap");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(bitmap, "bitmap");
         try {
             int width = bitmap.getWidth();
             int height = bitmap.getHeight();
             Matrix matrix = new Matrix();
             matrix.postScale((float) targetWidth / width, (float) targetHeight / height);
             Bitmap scaledBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
-            Intrinsics.f(scaledBitmap, "createBitmap(...)");
+            Intrinsics.checkNotNullExpressionValue(scaledBitmap, "createBitmap(...)");
             return new BitmapDrawable(context.getResources(), scaledBitmap);
         } catch (Exception e) {
             Logger2.forest.errorWithTag("scaleDrawable", "scaleDrawable error ! " + e.getMessage());
@@ -396,7 +400,7 @@ public abstract class UriBitmapUtils {
 
     // Decodes the content URI downsampled to the target size; falls back to the default resource.
     public static final Drawable toFixedSizeDrawable(String uriString, Context context, int width, int height, int defaultResId) {
-        Intrinsics.g(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         // Null or empty input goes straight to the fallback without opening the resolver.
         if (uriString == null || uriString.length() == 0) {
             return getFallbackDrawable(context, defaultResId, width, height);
@@ -426,26 +430,26 @@ public abstract class UriBitmapUtils {
                         decodeOptions.inSampleSize = inSampleSize;
                         Bitmap bitmap = BitmapFactory.decodeStream(decodeStream, null, decodeOptions);
                         if (bitmap != null) {
-                            Intrinsics.d(bitmap);
+                            Intrinsics.checkNotNull(bitmap);
                             Bitmap centered = createCenteredBitmap(bitmap, width, height);
                             drawable = new BitmapDrawable(context.getResources(), centered);
                         } else {
                             drawable = getFallbackDrawable(context, defaultResId, width, height);
                         }
                     } catch (Throwable th) {
-                        CloseableUtils.closeFinally(decodeStream, th);
+                        CloseableKt.closeFinally(decodeStream, th);
                         throw th;
                     }
-                    CloseableUtils.closeFinally(decodeStream, null);
+                    CloseableKt.closeFinally(decodeStream, null);
                     if (drawable == null) {
                         drawable = getFallbackDrawable(context, defaultResId, width, height);
                     }
                 }
             } catch (Throwable th) {
-                CloseableUtils.closeFinally(stream, th);
+                CloseableKt.closeFinally(stream, th);
                 throw th;
             }
-            CloseableUtils.closeFinally(stream, null);
+            CloseableKt.closeFinally(stream, null);
             if (drawable != null) {
                 return drawable;
             }
@@ -460,14 +464,14 @@ public abstract class UriBitmapUtils {
     }
 
     public static final File transformIconUrlToFile(String url, Context context) {
-        Intrinsics.g(url, "<this>");
-        Intrinsics.g(context, "context");
+        Intrinsics.checkNotNullParameter(url, "<this>");
+        Intrinsics.checkNotNullParameter(context, "context");
         // The bare "http" prefix also admits https. Anything else returns null without loading.
-        if (!StringsFacadeKt.startsWithPrefix(url, "http", false, 2, null)) {
+        if (!url.startsWith("http")) {
             return null;
         }
         try {
-            return (File) com.bumptech.glide.Glide.with(context).m().D0(url).G0().get();
+            return (File) com.bumptech.glide.Glide.with(context).asFile().load(url).submit().get();
         } catch (Exception e) {
             Logger2.forest.errorWithTag("UriExt", "transformIconUrl2FileProviderUri error: uri=" + url + ",cause=" + e.getMessage());
             return null;
@@ -479,9 +483,9 @@ public abstract class UriBitmapUtils {
      * back.
      */
     public static final String transformIconUrlToProviderUri(String url, Context context) {
-        Intrinsics.g(url, "<this>");
-        Intrinsics.g(context, "context");
-        if (!StringsFacadeKt.startsWithPrefix(url, "http", false, 2, null)) {
+        Intrinsics.checkNotNullParameter(url, "<this>");
+        Intrinsics.checkNotNullParameter(context, "context");
+        if (!url.startsWith("http")) {
             return url;
         }
         try {
@@ -492,14 +496,14 @@ public abstract class UriBitmapUtils {
                 // getUriForFile throws for files outside the provider's configured paths. That is
                 // caught, and the URL is returned.
                 String string = FileProvider.getUriForFile(context, "com.oplus.mydevices.fileprovider", file).toString();
-                Intrinsics.f(string, "toString(...)");
+                Intrinsics.checkNotNullExpressionValue(string, "toString(...)");
                 return string;
             }
-            File downloadedFile = (File) com.bumptech.glide.Glide.with(context).m().D0(url).G0().get();
-            Intrinsics.d(downloadedFile);
+            File downloadedFile = (File) com.bumptech.glide.Glide.with(context).asFile().load(url).submit().get();
+            Intrinsics.checkNotNull(downloadedFile);
             fileCache.put(url, downloadedFile);
             String providerUri = FileProvider.getUriForFile(context, "com.oplus.mydevices.fileprovider", downloadedFile).toString();
-            Intrinsics.f(providerUri, "toString(...)");
+            Intrinsics.checkNotNullExpressionValue(providerUri, "toString(...)");
             return providerUri;
         } catch (Exception e) {
             Logger2.forest.errorWithTag("UriExt", "transformIconUrl2FileProviderUri error: uri=" + url + ",cause=" + e.getMessage());

@@ -39,7 +39,7 @@ object CardsUtils2 {
                     if (url != null && !url.isBlank()) {
                         status.companyImg = UriBitmapUtils.transformIconUrlToProviderUri(url, context)
                         // 转为provider的Uri后, 状态需要重新转化为json
-                        device.statusData?.data = status.toJson() ?: ""
+                        device.statusData?.data = status.toJson2() ?: ""
                     }
                 }
                 // 捷径图标及模式图标转为provider的Uri
@@ -53,10 +53,10 @@ object CardsUtils2 {
                         modeData.enumList = modeData.enumList.map { modeItem ->
                             modeItem.icon = UriBitmapUtils.transformIconUrlToProviderUri(modeItem.icon, context)
                             modeItem
-                        }
+                        }.toMutableList()
                         // Writes the rewritten icons back into stateData as JSON so the stored
                         // shortcut carries the provider URIs.
-                        shortcut.stateData = modeData.toJson()
+                        shortcut.stateData = modeData.toJson2()
                     }
                     shortcut
                 }

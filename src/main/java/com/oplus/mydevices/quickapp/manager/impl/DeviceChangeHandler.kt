@@ -80,7 +80,7 @@ class DeviceChangeHandler(
         val relatedCardIds = deviceIds.flatMap { deviceId -> mappingHandler.getCardsForDevice(deviceId) }.toSet()
 
         // The fresh device list is stored in the binding manager before any card is notified.
-        val visibleDevices = quickCardDeviceManager.getDeviceList()
+        val visibleDevices = quickCardDeviceManager.allDevices
         cardBindingManager.setVisibleDevices(visibleDevices)
         val cardIds =
             relatedCardIds + selectVisibleCardIds(visibleDevices.isEmpty())
@@ -103,9 +103,9 @@ class DeviceChangeHandler(
         Logger2.infoWithTag(TAG, "Start observing device changes")
         observeJob =
             workScope.launch {
-                quickCardDeviceManager.updates()
+                quickCardDeviceManager.updateEventFlow
                     .collect { event ->
-                        val allDeviceIds = event.allAffectedIds
+                        val allDeviceIds = event.getAllAffectedIds()
                         // Events with no affected ids are ignored.
                         if (allDeviceIds.isNotEmpty()) {
                             Logger2.debugWithTag(TAG, "Devices update detected in QuickCard flow: $allDeviceIds")
