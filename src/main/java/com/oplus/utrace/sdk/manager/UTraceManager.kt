@@ -10,7 +10,7 @@ import android.os.Looper
 import android.os.Handler
 import android.os.Message
 import android.util.Log
-import core.PrefUtils
+import app.core.PrefUtils
 import com.oplus.utrace.lib.IUTraceService
 import com.oplus.utrace.lib.UTraceRecordV2
 import com.oplus.utrace.lib.UTraceRecordV2.RecordType
