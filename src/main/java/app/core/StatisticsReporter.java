@@ -8,6 +8,8 @@ import com.heytap.nearx.track.event.TrackEvent;
 import java.util.Map;
 import java.util.Set;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import org.json.JSONObject;
 
 public final class StatisticsReporter {
@@ -20,15 +22,15 @@ public final class StatisticsReporter {
      * step makes the whole result null.
      */
     public final String jsonReplace(String str) {
-        String s = StringUtils2.replace(str, "=", ":", false, 4, null);
+        String s = str.replace("=", ":");
         if (s != null) {
-            String s1 = StringUtils2.replace(s, ";", ",", false, 4, null);
+            String s1 = s.replace(";", ",");
             if (s1 != null) {
-                String s2 = StringUtils2.replace(s1, "\"[", "[", false, 4, null);
+                String s2 = s1.replace("\"[", "[");
                 if (s2 != null) {
-                    String s3 = StringUtils2.replace(s2, "]\"", "]", false, 4, null);
+                    String s3 = s2.replace("]\"", "]");
                     if (s3 != null) {
-                        return StringUtils2.replace(s3, "\\\"", "\"", false, 4, null);
+                        return s3.replace("\\\"", "\"");
                     }
                 }
             }
@@ -41,9 +43,9 @@ public final class StatisticsReporter {
      * including skipping the event because tracking is not initialised.
      */
     public final boolean report(AppLogger logger, Map map, String eventId) {
-        NullChecks.checkParameter(logger, "logger");
-        NullChecks.checkParameter(map, "map");
-        NullChecks.checkParameter(eventId, "eventId");
+        Intrinsics.checkNotNullParameter(logger, "logger");
+        Intrinsics.checkNotNullParameter(map, "map");
+        Intrinsics.checkNotNullParameter(eventId, "eventId");
         try {
             if (NearxTrackHelper.hasInit) {
                 TrackEvent trackEvent = new TrackEvent("", eventId);
@@ -55,19 +57,19 @@ public final class StatisticsReporter {
                 trackEvent.commit(TrackContext.Companion.get(HttpStatHelper.DEFAULT_PRODUCT_ID));
                 // In debug builds, the event id and the reshaped JSON are also written to a local
                 // file.
-                if (DebugConfig.enabled) {
+                if (DebugFlags.isEnabled()) {
                     JSONObject jSONObject = new JSONObject((Map<?, ?>) map);
                     StringBuilder sb = new StringBuilder();
                     sb.append("eventID:");
                     sb.append(eventId);
                     sb.append(' ');
                     String jSONObject2 = jSONObject.toString();
-                    NullChecks.checkExpressionValue(jSONObject2, "JSONObject(map as Map<*, *>).toString()");
+                    Intrinsics.checkNotNullExpressionValue(jSONObject2, "JSONObject(map as Map<*, *>).toString()");
                     sb.append(jsonReplace(jSONObject2));
                     String sb2 = sb.toString();
-                    FileUtils.writeText("/data/data/com.example.okhttp.demo/files/stat_20214", sb2);
+                    FileUtils2.writeText(sb2, "/data/data/com.example.okhttp.demo/files/stat_20214");
                 }
-                AppLogger.log(logger, "Statistics-Helper", "统计数据已通过2.0上报", null, null, 12, null);
+                logger.log("Statistics-Helper", "统计数据已通过2.0上报");
             }
             return true;
         } catch (Exception unused) {
