@@ -3,14 +3,16 @@ package app.core;
 import android.os.Handler;
 import android.os.Looper;
 
+import androidx.arch.core.executor.TaskExecutor;
+
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicInteger;
 
-public class IoDispatcher extends TaskDispatcher {
+public class IoDispatcher extends TaskExecutor {
     /**
-     * volatile so the unlocked null check in postToMain sees a fully built handler.
+     * volatile so the unlocked null check in postToMainThread sees a fully built handler.
      */
     public volatile Handler mainHandler;
     public final Object lock = new Object();
@@ -35,7 +37,7 @@ public class IoDispatcher extends TaskDispatcher {
     }
 
     @Override
-    public void execute(Runnable runnable) {
+    public void executeOnDiskIO(Runnable runnable) {
         ioExecutor.execute(runnable);
     }
 
@@ -45,7 +47,7 @@ public class IoDispatcher extends TaskDispatcher {
     }
 
     @Override
-    public void postToMain(Runnable runnable) {
+    public void postToMainThread(Runnable runnable) {
         // The handler is built on the first post. The second null check under the lock keeps
         // concurrent first callers to one handler.
         if (mainHandler == null) {
