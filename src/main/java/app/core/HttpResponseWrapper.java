@@ -6,11 +6,14 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 
+import com.airbnb.lottie.network.LottieFetchResult;
+import com.airbnb.lottie.utils.Logger;
+
 /**
  * Adapts an HttpURLConnection to HttpResponse. close() disconnects the whole connection, not just
  * a stream.
  */
-public class HttpResponseWrapper implements HttpResponse {
+public class HttpResponseWrapper implements LottieFetchResult {
     public final HttpURLConnection connection;
 
     public HttpResponseWrapper(HttpURLConnection connection){
@@ -29,7 +32,7 @@ public class HttpResponseWrapper implements HttpResponse {
             }
             return "Unable to fetch " + connection.getURL() + ". Failed with " + connection.getResponseCode() + "\n" + readErrorStream(connection);
         } catch (IOException e) {
-            Logger2.d("get error failed ", e);
+            Logger.debug("get error failed ", e);
             return e.getMessage();
         }
     }
@@ -64,7 +67,7 @@ public class HttpResponseWrapper implements HttpResponse {
     }
 
     @Override
-    public InputStream openInputStream() throws IOException {
+    public InputStream bodyByteStream() throws IOException {
         return connection.getInputStream();
     }
 
@@ -74,7 +77,7 @@ public class HttpResponseWrapper implements HttpResponse {
     }
 
     @Override
-    public String getContentType() {
+    public String contentType() {
         return connection.getContentType();
     }
 

@@ -4,10 +4,13 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-public class HttpUrlFetcher implements UrlFetcher {
+import com.airbnb.lottie.network.LottieFetchResult;
+import com.airbnb.lottie.network.LottieNetworkFetcher;
+
+public class HttpUrlFetcher implements LottieNetworkFetcher {
 
     @Override
-    public FetchResponse fetch(String url) throws IOException {
+    public LottieFetchResult fetchSync(String url) throws IOException {
         HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(url).openConnection();
         httpURLConnection.setRequestMethod("GET");
         // Connects eagerly, so connection failures surface here as an IOException rather than on a
