@@ -8,5 +8,5 @@ interface IpWeightStrategy {
 
     fun penalize(ip: String)
 
-    fun getStrategy(host: String, ensureUpdate: Boolean): String?
+    fun getStrategy(host: String, ensureUpdate: Boolean): String
 }

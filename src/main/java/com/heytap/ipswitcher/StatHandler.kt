@@ -13,7 +13,7 @@ import java.util.concurrent.Executors
 class StatHandler(
     val context: Context,
     val productId: Int = HttpStatHelper.DEFAULT_PRODUCT_ID,
-    statisticCaller: StatisticCaller,
+    statisticCaller: StatisticCaller?,
     private val logger: AppLogger?,
     private val executor: Executor = Executors.newSingleThreadExecutor()
 ) {

@@ -42,7 +42,7 @@ class HostConfigManager(
         ipWeights[key] = weight - 0.3f
     }
 
-    override fun getStrategy(host: String, ensureUpdate: Boolean): String? {
+    override fun getStrategy(host: String, ensureUpdate: Boolean): String {
         // Blank or unlisted hosts yield "default", never null.
         if (host.isBlank()) return "default"
         if (ensureUpdate) syncStrategies()

@@ -7,6 +7,7 @@ import com.heytap.ipswitcher.config.HostConfigCache
 import com.heytap.nearx.cloudconfig.CloudConfigCtrl
 import com.heytap.nearx.taphttp.core.HeyCenter
 import com.heytap.nearx.taphttp.statitics.HttpStatHelper
+import okhttp3.Call
 import java.net.InetSocketAddress
 
 /**
@@ -15,15 +16,15 @@ import java.net.InetSocketAddress
  */
 class IpSwitchRouter : IpSwitcher, EventHandler {
     @Volatile
-    private var hostConfig: IpSwitcher.HostConfig? = null
+    private var hostConfig: IpWeightStrategy? = null
 
     @Volatile
     private var statHandler: StatHandler? = null
 
     override fun setup(cloudConfigCtrl: CloudConfigCtrl, heytapCenter: HeyCenter, productId: String) {
         heytapCenter.p(this)
-        val hostConfig = HostConfigCache.b.a(productId, heytapCenter, cloudConfigCtrl)
-        hostConfig.n()
+        val hostConfig = HostConfigCache.getManager(productId, heytapCenter, cloudConfigCtrl)
+        hostConfig.loadStrategies()
         // hostConfig is published only after n() has run on it.
         this.hostConfig = hostConfig
         StatisticRegistry.register(heytapCenter.g(StatisticCaller::class.java))
@@ -34,7 +35,7 @@ class IpSwitchRouter : IpSwitcher, EventHandler {
         heytapCenter.c(StrategyInterceptor(this, heytapCenter.i()))
     }
 
-    override fun onEvent(event: Event, call: CallContext, vararg obj: Any?) {
+    override fun onEvent(event: Event, call: Call, vararg obj: Any?) {
         when (event) {
             Event.CONNECTION_FAILED -> {
                 // Only CONNECTION_FAILED with an InetSocketAddress as first argument is handled.
@@ -45,7 +46,7 @@ class IpSwitchRouter : IpSwitcher, EventHandler {
                         val address = res.address?.hostAddress.orEmpty()
                         hostConfig?.penalize(address)
 
-                        statHandler?.b(
+                        statHandler?.trackEvent(
                             "10002",
                             Pair("host", res.address?.hostName.orEmpty()),
                             Pair("address", address)

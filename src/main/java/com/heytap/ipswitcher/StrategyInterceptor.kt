@@ -31,7 +31,7 @@ class StrategyInterceptor(
         // An empty strategy is still parsed and applied below; it is only recorded as unknown.
         if (strategyText.isEmpty()) {
             code = strategyCode
-            ipSwitcherCenter.statHandler?.trackEvent(
+            ipSwitcherCenter.getStatHandler()?.trackEvent(
                 "strategy_unknown",
                 "host" to host,
                 "strategy" to strategyText
@@ -60,7 +60,7 @@ class StrategyInterceptor(
         if (hosts.isEmpty()) {
             code = strategyCode
             logger?.log(tag, "unavailable host:$host, cannot get any ip address")
-            ipSwitcherCenter.statHandler?.trackEvent(
+            ipSwitcherCenter.getStatHandler()?.trackEvent(
                 "strategy_missed",
                 "host" to host,
                 "strategy" to strategyText

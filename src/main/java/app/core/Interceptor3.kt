@@ -1,0 +1,15 @@
+package app.core
+
+/**
+ * A step of the HTTP stack's DNS chain: it may change the request, pass it on with
+ * [Chain.proceed], and change the addresses that come back.
+ */
+interface Interceptor3 {
+    fun intercept(chain: Chain): Response4
+
+    interface Chain {
+        fun request(): DnsRequest
+
+        fun proceed(request: DnsRequest): Response4
+    }
+}
