@@ -1,10 +1,10 @@
 package com.heytap.connect.service.proto
 
-import app.core.AS
-import app.core.CS
 import com.squareup.wire.FieldEncoding
 import com.squareup.wire.Message
 import com.squareup.wire.ProtoAdapter
+import com.squareup.wire.ProtoReader
+import com.squareup.wire.ProtoWriter
 import okio.ByteString
 
 /**
@@ -87,45 +87,45 @@ class StatisticsMessageEvent(
       StatisticsMessageEvent::class
     ) {
       // Field numbers 1–5 here must stay in step with those in f and c below.
-      override fun j(value: StatisticsMessageEvent): Int {
+      override fun encodedSize(value: StatisticsMessageEvent): Int {
         var size = value.unknownFields.size
-        size += ProtoAdapter.r.k(1, value.message_id)
-        size += ProtoAdapter.r.k(2, value.message_type)
-        size += ProtoAdapter.r.k(3, value.event_name)
-        size += ProtoAdapter.j.k(4, value.event_time)
-        size += ProtoAdapter.r.k(5, value.ext)
+        size += ProtoAdapter.STRING.encodedSizeWithTag(1, value.message_id)
+        size += ProtoAdapter.STRING.encodedSizeWithTag(2, value.message_type)
+        size += ProtoAdapter.STRING.encodedSizeWithTag(3, value.event_name)
+        size += ProtoAdapter.INT64.encodedSizeWithTag(4, value.event_time)
+        size += ProtoAdapter.STRING.encodedSizeWithTag(5, value.ext)
         return size
       }
 
-      override fun f(writer: CS, value: StatisticsMessageEvent) {
-        ProtoAdapter.r.i(writer, 1, value.message_id)
-        ProtoAdapter.r.i(writer, 2, value.message_type)
-        ProtoAdapter.r.i(writer, 3, value.event_name)
-        ProtoAdapter.j.i(writer, 4, value.event_time)
-        ProtoAdapter.r.i(writer, 5, value.ext)
+      override fun encode(writer: ProtoWriter, value: StatisticsMessageEvent) {
+        ProtoAdapter.STRING.encodeWithTag(writer, 1, value.message_id)
+        ProtoAdapter.STRING.encodeWithTag(writer, 2, value.message_type)
+        ProtoAdapter.STRING.encodeWithTag(writer, 3, value.event_name)
+        ProtoAdapter.INT64.encodeWithTag(writer, 4, value.event_time)
+        ProtoAdapter.STRING.encodeWithTag(writer, 5, value.ext)
         // unknownFields are written after the known fields.
-        writer.a(value.unknownFields)
+        writer.writeBytes(value.unknownFields)
       }
 
-      override fun c(reader: AS): StatisticsMessageEvent {
+      override fun decode(reader: ProtoReader): StatisticsMessageEvent {
         var message_id: String? = null
         var message_type: String? = null
         var event_name: String? = null
         var event_time: Long? = null
         var ext: String? = null
         // This token is handed back to reader.d at the end to build unknownFields.
-        val token = reader.c()
+        val token = reader.beginMessage()
         while (true) {
-          val tag = reader.f()
+          val tag = reader.nextTag()
           if (tag == -1) break
           // If a tag repeats, the last value read wins; tags other than 1–5 go to reader.l.
           when (tag) {
-            1 -> message_id = ProtoAdapter.r.c(reader)
-            2 -> message_type = ProtoAdapter.r.c(reader)
-            3 -> event_name = ProtoAdapter.r.c(reader)
-            4 -> event_time = ProtoAdapter.j.c(reader)
-            5 -> ext = ProtoAdapter.r.c(reader)
-            else -> reader.l(tag)
+            1 -> message_id = ProtoAdapter.STRING.decode(reader)
+            2 -> message_type = ProtoAdapter.STRING.decode(reader)
+            3 -> event_name = ProtoAdapter.STRING.decode(reader)
+            4 -> event_time = ProtoAdapter.INT64.decode(reader)
+            5 -> ext = ProtoAdapter.STRING.decode(reader)
+            else -> reader.readUnknownField(tag)
           }
         }
         // Fields whose tag never appeared stay null.
@@ -135,9 +135,12 @@ class StatisticsMessageEvent(
           event_name = event_name,
           event_time = event_time,
           ext = ext,
-          unknownFields = reader.d(token)
+          unknownFields = reader.endMessageAndGetUnknownFields(token)
         )
       }
+
+      override fun redact(value: StatisticsMessageEvent): StatisticsMessageEvent =
+        value.copy(unknownFields = ByteString.EMPTY)
     }
   }
 }
