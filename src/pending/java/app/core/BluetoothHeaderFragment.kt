@@ -43,7 +43,7 @@ class BluetoothHeaderFragment : Fragment(LayoutIds.header) {
         viewModel = ViewModelProvider(requireActivity()).get(BlueToothViewModel::class.java)
         // Read once here. Later broadcasts update the card only when their device address equals
         // this value.
-        targetMac = viewModel.bluetoothMac
+        targetMac = viewModel.getBluetoothMac()
         Logger2.forest.debugWithTag(TAG, "init viewModel, mac=$targetMac, secondaryType=${viewModel.timeoutMillis}")
     }
 
@@ -69,8 +69,8 @@ class BluetoothHeaderFragment : Fragment(LayoutIds.header) {
         binding = HeaderBinding.bind(view)
         globalBinding.cardView.setDeviceName(viewModel.deviceName)
         globalBinding.cardView.setDeviceSecondaryType(viewModel.timeoutMillis)
-        globalBinding.cardView.setConnectStatus(viewModel.connectState?.let {
-            OplusBluetoothAdapterWrapper.resolveConnectState(it, targetMac)
+        globalBinding.cardView.setConnectStatus(viewModel.getConnectState()?.let {
+            OplusBluetoothAdapterWrapper.toConnectState(it, targetMac)
         })
         globalBinding.cardView.setBatteryPower(viewModel.pageType)
 
@@ -154,15 +154,15 @@ class BluetoothHeaderFragment : Fragment(LayoutIds.header) {
                         BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED -> {
                             // State 3 is dropped without updating the card.
                             if (intExtra == 3) return
-                            // A reported disconnect is ignored while isConnected2 still reports
+                            // A reported disconnect is ignored while isConnected still reports
                             // the address as connected.
                             if (intExtra == 0 && PermissionUtils.hasBluetoothConnectPermission()) {
-                                if (OplusBluetoothAdapterWrapper.isConnected2(address)) return
+                                if (OplusBluetoothAdapterWrapper.isConnected(address)) return
                             }
                             // Marks the address as seen through A2DP. Later headset broadcasts for
                             // it are skipped, so only one profile drives the card.
                             OplusBluetoothAdapterWrapper.addressCache[address] = true
-                            connectState = OplusBluetoothAdapterWrapper.resolveConnectState(intExtra, address)
+                            connectState = OplusBluetoothAdapterWrapper.toConnectState(intExtra, address)
                             batteryLevel = if (connectState == ConnectState.CONNECTED) {
                                 OplusBluetoothAdapterWrapper.getBatteryLevel(address)
                             } else -1
@@ -171,9 +171,9 @@ class BluetoothHeaderFragment : Fragment(LayoutIds.header) {
                             if (OplusBluetoothAdapterWrapper.addressCache[address] == true) return
                             if (intExtra == 3) return
                             if (intExtra == 0 && PermissionUtils.hasBluetoothConnectPermission()) {
-                                if (OplusBluetoothAdapterWrapper.isConnected2(address)) return
+                                if (OplusBluetoothAdapterWrapper.isConnected(address)) return
                             }
-                            connectState = OplusBluetoothAdapterWrapper.resolveConnectState(intExtra, address)
+                            connectState = OplusBluetoothAdapterWrapper.toConnectState(intExtra, address)
                             batteryLevel = if (connectState == ConnectState.CONNECTED) {
                                 OplusBluetoothAdapterWrapper.getBatteryLevel(address)
                             } else -1
@@ -195,7 +195,7 @@ class BluetoothHeaderFragment : Fragment(LayoutIds.header) {
                             if (transport == BluetoothDevice.TRANSPORT_BREDR) {
                                 // BR/EDR disconnects resolve from the profile state extra. Other
                                 // transports ask the wrapper for the current state.
-                                connectState = OplusBluetoothAdapterWrapper.resolveConnectState(intExtra, address)
+                                connectState = OplusBluetoothAdapterWrapper.toConnectState(intExtra, address)
                             } else {
                                 connectState = OplusBluetoothAdapterWrapper.getConnectState(address)
                             }
@@ -204,7 +204,7 @@ class BluetoothHeaderFragment : Fragment(LayoutIds.header) {
                             } else -1
                         }
                         "android.bluetooth.device.action.BATTERY_LEVEL_CHANGED" -> {
-                            connectState = OplusBluetoothAdapterWrapper.resolveConnectState(intExtra, address)
+                            connectState = OplusBluetoothAdapterWrapper.toConnectState(intExtra, address)
                             val newBatteryLevel = if (connectState == ConnectState.CONNECTED) {
                                 OplusBluetoothAdapterWrapper.getBatteryLevel(address)
                             } else -1

@@ -24,7 +24,7 @@ class CarExtraPropConverter : AttributeProvider {
         return propertyMap
     }
 
-    private fun parseDataString(dataString: String) {
+    private fun parseDataString(dataString: String?) {
         val jsonObject = JsonUtils.parseJsonObject(dataString)
         if (jsonObject == null) {
             Logger2.logger.warnTagged("CarExtraPropConverter", "Json is null when parse from string.")
@@ -57,7 +57,7 @@ class CarExtraPropConverter : AttributeProvider {
             for (menu in shortcuts) {
                 // Shortcuts with no converted name are skipped. Two menus mapping to the same name
                 // leave only the later one.
-                val tslName = CarTslConverter.convert(menu.shortcutId)
+                val tslName = CarTslConverter.getTslIdForInstruction(menu.shortcutId)
 
                 if (tslName != null) {
                     val shortcutMap = HashMap<String, Any?>().apply {

@@ -237,7 +237,7 @@ class BlueToothDetailActivity : BaseActivity() {
             " batteryInfo = $batteryList"
         )
         viewModel.setBluetoothMac(mDeviceMac)
-        viewModel.setDeviceName(mDeviceTitle)
+        viewModel.deviceName = mDeviceTitle
         val currentState = getCurrentBlueToothState(mDeviceMac)
         viewModel.setConnectState(currentState)
         // The battery level is read only for a connected device (2). Otherwise -1 is passed on as
@@ -247,11 +247,11 @@ class BlueToothDetailActivity : BaseActivity() {
         } else {
             -1
         }
-        viewModel.setPageType(percent)
-        viewModel.setTimeoutMillis(mDeviceSecondaryType)
-        viewModel.setPackageName(mFromPackage)
-        viewModel.setDeviceId(mIconId)
-        viewModel.setCardPosition(mask)
+        viewModel.pageType = percent
+        viewModel.timeoutMillis = mDeviceSecondaryType
+        viewModel.packageName = mFromPackage
+        viewModel.deviceId = mIconId
+        viewModel.cardPosition = mask
 
         //状态校验
         intent?.let {
@@ -322,7 +322,7 @@ class BlueToothDetailActivity : BaseActivity() {
         try {
             val bottomSheetDialogFragment = COUIBottomSheetDialogFragment()
             val mainPanelFragment = if ((OplusBluetoothAdapterWrapper.isAirpodsDeviceByAddress(mDeviceMac) ||
-                (mDeviceType == DeviceType.BT_AIRPODS.typeName)) && AirpodsUtilsHolder.isAirpodsSupported()) AirpodsFragment() else BlueToothPanelFragment()
+                (mDeviceType == DeviceType.BT_AIRPODS.typeName)) && AirpodsUtilsHolder.isAirPodsSupported()) AirpodsFragment() else BlueToothPanelFragment()
             bottomSheetDialogFragment.setMainPanelFragment(mainPanelFragment)
             bottomSheetDialogFragment.setCanPullUp(false)
             bottomSheetDialogFragment.setDraggable(false)
@@ -677,7 +677,7 @@ class BlueToothDetailActivity : BaseActivity() {
             val isAirpods = OplusBluetoothAdapterWrapper.isAirpodsDeviceByAddress(mDeviceMac) ||
                 (mDeviceType == DeviceType.BT_AIRPODS.typeName)
 
-            if (isAirpods && AirpodsUtilsHolder.isAirpodsSupported()) {
+            if (isAirpods && AirpodsUtilsHolder.isAirPodsSupported()) {
                 // Skips the check when the caller sent no battery list, or the device is not
                 // connected (state 2).
                 if (batteryInfo == null || currentBlueToothState != 2) {
@@ -732,7 +732,7 @@ class BlueToothDetailActivity : BaseActivity() {
      */
     fun getCurrentBlueToothState(currentMac: String?): Int {
         var currentBlueToothState = 0
-        val state = OplusBluetoothAdapterWrapper.getConnectState(currentMac)
+        val state = OplusBluetoothAdapterWrapper.getConnectState(currentMac.orEmpty())
         Logger2.logger.infoWithTag(
             "BlueToothDetailActivity",
             "getCurrentBlueToothState" + ",Mac=${AddressMasker.maskMac(currentMac)}" +

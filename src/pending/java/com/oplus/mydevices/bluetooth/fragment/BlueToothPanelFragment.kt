@@ -97,7 +97,7 @@ class BlueToothPanelFragment : COUIPanelFragment() {
 
         // 初始化viewModel
         viewModel = ViewModelProvider(requireActivity()).get(BlueToothViewModel::class.java)
-        mMac = viewModel.bluetoothMac
+        mMac = viewModel.getBluetoothMac()
         // The MD5 of the MAC is used as the card id when deleting. An empty MAC still produces a
         // hash.
         mDeviceId = OplusBluetoothAdapterWrapper.md5Hash(mMac)

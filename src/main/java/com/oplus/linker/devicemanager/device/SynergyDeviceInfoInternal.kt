@@ -2,7 +2,7 @@ package com.oplus.linker.devicemanager.device
 
 import android.os.Parcel
 import android.os.Parcelable
-import app.core.StringUtils2
+import app.core.AddressMasker
 import com.oplus.padconnect.devicecenter.device.DevicePropertyInternal
 
 data class SynergyDeviceInfoInternal constructor(
@@ -149,17 +149,17 @@ data class SynergyDeviceInfoInternal constructor(
 
 
     /**
-     * deviceId, name, icon, mac, wlanMac, p2pMac, btMac and wlanIp go through StringUtils2.mask.
+     * deviceId, name, icon, mac, wlanMac, p2pMac, btMac and wlanIp go through AddressMasker.mask.
      * The other fields print as they are.
      */
     override fun toString(): String {
-        return "SynergyDeviceInfoInternal(di=${StringUtils2.mask(deviceId)}," +
-                " name=${StringUtils2.mask(name)}, icon=${StringUtils2.mask(icon)}," +
-                " mac=${StringUtils2.mask(mac)}, productId=$productId, modelId=$modelId," +
+        return "SynergyDeviceInfoInternal(di=${AddressMasker.mask(deviceId)}," +
+                " name=${AddressMasker.mask(name)}, icon=${AddressMasker.mask(icon)}," +
+                " mac=${AddressMasker.mask(mac)}, productId=$productId, modelId=$modelId," +
                 " packageName=$packageName, feature=$feature, deviceState=$deviceState," +
                 " coordinationType=$coordinationType, deviceType=$deviceType, deviceProtocol=$deviceProtocol," +
-                " properties=$properties, wlanMac=${StringUtils2.mask(wlanMac)}, p2pMac=${StringUtils2.mask(p2pMac)}, btMac=${StringUtils2.mask(btMac)}," +
-                " wlanIp=${StringUtils2.mask(wlanIp)}, leId=$leId, oafId=$oafId)"
+                " properties=$properties, wlanMac=${AddressMasker.mask(wlanMac)}, p2pMac=${AddressMasker.mask(p2pMac)}, btMac=${AddressMasker.mask(btMac)}," +
+                " wlanIp=${AddressMasker.mask(wlanIp)}, leId=$leId, oafId=$oafId)"
     }
 
     /**
