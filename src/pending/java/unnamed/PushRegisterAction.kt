@@ -28,7 +28,7 @@ class PushRegisterAction(private val smartHomeApi: SmarthomeApi) : RequestExecut
             // stays suspended until cancelled.
             suspendCancellableCoroutine<BaseResponse<Boolean>> { cont ->
                 smartHomeApi.initSdk()
-                smartHomeApi.iotDeviceManagerApiNew.postRequest(
+                smartHomeApi.ioTDeviceManagerApiNew.postRequest(
                     "/api/v1/notify/push/unregister",
                     RegisterIdBean(pushId),
                     object : BaseIoTCallback<String?> {
@@ -85,7 +85,7 @@ class PushRegisterAction(private val smartHomeApi: SmarthomeApi) : RequestExecut
             suspendCancellableCoroutine<BaseResponse<Boolean>> { cont ->
                 smartHomeApi.initSdk()
 
-                smartHomeApi.iotDeviceManagerApiNew.postRequest(
+                smartHomeApi.ioTDeviceManagerApiNew.postRequest(
                     "/api/v1/notify/push/register",
                     RegisterIdBean(pushId),
                     object : BaseIoTCallback<String?> {
@@ -103,7 +103,7 @@ class PushRegisterAction(private val smartHomeApi: SmarthomeApi) : RequestExecut
                             Logger2.errorWithTag(TAG, "uploadRegisterId onError: code=$code, msg=$msg")
                             // Only a register failure clears the flag and passes the raw code to
                             // handleErrorCode, before the caller is resumed.
-                            FlagHolder.setFlag(false)
+                            FlagHolder.INSTANCE.setFlag(false)
                             smartHomeApi.handleErrorCode(code)
                             if (cont.isActive) {
                                 cont.resume(

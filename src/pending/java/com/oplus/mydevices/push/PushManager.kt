@@ -36,7 +36,7 @@ class PushManager(
 
     private fun createTimeChangedListener(): TimeReceiver.TimeListener {
         return object : TimeReceiver.TimeListener {
-            override fun onTimeSet() {
+            override fun onTimeChanged() {
                 CoroutineScope(ioDispatcher).launch {
                     // Waits 10 s after a time change before registering, off the caller's thread.
                     delay(10000)
@@ -48,7 +48,7 @@ class PushManager(
 
     fun createSetUpObserver(): SetUpMonitorWrapper.SetUpListener{
         return object : SetUpMonitorWrapper.SetUpListener {
-            override fun onSetUpComplete() {
+            override fun onSetUpChanged() {
                 CoroutineScope(ioDispatcher).launch {
                     delay(10000)
                     pushRegister.register(appContext)
@@ -61,7 +61,7 @@ class PushManager(
         Logger2.debug(TAG , "create")
         // Without this feature nothing is added or registered, but release() still removes both
         // listeners and the account listener.
-        if(!APPFeatureUtils.isAudioSwitchAvailable()){
+        if(!APPFeatureUtils.isAudioSwitchAvailable){
             return
         }
         timeReceiver.addListener(timeChangedListener)

@@ -36,7 +36,7 @@ class ProductManager(
     private val localCardCompat: LocalCardCompat = LocalCardCompat(smartEngineCompat),
 ) : ProductManagerApi {
     private fun createTimeChangedListener() = object : TimeReceiver.TimeListener {
-        override fun onTimeSet() {
+        override fun onTimeChanged() {
             // A clock change is another chance to load the whitelist if it is not loaded yet.
             getScope().launch {
                 updateWhiteList()

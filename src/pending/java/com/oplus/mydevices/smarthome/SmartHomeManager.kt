@@ -6,18 +6,14 @@ import app.core.Device
 import app.core.DeviceAppConfig2
 import app.core.DeviceLocalStore
 import app.core.DebugFlags
-import app.core.ErrorCodes
+import app.core.toErrorCode
 import app.core.JsonUtils
 import app.core.Logger2
 import app.core.SmartHomeAction2
 import app.core.SmartHomeStatistics
 import app.core.StringRes
 import app.core.UiIpcManager
-import core.isOnlineAndApproved
-import core.toConnectState
-import core.toDeviceInfoFromInfoBean
-import core.toEventMessage
-import core.toPropertyItems
+import app.core.DeviceMapper
 import android.content.Context
 import android.os.Bundle
 import com.heytap.mydevices.common.utils.NetworkMonitorWrapper
@@ -91,7 +87,7 @@ class SmartHomeManager(
             Logger2.logger.debugWithTag(
                 TAG,
                 "resume cards: $deviceIdList, should update device: $deviceSyncPending, " +
-                        "long connection connected? ${smartHomeAction.isConnected()}, " +
+                        "long connection connected? ${smartHomeAction.isLongConnected()}, " +
                         "current device size: ${deviceList.size}, location: $location"
             )
         }
@@ -99,7 +95,7 @@ class SmartHomeManager(
         checkAccountLogin(location)
         // A full list fetch also refreshes every status, so per-id status requests are only made
         // when no sync is pending and the connection is up.
-        if (deviceSyncPending || !smartHomeAction.isConnected()) {
+        if (deviceSyncPending || !smartHomeAction.isLongConnected()) {
             fetchDeviceList(true, location)
         } else {
             if (deviceIdList.isNotEmpty()) {
@@ -117,7 +113,7 @@ class SmartHomeManager(
         if (!checkConditions()) {
             return
         }
-        if ((deviceSyncPending || !smartHomeAction.isConnected())
+        if ((deviceSyncPending || !smartHomeAction.isLongConnected())
         ) {
             fetchDeviceList(true, host)
         } else {
@@ -139,7 +135,7 @@ class SmartHomeManager(
         value: Any
     ) {
         checkSmartHomeSupport()
-        smartHomeAction.controlDevice(
+        smartHomeAction.requestCtrlDevice(
             deviceId,
             productId,
             code,
@@ -177,11 +173,11 @@ class SmartHomeManager(
             onError(errorCode, context.getString(StringRes.systemTimeError))
             return
         }
-        smartHomeAction.unbind(
+        smartHomeAction.unbindDevice(
             device = device,
-            onStartControl = { onStart() },
-            onErrorControl = { code, _ ->
-                val errorCode = ErrorCodes.normalize(code)
+            onStart = { onStart() },
+            onError = { code, _ ->
+                val errorCode = code.toErrorCode()
                 val tips = when (errorCode) {
                     20001 -> context.getString(StringRes.networkUnavailable)
                     20006 -> context.getString(
@@ -192,7 +188,7 @@ class SmartHomeManager(
                 }
                 onError(errorCode, tips)
             },
-            onUnbindSuccess = {
+            onSuccess = {
                 Logger2.logger.debugWithTag(TAG, "unbindDevice onSuccess")
                 val unbindJob = workScope.launch {
                     if (isUnbindSuccessAfterDelay(device)) {
@@ -212,7 +208,7 @@ class SmartHomeManager(
 
     override fun openUri(uri: String, location: String) {
         checkSmartHomeSupport()
-        smartHomeAction.openUri(uri, location)
+        smartHomeAction.jump(uri, location)
     }
 
     override fun checkDeviceCount(type: Int, location: String): Boolean {
@@ -267,7 +263,7 @@ class SmartHomeManager(
     }
 
     fun initSdk() {
-        val initState = smartHomeAction.shouldInit()
+        val initState = smartHomeAction.init()
         // The listener is registered before the account setup is launched, so changes arriving
         // during setup are not lost.
         addDeviceChangedListener()
@@ -285,8 +281,8 @@ class SmartHomeManager(
 
     fun addDeviceChangedListener(): Boolean {
         try {
-            smartHomeAction.observeDeviceChanges(
-                onStatusChanged = { deviceId: String, properties: List<MyDeviceStatusBeanNew.MyDevicePropertyNew>? ->
+            smartHomeAction.addDevicesChangedListener(
+                statusChangedListener = { deviceId: String, properties: List<MyDeviceStatusBeanNew.MyDevicePropertyNew>? ->
                     Logger2.logger.infoWithTag(
                         TAG,
                         "on device status changed. ${JsonUtils.toJson(properties)}"
@@ -295,7 +291,7 @@ class SmartHomeManager(
                     ensureDeviceListShouldUpdate(listOf(deviceId))
                     updateDeviceStatus(deviceId, properties)
                 },
-                onStateChanged = { deviceId, type, data ->
+                deviceInfoChangedListener = { deviceId, type, data ->
                     val deviceInfo = deviceList.firstOrNull { device ->
                         deviceId == device.myDeviceId
                     }
@@ -327,7 +323,7 @@ class SmartHomeManager(
                     val json = JsonUtils.toJson(deviceInfo) ?: ""
                     callInnerIpc(ipcFuncUpdDeviceKey, json)
                 },
-                onInfoChanged = { mids, type, data ->
+                deviceNumChangedListener = { mids, type, data ->
                     Logger2.logger.infoWithTag(
                         TAG,
                         "on device info changed. type: $type, deviceIds: $mids, data: $data"
@@ -354,9 +350,9 @@ class SmartHomeManager(
         checkSmartHomeSupport()
         try {
             Logger2.logger.debugWithTag(TAG, "fetchDeviceList, isResume?: $isResume")
-            smartHomeAction.requestDeviceList(
+            smartHomeAction.fetchDeviceList(
                 { devices ->
-                    deviceList = devices.map { it.toDeviceInfoFromInfoBean() }
+                    deviceList = devices.map { DeviceMapper.toDeviceInfoFromInfoBean(it) }
                     // A successful list clears the pending flag, and statuses are then requested
                     // for every device, not only the ones on screen.
                     setConnected(false)
@@ -392,13 +388,13 @@ class SmartHomeManager(
         Logger2.logger.debugWithTag(TAG, "fetchDeviceStatusByIds, ids: $ids")
         workScope.launch {
             ensureDeviceListShouldUpdate(ids)
-            smartHomeAction.fetchStatus(
+            smartHomeAction.getDeviceStatus(
                 ids,
                 { statusList -> onStatusSuccess(ids, statusList, true, location, isResume) },
+                { onStatusSuccess(ids, emptyList(), true, location) },
                 { code, msg ->
                     Logger2.logger.warnWithTag(TAG, "fetchDeviceStatusByIds: onError code=$code, msg=$msg")
-                },
-                { onStatusSuccess(ids, emptyList(), true, location) }
+                }
             )
         }
     }
@@ -480,11 +476,11 @@ class SmartHomeManager(
             )
             val device = deviceList.find { device -> status.deviceId == device.myDeviceId }
             device?.apply {
-                online = status.isOnlineAndApproved()
-                connectState = status.toConnectState()
+                online = DeviceMapper.isOnlineAndApproved(status)
+                connectState = DeviceMapper.toConnectState(status)
                 authState = status.isApproval
-                tslList = status.toPropertyItems()
-                eventMessage = status.toEventMessage()
+                tslList = DeviceMapper.toPropertyItems(status)
+                eventMessage = DeviceMapper.toEventMessage(status)
                 // A fresh status clears any earlier system time error.
                 systemTimeError = false
             }
@@ -536,7 +532,7 @@ class SmartHomeManager(
     }
 
     private fun checkSmartHomeInstalled(): Boolean {
-        val isSmartHomeInstalled = smartHomeAction.isInstalled()
+        val isSmartHomeInstalled = smartHomeAction.isSmarthomeAppInstalled()
         if (!isSmartHomeInstalled) {
             Logger2.logger.debugWithTag(TAG, "smart home is not installed, cleared if need.")
             workScope.launch {
@@ -592,19 +588,19 @@ class SmartHomeManager(
 
     private fun checkSmartHomeSupport() {
         Logger2.logger.debugWithTag(TAG, "isSupportSmartHome")
-        deviceAppConfigManager.isAppInstalled(SMART_HOME_PN)
+        deviceAppConfigManager.hasDeviceApp(SMART_HOME_PN)
     }
 
     fun isSmartHomeSupported(): Boolean {
         Logger2.logger.debugWithTag(TAG, "isSupportSmartHomeWithResult")
-        return deviceAppConfigManager.isAppInstalled(SMART_HOME_PN)
+        return deviceAppConfigManager.hasDeviceApp(SMART_HOME_PN)
     }
 
     private fun releaseConnections() {
         checkSmartHomeSupport()
         try {
-            smartHomeAction.stopListening()
-            smartHomeAction.releaseConnection()
+            smartHomeAction.unsubscribeAll()
+            smartHomeAction.disconnectAndRelease()
         } catch (e: Throwable) {
             Logger2.logger.errorWithTag(TAG, "release error!", e)
         }
@@ -649,8 +645,8 @@ class SmartHomeManager(
         val shouldUpdate = hasMissingDevice(deviceList, deviceIdList)
         if (shouldUpdate) {
             try {
-                val data = smartHomeAction.fetchDevices()
-                deviceList = data.map { it.toDeviceInfoFromInfoBean() }
+                val data = smartHomeAction.getDeviceList()
+                deviceList = data.map { DeviceMapper.toDeviceInfoFromInfoBean(it) }
             } catch (e: Exception) {
                 Logger2.logger.errorWithTag(TAG, "get device error!", e)
             }
@@ -692,7 +688,7 @@ class SmartHomeManager(
         Logger2.logger.debugWithTag(TAG, "isUnbindSuccessAfterDelay")
         repeat(LONG_CONNECTION_MAX_COUNT) {
             delay(LONG_CONNECTION_DELAY)
-            val deviceData = smartHomeAction.fetchDevices()
+            val deviceData = smartHomeAction.getDeviceList()
             if (deviceData.find { it.deviceId == device.myDeviceId } == null) {
                 return true
             }

@@ -38,7 +38,7 @@ class SmartHomeAction(
         val initResult = smarthomeApi.initSdk()
         // iotApi is stored whatever initSdk returns. A failed init is reported only through the
         // returned Boolean.
-        iotApi = smarthomeApi.getIoTDeviceManagerApiNew()
+        iotApi = smarthomeApi.ioTDeviceManagerApiNew
         return initResult
     }
 
@@ -53,7 +53,7 @@ class SmartHomeAction(
         // This path re-initialises the SDK and takes a fresh manager from smarthomeApi instead of
         // using iotApi. The cached field is left unchanged.
         smarthomeApi.initSdk()
-        smarthomeApi.getIoTDeviceManagerApiNew().postRequest(
+        smarthomeApi.ioTDeviceManagerApiNew.postRequest(
             "/v1/c2s/device/unbind",
             bean,
             UnbindDeviceCallback(onStart, this, onError, onSuccess)
@@ -61,7 +61,7 @@ class SmartHomeAction(
     }
 
     override fun isSmarthomeAppInstalled(): Boolean {
-        return smarthomeApi.isSmarthomeAppInstalled()
+        return smarthomeApi.isSmarthomeAppInstalled
     }
 
     override fun isLongConnected(): Boolean {
@@ -78,7 +78,7 @@ class SmartHomeAction(
      * delivered through fetchDeviceList's callbacks, so this call resumes only when one of them
      * fires.
      */
-    override suspend fun getDeviceList(): List<MyDeviceInfoBeanNew>? {
+    override suspend fun getDeviceList(): List<MyDeviceInfoBeanNew> {
         Logger2.info(LOG_TAG, "getDeviceList.")
         return mutex.withLock {
             suspendCancellableCoroutine { continuation ->

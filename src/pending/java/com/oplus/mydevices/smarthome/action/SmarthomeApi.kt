@@ -21,7 +21,7 @@ import com.heytap.smarthome.iot.util.IotLogUtil
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-internal class SmarthomeApi(
+class SmarthomeApi(
     private val context: Context?,
     private val envSettings: DebugOptionsApi,
     private val accountManager: AccountManager2,
@@ -73,7 +73,7 @@ internal class SmarthomeApi(
         val secretKey = ctx.getString(ResIdGroupThree.secondStringResId)
         val userId = ctx.getString(ResIdGroupThree.thirdStringResId)
         return try {
-            IotLogUtil.setSystemLogOpen(DebugFlags.isDebugMode || BaseApplication.isDebugEnabled)
+            IotLogUtil.setSystemLogOpen(DebugFlags.isDebugMode() || BaseApplication.debugEnabled)
             val isDevEnv = !envSettings.isRelease()
             Logger2.forest.infoWithTag(TAG, "init smart home sdk with env is dev: $isDevEnv")
             IoTDeviceManagerApiNew.init(ctx, key, secretKey, userId, "", 0,  isDevEnv)
