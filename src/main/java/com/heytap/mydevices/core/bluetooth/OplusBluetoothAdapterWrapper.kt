@@ -57,8 +57,8 @@ object OplusBluetoothAdapterWrapper {
      */
     private val macPattern: Pattern = Pattern.compile("^([0-9A-Fa-f]{2}[:-]){5}([0-9A-Fa-f]{2})$")
 
-    val addressCache = ConcurrentHashMap<Any, Any>()
-    val metadataCache = ConcurrentHashMap<Any, Any>()
+    val addressCache = ConcurrentHashMap<String, Boolean>()
+    val metadataCache = ConcurrentHashMap<String, Boolean>()
     /**
      * Volatile so that replacing the whole map is seen at once by other threads. Individual
      * entries rely on ConcurrentHashMap for that.
@@ -746,7 +746,7 @@ object OplusBluetoothAdapterWrapper {
         return "Airpods"
     }
 
-    private fun getStringMetadata(device: BluetoothDevice?, key: Int): String? {
+    fun getStringMetadata(device: BluetoothDevice?, key: Int): String? {
         if (device == null) {
             return null
         }

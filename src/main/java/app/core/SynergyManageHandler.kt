@@ -47,7 +47,7 @@ class SynergyManageHandler(private val scanner: OpScanner) : RemoteProcessor {
                         )
                     } catch (e: Exception) {
                         // Malformed args are logged and treated like blank args.
-                        logger.logException(e)
+                        Logger2.logger.logException(e)
                         null
                     }
                 } else {

@@ -1,11 +1,11 @@
 package com.heytap.mydevices.core.device.airpods;
 
-import app.core.ServiceLifecycle;
+import com.oplus.mydevices.domain.entities.contract.CoreContract;
 
 /**
  * AirPods service lifecycle that adds version between create and release.
  */
-public interface IAirPodsManager extends ServiceLifecycle {
+public interface IAirPodsManager extends CoreContract {
     @Override
     void create();
 

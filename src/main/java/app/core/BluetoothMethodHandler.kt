@@ -7,8 +7,7 @@ class BluetoothMethodHandler(
     private val operationManager: DeviceOperation
 ) : RemoteProcessor {
 
-    override val methodName: String
-        get() = "blue_tooth_manage"
+    override fun getMethodName(): String = "blue_tooth_manage"
 
     /**
      * Every result is returned as text. An unrecognised params value yields "false", not an error,

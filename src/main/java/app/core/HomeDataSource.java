@@ -12,5 +12,5 @@ public interface HomeDataSource {
 
     void refresh();
 
-    void setListener(HomeDataListener listener);
+    void setListener(BluetoothListener listener);
 }

@@ -98,10 +98,10 @@ class CoreBlueToothAction(
      */
     override fun getDeviceName(device: Device): String {
         return try {
-            ResultFactory.build(0, "")
+            ResultFactory.buildResult(0, "")
         } catch (e: Exception) {
             Logger2.errorI(TAG, "deleteDevice: ${e.message}", e)
-            ResultFactory.build(1, "Failed to delete device")
+            ResultFactory.buildResult(1, "Failed to delete device")
         }
     }
 

@@ -6,8 +6,7 @@ import com.google.gson.reflect.TypeToken
 
 class SmartHomeCommandHandler(private val smartHomeScanner: SmartHomeScanner) : RemoteProcessor {
 
-    override val methodName: String
-        get() = "smart_home_manage"
+    override fun getMethodName(): String = "smart_home_manage"
 
     override fun process(params: String, args: String, bundle: Bundle?, pid: Int): String {
         // An unknown `params` value is ignored, and the result is always an empty string.

@@ -1,13 +1,11 @@
 package com.heytap.mydevices.core.bluetooth;
 
-import app.core.fk;
 import app.core.BluetoothNameUtils;
 import app.core.CollectionUtils;
 import app.core.DeviceIconProvider;
 import app.core.Logger2;
 import app.core.ModeStatus;
 import app.core.NoiseModeConfig;
-import app.core.PairUtils;
 
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
@@ -29,7 +27,10 @@ import java.util.List;
 
 import kotlin.Pair;
 
-import kotlinx.coroutines.f;
+import kotlin.TuplesKt;
+
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Dispatchers;
 
 /**
  * 蓝牙设备扩展：转换设备信息、电池状态与降噪快捷方式
@@ -216,8 +217,6 @@ public abstract class BluetoothDeviceExt {
                     toNoiseModeCode(resolvedMode) == config.getModeValue() ? 1 : 0,
                     "null",
                     0,
-                    null,
-                    4480,
                     null
             ));
         }
@@ -280,18 +279,16 @@ public abstract class BluetoothDeviceExt {
             shortcuts.add(new Shortcut(
                     config.getId(),
                     config.getName(),
-                    null,
-                    null,
+                    "",
+                    "",
                     "com.heytap.mydevices.setgate",
-                    null,
+                    "",
                     false,
                     0,
                     1,
                     null,
                     toNoiseModeCode(resolvedMode) == config.getModeValue() ? 1 : 0,
                     null,
-                    null,
-                    4652,
                     null
             ));
         }
@@ -310,7 +307,7 @@ public abstract class BluetoothDeviceExt {
     public static List<BatteryInfo> getSingleBatteryInfo(String deviceAddr) {
         OplusBluetoothAdapterWrapper adapterHelper = OplusBluetoothAdapterWrapper.INSTANCE;
         // The single level is always paired with charging set to false.
-        int batteryLevel = OplusBluetoothAdapterWrapper.getBatteryLevel$default(adapterHelper, deviceAddr, false, 2, null);
+        int batteryLevel = adapterHelper.getBatteryLevel(deviceAddr, false);
         return CollectionUtils.singletonList(
                 new BatteryInfo(BatteryType.SINGLE, batteryLevel, false)
         );
@@ -401,8 +398,8 @@ public abstract class BluetoothDeviceExt {
         SourceType sourceType = SourceType.BLUETOOTH;
 
         List<BatteryInfo> battery = getBatteryInfos(secondaryType, batteryInfo);
-        DeviceInfo.DeviceStatusData deviceStatus = new DeviceInfo.DeviceStatusData(0L, null, battery, false, null,
-                null, null, 0, 0L, null, 1019, null);
+        DeviceInfo.DeviceStatusData deviceStatus = new DeviceInfo.DeviceStatusData(0L, "", battery, false, null,
+                null, null, 0, 0L, "");
 
         String address4 = bluetoothDevice.getAddress();
         List<TSLItem> tslItems = getDeviceStatusItems(secondaryType, batteryInfo, address4, mask);
@@ -418,28 +415,28 @@ public abstract class BluetoothDeviceExt {
 
         Integer secondaryTypeNullable = secondaryType;
         return new DeviceInfo(deviceIdHash, name, btIcon, btIcon, airPodsModelNumber, airPodsModelNumber,
-                null, serialNumber, airPodsModelNumber, null, online, false, connectState,
+                null, serialNumber, airPodsModelNumber, null, online, true, connectState,
                 0L, 0L, false, null, "com.heytap.mydevices",
                 null, null, null, null,
                 "com.heytap.mydevices.setgate",
                 0, tslItems, null,
                 null, shortcuts, deviceStatus, null, mask, 0,
-                12, false, 8, deviceType, sourceType, cardsInfo, secondaryTypeNullable,
-                null, false, -1497503168, 386, null);
+                12, true, 8, deviceType, sourceType, cardsInfo, secondaryTypeNullable,
+                null, false);
     }
 
 
     // 从蓝牙设备信息获取 productId 和 batteryInfo
     public static Pair<String, int[]> fetchProductAndBattery(BluetoothDevice bluetoothDevice, String address) {
-        f.a(fk.b());
+        CoroutineScopeKt.CoroutineScope(Dispatchers.getIO());
         OplusBluetoothAdapterWrapper adapterHelper = OplusBluetoothAdapterWrapper.INSTANCE;
         String productId = adapterHelper.waitForAirpodsModel(bluetoothDevice);
-        int[] batteryInfo = adapterHelper.getBatteryInfoSync(address);
+        int[] batteryInfo = adapterHelper.getBatteryInfo(address);
 
         Logger2.Forest logger = Logger2.forest;
         String batteryInfoString = Arrays.toString(batteryInfo);
         logger.debug("fetchDeviceInfo productId：" + productId + " batteryInfo " + batteryInfoString);
-        return PairUtils.pairOf(productId, batteryInfo);
+        return TuplesKt.to(productId, batteryInfo);
     }
 
     // 获取设备信息 (组合逻辑)
@@ -472,26 +469,26 @@ public abstract class BluetoothDeviceExt {
 
         String address3 = bluetoothDevice.getAddress();
         List<BatteryInfo> bt = getSingleBatteryInfo(address3);
-        DeviceInfo.DeviceStatusData deviceStatus = new DeviceInfo.DeviceStatusData(0L, null, bt, false, null,
-                null, null, 0, 0L, null, 1019, null);
+        DeviceInfo.DeviceStatusData deviceStatus = new DeviceInfo.DeviceStatusData(0L, "", bt, false, null,
+                null, null, 0, 0L, "");
 
         String address4 = bluetoothDevice.getAddress();
         // This is a separate read from the one in deviceStatus, so the two levels can differ if
         // the battery changes between calls.
-        Integer batteryLevel = OplusBluetoothAdapterWrapper.getBatteryLevel$default(adapterHelper, address4, false, 2, null);
+        Integer batteryLevel = adapterHelper.getBatteryLevel(address4, false);
         List<TSLItem> tslItems = CollectionUtils.singletonList(
                 new TSLItem("batteryLevel_1280_1", batteryLevel)
         );
 
 
         return new DeviceInfo(deviceIdHash, name, btIcon, btIcon, "sAlm", "sAlm",
-                null, serialNumber, "sAlm", null, online, false, connectState,
+                null, serialNumber, "sAlm", null, online, true, connectState,
                 0L, 0L, false, null, "com.heytap.mydevices",
                 null, null, null, null, null,
                 0, tslItems, null,
-                null, null, deviceStatus, null, 0, 0,
-                2048, false, 0, deviceType, sourceType, null, iconType,
-                null, false, -285349312, 422, null);
+                null, CollectionUtils.emptyList(), deviceStatus, null, -1, 0,
+                2048, true, 0, deviceType, sourceType, null, iconType,
+                null, false);
     }
 
 

@@ -22,7 +22,7 @@ internal class DeviceMonitor(
         // The set already ignores duplicates; this check keeps the log line to the first add.
         if (!devicesToMonitor.contains(deviceAddress)) {
             devicesToMonitor.add(deviceAddress)
-            DLog.d(TAG, "Added device ${AddressMasker.mask(deviceAddress)} to monitoring list")
+            Logger2.d(TAG, "Added device ${AddressMasker.mask(deviceAddress)} to monitoring list")
         }
     }
 
@@ -31,7 +31,7 @@ internal class DeviceMonitor(
      */
     fun onDeviceAdd(deviceInfo: DeviceInfo, callback: DeviceCallback?, force: Boolean) {
         val dbDevices: List<Device> = devicesDbUsecase.getAllDevices()
-        DLog.d(
+        Logger2.d(
             TAG,
             "onDeviceAdd dbDevices = $dbDevices, " +
                     "deviceInfo = $deviceInfo, linkedDeviceMap = ${OplusBluetoothAdapterWrapper.metadataCache[deviceInfo.mac]}"
@@ -41,7 +41,7 @@ internal class DeviceMonitor(
         // add device 也要做电量补偿
         if (deviceInfo.deviceType == DeviceType.BTDEVICE && deviceInfo.batteryList.size == 1) {
             val battery = deviceInfo.batteryList[0].value
-            DLog.i(TAG, "onDeviceInfoChanged, onDeviceAdd batteryLevel = $battery")
+            Logger2.i(TAG, "onDeviceInfoChanged, onDeviceAdd batteryLevel = $battery")
             // A single-entry battery list that reads -1 is refilled with the level the adapter
             // reports for this MAC address.
             if (battery == -1) {
@@ -56,7 +56,7 @@ internal class DeviceMonitor(
                 )
             }
         }
-        DLog.i(TAG, "onDeviceAdd  $deviceInfo, devices $dbDevices")
+        Logger2.i(TAG, "onDeviceAdd  $deviceInfo, devices $dbDevices")
         callback?.onDeviceAdded(deviceInfo)
 
         // Monitoring starts only after the callback. A device with a null mac is never monitored,
@@ -65,7 +65,7 @@ internal class DeviceMonitor(
     }
 
     fun onDeviceUpdated(deviceInfo: DeviceInfo, callback: DeviceCallback?) {
-        DLog.d(
+        Logger2.d(
             TAG,
             "devicesToMonitor = ${devicesToMonitor.map { 
                 AddressMasker.mask(it) 
@@ -78,14 +78,14 @@ internal class DeviceMonitor(
 
         // contains(null) is false, so updates without a mac are dropped.
         if (devicesToMonitor.contains(deviceInfo.mac) && shouldUpdate(deviceInfo)) {
-            DLog.i(TAG, "shouldUpdate onDeviceUpdated  $deviceInfo")
+            Logger2.i(TAG, "shouldUpdate onDeviceUpdated  $deviceInfo")
             callback?.onDeviceUpdated(deviceInfo)
         }
     }
 
     fun removeBond(device: Device, callback: DeviceCallback?): String {
-        DLog.i(TAG, "remove bond, device = $device")
-        val isRemove = OplusBluetoothAdapterWrapper.removeBond2(device.macAddress)
+        Logger2.i(TAG, "remove bond, device = $device")
+        val isRemove = OplusBluetoothAdapterWrapper.removeBond(device.macAddress)
         // On failure the device stays monitored and no removal callback fires.
         if (!isRemove) {
             return ResultFactory.failure(
@@ -95,13 +95,13 @@ internal class DeviceMonitor(
         }
         // Stop monitoring before notifying so updates arriving afterwards are ignored.
         stopMonitoring(device.macAddress)
-        callback?.notifyRemoved(device.myDeviceId)
+        callback?.onDeviceRemoved(device.myDeviceId)
         return blueToothAction.getDeviceName(device)
     }
 
     fun stopMonitoring(deviceAddress: String) {
         devicesToMonitor.remove(deviceAddress)
-        DLog.d(TAG, "Removed device ${AddressMasker.mask(deviceAddress)} from monitoring list")
+        Logger2.d(TAG, "Removed device ${AddressMasker.mask(deviceAddress)} from monitoring list")
     }
 
     /**
@@ -112,8 +112,8 @@ internal class DeviceMonitor(
     private fun shouldUpdate(info: DeviceInfo): Boolean {
         // The cache is keyed by id here. The update is suppressed only when this id maps to a
         // value other than false.
-        DLog.i(TAG, "shouldAndOrUpdate linkedDeviceMap = ${OplusBluetoothAdapterWrapper.metadataCache} ")
-        DLog.d(TAG, "shouldAndOrUpdate deviceInfo = $info ")
+        Logger2.i(TAG, "shouldAndOrUpdate linkedDeviceMap = ${OplusBluetoothAdapterWrapper.metadataCache} ")
+        Logger2.d(TAG, "shouldAndOrUpdate deviceInfo = $info ")
 
         // 1. 如果没有id，直接返回true
         if (TextUtils.isEmpty(info.id)) {
