@@ -1,19 +1,19 @@
 package com.oplus.mydevices.domain.entities.plugin;
 
 import kotlin.enums.EnumEntries;
-import app.core.Preserved;
+import androidx.annotation.Keep;
 
-import kotlin.enums.a_2;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Plugin device item kinds. They have no serialized codes, so name() and ordinal() identify them.
  */
-@Preserved
+@Keep
 public enum DeviceItemType {
     SINGLE,
     PACKER,;
 
-    private static final EnumEntries $ENTRIES = a_2.a(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries getEntries() {
         return $ENTRIES;

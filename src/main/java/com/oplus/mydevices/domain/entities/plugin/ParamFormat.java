@@ -1,17 +1,17 @@
 package com.oplus.mydevices.domain.entities.plugin;
 
 import kotlin.enums.EnumEntries;
-import app.core.Preserved;
+import androidx.annotation.Keep;
 
 import com.google.gson.annotations.SerializedName;
 
-import kotlin.enums.a_2;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Parameter type for plugin entries. The Gson codes "1" to "3" equal getFormat(). There is no
  * fallback, so other codes become null.
  */
-@Preserved
+@Keep
 public enum ParamFormat {
     @SerializedName("1")
     INT(1),
@@ -20,7 +20,7 @@ public enum ParamFormat {
     @SerializedName("3")
     BOOLEAN(3),;
 
-    private static final EnumEntries $ENTRIES = a_2.a(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     private final int format;
 
