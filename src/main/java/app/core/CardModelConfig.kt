@@ -12,7 +12,7 @@ interface CardModelConfig {
 
     fun removeListener(listener: CardModelListener)
 
-    fun isCardModelLoaded(device: DeviceInfo2, cardSpec: CardSpec): Boolean
+    fun isCardModelLoaded(device: Device, cardSpec: CardSpec): Boolean
 
     fun recordCardModelLoaded(cardModels: List<CardModel>)
 

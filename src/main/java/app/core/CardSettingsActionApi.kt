@@ -4,7 +4,7 @@ package app.core
 interface CardSettingsActionApi {
     val isSupported: Boolean
 
-    val removedList: List<CharSequence?>
+    val removedList: List<String>
 
     fun getOrderList(): List<String?>
 

@@ -23,7 +23,7 @@ class CardSettingsAction(
         }
     }
 
-    override val removedList: List<CharSequence?> 
+    override val removedList: List<String>
         get() {
             val str = multiProcessSp.getString("my_device", "removed_list", "")
             return if (str.isBlank()) {

@@ -183,6 +183,10 @@ object DevicePropUtils {
     }
 
 
+    /** The phone's brand as the build names it, for the statistics of the capsule clicks. */
+    val industrialBrand: String
+        get() = android.os.Build.BRAND ?: ""
+
     @JvmStatic
     fun getMarketName(): String {
         // "OPLUS" is returned when the property is unset or the read fails.

@@ -16,7 +16,6 @@ import app.core.Logger2
 import app.core.ProviderRegistry
 import app.core.ResultFactory
 import app.core.StringRes
-import app.core.isBlankText
 import com.google.gson.GsonBuilder
 import com.google.gson.ToNumberPolicy
 import com.google.gson.reflect.TypeToken
@@ -303,7 +302,7 @@ class PairedDeviceManager(
         val deviceGson = params.getString(KEY_PAIRED_DEVICE)
         if (deviceGson != null) {
             val pairedDevice = try {
-                if (deviceGson.isBlankText()) {
+                if (deviceGson.isBlank()) {
                     null
                 } else {
                     // LONG_OR_DOUBLE makes Gson read numbers in untyped fields as Long when they
@@ -340,7 +339,7 @@ class PairedDeviceManager(
         val deviceGson = params.getString(KEY_PAIRED_DEVICE)
         if (deviceGson != null) {
             val pairedDevice = try {
-                if (deviceGson.isBlankText()) {
+                if (deviceGson.isBlank()) {
                     null
                 } else {
                     GsonBuilder()
@@ -387,7 +386,7 @@ class PairedDeviceManager(
         val deviceGson = params.getString(KEY_PAIRED_DEVICE)
         if (deviceGson != null) {
             val pairedDevice = try {
-                if (deviceGson.isBlankText()) {
+                if (deviceGson.isBlank()) {
                     null
                 } else {
                     GsonBuilder()

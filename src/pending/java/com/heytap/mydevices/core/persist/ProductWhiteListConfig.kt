@@ -8,7 +8,6 @@ import app.core.DeviceAppConfig2
 import app.core.DeviceManager
 import app.core.FileUtils2
 import app.core.Logger2
-import app.core.isNullOrBlankText
 import app.core.toJson2
 import com.google.gson.GsonBuilder
 import com.google.gson.ToNumberPolicy
@@ -168,7 +167,7 @@ class ProductWhiteListConfig(
                 FileUtils2.readAssetText(context, FILE_NAME)
             }
             var list: List<ProductInfo>? = null
-            if (!json.isNullOrBlankText()) {
+            if (!json.isNullOrBlank()) {
                 try {
                     val typeToken = object : TypeToken<List<ProductInfo>>() {}
                     // Untyped numbers become Long when integral and Double otherwise, so 3 becomes

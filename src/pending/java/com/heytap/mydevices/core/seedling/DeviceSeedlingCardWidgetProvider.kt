@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Bundle
 import app.core.CapsuleCardClickApi
 import app.core.Logger2
-import app.core.maskAddressInLog
+import app.core.AddressMasker
 import com.google.gson.GsonBuilder
 import com.google.gson.ToNumberPolicy
 import com.google.gson.reflect.TypeToken
@@ -48,7 +48,7 @@ class DeviceSeedlingCardWidgetProvider : SeedlingCardWidgetProvider() {
                 capsuleType?.let {
                     CapsuleBean(
                         DevicePropUtils.industrialBrand,
-                        DevicePropUtils.deviceType.typeName,
+                        DevicePropUtils.getDeviceType().typeName,
                         it
                     ).let { bean ->
                         capsuleStatistics?.clickCapsule(bean)
@@ -100,12 +100,12 @@ class DeviceSeedlingCardWidgetProvider : SeedlingCardWidgetProvider() {
      */
     override fun onHide(context: Context, card: SeedlingCard) {
         Logger2.info(TAG, "onHide,isCapsuleShow false")
-        seedlingCardHelper.setCapsuleShow(false)
+        seedlingCardHelper.capsuleShow = false
     }
 
     override fun onShow(context: Context, card: SeedlingCard) {
         Logger2.info(TAG, "onShow,isCapsuleShow true")
-        seedlingCardHelper.setCapsuleShow(true)
+        seedlingCardHelper.capsuleShow = true
     }
 
     override fun onSubscribed(context: Context, card: SeedlingCard) {
@@ -121,7 +121,7 @@ class DeviceSeedlingCardWidgetProvider : SeedlingCardWidgetProvider() {
     }
 
     override fun onUpdateData(context: Context, card: SeedlingCard, data: Bundle) {
-        Logger2.info(TAG, "onUpdateData, card: $card, data: ${data.toString().maskAddressInLog()}")
+        Logger2.info(TAG, "onUpdateData, card: $card, data: ${AddressMasker.mask(data.toString())}")
         // The card is stored before parsing, so the helper keeps the latest card even when no
         // capsule update follows.
         seedlingCardHelper.setSeedlingCard(card)
@@ -144,7 +144,7 @@ class DeviceSeedlingCardWidgetProvider : SeedlingCardWidgetProvider() {
             val options = SeedlingCardOptions().apply {
                 isMilestone = true
                 // show type 2 only requests the panel when the display check allows it
-                isRequestShowPanel = it.showType != 2 || DisplayUtils.canShowPanel()
+                isRequestShowPanel = it.showType != 2 || DisplayUtils.isTopFullScreen()
                 grade = 4
                 // On the lock screen the card is kept out of the status bar and the notification
                 // host.

@@ -8,7 +8,7 @@ import app.core.JsonUtils
 import app.core.Logger2
 import app.core.OplusVersion
 import app.core.SeedlingCardDataProducer
-import app.SeedlingCardDataProducerExtended
+import app.core.SeedlingCardDataProducerExtended
 
 import com.heytap.mydevices.common.BaseApplication
 import com.heytap.mydevices.common.utils.DevicePropUtils

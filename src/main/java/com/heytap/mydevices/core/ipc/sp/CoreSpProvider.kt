@@ -10,7 +10,6 @@ import android.os.Bundle
 import app.core.SharedPreferenceManager
 import app.core.Logger2
 import app.core.ResultFactory
-import app.core.isBlankText
 
 const val PARAM_METHOD_PUT_INT = "putInt"
 const val PARAM_METHOD_GET_INT = "getInt"
@@ -95,7 +94,7 @@ class CoreSpProvider : ContentProvider() {
     ): Bundle {
         val spKey = bundle.getString("spKey")
         val spValue = bundle.getString("spValue")
-        return if (null == spKey || spKey.isBlankText() || null == spValue) {
+        return if (null == spKey || spKey.isBlank() || null == spValue) {
             ResultFactory.create(result = 1, data = null)
         } else {
             SharedPreferenceManager.putString(context, spName, spKey, spValue)
@@ -109,7 +108,7 @@ class CoreSpProvider : ContentProvider() {
     private fun handleGetString(context: Context, spName: String, bundle: Bundle): Bundle {
         val spKey = bundle.getString("spKey")
         val spDefaultValue = bundle.getString("spDefaultValue")
-        return if (null == spKey || spKey.isBlankText() || null == spDefaultValue) {
+        return if (null == spKey || spKey.isBlank() || null == spDefaultValue) {
             ResultFactory.create(result = 1, data = null)
         } else {
             val result = SharedPreferenceManager.getStringSuspend(context, spName, spKey, spDefaultValue)
@@ -125,7 +124,7 @@ class CoreSpProvider : ContentProvider() {
     ): Bundle {
         val spKey = bundle.getString("spKey")
         val sValue = bundle.getInt("spValue")
-        return if (null == spKey || spKey.isBlankText()) {
+        return if (null == spKey || spKey.isBlank()) {
             ResultFactory.create(result = 1, data = null)
         } else {
             SharedPreferenceManager.putInt(context, spName, spKey, sValue)
@@ -139,7 +138,7 @@ class CoreSpProvider : ContentProvider() {
     private fun handleGetInt(context: Context, spName: String, bundle: Bundle): Bundle {
         val spKey = bundle.getString("spKey")
         val spDefaultValue = bundle.getInt("spDefaultValue")
-        return if (null == spKey || spKey.isBlankText()) {
+        return if (null == spKey || spKey.isBlank()) {
             ResultFactory.create(result = 1, data = null)
         } else {
             val result = SharedPreferenceManager.getInt(context, spName, spKey, spDefaultValue)
@@ -155,7 +154,7 @@ class CoreSpProvider : ContentProvider() {
     ): Bundle {
         val spKey = bundle.getString("spKey")
         val spValue = bundle.getLong("spValue")
-        return if (null == spKey || spKey.isBlankText()) {
+        return if (null == spKey || spKey.isBlank()) {
             ResultFactory.create(result = 1, data = null)
         } else {
             SharedPreferenceManager.putLong(context, spName, spKey, spValue)
@@ -169,7 +168,7 @@ class CoreSpProvider : ContentProvider() {
     private fun handleGetLong(context: Context, spName: String, bundle: Bundle): Bundle {
         val spKey = bundle.getString("spKey")
         val spDefaultValue = bundle.getLong("spDefaultValue")
-        return if (null == spKey || spKey.isBlankText()) {
+        return if (null == spKey || spKey.isBlank()) {
             ResultFactory.create(result = 1, data = null)
         } else {
             val result = SharedPreferenceManager.getLong(context, spName, spKey, spDefaultValue)
@@ -185,7 +184,7 @@ class CoreSpProvider : ContentProvider() {
     ): Bundle {
         val spKey = bundle.getString("spKey")
         val spValue = bundle.getBoolean("spValue")
-        return if (null == spKey || spKey.isBlankText()) {
+        return if (null == spKey || spKey.isBlank()) {
             ResultFactory.create(result = 1, data = null)
         } else {
             SharedPreferenceManager.putBoolean(context, spName, spKey, spValue)
@@ -199,7 +198,7 @@ class CoreSpProvider : ContentProvider() {
     private fun handleGetBoolean(context: Context, spName: String, bundle: Bundle): Bundle {
         val spKey = bundle.getString("spKey")
         val spDefaultValue = bundle.getBoolean("spDefaultValue")
-        return if (null == spKey || spKey.isBlankText()) {
+        return if (null == spKey || spKey.isBlank()) {
             ResultFactory.create(result = 1, data = null)
         } else {
             val result = SharedPreferenceManager.getBoolean(context, spName, spKey, spDefaultValue)
@@ -210,7 +209,7 @@ class CoreSpProvider : ContentProvider() {
     private fun handleGetMigrateString(context: Context, spName: String, bundle: Bundle): Bundle {
         val spKey = bundle.getString("spKey")
         val spDefaultValue = bundle.getString("spDefaultValue")
-        if (null == spKey || spKey.isBlankText() || null == spDefaultValue) {
+        if (null == spKey || spKey.isBlank() || null == spDefaultValue) {
             Logger2.errorWithTag(TAG, "lack param")
             return ResultFactory.create(result = 1, data = null)
         }
@@ -226,7 +225,7 @@ class CoreSpProvider : ContentProvider() {
     private fun handleGetMigrateBoolean(context: Context, spName: String, bundle: Bundle): Bundle {
         val spKey = bundle.getString("spKey")
         val spDefaultValue = bundle.getBoolean("spDefaultValue")
-        return if (null == spKey || spKey.isBlankText()) {
+        return if (null == spKey || spKey.isBlank()) {
             ResultFactory.create(result = 1, data = null)
         } else {
             val migrated = SharedPreferenceManager.getMigrateBoolean(context, spName, spKey, false)
