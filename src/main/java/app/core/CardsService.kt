@@ -1,7 +1,9 @@
 package app.core
 
+import com.oplus.mydevices.domain.entities.contract.CoreContract
+
 /** The device cards that device apps provide: refreshed, resumed and paused as they are shown. */
-interface CardsService {
+interface CardsService : CoreContract {
     fun preRefreshCards(supportForceUpdatePackages: List<String>)
 
     fun refreshCard(deviceId: String)

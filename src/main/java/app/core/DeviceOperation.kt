@@ -1,12 +1,12 @@
 package app.core
 
+import com.oplus.mydevices.domain.entities.contract.CoreContract
+
 /**
  * The core process's operation contract: connect, disconnect, make active or delete a device by
  * its id. DeviceOperationManager serves it.
  */
-interface DeviceOperation {
-    fun create()
-    fun release()
+interface DeviceOperation : CoreContract {
     fun connect(deviceId: String): Boolean
     fun disconnect2(deviceId: String): Boolean
     fun setActiveState2(deviceId: String): Boolean

@@ -1,5 +1,7 @@
 package app.core
 
+import com.oplus.mydevices.domain.entities.contract.CoreContract
+
 import android.os.Bundle
 
 /**
@@ -7,9 +9,7 @@ import android.os.Bundle
  * devices, and the capsule that shows it). LinkageManager serves it; the answers are result
  * bundles.
  */
-interface DeviceRegistry2 {
-    fun create()
-    fun release()
+interface DeviceRegistry2 : CoreContract {
     fun getLinkageInfo(params: Bundle): Bundle
     fun updateCapsule(params: Bundle): Bundle
     fun isCapsuleShow(): Bundle

@@ -1,11 +1,12 @@
 package app.core;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 
 /**
- * Callback given a completed request's key, a string, a result callback and a handler.
+ * Loads the language pack for a region and language; answers with its file path or an error code and message.
  */
 public interface DnsResultCallback {
-    void onRequestComplete(String key, String str, Function1 closeListener, Function2 handler);
+    void loadLanResource(String region, String lan, Function1<? super String, Unit> onSuccess, Function2<? super Integer, ? super String, Unit> onError);
 }

@@ -1,25 +1,26 @@
 package app.core;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 import kotlin.jvm.functions.Function2;
 
 public interface RequestDispatcher {
-    void close();
+    void loadLangResFromRemote();
 
-    String getHeader(String name);
+    String getWord(String wordKey);
 
-    void removeListener(Callback callback);
+    void removeLangResListener(Callback callback);
 
-    void reset();
+    void onConfigChanged();
 
     /**
      * onResult and onError are the two callbacks passed with each request.
      */
-    void request(String target, String payload, Function1 onResult, Function2 onError);
-    void addListener(Callback callback);
+    void forceLoadLangResFromRemote(String region, String lan, Function1<? super String, Unit> onResult, Function2<? super Integer, ? super String, Unit> onError);
+    void addLangResListener(Callback callback);
 
     public interface Callback {
-        void onComplete();
+        void onLangResChanged();
     }
 }

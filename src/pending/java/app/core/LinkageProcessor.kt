@@ -39,7 +39,7 @@ class LinkageProcessor(
      */
     override fun init() {
         Logger2.logger.info(TAG, "init")
-        trackerManager.addListener(this)
+        trackerManager.addCallback(this)
         multiConnector.attachListeners()
         updateDeviceStatus()
         checkHeadsetUsage()
@@ -241,9 +241,9 @@ class LinkageProcessor(
     override fun release() {
         Logger2.logger.info(TAG, "release")
         // Clears the reported linkage state and drops keep-alive before the listeners are removed.
-        trackerManager.updateLinkageState(0)
+        trackerManager.onTrackTypeChanged(0)
         keepAliveManager.setAlwaysAlive(false)
-        trackerManager.removeListener(this)
+        trackerManager.removeCallback(this)
         multiScreenMonitor.removeListener(screenListener)
     }
 
@@ -286,7 +286,7 @@ class LinkageProcessor(
 
         // 设备状态变化，对保活的操作
         if (linkageState != supportType) {
-            trackerManager.updateLinkageState(supportType)
+            trackerManager.onTrackTypeChanged(supportType)
             linkageState = supportType
 
             // 更新监听器

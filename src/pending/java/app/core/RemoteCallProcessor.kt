@@ -404,7 +404,7 @@ class RemoteCallProcessor(
             forest.iWithTag(TAG, "id null or empty")
             return Bundle()
         }
-        val agent = agentManager.getAgent(pkg)
+        val agent = pkg?.let { agentManager.getDeviceObserver(it) }
         agent?.onDeviceAdded(deviePid)
         return Bundle()
     }
@@ -418,7 +418,7 @@ class RemoteCallProcessor(
             return Bundle()
         }
 
-        val agent = agentManager.getAgent(pkg)
+        val agent = pkg?.let { agentManager.getDeviceObserver(it) }
         agent?.onDeviceUpdated(deviceId)
         return Bundle()
     }
@@ -445,7 +445,7 @@ class RemoteCallProcessor(
         }
         for (id in removedDiviceIds) {
             isAcccountExit?.let {
-                val agent = agentManager.getAgent(pkg)
+                val agent = pkg?.let { agentManager.getDeviceObserver(it) }
                 agent?.onDeviceRemoved(id, it, pkg)
             }
         }

@@ -2,7 +2,7 @@ package com.heytap.mydevices.core.service
 
 import app.core.CardsProxyManager
 import app.core.CardsService
-import app.core.Contract
+import com.oplus.mydevices.domain.entities.contract.CoreContract
 import app.core.ControlCenterManager2
 import app.core.ConfigurationService
 import app.core.DeviceEventBus
@@ -33,7 +33,7 @@ object ContractFactory : KoinComponent {
     private val controlCenterContract by inject<ControlCenterManager2>()
     private val airPodsManager by inject<IAirPodsManager>()
 
-    fun <T : Contract> create(clazz: Class<T>): T {
+    fun <T : CoreContract> create(clazz: Class<T>): T {
         val contract = when {
             DevicesManager::class.java.isAssignableFrom(clazz) -> {
                 devicesContract as T

@@ -84,10 +84,10 @@ class LanguageRepository(
         TAG,
         "loadLanFromRemote:region=$region;language=$language"
       )
-      languageAction.onRequestComplete(
+      languageAction.loadLanResource(
         region,
         language,
-        onSuccess = { path ->
+        { path ->
           setLanguageFilePath(path)
           wordCache.clear()
           notifyLanguageChanged()
@@ -97,7 +97,7 @@ class LanguageRepository(
             "load lan resource from remote success. path:$path"
           )
         },
-        onError = { code, msg ->
+        { code, msg ->
           app.core.Logger2.logger.warnTagged(
             TAG,
             "loadLanFromRemote error. code=$code, msg=$msg"
@@ -137,15 +137,15 @@ class LanguageRepository(
     waitForLoading()
     markLoading()
 
-    languageAction.onRequestComplete(
+    languageAction.loadLanResource(
       lang,
       reg,
-      onSuccess = { path ->
+      { path ->
         notifyLoaded()
         onSuccess.invoke(path)
         setLanguageFilePath(path)
       },
-      onError = { code, msg ->
+      { code, msg ->
         notifyLoaded()
         onError.invoke(code, msg)
       }
@@ -166,7 +166,7 @@ class LanguageRepository(
     }
 
     // 2. 尝试从资源文件获取
-    val resourceText = if (com.heytap.mydevices.common.utils.FlavorUtils.instance.isDomestic()) {
+    val resourceText = if (com.heytap.mydevices.common.utils.FlavorUtils.isDomestic()) {
       // In the domestic flavor this one key comes from a bundled string instead of the downloaded
       // file.
       if (wordKey == "earphone_smartNoiseCancellingMode_10") {
@@ -282,7 +282,7 @@ class LanguageRepository(
         "language" +
         File.separator + region + "-" + language + File.separator + "string.txt"
       app.core.Logger2.logger.debugWithTag(TAG, "getLanguageFilePath: $langFilePath")
-      if (app.core.FileHelper.exists2(langFilePath)) {
+      if (app.core.FileUtils2.exists2(langFilePath)) {
         return langFilePath
       }
     } catch (e: Exception) {
@@ -295,7 +295,7 @@ class LanguageRepository(
   private fun notifyLanguageChanged() {
     app.core.Logger2.logger.debugWithTag(TAG, "notifyLangResChanged")
     for (listener in listeners) {
-      listener.onComplete()
+      listener.onLangResChanged()
     }
   }
 
@@ -313,10 +313,10 @@ class LanguageRepository(
    */
   private fun readLanguageFile(filePath: String): Map<String, String> {
     try {
-      val content = app.core.FileHelper.readText(filePath)
+      val content = app.core.FileUtils2.readText(filePath)
       var map: Map<String, String>? = null
       if (content != null) {
-        if (!app.core.isBlankText(content)) {
+        if (!content.isBlank()) {
           try {
             val gson = com.google.gson.GsonBuilder()
               .setObjectToNumberStrategy(com.google.gson.ToNumberPolicy.LONG_OR_DOUBLE)
