@@ -62,6 +62,14 @@ object DisplayUtils {
         }
     }
 
+    /**
+     * The sp size that shows [sizeSp] at its designed size whatever the system font scale, for
+     * views of a fixed size such as the capsule window.
+     */
+    @JvmStatic
+    fun adjustTextSize(context: Context, sizeSp: Float): Float =
+        sizeSp / context.resources.configuration.fontScale
+
     @JvmStatic
     fun getDensityDpi(context: Context): Int = getDisplayDensity(context)
 
