@@ -32,7 +32,10 @@ public final class HMacUtil {
         }
         try {
             Mac mac = Mac.getInstance("HmacSHA256");
-            mac.init(new SecretKeySpec(String.valueOf(secret).getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+            byte[] key = String.valueOf(secret).getBytes(StandardCharsets.UTF_8);
+            // HMAC pads a short key with zero bytes, so an empty key (a GET has no body) signs as
+            // the one-byte key 0; SecretKeySpec refuses an empty array.
+            mac.init(new SecretKeySpec(key.length == 0 ? new byte[]{0} : key, "HmacSHA256"));
             return DigestUtil.hex(mac.doFinal(content.toString().getBytes(StandardCharsets.UTF_8)));
         } catch (GeneralSecurityException e) {
             throw new IllegalStateException(e);

@@ -1,6 +1,6 @@
 package com.heytap.smarthome.iot.net;
 
-import app.core.ZX;
+import okhttp3.Request;
 
 import android.text.TextUtils;
 
@@ -48,7 +48,7 @@ public class HeaderUtil {
     /**
      * @Description 将默认固有的header 加入进去，拼接公共key值
      */
-    public static void setHeaderMap(ZX.a_2 builder, String token, String deviceId, String secret,
+    public static void setHeaderMap(Request.Builder builder, String token, String deviceId, String secret,
                                     Map<String, String> mapParams) throws AppUtil.CustomContextNullException {
         // The nonce is a fresh random UUID and the timestamp is epoch milliseconds. Both are new
         // on every call and both are signed.
@@ -95,7 +95,7 @@ public class HeaderUtil {
         for (Map.Entry<String, String> entry : headerParamMap.entrySet()) {
             // A null value is sent as the text "null".
             String value = "" + entry.getValue();
-            builder.a(entry.getKey(), value);
+            builder.addHeader(entry.getKey(), value);
         }
         // 日志中不输出token
         HashMap<String, String> logHeaderMap = new HashMap<>(headerParamMap);

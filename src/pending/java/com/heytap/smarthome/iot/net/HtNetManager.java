@@ -1,14 +1,15 @@
 package com.heytap.smarthome.iot.net;
 
-import app.core.EZ;
-import app.core.JJ;
-import app.core.KN;
 import app.core.Uu;
-import app.core.XY;
-import app.core.ZX;
-import app.core.cY;
-import app.core.da;
-import app.core.iZ;
+
+import okhttp3.CacheControl;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava3.RxJava3CallAdapterFactory;
 
 import com.heytap.common.LogLevel;
 import com.heytap.httpdns.env.ApiEnv;
@@ -48,7 +49,7 @@ public class HtNetManager {
 
     private static volatile HtNetManager mInstance;
     private RequestInterface mRequestInterface;
-    private KN client;
+    private OkHttpClient client;
     private String mServerUrl;
     /**
      * Passed as seconds to three builder timeouts in getHttpClientBuilder.
@@ -73,16 +74,16 @@ public class HtNetManager {
             server = "test.iot.example";
         }
         String url = scheme + server + NetworkUtil.URL_VERSION;
-        KN.a_2 httpClientBuilder = getHttpClientBuilder();
+        OkHttpClient.Builder httpClientBuilder = getHttpClientBuilder();
         // RequestInterceptor is added first. The logger is added after it, and only when logging
         // is on.
-        httpClientBuilder.a(new RequestInterceptor());
+        httpClientBuilder.addInterceptor(new RequestInterceptor());
 
         if (IotLogUtil.isShowLog()) {
-            httpClientBuilder.a(new LoggerInterceptor());
+            httpClientBuilder.addInterceptor(new LoggerInterceptor());
         }
 
-        KN mClient = httpClientBuilder.b();
+        OkHttpClient mClient = httpClientBuilder.build();
 
         mServerUrl = url;
         client = mClient;
@@ -106,9 +107,9 @@ public class HtNetManager {
         }
     }
 
-    public static KN.a_2 getHttpClientBuilder() {
+    public static OkHttpClient.Builder getHttpClientBuilder() {
 
-        KN.a_2 builder = new KN().F();
+        OkHttpClient.Builder builder = new OkHttpClient().newBuilder();
         //构建网络库配置
         Uu.b configBuilder = new Uu.b();
         // Debug builds select ApiEnv.DEV; logging inside the network library is always off.
@@ -122,17 +123,17 @@ public class HtNetManager {
         } catch (AppUtil.CustomContextNullException e) {
             IotLogUtil.d(TAG, "CustomContextNullException builder.config");
         }
-        builder.d(TIMEOUT, TimeUnit.SECONDS)
-                .W(TIMEOUT, TimeUnit.SECONDS)
-                .S(TIMEOUT, TimeUnit.SECONDS)
-                .T(true)
-                .i(true)
-                .j(true);
+        builder.connectTimeout(TIMEOUT, TimeUnit.SECONDS)
+                .writeTimeout(TIMEOUT, TimeUnit.SECONDS)
+                .readTimeout(TIMEOUT, TimeUnit.SECONDS)
+                .retryOnConnectionFailure(true)
+                .followRedirects(true)
+                .followSslRedirects(true);
         // Any failure here, including the IllegalStateException from systemDefaultTrustManager, is
         // logged, and the builder is returned without this socket factory.
         try {
             X509TrustManager trustManager = systemDefaultTrustManager();
-            builder.U(systemDefaultSslSocketFactory(trustManager));
+            builder.sslSocketFactory(systemDefaultSslSocketFactory(trustManager));
         } catch (Throwable e) {
             IotLogUtil.e("Acme_error", "error msg =" + e.getMessage() + "  stackTrace=" + e.getStackTrace());
         }
@@ -179,12 +180,12 @@ public class HtNetManager {
     }
 
 
-    public static ZX.a_2 getRequestBuilder(boolean isForceRefresh) {
-        ZX.a_2 builder = new ZX.a_2();
+    public static Request.Builder getRequestBuilder(boolean isForceRefresh) {
+        Request.Builder builder = new Request.Builder();
         if (isForceRefresh) {
-            builder.c(new da.a_2().f().e().a());//忽略cache
+            builder.cacheControl(new CacheControl.Builder().noCache().noStore().build());//忽略cache
         } else {
-            builder.c(new da.a_2().c(60, TimeUnit.SECONDS).a());//60秒内从缓存拿数据
+            builder.cacheControl(new CacheControl.Builder().maxAge(60, TimeUnit.SECONDS).build());//60秒内从缓存拿数据
         }
         return builder;
     }
@@ -193,9 +194,9 @@ public class HtNetManager {
         IotLogUtil.d(TAG, "initHttpRetrofitServer ");
         // Created once per instance; later calls keep the existing one.
         if (mRequestInterface == null) {
-            iZ restAdapter = new iZ.b().d(mServerUrl)
-                    .g(client).a(EZ.a()).e();
-            mRequestInterface = restAdapter.b(RequestInterface.class);
+            Retrofit restAdapter = new Retrofit.Builder().baseUrl(mServerUrl)
+                    .client(client).addCallAdapterFactory(RxJava3CallAdapterFactory.create()).build();
+            mRequestInterface = restAdapter.create(RequestInterface.class);
             IotLogUtil.d(TAG, "initHttpRetrofitServer mRequestInterface create =" + mRequestInterface.hashCode());
 
         }
@@ -204,7 +205,7 @@ public class HtNetManager {
     /**
      * @Description 请求固有格式的数据走的是这个方法回调
      */
-    private void startSubscribe(Observable<BaseNetResponse> observable, HtNetCallback htNetCallback) {
+    private void startSubscribe(Observable<ResponseBody> observable, HtNetCallback htNetCallback) {
         // Unlike startCloudSubscribe, this path does not call htNetCallback.onStart here.
         HtNetObserver mNetObserver = new HtNetObserver(htNetCallback);
         observable.subscribeOn(Schedulers.io()) //请求在新的线程中执行
@@ -212,7 +213,7 @@ public class HtNetManager {
                 .subscribe(mNetObserver);
     }
 
-    private void startCloudSubscribe(Observable<String> observable, HtNetCallback htNetCallback) {
+    private void startCloudSubscribe(Observable<ResponseBody> observable, HtNetCallback htNetCallback) {
         OtherNetObserver mNetObserver = new OtherNetObserver(htNetCallback);
         // onStart runs synchronously on the calling thread, before the request is scheduled.
         htNetCallback.onStart();
@@ -254,7 +255,7 @@ public class HtNetManager {
                 }
                 IotLogUtil.v("IotAccountManager_" + TAG, "islogin=" + accountEntity.isLogin()
                         + " deviceId=" + accountEntity.getDeviceId());
-                Observable<XY> observable = mRequestInterface.queryGetRxWithToken(
+                Observable<ResponseBody> observable = mRequestInterface.queryGetRxWithToken(
                         finalUrl, accountEntity.getToken(), accountEntity.getDeviceId(), finalQueryMap);
                 startSubscribe((Observable) observable, htNetCallback);
             }
@@ -276,9 +277,9 @@ public class HtNetManager {
                         + " deviceId=" + accountEntity.getDeviceId());
                 // The object is serialised when the login status arrives, so its state at that
                 // moment is what gets sent.
-                cY body = cY.c(JJ.g(
+                RequestBody body = RequestBody.create(MediaType.get(
                         "application/json; charset=utf-8"), JsonUtil.buildGson().toJson(object));
-                Observable<XY> observable = mRequestInterface.queryPostRxWithToken(
+                Observable<ResponseBody> observable = mRequestInterface.queryPostRxWithToken(
                         finalUrl, accountEntity.getToken(), accountEntity.getDeviceId(), body);
                 startSubscribe((Observable) observable, htNetCallback);
             }

@@ -1,15 +1,15 @@
 package com.heytap.smarthome.iot.net;
 
-import app.core.Du;
-import app.core.Qo;
-import app.core.SS;
-import app.core.Ts;
-import app.core.W6;
-import app.core.XY;
-import app.core.cY;
-import app.core.qr;
-import app.core.ra0;
-import app.core.uP;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+import retrofit2.http.Body;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.POST;
+import retrofit2.http.QueryMap;
+import retrofit2.http.Url;
 
 import io.reactivex.rxjava3.core.Observable;
 
@@ -21,25 +21,25 @@ import java.util.Map;
  */
 public interface RequestInterface {
 
-    @Ts
-    Observable<XY> queryCloudGetRx(@ra0 String subUrl, @SS Map<String, Object> map);
+    @GET
+    Observable<ResponseBody> queryCloudGetRx(@Url String subUrl, @QueryMap Map<String, Object> map);
 
-    @Ts
-    Observable<XY> queryGetRxWithToken(@ra0 String subUrl, @Du("token") String token,
-                                                           @Du("deviceId") String deviceId, @SS Map<String, Object> map);
+    @GET
+    Observable<ResponseBody> queryGetRxWithToken(@Url String subUrl, @Header("token") String token,
+                                                           @Header("deviceId") String deviceId, @QueryMap Map<String, Object> map);
 
-    @uP
-    Observable<XY> queryPostRxWithToken(@ra0 String subUrl, @Du("token") String token,
-                                                                @Du("deviceId") String deviceId, @W6 cY requestBody);
+    @POST
+    Observable<ResponseBody> queryPostRxWithToken(@Url String subUrl, @Header("token") String token,
+                                                                @Header("deviceId") String deviceId, @Body RequestBody requestBody);
 
 
     /**
-     * Same name as the overload above. The two differ only in taking a cY or a Map as the last
+     * Same name as the overload above. The two differ only in taking a RequestBody or a Map as the last
      * argument.
      */
-    @qr
-    @uP
-    Observable<XY> queryPostRxWithToken(@ra0 String subUrl, @Du("token") String token,
-                                                                @Du("deviceId") String deviceId, @Qo Map<String, Object> map);
+    @FormUrlEncoded
+    @POST
+    Observable<ResponseBody> queryPostRxWithToken(@Url String subUrl, @Header("token") String token,
+                                                                @Header("deviceId") String deviceId, @FieldMap Map<String, Object> map);
 
 }

@@ -1,13 +1,13 @@
 package com.heytap.smarthome.iot.net.interceptor;
 
-import app.core.Kv;
-import app.core.UY;
-import app.core.ZA;
-import app.core.ZX;
-import app.core.bM;
-import app.core.cY;
-import app.core.da;
-import app.core.r7;
+import okhttp3.CacheControl;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.MultipartBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okio.Buffer;
 
 import android.text.TextUtils;
 import android.util.ArrayMap;
@@ -32,7 +32,7 @@ import java.util.Set;
  * Rewrites every request. It strips the token, deviceId and baseurl values, may swap the address,
  * adds headers through HeaderUtil and blocks the first call made while offline.
  */
-public class RequestInterceptor implements ZA {
+public class RequestInterceptor implements Interceptor {
 
     private static final String TAG ="RequestInterceptor";
 
@@ -45,65 +45,65 @@ public class RequestInterceptor implements ZA {
     String mockProperties = "[    {        \"id\": \"power_512_1\",        \"componentName\": \"switch\",        \"componentType\": 2,        \"order\": 2,        \"siid\": 512,        \"iid\": 1,        \"name\": \"开关\",        \"nameVisible\": false,        \"format\": 1,        \"unit\": \"\",        \"step\": 1,        \"min\": \"0.0\",        \"max\": \"0.0\",        \"options\": {            \"0\": {                \"icon\": \"https://static.example/images/uipage/icon/property/icon-property-power.svg\",                \"label\": \"关闭\"            },            \"1\": {                \"icon\": \"https://static.example/images/uipage/icon/property/icon-property-power.svg\",                \"label\": \"打开\"            }        },        \"value\": \"\",        \"icon\": \"https://static.example/images/uipage/icon/property/icon-property-power.svg\",        \"subjectType\": 0    },    {        \"id\": \"lightMode_512_4\",        \"componentName\": \"modeButton\",        \"componentType\": 1,        \"order\": 9,        \"siid\": 512,        \"iid\": 4,        \"name\": \"灯当前模式\",        \"nameVisible\": false,        \"format\": 2,        \"unit\": \"\",        \"step\": 1,        \"min\": \"0.0\",        \"max\": \"4.0\",        \"options\": {            \"1\": {                \"icon\": \"https://static.example/images/uipage/icon/property/icon-property-lightMode-1.svg\",                \"label\": \"Reading\"            },            \"2\": {                \"icon\": \"https://static.example/images/uipage/icon/property/icon-property-lightMode-2.svg\",                \"label\": \"Screen_Reading\"            },            \"4\": {                \"icon\": \"https://static.example/images/uipage/icon/property/icon-property-lightMode-4.svg\",                \"label\": \"Leisure\"            }        },        \"value\": \"\",        \"icon\": \"https://static.example/images/uipage/icon/property/icon-property-lightMode.svg\",        \"subjectType\": 0    },    {        \"id\": \"brightness_512_2\",        \"componentName\": \"stepper\",        \"componentType\": 1,        \"order\": 1,        \"siid\": 512,        \"iid\": 2,        \"name\": \"亮度22\",        \"nameVisible\": true,        \"format\": 4,        \"unit\": \"%\",        \"step\": 1,        \"min\": \"0.0\",        \"max\": \"100.0\",        \"options\": {},        \"value\": 0,        \"icon\": \"https://static.example/images/uipage/icon/property/icon-property-brightness.svg\",        \"subjectType\": 0    }]";
 
     @Override
-    public UY intercept(ZA.a_2 chain) throws IOException {
+    public Response intercept(Interceptor.Chain chain) throws IOException {
         // The values are read from originalRequest before builder removes them. The original stays
         // intact for the HeaderUtil calls below.
-        ZX originalRequest = chain.a();//获取原始的originalRequest
-        String token = originalRequest.g("token");
-        String deviceId = originalRequest.g("deviceId");
-        ZX.a_2 builder = originalRequest.m();
-        builder.l("token");
-        builder.l("deviceId");
-        String baseurl =originalRequest.g("baseurl");
-        Kv httpUrl = null;
+        Request originalRequest = chain.request();//获取原始的originalRequest
+        String token = originalRequest.header("token");
+        String deviceId = originalRequest.header("deviceId");
+        Request.Builder builder = originalRequest.newBuilder();
+        builder.removeHeader("token");
+        builder.removeHeader("deviceId");
+        String baseurl =originalRequest.header("baseurl");
+        HttpUrl httpUrl = null;
         // Debug and release branches differ only in the target address. Any non-empty baseurl
         // value other than the literal takes the three parts from the original URL, leaving the
         // address as sent. The baseurl value is still removed.
         if (!AppUtil.isDebugEnv() && StringUtils.isNotEmpty(baseurl)) {
             IotLogUtil.d(TAG, "has baseurl header");
-            builder.l("baseurl");
-            Kv newBaseurl = null;
+            builder.removeHeader("baseurl");
+            HttpUrl newBaseurl = null;
             if (TextUtils.equals("htcloud", baseurl)) {
                 IotLogUtil.d(TAG, "change htcloud");
-                newBaseurl = Kv.n("https://cloud.example/");
+                newBaseurl = HttpUrl.get("https://cloud.example/");
             }else {
-                newBaseurl = originalRequest.r();
+                newBaseurl = originalRequest.url();
             }
 
-            httpUrl = originalRequest.r().l()
-                    .q(newBaseurl.w())
-                    .g(newBaseurl.j())
-                    .m(newBaseurl.q())
-                    .c();
+            httpUrl = originalRequest.url().newBuilder()
+                    .scheme(newBaseurl.scheme())
+                    .host(newBaseurl.host())
+                    .port(newBaseurl.port())
+                    .build();
             IotLogUtil.d(TAG, "change htcloud");
         } else if (AppUtil.isDebugEnv() && StringUtils.isNotEmpty(baseurl)) {
             IotLogUtil.d(TAG, "has baseurl header");
-            builder.l("baseurl");
-            Kv newBaseurl = null;
+            builder.removeHeader("baseurl");
+            HttpUrl newBaseurl = null;
             if (TextUtils.equals("htcloud", baseurl)) {
                 IotLogUtil.d(TAG, "change htcloud");
-                newBaseurl = Kv.n("http://test-cloud.example/");
+                newBaseurl = HttpUrl.get("http://test-cloud.example/");
             }else {
-                newBaseurl = originalRequest.r();
+                newBaseurl = originalRequest.url();
             }
 
-            httpUrl = originalRequest.r().l()
-                    .q(newBaseurl.w())
-                    .g(newBaseurl.j())
-                    .m(newBaseurl.q())
-                    .c();
+            httpUrl = originalRequest.url().newBuilder()
+                    .scheme(newBaseurl.scheme())
+                    .host(newBaseurl.host())
+                    .port(newBaseurl.port())
+                    .build();
             IotLogUtil.d(TAG, "change htcloud");
         }else {
             // Without a baseurl value the URL is kept, and a value of empty text is not removed.
-            httpUrl = originalRequest.r();
+            httpUrl = originalRequest.url();
         }
         // Each query name gets one map entry. A null body reaches HeaderUtil as "".
-        if ("GET".equals(originalRequest.k())) {
+        if ("GET".equals(originalRequest.method())) {
             HashMap<String, String> map = new HashMap<>();
-            Kv originalHttpUrl = originalRequest.r();
-            Set<String> queryParameterNames = (Set<String>) originalHttpUrl.t();
+            HttpUrl originalHttpUrl = originalRequest.url();
+            Set<String> queryParameterNames = (Set<String>) originalHttpUrl.queryParameterNames();
             for (String key : queryParameterNames) {
-                String value = originalHttpUrl.s(key);
+                String value = originalHttpUrl.queryParameter(key);
                 map.put(key, value);
                 if (IotLogUtil.isShowLog()) {
                     try {
@@ -116,18 +116,18 @@ public class RequestInterceptor implements ZA {
             }
             try {
                 // A missing context only gets logged, and the request still goes out.
-                HeaderUtil.setHeaderMap(builder, token, deviceId, bodyToString((originalRequest.a())), map);
+                HeaderUtil.setHeaderMap(builder, token, deviceId, bodyToString((originalRequest.body())), map);
             } catch (AppUtil.CustomContextNullException e) {
                 IotLogUtil.d(TAG,"CustomContextNullException");
             }
 
         }
 
-        // bM bodies reach HeaderUtil as a name-to-value map with a null string. All other bodies
+        // Multipart bodies reach HeaderUtil as a name-to-value map with a null string. All other bodies
         // go as a string with a null map. Methods other than GET and POST skip HeaderUtil.
-        if ("POST".equals(originalRequest.k())) {
-            if (originalRequest.a() instanceof bM) {
-                Map<String, String> mapValue = bodyToMap((bM) originalRequest.a());
+        if ("POST".equals(originalRequest.method())) {
+            if (originalRequest.body() instanceof MultipartBody) {
+                Map<String, String> mapValue = bodyToMap((MultipartBody) originalRequest.body());
                 try {
                     HeaderUtil.setHeaderMap(builder, token, deviceId, null, mapValue);
                 } catch (AppUtil.CustomContextNullException e) {
@@ -135,7 +135,7 @@ public class RequestInterceptor implements ZA {
                 }
             } else {
                 try {
-                    HeaderUtil.setHeaderMap(builder, token, deviceId, bodyToString((originalRequest.a())), null);
+                    HeaderUtil.setHeaderMap(builder, token, deviceId, bodyToString((originalRequest.body())), null);
                 } catch (AppUtil.CustomContextNullException e) {
                     IotLogUtil.d(TAG,"CustomContextNullException");
                 }
@@ -144,24 +144,24 @@ public class RequestInterceptor implements ZA {
 
 
         // Method and body are copied from the original, so only the URL and the headers change.
-        ZX newRequest = builder.n(httpUrl).j(originalRequest.k(), originalRequest.a()).c(new da.a_2().f().e().a()).b();
+        Request newRequest = builder.url(httpUrl).method(originalRequest.method(), originalRequest.body()).cacheControl(new CacheControl.Builder().noCache().noStore().build()).build();
 
         if (IotLogUtil.isShowLog()) {
             try {
-                IotLogUtil.d(TAG,"url=:  "+ URLDecoder.decode(newRequest.r().toString(),"UTF-8") +"  \n method =" + chain.a().k());
+                IotLogUtil.d(TAG,"url=:  "+ URLDecoder.decode(newRequest.url().toString(),"UTF-8") +"  \n method =" + chain.request().method());
             } catch (Exception e) {
                 IotLogUtil.e("Heytap_error", "error msg =" + e.getMessage() + "  stackTrace=" + e.getStackTrace());
             }
         }
 
-        IotLogUtil.d(TAG,"the header = " +newRequest.h().toString()+ " thread ="+ Thread.currentThread().getName() + "  priority =" +Thread.currentThread().getPriority());
+        IotLogUtil.d(TAG,"the header = " +newRequest.headers().toString()+ " thread ="+ Thread.currentThread().getName() + "  priority =" +Thread.currentThread().getPriority());
         // The body is written to the buffer even when logging is off.
-        if (newRequest.a() != null) {
-            r7 buffer = new r7();
-            newRequest.a().h(buffer);
+        if (newRequest.body() != null) {
+            Buffer buffer = new Buffer();
+            newRequest.body().writeTo(buffer);
             if (IotLogUtil.isShowLog()) {
                 try {
-                    IotLogUtil.d(TAG,"   body=  " + URLDecoder.decode(buffer.u0(),"UTF-8"));
+                    IotLogUtil.d(TAG,"   body=  " + URLDecoder.decode(buffer.readUtf8(),"UTF-8"));
                 } catch (Exception e) {
                     IotLogUtil.e("Heytap_error", "error msg =" + e.getMessage() + "  stackTrace=" + e.getStackTrace());
                 }
@@ -190,7 +190,7 @@ public class RequestInterceptor implements ZA {
             }
         }
 
-        return chain.b(newRequest);
+        return chain.proceed(newRequest);
     }
 
 
@@ -199,12 +199,12 @@ public class RequestInterceptor implements ZA {
      * name="age" followed by a quote and a newline, the name is age. A part with an empty name or
      * value is dropped, and a repeated name keeps the last value.
      */
-    private Map<String, String> bodyToMap(bM body) {
+    private Map<String, String> bodyToMap(MultipartBody body) {
         Map<String, String> maps = new ArrayMap<String, String>();
-        for (bM.c part : (List<bM.c>) body.j()) {
+        for (MultipartBody.Part part : (List<MultipartBody.Part>) body.parts()) {
             String result = null;
             String name = null;
-            String headerString = part.b().toString();
+            String headerString = part.headers().toString();
             if (headerString.contains("\"; filename=\"")) {
                 continue;
             }
@@ -218,9 +218,9 @@ public class RequestInterceptor implements ZA {
                 if (false) {
                     throw (IOException) null;
                 }
-                r7 buffer = new r7();
-                part.a().h(buffer);
-                result = buffer.u0();
+                Buffer buffer = new Buffer();
+                part.body().writeTo(buffer);
+                result = buffer.readUtf8();
             } catch (IOException e) {
                 IotLogUtil.e("Heytap_error", "error msg =" + e.getMessage() + "  stackTrace=" + e.getStackTrace());
             }
@@ -237,17 +237,17 @@ public class RequestInterceptor implements ZA {
      * A null body gives "". A write failure gives the literal "did not work", which HeaderUtil
      * then receives as the body.
      */
-    public static String bodyToString(final cY request) {
+    public static String bodyToString(final RequestBody request) {
         try {
             if (false) {
                 throw (IOException) null;
             }
-            final r7 buffer = new r7();
+            final Buffer buffer = new Buffer();
             if (request != null)
-                request.h(buffer);
+                request.writeTo(buffer);
             else
                 return "";
-            return buffer.u0();
+            return buffer.readUtf8();
         } catch (final IOException e) {
             return "did not work";
         }
