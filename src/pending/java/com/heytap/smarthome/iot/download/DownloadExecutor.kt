@@ -128,29 +128,29 @@ class DownloadExecutor(info: DownloadInfo) {
             when (status) {
                 // 开始下载
                 1 -> {
-                    DownloadManager.getInstance().onDownloadStart(info?.downloadUrl)
+                    DownloadManager.instance.onDownloadStart(info?.downloadUrl)
                 }
 
                 // 下载成功
                 4 -> {
-                    DownloadManager.getInstance().onDownloadSuccess(info?.downloadUrl, finalFilePath)
+                    DownloadManager.instance.onDownloadSuccess(info?.downloadUrl, finalFilePath)
                 }
 
                 // 下载失败
                 5 -> {
-                    DownloadManager.getInstance().onDownloadFailed(info?.downloadUrl, status)
+                    DownloadManager.instance.onDownloadFailed(info?.downloadUrl, status)
                 }
 
                 // 暂停
                 3 -> {
-                    DownloadManager.getInstance().onDownloadPause(info?.downloadUrl)
+                    DownloadManager.instance.onDownloadPause(info?.downloadUrl)
                 }
 
                 // 下载进度
                 2 -> if (info?.fileLength != 0L) {
                     // The zero-length check above avoids dividing by zero. For example, 512000 of
                     // 1024000 bytes reports 50.
-                    DownloadManager.getInstance().onDownloadProgressChanged(
+                    DownloadManager.instance.onDownloadProgressChanged(
                         info?.downloadUrl,
                         (length * 100 / (info?.fileLength ?: Long.MAX_VALUE)).toInt()
                     )
@@ -165,7 +165,7 @@ class DownloadExecutor(info: DownloadInfo) {
             // each buffer.
             if (mStatus == 2 || mStatus == 1) {
                 mStatus = 3
-                DownloadManager.getInstance().onDownloadPause(info!!.downloadUrl)
+                DownloadManager.instance.onDownloadPause(info!!.downloadUrl)
             }
         }
     }
@@ -208,12 +208,12 @@ class DownloadExecutor(info: DownloadInfo) {
                                 if (isPause()) {
                                     IotLogUtil.w(TAG, "CoroutineScope paused = true1")
                                 } else {
-                                    val code = response.code()
+                                    val code = response.code
                                     if (code == 200 || code == 206) {
                                         val localFile = File(tempFilePath)
                                         raf = RandomAccessFile(localFile, "rw")
                                         val buffer = ByteArray(8192)
-                                        inStream = response.body()?.byteStream()
+                                        inStream = response.body?.byteStream()
                                         mStatus = 2
                                         var len = 0
                                         while (inStream?.read(buffer).also {
