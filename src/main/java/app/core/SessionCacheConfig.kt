@@ -31,4 +31,17 @@ class SessionCacheConfig @JvmOverloads constructor(
 ) {
     override fun toString(): String =
         "SessionCacheConfig(appId=$appId, cloudProductId=$cloudProductId, cloudRegion=$cloudRegion, apiEnv=$apiEnv)"
+
+    /** Builds a config for an app context, with the environment and log level set so far. */
+    class Builder {
+        private var apiEnv: ApiEnv = ApiEnv.RELEASE
+        private var logLevel: LogLevel = LogLevel.LEVEL_NONE
+
+        fun setApiEnv(apiEnv: ApiEnv) = apply { this.apiEnv = apiEnv }
+
+        fun setLogLevel(logLevel: LogLevel) = apply { this.logLevel = logLevel }
+
+        fun build(context: Context): SessionCacheConfig =
+            SessionCacheConfig(context, apiEnv = apiEnv, logLevel = logLevel)
+    }
 }

@@ -1,6 +1,6 @@
 package com.heytap.smarthome.iot.net;
 
-import app.core.Uu;
+import app.core.SessionCacheConfig;
 
 import okhttp3.CacheControl;
 import okhttp3.MediaType;
@@ -111,15 +111,15 @@ public class HtNetManager {
 
         OkHttpClient.Builder builder = new OkHttpClient().newBuilder();
         //构建网络库配置
-        Uu.b configBuilder = new Uu.b();
+        SessionCacheConfig.Builder configBuilder = new SessionCacheConfig.Builder();
         // Debug builds select ApiEnv.DEV; logging inside the network library is always off.
         if (AppUtil.isDebugEnv()) {
-            configBuilder.c(ApiEnv.DEV);
+            configBuilder.setApiEnv(ApiEnv.DEV);
         }
-        configBuilder.d(LogLevel.LEVEL_NONE);
+        configBuilder.setLogLevel(LogLevel.LEVEL_NONE);
         // Without an app context the config is skipped and the builder continues.
         try {
-            builder.c(configBuilder.a(AppUtil.getAppContext()));
+            builder.c(configBuilder.build(AppUtil.getAppContext()));
         } catch (AppUtil.CustomContextNullException e) {
             IotLogUtil.d(TAG, "CustomContextNullException builder.config");
         }
