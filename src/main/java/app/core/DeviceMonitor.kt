@@ -8,7 +8,7 @@ import com.oplus.mydevices.domain.entities.device.DeviceType
 import com.oplus.mydevices.domain.entities.device.TSLItem
 import java.util.concurrent.CopyOnWriteArraySet
 
-internal class DeviceMonitor(
+class DeviceMonitor(
     private val devicesDbUsecase: DeviceLocalDao,
     private val blueToothAction: HomeDataSource,
 ) {

@@ -45,10 +45,10 @@ public final class DeviceRegistry {
         return null;
     }
 
-    public final List getDevices() {
+    public final List<Device> getDevices() {
         DeviceService2 deviceService2 = this.manager;
         if (deviceService2 != null) {
-            List devices = deviceService2.getDevices();
+            List<Device> devices = deviceService2.getDevices();
             if (devices != null) {
                 return devices;
             }

@@ -3,7 +3,7 @@ package com.heytap.mydevices.core.utils
 import app.core.AddressMasker
 import app.core.Device
 import com.oplus.mydevices.domain.entities.device.BatteryType
-import com.oplus.mydevices.domain.entities.device.convertBatteryInfo
+import com.oplus.mydevices.domain.entities.device.BatteryInfoKt
 
 /**
  * Each property is read in its own runCatching so one throwing getter still leaves a full line;
@@ -17,9 +17,9 @@ internal fun Device.safeLogString(): String {
     val productId = runCatching { deviceProductId }.getOrDefault("")
     val appPackage = runCatching { deviceAppPackage }.getOrDefault("")
     val connectState = runCatching { deviceConnectState }.getOrNull()
-    val connected = runCatching { isConnected() }.getOrDefault(false)
+    val connected = runCatching { isConnected }.getOrDefault(false)
     val batteryDescription = runCatching {
-        val batteryInfoList = batteryList.convertBatteryInfo()
+        val batteryInfoList = BatteryInfoKt.convertBatteryInfo(batteryList)
         if (batteryInfoList.isEmpty()) {
             ""
         } else {

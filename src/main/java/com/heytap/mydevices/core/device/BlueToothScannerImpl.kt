@@ -1,7 +1,7 @@
 package com.heytap.mydevices.core.device
 
 import org.koin.core.component.KoinComponent
-import app.core.fk
+import kotlinx.coroutines.Dispatchers
 import android.bluetooth.BluetoothDevice
 import android.bluetooth.OplusBluetoothAdapter
 import android.util.Log
@@ -25,8 +25,7 @@ import com.heytap.mydevices.core.bluetooth.AirpodsStatusObserver
 import com.heytap.mydevices.core.bluetooth.AirpodsUtilsHolder
 import com.heytap.mydevices.core.bluetooth.BluetoothDeviceExt
 import com.heytap.mydevices.core.bluetooth.OplusBluetoothAdapterWrapper
-import com.heytap.mydevices.core.utils.describeDevice
-import com.heytap.mydevices.core.utils.describeIds
+import com.heytap.mydevices.core.utils.safeLogString
 import com.oplus.mydevices.domain.entities.device.ConnectState
 import com.oplus.mydevices.domain.entities.device.DeviceInfo
 import com.oplus.mydevices.domain.entities.device.DeviceType
@@ -51,7 +50,7 @@ class BlueToothScannerImpl(
         /**
          * Lives in the companion object, so every instance launches on the same scope.
          */
-        val coroutineScope = CoroutineScope(SupervisorJob().plus(fk.b()))
+        val coroutineScope = CoroutineScope(SupervisorJob().plus(Dispatchers.IO))
     }
 
     private val context = BaseApplication.context
@@ -100,6 +99,7 @@ class BlueToothScannerImpl(
     /**
      * Lazy, so registerObserver and reScan register the same handler instance.
      */
+    @get:JvmName("blueToothProcessorInstance")
     private val blueToothProcessor: BluetoothMethodHandler by lazy {
         BluetoothMethodHandler(this, operationManager)
     }
@@ -142,9 +142,9 @@ class BlueToothScannerImpl(
                 .map { it.macAddress }
             Logger2.forest.debugWithTag(
                 "BlueToothScannerImpl",
-                "getBluetoothBonedDevices = $deviceInfoList, macAddressList = ${macAddressList.map { AddressMasker.maskAddress(it) }}, headSetDeviceList = ${headSetDeviceList.map { AddressMasker.maskAddress(it) }}, force = $force, isBluetoothEnabled = ${OplusBluetoothAdapterWrapper.isBluetoothEnabled()}"
+                "getBluetoothBonedDevices = $deviceInfoList, macAddressList = ${macAddressList.map { AddressMasker.maskAddress(it) }}, headSetDeviceList = ${headSetDeviceList.map { AddressMasker.maskAddress(it) }}, force = $force, isBluetoothEnabled = ${OplusBluetoothAdapterWrapper.isBluetoothOn()}"
             )
-            if (OplusBluetoothAdapterWrapper.isBluetoothEnabled()) {
+            if (OplusBluetoothAdapterWrapper.isBluetoothOn()) {
                 deviceInfoList.forEach {
                     if (it != null) {
                         Logger2.forest.debugWithTag("BlueToothScannerImpl", "deviceInfoList forEach device = $it")
@@ -270,7 +270,7 @@ class BlueToothScannerImpl(
 
     override fun onDataCleared() {
         val deviceInfoList = devicesManagerUsecase.getDevices()
-        Logger2.forest.infoWithTag("BlueToothScannerImpl", "onDataCleared, deviceInfoList = ${deviceInfoList.describeIds()}")
+        Logger2.forest.infoWithTag("BlueToothScannerImpl", "onDataCleared, deviceInfoList = ${deviceInfoList.safeLogString()}")
         deviceInfoList.forEach {
             if (it.deviceType == DeviceType.BTDEVICE ||
                 it.deviceType == DeviceType.BT_AIRPODS
@@ -320,7 +320,7 @@ class BlueToothScannerImpl(
                     )
                 }
             }
-            Logger2.forest.infoWithTag("BlueToothScannerImpl", "onDeviceInfoChanged, onDeviceUpdated deviceInfo = ${deviceInfo.describeDevice()}")
+            Logger2.forest.infoWithTag("BlueToothScannerImpl", "onDeviceInfoChanged, onDeviceUpdated deviceInfo = ${deviceInfo.safeLogString()}")
             deviceInfo.mac?.let { deviceAggregation.monitorDevice(it) }
             deviceAggregation.onDeviceUpdated(deviceInfo, observer)
         } else {
@@ -365,7 +365,7 @@ class BlueToothScannerImpl(
         val oldDeviceInfo = devicesManagerUsecase.getDevices()
             .find { it.macAddress == bluetoothDevice.address }
         if (oldDeviceInfo != null) {
-            oldDeviceInfo.deviceName = newName
+            oldDeviceInfo.setDeviceName(newName)
             observer?.onDeviceUpdated(oldDeviceInfo as DeviceInfo)
         } else {
             Logger2.forest.warnWithTag("BlueToothScannerImpl", "can not find current rename card.")
@@ -451,10 +451,10 @@ class BlueToothScannerImpl(
                 val oldDeviceInfo = devicesManagerUsecase.getDevices()
                     .find { it.macAddress == remoteDevice.address }
                 if (oldDeviceInfo != null) {
-                    val deviceSubType = OplusBluetoothAdapterWrapper.getDeviceModel(remoteDevice)
+                    val deviceSubType = OplusBluetoothAdapterWrapper.getDeviceExtendFeatureMask(remoteDevice)
                     // The type code depends on the model info and decides how the level array is
                     // read. onNoiseModeChanged uses the same choice, so keep the two in step.
-                    val batteryInfoType = if (AirpodsUtilsHolder.getModelInfo(deviceSubType).isNewModel()) {
+                    val batteryInfoType = if (AirpodsUtilsHolder.parseFeatureMask(deviceSubType).isHeadset) {
                         2000
                     } else {
                         2001
@@ -494,24 +494,24 @@ class BlueToothScannerImpl(
                     // A noise-mode report from a connected device marks the stored entry connected
                     // even if it was shown offline.
                     oldDeviceInfo.setConnected()
-                    val deviceSubType = OplusBluetoothAdapterWrapper.getDeviceModel(remoteDevice)
-                    val batteryInfoType = if (AirpodsUtilsHolder.getModelInfo(deviceSubType).isNewModel()) {
+                    val deviceSubType = OplusBluetoothAdapterWrapper.getDeviceExtendFeatureMask(remoteDevice)
+                    val batteryInfoType = if (AirpodsUtilsHolder.parseFeatureMask(deviceSubType).isHeadset) {
                         2000
                     } else {
                         2001
                     }
-                    val changedBatteryInfo = BluetoothDeviceExt.getBatteryInfos(batteryInfoType, OplusBluetoothAdapterWrapper.getAirpodsBatteryLevels(remoteDevice.address))
+                    val changedBatteryInfo = BluetoothDeviceExt.getBatteryInfos(batteryInfoType, OplusBluetoothAdapterWrapper.getBatteryInfo(remoteDevice.address))
                     // Only the noise-cancelling item gets the new code and every other status item
                     // is kept. A null list becomes empty.
-                    val changedStatusItems = (oldDeviceInfo.tslItemList ?: emptyList()).map {
+                    val changedStatusItems = (oldDeviceInfo.tSLItemList ?: emptyList()).map {
                         if (it.id == "smartNoiseCancellingMode_16128_2") {
-                            it.copy(code = BluetoothDeviceExt.toNoiseModeCode(noiseModel))
+                            it.copy(value = BluetoothDeviceExt.toNoiseModeCode(noiseModel))
                         } else it
                     }
 
                     // Shortcuts are rebuilt on every noise-mode change. Battery levels are re-read
                     // from the adapter rather than taken from the event.
-                    oldDeviceInfo.deviceShortCuts = BluetoothDeviceExt.getShortCutsWithDefaults(deviceSubType, address = remoteDevice.address)
+                    oldDeviceInfo.setDeviceShortCuts(BluetoothDeviceExt.getShortCutsWithDefaults(deviceSubType, 0, remoteDevice.address, 2, null))
                     oldDeviceInfo.setBatteryList(changedBatteryInfo, changedStatusItems)
                     Log.d(
                         "BlueToothScannerImpl",
@@ -532,7 +532,7 @@ class BlueToothScannerImpl(
     ) {
         if (isDeviceInfo == null) {
             val deviceInfo =
-                if (OplusBluetoothAdapterWrapper.intToConnectState(
+                if (OplusBluetoothAdapterWrapper.toConnectState(
                         connectionState,
                         device.address
                     ) == ConnectState.CONNECTED && OplusBluetoothAdapterWrapper.isAirpodsDevice(device)
@@ -551,7 +551,7 @@ class BlueToothScannerImpl(
 
         } else {
             val connectState: ConnectState =
-                OplusBluetoothAdapterWrapper.intToConnectState(connectionState, device.address)
+                OplusBluetoothAdapterWrapper.toConnectState(connectionState, device.address)
             Logger2.forest.infoWithTag(
                 "BlueToothScannerImpl",
                 "processDeviceState device!=null, intToConnectState = $connectState"
@@ -589,13 +589,13 @@ class BlueToothScannerImpl(
                 // shortcuts are rebuilt, while the battery list is kept as it was.
                 if (deviceInfo.deviceType == DeviceType.BT_AIRPODS && !deviceInfo.online) {
                     val statusItems =
-                        deviceInfo.tslItemList?.map { if (it.id == "smartNoiseCancellingMode_16128_2") it.copy(code = 1) else it }
+                        deviceInfo.tSLItemList?.map { if (it.id == "smartNoiseCancellingMode_16128_2") it.copy(value = 1) else it }
                             ?: emptyList()
                     deviceInfo.setBatteryList(
                         deviceInfo.batteryList,
                         statusItems
                     )
-                    isDeviceInfo.deviceShortCuts = BluetoothDeviceExt.getShortCuts(deviceInfo.mask, 1, device.address)
+                    isDeviceInfo.setDeviceShortCuts(BluetoothDeviceExt.getShortCuts(deviceInfo.mask, 1, device.address))
 
                 }
                 onDeviceInfoChanged(deviceInfo)
