@@ -287,7 +287,7 @@ class SmartHomeManager(
                         TAG,
                         "on device status changed. ${JsonUtils.toJson(properties)}"
                     )
-                    if (properties == null) return@observeDeviceChanges
+                    if (properties == null) return@addDevicesChangedListener
                     ensureDeviceListShouldUpdate(listOf(deviceId))
                     updateDeviceStatus(deviceId, properties)
                 },
@@ -305,7 +305,7 @@ class SmartHomeManager(
                         // The casts require the data to be a String for a name and a Boolean for
                         // approval or online. The update IPC is sent even for other types.
                         TYPE_NICKNAME -> {
-                            deviceInfo?.deviceName = data as String
+                            deviceInfo?.name = data as String
                         }
 
                         TYPE_ROOM_NAME -> {
@@ -406,7 +406,7 @@ class SmartHomeManager(
             return
         }
         val tmpList = devicesRepositoryUsecase.getAllDevices()
-            .filter { it.isSupportSmartHomeDevice() }
+            .filter { it.isSupportSmartHomeDevice }
         tmpList.forEach { device ->
             val deviceInfo = device as DeviceInfo
             deviceInfo.systemTimeError = true

@@ -48,7 +48,7 @@ class SmartHomeAction(
         onError: (Int, String) -> Unit,
         onSuccess: () -> Unit,
     ) {
-        val deviceList = listOf(device.myDeviceId)
+        val deviceList = mutableListOf(device.myDeviceId)
         val bean = UnbindDeviceIdsBean(deviceList)
         // This path re-initialises the SDK and takes a fresh manager from smarthomeApi instead of
         // using iotApi. The cached field is left unchanged.
