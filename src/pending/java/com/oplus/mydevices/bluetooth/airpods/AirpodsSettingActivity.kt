@@ -20,7 +20,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.lifecycle.lifecycleScope
 import app.ActivityCollector
-import app.AirpodsSettingViewModel
+import app.core.AirpodsBluetoothStore
 import app.core.AlertDialogBuilder
 import app.BluetoothCallback
 import app.core.BluetoothNameUtils
@@ -32,8 +32,8 @@ import app.core.DisplayHelper
 import app.core.IconResIds
 import app.core.LayoutIds5
 import app.core.Logger2
-import app.NameMasker
-import app.NoiseModeItem
+import app.core.AddressMasker
+import app.core.IconTextItem
 import app.core.PermissionUtils
 import app.ResourceHelper
 import app.core.StringRes
@@ -72,7 +72,7 @@ class AirpodsSettingActivity : BaseActivity() {
      */
     var deviceModel: String? = null
 
-    private val viewModel by viewModel<AirpodsSettingViewModel>()
+    private val viewModel by viewModel<AirpodsBluetoothStore>()
 
     private val bluetoothEnableLauncher = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult()
@@ -144,7 +144,7 @@ class AirpodsSettingActivity : BaseActivity() {
         } catch (e: SecurityException) {
             Logger2.exceptionWithTag(className, "setAirpodsDevice ", e)
         }
-        val maskedName = BluetoothNameUtils.getName(device)?.let { NameMasker.mask(it) } ?: "null"
+        val maskedName = BluetoothNameUtils.getName(device)?.let { AddressMasker.maskName(it) } ?: "null"
         Logger2.infoWithTag(className, "airpods device name is $maskedName")
         // The toolbar name comes from the view model's connected device, not from the intent
         // device, and falls back to an empty string.
@@ -348,9 +348,9 @@ class AirpodsSettingActivity : BaseActivity() {
         })
         // The tapped index is looked up in a freshly built featureItemList. That list must match
         // the items last passed to updateItems, or the index points at a different mode.
-        settingsSelector.initSelector(viewModel.connectedDevice()?.address ?: "", 0) { index ->
-            val item = featureItemList().getOrNull(index) ?: return@initSelector
-            when (item.mode) {
+        settingsSelector.setConfig(viewModel.connectedDevice()?.address ?: "", 0) { index ->
+            val item = featureItemList().getOrNull(index) ?: return@setConfig
+            when (item.type) {
                 1 -> setNoiseModeWithCheck(1, false)
                 // Modes 2 and 4 (the noise cancellation entries) are checked for availability
                 // first; Off and transparency are not.
@@ -754,11 +754,11 @@ class AirpodsSettingActivity : BaseActivity() {
         // offered either. Example: mode 4 without adaptive support gives the list [2, 1, 3] and
         // index 1.
         val index = items
-            .indexOfFirst { it.mode == mapNoiseModeToState(selected) }
+            .indexOfFirst { it.type == mapNoiseModeToState(selected) }
             .takeIf { it >= 0 }
-            ?: items.indexOfFirst { it.mode == 1 }.coerceAtLeast(0)
+            ?: items.indexOfFirst { it.type == 1 }.coerceAtLeast(0)
 
-        selector.updateItems(items, index)
+        selector.setItems(items, index)
     }
 
 
@@ -887,11 +887,11 @@ class AirpodsSettingActivity : BaseActivity() {
         val items = featureItemList()
         if (items.isEmpty()) return
 
-        val selectedIndex = items.indexOfFirst { it.mode == mapNoiseModeToState(mode) }
+        val selectedIndex = items.indexOfFirst { it.type == mapNoiseModeToState(mode) }
         // Unlike updateNoiseModeSelector there is no fallback here: an unknown mode leaves the
         // selection unchanged.
         if (selectedIndex >= 0) {
-            settingsSelector.updateItems(items, selectedIndex)
+            settingsSelector.setItems(items, selectedIndex)
         }
     }
 
@@ -926,13 +926,13 @@ class AirpodsSettingActivity : BaseActivity() {
      * index refers to this order, so it must stay stable between building the list and handling a
      * tap.
      */
-    fun featureItemList(): ArrayList<NoiseModeItem> {
-        val list = ArrayList<NoiseModeItem>()
+    fun featureItemList(): ArrayList<IconTextItem> {
+        val list = ArrayList<IconTextItem>()
         if (!featureEnabled) {
             return list
         }
         list.add(
-            NoiseModeItem(
+            IconTextItem(
                 2, getString(StringRes.noiseCancellation), "noise",
                 IconResIds.noiseCancellation,
                 IconResIds.noiseCancellationSelected
@@ -941,7 +941,7 @@ class AirpodsSettingActivity : BaseActivity() {
 
         if (supportsAdaptiveNoise) {
             list.add(
-                NoiseModeItem(
+                IconTextItem(
                     4, getString(StringRes.adaptiveNoiseCancellation),
                     "adaptive_noise",
                     IconResIds.adaptiveNoise,
@@ -951,7 +951,7 @@ class AirpodsSettingActivity : BaseActivity() {
         }
         if (supportsNoiseOff) {
             list.add(
-                NoiseModeItem(
+                IconTextItem(
                     1, getString(StringRes.off),
                     "off_noise",
                     IconResIds.noiseOff,
@@ -961,7 +961,7 @@ class AirpodsSettingActivity : BaseActivity() {
         }
         if (this.supportsTransparencyMode) {
             list.add(
-                NoiseModeItem(
+                IconTextItem(
                     3, getString(StringRes.transparency),
                     "trans_noise",
                     IconResIds.transparency,
