@@ -1,12 +1,12 @@
 package com.oplus.mydevices.injector
 
-import app.core.androidContext
+import org.koin.android.ext.koin.androidContext
 import app.core.CardSettingsStore
 import app.core.DeviceAppConfig2
 import app.core.DeviceManager
 import kotlin.jvm.functions.Function2
 import org.koin.core.parameter.ParametersHolder
-import app.core.Qualifiers
+import org.koin.core.qualifier.named
 import app.core.UiIpcManager
 import kotlin.jvm.internal.Lambda
 import kotlinx.coroutines.CoroutineDispatcher
@@ -29,7 +29,7 @@ private object CardProductWhiteListConfigDefinition : Lambda<DeviceManager>(2), 
             scope.get<UiIpcManager>(),
             scope.get<DeviceAppConfig2>(),
             scope.get<CardSettingsStore>(),
-            scope.get<CoroutineDispatcher>(qualifier = Qualifiers.named("io"))
+            scope.get<CoroutineDispatcher>(qualifier = named("io"))
         )
     }
 

@@ -3,7 +3,7 @@ package com.oplus.mydevices.injector
 import org.koin.android.ext.koin.androidContext
 import app.core.CoreServiceConnManager
 import org.koin.core.parameter.ParametersHolder
-import app.core.Qualifiers
+import org.koin.core.qualifier.named
 import app.core.UiIpcManager
 import com.oplus.mydevices.deviceui.ipc.InnerIpcManager
 import kotlinx.coroutines.CoroutineDispatcher
@@ -21,6 +21,6 @@ internal object InnerIpcManagerFactory : Function2<Scope, ParametersHolder, UiIp
             connManager = CoreServiceConnManager(
                 context = scope.androidContext(),
             ),
-            ioDispatcher = scope.get<CoroutineDispatcher>(Qualifiers.named("io")),
+            ioDispatcher = scope.get<CoroutineDispatcher>(named("io")),
         )
 }

@@ -1,6 +1,6 @@
 package com.oplus.mydevices.injector
 
-import app.core.androidContext
+import org.koin.android.ext.koin.androidContext
 import app.core.DnsResultCallback
 import kotlin.jvm.functions.Function2
 import app.core.LanguageRepo

@@ -2,7 +2,7 @@ package com.oplus.mydevices.injector
 
 import app.core.AccountAction
 import app.core.AccountDeviceAction
-import app.core.androidContext
+import org.koin.android.ext.koin.androidContext
 import app.core.CardSettingsStore
 import kotlin.jvm.functions.Function2
 import app.core.PairedDeviceDaoApi
@@ -10,7 +10,7 @@ import app.core.PairedDeviceMapper
 import app.core.PairedDeviceRemoteSource
 import app.core.PairedDeviceRepo
 import org.koin.core.parameter.ParametersHolder
-import app.core.Qualifiers
+import org.koin.core.qualifier.named
 import kotlin.jvm.internal.Lambda
 import kotlinx.coroutines.CoroutineDispatcher
 import org.koin.core.scope.Scope
@@ -33,7 +33,7 @@ private object PairedDeviceRepositoryDefinition :
             PairedDeviceRemoteSource(scope.get<AccountDeviceAction>()),
             PairedDeviceSpSource(scope.get<CardSettingsStore>()),
             scope.get<AccountAction>(),
-            scope.get<CoroutineDispatcher>(qualifier = Qualifiers.named("io"))
+            scope.get<CoroutineDispatcher>(qualifier = named("io"))
         )
     }
 

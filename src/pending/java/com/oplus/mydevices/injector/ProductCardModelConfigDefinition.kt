@@ -4,7 +4,7 @@ import app.core.CardModelConfig
 import app.core.CardSettingsStore
 import kotlin.jvm.functions.Function2
 import org.koin.core.parameter.ParametersHolder
-import app.core.Qualifiers
+import org.koin.core.qualifier.named
 import app.core.UiIpcManager
 import kotlin.jvm.internal.Lambda
 import kotlinx.coroutines.CoroutineDispatcher
@@ -22,7 +22,7 @@ private object ProductCardModelConfigDefinition : Lambda<CardModelConfig>(2), Fu
         return ProductCardModelConfig(
             scope.get<CardSettingsStore>(),
             scope.get<UiIpcManager>(),
-            scope.get<CoroutineDispatcher>(qualifier = Qualifiers.named("io"))
+            scope.get<CoroutineDispatcher>(qualifier = named("io"))
         )
     }
 

@@ -194,7 +194,7 @@ class MoreDeviceTypesPanelViewModel : ViewModel() {
     /** Builds a fresh [DeviceConfig] and refreshes all LiveData from it. */
     fun refresh(noIphone: Boolean) {
         // Uses the application context, so the config does not depend on any activity.
-        val context = BaseApplication.getContext()
+        val context = BaseApplication.context
         val mode = if (noIphone) LayoutMode.NO_IPHONE else LayoutMode.STANDARD
         val cfg = createDeviceConfig(context, mode)
 

@@ -6,7 +6,6 @@ import app.core.AppDispatchers
 import app.core.CardsBindingManager
 import app.core.RemoteProcessor
 import app.core.WidgetConstants
-import core.isBlankText
 import com.google.gson.GsonBuilder
 import com.google.gson.ToNumberPolicy
 import com.google.gson.reflect.TypeToken
@@ -14,7 +13,7 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-class UIOpDeviceProcessor constructor(private val cardsBindingManager: CardsBindingManager, private val defaultDispatchers: CoroutineDispatcher = AppDispatchers.getDefault()):
+class UIOpDeviceProcessor constructor(private val cardsBindingManager: CardsBindingManager, private val defaultDispatchers: CoroutineDispatcher = AppDispatchers.default):
     RemoteProcessor {
 
     companion object {
@@ -41,7 +40,7 @@ class UIOpDeviceProcessor constructor(private val cardsBindingManager: CardsBind
 
         val json = bundle?.getString(PARAM_OP_DEVICE_ID)
         // A missing, blank or unparsable value leaves the list null, so no card is removed.
-        val deprecatedCodeId = (if ( json== null || json.isBlankText()) {
+        val deprecatedCodeId = (if ( json== null || json.isBlank()) {
             null
         } else {
             try {

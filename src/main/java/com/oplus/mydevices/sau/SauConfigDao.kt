@@ -5,8 +5,8 @@ import com.heytap.mydevices.common.BaseApplication
 import com.heytap.mydevices.common.utils.DevicePropUtils
 import com.heytap.smarthome.iot.api.platform.bean.WhiteListBean
 import com.heytap.smarthome.iot.api.platform.inter.BaseIoTCallback
-import core.KtLogger
 import app.core.Lifecycle2
+import app.core.Logger2
 import app.core.PermissionUtils
 import app.core.SauUpdateManager2
 import app.core.SharedPreferenceManager
@@ -90,7 +90,7 @@ class SauConfigDao(
         }
 
         // 非主用户直接读取
-        if (!DevicePropUtils.isSystemMainUser) {
+        if (!DevicePropUtils.isSystemMainUser()) {
             fetchAndParse(key, cache, parser, callback)
             return
         }
@@ -102,13 +102,13 @@ class SauConfigDao(
         // Concurrent main-user callers share one in-flight update. The async body clears
         // currentRequest in its finally block, so the next refresh starts a new one.
         val request = currentRequest.updateAndGet { it ?: createNewRequest() }
-        checkNotNull(request) { KtLogger.fatal("Invariant violated: request should not be null") }
+        checkNotNull(request) { "Invariant violated: request should not be null".also { Logger2.e(TAG, it) } }
 
         // 等待更新完成
         try {
             withTimeout(REQUEST_TIMEOUT) { request.await() }
         } catch (e: TimeoutCancellationException) {
-            KtLogger.w(TAG, "Request timeout after $REQUEST_TIMEOUT ms")
+            Logger2.w(TAG, "Request timeout after $REQUEST_TIMEOUT ms")
             // Clearing lets the next caller start a new update. The abandoned one may still finish
             // and clear the reference again.
             currentRequest.set(null)
@@ -127,7 +127,7 @@ class SauConfigDao(
         parser: (String) -> T,
         callback: BaseIoTCallback<T>,
     ) {
-        KtLogger.i(TAG, "fetchAndParse key: $key")
+        Logger2.i(TAG, "fetchAndParse key: $key")
         val value: String? = parseMutex.withLock { readConfigValue(key) }
         if (value.isNullOrBlank()) {
             callback.onError(errorCode, "error")
@@ -149,7 +149,7 @@ class SauConfigDao(
                         // timeouts here and in requestConfig can fire before loading ends.
                         initConfig(true)
                     } catch (e: RuntimeException) {
-                        KtLogger.e(TAG, "init failed in onUpdateFinish", e)
+                        Logger2.forest.error(TAG, "init failed in onUpdateFinish", e)
                     } finally {
                         // Completing in finally releases waiters even when initConfig throws.
                         deferred.complete(Unit)
@@ -163,18 +163,18 @@ class SauConfigDao(
             })
             withTimeout(REQUEST_TIMEOUT) { deferred.await() }
         } catch (e: TimeoutCancellationException) {
-            KtLogger.w(TAG, "Inner request timeout")
+            Logger2.w(TAG, "Inner request timeout")
         } finally {
             currentRequest.set(null)
         }
     }
 
     private fun initConfig(processSAUResult: Boolean): Boolean {
-        if (!PermissionUtils.hasSauReadPermission()) {
-            KtLogger.i(TAG, "SAU read permission not granted.")
+        if (!PermissionUtils.hasOppoComponentSafePermission()) {
+            Logger2.i(TAG, "SAU read permission not granted.")
             return false
         }
-        val versionValue = SharedPreferenceManager.getInt(BaseApplication.getContext(), SP_NAME_CONFIG, KEY_CONFIG_VERSION, CONFIG_VERSION_INITIAL)
+        val versionValue = SharedPreferenceManager.getInt(BaseApplication.context, SP_NAME_CONFIG, KEY_CONFIG_VERSION, CONFIG_VERSION_INITIAL)
         if (waitForResourceFile(processSAUResult)) {
             loadConfigFile()
         } else if (versionValue == CONFIG_VERSION_INITIAL) {
@@ -184,7 +184,7 @@ class SauConfigDao(
     }
 
     private fun importBundledConfig() {
-        val context = BaseApplication.getContext()
+        val context = BaseApplication.context
         // The timestamp gives each import its own extraction directory.
         val tempDir = File(context.cacheDir, "temp_config_${System.currentTimeMillis()}")
         if (!ZipUtils.unzipFromAssets(context, BUNDLED_CONFIG_ARCHIVE, tempDir)) {
@@ -192,7 +192,7 @@ class SauConfigDao(
         }
         val extractedConfig = findConfigFile(tempDir)
         if (extractedConfig == null) {
-            KtLogger.w(TAG, "Extracted $CONFIG_JSON_FILE_NAME not found in $tempDir")
+            Logger2.w(TAG, "Extracted $CONFIG_JSON_FILE_NAME not found in $tempDir")
             return
         }
         loadConfigFile(extractedConfig)
@@ -218,7 +218,7 @@ class SauConfigDao(
     private fun waitForResourceFile(retry: Boolean): Boolean {
         // 1. Check if the file exists at the initial path
         if (!File(FILE_PATH).exists() && !retry) {
-            KtLogger.i(TAG, "SAU resource file not found at path: $FILE_PATH")
+            Logger2.i(TAG, "SAU resource file not found at path: $FILE_PATH")
             return false
         }
 
@@ -233,13 +233,13 @@ class SauConfigDao(
                 retries++
                 // 3. If the file is found, return true
                 if (File(FILE_PATH).exists()) {
-                    KtLogger.i(TAG, "SAU resource file found after $retries retries at path: $FILE_PATH")
+                    Logger2.i(TAG, "SAU resource file found after $retries retries at path: $FILE_PATH")
                     return true
                 }
-                KtLogger.d(TAG, "Retry $retries: SAU resource file not found yet")
+                Logger2.d(TAG, "Retry $retries: SAU resource file not found yet")
             } catch (e: InterruptedException) {
                 // 4. If interrupted, log the error and set the interrupted flag
-                KtLogger.e(TAG, "Thread interrupted while waiting for SAU resource file", e)
+                Logger2.forest.error(TAG, "Thread interrupted while waiting for SAU resource file", e)
                 // Restores the interrupt flag for code further up the stack.
                 Thread.currentThread().interrupt()
                 break
@@ -247,7 +247,7 @@ class SauConfigDao(
         }
 
         // 5. If not found, return false
-        KtLogger.d(TAG, "Retry $retries: SAU resource file not found timeout")
+        Logger2.d(TAG, "Retry $retries: SAU resource file not found timeout")
         return false
     }
 
@@ -262,7 +262,7 @@ class SauConfigDao(
      * @return The JSONObject read from the file, or a new empty JSONObject if an exception occurs.
      */
     private fun readJsonFile(path: File): JSONObject {
-        KtLogger.i(TAG, "Reading JSON file from path: ${path.absolutePath}")
+        Logger2.i(TAG, "Reading JSON file from path: ${path.absolutePath}")
         return try {
             // Try to open the file at the given path and read its content as a JSONObject
             FileInputStream(path).use { fis ->
@@ -280,14 +280,14 @@ class SauConfigDao(
                 }
             }
         } catch (e: FileNotFoundException) {
-            KtLogger.e(TAG, "File not found at path: ${path.absolutePath}", e)
+            Logger2.forest.error(TAG, "File not found at path: ${path.absolutePath}", e)
             // An empty object yields version 0 and no keys, so loadConfigFile writes nothing.
             JSONObject()
         } catch (e: IOException) {
-            KtLogger.e(TAG, "IO exception occurred : ${path.absolutePath}", e)
+            Logger2.forest.error(TAG, "IO exception occurred : ${path.absolutePath}", e)
             JSONObject()
         } catch (e: JSONException) {
-            KtLogger.e(TAG, "Invalid JSON format in file from path: ${path.absolutePath}", e)
+            Logger2.forest.error(TAG, "Invalid JSON format in file from path: ${path.absolutePath}", e)
             JSONObject()
         }
     }
@@ -301,7 +301,7 @@ class SauConfigDao(
 
         // 1. Check if the config file exists
         if (!path.exists()) {
-            KtLogger.i(TAG, "Config file not found at path: ${path.absolutePath}")
+            Logger2.i(TAG, "Config file not found at path: ${path.absolutePath}")
             return
         }
 
@@ -313,17 +313,17 @@ class SauConfigDao(
         val version = jsonObject.optInt(JSON_VERSION_KEY, 0)
 
         // 3. Get the application context
-        val context = BaseApplication.getContext()
+        val context = BaseApplication.context
 
         // 4. Get the current version of the app configuration
         val currentVersion = SharedPreferenceManager.getInt(context, SP_NAME_CONFIG, KEY_CONFIG_VERSION, CONFIG_VERSION_INITIAL)
 
         // 5. Check if a new version of the configuration is available
         if (version > currentVersion) {
-            KtLogger.i(TAG, "Newer version of config found. Updating from version $currentVersion to $version.")
+            Logger2.i(TAG, "Newer version of config found. Updating from version $currentVersion to $version.")
             // 6. Iterate over the keys in the JSON object
             jsonObject.keys().forEach { key ->
-                KtLogger.i(TAG, "Updating key: $key")
+                Logger2.i(TAG, "Updating key: $key")
                 // Values of any other type, such as JSONObject.NULL, are only logged and not
                 // stored.
                 when (val value = jsonObject.get(key)) {
@@ -335,18 +335,18 @@ class SauConfigDao(
                     is Long -> SharedPreferenceManager.putLong(context, SP_NAME_CONFIG, key, value)
                     is JSONObject -> SharedPreferenceManager.putString(context, SP_NAME_CONFIG, key, value.toString())
                     is JSONArray -> SharedPreferenceManager.putString(context, SP_NAME_CONFIG, key, value.toString())
-                    else -> KtLogger.i(TAG, "Unknown value type for key: $key")
+                    else -> Logger2.i(TAG, "Unknown value type for key: $key")
                 }
             }
         } else {
-            KtLogger.i(TAG, "Config is up to date. No update needed.")
+            Logger2.i(TAG, "Config is up to date. No update needed.")
         }
     }
 
     private fun readConfigValue(key: String): String? {
-        KtLogger.i(TAG, "Getting value for key: $key")
+        Logger2.i(TAG, "Getting value for key: $key")
         // The "" default counts as missing in fetchAndParse.
-        return SharedPreferenceManager.getStringSuspend(BaseApplication.getContext(), SP_NAME_CONFIG, key, "")
+        return SharedPreferenceManager.getStringSuspend(BaseApplication.context, SP_NAME_CONFIG, key, "")
     }
 
     private fun parseJsonToMap(json: String): Map<String, String> =

@@ -22,7 +22,7 @@ class DevicesRemoteDataSource(
         // refreshCard stays on the caller's context.
         withContext(dispatcher) {
             // 获取需要通过IPC通信，进行远程拉取的卡片
-            val needRemoteRefreshCards = deviceAppConfig.getApps()
+            val needRemoteRefreshCards = deviceAppConfig.getDeviceAppList()
                 .filter { it.associateStart }
                 .map { it.packageName }
 

@@ -7,6 +7,8 @@ import android.os.SystemClock;
 
 import com.heytap.mydevices.common.BaseApplication;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Holds keep-alive state for the whole process in static fields. Keep-alive is on only while the
  * remote card is active.
@@ -60,7 +62,7 @@ public final class KeepAliveController {
             return;
         }
 
-        Context context = BaseApplication.instance.getContext();
+        Context context = BaseApplication.INSTANCE.getContext();
 
         // appliedEnabled is not updated on this path, so a later call checks again. That check may
         // reuse the cached result for up to an hour.

@@ -7,8 +7,7 @@ import com.heytap.mydevices.common.BaseApplication
  * @description 按方法名读取指定sp中的Boolean或String值
  */
 class SpMigrateProcessor : RemoteProcessor {
-    override val methodName: String
-        get() = "sp_migrate"
+    override fun getMethodName(): String = "sp_migrate"
 
     /**
      * Delegates to the interface's own process handling without adding anything.

@@ -19,7 +19,7 @@ internal class ProductModelConfig(private val path: CachePathProvider) : Product
             // A missing, blank or unparsable file all yield null, meaning no cached list.
             if (file.exists()) {
                 val modelJson = file.readText()
-                if (modelJson != null && !StringUtils2.isBlankText(modelJson)) {
+                if (modelJson != null && !modelJson.isBlank()) {
                     return try {
                         val gson =
                             GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create()

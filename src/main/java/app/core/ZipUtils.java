@@ -2,6 +2,10 @@ package app.core;
 
 import android.content.Context;
 
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -20,14 +24,14 @@ public final class ZipUtils {
      * propagate.
      */
     public static final boolean unzipFromAssets(Context context, String assetName, File outputDir) {
-        NullChecks.checkNotNullParameter(context, "context");
-        NullChecks.checkNotNullParameter(assetName, "assetName");
-        NullChecks.checkNotNullParameter(outputDir, "outputDir");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(assetName, "assetName");
+        Intrinsics.checkNotNullParameter(outputDir, "outputDir");
         try {
             InputStream inputStream = context.getAssets().open(assetName);
             Throwable error = null;
             try {
-                NullChecks.checkNotNull(inputStream);
+                Intrinsics.checkNotNull(inputStream);
                 unzipStream(inputStream, outputDir);
                 UnitValue unitValue = UnitValue.INSTANCE;
             } catch (Throwable streamError) {
@@ -36,7 +40,7 @@ public final class ZipUtils {
             } finally {
                 // Runs whether or not extraction threw, so the asset stream is always handed to
                 // closeFinally.
-                CloseableUtils.closeFinally(inputStream, error);
+                CloseableKt.closeFinally(inputStream, error);
             }
             return true;
         } catch (IOException e) {
@@ -59,7 +63,7 @@ public final class ZipUtils {
      * deletes are ignored. A missing directory is a no-op.
      */
     public static final void deleteRecursively(File dir) {
-        NullChecks.checkNotNullParameter(dir, "dir");
+        Intrinsics.checkNotNullParameter(dir, "dir");
         if (!dir.exists()) {
             return;
         }
@@ -69,7 +73,7 @@ public final class ZipUtils {
         if (files != null) {
             for (File file : files) {
                 if (file.isDirectory()) {
-                    NullChecks.checkNotNull(file);
+                    Intrinsics.checkNotNull(file);
                     deleteRecursively(file);
                 } else {
                     file.delete();
@@ -101,14 +105,14 @@ public final class ZipUtils {
                 // Canonical form resolves ".." and links, so entry "../x" under /data/out becomes
                 // /data/x and fails the check below.
                 String canonicalPath = entryFile.getCanonicalPath();
-                NullChecks.checkNotNullExpressionValue(canonicalPath, "getCanonicalPath(...)");
+                Intrinsics.checkNotNullExpressionValue(canonicalPath, "getCanonicalPath(...)");
                 String canonicalDirPath = file.getCanonicalPath();
-                NullChecks.checkNotNullExpressionValue(canonicalDirPath, "getCanonicalPath(...)");
+                Intrinsics.checkNotNullExpressionValue(canonicalDirPath, "getCanonicalPath(...)");
                 // Entries must resolve to the target directory itself or to a path below it.
                 String dirPrefix = canonicalDirPath.endsWith(File.separator) ? canonicalDirPath : canonicalDirPath + File.separator;
                 // Matching the directory plus a separator keeps a sibling such as /data/out2 from
                 // passing as inside /data/out.
-                if (!canonicalPath.equals(canonicalDirPath) && !StringsFacadeKt.startsWith$default(canonicalPath, dirPrefix, false, 2, null)) {
+                if (!canonicalPath.equals(canonicalDirPath) && !StringsKt.startsWith(canonicalPath, dirPrefix, false)) {
                     throw new SecurityException("Invalid ZIP entry path: " + nextEntry.getName());
                 }
                 if (nextEntry.isDirectory()) {
@@ -142,13 +146,13 @@ public final class ZipUtils {
                             bufferError = writeError;
                             throw writeError;
                         } finally {
-                            CloseableUtils.closeFinally(bufferedOutputStream, bufferError);
+                            CloseableKt.closeFinally(bufferedOutputStream, bufferError);
                         }
                     } catch (Throwable outputError) {
                         fileError = outputError;
                         throw outputError;
                     } finally {
-                        CloseableUtils.closeFinally(fileOutputStream, fileError);
+                        CloseableKt.closeFinally(fileOutputStream, fileError);
                     }
                     // Only positive entry times are applied; a missing time reads as -1.
                     if (nextEntry.getTime() > 0) {
@@ -161,7 +165,7 @@ public final class ZipUtils {
             error = readError;
             throw readError;
         } finally {
-            CloseableUtils.closeFinally(zipInputStream, error);
+            CloseableKt.closeFinally(zipInputStream, error);
         }
     }
 }

@@ -2,7 +2,7 @@ package com.oplus.mydevices.service.processor
 
 import android.os.Bundle
 import app.core.AppDispatchers
-import core.HostLifecycleManager
+import app.core.HostLifecycleManager
 import app.core.Logger2
 import app.core.RemoteProcessor
 import app.core.ResultFactory
@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-class UIHostEventProcessor constructor(private val hostLifecycleManager: HostLifecycleManager,private val defaultDispatchers: CoroutineDispatcher = AppDispatchers.getDefault()):
+class UIHostEventProcessor constructor(private val hostLifecycleManager: HostLifecycleManager,private val defaultDispatchers: CoroutineDispatcher = AppDispatchers.default):
     RemoteProcessor {
 
     companion object {

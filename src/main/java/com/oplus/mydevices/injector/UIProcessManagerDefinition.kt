@@ -1,10 +1,10 @@
 package com.oplus.mydevices.injector
 
-import app.core.androidContext
+import org.koin.android.ext.koin.androidContext
 import kotlin.jvm.functions.Function2
 import org.koin.core.parameter.ParametersHolder
 import app.core.ProcessManager
-import app.core.Qualifiers
+import org.koin.core.qualifier.named
 import kotlin.jvm.internal.Lambda
 import kotlinx.coroutines.CoroutineDispatcher
 import org.koin.core.scope.Scope
@@ -19,7 +19,7 @@ private object UIProcessManagerDefinition : Lambda<ProcessManager>(2), Function2
     override fun invoke(scope: Scope, parameterSet: ParametersHolder): ProcessManager {
         return UIProcessManager(
             scope.androidContext(),
-            scope.get<CoroutineDispatcher>(qualifier = Qualifiers.named("default"))
+            scope.get<CoroutineDispatcher>(qualifier = named("default"))
         )
     }
 
