@@ -8,7 +8,7 @@ import com.heytap.mydevices.common.BaseApplication
 import com.heytap.mydevices.core.service.ContractFactory
 import app.core.AddressMasker
 import app.core.BinderProxy
-import core.ConfigManager
+import com.heytap.mydevices.core.config.ConfigurationManager
 import app.core.Device
 import app.core.DeviceService
 import app.core.Logger2
@@ -34,14 +34,14 @@ class AppDeviceService(private val device: Device) : DeviceService {
      * Replacing this changes only where notifyEvent calls run.
      */
     var dispatcher: CoroutineDispatcher = Dispatchers.IO
-    private val configManager = ConfigManager(ContractFactory.instance.configurationContract)
+    private val configManager = ContractFactory.create(ConfigurationManager::class.java)
     private val mContext: Context by lazy { BaseApplication.context }
     /**
      * Resolved once on first use from the config for this device's package. A null result makes
      * every public call return its failure value without contacting the provider.
      */
     private val mUri: Uri? by lazy {
-        val config = configManager.findAppConfig(device.deviceAppPackage)
+        val config = configManager.getAppConfig(device.deviceAppPackage)
         UriFactory.buildUri(config?.authority, config?.path)
     }
 

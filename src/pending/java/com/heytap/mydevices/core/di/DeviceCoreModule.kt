@@ -2,7 +2,7 @@ package com.heytap.mydevices.core.di
 
 import app.core.BlueToothScanner
 import app.core.BtProfileManager
-import app.core.ConfigurationApi
+import app.core.ConfigRepository
 import app.core.CoroutineProvider
 import app.core.DeviceCache
 import app.core.DeviceEventBus
@@ -45,7 +45,7 @@ import org.koin.dsl.module
  * 外部通过 Koin.get<Xxx>() 即可获取已注入所有依赖的实现实例。
  */
 val deviceCoreModule: Module = module {
-    single<ConfigurationApi> {
+    single<ConfigRepository> {
         // Every androidContext() call requires Koin to be started with an Android context.
         // Otherwise resolution throws when this singleton is first requested.
         ConfigurationManager(

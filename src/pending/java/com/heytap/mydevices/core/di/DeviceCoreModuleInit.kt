@@ -60,7 +60,7 @@ import app.core.BundleTransport
 import app.core.UIProcessStartLimiter2
 import app.core.UiIpcManager
 import app.core.AgentManager
-import app.ConfigRepository
+import app.core.ConfigRepository
 import app.core.PairedDeviceStore
 import app.core.BluetoothScanner
 import app.core.DeviceStateStore

@@ -4,7 +4,7 @@ import app.core.CardsProxyManager
 import app.core.CardsService
 import com.oplus.mydevices.domain.entities.contract.CoreContract
 import app.core.ControlCenterManager2
-import app.core.ConfigurationService
+import app.core.ConfigRepository
 import app.core.DeviceEventBus
 import app.core.DeviceOperation
 import app.core.DeviceOperationManager
@@ -24,7 +24,7 @@ import org.koin.core.component.inject
 object ContractFactory : KoinComponent {
 
     private val devicesContract by inject<DeviceService2>()
-    private val configurationContract by inject<ConfigurationService>()
+    private val configurationContract by inject<ConfigRepository>()
     private val linkageContract by inject<DeviceRegistry2>()
     private val cardsContract by inject<CardsService>()
     private val eventBusContract by inject<DeviceEventBus>()

@@ -8,8 +8,8 @@ import app.core.Agent2
 import app.core.AddressMasker
 import app.core.AgentManager
 import app.core.CardsLifecycle
-import app.ConfigObserver
-import app.ConfigRepository
+import app.core.ConfigObserver
+import app.core.ConfigRepository
 import app.core.Logger2
 import app.core.DeviceAppConfig2
 import com.oplus.mydevices.domain.entities.config.DeviceAppConfig
@@ -76,7 +76,7 @@ class ConfigurationManager(
 
         val deviceAppConfig = DeviceAppConfig(
             packageName, versionCode, versionName,
-            authority = authority, tableName = DB_TABLE_NAME
+            authority = authority, path = DB_TABLE_NAME
         )
 
         if (metaData != null) {
@@ -123,7 +123,7 @@ class ConfigurationManager(
         val resolveInfos = infos?.filter{ info ->
             val pi = info.providerInfo
             val pName = pi.packageName
-            appConfig.isSupported(pName)
+            appConfig.hasDeviceApp(pName)
         }
         if (resolveInfos == null || resolveInfos.isEmpty()) {
             Logger2.forest.infoWithTag(TAG, "resolver is empty")
@@ -172,7 +172,7 @@ class ConfigurationManager(
         val supportedInfos = resolveInfos?.filter { info ->
             val pi = info.providerInfo
             val packageName = pi.packageName
-            appConfig.isSupported(packageName)
+            appConfig.hasDeviceApp(packageName)
         }
 
         if (supportedInfos.isNullOrEmpty()) {
