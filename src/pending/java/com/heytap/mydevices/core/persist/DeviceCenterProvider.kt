@@ -59,7 +59,7 @@ class DeviceCenterProvider : ContentProvider() {
             // 拿到的cursor需要转换后再返回
             return cursor?.let { CursorExtKt.toPairedDeviceCursor(it) }
         } catch (e: Throwable) {
-            Logger2.e(TAG, "query fatal error!", e)
+            Logger2.error(TAG, "query fatal error!", e)
             return null
         } finally {
             cursor?.close()
@@ -86,7 +86,7 @@ class DeviceCenterProvider : ContentProvider() {
             Logger2.w(TAG, "delete $tableName count : $count")
             return count ?: 0
         } catch (throwable: Throwable) {
-            Logger2.e(TAG, "delete $tableName error!", throwable)
+            Logger2.error(TAG, "delete $tableName error!", throwable)
             Logger2.i(TAG, "failed to delete $tableName, uri:$uri")
             return 0
         }
@@ -114,7 +114,7 @@ class DeviceCenterProvider : ContentProvider() {
             Logger2.d(TAG, "insert $tableName data: $index")
             return uri
         } catch (throwable: Throwable) {
-            Logger2.e(TAG, "insert $tableName error!", throwable)
+            Logger2.error(TAG, "insert $tableName error!", throwable)
         }
         return null
     }
@@ -153,7 +153,7 @@ class DeviceCenterProvider : ContentProvider() {
             Logger2.d(TAG, "update $tableName count : $count")
             return count ?: 0
         } catch (throwable: Throwable) {
-            Logger2.e(TAG, "update $tableName error!", throwable)
+            Logger2.error(TAG, "update $tableName error!", throwable)
         }
         return 0
     }

@@ -1,6 +1,6 @@
 package com.heytap.mydevices.core.persist
 
-import app.core.B1
+import org.koin.android.ext.android.getKoin
 import android.content.ContentProvider
 import android.content.ContentValues
 import android.content.UriMatcher
@@ -28,7 +28,7 @@ class DevicesProvider : ContentProvider() {
      * creating it twice.
      */
     private val mDbOpenHelper: MyDeviceDatabaseHelper by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-        B1.a(this).e(MyDeviceDatabaseHelper::class, null, null)
+        getKoin().get<MyDeviceDatabaseHelper>(MyDeviceDatabaseHelper::class, null, null)
     }
 
     private fun getTable(uri: Uri): String? {

@@ -62,7 +62,7 @@ class CoreService : Service() {
 
     override fun onCreate() {
         super.onCreate()
-        CoreProxyManager.getInstance().create()
+        CoreProxyManager.instance.create()
         Logger2.logger.infoWithTag(TAG, "onCreate.")
 
     }
@@ -70,7 +70,7 @@ class CoreService : Service() {
     override fun onDestroy() {
         super.onDestroy()
         Logger2.logger.infoWithTag(TAG, "onDestroy.")
-        CoreProxyManager.getInstance().release()
+        CoreProxyManager.instance.release()
     }
 
 
