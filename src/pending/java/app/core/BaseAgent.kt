@@ -2,7 +2,7 @@ package app.core
 
 import android.os.Bundle
 
-import com.oplus.mydevices.domain.entities.device.toDeviceModel
+import com.oplus.mydevices.domain.entities.device.DeviceInfoKt
 import com.oplus.mydevices.domain.entities.linkage.AvailableDevice
 
 /**
@@ -32,7 +32,7 @@ abstract class BaseAgent(mPkg: String, private val agentType: Int) : Agent2 {
         // therefore be shorter than the input, and the event is sent even when it is empty.
         list.forEach {
             try {
-                val deviceInfoModel = it.toDeviceModel()
+                val deviceInfoModel = DeviceInfoKt.toDeviceModel(it)
                 val json = JsonUtils.toJson2(deviceInfoModel)
                 if (json != null) {
                     jsonList.add(json)

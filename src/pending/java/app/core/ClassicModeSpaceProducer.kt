@@ -1,6 +1,7 @@
 package app.core
 
 import android.content.Context
+import app.core.Logger2.Companion.forest
 import com.heytap.mydevices.common.utils.DevicePropUtils
 import com.heytap.mydevices.core.controlcenter.producer.devicestatus.DeviceStatusFactory
 import com.oplus.mydevices.domain.entities.device.DeviceInfo
@@ -79,10 +80,10 @@ internal class ClassicModeSpaceProducer(
         PanelDevice(
             "packer",
             deviceType = DeviceType.Empty,
-            secondaryType = 1,
+            secondaryDeviceType = 1,
             batteryList = emptyList(),
             extraMap = emptyMap(),
-            deviceName = context.resources.getString(StringRes.packer_device_name),
+            name = context.resources.getString(StringRes.packer_device_name),
             deviceStatus = DeviceStatus(
                 context.resources.getQuantityString(
                     PluralRes.paired_device_count,
@@ -90,10 +91,10 @@ internal class ClassicModeSpaceProducer(
                     pairedDeviceSize
                 )
             ),
-            deviceImageUrl = "",
-            sortNumber = 1,
-            clickArea = clickEventProducer.getItems(),
-            itemType = DeviceItemType.PACKER
+            iconUri = "",
+            deviceState = 1,
+            clickEvents = clickEventProducer.getItems(),
+            deviceItemType = DeviceItemType.PACKER
         )
 
     private fun getPanelDevices(
@@ -130,10 +131,10 @@ internal class ClassicModeSpaceProducer(
             .sortedWith(DeviceCreateTimeComparator())
             .excludeHidden(settingsUsecase.getHideIds())
         val connected = curDevices.filter {
-            (it as DeviceInfo).isDeviceAvailable(isNetworkConnected)
+            DeviceStatus2.isDeviceAvailable(it as DeviceInfo, isNetworkConnected)
         }
         val pairedReady = curDevices.filter {
-            (it as DeviceInfo).isDeviceReady(isNetworkConnected)
+            DeviceStatus2.isDeviceReady(it as DeviceInfo, isNetworkConnected)
         }
         // Devices in neither group go last, still in sorted order.
         val others = (curDevices - connected.toSet() - pairedReady.toSet())
@@ -184,17 +185,17 @@ internal class ClassicModeSpaceProducer(
             PanelDevice(
                 deviceId = myDeviceId,
                 deviceType = deviceType,
-                secondaryType = secondaryType,
+                secondaryDeviceType = secondaryType,
                 extraMap = extraMapProducer.buildExtraMap(this),
                 batteryList = batteryList,
-                deviceName = deviceName,
+                name = deviceName,
                 deviceStatus = DeviceStatusFactory.getDeviceStatus(this, isNetworkConnected),
-                deviceImageUrl = devicePictureUrl,
-                sortNumber = panelDeviceStateProducer.getCardRank(this, isNetworkConnected),
-                clickArea = clickEventProducer.filterItems(this),
-                itemType = DeviceItemType.SINGLE,
+                iconUri = devicePictureUrl,
+                deviceState = panelDeviceStateProducer.getCardRank(this, isNetworkConnected),
+                clickEvents = clickEventProducer.filterItems(this),
+                deviceItemType = DeviceItemType.SINGLE,
                 connectState = deviceConnectState,
-                synergyCoordinationState = deviceStatusData?.synergyCoordinationType
+                coordinationType = deviceStatusData?.synergyCoordinationType
             )
         }
     }

@@ -1,5 +1,6 @@
 package app.core
 
+import app.core.Logger2.Companion.logger
 import com.heytap.mydevices.core.bluetooth.OplusBluetoothAdapterWrapper
 import com.heytap.mydevices.statistics.case_.DeviceMainPageEvent
 import com.oplus.mydevices.domain.entities.device.ConnectState
@@ -95,13 +96,13 @@ class DeviceCache : DeviceListenerHost {
                 if (oldDevice.isHeadsetUsing != device.isHeadsetUsing) {
                     onHeadsetUsingChanged(device)
                 }
-                if (device.feature != oldDevice.feature) {
+                if (device.getFeature() != oldDevice.getFeature()) {
                     onDeviceReplaced(oldDevice, device)
                 }
                 if (forceRefresh
                     || oldDevice.statusData != device.statusData
                     || oldDevice.deviceCardData != device.deviceCardData
-                    || oldDevice.tslList != device.tslList) {
+                    || oldDevice.tSLItemList != device.tSLItemList) {
                     onDeviceDataChanged(device)
                 }
                 if (oldDevice.deviceIconId != device.deviceIconId) {

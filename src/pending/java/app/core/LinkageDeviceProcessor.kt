@@ -5,7 +5,7 @@ import com.heytap.mydevices.common.utils.APPFeatureUtils
 import com.heytap.mydevices.common.utils.DevicePropUtils
 import com.oplus.mydevices.domain.entities.compat.DeviceModel
 import com.oplus.mydevices.domain.entities.compat.UseState
-import com.oplus.mydevices.domain.entities.device.toDeviceModel
+import com.oplus.mydevices.domain.entities.device.DeviceInfoKt
 import java.util.ArrayList
 
 class LinkageDeviceProcessor(
@@ -162,7 +162,7 @@ class LinkageDeviceProcessor(
         // Devices that fail conversion are skipped, so the list may be shorter than the input. The
         // result is still code 0, even when the list is empty.
         devices.forEach {
-            val string = it.toDeviceModel().toJson2()
+            val string = DeviceInfoKt.toDeviceModel(it).toJson2()
             if (string == null) {
                 Logger2.e(TAG, "Convert device info fail $this")
                 return@forEach

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.ProviderInfo
 import android.os.Bundle
-import com.oplus.mydevices.domain.entities.device.toDeviceModel
+import com.oplus.mydevices.domain.entities.device.DeviceInfoKt
 
 /**
  * @description 与联动后台通讯实现类
@@ -24,7 +24,7 @@ class LinkageEventDispatcher(private val appContext: Context) : LinkageDispatche
      */
     override fun notifyLinkageEvent(eventType: Int, device: Device) {
         Logger2.logger.infoWithTag(TAG, "notify linkage event:$eventType")
-        val data = JsonUtils.toJson2(toDeviceModel(device))
+        val data = JsonUtils.toJson2(DeviceInfoKt.toDeviceModel(device))
         if (data == null) {
             Logger2.logger.warnWithTag(TAG, "deviceModel json is null")
             return
