@@ -48,6 +48,16 @@ public class COUIBottomSheetDialogFragment extends AppCompatDialogFragment {
         fragment.onShow(false);
     }
 
+    /** Shows the first (main) panel again in place of the current one. */
+    public void backToFirstPanel() {
+        if (panelContainer == null || mainPanelFragment == null || currentPanelFragment == mainPanelFragment) {
+            return;
+        }
+        currentPanelFragment = mainPanelFragment;
+        getChildFragmentManager().beginTransaction().replace(panelContainer.getId(), mainPanelFragment).commitNow();
+        mainPanelFragment.onShow(true);
+    }
+
     public void setCanPullUp(boolean canPullUp) {
         this.canPullUp = canPullUp;
     }

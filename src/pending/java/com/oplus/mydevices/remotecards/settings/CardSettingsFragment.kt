@@ -41,12 +41,12 @@ class CardSettingsFragment : COUIPanelFragment() {
         val contentFragment = ContentFragment()
         // The toolbar stays in this panel fragment, and the list and settings page go into
         // contentResId.
-        childFragmentManager.p().q(contentResId, contentFragment).h()
+        childFragmentManager.beginTransaction().replace(contentResId, contentFragment).commit()
     }
 
     private fun initToolbar() {
         // 顶部导航
-        toolbar.run {
+        toolbar.apply {
             title = context.resources.getString(StringRes.cardSettingsTitle)
             setIsTitleCenterStyle(true)
             inflateMenu(MenuIds.cardSettings)
@@ -57,7 +57,7 @@ class CardSettingsFragment : COUIPanelFragment() {
 
             // 没有选中卡片时不保存, 也不关闭窗口.
             menu.findItem(ViewIds.actionSave).setOnMenuItemClickListener {
-                val currentCards = viewModel?.selectedCard()?.value
+                val currentCards = viewModel?.selectedDevice?.value
                 if (currentCards == null) {
                     Logger2.logger.info(TAG, "current card not select.")
                 } else {
@@ -78,9 +78,9 @@ class CardSettingsFragment : COUIPanelFragment() {
         // The selection is read again from the activity's view model, so the card saved is the
         // current value, not one captured earlier.
         val viewModel = (activity as CardSettingsActivity).viewModel
-        val value = viewModel.selectedCard().value
+        val value = viewModel.selectedDevice.value
         if (value != null) {
-            viewModel.saveCard(value)
+            viewModel.saveCardBind(value)
         } else {
             Logger2.logger.info(TAG, "current cards is null")
         }
@@ -103,19 +103,19 @@ class CardSettingsFragment : COUIPanelFragment() {
             addPreferenceFragment()
             addCardsFragment()
 
-            ThemeHelper.getInstance().register(activity)
+            ThemeHelper.getInstance().register(requireActivity())
         }
 
         private fun addCardsFragment() {
             val cardsFragment = CardsFragment()
-            childFragmentManager.p()
-                .q(ViewIds.cardsContainer, cardsFragment).h()
+            childFragmentManager.beginTransaction()
+                .replace(ViewIds.cardsContainer, cardsFragment).commit()
         }
 
         private fun addPreferenceFragment() {
             val fragment = JumpablePreferenceFragment()
-            childFragmentManager.p()
-                .q(ViewIds.preferenceContainer, fragment).h()
+            childFragmentManager.beginTransaction()
+                .replace(ViewIds.preferenceContainer, fragment).commit()
         }
 
         override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View?
@@ -131,7 +131,7 @@ class CardSettingsFragment : COUIPanelFragment() {
         this.viewModel = (activity as? CardSettingsActivity)?.viewModel
         // viewLifecycleOwner drops the observer with the view. Save is enabled only for SUCCESS,
         // and a null cardInfo disables it.
-        this.viewModel?.cardInfo()?.observe(viewLifecycleOwner) { cardInfo: CardInfo? ->
+        this.viewModel?.cardInfoLiveData?.observe(viewLifecycleOwner) { cardInfo: CardInfo? ->
             // 同步页面相关状态
             toolbar.menu.findItem(ViewIds.actionSave).isEnabled =
                 cardInfo?.state == UiState.SUCCESS

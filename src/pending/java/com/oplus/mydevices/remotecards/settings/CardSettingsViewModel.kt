@@ -16,7 +16,7 @@ import app.core.CardsDataSource
 import app.core.Device
 import app.core.DeviceVisibilityManager
 import app.core.Logger2
-import app.core.isSmallCardSwitchOn
+import app.core.CardStateChecker
 import com.google.gson.GsonBuilder
 import com.google.gson.ToNumberPolicy
 import com.oplus.mydevices.CardsApplication
@@ -281,7 +281,7 @@ class CardSettingsViewModel(
     fun isSupportCardSpec(device: Device, widgetCode: String): Boolean {
         Logger2.debugWithTag(TAG, "isSupportCardSpec")
         // Works out the spec again on every call, so sorting repeats it for each comparison.
-        val cardSpec = CardsUtils.getCardSpec(widgetCode, cardProcessSp.isSmallCardSwitchOn(), true, devices.value)
+        val cardSpec = CardsUtils.getCardSpec(widgetCode, CardStateChecker.isStateSuppressed(cardProcessSp), true, devices.value)
         return productUsecase.supportsCardSpec(device, cardSpec)
     }
 

@@ -52,7 +52,7 @@ class CardsFragment : Fragment() {
             devices?.observe(viewLifecycleOwner, Observer<List<Device>> {
                 // The flag comes from deviceList, not from the emitted list; a null deviceList
                 // counts as empty.
-                viewModel?.setEmptyState(viewModel?.deviceList?.isNotEmpty() ?: false)
+                viewModel?.setJumpEnable(viewModel?.devices?.value?.isNotEmpty() ?: false)
             })
         }
 
@@ -63,24 +63,24 @@ class CardsFragment : Fragment() {
             selectedDevice?.observe(viewLifecycleOwner, Observer<Device?> {
                 // A null device alone makes this true; otherwise only a Bluetooth device without
                 // card data counts, and only while the current spec is not SMALL.
-                val isNotSupportBtDevice = it == null || it.deviceType == DeviceType.BTDEVICE && it.deviceCardData == null && CardSettingsViewModel.currentCardSpec() != CardSpec.SMALL
+                val isNotSupportBtDevice = it == null || it.deviceType == DeviceType.BTDEVICE && it.deviceCardData == null && CardSettingsViewModel.getCurrentCardSpec() != CardSpec.SMALL
                 Logger2.d(TAG, "observe card.isNotSupportBtDevice = $isNotSupportBtDevice")
                 if (it == null || isNotSupportBtDevice) {
-                    cardView?.showEmptyView()
+                    cardView?.setEmptyView()
                 }
             })
         }
 
         //选择的卡片
         viewModel?.run {
-            cardName?.observe(viewLifecycleOwner, Observer<String?> {
+            widgetCode?.observe(viewLifecycleOwner, Observer<String?> {
                 initCardView(it!!)
             })
         }
 
         viewModel?.run {
             //设备状态信息
-            cardInfo?.observe(viewLifecycleOwner, Observer<CardInfo?> {
+            cardInfoLiveData?.observe(viewLifecycleOwner, Observer<CardInfo?> {
                 // Card info is applied only when its spec matches the card currently shown; info
                 // for another spec, or null, is dropped.
                 if (null != it && it.spec == cardView?.cardSpec) {
@@ -93,7 +93,7 @@ class CardsFragment : Fragment() {
     override fun onStop() {
         super.onStop()
         Logger2.d(TAG, "dispatchPause")
-        cardView?.start2()
+        cardView?.pause()
     }
 
     override fun onDestroy() {
@@ -107,7 +107,7 @@ class CardsFragment : Fragment() {
         // Cleared first so that a new card name replaces the previous card rather than stacking a
         // second one in the container.
         cardContainer?.removeAllViews()
-        cardView = PreviewCardFactory.createCard(cardName,  (activity as SmartEngineScope).smartEngineChecker)
+        cardView = PreviewCardFactory.instance.createCard(cardName,  (activity as SmartEngineScope).smartEngineChecker)
         cardContainer?.addView(cardView)
     }
 

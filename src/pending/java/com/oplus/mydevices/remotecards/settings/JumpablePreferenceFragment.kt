@@ -70,10 +70,10 @@ class JumpablePreferenceFragment : BasePreferenceFragment() {
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View? {
+    ): View {
         // Drops the preference_fragment_container view and leaves only the list, with padding
         // clipping on and a transparent background.
-        return super.onCreateView(inflater, container, savedInstanceState)?.apply {
+        return super.onCreateView(inflater, container, savedInstanceState).apply {
             (this as ViewGroup).removeView(findViewById(R.id.preference_fragment_container))
             (with(listView) {
                 clipToPadding = true
@@ -87,8 +87,8 @@ class JumpablePreferenceFragment : BasePreferenceFragment() {
         val viewModel = (activity as CardSettingsActivity).viewModel
         Logger2.i(TAG , "onActivityCreated")
         viewModel.run {
-            isConnected.observe(viewLifecycleOwner, Observer<Boolean?> {
-                jumpPreference?.w0(true == it)
+            jumpEnable.observe(viewLifecycleOwner, Observer<Boolean?> {
+                jumpPreference?.isEnabled = true == it
                 if (it!!) {
                     val device = viewModel.selectedDevice.value
                     // Unlike the selectedDevice check, this ignores the card spec: any Bluetooth
@@ -97,14 +97,14 @@ class JumpablePreferenceFragment : BasePreferenceFragment() {
                         device?.let { it.deviceType == DeviceType.BTDEVICE && it.deviceCardData == null }
                             ?: false
                     jumpPreference?.let {
-                        it.W0(if (unsupportBtDevice)
+                        it.summary = (if (unsupportBtDevice)
                             getString(R.string.card_settings_unsupported_device)
                         else
                             device?.let { device.deviceName }
                                 ?: getString(R.string.card_settings_unsupported_device))
                     }
                 } else {
-                    jumpPreference?.let { it.W0(getString(R.string.card_settings_unselected)) }
+                    jumpPreference?.let { it.summary = getString(R.string.card_settings_unselected) }
                 }
             }
             )
@@ -112,18 +112,18 @@ class JumpablePreferenceFragment : BasePreferenceFragment() {
             // This observer and the isConnected one both set the summary, so whichever fires last
             // decides the text shown.
             selectedDevice.observe(viewLifecycleOwner, Observer<Device?> {
-                Logger2.i(TAG , "onActivityCreated device cardtype = ${CardSettingsViewModel.currentCardSpec()}")
+                Logger2.i(TAG , "onActivityCreated device cardtype = ${CardSettingsViewModel.getCurrentCardSpec()}")
                 // A null device counts as unsupported. A device with a null name falls back to the
                 // unsupported text when devices exist, otherwise to the unselected text.
                 val unsupportedDevice =
-                    it?.let { it.deviceType == DeviceType.BTDEVICE && it.deviceCardData == null && CardSettingsViewModel.currentCardSpec() != CardSpec.SMALL }
+                    it?.let { it.deviceType == DeviceType.BTDEVICE && it.deviceCardData == null && CardSettingsViewModel.getCurrentCardSpec() != CardSpec.SMALL }
                         ?: true
                 jumpPreference?.apply {
-                    W0(if (unsupportedDevice)
+                    summary = (if (unsupportedDevice)
                         getString(R.string.card_settings_unsupported_device)
                     else
                         it?.let { it.deviceName }
-                            ?: if (!viewModel.deviceList.isNullOrEmpty())
+                            ?: if (!viewModel.devices.value.isNullOrEmpty())
                                 getString(R.string.card_settings_unsupported_device)
                             else getString(R.string.card_settings_unselected))
                 }
