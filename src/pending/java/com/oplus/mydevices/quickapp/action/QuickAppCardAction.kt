@@ -324,10 +324,10 @@ class QuickAppCardAction(
             val defaultCardSpec = CardsUtils.getDefaultCardSpec(widgetCode)
             val deviceList = cardsBindingManager.getDevicesForCard(widgetCode) ?: emptyList()
             RemoteCardEvent.cardsClicked(
-                spec = defaultCardSpec,
+                cardSpec = defaultCardSpec,
                 host = cardInfo.host,
-                devices = deviceList,
-                clickEvent = "3"
+                list = deviceList,
+                clickType = "3"
             )
         }
     }
@@ -356,10 +356,10 @@ class QuickAppCardAction(
             val cardInfo = getCardInfo(widgetCode)
             val defaultCardSpec = CardSpec.from(cardInfo.specJson)
             RemoteCardEvent.cardsClicked(
-                spec = defaultCardSpec,
+                cardSpec = defaultCardSpec,
                 host = cardInfo.host,
-                devices = listOf(element = device),
-                clickEvent = "2"
+                list = listOf(element = device),
+                clickType = "2"
             )
         }
         // Always an empty Bundle, whether or not the click was handled.
@@ -378,10 +378,10 @@ class QuickAppCardAction(
             // An empty deviceId skips the lookup and reports an empty device list.
             val device = if (deviceId.isNotEmpty()) cardsBindingManager.getDevice(deviceId) else null
             RemoteCardEvent.cardsClicked(
-                spec = defaultCardSpec,
+                cardSpec = defaultCardSpec,
                 host = cardInfo.host,
-                devices = if (device != null) listOf(device) else emptyList(),
-                clickEvent = "1"
+                list = if (device != null) listOf(device) else emptyList(),
+                clickType = "1"
             )
         }
     }

@@ -94,7 +94,7 @@ class DevicePreviewViewModel(
         val cardData = cardsAction.getCardInfo(widgetCode)
         val host = Session.host
         // The temp code is cardId, the host and the OTHER host, joined by "&".
-        val tempWidgetCode = cardData.cardId + "&" + host + "&" + CardHost.OTHER.host
+        val tempWidgetCode = cardData.type.toString() + "&" + host + "&" + CardHost.OTHER.host
         cardsAction.createTmpCardMapping(tempWidgetCode, widgetCode)
         Logger2.i(TAG, "rebuildTempCardMapping: tempWidgetCode=$tempWidgetCode, realWidgetCode=$widgetCode")
     }

@@ -183,7 +183,7 @@ class DeviceQuickAppCardWidgetProvider : ContentProvider() {
     private fun handleBindDevice(cardId: String): Bundle {
         QuickAppCardsUtils.clickToBindDeviceActivity(
             cardId,
-            quickAppCardAction.getCardInfo(cardId).bindParam()
+            quickAppCardAction.getCardInfo(cardId).serviceType
         )
         quickAppCardAction.handleBindDeviceEvent(cardId)
         return Bundle()

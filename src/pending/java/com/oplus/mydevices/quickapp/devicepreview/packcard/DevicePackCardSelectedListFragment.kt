@@ -116,7 +116,7 @@ class DevicePackCardSelectedListFragment : Fragment(), DragStartListener {
     private fun updateListTitle() {
         // The count comes from cardTypeLiveData, not from the selected list, and falls back to 0
         // when that value is null.
-        val size = viewModel.cardTypeLiveData.value?.count ?: 0
+        val size = viewModel.cardTypeLiveData.value?.maxDeviceCount ?: 0
         // size is passed twice: once to choose the plural form and once as the format argument, so
         // 3 gives the plural text showing "3".
         listTitleTv.text = resources.getQuantityString(

@@ -165,7 +165,7 @@ class DeviceSingleCardPreviewContentFragment : Fragment() {
         val pageConfigData = viewModel.cardTypeLiveData.value ?: return
         val isFeatureAvailable = viewModel.isFeatureAvailable()
         val hasDevice = viewModel.getAllVisibleDevices().isNotEmpty()
-        if (pageConfigData.cardType == CardServiceType.DeviceLockCard) {
+        if (pageConfigData.serviceType == CardServiceType.DeviceLockCard) {
             // For lock cards the container is never disabled or dimmed. The hint replaces the
             // names whenever the feature is unavailable or no names are given.
             selectedNamesTv.text = if (!isFeatureAvailable) {

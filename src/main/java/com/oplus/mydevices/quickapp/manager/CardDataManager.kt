@@ -60,7 +60,7 @@ class CardDataManager(
 
             // runBlocking holds the calling thread until the device data has loaded.
             val deviceDataList = runBlocking {
-                deviceDataProvider.loadDeviceData(filteredDevices.map { it.myDeviceId })
+                deviceDataProvider.getDeviceDataBatch(filteredDevices.map { it.myDeviceId })
             }
 
             if (deviceDataList.isEmpty()) {
@@ -107,12 +107,12 @@ class CardDataManager(
         // Bound IDs missing from the available devices are dropped before the limit is applied.
         // For example, bound [c, x, a, b] with a, b and c available and maxAllowed 2 gives [c, a].
         // A maxAllowed of 0 yields nothing, and a negative one makes take throw.
-        val limitedDeviceIds = validDeviceIds.take(cardConfig.maxAllowed())
+        val limitedDeviceIds = validDeviceIds.take(cardConfig.maxDeviceCount)
         val deviceOrderMap = limitedDeviceIds.withIndex().associate { (index, deviceId) ->
             deviceId to index
         }
 
-        Logger2.info(LOG_TAG, "[CardId:$cardId] Filtered ${deviceOrderMap.size}/${boundDevices.size} devices, max allowed: ${cardConfig.maxAllowed()}")
+        Logger2.info(LOG_TAG, "[CardId:$cardId] Filtered ${deviceOrderMap.size}/${boundDevices.size} devices, max allowed: ${cardConfig.maxDeviceCount}")
         
         // Sort by order in bound list
         return availableDevices
