@@ -25,7 +25,9 @@ import com.heytap.mydevices.common.utils.DevicePropUtils
  */
 abstract class BaseActivity : BaseThemeActivity() {
 
-    private val className = this.javaClass.simpleName
+    protected val className = this.javaClass.simpleName
+    @Suppress("PropertyName")
+    protected val TAG: String get() = className
     var windowInsets: WindowInsetsData? = null
     /**
      * Re-checks the orientation each time the fold state changes.
