@@ -4,7 +4,7 @@ import android.content.Context
 import android.hardware.display.DisplayManager
 import android.telephony.OplusTelephonyManager
 import app.core.Logger2
-import app.core.SmartHomeScanner
+import com.oplus.virtualcomm.IVirtualComm
 import com.heytap.mydevices.common.BaseApplication
 import com.oplus.miragewindow.OplusMirageWindowManager
 import com.oplus.wrapper.os.ServiceManager
@@ -25,12 +25,12 @@ object OplusSystemApiUtils {
      * The first result is cached, including null. If the service is not registered at the first
      * access, it stays null for the rest of the process.
      */
-    val virtualServiceLazy: Lazy<SmartHomeScanner?> = lazy {
+    val virtualServiceLazy: Lazy<IVirtualComm?> = lazy {
         getVirtualService()
     }
 
     @JvmStatic
-    fun getVirtualService(): SmartHomeScanner? {
+    fun getVirtualService(): IVirtualComm? {
         return createVirtualService()
     }
 
@@ -68,9 +68,9 @@ object OplusSystemApiUtils {
     }
 
     @JvmStatic
-    fun createVirtualService(): SmartHomeScanner? {
+    fun createVirtualService(): IVirtualComm? {
         return try {
-            SmartHomeScanner.Stub.asInterface(ServiceManager.getService("IVirtualComm"))
+            IVirtualComm.Stub.asInterface(ServiceManager.getService("IVirtualComm"))
         } catch (e: Throwable) {
             Logger2.errorTagged(logTag, "getVirtualCommService error", e)
             null
@@ -78,7 +78,7 @@ object OplusSystemApiUtils {
     }
 
     @JvmStatic
-    fun getCachedVirtualService(): SmartHomeScanner? = virtualServiceLazy.value
+    fun getCachedVirtualService(): IVirtualComm? = virtualServiceLazy.value
 
     /**
      * 判断当前音频设备类型是否为5
