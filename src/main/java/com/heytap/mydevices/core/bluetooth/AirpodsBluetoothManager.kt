@@ -55,8 +55,8 @@ class AirpodsBluetoothManager {
     }
 
     interface DeviceInfoListener {
-        fun batteryCallback(batterys: IntArray?)
-        fun deviceModelCallback(modleStr: String?)
+        fun batteryCallback(batterys: IntArray)
+        fun deviceModelCallback(modleStr: String)
         fun featureConversationCallback(showPromt: Int)
         fun featureMaskCallback(maskResult: Int)
         fun featureNoiseCallback(noiseResult: Int)
