@@ -1,0 +1,99 @@
+package com.heytap.mydevices.core.device
+
+import android.app.Application
+import android.bluetooth.BluetoothAdapter
+import android.bluetooth.BluetoothDevice
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
+import app.core.DeviceCallback
+import app.core.DeviceIconConverter2
+import app.core.DeviceLocalDao
+import app.core.DeviceMonitor
+import app.core.DeviceOperation
+import app.core.DeviceRegistry
+import app.core.DeviceService2
+import app.core.DevicesStore
+import app.core.ScannerResultCallback
+import com.heytap.mydevices.core.action.CoreBlueToothAction
+import com.oplus.mydevices.domain.entities.device.DeviceInfo
+import com.oplus.mydevices.domain.entities.device.DeviceType
+import com.oplus.mydevices.domain.entities.ipc.InterProcessorPool
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.koin.dsl.module
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.lang.reflect.Proxy
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class BlueToothScannerImplTest {
+    private val context: Application = RuntimeEnvironment.getApplication()
+
+    /** An interface whose calls return what [answer] gives for the method name, else null. */
+    private inline fun <reified T> fake(crossinline answer: (String) -> Any? = { null }): T =
+        Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, method, _ ->
+            answer(method.name)
+        } as T
+
+    private val headset = DeviceInfo(id = "bt-1", mac = "00:11:22:33:44:55", type = DeviceType.BTDEVICE)
+    private val car = DeviceInfo(id = "car-1", mac = "00:11:22:33:44:66", type = DeviceType.CAR)
+    private val removed = mutableListOf<String>()
+    private val callback = object : DeviceCallback {
+        override fun onDeviceAdded(deviceInfo: DeviceInfo) {}
+        override fun onDeviceConnectionStateChange(deviceInfo: DeviceInfo) {}
+        override fun onDeviceUpdated(deviceInfo: DeviceInfo) {}
+        override fun onDeviceRemoved(deviceId: String, isAccountExit: Boolean, pkg: String) { removed.add(deviceId) }
+    }
+
+    @Before
+    fun setUp() {
+        startKoin { modules(module { single<Context> { context } }) }
+        shadowOf(context).grantPermissions("android.permission.BLUETOOTH_CONNECT")
+    }
+
+    @After
+    fun tearDown() {
+        InterProcessorPool.remove("blue_tooth_manage")
+        stopKoin()
+    }
+
+    private fun unbond(address: String, workManager: DeviceWorkManager) {
+        val device: BluetoothDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address)
+        context.sendBroadcast(Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED)
+            .putExtra(BluetoothDevice.EXTRA_DEVICE, device)
+            .putExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_NONE))
+        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(workManager.handler.looper).idle()
+    }
+
+    @Test
+    fun unpairingABluetoothDeviceRemovesOnlyItsCard() {
+        val registry = DeviceRegistry(fake<DeviceService2> { if (it == "getDevices") listOf(headset, car) else null })
+        val workManager = DeviceWorkManager()
+        val action = CoreBlueToothAction(workManager)
+        val scanner = BlueToothScannerImpl(
+            registry, action, fake<DeviceOperation>(), fake<DeviceIconConverter2>(),
+            DeviceMonitor(DeviceLocalDao(fake<DevicesStore>()), action), workManager
+        )
+        scanner.bind(callback, fake<ScannerResultCallback>())
+
+        // A device that is no Bluetooth card (same broadcast, other type) stays.
+        unbond("00:11:22:33:44:66", workManager)
+        unbond("00:11:22:33:44:55", workManager)
+        assertEquals(listOf("bt-1"), removed)
+
+        // Once stopped, the receiver is gone and nothing more is reported.
+        scanner.stop()
+        unbond("00:11:22:33:44:55", workManager)
+        assertEquals(listOf("bt-1"), removed)
+    }
+}
