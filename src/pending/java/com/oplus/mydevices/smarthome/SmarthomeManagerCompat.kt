@@ -1,7 +1,7 @@
 package com.oplus.mydevices.smarthome
 
 import android.os.Bundle
-import core.AccountLoginListener
+import app.core.AccountStatusListener
 import app.core.AccountManager2
 import app.core.AddressMasker
 import app.core.CollectionUtils
@@ -13,11 +13,11 @@ import app.core.DeviceMapper
 import app.core.JsonUtils
 import app.core.Logger2
 import kotlinx.coroutines.cancel
-import core.SmartHomeAction
+import app.core.SmarthomeAction
 import app.core.SmartHomeStatistics
 import app.core.UiIpcManager
-import core.WorkScope
-import core.launch
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 import com.heytap.smarthome.iot.api.mydevice.bean.MyDeviceListBean
 import com.heytap.smarthome.iot.api.platform.bean.NetResponseDevicesStatusNew
 import com.oplus.mydevices.domain.entities.device.DeviceInfo
@@ -28,10 +28,10 @@ import java.util.concurrent.ConcurrentHashMap
 class SmarthomeManagerCompat(
     private val accountManager: AccountManager2,
     private val innerIpcManager: UiIpcManager,
-    private val smartHomeAction: SmartHomeAction,
+    private val smartHomeAction: SmarthomeAction,
     private val devicesRepositoryUsecase: DevicesRepositoryUsecase,
     private val deviceAppConfigManager: DeviceAppConfig2,
-    private val workScope: WorkScope
+    private val workScope: CoroutineScope
 ) : DeviceLocalStore {
 
     /**
@@ -62,18 +62,18 @@ class SmarthomeManagerCompat(
      */
     var cardHandler = SmartHomeStatistics()
 
-    override fun isLocationSupported(cardType: Int, location: String): Boolean {
+    override fun checkDeviceCount(cardType: Int, location: String): Boolean {
         // Returns false whenever the app is missing, without asking the card handler.
         if (!isSmartHomeInstalled()) return false
         return cardHandler.observeDeviceCount(cardType, location)
     }
 
-    override fun controlDevice(deviceId: String, productId: String, code: String, type: Int, value: Any) {
+    override fun ctrlDevice(deviceId: String, productId: String, code: String, type: Int, value: Any) {
         // Only logs; no device control happens here.
         Logger2.debugWithTag(TAG, "ctrlDevice: not support method")
     }
 
-    override fun jumpPage(uri: String, location: String) {
+    override fun openUri(uri: String, location: String) {
         Logger2.debugWithTag(TAG, "jumpPage: not support method")
     }
 
@@ -86,7 +86,7 @@ class SmarthomeManagerCompat(
     override fun unbindDevice(
         device: Device,
         onStart: () -> Unit,
-        onError: (Int, String) -> Unit,
+        onError: (Int, String?) -> Unit,
         onSuccess: () -> Unit
     ) {
         Logger2.debugWithTag(TAG, "unbindDevice")
@@ -136,7 +136,7 @@ class SmarthomeManagerCompat(
         }
     }
 
-    override fun onCardClick(
+    override fun clickDevice(
         device: Device,
         clickType: String,
         cardLocation: String,
@@ -157,7 +157,7 @@ class SmarthomeManagerCompat(
         // A full list load is needed when it is flagged or when the long connection is down;
         // otherwise only the panel's ids are refreshed. Unlike onResumeCards, the ids are not
         // throttled here and the account is not checked.
-        if (deviceListFetched || !smartHomeAction.isLongConnected()) {
+        if (deviceListFetched || !smartHomeAction.isLongConnectionEstablished()) {
             fetchDeviceList(true, host)
         } else if (deviceIds.isNotEmpty()) {
             fetchDeviceStatusByIds(deviceIds, true, host)
@@ -168,7 +168,7 @@ class SmarthomeManagerCompat(
         Logger2.debugWithTag(TAG, "onPanelPause")
     }
 
-    override fun onResumeCards(devices: List<*>, location: String) {
+    override fun resumeCards(devices: List<Device>, location: String) {
         checkSmartHomeSupport()
         if (!checkConditions()) return
         val deviceIds: List<String> = CardsUtils.getSmartHomeDeviceIds(devices)
@@ -178,14 +178,14 @@ class SmarthomeManagerCompat(
                 TAG,
                 "resume cards: " + ids + ", should update device: " + deviceListFetched +
                     ", long connection connected? " +
-                    smartHomeAction.isLongConnected() + ", current device size: " +
+                    smartHomeAction.isLongConnectionEstablished() + ", current device size: " +
                     deviceList.size + ", location: " + location
             )
         }
         // Runs in the background, so a flag or clear it sets takes effect on a later resume, not
         // on the fetch decided below.
         checkAccountLogin(location)
-        if (deviceListFetched || !smartHomeAction.isLongConnected()) {
+        if (deviceListFetched || !smartHomeAction.isLongConnectionEstablished()) {
             fetchDeviceList(true, location)
         } else {
             if (ids.isNotEmpty()) {
@@ -194,7 +194,7 @@ class SmarthomeManagerCompat(
         }
     }
 
-    override fun pauseCards(devices: List<*>) {
+    override fun pauseCards(devices: List<Device>) {
         Logger2.infoWithTag(TAG, "pause cards")
     }
 
@@ -205,12 +205,12 @@ class SmarthomeManagerCompat(
      */
     fun addDeviceChangedListener(): Boolean {
         try {
-            smartHomeAction.addListener({ statusInfo ->
+            smartHomeAction.addDevicesChangedListener({ statusInfo ->
                 Logger2.infoWithTag(
                     TAG,
                     "on device status changed. " + JsonUtils.toJson2(statusInfo)?.let { s -> AddressMasker.mask(s) }
                 )
-                if (statusInfo == null) return@addListener
+                if (statusInfo == null) return@addDevicesChangedListener
                 // The cache must hold the device before updateDeviceStatus, which ignores ids it
                 // cannot find in deviceList.
                 ensureDeviceListShouldUpdate(CollectionUtils.singletonList(statusInfo.getDeviceId()))
@@ -227,7 +227,7 @@ class SmarthomeManagerCompat(
                     }
                     "device-rename" -> {
                         val id: String? = CollectionUtils.firstOrNull(deviceIds)
-                        if (id == null) return@addListener
+                        if (id == null) return@addDevicesChangedListener
                         val device: MyDeviceListBean? = deviceList.firstOrNull { d -> d.getDeviceId() == id }
                         // The cached bean is renamed in place; the cards are told about the rename
                         // even when the id is not cached.
@@ -256,7 +256,7 @@ class SmarthomeManagerCompat(
         if (hasMissingDevices(deviceList, deviceIds)) {
             try {
                 // On failure the previous list is kept unchanged.
-                deviceList = smartHomeAction.fetchDevices()
+                deviceList = smartHomeAction.getDeviceList()
             } catch (e: Exception) {
                 Logger2.errorWithTag(TAG, "get device error!", e)
             }
@@ -286,7 +286,7 @@ class SmarthomeManagerCompat(
      * @return true if smart home is installed, false otherwise.
      */
     private fun checkSmartHomeInstalled(): Boolean {
-        val check = smartHomeAction.isInstalled()
+        val check = smartHomeAction.isSmarthomeAppInstalled()
         if (!check) {
             Logger2.debugWithTag(TAG, "smart home is not installed, cleared if need.")
             // Clearing runs in the background; the check returns at once.
@@ -392,7 +392,7 @@ class SmarthomeManagerCompat(
      *
      * @param location the card location which request device.
      */
-    override fun fetchDeviceStatusByIds(ids: List<String>, isResume: Boolean, location: String) {
+    fun fetchDeviceStatusByIds(ids: List<String>, isResume: Boolean, location: String) {
         checkSmartHomeSupport()
         // Returns before anything is launched, so an empty list sends nothing to the cards.
         if (ids.isEmpty()) {
@@ -407,7 +407,7 @@ class SmarthomeManagerCompat(
             // The cached list is brought up to date first so that each status below can be matched
             // with its bean.
             ensureDeviceListShouldUpdate(ids)
-            smartHomeAction.fetchDeviceStatus(ids, { deviceStatuses ->
+            smartHomeAction.getDeviceStatus(ids, { deviceStatuses ->
                 val statusList = ArrayList(deviceStatuses)
                 val cardDevices: MutableList<DeviceInfo> = ArrayList()
                 for (statusInfo in statusList) {
@@ -455,11 +455,11 @@ class SmarthomeManagerCompat(
      *
      * @param isResume whether the request comes from resumed cards.
      */
-    override fun fetchDeviceList(isResume: Boolean, location: String) {
+    fun fetchDeviceList(isResume: Boolean, location: String) {
         checkSmartHomeSupport()
         try {
             Logger2.debugWithTag(TAG, "fetchDeviceList, isResume?: $isResume")
-            smartHomeAction.requestDevices { deviceListBeans ->
+            smartHomeAction.getDeviceList({ deviceListBeans ->
                 val list = ArrayList(deviceListBeans)
                 Logger2.infoWithTag(TAG, "fetchDeviceList" + ": " + list.size)
                 deviceListFetched = false
@@ -472,7 +472,7 @@ class SmarthomeManagerCompat(
                 if (deviceIds.isNotEmpty()) {
                     deviceList = list
                     //Request Device Status
-                    smartHomeAction.fetchDeviceStatuses(deviceIds, { deviceStatusBeanNews ->
+                    smartHomeAction.getDeviceStatus(deviceIds, { deviceStatusBeanNews ->
                         val deviceStatusBeanNewList = ArrayList(deviceStatusBeanNews)
                         // Reads the list as it is when the statuses arrive, which may differ from
                         // the list requested above.
@@ -510,11 +510,11 @@ class SmarthomeManagerCompat(
 
                     }, {
                         sendRequest("device_loading", JsonUtils.toJson2(it) ?: "")
-                    })
+                    }, null)
                 } else {
                     clearDevices()
                 }
-            }
+            }, null)
         } catch (e: Throwable) {
             Logger2.errorWithTag(TAG, "fetchDeviceList" + " fetch device error!", e)
         }
@@ -547,11 +547,11 @@ class SmarthomeManagerCompat(
     /**
      * Disconnect long connection
      */
-    override fun disconnectSmartHome() {
+    fun disconnectSmartHome() {
         checkSmartHomeSupport()
         try {
-            smartHomeAction.removeListeners()
-            smartHomeAction.disconnect()
+            smartHomeAction.unsubscribeAllTopics()
+            smartHomeAction.disconnectAndRelease()
         } catch (e: Throwable) {
             Logger2.errorWithTag(TAG, "release error!", e)
         }
@@ -560,13 +560,13 @@ class SmarthomeManagerCompat(
     /**
      * Check if smart home is supported.
      */
-    override fun checkSmartHomeSupport() {
+    fun checkSmartHomeSupport() {
         Logger2.debugWithTag(TAG, "isSupportSmartHome")
-        deviceAppConfigManager.isAppInstalled("com.heytap.smarthome")
+        deviceAppConfigManager.hasDeviceApp("com.heytap.smarthome")
     }
 
-    override fun isSmartHomeInstalled(): Boolean {
-        return deviceAppConfigManager.isAppInstalled("com.heytap.smarthome")
+    fun isSmartHomeInstalled(): Boolean {
+        return deviceAppConfigManager.hasDeviceApp("com.heytap.smarthome")
     }
 
     override fun create() {
@@ -579,7 +579,7 @@ class SmarthomeManagerCompat(
         if (!accountManager.isLogin()) {
             Logger2.warnWithTag(TAG, "setupAccountStatus(), not login.")
         }
-        accountManager.addLoginListener(object : AccountLoginListener {
+        accountManager.addAccountStatusListener(object : AccountStatusListener {
 
             override fun onLogin() {
                 Logger2.infoWithTag(TAG, "msp account login")
@@ -599,7 +599,7 @@ class SmarthomeManagerCompat(
                     clearDevices()
                 }
             }
-        })
+        }, false)
     }
 
     /**
@@ -608,7 +608,7 @@ class SmarthomeManagerCompat(
     fun initSdk() {
         // Read before the listener is added; this value, not a later one, is what becomes
         // sdkInitialized.
-        val init = smartHomeAction.isInitialized()
+        val init = smartHomeAction.initSdk()
         addDeviceChangedListener()
 
         // The flags are set only after setupAccountStatus has registered the login listener, so

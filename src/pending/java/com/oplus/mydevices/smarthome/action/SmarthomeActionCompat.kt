@@ -40,7 +40,7 @@ class SmarthomeActionCompat(
         val initSdk = smarthomeApi.initSdk()
         // The manager is taken even when initSdk returns false. Every later call is a no-op only
         // while it is null.
-        iotDeviceManager = smarthomeApi.iotDeviceManagerApi
+        iotDeviceManager = smarthomeApi.ioTDeviceManagerApi
         return initSdk
     }
 
@@ -76,7 +76,7 @@ class SmarthomeActionCompat(
     }
 
     override fun isSmarthomeAppInstalled(): Boolean {
-        return smarthomeApi.isSmarthomeAppInstalled()
+        return smarthomeApi.isSmarthomeAppInstalled
     }
 
     override fun isLongConnectionEstablished(): Boolean {
@@ -101,7 +101,7 @@ class SmarthomeActionCompat(
         });
     }
 
-    override suspend fun getDeviceList(): List<MyDeviceListBean>? {
+    override suspend fun getDeviceList(): List<MyDeviceListBean> {
         Logger2.logger.infoWithTag(TAG, "getDeviceList.")
         // The mutex lets only one suspended list request wait for its callback at a time. The
         // isActive checks stop a second resume, or a resume after the caller was cancelled.
