@@ -19,10 +19,10 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.lifecycle.lifecycleScope
-import app.ActivityCollector
+import app.core.ActivityCollector
 import app.core.AirpodsBluetoothStore
 import app.core.AlertDialogBuilder
-import app.BluetoothCallback
+import app.core.BluetoothCallback
 import app.core.BluetoothNameUtils
 import app.core.BluetoothPermissionDialog
 import app.core.ColorIds
@@ -35,7 +35,7 @@ import app.core.Logger2
 import app.core.AddressMasker
 import app.core.IconTextItem
 import app.core.PermissionUtils
-import app.ResourceHelper
+import androidx.core.content.ContextCompat
 import app.core.StringRes
 import app.core.ThemeHelper
 import app.core.UiIpcManager
@@ -170,7 +170,7 @@ class AirpodsSettingActivity : BaseActivity() {
             // as on.
             val wearState = try {
                 withContext(Dispatchers.IO) {
-                    remoteService.remoteRequest("method_airpods", "get_wear_state_switch", "")
+                    (remoteService.remoteRequest("method_airpods", "get_wear_state_switch", "") as Bundle)
                         .getString("CALL_PROCESS_RESPONSE")?.toIntOrNull() ?: 1
                 }
             } catch (e: Exception) {
@@ -326,7 +326,7 @@ class AirpodsSettingActivity : BaseActivity() {
             }
         })
         viewModel.setConnectionStateListener(object : AirpodsBluetoothManager.ConnectionStateListener {
-            override fun stateCallback(state: String, device: BluetoothDevice) {
+            override fun stateCallback(state: String, device: BluetoothDevice?) {
                 if (isFinishingOrDestroyed()) return
                 // Bonding updates are ignored. Bonded counts as connected for enabling the panel;
                 // every other state disables it. updateConnectingState reads the state again from
@@ -549,7 +549,7 @@ class AirpodsSettingActivity : BaseActivity() {
 
                 val warningStates = AirpodsUtilsHolder.getBatteryWarningStates(deviceModel, batteryData)
                 if (warningStates[0] == 1) {
-                    batteryProgressBar.progressTintList = ResourceHelper.getColorStateList(this, ColorRes.lowBatteryTint)
+                    batteryProgressBar.progressTintList = ContextCompat.getColorStateList(this, ColorRes.lowBatteryTint)
                 } else {
                     // A null tint restores the progress bar's default colour after a low-battery
                     // warning clears.
@@ -562,7 +562,7 @@ class AirpodsSettingActivity : BaseActivity() {
         } else {
             val isCaseReady = AirpodsUtilsHolder.isCaseBatteryValid(batteryData)
             val isLeftReady = AirpodsUtilsHolder.isLeftEarbudReady(batteryData)
-            val isRightReady = AirpodsUtilsHolder.isRightEarbudReady(batteryData)
+            val isRightReady = AirpodsUtilsHolder.isRightBudBatteryValid(batteryData)
             val margin = resources.getDimensionPixelSize(DimenRes2.earLayoutMargin)
 
             (leftEarLayout.layoutParams as? ViewGroup.MarginLayoutParams)?.let {
@@ -666,7 +666,7 @@ class AirpodsSettingActivity : BaseActivity() {
 
         featureEnabled = features.supportsNoiseCancellation
         supportsAdaptiveNoise = features.supportsAdaptiveNoise
-        supportsTransparencyMode = features.supportsTransparencyMode
+        supportsTransparencyMode = features.supportTransparencyMode
         supportsNoiseOff = features.supportsNoiseOff
 
         findViewById<TextView>(ViewIds.noiseControlTitle).visibility =
@@ -706,7 +706,7 @@ class AirpodsSettingActivity : BaseActivity() {
                             "get_device_info_from_native",
                             bluetoothDevice.address
                         )
-                        val json = response.getString("CALL_PROCESS_RESPONSE")
+                        val json = (response as Bundle).getString("CALL_PROCESS_RESPONSE")
                         // A null or empty response gives null and takes the fallback branch
                         // instead of being parsed.
                         if (!json.isNullOrEmpty()) Gson().fromJson(json, DeviceInfo::class.java) else null
@@ -845,11 +845,11 @@ class AirpodsSettingActivity : BaseActivity() {
             lifecycleScope.launch {
                 val spatialAudioType = try {
                     withContext(Dispatchers.IO) {
-                        remoteService.remoteRequest(
+                        (remoteService.remoteRequest(
                             "method_airpods",
                             "get_spatial_audio",
                             device.address
-                        ).getString("CALL_PROCESS_RESPONSE")
+                        ) as Bundle).getString("CALL_PROCESS_RESPONSE")
                     }
                 } catch (e: Exception) {
                     Logger2.exceptionWithTag(

@@ -7,14 +7,14 @@ import app.core.AudioFocusHelper
 import app.core.BatteryDrawables
 import app.core.BluetoothNameUtils
 import app.core.ColorIds
-import app.core.ColorLoader
+import app.core.ColorUtils
 import app.core.DisplayHelper
 import app.core.DrawableIds
 import app.core.DrawableLoader
 import androidx.core.view.ViewCompat
-import app.core.KoinResolver
+import org.koin.android.ext.android.getKoin
 import app.core.LayoutIds5
-import app.core.LifecycleScopes
+import androidx.lifecycle.lifecycleScope
 import app.core.Logger2
 import app.core.MelodyExecutors
 import app.core.PreviewMediaPlayer
@@ -102,7 +102,7 @@ class PersonalizedSpatialAudioActivity : BaseActivity() {
      * concurrent first access from resolving it twice.
      */
     private val remoteService: UiIpcManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-        KoinResolver.getKoin(this).get(UiIpcManager::class, null, null)
+        getKoin().get(UiIpcManager::class, null, null)
     }
     private var bluetoothAdapter: BluetoothAdapter? = null
     private var macAddress: String? = null
@@ -119,7 +119,7 @@ class PersonalizedSpatialAudioActivity : BaseActivity() {
             Logger2.infoTagged(TAG, "onSpatializerEnabledChanged: $isEnabled")
             macAddress?.let {
                 val audioType = if (isEnabled) AUDIO_TYPE_FIX else AUDIO_TYPE_CLOSE
-                LifecycleScopes.of(this@PersonalizedSpatialAudioActivity).launch {
+                this@PersonalizedSpatialAudioActivity.lifecycleScope.launch {
                     try {
                         withContext(AppDispatchers.background()) {
                             remoteService.remoteRequest(METHOD_AIRPODS, METHOD_SET_SPATIAL_AUDIO, "$it,$audioType")
@@ -287,7 +287,7 @@ class PersonalizedSpatialAudioActivity : BaseActivity() {
      */
     override fun onStop() {
         super.onStop()
-        animationView.f()
+        animationView.cancelAnimation()
         try {
             Logger2.debugTagged(TAG, "onStop, MediaPlayer stop, playState = ${PreviewMediaPlayer.getInstance().getPlayState()}")
             PreviewMediaPlayer.getInstance().stop()
@@ -304,7 +304,7 @@ class PersonalizedSpatialAudioActivity : BaseActivity() {
     private fun initAudioType() {
         Logger2.debugTagged(TAG, "initAudioType  $audioType")
         resetViewSelection()
-        LifecycleScopes.of(this).launch {
+        lifecycleScope.launch {
             try {
                 val result = withContext(AppDispatchers.background()) {
                     val response = remoteService.remoteRequest(
@@ -373,11 +373,11 @@ class PersonalizedSpatialAudioActivity : BaseActivity() {
                 toolbar.paddingBottom
             )
         }
-        o0(toolbar)
-        val supportActionBar = e0()
+        setSupportActionBar(toolbar)
+        val supportActionBar = supportActionBar
         if (supportActionBar != null) {
-            supportActionBar.s(true)
-            supportActionBar.u(getString(titleResId))
+            supportActionBar.setDisplayHomeAsUpEnabled(true)
+            supportActionBar.setTitle(getString(titleResId))
         }
         toolbar.setIsTitleCenterStyle(false)
         toolbar.setNavigationOnClickListener { _ ->
@@ -552,7 +552,7 @@ class PersonalizedSpatialAudioActivity : BaseActivity() {
         auditionLayout.isSelected = true
         statusText.setText(StringIds.audition_playing)
         statusText.setTextColor(
-            ColorLoader.getColor(
+            ColorUtils.getColor(
                 this,
                 ColorIds.audition_playing_color,
             )
@@ -575,7 +575,7 @@ class PersonalizedSpatialAudioActivity : BaseActivity() {
         statusText.setText(StringIds.audition_idle)
         resetPreviewIcon()
         statusText.setTextColor(
-            ColorLoader.getColor(
+            ColorUtils.getColor(
                 this,
                 ColorIds.audition_idle_color,
             )
@@ -586,11 +586,11 @@ class PersonalizedSpatialAudioActivity : BaseActivity() {
     fun resetAnimation() {
         animationView.setImageDrawable(null)
         animationView.setAnimation(AnimationRes.audition_playing_animation)
-        animationView.p()
+        animationView.playAnimation()
     }
 
     fun resetPreviewIcon() {
-        animationView.f()
+        animationView.cancelAnimation()
         animationView.setImageDrawable(DrawableLoader.getDrawable(this, DrawableIds.audition_preview_icon))
     }
 
