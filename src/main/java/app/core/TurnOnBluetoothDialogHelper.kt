@@ -7,7 +7,9 @@ import android.app.Activity
 import android.bluetooth.BluetoothAdapter
 import android.content.Intent
 
+import androidx.activity.result.ActivityResultLauncher
 import androidx.appcompat.app.AlertDialog
+import app.core.PermissionUtils.hasPermission
 
 import java.util.function.Consumer
 
@@ -19,13 +21,13 @@ class TurnOnBluetoothDialogHelper(private val mContext: BaseActivity) {
 
     private var dialog: AlertDialog? = null
     private var resultConsumer: Consumer<Boolean>? = null
-    private lateinit var enableBluetoothLauncher: IntentLauncher
+    private lateinit var enableBluetoothLauncher: ActivityResultLauncher<Intent>
     private val tag = "TurnOnBluetoothDialogHelper"
 
     /**
      * 初始化 Bluetooth 启动器
      */
-    fun setLauncher(launcher: IntentLauncher) {
+    fun setLauncher(launcher: ActivityResultLauncher<Intent>) {
         this.enableBluetoothLauncher = launcher
     }
 
@@ -50,7 +52,7 @@ class TurnOnBluetoothDialogHelper(private val mContext: BaseActivity) {
         // the dialog is built only once.
         resultConsumer = consumer
         if (dialog == null) {
-            dialog = AppDialogBuilder(mContext)
+            dialog = AlertDialogBuilder(mContext)
                 .setTitle(mContext.getString(R.string.turn_on_bluetooth_title))
                 .setMessage(mContext.getString(R.string.turn_on_bluetooth_message))
                 .setNegativeButton(mContext.getString(R.string.dialog_negative), null)
