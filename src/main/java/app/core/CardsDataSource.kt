@@ -2,6 +2,7 @@ package app.core
 
 import com.oplus.mydevices.domain.entities.model.CardModel
 import com.oplus.mydevices.domain.entities.model.CardSpec
+import com.oplus.mydevices.domain.entities.requestbean.ProductModelResponseBean
 
 /**
  * The card models of products, for the card UI: which devices a card spec can show, and loading
@@ -22,5 +23,15 @@ class CardsDataSource(private val productManager: ProductManagerApi) {
         onSuccess: (List<CardModel>) -> Unit
     ) {
         productManager.getCardData(devices, cardSpec, onStart, onError, onSuccess)
+    }
+
+    /** The product models of the support category [category], for the supported-devices screens. */
+    fun queryProductModels(
+        category: Int,
+        onStart: () -> Unit,
+        onSuccess: (ProductModelResponseBean) -> Unit,
+        onError: (Int, String) -> Unit
+    ) {
+        productManager.getModelList(category, onStart, onSuccess, onError)
     }
 }

@@ -43,6 +43,6 @@ class DevicesRemoteDataSource(
     /**
      * Ipc 消息通信
      */
-    private suspend fun sendRequest(action: String, payload: String, extras: Bundle?) =
+    suspend fun sendRequest(action: String, payload: String, extras: Bundle?) =
         this.innerIpcManager.remoteRequest("cached_cards_manage", action, payload, extras)
 }

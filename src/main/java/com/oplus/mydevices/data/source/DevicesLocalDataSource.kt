@@ -6,10 +6,10 @@ import app.core.DeviceFlagStore
 import app.core.DeviceLocalDao
 import app.core.DeviceManager
 import app.core.DeviceVisibilityManager
-import core.DevicesDataSource
+import app.core.DevicesDataSource
 import app.core.Logger2
 import app.core.SettingsRepository2
-import core.filterHidden
+import app.core.filterHidden
 import com.heytap.mydevices.core.bluetooth.OplusBluetoothAdapterWrapper
 import com.oplus.mydevices.domain.entities.cards.DataResult
 import com.oplus.mydevices.domain.entities.device.DeviceType
@@ -89,7 +89,7 @@ class DevicesLocalDataSource(
                     // Bluetooth devices are marked disconnected unless Bluetooth is on and the
                     // address is connected. This changes the device objects before they are
                     // emitted.
-                    if (!(OplusBluetoothAdapterWrapper.isBluetoothOn() && OplusBluetoothAdapterWrapper.isConnected2(it.macAddress))) {
+                    if (!(OplusBluetoothAdapterWrapper.isBluetoothOn() && OplusBluetoothAdapterWrapper.isConnected(it.macAddress))) {
                         it.setDisconnected()
                         Logger2.debugWithTag(logTag, "Set the device ${AddressMasker.mask(it.deviceName)} to disconnected")
                     }
@@ -97,7 +97,7 @@ class DevicesLocalDataSource(
             }
 
             // In network error state, collectors get an Error instead of a list.
-            if (stateChecker.isNetworkErrorState(allDevices)) {
+            if (stateChecker.isInErrorState(allDevices)) {
                 Logger2.debugWithTag(logTag, "emitCards: network error state")
                 cardsFlow.emit(DataResult.Error(DeviceStateException(1)))
             } else {

@@ -18,15 +18,15 @@ internal object DevicesRepositoryFactory : Function2<Scope, ParametersHolder, De
         DevicesRepository(
             localDataSource =
             DevicesLocalDataSource(
-                deviceDao = scope.get(),
-                visibilityManager = scope.get(),
-                deviceManager = scope.get(),
-                flagStore = scope.get(),
+                devicesDbUsecase = scope.get(),
+                settingsUseCase = scope.get(),
+                productWhiteListConfig = scope.get(),
+                stateChecker = scope.get(),
             ),
             remoteDataSource =
             DevicesRemoteDataSource(
-                uiIpcManager = scope.get(),
-                appConfig = scope.get(),
+                innerIpcManager = scope.get(),
+                deviceAppConfig = scope.get(),
             ),
         )
 }

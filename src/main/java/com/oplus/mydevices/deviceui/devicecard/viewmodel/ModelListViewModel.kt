@@ -143,7 +143,7 @@ class ModelListViewModel(val usecase: CardsDataSource) : ViewModel() {
             BrandModelBean(
                 4,
                 7,
-                listOf(
+                mutableListOf(
                     ModelBean("0", "AirPods 1", "AirPods 1"),
                     ModelBean("1", "AirPods 2", "AirPods 2"),
                     ModelBean("2", "AirPods 3", "AirPods 3"),

@@ -12,7 +12,7 @@ import com.heytap.mydevices.statistics.bean.RemoveCardBean
 import com.heytap.mydevices.statistics.bean.StatisticsCardInfo
 import com.heytap.mydevices.statistics.ports.HomeCardStatistics
 import com.oplus.mydevices.domain.entities.cards.DataResult
-import com.oplus.mydevices.domain.entities.cards.succeeded
+import com.oplus.mydevices.domain.entities.cards.DataResultKt
 import com.oplus.mydevices.usecase.DevicesRepositoryUsecase
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.filter
@@ -30,7 +30,7 @@ class HiddenCardsEditViewModel(
    */
   fun getDevices(): LiveData<List<Device>> {
     return devicesRepositoryUseCase.observeDevices()
-      .filter { it.succeeded }
+      .filter { DataResultKt.getSucceeded(it) }
       .map { (it as DataResult.Success<List<Device>>).data }
       .distinctUntilChanged()
       .asLiveData()
@@ -78,8 +78,8 @@ class HiddenCardsEditViewModel(
       devices.forEach { device ->
         statistics?.addHasRemovedCard(
           AddHasRemovedCardBean(
-            time = System.currentTimeMillis().toString(),
-            ubt = ubtCard(device)
+            eventTime = System.currentTimeMillis().toString(),
+            cardInfo = ubtCard(device)
           )
         )
       }
@@ -87,8 +87,8 @@ class HiddenCardsEditViewModel(
       devices.forEach { device ->
         statistics?.removeCard(
           RemoveCardBean(
-            time = System.currentTimeMillis().toString(),
-            ubt = ubtCard(device)
+            eventTime = System.currentTimeMillis().toString(),
+            cardInfo = ubtCard(device)
           )
         )
       }
@@ -99,9 +99,9 @@ class HiddenCardsEditViewModel(
     viewModelScope.launch {
       val ids = devices.map { it.myDeviceId }
       if (isShow) {
-        settingsUsecase.showCards(ids)
+        settingsUsecase.addShowIds(ids)
       } else {
-        settingsUsecase.hideCards(ids)
+        settingsUsecase.setHideIds(ids)
       }
       // Statistics are sent only after showCards or hideCards returns, within the same coroutine.
       reportCardsVisibility(devices = devices, isShow = isShow)
@@ -110,8 +110,8 @@ class HiddenCardsEditViewModel(
 
   private fun ubtCard(device: Device): String {
     val info = StatisticsCardInfo(
-      productId = device.deviceProductId,
-      cardId = device.deviceModelId
+      typeCode = device.deviceProductId,
+      modelId = device.deviceModelId
     )
     // A null serialization result is reported as an empty string.
     return JsonUtils.toJson2(info) ?: ""

@@ -1,7 +1,7 @@
 package com.oplus.mydevices.data
 
 import android.os.Bundle
-import app.core.DeviceFlow
+import app.core.Device
 import app.core.DeviceRepository
 import app.core.Logger2
 import app.core.toJson2
@@ -11,6 +11,8 @@ import kotlin.jvm.Volatile
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import kotlinx.coroutines.flow.SharedFlow
+import com.oplus.mydevices.domain.entities.cards.DataResult
 
 /**
  * Loads device cards from the local and remote data sources.
@@ -37,11 +39,11 @@ internal class DevicesRepository(
     @Volatile
     private var loaded = false
 
-    override suspend fun getDevices(): List<DeviceCard> {
+    override suspend fun getAllDevices(): List<Device> {
         return localDataSource.getDevices()
     }
 
-    override suspend fun resumeDevices(cards: List<DeviceCard>,showCardCount: Int, showPosition: String) {
+    override suspend fun resumeDevices(cards: List<String>,showCardCount: Int, showPosition: String) {
         val idJson = cards.toJson2()
         // If the cards cannot be turned into JSON, no resume request is sent; the case is only
         // logged.
@@ -54,11 +56,11 @@ internal class DevicesRepository(
         }
     }
 
-    override suspend fun deleteDevice(cardId: String): DeviceCard? {
+    override suspend fun getDevice(cardId: String): Device? {
         return localDataSource.getDevice(cardId)
     }
 
-    override suspend fun pauseDevices(cards: List<DeviceCard> ,showCardCount: Int) {
+    override suspend fun pauseDevices(cards: List<String> ,showCardCount: Int) {
         val idJson = cards.toJson2()
         val bundle = buildCardCountBundle(showCardCount)
         // Unlike resumeDevices, a null card JSON still sends the pause request, with an empty
@@ -74,11 +76,11 @@ internal class DevicesRepository(
         }
     }
 
-    override fun getDevicesFlow(): DeviceFlow {
+    override fun observeDevices(): SharedFlow<DataResult<List<Device>>> {
         return localDataSource.getCardsFlow()
     }
 
-    override suspend fun loadDevices() {
+    override suspend fun refreshAllDevices() {
         localDataSource.loadDevices()
         // The remote source is only loaded once
         if (!loaded){

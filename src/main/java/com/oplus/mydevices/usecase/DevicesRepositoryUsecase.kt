@@ -1,10 +1,11 @@
 package com.oplus.mydevices.usecase
 
 import app.core.Device
-import app.core.DeviceFlow
 import app.core.DeviceRepository
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import kotlinx.coroutines.flow.SharedFlow
+import com.oplus.mydevices.domain.entities.cards.DataResult
 
 /**
  * Wraps DeviceRepository so reads run on Dispatchers.IO, while pause, resume and single refresh
@@ -33,7 +34,7 @@ class DevicesRepositoryUsecase(
         devicesRepository.refreshAllDevices()
     }
 
-    fun observeDevices(): DeviceFlow {
+    fun observeDevices(): SharedFlow<DataResult<List<Device>>> {
         return devicesRepository.observeDevices()
     }
 
