@@ -15,7 +15,7 @@ public interface DeviceManager {
 
     void addListener(Listener listener);
 
-    List<Device> getDevices();
+    List<ProductInfo> getDevices();
 
     ProductInfo getProductInfo(Device device);
 
@@ -27,5 +27,5 @@ public interface DeviceManager {
 
     void removeListener(Listener listener);
 
-    void setDevices(List<Device> list);
+    void setDevices(List<ProductInfo> list);
 }

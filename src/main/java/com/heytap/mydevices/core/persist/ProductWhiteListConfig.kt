@@ -64,8 +64,8 @@ class ProductWhiteListConfig(
         }
     }
 
-    override val devices: List<ProductInfo>
-        get() = productList
+    override fun getDevices(): List<ProductInfo> =
+        productList
 
     override fun getProductInfo(device: Device): ProductInfo? {
         val modelId: String? = device.deviceModelId
@@ -79,12 +79,12 @@ class ProductWhiteListConfig(
         }
     }
 
-    override val isConnected: Boolean
-        get() = isLoadedFromRemote
+    override fun isConnected(): Boolean =
+        isLoadedFromRemote
 
     override fun isSupported(device: Device): Boolean {
         val pkg = device.deviceAppPackage
-        if (!deviceAppConfigManager.isAppSupported(pkg)) {
+        if (!deviceAppConfigManager.hasDeviceApp(pkg)) {
             Logger2.logger.warnTagged(
                 TAG,
                 "isValidProduct: not support app,pkg=" + pkg

@@ -6,6 +6,8 @@ import app.core.DeviceEventSource
 import app.core.CardsRequestSource
 import app.core.Logger2
 import app.core.RequestDispatcher
+import app.core.AttrIds
+import app.core.ColorIds
 import app.core.ThemeUtils
 import com.heytap.mydevices.common.BaseApplication
 import com.heytap.mydevices.common.utils.NetworkMonitorWrapper
@@ -89,12 +91,12 @@ class UIDataRefreshMonitor(
             configuration.densityDpi,
             "${Locale.getDefault().language}_${Locale.getDefault().country}",
             configuration.fontScale,
-            ThemeUtils.isDarkMode(context),
+            ThemeUtils.getAttrColor(context, AttrIds.colorTheme, ColorIds.themeColor),
             NetworkMonitorWrapper.isNetworkAvailable(context)
         )
     }
 
-    override fun onStateChange(state: NetworkMonitorWrapper.NetworkType) {
+    override fun onStateChanged(state: NetworkMonitorWrapper.NetworkType) {
         // The snapshot is read when the coroutine runs on ioDispatchers, not when the event
         // arrived.
         CoroutineScope(ioDispatchers).launch {
@@ -107,7 +109,7 @@ class UIDataRefreshMonitor(
         // The lock keeps notify passes from concurrent coroutines apart; add and remove do not
         // take it.
         synchronized(listeners) {
-            listeners.forEach { it.onRefreshUIData(refreshParam) }
+            listeners.forEach { it.onRefresh(refreshParam) }
         }
     }
 
@@ -132,7 +134,7 @@ class UIDataRefreshMonitor(
         }
     }
 
-    override fun onConfigChanged(newConfig: Configuration) {
+    override fun onConfigurationChanged(newConfig: Configuration) {
         //主题色，语言等
         CoroutineScope(ioDispatchers).launch {
             onParamChanged(getCurrentRefreshParam())

@@ -2,8 +2,8 @@ package com.heytap.mydevices.common.utils
 
 import android.provider.Settings
 import app.core.Logger2
-import app.core.registerContentObserver2
-import app.core.unregisterContentObserver2
+import app.core.ComponentUtils.registerContentObserver2
+import app.core.ComponentUtils.unregisterContentObserver2
 import com.heytap.mydevices.common.BaseApplication
 import java.util.concurrent.CopyOnWriteArrayList
 

@@ -6,7 +6,7 @@ import android.content.pm.PackageManager
 import android.content.pm.ResolveInfo
 import android.os.Bundle
 import app.core.AppUtils2
-import app.core.AssetUtils
+import app.core.FileUtils2
 import app.core.Logger2
 import app.core.DeviceAppConfig2
 import app.core.OplusVersion
@@ -53,7 +53,7 @@ class DeviceAppConfigManager(
         // removed and replaced events all take the same refresh path.
         CoroutineScope(ioDispatcher).launch {
             appReceiver.addListener(object : AppPackageListener {
-                override fun onPackageDataCleared(packageName: String?) {
+                override fun onPackageDataCleared(packageName: String) {
                     super.onPackageDataCleared(packageName)
                 }
 
@@ -239,7 +239,7 @@ class DeviceAppConfigManager(
         try {
             val osVersion = OplusVersion.getOplusOsVersion()
             deviceApps =
-                AssetUtils.readAsset(CONFIG_FILE, context)
+                FileUtils2.readAssetText(context, CONFIG_FILE)
                     ?.takeIf {
                         //判断是否为空
                         it.isNotBlank()
