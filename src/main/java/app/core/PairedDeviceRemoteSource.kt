@@ -8,7 +8,7 @@ class PairedDeviceRemoteSource(private val accountDeviceAction: AccountDeviceAct
     /**
      * keepOld is ignored because the remote action takes only the device.
      */
-    override suspend fun savePairedDevice(device: PairedDevice, keepOld: Boolean): BaseResponse<*> {
+    override suspend fun savePairedDevice(device: PairedDevice, keepOld: Boolean): BaseResponse<String> {
         return accountDeviceAction.bindDevice(device)
     }
 

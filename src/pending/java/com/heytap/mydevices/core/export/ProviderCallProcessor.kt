@@ -221,7 +221,7 @@ class ProviderCallProcessor(
      * @param extras 携带的扩展数据（必须非 null）。
      */
     private fun handleConnectStatus(args: String, extras: Bundle?): Bundle {
-        if (!APPFeatureUtils.isAudioSwitchAvailable()) {
+        if (!APPFeatureUtils.isAudioSwitchAvailable) {
             return ResultFactory.create(5)
         }
         if (extras == null) {
@@ -250,7 +250,7 @@ class ProviderCallProcessor(
      * @param extras 携带的扩展数据（必须含 deviceId 与 mac）。
      */
     private fun handlePairingStatus(state: String, extras: Bundle?): Bundle {
-        if (!APPFeatureUtils.isAudioSwitchAvailable()) {
+        if (!APPFeatureUtils.isAudioSwitchAvailable) {
             return ResultFactory.create(5)
         }
         val deviceId = extras?.getString("deviceId")

@@ -119,7 +119,7 @@ class PairedDeviceRepository internal constructor(
         } else {
             Logger2.logger.warnWithTag(TAG, "serverDeviceId is blank")
             dbDataSource.removeByDeviceIds(listOf(targetDevice.deviceId))
-            spDataSource.removeByDeviceIds(listOf(targetDevice.deviceId))
+            spDataSource.removeByDeviceIds(listOf(targetDevice.deviceId), false)
             return 0
         }
         // 更新设备至远端设备中心
@@ -142,11 +142,11 @@ class PairedDeviceRepository internal constructor(
         } else {
             Logger2.logger.warnWithTag(TAG, "serverDeviceId is blank")
             dbDataSource.removeByDeviceIds(listOf(device.deviceId))
-            spDataSource.removeByDeviceIds(listOf(device.deviceId))
+            spDataSource.removeByDeviceIds(listOf(device.deviceId), false)
             return 0
         }
         // 更新设备至远端设备中心
-        val result = remoteDataSource.invalidate(device)
+        val result = remoteDataSource.updatePairedDevice(device, false)
         handleInvalidateResult(device, result.code, from)
         Logger2.logger.infoWithTag(TAG, "update response code:${result.code}")
         return result.code
@@ -189,11 +189,11 @@ class PairedDeviceRepository internal constructor(
         val spDevices = spDataSource.loadPairedDevices().data.orEmpty().filter { it.ssoid == currentSsoid }
         val remoteDevices = remoteDataSource.getAllPairedDevices()
         if (!ResultFactory.isSuccess(remoteDevices)) {
-            Logger2.logger.warnWithTag(TAG, "error code: ${remoteDevices.code}")
+            Logger2.logger.warnWithTag(TAG, "error code: ${remoteDevices?.code}")
             return false
         }
         // Keyed by deviceId; if the remote list repeats an id, the last entry wins.
-        val deviceMap = remoteDevices.data.orEmpty().associateBy { it.deviceId }.toMutableMap()
+        val deviceMap = remoteDevices?.data.orEmpty().associateBy { it.deviceId }.toMutableMap()
         Logger2.logger.debugWithTag(TAG, "remoteDevices: ${deviceMap.values}")
         val validSpDevices = filterValidSpDevice(deviceMap, spDevices)
         validSpDevices.forEach { spDevice ->
@@ -312,7 +312,7 @@ class PairedDeviceRepository internal constructor(
     suspend fun bindDevice(targetDevice: PairedDevice, from: Int): Int {
         Logger2.logger.infoWithTag(TAG, "bind device")
         // 向云端设备中心提交绑定
-        val response = remoteDataSource.bind(targetDevice)
+        val response = remoteDataSource.savePairedDevice(targetDevice, false)
         Logger2.logger.infoWithTag(TAG, "bind response code:${response.code}")
         if (ResultFactory.isSuccess(response)) {
             val serverDeviceId = response.data
@@ -349,7 +349,7 @@ class PairedDeviceRepository internal constructor(
                 // 其他失败不处理
             }
         }
-        spDataSource.saveAll(deviceMap.values.toList(), false)
+        spDataSource.savePairedDeviceList(deviceMap.values.toList(), false)
         notifyBindResult(device, code, from)
     }
 
@@ -372,7 +372,7 @@ class PairedDeviceRepository internal constructor(
                 deviceMap[device.deviceId] = device
             }
         }
-        spDataSource.saveAll(deviceMap.values.toList(), false)
+        spDataSource.savePairedDeviceList(deviceMap.values.toList(), false)
         notifyUnbindResult(device, code, from)
     }
 
@@ -394,7 +394,7 @@ class PairedDeviceRepository internal constructor(
                 deviceMap[device.deviceId] = device
             }
         }
-        spDataSource.saveAll(deviceMap.values.toList(), false)
+        spDataSource.savePairedDeviceList(deviceMap.values.toList(), false)
         notifyInvalidateResult(device, code, from)
     }
 
@@ -409,7 +409,7 @@ class PairedDeviceRepository internal constructor(
     }
 
     suspend fun saveSpPairedDevice(devices: List<PairedDevice>): Boolean {
-        val response = spDataSource.saveAll(devices)
+        val response = spDataSource.savePairedDeviceList(devices, false)
         return ResultFactory.isSuccess(response)
     }
 

@@ -9,8 +9,7 @@ import app.core.AddressMasker
 import app.core.JsonUtils
 import app.core.Logger2
 import app.core.PairedDeviceDaoApi
-import app.core.ProviderUris
-import app.core.StringUtils2
+import app.core.UriFactory
 import app.core.ZipCodec
 import app.core.isValidDevice
 import com.oplus.mydevices.domain.entities.event.ContentEvent
@@ -31,7 +30,7 @@ class PairedDeviceDao(
          * If no provider URI is built, Uri.EMPTY is used, so later queries go to that URI instead
          * of failing here.
          */
-        private val contentUri = ProviderUris.uri("com.oplus.mydevices.DeviceCenterProvider", "paired_device") ?: Uri.EMPTY
+        private val contentUri = UriFactory.buildUri("com.oplus.mydevices.DeviceCenterProvider", "paired_device") ?: Uri.EMPTY
 
     }
 
@@ -214,7 +213,7 @@ class PairedDeviceDao(
         val encrypted = ZipCodec.encryptor.encrypt(deviceJson)
         // A blank key or iv means the encrypt step failed. The device is skipped, returns false
         // and is left out of the UPDATE event.
-        if (StringUtils2.isBlankText(encrypted.key) || StringUtils2.isBlankText(encrypted.iv)) {
+        if (encrypted.key.isBlank() || encrypted.iv.isBlank()) {
             Logger2.logger.warnWithTag(
                 TAG, "encrypt pairedDevice failed, skip update. deviceId=${AddressMasker.mask(pairedDevice.deviceId)}"
             )
@@ -254,7 +253,7 @@ class PairedDeviceDao(
         val encrypted = ZipCodec.encryptor.encrypt(deviceJson)
         // Same rule as for updates: a blank key or iv skips the row, and the id is left out of the
         // ADD event.
-        if (StringUtils2.isBlankText(encrypted.key) || StringUtils2.isBlankText(encrypted.iv)) {
+        if (encrypted.key.isBlank() || encrypted.iv.isBlank()) {
             Logger2.logger.warnWithTag(
                 TAG, "encrypt pairedDevice failed, skip insert. deviceId=${AddressMasker.mask(pairedDevice.deviceId)}"
             )

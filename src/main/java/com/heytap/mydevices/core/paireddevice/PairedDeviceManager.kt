@@ -81,7 +81,7 @@ class PairedDeviceManager(
     override fun create() {
         Logger2.logger.infoWithTag(TAG, "create")
         // With the feature off, no listeners are registered and no sync starts.
-        if (!APPFeatureUtils.isAudioSwitchAvailable()) {
+        if (!APPFeatureUtils.isAudioSwitchAvailable) {
             return
         }
         pairedDeviceUsecase.addListener(this)
@@ -242,7 +242,7 @@ class PairedDeviceManager(
      * The paired device list is refreshed only while a network is available. Otherwise the time
      * change is ignored.
      */
-    override fun onTimeSet() {
+    override fun onTimeChanged() {
         // 时间被修改后，网络可用时重新拉取已配对设备
         CoroutineScope(ioDispatcher).launch {
             if (NetworkMonitorWrapper.isNetworkAvailable(BaseApplication.context)) {
@@ -255,7 +255,7 @@ class PairedDeviceManager(
      * Every network state change triggers a refresh, but only when a network is available at that
      * moment.
      */
-    override fun onStateChange(state: NetworkMonitorWrapper.NetworkType) {
+    override fun onStateChanged(state: NetworkMonitorWrapper.NetworkType) {
         Logger2.logger.infoWithTag(TAG, "onStateChange")
         CoroutineScope(ioDispatcher).launch {
             if (NetworkMonitorWrapper.isNetworkAvailable(BaseApplication.context)) {
@@ -291,7 +291,7 @@ class PairedDeviceManager(
     }
 
     override fun onBindDevice(params: Bundle): Bundle {
-        if (!APPFeatureUtils.isAudioSwitchAvailable()) {
+        if (!APPFeatureUtils.isAudioSwitchAvailable) {
             return ResultFactory.createResult(5)
         }
         Logger2.logger.infoWithTag(TAG, "on bind device")
@@ -332,7 +332,7 @@ class PairedDeviceManager(
     }
 
     override fun onUnbindDevice(params: Bundle): Bundle {
-        if (!APPFeatureUtils.isAudioSwitchAvailable()) {
+        if (!APPFeatureUtils.isAudioSwitchAvailable) {
             return ResultFactory.createResult(5)
         }
         Logger2.logger.infoWithTag(TAG, "on unbind device")
@@ -379,7 +379,7 @@ class PairedDeviceManager(
     }
 
     override fun onInvalidBoundStatus(params: Bundle): Bundle {
-        if (!APPFeatureUtils.isAudioSwitchAvailable()) {
+        if (!APPFeatureUtils.isAudioSwitchAvailable) {
             return ResultFactory.createResult(5)
         }
         Logger2.logger.infoWithTag(TAG, "on invalidate bound status")
@@ -435,7 +435,7 @@ class PairedDeviceManager(
     private fun setSeamlessAudioSwitch(isEnable: Int) {
         // This does nothing when the feature is off. A SecurityException from
         // Settings.System.putInt is logged and not rethrown, so callers continue either way.
-        if (!APPFeatureUtils.isAudioSwitchAvailable()) {
+        if (!APPFeatureUtils.isAudioSwitchAvailable) {
             return
         }
         Logger2.logger.infoWithTag(TAG, "isSupportedMultiConnectLinkage")
