@@ -10,7 +10,7 @@ import app.core.CachePathProvider
 import app.core.Device
 import app.core.DeviceIconConverter2
 import app.core.ShaUtils
-import app.core.StreamUtils
+import app.core.FileUtils2
 import app.core.UriBitmapUtils
 import com.oplus.mydevices.domain.entities.device.DeviceType
 import java.io.File
@@ -314,7 +314,7 @@ internal class DeviceIconConverter(
                     packageName
                 )
             inputStream = resources.openRawResource(iconResId)
-            StreamUtils.copyToFile(inputStream, file.absolutePath)
+            FileUtils2.copyToFile(inputStream, file.absolutePath)
             copySuccess = true
         } catch (ex: IOException) {
             AppLogger.e(TAG, "saveAssetsFile2LocalFile: $packageName", ex)
@@ -355,7 +355,7 @@ internal class DeviceIconConverter(
             ) {
                 // 蓝牙设备默认图标
                 result = rawIcon?.let {
-                    UriBitmapUtils.saveProviderUriToFileWithDelay(
+                    UriBitmapUtils.saveProviderUriToFileDelay(
                         it, context, file, 5, 200, device.secondaryType
                     )
                 }
