@@ -22,7 +22,7 @@ class CardIpcHandler(private val cardsManager: CardsService) :
     internal class ResumeCardsListType : TypeToken<List<String>>()
     internal class RefreshAllCardsListType : TypeToken<List<String>>()
 
-    override val methodName: String = "cached_cards_manage"
+    override fun getMethodName(): String = "cached_cards_manage"
 
     /**
      * Unknown params are ignored, and every call returns an empty string.
@@ -55,7 +55,7 @@ class CardIpcHandler(private val cardsManager: CardsService) :
             }
             "refreshAllCard" -> {
                 val refreshAAllList = Gson().fromJson<List<String>>(args, RefreshAllCardsListType().type)
-                cardsManager.refreshAllCards(refreshAAllList)
+                cardsManager.preRefreshCards(refreshAAllList)
             }
             "resumeCards" -> {
                 val resumeList = Gson().fromJson<List<String>>(args, ResumeCardsListType().type)
@@ -99,7 +99,7 @@ class CardIpcHandler(private val cardsManager: CardsService) :
         private fun onProcessDied(currentHandler: CardIpcHandler, processName: String) {
             // Cards are stopped only while resumed; the agent is removed either way.
             if (currentHandler.resumed) {
-                currentHandler.cardsManager.stopAllCards()
+                currentHandler.cardsManager.relaunchProcess()
             }
             currentHandler.removeAgentByProcess(processName)
         }
