@@ -66,7 +66,7 @@ class DeviceStatusProducer(
                             }?.takeIf { message ->
                                 message.isNotBlank()
                             } ?: context.getString(StringRes.I3),
-                            deviceInfo.roomName, status = 2
+                            deviceInfo.roomName, eventMessageType = 2
                         )
                     }
                     FALSE_POWER, FALSE -> {
