@@ -8,7 +8,7 @@ import com.oplus.mydevices.domain.entities.device.BatteryType
 import com.oplus.mydevices.domain.entities.device.DeviceInfo
 import com.oplus.mydevices.domain.entities.linkage.CapsuleInfo
 import com.oplus.mydevices.domain.entities.linkage.CapsuleType
-import com.oplus.mydevices.domain.entities.linkage.getMinBatteryNum
+import com.oplus.mydevices.domain.entities.linkage.CapsuleInfoKt
 import com.oplus.pantanal.seedling.file.FileShareHelper
 import org.json.JSONObject
 import java.io.File
@@ -18,7 +18,7 @@ import java.io.File
  * type picks its own values through the `when` blocks below.
  */
 open class SeedlingCardDataProducer(
-    private val deviceIconConverter: DeviceIconConverter,
+    private val deviceIconConverter: DeviceIconConverter2,
     private val devicesManagerUsecase: DeviceRegistry,
     private val path: CachePathProvider,
 ) {
@@ -42,7 +42,7 @@ open class SeedlingCardDataProducer(
             put("capsuleType", capsuleInfo.capsuleType.typeName)
             put("buttonTextColor", buttonTextColorName(capsuleInfo.capsuleType))
             put("backgroundColor", backgroundColorName(capsuleInfo.capsuleType))
-            put("batteryProgress", capsuleInfo.getMinBatteryNum())
+            put("batteryProgress", CapsuleInfoKt.getMinBatteryNum(capsuleInfo))
             put("capsuleInfoPrimaryText", capsulePrimaryText(capsuleInfo))
             put("progressColor", progressColor(capsuleInfo))
             put("isShowBattery", isShowBattery(capsuleInfo.capsuleType))
@@ -60,18 +60,18 @@ open class SeedlingCardDataProducer(
             icon = getSeedlingImageRes(capsuleInfo),
             buttonText = buttonText(capsuleInfo.capsuleType),
             isShowButton = isShowButton(capsuleInfo.capsuleType),
-            deviceId = capsuleInfo.deviceId,
+            deviceId = capsuleInfo.deviceId.orEmpty(),
             capsuleType = capsuleInfo.capsuleType.typeName,
             buttonTextColor = buttonTextColorName(capsuleInfo.capsuleType),
             backgroundColor = backgroundColorName(capsuleInfo.capsuleType),
-            batteryProgress = capsuleInfo.getMinBatteryNum(),
+            batteryProgress = CapsuleInfoKt.getMinBatteryNum(capsuleInfo),
             capsuleInfoPrimaryText = capsulePrimaryText(capsuleInfo),
             progressColor = progressColor(capsuleInfo),
             isShowBattery = isShowBattery(capsuleInfo.capsuleType),
         )
 
         return JSONObject().apply {
-            val json = card.toJson()
+            val json = toJson(card)
             put("initData", json)
         }
     }
@@ -101,26 +101,26 @@ open class SeedlingCardDataProducer(
         if (cacheFile.exists()) {
             val uri = FileShareHelper.getShareFileUriByAuthority(
                 cacheFile.absolutePath,
-                BaseApplication.instance.context,
+                BaseApplication.context,
                 "com.oplus.mydevices.fileprovider"
             ).toString()
 
-            pictureCache[capsuleInfo.deviceId] = SeedlingDynamicPictureData(uri, cacheFile)
+            pictureCache[capsuleInfo.deviceId.orEmpty()] = SeedlingDynamicPictureData(uri, cacheFile)
             return uri
         }
 
         // When the copy fails, nothing is cached and the empty result makes the caller fall back
         // to the static icon.
         val result =
-            UriBitmapUtils.saveProviderUriToFile(videoUri, BaseApplication.instance.context, cacheFile);
+            UriBitmapUtils.saveProviderUriToFile(videoUri, BaseApplication.context, cacheFile);
         if (result) {
             val uri = FileShareHelper.getShareFileUriByAuthority(
                 cacheFile.absolutePath,
-                BaseApplication.instance.context,
+                BaseApplication.context,
                 "com.oplus.mydevices.fileprovider"
             ).toString()
 
-            pictureCache[capsuleInfo.deviceId] = SeedlingDynamicPictureData(uri, cacheFile)
+            pictureCache[capsuleInfo.deviceId.orEmpty()] = SeedlingDynamicPictureData(uri, cacheFile)
             return uri
         }
 
@@ -138,7 +138,7 @@ open class SeedlingCardDataProducer(
     }
 
     fun getSeedlingCardIcon(capsuleInfo: CapsuleInfo): String {
-        if (AirpodsUtilsHolder.isAirpods(capsuleInfo.deviceModel)) {
+        if (AirpodsUtilsHolder.isAirPods(capsuleInfo.deviceModel)) {
             Logger2.debugWithTag(TAG, "getSeedlingCardIcon, isAirpods, iconUri = ${capsuleInfo.iconUri}")
             return capsuleInfo.iconUri
         }
@@ -148,9 +148,9 @@ open class SeedlingCardDataProducer(
         // gives the converter something to resolve.
         if (device == null) {
             device = DeviceInfo(
-                deviceId = capsuleInfo.deviceId,
-                devicePictureUrl = capsuleInfo.iconUri,
-                rawDevicePictureUrl = capsuleInfo.iconUri
+                id = capsuleInfo.deviceId.orEmpty(),
+                icon = capsuleInfo.iconUri,
+                rawIcon = capsuleInfo.iconUri
             )
             Logger2.debugWithTag(
                 TAG,
@@ -160,11 +160,11 @@ open class SeedlingCardDataProducer(
             Logger2.debugWithTag(TAG, "getSeedlingCardIcon,device != null")
             // For devices from these two app packages whose own id matches, the capsule's icon
             // replaces the stored picture urls and the icon is flagged as card data.
-            if ((device.getDeviceAppPackage() == Companion.PACKAGE_NAME_REAL_ME_LINK || device.getDeviceAppPackage() == "com.heytap.mydevices")
-                && device.getMyDeviceId() == capsuleInfo.deviceId
+            if ((device.deviceAppPackage == Companion.PACKAGE_NAME_REAL_ME_LINK || device.deviceAppPackage == "com.heytap.mydevices")
+                && device.myDeviceId == capsuleInfo.deviceId
             ) {
-                device.devicePictureUrl = capsuleInfo.iconUri
-                device.rawDevicePictureUrl = capsuleInfo.iconUri
+                device.setDevicePictureUrl(capsuleInfo.iconUri)
+                device.setRawDevicePictureUrl(capsuleInfo.iconUri)
                 device.setIsSeedingCardDataIcon(true)
                 Logger2.debugWithTag(TAG, "getSeedlingCardIcon, PACKAGE_NAME_REAL_ME_LINK")
             }
@@ -173,7 +173,7 @@ open class SeedlingCardDataProducer(
         val deviceIconFile = deviceIconConverter.getIconFile(device);
         val shareUri = deviceIconFile?.let {
             FileShareHelper.getShareFileUriByAuthority(
-                it.absolutePath, BaseApplication.instance.context, "com.oplus.mydevices.fileprovider"
+                it.absolutePath, BaseApplication.context, "com.oplus.mydevices.fileprovider"
             ).toString()
         } ?: ""
         // Used when the converter finds no file, or the share uri comes back empty.
@@ -184,17 +184,17 @@ open class SeedlingCardDataProducer(
 
     open fun primaryInfo(capsuleInfo: CapsuleInfo) = when (capsuleInfo.capsuleType) {
         CapsuleType.LOW_BATTERY -> {
-            BaseApplication.instance.context.getString(R.string.low_battery_format)
+            BaseApplication.context.getString(R.string.low_battery_format)
         }
 
         CapsuleType.CONNECT -> {
-            BaseApplication.instance.context.getString(R.string.capsule_pair)
+            BaseApplication.context.getString(R.string.capsule_pair)
         }
 
         // Both connected types share the paired text. They differ only in secondaryInfo: the
         // battery list versus the subtitle.
         CapsuleType.CONNECTED, CapsuleType.AIRPODS_MAX_CONNECTED -> {
-            BaseApplication.instance.context.getString(R.string.capsule_pair_successfully, capsuleInfo.title)
+            BaseApplication.context.getString(R.string.capsule_pair_successfully, capsuleInfo.title)
         }
 
         else -> capsuleInfo.subTitle
@@ -217,11 +217,11 @@ open class SeedlingCardDataProducer(
 
     fun buttonText(capsuleType: CapsuleType) = when (capsuleType) {
         CapsuleType.CONNECT -> {
-            BaseApplication.instance.context.getString(R.string.capsule_connect)
+            BaseApplication.context.getString(R.string.capsule_connect)
         }
 
         CapsuleType.SET_ACTIVE -> {
-            BaseApplication.instance.context.getString(R.string.capsule_set_active)
+            BaseApplication.context.getString(R.string.capsule_set_active)
         }
 
         else -> ""
@@ -268,7 +268,7 @@ open class SeedlingCardDataProducer(
     fun progressColor(capsuleInfo: CapsuleInfo): String {
         // LOW_BATTERY always gets the warning color. Other types get it at a minimum battery of 10
         // or below, 0 included.
-        return if (capsuleInfo.capsuleType == CapsuleType.LOW_BATTERY || capsuleInfo.getMinBatteryNum() <= 10) {
+        return if (capsuleInfo.capsuleType == CapsuleType.LOW_BATTERY || CapsuleInfoKt.getMinBatteryNum(capsuleInfo) <= 10) {
             "#EB3B2F"
         } else {
             "#52FF00"
@@ -291,7 +291,7 @@ open class SeedlingCardDataProducer(
         return when (capsuleInfo.capsuleType) {
             // Connected types show the battery percent. Every other type repeats primaryInfo.
             CapsuleType.CONNECTED, CapsuleType.AIRPODS_MAX_CONNECTED -> {
-                capsuleInfo.getMinBatteryNum().formatBatteryPercent()
+                CapsuleInfoKt.getMinBatteryNum(capsuleInfo).formatBatteryPercent()
             }
 
             else -> {
@@ -318,14 +318,14 @@ open class SeedlingCardDataProducer(
 
         // With neither side left after filtering, the result is empty.
         return if (left != null && right != null) {
-            BaseApplication.instance.context.getString(
+            BaseApplication.context.getString(
                 R.string.battery_l_r_format,
                 left.value.formatBatteryPercent(), right.value.formatBatteryPercent()
             )
         } else if (left == null && right != null) {
-            BaseApplication.instance.context.getString(R.string.battery_r_format, right.value.formatBatteryPercent())
+            BaseApplication.context.getString(R.string.battery_r_format, right.value.formatBatteryPercent())
         } else if (left != null && right == null) {
-            BaseApplication.instance.context.getString(R.string.battery_l_format, left.value.formatBatteryPercent())
+            BaseApplication.context.getString(R.string.battery_l_format, left.value.formatBatteryPercent())
 
         } else {
             ""
@@ -341,7 +341,7 @@ open class SeedlingCardDataProducer(
         // Values outside 1..100, such as 0 or 101, produce an empty string instead of a percent.
         return if (this in 1..100) {
             val percent = String.format("%d", this)
-            formatWithStringRes(percent, BaseApplication.instance.context, R.string.battery_format)
+            BaseApplication.context.getString(R.string.battery_format, percent)
         } else {
             ""
         }
@@ -350,7 +350,7 @@ open class SeedlingCardDataProducer(
     // Webp videos are only used when the seedling host service is new enough
     private fun String?.isWebpVideo(): Boolean {
         return this != null && this.isNotEmpty() && this.endsWith(".webp") &&
-            getAppVersionCode(BaseApplication.instance.context, "com.oplus.pantanal.ums") >= 14000078L
+            AppUtils2.getPackageVersionCode(BaseApplication.context, "com.oplus.pantanal.ums") >= 14000078L
     }
 
 
