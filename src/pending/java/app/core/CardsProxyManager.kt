@@ -51,7 +51,7 @@ class CardsProxyManager(
         // restricted.
         val needPreUpdatePkgs = allPkgs.filter { it in supportForceUpdatePackages }
         Logger2.debugWithTag("CardsProxyManager", "pre refresh all cards pkg. $needPreUpdatePkgs")
-        needPreUpdatePkgs.forEach { devicesManagerUsecase.setPackageRestricted(it) }
+        needPreUpdatePkgs.forEach { devicesManagerUsecase.setPackageRestricted(it, false) }
     }
 
     override fun resumeCards(deviceIds: List<String>, visibleCount: Int, showPosition: String) {
@@ -68,14 +68,14 @@ class CardsProxyManager(
             showPosition == "4" ||
             visibleCount == 1
         ) {
-            ScanPolicyFactory.getScanners().filterIsInstance<OPSynergyScannerImpl>().firstOrNull()?.reScan("")
+            ScanPolicyFactory.scanners.filterIsInstance<OPSynergyScannerImpl>().firstOrNull()?.reScan("")
         }
         val airpodsDevices = devices.filter { it.deviceType == DeviceType.BT_AIRPODS }
         if (airpodsDevices.isNotEmpty()) {
             // The scanner is looked up once and cached; if none is found, the lookup is retried on
             // the next resume.
             if (bluetoothScanner == null) {
-                bluetoothScanner = ScanPolicyFactory.getScanners().filterIsInstance<BlueToothScannerImpl>().firstOrNull()
+                bluetoothScanner = ScanPolicyFactory.scanners.filterIsInstance<BlueToothScannerImpl>().firstOrNull()
             }
             bluetoothScanner?.registerFunctionListener()
         }
