@@ -1,8 +1,10 @@
 package app.core
 
+import java.security.KeyStore
 import java.util.Collections
 import java.util.concurrent.TimeUnit
 import javax.net.ssl.SSLSocketFactory
+import javax.net.ssl.TrustManagerFactory
 import javax.net.ssl.X509TrustManager
 import okhttp3.Call
 import okhttp3.ConnectionPool
@@ -13,16 +15,26 @@ import okhttp3.Request
 
 /**
  * The network stack's HTTP client: an OkHttp client, the retry switches that the retry logic reads
- * when a request sets none of its own, and the hosts that the host lists have named.
+ * when a request sets none of its own, and the hosts that the host lists have named. It makes the
+ * calls of a Retrofit service too (its call factory).
  */
-class Client private constructor(builder: HttpClientBuilder) {
+class Client private constructor(builder: HttpClientBuilder) : Call.Factory {
 
     private val okHttpClient: OkHttpClient = builder.okHttpBuilder.build()
     private val retryOnTimeout = builder.retryOnTimeout
     private val retryEnabled = builder.retryEnabled
+    private val sessionCacheConfig: SessionCacheConfig? = builder.sessionCacheConfig
     private val hostCache: MutableSet<String> = Collections.synchronizedSet(LinkedHashSet())
 
-    fun newCall(request: Request): Call = okHttpClient.newCall(request)
+    /** A client with OkHttp's defaults. */
+    constructor() : this(HttpClientBuilder())
+
+    override fun newCall(request: Request): Call = okHttpClient.newCall(request)
+
+    /** A builder that starts from this client's settings. */
+    fun newBuilder(): HttpClientBuilder = HttpClientBuilder(this)
+
+    fun sessionCacheConfig(): SessionCacheConfig? = sessionCacheConfig
 
     fun connectionPool(): ConnectionPool = okHttpClient.connectionPool
 
@@ -34,12 +46,40 @@ class Client private constructor(builder: HttpClientBuilder) {
 
     fun getHostCache(): MutableSet<String> = hostCache
 
-    class HttpClientBuilder {
-        internal val okHttpBuilder = OkHttpClient.Builder()
+    class HttpClientBuilder() {
+        internal var okHttpBuilder = OkHttpClient.Builder()
 
         /** Requests are retried after a timeout and by the retry logic unless they say otherwise. */
         internal var retryOnTimeout = true
         internal var retryEnabled = true
+        internal var sessionCacheConfig: SessionCacheConfig? = null
+
+        internal constructor(client: Client) : this() {
+            okHttpBuilder = client.okHttpClient.newBuilder()
+            retryOnTimeout = client.retryOnTimeout
+            retryEnabled = client.retryEnabled
+            sessionCacheConfig = client.sessionCacheConfig
+        }
+
+        /**
+         * The settings that the client's HTTP DNS, retry and statistics set-up is made from. The
+         * set-up itself (HeyCenter) is not in the build, so the client only keeps them.
+         */
+        fun config(config: SessionCacheConfig) = apply { sessionCacheConfig = config }
+
+        fun retryOnConnectionFailure(retry: Boolean) = apply { okHttpBuilder.retryOnConnectionFailure(retry) }
+
+        fun followRedirects(follow: Boolean) = apply { okHttpBuilder.followRedirects(follow) }
+
+        fun followSslRedirects(follow: Boolean) = apply { okHttpBuilder.followSslRedirects(follow) }
+
+        /** The certificates are checked by the platform's default trust manager. */
+        fun sslSocketFactory(factory: SSLSocketFactory) = apply {
+            val trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm())
+            trustManagerFactory.init(null as KeyStore?)
+            val trustManager = trustManagerFactory.trustManagers.filterIsInstance<X509TrustManager>().first()
+            okHttpBuilder.sslSocketFactory(factory, trustManager)
+        }
 
         fun sslSocketFactory(factory: SSLSocketFactory, trustManager: X509TrustManager) = apply {
             okHttpBuilder.sslSocketFactory(factory, trustManager)

@@ -1,10 +1,10 @@
 package com.heytap.smarthome.iot.net;
 
+import app.core.Client;
 import app.core.SessionCacheConfig;
 
 import okhttp3.CacheControl;
 import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
@@ -49,7 +49,7 @@ public class HtNetManager {
 
     private static volatile HtNetManager mInstance;
     private RequestInterface mRequestInterface;
-    private OkHttpClient client;
+    private Client client;
     private String mServerUrl;
     /**
      * Passed as seconds to three builder timeouts in getHttpClientBuilder.
@@ -74,7 +74,7 @@ public class HtNetManager {
             server = "test.iot.example";
         }
         String url = scheme + server + NetworkUtil.URL_VERSION;
-        OkHttpClient.Builder httpClientBuilder = getHttpClientBuilder();
+        Client.HttpClientBuilder httpClientBuilder = getHttpClientBuilder();
         // RequestInterceptor is added first. The logger is added after it, and only when logging
         // is on.
         httpClientBuilder.addInterceptor(new RequestInterceptor());
@@ -83,7 +83,7 @@ public class HtNetManager {
             httpClientBuilder.addInterceptor(new LoggerInterceptor());
         }
 
-        OkHttpClient mClient = httpClientBuilder.build();
+        Client mClient = httpClientBuilder.build();
 
         mServerUrl = url;
         client = mClient;
@@ -107,9 +107,9 @@ public class HtNetManager {
         }
     }
 
-    public static OkHttpClient.Builder getHttpClientBuilder() {
+    public static Client.HttpClientBuilder getHttpClientBuilder() {
 
-        OkHttpClient.Builder builder = new OkHttpClient().newBuilder();
+        Client.HttpClientBuilder builder = new Client().newBuilder();
         //构建网络库配置
         SessionCacheConfig.Builder configBuilder = new SessionCacheConfig.Builder();
         // Debug builds select ApiEnv.DEV; logging inside the network library is always off.
@@ -119,7 +119,7 @@ public class HtNetManager {
         configBuilder.setLogLevel(LogLevel.LEVEL_NONE);
         // Without an app context the config is skipped and the builder continues.
         try {
-            builder.c(configBuilder.build(AppUtil.getAppContext()));
+            builder.config(configBuilder.build(AppUtil.getAppContext()));
         } catch (AppUtil.CustomContextNullException e) {
             IotLogUtil.d(TAG, "CustomContextNullException builder.config");
         }
@@ -195,7 +195,7 @@ public class HtNetManager {
         // Created once per instance; later calls keep the existing one.
         if (mRequestInterface == null) {
             Retrofit restAdapter = new Retrofit.Builder().baseUrl(mServerUrl)
-                    .client(client).addCallAdapterFactory(RxJava3CallAdapterFactory.create()).build();
+                    .callFactory(client).addCallAdapterFactory(RxJava3CallAdapterFactory.create()).build();
             mRequestInterface = restAdapter.create(RequestInterface.class);
             IotLogUtil.d(TAG, "initHttpRetrofitServer mRequestInterface create =" + mRequestInterface.hashCode());
 
