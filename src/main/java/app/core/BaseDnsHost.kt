@@ -56,10 +56,10 @@ abstract class BaseDnsHost(protected val context: Context, protected val url: St
         logger.print(logTag, this)
     }
 
-    override fun nextAddress(): IpInfo2? {
+    override fun nextAddress(): DnsAddress? {
         val list = records;
         if (list == null || list.isEmpty()) return null
-        var result : IpInfo2? = null
+        var result : DnsAddress? = null
         synchronized(this) {
             Log.i("BaseDnsHost", records.toString())
             // This returns the entry at the current index and then advances. With 3 records, calls
@@ -89,10 +89,10 @@ abstract class BaseDnsHost(protected val context: Context, protected val url: St
         }
     }
 
-    override fun currentAddress(): IpInfo2? {
+    override fun currentAddress(): DnsAddress? {
         val list = records;
         if (list == null || list.isEmpty()) return null
-        var result : IpInfo2? = null
+        var result : DnsAddress? = null
         synchronized(this) {
             Log.i("BaseDnsHost", records.toString())
             // This reads without advancing. An out-of-range index is reset to 0 and the first
@@ -119,14 +119,14 @@ abstract class BaseDnsHost(protected val context: Context, protected val url: St
     }
 
     protected fun isFirstStart():Boolean?{
-        return SharedPreferenceKV(context).b(firstStartKey, true)
+        return SharedPreferenceKV(context).get(firstStartKey, true) as Boolean?
     }
 
     protected fun clearFirstStart(){
-        SharedPreferenceKV(context).a(firstStartKey, false)
+        SharedPreferenceKV(context).put(firstStartKey, false)
     }
 
-    private fun toAddress(ip: IpInfo3): IpInfo2 {
-        return IpInfo2(ip.ip, ip.port, ip.ttl, ip.weight)
+    private fun toAddress(ip: IpInfo3): DnsAddress {
+        return DnsAddress(ip.ip, ip.port, ip.ttl, ip.weight)
     }
 }
