@@ -164,7 +164,7 @@ class QuickCardTmpActivity : BaseActivity(), KoinComponent {
                 lastClickTime = SystemClock.elapsedRealtime()
                 // Synergy devices go through the card jump action, keyed by myDeviceId. Other
                 // devices open the details panel.
-                if (device.isSynergyDevice()) {
+                if (device.isSynergyDevice) {
                     val extra = Bundle().apply {
                         putString("com.oplus.cardparser.params.deviceId", device.myDeviceId)
                     }
@@ -191,7 +191,7 @@ class QuickCardTmpActivity : BaseActivity(), KoinComponent {
         // Navigation and the click report both happen before the URI check, so they run even when
         // no app link exists.
         CardsUtils.navigateToDeviceDetails(this, cardHost, device)
-        remoteCardsAction.reportClick(device, "1", "0&0&0", "")
+        remoteCardsAction.reportCardClick(device, "1", "0&0&0", "")
         val navUri = device.deviceDetailUri
         if (navUri.isNullOrBlank()) {
             Logger2.error(TAG, "click Smart Home empty uri ")

@@ -77,8 +77,8 @@ class CardSettingsActivity : BaseActivity(), AndroidScopeComponent, SmartEngineS
             showSettingsPanel()
         }
 
-        this.cardViewModel.setWidgetCode(this.widgetCode)
-        this.cardViewModel.setActive(true)
+        this.cardViewModel.initWidgetCode(this.widgetCode)
+        this.cardViewModel.loadCards(true)
 
         // Register theme
         ThemeHelper.getInstance().register(this)
@@ -128,7 +128,7 @@ class CardSettingsActivity : BaseActivity(), AndroidScopeComponent, SmartEngineS
         // panel and its state.
         if (widgetCode != this.widgetCode) {
             this.widgetCode = widgetCode
-            this.cardViewModel.setWidgetCode(this.widgetCode)
+            this.cardViewModel.initWidgetCode(this.widgetCode)
 
             // dismissNotFinish keeps this dismissal from finishing the activity before the new
             // panel is shown.
@@ -151,7 +151,7 @@ class CardSettingsActivity : BaseActivity(), AndroidScopeComponent, SmartEngineS
             setMainPanelFragment(CardSettingsFragment())
             setIsShowInMaxHeight(true)
             setCouiPanelEdgeToEdgeEnable(true)
-            show(T(), "bottom sheet")
+            show(supportFragmentManager, "bottom sheet")
         }.run {
             settingsPanel = this
         }

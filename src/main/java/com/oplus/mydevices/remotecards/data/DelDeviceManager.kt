@@ -139,7 +139,7 @@ class DelDeviceManager(
         smartHomeManager.unbindDevice(
             device,
             { callback.onStart() },
-            { code, errorMsg -> callback.onFailure(BaseResponse(code, errorMsg)) },
+            { code, errorMsg -> callback.onFailure(BaseResponse(code, errorMsg.orEmpty())) },
             { callback.onSuccess(BaseResponse(0, "success", device.deviceName)) }
         )
     }
