@@ -5,7 +5,7 @@ import app.core.DeviceEventSource
 import app.core.DeviceVisibilityManager
 import app.core.Logger2
 import app.core.QuickCardDeviceApi
-import app.core.SettingsUsecase
+import app.core.SettingsRepository2
 import com.google.gson.GsonBuilder
 import com.google.gson.ToNumberPolicy
 import com.oplus.mydevices.domain.entities.cards.DataResult
@@ -45,10 +45,10 @@ import kotlinx.coroutines.launch
  */
 class QuickCardDeviceManager(
     private val devicesRepositoryUsecase: DevicesRepositoryUsecase,
-    private val settingsUsecase: SettingsUsecase,
+    private val settingsUsecase: DeviceVisibilityManager,
     private val refreshMonitor: DeviceEventSource,
     private val deviceDataCacheManager: DeviceDataCacheManager
-) : QuickCardDeviceApi, DeviceVisibilityManager.Listener, DeviceEventSource.Listener {
+) : QuickCardDeviceApi, SettingsRepository2.Listener, DeviceEventSource.Listener {
 
     companion object {
         private const val TAG = "QuickCardDeviceManager"
@@ -223,7 +223,7 @@ class QuickCardDeviceManager(
         // 监听设备可见状态变化
         settingsUsecase.addListener(this)
 
-        refreshMonitor.start()
+        refreshMonitor.init()
         refreshMonitor.addListener(this)
 
         // Triggers a repository refresh once devicesFlow gets its first collector in
