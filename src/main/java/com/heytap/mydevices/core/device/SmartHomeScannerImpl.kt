@@ -73,7 +73,7 @@ class SmartHomeScannerImpl(devicesManagerUsecase: DeviceRegistry, deviceIconConv
             it.myDeviceId == deviceId
         }
         if (currentCard != null) {
-            currentCard.deviceName = newName
+            currentCard.setDeviceName(newName)
             if (currentCard.deviceName.isEmpty()) {
                 DeviceMainPageEvent.deviceNoNameCount(currentCard.deviceType.toString())
             }
