@@ -25,7 +25,7 @@ class BtAirpodsCardCommander(
     /**
      * 获取命令目标包名和允许的设备类型映射
      */
-    override fun getCommandTargets(): Map<String, List<String>> {
+    override fun getPatterns(): Map<String, List<String>> {
         // Only the package "com.heytap.mydevices" is mapped, and it allows only AIRPODS_TYPE.
         return mapOf(
             "com.heytap.mydevices" to listOf(AIRPODS_TYPE),
@@ -35,7 +35,7 @@ class BtAirpodsCardCommander(
     /**
      * 打开 AirPods 设备详情面板
      */
-    override fun openDeviceDetail(device: Device) {
+    override fun jumpToDetail(device: Device) {
         QuickAppCardsUtils.navigateToDeviceDetailsPanel(BaseApplication.context, device)
     }
 
@@ -48,7 +48,7 @@ class BtAirpodsCardCommander(
      * @param command 命令字串
      * @param value 命令参数
      */
-    override fun sendCommand(device: Device, command: String, value: Any) {
+    override fun handleClick(device: Device, command: String, value: Any) {
         val jsonString = buildCommandJson(device, command)
         // The broadcast payload is exactly the JSON string from buildCommandJson, sent with the
         // application context rather than a caller-supplied one.

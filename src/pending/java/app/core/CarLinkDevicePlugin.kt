@@ -4,19 +4,19 @@ import com.heytap.mydevices.common.BaseApplication
 
 class CarLinkDevicePlugin : BtCardProvider {
 
-    override fun getSupportedPackages(): Map<String, List<String>> {
+    override fun getPatterns(): Map<String, List<String>> {
         // One package, whose list holds the single entry "*".
         return mapOf("com.heytap.opluscarlink" to listOf("*"))
     }
 
-    override fun openDevice(device: Device) {
+    override fun jumpToDetail(device: Device) {
         QuickAppCardsUtils.navigateToDeviceDetailsPanel(BaseApplication.instance.getContext(), device)
     }
 
     /**
      * Commands are ignored. This provider only opens device details.
      */
-    override fun sendCommand(device: Device, command: String, value: Any) {
+    override fun handleClick(device: Device, command: String, value: Any) {
     }
 
     companion object

@@ -6,21 +6,21 @@ class CardEventForwarder(
     /**
      * Both packages map to a single "*" entry instead of an explicit list.
      */
-    override fun allowedPackages(): Map<String, List<String>> {
+    override fun getPatterns(): Map<String, List<String>> {
         return mapOf(
             "com.oplus.linker" to listOf("*"),
             "com.oplus.padconnect" to listOf("*"),
         )
     }
 
-    override fun clearDevice(device: Device) {
+    override fun jumpToDetail(device: Device) {
         cardEventDispatcher.dispatchOpJump(device.myDeviceId)
     }
 
     /**
      * The value reaches the dispatcher only as its toString() text.
      */
-    override fun sendCommand(device: Device, command: String, value: Any) {
+    override fun handleClick(device: Device, command: String, value: Any) {
         cardEventDispatcher.dispatchOpCtrl(
             device.myDeviceId,
             command,

@@ -10,14 +10,14 @@ class DeviceAppPlugin : BtCardProvider {
     /**
      * Only one package is mapped, and its device list holds the single entry "*".
      */
-    override fun getPackageCardMap() = mapOf(
+    override fun getPatterns() = mapOf(
         "com.example.deviceapp" to listOf("*"))
-    override fun openDevice(device: Device) {
+    override fun jumpToDetail(device: Device) {
         // The application context is used, so this does not depend on any activity.
         QuickAppCardsUtils.navigateToDeviceDetailsPanel(BaseApplication.instance.context,device)
     }
 
-    override fun sendCommand(
+    override fun handleClick(
         device: Device,
         command: String, // Command
         value: Any // command value

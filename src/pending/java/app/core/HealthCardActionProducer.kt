@@ -9,11 +9,11 @@ class HealthCardActionProducer(
     /**
      * Only the health package is listed, with "*" covering all of its entries.
      */
-    override fun getAllowedPackages(): Map<String, List<String>> {
+    override fun getPatterns(): Map<String, List<String>> {
         return mapOf("com.heytap.health" to listOf("*"))
     }
 
-    override fun launchDeviceApp(device: Device) {
+    override fun jumpToDetail(device: Device) {
         MelodyLauncher.navigateToDeviceDetailsPanel(
             context = BaseApplication.instance.context,
             device = device
@@ -23,7 +23,7 @@ class HealthCardActionProducer(
     /**
      * Commands without a mapped link are ignored, and value is never read.
      */
-    override fun handleCommand(device: Device, command: String, value: Any) {
+    override fun handleClick(device: Device, command: String, value: Any) {
         if (HEALTH_CMD_VS_CARD_LINKS.containsKey(command)) {
             val appLink = HEALTH_CMD_VS_CARD_LINKS[command]
             cardEventDispatcher.dispatchDeepLink(null, appLink)

@@ -4,10 +4,10 @@ import com.heytap.mydevices.common.BaseApplication
 
 class IpeDeviceControl : BtCardProvider {
 
-    override fun packageFilters(): Map<String, List<String>> =
+    override fun getPatterns(): Map<String, List<String>> =
         mapOf("com.oplus.ipemanager" to listOf("*"))
 
-    override fun openDetail(device: Device) {
+    override fun jumpToDetail(device: Device) {
         // Opens the detail panel directly, without a card dispatcher.
         QuickAppCardsUtils.navigateToDeviceDetailsPanel(BaseApplication.context, device)
     }
@@ -15,7 +15,7 @@ class IpeDeviceControl : BtCardProvider {
     /**
      * Commands are ignored; this provider only opens details.
      */
-    override fun control(device: Device, command: String, value: Any) {}
+    override fun handleClick(device: Device, command: String, value: Any) {}
 
     companion object
 }

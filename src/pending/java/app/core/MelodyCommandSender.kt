@@ -28,20 +28,20 @@ class MelodyCommandSender(
     /**
      * The "*" wildcard subscribes to every event from that package.
      */
-    override fun getSubscriptions(): Map<String?, Set<String?>?>? {
+    override fun getPatterns(): Map<String?, Set<String?>?>? {
         // 包名 com.oplus.melody 对应通配符 *
         val map = "com.oplus.melody" to setOf("*")
         return mapOf<String?, Set<String?>?>(map)
     }
 
-    override fun openDeviceDetail(
+    override fun jumpToDetail(
         device: Device
     ) {
         val context = BaseApplication.context
         QuickAppCardsUtils.navigateToDeviceDetailsPanel(context, device)
     }
 
-    override fun sendCommand(
+    override fun handleClick(
         device: Device,
         command: String,
         value: Any

@@ -5,11 +5,11 @@ import com.heytap.mydevices.common.BaseApplication
 
 class RealMeDeviceControl(private val cardEventDispatcher: QuickAppCardDispatcher) : BtCardProvider {
 
-    override fun getSupportedPackages(): Map<String, List<String>> {
+    override fun getPatterns(): Map<String, List<String>> {
         return mapOf("com.realme.linkcn" to listOf("*"))
     }
 
-    override fun jumpToDeviceDetail(device: Device) {
+    override fun jumpToDetail(device: Device) {
         Logger2.logger.infoWithTag(TAG, "jumpDeviceDetail $device")
         QuickAppCardsUtils.navigateToDeviceDetailsPanel(BaseApplication.context, device)
     }
@@ -18,7 +18,7 @@ class RealMeDeviceControl(private val cardEventDispatcher: QuickAppCardDispatche
      * An unknown command gives a null value and a null type, since both come from map lookups. The
      * shortcut JSON is built twice: once for the log and once for the dispatch.
      */
-    override fun controlDevice(device: Device, command: String, value: Any) {
+    override fun handleClick(device: Device, command: String, value: Any) {
         Logger2.logger.infoWithTag(TAG, "ctrlDevice ${device.myDeviceId} $command ${commandValues[command]} ${buildShortcutJson(device, command)}")
         cardEventDispatcher.dispatchProvider(
             "content://com.realme.linkcn.mydevice.shortcuts",

@@ -5,16 +5,16 @@ import com.oplus.mydevices.domain.entities.model.CardSpec
 
 class SmartHomeDeviceControl(private val cardEventDispatcher: QuickAppCardDispatcher) : BtCardProvider {
 
-    override fun packageFilters(): Map<String, List<String>> =
+    override fun getPatterns(): Map<String, List<String>> =
         mapOf("com.heytap.smarthome" to listOf("*"))
 
-    override fun openDetail(device: Device) {
+    override fun jumpToDetail(device: Device) {
         forest.debug("SmartHomeDeviceControl", "jumpDeviceDetail $device")
         // Detail jumps always go through the dispatcher with the DEVICE_CENTER host.
         cardEventDispatcher.dispatchDeviceJump(device.deviceDetailUri, CardHost.DEVICE_CENTER)
     }
 
-    override fun control(device: Device, command: String, value: Any) {
+    override fun handleClick(device: Device, command: String, value: Any) {
         forest.debug("SmartHomeDeviceControl", "ctrlDevice ${device.myDeviceId} $command $value")
         // Every command is sent with the MEDIUM card spec, whatever the device.
         cardEventDispatcher.dispatchSmartHomeCtrl(

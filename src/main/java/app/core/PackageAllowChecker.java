@@ -13,6 +13,6 @@ public final class PackageAllowChecker {
     */
    public final boolean isAllowed(String packageName) {
       ParamChecks.checkNotNull(packageName, "packageName");
-      return this.config.isSupported(packageName);
+      return this.config.hasDeviceApp(packageName);
    }
 }

@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -11,13 +13,13 @@ public final class ControllerRegistry {
      * Both arguments must be non-null. Returns null when no pattern matches.
      */
     public final BtCardProvider findController(String packageName, String type) {
-        NullChecks.checkNotNullParameter(packageName, "packageName");
-        NullChecks.checkNotNullParameter(type, "type");
+        Intrinsics.checkNotNullParameter(packageName, "packageName");
+        Intrinsics.checkNotNullParameter(type, "type");
         return this.findBestController(packageName, type);
     }
 
     public ControllerRegistry(List controllers) {
-        NullChecks.checkNotNullParameter(controllers, "controllers");
+        Intrinsics.checkNotNullParameter(controllers, "controllers");
         this.controllers = controllers;
     }
 
@@ -26,40 +28,40 @@ public final class ControllerRegistry {
         // Each pass rescans every controller, so a less specific match in an early provider never
         // beats a more specific one later in the list. Within a pass, list order breaks ties.
         for (BtCardProvider provider : (List<BtCardProvider>) this.controllers) {
-            for (Map.Entry patternEntry : (Set<Map.Entry>) provider.getPatterns().entrySet()) {
+            for (Map.Entry patternEntry : (Set<Map.Entry>) ((Map) provider.getPatterns()).entrySet()) {
                 String key = (String) patternEntry.getKey();
                 List types = (List) patternEntry.getValue();
                 // A caller passing "*" as the type also matches "*" entries in this first pass.
-                if (NullChecks.areEqual(key, packageName) && types.contains(type)) {
+                if (Intrinsics.areEqual(key, packageName) && types.contains(type)) {
                     return provider;
                 }
             }
         }
         for (BtCardProvider provider : (List<BtCardProvider>) this.controllers) {
-            for (Map.Entry patternEntry : (Set<Map.Entry>) provider.getPatterns().entrySet()) {
+            for (Map.Entry patternEntry : (Set<Map.Entry>) ((Map) provider.getPatterns()).entrySet()) {
                 String key = (String) patternEntry.getKey();
                 List types = (List) patternEntry.getValue();
-                if (NullChecks.areEqual(key, packageName) && types.contains("*")) {
+                if (Intrinsics.areEqual(key, packageName) && types.contains("*")) {
                     return provider;
                 }
             }
         }
         for (BtCardProvider provider : (List<BtCardProvider>) this.controllers) {
-            for (Map.Entry patternEntry : (Set<Map.Entry>) provider.getPatterns().entrySet()) {
+            for (Map.Entry patternEntry : (Set<Map.Entry>) ((Map) provider.getPatterns()).entrySet()) {
                 String key = (String) patternEntry.getKey();
                 List types = (List) patternEntry.getValue();
                 // A "*" package key matches any packageName, but only after every exact package
                 // key has failed.
-                if (NullChecks.areEqual(key, "*") && types.contains(type)) {
+                if (Intrinsics.areEqual(key, "*") && types.contains(type)) {
                     return provider;
                 }
             }
         }
         for (BtCardProvider provider : (List<BtCardProvider>) this.controllers) {
-            for (Map.Entry patternEntry : (Set<Map.Entry>) provider.getPatterns().entrySet()) {
+            for (Map.Entry patternEntry : (Set<Map.Entry>) ((Map) provider.getPatterns()).entrySet()) {
                 String key = (String) patternEntry.getKey();
                 List types = (List) patternEntry.getValue();
-                if (NullChecks.areEqual(key, "*") && types.contains("*")) {
+                if (Intrinsics.areEqual(key, "*") && types.contains("*")) {
                     return provider;
                 }
             }
