@@ -7,7 +7,7 @@ import app.core.LinkageStoreImpl
 suspend fun LinkageStoreImpl.getMigrateString(
     spName: String,
     bundle: Bundle
-) = ipcManager.callProvider(
+) = ipcManager.remoteRequest(
     "sp_migrate",
     PARAM_METHOD_GET_MIGRATE_STRING, spName,
     bundle
