@@ -4,7 +4,7 @@ import com.heytap.connect.TapConnection;
 
 public interface ConnectionCallback2 extends LinkStateListener, MethodListener, ConnectionListener {
 
-    void onConnected2(ConnectSession session, IpInfo2 info);
+    void onConnected2(ConnectSession session, DnsAddress info);
 
     void onError(Object source, Throwable error);
 

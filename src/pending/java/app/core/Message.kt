@@ -9,7 +9,7 @@ import com.heytap.push.codec.mqtt.MqttPublishMessage
 data class Message(
     val messageType: Short,
     val body: Any,
-    val messageId: String = MessageIds.newId(),
+    val messageId: String = MessageIdGenerator.generate(),
     val channel: Short = CHANNEL_A2A
 ) {
     companion object {

@@ -14,14 +14,14 @@ import app.core.ConnectionCallback2
 import core.ConnectionEventHandler
 import app.core.ConnectionListener
 import core.Device
-import core.DnsLogger
-import core.DnsResolver
-import core.MessageSender
+import app.core.DnsLogger
+import app.core.DnsResolver
+import app.core.MessageSender
 import core.MessageStateListener
 import app.core.MessageTimerManager
 import core.Session
 import app.core.TapConnectionListener
-import core.TaskExecutor
+import app.core.TaskExecutor
 import io.netty.channel.Channel
 import java.util.Vector
 

@@ -8,7 +8,7 @@ import app.core.AbstractMessageProcessor
 import app.core.ConnAckHandler
 import app.core.ConnectConfig
 import core.ConnectionHeartbeatHandler
-import core.MessageIdGenerator
+import app.core.MessageIdGenerator
 import app.core.PubAckHandler
 import app.core.TapConnectionMessageHandler
 

@@ -1,6 +1,5 @@
 package com.heytap.connect.message
 
-import app.core.ActionDispatcher
 import app.core.ConnectConfig
 import app.core.MessageIdGenerator
 import com.heytap.push.codec.mqtt.MqttConnectMessage
@@ -117,7 +116,7 @@ internal object MessageCreator {
         // The handler is notified before the ping is queued. Each ping gets a fresh id from
         // MessageIdGenerator.
         client.eventHandler.onHeartbeat(client)
-        ActionDispatcher.dispatch(client, MessageIdGenerator.next()) {
+        client.send(MessageIdGenerator.generate()) {
             pingReqMessage
         }
     }

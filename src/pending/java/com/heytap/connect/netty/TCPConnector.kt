@@ -1,16 +1,16 @@
 package com.heytap.connect.netty
 
 import app.core.ConnectConfig
-import core.DnsAddress
-import core.DnsLogger
-import core.DnsResolver
+import app.core.DnsAddress
+import app.core.DnsLogger
+import app.core.DnsResolver
 import core.HeartbeatHandler
-import core.IDnsCallback
+import app.core.ResponseCallback
 import core.NettyConfig
-import core.PipelineInitializer
+import app.core.PipelineInitializer
 import app.core.StateFlags
 import core.TCPMessageHandler
-import core.TaskExecutor
+import app.core.TaskExecutor
 
 import com.heytap.connect.TapConnection
 
@@ -175,7 +175,7 @@ class TCPConnector(
                         close()
                     }else{
                         // With a callback provider, realConnect waits until the provider responds.
-                        if (ipProvider is IDnsCallback) {
+                        if (ipProvider is ResponseCallback) {
                             ipProvider?.onResponse { realConnect() }
                         } else {
                             realConnect()
@@ -225,11 +225,11 @@ class TCPConnector(
             if (channel == null) {
                 // An empty StateFlags marks the address as failed. A success reports all flags
                 // enabled.
-                ipProvider?.report(address.ip, StateFlags())
+                ipProvider?.reportResult(address.ip, StateFlags())
                 return connectIp(count - 1, ipProvider?.nextAddress())
             }
             connection.eventHandler?.onConnected(connection,address)
-            ipProvider?.report(address.ip, StateFlags().enableAll())
+            ipProvider?.reportResult(address.ip, StateFlags().enableAll())
             return 0
         } else {
             log("ip is unavailable .. $address")
@@ -244,7 +244,7 @@ class TCPConnector(
         log("connect-line:TCPConnector realConnect")
         return if (!closed) {
             connection.eventHandler?.onConnectStart(connection)
-            connectIp(config.maxRetries(), ipProvider?.firstAddress())
+            connectIp(config.maxRetries(), ipProvider?.currentAddress())
         } else {
             -2
         }

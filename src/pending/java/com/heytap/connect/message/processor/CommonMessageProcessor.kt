@@ -1,7 +1,6 @@
 package com.heytap.connect.message.processor
 
 import app.core.AbstractMessageProcessor
-import app.core.ActionDispatcher
 import app.core.Message
 import app.core.MessageProcessor
 import com.heytap.push.codec.mqtt.MqttMessage
@@ -62,7 +61,7 @@ AbstractMessageProcessor<MqttMessage>(), MessageProcessor<MqttMessage> {
         val variableHeader = message.variableHeader()
         val messageId = variableHeader.messageId()
 
-        ActionDispatcher.dispatch(connection, messageId) {
+        connection.send(messageId) {
             MessageCreator.createPubAckMessage(
                 variableHeader.sequence(), messageId
             )
