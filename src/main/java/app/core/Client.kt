@@ -34,8 +34,6 @@ class Client private constructor(builder: HttpClientBuilder) : Call.Factory {
     /** A builder that starts from this client's settings. */
     fun newBuilder(): HttpClientBuilder = HttpClientBuilder(this)
 
-    fun sessionCacheConfig(): SessionCacheConfig? = sessionCacheConfig
-
     fun connectionPool(): ConnectionPool = okHttpClient.connectionPool
 
     fun retryOnConnectionFailure(): Boolean = okHttpClient.retryOnConnectionFailure
