@@ -1,5 +1,6 @@
 package app.core
 
+import com.oplus.mydevices.domain.entities.contract.UiContract
 import com.oplus.mydevices.domain.entities.model.CardModel
 import com.oplus.mydevices.domain.entities.model.CardSpec
 import com.oplus.mydevices.domain.entities.requestbean.ProductModelResponseBean
@@ -8,11 +9,11 @@ import com.oplus.mydevices.domain.entities.requestbean.ProductModelResponseBean
  * The products the cards can show (ProductManager): the white list of supported products, the
  * card data of devices and the product model lists.
  */
-interface ProductManagerApi {
+interface ProductManagerApi : UiContract {
 
-    fun create()
+    override fun create()
 
-    fun release()
+    override fun release()
 
     /** Loads the white list of supported products again. */
     fun updateWhiteList()

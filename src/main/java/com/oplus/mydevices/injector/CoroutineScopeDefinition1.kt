@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Lambda
 import org.koin.core.scope.Scope
 
 // Supervisor-backed coroutine scope running on the IO dispatcher.
-private object CoroutineScopeDefinition1 : Lambda<CoroutineScope>(2), Function2<Scope, ParametersHolder, CoroutineScope> {
+internal object CoroutineScopeDefinition1 : Lambda<CoroutineScope>(2), Function2<Scope, ParametersHolder, CoroutineScope> {
 
     /**
      * Ignores parameterSet. Because the scope is supervisor-backed, a failing child leaves its

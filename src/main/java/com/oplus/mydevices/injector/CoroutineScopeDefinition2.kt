@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Lambda
 import org.koin.core.scope.Scope
 
 // Supervisor-backed coroutine scope running on the default dispatcher.
-private object CoroutineScopeDefinition2 : Lambda<CoroutineScope>(2), Function2<Scope, ParametersHolder, CoroutineScope> {
+internal object CoroutineScopeDefinition2 : Lambda<CoroutineScope>(2), Function2<Scope, ParametersHolder, CoroutineScope> {
 
     /**
      * This matches the IO scope except for the dispatcher, which suits CPU-bound rather than

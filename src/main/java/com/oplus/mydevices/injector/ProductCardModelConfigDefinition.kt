@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineDispatcher
 import org.koin.core.scope.Scope
 import com.heytap.mydevices.core.persist.ProductCardModelConfig
 
-private object ProductCardModelConfigDefinition : Lambda<CardModelConfig>(2), Function2<Scope, ParametersHolder, CardModelConfig> {
+internal object ProductCardModelConfigDefinition : Lambda<CardModelConfig>(2), Function2<Scope, ParametersHolder, CardModelConfig> {
 
     /**
      * Unlike most definitions here, this one uses no Android context. It requires

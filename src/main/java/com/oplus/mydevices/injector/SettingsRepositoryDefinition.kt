@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Lambda
 import org.koin.core.scope.Scope
 import com.heytap.mydevices.core.settings.SettingsRepository
 
-private object SettingsRepositoryDefinition : Lambda<SettingsRepository2>(2), Function2<Scope, ParametersHolder, SettingsRepository2> {
+internal object SettingsRepositoryDefinition : Lambda<SettingsRepository2>(2), Function2<Scope, ParametersHolder, SettingsRepository2> {
 
     /**
      * Exposed as SettingsRepository2 while constructing SettingsRepository. Creation fails in Koin

@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Lambda
 import org.koin.core.scope.Scope
 import com.heytap.mydevices.core.receiver.TimeReceiver
 
-private object TimeReceiverDefinition : Lambda<TimeReceiver>(2), Function2<Scope, ParametersHolder, TimeReceiver> {
+internal object TimeReceiverDefinition : Lambda<TimeReceiver>(2), Function2<Scope, ParametersHolder, TimeReceiver> {
 
     /**
      * Only the Android context is passed, and it must have been provided to Koin before this runs.

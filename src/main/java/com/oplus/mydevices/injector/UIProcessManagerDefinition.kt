@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineDispatcher
 import org.koin.core.scope.Scope
 import com.oplus.mydevices.process.UIProcessManager
 
-private object UIProcessManagerDefinition : Lambda<ProcessManager>(2), Function2<Scope, ParametersHolder, ProcessManager> {
+internal object UIProcessManagerDefinition : Lambda<ProcessManager>(2), Function2<Scope, ParametersHolder, ProcessManager> {
 
     /**
      * Needs an Android context registered with Koin and a dispatcher registered under the exact

@@ -8,7 +8,7 @@ import app.core.QuickAppCardDispatcher
 import kotlin.jvm.internal.Lambda
 import org.koin.core.scope.Scope
 
-private object BtAirpodsCardCommanderDefinition : Lambda<BtCardProvider>(2), Function2<Scope, ParametersHolder, BtCardProvider> {
+internal object BtAirpodsCardCommanderDefinition : Lambda<BtCardProvider>(2), Function2<Scope, ParametersHolder, BtCardProvider> {
 
     /**
      * This is the only BtCardProvider here with a dependency, so QuickAppCardDispatcher must be

@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Lambda
 import org.koin.core.scope.Scope
 import com.oplus.mydevices.capsule.CapsuleProcessor
 
-private object CapsuleProcessorDefinition : Lambda<CapsuleProcessor>(2), Function2<Scope, ParametersHolder, CapsuleProcessor> {
+internal object CapsuleProcessorDefinition : Lambda<CapsuleProcessor>(2), Function2<Scope, ParametersHolder, CapsuleProcessor> {
 
     /**
      * Needs CapsuleCardClickApi and ProcessManager to be resolvable. UiInterfaceManager takes this

@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Lambda
 import org.koin.core.scope.Scope
 import com.oplus.mydevices.remotecards.languge.CardLanguageManager
 
-private object CardLanguageManagerDefinition : Lambda<CardLanguageManager>(2), Function2<Scope, ParametersHolder, CardLanguageManager> {
+internal object CardLanguageManagerDefinition : Lambda<CardLanguageManager>(2), Function2<Scope, ParametersHolder, CardLanguageManager> {
 
     /**
      * Depends only on CardsRequestSource. Koin throws at creation if no definition of that type is

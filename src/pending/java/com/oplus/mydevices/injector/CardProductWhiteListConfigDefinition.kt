@@ -17,7 +17,7 @@ import com.oplus.mydevices.smarthome.whitelist.CardProductWhiteListConfig
  * Bound as DeviceManager rather than under its own type, so it is injected wherever a
  * DeviceManager is requested.
  */
-private object CardProductWhiteListConfigDefinition : Lambda<DeviceManager>(2), Function2<Scope, ParametersHolder, DeviceManager> {
+internal object CardProductWhiteListConfigDefinition : Lambda<DeviceManager>(2), Function2<Scope, ParametersHolder, DeviceManager> {
 
     /**
      * The qualifier must match a registered name exactly. This one asks for "io", while

@@ -9,7 +9,7 @@ import app.core.ProcessManager
 import kotlin.jvm.internal.Lambda
 import org.koin.core.scope.Scope
 
-private object CardRepositoryImplDefinition : Lambda<CardRepository2>(2), Function2<Scope, ParametersHolder, CardRepository2> {
+internal object CardRepositoryImplDefinition : Lambda<CardRepository2>(2), Function2<Scope, ParametersHolder, CardRepository2> {
 
     /**
      * The ProcessManager here is whatever is bound to that type, such as the one

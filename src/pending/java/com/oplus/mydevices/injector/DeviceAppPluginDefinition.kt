@@ -7,7 +7,7 @@ import org.koin.core.parameter.ParametersHolder
 import kotlin.jvm.internal.Lambda
 import org.koin.core.scope.Scope
 
-private object DeviceAppPluginDefinition : Lambda<BtCardProvider>(2), Function2<Scope, ParametersHolder, BtCardProvider> {
+internal object DeviceAppPluginDefinition : Lambda<BtCardProvider>(2), Function2<Scope, ParametersHolder, BtCardProvider> {
 
     /**
      * Returns a DeviceAppPlugin typed as BtCardProvider and takes nothing from the scope or the

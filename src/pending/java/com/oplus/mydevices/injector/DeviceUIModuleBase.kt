@@ -103,17 +103,17 @@ fun Module.deviceUIModuleBase() {
     single { DeviceVisibilityEvents }
 
     // Dao
-    single { SauConfigDao() }
-    single { CardsManagerApi() }
-    single { DeviceAppConfig2() }
-    single { AppReceiver }
-    single { CardsDataSource() }
-    single { UiIpcManager }
+    single { SauConfigDaoDefinition(this, it) }
+    single { DeviceUIModuleBase5(this, it) }
+    single { DeviceAppConfigDefinition(this, it) }
+    single { AppReceiverDefinition(this, it) }
+    single { CardsDataSourceDefinition(this, it) }
+    single { InnerIpcManagerFactory(this, it) }
     single { OpDeviceConnection() }
-    single { SmarthomeApi }
+    single { SmarthomeApiDefinition(this, it) }
 
     // qualifier = null matches only unqualified definitions, never the named ones above.
-    single<DevicesStore> { DevicesStore(get(qualifier = null)) }
+    single<DevicesStore> { DevicesDaoDefinition(this, it) }
     single<DeviceSettingsStore> {
         DeviceSettingsStore(
             ipcManager = get(qualifier = null),
@@ -121,69 +121,69 @@ fun Module.deviceUIModuleBase() {
         )
     }
 
-    single { CardLanguageManager }
+    single { CardLanguageManagerDefinition(this, it) }
     single { CardExtensionLogic }
     single { DeviceManager() }
     // DeviceManagerApi reuses the DeviceManager singleton instead of constructing one. Both
     // lookups therefore return the same object.
     single<DeviceManagerApi> { get<DeviceManager>() }
-    single { UiInterfaceManager }
-    single { CapsuleProcessor }
+    single { UiInterfaceManagerDefinition(this, it) }
+    single { CapsuleProcessorDefinition(this, it) }
     single { CapsuleCardHypnusManager() }
     single { VoiceWakeupOptions() }
-    single { TimeReceiver }
+    single { TimeReceiverDefinition(this, it) }
     // Six provider names all resolve to the one BtCardProvider object. Callers can look a provider
     // up by any of these names. Changing one of them to another provider leaves the rest
     // untouched.
-    single(named("ipe")) { BtCardProvider }
-    single(named("bt-device")) { BtCardProvider }
-    single(named("airpods")) { BtCardProvider }
-    single(named("deviceapp")) { BtCardProvider }
-    single(named("melody")) { BtCardProvider }
-    single(named("opsynergy")) { BtCardProvider }
+    single(named("ipe")) { IpeDeviceControlDefinition(this, it) }
+    single(named("bt-device")) { ReceiverHandlerDefinition(this, it) }
+    single(named("airpods")) { BtAirpodsCardCommanderDefinition(this, it) }
+    single(named("deviceapp")) { DeviceAppPluginDefinition(this, it) }
+    single(named("melody")) { MelodyCommandSenderDefinition(this, it) }
+    single(named("opsynergy")) { CardEventForwarderDefinition(this, it) }
 
-    single { CardModelConfig }
-    single { QuickAppCardAction }
+    single { ProductCardModelConfigDefinition(this, it) }
+    single { QuickAppCardActionDefinition(this, it) }
     single { CardNotificationManagerDefinition(this, it) }
-    single { DeviceDataCacheManager }
-    single { DeviceDataCache }
-    single { InitialDeviceReadyTracker }
-    single { CardDataManager }
-    single<CardBindingManager> { CardBindingManager() }
+    single { DeviceDataCacheManagerDefinition(this, it) }
+    single { DeviceDataCacheDefinition(this, it) }
+    single { InitialDeviceReadyTrackerDefinition(this, it) }
+    single { CardDataManagerDefinition(this, it) }
+    single<CardBindingManager> { CardBindingManagerDefinition(this, it) }
 
     // handler 模块
     single<CardDeviceMapping> {
-        CardDeviceMappingHandler()
+        CardDeviceMappingDefinition(this, it)
     }
     single<CardLifecycleHandler2> {
-        CardLifecycleHandler2()
+        CardLifecycleHandlerDefinition(this, it)
     }
 
     single<DeviceChangeHandler2> {
-        DeviceChangeHandler2()
+        DeviceChangeHandlerDefinition(this, it)
     }
 
     single<ActivityLifecycleHandler2> {
-        ActivityLifecycleHandler2()
+        ActivityLifecycleHandlerDefinition(this, it)
     }
     single<DeviceEventSource> {
-        DeviceEventSource()
+        UIDataRefreshMonitorDefinition(this, it)
     }
     single<QuickCardsLifecycleManager> {
-        QuickCardsLifecycleManager()
+        DeviceUIModuleBase42(this, it)
     }
 
     // This creates its own QuickCardsLifecycleManager. Code that asks for CardLifecycleListener
     // gets a different object from the singleton registered under QuickCardsLifecycleManager, so
     // state is not shared between the two lookups.
     single<CardLifecycleListener> {
-        QuickCardsLifecycleManager()
+        DeviceUIModuleBase43(this, it)
     }
     single<QuickCardsController> {
-        QuickCardsController()
+        DeviceUIModuleBase44(this, it)
     }
 
-    single<QuickCardDeviceApi> { QuickCardDeviceApi() }
+    single<QuickCardDeviceApi> { DeviceUIModuleBase45(this, it) }
 
     // A factory builds a new dispatcher on each injection. Its dependencies are still the shared
     // singletons, so only the dispatcher itself is per-caller.
@@ -216,7 +216,7 @@ fun Module.deviceUIModuleBase() {
         )
     }
 
-    factory<PairedDeviceDaoApi> { PairedDeviceDaoApi() }
+    factory<PairedDeviceDaoApi> { DeviceUIModuleBase49(this, it) }
     factory<CardActions> {
         CardActions(
             deviceLocalDao = get(qualifier = null),
@@ -232,7 +232,7 @@ fun Module.deviceUIModuleBase() {
     }
 
     factory<UISmartHomeSdkReqProcessor> {
-        UISmartHomeSdkReqProcessor()
+        DeviceUIModuleBase52(this, it)
     }
 
     factory<ProviderRegistry> {
@@ -280,7 +280,7 @@ fun Module.deviceUIModuleBase() {
     }
 
     factory<CardSettingsStore> {
-        CardProcessSpImpl(androidContext())
+        DeviceUIModuleBase53(this, it)
     }
 
     factory<RemoteProcessor> {
@@ -298,13 +298,13 @@ fun Module.deviceUIModuleBase() {
             apiEnvironment = get(qualifier = null)
         )
     }
-    factory<DebugOptionsApi> { DebugOptionsApi() }
-    factory<CardSettingsActionApi> { CardSettingsActionApi() }
+    factory<DebugOptionsApi> { DeviceUIModuleBase54(this, it) }
+    factory<CardSettingsActionApi> { DeviceUIModuleBase57(this, it) }
 
     // SmartEngineCompat is an object, so this factory hands back the same instance every time. The
     // factory and single forms behave alike for the other objects registered this way.
     factory<SmartEngineCompat> {
-        SmartEngineCompat
+        SmartEngineCompatDefinition(this, it)
     }
 
     // androidContext() throws if Koin was started without an Android context. That happens when
@@ -318,17 +318,17 @@ fun Module.deviceUIModuleBase() {
         DeviceFlagStore()
     }
     factory<RemoteCardsAction> {
-        RemoteCardsAction
+        RemoteCardsActionDefinition(this, it)
     }
     factory<ProductModelStore> {
-        ProductModelStore
+        ProductModelStoreDefinition(this, it)
     }
     factory<DevicesDataSource> {
         DevicesDataSource
     }
 
     factory<PackageAllowChecker> {
-        PackageAllowChecker
+        PackageAllowCheckerDefinition(this, it)
     }
     // Same type and qualifier as the CardRepository factory registered earlier. Both build a
     // repository on the IO scope with the same binding manager and mapping handler, so either
@@ -341,16 +341,16 @@ fun Module.deviceUIModuleBase() {
         )
     }
     factory<DevicesRepositoryUsecase> {
-        DevicesRepositoryUsecase
+        DevicesRepositoryUsecaseDefinition(this, it)
     }
     factory<DeviceLocalDao> {
-        DeviceLocalDao
+        DeviceLocalDaoDefinition(this, it)
     }
     factory<OperationSource> {
         OperationRepositoryFactory(this, it)
     }
     factory<CapsuleCardClickApi> {
-        CapsuleCardClickApi()
+        DeviceUIModuleBase55(this, it)
     }
     factory<DeviceLocalDao> {
         DeviceLocalDao()
@@ -365,13 +365,13 @@ fun Module.deviceUIModuleBase() {
         OpLinkApi()
     }
     factory<AccountAction> {
-        AccountAction()
+        DeviceUIModuleBase51(this, it)
     }
     factory<CardsManagerDebugApi> {
         CardsManagerDebugApi()
     }
     factory<HomeCardStatistics> {
-        HomeCardStatistics()
+        HomeCardStatisticsFactory(this, it)
     }
     // A plain get<CoroutineDispatcher>() with no qualifier resolves to Main. Background work must
     // ask for the "io" or "default" name.
@@ -388,7 +388,7 @@ fun Module.deviceUIModuleBase() {
     // There is one cache per DeviceCardHomeActivity scope, and it is released when that scope
     // closes. Views cached here do not outlive the activity scope.
     scope<DeviceCardHomeActivity> {
-        scoped<FastAppCardViewCacheManager> { FastAppCardViewCacheManager(androidContext()) }
+        scoped<FastAppCardViewCacheManager> { FastAppCardViewCacheManagerFactory(this, it) }
     }
 
     // Each settings activity gets its own checker and callback. The get() inside CardCallback

@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Lambda
 import org.koin.core.scope.Scope
 import com.heytap.mydevices.core.persist.DevicesDao
 
-private object DevicesDaoDefinition : Lambda<DevicesStore>(2), Function2<Scope, ParametersHolder, DevicesStore> {
+internal object DevicesDaoDefinition : Lambda<DevicesStore>(2), Function2<Scope, ParametersHolder, DevicesStore> {
 
     /**
      * Exposed as DevicesStore. Its only dependency is the Android context, so no other beans need

@@ -7,7 +7,7 @@ import org.koin.core.parameter.ParametersHolder
 import kotlin.jvm.internal.Lambda
 import org.koin.core.scope.Scope
 
-private object IpeDeviceControlDefinition : Lambda<BtCardProvider>(2), Function2<Scope, ParametersHolder, BtCardProvider> {
+internal object IpeDeviceControlDefinition : Lambda<BtCardProvider>(2), Function2<Scope, ParametersHolder, BtCardProvider> {
 
     /**
      * Registered as BtCardProvider. Nothing is resolved from the scope and parameterSet is unused.

@@ -10,7 +10,7 @@ import org.koin.core.scope.Scope
 import com.heytap.mydevices.common.utils.SmartEngineCompat
 import com.heytap.mydevices.core.language.LanguageRepository
 
-private object LanguageRepositoryDefinition : Lambda<LanguageRepo>(2), Function2<Scope, ParametersHolder, LanguageRepo> {
+internal object LanguageRepositoryDefinition : Lambda<LanguageRepo>(2), Function2<Scope, ParametersHolder, LanguageRepo> {
 
     /**
      * Arguments resolve left to right: the context, then DnsResultCallback, then

@@ -20,7 +20,7 @@ import com.heytap.mydevices.core.paireddevice.source.PairedDeviceSpSource
 /**
  * Bound as PairedDeviceRepo. It resolves five beans and wraps three of them before construction.
  */
-private object PairedDeviceRepositoryDefinition :
+internal object PairedDeviceRepositoryDefinition :
     Lambda<PairedDeviceRepo>(2),
     Function2<Scope, ParametersHolder, PairedDeviceRepo> {
 

@@ -7,7 +7,7 @@ import app.core.ReceiverHandler
 import kotlin.jvm.internal.Lambda
 import org.koin.core.scope.Scope
 
-private object ReceiverHandlerDefinition : Lambda<BtCardProvider>(2), Function2<Scope, ParametersHolder, BtCardProvider> {
+internal object ReceiverHandlerDefinition : Lambda<BtCardProvider>(2), Function2<Scope, ParametersHolder, BtCardProvider> {
 
     /**
      * Builds a ReceiverHandler with nothing resolved from the scope, and the parameters are

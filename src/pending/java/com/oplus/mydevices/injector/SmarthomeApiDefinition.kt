@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Lambda
 import org.koin.core.scope.Scope
 import com.oplus.mydevices.smarthome.action.SmarthomeApi
 
-private object SmarthomeApiDefinition : Lambda<SmarthomeApi>(2), Function2<Scope, ParametersHolder, SmarthomeApi> {
+internal object SmarthomeApiDefinition : Lambda<SmarthomeApi>(2), Function2<Scope, ParametersHolder, SmarthomeApi> {
 
     /**
      * Arguments resolve left to right: the context, then DebugOptionsApi, then AccountManager2. If

@@ -7,7 +7,7 @@ import org.koin.core.scope.Scope
 import com.oplus.mydevices.capsule.CapsuleProcessor
 import com.oplus.mydevices.capsule.UiInterfaceManager
 
-private object UiInterfaceManagerDefinition : Lambda<UiInterfaceManager>(2), Function2<Scope, ParametersHolder, UiInterfaceManager> {
+internal object UiInterfaceManagerDefinition : Lambda<UiInterfaceManager>(2), Function2<Scope, ParametersHolder, UiInterfaceManager> {
 
     /**
      * The CapsuleProcessor and all of its own dependencies must resolve before this manager can be

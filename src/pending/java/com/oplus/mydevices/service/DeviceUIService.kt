@@ -6,19 +6,19 @@ import app.core.CardsRequestSource
 import app.core.ContentSource
 import app.core.CoreServiceStub
 import app.core.DeviceLocalStore
-import app.core.HostConnection
+import app.core.ProcessManager
 import app.core.HostLifecycleManager
-import app.core.LanguageRepository
+import app.core.CardsBindingManager
 import app.core.Logger2
 import app.core.ResultFactory
 import kotlinx.coroutines.cancel
 import app.core.SmartHomeSdkRequestSource
 import app.core.SpMigrateProcessor
 import kotlinx.coroutines.SupervisorJob
-import app.core.UiContractRepository
+import app.core.ProductManagerApi
 import app.core.UiInterfaceProcessor
 import app.core.UiIpcManager
-import app.core.fk
+import kotlinx.coroutines.Dispatchers
 
 import android.app.Service
 import android.content.Intent
@@ -45,7 +45,7 @@ class DeviceUIService : Service() {
 
     companion object
 
-    private val serviceScope = CoroutineScope(SupervisorJob() + fk.b())
+    private val serviceScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
     private val accountSdk: AccountManager2 by inject()
 
@@ -53,11 +53,11 @@ class DeviceUIService : Service() {
 
     private val cardRepository: DeviceLocalStore by inject()
 
-    private val hostConnection: HostConnection by inject()
+    private val hostConnection: ProcessManager by inject()
 
     private val cardsManagerApi: CardsManagerApi by inject()
 
-    private val contractRepository: UiContractRepository by inject()
+    private val contractRepository: ProductManagerApi by inject()
 
     private val cardLanguageManager: CardLanguageManager by inject()
 
@@ -65,7 +65,7 @@ class DeviceUIService : Service() {
 
     private val uiInterfaceManager: UiInterfaceManager by inject()
 
-    private val languageRepository: LanguageRepository by inject()
+    private val languageRepository: CardsBindingManager by inject()
 
 
     private val uiProxy: UIProxy by lazy {
@@ -87,7 +87,7 @@ class DeviceUIService : Service() {
         if (callProName == "com.heytap.mydevices") {
             // Flag 64 stays set only while that caller is bound, and onUnbind clears it. A missing
             // extra becomes an empty name and never matches.
-            hostConnection.setFlag(64, true)
+            hostConnection.setProcessFlag(64, true)
         }
         // Each bind gets a new stub. It keeps no state and routes every call through the shared
         // pool.
@@ -138,7 +138,7 @@ class DeviceUIService : Service() {
         val callProName =  intent?.getStringExtra("CALL_PROCESS_NAME") ?: ""
         if (callProName == "com.heytap.mydevices") {
             // Mirrors onBind, so that caller binding and unbinding leaves the flag cleared.
-            hostConnection.setFlag(64, false)
+            hostConnection.setProcessFlag(64, false)
         }
         return super.onUnbind(intent)
     }
