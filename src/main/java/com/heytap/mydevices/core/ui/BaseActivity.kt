@@ -1,30 +1,28 @@
 package com.heytap.mydevices.core.ui
 
-import aa.ActivityInsetsCallback
+import app.core.WindowInsetsCallback
 import app.core.ThemeHelper
 import app.core.AppLogger
-import aa.ContextHelper
-import aa.CoreActivity
-import aa.InsetsCallback
+import app.core.ColorUtils
+import app.core.BaseThemeActivity
+import app.core.InsetsHandler
 import app.core.NavColors
-import aa.NavigationUtils
-import aa.ViewProvider
-import aa.ViewProviders
-import aa.WindowInsetsUtils
-import aa.fb0
+import app.core.WindowInsetsHelper
+import app.core.WindowInsetsData
+import com.heytap.mydevices.common.utils.DisplayUtils
 
 import android.graphics.Color
 import android.os.Bundle
 import android.os.PersistableBundle
 import android.view.View
 
-abstract class BaseActivity : CoreActivity() {
+abstract class BaseActivity : BaseThemeActivity() {
 
     @JvmField
     val tag: String = javaClass.simpleName
 
     @JvmField
-    var windowInsets: fb0? = null
+    var windowInsets: WindowInsetsData? = null
 
     override fun onCreate(savedInstanceState: Bundle?, persistentState: PersistableBundle?) {
         super.onCreate(savedInstanceState, persistentState)
@@ -32,11 +30,11 @@ abstract class BaseActivity : CoreActivity() {
         ThemeHelper.getInstance().register(this)
     }
 
-    fun bindView(idRes: Int): ViewProvider = ViewProviders.of { findViewById<View>(idRes) }
+    fun bindView(idRes: Int): Lazy<View> = lazy { findViewById<View>(idRes) }
 
-    override fun createInsetsCallback(): InsetsCallback {
-        return object : ActivityInsetsCallback(this) {
-            override fun onWindowInsetsChanged(windowInsets: fb0) {
+    override fun createInsetsHandler(): InsetsHandler {
+        return object : WindowInsetsCallback(this) {
+            override fun onInsetsChanged(windowInsets: WindowInsetsData) {
                 // Store the insets before updating, since updateNavBackground reads the field.
                 setWindowInsets(windowInsets)
 
@@ -46,7 +44,7 @@ abstract class BaseActivity : CoreActivity() {
         }
     }
 
-    fun setWindowInsets(fb: fb0) {
+    fun setWindowInsets(fb: WindowInsetsData) {
         this.windowInsets = fb
     }
 
@@ -54,12 +52,12 @@ abstract class BaseActivity : CoreActivity() {
         // Does nothing until the first insets callback has stored insets, or when no system insets
         // can be read.
         val inset = windowInsets ?: return
-        val systemInsets = WindowInsetsUtils.getSystemInsets(inset) ?: return
+        val systemInsets = WindowInsetsHelper.getNavBarInsets(inset) ?: return
         val hasVirtualKey = hasVirtualKey()
         AppLogger.logger.info(tag, "updateNavBackground: hasVirtualKey=$hasVirtualKey")
         // Bottom padding is applied only when virtual keys are shown; otherwise it is 0 so content
         // reaches the screen edge.
-        applyNavPadding(
+        applyNavBarPadding(
             systemInsets.left,
             systemInsets.top,
             systemInsets.right,
@@ -67,10 +65,10 @@ abstract class BaseActivity : CoreActivity() {
         )
         // Transparent only under gesture navigation with no virtual keys; any visible key bar gets
         // the opaque background colour.
-        if (NavigationUtils.isGestureNavigation() && !hasVirtualKey) {
+        if (DisplayUtils.isGestureNavigationMode(this) && !hasVirtualKey) {
             setNavigationBarColor(Color.TRANSPARENT)
         } else {
-            setNavigationBarColor(ContextHelper.getColor(this, NavColors.BACKGROUND))
+            setNavigationBarColor(ColorUtils.getColor(this, NavColors.BACKGROUND))
         }
     }
 
