@@ -396,7 +396,7 @@ class PersonalizedSpatialAudioActivity : BaseActivity() {
                 return false
             }
             val bluetoothManager =
-                BaseApplication.getContext().getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager
+                BaseApplication.context.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager
             bluetoothAdapter = bluetoothManager.adapter
             bluetoothAdapter?.let {
                 try {

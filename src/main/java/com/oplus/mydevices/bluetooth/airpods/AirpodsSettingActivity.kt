@@ -540,14 +540,14 @@ class AirpodsSettingActivity : BaseActivity() {
         val isMax = AirpodsUtilsHolder.isAirPodsMax(deviceModel)
 
         if (isMax) {
-            if (AirpodsUtilsHolder.isHeadsetBatteryValid(batteryData)) {
+            if (AirpodsUtilsHolder.isLeftEarbudReady(batteryData)) {
                 setViewsVisibility(true, headsetBatteryLayout, headsetBatteryText)
                 // Max headphones report their single level in slot 0, and its charging flag in
                 // slot 3.
                 headsetBatteryText.text = leftBattery.toString()
                 batteryProgressBar.progress = leftBattery
 
-                val warningStates = AirpodsUtilsHolder.getBatteryWarningStates(deviceModel, batteryData)
+                val warningStates = AirpodsUtilsHolder.getBatteryFlagsFromLevels(deviceModel, batteryData)
                 if (warningStates[0] == 1) {
                     batteryProgressBar.progressTintList = ContextCompat.getColorStateList(this, ColorRes.lowBatteryTint)
                 } else {
@@ -667,7 +667,7 @@ class AirpodsSettingActivity : BaseActivity() {
         featureEnabled = features.supportsNoiseCancellation
         supportsAdaptiveNoise = features.supportsAdaptiveNoise
         supportsTransparencyMode = features.supportTransparencyMode
-        supportsNoiseOff = features.supportsNoiseOff
+        supportsNoiseOff = features.supportNoiseCancellation
 
         findViewById<TextView>(ViewIds.noiseControlTitle).visibility =
             if (featureEnabled) View.VISIBLE else View.GONE
