@@ -9,7 +9,8 @@
 The rewrite: aapt2's <id name> and <macro> become items and values; `format` is dropped from android:
 attrs inside declare-styleable (aapt v1 refuses to redefine them); a percent dimen becomes a fraction
 item; android:lStar (API 31) lines and qualifiers for API 29 and up are left out, since the framework
-that aapt links against is API 29; forward @id/ references in layouts become @+id/.
+that aapt links against is API 29; forward @id/ references in layouts become @+id/. The R classes get
+android:lStar back in the styleables whose library code reads it (the runtime framework has it).
 """
 import glob
 import os
@@ -101,7 +102,35 @@ def app_values(gen_dir):
     return values
 
 
+LSTAR = 0x0101064e  # android:lStar, API 31; the framework that aapt links against lacks it
+
+
+def add_lstar(aar_dir, gen_dir):
+    """Puts android:lStar back into the styleables whose library code reads it, in every R class that
+    aapt wrote, renumbering the indexes of the styleable in attribute id order."""
+    names = set()
+    for _, aar in aars(aar_dir):
+        if 'R.txt' in aar.namelist():
+            names.update(re.findall(r'int styleable (\w+)_android_lStar ', aar.read('R.txt').decode('utf-8')))
+    for path in glob.glob(os.path.join(gen_dir, '**', 'R.java'), recursive=True):
+        text = open(path, encoding='utf-8').read()
+        for name in names:
+            array = re.search(r'int\[\] %s = \{([^}]*)\}' % name, text)
+            if not array or re.search(r'int %s_android_lStar\b' % name, text):
+                continue
+            ids = [int(v, 16) for v in re.findall(r'0x[0-9a-fA-F]+', array.group(1))]
+            new_ids = sorted(ids + [LSTAR])
+            text = text[:array.start(1)] + ' ' + ', '.join('0x%08x' % v for v in new_ids) + ' ' + text[array.end(1):]
+            at = new_ids.index(LSTAR)
+            text = re.sub(r'(int %s_\w+ = )(\d+);' % name,
+                          lambda m: m.group(1) + str(int(m.group(2)) + (int(m.group(2)) >= at)) + ';', text)
+            text = text.replace(array.group(0).split('=')[0],
+                                'int %s_android_lStar = %d;\n        public static final int[] %s ' % (name, at, name), 1)
+        open(path, 'w', encoding='utf-8').write(text)
+
+
 def rclasses(aar_dir, gen_dir):
+    add_lstar(aar_dir, gen_dir)
     values = app_values(gen_dir)
     for name, aar in aars(aar_dir):
         if 'R.txt' not in aar.namelist():
