@@ -3,6 +3,7 @@ package app.core
 import android.content.Context
 import android.view.View.INVISIBLE
 import android.view.View.VISIBLE
+import com.heytap.mydevices.common.utils.DisplayUtils
 import com.heytap.mydevices.common.utils.NetworkMonitorWrapper
 import com.oplus.cardparser.utils.DisplayType
 import com.oplus.mydevices.domain.entities.model.CardSpec
@@ -37,9 +38,9 @@ class OverviewCardCoder(private val context: Context,
         }
         coder.setOnClick(packedCardId, ClickEntityFactory.createCardHomeClick(), ClickEntityFactory.createRemoteCardClick(cardSpec, null))
         // Device names are masked before the built card text is logged.
-        val coderStr = String(coder.build()).toLogText()
+        val coderStr = String(coder.build()).jsonFormat()
         Logger2.debugWithTag(TAG, "pack coder: ${
-        coderStr.maskAll(data.map { it.deviceName })
+        AddressMasker.maskWithNames(coderStr, data.map { it.deviceName })
         }")
         return coder
     }
@@ -56,7 +57,7 @@ class OverviewCardCoder(private val context: Context,
         coder.setCustomData(
             deviceStateId + viewIndex,
             textSizeKey,
-            scaledTextSize(context, 12.0f)
+            DisplayUtils.adjustTextSize(context, 12.0f)
         )
         coder.setTextViewText(
             deviceStateId + viewIndex,
@@ -83,11 +84,11 @@ class OverviewCardCoder(private val context: Context,
         val url= device.devicePictureUrl
         // A blank picture URL falls back to the default icon. The placeholder below is set in
         // either case.
-        if (StringUtils2.isBlankText(device.devicePictureUrl)) {
+        if (device.devicePictureUrl.isBlank()) {
             Logger2.debugWithTag(TAG, "reveal all the details packData getDevicePictureUrl null")
             coder.setImageViewResource(
                 deviceIconId + viewIndex,
-                DeviceIcons.defaultIcon()
+                CardsUtils2.getDeviceIconPlaceholder()
             )
         }else{
             coder.setImageViewResource(
@@ -98,7 +99,7 @@ class OverviewCardCoder(private val context: Context,
         coder.setCustomData(
             deviceIconId + viewIndex,
             placeholderKey,
-            DeviceIcons.placeholderIcon()
+            CardsUtils2.getDeviceIconResStringPlaceholder()
         )
         Logger2.debugWithTag(TAG, " reveal all the details packData setCustomData")
 
@@ -114,7 +115,7 @@ class OverviewCardCoder(private val context: Context,
         coder.setCustomData(
             deviceNameId + viewIndex,
             textSizeKey,
-            scaledTextSize(context, 14.0f)
+            DisplayUtils.adjustTextSize(context, 14.0f)
         )
         coder.setTextViewText(deviceNameId + viewIndex, device.deviceName)
         //bind battery

@@ -1,6 +1,15 @@
 package app.core
 
 import android.content.Context
+import app.core.BatteryViews2.bindMultiBattery
+import app.core.BatteryViews2.setGoneIf
+import app.core.BatteryViews2.setVisibleIf
+import app.core.CardsUtils2.getDeviceIconPlaceholder
+import app.core.CardsUtils2.getDeviceIconResStringPlaceholder
+import app.core.CardsUtils2.getShortcutIconRes
+import app.core.CardsUtils2.isTvOrHeadset
+import app.core.ClickEntityFactory.createBindCardClick
+import app.core.ClickEntityFactory.createDeviceDetailClick
 import android.view.View
 
 import com.heytap.mydevices.common.BaseApplication
@@ -64,7 +73,7 @@ class SingleMediumCardCoder(
             obj.put(stateDataKey, it.stateData)
             obj.put(shortcutIdKey, it.id)
             obj.put(singlePressKey, isHighlight)
-            val appContext = BaseApplication.getContext()
+            val appContext = BaseApplication.context
             // The colour comes from the application context's theme attribute, with the default
             // used as fallback.
             obj.put(iconBgColorKey, ColorUtils.getAttrColor(appContext, ThemeAttrs.iconBgColor, ThemeColors.defaultIconBgColor))

@@ -180,9 +180,9 @@ class SingleMediumCardCoder2(
         BatteryViews2.bindMultiBattery(
             coder,
             "multi_battery_view",
-            containerId = "multi_horizontal2",
-            color = context.getColor(R.color.card_list_empty),
-            device = data
+            "multi_horizontal2",
+            context.getColor(R.color.card_list_empty),
+            data
         )
 
         // Same condition as the visibility call above, so the battery view and the info text swap

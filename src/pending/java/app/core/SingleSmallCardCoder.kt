@@ -1,8 +1,6 @@
 package app.core
 
 import com.heytap.mydevices.common.utils.DisplayUtils
-import app.core.HT
-import app.core.hW
 import android.content.Context
 import android.view.View
 import com.heytap.mydevices.common.BaseApplication
@@ -43,7 +41,7 @@ class SingleSmallCardCoder(private val context: Context, private val cardSpec: C
         // Only the first shortcut with isSupportShowOnHomeCards is shown, and later matches are
         // ignored.
         val shortcut =
-            data.deviceShortCuts.find { it.isSupportShowOnHomeCards } ?: run {
+            data.deviceShortCuts.find { it.isSupportShowOnHomeCards() } ?: run {
                 Logger2.warn(
                     "SingleSmallCardCoder",
                     "can not find shortcut list."
@@ -58,7 +56,7 @@ class SingleSmallCardCoder(private val context: Context, private val cardSpec: C
         // disconnected, the button is disabled and dimmed to 0.3.
         dslCoder.setEnabled(
             shortcutButtonId,
-            data.isConnected && !shortcut.isLoading
+            data.isConnected && !shortcut.isLoading()
         )
         dslCoder.setAlpha(
             shortcutButtonId,
@@ -81,9 +79,9 @@ class SingleSmallCardCoder(private val context: Context, private val cardSpec: C
                 shortcutButtonId,
                 iconBgColorKey,
                 ThemeUtils.getAttrColor(
-                    BaseApplication.getContext(),
-                    hW.a,
-                    HT.u
+                    BaseApplication.context,
+                    AttrIds.iconBgColor,
+                    ColorIds.iconBgColorDefault
                 )
             )
         } else {
@@ -94,7 +92,7 @@ class SingleSmallCardCoder(private val context: Context, private val cardSpec: C
                 srcKey,
                 R.drawable.device_fast_setting_btn_normal
             )
-            BaseApplication.getContext()
+            BaseApplication.context
             dslCoder.setCustomData(
                 shortcutButtonId,
                 iconBgColorKey,
@@ -176,32 +174,32 @@ class SingleSmallCardCoder(private val context: Context, private val cardSpec: C
 
         // Status text and the single battery view share one predicate: status is hidden exactly
         // when the single battery view is shown.
-        BatteryViews.setInvisibleIf(
+        BatteryViews2.setInvisibleIf(
             coder, statusViewId, CarStatusParser.isShowSingleBattery(data)
         )
-        BatteryViews.setVisibleIf(
+        BatteryViews2.setVisibleIf(
             coder, singleBatteryViewId, CarStatusParser.isShowSingleBattery(data)
         )
-        BatteryViews.setVisibleIf(
+        BatteryViews2.setVisibleIf(
             coder, multiBatteryViewId, CarStatusParser.isShowMultiBattery(data)
         )
         // Both battery views are bound whatever their visibility.
-        BatteryViews.bindMinimumBattery(
+        BatteryViews2.bindMinimumBattery(
             coder, singleBatteryViewId, context.getColor(R.color.normal), data
         )
-        BatteryViews.bindMultiBattery(
+        BatteryViews2.bindMultiBattery(
             coder, multiBatteryViewId, "multi_vertical",
             context.getColor(R.color.normal), data
         )
         // The image and the two prominent views are mutually exclusive, keyed on prominentStatus
         // being null.
-        BatteryViews.setVisibleIf(
+        BatteryViews2.setVisibleIf(
             coder, imageViewId, prominentStatus == null
         )
-        BatteryViews.setVisibleIf(
+        BatteryViews2.setVisibleIf(
             coder, prominentHintViewId, prominentStatus != null
         )
-        BatteryViews.setVisibleIf(
+        BatteryViews2.setVisibleIf(
             coder, prominentViewId, prominentStatus != null
         )
 
