@@ -266,7 +266,7 @@ class AirpodsCapsuleHelper(private val manager: AirpodsManager) {
         // failed show is not retried.
         manager.scope.launch {
             Logger2.info(TAG, "showCapsule with device: ${AddressMasker.mask(deviceName)} , $capsuleJson")
-            manager.coreSeedlingAction.show(capsuleJson) { intent: String, flag: Int, isSuccess: Boolean ->
+            manager.coreSeedlingAction.showCapsule(capsuleJson) { intent: String, flag: Int, isSuccess: Boolean ->
                 Logger2.debug(TAG, "showCapsule callback: intent=$intent, flag=$flag, isSuccess=$isSuccess")
                 if (isSuccess) {
                     Logger2.info(TAG, "Capsule shown successfully")
@@ -290,7 +290,7 @@ class AirpodsCapsuleHelper(private val manager: AirpodsManager) {
                 showCapsule(
                     obj.bluetoothDevice.address,
                     obj.deviceModel,
-                    BluetoothNameUtils.getDisplayName(obj.bluetoothDevice),
+                    BluetoothNameUtils.getDisplayName(obj.bluetoothDevice).orEmpty(),
                     batteryLevelArray,
                     true)
             }

@@ -211,7 +211,7 @@ class AirpodsManager private constructor(private val seedlingCardHelper: Seedlin
                     deviceInfo?.let {
                         // The display limit is checked after the queue was cleared, so a refused
                         // dialog also cancels the other pending ones.
-                        if (!AirpodsUtilsHolder.canShowDiscovery(it.address)) {
+                        if (!AirpodsUtilsHolder.isShowDiscoveryFromLimit(it.address)) {
                             Logger2.logger.errorTagged(
                                 TAG,
                                 "${it.deviceModel?.let(AddressMasker::maskModel)} " +
@@ -552,7 +552,7 @@ class AirpodsManager private constructor(private val seedlingCardHelper: Seedlin
                         // again.
                         AirpodsStatusObserver.getInstance().destroy()
                         jobHelper.registeWearCallback()
-                        AirpodsUtilsHolder.onBluetoothTurnedOn()
+                        AirpodsUtilsHolder.getBluetoothAdapter()
                     }
                 }
 
@@ -679,14 +679,14 @@ class AirpodsManager private constructor(private val seedlingCardHelper: Seedlin
             return
         }
         if (address.isNullOrEmpty()) {
-            val mac = seedlingCardHelper.getCapsuleInfo()?.mac
+            val mac = seedlingCardHelper.capsuleInfo?.mac
             if (mac.isNullOrEmpty() ||
                 !AirpodsUtilsHolder.isAirpodsDevice(mac) ||
-                !seedlingCardHelper.isCapsuleShow()
+                !seedlingCardHelper.capsuleShow
             ) {
                 return
             }
-            Logger2.logger.infoWithTag(TAG, "Airpods bluetooth off, hide seedling mac=${mac.let(AddressMasker::mask)}")
+            Logger2.logger.infoWithTag(TAG, "Airpods bluetooth off, hide seedling mac=${AddressMasker.mask(mac)}")
             seedlingCardHelper.sendEndSeedling()
         } else {
             if (seedlingCardHelper.isCurrentCapsuleMac(address)) {
