@@ -2,9 +2,15 @@ package com.oplus.mydevices
 
 import android.app.Application
 import android.os.Bundle
+import app.core.BluetoothMethodHandler
+import app.core.BluetoothScanner
+import app.core.DeviceOperation
 import app.core.UiIpcManager
+import com.oplus.mydevices.domain.entities.ipc.InterProcessorPool
+import java.lang.reflect.Proxy
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -16,26 +22,37 @@ import org.robolectric.annotation.Config
 @Config(application = Application::class)
 class BlueToothProxyTest {
 
-    /** Answers with the queued replies and records what was asked of the core. */
-    private class CoreSide(private val replies: ArrayDeque<Any?>) : UiIpcManager {
-        val requests = mutableListOf<String>()
+    /** Stands in for the binder: hands each request to the core's processor pool, as CoreService does, and wraps the answer. */
+    private class Binder : UiIpcManager {
         override fun create() {}
         override fun release() {}
         override suspend fun remoteRequest(method: String?, requestFrom: String?, requestParam: String?, extras: Bundle?): Any? {
-            requests += "$method/$requestFrom/$requestParam"
-            return replies.removeFirst()
+            val processor = InterProcessorPool.get(method ?: "") ?: return null
+            return Bundle().apply { putString("CALL_PROCESS_RESPONSE", processor.process(requestFrom ?: "", requestParam ?: "", extras, 0)) }
         }
     }
 
-    @Test
-    fun deleteAsksTheCoreBluetoothProcessorToRemoveTheBondAndReturnsItsReply() = runBlocking {
-        val reply = Bundle().apply { putString("CALL_PROCESS_RESPONSE", "{\"code\":0}") }
-        val core = CoreSide(ArrayDeque(listOf(reply, null)))
-        val proxy = BlueToothProxy(core, Dispatchers.Unconfined)
+    private inline fun <reified T> fake(noinline answer: (String, Array<Any?>?) -> Any?): T =
+        Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, method, args -> answer(method.name, args) } as T
 
+    @After
+    fun tearDown() {
+        InterProcessorPool.clear()
+    }
+
+    @Test
+    fun deletingFromTheCardProcessRemovesTheBondInTheCoreAndReturnsItsReply() = runBlocking {
+        val deleted = mutableListOf<Any?>()
+        val operation = fake<DeviceOperation> { name, args ->
+            if (name == "delete2") { deleted += args?.get(0); "{\"code\":0}" } else null
+        }
+        val proxy = BlueToothProxy(Binder(), Dispatchers.Unconfined)
+
+        // Before the core registers its Bluetooth processor there is no answer.
+        assertNull(proxy.deleteDevice("md5-of-mac"))
+
+        InterProcessorPool.register(BluetoothMethodHandler(fake<BluetoothScanner> { _, _ -> null }, operation))
         assertEquals("{\"code\":0}", proxy.deleteDevice("md5-of-mac"))
-        // No answer from the core gives null, which the delete manager treats as no response.
-        assertNull(proxy.deleteDevice("other"))
-        assertEquals(listOf("blue_tooth_manage/remove_bond/md5-of-mac", "blue_tooth_manage/remove_bond/other"), core.requests)
+        assertEquals(listOf<Any?>("md5-of-mac"), deleted)
     }
 }
