@@ -2,8 +2,13 @@ package com.oplus.mydevices.opsynergy
 
 import android.app.Application
 import android.os.Bundle
+import app.core.OpScanner
+import app.core.SynergyManageHandler
 import app.core.UiIpcManager
+import com.oplus.mydevices.domain.entities.ipc.InterProcessorPool
+import java.lang.reflect.Proxy
 import kotlinx.coroutines.Dispatchers
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -14,34 +19,38 @@ import org.robolectric.annotation.Config
 @Config(application = Application::class)
 class OpDeviceSdkProxyTest {
 
-    /** Records what the card process asks of the core's synergy processor. */
-    private class CoreSide : UiIpcManager {
-        val requests = mutableListOf<String>()
+    /** Stands in for the binder: hands each request to the core's processor pool, as CoreService does. */
+    private class Binder : UiIpcManager {
         override fun create() {}
         override fun release() {}
         override suspend fun remoteRequest(method: String?, requestFrom: String?, requestParam: String?, extras: Bundle?): Any? {
-            val keys = extras?.keySet()?.sorted()?.joinToString(",") { "$it=${extras.get(it)}" }
-            requests += "$method/$requestFrom/$requestParam/$keys"
-            return null
+            val processor = InterProcessorPool.get(method ?: "") ?: return null
+            return Bundle().apply { putString("CALL_PROCESS_RESPONSE", processor.process(requestFrom ?: "", requestParam ?: "", extras, 0)) }
         }
     }
 
+    @After
+    fun tearDown() {
+        InterProcessorPool.clear()
+    }
+
     @Test
-    fun synergyRequestsGoToTheCoreOnTheSynergyChannel() {
-        val core = CoreSide()
-        val proxy = OpDeviceSdkProxy(core, Dispatchers.Unconfined)
+    fun synergyRequestsFromTheCardsReachTheCoreSynergyScanner() {
+        val calls = mutableListOf<String>()
+        val scanner = Proxy.newProxyInstance(OpScanner::class.java.classLoader, arrayOf(OpScanner::class.java)) { _, method, args ->
+            calls += "${method.name}${args?.toList() ?: emptyList<Any?>()}"
+            null
+        } as OpScanner
+        InterProcessorPool.register(SynergyManageHandler(scanner))
+        val proxy = OpDeviceSdkProxy(Binder(), Dispatchers.Unconfined)
 
         proxy.notifyDeviceCenterState(true, listOf("pad-1", "watch-2"))
         proxy.toDetailPanel("pad-1")
         proxy.ctrlDevice("pad-1", "screen", "on")
 
         assertEquals(
-            listOf(
-                "op_synergy_manage/notify_home_state/[\"pad-1\",\"watch-2\"]/key_is_show=true",
-                "op_synergy_manage/to_detail_panel//key_device_id=pad-1",
-                "op_synergy_manage/ctrl_device//key_device_id=pad-1,key_property_id=screen,key_value=on",
-            ),
-            core.requests
+            listOf("setDevicesRestricted[true, [pad-1, watch-2]]", "toDetailPanel[pad-1]", "ctrlDevice[pad-1, screen, on]"),
+            calls
         )
     }
 }
