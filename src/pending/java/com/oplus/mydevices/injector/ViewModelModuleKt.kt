@@ -3,7 +3,7 @@ package com.oplus.mydevices.injector
 import app.core.AirpodsBluetoothStore
 import app.core.DeviceHomeActions
 import app.core.QuickCardSettingsViewModelConfig
-import com.oplus.mydevices.bluetooth.airpods.viewmodel.AirpodsDiscoveryViewModel
+import com.heytap.mydevices.core.ui.viewmodel.AirpodsDiscoveryViewModel
 import com.oplus.mydevices.deviceui.devicecard.viewmodel.DeviceHomeViewModel
 import com.oplus.mydevices.deviceui.devicecard.viewmodel.ModelListViewModel
 import com.oplus.mydevices.deviceui.devicecard.viewmodel.SupportCategoryViewModel

@@ -10,7 +10,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import app.core.LoopInterpolator
+import android.view.animation.LinearInterpolator
 import app.core.Logger2
 import app.core.R
 import app.core.ViewVisibilityUtils
@@ -132,7 +132,7 @@ class AbnormalStateFragment : Fragment() {
             0.5f,
         )
             .apply {
-                interpolator = LoopInterpolator()
+                interpolator = LinearInterpolator()
                 duration = 1500
                 repeatCount = Animation.INFINITE
                 fillAfter = true
