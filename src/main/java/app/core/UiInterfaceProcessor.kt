@@ -53,12 +53,12 @@ class UiInterfaceProcessor(private val uiInterfaceManager: UiInterfaceManager) :
         when (method) {
             CAPSULE_SHOW -> {
                 val isCapsuleShow = uiInterfaceManager.isCapsuleShow()
-                return ResultBuilder.buildResult(0, data = isCapsuleShow)
+                return ResultFactory.create(0, data = isCapsuleShow)
             }
 
             CAPSULE_HIDE -> {
                 val isSuccess = uiInterfaceManager.hideCapsule()
-                return ResultBuilder.buildResult(0, data = isSuccess)
+                return ResultFactory.create(0, data = isSuccess)
             }
 
             CAPSULE_UPDATE -> {
@@ -66,7 +66,7 @@ class UiInterfaceProcessor(private val uiInterfaceManager: UiInterfaceManager) :
                 // A missing or blank capsule string returns code 1 with data false, before any
                 // parsing is tried.
                 if (arguments.isNullOrBlank()) {
-                    return ResultBuilder.buildResult(1, data = false)
+                    return ResultFactory.create(1, data = false)
                 }
 
                 val capsuleInfo: CapsuleInfo? = try {
@@ -93,13 +93,13 @@ class UiInterfaceProcessor(private val uiInterfaceManager: UiInterfaceManager) :
                     uiInterfaceManager.updateCapsule(capsuleInfo)
                 }
 
-                return ResultBuilder.buildResult(0, data = isSuccess)
+                return ResultFactory.create(0, data = isSuccess)
             }
 
             CAPSULE_CAPSULE -> {
                 val arguments = extras?.getString(CAPSULE)
                 if (arguments.isNullOrBlank()) {
-                    return ResultBuilder.buildResult(1, data = false)
+                    return ResultFactory.create(1, data = false)
                 }
 
                 val capsuleInfo: CapsuleInfo? = try {
@@ -121,13 +121,13 @@ class UiInterfaceProcessor(private val uiInterfaceManager: UiInterfaceManager) :
                     uiInterfaceManager.showCapsule(capsuleInfo)
                 }
 
-                return ResultBuilder.buildResult(0, data = isSuccess)
+                return ResultFactory.create(0, data = isSuccess)
             }
         }
 
         // Reached for a null method or any name not listed above.
         Logger2.logger.warnWithTag(TAG, "don't define this params")
-        return ResultBuilder.buildResult(1)
+        return ResultFactory.create(1)
     }
 
 }
