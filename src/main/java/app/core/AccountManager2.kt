@@ -1,13 +1,15 @@
 package app.core
 
+import com.oplus.mydevices.domain.entities.contract.UiContract
+
 /**
  * The account of the card process: sign-in state, ssoid and token, and listeners told of sign-in
  * and sign-out.
  */
-interface AccountManager2 {
-    fun create()
+interface AccountManager2 : UiContract {
+    override fun create()
 
-    fun release()
+    override fun release()
 
     fun addAccountStatusListener(listener: AccountStatusListener, fireImmediately: Boolean)
 

@@ -1,8 +1,10 @@
 package app.core
 
-/** A data source that is set up with [create] and let go with [release]. */
-interface BaseSource {
-    fun create()
+import com.oplus.mydevices.domain.entities.contract.UiContract
 
-    fun release()
+/** A data source that is set up with [create] and let go with [release]. */
+interface BaseSource : UiContract {
+    override fun create()
+
+    override fun release()
 }

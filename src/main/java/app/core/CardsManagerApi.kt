@@ -1,14 +1,16 @@
 package app.core
 
+import com.oplus.mydevices.domain.entities.contract.UiContract
+
 import com.oplus.mydevices.domain.entities.cards.CardInfo
 import com.oplus.mydevices.domain.entities.model.CardSpec
 import kotlinx.coroutines.flow.SharedFlow
 
 /** The card process's list of device cards: the devices shown and the card info built for them. */
-interface CardsManagerApi {
-    fun create()
+interface CardsManagerApi : UiContract {
+    override fun create()
 
-    fun release()
+    override fun release()
 
     fun getVisibleDevices(): List<Device>
 

@@ -1,12 +1,14 @@
 package app.core
 
+import com.oplus.mydevices.domain.entities.contract.UiContract
+
 /**
  * The UI process's smart-home contract: the smart-home devices' cards, their control and
  * binding. SmartHomeManager serves it.
  */
-interface DeviceLocalStore {
-    fun create()
-    fun release()
+interface DeviceLocalStore : UiContract {
+    override fun create()
+    override fun release()
     fun pauseCards(devices: List<Device>)
     fun resumeCards(devices: List<Device>, location: String)
     fun onPanelResume(deviceIds: List<String>, host: String)

@@ -10,28 +10,28 @@ import com.oplus.mydevices.domain.entities.requestbean.UpdatePairedDeviceBean
  */
 interface SmartHomeSdkRequestSource {
     fun unbindDevices(
-        unbindDeviceIdsBean: UnbindDeviceIdsBean,
+        did: UnbindDeviceIdsBean,
         onStart: () -> Unit,
         onError: (code: Int, msg: String) -> Unit,
         onSuccess: () -> Unit
     )
 
     fun updateDevices(
-        updatePairedDeviceBean: UpdatePairedDeviceBean,
+        updateDeivceBean: UpdatePairedDeviceBean,
         onStart: () -> Unit,
         onError: (code: Int, msg: String) -> Unit,
         onSuccess: () -> Unit
     )
 
     fun bindDevice(
-        smartHomeDeviceBean: SmartHomeDeviceBean,
+        did: SmartHomeDeviceBean,
         onStart: () -> Unit,
         onError: (code: Int, msg: String) -> Unit,
         onSuccess: (data: String?) -> Unit
     )
 
     fun getPairedDevices(
-        deviceType: Int,
+        page: Int,
         onStart: () -> Unit,
         onError: (code: Int, msg: String) -> Unit,
         onSuccess: (data: String?) -> Unit

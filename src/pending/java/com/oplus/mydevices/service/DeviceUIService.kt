@@ -106,7 +106,7 @@ class DeviceUIService : Service() {
                 }
             }
         } catch (ex: Exception) {
-            Logger2.e("DeviceUIService", "create contract error", ex)
+            Logger2.forest.error("DeviceUIService", "create contract error", ex)
         }
 
         initProcessorPool()
@@ -121,7 +121,7 @@ class DeviceUIService : Service() {
             }
             serviceScope.coroutineContext.cancel()
         } catch (ex: Exception) {
-            Logger2.e("DeviceUIService", "create contract error", ex)
+            Logger2.forest.error("DeviceUIService", "create contract error", ex)
         }
         // The pool is shared, so it is emptied here and filled again by initProcessorPool on the
         // next onCreate.
@@ -150,18 +150,18 @@ class DeviceUIService : Service() {
         val hostLifecycleManager: HostLifecycleManager by inject()
         val smartHomeSdkRequestSource: SmartHomeSdkRequestSource by inject()
         val cardsRequestSource: CardsRequestSource by inject()
-        with(InterProcessorPool) {
-            register(SpMigrateProcessor())
-            register(
+        with(InterProcessorPool.INSTANCE) {
+            InterProcessorPool.register(SpMigrateProcessor())
+            InterProcessorPool.register(
                 UISmartHomeSdkReqProcessor(
                     cardsRequestSource,
                     smartHomeSdkRequestSource
                 )
             )
-            register(UIHostEventProcessor(hostLifecycleManager))
-            register(UIAccountSdkProcessor(accountSdk))
-            register(UiInterfaceProcessor(uiInterfaceManager))
-            register(UIOpDeviceProcessor(languageRepository))
+            InterProcessorPool.register(UIHostEventProcessor(hostLifecycleManager))
+            InterProcessorPool.register(UIAccountSdkProcessor(accountSdk))
+            InterProcessorPool.register(UiInterfaceProcessor(uiInterfaceManager))
+            InterProcessorPool.register(UIOpDeviceProcessor(languageRepository))
         }
     }
 
@@ -186,11 +186,11 @@ class DeviceUIService : Service() {
                 result = runBlocking {
                     when (processor) {
                         null -> null
-                        else -> processor.syncProcess(params ?: "", args ?: "", extra, callPid)
+                        else -> processor.syncProcess(params ?: "", args ?: "", extra, callPid) as Bundle?
                     }
                 }
             } catch (ex: InterruptedException) {
-                Logger2.e("DeviceUIService", "error: ${ex.message}", ex)
+                Logger2.forest.error("DeviceUIService", "error: ${ex.message}", ex)
             }
             // No processor for the command, a processor returning null, or an interrupt all end up
             // as ResultFactory.create(1).

@@ -286,7 +286,7 @@ internal class UISmartHomeSdkReqProcessor(
                     UpdatePairedDeviceBean(updateDevice.deviceId ?: "", updateDevice.attachment ?: "")
                 try {
                     val resultResponse = suspendCancellableCoroutine<BaseResponse<Boolean>> { cont ->
-                        pairedDeviceAction.updateDevice(
+                        pairedDeviceAction.updateDevices(
                             updateDeivceBean = updateDeivceBean,
                             onStart = {},
                             onError = { code: Int, msg: String ->
