@@ -2,7 +2,7 @@ package com.oplus.mydevices.service.processor
 
 import android.os.Bundle
 import app.core.CardsRequestSource
-import app.core.CommandHandler
+import app.core.RemoteProcessor
 import app.core.Logger2
 import app.core.ResultFactory
 import app.core.SmartHomeSdkRequestSource
@@ -58,7 +58,7 @@ private fun <T> String.fromJsonWithLongAsLong(typeToken: TypeToken<T>): T? {
 internal class UISmartHomeSdkReqProcessor(
     private val languageUsecase: CardsRequestSource,
     private val pairedDeviceAction: SmartHomeSdkRequestSource
-) : CommandHandler {
+) : RemoteProcessor {
     override suspend fun syncProcess(
         command: String,
         service: String,
