@@ -6,7 +6,7 @@ import android.content.Context
 import android.database.ContentObserver
 import android.database.Cursor
 import android.net.Uri
-import com.heytap.mydevices.core.utils.describeDevice
+import com.heytap.mydevices.core.utils.safeLogString
 import com.heytap.mydevices.statistics.case_.DeviceMainPageEvent
 import com.oplus.mydevices.domain.entities.device.ConnectState
 import com.oplus.mydevices.domain.entities.device.DeviceInfo
@@ -94,7 +94,7 @@ class DevicesDao(private val context: Context?) : DevicesStore {
             )
             Logger2.infoWithTag(
                 TAG,
-                "insert uri: $uri, device = ${device.describeDevice()}"
+                "insert uri: $uri, device = ${device.safeLogString()}"
             )
             // DevicesProvider returns null when the uri does not match or the insert throws, so
             // non-null means the insert call completed.
@@ -123,7 +123,7 @@ class DevicesDao(private val context: Context?) : DevicesStore {
                 val index = cursor.getColumnIndex("device_data")
                 if (index >= 0) {
                     deviceJson = cursor.getString(index)
-                    card = JsonUtils.fromJson2(deviceJson, DeviceInfo::class.java)
+                    card = JsonUtils.fromJson(deviceJson, DeviceInfo::class.java)
                 }
             }
         } catch (e: Throwable) {
@@ -151,7 +151,7 @@ class DevicesDao(private val context: Context?) : DevicesStore {
                     if (index >= 0 && deviceIdIndex >= 0) {
                         deviceJson = cursor.getString(index)
                         deviceId = cursor.getString(deviceIdIndex)
-                        val device = JsonUtils.fromJson2(deviceJson, DeviceInfo::class.java)
+                        val device = JsonUtils.fromJson(deviceJson, DeviceInfo::class.java)!!
                         devicesMap[deviceId] = device
                     }
                 } while (cursor.moveToNext())
@@ -253,7 +253,7 @@ class DevicesDao(private val context: Context?) : DevicesStore {
             ) ?: 0
             Logger2.infoWithTag(
                 TAG,
-                "update devices $result, device = ${device.describeDevice()}"
+                "update devices $result, device = ${device.safeLogString()}"
             )
             result > 0
         } catch (e: Throwable) {
