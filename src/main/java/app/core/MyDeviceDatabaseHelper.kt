@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
 import com.heytap.mydevices.core.converter.dbdata.DeviceCard
 import com.oplus.mydevices.domain.entities.device.DeviceInfo
-import com.oplus.mydevices.domain.entities.device.toDeviceInfo
+import com.oplus.mydevices.domain.entities.device.DeviceInfoKt
 
 /**
  * At schema version 4, a fresh install gets only devices and paired_device from onCreate.
@@ -162,11 +162,11 @@ internal class MyDeviceDatabaseHelper(context: Context) :
                         val deviceCardStr = cursor.getString(index)!!
                         val deviceCard = JsonUtils.fromJson(deviceCardStr, DeviceCard::class.java)
                         val deviceModel = if (deviceCard != null) DeviceCardConverter.toDeviceModel(deviceCard) else null
-                        val deviceInfo = deviceModel?.toDeviceInfo()
+                        val deviceInfo = deviceModel?.let { DeviceInfoKt.toDeviceInfo(it) }
                         if (deviceInfo != null && deviceModel != null && deviceCard != null) {
                             deviceInfo.packageName = deviceCard.packageName
-                            deviceInfo.productId = ProductConverter.getProductId(deviceModel)
-                            deviceInfo.categoryCode = ProductConverter.getCategoryCode(deviceModel)
+                            deviceInfo.productId = ProductConverter.INSTANCE.getProductId(deviceModel)
+                            deviceInfo.categoryCode = ProductConverter.INSTANCE.getDeviceTypeName(deviceModel)
                             // This depends on packageName having been set from deviceCard just
                             // above.
                             deviceInfo.tslList = TslListResolver.resolve(deviceModel, deviceInfo.packageName)

@@ -1,5 +1,6 @@
 package app.core;
 
+import kotlin.TuplesKt;
 import kotlin.collections.MapsKt;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -16,16 +17,16 @@ public final class BatteryTslMapper implements TslConverter {
     /**
      * These keys must match the strings used in findItem calls below.
      */
-    public HashMap tslItems = MapsKt.hashMapOf(PairUtils.pair("batteryLevel_1280_1", new TSLItem("batteryLevel_1280_1", null, 2, null)), PairUtils.pair("batteryCharging_1280_2", new TSLItem("batteryCharging_1280_2", null, 2, null)));
+    public HashMap tslItems = MapsKt.hashMapOf(TuplesKt.to("batteryLevel_1280_1", new TSLItem("batteryLevel_1280_1", null)), TuplesKt.to("batteryCharging_1280_2", new TSLItem("batteryCharging_1280_2", null)));
 
     @Override
-    public List getItemList() {
-        return TslConverter.DefaultImpls.getItemList(this);
+    public List getTslList() {
+        return TslConverter.DefaultImpls.getTslList(this);
     }
 
     @Override
-    public void updateBattery(DeviceModel deviceModel) {
-        Intrinsics.g(deviceModel, "deviceModel");
+    public void convert(DeviceModel deviceModel) {
+        Intrinsics.checkNotNullParameter(deviceModel, "deviceModel");
         List<BatteryInfo> batteryInfoList = deviceModel.getBatteryInfoList();
         // A null list leaves all items unchanged.
         if (batteryInfoList != null) {

@@ -1,6 +1,9 @@
 package app.core;
 
+import kotlin.TuplesKt;
 import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 import com.oplus.mydevices.domain.entities.compat.DeviceModel;
 import com.oplus.mydevices.domain.entities.compat.ShortcutMenu;
 import com.oplus.mydevices.domain.entities.device.BatteryInfo;
@@ -21,9 +24,9 @@ public final class BatteryTslMapper2 implements TslConverter {
     public HashMap tslItems;
 
     public BatteryTslMapper2() {
-        // These eight keys are the only ones updateFromDevice writes: box and single use the _1280
+        // These eight keys are the only ones convert writes: box and single use the _1280
         // keys, left uses _1281, right uses _1282.
-        this.tslItems = MapsKt.hashMapOf(PairUtils.pairOf("batteryLevel_1280_1", new TSLItem("batteryLevel_1280_1", null, 2, null)), PairUtils.pairOf("batteryLevel_1281_1", new TSLItem("batteryLevel_1281_1", null, 2, null)), PairUtils.pairOf("batteryLevel_1282_1", new TSLItem("batteryLevel_1282_1", null, 2, null)), PairUtils.pairOf("batteryCharging_1280_2", new TSLItem("batteryCharging_1280_2", null, 2, null)), PairUtils.pairOf("batteryCharging_1281_2", new TSLItem("batteryCharging_1281_2", null, 2, null)), PairUtils.pairOf("batteryCharging_1282_2", new TSLItem("batteryCharging_1282_2", null, 2, null)), PairUtils.pairOf("smartNoiseCancellingMode_16128_2", new TSLItem("smartNoiseCancellingMode_16128_2", 0)), PairUtils.pairOf("soundMode_16128_7", new TSLItem("soundMode_16128_7", 0)));
+        this.tslItems = MapsKt.hashMapOf(TuplesKt.to("batteryLevel_1280_1", new TSLItem("batteryLevel_1280_1", null)), TuplesKt.to("batteryLevel_1281_1", new TSLItem("batteryLevel_1281_1", null)), TuplesKt.to("batteryLevel_1282_1", new TSLItem("batteryLevel_1282_1", null)), TuplesKt.to("batteryCharging_1280_2", new TSLItem("batteryCharging_1280_2", null)), TuplesKt.to("batteryCharging_1281_2", new TSLItem("batteryCharging_1281_2", null)), TuplesKt.to("batteryCharging_1282_2", new TSLItem("batteryCharging_1282_2", null)), TuplesKt.to("smartNoiseCancellingMode_16128_2", new TSLItem("smartNoiseCancellingMode_16128_2", 0)), TuplesKt.to("soundMode_16128_7", new TSLItem("soundMode_16128_7", 0)));
     }
 
     @Override
@@ -32,8 +35,8 @@ public final class BatteryTslMapper2 implements TslConverter {
     }
 
     @Override
-    public void updateFromDevice(DeviceModel deviceModel) {
-        NotNullChecks.checkNotNullParameter(deviceModel, "deviceModel");
+    public void convert(DeviceModel deviceModel) {
+        Intrinsics.checkNotNullParameter(deviceModel, "deviceModel");
         List<BatteryInfo> batteryInfoList = deviceModel.getBatteryInfoList();
         if (batteryInfoList != null) {
             // Entries with a null battery type are skipped; a later entry of the same type
@@ -100,17 +103,17 @@ public final class BatteryTslMapper2 implements TslConverter {
                     String shortcutId = shortcutMenu.getShortcutId();
                     // The first active NOISE_REDUCTION shortcut ends the whole method, so active
                     // sound-effect shortcuts listed after it are never applied.
-                    if (shortcutMenu.getState() == 1 && StringExtensions.startsWithPrefix(shortcutId, "NOISE_REDUCTION", false, 2, null)) {
+                    if (shortcutMenu.getState() == 1 && StringsKt.startsWith(shortcutId, "NOISE_REDUCTION", false)) {
                         TSLItem findItem9 = findItem("smartNoiseCancellingMode_16128_2");
                         if (findItem9 != null) {
-                            findItem9.setValue(AudioEffectMapper.INSTANCE.getNoiseReductionModes().get(shortcutId));
+                            findItem9.setValue(AudioEffectMapper.instance.getNoiseReductionModes().get(shortcutId));
                             return;
                         }
                         return;
-                    } else if (shortcutMenu.getState() == 1 && StringExtensions.startsWithPrefix(shortcutId, "SOUND_EFFECT", false, 2, null)) {
+                    } else if (shortcutMenu.getState() == 1 && StringsKt.startsWith(shortcutId, "SOUND_EFFECT", false)) {
                         TSLItem findItem10 = findItem("soundMode_16128_7");
                         if (findItem10 != null) {
-                            findItem10.setValue(AudioEffectMapper.INSTANCE.getSoundEffectModes().get(shortcutId));
+                            findItem10.setValue(AudioEffectMapper.instance.getSoundEffectModes().get(shortcutId));
                         }
                     }
                 }
@@ -131,7 +134,7 @@ public final class BatteryTslMapper2 implements TslConverter {
     }
 
     @Override
-    public HashMap getTslMap() {
+    public HashMap getTslItems() {
         return this.tslItems;
     }
 

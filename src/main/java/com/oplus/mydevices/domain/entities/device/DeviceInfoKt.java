@@ -171,7 +171,7 @@ public final class DeviceInfoKt {
         }
         // The arguments are positional and must match the DeviceInfo constructor's parameter order
         // exactly.
-        return new DeviceInfo(deviceId, name, iconUrl, rawIconUrl, modelId, modelPrefix, null, macAddress, null, null, isConnected, false, connectState, 0L, 0L, false, null, null, null, null, null, null, null, 0, null, null, null, shortcutList, new DeviceInfo.DeviceStatusData(versionCode, null, batteryInfoList, isActive, useState, coordinationState, null, status, timestamp, data, 66, null), null, 0, linkageVersion, feature, autoSwitch, connectProtocol, deviceType, sourceType, cardData, deviceSecondaryType, deviceEventMessage, false, 1744825152, 256, null);
+        return new DeviceInfo(deviceId, name, iconUrl, rawIconUrl, modelId, modelPrefix, null, macAddress, null, null, isConnected, false, connectState, 0L, 0L, false, null, null, null, null, null, null, null, 0, null, null, null, shortcutList, new DeviceInfo.DeviceStatusData(versionCode, "", batteryInfoList, isActive, useState, coordinationState, null, status, timestamp, data), null, -1, linkageVersion, feature, autoSwitch, connectProtocol, deviceType, sourceType, cardData, deviceSecondaryType, deviceEventMessage, false);
     }
 
     /**
@@ -191,7 +191,7 @@ public final class DeviceInfoKt {
         String deviceName = device.getDeviceName();
         int connectProtocol = device.getConnectProtocol();
         // The connection's two timestamps start at 0.
-        DeviceModel.Connection connection = new DeviceModel.Connection(connectState, 0L, 0L, null, 8, null);
+        DeviceModel.Connection connection = new DeviceModel.Connection(connectState, 0L, 0L, null);
         boolean isActive = device.isActive();
         DeviceInfo.DeviceStatusData statusData = device.getStatusData();
         if (statusData != null) {
@@ -204,7 +204,7 @@ public final class DeviceInfoKt {
         int feature = device.getFeature();
         int linkageVersion = device.getLinkageVersion();
         boolean autoSwitch = device.getAutoSwitch();
-        return new DeviceModel(myDeviceId, macAddress, deviceModelId, deviceName, deviceType, connection, null, isActive, status, 0L, null, feature, 0L, connectProtocol, null, null, null, 0, null, null, useState, connectState, null, 0, null, 0, 0L, isSupportDeviceLinkage, isSupportMultiConnect, null, null, null, false, linkageVersion, autoSwitch, null, null, -405809600, 25, null);
+        return new DeviceModel(myDeviceId, macAddress, deviceModelId, deviceName, deviceType, connection, null, isActive, status, 0L, null, feature, 0L, connectProtocol, null, null, null, 0, null, null, useState, connectState, 0, isSupportDeviceLinkage, isSupportMultiConnect, false, linkageVersion, autoSwitch, false);
     }
 
     /**
