@@ -21,7 +21,7 @@ public final class DeviceVisibilityManager {
     }
 
     public final List<String> getHideIds() {
-        return this.settingsRepository.orderList();
+        return this.settingsRepository.getHideIds();
     }
 
     public final void setHideIds(List<String> hideIds) {

@@ -15,6 +15,9 @@ interface SettingsRepository2 {
 
     fun saveOrderList(deviceIds: List<String>)
 
+    /** The ids of the devices hidden from the home screen. */
+    fun getHideIds(): List<String>
+
     /** Drops one device from the card order. */
     fun removeSpecificOrder(deviceId: String)
 

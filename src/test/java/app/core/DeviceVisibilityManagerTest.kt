@@ -18,6 +18,7 @@ class DeviceVisibilityManagerTest {
         override fun addListener(listener: SettingsRepository2.Listener) { calls += "addListener" }
         override fun removeListener(listener: SettingsRepository2.Listener) { calls += "removeListener" }
         override fun orderList(): List<String?> = listOf("b", "a")
+        override fun getHideIds(): List<String> = listOf("h")
         override fun saveOrderList(deviceIds: List<String>) { calls += "order:$deviceIds" }
         override fun removeSpecificOrder(deviceId: String) { calls += "removeOrder:$deviceId" }
         override fun hideDevice(hideIds: List<String>) { calls += "hide:$hideIds" }
@@ -34,7 +35,7 @@ class DeviceVisibilityManagerTest {
             override fun onOrderChanged() {}
         }
 
-        assertEquals(listOf("b", "a"), manager.getHideIds())
+        assertEquals(listOf("h"), manager.getHideIds())
         assertTrue(manager.isHidden("h"))
         manager.setHideIds(listOf("x"))
         manager.removeDevices(listOf("a", "b"))

@@ -33,6 +33,7 @@ class SettingsAndErrorStateTest {
         override fun addListener(listener: SettingsRepository2.Listener) {}
         override fun removeListener(listener: SettingsRepository2.Listener) {}
         override fun orderList(): List<String?> = emptyList()
+        override fun getHideIds(): List<String> = emptyList()
         override fun saveOrderList(deviceIds: List<String>) { calls += "order:$deviceIds" }
         override fun removeSpecificOrder(deviceId: String) { calls += "removeOrder:$deviceId" }
         override fun hideDevice(hideIds: List<String>) {}

@@ -64,6 +64,11 @@ class SettingsRepository(
         return orderList
     }
 
+    override fun getHideIds(): List<String> {
+        awaitLoaded()
+        return hideList
+    }
+
     override fun saveOrderList(deviceIds: List<String>) {
         awaitLoaded()
 

@@ -22,6 +22,7 @@ class HiddenCardsEditViewModelTest {
         override fun addListener(listener: SettingsRepository2.Listener) {}
         override fun removeListener(listener: SettingsRepository2.Listener) {}
         override fun orderList(): List<String?> = emptyList()
+        override fun getHideIds(): List<String> = emptyList()
         override fun saveOrderList(deviceIds: List<String>) {}
         override fun removeSpecificOrder(deviceId: String) {}
         override fun hideDevice(hideIds: List<String>) { calls += "hide:$hideIds" }
