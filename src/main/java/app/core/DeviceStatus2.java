@@ -1,5 +1,6 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
 import com.oplus.mydevices.domain.entities.device.ConnectState;
 import com.oplus.mydevices.domain.entities.device.DeviceInfo;
 import com.oplus.mydevices.domain.entities.device.TSLItem;
@@ -15,7 +16,7 @@ import java.util.List;
  */
 public abstract class DeviceStatus2 {
     public static final boolean isDeviceReady(DeviceInfo deviceInfo, boolean enabled) {
-        RuntimeChecks.checkParameterNotNull(deviceInfo, "deviceInfo");
+        Intrinsics.checkNotNullParameter(deviceInfo, "deviceInfo");
         if (deviceInfo.isSupportSmartHomeDevice()) {
             return deviceInfo.getDeviceConnectState() == ConnectState.ON_LINE && enabled && !deviceInfo.getSystemTimeError() && !isPowerOn(deviceInfo);
         }
@@ -25,7 +26,7 @@ public abstract class DeviceStatus2 {
 
     // A missing power entry or a non-boolean value format counts as powered on.
     public static final boolean isPowerOn(DeviceInfo deviceInfo) {
-        RuntimeChecks.checkParameterNotNull(deviceInfo, "deviceInfo");
+        Intrinsics.checkNotNullParameter(deviceInfo, "deviceInfo");
         CategoryCode categoryCode = CategoryCode.Companion.getCategoryCode(deviceInfo.getCategoryCode());
         List<TSLItem> tslList = deviceInfo.getTslList();
         if (tslList == null) {
@@ -41,7 +42,7 @@ public abstract class DeviceStatus2 {
                 break;
             }
             powerItem = it.next();
-            if (RuntimeChecks.areEqual(powerItem.getId(), categoryCode.getPowerKey())) {
+            if (Intrinsics.areEqual(powerItem.getId(), categoryCode.getPowerKey())) {
                 break;
             }
         }
@@ -54,7 +55,7 @@ public abstract class DeviceStatus2 {
             case BOOL:
                 // Only the exact texts "1" and "true" read as on; "0", "TRUE" or anything else
                 // reads as off.
-                return RuntimeChecks.areEqual(value, "1") || RuntimeChecks.areEqual(value, "true");
+                return Intrinsics.areEqual(value, "1") || Intrinsics.areEqual(value, "true");
             default:
                 return true;
         }
@@ -64,7 +65,7 @@ public abstract class DeviceStatus2 {
      * Smart-home devices must be online, enabled, free of a system time error and powered on.
      */
     public static final boolean isDeviceAvailable(DeviceInfo deviceInfo, boolean enabled) {
-        RuntimeChecks.checkParameterNotNull(deviceInfo, "deviceInfo");
+        Intrinsics.checkNotNullParameter(deviceInfo, "deviceInfo");
         if (deviceInfo.isSupportSmartHomeDevice()) {
             if (deviceInfo.getDeviceConnectState() != ConnectState.ON_LINE || !enabled || deviceInfo.getSystemTimeError() || !isPowerOn(deviceInfo)) {
                 return false;

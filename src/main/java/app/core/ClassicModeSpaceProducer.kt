@@ -129,7 +129,7 @@ internal class ClassicModeSpaceProducer(
         // newest-first order.
         val curDevices = devices
             .sortedWith(DeviceCreateTimeComparator())
-            .excludeHidden(settingsUsecase.getHideIds())
+            .filterHidden(settingsUsecase.getHideIds())
         val connected = curDevices.filter {
             DeviceStatus2.isDeviceAvailable(it as DeviceInfo, isNetworkConnected)
         }

@@ -8,7 +8,7 @@ import com.oplus.mydevices.domain.entities.device.DeviceInfo;
 import com.oplus.mydevices.domain.entities.device.SynergyCoordinationState;
 import com.oplus.mydevices.domain.entities.plugin.DeviceStatus;
 
-public final class DeviceStatusFactory2 extends DeviceStatusProvider {
+public final class DeviceStatusFactory2 extends DefaultDeviceStatusProducer {
     public final Context context;
 
     public DeviceStatusFactory2(Context context) {
@@ -21,9 +21,8 @@ public final class DeviceStatusFactory2 extends DeviceStatusProvider {
         Intrinsics.checkNotNullParameter(deviceInfo, "deviceInfo");
         String string = this.context.getString(StringRes.status_connecting);
         Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
-        // 14 is 2|4|8: the second to fourth constructor parameters take their defaults, so only
-        // the text is supplied.
-        return new DeviceStatus(string, null, null, null, 14, null);
+        // Only the text is supplied; the other status fields stay empty.
+        return new DeviceStatus(string, null, null, null);
     }
 
     @Override
@@ -31,7 +30,7 @@ public final class DeviceStatusFactory2 extends DeviceStatusProvider {
         Intrinsics.checkNotNullParameter(deviceInfo, "deviceInfo");
         String string = this.context.getString(StringRes.status_offline);
         Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
-        return new DeviceStatus(string, null, null, null, 14, null);
+        return new DeviceStatus(string, null, null, null);
     }
 
     @Override
@@ -42,11 +41,11 @@ public final class DeviceStatusFactory2 extends DeviceStatusProvider {
         if (SynergyCoordinationState.CAST == (deviceStatusData != null ? deviceStatusData.getSynergyCoordinationType() : null)) {
             String string = this.context.getString(StringRes.status_casting);
             Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
-            return new DeviceStatus(string, null, null, null, 14, null);
+            return new DeviceStatus(string, null, null, null);
         }
         // Any state other than CAST, including no status data at all, shows the coordinating text.
         String string2 = this.context.getString(StringRes.status_coordinating);
         Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
-        return new DeviceStatus(string2, null, null, null, 14, null);
+        return new DeviceStatus(string2, null, null, null);
     }
 }
