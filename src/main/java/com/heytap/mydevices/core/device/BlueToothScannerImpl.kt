@@ -201,7 +201,7 @@ class BlueToothScannerImpl(
         getBluetoothBonedDevices(true, removeDeviceId)
     }
 
-    private fun registerFunctionListener() {
+    fun registerFunctionListener() {
         Logger2.forest.debugWithTag("BlueToothScannerImpl", "registerFunctionListener")
         AirpodsStatusObserver.getInstance().addCallback(this)
     }
