@@ -1,15 +1,15 @@
 package com.oplus.mydevices.remotecards.data
 
-import app.core.ld
 import app.core.CardEventListener
 import app.core.CardRepository
 import app.core.CardSettingsStore
 import app.core.CardStateChecker
+import app.core.CardSpecs
 import app.core.CardTypeUtils
 import app.core.CardsBindingManager
+import app.core.CardsUtils2.clearDeviceImageCache
 import app.core.CardsStatistics
 import app.core.Device
-import app.core.DeviceIcons
 import app.core.DeviceLocalStore
 import app.core.Logger2
 import app.core.OpDeviceSdkApi
@@ -77,7 +77,7 @@ class CardsLifecycleManager(
             // dropped.
             if (ids.isEmpty()) {
                 cardsManagerUsecase.getCardList().forEach {
-                    DeviceIcons.clearDeviceImageCache(it)
+                    it.clearDeviceImageCache()
                 }
             } else {
                 // Only the first id picks the host type whose counts are recomputed. A mixed list
@@ -155,7 +155,7 @@ class CardsLifecycleManager(
             resumedDeviceIdList = resumedDevices.map { it.myDeviceId }
             devicesRepositoryUsecase.resumeDevices(resumedDeviceIdList, subscribedWidgets.size, posi)
             resumedSmartHomeDeviceList = filterSmartHomeDevices(resumedDevices)
-            cardsView?.showSmartHomeDevices(resumedSmartHomeDeviceList, posi)
+            cardsView?.resumeCards(resumedSmartHomeDeviceList, posi)
         }
     }
 
@@ -192,7 +192,7 @@ class CardsLifecycleManager(
                             }
                         }
                     }
-                    cardsView?.updateDevices(filterSmartHomeDevices(currentDeviceList))
+                    cardsView?.pauseCards(filterSmartHomeDevices(currentDeviceList))
                 }
                 trackDisplayInfo(id, false)
                 // Disappearance is reported once, when the last visible widget pauses.
@@ -291,7 +291,7 @@ class CardsLifecycleManager(
             val isEnable = CardStateChecker.isStateSuppressed(cardProcessSpImpl)
             val pairedDeviceList = cardsManagerUsecase.getCardList()
             val pairedDevice = CardsUtils.getCardSpec(widgetCode, isEnable, false, pairedDeviceList)
-            return ld.l0(pairedDeviceList, CardTypeUtils.specPredicate(pairedDevice))
+            return pairedDeviceList.take(CardSpecs.count(pairedDevice))
         }
     }
 
@@ -330,8 +330,8 @@ class CardsLifecycleManager(
                 }
                 // Both counts are always pushed, including zeros, so a widget that lost its
                 // devices clears its count.
-                cardsView?.updateCount(statusBarDeviceCount, "1")
-                cardsView?.updateCount(smallWidgetDeviceCount, "2")
+                cardsView?.checkDeviceCount(statusBarDeviceCount, "1")
+                cardsView?.checkDeviceCount(smallWidgetDeviceCount, "2")
             }
 
             "3" -> {
@@ -343,14 +343,14 @@ class CardsLifecycleManager(
                 // With no smart home device the count for "3" is not pushed, so the view keeps its
                 // previous value.
                 if (deviceIdList.isNotEmpty()) {
-                    cardsView?.updateCount(deviceIdList.size, posi)
+                    cardsView?.checkDeviceCount(deviceIdList.size, posi)
                 }
             }
         }
     }
 
     private suspend fun fetchPairedDevices() {
-        if (APPFeatureUtils.isAudioSwitchAvailable()) {
+        if (APPFeatureUtils.isAudioSwitchAvailable) {
             pairedDeviceUsecase.loadPairedDevices()
         }
     }
