@@ -70,6 +70,13 @@ object DisplayUtils {
     fun adjustTextSize(context: Context, sizeSp: Float): Float =
         sizeSp / context.resources.configuration.fontScale
 
+    /**
+     * The card text size: 12 sp (the size that the local card parser gives the same empty tip),
+     * kept at that size whatever the font scale.
+     */
+    @JvmStatic
+    fun getTextSize(context: Context): Float = adjustTextSize(context, 12.0f)
+
     @JvmStatic
     fun getDensityDpi(context: Context): Int = getDisplayDensity(context)
 

@@ -121,7 +121,7 @@ abstract class DeviceCardView constructor(context: Context) : BaseCardView(conte
     override fun stop() {
         Logger2.logger.debugWithTag(TAG, "dispatchDestroy")
         cardView?.removeView(engineContentView)
-        engine?.destroyView(engineContentView)
+        engine?.detachView(engineContentView)
         smartEngineChecker?.release(context)
         card?.destroy()
         this.card = null
@@ -190,7 +190,7 @@ abstract class DeviceCardView constructor(context: Context) : BaseCardView(conte
     private fun refreshCard(cardInfo: CardInfo) {
         val key = smartEngineChecker?.buildCardKey(cardInfo, "5") ?: CardsUtils.buildCardKey(cardInfo, "5")
         getOrCreateEngine(key) { view, errCode, cardName ->
-            val renderFailed = engine?.isRenderFailed(errCode) ?: false
+            val renderFailed = engine?.isErrorCode(errCode) ?: false
             // Only react to callbacks for the card requested here
             if (cardName == key) {
                 if (!renderFailed && view != null) {
@@ -203,7 +203,7 @@ abstract class DeviceCardView constructor(context: Context) : BaseCardView(conte
         }
         // Forces a full re-render only when the layout changes. lastLayoutName starts as "", so
         // the first render is forced for any non-empty layout name.
-        engine?.render(context, engineContentView, cardInfo, cardInfo.layoutName != lastLayoutName)
+        engine?.show(context, engineContentView, cardInfo, cardInfo.layoutName != lastLayoutName)
         lastLayoutName = cardInfo.layoutName
     }
 

@@ -15,6 +15,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.annotation.LayoutRes
 import androidx.annotation.VisibleForTesting
+import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
 import com.heytap.mydevices.statistics.case_.DeviceMainPageEvent
 import com.oplus.mydevices.domain.entities.model.CardSpec
 
@@ -136,14 +137,14 @@ abstract class BaseCardView @JvmOverloads constructor(
                 clipToOutline = false
                 scaleType = ImageView.ScaleType.FIT_XY
                 //禁止 miniCard预览图 进入暗色适配
-                forceDarkAllowed = false
+                isForceDarkAllowed = false
             }
         } else {
             ImageView(context).apply {
                 clipToOutline = true
                 outlineProvider = this@BaseCardView.clipOutlineProvider
                 scaleType = ImageView.ScaleType.FIT_XY
-                forceDarkAllowed = false
+                isForceDarkAllowed = false
             }
         }
         // Clears every child of cardView, including the inflated content, so the preview image is
@@ -186,10 +187,10 @@ abstract class BaseCardView @JvmOverloads constructor(
             return
         }
 
-        // A layout resource yields a View and anything else yields a ThemedDrawable; any other
+        // A layout resource yields a View and anything else yields a VectorDrawableCompat; any other
         // type is ignored.
         when (previewIcon) {
-            is ThemedDrawable -> {
+            is VectorDrawableCompat -> {
                 createPreviewImageView()
                 previewImage?.setImageDrawable(previewIcon as Drawable)
                 Logger2.debugWithTag(logTag, "loadPreViewImage setIcon")
@@ -287,7 +288,7 @@ abstract class BaseCardView @JvmOverloads constructor(
                 LayoutInflater.from(context).inflate(previewIconId, null, false)
             } else {
                 // Other types (such as drawable) are loaded using drawable
-                ThemedDrawable.create(resources, previewIconId, themedContext.theme)
+                VectorDrawableCompat.create(resources, previewIconId, themedContext.theme)
             }
         } catch (exc: IllegalArgumentException) {
             Logger2.logError(logTag, "getPreviewIcon error: ${exc.message}")
@@ -319,7 +320,7 @@ abstract class BaseCardView @JvmOverloads constructor(
                     false
                 )?.let {
                     val textView: TextView = it.findViewById(CardIds.errorText)
-                    textView.textSize = DisplayUtils.scaledTextSize(it.context, 13.0f)
+                    textView.textSize = DisplayUtils.adjustTextSize(it.context, 13.0f)
                     when(cardSpec) {
                         // Micro and lite cards are not clipped; every other spec is clipped to the
                         // shared card outline.

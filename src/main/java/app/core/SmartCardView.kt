@@ -12,7 +12,7 @@ internal class SmartCardView(
     private val cardName: String,
     private val smartEngineChecker: SmartEngineChecker,
     private val uiConfig: CardCallback2?,
-    private val callback: TriFunction<View?, Int, String, Unit>,
+    private val callback: (View?, Int, String) -> Unit,
     private val context: Context
 ) : SmartCardLifecycle {
 
