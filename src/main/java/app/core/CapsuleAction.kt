@@ -13,5 +13,6 @@ interface CapsuleAction {
 
     suspend fun isCapsuleShow(): Boolean
 
-    suspend fun showConnectedCapsule(device: Device)
+    /** Shows the capsule of a device that has just connected; only the proxy that picks the action builds one. */
+    suspend fun showConnectedCapsule(device: Device) {}
 }

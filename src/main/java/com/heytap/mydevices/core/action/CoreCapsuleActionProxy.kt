@@ -76,7 +76,7 @@ class CoreCapsuleActionProxy(
         // unchanged.
         capsuleInfo?.let { info ->
             val capsuleBean = CapsuleBean(
-                marketName = DevicePropUtils.getMarketName(),
+                deviceName = DevicePropUtils.getMarketName(),
                 deviceType = DevicePropUtils.getDeviceType().typeName,
                 capsuleType = info.capsuleType.typeName
             )
@@ -129,7 +129,7 @@ class CoreCapsuleActionProxy(
 
         capsuleInfo?.let { info ->
             val capsuleBean = CapsuleBean(
-                marketName = DevicePropUtils.getMarketName(),
+                deviceName = DevicePropUtils.getMarketName(),
                 deviceType = DevicePropUtils.getDeviceType().typeName,
                 capsuleType = info.capsuleType.typeName
             )
