@@ -13,7 +13,6 @@ import app.core.LocalStyleCardParser
 import app.core.Logger2
 import app.core.PackageAllowChecker
 import app.core.ShowStateSource
-import app.core.deviceListOf
 import com.google.gson.GsonBuilder
 import com.google.gson.ToNumberPolicy
 import com.heytap.mydevices.common.utils.SmartEngineCompat
@@ -158,7 +157,7 @@ class CardsManager(
     }
 
     override fun getVisibleDevices(): List<Device> {
-        return deviceListOf(this).filter { !settingsUsecase.isHidden(it.myDeviceId) }
+        return lastDeviceList.filter { !settingsUsecase.isHidden(it.myDeviceId) }
     }
 
     /**
@@ -454,7 +453,7 @@ class CardsManager(
             // device in deviceListOf with that product id.
             models.forEach { cardModel ->
                 cardModelMap[CardModelId(cardModel.productId, cardSpec)] = cardModel
-                deviceListOf(this@CardsManager)
+                lastDeviceList
                     .filter { it.deviceProductId == cardModel.productId }
                     .forEach { device ->
                         generateCardInfo(CardsApplication.getAppContext(), cardModel, device)
@@ -497,7 +496,7 @@ class CardsManager(
     private fun sortByDeviceListOrder(
         cardInfoList: List<CardInfo>
     ): List<CardInfo> {
-        val currentDeviceIds = deviceListOf(this)
+        val currentDeviceIds = lastDeviceList
             .map { it.myDeviceId }
             .withIndex()
             .associate { it.value to it.index }
@@ -537,7 +536,7 @@ class CardsManager(
             updateLocalStyleCardInfo(cardInfoId.cardSpec)
             return
         }
-        val device = deviceListOf(this).firstOrNull { cardInfoId.id == it.myDeviceId }
+        val device = lastDeviceList.firstOrNull { cardInfoId.id == it.myDeviceId }
         if (device != null) {
             updateCardInfoOnDeviceChanged(device, cardInfoId.cardSpec)
         }

@@ -11,7 +11,7 @@ import app.core.BaseCardView
 import app.core.WidgetConstants
 import app.core.CardInfo2
 import app.core.CardOutlineProvider
-import app.core.CardProcessSpChecker
+import app.core.CardStateChecker
 import app.core.CardProcessSpImpl
 import app.core.DarkModeUtils
 import app.core.Device
@@ -64,10 +64,11 @@ abstract class DeviceCardView constructor(context: Context) : BaseCardView(conte
      * Subclasses override this; OTHER matches none of the LITE, MINI_DESK or MICRO checks, so no
      * design size is set.
      */
-    override fun getCardSpec(): CardSpec {
-        Logger2.logger.debugWithTag(TAG, "getCardSpec")
-        return CardSpec.OTHER
-    }
+    override val cardSpec: CardSpec
+        get() {
+            Logger2.logger.debugWithTag(TAG, "getCardSpec")
+            return CardSpec.OTHER
+        }
 
     /**
      * Changes the inner cardView's params in place, then gives that same params object to this
@@ -109,7 +110,7 @@ abstract class DeviceCardView constructor(context: Context) : BaseCardView(conte
         }
     }
 
-    override fun pause() {
+    fun pause() {
         Logger2.logger.debugWithTag(TAG, "dispatchPause")
         engine?.onInVisible(this)
     }
@@ -241,10 +242,10 @@ abstract class DeviceCardView constructor(context: Context) : BaseCardView(conte
         val dark = DarkModeUtils.isDarkMode(context)
         // Example instance id: widget code "abc" gives "abc&com.mydevices.demo".
         val cardInfo = CardInfo2(0, mWidgetCode, dark, "", "")
-        if (getCardSpec() == CardSpec.LITE_CARD || getCardSpec() == CardSpec.MINI_DESK_CARD) {
+        if (cardSpec == CardSpec.LITE_CARD || cardSpec == CardSpec.MINI_DESK_CARD) {
             cardInfo.setCardDesignSize(WidgetConstants.instance.getMinCards())
         }
-        if (getCardSpec() == CardSpec.MICRO_CARD) {
+        if (cardSpec == CardSpec.MICRO_CARD) {
             cardInfo.setCardDesignSize(WidgetConstants.instance.getBatchSize())
         }
         cardInfo.setInstanceId("${mWidgetCode}&com.mydevices.demo")
@@ -287,7 +288,7 @@ abstract class DeviceCardView constructor(context: Context) : BaseCardView(conte
 
     fun refreshCardContent(device: Device?) {
         // loadCard may set bandInfo here; the device-based comparison below still runs afterwards.
-        if (!CardProcessSpChecker.isReady(appState)) {
+        if (!CardStateChecker.isStateSuppressed(appState)) {
             loadCard()
         }
         Logger2.logger.debugWithTag(TAG, "device isConnected ${device?.isConnected}")
@@ -297,10 +298,10 @@ abstract class DeviceCardView constructor(context: Context) : BaseCardView(conte
             val dark = DarkModeUtils.isDarkMode(context)
             CardInfo2(device, mWidgetCode, dark)
         }
-        if (getCardSpec() == CardSpec.LITE_CARD || getCardSpec() == CardSpec.MINI_DESK_CARD) {
+        if (cardSpec == CardSpec.LITE_CARD || cardSpec == CardSpec.MINI_DESK_CARD) {
             cardInfo?.setCardDesignSize(WidgetConstants.instance.getMinCards())
         }
-        if (getCardSpec() == CardSpec.MICRO_CARD) {
+        if (cardSpec == CardSpec.MICRO_CARD) {
             cardInfo?.setCardDesignSize(WidgetConstants.instance.getBatchSize())
         }
         cardInfo?.setInstanceId("${mWidgetCode}&com.mydevices.demo")
