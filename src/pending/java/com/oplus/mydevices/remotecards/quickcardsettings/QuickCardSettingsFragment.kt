@@ -2,7 +2,7 @@ package com.oplus.mydevices.remotecards.quickcardsettings
 
 import app.core.ColorIds
 import app.core.ColorUtils
-import common.DensityUtils
+import com.heytap.mydevices.common.utils.DisplayUtils
 import app.core.LayoutIds5
 import app.core.MenuIds
 import app.core.Logger2
@@ -164,9 +164,9 @@ class QuickCardSettingsFragment : COUIPanelFragment() {
                             // example, a default of 1200 px, a max of 1000 px and 150 px converted
                             // give 850.
                             layoutParams.matchConstraintMinHeight =
-                                defaultHeight - DensityUtils.dip2px(
-                                    requireActivity(),
-                                    WidgetConstants.instance.largeCardWidth
+                                defaultHeight - DisplayUtils.dpToPx(
+                                    WidgetConstants.instance.largeCardWidth,
+                                    requireActivity()
                                 )
                             container.layoutParams = layoutParams
                         }

@@ -19,7 +19,7 @@ import com.oplus.mydevices.deviceui.devicecard.DeviceCardHomeActivity
 import com.oplus.mydevices.domain.entities.device.DeviceType
 import com.oplus.mydevices.domain.entities.model.CardSpec
 import app.core.BasePreferenceFragment
-import app.core.CardProcessChecks
+import app.core.CardStateChecker
 import app.core.CardProcessSpImpl
 import app.core.ComponentUtils
 import app.core.Device
@@ -48,7 +48,7 @@ class QuickJumpablePreferenceFragment : BasePreferenceFragment() {
         Logger2.logger.infoWithTag(TAG, "jump select device click. $targetHeight")
         // A new-host card whose card process is not running skips device selection. It opens the
         // add-device screen and closes settings, even if devices exist.
-        if (!CardProcessChecks.isCardProcessRunning(cardDataManager) &&
+        if (!CardStateChecker.isStateSuppressed(cardDataManager) &&
             (activity as? QuickCardSettingsActivity)?.widgetCode?.getHostId() == WidgetConstants.newCardHostId()
         ) {
             navigateToAddDevice()
@@ -167,7 +167,7 @@ class QuickJumpablePreferenceFragment : BasePreferenceFragment() {
                 }
                 // Without a running card process the summary is always the default text, whatever
                 // the jump state.
-                if (!CardProcessChecks.isCardProcessRunning(cardDataManager)) {
+                if (!CardStateChecker.isStateSuppressed(cardDataManager)) {
                     jumpSelectDevicePreference?.summary = getString(StringRes.defaultDeviceSummary)
                 } else {
                     if (it) {
@@ -206,7 +206,7 @@ class QuickJumpablePreferenceFragment : BasePreferenceFragment() {
                 )
                 // This mirrors the jumpEnable observer but ignores the jump state, so any selected
                 // device shows its name.
-                jumpSelectDevicePreference?.summary = if (!CardProcessChecks.isCardProcessRunning(cardDataManager)) {
+                jumpSelectDevicePreference?.summary = if (!CardStateChecker.isStateSuppressed(cardDataManager)) {
                     getString(StringRes.defaultDeviceSummary)
                 } else {
                     if (device != null) device.deviceName else if (sortedDeviceList != null) {
