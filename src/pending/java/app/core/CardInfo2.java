@@ -4,7 +4,7 @@ import android.content.Context;
 import kotlin.text.StringsKt;
 import android.content.res.Resources;
 
-import app.core.nB;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.google.gson.annotations.SerializedName;
 import com.heytap.mydevices.common.BaseApplication;
@@ -120,7 +120,7 @@ public final class CardInfo2 {
                 false,
                 "",
                 false,
-                WidgetConstants.INSTANCE.getMinCards(),
+                WidgetConstants.instance.getMinCards(),
                 false
         );
     }
@@ -158,15 +158,15 @@ public final class CardInfo2 {
                 null,
                 false,
                 false,
-                DeviceIcons.getConnectStatus(device, BaseApplication.Companion.getContext()) == 1,
+                DeviceIcons.getConnectStatus(device, BaseApplication.INSTANCE.getContext()) == 1,
                 false,
                 "",
                 false,
-                WidgetConstants.INSTANCE.getMinCards(),
+                WidgetConstants.instance.getMinCards(),
                 false
         );
 
-        Context context = BaseApplication.Companion.getContext();
+        Context context = BaseApplication.INSTANCE.getContext();
         final List<BatteryInfo> batteries = device.getBatteryList();
         if (connected) {
             // A later battery of the same type overwrites an earlier one. BOX and SINGLE share the
@@ -207,7 +207,7 @@ public final class CardInfo2 {
             DeviceStatus deviceStatus = DeviceStatusFactory.INSTANCE.getDeviceStatus(
                         (DeviceInfo) device,
                     NetworkMonitorWrapper.isNetworkAvailable(
-                    BaseApplication.Companion.getContext()
+                    BaseApplication.INSTANCE.getContext()
             )
             );
             // An event code of 1 sets the warning and replaces the level text with the main
@@ -220,7 +220,7 @@ public final class CardInfo2 {
             DeviceStatus deviceStatus = DeviceStatusFactory.INSTANCE.getDeviceStatus(
                     (DeviceInfo) device,
                     NetworkMonitorWrapper.isNetworkAvailable(
-                    BaseApplication.Companion.getContext()
+                    BaseApplication.INSTANCE.getContext()
             )
             );
             // Main and sub status are joined only when the sub status is non-blank. For example,
@@ -237,9 +237,9 @@ public final class CardInfo2 {
             }
         }
 
-        int batchSize = WidgetConstants.INSTANCE.getMinCards();
-        if (instanceId != null && (CardDataTranslaterKt.getCardType(instanceId) == WidgetConstants.INSTANCE.getCode100774())) {
-            batchSize = WidgetConstants.INSTANCE.getBatchSize();
+        int batchSize = WidgetConstants.instance.getMinCards();
+        if (instanceId != null && (CardDataTranslaterKt.getCardType(instanceId) == WidgetConstants.instance.getCode100774())) {
+            batchSize = WidgetConstants.instance.getBatchSize();
         }
         cardDesignSize = batchSize;
 
@@ -280,7 +280,7 @@ public final class CardInfo2 {
                     // On this card type the suffix lists the earbuds present: "L", "R" or "LR".
                     // With neither present it still falls back to "LR", so the suffix is never
                     // empty.
-                    if (instanceId != null && CardDataTranslaterKt.getCardType(instanceId) == WidgetConstants.INSTANCE.getCode100774()){
+                    if (instanceId != null && CardDataTranslaterKt.getCardType(instanceId) == WidgetConstants.instance.getCode100774()){
                         if (batteryLeft != null) {
                             tower += "L";
                             showDescription = false;
@@ -289,7 +289,7 @@ public final class CardInfo2 {
                             tower += "R";
                             showDescription = false;
                         }
-                        if (nB.b(tower, "")) {
+                        if (Intrinsics.areEqual(tower, "")) {
                             tower += "LR";
                         }
                     } else {
@@ -374,7 +374,7 @@ public final class CardInfo2 {
                         (headsetTypeCar != null && headsetTypeCar == 1005)
                 ) {
                     String ZK = "";
-                    if (instanceId != null && CardDataTranslaterKt.getCardType(instanceId) == WidgetConstants.INSTANCE.getCode100774()){
+                    if (instanceId != null && CardDataTranslaterKt.getCardType(instanceId) == WidgetConstants.instance.getCode100774()){
                         if (batteryLeft != null) {
                             ZK += "L";
                             showDescription = false;
@@ -383,7 +383,7 @@ public final class CardInfo2 {
                             ZK += "R";
                             showDescription = false;
                         }
-                        if (nB.b(ZK, "")) {
+                        if (Intrinsics.areEqual(ZK, "")) {
                             ZK += "LR";
                         }
                     } else {
@@ -426,7 +426,7 @@ public final class CardInfo2 {
 
         // This runs after the type switch and overwrites the errorCode of 0 set by delegation.
         // LAMP, AIR_CONDITIONER and CAMERA get 7, and every other type gets 6.
-        if (instanceId != null && (CardDataTranslaterKt.getHostId(instanceId) == WidgetConstants.INSTANCE.getRetryInterval())) {
+        if (instanceId != null && (CardDataTranslaterKt.getHostId(instanceId) == WidgetConstants.instance.getRetryInterval())) {
             switch (device.getDeviceType()) {
                 case LAMP:
                 case AIR_CONDITIONER:
@@ -447,7 +447,7 @@ public final class CardInfo2 {
         String lottie = "";
 
         maxBattery = batteryMain;
-        if (instanceId != null && (CardDataTranslaterKt.getCardType(instanceId) == WidgetConstants.INSTANCE.getCode100774())){
+        if (instanceId != null && (CardDataTranslaterKt.getCardType(instanceId) == WidgetConstants.instance.getCode100774())){
             if (connected) {
                 // powerModel ends true if any non-null battery among main, left and right reports
                 // a level above 0 or is charging. It ends false only when the loop runs out.
@@ -529,7 +529,7 @@ public final class CardInfo2 {
 
         // When the ring is off, lottieConfig keeps the placeholder set by delegation and
         // lottieIcon is emptied.
-        if (nB.b(powerRing, true)) {
+        if (Intrinsics.areEqual(powerRing, true)) {
             String darkMode_ = "";
             if (charge) {
                 if (maxBattery != null) {
@@ -537,10 +537,10 @@ public final class CardInfo2 {
                     // charging.
                     if (
                             (
-                                    maxBattery.getBatteryValue() >= WidgetConstants.INSTANCE.getMaxCards()
+                                    maxBattery.getBatteryValue() >= WidgetConstants.instance.getMaxCards()
                             )
                     ) {
-                        end = WidgetConstants.INSTANCE.getMaxCards() - 1;
+                        end = WidgetConstants.instance.getMaxCards() - 1;
                     } else {
                         end = maxBattery.getBatteryValue();
                     }
@@ -548,7 +548,7 @@ public final class CardInfo2 {
                 // The dark suffix needs darkMode, a non-null instanceId and a host id other than
                 // getRetryInterval. This is the same test buildImagePath uses.
                 if (darkMode && instanceId != null ?
-                        CardDataTranslaterKt.getHostId(instanceId) != WidgetConstants.INSTANCE.getRetryInterval() :
+                        CardDataTranslaterKt.getHostId(instanceId) != WidgetConstants.instance.getRetryInterval() :
                         false
                 ) {
                     darkMode_ = "_dark";
@@ -568,10 +568,10 @@ public final class CardInfo2 {
                 if (maxBattery != null) {
                     if (
                             (
-                                    maxBattery.getBatteryValue() >= WidgetConstants.INSTANCE.getMaxCards()
+                                    maxBattery.getBatteryValue() >= WidgetConstants.instance.getMaxCards()
                             )
                     ) {
-                        numberF = WidgetConstants.INSTANCE.getMaxCards();
+                        numberF = WidgetConstants.instance.getMaxCards();
                     } else {
                         numberF = maxBattery.getBatteryValue();
                     }
@@ -583,11 +583,11 @@ public final class CardInfo2 {
                 lottieIcon = str;
             } else {
                 if (maxBattery != null) {
-                    if ((maxBattery.getBatteryValue() >= WidgetConstants.INSTANCE.getMaxCards())) {
-                        end = WidgetConstants.INSTANCE.getMaxCards() - 1;
-                    } else if (maxBattery.getBatteryValue() == WidgetConstants.INSTANCE.getLowBatteryLevel()) {
-                        end = WidgetConstants.INSTANCE.getLowBatteryLevel() - 1;
-                    } else if (maxBattery.getBatteryValue() == WidgetConstants.INSTANCE.getLowBatteryLevel() + 1) {
+                    if ((maxBattery.getBatteryValue() >= WidgetConstants.instance.getMaxCards())) {
+                        end = WidgetConstants.instance.getMaxCards() - 1;
+                    } else if (maxBattery.getBatteryValue() == WidgetConstants.getThresholdOffline()) {
+                        end = WidgetConstants.getThresholdOffline() - 1;
+                    } else if (maxBattery.getBatteryValue() == WidgetConstants.getThresholdOffline() + 1) {
                         end = maxBattery.getBatteryValue() + 1;
                     } else {
                         end = maxBattery.getBatteryValue();
@@ -595,11 +595,11 @@ public final class CardInfo2 {
                 }
                 // The animation starts at the low threshold only when it ends above it; otherwise
                 // begin stays 0.
-                if (end > WidgetConstants.INSTANCE.getLowBatteryLevel()) {
-                    begin = WidgetConstants.INSTANCE.getLowBatteryLevel();
+                if (end > WidgetConstants.getThresholdOffline()) {
+                    begin = WidgetConstants.getThresholdOffline();
                 }
                 if (darkMode && instanceId != null ?
-                        CardDataTranslaterKt.getHostId(instanceId) != WidgetConstants.INSTANCE.getRetryInterval() :
+                        CardDataTranslaterKt.getHostId(instanceId) != WidgetConstants.instance.getRetryInterval() :
                         false
                 ) {
                     darkMode_ = "_dark";
@@ -619,10 +619,10 @@ public final class CardInfo2 {
                 if (maxBattery != null) {
                     if (
                             (
-                                    maxBattery.getBatteryValue() >= WidgetConstants.INSTANCE.getMaxCards()
+                                    maxBattery.getBatteryValue() >= WidgetConstants.instance.getMaxCards()
                             )
                     ) {
-                        numberF = WidgetConstants.INSTANCE.getMaxCards();
+                        numberF = WidgetConstants.instance.getMaxCards();
                     } else {
                         numberF = maxBattery.getBatteryValue();
                     }
@@ -668,8 +668,8 @@ public final class CardInfo2 {
             Integer cardDesignSize,
             Boolean isPencilWarning
     ) {
-        nB.g(message, "message");
-        nB.g(agreeMessage, "agreeMessage");
+        Intrinsics.checkNotNullParameter(message, "message");
+        Intrinsics.checkNotNullParameter(agreeMessage, "agreeMessage");
         this.darkMode = darkMode;
         this.showDescription = showDescription;
         this.instanceId = instanceId;
@@ -702,7 +702,7 @@ public final class CardInfo2 {
         String str = isConnected ? "ON" : "OFF";
         String lower = (darkMode ?
                 (instanceId != null ?
-                        CardDataTranslaterKt.getHostId(instanceId) != WidgetConstants.INSTANCE.getRetryInterval() :
+                        CardDataTranslaterKt.getHostId(instanceId) != WidgetConstants.instance.getRetryInterval() :
                         false) :
                 false) ?
                 "_DARK" :
@@ -773,7 +773,7 @@ public final class CardInfo2 {
             return false;
         }
         CardInfo2 cardInfo = (CardInfo2) other;
-        if (this.darkMode != cardInfo.darkMode || this.showDescription != cardInfo.showDescription || !nB.b(this.instanceId, cardInfo.instanceId) || this.errorCode != cardInfo.errorCode || !nB.b(this.message, cardInfo.message) || !nB.b(this.agreeMessage, cardInfo.agreeMessage) || !nB.b(this.lottieConfig, cardInfo.lottieConfig) || !nB.b(this.icon, cardInfo.icon) || !nB.b(this.name, cardInfo.name) || !nB.b(this.description, cardInfo.description) || !nB.b(this.type, cardInfo.type) || !nB.b(this.batteryLeft, cardInfo.batteryLeft) || !nB.b(this.batteryRight, cardInfo.batteryRight) || !nB.b(this.batteryMain, cardInfo.batteryMain) || !nB.b(this.batteryLeftPresent, cardInfo.batteryLeftPresent) || !nB.b(this.batteryRightPresent, cardInfo.batteryRightPresent) || this.connected != cardInfo.connected || !nB.b(this.powerRing, cardInfo.powerRing) || !nB.b(this.lottieIcon, cardInfo.lottieIcon) || !nB.b(this.charging, cardInfo.charging) || !nB.b(this.cardDesignSize, cardInfo.cardDesignSize) || !nB.b(this.pencilWarning, cardInfo.pencilWarning)) {
+        if (this.darkMode != cardInfo.darkMode || this.showDescription != cardInfo.showDescription || !Intrinsics.areEqual(this.instanceId, cardInfo.instanceId) || this.errorCode != cardInfo.errorCode || !Intrinsics.areEqual(this.message, cardInfo.message) || !Intrinsics.areEqual(this.agreeMessage, cardInfo.agreeMessage) || !Intrinsics.areEqual(this.lottieConfig, cardInfo.lottieConfig) || !Intrinsics.areEqual(this.icon, cardInfo.icon) || !Intrinsics.areEqual(this.name, cardInfo.name) || !Intrinsics.areEqual(this.description, cardInfo.description) || !Intrinsics.areEqual(this.type, cardInfo.type) || !Intrinsics.areEqual(this.batteryLeft, cardInfo.batteryLeft) || !Intrinsics.areEqual(this.batteryRight, cardInfo.batteryRight) || !Intrinsics.areEqual(this.batteryMain, cardInfo.batteryMain) || !Intrinsics.areEqual(this.batteryLeftPresent, cardInfo.batteryLeftPresent) || !Intrinsics.areEqual(this.batteryRightPresent, cardInfo.batteryRightPresent) || this.connected != cardInfo.connected || !Intrinsics.areEqual(this.powerRing, cardInfo.powerRing) || !Intrinsics.areEqual(this.lottieIcon, cardInfo.lottieIcon) || !Intrinsics.areEqual(this.charging, cardInfo.charging) || !Intrinsics.areEqual(this.cardDesignSize, cardInfo.cardDesignSize) || !Intrinsics.areEqual(this.pencilWarning, cardInfo.pencilWarning)) {
             return false;
         }
         return true;
