@@ -133,6 +133,17 @@ object DevicePropUtils {
     }
 
     /**
+     * The linker's cast mode, from its app feature: 0 offers only the main connection, any other
+     * mode offers the cast ones too, and 2 leaves out the Mac category. Absent, it reads 0.
+     */
+    @JvmStatic
+    fun getCastMode(): Int {
+        val castMode = a_2.c(BaseApplication.context.contentResolver, "com.oplus.linker.cast_mode", 0)
+        Logger2.logger.debugWithTag("DevicePropUtils", "getCastMode: $castMode")
+        return castMode
+    }
+
+    /**
      * 能力级别1
      */
     @JvmStatic
