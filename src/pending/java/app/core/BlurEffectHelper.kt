@@ -76,7 +76,7 @@ class BlurEffectHelper(
         activity.updateNavBackground()
 
         // 变更背景内容
-        if (shouldEnableBlur && !DarkModeUtil.isNightMode(activity)) {
+        if (shouldEnableBlur && !DarkModeUtils.isDarkMode(activity)) {
             appBarLayout.apply {
                 background = null
                 setBackgroundColor(Color.TRANSPARENT)

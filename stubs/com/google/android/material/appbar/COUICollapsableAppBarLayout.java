@@ -1,6 +1,6 @@
 // Stand-in for the vendor COUI widget library's app bar
 // (com.google.android.material.appbar.COUICollapsableAppBarLayout): an AppBarLayout; turning
-// auto expansion on opens it fully.
+// auto expansion on opens it fully; a subtitle update lays it out again.
 package com.google.android.material.appbar;
 
 import android.content.Context;
@@ -23,5 +23,9 @@ public class COUICollapsableAppBarLayout extends AppBarLayout {
         if (enable) {
             setExpanded(true);
         }
+    }
+
+    public void updateSubtitle() {
+        requestLayout();
     }
 }

@@ -20,19 +20,18 @@ import app.core.DeviceDeleteHelper
 import app.core.DimenIds
 import app.core.DimenRes2
 import app.core.FastAppCardViewCacheManager
-import app.core.InsetsUtils
 import app.core.LayoutIds5
 import app.core.Logger2
 import app.core.MenuIds
 import app.core.OplusVersion
 import app.core.PermissionUtils
 import app.core.Plurals
-import app.core.ScopeComponent
 import app.core.Strings
 import app.core.TimeUtils
 import app.core.UiIpcManager
 import app.core.UserAgreementHelper
 import app.core.ViewIds
+import app.core.WindowInsetsHelper
 import app.core.WindowUtils
 import com.coui.appcompat.toolbar.COUIToolbar
 import com.google.android.material.appbar.AppBarLayout
@@ -59,15 +58,16 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
-import org.koin.androidx.scope.a
+import org.koin.android.scope.AndroidScopeComponent
+import org.koin.androidx.scope.activityScope
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.scope.Scope
 
-class DeviceCardHomeActivity : BaseActivity(), ScopeComponent {
+class DeviceCardHomeActivity : BaseActivity(), AndroidScopeComponent {
 
     private lateinit var cardProcessSpImpl: CardProcessSpImpl
 
-    override val scope: Scope by a()
+    override val scope: Scope by activityScope()
 
     private lateinit var blurEffectHelper: BlurEffectHelper
 
@@ -113,27 +113,27 @@ class DeviceCardHomeActivity : BaseActivity(), ScopeComponent {
     private var lastClickTime = 0L
 
     override fun updateNavBackground() {
-        getRootInsets()?.let { windowInsets ->
-            InsetsUtils.getSystemInsets(windowInsets)?.let { (left, top, right, bottom) ->
+        windowInsets?.let { windowInsets ->
+            WindowInsetsHelper.getNavBarInsets(windowInsets)?.let { insets ->
                 val hasNaviBar = hasVirtualKey()
-                val enableBlur = blurEffectHelper.getBlurEnabled()
+                val enableBlur = blurEffectHelper.blurEnabled
                 Logger2.d(className, "updateNavBackground: hasVirtualKey=$hasNaviBar, enableBlur=$enableBlur")
                 // Without a virtual navigation key, the bottom inset is not passed on to
-                // applyInsets.
-                val navBarBottom = if (hasNaviBar) bottom else 0
-                applyInsets(left, top, right, navBarBottom)
+                // applyNavBarPadding.
+                val navBarBottom = if (hasNaviBar) insets.bottom else 0
+                applyNavBarPadding(insets.left, insets.top, insets.right, navBarBottom)
                 val extraHeight = resources.getDimensionPixelSize(DimenIds.navBarExtraPadding)
                 // With a nonzero nav bar inset, the list pads by the inset alone. Otherwise it
                 // adds navBarExtraPadding to the bottom inset. When no virtual key is reported,
                 // that happens even if the raw bottom inset is nonzero.
-                val extraPadding = if (navBarBottom != 0) bottom else bottom + extraHeight
+                val extraPadding = if (navBarBottom != 0) insets.bottom else insets.bottom + extraHeight
                 updateTopPadding(extraPadding)
                 // The nav bar stays opaque when stable support is missing or a virtual key is
                 // present, and is transparent otherwise.
                 val navBarColor = if (!OplusVersion.isStableSupported() || hasNaviBar)
                     getColor(ColorRes.navigationBar) 
                     else Color.TRANSPARENT
-                setNavBarColor(navBarColor)
+                setNavigationBarColor(navBarColor)
             }
         }
     }
@@ -282,7 +282,7 @@ class DeviceCardHomeActivity : BaseActivity(), ScopeComponent {
     private fun initToolbar() {
         Logger2.d(className, "initToolbar")
         setSupportActionBar(toolbar)
-        supportActionBar?.s(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         // The title is fully transparent but still laid out, so its left edge remains available
         // for aligning the subtitle.
         toolbar.setTitleTextColor(Color.argb(0, 0, 0, 0))
@@ -405,12 +405,12 @@ class DeviceCardHomeActivity : BaseActivity(), ScopeComponent {
         when (item.itemId) {
             ViewIds.menuSupport -> {
                 val supportIntent = Intent(this, SupportCategoryActivity::class.java)
-                ComponentUtils.startFlexibleActivity(this, supportIntent)
+                ComponentUtils.startFlexibleActivity(this, supportIntent, false)
             }
 
             ViewIds.menuEditCards -> {
                 //进入卡片管理列表页面
-                ComponentUtils.startFlexibleActivity(this, Intent(this, HiddenCardsEditActivity::class.java))
+                ComponentUtils.startFlexibleActivity(this, Intent(this, HiddenCardsEditActivity::class.java), false)
             }
 
             ViewIds.menuFeedback -> { //进入反馈页面
@@ -444,15 +444,15 @@ class DeviceCardHomeActivity : BaseActivity(), ScopeComponent {
         Logger2.i(className, "onRequestPermissionsResult")
         bluetoothPermissionHelper.onRequestPermissionsResult(
             requestCode, grantResults,
-            onPermissionGranted = {
-                viewModel.getCardMenuState().value?.let { (data, app) ->
+            onDeletePermissionGranted = {
+                viewModel.cardMenuState.value?.let { (data, app) ->
                     deviceDeleteHelper.deleteDevice(data, app)
                 }
             },
-            onPermissionDenied = {
+            onStartPermissionGranted = {
                 coroutineScope.launch {
-                    // On denial, the "scan" method of the blue_tooth_manage service is called over
-                    // IPC off the main thread.
+                    // Once the start permissions are granted, the "scan" method of the
+                    // blue_tooth_manage service is called over IPC off the main thread.
                     callBluetoothManage("scan", "")
                 }
             }
@@ -548,13 +548,13 @@ class DeviceCardHomeActivity : BaseActivity(), ScopeComponent {
         adapter =
             DeviceCardAdapter(
                 context = this,
-                showFooter = isShowAdd,
-                cardLayoutHelper = cardLayoutHelper,
-                startItemDrag = { _, holder ->
+                showActionButton = isShowAdd,
+                cardStyle = cardLayoutHelper,
+                onLongClick = { _, holder ->
                     cardRecyclerView.itemTouchHelper?.startDrag(holder)
                     false
                 },
-                onCardMenuSelect = { id, card ->
+                onMenuClick = { id, card ->
                     Logger2.i(className, "click device card menu, type:$id")
                     when (id) {
                         // Menu id 2 deletes and id 1 hides. Other ids are ignored, and a card
@@ -588,13 +588,13 @@ class DeviceCardHomeActivity : BaseActivity(), ScopeComponent {
                         }
                     }
                 },
-                onCardMenuClick = { card ->
+                onMenuShow = { card ->
                     viewModel.onCardMenuShow(card)
                 },
                 getCardMenuType = { deviceId ->
                     viewModel.getCardMenuType(deviceId)
                 },
-                onAddCardClick = {
+                onDiscoverClick = {
                     jumpToDiscoverPage()
                 }
             )
