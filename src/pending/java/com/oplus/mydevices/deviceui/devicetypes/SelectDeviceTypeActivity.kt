@@ -46,7 +46,7 @@ class SelectDeviceTypeActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         // This only launches the card home screen in addition. This activity still goes on to show
         // the panel.
-        if (!DevicePropUtils.isSupportSynergy(BaseApplication.getContext())) {
+        if (!DevicePropUtils.isSupportSynergy(BaseApplication.context)) {
             ComponentUtils.startActivitySafe(this, Intent(this, DeviceCardHomeActivity::class.java))
         }
         // On restore, the fragment manager re-adds the panel under its tag. Looking it up avoids
@@ -115,7 +115,7 @@ class SelectDeviceTypeActivity : BaseActivity() {
             return
         }
         try {
-            val isHfpCommSharedSupported = DevicePropUtils.isHfpCommSharedSupported2(BaseApplication.getContext())
+            val isHfpCommSharedSupported = DevicePropUtils.isHfpCommSharedSupported2(BaseApplication.context)
             Logger2.debugWithTag(TAG, "isHfpCommSharedSupported $isHfpCommSharedSupported")
             val fragment = COUIBottomSheetDialogFragment().apply {
                 mainPanelFragment = MoreDeviceTypesPanelFragment()
