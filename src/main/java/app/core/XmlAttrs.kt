@@ -1,12 +1,18 @@
 package app.core
 
-import android.util.AttributeSet
+import android.content.res.XmlResourceParser
 
-/** Reads a start tag's attributes by name (no namespace) for CateGoryXmlParser. */
+/**
+ * Reads the attributes of the current start tag of a resource XML by name (no namespace). An
+ * attribute that is absent gives the default: 0 for a number, -1 for a resource id, false for a flag.
+ */
 object XmlAttrs {
-    fun getInt(parser: AttributeSet, name: String): Int = parser.getAttributeIntValue(null, name, -1)
+    fun getInt(parser: XmlResourceParser, name: String): Int =
+        parser.getAttributeIntValue(null, name, 0)
 
-    fun getResourceId(parser: AttributeSet, name: String): Int = parser.getAttributeResourceValue(null, name, -1)
+    fun getResourceId(parser: XmlResourceParser, name: String): Int =
+        parser.getAttributeResourceValue(null, name, -1)
 
-    fun getBoolean(parser: AttributeSet, name: String): Boolean = parser.getAttributeBooleanValue(null, name, false)
+    fun getBoolean(parser: XmlResourceParser, name: String): Boolean =
+        parser.getAttributeBooleanValue(null, name, false)
 }
