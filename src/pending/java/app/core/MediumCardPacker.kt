@@ -107,15 +107,15 @@ class MediumCardPacker(
     private fun setupDeviceIcon(device: Device, coder: DSLCoder, position: Int) {
         Logger2.logger.debugWithTag("PackerMediumCardCoder", "setupDeviceIcon ")
         val params = JSONObject().apply {
-            put("iconImage", DeviceIcons.getDeviceIconDrawable(device, context))
-            put("iconBackground", DeviceIcons.getBackgroundDrawable(device, context))
+            put("iconImage", getDeviceIconDrawable(device, context))
+            put("iconBackground", getBackgroundDrawable(device, context))
         }
         coder.setCustomData(deviceIconKey + position, "deviceIcon", params)
         coder.setVisibility(deviceIconKey + position, View.VISIBLE)
         // The icon is looked up again for this check. A fallback to either default drawable is
         // reported as an icon error with the device type and card spec.
-        if (DeviceIcons.getDeviceIconDrawable(device, context) == ("@drawable/icon_default_device_disabled")
-            || DeviceIcons.getDeviceIconDrawable(device, context) == ("@drawable/icon_default_device")
+        if (getDeviceIconDrawable(device, context) == ("@drawable/icon_default_device_disabled")
+            || getDeviceIconDrawable(device, context) == ("@drawable/icon_default_device")
         ) {
             DeviceMainPageEvent.deviceIconError(
                 device.deviceType.toString(),

@@ -12,6 +12,9 @@ import com.oplus.mydevices.domain.entities.plugin.OverviewCardStatus;
 import java.util.Iterator;
 import java.util.List;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 /** Builds the overview card status of a device from its connection state and power property. */
 public final class OverviewCardStatusProvider implements CardStatusSource {
     public final Context context;
@@ -21,24 +24,24 @@ public final class OverviewCardStatusProvider implements CardStatusSource {
     public final CardsRequestSource languageUsecase;
 
     public OverviewCardStatusProvider(Context context, CardsRequestSource languageUsecase) {
-        NullChecks.checkNotNullParameter(context, "context");
-        NullChecks.checkNotNullParameter(languageUsecase, "languageUsecase");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(languageUsecase, "languageUsecase");
         this.context = context;
         this.languageUsecase = languageUsecase;
     }
 
     @Override
     public OverviewCardStatus getCardStatus(DeviceInfo deviceInfo, boolean online) {
-        NullChecks.checkNotNullParameter(deviceInfo, "deviceInfo");
+        Intrinsics.checkNotNullParameter(deviceInfo, "deviceInfo");
         // Offline takes priority over category. A false online flag, a system time error or an
         // OFF_LINE state each show the offline text, whatever the device type.
         if (!online || deviceInfo.getSystemTimeError() || deviceInfo.getDeviceConnectState() == ConnectState.OFF_LINE) {
             String text = this.context.getString(StringRes.statusOffline);
-            NullChecks.checkNotNullExpressionValue(text, "getString(...)");
+            Intrinsics.checkNotNullExpressionValue(text, "getString(...)");
             String roomName = deviceInfo.getRoomName();
             // Every plain status passes the same trailing arguments. Only the camera event status
             // further down differs.
-            return new OverviewCardStatus(text, roomName, false, null, null, null, 60, null);
+            return new OverviewCardStatus(text, roomName, false, null, null, null);
         } else {
             CategoryCode categoryCode = CategoryCode.Companion.getCategoryCode(deviceInfo.getCategoryCode());
             OverviewCardStatus status;
@@ -55,9 +58,9 @@ public final class OverviewCardStatusProvider implements CardStatusSource {
                     break;
                 default:
                     String text = this.context.getString(StringRes.statusDefault);
-                    NullChecks.checkNotNullExpressionValue(text, "getString(...)");
+                    Intrinsics.checkNotNullExpressionValue(text, "getString(...)");
                     String roomName = deviceInfo.getRoomName();
-                    status = new OverviewCardStatus(text, roomName, false, null, null, null, 60, null);
+                    status = new OverviewCardStatus(text, roomName, false, null, null, null);
             }
 
             return status;
@@ -66,10 +69,10 @@ public final class OverviewCardStatusProvider implements CardStatusSource {
 
     public final OverviewCardStatus getCameraCardStatus(DeviceInfo deviceInfo) {
         String defaultText = this.context.getString(StringRes.statusDefault);
-        NullChecks.checkNotNullExpressionValue(defaultText, "getString(...)");
+        Intrinsics.checkNotNullExpressionValue(defaultText, "getString(...)");
         String roomName = deviceInfo.getRoomName();
         // Returned whenever the power property is missing or holds an unrecognised value.
-        OverviewCardStatus defaultStatus = new OverviewCardStatus(defaultText, roomName, false, null, null, null, 60, null);
+        OverviewCardStatus defaultStatus = new OverviewCardStatus(defaultText, roomName, false, null, null, null);
         List<TSLItem> tslList = deviceInfo.getTslList();
         // A null TSL list is treated the same as a missing power property.
         if (tslList == null) {
@@ -83,7 +86,7 @@ public final class OverviewCardStatusProvider implements CardStatusSource {
             while (true) {
                 if (iterator.hasNext()) {
                     TSLItem item = iterator.next();
-                    if (!NullChecks.areEqual(item.getId(), CategoryCode.CAMERA.getPowerKey())) {
+                    if (!Intrinsics.areEqual(item.getId(), CategoryCode.CAMERA.getPowerKey())) {
                         continue;
                     }
 
@@ -111,9 +114,9 @@ public final class OverviewCardStatusProvider implements CardStatusSource {
                         }
 
                         offText = this.context.getString(StringRes.cameraOff);
-                        NullChecks.checkNotNullExpressionValue(offText, "getString(...)");
+                        Intrinsics.checkNotNullExpressionValue(offText, "getString(...)");
                         offRoomName = deviceInfo.getRoomName();
-                        return new OverviewCardStatus(offText, offRoomName, false, null, null, null, 60, null);
+                        return new OverviewCardStatus(offText, offRoomName, false, null, null, null);
                     // "1" and "true" leave the switch to reach the camera-on handling below.
                     case 49:
                         if (!value.equals("1")) {
@@ -131,9 +134,9 @@ public final class OverviewCardStatusProvider implements CardStatusSource {
                         }
 
                         offText = this.context.getString(StringRes.cameraOff);
-                        NullChecks.checkNotNullExpressionValue(offText, "getString(...)");
+                        Intrinsics.checkNotNullExpressionValue(offText, "getString(...)");
                         offRoomName = deviceInfo.getRoomName();
-                        return new OverviewCardStatus(offText, offRoomName, false, null, null, null, 60, null);
+                        return new OverviewCardStatus(offText, offRoomName, false, null, null, null);
                     default:
                         return defaultStatus;
                 }
@@ -158,15 +161,15 @@ public final class OverviewCardStatusProvider implements CardStatusSource {
 
                 // Content that is absent, empty or only whitespace falls back to the camera-on
                 // text.
-                if (content == null || StringUtils2.isBlankText(content)) {
+                if (content == null || StringsKt.isBlank(content)) {
                     String onText = this.context.getString(StringRes.cameraOn);
-                    NullChecks.checkNotNullExpressionValue(onText, "getString(...)");
+                    Intrinsics.checkNotNullExpressionValue(onText, "getString(...)");
                     String onRoomName = deviceInfo.getRoomName();
-                    return new OverviewCardStatus(onText, onRoomName, false, null, null, null, 60, null);
+                    return new OverviewCardStatus(onText, onRoomName, false, null, null, null);
                 } else {
                     String eventRoomName = deviceInfo.getRoomName();
                     // Only this event status passes 2 and 28 in place of null and 60.
-                    return new OverviewCardStatus(content, eventRoomName, false, null, null, 2, 28, null);
+                    return new OverviewCardStatus(content, eventRoomName, false, null, null, 2);
                 }
             }
         }
@@ -178,9 +181,9 @@ public final class OverviewCardStatusProvider implements CardStatusSource {
      */
     public final OverviewCardStatus getPowerCardStatus(DeviceInfo deviceInfo, CategoryCode categoryCode) {
         String defaultText = this.context.getString(StringRes.statusDefault);
-        NullChecks.checkNotNullExpressionValue(defaultText, "getString(...)");
+        Intrinsics.checkNotNullExpressionValue(defaultText, "getString(...)");
         String roomName = deviceInfo.getRoomName();
-        OverviewCardStatus defaultStatus = new OverviewCardStatus(defaultText, roomName, false, null, null, null, 60, null);
+        OverviewCardStatus defaultStatus = new OverviewCardStatus(defaultText, roomName, false, null, null, null);
         List<TSLItem> tslList = deviceInfo.getTslList();
         if (tslList == null) {
             return defaultStatus;
@@ -193,7 +196,7 @@ public final class OverviewCardStatusProvider implements CardStatusSource {
                     TSLItem item = iterator.next();
                     // The first item whose id equals the category's power key wins, and later
                     // duplicates are ignored.
-                    if (!NullChecks.areEqual(item.getId(), categoryCode.getPowerKey())) {
+                    if (!Intrinsics.areEqual(item.getId(), categoryCode.getPowerKey())) {
                         continue;
                     }
 
@@ -224,9 +227,9 @@ public final class OverviewCardStatusProvider implements CardStatusSource {
                                 }
 
                                 statusText = this.context.getString(StringRes.powerOff);
-                                NullChecks.checkNotNullExpressionValue(statusText, "getString(...)");
+                                Intrinsics.checkNotNullExpressionValue(statusText, "getString(...)");
                                 statusRoomName = deviceInfo.getRoomName();
-                                return new OverviewCardStatus(statusText, statusRoomName, false, null, null, null, 60, null);
+                                return new OverviewCardStatus(statusText, statusRoomName, false, null, null, null);
                             case 49:
                                 if (!value.equals("1")) {
                                     return defaultStatus;
@@ -243,18 +246,18 @@ public final class OverviewCardStatusProvider implements CardStatusSource {
                                 }
 
                                 statusText = this.context.getString(StringRes.powerOff);
-                                NullChecks.checkNotNullExpressionValue(statusText, "getString(...)");
+                                Intrinsics.checkNotNullExpressionValue(statusText, "getString(...)");
                                 statusRoomName = deviceInfo.getRoomName();
-                                return new OverviewCardStatus(statusText, statusRoomName, false, null, null, null, 60, null);
+                                return new OverviewCardStatus(statusText, statusRoomName, false, null, null, null);
                             default:
                                 return defaultStatus;
                         }
 
                         // Reached only for "1" or "true".
                         statusText = this.context.getString(StringRes.powerOn);
-                        NullChecks.checkNotNullExpressionValue(statusText, "getString(...)");
+                        Intrinsics.checkNotNullExpressionValue(statusText, "getString(...)");
                         statusRoomName = deviceInfo.getRoomName();
-                        return new OverviewCardStatus(statusText, statusRoomName, false, null, null, null, 60, null);
+                        return new OverviewCardStatus(statusText, statusRoomName, false, null, null, null);
                 }
 
                 return defaultStatus;

@@ -10,18 +10,21 @@ import com.oplus.mydevices.domain.entities.plugin.OverviewCardStatus;
 
 import java.util.List;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 /**
  * Maps a device's connection state to the [OverviewCardStatus] of its overview card.
  *
  * Battery detail is shown only when the battery list is not empty and
- * [BatteryDetailPolicy.shouldShowBatteryDetail] allows it.
+ * [CarStatusParser.hasBattery] allows it.
  */
 public class DeviceOverviewCardProvider implements OverviewCardStatusResolver {
 
     public final Context context;
 
     public DeviceOverviewCardProvider(Context context) {
-        NullChecks.checkParameterNotNull(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.context = context;
     }
 
@@ -32,7 +35,7 @@ public class DeviceOverviewCardProvider implements OverviewCardStatusResolver {
     @Override
     public OverviewCardStatus resolveStatus(DeviceInfo deviceInfo,
                                                                  boolean flag) {
-        NullChecks.checkParameterNotNull(deviceInfo, "deviceInfo");
+        Intrinsics.checkNotNullParameter(deviceInfo, "deviceInfo");
         // States other than the four listed fall to the default disconnected text.
         switch (deviceInfo.getDeviceConnectState()) {
             case DISCOVERED:
@@ -53,7 +56,7 @@ public class DeviceOverviewCardProvider implements OverviewCardStatusResolver {
      * Prefers the device event; otherwise shows the connected text with battery info when available.
      */
     public OverviewCardStatus buildConnectedStatus(DeviceInfo deviceInfo) {
-        NullChecks.checkParameterNotNull(deviceInfo, "deviceInfo");
+        Intrinsics.checkNotNullParameter(deviceInfo, "deviceInfo");
         // A pending device event takes precedence over battery detail; only without one is the
         // connected text built.
         OverviewCardStatus eventStatus = buildEventStatus(deviceInfo);
@@ -61,7 +64,7 @@ public class DeviceOverviewCardProvider implements OverviewCardStatusResolver {
             return eventStatus;
         }
         String connectedText = context.getString(DeviceStrings.connectedText);
-        NullChecks.checkResultNotNull(connectedText, "getString(...)");
+        Intrinsics.checkNotNullExpressionValue(connectedText, "getString(...)");
         return buildBatteryStatus(deviceInfo, connectedText);
     }
 
@@ -71,7 +74,7 @@ public class DeviceOverviewCardProvider implements OverviewCardStatusResolver {
      * with battery info when available.
      */
     public OverviewCardStatus buildCoordinatedStatus(DeviceInfo deviceInfo) {
-        NullChecks.checkParameterNotNull(deviceInfo, "deviceInfo");
+        Intrinsics.checkNotNullParameter(deviceInfo, "deviceInfo");
         // Device events are not consulted in this state, unlike buildConnectedStatus.
         DeviceInfo.DeviceStatusData statusData = deviceInfo.getDeviceStatusData();
         // Status data can be null; then, as for any coordination other than CAST, the card shows
@@ -79,13 +82,13 @@ public class DeviceOverviewCardProvider implements OverviewCardStatusResolver {
         if (statusData != null
                 && statusData.getSynergyCoordinationType() == SynergyCoordinationState.CAST) {
             String castingText = context.getString(DeviceStrings.castingText);
-            NullChecks.checkResultNotNull(castingText, "getString(...)");
+            Intrinsics.checkNotNullExpressionValue(castingText, "getString(...)");
             // Casting text is shown alone, with no battery info.
-            return new OverviewCardStatus(castingText, null, false, null, null, null, 62, null);
+            return new OverviewCardStatus(castingText, null, false, null, null, null);
         }
 
         String connectedText = context.getString(DeviceStrings.connectedText);
-        NullChecks.checkResultNotNull(connectedText, "getString(...)");
+        Intrinsics.checkNotNullExpressionValue(connectedText, "getString(...)");
         return buildBatteryStatus(deviceInfo, connectedText);
     }
 
@@ -93,30 +96,30 @@ public class DeviceOverviewCardProvider implements OverviewCardStatusResolver {
      * Build status for DISCOVERED state.
      */
     public OverviewCardStatus buildDiscoveredStatus(DeviceInfo deviceInfo) {
-        NullChecks.checkParameterNotNull(deviceInfo, "deviceInfo");
+        Intrinsics.checkNotNullParameter(deviceInfo, "deviceInfo");
         String foundNearbyText = context.getString(DeviceStrings.foundNearbyText);
-        NullChecks.checkResultNotNull(foundNearbyText, "getString(...)");
-        return new OverviewCardStatus(foundNearbyText, null, false, null, null, null, 62, null);
+        Intrinsics.checkNotNullExpressionValue(foundNearbyText, "getString(...)");
+        return new OverviewCardStatus(foundNearbyText, null, false, null, null, null);
     }
 
     /**
      * Build status for UNDISCOVERED state.
      */
     public OverviewCardStatus buildUndiscoveredStatus(DeviceInfo deviceInfo) {
-        NullChecks.checkParameterNotNull(deviceInfo, "deviceInfo");
+        Intrinsics.checkNotNullParameter(deviceInfo, "deviceInfo");
         String notConnectedText = context.getString(DeviceStrings.notConnectedText);
-        NullChecks.checkResultNotNull(notConnectedText, "getString(...)");
-        return new OverviewCardStatus(notConnectedText, null, false, null, null, null, 62, null);
+        Intrinsics.checkNotNullExpressionValue(notConnectedText, "getString(...)");
+        return new OverviewCardStatus(notConnectedText, null, false, null, null, null);
     }
 
     /**
      * Build default status for all other states.
      */
     public OverviewCardStatus buildDefaultStatus(DeviceInfo deviceInfo) {
-        NullChecks.checkParameterNotNull(deviceInfo, "deviceInfo");
+        Intrinsics.checkNotNullParameter(deviceInfo, "deviceInfo");
         String disconnectedText = context.getString(DeviceStrings.disconnectedText);
-        NullChecks.checkResultNotNull(disconnectedText, "getString(...)");
-        return new OverviewCardStatus(disconnectedText, null, false, null, null, null, 62, null);
+        Intrinsics.checkNotNullExpressionValue(disconnectedText, "getString(...)");
+        return new OverviewCardStatus(disconnectedText, null, false, null, null, null);
     }
 
     /**
@@ -126,7 +129,7 @@ public class DeviceOverviewCardProvider implements OverviewCardStatusResolver {
      * otherwise [DeviceEventMessage.content] is shown.
      */
     public final OverviewCardStatus buildEventStatus(DeviceInfo deviceInfo) {
-        NullChecks.checkParameterNotNull(deviceInfo, "deviceInfo");
+        Intrinsics.checkNotNullParameter(deviceInfo, "deviceInfo");
         DeviceEventMessage info = deviceInfo.getDeviceEventInfo();
         // Null tells buildConnectedStatus to fall back to the battery status.
         if (info == null) {
@@ -139,15 +142,15 @@ public class DeviceOverviewCardProvider implements OverviewCardStatusResolver {
         if (info.getEventCode() == 1) {
             eventText = context.getString(DeviceStrings.deviceRenameSuccess);
         }
-        if (eventText == null || StringUtils2.isBlankText(eventText)) {
+        if (eventText == null || StringsKt.isBlank(eventText)) {
             eventText = info.getContent();
         }
 
         // The main text stays the connected text; the event text and code go in separate fields.
         String connectedText = context.getString(DeviceStrings.connectedText);
-        NullChecks.checkResultNotNull(connectedText, "getString(...)");
+        Intrinsics.checkNotNullExpressionValue(connectedText, "getString(...)");
         Integer eventCode = info.getEventCode();
-        return new OverviewCardStatus(connectedText, null, false, null, eventText, eventCode, 14, null);
+        return new OverviewCardStatus(connectedText, null, false, null, eventText, eventCode);
     }
 
     public final OverviewCardStatus buildBatteryStatus(DeviceInfo deviceInfo, String fallbackText) {
@@ -157,11 +160,11 @@ public class DeviceOverviewCardProvider implements OverviewCardStatusResolver {
         // the policy is never called because of short-circuit evaluation.
         boolean hasBatteryInfo = !rawBatteryList.isEmpty();
 
-        if (hasBatteryInfo && BatteryDetailPolicy.shouldShowBatteryDetail(deviceInfo)) {
+        if (hasBatteryInfo && CarStatusParser.hasBattery(deviceInfo)) {
             return new OverviewCardStatus(fallbackText, null, true,
-                    rawBatteryList, null, null, 50, null);
+                    rawBatteryList, null, null);
         }
         // Without detail no battery list is passed, even if the device reported one.
-        return new OverviewCardStatus(fallbackText, null, false, null, null, null, 62, null);
+        return new OverviewCardStatus(fallbackText, null, false, null, null, null);
     }
 }
