@@ -1,5 +1,7 @@
 package app.core;
 
+import com.oplus.mydevices.domain.entities.cards.QuickCardDeviceData;
+
 import java.util.List;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -8,13 +10,13 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class HomeViewState {
 
-    public final List devices;
+    public final List<QuickCardDeviceData> devices;
     public final int totalDeviceCount;
     public final int visibleDeviceCount;
     public final boolean isNoNetwork;
     public final boolean isEmpty;
 
-    public HomeViewState(List device, int totalDeviceCount, int visibleDeviceCount, boolean isNoNetwork, boolean isEmpty) {
+    public HomeViewState(List<QuickCardDeviceData> device, int totalDeviceCount, int visibleDeviceCount, boolean isNoNetwork, boolean isEmpty) {
         // A null device list is rejected here, so getDevices never returns null.
         Intrinsics.checkNotNullParameter(device, "devices");
         this.devices = device;
@@ -24,7 +26,7 @@ public final class HomeViewState {
         this.isEmpty = isEmpty;
     }
 
-    public final List getDevices() {
+    public final List<QuickCardDeviceData> getDevices() {
         return this.devices;
     }
 

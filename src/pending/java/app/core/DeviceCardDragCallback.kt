@@ -14,9 +14,9 @@ import com.oplus.mydevices.domain.entities.cards.QuickCardDeviceData
  */
 class DeviceCardDragCallback(
     private val adapter: DeviceCardAdapter?,
-    private val onOrderChanged: ((QuickCardDeviceData?, ArrayList<Long>) -> Unit)?,
+    private val onOrderChanged: ((QuickCardDeviceData?, ArrayList<String>) -> Unit)?,
     private val dragActiveListener: ((Boolean) -> Unit)?,
-    private val dragStateCallback: DragStateCallback
+    private val dragStateCallback: DragStateCallback2
 ) : ItemTouchHelper.Callback() {
 
     companion object
@@ -142,7 +142,7 @@ class DeviceCardDragCallback(
             "fromPosition -> $fromPosition toPosition -> $toPosition " +
                     "mCardAdapter -> $adapter"
         )
-        val items = adapter!!.getItems()
+        val items = adapter!!.items
         // The list is reordered in place by removing and then re-inserting. Moving from 0 to 2 in
         // [A, B, C] gives [B, C, A].
         val mutableDevices: MutableList<QuickCardDeviceData>? = items as MutableList<QuickCardDeviceData>
@@ -168,10 +168,10 @@ class DeviceCardDragCallback(
         y: Int
     ) {
         super.onMoved(recyclerView, viewHolder, fromPos, target, toPos, x, y)
-        val items = adapter?.getItems()
+        val items = adapter?.items
         if (items.isNullOrEmpty()) return
         // Ids are taken in the adapter's order after the move, one per item.
-        val orderedCardIds = ArrayList<Long>(items.size)
+        val orderedCardIds = ArrayList<String>(items.size)
         items.forEach { orderedCardIds.add(it.id) }
         onOrderChanged?.invoke(draggedDevice, orderedCardIds)
     }
@@ -181,7 +181,7 @@ class DeviceCardDragCallback(
         val holder = viewHolder.itemView as HomeCardView
         val overlay = CardOverlayView(holder.context, holder)
         dragSession = DragSession(overlay, holder)
-        dragStateCallback.onDragStarted(dragSession!!)
+        dragStateCallback.onDragReady(dragSession!!)
         // The session is announced first and only marked pending afterwards; confirmDrag needs
         // this flag.
         pendingDrag = true
@@ -191,18 +191,18 @@ class DeviceCardDragCallback(
         if (pendingDrag) {
             pendingDrag = false
             dragging = true
-            dragSession?.let { dragStateCallback.onDragConfirmed(it) }
+            dragSession?.let { dragStateCallback.onDragStart(it) }
         }
     }
 
     fun dispatchDragUpdate() {
-        dragSession?.let { dragStateCallback.onDragUpdated(it) }
+        dragSession?.let { dragStateCallback.onDragMove(it) }
     }
 
     fun endDragIfNeeded() {
         if (dragging) {
             dragging = false
-            dragSession?.let { dragStateCallback.onDragEnded(it) }
+            dragSession?.let { dragStateCallback.onDragDrop(it) }
         }
     }
 
@@ -214,7 +214,7 @@ class DeviceCardDragCallback(
 
     private fun releaseDrag() {
         dragging = false
-        dragSession?.let { dragStateCallback.onDragReleased(it) }
+        dragSession?.let { dragStateCallback.onDragEnd(it) }
         dragSession = null
     }
 

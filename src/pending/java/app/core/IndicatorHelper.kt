@@ -46,7 +46,7 @@ internal class IndicatorHelper(
         indicatorButton.setOnClickListener {
             deviceId?.let { deviceId ->
                 categoryCode?.let { categoryCode ->
-                    handleClick(deviceId, categoryCode.getEventKey())
+                    handleClick(deviceId, categoryCode.powerKey)
                 } ?: Logger2.warn("IndicatorHelper", "categoryCode is null, cannot handle click")
             } ?: Logger2.warn("IndicatorHelper", "deviceId is null, cannot handle click")
         }
@@ -61,7 +61,7 @@ internal class IndicatorHelper(
         // Stored as a side effect, so only the IMAGE path gives the click handler a category to
         // send.
         categoryCode = category
-        val statusKey = category.getStatusKey()
+        val statusKey = category.statusKey
         val shortcut = deviceData.shortcuts.find { it.id == statusKey }
         // A missing shortcut or a disconnected device disables the button before the shortcut
         // state is read.

@@ -25,7 +25,7 @@ import app.core.Logger2
 import app.core.MenuIds
 import app.core.OplusVersion
 import app.core.PermissionUtils
-import app.core.Plurals
+import app.core.PluralRes
 import app.core.Strings
 import app.core.TimeUtils
 import app.core.UiIpcManager
@@ -196,7 +196,7 @@ class DeviceCardHomeActivity : BaseActivity(), AndroidScopeComponent {
             if (editMode) {
                 getString(Strings.editModeSubtitle)
             } else {
-                resources.getQuantityString(Plurals.deviceCount, count, count)
+                resources.getQuantityString(PluralRes.paired_device_count, count, count)
             }
         }
         appBarLayout.post { 
@@ -236,7 +236,7 @@ class DeviceCardHomeActivity : BaseActivity(), AndroidScopeComponent {
         // startup.
         if (FlavorUtils.isDomestic()) return
 
-        if (userAgreementHelper.isAgreed()) {
+        if (!userAgreementHelper.isAgreed()) {
             userAgreementHelper.showAgreement(cardRecyclerView)
         } else {
             bluetoothPermissionHelper.requestBluetoothPermissions()
@@ -446,7 +446,7 @@ class DeviceCardHomeActivity : BaseActivity(), AndroidScopeComponent {
             requestCode, grantResults,
             onDeletePermissionGranted = {
                 viewModel.cardMenuState.value?.let { (data, app) ->
-                    deviceDeleteHelper.deleteDevice(data, app)
+                    if (app != null) deviceDeleteHelper.deleteDevice(data, app)
                 }
             },
             onStartPermissionGranted = {
@@ -512,7 +512,7 @@ class DeviceCardHomeActivity : BaseActivity(), AndroidScopeComponent {
     /**
      * 卡片拖动排序回调
      */
-    private fun onCardItemDragged(start: QuickCardDeviceData, dragged: List<String>) {
+    private fun onCardItemDragged(start: QuickCardDeviceData?, dragged: List<String>) {
         Logger2.d(className, "onCardItemDragged")
         cardDragged = true
         viewModel.onCardOrderChanged(start, dragged)

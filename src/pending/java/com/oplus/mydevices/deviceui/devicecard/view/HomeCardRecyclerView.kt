@@ -17,6 +17,7 @@ import androidx.core.view.ViewCompat
 import app.core.Session
 import com.oplus.mydevices.deviceui.devicecard.adapter.DeviceCardAdapter
 import com.oplus.mydevices.deviceui.devicecard.view.homecard.DragStateCallback
+import com.oplus.mydevices.domain.entities.cards.QuickCardDeviceData
 
 /**
  * 设备卡片 RecyclerView。
@@ -36,17 +37,17 @@ class HomeCardRecyclerView(
     var spanCount = 0
     var itemTouchHelper: ItemTouchHelper? = null
         private set
-    var moveListener: ((Int, Int) -> Unit)? = null
-    var itemSelectedListener: ((Int) -> Unit)? = null
+    var moveListener: ((QuickCardDeviceData?, ArrayList<String>) -> Unit)? = null
+    var itemSelectedListener: ((Boolean) -> Unit)? = null
 
     /**
      * 设置拖拽回调，关闭 change 动画并配置网格布局
      */
-    fun setCallbacks(moveFunc: (Int, Int) -> Unit, itemSelected: (Int) -> Unit) {
+    fun setCallbacks(onItemDragged: (QuickCardDeviceData?, ArrayList<String>) -> Unit, onEditModeChanged: (Boolean) -> Unit) {
         // Store the listeners first, because configureGridLayout passes them into the drag
         // callback it builds.
-        this.moveListener = moveFunc
-        this.itemSelectedListener = itemSelected
+        this.moveListener = onItemDragged
+        this.itemSelectedListener = onEditModeChanged
         (getItemAnimator() as DefaultItemAnimator).supportsChangeAnimations = false
         ViewCompat.setNestedScrollingEnabled(this, true)
 
@@ -135,7 +136,7 @@ class HomeCardRecyclerView(
         for (i in 0 until childCount) {
             val child = getChildAt(i)
             if (child is Session) {
-                child.start()
+                child.start2()
             }
         }
     }

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
 import app.core.CardAnimations
-import app.core.DragOverlayLayout
+import app.core.CardOverlayView
 import app.core.DragSession
 import app.core.DragStateCallback2
 import app.core.Logger2

@@ -2,6 +2,8 @@ package app.core;
 
 import android.widget.TextView;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import com.oplus.mydevices.quickapp.homecard.view.BatteryLottieView;
 
 public final class BatteryViews {
@@ -33,9 +35,9 @@ public final class BatteryViews {
          BatteryViews views = (BatteryViews)other;
          // Equality follows each view's own equals, so two holders wrapping the same views are
          // equal.
-         if (!ParamChecks.areEqual(this.batteryView, views.batteryView)) {
+         if (!Intrinsics.areEqual(this.batteryView, views.batteryView)) {
             return false;
-         } else if (!ParamChecks.areEqual(this.batteryText, views.batteryText)) {
+         } else if (!Intrinsics.areEqual(this.batteryText, views.batteryText)) {
             return false;
          } else {
             return true;

@@ -3,6 +3,8 @@ package app.core;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class StatusViews {
    public final ImageView statusIcon;
    public final TextView statusText;
@@ -32,9 +34,9 @@ public final class StatusViews {
       } else {
          StatusViews views = (StatusViews)other;
          // Equality follows each view's own equals, not the identity of the holder.
-         if (!ParamChecks.areEqual(this.statusIcon, views.statusIcon)) {
+         if (!Intrinsics.areEqual(this.statusIcon, views.statusIcon)) {
             return false;
-         } else if (!ParamChecks.areEqual(this.statusText, views.statusText)) {
+         } else if (!Intrinsics.areEqual(this.statusText, views.statusText)) {
             return false;
          } else {
             return true;

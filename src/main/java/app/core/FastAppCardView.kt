@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
+import com.heytap.mydevices.common.utils.DisplayUtils
 
 /**
  * Kotlin runs this class's init block before any subclass property initializers, so
@@ -41,6 +42,10 @@ abstract class FastAppCardView(
     abstract fun getLoadingRes(): Int
 
     override fun start2() {}
+
+    override fun stop() = dispatchDestroy()
+
+    open fun dispatchDestroy() {}
 
     private fun removeErrorStateView() {
         Logger2.logger.debugWithTag(className, "removeErrorStateView")
@@ -115,7 +120,7 @@ abstract class FastAppCardView(
             if (loadingView != null) {
                 val titleView = loadingView.findViewById<TextView>(ViewIds.errorStateText)
                 if (titleView != null) {
-                    titleView.textSize = TextSizes.scaledTextSize(loadingView.context, 13.0f)
+                    titleView.textSize = DisplayUtils.adjustTextSize(loadingView.context, 13.0f)
                 }
                 loadingView.clipToOutline = true
                 loadingView.outlineProvider = cardOutlineProvider

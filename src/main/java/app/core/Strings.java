@@ -1,0 +1,13 @@
+package app.core;
+
+/**
+ * Strings of the home screen: the toast after hiding a card and the subtitle while cards are
+ * being moved.
+ */
+public final class Strings {
+    public static final int cardHidden = R.string.card_hidden;
+    public static final int editModeSubtitle = R.string.edit_mode_subtitle;
+
+    private Strings() {
+    }
+}
