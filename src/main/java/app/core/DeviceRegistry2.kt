@@ -26,4 +26,7 @@ interface DeviceRegistry2 : CoreContract {
     fun handleLinkageRequest(slotId: Int, agentType: Int, params: Bundle): Bundle
     fun onRequestLinkage(params: Bundle): Bundle
     fun setHeadsetActive(deviceId: String)
+
+    /** Disconnects the headset named by "mac" (or by "deviceId") in [params]. */
+    fun disconnect(params: Bundle): Bundle
 }

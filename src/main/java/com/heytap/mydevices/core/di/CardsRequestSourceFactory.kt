@@ -3,7 +3,6 @@ package com.heytap.mydevices.core.di
 import app.core.CardsRequestSource
 import app.core.RequestDispatcher
 import org.koin.core.parameter.ParametersHolder
-import kotlin.jvm.functions.Function2
 import org.koin.core.scope.Scope
 
 /**

@@ -1,7 +1,6 @@
 package com.heytap.mydevices.core.di
 
 import org.koin.core.parameter.ParametersHolder
-import kotlin.jvm.functions.Function2
 import app.core.HomeDataSource
 import com.heytap.mydevices.core.action.CoreBlueToothAction
 import com.heytap.mydevices.core.device.DeviceWorkManager

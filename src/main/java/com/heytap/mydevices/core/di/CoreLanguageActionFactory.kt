@@ -2,7 +2,6 @@ package com.heytap.mydevices.core.di
 
 import app.core.DnsResultCallback
 import org.koin.core.parameter.ParametersHolder
-import kotlin.jvm.functions.Function2
 import app.core.UiIpcManager
 import com.heytap.mydevices.core.action.CoreLanguageAction
 import org.koin.core.scope.Scope

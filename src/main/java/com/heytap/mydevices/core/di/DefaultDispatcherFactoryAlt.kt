@@ -2,7 +2,6 @@ package com.heytap.mydevices.core.di
 
 import app.core.AppDispatchers
 import org.koin.core.parameter.ParametersHolder
-import kotlin.jvm.functions.Function2
 import kotlinx.coroutines.CoroutineDispatcher
 import org.koin.core.scope.Scope
 

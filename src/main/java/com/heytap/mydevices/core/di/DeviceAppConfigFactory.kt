@@ -3,7 +3,6 @@ package com.heytap.mydevices.core.di
 import org.koin.android.ext.koin.androidContext
 import app.core.DeviceAppConfig2
 import org.koin.core.parameter.ParametersHolder
-import kotlin.jvm.functions.Function2
 import com.heytap.mydevices.core.config.DeviceAppConfigManager
 import com.heytap.mydevices.core.receiver.AppReceiver
 import org.koin.core.scope.Scope

@@ -5,7 +5,6 @@ import app.core.DeviceFlagStore
 import app.core.DeviceManager
 import app.core.ErrorStateChecker
 import org.koin.core.parameter.ParametersHolder
-import kotlin.jvm.functions.Function2
 import org.koin.core.scope.Scope
 
 /**

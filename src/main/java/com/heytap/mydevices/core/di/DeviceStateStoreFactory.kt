@@ -3,7 +3,6 @@ package com.heytap.mydevices.core.di
 import app.core.DevicesStore
 import app.core.DeviceStateStore
 import org.koin.core.parameter.ParametersHolder
-import kotlin.jvm.functions.Function2
 import org.koin.core.scope.Scope
 
 /**

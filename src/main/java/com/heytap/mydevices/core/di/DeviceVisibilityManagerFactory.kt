@@ -3,7 +3,6 @@ package com.heytap.mydevices.core.di
 import app.core.DeviceVisibilityManager
 import org.koin.core.parameter.ParametersHolder
 import app.core.SettingsRepository2
-import kotlin.jvm.functions.Function2
 import org.koin.core.scope.Scope
 
 /**

@@ -1,7 +1,6 @@
 package com.heytap.mydevices.core.di
 
 import org.koin.core.parameter.ParametersHolder
-import kotlin.jvm.functions.Function2
 import com.heytap.mydevices.common.utils.SmartEngineCompat
 import org.koin.core.scope.Scope
 

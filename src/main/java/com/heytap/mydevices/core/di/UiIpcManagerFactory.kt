@@ -1,7 +1,6 @@
 package com.heytap.mydevices.core.di
 
 import org.koin.core.parameter.ParametersHolder
-import kotlin.jvm.functions.Function2
 import org.koin.android.ext.koin.androidContext
 import app.core.UiIpcManager
 import app.core.UiServiceConnManager

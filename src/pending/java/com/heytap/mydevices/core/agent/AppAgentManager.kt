@@ -124,13 +124,13 @@ class AppAgentManager : AgentManager {
             try {
                 Logger2.logger.infoWithTag(
                     "AppAgentManager",
-                    "wait for observer. init? " + CoreProxyManager.Companion.getInstance()
+                    "wait for observer. init? " + CoreProxyManager.instance
                         .isCreated()
                 )
-                if (!CoreProxyManager.Companion.getInstance().isCreated()) {
-                    CoreProxyManager.Companion.getInstance().initialize()
+                if (!CoreProxyManager.instance.isCreated()) {
+                    CoreProxyManager.instance.create()
                 } else {
-                    DeviceRegistry(ContractFactory.Companion.devicesContract).setPackageRestricted(pkg, false)
+                    DeviceRegistry(ContractFactory.devicesContract).setPackageRestricted(pkg, false)
                 }
                 // The wait is capped at 2000 ms. After a timeout the map is read again, so the
                 // result can still be null.

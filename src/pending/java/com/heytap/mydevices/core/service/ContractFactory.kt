@@ -23,7 +23,7 @@ import org.koin.core.component.inject
  */
 object ContractFactory : KoinComponent {
 
-    private val devicesContract by inject<DeviceService2>()
+    val devicesContract by inject<DeviceService2>()
     private val configurationContract by inject<ConfigRepository>()
     private val linkageContract by inject<DeviceRegistry2>()
     private val cardsContract by inject<CardsService>()

@@ -19,7 +19,7 @@ import app.core.DeviceRegistry
 import app.core.LinkageDispatcher
 import app.core.Logger2
 import app.core.PlaybackListener
-import app.core.RequestHandler
+import kotlinx.coroutines.CompletableDeferred
 import app.core.ResultFactory
 import app.core.TimeUtils
 import com.google.gson.GsonBuilder
@@ -46,10 +46,10 @@ import kotlinx.coroutines.launch
  */
 class MultiLinkageConnector(
     private val context: Context,
-    private val btProfileManager: BtProfileManager,
-    private val devicesManagerUsecase: DeviceRegistry,
-    private val capsuleAction: CapsuleAction,
-    private val autoConnectLimiter: AutoConnectLimit,
+    internal val btProfileManager: BtProfileManager,
+    internal val devicesManagerUsecase: DeviceRegistry,
+    internal val capsuleAction: CapsuleAction,
+    internal val autoConnectLimiter: AutoConnectLimit,
     private val autoActiveLimiter: ActiveSwitchPolicy,
     private val linkageDispatcher: LinkageDispatcher,
     private val audioPlaybackMonitor: AudioMonitor,
@@ -65,25 +65,25 @@ class MultiLinkageConnector(
     private var remoteReleaseTime = 0L
 
     @Volatile
-    private var pendingBroadcast: Pair<Bundle, Long>? = null
+    internal var pendingBroadcast: Pair<Bundle, Long>? = null
 
     @Volatile
     private var callState: Boolean? = null
 
     private val shareAudioFocusKey = "VCOMM_SHARE_AUDIO_FOCUS"
     private var phoneRequestJob: Job? = null
-    private var audioController: RequestHandler? = null
+    internal var audioController: CompletableDeferred<Boolean>? = null
 
-    private var focusTaskId = 0L
-    private var phoneRequestTaskId = 0L
+    internal var focusTaskId = 0L
+    internal var phoneRequestTaskId = 0L
 
     private val capsuleListener = object : PlaybackListener {
-        override fun onPlaybackStarted() {
+        override fun onMusicStart() {
             sendPendingBroadcast()
         }
 
-        override fun onPlaybackActiveChanged() {
-            if (callShareEnabled.get() && AudioManagerWrapper.isMusicActive() && !AudioManagerWrapper.isMusicMuted()) {
+        override fun onPlaybackConfigChanged() {
+            if (callShareEnabled.get() && AudioManagerWrapper.isMusicActive && !AudioManagerWrapper.isMusicMuted) {
                 AudioManagerWrapper.muteMusic(focusTaskId)
             }
         }
@@ -93,7 +93,7 @@ class MultiLinkageConnector(
     private val btProfileListener = object : BtProfileManager.ConnectionStateListener {
         override fun onConnectionStateChanged(address: String?, connected: Boolean) {
             if (!connected) {
-                audioController?.onSuccess(false)
+                audioController?.complete(false)
             }
         }
     }
@@ -115,7 +115,7 @@ class MultiLinkageConnector(
         }
     }
 
-    private val callShareEnabled = AtomicBoolean(false)
+    internal val callShareEnabled = AtomicBoolean(false)
 
     /**
      * No Handler is given, so onChange is not posted to a looper thread. Any change of the setting
@@ -150,11 +150,11 @@ class MultiLinkageConnector(
      * own autoSwitch on, then auto-switch devices with no peer record, and finally non-auto-switch
      * devices whose peer is idle and has autoSwitch. Returns null if every pass is empty.
      */
-    private fun findSwitchDevice(): Device? {
+    internal fun findSwitchDevice(): Device? {
         Logger2.forest.infoWithTag(TAG, "findSwitchDevice = ${devicesManagerUsecase.devices}")
         val deviceList = devicesManagerUsecase.devices.filter { DeviceListConverter.canSetActive(it) }
-        val enableAutoSwitchDevices = deviceList.filter { it.autoSwitch }
-        val disableAutoSwitchDeices = deviceList.filter { !it.autoSwitch }
+        val enableAutoSwitchDevices = deviceList.filter { it.getAutoSwitch() }
+        val disableAutoSwitchDeices = deviceList.filter { !it.getAutoSwitch() }
         Logger2.forest.infoWithTag(TAG, "findSwitchDevice deviceList = $deviceList")
         Logger2.forest.infoWithTag(TAG, "findSwitchDevice enableAutoSwitchDevices = $enableAutoSwitchDevices")
         Logger2.forest.infoWithTag(TAG, "findSwitchDevice disableAutoSwitchDeices = $disableAutoSwitchDeices")
@@ -175,8 +175,8 @@ class MultiLinkageConnector(
         // 自动切换打开且peerDevice空闲
         device = enableAutoSwitchDevices.find {
             var peerDevice = peerDevices[it.macAddress]
-            Logger2.forest.infoWithTag(TAG, "Find device that peerDevice is idle ${peerDevices[it.macAddress]?.isIdle}")
-            peerDevice != null && peerDevice.isIdle
+            Logger2.forest.infoWithTag(TAG, "Find device that peerDevice is idle ${peerDevices[it.macAddress]?.isIdle()}")
+            peerDevice != null && peerDevice.isIdle()
         }
 
         Logger2.forest.infoWithTag(TAG, "Find device that peerDevice is idle device = $device")
@@ -215,7 +215,7 @@ class MultiLinkageConnector(
         // 自动切换关闭且peerDevice存在且空闲，此时直接切换
         device = disableAutoSwitchDeices.find {
             val peerDevice = peerDevices[it.macAddress]
-            peerDevice != null && peerDevice.isIdle && peerDevice.autoSwitch
+            peerDevice != null && peerDevice.isIdle() && peerDevice.autoSwitch
         }
         Logger2.forest.infoWithTag(TAG, "disableAutoSwitchDeices device =   $device")
         if (device != null) {
@@ -228,7 +228,7 @@ class MultiLinkageConnector(
      * Polls twice, 800 ms apart; true only if playback is active at both checks, so about 1600 ms
      * of continued playback is needed.
      */
-    private suspend fun isMusicActiveAfterTakeOff(): Boolean {
+    internal suspend fun isMusicActiveAfterTakeOff(): Boolean {
         repeat(2) { index ->
             Logger2.forest.debugWithTag(TAG, "check music status $index times")
             kotlinx.coroutines.delay(800)
@@ -283,7 +283,7 @@ class MultiLinkageConnector(
         }
         Logger2.forest.debugWithTag(TAG, "cancel phone request job")
         this.phoneRequestJob?.let {
-            if (AudioManagerWrapper.isMusicMuted()) {
+            if (AudioManagerWrapper.isMusicMuted) {
                 AudioManagerWrapper.unmuteMusic(this.phoneRequestTaskId)
             }
             it.cancel()
@@ -319,7 +319,7 @@ class MultiLinkageConnector(
         return device
     }
 
-    private fun connectPeerDevice(device: Device, peerDevice: PeerDevice): Boolean {
+    internal fun connectPeerDevice(device: Device, peerDevice: PeerDevice): Boolean {
         val lastConnectTimeStamp = connectTimestamps[device.macAddress] ?: 0L
         if (TimeUtils.isWithinMillis(lastConnectTimeStamp, 1000)) {
             Logger2.forest.debugWithTag(TAG, "Limit frequently connected device")
@@ -389,7 +389,7 @@ class MultiLinkageConnector(
             return ResultFactory.create(0)
         }
 
-        if (AudioManagerWrapper.isMusicMuted()) {
+        if (AudioManagerWrapper.isMusicMuted) {
             AudioManagerWrapper.unmuteMusic(taskId)
         }
         return ResultFactory.create(0)
@@ -465,12 +465,12 @@ class MultiLinkageConnector(
     fun onDeviceIdRemoved(params: Bundle) {
         val deviceId = params.getString("deviceId")
         if (!deviceId.isNullOrBlank()) {
-            autoConnectLimiter.removeDevice(deviceId)
+            autoConnectLimiter.addToBlackList(deviceId)
             return
         }
 
         val device = getDeviceFromBundle(params) ?: return
-        autoConnectLimiter.removeDevice(device.myDeviceId)
+        autoConnectLimiter.addToBlackList(device.myDeviceId)
     }
 
     fun onMultiScreenStart() {
@@ -491,17 +491,17 @@ class MultiLinkageConnector(
                 devicesManagerUsecase.devices
                     .filter { DeviceListConverter.canSetActive(it) }
                     .filter { device ->
-                        if (device.autoSwitch) {
+                        if (device.getAutoSwitch()) {
                             // Auto-switch devices qualify unless their peer is in a call, a
                             // missing peer included; others need a known idle peer.
                             peerDevices[device.macAddress]?.isCallActive != true
                         } else {
-                            peerDevices[device.macAddress]?.isIdle ?: false
+                            peerDevices[device.macAddress]?.isIdle() ?: false
                         }
                     }
                     .firstOrNull()
             }
-            if (audioPlaybackMonitor.isMusicCached() && !CallStateUtils.isInCall() && !hasActiveA2dp.value && deviceForStop.value != null) {
+            if (audioPlaybackMonitor.getMusicCacheStatus() && !CallStateUtils.isInCall() && !hasActiveA2dp.value && deviceForStop.value != null) {
                 Logger2.forest.infoWithTag(TAG, "set device active when multi screen stop")
                 deviceForStop.value?.let {
                     val result = btProfileManager.setDeviceActiveState(it.macAddress, true)
@@ -512,7 +512,7 @@ class MultiLinkageConnector(
             } else {
                 Logger2.forest.debugWithTag(
                     TAG,
-                    "MusicCacheStatus: ${audioPlaybackMonitor.isMusicCached()}; hasActiveA2dp:${hasActiveA2dp.value}"
+                    "MusicCacheStatus: ${audioPlaybackMonitor.getMusicCacheStatus()}; hasActiveA2dp:${hasActiveA2dp.value}"
                 )
             }
         }
@@ -529,7 +529,7 @@ class MultiLinkageConnector(
 
         // Returns 4 unless the device is auto-switch and settable, and 0 without change when it is
         // already active on A2DP or HEADSET.
-        if (!device.autoSwitch || !DeviceListConverter.canSetActive(device)) {
+        if (!device.getAutoSwitch() || !DeviceListConverter.canSetActive(device)) {
             Logger2.forest.infoWithTag(TAG, "headset cannot be set to active")
             return ResultFactory.create(4)
         }
@@ -736,7 +736,7 @@ class MultiLinkageConnector(
             return
         }
 
-        if (!device.autoSwitch) {
+        if (!device.getAutoSwitch()) {
             Logger2.forest.infoWithTag(TAG, "device disable autoSwitch")
             return
         }
@@ -767,7 +767,7 @@ class MultiLinkageConnector(
         if (isSetActive && !isA2DPActive) {
             Logger2.forest.debugWithTag(TAG, "headset already setInactive, set it inactive when the music stream stops")
             kotlinx.coroutines.delay(5 * 1000L)
-            val isMediaMuted = AudioManagerWrapper.isMusicMuted()
+            val isMediaMuted = AudioManagerWrapper.isMusicMuted
             val isMediaActive = AudioManagerWrapper.isMediaPlaybackActive()
             Logger2.forest.infoWithTag(TAG, "isMediaMuted: $isMediaMuted, isMediaActive: $isMediaActive")
             if (isMediaMuted && !isMediaActive) {
@@ -789,7 +789,7 @@ class MultiLinkageConnector(
         if (result && !isEsExists) {
             capsuleAction.onDeviceInactive(device)
         }
-        if (AudioManagerWrapper.isMusicMuted()) {
+        if (AudioManagerWrapper.isMusicMuted) {
             AudioManagerWrapper.unmuteMusic(taskId)
         }
     }
@@ -822,7 +822,7 @@ class MultiLinkageConnector(
             return
         }
 
-        if (!AudioManagerWrapper.isMusicMuted()) {
+        if (!AudioManagerWrapper.isMusicMuted) {
             Logger2.forest.debugWithTag(TAG, "set current device inactive when phone request focus")
             val deviceAddress = device.macAddress
             val result = btProfileManager.setDeviceActiveState(deviceAddress, false)
@@ -847,7 +847,7 @@ class MultiLinkageConnector(
     }
 
     fun attachListeners() {
-        autoConnectLimiter.start()
+        autoConnectLimiter.init()
         btProfileManager.addConnectionStateListener(btProfileListener)
         this.audioPlaybackMonitor.addListener(capsuleListener)
         registerCallShareObserver()

@@ -41,13 +41,13 @@ internal suspend fun MultiLinkageConnector.muteAfterRemoteRelease(
                 btProfileManager.updateDeviceState(device.macAddress, false)
                 // The shared-focus flag and the task id are set before muting, so they cover the
                 // whole mute-and-recheck window.
-                shareAudioFocusKey.set(true)
+                callShareEnabled.set(true)
                 this@muteAfterRemoteRelease.focusTaskId = taskId
                 AudioManagerWrapper.muteMusic(taskId)
                 // The first mute gets 1500 ms before playback and mute state are read again.
                 delay(1500)
                 val isMusicActive = AudioManagerWrapper.isMediaPlaybackActive()
-                val isMusicVolumeMute = AudioManagerWrapper.isMusicMuted()
+                val isMusicVolumeMute = AudioManagerWrapper.isMusicMuted
                 Logger2.logger.debugWithTag(
                     tag = "MultiLinkageConnector",
                     message = "isValidMusicVolume:$isMusicActive, isMusicMute:$isMusicVolumeMute"
@@ -85,7 +85,7 @@ internal suspend fun MultiLinkageConnector.muteAfterRemoteRelease(
         // here and not passed on.
         Logger2.logger.errorTagged("MultiLinkageConnector", "mute after release error:" + e.message)
     } finally {
-        shareAudioFocusKey.set(false)
+        callShareEnabled.set(false)
         focusTaskId = 0L
     }
 }

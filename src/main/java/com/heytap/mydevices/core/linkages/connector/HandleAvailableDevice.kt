@@ -54,7 +54,7 @@ private fun handleAvailableDevice(
         return
     }
 
-    val frontDevice = connector.devicesManagerUsecase.findDevice(nonNullAvailableDevice.mac)
+    val frontDevice = connector.devicesManagerUsecase.findByAddress(nonNullAvailableDevice.mac)
     val nonNullFrontDevice = frontDevice
     if (nonNullFrontDevice == null) {
         Logger2.debugWithTag(
@@ -66,7 +66,7 @@ private fun handleAvailableDevice(
 
     // Already connected: returns silently with no log.
     if (nonNullFrontDevice.isConnected) return
-    if (!nonNullFrontDevice.autoSwitch) {
+    if (!nonNullFrontDevice.getAutoSwitch()) {
         Logger2.debugWithTag(
             "MultiLinkageConnector",
             "device not support auto switch, mac:${AddressMasker.mask(nonNullAvailableDevice.mac)}",
@@ -74,22 +74,22 @@ private fun handleAvailableDevice(
         return
     }
 
-    if (AudioManagerWrapper.isCallMode(AudioManagerWrapper.getAudioMode())) {
+    if (AudioManagerWrapper.isCallMode(AudioManagerWrapper.audioMode)) {
         Logger2.debugWithTag("MultiLinkageConnector", "call active, mac:${AddressMasker.mask(nonNullAvailableDevice.mac)}")
         return
     }
 
-    if (connector.autoConnectLimiter.isLimited(nonNullFrontDevice)) {
+    if (connector.autoConnectLimiter.isConnectionLimited(nonNullFrontDevice)) {
         Logger2.debugWithTag("MultiLinkageConnector", "limit auto connect, mac:${AddressMasker.mask(nonNullAvailableDevice.mac)}")
         return
     }
 
     // Busy audio connects at once; otherwise an idle peer with the screen on connects.
     if (AudioManagerWrapper.isAudioBusy()) {
-        val success = connector.connectDevice(nonNullFrontDevice, nonNullAvailableDevice.peerDevice)
+        val success = connector.connectPeerDevice(nonNullFrontDevice, nonNullAvailableDevice.peerDevice)
         Logger2.infoWithTag("MultiLinkageConnector", "auto connect case 1, result:$success")
     } else if (nonNullAvailableDevice.peerDevice.isFullIdle() && ScreenState.isScreenOn()) {
-        val success = connector.connectDevice(nonNullFrontDevice, nonNullAvailableDevice.peerDevice)
+        val success = connector.connectPeerDevice(nonNullFrontDevice, nonNullAvailableDevice.peerDevice)
         Logger2.infoWithTag("MultiLinkageConnector", "auto connect case 2, result:$success")
     } else {
         // Otherwise the bundle is kept with its arrival time for a later retry.

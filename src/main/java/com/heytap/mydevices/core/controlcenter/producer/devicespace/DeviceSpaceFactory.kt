@@ -22,7 +22,7 @@ object DeviceSpaceFactory : KoinComponent {
     /**
      * 获取经典模式下的提供者。
      */
-    fun getRepository() = repositoryLazy.value
+    internal fun getRepository() = repositoryLazy.value
 
 
     /**

@@ -51,22 +51,22 @@ class AutoConnectLimiter(
     private val audioListenerRegistered = AtomicBoolean(false)
 
     private val playbackListener = object : PlaybackListener {
-        override fun onMusicStarted() {
+        override fun onMusicStart() {
             musicStatus = Pair(true, System.currentTimeMillis())
             // The tracker receives the actual media playback state rather than a plain true.
-            AudioTracker.setMusicActive(AudioManagerWrapper.isMediaPlaybackActive())
+            AudioTracker.setMusicVolumeInvalid(AudioManagerWrapper.isMediaPlaybackActive())
         }
 
-        override fun onMusicStopped() {
+        override fun onMusicStop() {
             musicStatus = Pair(false, System.currentTimeMillis())
-            AudioTracker.setMusicActive(false)
+            AudioTracker.setMusicVolumeInvalid(false)
         }
 
-        override fun onVirtualCallStarted() {
+        override fun onVirtualCallStart() {
             virtualCallStatus = Pair(true, System.currentTimeMillis())
         }
 
-        override fun onVirtualCallStopped() {
+        override fun onVirtualCallStop() {
             virtualCallStatus = Pair(false, System.currentTimeMillis())
         }
     }
@@ -80,7 +80,7 @@ class AutoConnectLimiter(
         Logger2.logger.infoWithTag(TAG,"init")
         //清除本地黑名单超时
         blackListTimes.clear()
-        val blacklist = SharedPreferenceManager.getAll(context, AUTO_CONNECT_BLACK_LIST_SP)
+        val blacklist = SharedPreferenceManager.getAll<Any>(context, AUTO_CONNECT_BLACK_LIST_SP)
         for (e in blacklist.entries) {
             val deviceId = e.key
             // A stored value that is not a Number makes this cast throw and aborts init.
@@ -145,12 +145,12 @@ class AutoConnectLimiter(
             val pairedDeviceList = pairedDeviceUsecase.getPairedDevices()
             if (pairedDeviceList.isEmpty()) {
                 if (audioListenerRegistered.get()) {
-                    audioPlaybackMonitor.removePlaybackListener(playbackListener)
+                    audioPlaybackMonitor.removeListener(playbackListener)
                     audioListenerRegistered.set(false)
                 }
             } else {
                 if (!audioListenerRegistered.get()) {
-                    audioPlaybackMonitor.addPlaybackListener(playbackListener)
+                    audioPlaybackMonitor.addListener(playbackListener)
                     audioListenerRegistered.set(true)
                     // This seeds both states from the current audio state right after registering,
                     // so the reconnect rule does not use values from construction.
@@ -166,10 +166,10 @@ class AutoConnectLimiter(
     private fun initPlaybackStatus() {
         Logger2.logger.infoWithTag(TAG,"initPlaybackStatus")
         musicStatus = Pair(
-            AudioManagerWrapper.isMusicActive(),
+            AudioManagerWrapper.isMusicActive,
             System.currentTimeMillis()
         )
-        val audioMode = AudioManagerWrapper.getAudioMode()
+        val audioMode = AudioManagerWrapper.audioMode
         virtualCallStatus = Pair(
             AudioManagerWrapper.isPlaybackOrCommunicating(audioMode),
             System.currentTimeMillis()

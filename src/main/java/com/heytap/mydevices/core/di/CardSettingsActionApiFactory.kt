@@ -5,7 +5,6 @@ import app.core.CardSettingsActionApi
 import app.core.CardSettingsActionApiImpl
 import app.core.CardSettingsStore
 import org.koin.core.parameter.ParametersHolder
-import kotlin.jvm.functions.Function2
 import org.koin.core.scope.Scope
 
 /**

@@ -47,7 +47,7 @@ class AudioTracker(
     }
 
     private val playbackListener = object : PlaybackListener {
-        override fun onPlaybackChanged() {
+        override fun onPlaybackConfigChanged() {
             handlePlaybackConfigChanged()
         }
     }
@@ -58,10 +58,10 @@ class AudioTracker(
 
         // Seeds the caches from the live audio state, so the first sync compares against real
         // values and not the false defaults.
-        val audioMode = AudioManagerWrapper.getAudioMode()
+        val audioMode = AudioManagerWrapper.audioMode
         val isVirtualCallActive = AudioManagerWrapper.isPlaybackOrCommunicating(audioMode)
         setVirtualCallActiveInvalid(isVirtualCallActive)
-        if (AudioManagerWrapper.isMusicActive()) {
+        if (AudioManagerWrapper.isMusicActive) {
             isMusicActive.set(true)
             // The volume cache is true only when music is active and media playback is active.
             setMusicVolumeInvalid(AudioManagerWrapper.isMediaPlaybackActive())
@@ -83,9 +83,9 @@ class AudioTracker(
 
     //查询并同步当前播放状态到联动系统
     private fun syncPlaybackState() {
-        val audioMode = AudioManagerWrapper.getAudioMode()
+        val audioMode = AudioManagerWrapper.audioMode
         val isVirtualCallActive = AudioManagerWrapper.isPlaybackOrCommunicating(audioMode)
-        val isMusicActive = AudioManagerWrapper.isMusicActive()
+        val isMusicActive = AudioManagerWrapper.isMusicActive
         val isValidMusicVolume = AudioManagerWrapper.isMediaPlaybackActive()
 
         Logger2.logger.infoWithTag(

@@ -73,8 +73,8 @@ class AudioPlaybackMonitor(
                 addModeChangedListener(modeChangedListener)
                 // Seeding both caches here lets the first debounced check compare against the
                 // state at registration instead of the default false.
-                musicActive.set(AudioManagerWrapper.isMusicActive())
-                AudioTracker.setVirtualCallActiveInvalid(isPlaybackOrCommunicating(getAudioMode()))
+                musicActive.set(AudioManagerWrapper.isMusicActive)
+                AudioTracker.setVirtualCallActiveInvalid(isPlaybackOrCommunicating(audioMode))
             }
         }
     }
@@ -88,7 +88,7 @@ class AudioPlaybackMonitor(
         if (listeners.isEmpty() && isMonitoring.get()) {
             isMonitoring.set(false)
             AudioManagerWrapper.apply {
-                unregisterPlaybackCallback(playbackCallback)
+                unRegisterPlaybackCallback(playbackCallback)
                 removeModeChangedListener(modeChangedListener)
             }
         }
@@ -103,11 +103,11 @@ class AudioPlaybackMonitor(
             // after the last change.
             delay(CHECK_PLAYBACK_DEBOUNCE)
             val checkIsPlaybackOrCommunicating =
-                AudioManagerWrapper.isPlaybackOrCommunicating(AudioManagerWrapper.getAudioMode())
-            val isPlaybackActive = AudioManagerWrapper.isMusicActive()
+                AudioManagerWrapper.isPlaybackOrCommunicating(AudioManagerWrapper.audioMode)
+            val isPlaybackActive = AudioManagerWrapper.isMusicActive
             // Listeners hear a virtual-call start or stop only when the fresh result differs from
             // the cached one, and the cache is updated before they are notified.
-            if (checkIsPlaybackOrCommunicating != AudioTracker.getVirtualCallActiveCache().get()) {
+            if (checkIsPlaybackOrCommunicating != AudioTracker.isVirtualCallActiveCache.get()) {
                 AudioTracker.setVirtualCallActiveInvalid(checkIsPlaybackOrCommunicating)
                 if (checkIsPlaybackOrCommunicating) {
                     notifyVirtualCallStart()
@@ -173,8 +173,8 @@ class AudioPlaybackMonitor(
     }
 
     private fun onPlaybackModeChanged(mode: Int) {
-        Logger2.i(TAG, "playbackModeListener onModeChanged: ${AudioManagerWrapper.getCachedMode()} -> $mode")
-        AudioManagerWrapper.setCachedMode(mode)
+        Logger2.i(TAG, "playbackModeListener onModeChanged: ${AudioManagerWrapper.cachedMode} -> $mode")
+        AudioManagerWrapper.cachedMode = mode
 
         // Normal mode clears the virtual-call cache at once, without notifying listeners.
         if (mode == AudioManager.MODE_NORMAL) {

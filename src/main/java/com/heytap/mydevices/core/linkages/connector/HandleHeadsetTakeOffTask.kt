@@ -1,7 +1,7 @@
 package com.heytap.mydevices.core.linkages.connector
 
 import app.core.AudioManagerWrapper
-import app.core.CompletableSignalFactory
+import kotlinx.coroutines.CompletableDeferred
 import app.core.Logger2
 import app.core.StringRes
 import com.heytap.mydevices.common.BaseApplication
@@ -23,13 +23,13 @@ private suspend fun CoroutineScope.handleHeadsetTakeOffTask(
         val isA2dpOpen = try {
             // A fresh signal per call; other code can complete it early through
             // connector.audioController.
-            connector.audioController = CompletableSignalFactory.create()
+            connector.audioController = CompletableDeferred()
             // Completes the pending wait with true after 2s if nothing else completes it first.
             launch {
                 delay(2000)
-                connector.audioController?.onSuccess(true)
+                connector.audioController?.complete(true)
             }
-            connector.audioController?.awaitResult()
+            connector.audioController?.await()
         } catch (e: Exception) {
             Logger2.errorWithTag("MultiLinkageConnector", "deferred await error:${e.message}")
             return
@@ -46,7 +46,7 @@ private suspend fun CoroutineScope.handleHeadsetTakeOffTask(
     }
 
     val isValidMusicVolume = AudioManagerWrapper.isMediaPlaybackActive()
-    val isMusicMute = AudioManagerWrapper.isMusicMuted()
+    val isMusicMute = AudioManagerWrapper.isMusicMuted
     Logger2.logWithTag("MultiLinkageConnector", "isValidMusicVolume:$isValidMusicVolume; isMusicMute:$isMusicMute")
     // Music already muted: leave it alone so this task never unmutes it.
     if (isMusicMute) return
@@ -56,7 +56,7 @@ private suspend fun CoroutineScope.handleHeadsetTakeOffTask(
         AudioManagerWrapper.muteMusic(taskId)
     }
 
-    val isValidMusicVolumeAfterDelay = connector.checkMusicActiveAfterTakeOff()
+    val isValidMusicVolumeAfterDelay = connector.isMusicActiveAfterTakeOff()
     Logger2.logWithTag("MultiLinkageConnector", "isValidMusicVolume2:$isValidMusicVolumeAfterDelay")
     if (isValidMusicVolumeAfterDelay) {
         AudioManagerWrapper.muteMusic(taskId)

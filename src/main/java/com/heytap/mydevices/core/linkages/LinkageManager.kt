@@ -21,6 +21,7 @@ import com.google.gson.reflect.TypeToken
 import com.heytap.mydevices.common.BaseApplication
 import com.heytap.mydevices.common.utils.APPFeatureUtils
 import com.heytap.mydevices.common.utils.FlavorUtils
+import com.heytap.mydevices.core.bluetooth.OplusBluetoothAdapterWrapper
 import com.heytap.mydevices.core.receiver.UserReceiver
 import com.oplus.mydevices.domain.entities.linkage.AvailableDevice
 
@@ -76,7 +77,7 @@ class LinkageManager(
      */
     override fun create() {
         Logger2.i(TAG, "create.")
-        if (!APPFeatureUtils.isAudioChannelSwitchSupported) {
+        if (!APPFeatureUtils.isAudioChannelSwitchSupported()) {
             return
         }
         devicesManagerUsecase.addObserver(this)
@@ -97,7 +98,7 @@ class LinkageManager(
         if (!APPFeatureUtils.isAudioSwitchAvailable) {
             return ResultFactory.result(5)
         }
-        return linkageDeviceProcessor.refreshDeviceInfo(params)
+        return linkageDeviceProcessor.getLocalDevice(params)
     }
 
     override fun updateCapsule(params: Bundle): Bundle {
@@ -136,7 +137,7 @@ class LinkageManager(
         }
         // The domestic flavor always reports the statement as shown and does not read preferences.
         // Other flavors read the stored flag, which defaults to false if it was never written.
-        if (FlavorUtils.isDomestic) {
+        if (FlavorUtils.isDomestic()) {
             return ResultFactory.result(0).apply {
                 putBoolean("user_statement", true)
             }
@@ -163,13 +164,13 @@ class LinkageManager(
         Logger2.i(TAG, "requestDevices.")
         // Like create() and requestAudioFocus, this checks isAudioChannelSwitchSupported rather
         // than isAudioSwitchAvailable.
-        if (!APPFeatureUtils.isAudioChannelSwitchSupported) {
+        if (!APPFeatureUtils.isAudioChannelSwitchSupported()) {
             return ResultFactory.result(5)
         }
         return if (isForceRequest) {
-            linkageDeviceProcessor.forceRequestDevices(params)
+            linkageDeviceProcessor.processRequest(params)
         } else {
-            linkageDeviceProcessor.requestDevices(params)
+            linkageDeviceProcessor.processRequest(params)
         }
     }
 
@@ -183,7 +184,7 @@ class LinkageManager(
 
     override fun requestAudioFocus(slotId: Int, agentType: Int, params: Bundle): Bundle {
         Logger2.i(TAG, "requestAudioFocus.")
-        if (!APPFeatureUtils.isAudioChannelSwitchSupported) {
+        if (!APPFeatureUtils.isAudioChannelSwitchSupported()) {
             return ResultFactory.result(5)
         }
         return linkageProcessor.requestAudioFocus(slotId, agentType, params)
@@ -199,7 +200,7 @@ class LinkageManager(
     /**
      * Any registry change triggers a full refresh; the changed value itself is ignored.
      */
-    override fun onChanged(value: Any?) {
+    override fun onDeviceChanged(device: Device) {
         linkageProcessor.onLinkageDeviceChanged()
     }
 
@@ -223,30 +224,30 @@ class LinkageManager(
         return ResultFactory.result(0)
     }
 
-    override fun onConnectionStateChanged(device: Device) {
+    override fun onDeviceConnectChanged(device: Device) {
         Logger2.i(TAG, "onConnectionStateChanged: ${AddressMasker.mask(device.deviceName)}")
         notifyDeviceEvent(512)
         notifyDeviceEvent(512)
     }
 
-    override fun onDeviceAdd(device: Device) {
+    override fun onDeviceAdded(device: Device) {
         Logger2.i(TAG, "onDeviceAdd: ${AddressMasker.mask(device.deviceName)}")
         notifyDeviceEvent(1, device)
     }
 
-    override fun onFeatureChanged(oldItem: Device, newItem: Device) {
+    override fun onDeviceReplaced(oldItem: Device, newItem: Device) {
         Logger2.i(TAG, "onFeatureChanged.")
         // Each feature bit is compared on its own, and one update can send both events. For
         // example, feature going from 1 to 2 flips bit 0 and bit 1, so both 514 and 515 are sent.
-        if ((oldItem.feature and 1) != (newItem.feature and 1)) {
+        if ((oldItem.getFeature() and 1) != (newItem.getFeature() and 1)) {
             notifyDeviceEvent(514)
         }
-        if ((oldItem.feature and 2) != (newItem.feature and 2)) {
+        if ((oldItem.getFeature() and 2) != (newItem.getFeature() and 2)) {
             notifyDeviceEvent(515)
         }
     }
 
-    override fun onUseStateChanged(device: Device) {
+    override fun onHeadsetUsingChanged(device: Device) {
         Logger2.i(TAG, "onUseStateChanged: ${AddressMasker.mask(device.deviceName)}")
         notifyDeviceEvent(513)
     }
@@ -254,6 +255,18 @@ class LinkageManager(
     override fun onDeviceRemoved(device: Device) {
         Logger2.i(TAG, "onDeviceRemoved: ${AddressMasker.mask(device.deviceName)}")
         notifyDeviceEvent(2, device)
+    }
+
+    override fun disconnect(params: Bundle): Bundle {
+        val address = params.getString("mac")
+            ?: params.getString("deviceId")?.let { devicesManagerUsecase.findByDeviceId(it)?.macAddress }
+        if (address.isNullOrBlank()) {
+            Logger2.w(TAG, "disconnect: no device")
+            return ResultFactory.result(2)
+        }
+        val result = OplusBluetoothAdapterWrapper.disconnect(address)
+        Logger2.i(TAG, "disconnect ${AddressMasker.mask(address)}: $result")
+        return ResultFactory.result(if (result) 0 else 1)
     }
 
     override fun deviceRequest(params: Bundle): Bundle {

@@ -6,5 +6,5 @@ import app.core.Device
  * The switch device is looked up on each invocation, not at construction.
  */
 private class MultiScreenStopDeviceAction(private val connector: MultiLinkageConnector) : () -> Device? {
-    override fun invoke(): Device? = connector.findSwitchDeviceFor()
+    override fun invoke(): Device? = connector.findSwitchDevice()
 }
