@@ -95,7 +95,7 @@ class OPSynergyScannerImpl(private val deviceManagerUsecase: DeviceRegistry, pri
     override fun scan() {
         Logger2.logger.infoWithTag(TAG, "reScan")
         // A full reload happens only when the action API reports it is not ready.
-        val isOpConnected = opDeviceAction.isReady()
+        val isOpConnected = opDeviceAction.isServiceBound()
         if (!isOpConnected) {
             fetchOpDeviceList()
         }
@@ -109,7 +109,7 @@ class OPSynergyScannerImpl(private val deviceManagerUsecase: DeviceRegistry, pri
                 !it.isSynergyDevice
         }.filterIsInstance<DeviceInfo>()
         if (unRegisterTvDevices.isNotEmpty()) {
-            opDeviceAction.registerDevices(unRegisterTvDevices)
+            opDeviceAction.transformTvAssistantDevice(unRegisterTvDevices)
             val tvIds = unRegisterTvDevices.map {
                 it.myDeviceId
             }
@@ -133,7 +133,7 @@ class OPSynergyScannerImpl(private val deviceManagerUsecase: DeviceRegistry, pri
                 battery.value = 100
             }
         }
-        deviceInfo.tslItemList?.forEach { tslItem ->
+        deviceInfo.tslList?.forEach { tslItem ->
             if (tslItem.id.compareTo("batteryLevel_1280_1") == 0) {
                 val item: Any? = tslItem.value
                 // The TSL value may be a number or a numeric string, so "130" is clamped too. A
@@ -151,17 +151,17 @@ class OPSynergyScannerImpl(private val deviceManagerUsecase: DeviceRegistry, pri
     }
 
     override fun setDevicesRestricted(restricted: Boolean, deviceIds: List<String>) {
-        opDeviceAction.setRestricted(restricted, deviceIds)
+        opDeviceAction.notifyDeviceCenterState(restricted, deviceIds)
     }
 
     override fun getDeviceDescription(device: Device): String {
-        return opDeviceAction.describe(device)
+        return opDeviceAction.deleteDevice(device)
     }
 
     override fun toDetailPanel(deviceId: String) {
         val device = deviceManagerUsecase.findByDeviceId(deviceId)
         if (device != null) {
-            opDeviceAction.openDetail(deviceId, device.deviceType)
+            opDeviceAction.jumpToDetailPanel(deviceId, device.deviceType)
         } else {
             Logger2.logger.warnWithTag(TAG, "toDetailPanel device is null")
         }
@@ -170,7 +170,7 @@ class OPSynergyScannerImpl(private val deviceManagerUsecase: DeviceRegistry, pri
     override fun ctrlDevice(deviceId: String, propertyId: String, value: String) {
         val device = deviceManagerUsecase.findByDeviceId(deviceId)
         if (device != null) {
-            opDeviceAction.control(deviceId, device.deviceType, propertyId, value)
+            opDeviceAction.controlDevice(deviceId, device.deviceType, propertyId, value)
         } else {
             Logger2.logger.warnWithTag(TAG, "ctrlDevice device is null")
         }
@@ -179,7 +179,7 @@ class OPSynergyScannerImpl(private val deviceManagerUsecase: DeviceRegistry, pri
     override fun bind(observer: DeviceCallback, result: ScannerResultCallback) {
         Logger2.logger.debugWithTag(TAG, "registerObserver observer")
         InterProcessorPool.register(synergyProcessor)
-        opDeviceAction.observe(
+        opDeviceAction.registerDeviceChangeListener(
             onDeviceAdded = { it ->
                 onDeviceAdded(it)
             },
@@ -204,7 +204,7 @@ class OPSynergyScannerImpl(private val deviceManagerUsecase: DeviceRegistry, pri
         // Cancelling the scope before closing the dispatcher stops pending work on that thread
         // before it shuts down.
         scope.cancel()
-        opDeviceAction.unobserve()
+        opDeviceAction.unRegisterDeviceChangeListener()
         opDeviceAction.close()
         dispatcher.close()
     }
@@ -220,7 +220,7 @@ class OPSynergyScannerImpl(private val deviceManagerUsecase: DeviceRegistry, pri
 
     private fun fetchOpDeviceList() {
         Logger2.logger.infoWithTag(TAG, "getOpDeviceList")
-        opDeviceAction.loadDevices(
+        opDeviceAction.getDeviceList(
             { code, message -> // onError
                 scope.launch {
                     Logger2.logger.errorWithTag(

@@ -2,11 +2,11 @@ package com.heytap.mydevices.core.device
 
 import android.net.Uri
 import app.core.AddressMasker
-import app.core.AgentListener
 import app.core.AgentManager
-import app.core.DeviceAppConfigSource
+import app.core.ConfigRepository
 import app.core.DeviceAppQuery
 import app.core.DeviceCallback
+import app.core.DeviceObserver
 import app.core.DeviceIconConverter2
 import app.core.DeviceScanner
 import app.core.ExtraMapResolver
@@ -20,14 +20,14 @@ import com.google.gson.ToNumberPolicy
 import com.google.gson.reflect.TypeToken
 import com.heytap.mydevices.common.BaseApplication
 import com.heytap.mydevices.core.bluetooth.OplusBluetoothAdapterWrapper
-import com.heytap.mydevices.core.utils.describeDevice
-import com.heytap.mydevices.core.utils.describeIds
+import com.heytap.mydevices.core.utils.safeLogString as describeDevice
+import com.heytap.mydevices.core.utils.safeLogString as describeIds
 import com.heytap.mydevices.statistics.case_.DeviceMainPageEvent
 import com.oplus.mydevices.domain.entities.compat.DeviceModel
 import com.oplus.mydevices.domain.entities.config.DeviceAppConfig
 import com.oplus.mydevices.domain.entities.device.DeviceInfo
 import com.oplus.mydevices.domain.entities.device.DeviceType
-import com.oplus.mydevices.domain.entities.device.toDeviceInfo
+import com.oplus.mydevices.domain.entities.device.DeviceInfoKt
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.delay
@@ -59,7 +59,7 @@ class DeviceAppScannerImpl(
     }
 
     private val observerRegistry: AgentManager by inject()
-    private val configSource: DeviceAppConfigSource by inject()
+    private val configSource: ConfigRepository by inject()
     private val iconLoader: DeviceIconConverter2 by inject()
     private val providerQuery by lazy { DeviceAppQuery(BaseApplication.context) }
 
@@ -93,9 +93,9 @@ class DeviceAppScannerImpl(
     fun initConfig() {
         // A blank packageName means every config is loaded, with no filtering.
         val filteredConfigs = if (packageName.isNotBlank()) {
-            configSource.loadConfigs().filter { it.packageName == packageName }
+            configSource.getAllAppConfigs().filter { it.packageName == packageName }
         } else {
-            configSource.loadConfigs()
+            configSource.getAllAppConfigs()
         }
         // addAllAbsent keeps configs and uris free of duplicates, so the re-call from
         // queryProviders does not add entries twice.
@@ -202,10 +202,10 @@ class DeviceAppScannerImpl(
     }
 
     /**
-     * Unregisters the [AgentListener] previously registered for [pkg].
+     * Unregisters the [DeviceObserver] previously registered for [pkg].
      */
     private fun unregisterPackage(pkg: String) {
-        observerRegistry.unregister(pkg)
+        observerRegistry.removeDeviceObserver(pkg)
     }
 
     override fun bind(
@@ -218,9 +218,9 @@ class DeviceAppScannerImpl(
         // 每一个需要注册的 config 进行操作
         configs.forEach { config ->
             unregisterPackage(config.packageName)
-            observerRegistry.register(config.packageName, object : AgentListener {
+            observerRegistry.setDeviceObserver(config.packageName, object : DeviceObserver {
 
-                override fun onDeviceAdd(deviceId: String) {
+                override fun onDeviceAdded(deviceId: String) {
                     Logger2.logger.debugWithTag(TAG, "onDeviceAdd, deviceId = $deviceId")
                     // Adds have no generation check, so every add event runs its own full provider
                     // query.
@@ -264,7 +264,7 @@ class DeviceAppScannerImpl(
                 override fun onDeviceRemoved(
                     deviceId: String,
                     isAccountExit: Boolean,
-                    pkg: String
+                    pkg: String?
                 ) {
                     executeScope.launch {
                         // The cache entry is removed before observers are told, so they never see
@@ -276,7 +276,7 @@ class DeviceAppScannerImpl(
                                 "isAccountExit = $isAccountExit" +
                                 " linkedDeviceMap = ${OplusBluetoothAdapterWrapper.metadataCache}"
                         )
-                        observer.onDeviceRemoved(deviceId, isAccountExit, pkg)
+                        observer.onDeviceRemoved(deviceId, isAccountExit, pkg ?: "")
                     }
                 }
             })
@@ -301,16 +301,16 @@ class DeviceAppScannerImpl(
 
     // 公共映射函数：将 DeviceModel 转换为 DeviceInfo
     private fun convertToDeviceInfo(deviceModel: DeviceModel, uri: Uri): DeviceInfo {
-        val deviceInfo = deviceModel.toDeviceInfo()
+        val deviceInfo = DeviceInfoKt.toDeviceInfo(deviceModel)
         // packageName comes from the config whose authority matches the uri. With no match it is
         // null, and tslList is resolved with a null package.
         val config = findConfigByAuthority(uri.authority)
         deviceInfo.packageName = config?.packageName
-        deviceInfo.productId = ProductConverter.getProductId(deviceModel)
-        deviceInfo.categoryCode = ProductConverter.getDeviceTypeName(deviceModel)
+        deviceInfo.productId = ProductConverter.INSTANCE.getProductId(deviceModel)
+        deviceInfo.categoryCode = ProductConverter.INSTANCE.getDeviceTypeName(deviceModel)
         deviceInfo.tslList = TslListResolver.resolve(deviceModel, config?.packageName)
         deviceInfo.extraMap = ExtraMapResolver.resolve(deviceModel)
-        deviceInfo.icon = iconLoader.convert(deviceInfo)
+        deviceInfo.icon = iconLoader.getIconUri(deviceInfo)
         // 判断设备类型，耳机设备需要缓存
         if (deviceInfo.packageName.equals(
                 "com.oplus.melody"

@@ -1,12 +1,12 @@
 package com.heytap.mydevices.core.device
 
 import app.core.AppUtils2
-import app.core.ConfigChangeListener
+import app.core.ConfigObserver
 import app.core.DeviceAppConfig2
 import app.core.DeviceCache
 import app.core.DeviceCallback
 import app.core.DeviceListener
-import app.core.DeviceConfigUsecase
+import app.core.ConfigRepository
 import app.core.DeviceIconConverter2
 import app.core.DeviceLocalDao
 import app.core.DeviceMonitor
@@ -17,7 +17,6 @@ import app.core.Logger2
 import app.core.ScannerResultCallback
 import app.core.Device
 import app.core.AppLaunchScanLimiter
-import app.core.isBlankText
 
 import android.content.Context
 
@@ -25,7 +24,7 @@ import com.heytap.mydevices.common.BaseApplication
 import com.heytap.mydevices.core.bluetooth.OplusBluetoothAdapterWrapper
 import com.heytap.mydevices.core.persist.UnifiedEntranceAdapter
 import com.heytap.mydevices.core.receiver.AppReceiver
-import com.heytap.mydevices.core.utils.describeDevice
+import com.heytap.mydevices.core.utils.safeLogString as describeDevice
 import com.heytap.mydevices.statistics.case_.DeviceDetailPageEvent
 import com.oplus.mydevices.domain.entities.config.DeviceAppConfig
 import com.oplus.mydevices.domain.entities.device.DeviceInfo
@@ -44,7 +43,7 @@ import kotlinx.coroutines.launch
 
 class DevicesManager(
     private val cachedDevices: DeviceCache,
-    private val configUsecase: DeviceConfigUsecase,
+    private val configUsecase: ConfigRepository,
     private val devicesDbUsecase: DeviceLocalDao,
     private val keepAliveManager: KeepAliveManager,
     private val appReceiver: AppReceiver,
@@ -104,7 +103,7 @@ class DevicesManager(
     override fun scanDeviceApp(packageName: String, isLaunchScan: Boolean) {
         // A blank package name is rejected before anything is launched, so no scanner is created
         // for it.
-        if (isBlankText(packageName)) {
+        if (packageName.isBlank()) {
             Logger2.logger.infoWithTag(
                 TAG,
                 "package name is blank, not scan"
@@ -228,7 +227,7 @@ class DevicesManager(
     override fun create() {
         Logger2.logger.infoWithTag(TAG, "create.")
         //监听app配置
-        configUsecase.addObserver(configObserver)
+        configUsecase.registerObserver(configObserver)
         //监听app的变化
         appReceiver.addListener(appChangedListener)
         //监听设备变化以保活
@@ -248,10 +247,10 @@ class DevicesManager(
             removeUninstalledDevices(devices)
             // The callback runs the scan policies again and scans every configured app with
             // isLaunchScan false, which skips the launch-frequency limiter.
-            deviceIconConverter.clearIconCache {
+            deviceIconConverter.observeCacheDirDeleted {
                 Logger2.logger.debugWithTag(TAG, "device icon cache has been deleted.")
                 scanPolicies.forEach { it.scan() }
-                configUsecase.getAppConfigs().forEach {
+                configUsecase.getAllAppConfigs().forEach {
                     scanDeviceApp(it.packageName, false)
                 }
             }
@@ -300,6 +299,8 @@ class DevicesManager(
                 UnifiedEntranceAdapter.writeDevicesNumToSettings()
             }
 
+            override fun onPackageReplaced(packageName: String) {}
+
             override fun onPackageAdded(packageName: String) {
                 Logger2.logger.debugWithTag(TAG,
                     "onAdded: package = $packageName"
@@ -308,9 +309,9 @@ class DevicesManager(
         }
     }
 
-    fun createConfigObserver(): ConfigChangeListener {
-        return object : ConfigChangeListener {
-            override fun onConfigChanged(packageName: String) {
+    fun createConfigObserver(): ConfigObserver {
+        return object : ConfigObserver {
+            override fun onPackageQueried(packageName: String) {
                 Logger2.logger.debugWithTag(
                     TAG,
                     "onConfigChanged: $packageName"
@@ -318,7 +319,7 @@ class DevicesManager(
                 scanDeviceApp(packageName, true)
             }
 
-            override fun onConfigLoaded(apps: List<DeviceAppConfig>) {
+            override fun onConfigsChanged(apps: List<DeviceAppConfig>) {
                 Logger2.logger.infoWithTag(TAG, "on config loaded.")
                 for (it in apps) {
                     scanDeviceApp(it.packageName, true)
@@ -384,7 +385,7 @@ class DevicesManager(
                 //2 添加到数据库
                 devicesDbUsecase.addDevice(device)
                 //下载图标
-                deviceIconConverter.downloadIcon(device.deviceIconId)
+                deviceIconConverter.onIconAdd(device.deviceIconId)
 
                 UnifiedEntranceAdapter.writeDevicesNumToSettings()
             }
@@ -401,7 +402,7 @@ class DevicesManager(
                 UnifiedEntranceAdapter.writeDevicesNumToSettings()
             }
 
-            override fun onChanged(t: Any?) {
+            override fun onDeviceChanged(device: Device) {
                 Logger2.logger.debugWithTag(TAG, "on device change.")
             }
         }
@@ -450,7 +451,7 @@ class DevicesManager(
                 )
                 if (isRemoveBonded == true) return
                 waitForLoad()
-                cachedDevices.updateDevice(deviceInfo, true)
+                cachedDevices.refreshDevice(deviceInfo, true)
             }
 
             override fun onDeviceRemoved(
@@ -633,8 +634,8 @@ class DevicesManager(
         scanPolicies.forEach {
             it.stop()
         }
-        configUsecase.removeObserver(configObserver)
-        cachedDevices.register()
+        configUsecase.unregisterObserver(configObserver)
+        cachedDevices.listeners.clear()
         scanners.forEach {
             it.value.stop()
         }
@@ -658,7 +659,7 @@ class DevicesManager(
         // uses the same icon id. getDevices may block in waitForLoad.
         val list = getDevices().filter { it.deviceIconId == modelID }
         if (list.isEmpty()) {
-            deviceIconConverter.removeIcon(modelID)
+            deviceIconConverter.onIconRemove(modelID)
         }
     }
 
@@ -678,7 +679,7 @@ class DevicesManager(
         //启动协程域
         scope.launch {
             //1 获取到某个加设应用的所有配置
-            val config = appConfig.getDeviceApps().find { it.packageName == packageName }
+            val config = appConfig.getDeviceAppList().find { it.packageName == packageName }
             //判断该应用有加设配置
             if (config != null) {
                 //2 获取到该包名的所有设备
