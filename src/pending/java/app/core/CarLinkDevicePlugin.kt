@@ -10,7 +10,7 @@ class CarLinkDevicePlugin : BtCardProvider {
     }
 
     override fun jumpToDetail(device: Device) {
-        QuickAppCardsUtils.navigateToDeviceDetailsPanel(BaseApplication.instance.getContext(), device)
+        QuickAppCardsUtils.navigateToDeviceDetailsPanel(BaseApplication.context, device)
     }
 
     /**

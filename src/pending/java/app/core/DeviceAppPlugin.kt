@@ -14,7 +14,7 @@ class DeviceAppPlugin : BtCardProvider {
         "com.example.deviceapp" to listOf("*"))
     override fun jumpToDetail(device: Device) {
         // The application context is used, so this does not depend on any activity.
-        QuickAppCardsUtils.navigateToDeviceDetailsPanel(BaseApplication.instance.context,device)
+        QuickAppCardsUtils.navigateToDeviceDetailsPanel(BaseApplication.context,device)
     }
 
     override fun handleClick(

@@ -14,9 +14,9 @@ class HealthCardActionProducer(
     }
 
     override fun jumpToDetail(device: Device) {
-        MelodyLauncher.navigateToDeviceDetailsPanel(
-            context = BaseApplication.instance.context,
-            device = device
+        QuickAppCardsUtils.navigateToDeviceDetailsPanel(
+            BaseApplication.context,
+            device
         )
     }
 

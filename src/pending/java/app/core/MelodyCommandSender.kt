@@ -28,10 +28,10 @@ class MelodyCommandSender(
     /**
      * The "*" wildcard subscribes to every event from that package.
      */
-    override fun getPatterns(): Map<String?, Set<String?>?>? {
+    override fun getPatterns(): Map<String, List<String>> {
         // 包名 com.oplus.melody 对应通配符 *
-        val map = "com.oplus.melody" to setOf("*")
-        return mapOf<String?, Set<String?>?>(map)
+        val map = "com.oplus.melody" to listOf("*")
+        return mapOf<String, List<String>>(map)
     }
 
     override fun jumpToDetail(

@@ -12,8 +12,8 @@ import com.oplus.mydevices.domain.entities.model.CardSpec
 import java.net.URLEncoder
 
 class QuickAppCardDispatcher(
-    private val opDeviceSdkProxy: OpDeviceSdkProxy,
-    private val bridge: SmartHomeBridge?
+    private val opDeviceSdkProxy: OpDeviceSdkApi,
+    private val bridge: DeviceLocalStore?
 ) {
     /**
      * Control failures are logged and swallowed, so the caller gets no error signal.
@@ -39,7 +39,7 @@ class QuickAppCardDispatcher(
         // A null bridge means SmartHome is unavailable. The call is only logged and then dropped.
         if (bridge != null) {
             try {
-                bridge.controlSmartHomeDevice(deviceId, productId, code, cardSpec.spec, targetValue)
+                bridge.ctrlDevice(deviceId, productId, code, cardSpec.spec, targetValue)
             } catch (e: Exception) {
                 Logger2.errorWithTag(TAG, "dispatchSmartHomeCtrl", e)
             }
@@ -67,7 +67,7 @@ class QuickAppCardDispatcher(
                 data = uriProse
                 putExtra("card_jump_location", CardHost.CTRL_CENTER.host)
                 putExtra("jump_bridge_from_where", "8009".toInt())
-                putExtra("center_controller_version", AppUtils.getMyDevicesVersionCode(context).toInt())
+                putExtra("center_controller_version", AppUtils2.getMyDevicesVersionCode(context).toInt())
             }
             ComponentUtils.startActivitySafe(context,intent)
             Logger2.debugWithTag(TAG, "dispatchHeyThingsJump: started activity with uri=$uri")

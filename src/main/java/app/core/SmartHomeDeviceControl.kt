@@ -9,13 +9,13 @@ class SmartHomeDeviceControl(private val cardEventDispatcher: QuickAppCardDispat
         mapOf("com.heytap.smarthome" to listOf("*"))
 
     override fun jumpToDetail(device: Device) {
-        forest.debug("SmartHomeDeviceControl", "jumpDeviceDetail $device")
+        Logger2.forest.debug("SmartHomeDeviceControl", "jumpDeviceDetail $device")
         // Detail jumps always go through the dispatcher with the DEVICE_CENTER host.
-        cardEventDispatcher.dispatchDeviceJump(device.deviceDetailUri, CardHost.DEVICE_CENTER)
+        cardEventDispatcher.dispatchHeyThingsJump(device.deviceDetailUri, CardHost.DEVICE_CENTER)
     }
 
     override fun handleClick(device: Device, command: String, value: Any) {
-        forest.debug("SmartHomeDeviceControl", "ctrlDevice ${device.myDeviceId} $command $value")
+        Logger2.forest.debug("SmartHomeDeviceControl", "ctrlDevice ${device.myDeviceId} $command $value")
         // Every command is sent with the MEDIUM card spec, whatever the device.
         cardEventDispatcher.dispatchSmartHomeCtrl(
             device.myDeviceId, device.deviceProductId, command,
