@@ -112,16 +112,14 @@ object DeviceMapper {
         val shortCuts = statusBean?.shortcuts
 
         return DeviceInfo(
-            myDeviceId = bean.deviceId ?: "",
-            deviceName = bean.deviceName,
-            deviceIcon = bean.icon,
-            deviceBrandName = bean.productId,
+            id = bean.deviceId ?: "",
+            name = bean.deviceName,
+            icon = bean.icon,
             productId = bean.productId,
-            productName = bean.productId,
             categoryCode = bean.categoryCode,
             roomName = statusBean?.roomName ?: "",
             roomId = statusBean?.roomId ?: "",
-            detailUrl = bean.detailUri,
+            detailUri = bean.detailUri,
             shortcuts = if (statusBean != null && shortCuts != null) {
                 // Shortcuts are only mapped when a status with a shortcut list exists. Otherwise
                 // the list is empty, never null.
@@ -129,34 +127,34 @@ object DeviceMapper {
             } else {
                 emptyList()
             },
-            data = DeviceInfo.DeviceStatusData(
-                controlExtra = JsonUtils.toJson(
+            deviceStatusData = DeviceInfo.DeviceStatusData(
+                data = JsonUtils.toJson(
                     SmartHomeStatusData(
-                        smartHomeSmallCardStatus = statusBean?.smallCardStatusText ?: "",
-                        smartHomeMiddleCardStatus = statusBean?.mediumCardStatusText ?: "",
-                        smartHomeBigCardStatus = statusBean?.homeCardStatusText ?: "",
-                        smartHomeOverallCardStatus = statusBean?.overallStatusText ?: "",
+                        smartCardStatusText = statusBean?.smallCardStatusText ?: "",
+                        mediumCardStatusText = statusBean?.mediumCardStatusText ?: "",
+                        homeCardStatusText = statusBean?.homeCardStatusText ?: "",
+                        overallStatusText = statusBean?.overallStatusText ?: "",
                         prominentHint = statusBean?.prominentHint ?: "",
                         prominentValue = statusBean?.prominentValue ?: "",
-                        componentExtra = JsonUtils.toJson(bean.componentExtra) ?: "",
-                        isApproval = statusBean?.isApproval ?: true,
+                        controlComponent = JsonUtils.toJson(bean.componentExtra) ?: "",
+                        approval = statusBean?.isApproval ?: true,
                         roomName = statusBean?.roomName ?: "",
-                        productId = bean.productId ?: "",
+                        pid = bean.productId ?: "",
                         categoryCode = bean.categoryCode ?: "",
-                        brandCode = bean.manufacturerCode ?: "",
-                        isOnline = statusBean?.isOnline == true,
+                        manufacCode = bean.manufacturerCode ?: "",
+                        online = statusBean?.isOnline == true,
                         notApprovalText = statusBean?.notApprovalText ?: "",
                     )
                 ) ?: "",
             ),
-            deviceSn = "",
-            deviceState = connectStateFromOnline(isDeviceAvailable(statusBean)),
-            isConnected = isDeviceAvailable(statusBean),
-            isApproval = statusBean?.isApproval == true,
-            sourcePackageName = "com.heytap.smarthome",
+            mac = "",
+            connectState = connectStateFromOnline(isDeviceAvailable(statusBean)),
+            online = isDeviceAvailable(statusBean),
+            authState = statusBean?.isApproval == true,
+            packageName = "com.heytap.smarthome",
             ownerType = null,
-            deviceFlags = 64,
-            deviceType = toDeviceType(bean),
+            feature = 64,
+            type = toDeviceType(bean),
         )
     }
 
@@ -169,27 +167,25 @@ object DeviceMapper {
     ): DeviceInfo {
         // deviceStatus and eventMessage are null, not empty, when no statusBean is passed.
         return DeviceInfo(
-            myDeviceId = infoBean.deviceId,
-            deviceName = infoBean.name,
-            deviceIcon = infoBean.icon,
-            deviceBrandIcon = infoBean.icon,
-            deviceBrandName = infoBean.productId,
+            id = infoBean.deviceId,
+            name = infoBean.name,
+            icon = infoBean.icon,
+            rawIcon = infoBean.icon,
             productId = infoBean.productId,
-            productName = infoBean.productId,
-            deviceSn = infoBean.mac,
+            mac = infoBean.mac,
             roomName = infoBean.roomName,
             roomId = infoBean.roomId,
-            detailUrl = infoBean.detailUri,
+            detailUri = infoBean.detailUri,
             categoryCode = infoBean.categoryCode,
             createTime = infoBean.createTime,
-            brandCode = infoBean.manufacturerCode,
-            sourcePackageName = "com.heytap.smarthome",
+            manufacturerCode = infoBean.manufacturerCode,
+            packageName = "com.heytap.smarthome",
             ownerType = infoBean.ownerType,
-            uiCardUseSpecs = infoBean.uiCardUseSpecsInt,
-            sourceType = SourceType.SMARTHOME,
-            deviceStatus = statusBean?.let { toPropertyItems(it) },
+            supportCardType = infoBean.uiCardUseSpecsInt,
+            source = SourceType.SMARTHOME,
+            tslList = statusBean?.let { toPropertyItems(it) },
             eventMessage = statusBean?.let { toEventMessage(it) },
-            deviceFlags = 64,
+            feature = 64,
         )
     }
 
@@ -200,7 +196,7 @@ object DeviceMapper {
         // Returns null when the status carries no event.
         return statusBean.eventBean?.run {
             EventMessage(
-                eventTime = eventTime,
+                timestamp = eventTime,
                 content = content,
                 serviceCode = serviceCode,
                 eventCode = eventCode
@@ -213,7 +209,7 @@ object DeviceMapper {
         // A missing property list yields an empty list.
         return statusBean.propertyList?.map { property ->
             TSLItem(
-                code = property.code,
+                id = property.code,
                 value = property.value
             )
         } ?: emptyList()
@@ -249,12 +245,12 @@ object DeviceMapper {
     fun toShortcut(shortcut: DeviceInfoShortcut): Shortcut {
         // Null text fields become "" so Shortcut never holds null strings.
         return Shortcut(
-            shortcutId = shortcut.shortcutId ?: "",
+            id = shortcut.shortcutId ?: "",
             shortcutName = shortcut.shortcutName ?: "",
-            icon = shortcut.icon ?: "",
+            iconUri = shortcut.icon ?: "",
             style = shortcut.style,
             state = shortcut.state,
-            stateName = shortcut.stateData ?: "",
+            stateData = shortcut.stateData ?: "",
             componentExtra = JsonUtils.toJson(shortcut.componentExtra),
             componentType = shortcut.componentType,
 
@@ -265,11 +261,11 @@ object DeviceMapper {
     fun toCardInfo(info: DeviceInfo): SmartHomeCardInfo {
         // device_status is "1" when connected and "2" otherwise.
         return SmartHomeCardInfo(
-            device_status = if (info.isConnected) "1" else "2",
-            brand_code = info.manufacturerCode ?: "",
-            category_code = info.categoryCode ?: "",
-            product_id = info.productId ?: "",
-            my_device_id = info.myDeviceId
+            deviceState = if (info.isConnected) "1" else "2",
+            manufacCode = info.manufacturerCode ?: "",
+            categoryCode = info.categoryCode ?: "",
+            pid = info.productId ?: "",
+            deviceId = info.myDeviceId
         )
     }
 

@@ -11,15 +11,16 @@ import app.core.Logger2
 import app.core.ProductActionContract
 import app.core.ProductManagerApi
 import app.core.ProductModelStore
-import app.core.toProductInfo
+import app.core.DeviceMapper
 import com.heytap.mydevices.common.utils.SmartEngineCompat
 import com.heytap.mydevices.core.receiver.TimeReceiver
 import com.oplus.mydevices.domain.entities.device.DeviceInfo
 import com.oplus.mydevices.domain.entities.device.DeviceType
 import com.oplus.mydevices.domain.entities.model.CardModel
 import com.oplus.mydevices.domain.entities.model.CardSpec
-import com.oplus.mydevices.domain.entities.model.equalIgnoreOrder
+import com.oplus.mydevices.domain.entities.model.ProductInfoKt.equalIgnoreOrder
 import com.oplus.mydevices.domain.entities.requestbean.ProductModelResponseBean
+import com.heytap.smarthome.iot.api.platform.bean.WhiteListBean
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -45,9 +46,9 @@ class ProductManager(
     }
 
     fun isCardSpecSupported(device: Device, cardSpec: CardSpec): Boolean =
-        when (device.getDeviceType()) {
+        when (device.deviceType) {
             DeviceType.TV, DeviceType.HEADSET -> {
-                cardSpec == CardSpec.SMALL || (cardSpec == CardSpec.MEDIUM && device.getDeviceShortCuts()
+                cardSpec == CardSpec.SMALL || (cardSpec == CardSpec.MEDIUM && device.deviceShortCuts
                     .isNotEmpty())
             }
 
@@ -67,7 +68,7 @@ class ProductManager(
             DeviceType.LAMP, DeviceType.AIR_CONDITIONER -> {
                 // && binds tighter than ||, so SMALL is always supported, while MEDIUM needs both
                 // engine support above 1212 and at least one shortcut.
-                cardSpec == CardSpec.MEDIUM && smartEngineCompat.supportsAbove1212() && device.getDeviceShortCuts()
+                cardSpec == CardSpec.MEDIUM && smartEngineCompat.supportsAbove1212() && device.deviceShortCuts
                     .isNotEmpty() || cardSpec == CardSpec.SMALL
             }
 
@@ -89,7 +90,7 @@ class ProductManager(
     override fun create() {
         Logger2.forest.debugWithTag(TAG, "create")
         timeReceiver.addListener(timeChangedListener)
-        productAction.prepare()
+        productAction.init()
         getScope().launch {
             updateWhiteList()
         }
@@ -103,7 +104,7 @@ class ProductManager(
             // so later launches on it do not start.
             scope.coroutineContext.cancel()
         } catch (e: Exception) {
-            Logger2.forest.errorWithTag(TAG, "release: ", throwable = e)
+            Logger2.forest.errorWithTag(TAG, "release: ", e)
         }
     }
 
@@ -119,11 +120,11 @@ class ProductManager(
             return
         }
         Logger2.forest.infoWithTag(TAG, "updateWhiteList")
-        productAction.prepare()
-        productAction.fetchWhiteList(optionOnSuccess = {
+        productAction.init()
+        productAction.getSupportProducts(onSuccess = {
             getScope().launch {
                 //此处可以转换后再存本地
-                val productListInfo = it.map { bean -> bean.toProductInfo() }
+                val productListInfo = it.map { bean -> DeviceMapper.toProductInfo(bean as WhiteListBean) }
                 // The flag is set only on success, so after a fetch error a later create or
                 // time-set call tries the server again.
                 isLoadedFromServer = true
@@ -138,7 +139,7 @@ class ProductManager(
                 ) return@launch
                 productWhiteListConfig.setDevices(productListInfo)
             }
-        }, optionOnError = { code, msg ->
+        }, onError = { code, msg ->
             Logger2.forest.warnWithTag(TAG, "updateWhiteList: load from server error: code=$code,msg=$msg")
         })
     }
@@ -169,15 +170,15 @@ class ProductManager(
             Logger2.forest.debugWithTag(TAG, "getCardData product size=${devices.size}")
             getScope().launch {
                 Logger2.forest.debugWithTag(TAG, "getCardData: start getUiCard in workScope")
-                productAction.getUiCard(
+                productAction.getUICard(
                     devices,
                     cardSpec,
                     onStart,
-                    optionOnSuccess = { cardModels ->
+                    onSuccess = { cardModels ->
                         cardModelConfig.recordCardModelLoaded(cardModels)
                         onSuccess.invoke(cardModels)
                     },
-                    optionOnError = { devices, code, msg ->
+                    onError = { devices, code, msg ->
                         Logger2.forest.debugWithTag(TAG, "getCardData: $code:$msg")
                         onError.invoke(devices, code, msg)
                     })
@@ -190,13 +191,13 @@ class ProductManager(
         cardSpec: CardSpec
     ): Boolean {
         Logger2.forest.debugWithTag(
-            TAG, "isSupportCardSp ${device.isSupportBlueToothDevice()} " +
-                    "${smartEngineCompat.canUseEngineFeature()} ${device.isSupportSmartHomeDevice()}"
+            TAG, "isSupportCardSp ${device.isSupportBlueToothDevice} " +
+                    "${smartEngineCompat.canUseEngineFeature()} ${device.isSupportSmartHomeDevice}"
         )
 
         // The Bluetooth check comes before the engine check, so Bluetooth devices get only SMALL
         // even when the engine is usable.
-        return if (device.isSupportBlueToothDevice()) {
+        return if (device.isSupportBlueToothDevice) {
             //蓝牙设备只支持小卡片
             cardSpec == CardSpec.SMALL
         } else {
@@ -205,20 +206,19 @@ class ProductManager(
                 isCardSpecSupported(device, cardSpec)
             } else {
                 //车机支持大卡片
-                if (device.getDeviceType() == DeviceType.CAR && cardSpec == CardSpec.LARGE) {
+                if (device.deviceType == DeviceType.CAR && cardSpec == CardSpec.LARGE) {
                     return true
                 }
                 //支持uicard特性的设备，直接判断卡片类型
-                if (device.isSupportSmartHomeDevice()) {
+                if (device.isSupportSmartHomeDevice) {
                     device.isSupportCardType(cardSpec)
                 } else {
                     //匹配不到支持uicard特性，需要根据白名单中的产品信息来判断
                     val productInfo = productWhiteListConfig.getProductInfo(device)
-                    (device as DeviceInfo).setSupportCardType(
-                        productInfo?.getSupportUiCardUseSpecs() ?: 0
-                    )
-                    Log.d(TAG, "isSupportCardSpec: ${device.getDeviceModelId()} " +
-                            "${productInfo?.getSupportUiCardUseSpecs().toString()} ")
+                    (device as DeviceInfo).supportCardType =
+                        productInfo?.supportUiCardUseSpecs ?: 0
+                    Log.d(TAG, "isSupportCardSpec: ${device.deviceModelId} " +
+                            "${productInfo?.supportUiCardUseSpecs.toString()} ")
 
                     device.isSupportCardType(cardSpec)
                 }
@@ -240,7 +240,7 @@ class ProductManager(
             onSuccess.invoke(localCache)
         }
         getScope().launch {
-            productAction.fetchModelList(category,
+            productAction.requestModelList(category,
                 onStart,
                 onSuccess = {
                     if(it != localCache){

@@ -1,6 +1,6 @@
 package com.oplus.mydevices.smarthome.action
 
-import app.core.ld
+import app.core.CollectionUtils
 import app.core.Device
 import app.core.DeviceMapper
 import app.core.JsonUtils
@@ -28,7 +28,7 @@ class ProductAction(private val smarthomeApi: SmarthomeApi) : ProductActionContr
         return synchronized(lock) {
             Logger2.debugWithTag("ProductAction", "init")
             val initResult = smarthomeApi.initSdk()
-            iotApi = smarthomeApi.getIoTDeviceManagerApiNew()
+            iotApi = smarthomeApi.ioTDeviceManagerApiNew
             sdkInitComplete = initResult
             // Wakes every thread parked in ensureSdkInitComplete. This is reached even when
             // initSdk returned false, so waiters stop blocking early while sdkInitComplete stays
@@ -46,16 +46,16 @@ class ProductAction(private val smarthomeApi: SmarthomeApi) : ProductActionContr
     ) {
         val requestBean = ProductModelRequestBean(category)
         // Takes the API from smarthomeApi on each call instead of the cached iotApi.
-        smarthomeApi.getIoTDeviceManagerApiNew().postRequest(
+        smarthomeApi.ioTDeviceManagerApiNew.postRequest(
             "/v1/c2s/access/about/list",
             requestBean,
-            object : BaseIoTCallback {
+            object : BaseIoTCallback<String?> {
                 override fun onStart() {
                     Logger2.infoWithTag("ProductAction", "getModelList onStart: category=$category")
                     onStart.invoke()
                 }
 
-                override fun onSuccess(result: Any?) {
+                override fun onSuccess(result: String?) {
                     parseModelList(result as String?)
                 }
 
@@ -358,9 +358,9 @@ class ProductAction(private val smarthomeApi: SmarthomeApi) : ProductActionContr
     ) {
         //productIds
         val smarthomeDevices = devices.filter { it.isSupportSmartHomeDevice }
-        // Request ids come from ld.N applied to the product ids of the smart-home devices, and the
+        // Request ids come from CollectionUtils.distinct applied to the product ids of the smart-home devices, and the
         // fallback error filter below matches against this same list.
-        val smarthomeProducts = ld.N(smarthomeDevices.map { it.deviceProductId })
+        val smarthomeProducts = CollectionUtils.distinct(smarthomeDevices.map { it.deviceProductId })
         Logger2.debugWithTag("ProductAction", "requestSmartHomeDeviceUI: $smarthomeProducts")
         if (smarthomeProducts.isNotEmpty()) {
             getHeyThingsUIData(

@@ -5,6 +5,7 @@ import app.core.CardSettingsStore
 import app.core.DeviceAppConfig2
 import app.core.UiIpcManager
 import com.heytap.mydevices.core.persist.ProductWhiteListConfig
+import com.oplus.mydevices.domain.entities.model.ProductInfo
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -20,8 +21,8 @@ class CardProductWhiteListConfig(
     private val ioDispatcher: CoroutineDispatcher
 ) : ProductWhiteListConfig(context, deviceAppConfigManager, multiProcessSp, ioDispatcher) {
 
-    override fun saveProductWhiteList(productIds: List<String>) {
-        super.saveProductWhiteList(productIds)
+    override fun setDevices(productIds: List<ProductInfo>) {
+        super.setDevices(productIds)
         // Posted after the superclass save call returns; the event carries no payload, and this
         // method does not wait for the post.
         CoroutineScope(ioDispatcher).launch {
