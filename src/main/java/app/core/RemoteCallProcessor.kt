@@ -210,7 +210,7 @@ class RemoteCallProcessor(
             forest.mE(TAG, "Param is null when handle related device changed.")
             return ResultFactory.create(2)
         }
-        val result = linkageManager.onDeviceAction(params)
+        val result = linkageManager.deviceRequest(params)
         return result
     }
 
@@ -219,7 +219,7 @@ class RemoteCallProcessor(
             forest.mE(TAG, "Param is null when handle related device changed.")
             return ResultFactory.create(2)
         }
-        val result = pairedDeviceManager.onPairedDeviceAction(params)
+        val result = pairedDeviceManager.onBindDevice(params)
         return result
     }
 
@@ -228,7 +228,7 @@ class RemoteCallProcessor(
             forest.mE(TAG, "Param is null when handle related device changed.")
             return ResultFactory.create(2)
         }
-        val result = pairedDeviceManager.onDeviceRelatedChanged(params)
+        val result = pairedDeviceManager.onUnbindDevice(params)
         return result
     }
 
@@ -236,7 +236,7 @@ class RemoteCallProcessor(
         if (params == null) {
             return ResultFactory.create(2)
         }
-        linkageManager.setState(params)
+        linkageManager.onLinkageCommand(params)
         return ResultFactory.create(0)
     }
 
@@ -245,7 +245,7 @@ class RemoteCallProcessor(
             forest.mE(TAG, "Param is null when handle related device changed.")
             return ResultFactory.create(2)
         }
-        val result = pairedDeviceManager.onPairedDeviceNotify(params)
+        val result = pairedDeviceManager.onInvalidBoundStatus(params)
         return result
     }
 
@@ -255,7 +255,7 @@ class RemoteCallProcessor(
         }
         val pid = Binder.getCallingPid()
         val uid = Binder.getCallingUid()
-        val result = linkageManager.onNotifyType(pid, uid, params)
+        val result = linkageManager.onOtherDeviceDisconnected(pid, uid, params)
         return result
     }
 
@@ -264,7 +264,7 @@ class RemoteCallProcessor(
             forest.mE(TAG, "Param is null when handle related device changed.")
             return ResultFactory.create(2)
         }
-        val result = linkageManager.onAccountStateChanged(params)
+        val result = linkageManager.updateCapsule(params)
         return result
     }
 
@@ -283,7 +283,7 @@ class RemoteCallProcessor(
         if (params == null) {
             return ResultFactory.create(2)
         }
-        val result = linkageManager.queryLinkage(params)
+        val result = linkageManager.getLinkageInfo(params)
         return result
     }
 
@@ -291,7 +291,7 @@ class RemoteCallProcessor(
         if (params == null) {
             return ResultFactory.create(2)
         }
-        val result = linkageManager.onNotifyEvent(params)
+        val result = linkageManager.onAvailableDeviceArrived(params)
         return result
     }
 
@@ -301,7 +301,7 @@ class RemoteCallProcessor(
         }
         val pid = Binder.getCallingPid()
         val uid = Binder.getCallingUid()
-        val result = linkageManager.requestFromPeer(pid, uid, params)
+        val result = linkageManager.invokeLinkageAction(pid, uid, params)
         return result
     }
 
@@ -309,7 +309,7 @@ class RemoteCallProcessor(
         if (params == null) {
             return ResultFactory.create(2)
         }
-        val result = linkageManager.requestLinkage(params)
+        val result = linkageManager.showCapsule(params)
         return result
     }
 
@@ -318,7 +318,7 @@ class RemoteCallProcessor(
             forest.mE(TAG, "Params is null when in ear state change.")
             return ResultFactory.create(2)
         }
-        val result = linkageManager.onEarStateChanged(params)
+        val result = linkageManager.onRequestLinkage(params)
         return result
     }
 
@@ -328,7 +328,7 @@ class RemoteCallProcessor(
         }
         val pid = Binder.getCallingPid()
         val uid = Binder.getCallingUid()
-        val result = linkageManager.requestQuery(pid, uid, params)
+        val result = linkageManager.requestAudioFocus(pid, uid, params)
         return result
     }
 
@@ -341,14 +341,14 @@ class RemoteCallProcessor(
             forest.iWithTag(TAG, "package is null!")
             return
         }
-        val binder = IAgentCallback.Stub.asInterface(agent)
+        val binder = BinderProxy.Stub.asInterface(agent)
         val pid = Binder.getCallingPid()
         agentManager.onRemoteConnected(pid, binder!!, pkg, null, true)
     }
 
     private fun handleMethodCall(pid: Int, uid: Int, params: Bundle?): Bundle {
         if (params != null) {
-            val result = linkageManager.callMethod(pid, uid, params)
+            val result = linkageManager.handleLinkageRequest(pid, uid, params)
             if (result != null) {
                 return result
             }
@@ -357,11 +357,11 @@ class RemoteCallProcessor(
     }
 
     private fun getDeviceState(): Bundle {
-        return linkageManager.getDeviceState()
+        return linkageManager.getUserStatement()
     }
 
     private fun getCapsuleState(): Bundle {
-        return linkageManager.getCapsuleState()
+        return linkageManager.hideCapsule()
     }
 
     private fun isCapsuleShow(): Bundle {
@@ -379,7 +379,7 @@ class RemoteCallProcessor(
             forest.iWithTag(TAG, "binder is null!")
             return ResultFactory.create(2)
         }
-        val binder = IAgentCallback.Stub.asInterface(bdr)
+        val binder = BinderProxy.Stub.asInterface(bdr)
         val pkg = AppUtils2.getPackageNameForUid(uid)
         agentManager.onRemoteConnected(pid, binder!!, pkg, params, itself)
 

@@ -90,21 +90,21 @@ class LinkageDeviceProcessor(
      * otherwise. The connect permission is checked first.
      */
     private fun getAvailability(): Int {
-        if (!hasBluetoothConnectPermission()) {
+        if (!PermissionUtils.hasBluetoothConnectPermission()) {
             Logger2.w(
                 TAG,
                 "missing BLUETOOTH_CONNECT permission"
             )
             return 0
         }
-        if (!hasBluetoothScanPermission()) {
+        if (!PermissionUtils.hasBluetoothScanPermission()) {
             Logger2.w(
                 TAG,
                 "missing BLUETOOTH_SCAN permission"
             )
             return 0
         }
-        return if (APPFeatureUtils.isAudioSwitchAvailable()) 2 else 0
+        return if (APPFeatureUtils.isAudioSwitchAvailable) 2 else 0
     }
 
     private fun getDefaultMacAddress(): String {
@@ -121,11 +121,11 @@ class LinkageDeviceProcessor(
         return DeviceModel(
             "",
             localMacAddress,
-            deviceName = deviceName,
-            deviceType = deviceType,
-            capability = capability,
+            name = deviceName,
+            type = deviceType,
+            feature = capability,
             useState = useState,
-            availability = availability
+            status = availability
         )
     }
 
