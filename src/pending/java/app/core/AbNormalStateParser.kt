@@ -14,7 +14,7 @@ import org.json.JSONObject
  */
 class AbNormalStateParser(private val request: DeviceRequest, private val valueParser: ValueParser) : Completion {
 
-    private val requestId = request.traceId
+    private val requestId = request.requestId
 
     override fun onComplete() {
         // Any Exception from the update is logged with the trace id here and never propagates out
@@ -35,7 +35,7 @@ class AbNormalStateParser(private val request: DeviceRequest, private val valueP
         val context = request.context
         // Nothing is touched unless the device supports smart home and the request carries a
         // coder.
-        if (request.deviceState.isSupportSmartHomeDevice) {
+        if (request.deviceInfo.isSupportSmartHomeDevice) {
             if (coder != null) {
                 // Branch order sets priority: no network beats unauthorized, which beats a system
                 // time error. Only the first matching state is applied.
@@ -48,7 +48,7 @@ class AbNormalStateParser(private val request: DeviceRequest, private val valueP
                     // Only this branch disables the action_area children; the other abnormal
                     // branches hide action_area instead.
                     setActionAreaDisabled(coder)
-                } else if (!request.deviceState.authState) {
+                } else if (!request.deviceInfo.authState) {
                     val abnormalText = context.getString(StringRes.unauthorized_text)
                     coder.setVisibility("abnormal_state_text", View.VISIBLE)
                     coder.setCustomData("abnormal_state_text", "text", abnormalText)
@@ -61,7 +61,7 @@ class AbNormalStateParser(private val request: DeviceRequest, private val valueP
                     coder.setCustomData("abnormal_state", "text", buttonText)
                     EventModelParser(request, valueParser).bindHeyThingsDetailPage(request, "abnormal_area")
                     disableSmallCardChildren(coder)
-                } else if (request.deviceState.systemTimeError) {
+                } else if (request.deviceInfo.systemTimeError) {
                     val abnormalText = context.getString(StringRes.system_time_error_text)
                     coder.setVisibility("abnormal_state_text", View.VISIBLE)
                     coder.setCustomData("abnormal_state_text", "text", abnormalText)
@@ -75,9 +75,9 @@ class AbNormalStateParser(private val request: DeviceRequest, private val valueP
                     coder.setVisibility("abnormal_btn", View.VISIBLE)
                     coder.setCustomData("abnormal_btn", "color", ThemeUtils.getAttrColor(context, AttrIds.buttonColor, ColorIds.buttonColorDefault))
                     val clickEntity = StartActivityClickEntity()
-                    clickEntity.action = "android.settings.DATE_SETTINGS"
+                    clickEntity.setAction("android.settings.DATE_SETTINGS")
                     clickEntity.addFlag(0x10008000)
-                    clickEntity.packageName = "com.android.settings"
+                    clickEntity.setPackageName("com.android.settings")
                     coder.setOnClickStartActivity("abnormal_btn", clickEntity)
                     disableSmallCardChildren(coder)
                 } else {
@@ -146,7 +146,7 @@ class AbNormalStateParser(private val request: DeviceRequest, private val valueP
     // On small cards, disables every direct child of "card" that is not an image, text or constraint
     fun disableSmallCardChildren(dslCoder: DSLCoder) {
         // Cards of any other spec are left unchanged.
-        if (request.cardInfo.spec != CardSpec.SMALL) {
+        if (request.card.spec != CardSpec.SMALL) {
             return
         }
         val jsonString = String(dslCoder.build())

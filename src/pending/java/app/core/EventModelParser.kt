@@ -23,7 +23,7 @@ class EventModelParser(
     /**
      * Cached once because every log line of this parser is tagged with the same request id.
      */
-    private val requestId = request.requestId()
+    private val requestId = request.requestId
 
     /**
      * Exceptions are caught and only logged, so any click bindings made before the failure stay on
@@ -34,7 +34,7 @@ class EventModelParser(
             Logger2.forest.d(KEY_EVENT, requestId, "parse event start")
 
             // 获取设备包名
-            val devicePkg = request.deviceInfo().packageName
+            val devicePkg = request.deviceInfo.packageName
             // Without a device package nothing is bound, not even the default detail-page click.
             if (devicePkg == null) {
                 Logger2.forest.e(KEY_EVENT, requestId, "parse: device package is null")
@@ -45,7 +45,7 @@ class EventModelParser(
             addDetailPageEvent(request, devicePkg)
 
             // 解析所有事件模型
-            val eventResults = request.card().events.orEmpty()
+            val eventResults = request.card.events.orEmpty()
                 .mapNotNull { eventModel -> parseEventModel(eventModel, devicePkg) }
 
             // 绑定点击事件到View
@@ -66,33 +66,33 @@ class EventModelParser(
         // Branch order matters: a device flagged both smart-home and synergy gets the HeyThings
         // detail page.
         when {
-            request.deviceInfo().isSupportSmartHomeDevice ->
+            request.deviceInfo.isSupportSmartHomeDevice ->
                 bindHeyThingsDetailPage(request, KEY_CARD_DETAIL)
 
-            request.deviceInfo().isSynergyDevice ->
-                request.coder()?.setOnClick(
+            request.deviceInfo.isSynergyDevice ->
+                request.dslCoder?.setOnClick(
                     KEY_CARD_DETAIL,
-                    CardParserHelper.operationJumpClick(
-                        request.card().spec, request.deviceInfo()
+                    ClickEntityFactory.createJumpClick(
+                        request.card.spec, request.deviceInfo
                     )
                 )
 
             request.isContentProvider ->
-                request.coder()?.setOnClick(
+                request.dslCoder?.setOnClick(
                     KEY_CARD_DETAIL,
-                    CardParserHelper.startTileDetailPanelClick(
-                        request.card().spec, request.deviceInfo()
+                    ClickEntityFactory.createStartPanelClick(
+                        request.card.spec, request.deviceInfo
                     )
                 )
 
             else ->
-                request.coder()?.setOnClick(
+                request.dslCoder?.setOnClick(
                     KEY_CARD_DETAIL,
-                    CardParserHelper.bindDeviceDetailPageClick(
-                        devicePackageName, request.deviceInfo()
+                    ClickEntityFactory.createDeviceDetailPageClick(
+                        devicePackageName, request.deviceInfo
                     ),
-                    CardParserHelper.bindCardClick(
-                        request.card().spec, request.deviceInfo()
+                    ClickEntityFactory.createBindCardClick(
+                        request.card.spec, request.deviceInfo
                     )
                 )
         }
@@ -181,14 +181,14 @@ class EventModelParser(
             }
 
             // If coder() is null, the click is silently not bound.
-            request.coder()?.setOnClick(
+            request.dslCoder?.setOnClick(
                 eventResult.viewId,
                 activityEntity,
                 providerEntity
             )
         } else {
             val providerEntity = convertToProviderEntity(eventResult)
-            request.coder()?.setOnClickStartContentProvider(
+            request.dslCoder?.setOnClickStartContentProvider(
                 eventResult.viewId,
                 providerEntity
             )
@@ -201,7 +201,7 @@ class EventModelParser(
     fun bindHeyThingsDetailPage(request: DeviceRequest, viewId: String) {
         Logger2.forest.d(KEY_EVENT, requestId, "heyThingsDetailPageEvent")
 
-        val deviceInfoUri = request.deviceInfo().detailUri
+        val deviceInfoUri = request.deviceInfo.detailUri
         // A blank detail uri leaves the view with no click at all; addDetailPageEvent does not
         // fall back to another branch.
         if (deviceInfoUri.isNullOrBlank()) {
@@ -209,14 +209,14 @@ class EventModelParser(
             return
         }
 
-        if (AppUtils2.isSmartHomeVersionSupported(request.context())) {
-            request.coder()?.setOnClick(
+        if (AppUtils2.isSmartHomeVersionSupported(request.context)) {
+            request.dslCoder?.setOnClick(
                 viewId,
-                CardParserHelper.bindSmartHomeDeviceDetailPageClick(
-                    request.deviceInfo()
+                ClickEntityFactory.createSmartHomeClick(
+                    request.deviceInfo
                 ),
-                CardParserHelper.bindCardClick(
-                    request.card().spec, request.deviceInfo()
+                ClickEntityFactory.createBindCardClick(
+                    request.card.spec, request.deviceInfo
                 )
             )
         } else {
@@ -228,11 +228,11 @@ class EventModelParser(
             providerEntity.setParams("com.oplus.cardparser.param.package", "com.heytap.smarthome")
             // The backslash stops Kotlin interpolation, so the literal text ${host} is stored.
             providerEntity.setParams("com.oplus.cardparser.params.host", "\${host}")
-            providerEntity.setParams("com.oplus.cardparser.params.deviceId", request.deviceInfo().myDeviceId)
-            providerEntity.setParams("com.oplus.cardparser.params.cardSpec", request.card().spec.spec.toString())
+            providerEntity.setParams("com.oplus.cardparser.params.deviceId", request.deviceInfo.myDeviceId)
+            providerEntity.setParams("com.oplus.cardparser.params.cardSpec", request.card.spec.spec.toString())
             providerEntity.setParams("com.oplus.cardparser.params.uri", deviceInfoUri)
 
-            request.coder()?.setOnClickStartContentProvider(viewId, providerEntity)
+            request.dslCoder?.setOnClickStartContentProvider(viewId, providerEntity)
         }
     }
 
@@ -271,8 +271,8 @@ class EventModelParser(
         }
 
         val paramsMap = HashMap<String, String>()
-        paramsMap["did"] = request.deviceInfo().myDeviceId
-        paramsMap["device_type"] = request.deviceInfo().deviceType.typeName
+        paramsMap["did"] = request.deviceInfo.myDeviceId
+        paramsMap["device_type"] = request.deviceInfo.deviceType.typeName
         // putAll runs last, so card params override "did" and "device_type"; params {"did":"x"}
         // send did=x.
         paramsMap.putAll(params)
@@ -281,8 +281,8 @@ class EventModelParser(
         val eventResultParams = LinkedHashMap<String, String>()
         eventResultParams["com.oplus.cardparser.param.package"] = devicePackageName
         eventResultParams["com.oplus.cardparser.params.host"] = "\${host}"
-        eventResultParams["com.oplus.cardparser.params.deviceId"] = request.deviceInfo().myDeviceId
-        eventResultParams["com.oplus.cardparser.params.cardSpec"] = request.card().spec.spec.toString()
+        eventResultParams["com.oplus.cardparser.params.deviceId"] = request.deviceInfo.myDeviceId
+        eventResultParams["com.oplus.cardparser.params.cardSpec"] = request.card.spec.spec.toString()
         // If serialisation returns null, the data key is left out rather than set empty.
         data?.let {
             eventResultParams["com.oplus.cardparser.params.data"] = it
@@ -314,8 +314,8 @@ class EventModelParser(
         }
 
         val paramsMap = HashMap<String, String>()
-        paramsMap["did"] = request.deviceInfo().myDeviceId
-        paramsMap["pid"] = request.deviceInfo().deviceProductId
+        paramsMap["did"] = request.deviceInfo.myDeviceId
+        paramsMap["pid"] = request.deviceInfo.deviceProductId
         // Card params override "did" and "pid" because they are merged last.
         paramsMap.putAll(params)
 
@@ -323,8 +323,8 @@ class EventModelParser(
         val eventResultParams = LinkedHashMap<String, String>()
         eventResultParams["com.oplus.cardparser.param.package"] = "com.heytap.smarthome"
         eventResultParams["com.oplus.cardparser.params.host"] = "\${host}"
-        eventResultParams["com.oplus.cardparser.params.deviceId"] = request.deviceInfo().myDeviceId
-        eventResultParams["com.oplus.cardparser.params.cardSpec"] = request.card().spec.spec.toString()
+        eventResultParams["com.oplus.cardparser.params.deviceId"] = request.deviceInfo.myDeviceId
+        eventResultParams["com.oplus.cardparser.params.cardSpec"] = request.card.spec.spec.toString()
         data?.let {
             eventResultParams["com.oplus.cardparser.params.data"] = it
         }
@@ -370,8 +370,8 @@ class EventModelParser(
             params["com.oplus.cardparser.param.package"] = it
         }
         params["com.oplus.cardparser.params.host"] = "\${host}"
-        params["com.oplus.cardparser.params.deviceId"] = request.deviceInfo().myDeviceId
-        params["com.oplus.cardparser.params.cardSpec"] = request.card().spec.spec.toString()
+        params["com.oplus.cardparser.params.deviceId"] = request.deviceInfo.myDeviceId
+        params["com.oplus.cardparser.params.cardSpec"] = request.card.spec.spec.toString()
 
         params["com.oplus.cardparser.params.uri"] = uri
 
@@ -422,7 +422,7 @@ class EventModelParser(
             Logger2.forest.d(KEY_EVENT, requestId, "parseLocalOverview start")
 
             // 获取设备包名
-            val devicePkg = request.deviceInfo().packageName
+            val devicePkg = request.deviceInfo.packageName
             // Returns before any binding, so the view keeps no click when the package is missing.
             if (devicePkg == null) {
                 Logger2.forest.e(KEY_EVENT, requestId, "parseLocalOverview: device package is null")
@@ -430,33 +430,33 @@ class EventModelParser(
             }
 
             when {
-                request.deviceInfo().isSupportSmartHomeDevice ->
+                request.deviceInfo.isSupportSmartHomeDevice ->
                     bindHeyThingsDetailPage(request, viewId = viewId)
 
-                request.deviceInfo().isSynergyDevice ->
-                    request.coder()?.setOnClick(
+                request.deviceInfo.isSynergyDevice ->
+                    request.dslCoder?.setOnClick(
                         viewId,
-                        CardParserHelper.operationJumpClick(
-                            request.card().spec, request.deviceInfo()
+                        ClickEntityFactory.createJumpClick(
+                            request.card.spec, request.deviceInfo
                         )
                     )
 
                 request.isContentProvider ->
-                    request.coder()?.setOnClick(
+                    request.dslCoder?.setOnClick(
                         viewId,
-                        CardParserHelper.startTileDetailPanelClick(
-                            request.card().spec, request.deviceInfo()
+                        ClickEntityFactory.createStartPanelClick(
+                            request.card.spec, request.deviceInfo
                         )
                     )
 
                 else -> {
-                    request.coder()?.setOnClick(
+                    request.dslCoder?.setOnClick(
                         viewId,
-                        CardParserHelper.bindDeviceDetailPageClick(
-                            devicePkg, request.deviceInfo()
+                        ClickEntityFactory.createDeviceDetailPageClick(
+                            devicePkg, request.deviceInfo
                         ),
-                        CardParserHelper.bindCardClick(
-                            request.card().spec, request.deviceInfo()
+                        ClickEntityFactory.createBindCardClick(
+                            request.card.spec, request.deviceInfo
                         )
                     )
                 }
