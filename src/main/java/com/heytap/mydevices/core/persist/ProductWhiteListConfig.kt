@@ -28,7 +28,7 @@ import kotlinx.coroutines.launch
  * @param deviceAppConfigManager The device app configuration manager.
  * @param multiProcessSp The multi-process settings store.
  */
-class ProductWhiteListConfig(
+open class ProductWhiteListConfig(
     private val context: Context,
     private val deviceAppConfigManager: DeviceAppConfig2,
     private val multiProcessSp: CardSettingsStore,

@@ -25,7 +25,7 @@ class CallStateMonitor(
     /**
      * 开始监听电话状态
      */
-    override fun startListening() {
+    override fun register() {
         telephonyManager.listen(
             phoneStateListener,
             PhoneStateListener.LISTEN_CALL_STATE
@@ -35,7 +35,7 @@ class CallStateMonitor(
     /**
      * 停止监听电话状态
      */
-    override fun stopListening() {
+    override fun unregister() {
         telephonyManager.listen(
             phoneStateListener,
             PhoneStateListener.LISTEN_NONE

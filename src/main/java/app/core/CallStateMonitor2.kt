@@ -8,8 +8,8 @@ import android.telephony.TelephonyManager
 import androidx.annotation.RequiresPermission
 
 /**
- * Lint is silenced for start(), which needs READ_PHONE_STATE. Callers must hold that permission
- * before calling start().
+ * Lint is silenced for register(), which needs READ_PHONE_STATE. Callers must hold that permission
+ * before calling register().
  */
 @SuppressLint("MissingPermission")
 class CallStateMonitor2(
@@ -30,15 +30,15 @@ class CallStateMonitor2(
     private val callStateCallback = TelephonyStateCallback()
 
     /**
-     * Unregistering works only with the same instance passed to start(), so both calls share
+     * Unregistering works only with the same instance passed to register(), so both calls share
      * callStateCallback.
      */
-    override fun stop() {
+    override fun unregister() {
         telephonyManager.unregisterTelephonyCallback(callStateCallback)
     }
 
     @RequiresPermission(Manifest.permission.READ_PHONE_STATE)
-    override fun start() {
+    override fun register() {
         // mainExecutor delivers call-state changes on the main thread.
         telephonyManager.registerTelephonyCallback(
             context.mainExecutor,
