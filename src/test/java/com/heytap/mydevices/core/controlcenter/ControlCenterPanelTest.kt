@@ -1,0 +1,111 @@
+package com.heytap.mydevices.core.controlcenter
+
+import android.app.Application
+import android.os.Bundle
+import app.core.CardRanker
+import app.core.CardsRequestSource
+import app.core.Device
+import app.core.DeviceRegistry
+import app.core.DeviceService2
+import app.core.DeviceSessionState
+import app.core.DeviceVisibilityManager
+import app.core.ListSource
+import app.core.NoOpDeviceEventSink
+import app.core.ProviderRegistry
+import app.core.SettingsRepository2
+import com.google.gson.JsonParser
+import com.heytap.mydevices.core.export.ProviderCallProcessor
+import com.oplus.mydevices.domain.entities.device.ConnectState
+import com.oplus.mydevices.domain.entities.device.DeviceInfo
+import java.lang.reflect.Proxy
+import kotlinx.coroutines.Dispatchers
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.koin.dsl.module
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class ControlCenterPanelTest {
+
+    /** An interface whose calls answer the empty value of their return type. */
+    private inline fun <reified T> blank(): T = Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, method, _ ->
+        when (method.returnType) {
+            List::class.java -> emptyList<Any>()
+            Int::class.javaPrimitiveType -> 0
+            Boolean::class.javaPrimitiveType -> false
+            else -> null
+        }
+    } as T
+
+    private class Devices(private val devices: List<Device>) : DeviceService2 {
+        override fun create() {}
+        override fun release() {}
+        override fun getDevices(): List<Device> = devices
+        override fun getDeviceById(deviceId: String): Device? = devices.find { it.myDeviceId == deviceId }
+        override fun getDeviceByAddress(address: String): Device? = devices.find { it.macAddress == address }
+        override fun scanDeviceApp(packageName: String, isLaunchScan: Boolean) {}
+        override fun addListener(observer: app.core.DeviceListener) {}
+        override fun removeListener(observer: app.core.DeviceListener) {}
+    }
+
+    @After
+    fun tearDown() {
+        stopKoin()
+    }
+
+    private fun processor(): ProviderCallProcessor {
+        val context = RuntimeEnvironment.getApplication()
+        val hidden: SettingsRepository2 = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(SettingsRepository2::class.java)) { _, method, args ->
+            when (method.name) {
+                "getHideIds" -> listOf("hidden-band")
+                "isHidden" -> args[0] == "hidden-band"
+                else -> null
+            }
+        } as SettingsRepository2
+        val visibility = DeviceVisibilityManager(hidden)
+        startKoin {
+            androidContext(context)
+            modules(module {
+                single { DeviceSessionState(visibility, NoOpDeviceEventSink(), blank<CardRanker>(), blank<ListSource>()) }
+            })
+        }
+        val registry = DeviceRegistry(Devices(listOf(
+            DeviceInfo("watch", connectState = ConnectState.CONNECTED),
+            DeviceInfo("hidden-band", connectState = ConnectState.CONNECTED),
+        )))
+        val manager = ControlCenterManager(
+            context, registry, visibility, CardsRequestSource(blank()), blank(), blank(), blank(), blank(), blank(), blank()
+        )
+        return ProviderCallProcessor(context, ProviderRegistry(blank()), blank(), manager, Dispatchers.Unconfined)
+    }
+
+    /** The panel asks DeviceCenterProvider for its list: the devices the core holds, less the hidden ones. */
+    @Test
+    fun panelListShowsTheHeldDevicesThatAreNotHidden() {
+        val result = processor().call("getPanelDeviceList", "", Bundle().apply { putInt("spaceType", 2) })
+        val response = JsonParser.parseString(result.getString("ipcResponse")).asJsonObject
+        assertEquals(0, response["code"].asInt)
+        val panel = response["data"].asJsonObject
+        assertEquals(2, panel["version"].asInt)
+        assertEquals(listOf("watch"), panel["panelDevices"].asJsonArray.map { it.asJsonObject["deviceId"].asString })
+    }
+
+    /** Calls without arguments, unknown panel states and unknown methods are refused with their codes. */
+    @Test
+    fun badCallsAreRefused() {
+        val processor = processor()
+        fun code(result: Bundle) = JsonParser.parseString(result.getString("ipcResponse")).asJsonObject["code"].asInt
+        assertEquals(1, code(processor.call("getPanelDeviceList", null, Bundle())))
+        assertEquals(2, code(processor.call("panel_state", "panel_unknown", Bundle())))
+        assertEquals(2, code(processor.call("getPanelDeviceList", "", null)))
+        assertEquals(1, code(processor.call("noSuchMethod", "", Bundle())))
+    }
+}
