@@ -2,15 +2,12 @@ package app.core;
 
 import java.util.List;
 
-/**
- * The lists are raw, so the element type is unchecked.
- */
 public interface DeviceChangeListener {
-    void onAdded(List devices);
+    void onAdded(List<DeviceInfo2> devices);
 
-    void onRemoved(List devices);
+    void onRemoved(List<DeviceInfo2> devices);
 
-    void onUpdated(List deviceOnCardList);
+    void onUpdated(List<DeviceInfo2> deviceOnCardList);
 
     void onRenamed(String oldName, String newName);
 }

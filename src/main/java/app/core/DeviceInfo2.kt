@@ -2,10 +2,10 @@ package app.core
 
 /**
  * A synergy device (pad, PC, TV, car ...) as the synergy device service reports it. The ints
- * are the service's codes: deviceState 1 discovered, 2 connected, 3 coordinated, 0 otherwise.
+ * are the service's codes: connectState 1 discovered, 2 connected, 3 coordinated, 0 otherwise.
  */
 data class DeviceInfo2(
-    var deviceId: String = "",
+    var id: String = "",
     var name: String = "",
     var icon: String = "",
     var mac: String = "",
@@ -13,10 +13,10 @@ data class DeviceInfo2(
     var modelId: String = "",
     var packageName: String = "",
     var feature: Int = 0,
-    var deviceState: Int = 0,
-    var coordinationType: Int = 0,
+    var connectState: Int = 0,
+    var coordinationState: Int = 0,
     var deviceType: Int = 0,
-    var deviceProtocol: Int = 0,
+    var tvProtocolType: Int = 0,
     var properties: ArrayList<DeviceProperty>? = null,
     var wlanMac: String? = null,
     var p2pMac: String? = null,
@@ -29,6 +29,6 @@ data class DeviceInfo2(
      * For logs: leaves out the ids and addresses.
      */
     fun summary(): String =
-        "DeviceInfo2(name=$name, deviceType=$deviceType, deviceState=$deviceState, " +
-            "coordinationType=$coordinationType, feature=$feature)"
+        "DeviceInfo2(name=$name, deviceType=$deviceType, connectState=$connectState, " +
+            "coordinationState=$coordinationState, feature=$feature)"
 }

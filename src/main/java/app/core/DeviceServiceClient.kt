@@ -331,7 +331,7 @@ class DeviceServiceClient(private val context: Context, index: Int) : DeviceServ
      */
     private fun toSynergyDeviceInfo(d: DeviceInfo2): SynergyDeviceInfoInternal {
         return SynergyDeviceInfoInternal(
-            d.deviceId,
+            d.id,
             d.name,
             d.icon,
             d.mac,
@@ -339,11 +339,11 @@ class DeviceServiceClient(private val context: Context, index: Int) : DeviceServ
             d.modelId,
             d.packageName,
             d.feature,
-            d.deviceState,
-            d.coordinationType,
+            d.connectState,
+            d.coordinationState,
             d.deviceType,
-            d.deviceProtocol,
-            d.properties?.map { p -> toDevicePropertyInternal(p, d.deviceId) } as? ArrayList<DevicePropertyInternal>,
+            d.tvProtocolType,
+            d.properties?.map { p -> toDevicePropertyInternal(p, d.id) } as? ArrayList<DevicePropertyInternal>,
             d.wlanMac,
             d.p2pMac,
             d.btMac,

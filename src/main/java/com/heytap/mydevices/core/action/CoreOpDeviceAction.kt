@@ -49,7 +49,7 @@ class CoreOpDeviceAction(private val deviceIconConverter: DeviceIconConverter2) 
     private val synergyDeviceManagerLazy =
         lazy { SynergyDeviceManager(BaseApplication.context) }
 
-    fun synergyManager(): SynergyDeviceManager {
+    internal fun synergyManager(): SynergyDeviceManager {
         return synergyDeviceManagerLazy.value
     }
 
@@ -134,11 +134,11 @@ class CoreOpDeviceAction(private val deviceIconConverter: DeviceIconConverter2) 
         // thread the manager delivers its callbacks on.
         scope.launch {
             val deviceListCallback = object : DeviceListCallback {
-                override fun onDeviceList(deviceList: List<DeviceInfo2>) {
+                override fun onResult(deviceList: List<DeviceInfo2>) {
                     Logger2.forest.infoWithTag(
                         "CoreOpDeviceAction",
                         "device input: " +
-                            AddressMasker.sanitize(AddressMasker.mask(deviceList.toString()))
+                            AddressMasker.format(AddressMasker.mask(deviceList.toString()))
                     )
                     onResult(deviceList.map { it.toDeviceInfo() })
                 }
@@ -175,15 +175,15 @@ class CoreOpDeviceAction(private val deviceIconConverter: DeviceIconConverter2) 
         )
         val deviceChangeListener = object : DeviceChangeListener {
             override fun onAdded(deviceList: List<DeviceInfo2>) {
-                onDeviceRemoved(deviceList.map { it.toDeviceInfo() })
+                onDeviceAdded(deviceList.map { it.toDeviceInfo() })
             }
 
             override fun onRemoved(deviceList: List<DeviceInfo2>) {
-                onDeviceInfoChanged(deviceList.map { it.toDeviceInfo() })
+                onDeviceRemoved(deviceList.map { it.toDeviceInfo() })
             }
 
             override fun onUpdated(deviceList: List<DeviceInfo2>) {
-                onDeviceAdded(deviceList.map { it.toDeviceInfo() })
+                onDeviceInfoChanged(deviceList.map { it.toDeviceInfo() })
             }
 
             // Renames are not forwarded to any of the callbacks.
@@ -267,30 +267,29 @@ class CoreOpDeviceAction(private val deviceIconConverter: DeviceIconConverter2) 
 
     fun DeviceInfo2.toDeviceInfo(): DeviceInfo = DeviceInfo(
         id = id,
-        iotId = id,
         name = name,
-        iconUrl = icon,
-        productImage = icon,
+        rawIcon = icon,
+        icon = icon,
         productId = productId,
         modelId = modelId,
-        availableState = resolveRcState(this).toConnectState().isAvailableState(),
+        online = resolveRcState(this).toConnectState().isAvailableState(),
         mac = mac,
         connectState = resolveRcState(this).toConnectState(),
-        capability = 256,
+        feature = 256,
         deviceStatusData = buildStatusData(),
         packageName = packageName,
-        deviceType = deviceType.toDeviceType(),
-        sourceType = SourceType.OP_SYNERGY,
+        type = deviceType.toDeviceType(),
+        source = SourceType.OP_SYNERGY,
         tslList = properties?.mapProperties(this)
     ).apply {
         // The icon is assigned after construction because the converter reads the DeviceInfo that
         // was just built.
-        icon = deviceIconConverter.convert(this)
+        icon = deviceIconConverter.getIconUri(this)
     }
 
     private fun DeviceInfo2.buildStatusData(): DeviceInfo.DeviceStatusData = DeviceInfo.DeviceStatusData(
-        batteries = buildBatteryInfoList(),
-        coordinationState = coordinationState.toSynergyCoordinationState(),
+        batteryList = buildBatteryInfoList().filterNotNull(),
+        synergyCoordinationType = coordinationState.toSynergyCoordinationState(),
         tvProtocolType = tvProtocolType.toTVProtocolType()
     )
 

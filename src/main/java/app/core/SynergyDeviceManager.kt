@@ -18,7 +18,7 @@ internal class SynergyDeviceManager(private var context: Context) {
      * every later call on it a no-op.
      */
     private val primaryManager = DeviceServiceClient(context, instanceId).let { client ->
-        if (DeviceServiceClient.isSupported(context)) {
+        if (DeviceServiceClient.isRemoteAvailable(context)) {
             client
         } else {
             null
@@ -26,7 +26,7 @@ internal class SynergyDeviceManager(private var context: Context) {
     }
 
     private val secondaryManager = PadDeviceServiceClient(context, instanceId).let { client ->
-        if (PadDeviceServiceClient.isSupported(context)) {
+        if (PadDeviceServiceClient.isRemoteAvailable(context)) {
             client
         } else {
             null
@@ -65,7 +65,7 @@ internal class SynergyDeviceManager(private var context: Context) {
         Logger2.i(tag, "deleteDevice: deviceType = $deviceType")
         // device type 8 is handled by the pad device service
         if (deviceType == 8) {
-            secondaryManager?.queryInPadDevice(deviceId, deviceType, callback)
+            secondaryManager?.queryDeviceState(deviceId, deviceType, callback)
         } else {
             primaryManager?.queryDeviceState(deviceId, deviceType, callback)
         }
@@ -76,7 +76,7 @@ internal class SynergyDeviceManager(private var context: Context) {
         // The count is 2, one for each service. An absent service counts down at once, so only
         // real queries hold up the wait.
         val latch = CountDownLatch(2)
-        val allDevices = mutableListOf<Device>()
+        val allDevices = mutableListOf<DeviceInfo2>()
         queryDevices(primaryManager, latch, allDevices)
         queryDevices(secondaryManager, latch, allDevices)
         // This blocks the calling thread for up to 30 s. On timeout, devices already collected are
@@ -87,25 +87,25 @@ internal class SynergyDeviceManager(private var context: Context) {
         // onError also counts down, so a service that fails still lets this report success. The
         // list then holds only the other service's devices.
         if (isSuccess) {
-            callback.onDeviceList(allDevices)
+            callback.onResult(allDevices)
         } else {
             callback.onError(2, "get device timeout")
         }
     }
 
-    fun getDeviceListById(deviceIdList: List<String>, callback: DeviceListCallback) {
+    fun getDeviceListById(deviceIdList: List<String>, callback: DeviceListCallback?) {
         Logger2.i(tag, "getDeviceList with id: $deviceIdList, $callback")
         val latch = CountDownLatch(2)
-        val allDevices = mutableListOf<Device>()
+        val allDevices = mutableListOf<DeviceInfo2>()
         queryDevicesById(primaryManager, latch, deviceIdList, allDevices)
         queryDevicesById(secondaryManager, latch, deviceIdList, allDevices)
         val isSuccess = latch.await(30, TimeUnit.SECONDS)
         Logger2.i(tag, "getDeviceList with id result: $callback, timeout: $isSuccess, " +
                 "devices: $allDevices")
         if (isSuccess) {
-            callback.onDeviceList(allDevices)
+            callback?.onResult(allDevices)
         } else {
-            callback.onError(2, "get device timeout")
+            callback?.onError(2, "get device timeout")
         }
     }
 
@@ -129,13 +129,13 @@ internal class SynergyDeviceManager(private var context: Context) {
     fun registerDeviceChangeListener(listener: DeviceChangeListener) {
         Logger2.i(tag, "registerDeviceChangeListener: $listener")
         primaryManager?.registerDeviceChangeListener(listener)
-        secondaryManager?.addDeviceChangeListener(listener)
+        secondaryManager?.registerDeviceChangeListener(listener)
     }
 
     fun unregisterDeviceChangeListener() {
         Logger2.i(tag, "unRegisterDeviceChangeListener")
         primaryManager?.unregisterDeviceChangeListener()
-        secondaryManager?.removeDeviceChangeListener()
+        secondaryManager?.unregisterDeviceChangeListener()
     }
 
     fun transformTvAssistantDevice(oldDevices: List<DeviceInfo2>) {
@@ -149,7 +149,7 @@ internal class SynergyDeviceManager(private var context: Context) {
      */
     private fun queryDevices(deviceServiceApi: DeviceServiceApi?,
                              latch: CountDownLatch,
-                             devices: MutableList<Device>): Pair<Int?, String> {
+                             devices: MutableList<DeviceInfo2>): Pair<Int?, String> {
         if (deviceServiceApi == null) {
             latch.countDown()
             return Pair(null, "")
@@ -157,7 +157,7 @@ internal class SynergyDeviceManager(private var context: Context) {
             var errorCode: Int? = null
             var errorMessage = ""
             deviceServiceApi.getDeviceList(object : DeviceListCallback {
-                override fun onDeviceList(deviceList: MutableList<Device>) {
+                override fun onResult(deviceList: List<DeviceInfo2>) {
                     devices.addAll(deviceList)
                     latch.countDown()
                 }
@@ -176,7 +176,7 @@ internal class SynergyDeviceManager(private var context: Context) {
     private fun queryDevicesById(deviceServiceApi: DeviceServiceApi?,
                                  latch: CountDownLatch,
                                  deviceIdList: List<String>,
-                                 devices: MutableList<Device>): Pair<Int?, String> {
+                                 devices: MutableList<DeviceInfo2>): Pair<Int?, String> {
         // A missing service still counts down, so the caller's await can finish.
         if (deviceServiceApi == null) {
             latch.countDown()
@@ -184,8 +184,8 @@ internal class SynergyDeviceManager(private var context: Context) {
         } else {
             var errorCode: Int? = null
             var errorMessage = ""
-            deviceServiceApi.getDeviceListById(deviceIdList, object : DeviceListCallback {
-                override fun onDeviceList(deviceList: MutableList<Device>) {
+            deviceServiceApi.getDeviceListWithIds(deviceIdList, object : DeviceListCallback {
+                override fun onResult(deviceList: List<DeviceInfo2>) {
                     devices.addAll(deviceList)
                     latch.countDown()
                 }

@@ -31,7 +31,7 @@ class PadDeviceServiceClient(private val context: Context, id: Int) : DeviceServ
             reRegisterIfNeeded()
             // Queued actions run off the connection callback thread, in the order they were
             // queued.
-            SharedExecutor.getLazyInstance().execute {
+            SharedExecutor.getInstance().execute {
                 pendingCallbacks.forEach {
                     try {
                         it.invoke()
@@ -85,14 +85,14 @@ class PadDeviceServiceClient(private val context: Context, id: Int) : DeviceServ
     override fun jumpToDetailPanel(deviceId: String, subPage: Int) {
         runWhenBound { jumpToDetailInternal(deviceId, subPage) }
     }
-    override fun addDeviceChangeListener(listener: DeviceChangeListener) {
+    override fun registerDeviceChangeListener(listener: DeviceChangeListener) {
         runWhenBound { addListenerInternal(listener) }
     }
-    override fun removeDeviceChangeListener() {
+    override fun unregisterDeviceChangeListener() {
         runWhenBound { removeListenerInternal() }
     }
 
-    override fun fetchDeviceListWithIds(ids: List<String>?, callback: DeviceListCallback) {
+    override fun getDeviceListWithIds(ids: List<String>?, callback: DeviceListCallback) {
         runWhenBound { fetchDeviceListWithIdsInternal(ids,callback) }
     }
 
@@ -111,7 +111,7 @@ class PadDeviceServiceClient(private val context: Context, id: Int) : DeviceServ
         })
     }
 
-    override fun fetchDeviceList(callback: DeviceListCallback) {
+    override fun getDeviceList(callback: DeviceListCallback) {
         runWhenBound { fetchDeviceListInternal(callback) }
     }
     override fun isServiceBound(): Boolean {
@@ -141,7 +141,7 @@ class PadDeviceServiceClient(private val context: Context, id: Int) : DeviceServ
     fun controlDevice(deviceId: String, type: Int, propertyId: String, value: String) {
         runWhenBound { controlDeviceInternal(deviceId, type, propertyId, value) }
     }
-    override fun queryInPadDevice(deviceId: String, type: Int, callback: ControlCallback) {
+    override fun queryDeviceState(deviceId: String, type: Int, callback: ControlCallback) {
         runWhenBound { queryInPadDeviceInternal(deviceId, type, callback) }
     }
 
