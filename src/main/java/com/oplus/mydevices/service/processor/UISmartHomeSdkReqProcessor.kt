@@ -55,7 +55,7 @@ private fun <T> String.fromJsonWithLongAsLong(typeToken: TypeToken<T>): T? {
     }
 }
 
-internal class UISmartHomeSdkReqProcessor(
+class UISmartHomeSdkReqProcessor(
     private val languageUsecase: CardsRequestSource,
     private val pairedDeviceAction: SmartHomeSdkRequestSource
 ) : RemoteProcessor {
@@ -78,7 +78,7 @@ internal class UISmartHomeSdkReqProcessor(
 
     override fun getMethodName(): String = METHOD_NAME
 
-    internal suspend fun bindDevice(data: Bundle?): Any? {
+    internal suspend fun bindDevice(data: Bundle?): Bundle {
         Logger2.i(TAG, "bindDevices")
         val pairedDevice = data?.getString("paired_device")
             ?.fromJsonWithLongAsLong(PairedDeviceTypeToken())
@@ -184,7 +184,7 @@ internal class UISmartHomeSdkReqProcessor(
         }
     }
 
-    internal suspend fun getPairedDevices(): Any? {
+    internal suspend fun getPairedDevices(): Bundle {
         Logger2.i(TAG, "getPairedDevices")
         try {
             // Only page 1 is requested, so the result covers that page alone.
@@ -228,7 +228,7 @@ internal class UISmartHomeSdkReqProcessor(
         }
     }
 
-    private suspend fun unbindDevices(data: Bundle?): Any? {
+    internal suspend fun unbindDevices(data: Bundle?): Bundle {
         Logger2.i(TAG, "unbindDevices")
         val idsJson = data?.getString("key_device_ids")
         // Both null and an empty string are rejected before parsing.
@@ -241,7 +241,7 @@ internal class UISmartHomeSdkReqProcessor(
         if (ids == null) {
             return ResultFactory.ipcError(1, data = null)
         } else {
-            val did = UnbindDeviceIdsBean(ids)
+            val did = UnbindDeviceIdsBean(ids.toMutableList())
             return try {
                 val resultResponse = suspendCancellableCoroutine<BaseResponse<Boolean>> { cont ->
                     pairedDeviceAction.unbindDevices(
@@ -268,7 +268,7 @@ internal class UISmartHomeSdkReqProcessor(
         }
     }
 
-    internal suspend fun updateDevice(data: Bundle?): Any? {
+    internal suspend fun updateDevice(data: Bundle?): Bundle {
         Logger2.i(TAG, "update device")
         val updateDevice = data?.getString("paired_device")
             ?.fromJsonWithLongAsLong(UpdateDeviceTypeToken())
