@@ -188,4 +188,24 @@ public final class WidgetConstants extends CardConfig2 {
     public String getCard2x1FullUrl() {
         return WidgetConstants.card2x1FullUrl;
     }
+
+    /**
+     * Defaults of the quick-card sheet's preview size and corners, used when the host sends none:
+     * 0 leaves the preview card at its own size and outline.
+     */
+    public int getDefaultCardWidthPx() {
+        return 0;
+    }
+
+    public int getDefaultCardHeightPx() {
+        return 0;
+    }
+
+    public int getDefaultCornerRadiusPx() {
+        return 0;
+    }
+
+    public float getDefaultCornerRadiusWeight() {
+        return 0f;
+    }
 }

@@ -2,9 +2,9 @@ package com.oplus.mydevices.quickapp.devicepreview
 
 import kotlinx.coroutines.flow.conflate
 import kotlinx.coroutines.flow.distinctUntilChanged
-import app.core.rb0
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
 import androidx.lifecycle.asLiveData
 import androidx.lifecycle.switchMap
 import androidx.lifecycle.viewModelScope
@@ -12,9 +12,8 @@ import app.core.CardData
 import app.core.CardProcessSpImpl
 import app.core.Device
 import app.core.DeviceVisibilityManager
-import app.core.FeatureChecker
+import app.core.CardStateChecker
 import app.core.Logger2
-import app.core.Session
 import com.heytap.mydevices.common.BaseApplication
 import com.heytap.mydevices.common.utils.FlavorUtils
 import com.oplus.mydevices.domain.entities.cards.DataResult
@@ -40,7 +39,7 @@ class DevicePreviewViewModel(
     private val devicesRepositoryUseCase: DevicesRepositoryUsecase,
     private val cardsAction: QuickAppCardAction,
     private val settingsUsecase: DeviceVisibilityManager,
-) : rb0() {
+) : ViewModel() {
     companion object {
         private const val TAG = "DevicePreviewViewModel"
     }
@@ -92,7 +91,7 @@ class DevicePreviewViewModel(
             return
         }
         val cardData = cardsAction.getCardInfo(widgetCode)
-        val host = Session.host
+        val host = cardData.host.host
         // The temp code is cardId, the host and the OTHER host, joined by "&".
         val tempWidgetCode = cardData.type.toString() + "&" + host + "&" + CardHost.OTHER.host
         cardsAction.createTmpCardMapping(tempWidgetCode, widgetCode)
@@ -171,7 +170,7 @@ class DevicePreviewViewModel(
                 if (!contains(device)) {
                     // The returned device goes to the top of the unselected list. State changes
                     // only if it was really selected and was not already unselected.
-                    addFirst(device)
+                    add(0, device)
                     if (removed) {
                         selectedDevices.value = removeList
                         unselectedDevices.value = this
@@ -340,10 +339,10 @@ class DevicePreviewViewModel(
     fun isFeatureAvailable(): Boolean {
         val appContextHelper = appContextHelper
         // 非 GDPR 且非外销版本时直接可用
-        return if (!FlavorUtils.isGdpr && !FlavorUtils.isExport) {
+        return if (!FlavorUtils.isGdpr() && !FlavorUtils.isExport()) {
             true
         } else {
-            FeatureChecker.isAvailable(appContextHelper)
+            CardStateChecker.isStateSuppressed(appContextHelper)
         }
     }
 }

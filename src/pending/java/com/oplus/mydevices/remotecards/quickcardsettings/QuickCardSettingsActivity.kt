@@ -30,15 +30,15 @@ class QuickCardSettingsActivity : BaseActivity() {
 
     private var handlePanelSheet: HandlePanelSheet? = null
 
-    private var cardWidthPx = 0
+    var cardWidthPx = 0
 
-    private var cardHeightPx = 0
+    var cardHeightPx = 0
 
-    private var cornerRadiusPx = 0
+    var cornerRadiusPx = 0
 
     private var dialogDefaultHeight = 0
 
-    private var cornerRadiusWeight = 0f
+    var cornerRadiusWeight = 0f
 
     // Closes the screen when the fold status changes on devices that require it.
     private val foldObserver = object : ContentObserver(null) {
@@ -84,7 +84,7 @@ class QuickCardSettingsActivity : BaseActivity() {
         }
         // These fields are overwritten on every call, including from onNewIntent, even when the
         // session turns out unchanged.
-        val defaultConfig = WidgetConstants
+        val defaultConfig = WidgetConstants.instance
         cardWidthPx = intent.getIntExtra("__CARD_WIDTH_PX__", defaultConfig.defaultCardWidthPx)
         cardHeightPx = intent.getIntExtra("__CARD_HEIGHT_PX__", defaultConfig.defaultCardHeightPx)
         cornerRadiusPx = intent.getIntExtra("__CARD_CORNER_RADIUS_PX__", defaultConfig.defaultCornerRadiusPx)
@@ -120,7 +120,7 @@ class QuickCardSettingsActivity : BaseActivity() {
             mainPanelSheet?.takeIf { it.dialog?.isShowing == true }?.dismiss()
             handlePanelSheet?.takeIf { it.dialog?.isShowing == true }?.dismiss()
         } catch (e: Exception) {
-            Logger2.e(TAG, "dismiss dialog error", e)
+            Logger2.error(TAG, "dismiss dialog error", e)
         } finally {
             panelShowing = false
             DisplayHelper.unregisterFoldObserver(this, foldObserver)

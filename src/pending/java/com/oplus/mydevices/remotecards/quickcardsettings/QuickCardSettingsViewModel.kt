@@ -3,13 +3,13 @@ package com.oplus.mydevices.remotecards.quickcardsettings
 import kotlinx.coroutines.flow.distinctUntilChanged
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Transformations
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.asLiveData
+import androidx.lifecycle.switchMap
 import androidx.lifecycle.viewModelScope
 import app.core.AddressMasker
 import app.core.CardDataConverter
-import app.core.CardProcessSpUtils
+import app.core.CardStateChecker
 import app.core.Device
 import app.core.Logger2
 import app.core.QuickCardSettingsViewModelConfig
@@ -57,7 +57,7 @@ class QuickCardSettingsViewModel(config: QuickCardSettingsViewModelConfig) :
      * Runs again on every loadCards call and swaps in a new observation of the device list. Only a
      * true trigger also starts a full refresh in the background.
      */
-    val devices = Transformations.a(loadCardsTrigger) {
+    val devices = loadCardsTrigger.switchMap {
         if (it) {
             viewModelScope.launch { devicesUsecase.refreshAllDevices() }
         }
@@ -87,7 +87,7 @@ class QuickCardSettingsViewModel(config: QuickCardSettingsViewModelConfig) :
         Logger2.debugWithTag("QuickCardSettingsViewModel", "isSupportCardSpec")
         val spec = CardsUtils.getCardSpec(
             widgetCode,
-            CardProcessSpUtils.isEnabled(cardHost),
+            CardStateChecker.isStateSuppressed(cardHost),
             true,
             devices.value
         )
@@ -209,7 +209,7 @@ class QuickCardSettingsViewModel(config: QuickCardSettingsViewModelConfig) :
         // uiData goes through AddressMasker with the device name before it is written to the log.
         val tmpCardData = cardInfo?.uiData?.let {
             String(it).let { data ->
-                AddressMasker.mask(data, cardDevice.deviceName)
+                AddressMasker.maskName(data, cardDevice.deviceName)
             }
         }
         Logger2.debugWithTag(

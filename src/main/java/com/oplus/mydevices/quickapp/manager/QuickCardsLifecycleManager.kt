@@ -61,9 +61,9 @@ class QuickCardsLifecycleManager(
             // cardIndex is sent one higher than stored, so a card at index 0 is reported as 1. The
             // same offset is used when unsubscribing.
             RemoteCardEvent.subscribeCard(
-                cardInfo.cardId,
-                cardInfo.cardHost.host,
-                cardInfo.cardIndex + 1,
+                cardInfo.type,
+                cardInfo.host.host,
+                cardInfo.config + 1,
                 devices
             )
         }
@@ -76,7 +76,7 @@ class QuickCardsLifecycleManager(
             // The handler runs before getAvailableDevices is read, so the device-change notice
             // sees the mapping after this card's devices are handled.
             cardLifecycleHandler.handleCardDestroy(widgetCode, deviceIdList)
-            deviceChangeHandler.notifyDeviceChanged(mappingHandler.hasAnyMappings())
+            deviceChangeHandler.onObservingStateChanged(mappingHandler.hasAnyMappings())
             val cardInfo = cardDataManager.getOrCreateConfig(widgetCode)
             // With an empty id list the unsubscribe event is still sent, carrying no devices.
             // Otherwise only visible devices are kept, in visible-list order, so ids with no
@@ -87,9 +87,9 @@ class QuickCardsLifecycleManager(
                 false -> emptyList()
             }
             RemoteCardEvent.unSubscribeCard(
-                cardInfo.cardId,
-                cardInfo.cardHost.host,
-                cardInfo.cardIndex + 1,
+                cardInfo.type,
+                cardInfo.host.host,
+                cardInfo.config + 1,
                 devices
             )
         }
@@ -102,10 +102,10 @@ class QuickCardsLifecycleManager(
         lifecycleWorkScope.launch {
             // The config is read first because the handler needs its cardHost.
             val cardInfo = cardDataManager.getOrCreateConfig(widgetCode)
-            cardLifecycleHandler.handleCardShow(widgetCode, cardInfo.cardHost, deviceIdList)
+            cardLifecycleHandler.handleCardShow(widgetCode, cardInfo.host, deviceIdList)
             // Unlike hide and destroy, this notice passes true rather than the available devices
             // from the mapping.
-            deviceChangeHandler.notifyDeviceChanged(true)
+            deviceChangeHandler.onObservingStateChanged(true)
             // Same filtering as destroy. An empty list still sends a display event with no
             // devices.
             val devices = when (deviceIdList.isNotEmpty()) {
@@ -119,7 +119,7 @@ class QuickCardsLifecycleManager(
             }
             // The last argument marks the cards as shown. onCardHide sends the same event with
             // false.
-            RemoteCardEvent.displayCards(cardInfo.cardId, cardInfo.cardHost.host, devices, true)
+            RemoteCardEvent.displayCards(cardInfo.type, cardInfo.host.host, devices, true)
         }
     }
 
@@ -127,7 +127,7 @@ class QuickCardsLifecycleManager(
         Logger2.logger.info(TAG, "[CardId:$widgetCode] onCardHide, devices: $deviceIdList")
         lifecycleWorkScope.launch {
             cardLifecycleHandler.handleCardHide(widgetCode, deviceIdList)
-            deviceChangeHandler.notifyDeviceChanged(mappingHandler.hasAnyMappings())
+            deviceChangeHandler.onObservingStateChanged(mappingHandler.hasAnyMappings())
 
             val cardInfo = cardDataManager.getOrCreateConfig(widgetCode)
 
@@ -141,7 +141,7 @@ class QuickCardsLifecycleManager(
                 }
             }
 
-            RemoteCardEvent.displayCards(cardInfo.cardId, cardInfo.cardHost.host, devices, false)
+            RemoteCardEvent.displayCards(cardInfo.type, cardInfo.host.host, devices, false)
 
         }
 

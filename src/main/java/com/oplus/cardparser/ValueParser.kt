@@ -12,7 +12,7 @@ import app.core.Logger2
 import app.core.StringRes
 import app.core.getOnlineStateText
 import app.core.getProperty
-import app.core.getThemeColor
+import app.core.ThemeUtils
 import app.core.getTvProtocolText
 import app.core.AddressMasker
 import app.core.UriBitmapUtils
@@ -155,7 +155,7 @@ class ValueParser(
 
     fun resolveColorConstant(context: Context, constant: String): String {
         return when (constant) {
-            "colorTheme" -> context.getThemeColor(AttrIds.colorTheme, ColorIds.themeColor)
+            "colorTheme" -> ThemeUtils.getColorHexString(context, AttrIds.colorTheme, ColorIds.themeColor)
             "colorTitle" -> "?attr/couiColorPrimaryNeutral"
             "colorContent" -> "?attr/couiColorSecondNeutral"
             "colorLine" -> "@color/color_line"

@@ -5,10 +5,10 @@ import app.core.CardDeviceMapping
 import app.core.CardRepository
 import app.core.Device
 import app.core.DeviceLocalStore
+import app.core.HostCodes
 import app.core.Logger2
 import app.core.OpDeviceSdkApi
 import app.core.ProviderRegistry
-import app.core.toHostCode
 import com.heytap.mydevices.common.utils.APPFeatureUtils
 import com.oplus.mydevices.domain.entities.device.DeviceType
 import com.oplus.mydevices.domain.entities.model.CardHost
@@ -37,18 +37,18 @@ class ActivityLifecycleHandler(
         Logger2.logger.info(LOG_TAG, "resume cards count: ${devicesIds.size}")
         observeSmartHomeCards(cardHost)
         syncPairedDevices()
-        val cardHostType = cardHost.toHostCode()
-        val mappingId = mappingHandler.getMappingId()
+        val cardHostType = HostCodes.toHostCode(cardHost)
+        val mappingId = mappingHandler.countMappedCards()
         devicesRepositoryUsecase.resumeDevices(
             deviceIds = devicesIds,
-            mappingId = mappingId,
-            cardHostType = cardHostType,
+            visibleCardCount = mappingId,
+            showPosition = cardHostType,
         )
 
         val smartHomeDevices = filterSmartHomeDevices(devices)
         // This uses the same snapshot as resumeDevices and is saved even when empty. Nothing is
         // stored when deviceLocalStore is null.
-        deviceLocalStore?.saveSmartHomeDevices(smartHomeDevices, cardHostType)
+        deviceLocalStore?.resumeCards(smartHomeDevices, cardHostType)
     }
 
     /**
@@ -101,13 +101,13 @@ class ActivityLifecycleHandler(
         val smartHomeIds = cardsManagerUsecase.getCardList().filter { it.isSupportSmartHomeDevice }
             .map { it.myDeviceId }
         if (smartHomeIds.isNotEmpty()) {
-            deviceLocalStore?.saveSmartHomeCount(smartHomeIds.size, cardHost.toHostCode())
+            deviceLocalStore?.checkDeviceCount(smartHomeIds.size, HostCodes.toHostCode(cardHost))
         }
     }
 
     private suspend fun syncPairedDevices() {
         // Paired devices sync only when the audio switch feature is available.
-        if (APPFeatureUtils.isAudioSwitchAvailable()) {
+        if (APPFeatureUtils.isAudioSwitchAvailable) {
             pairedDeviceUsecase.syncDevices()
         }
     }

@@ -3,12 +3,12 @@ package com.oplus.mydevices.quickapp.manager.impl
 import app.core.CardBindingManager
 import app.core.CardLifecycleHandler2
 import app.core.CardDeviceMapping
-import app.core.CardVisibilityFlags
 import app.core.Device
 import app.core.HostCodes
 import app.core.Logger2
-import app.core.PairedDeviceProviderUsecase
-import app.core.SharedPreferencesManager
+import app.core.DeviceLocalStore
+import app.core.ProcessManager
+import app.core.ProviderRegistry
 import app.core.TimeUtils
 import com.heytap.mydevices.common.utils.APPFeatureUtils
 import com.heytap.mydevices.statistics.case_.RemoteCardEvent
@@ -27,9 +27,9 @@ class CardLifecycleHandler(
     private val cardBindingManager: CardBindingManager,
     private val mappingHandler: CardDeviceMapping,
     private val devicesRepositoryUsecase: DevicesRepositoryUsecase,
-    private val pairedDeviceUsecase: PairedDeviceProviderUsecase,
-    private val cardListener: SharedPreferencesManager?,
-    private val cardVisibilityFlags: CardVisibilityFlags?,
+    private val pairedDeviceUsecase: ProviderRegistry,
+    private val cardListener: DeviceLocalStore?,
+    private val cardVisibilityFlags: ProcessManager?,
 ) : CardLifecycleHandler2 {
     private var lastVisibleCheckTime = 0L
 
@@ -53,7 +53,7 @@ class CardLifecycleHandler(
 
         // Reset CARD_VISIBLE_COUNT_FLAG if no active cards remain
         if (!mappingHandler.hasAnyMappings()) {
-            cardVisibilityFlags?.setFlag(
+            cardVisibilityFlags?.setProcessFlag(
                 CARD_VISIBLE_COUNT_FLAG,
                 false,
             )
@@ -134,7 +134,7 @@ class CardLifecycleHandler(
 
         // Set CARD_VISIBLE_COUNT_FLAG only for the first card shown
         if (!wasActiveBeforeAdd && isActiveAfterAdd) {
-            cardVisibilityFlags?.setFlag(CARD_VISIBLE_COUNT_FLAG, true)
+            cardVisibilityFlags?.setProcessFlag(CARD_VISIBLE_COUNT_FLAG, true)
             Logger2.infoWithTag(TAG, "[CardId:$cardId] First visible card, set CARD_VISIBLE_COUNT_FLAG = true")
         } else {
             Logger2.debugWithTag(TAG, "[CardId:$cardId] Already have active cards, skip flag setting")
@@ -171,7 +171,7 @@ class CardLifecycleHandler(
 
         // Hand the smart home devices and the location over to the card listener
         val smartHomeDevice = filterSmartHomeDevices(device)
-        cardListener?.saveCardDevices(smartHomeDevice, location)
+        cardListener?.resumeCards(smartHomeDevice, location)
 
         val cardType = cardId.getCardType()
         val hostId = cardId.getHostId()
@@ -241,7 +241,7 @@ class CardLifecycleHandler(
     private suspend fun refreshDevicesIfSupported() {
         // Paired devices are refreshed only where audio switch is available. Elsewhere this does
         // nothing.
-        if (APPFeatureUtils.isAudioSwitchAvailable()) {
+        if (APPFeatureUtils.isAudioSwitchAvailable) {
             pairedDeviceUsecase.refreshPairedDevices()
         }
     }
