@@ -30,15 +30,15 @@ class QuickCardSettingsActivity : BaseActivity() {
 
     private var handlePanelSheet: HandlePanelSheet? = null
 
-    var cardWidthPx = 0
+    private var cardWidthPx = 0
 
-    var cardHeightPx = 0
+    private var cardHeightPx = 0
 
-    var cornerRadiusPx = 0
+    private var cornerRadiusPx = 0
 
     private var dialogDefaultHeight = 0
 
-    var cornerRadiusWeight = 0f
+    private var cornerRadiusWeight = 0f
 
     // Closes the screen when the fold status changes on devices that require it.
     private val foldObserver = object : ContentObserver(null) {

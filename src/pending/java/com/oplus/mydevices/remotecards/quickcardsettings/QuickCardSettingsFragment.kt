@@ -10,7 +10,6 @@ import app.core.WidgetConstants
 import app.core.StringRes
 import app.core.ThemeHelper
 import app.core.ViewIds
-import common.toList
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -54,7 +53,7 @@ class QuickCardSettingsFragment : COUIPanelFragment() {
                 true
             }
             menu.findItem(ViewIds.menuSave).setOnMenuItemClickListener {
-                val selectedCard = mViewModel?.getSelectedCard()?.value
+                val selectedCard = mViewModel?.selectedCard?.value
                 // The menu item can still be clicked with no selection, so nothing is saved or
                 // dismissed in that case.
                 if (selectedCard == null) {
@@ -75,7 +74,7 @@ class QuickCardSettingsFragment : COUIPanelFragment() {
     private fun saveBinding() {
         val settingsActivity = activity as QuickCardSettingsActivity
         val viewModel = settingsActivity.getViewModel()
-        val selectedCard = viewModel.getSelectedCard().value
+        val selectedCard = viewModel.selectedCard.value
         if (selectedCard != null) {
             viewModel.saveCardBind(selectedCard)
         } else {
@@ -103,7 +102,7 @@ class QuickCardSettingsFragment : COUIPanelFragment() {
             else -> CardHost.LAUNCHER
         }
         // 上报点击卡片事件
-        RemoteCardEvent.cardsClicked(cardSpec, cardHosts, mViewModel?.getSelectedCard()?.value.toList(), "2")
+        RemoteCardEvent.cardsClicked(cardSpec, cardHosts, listOfNotNull(mViewModel?.selectedCard?.value), "2")
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -112,7 +111,7 @@ class QuickCardSettingsFragment : COUIPanelFragment() {
         mViewModel = (activity as? QuickCardSettingsActivity)?.getViewModel()
         // Save is enabled only while a card is selected. Observing with viewLifecycleOwner stops
         // updates once the view is destroyed.
-        mViewModel?.getSelectedCard()?.observe(viewLifecycleOwner) {
+        mViewModel?.selectedCard?.observe(viewLifecycleOwner) {
             getToolbar().menu.findItem(ViewIds.menuSave).isEnabled = it != null
         }
     }
@@ -184,7 +183,7 @@ class QuickCardSettingsFragment : COUIPanelFragment() {
             // child fragments are attached.
             addQuickJumpableFragment()
             addQuickCardsFragment()
-            ThemeHelper.getInstance().apply(activity)
+            ThemeHelper.getInstance().applyToActivity(activity)
         }
 
         fun addQuickCardsFragment() {

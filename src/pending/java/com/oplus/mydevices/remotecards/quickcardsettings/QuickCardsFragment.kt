@@ -37,13 +37,13 @@ class QuickCardsFragment : Fragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         // The hosting activity must be QuickCardSettingsActivity, or this cast throws.
-        viewModel = (activity as QuickCardSettingsActivity).viewModel
+        viewModel = (activity as QuickCardSettingsActivity).getViewModel()
         viewModel?.devices?.observe(
             viewLifecycleOwner,
             Observer {
                 // Recomputed from all visible devices, not the emitted value, on every change.
                 viewModel?.let { vm ->
-                    vm.jumpEnable = viewModel?.getAllVisibleDevices()?.isNotEmpty() ?: false
+                    vm.setJumpEnable(viewModel?.getAllVisibleDevices()?.isNotEmpty() ?: false)
                 }
             },
         )
@@ -55,7 +55,7 @@ class QuickCardsFragment : Fragment() {
             Observer {
                 // A cleared selection shows the empty view and saves no binding.
                 if (it == null) {
-                    deviceCardView?.showQuickEmptyView()
+                    deviceCardView?.setQuickEmptyView()
                 } else {
                     Logger2.forest.debug(TAG, "selectedDevice ")
                     // Binds under the key from the latest initCardView call, so a new widget code
@@ -63,9 +63,9 @@ class QuickCardsFragment : Fragment() {
                     viewModel?.saveCardTmpBind(cardKey, it)
                     // Only these three specs get their content refreshed in place; other specs
                     // just record the binding.
-                    if (deviceCardView?.getCardSpec() == CardSpec.LITE_CARD ||
-                        deviceCardView?.getCardSpec() == CardSpec.MICRO_CARD ||
-                        deviceCardView?.getCardSpec() == CardSpec.MINI_DESK_CARD
+                    if (deviceCardView?.cardSpec == CardSpec.LITE_CARD ||
+                        deviceCardView?.cardSpec == CardSpec.MICRO_CARD ||
+                        deviceCardView?.cardSpec == CardSpec.MINI_DESK_CARD
                     ) {
                         deviceCardView?.refreshLiteCardContent(viewModel?.selectedCard?.value)
                     }
@@ -76,7 +76,7 @@ class QuickCardsFragment : Fragment() {
         viewModel?.widgetCode?.observe(
             viewLifecycleOwner,
             Observer {
-                initCardView(it)
+                initCardView(it!!)
             },
         )
     }
@@ -102,15 +102,15 @@ class QuickCardsFragment : Fragment() {
     }
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val cornerRadius = (activity as QuickCardSettingsActivity).cornerRadiusPx
-        val cornerRadiusWeight = (activity as QuickCardSettingsActivity).cornerRadiusWeight
+        val cornerRadius = (activity as QuickCardSettingsActivity).getCornerRadiusPx()
+        val cornerRadiusWeight = (activity as QuickCardSettingsActivity).getCornerRadiusWeightValue()
         cardView = view.findViewById(ViewIds.cardView)
         Logger2.forest.debug(TAG, "onViewCreated")
         cardView?.apply {
             clipToOutline = true
             // Hosts matching this constant get the activity's radius and weight; all others use
             // the fixed dimension.
-            outlineProvider = if (getHostId((activity as QuickCardSettingsActivity).widgetCode) == WidgetConstants.instance.retryInterval) {
+            outlineProvider = if (getHostId((activity as QuickCardSettingsActivity).getWidgetCode()) == WidgetConstants.instance.retryInterval) {
                 RoundOutlineProvider().apply {
                     updateRadius(OutlineRadius(cornerRadius, cornerRadiusWeight))
                 }
@@ -138,10 +138,10 @@ class QuickCardsFragment : Fragment() {
         // stores under.
         cardKey = "$cardType&${WidgetConstants.instance.maxVersion}&${getHostId(data)}"
         deviceCardView = PreviewCardFactory.instance.createCard(cardKey, null)
-        val cardWidth = (activity as QuickCardSettingsActivity).cardWidthPx
-        val cardHeight = (activity as QuickCardSettingsActivity).cardHeightPx
-        val cornerRadius = (activity as QuickCardSettingsActivity).cornerRadiusPx
-        val cornerRadiusWeight = (activity as QuickCardSettingsActivity).cornerRadiusWeight
+        val cardWidth = (activity as QuickCardSettingsActivity).getCardWidthPx()
+        val cardHeight = (activity as QuickCardSettingsActivity).getCardHeightPx()
+        val cornerRadius = (activity as QuickCardSettingsActivity).getCornerRadiusPx()
+        val cornerRadiusWeight = (activity as QuickCardSettingsActivity).getCornerRadiusWeightValue()
         // Size and clip are applied only when both values are positive and the fragment is
         // attached; otherwise they are skipped.
         if (cardWidth > 0 && cardHeight > 0 && context != null) {

@@ -49,7 +49,7 @@ class QuickJumpablePreferenceFragment : BasePreferenceFragment() {
         // A new-host card whose card process is not running skips device selection. It opens the
         // add-device screen and closes settings, even if devices exist.
         if (!CardStateChecker.isStateSuppressed(cardDataManager) &&
-            (activity as? QuickCardSettingsActivity)?.widgetCode?.getHostId() == WidgetConstants.newCardHostId()
+            (activity as? QuickCardSettingsActivity)?.getWidgetCode()?.getHostId() == WidgetConstants.newCardHostId()
         ) {
             navigateToAddDevice()
             (activity as QuickCardSettingsActivity).finish()
@@ -72,7 +72,7 @@ class QuickJumpablePreferenceFragment : BasePreferenceFragment() {
         ((parentFragment?.parentFragment as? COUIPanelFragment)?.parentFragment as COUIBottomSheetDialogFragment).replacePanelFragment(fragment)
     }
 
-    override fun onCreateRecyclerView(inflater: LayoutInflater, parent: ViewGroup?, state: Bundle?): RecyclerView {
+    override fun onCreateRecyclerView(inflater: LayoutInflater, parent: ViewGroup, state: Bundle?): RecyclerView {
         return super.onCreateRecyclerView(inflater, parent, state).apply {
             layoutManager = COUIPanelPreferenceLinearLayoutManager(context)
         }
@@ -81,7 +81,7 @@ class QuickJumpablePreferenceFragment : BasePreferenceFragment() {
     fun navigateToAddDevice() {
         try {
             Logger2.logger.debugWithTag(TAG, "click to home to add device.")
-            val context = BaseApplication.instance.context
+            val context = BaseApplication.context
             val newIntent = Intent(context, DeviceCardHomeActivity::class.java).apply {
                 // The start uses the application context, not an activity, so a new task is
                 // required.
@@ -95,10 +95,10 @@ class QuickJumpablePreferenceFragment : BasePreferenceFragment() {
     }
 
     fun observeCardJumpState() {
-        val viewModel = (activity as QuickCardSettingsActivity).viewModel
+        val viewModel = (activity as QuickCardSettingsActivity).getViewModel()
         Logger2.logger.infoWithTag(TAG, "on old ActivityCreated")
         viewModel.jumpEnable.observe(viewLifecycleOwner) { isChecked ->
-            deviceList = viewModel.allVisibleDevices ?: emptyList()
+            deviceList = viewModel.getAllVisibleDevices() ?: emptyList()
             jumpSelectDevicePreference?.isEnabled = isChecked == true
             if (isChecked) {
                 val device = viewModel.selectedCard.value
@@ -116,11 +116,11 @@ class QuickJumpablePreferenceFragment : BasePreferenceFragment() {
             }
         }
         viewModel.selectedCard.observe(viewLifecycleOwner) { device ->
-            deviceList = viewModel.allVisibleDevices ?: emptyList()
+            deviceList = viewModel.getAllVisibleDevices() ?: emptyList()
             Logger2.logger.infoWithTag(
                 TAG,
                 "old onActivityCreated device cardtype = ${
-                    QuickCardSettingsViewModel.defaultCardSpec
+                    QuickCardSettingsViewModel.getDefaultCardSpec()
                 }"
             )
             // No selected device also counts as needing reconnection. Unlike the jumpEnable
@@ -128,7 +128,7 @@ class QuickJumpablePreferenceFragment : BasePreferenceFragment() {
             val needReconnect = device?.let {
                 when {
                     it.deviceType == DeviceType.BTDEVICE && it.deviceCardData == null
-                        && QuickCardSettingsViewModel.defaultCardSpec != CardSpec.SMALL -> true
+                        && QuickCardSettingsViewModel.getDefaultCardSpec() != CardSpec.SMALL -> true
                     else -> false
                 }
             } ?: true
@@ -139,7 +139,7 @@ class QuickJumpablePreferenceFragment : BasePreferenceFragment() {
 
                 else -> {
                     jumpSelectDevicePreference?.summary = device?.deviceName
-                        ?: if (viewModel.allVisibleDevices.isNullOrEmpty()) {
+                        ?: if (viewModel.getAllVisibleDevices().isNullOrEmpty()) {
                             getString(StringRes.noJumpTargetSummary)
                         } else {
                             getString(StringRes.selectDeviceSummary)
@@ -152,11 +152,11 @@ class QuickJumpablePreferenceFragment : BasePreferenceFragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         // Cards of the new host use the new flow, all others the old one
-        if ((activity as? QuickCardSettingsActivity)?.widgetCode?.getHostId() == WidgetConstants.newCardHostId()) {
-            val viewModel = (activity as QuickCardSettingsActivity).viewModel
+        if ((activity as? QuickCardSettingsActivity)?.getWidgetCode()?.getHostId() == WidgetConstants.newCardHostId()) {
+            val viewModel = (activity as QuickCardSettingsActivity).getViewModel()
             Logger2.logger.infoWithTag(TAG, "on new ActivityCreated")
             viewModel.jumpEnable.observe(viewLifecycleOwner) {
-                deviceList = viewModel.allVisibleDevices ?: emptyList()
+                deviceList = viewModel.getAllVisibleDevices() ?: emptyList()
                 val hasDeviceList = deviceList.isNotEmpty()
                 val sortedDeviceList = if (hasDeviceList) {
                     // This stays null when there are no devices or no widget code yet, and the
@@ -191,7 +191,7 @@ class QuickJumpablePreferenceFragment : BasePreferenceFragment() {
                 }
             }
             viewModel.selectedCard.observe(viewLifecycleOwner) { device ->
-                deviceList = viewModel.allVisibleDevices ?: emptyList()
+                deviceList = viewModel.getAllVisibleDevices() ?: emptyList()
                 val hasDeviceList = deviceList.isNotEmpty()
                 val sortedDeviceList = if (hasDeviceList) {
                     viewModel.widgetCode.value?.let { hostCode -> viewModel.sortDevices(deviceList, hostCode) }
@@ -201,7 +201,7 @@ class QuickJumpablePreferenceFragment : BasePreferenceFragment() {
                 Logger2.logger.infoWithTag(
                     TAG,
                     "new onActivityCreated device cardtype = ${
-                        QuickCardSettingsViewModel.defaultCardSpec
+                        QuickCardSettingsViewModel.getDefaultCardSpec()
                     }"
                 )
                 // This mirrors the jumpEnable observer but ignores the jump state, so any selected
@@ -227,9 +227,8 @@ class QuickJumpablePreferenceFragment : BasePreferenceFragment() {
         }
     }
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        // If the base class builds no view, the list adjustments are skipped.
-        val rootView = super.onCreateView(inflater, container, savedInstanceState) ?: return null
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val rootView = super.onCreateView(inflater, container, savedInstanceState)
         val content = rootView as ViewGroup
         // The base root is assumed to be a ViewGroup. A null view from findViewById leaves it
         // unchanged.

@@ -23,7 +23,7 @@ class LogicModelParser(
             Logger2.forest.debugWithTraceId(TAG, requestId, "parse logic start")
 
             // 获取并处理逻辑模型
-            request.cardModel.logic?.let {
+            request.card.logic?.let {
                 mergeResults(it).forEach { result ->
                     result.attrs.forEach { (key, value) ->
                         request.dslCoder?.setCustomData(result.viewId, key, value)
