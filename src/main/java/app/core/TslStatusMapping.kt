@@ -1,5 +1,7 @@
 package app.core
 
+import com.oplus.mydevices.domain.entities.device.DeviceInfo
+
 /**
  * Nothing requires customTextGenerator to be non-null when useCustomGenerator is true.
  */
@@ -8,7 +10,7 @@ data class TslStatusMapping(
     val valueMappingRule: ValueMappingRule,
     val primaryPriority: Int, // 第一优先级
     val secondaryPriority: Int, // 第二优先级
-    val isFormat : Boolean = false,//是否需要格式化
+    val format : Boolean = false,//是否需要格式化
     val useCustomGenerator: Boolean = false,
-    val customTextGenerator: ((key: String, value: Any) -> String)? = null
+    val customTextGenerator: ((deviceInfo: DeviceInfo, translate: ((String) -> String?)?) -> String?)? = null
 )

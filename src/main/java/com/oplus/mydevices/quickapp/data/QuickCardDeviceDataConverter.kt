@@ -10,7 +10,7 @@ import app.core.StringRes
 import app.core.ThemeUtils
 import app.core.TslStatusMapping
 import app.core.WidgetConstants
-import app.core.isContentUri
+import app.core.UriBitmapUtils
 import com.heytap.mydevices.common.BaseApplication
 import com.heytap.mydevices.common.utils.NetworkMonitorWrapper
 import com.heytap.mydevices.core.controlcenter.producer.devicestatus.DeviceStatusFactory
@@ -74,7 +74,7 @@ object QuickCardDeviceDataConverter {
         // The whitelist is read once, on first access, and kept for the life of this object. A
         // missing or blank file gives an empty set, which filters out every shortcut. Malformed
         // JSON throws from JSONArray.
-        val context = BaseApplication.instance.context
+        val context = BaseApplication.context
         val jsonText = FileUtils2.readAssetText(context, "support/card_short_cut.json")
         if (jsonText.isNullOrBlank()) {
             Logger2.w(TAG, "Shortcut whitelist file is empty or not found")
@@ -178,7 +178,7 @@ object QuickCardDeviceDataConverter {
             deviceType = deviceType,
             baseStatus = baseStatus
         ) { type, deviceModelId ->
-            SubTitleTslMappingConfig.getSmartHomeMappings(type, deviceModelId)
+            SubTitleTslMappingConfig.getFallbackMappings(type, deviceModelId)
         }
         return DeviceSubTitles(
             finalSubTitle = baseStatus,
@@ -207,7 +207,7 @@ object QuickCardDeviceDataConverter {
         }
         // A null mapping result falls back to the base status, so a mapping never clears an
         // existing subtitle.
-        return SubTitleTslMapper.mapSubTitle(device, baseStatus, mappings) ?: baseStatus
+        return SubTitleTslMapper.applySubTitle(device, baseStatus, mappings) ?: baseStatus
     }
 
     private fun buildDeviceStates(
@@ -232,7 +232,7 @@ object QuickCardDeviceDataConverter {
         // as "#FF3366CC" that gives "#3366CC". A color without '#' or shorter than four characters
         // yields null.
         val themeColor = ThemeUtils.getColorHexString(
-            BaseApplication.instance.context,
+            BaseApplication.context,
             AttrIds.accentColor,
             ColorIds.defaultAccentColor
         )
@@ -245,43 +245,43 @@ object QuickCardDeviceDataConverter {
         return QuickCardDeviceData(
             id = device.myDeviceId,
             name = device.deviceName,
-            iconUri = buildPictureUri(device),
-            deviceModelId = device.deviceModelId,
+            icon = buildPictureUri(device),
+            modelId = device.deviceModelId,
             connectState = basicInfo.connectState.name,
-            finalSubTitle = subTitles.finalSubTitle,
-            finalSmartHome4x2SubTitle = subTitles.finalSmartHome4x2SubTitle,
-            finalSmartHomeSubTitle = subTitles.finalSmartHomeSubTitle,
-            deviceAppPackage = device.deviceAppPackage,
+            subTitle = subTitles.finalSubTitle,
+            smartHome4x2SubTitle = subTitles.finalSmartHome4x2SubTitle,
+            smartHomeSubTitle = subTitles.finalSmartHomeSubTitle,
+            packageName = device.deviceAppPackage,
             shortcuts = buildShortcuts(
                 device = device,
                 deviceType = basicInfo.deviceType,
                 connectState = basicInfo.connectState
             ),
-            baseTypeName = basicInfo.baseTypeName,
+            type = basicInfo.baseTypeName,
             isShowBattery = basicInfo.displayFlags.showBattery,
-            isShowBatteryNull = !basicInfo.displayFlags.showBattery,
+            isShowSubTitle = !basicInfo.displayFlags.showBattery,
             isConnected = basicInfo.isConnected,
-            battery = basicInfo.batteryInfo.left,
-            battery1 = basicInfo.batteryInfo.right,
-            battery2 = basicInfo.batteryInfo.main,
-            battery3 = basicInfo.batteryInfo.min,
+            batteryLeft = basicInfo.batteryInfo.left,
+            batteryRight = basicInfo.batteryInfo.right,
+            batteryMain = basicInfo.batteryInfo.main,
+            batteryMin = basicInfo.batteryInfo.min,
             isAnyBattery = basicInfo.batteryInfo.isAnyBattery,
-            isMutiBatteryInfo = basicInfo.mutiBatteryInfo.isSupport,
-            mutiBatteryInfoType = basicInfo.mutiBatteryInfo.type,
+            isSupportMutiBattery = basicInfo.mutiBatteryInfo.isSupport,
+            mutiBatteryType = basicInfo.mutiBatteryInfo.type,
             abnormalState = states.abnormalInfo.state,
-            abnormalStateText = states.abnormalInfo.text,
+            abnormalText = states.abnormalInfo.text,
             isAnyEvent = states.isAnyEvent,
-            accentColor = accentColor
+            color = accentColor
         ).also { cardData ->
             cardData.deviceType = basicInfo.deviceType
             cardData.secondaryType = device.secondaryType
             // displayState is derived from the same flags placed in the constructor, so both views
             // of the card agree.
             cardData.displayState = DeviceCardDisplayState.fromDeviceData(
-                deviceType = basicInfo.deviceType,
-                isMutiBatteryInfo = basicInfo.mutiBatteryInfo.isSupport,
+                type = basicInfo.deviceType,
+                hasHeadset = basicInfo.mutiBatteryInfo.isSupport,
                 connectState = basicInfo.connectState,
-                isShowBattery = basicInfo.displayFlags.showBattery
+                hasBattery = basicInfo.displayFlags.showBattery
             )
             cardData.originalIconUri = device.devicePictureUrl
         }
@@ -471,7 +471,7 @@ object QuickCardDeviceDataConverter {
             return AbnormalInfo(DeviceAbnormalState.NONE, "")
         }
 
-        val context = BaseApplication.instance.context
+        val context = BaseApplication.context
 
         // 1. 检查网络状态
         if (!NetworkMonitorWrapper.isNetworkAvailable(context)) {
@@ -499,7 +499,7 @@ object QuickCardDeviceDataConverter {
      */
     private fun buildPictureUri(device: Device): String {
         val url = device.devicePictureUrl
-        if (!url.isContentUri()) {
+        if (!UriBitmapUtils.isContentUri(url)) {
             return url
         }
 
@@ -508,7 +508,7 @@ object QuickCardDeviceDataConverter {
 
         return Uri.Builder()
             .scheme("content")
-            .authority(WidgetConstants.authority)
+            .authority(WidgetConstants.instance.authority)
             .appendPath(lastSegment)
             .build()
             .toString()
@@ -533,7 +533,7 @@ object QuickCardDeviceDataConverter {
             // TSL items are added before deviceShortCuts, and distinctBy keeps the first entry per
             // id, so a TSL value overrides a shortcut state with the same id. A null TSL value
             // becomes 0, and string values go through parseValue.
-            device.tslItemList?.forEach { tsl ->
+            device.tSLItemList?.forEach { tsl ->
                 val value = when (val rawValue = tsl.value) {
                     null -> 0
                     is String -> parseValue(rawValue)

@@ -90,7 +90,7 @@ object SubTitleTslMapper : KoinComponent {
         }
 
         return if (!combined.isNullOrEmpty()) {
-            statusFromDlp.copy(statusText = combined)
+            statusFromDlp.copy(mainStatus = combined)
         } else {
             statusFromDlp
         }
@@ -116,7 +116,7 @@ object SubTitleTslMapper : KoinComponent {
             try {
                 String.format(template, stringValue)
             } catch (e: IllegalFormatException) {
-                Logger2.e(TAG, "Format string failed: template=$template, value=$stringValue", e)
+                Logger2.error(TAG, "Format string failed: template=$template, value=$stringValue", e)
                 template.replace("%s", stringValue)
                     .replace("%d", stringValue)
             }
@@ -155,7 +155,7 @@ object SubTitleTslMapper : KoinComponent {
     }
 
     /** 自定义文本生成器可用的翻译函数，通过注入的翻译器翻译词条 key。 */
-    private fun getTranslateFunction(): (String) -> String = { wordKey ->
+    private fun getTranslateFunction(): (String) -> String? = { wordKey ->
         translator.translate(wordKey)
     }
 }

@@ -59,7 +59,7 @@ object SubTitleTslMappingConfig {
      * only when there is no translate function. timestamp is read as epoch milliseconds and shown
      * as HH:mm.
      */
-    private val cameraEventMessageGenerator: (DeviceInfo, ((String) -> String)?) -> String? = { device, t ->
+    private val cameraEventMessageGenerator: (DeviceInfo, ((String) -> String?)?) -> String? = { device, t ->
         device.eventMessage?.let { event ->
             val time = SimpleDateFormat("HH:mm", Locale.getDefault()).format(Date(event.timestamp))
             event.content
