@@ -142,7 +142,7 @@ class LinkageProcessor(
     }
 
     override fun updateLevel(isCallOrMusicLevelChange: Boolean, callLevel: Int, musicLevel: Int) {
-        multiConnector.updateLevel(isCallOrMusicLevelChange, callLevel, musicLevel)
+        multiConnector.onPeerFocusChanged(isCallOrMusicLevelChange, callLevel, musicLevel)
     }
 
     /**
@@ -193,7 +193,7 @@ class LinkageProcessor(
 
     fun updateScreenListener() {
         // Only flag 2 keeps the screen listener attached. Any other state detaches it.
-        if (linkageState.hasFlag(2)) {
+        if (BitUtils.hasFlag(linkageState, 2)) {
             multiScreenMonitor.addListener(screenListener)
         } else {
             multiScreenMonitor.removeListener(screenListener)
@@ -277,11 +277,11 @@ class LinkageProcessor(
 
         var supportType = 0
         if (connectedWatch.isNotEmpty() && headset.isNotEmpty()) supportType =
-            supportType.setFlag(1)
+            BitUtils.select(supportType, 1)
 
         // 耳机版本支持多连接，且耳机连接并使用中
-        if (headsetMultiConnect.isNotEmpty() && APPFeatureUtils.isAudioSwitchAvailable()) {
-            supportType = supportType.setFlag(1).setFlag(2)
+        if (headsetMultiConnect.isNotEmpty() && APPFeatureUtils.isAudioSwitchAvailable) {
+            supportType = BitUtils.select(BitUtils.select(supportType, 1), 2)
         }
 
         // 设备状态变化，对保活的操作
