@@ -68,7 +68,7 @@ class CardsProxyManager(
             showPosition == "4" ||
             visibleCount == 1
         ) {
-            ScanPolicyFactory.scanners.filterIsInstance<OPSynergyScannerImpl>().firstOrNull()?.reScan("")
+            ScanPolicyFactory.scanners.filterIsInstance<OPSynergyScannerImpl>().firstOrNull()?.scan()
         }
         val airpodsDevices = devices.filter { it.deviceType == DeviceType.BT_AIRPODS }
         if (airpodsDevices.isNotEmpty()) {
@@ -105,7 +105,7 @@ class CardsProxyManager(
         // services, each using its package's serial dispatcher.
         val callerApp = devicesByPackage.values.map { device ->
             AppDeviceService(device).apply {
-                setDispatcher(getDispatcher(device.deviceAppPackage))
+                dispatcher = getDispatcher(device.deviceAppPackage)
             }
         }
         Logger2.debugWithTag("CardsProxyManager", "caller size: ${callerApp.size}, ${result.map { it.deviceAppPackage }}")
