@@ -52,6 +52,12 @@ abstract class BaseDnsHost(protected val context: Context, protected val url: St
         }
     }
 
+    protected fun log(message: String) {
+        message.print()
+    }
+
+    override fun ipList(): List<IpInfo3>? = records
+
     protected fun String.print(){
         logger.print(logTag, this)
     }

@@ -8,6 +8,7 @@ interface DeviceProvider {
     val productName: String
     val brand: String
     val model: String
+    val packageName: String
 
     fun isNetworkConnected(): Boolean
 }

@@ -4,5 +4,5 @@ package app.core
 interface MessageProcessor<T> {
     fun isMessageAvailable(message: T): Boolean
 
-    fun onReceivedMessage(message: Any)
+    fun onReceivedMessage(message: T)
 }

@@ -2,6 +2,8 @@ package app.core
 
 import android.app.Application
 import android.content.Context
+import com.heytap.connect.Env
+import com.heytap.connect.TapConnectClient
 import org.robolectric.RuntimeEnvironment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -18,6 +20,9 @@ class BaseDnsHostTest {
 
     private class Host(context: Context) : BaseDnsHost(context, "https://lc.example", 0, 0) {
         override val logTag = "test"
+        override fun initClient(client: TapConnectClient, env: Env, logger: DnsLogger, httpDnsClientCallback: HttpDnsClientCallback) {}
+        override fun requestDns(needUse: Boolean, callback: IpListCallback?) {}
+        override fun updateGslb(url: String, gslbValue: String) {}
         fun use(vararg ips: String) {
             records = ips.map { IpInfo3(host = "lc.example", ip = it, port = 9000, ttl = 60) }.toMutableList()
         }

@@ -4,6 +4,7 @@
 // stand-in: the vendor's wire format is not known.
 package com.heytap.push.codec.mqtt
 
+import io.netty.handler.codec.DecoderResult
 import io.netty.handler.codec.mqtt.MqttFixedHeader
 
 open class MqttMessage @JvmOverloads constructor(
@@ -11,6 +12,16 @@ open class MqttMessage @JvmOverloads constructor(
     private val variableHeader: Any? = null,
     private val payload: Any? = null
 ) {
+    /** How decoding this message went; a message made here counts as decoded. */
+    @Volatile
+    private var decoderResult: DecoderResult = DecoderResult.SUCCESS
+
+    fun decoderResult(): DecoderResult = decoderResult
+
+    fun setDecoderResult(result: DecoderResult) {
+        decoderResult = result
+    }
+
     fun fixedHeader(): MqttFixedHeader = fixedHeader
 
     open fun variableHeader(): Any? = variableHeader

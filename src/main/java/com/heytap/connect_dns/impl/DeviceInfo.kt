@@ -82,6 +82,9 @@ class DeviceInfo(
             return "breeno"
         }
 
+    override val packageName: String
+        get() = appPackageName
+
     override val brand: String
         get() = Build.BRAND
 

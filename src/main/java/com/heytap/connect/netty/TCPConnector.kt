@@ -4,12 +4,12 @@ import app.core.ConnectConfig
 import app.core.DnsAddress
 import app.core.DnsLogger
 import app.core.DnsResolver
-import core.HeartbeatHandler
+import app.core.IdleTimeoutHandler
 import app.core.ResponseCallback
-import core.NettyConfig
+import app.core.BootstrapInitializer
 import app.core.PipelineInitializer
 import app.core.StateFlags
-import core.TCPMessageHandler
+import app.core.TapConnectionHandler
 import app.core.TaskExecutor
 
 import com.heytap.connect.TapConnection
@@ -26,7 +26,7 @@ class TCPConnector(
     private val connection: TapConnection,
     private val config: ConnectConfig,
     private val ipProvider: DnsResolver?,
-    private var nettyConfig: NettyConfig?,
+    private var nettyConfig: BootstrapInitializer?,
     private val executor: TaskExecutor,
     private val ownsExecutor: Boolean,
 ) {
@@ -53,17 +53,17 @@ class TCPConnector(
                     // Netty rejects a second handler with the same name. Any handler left from an
                     // earlier attempt is removed before a new one bound to this connection is
                     // added.
-                    if (channelPipeline.get(TCPMessageHandler::class.java.simpleName)!=null) {
-                        channelPipeline.remove(TCPMessageHandler::class.java.simpleName)
+                    if (channelPipeline.get(TapConnectionHandler::class.java.simpleName)!=null) {
+                        channelPipeline.remove(TapConnectionHandler::class.java.simpleName)
                     }
-                    channelPipeline.addLast(TCPMessageHandler::class.java.simpleName, TCPMessageHandler(connection))
+                    channelPipeline.addLast(TapConnectionHandler::class.java.simpleName, TapConnectionHandler(connection))
                 }
             })
         } catch (e: Exception) {
             // This failure is logged and counted, but the connect attempt still goes on.
             DnsLogger.logError(
                 connection.logger,
-                "Heartbeat", "添加消息管理TCPMessageHandler失败，reason：" + e.message
+                "Heartbeat", "添加消息管理TapConnectionHandler失败，reason：" + e.message
             )
             connection.recordError()
         }
@@ -78,7 +78,7 @@ class TCPConnector(
             // The config and bootstrap are rebuilt only when the old event loop group can no
             // longer take work, for example after shutdownBootstrap().
             if (bootstrap?.group()!!.isShuttingDown || bootstrap?.group()!!.isShutdown || bootstrap?.group()!!.isTerminated) {
-                nettyConfig = NettyConfig(config)
+                nettyConfig = BootstrapInitializer(config)
                 bootstrap = nettyConfig?.createBootstrap()
                 log("netty has reboot ...")
             }
@@ -127,8 +127,8 @@ class TCPConnector(
                 try {
                     // Handlers are removed first. The finally still closes the channel if a
                     // removal throws.
-                    removeHandler(HeartbeatHandler::class.java.simpleName)
-                    removeHandler(TCPMessageHandler::class.java.simpleName)
+                    removeHandler(IdleTimeoutHandler::class.java.simpleName)
+                    removeHandler(TapConnectionHandler::class.java.simpleName)
                     removeHandler(IdleStateHandler::class.java.simpleName)
                 } finally {
                     try {
@@ -228,7 +228,7 @@ class TCPConnector(
                 ipProvider?.reportResult(address.ip, StateFlags())
                 return connectIp(count - 1, ipProvider?.nextAddress())
             }
-            connection.eventHandler?.onConnected(connection,address)
+            connection.eventHandler?.onConnected2(connection,address)
             ipProvider?.reportResult(address.ip, StateFlags().enableAll())
             return 0
         } else {

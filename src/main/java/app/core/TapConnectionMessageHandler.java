@@ -1,28 +1,31 @@
 package app.core;
 
 import com.heytap.connect.TapConnection;
+import com.heytap.push.codec.mqtt.MqttMessage;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Accepts every message and, on each one, makes a call on its connection.
  */
-public final class TapConnectionMessageHandler implements MessageHandler {
+public final class TapConnectionMessageHandler implements MessageProcessor {
     public final TapConnection client;
 
     public TapConnectionMessageHandler(TapConnection tapConnection) {
-        NullChecks.checkParameterIsNotNull(tapConnection, "client");
+        Intrinsics.checkNotNullParameter(tapConnection, "client");
         this.client = tapConnection;
     }
 
-    public boolean isMessageValid(ConnectionMessage message) {
-        NullChecks.checkParameterIsNotNull(message, "message");
+    public boolean isMessageValid(MqttMessage message) {
+        Intrinsics.checkNotNullParameter(message, "message");
         // Every non-null message is accepted; a null one fails the parameter check.
         return true;
     }
 
-    public void handleMessage(ConnectionMessage message) {
-        NullChecks.checkParameterIsNotNull(message, "message");
+    public void handleMessage(MqttMessage message) {
+        Intrinsics.checkNotNullParameter(message, "message");
         // Hands this connection with a true flag to the connection's handler.
-        this.client.l().n(this.client, true);
+        this.client.getEventHandler().disconnect(this.client, true);
     }
 
     /**
@@ -30,11 +33,11 @@ public final class TapConnectionMessageHandler implements MessageHandler {
      */
     @Override
     public boolean isMessageAvailable(Object message) {
-        return isMessageValid((ConnectionMessage) message);
+        return isMessageValid((MqttMessage) message);
     }
 
     @Override
     public void onReceivedMessage(Object message) {
-        handleMessage((ConnectionMessage) message);
+        handleMessage((MqttMessage) message);
     }
 }

@@ -1,11 +1,18 @@
 package app.core
 
-interface BodyConverter : Converter {
+interface BodyConverter {
+	fun encode(body: Any): ByteArray
+
+	fun decode(body: ByteArray): Any
+
 	companion object {
+		@JvmStatic
+		fun create(): BodyConverter = bytesConverter
+
 		val bytesConverter: BodyConverter = object : BodyConverter {
 				// Strings and other objects become UTF-8 bytes, the latter via toString. Byte
 				// arrays pass through unchanged.
-				override fun toBytes(body: Any): ByteArray {
+				override fun encode(body: Any): ByteArray {
 					if (body is String) {
 						return body.toByteArray(Charsets.UTF_8)
 					} else {
@@ -14,7 +21,7 @@ interface BodyConverter : Converter {
 				}
 
 
-				override fun fromBytes(body: ByteArray): Any {
+				override fun decode(body: ByteArray): Any {
 					return body
 				}
 			}

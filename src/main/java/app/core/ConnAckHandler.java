@@ -5,11 +5,13 @@ import com.heytap.push.codec.mqtt.MqttConnAckMessage;
 import com.heytap.push.codec.mqtt.MqttConnectReturnCode;
 import com.heytap.push.codec.mqtt.MqttMessage;
 
-public final class ConnAckHandler implements MessageHandler {
+import kotlin.jvm.internal.Intrinsics;
+
+public final class ConnAckHandler implements MessageProcessor {
     public final TapConnection connection;
 
     public ConnAckHandler(TapConnection connection) {
-        nB.h(connection, "connection");
+        Intrinsics.checkNotNullParameter(connection, "connection");
         this.connection = connection;
     }
 
@@ -25,16 +27,16 @@ public final class ConnAckHandler implements MessageHandler {
     }
 
     public boolean isConnAckMessage(MqttMessage mqttMessage) {
-        nB.h(mqttMessage, "message");
+        Intrinsics.checkNotNullParameter(mqttMessage, "message");
         return mqttMessage instanceof MqttConnAckMessage;
     }
 
     public void handleConnAck(MqttMessage mqttMessage) {
-        nB.h(mqttMessage, "message");
-        ConnectionCallback eventHandler = this.connection.l();
+        Intrinsics.checkNotNullParameter(mqttMessage, "message");
+        ConnectionCallback2 eventHandler = this.connection.getEventHandler();
         // Connecting is reported before the return code is examined, for every CONNACK, including
         // refusals.
-        ConnectionCallback.DefaultBridge.dispatchOnConnecting$default(eventHandler, this.connection, 7, null, 4, null);
+        ConnectionListener.ConnectionListenerDefaults.onConnecting(eventHandler, this.connection, 7, null, 4, null);
         String errorMessage = "";
         int errorCode = 0;
         MqttConnectReturnCode returnCode = ((MqttConnAckMessage) mqttMessage).variableHeader().connectReturnCode();
@@ -84,9 +86,9 @@ public final class ConnAckHandler implements MessageHandler {
         }
         // errorCode 0 is the only success signal, so any new refusal case must set a nonzero code.
         if (errorCode == 0) {
-            this.connection.h();
+            this.connection.notifyConnected();
         } else {
-            this.connection.l().onConnectFailed(this.connection, errorCode, errorMessage);
+            this.connection.getEventHandler().onConnectFailed(this.connection, errorCode, errorMessage);
         }
     }
 }

@@ -7,6 +7,8 @@ import io.netty.util.internal.StringUtil;
 
 import java.util.concurrent.ConcurrentHashMap;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Keeps one timeout timer per message id; removing an id cancels its timer.
  */
@@ -15,24 +17,24 @@ public final class MessageTimerManager implements MessageRemovable {
     public final ConcurrentHashMap<String, MsgTimeoutTimer> timers;
 
     public MessageTimerManager(TapConnection client) {
-        NullChecks.checkNotNullParameter(client, "client");
+        Intrinsics.checkNotNullParameter(client, "client");
         this.client = client;
         this.timers = new ConcurrentHashMap<>();
     }
 
     public boolean contains(String msgId) {
-        NullChecks.checkNotNullParameter(msgId, "msgId");
+        Intrinsics.checkNotNullParameter(msgId, "msgId");
         // An empty id is never reported as present.
         return msgId.length() != 0 && this.timers.containsKey(msgId);
     }
 
     public final void log(String message) {
-        DnsLogger.logWithDefaults(this.client.getLogger(), "MessageTimer", message, null, null, 12, null);
+        DnsLogger.log(this.client.getLogger(), "MessageTimer", message);
     }
 
     @Override
     public void remove(String msgId) {
-        NullChecks.checkNotNullParameter(msgId, "msgId");
+        Intrinsics.checkNotNullParameter(msgId, "msgId");
         if (StringUtil.isNullOrEmpty(msgId)) {
             return;
         }
@@ -45,7 +47,7 @@ public final class MessageTimerManager implements MessageRemovable {
         log("从发送消息管理器移除消息，messageID=" + msgId);
     }
 
-    public void add(Message2 message) {
+    public void add(Message message) {
         if (message == null) {
             return;
         }

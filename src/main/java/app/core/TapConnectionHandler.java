@@ -1,10 +1,13 @@
 package app.core;
 
 import com.heytap.connect.TapConnection;
+import com.heytap.push.codec.mqtt.MqttMessage;
 
 import io.netty.channel.Channel;
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.channel.ChannelInboundHandlerAdapter;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Forwards channel events of a {@link TapConnection} to its event handler and dispatches decoded
@@ -16,7 +19,7 @@ public final class TapConnectionHandler extends ChannelInboundHandlerAdapter {
 
     public TapConnectionHandler(TapConnection connection) {
         super();
-        NullChecks.checkParameterIsNotNull(connection, "connection");
+        Intrinsics.checkNotNullParameter(connection, "connection");
         this.connection = connection;
     }
 
@@ -52,15 +55,15 @@ public final class TapConnectionHandler extends ChannelInboundHandlerAdapter {
 
     @Override
     public void channelRead(ChannelHandlerContext ctx, Object msg) {
-        // Anything other than a ConnectionMessage throws, and Netty routes that exception to
+        // Anything other than a MqttMessage throws, and Netty routes that exception to
         // exceptionCaught.
-        if (!(msg instanceof ConnectionMessage)) {
+        if (!(msg instanceof MqttMessage)) {
             String str = "make sure the message instance is correct..";
             throw new IllegalArgumentException(str.toString());
         }
 
         // check for valid message
-        ConnectionMessage message = (ConnectionMessage) msg;
+        MqttMessage message = (MqttMessage) msg;
         // A message must be both successfully and fully decoded before it is dispatched.
         if (!message.decoderResult().isSuccess() || !message.decoderResult().isFinished()) {
             throw new IllegalArgumentException(("Invalid Message : " + message.decoderResult()).toString());

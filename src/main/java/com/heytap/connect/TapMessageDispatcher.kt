@@ -7,17 +7,17 @@ import io.netty.handler.codec.mqtt.MqttMessageType
 import app.core.AbstractMessageProcessor
 import app.core.ConnAckHandler
 import app.core.ConnectConfig
-import core.ConnectionHeartbeatHandler
+import app.core.ConnectionHeartbeatHandler
 import app.core.MessageIdGenerator
 import app.core.PubAckHandler
 import app.core.TapConnectionMessageHandler
 
-class TapMessageDispatcher(val connection : TapConnection , val connectId : String , val config : ConnectConfig) : AbstractMessageProcessor() {
+class TapMessageDispatcher(val connection : TapConnection , val connectId : String , val config : ConnectConfig) : AbstractMessageProcessor<MqttMessage>() {
     /**
      * This same processor handles PUBLISH and is passed to onConnected by
      * TapConnection.notifyConnected.
      */
-    val messageProcessor: CommonMessageProcessor = CommonMessageProcessor(connection ,config.getProcessorOptions() )
+    internal val messageProcessor: CommonMessageProcessor = CommonMessageProcessor(connection ,config.getProcessorOptions() )
 
     /**
      * Runs during TapConnection's construction, so only eventHandler on the connection may be

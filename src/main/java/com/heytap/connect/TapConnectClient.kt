@@ -1,22 +1,21 @@
 package com.heytap.connect
 
 import app.core.BodyConverter
-import core.BootstrapInitializer
-import core.ClientDefaults
+import app.core.BootstrapInitializer
+import app.core.ClientDefaults
 import app.core.ConnectConfig
-import core.ConnectLogic
 import app.core.ConnectionListener
 import app.core.DefaultTaskExecutor
 import app.core.DnsLogger
 import app.core.DnsResolver
 import app.core.HeartbeatMonitor
-import core.HttpDnsClientListener
-import core.IDevice
+import app.core.HttpDnsClientCallback
+import app.core.DeviceProvider
 import app.core.IpListCallback
 import app.core.KeyValueStore
-import core.MessageStateListener
+import app.core.MessageStateListener
 import app.core.RuntimeComponents
-import core.Statistics
+import app.core.Statistics
 import app.core.TapConnectionListener
 import app.core.TaskExecutor
 import app.core.TimeCostLogger
@@ -35,9 +34,9 @@ class TapConnectClient private constructor(
     private val runtimeComponents: RuntimeComponents
 ) {
 
-    private val connectLogic by lazy { runtimeComponents.get(ConnectLogic::class.java)!! }
+    private val connectLogic by lazy { runtimeComponents.get(ConnectIdLogic::class.java)!! }
 
-    private val iDevice by lazy { runtimeComponents.get(IDevice::class.java)!! }
+    private val iDevice by lazy { runtimeComponents.get(DeviceProvider::class.java)!! }
 
     private val taskExecutor by lazy { DefaultTaskExecutor(executorFactory) }
 
@@ -67,7 +66,7 @@ class TapConnectClient private constructor(
         // init assigns dns are dropped too.
         if (domain.isNotEmpty() && ips.isNotEmpty()) {
             if (dns != null) {
-                dns?.updateHost(domain, ips)
+                dns?.updateGslb(domain, ips)
                 logger.log("handleHttpDnsCmd", "cmdLatest: $cmdLatest")
             }
         }
@@ -111,7 +110,7 @@ class TapConnectClient private constructor(
             messageStatusListener?.let { addMessageStateListener(it) }
             // Remembers this connection's strategy so the next newConnect can send it
             // onConnectionLost.
-            this@TapConnectClient.heartbeatStrategy = this.heartbeatStrategy
+            this@TapConnectClient.heartbeatStrategy = this.iHeartbeatStrategy
         }
     }
 
@@ -131,7 +130,7 @@ class TapConnectClient private constructor(
                     // httpDns not ready, Wait
                     val tmpHttpDnsCountDownLatch: CountDownLatch = CountDownLatch(1)
                     this.execute(Runnable {
-                        dns?.refreshIpList(true, object : IpListCallback {
+                        dns?.requestDns(true, object : IpListCallback {
                             override fun onIpListCallback() {
                                 tmpHttpDnsCountDownLatch.countDown()
                             }
@@ -161,7 +160,7 @@ class TapConnectClient private constructor(
         // With no dns nothing is refreshed and dnsAndBootstrapLatch keeps one count, so
         // checkInitStatus always runs to its timeout.
         dns?.run ip@{
-            this@ip.refreshIpList(false, object : IpListCallback {
+            this@ip.requestDns(false, object : IpListCallback {
                 override fun onIpListCallback() {
                     dnsAndBootstrapLatch?.countDown()
                     log("Dns init finished")
@@ -188,7 +187,7 @@ class TapConnectClient private constructor(
             dns?.run {
                 // The callback posts its work back onto the client executor instead of running it
                 // on the callback's thread.
-                this.initHttpDnsClient(client, env, logger, object : HttpDnsClientListener {
+                this.initClient(client, env, logger, object : HttpDnsClientCallback {
                     override fun onHttpDnsClientInited() {
                         execute(Runnable {
                             // Waits at most 1000 ms. If it times out, getHttpDnsIp may still see a
@@ -309,7 +308,7 @@ class TapConnectClient private constructor(
             get() = null
             set(value) {}
 
-        internal var iDevice: IDevice? = null
+        internal var iDevice: DeviceProvider? = null
 
         internal var sdkVersion: String = ""
 
@@ -390,7 +389,7 @@ class TapConnectClient private constructor(
             return this
         }
 
-        fun deviceInfo(iDevice: IDevice): Builder {
+        fun deviceInfo(iDevice: DeviceProvider): Builder {
             this.iDevice = iDevice
             return this
         }
@@ -461,7 +460,7 @@ class TapConnectClient private constructor(
                         val clientDefaults = builder?.runtimeComponents?.get(ClientDefaults::class.java)!!
                         val (defaultsFirst, defaultsSecond, defaultsThird) = clientDefaults.tripleDefaults
                         // An empty or unset package name falls back to the device's default.
-                        val packageName = default_(builder!!.packageName, builder.iDevice!!.defaultPackageName)
+                        val packageName = default_(builder!!.packageName, builder.iDevice!!.packageName)
                         val appKey = default_(builder.appKey, "APP_KEY_PLACEHOLDER")
                         val appSecret = default_(builder.appSecret, "APP_SECRET_PLACEHOLDER")
                         // A KeyValueStore registered through option() takes precedence over a
@@ -469,7 +468,7 @@ class TapConnectClient private constructor(
                         val keyValueStore = if (builder.runtimeComponents.contains(KeyValueStore::class.java)) {
                             builder.runtimeComponents.get(KeyValueStore::class.java)!!
                         } else {
-                            KeyValueStore.create()
+                            KeyValueStore.DEFAULT_FACTORY.store
                         }
                         val config = ConnectConfig(
                             packageName, builder.sdkVersion, null, builder.sdkVersion,
@@ -486,8 +485,8 @@ class TapConnectClient private constructor(
                         val runtimeComponents = builder.runtimeComponents
                         // put overwrites any option() value for IDevice and ConnectLogic.
                         // putIfAbsent keeps caller-registered IHttpClient and BodyConverter.
-                        runtimeComponents.put(IDevice::class.java, builder.iDevice!!)
-                        runtimeComponents.put(ConnectLogic::class.java, ConnectIdLogic(builder.clientId, config))
+                        runtimeComponents.put(DeviceProvider::class.java, builder.iDevice!!)
+                        runtimeComponents.put(ConnectIdLogic::class.java, ConnectIdLogic(builder.clientId, config.keyValueStore))
                         runtimeComponents.putIfAbsent(IHttpClient::class.java, IHttpClient.create())
                         runtimeComponents.putIfAbsent(BodyConverter::class.java, BodyConverter.create())
                         val instance = TapConnectClient(env, config, executorFactory, dnsLogger, runtimeComponents)

@@ -3,12 +3,12 @@ package app.core
 import com.heytap.connect.service.proto.DownlinkData
 
 abstract class AbstractMessageFilter(private val connection: Connection) :
-    MessageProcessor<Message2> {
+    MessageProcessor<Message> {
     /**
      * Both checks must pass, so a type-2 message with any other body is rejected.
      */
-    override fun isMessageAvailable(message: Message2): Boolean {
-        return message.messageType == 2
+    override fun isMessageAvailable(message: Message): Boolean {
+        return message.messageType.toInt() == 2
                 && message.body is DownlinkData
     }
 

@@ -4,22 +4,22 @@ import com.heytap.connect.netty.TCPConnector
 import com.heytap.push.codec.mqtt.MqttMessage
 import com.heytap.push.codec.mqtt.MqttPublishMessage
 import com.heytap.push.codec.mqtt.MqttPublishVariableHeader
-import core.AuthInfo
-import core.BodyConverter
-import core.ByteTransform
+import app.core.AuthInfo
+import app.core.BodyConverter
+import app.core.MessageCipher
 import com.heytap.push.codec.mqtt.MqttConnAckMessage
 import app.core.ConnectConfig
 import app.core.Connection
 import app.core.ConnectionCallback2
-import core.ConnectionEventHandler
+import app.core.ConnectionEventHandler
 import app.core.ConnectionListener
-import core.Device
+import app.core.DeviceProvider
 import app.core.DnsLogger
 import app.core.DnsResolver
 import app.core.MessageSender
-import core.MessageStateListener
+import app.core.MessageStateListener
 import app.core.MessageTimerManager
-import core.Session
+import app.core.BootstrapInitializer
 import app.core.TapConnectionListener
 import app.core.TaskExecutor
 import io.netty.channel.Channel
@@ -35,9 +35,9 @@ class TapConnection(
     val logger : DnsLogger,
     val executor : TaskExecutor,
     val retryPolicy : DnsResolver?,
-    private var session : Session?,
+    private var session : BootstrapInitializer?,
     authInfo: AuthInfo? ,
-    private val iDevice : Device,
+    private val iDevice : DeviceProvider,
     connectId : String,
     var iHeartbeatStrategy: TapConnectionListener,
     private val connectStateListener: ConnectionListener?,
@@ -69,7 +69,7 @@ class TapConnection(
      */
     val serializer: BodyConverter by lazy {
         // 获取 ByteTransform 和 BodyConverter 的实例，并组合为 serializer
-        val transform : ByteTransform = instance.getComponent(ByteTransform::class.java)!!
+        val transform : MessageCipher = instance.getComponent(MessageCipher::class.java)!!
         val converter : BodyConverter = instance.getComponent(BodyConverter::class.java)!!
         ChainedBodyConverter(transform, converter)
     }
@@ -95,10 +95,17 @@ class TapConnection(
     }
 
     override fun close(){
-        connector.disconnect()
-        iHeartbeatStrategy.stop()
+        connector.close()
+        iHeartbeatStrategy.onConnectionLost()
         onClosed()
     }
+    /** How many errors the connector and the event handler have met. */
+    val errorCount = java.util.concurrent.atomic.AtomicInteger()
+
+    fun recordError() {
+        errorCount.incrementAndGet()
+    }
+
     // Hook run after closing; does nothing.
     fun onClosed() {
     }
@@ -114,10 +121,10 @@ class TapConnection(
         return null
     }
     fun getChannel(): Channel? {
-        return connector.getChannel()
+        return connector.channel
     }
     fun isConnected(): Boolean {
-        return connector.isConnected()
+        return connector.channel?.isActive == true
     }
     /**
      * Returns messageId as soon as the task is queued, before sending. The message lambda runs on
@@ -128,13 +135,13 @@ class TapConnection(
         if(urgent){
             executor.executeUrgent(object : Runnable{
                 override fun run() {
-                    connector.send(messageId,message())
+                    connector.sendMessage(messageId,message())
                 }
             })
         } else{
             executor.execute(object : Runnable{
                 override fun run() {
-                    connector.send(messageId,message())
+                    connector.sendMessage(messageId,message())
                 }
             })
         }
@@ -152,7 +159,7 @@ class TapConnection(
      * inactive channel both start a new connect.
      */
     fun ensureConnected() {
-        val channel = connector.getChannel()
+        val channel = connector.channel
         if (channel != null && channel.isActive) {
             return
         }
@@ -161,7 +168,7 @@ class TapConnection(
     }
     override fun reConnect() {
         // Passes the device check as a lambda, not as a computed value.
-        connector.connect { iDevice.canConnect() }
+        connector.connect { iDevice.isNetworkConnected() }
     }
 
     /**

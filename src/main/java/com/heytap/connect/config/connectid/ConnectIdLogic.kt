@@ -54,7 +54,7 @@ class ConnectIdLogic(
         client.execute {
             onIDChecking(connectId)
             // The store is keyed by the constructor id. "" means no registered id is saved yet.
-            cachedConnectId = kv.get(connectId, "")
+            cachedConnectId = kv.get(connectId, "") as String
             if (cachedConnectId.isNullOrEmpty()) {
                 log("current connectId $connectId has not registered, try to send registering Request")
                 registerConnectId(client) { registeredId ->
@@ -70,10 +70,10 @@ class ConnectIdLogic(
     private fun registerConnectId(client: TapConnectClient, callback: (String) -> Unit) {
         try {
             val params = mapOf(
-                "app_package" to (config?.appPackage() ?: iDevice.packageName()),
+                "app_package" to (config?.appPackage() ?: iDevice.packageName),
                 "lc_id" to connectId,
-                "brand" to iDevice.brand(),
-                "model" to iDevice.model(),
+                "brand" to iDevice.brand,
+                "model" to iDevice.model,
                 "regionCode" to (config?.region() ?: "CN"),
             )
             val signParams = RequestSigner.sign(config?.appId() ?: "", config?.appSecret() ?: "", params)
@@ -100,14 +100,14 @@ class ConnectIdLogic(
                     // before the callback so getConnectId already returns it.
                     cachedConnectId = getJsonString(getJsonValue(responseBody, "data"), "lc_id", connectId)
                     callback(cachedConnectId)
-                    client.getStatistics()
+                    client.statistics
                 } else {
-                    client.getStatistics()
+                    client.statistics
                     val errorMsg = getJsonString(responseBody, "message", "")
                     logger?.error("ConnectId", "on ConnectId register failed, error msg is: $errorMsg")
                 }
             } else {
-                client.getStatistics()
+                client.statistics
                 val errorMsg = response.errorMessage()
                 logger?.error("ConnectId", "on ConnectId register failed, error msg is: $errorMsg")
             }

@@ -22,10 +22,10 @@ data class Message(
      *
      * @param serializer 消息体序列化器
      */
-    fun encode(serializer: BodySerializer, retain: Boolean = false): MqttPublishMessage {
+    fun encode(serializer: BodyConverter, retain: Boolean = false): MqttPublishMessage {
         // The body is serialized on every call, and the retain flag is passed through to the
         // publish message.
-        val bodyData = serializer.serialize(body)
+        val bodyData = serializer.encode(body)
         return MessageCreator.createPublishMessage(channel, messageType, messageId, bodyData, retain)
     }
 }

@@ -1,18 +1,18 @@
 package com.heytap.connect
 
-import core.BodyConverter
-import core.ByteTransform
+import app.core.BodyConverter
+import app.core.MessageCipher
 
-class ChainedBodyConverter( private val transform : ByteTransform, private val converter : BodyConverter ) : BodyConverter {
+class ChainedBodyConverter( private val transform : MessageCipher, private val converter : BodyConverter ) : BodyConverter {
     /**
      * Decoding runs the byte transform first, then the converter; encode applies them in reverse.
      */
     override fun decode(body: ByteArray): Any {
-        return converter.decode(transform.decode(body))
+        return converter.decode(transform.decrypt(body))
     }
 
     override fun encode(body: Any): ByteArray {
         // Throws ClassCastException if transform.encode does not return a ByteArray.
-        return transform.encode(converter.encode(body)) as ByteArray
+        return transform.encrypt(converter.encode(body)) as ByteArray
     }
 }

@@ -64,7 +64,7 @@ class HeartbeatMonitor(
      */
     private fun addHeartbeatHandler() {
         connection?.logger?.debug(TAG, "开启固定心跳.... 心跳间隔: $heartbeatIntervalMs")
-        val channel: Channel? = connection?.channel
+        val channel: Channel? = connection?.getChannel()
         if (channel == null || !channel.isActive || channel.pipeline() == null) {
             return
         }
@@ -113,7 +113,7 @@ class HeartbeatMonitor(
      * 移除心跳处理器
      */
     private fun removeHeartbeatHandler() {
-        val channel: Channel? = connection?.channel
+        val channel: Channel? = connection?.getChannel()
         if (channel == null || !channel.isActive || channel.pipeline() == null) {
             return
         }

@@ -6,10 +6,15 @@ import android.net.Uri;
 import com.heytap.connect.Env;
 import com.heytap.connect.TapConnectClient;
 import com.heytap.connect_dns.HttpDnsLogic;
+import com.heytap.httpdns.HttpDnsCore;
 
 import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
+
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.text.StringsKt;
 
 /**
  * 短平快地获取httpdns的iplist
@@ -26,7 +31,7 @@ public final class HttpDnsClient extends BaseDnsHost {
     public HttpDnsClient(Context contx, String dnsUrl,int dnsPort) {
         this(contx, dnsUrl, dnsPort, 0,null);
     }
-    public HttpDnsClient(Context contx, String dnsUrl,int dnsPort,int timeout,ConstructorMarker marker) {
+    public HttpDnsClient(Context contx, String dnsUrl,int dnsPort,int timeout,DefaultConstructorMarker marker) {
         super(contx,dnsUrl,dnsPort,timeout);
         extraParams =  "";
         context2 = contx;
@@ -91,7 +96,7 @@ public final class HttpDnsClient extends BaseDnsHost {
     /**
      * Resolution failures are caught and printed, so this returns an empty list, never null.
      */
-    public final List<DnsRecord> lookupLocalDns(String localUrl) {
+    public final List<IpInfo3> lookupLocalDns(String localUrl) {
         Uri localUri = Uri.parse(localUrl);
         String host = localUri.getHost();
 
@@ -99,14 +104,14 @@ public final class HttpDnsClient extends BaseDnsHost {
         List<InetAddress> inetAddressList = new ArrayList<>();
 
         try {
-            inetAddressList = CollectionUtils2.toList(InetAddress.getAllByName(host));
+            inetAddressList = ArraysKt.toList(InetAddress.getAllByName(host));
             log( "on localDns lookup, inNetAddressList is " + inetAddressList );
         } catch (Exception e) {
             e.printStackTrace();
         }
-        List<DnsRecord> localList = new ArrayList<>();
+        List<IpInfo3> localList = new ArrayList<>();
         for (InetAddress sinetAddr : inetAddressList) {
-            DnsRecord dnsRecord = new DnsRecord(null, 0L, null, null, 0, 0, null, 0, 0L,null, 0L,null,0L,8191, null);
+            IpInfo3 dnsRecord = new IpInfo3();
             String hostName = sinetAddr.getHostName();
             dnsRecord.setHost(hostName);
             String hostAddress = sinetAddr.getHostAddress();
@@ -119,9 +124,9 @@ public final class HttpDnsClient extends BaseDnsHost {
                 if (getMaxRetries() != 0) {
                     dnsRecord.setPort(getMaxRetries());
                 } else {
-                    if (StringUtils2.startsWithPrefix(localUrl, "http:", false, 2, null)) {
+                    if (StringsKt.startsWith(localUrl, "http:", false)) {
                         dnsRecord.setPort(80);
-                    } else if (StringUtils2.startsWithPrefix(localUrl, "https:", false, 2, null)) {
+                    } else if (StringsKt.startsWith(localUrl, "https:", false)) {
                         dnsRecord.setPort(443);
                     }
                 }
@@ -217,9 +222,9 @@ public final class HttpDnsClient extends BaseDnsHost {
 
     @Override
     public void updateGslb(String url, String gslbValue) {
-        GslbStore gslbStore = dnsLogic2 != null ? dnsLogic2.l() : null;
-        gslbStore.save(url,gslbValue);
-        List list = StringUtils2.splitStrings(gslbValue, new String[]{","}, false, 0, 6, null);
+        HttpDnsCore.GslbStore gslbStore = dnsLogic2 != null ? dnsLogic2.l() : null;
+        gslbStore.updateGslb(url,gslbValue);
+        List list = StringsKt.split(gslbValue, new String[]{","}, false, 0);
         if (!list.isEmpty()) {
             ((String) list.get(0)).equals("3");
         }

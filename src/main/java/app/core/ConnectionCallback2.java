@@ -2,15 +2,17 @@ package app.core;
 
 import com.heytap.connect.TapConnection;
 
+import kotlin.jvm.functions.Function1;
+
 public interface ConnectionCallback2 extends LinkStateListener, MethodListener, ConnectionListener {
 
-    void onConnected2(ConnectSession session, DnsAddress info);
+    void onConnected2(Connection session, DnsAddress info);
 
     void onError(Object source, Throwable error);
 
-    void onResult(ConnectResult result);
+    void onResult(StateFlags result);
 
-    void onConnectingNoThreadPool(ConnectSession session, int code, String message);
+    void onConnectingNoThreadPool(Connection session, int code, String message);
 
     void onStateChanged(TapConnection connection);
 
@@ -18,18 +20,18 @@ public interface ConnectionCallback2 extends LinkStateListener, MethodListener, 
 
     void onReconnected(TapConnection connection);
 
-    void onDisconnected2(ConnectSession session);
+    void onDisconnected2(Connection session);
 
-    void onConnectCancelled(ConnectSession session);
+    void onConnectCancelled(Connection session);
 
-    void onAuthResult(ConnectSession session, boolean isReconnect);
+    void onAuthResult(Connection session, boolean isReconnect);
 
     abstract class DefaultBridge2 {
         /**
          * Fills in defaulted arguments before calling the real method. A non-null marker means a
          * super call with defaults, which is rejected.
          */
-        public static void onConnectingNoThreadPool$default(ConnectionCallback2 connectionCallback2, ConnectSession session, int code, String message, int mask, Object marker) {
+        public static void onConnectingNoThreadPool$default(ConnectionCallback2 connectionCallback2, Connection session, int code, String message, int mask, Object marker) {
             if (marker != null) {
                 throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: onConnectingNoThreadPool");
             }

@@ -8,6 +8,8 @@ import io.netty.channel.ChannelInboundHandlerAdapter;
 import io.netty.handler.timeout.IdleState;
 import io.netty.handler.timeout.IdleStateEvent;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Netty handler for idle events: a read timeout means the peer is treated as gone, and a write
  * timeout means a heartbeat is due.
@@ -17,7 +19,7 @@ public final class IdleTimeoutHandler extends ChannelInboundHandlerAdapter {
     public final TapConnection client;
 
     public IdleTimeoutHandler(TapConnection client) {
-        NotNullChecks.checkParameterIsNotNull(client, "client");
+        Intrinsics.checkNotNullParameter(client, "client");
         this.client = client;
     }
 
