@@ -43,7 +43,12 @@ abstract class AbstractMessageProcessor<T : MqttMessage> : MessageProcessor<T>, 
 
     open fun getPacketId(msg: T): Short = 0
 
-    override fun onReceivedMessage(message: T) {
+    @Suppress("UNCHECKED_CAST")
+    override fun onReceivedMessage(message: Any) {
+        onReceivedMessage(message as T)
+    }
+
+    open fun onReceivedMessage(message: T) {
         if (!isMessageAvailable(message) || !shouldProcess(message)) {
             return
         }

@@ -7,7 +7,7 @@ class ConnectionHeartbeatHandler(private val connection: TapConnection) : Messag
 
     override fun isMessageAvailable(message: Message): Boolean = message.messageType.toInt() == 1001
 
-    override fun onReceivedMessage(message: Message) {
+    override fun onReceivedMessage(message: Any) {
         connection.eventHandler.disconnect(connection, true)
     }
 }

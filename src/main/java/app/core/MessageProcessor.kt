@@ -4,5 +4,5 @@ package app.core
 interface MessageProcessor<T> {
     fun isMessageAvailable(message: T): Boolean
 
-    fun onReceivedMessage(message: T)
+    fun onReceivedMessage(message: Any)
 }

@@ -17,7 +17,7 @@ class PubAckHandler(private val client: TapConnection) : MessageProcessor<MqttMe
 
     override fun isMessageAvailable(message: MqttMessage) = isPubAck(message)
 
-    override fun onReceivedMessage(message: MqttMessage) = handlePubAck(message)
+    override fun onReceivedMessage(message: Any) = handlePubAck(message as MqttMessage)
 
     /**
      * Determines if the given [message] is an MQTT Publish Acknowledgment (PUBACK).

@@ -1,12 +1,12 @@
 package com.heytap.smarthome.iot.longconnect.connect;
 
 import app.core.BodyConverter;
-import core.ClientBuilder;
+import app.core.ClientBuilder;
 import app.core.Connection;
 import app.core.ConnectionCallbackAdapter;
 import app.core.ConnectionState;
-import core.DefaultBodyConverter;
-import core.MessageCipher;
+import app.core.DefaultBodyConverter;
+import app.core.MessageCipher;
 
 import android.text.TextUtils;
 

@@ -1,6 +1,6 @@
 package com.heytap.smarthome.iot.longconnect.connect;
 
-import core.MessageField;
+import app.core.MessageField;
 
 public class PushMessage {
 

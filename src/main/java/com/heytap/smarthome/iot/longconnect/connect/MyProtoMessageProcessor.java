@@ -2,7 +2,7 @@ package com.heytap.smarthome.iot.longconnect.connect;
 
 import app.core.AbstractMessageFilter;
 import app.core.Connection;
-import app.core.Message2;
+import app.core.Message;
 
 import com.heytap.smarthome.iot.util.IotLogUtil;
 import com.heytap.smarthome.iot.util.JsonUtil;
@@ -15,11 +15,11 @@ class MyProtoMessageProcessor extends AbstractMessageFilter {
 
     @Override
     public void onReceivedMessage(Object message) {
-        // The body arrives typed as Object; this cast throws if it is not a Message2.
-        onReceivedMessage((Message2) message);
+        // The body arrives typed as Object; this cast throws if it is not a Message.
+        onReceivedMessage((Message) message);
     }
 
-    public void onReceivedMessage(Message2 message) {
+    public void onReceivedMessage(Message message) {
         String dataStr = null;
         try {
             Object o = message.getBody();
