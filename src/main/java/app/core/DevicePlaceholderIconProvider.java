@@ -71,7 +71,7 @@ public final class DevicePlaceholderIconProvider {
         if (deviceType == null) {
             resId = IconResIds.DEFAULT_DEVICE;
         } else {
-            Forest.INSTANCE.debugWithTag("DevicePlaceholderIconProvider", "get dafault image " + deviceType + ", " + subType);
+            Logger2.forest.debugWithTag("DevicePlaceholderIconProvider", "get dafault image " + deviceType + ", " + subType);
             resId = getIconResId(deviceType, subType);
         }
         // Logging also runs for the null-type fallback and never changes the returned id.
@@ -84,10 +84,10 @@ public final class DevicePlaceholderIconProvider {
      */
     public final void logResourceName(int resId) {
         try {
-            String resourceName = BaseApplication.Companion.getContext().getResources().getResourceName(resId);
-            Forest.INSTANCE.debugWithTag("DevicePlaceholderIconProvider", "获取到的默认图片路径: " + resourceName + " (资源ID: " + resId + ")");
+            String resourceName = BaseApplication.INSTANCE.getContext().getResources().getResourceName(resId);
+            Logger2.forest.debugWithTag("DevicePlaceholderIconProvider", "获取到的默认图片路径: " + resourceName + " (资源ID: " + resId + ")");
         } catch (Resources.NotFoundException e) {
-            Forest.Logger.logDefault(Forest.INSTANCE, "DevicePlaceholderIconProvider", "获取资源路径失败: " + e.getMessage() + ", 资源ID: " + resId, null, 4, null);
+            Logger2.forest.log("DevicePlaceholderIconProvider", "获取资源路径失败: " + e.getMessage() + ", 资源ID: " + resId);
         }
     }
 }
