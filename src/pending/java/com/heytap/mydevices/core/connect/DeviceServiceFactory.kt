@@ -1,7 +1,7 @@
 package com.heytap.mydevices.core.connect
 
 import app.core.BtProfileManager
-import app.core.BtScanner
+import app.core.BluetoothScanner
 import app.core.Device
 import app.core.DeviceOperation2
 import app.core.DeviceService
@@ -14,7 +14,7 @@ import org.koin.core.component.inject
 object DeviceServiceFactory : KoinComponent
 {
     val profileManager : BtProfileManager by inject()
-    val btScanner : BtScanner by inject()
+    val btScanner : BluetoothScanner by inject()
     val synergyManager : OpScanner by inject()
 
     /**
@@ -76,7 +76,7 @@ object DeviceServiceFactory : KoinComponent
     // including for 0.
     fun getConnectProtocolType(device: Device): Int
     {
-        val protocol = device.connectProtocol
+        val protocol = device.getConnectProtocol()
 
         if ((protocol and 1) == 1)
         {

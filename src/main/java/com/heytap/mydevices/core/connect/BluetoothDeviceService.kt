@@ -4,7 +4,7 @@ import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothDevice
 import app.core.BluetoothUtils
 import app.core.BtProfileManager
-import app.core.BtScanner
+import app.core.BluetoothScanner
 import app.core.Device
 import app.core.DeviceService
 import app.core.Logger2
@@ -15,7 +15,7 @@ import app.core.PermissionUtils
  */
 class BluetoothDeviceService(
     val device : Device,
-    private val btScanner: BtScanner,
+    private val btScanner: BluetoothScanner,
     private val profileManager : BtProfileManager
 ) : DeviceService
 {
@@ -80,7 +80,7 @@ class BluetoothDeviceService(
     {
         Logger2.debug(TAG, "delete device $device")
 
-        return btScanner.delete(device)
+        return btScanner.removeDevice(device)
     }
 
     override fun disconnect(): Boolean {
