@@ -29,6 +29,7 @@ class CoreProxyManager : KoinComponent {
 
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
 
+    @get:JvmName("coreProxyValue")
     private val coreProxy by lazy { buildCoreProxy() }
 
     @Volatile
