@@ -12,6 +12,7 @@ import com.heytap.msp.sdk.SdkAgent
 import com.heytap.msp.sdk.account.AccountConfig
 import com.heytap.msp.sdk.account.AccountExtension
 import com.heytap.usercenter.accountsdk.model.AccountEntity
+import app.core.AccountAction
 import kotlinx.coroutines.CompletableDeferred
 
 /**
@@ -20,7 +21,7 @@ import kotlinx.coroutines.CompletableDeferred
  */
 class AccountSdkAction(
     private val context: Context
-) {
+) : AccountAction {
     companion object {
         private const val TAG = "AccountSdkAction"
         private const val WAIT_INIT_TIME_OUT = 2000L
@@ -78,7 +79,7 @@ class AccountSdkAction(
         return deferred.await()
     }
 
-    suspend fun getSsoid(): String? {
+    override suspend fun getSsoid(): String? {
         ensureAccountSdkInitComplete()
         val deferred = CompletableDeferred<String?>()
         AccountSdk.getAccountEntity { response: BizResponse ->
@@ -89,7 +90,7 @@ class AccountSdkAction(
         return deferred.await()
     }
 
-    suspend fun isLogin(): Boolean {
+    override suspend fun isLogin(): Boolean {
         ensureAccountSdkInitComplete()
         val deferred = CompletableDeferred<Boolean>()
         isLogin { isLogin ->

@@ -1,16 +1,21 @@
 package com.oplus.mydevices.injector
 
 import app.core.AccountAction
+import app.core.AccountDeviceAction
+import app.core.BlueToothProxy2
+import app.core.CardsBindingDao
+import app.core.CardsRequestSource
+import app.core.DeviceRepository
+import app.core.PairedDeviceStore
+import app.core.RequestDispatcher
+import app.core.SauUpdateManager2
+import app.core.SettingsRepository2
 import app.core.ActivityLifecycleHandler2
-import app.core.ApiEnvironment
 import app.core.BtCardProvider
 import app.core.CapsuleCardClickApi
-import app.core.CapsuleCardHypnusManager
 import app.core.CardActions
 import app.core.CardBindingManager
-import app.core.CardCallback
 import app.core.CardEventDispatcher
-import app.core.CardExtensionLogic
 import app.core.CardLifecycleHandler2
 import app.core.CardLifecycleListener
 import app.core.CardDeviceMapping
@@ -23,28 +28,21 @@ import app.core.CardProcessSpImpl
 import app.core.CardSettingsStore
 import app.core.CardsDataSource
 import app.core.CardsManagerApi
-import app.core.CardsManagerDebugApi
 import app.core.ControllerRegistry
 import app.core.DebugOptionsApi
 import app.core.DeviceAppConfig2
 import app.core.DeviceCardController
 import app.core.DeviceChangeHandler2
-import app.core.DeviceDataCache
 import app.core.DeviceDeleteManager
 import app.core.DeviceEventSource
 import app.core.DeviceFlagStore
 import app.core.DeviceLocalDao
 import app.core.DeviceManager
-import app.core.DeviceManagerApi
-import app.core.DeviceSettingsStore
-import app.core.DeviceSyncApi
-import app.core.DeviceVisibilityEvents
 import app.core.DeviceVisibilityManager
 import app.core.DevicesDataSource
+import com.oplus.mydevices.data.source.DevicesLocalDataSource
 import app.core.DevicesStore
 import app.core.FastAppCardViewCacheManager
-import app.core.OpDeviceConnection
-import app.core.OpLinkApi
 import app.core.OperationSource
 import app.core.PackageAllowChecker
 import app.core.PairedDeviceDaoApi
@@ -53,9 +51,7 @@ import app.core.ProviderRegistry
 import app.core.QuickAppCardDispatcher
 import app.core.QuickCardDeviceApi
 import app.core.QuickCardsController
-import app.core.RemoteProcessor
 import app.core.UiIpcManager
-import app.core.VoiceWakeupOptions
 
 import com.heytap.mydevices.common.utils.SmartEngineCompat
 import com.heytap.mydevices.core.receiver.AppReceiver
@@ -75,13 +71,10 @@ import com.oplus.mydevices.remotecards.quickcardsettings.QuickCardSettingsActivi
 import com.oplus.mydevices.remotecards.settings.CardSettingsActivity
 import com.oplus.mydevices.sau.SauConfigDao
 import com.oplus.mydevices.service.processor.UISmartHomeSdkReqProcessor
-import com.oplus.mydevices.smartengine.SmartEngineChecker
 import com.oplus.mydevices.smarthome.action.SmarthomeApi
 import com.oplus.mydevices.usecase.DevicesRepositoryUsecase
 
 import kotlinx.coroutines.CoroutineDispatcher
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
 
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.module.Module
@@ -95,12 +88,12 @@ fun Module.deviceUIModuleBase() {
     // the Koin application. CardRepository takes the IO scope and CardEventDispatcher takes the
     // Default one by these exact names.
     single(named("ApplicationIOScope")) {
-        CoroutineScope(Dispatchers.IO)
+        CoroutineScopeDefinition1(this, it)
     }
     single(named("ApplicationDefaultScope")) {
-        CoroutineScope(Dispatchers.Default)
+        CoroutineScopeDefinition2(this, it)
     }
-    single { DeviceVisibilityEvents }
+    single { SmartEngineProviderDefinition(this, it) }
 
     // Dao
     single { SauConfigDaoDefinition(this, it) }
@@ -109,28 +102,23 @@ fun Module.deviceUIModuleBase() {
     single { AppReceiverDefinition(this, it) }
     single { CardsDataSourceDefinition(this, it) }
     single { InnerIpcManagerFactory(this, it) }
-    single { OpDeviceConnection() }
+    single { DeviceUIModuleBase58(this, it) }
     single { SmarthomeApiDefinition(this, it) }
 
     // qualifier = null matches only unqualified definitions, never the named ones above.
     single<DevicesStore> { DevicesDaoDefinition(this, it) }
-    single<DeviceSettingsStore> {
-        DeviceSettingsStore(
-            ipcManager = get(qualifier = null),
-            opLinkApi = get(qualifier = null)
-        )
+    single<SettingsRepository2> {
+        SettingsRepositoryDefinition(this, it)
     }
 
     single { CardLanguageManagerDefinition(this, it) }
-    single { CardExtensionLogic }
-    single { DeviceManager() }
-    // DeviceManagerApi reuses the DeviceManager singleton instead of constructing one. Both
-    // lookups therefore return the same object.
-    single<DeviceManagerApi> { get<DeviceManager>() }
+    single { CardsBindingManagerDefinition(this, it) }
+    single { CardProductWhiteListConfigDefinition(this, it) }
+    single<CardsBindingDao> { CardsBindingDaoDefinition(this, it) }
     single { UiInterfaceManagerDefinition(this, it) }
     single { CapsuleProcessorDefinition(this, it) }
-    single { CapsuleCardHypnusManager() }
-    single { VoiceWakeupOptions() }
+    single { CapsuleEventSourceDefinition(this, it) }
+    single { UIProcessManagerDefinition(this, it) }
     single { TimeReceiverDefinition(this, it) }
     // Six provider names all resolve to the one BtCardProvider object. Callers can look a provider
     // up by any of these names. Changing one of them to another provider leaves the rest
@@ -188,47 +176,24 @@ fun Module.deviceUIModuleBase() {
     // A factory builds a new dispatcher on each injection. Its dependencies are still the shared
     // singletons, so only the dispatcher itself is per-caller.
     factory<QuickAppCardDispatcher> {
-        QuickAppCardDispatcher(
-            deviceManager = get(qualifier = null),
-            quickAppAction = get(qualifier = null),
-            settingsStore = get(qualifier = null),
-            statisticsApi = get(qualifier = null),
-            deviceCacheManager = get(qualifier = null)
-        )
+        DeviceUIModuleBase46(this, it)
     }
 
     factory<CardEventDispatcher> {
-        CardEventDispatcher(
-            appScope = get(qualifier = named("ApplicationDefaultScope")),
-            deviceManager = get(qualifier = null),
-            quickAppAction = get(qualifier = null),
-            settingsStore = get(qualifier = null),
-            statisticsApi = get(qualifier = null),
-            deviceCacheManager = get(qualifier = null)
-        )
+        DeviceUIModuleBase47(this, it)
     }
 
     factory<CardRepository> {
-        CardRepository(
-            appScope = get(qualifier = named("ApplicationIOScope")),
-            bindingManager = get(qualifier = null),
-            cardMappingHandler = get(qualifier = null)
-        )
+        DeviceUIModuleBase48(this, it)
     }
 
     factory<PairedDeviceDaoApi> { DeviceUIModuleBase49(this, it) }
     factory<CardActions> {
-        CardActions(
-            deviceLocalDao = get(qualifier = null),
-            smartHomeApi = get(qualifier = null),
-            deviceStateSource = get(qualifier = null),
-            ipcManager = get(qualifier = null),
-            devicesRepositoryUseCase = get(qualifier = null)
-        )
+        CardActionsDefinition(this, it)
     }
 
     factory<ControllerRegistry> {
-        ControllerRegistry(get(qualifier = null))
+        ControllerRegistryDefinition(this, it)
     }
 
     factory<UISmartHomeSdkReqProcessor> {
@@ -236,67 +201,27 @@ fun Module.deviceUIModuleBase() {
     }
 
     factory<ProviderRegistry> {
-        ProviderRegistry(get(qualifier = null))
+        ProviderSourceDefinition(this, it)
     }
 
     factory<DeviceVisibilityManager> {
-        DeviceVisibilityManager(
-            smartHomeApi = get(qualifier = null),
-            settingsStore = get(qualifier = null),
-            deviceManager = get(qualifier = null),
-            statisticsApi = null,
-            eventDispatcher = get(qualifier = null),
-            cardsBindingDao = get(qualifier = null),
-            deviceCacheManager = get(qualifier = null)
-        )
+        DeviceVisibilityManagerDefinition(this, it)
     }
 
     factory<DeviceDeleteManager> {
-        DeviceDeleteManager(
-            deviceManager = get(qualifier = null),
-            cacheManager = get(qualifier = null),
-            cardActions = get(qualifier = null),
-            deviceStateSource = get(qualifier = null),
-            settingsStore = get(qualifier = null),
-            deviceVisibilityManager = get(qualifier = null),
-            deviceLocalDao = get(qualifier = null),
-            eventDispatcher = get(qualifier = null),
-            deviceSettingsStore = get(qualifier = null),
-            chunsBindingDao = get(qualifier = null),
-            statisticsApi = get(qualifier = null),
-            providerRegistry = get(qualifier = null),
-            uiInterfaceManager = get(qualifier = null),
-            devicesRepositoryUseCase = get(qualifier = null)
-        )
+        DelDeviceManagerFactory(this, it)
     }
 
     factory<DeviceCardController> {
-        DeviceCardController(
-            settingsStore = get(qualifier = null),
-            deviceManager = get(qualifier = null),
-            uiInterfaceManager = get(qualifier = null),
-            deviceDeleteManager = get(qualifier = null)
-        )
+        DeviceCardControllerFactory(this, it)
     }
 
     factory<CardSettingsStore> {
         DeviceUIModuleBase53(this, it)
     }
 
-    factory<RemoteProcessor> {
-        RemoteProcessor(
-            sauUpdateManager = get(qualifier = null),
-            settingsStore = get(qualifier = null),
-            smartHomeApi = get(),
-            smartEngineCompat = get(qualifier = null),
-            opDeviceSdkApi = get(qualifier = null),
-            blueToothProxy = get(qualifier = null),
-            cardsManagerDebugApi = get(qualifier = null),
-            deviceAppConfig = get(qualifier = null),
-            cardsManagerApi = get(qualifier = null),
-            uiIpcManager = get(qualifier = null),
-            apiEnvironment = get(qualifier = null)
-        )
+    factory<SauUpdateManager2> {
+        DeviceUIModuleBase56(this, it)
     }
     factory<DebugOptionsApi> { DeviceUIModuleBase54(this, it) }
     factory<CardSettingsActionApi> { DeviceUIModuleBase57(this, it) }
@@ -309,13 +234,11 @@ fun Module.deviceUIModuleBase() {
 
     // androidContext() throws if Koin was started without an Android context. That happens when
     // this definition is resolved, not when the module loads.
-    factory<ApiEnvironment> {
-        ApiEnvironment(
-            androidContext()
-        )
+    factory<PairedDeviceStore> {
+        PairedDeviceRepositoryDefinition(this, it)
     }
     factory<DeviceFlagStore> {
-        DeviceFlagStore()
+        ErrorStateCheckerDefinition(this, it)
     }
     factory<RemoteCardsAction> {
         RemoteCardsActionDefinition(this, it)
@@ -324,7 +247,7 @@ fun Module.deviceUIModuleBase() {
         ProductModelStoreDefinition(this, it)
     }
     factory<DevicesDataSource> {
-        DevicesDataSource
+        DevicesLocalDataSource(get(), get(), get(), get())
     }
 
     factory<PackageAllowChecker> {
@@ -334,11 +257,7 @@ fun Module.deviceUIModuleBase() {
     // repository on the IO scope with the same binding manager and mapping handler, so either
     // definition yields an equivalent instance.
     factory<CardRepository> {
-        CardRepository(
-            appScope = get(qualifier = named("ApplicationIOScope")),
-            bindingManager = get(qualifier = null),
-            cardMappingHandler = get(qualifier = null)
-        )
+        CardRepositoryDefinition(this, it)
     }
     factory<DevicesRepositoryUsecase> {
         DevicesRepositoryUsecaseDefinition(this, it)
@@ -352,37 +271,37 @@ fun Module.deviceUIModuleBase() {
     factory<CapsuleCardClickApi> {
         DeviceUIModuleBase55(this, it)
     }
-    factory<DeviceLocalDao> {
-        DeviceLocalDao()
+    factory<RequestDispatcher> {
+        LanguageRepositoryDefinition(this, it)
     }
-    factory<DevicesStore> {
-        DevicesStore()
+    factory<AccountDeviceAction> {
+        DeviceUIModuleBase50(this, it)
     }
-    factory<DeviceSyncApi> {
-        DeviceSyncApi()
+    factory<DeviceRepository> {
+        DevicesRepositoryFactory(this, it)
     }
-    factory<OpLinkApi> {
-        OpLinkApi()
+    factory<BlueToothProxy2> {
+        BlueToothProxyDefinition(this, it)
     }
     factory<AccountAction> {
         DeviceUIModuleBase51(this, it)
     }
-    factory<CardsManagerDebugApi> {
-        CardsManagerDebugApi()
+    factory<CardsRequestSource> {
+        CardsRequestSourceDefinition(this, it)
     }
     factory<HomeCardStatistics> {
         HomeCardStatisticsFactory(this, it)
     }
-    // A plain get<CoroutineDispatcher>() with no qualifier resolves to Main. Background work must
-    // ask for the "io" or "default" name.
+    // A plain get<CoroutineDispatcher>() with no qualifier resolves to Default, as in the core
+    // module. Blocking work must ask for the "io" name.
     factory<CoroutineDispatcher> {
-        Dispatchers.Main
+        DefaultDispatcherFactory(this, it)
     }
     factory<CoroutineDispatcher>(named("io")) {
-        Dispatchers.IO
+        IoDispatcherFactory(this, it)
     }
     factory<CoroutineDispatcher>(named("default")) {
-        Dispatchers.Default
+        DefaultDispatcherFactory2(this, it)
     }
 
     // There is one cache per DeviceCardHomeActivity scope, and it is released when that scope
@@ -391,16 +310,15 @@ fun Module.deviceUIModuleBase() {
         scoped<FastAppCardViewCacheManager> { FastAppCardViewCacheManagerFactory(this, it) }
     }
 
-    // Each settings activity gets its own checker and callback. The get() inside CardCallback
-    // looks in this scope first and then falls back to the root definitions.
+    // Each settings activity gets its own checker and callback.
     scope<CardSettingsActivity> {
-        scoped { SmartEngineChecker(androidContext()) }
-        scoped { CardCallback(androidContext(), get()) }
+        scoped { SmartEngineCheckerFactory(this, it) }
+        scoped { CardCallback2Factory(this, it) }
     }
 
     // This mirrors the CardSettingsActivity scope. The two activities never share these instances.
     scope<QuickCardSettingsActivity> {
-        scoped { SmartEngineChecker(androidContext()) }
-        scoped { CardCallback(androidContext(), get()) }
+        scoped { SmartEngineCheckerFactory2(this, it) }
+        scoped { CardCallback2Factory2(this, it) }
     }
 }

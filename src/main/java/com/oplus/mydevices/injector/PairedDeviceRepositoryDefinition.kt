@@ -6,9 +6,9 @@ import org.koin.android.ext.koin.androidContext
 import app.core.CardSettingsStore
 import kotlin.jvm.functions.Function2
 import app.core.PairedDeviceDaoApi
-import app.core.PairedDeviceMapper
+import app.core.PairedDeviceDbSource
 import app.core.PairedDeviceRemoteSource
-import app.core.PairedDeviceRepo
+import app.core.PairedDeviceStore
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.qualifier.named
 import kotlin.jvm.internal.Lambda
@@ -18,18 +18,18 @@ import com.heytap.mydevices.core.paireddevice.PairedDeviceRepository
 import com.heytap.mydevices.core.paireddevice.source.PairedDeviceSpSource
 
 /**
- * Bound as PairedDeviceRepo. It resolves five beans and wraps three of them before construction.
+ * Bound as PairedDeviceStore. It resolves five beans and wraps three of them before construction.
  */
 internal object PairedDeviceRepositoryDefinition :
-    Lambda<PairedDeviceRepo>(2),
-    Function2<Scope, ParametersHolder, PairedDeviceRepo> {
+    Lambda<PairedDeviceStore>(2),
+    Function2<Scope, ParametersHolder, PairedDeviceStore> {
 
-    override fun invoke(scope: Scope, parameterSet: ParametersHolder): PairedDeviceRepo {
+    override fun invoke(scope: Scope, parameterSet: ParametersHolder): PairedDeviceStore {
         // The mapper, remote source and SP source are constructed inline rather than resolved, so
         // each call creates fresh wrappers around the resolved DAO, action and settings store.
         return PairedDeviceRepository(
             scope.androidContext(),
-            PairedDeviceMapper(scope.get<PairedDeviceDaoApi>()),
+            PairedDeviceDbSource(scope.get<PairedDeviceDaoApi>()),
             PairedDeviceRemoteSource(scope.get<AccountDeviceAction>()),
             PairedDeviceSpSource(scope.get<CardSettingsStore>()),
             scope.get<AccountAction>(),

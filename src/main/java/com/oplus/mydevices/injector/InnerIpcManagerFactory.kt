@@ -18,7 +18,7 @@ internal object InnerIpcManagerFactory : Function2<Scope, ParametersHolder, UiIp
      */
     override fun invoke(scope: Scope, parameters: ParametersHolder): UiIpcManager =
         InnerIpcManager(
-            connManager = CoreServiceConnManager(
+            serviceConnManager = CoreServiceConnManager(
                 context = scope.androidContext(),
             ),
             ioDispatcher = scope.get<CoroutineDispatcher>(named("io")),

@@ -12,5 +12,5 @@ internal object HomeCardStatisticsFactory : Function2<Scope, ParametersHolder, H
      * registered to be created.
      */
     override fun invoke(scope: Scope, parameters: ParametersHolder): HomeCardStatistics =
-        Statistics.createApi(HomeCardStatistics::class.java)
+        Statistics.createApi(HomeCardStatistics::class.java)!!
 }

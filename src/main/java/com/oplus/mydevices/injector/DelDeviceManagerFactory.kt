@@ -13,10 +13,10 @@ internal object DelDeviceManagerFactory : Function2<Scope, ParametersHolder, Dev
      */
     override fun invoke(scope: Scope, parameters: ParametersHolder): DeviceDeleteManager =
         DelDeviceManager(
-            deviceLocalStore = scope.get(),
-            capsuleEventSource = scope.get(),
-            cardRepository = scope.get(),
-            appConfig = scope.get(),
-            btMonitor = scope.get(),
+            smartHomeManager = scope.get(),
+            operationUsecase = scope.get(),
+            cardsManagerUsecase = scope.get(),
+            deviceAppConfig = scope.get(),
+            blueToothProxy = scope.get(),
         )
 }
