@@ -23,7 +23,7 @@ class PairedDeviceAction(
         // initSdk runs before every request rather than once at construction, so any entry point
         // can be called first.
         smarthomeApi.initSdk()
-        smarthomeApi.getIoTDeviceManagerApiNew().postRequest("/v1/c2s/device/unbind", unbindDeviceIdsBean, UnbindDevicesCallback(onStart, this, onError, onSuccess))
+        smarthomeApi.ioTDeviceManagerApiNew.postRequest("/v1/c2s/device/unbind", unbindDeviceIdsBean, UnbindDevicesCallback(onStart, this, onError, onSuccess))
     }
 
     override fun updateDevices(
@@ -33,7 +33,7 @@ class PairedDeviceAction(
         onSuccess: () -> Unit
     ) {
         smarthomeApi.initSdk()
-        smarthomeApi.getIoTDeviceManagerApiNew().postRequest("/v1/c2s/localDevice/update", updatePairedDeviceBean, UpdateDevicesCallback(onStart, this, onError, onSuccess))
+        smarthomeApi.ioTDeviceManagerApiNew.postRequest("/v1/c2s/localDevice/update", updatePairedDeviceBean, UpdateDevicesCallback(onStart, this, onError, onSuccess))
 
     }
 
@@ -44,7 +44,7 @@ class PairedDeviceAction(
         onSuccess: (data: String?) -> Unit
     ) {
         smarthomeApi.initSdk()
-        smarthomeApi.getIoTDeviceManagerApiNew().postRequest("/v1/c2s/localDevice/bind", smartHomeDeviceBean, BindDeviceCallback(onStart, this, onError, onSuccess))
+        smarthomeApi.ioTDeviceManagerApiNew.postRequest("/v1/c2s/localDevice/bind", smartHomeDeviceBean, BindDeviceCallback(onStart, this, onError, onSuccess))
     }
 
 
@@ -59,7 +59,7 @@ class PairedDeviceAction(
         val hashMap = HashMap<String, Any>().apply { put("type", deviceType) }
 
         smarthomeApi.initSdk()
-        smarthomeApi.getIoTDeviceManagerApiNew().getRequest(
+        smarthomeApi.ioTDeviceManagerApiNew.getRequest(
             "/v1/c2s/access/device/local/list",
             hashMap,
             GetPairedDevicesCallback(onStart, this, onError, onSuccess)
