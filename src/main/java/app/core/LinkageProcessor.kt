@@ -193,7 +193,7 @@ class LinkageProcessor(
 
     fun updateScreenListener() {
         // Only flag 2 keeps the screen listener attached. Any other state detaches it.
-        if (BitUtils.hasFlag(linkageState, 2)) {
+        if (linkageState.hasBit(2)) {
             multiScreenMonitor.addListener(screenListener)
         } else {
             multiScreenMonitor.removeListener(screenListener)
