@@ -1,0 +1,120 @@
+package com.heytap.smarthome.iot.longconnect.connect
+
+import android.app.Application
+import app.core.BodyConverter
+import app.core.ClientBuilder
+import app.core.Connection
+import app.core.ConnectionCallbackAdapter
+import app.core.ConnectionState
+import app.core.DefaultBodyConverter
+import app.core.HttpDnsClient
+import app.core.MessageCipher
+import com.heytap.connect.TapConnectClient
+import com.heytap.connect.service.proto.DownlinkData
+import com.heytap.push.codec.mqtt.MqttConnAckMessage
+import com.heytap.push.codec.mqtt.MqttConnAckVariableHeader
+import com.heytap.push.codec.mqtt.MqttConnectReturnCode
+import com.heytap.push.codec.mqtt.MqttPublishMessage
+import com.heytap.push.codec.mqtt.MqttPublishVariableHeader
+import io.netty.buffer.Unpooled
+import io.netty.handler.codec.mqtt.MqttFixedHeader
+import io.netty.handler.codec.mqtt.MqttMessageType
+import io.netty.handler.codec.mqtt.MqttQoS
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import java.net.InetAddress
+import java.net.ServerSocket
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+
+/**
+ * The smart-home long connection end to end on this machine: the client finds 127.0.0.1 through
+ * its DNS client, connects over TCP, takes the server's CONNACK and hands a pushed PUBLISH body to
+ * the smart-home message processor.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class LongConnectionTest {
+
+    private val server = ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"))
+    private var client: TapConnectClient? = null
+
+    @After
+    fun tearDown() {
+        client?.releaseClient()
+        server.close()
+    }
+
+    @Test
+    fun pushedDataReachesTheListenerAfterConnAck() {
+        val context = RuntimeEnvironment.getApplication()
+        val accepted = CountDownLatch(1)
+        val peers = mutableListOf<java.net.Socket>()
+        Thread { peers.add(server.accept()); accepted.countDown() }.start()
+        val plain = object : MessageCipher {
+            override val keys = Triple("", "", "")
+            override fun decrypt(body: ByteArray) = body
+            override fun encrypt(src: Any?): Any = src as ByteArray
+        }
+        client = ClientBuilder.create(context, "client-1")
+            .dns(HttpDnsClient(context, "http://127.0.0.1", server.localPort))
+            .messageAck(true)
+            .option(MessageCipher::class.java, plain)
+            .option(BodyConverter::class.java, DefaultBodyConverter())
+            .build()
+
+        val received = CountDownLatch(1)
+        var payload: String? = null
+        val listener = object : OnConnectListener {
+            override fun onConnected(channel: ConnectChannel) {}
+            override fun onConnectFailed(channel: ConnectChannel, what: Int, reason: String) {}
+            override fun onDisconnected(channel: ConnectChannel, throwable: Throwable?) {}
+            override fun onMessageReceived(message: String) {
+                payload = message
+                received.countDown()
+            }
+        }
+        val connected = CountDownLatch(1)
+        lateinit var connection: com.heytap.connect.TapConnection
+        connection = client!!.newConnect(object : ConnectionCallbackAdapter() {
+            override fun onConnected(c: Connection, state: ConnectionState) {
+                state.registerProcessor(2, MyProtoMessageProcessor(connection, listener))
+                connected.countDown()
+            }
+        })
+        assertTrue("TCP connect to 127.0.0.1", accepted.await(10, TimeUnit.SECONDS))
+        var channel = connection.getChannel()
+        val until = System.currentTimeMillis() + 5000
+        while (channel == null && System.currentTimeMillis() < until) {
+            Thread.sleep(20)
+            channel = connection.getChannel()
+        }
+        assertTrue(connection.isConnected())
+
+        channel!!.pipeline().fireChannelRead(
+            MqttConnAckMessage(
+                MqttFixedHeader(MqttMessageType.CONNACK, false, MqttQoS.AT_MOST_ONCE, false, 0),
+                MqttConnAckVariableHeader(MqttConnectReturnCode.CONNECTION_ACCEPTED, false)
+            )
+        )
+        assertTrue("CONNACK accepted", connected.await(5, TimeUnit.SECONDS))
+
+        val body = DownlinkData(clientId = "client-1", dataPayload = "{\"deviceId\":\"lamp\"}", messageId = "m1").encode()
+        channel.pipeline().fireChannelRead(
+            MqttPublishMessage(
+                MqttFixedHeader(MqttMessageType.PUBLISH, false, MqttQoS.AT_LEAST_ONCE, false, 0),
+                MqttPublishVariableHeader(1, 2, "m1"),
+                Unpooled.wrappedBuffer(body)
+            )
+        )
+        assertTrue("pushed data handed on", received.await(5, TimeUnit.SECONDS))
+        assertEquals("{\"deviceId\":\"lamp\"}", payload)
+        connection.close()
+    }
+}
