@@ -629,13 +629,15 @@ class DevicesManager(
 
     override fun release() {
         Logger2.logger.infoWithTag(TAG, "release.")
-        // The order is: stop the scan policies, detach the config observer, stop the per-package
-        // scanners, then reset the load state so the next create starts unloaded.
+        // The order is: stop the scan policies, detach the config observer and the two cache
+        // listeners that create added, stop the per-package scanners, then reset the load state
+        // so the next create starts unloaded.
         scanPolicies.forEach {
             it.stop()
         }
         configUsecase.unregisterObserver(configObserver)
-        cachedDevices.listeners.clear()
+        cachedDevices.removeListener(keepAliveManager)
+        cachedDevices.removeListener(deviceObserver)
         scanners.forEach {
             it.value.stop()
         }
