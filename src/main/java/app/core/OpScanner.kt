@@ -9,7 +9,7 @@ interface OpScanner : DeviceScanner {
     /** Marks [deviceIds] restricted or not at the synergy service. */
     fun setDevicesRestricted(restricted: Boolean, deviceIds: List<String>)
 
-    /** Asks the synergy service about [device] and returns its answer. */
+    /** Deletes [device] at the synergy service and returns its result (ResultFactory JSON). */
     fun getDeviceDescription(device: Device): String
 
     fun toDetailPanel(deviceId: String)

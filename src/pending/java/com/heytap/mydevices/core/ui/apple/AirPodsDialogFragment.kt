@@ -1,11 +1,11 @@
 package com.heytap.mydevices.core.ui.apple
 
 import app.core.ThemeHelper
-import shared.AirpodsModelUtils
+import com.heytap.mydevices.core.bluetooth.AirpodsUtilsHolder
 import app.core.DeviceLayoutUtils
 import app.core.AppLogger
-import shared.LogSanitizer
-import shared.PermissionDialogHelper
+import app.core.AddressMasker
+import app.core.BluetoothPermissionDialog
 import app.core.StringIds
 import app.core.ViewIds
 import app.core.LayoutIds
@@ -19,7 +19,7 @@ import com.heytap.mydevices.common.BaseApplication
 import com.heytap.mydevices.common.utils.DevicePropUtils
 import com.heytap.mydevices.core.bluetooth.AirpodsBluetoothManager
 import com.heytap.mydevices.core.ui.viewmodel.AirpodsDiscoveryViewModel
-import com.heytap.mydevices.core.ui.widget.AirpodsVideoAnimationView
+import com.oplus.mydevices.bluetooth.airpods.widget.AirpodsVideoAnimationView
 import com.heytap.mydevices.statistics.guide.BlueStatistics
 import com.coui.appcompat.button.COUIButton
 import com.coui.appcompat.panel.COUIPanelFragment
@@ -65,7 +65,6 @@ import java.util.concurrent.CompletableFuture
 import app.core.UiIpcManager
 import android.graphics.Bitmap
 import com.heytap.mydevices.core.R
-import com.heytap.mydevices.core.ui.widget.AppleVideoView
 import com.heytap.mydevices.statistics.Statistics
 import java.util.concurrent.CancellationException
 import java.util.function.BiConsumer
@@ -237,7 +236,7 @@ class AirPodsDialogFragment : COUIPanelFragment() {
          * Main-looper handler for the video position checks and the delayed discovery info.
          */
         private val handler = Handler(Looper.getMainLooper())
-        private var bottomSheetDialog: androidx.appcompat.app.b? = null
+        private var bottomSheetDialog: androidx.appcompat.app.AlertDialog? = null
         private var autoDismissJob: Job? = null
         private var videoFuture: CompletableFuture<Uri>? = null
 
@@ -279,13 +278,13 @@ class AirPodsDialogFragment : COUIPanelFragment() {
         ) { result ->
             if (!viewModel.isManagerReady()) {
                 // 权限仍未授予，可提示用户或再次弹出权限请求
-                showOpenPermissionDialog(object : PermissionDialogHelper.PermissionDialogCallback {
+                showOpenPermissionDialog(object : BluetoothPermissionDialog.PermissionDialogCallback {
                     // These requests go through ActivityCompat with request codes 102, 103 and
                     // 104. Their results are delivered to the activity, not to this launcher. On
                     // API S and above without BLUETOOTH_CONNECT, connect and scan are asked for.
                     // Below R, or on S and above, location is checked instead. The final branch is
                     // reached only on API R itself and asks for fine and background location.
-                    override fun onAllow() {
+                    override fun onPositive() {
                         if (context != null) {
                             val connectPermission = (ContextCompat.checkSelfPermission(context!!, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED
                                     || Build.VERSION.SDK_INT < Build.VERSION_CODES.S)
@@ -331,10 +330,12 @@ class AirPodsDialogFragment : COUIPanelFragment() {
 
                     // Denying closes the whole discovery dialog through the activity, not just the
                     // permission prompt.
-                    override fun onDeny() {
+                    override fun onNegative() {
                         (activity as? AirpodsDiscoveryActivity)?.dismissDialog()
                         AppLogger.i(TAG, "onDeny ")
                     }
+
+                    override fun onDismiss() {}
                 })
                 return@registerForActivityResult
             }
@@ -355,10 +356,10 @@ class AirPodsDialogFragment : COUIPanelFragment() {
          *
          * @param callback 权限弹窗回调
          */
-        private fun showOpenPermissionDialog(callback: PermissionDialogHelper.PermissionDialogCallback) {
+        private fun showOpenPermissionDialog(callback: BluetoothPermissionDialog.PermissionDialogCallback) {
             AppLogger.d(TAG, "showOpenPermissionDialogWithCallback")
             if (activity != null) {
-                PermissionDialogHelper.DialogManagerHolder.getInstance().showPermissionDialog(
+                BluetoothPermissionDialog.getInstance().showOpenPermissionDialog(
                     BaseApplication.context, activity!!, callback)
             }
         }
@@ -380,7 +381,7 @@ class AirPodsDialogFragment : COUIPanelFragment() {
             if (resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
                 layoutResId = LayoutIds.airpods_dialog_content
                 AppLogger.i(TAG, "onCreateView PORTRAIT")
-            } else if (DevicePropUtils.isTablet() || DeviceLayoutUtils.isFoldOpen()) {
+            } else if (DevicePropUtils.isTabletDevice() || DeviceLayoutUtils.isFoldOpen()) {
                 layoutResId = LayoutIds.airpods_dialog_content
                 AppLogger.i(TAG, "onCreateView Tablet FoldOpen PORTRAIT")
             } else {
@@ -397,7 +398,7 @@ class AirPodsDialogFragment : COUIPanelFragment() {
         override fun onDestroy() {
             super.onDestroy()
             AppLogger.d(TAG, "onDestroy")
-            PermissionDialogHelper.DialogManagerHolder.getInstance().release()
+            BluetoothPermissionDialog.getInstance().cleanup()
             bottomSheetDialog?.dismiss()
         }
 
@@ -454,7 +455,7 @@ class AirPodsDialogFragment : COUIPanelFragment() {
             boxStatusIcon = boxContainer?.findViewById(ViewIds.charging_icon)
 
             setupListeners()
-            ThemeHelper.getInstance().register(activity)
+            ThemeHelper.getInstance().register(requireActivity())
             applyNavigationMargin()
         }
 
@@ -463,7 +464,7 @@ class AirPodsDialogFragment : COUIPanelFragment() {
          * video offset is left as it is.
          */
         private fun adjustVideoLayout() {
-            val p: Boolean = DevicePropUtils.isPad() || DeviceLayoutUtils.isFoldDevice()
+            val p: Boolean = DevicePropUtils.isTablet || DeviceLayoutUtils.isFoldDevice()
             val wm = requireActivity().resources.configuration.orientation
             if (p && wm == Configuration.ORIENTATION_LANDSCAPE) {
                 videoView?.setVideoOffset(0, requireContext().resources.getDimensionPixelOffset(DimenIds.video_landscape_offset))
@@ -473,25 +474,25 @@ class AirPodsDialogFragment : COUIPanelFragment() {
         private fun setupListeners() {
             // Set up listeners for battery
             viewModel.addDeviceListener(object : AirpodsBluetoothManager.DeviceInfoListener {
-                override fun onBatteryChanged(battery: IntArray) {
+                override fun batteryCallback(battery: IntArray) {
                     updateBatteryInfo(battery)
                 }
 
-                override fun onBatteryLevel(battery: Int) {}
+                override fun featureConversationCallback(battery: Int) {}
 
-                override fun onStatus(status: Int) {}
+                override fun featureMaskCallback(status: Int) {}
 
-                override fun onDeviceModel(deviceModel: String) {}
+                override fun deviceModelCallback(deviceModel: String) {}
 
-                override fun onAgcChanged(agc: Int) {}
+                override fun featureNoiseCallback(agc: Int) {}
 
-                override fun onBatteryStatus(batteryStatus: Int) {}
+                override fun featureSupportMonauralSwitchCallback(batteryStatus: Int) {}
 
-                override fun onGdlChanged(gdl: Int) {}
+                override fun featureWearCallback(gdl: Int) {}
 
-                override fun onLevel(level: Int) {}
+                override fun getWearStatus(level: Int) {}
 
-                override fun onSecondLevel(level: Int) {}
+                override fun wearSwitchStatus(level: Int) {}
             })
 
             // Returning false lets the click still reach the OnClickListener. The button shrinks
@@ -517,8 +518,8 @@ class AirPodsDialogFragment : COUIPanelFragment() {
             connectedView?.setOnClickListener { onCloseClicked(it) }
 
             // Monitor connection state changes
-            viewModel.addStateListener(object : AirpodsBluetoothManager.StateListener {
-                override fun onStateChanged(newState: String, device: BluetoothDevice) {
+            viewModel.addStateListener(object : AirpodsBluetoothManager.ConnectionStateListener {
+                override fun stateCallback(newState: String, device: BluetoothDevice?) {
                     // 状态变化时更新
                     showCurrentState()
                     // showCurrentState runs before the latch is set, so the connected screen is
@@ -596,13 +597,13 @@ class AirPodsDialogFragment : COUIPanelFragment() {
                 val boxStatus = batteryArray[5]
                 val normalColor = ContextCompat.getColorStateList(requireContext(), ColorIds.battery_normal_tint)
                 val lowPowerColor = ContextCompat.getColorStateList(requireContext(), ColorIds.battery_low_tint)
-                val isLowBatteryArray = AirpodsModelUtils.calcBatteryStates(viewModel.getDeviceModel(), batteryArray)
+                val isLowBatteryArray = AirpodsUtilsHolder.getBatteryFlagsFromLevels(viewModel.getDeviceModel(), batteryArray)
                 AppLogger.d(TAG, " lowBatteryArray ${isLowBatteryArray[0]}，${isLowBatteryArray[1]}，${isLowBatteryArray[2]}")
                 // AirPods Max uses only index 0 and its status. The inner views are made visible
                 // unconditionally, but the container shows only while isBoxCharging holds. The
                 // charging icon is then hidden again unless leftStatus is 1.
                 if (isAirpodsMax()) {
-                    val shouldShowMax: Boolean = AirpodsModelUtils.isBoxCharging(batteryArray)
+                    val shouldShowMax: Boolean = AirpodsUtilsHolder.isLeftEarbudReady(batteryArray)
                     lowBatteryContainer?.visibility = if(shouldShowMax) View.VISIBLE else View.GONE
                     lowBatteryImage?.visibility = View.VISIBLE
                     lowBatteryProgress?.visibility = View.VISIBLE
@@ -613,9 +614,9 @@ class AirPodsDialogFragment : COUIPanelFragment() {
                     lowBatteryProgress?.progress = if (leftBattery < 10) 10 else leftBattery
                     lowBatteryProgress?.progressTintList = if (isLowBatteryArray[0] == 1) normalColor else lowPowerColor
                 } else {
-                    val leftAvailable: Boolean = AirpodsModelUtils.isLeftAvailable(batteryArray)
-                    val rightAvailable: Boolean = AirpodsModelUtils.isRightAvailable(batteryArray)
-                    val boxAvailable: Boolean = AirpodsModelUtils.isBoxAvailable(batteryArray)
+                    val leftAvailable: Boolean = AirpodsUtilsHolder.isLeftBudBatteryValid(batteryArray)
+                    val rightAvailable: Boolean = AirpodsUtilsHolder.isRightBudBatteryValid(batteryArray)
+                    val boxAvailable: Boolean = AirpodsUtilsHolder.isCaseBatteryValid(batteryArray)
                     leftContainer?.visibility = if (leftAvailable) View.VISIBLE else View.GONE
                     rightContainer?.visibility = if (rightAvailable) View.VISIBLE else View.GONE
                     boxContainer?.visibility = if (boxAvailable) View.VISIBLE else View.GONE
@@ -716,7 +717,7 @@ class AirPodsDialogFragment : COUIPanelFragment() {
             leftImage?.visibility = View.VISIBLE
             middleImage?.visibility = View.VISIBLE
             rightImage?.visibility = View.VISIBLE
-            if (AirpodsModelUtils.isProModel(viewModel.getDeviceModel())) {
+            if (AirpodsUtilsHolder.isAirPodsPro(viewModel.getDeviceModel())) {
                 leftImage?.setImageResource(DrawableIds.airpods_pro_left)
                 middleImage?.setImageResource(DrawableIds.airpods_pro_middle)
                 rightImage?.setImageResource(DrawableIds.airpods_pro_right)
@@ -731,7 +732,7 @@ class AirPodsDialogFragment : COUIPanelFragment() {
             singleImage?.visibility = View.VISIBLE
 
             // 根据型号设置图片
-            if (AirpodsModelUtils.isProModel(viewModel.getDeviceModel())) {
+            if (AirpodsUtilsHolder.isAirPodsPro(viewModel.getDeviceModel())) {
                 singleImage?.setImageResource(DrawableIds.airpods_pro_single)
             } else {
                 singleImage?.setImageResource(DrawableIds.airpods_single)
@@ -802,13 +803,13 @@ class AirPodsDialogFragment : COUIPanelFragment() {
          */
         private fun showDiscoveryAp() {
             leftButton?.visibility = View.VISIBLE
-            val model = viewModel.resolveModelName(context)
+            val model = viewModel.getDeviceDisplayName(context)
             val deviceModel = viewModel.getDeviceModel()
 
             AppLogger.d(
                 TAG,
-                "discovery AP " + model?.let { LogSanitizer.mask(it) } + " " + deviceModel?.let {
-                    LogSanitizer.mask(
+                "discovery AP " + model?.let { AddressMasker.mask(it) } + " " + deviceModel?.let {
+                    AddressMasker.mask(
                         it
                     )
                 })
@@ -858,7 +859,7 @@ class AirPodsDialogFragment : COUIPanelFragment() {
             leftButton?.visibility = View.VISIBLE
             // 更新导航栏标题
             leftButton?.setText(StringIds.seui_pair_via_app)
-            if (AirpodsModelUtils.needsPressPairing(viewModel.getDeviceModel())) {
+            if (AirpodsUtilsHolder.isAirPods4(viewModel.getDeviceModel())) {
                 leftButton?.setText(StringIds.press_case_button)
             }
         }
@@ -1072,12 +1073,12 @@ class AirPodsDialogFragment : COUIPanelFragment() {
             if (requireContext().resources.configuration.isNightModeActive) {
                 return String.format(
                     AIRPODS_ANIMATION_PATH,
-                    if (AirpodsModelUtils.isProModel(viewModel.getDeviceModel())) "pro_night" else "night"
+                    if (AirpodsUtilsHolder.isAirPodsPro(viewModel.getDeviceModel())) "pro_night" else "night"
                 )
             } else {
                 return String.format(
                     AIRPODS_ANIMATION_PATH,
-                    if (AirpodsModelUtils.isProModel(viewModel.getDeviceModel())) "pro_light" else "light"
+                    if (AirpodsUtilsHolder.isAirPodsPro(viewModel.getDeviceModel())) "pro_light" else "light"
                 )
             }
         }
@@ -1193,7 +1194,7 @@ class AirPodsDialogFragment : COUIPanelFragment() {
                             }
                         }
 
-                        videoFuture = view.loadVideo(animationResourcesFile)
+                        videoFuture = view.prepareVideo(animationResourcesFile)
                             .thenApplyAsync({ uri ->
                                 onVideoStart(view)
                                 uri
@@ -1365,7 +1366,7 @@ class AirPodsDialogFragment : COUIPanelFragment() {
                     requireActivity() as? AirpodsDiscoveryActivity
 
                 // 安全地获取 BottomSheetDialogFragment 并处理可能的空指针
-                val bottomSheetDialog: androidx.fragment.app.b? =
+                val bottomSheetDialog: androidx.fragment.app.DialogFragment? =
                     activity?.getBottomSheetFragment()
 
                 // 检查获取的 BottomSheetDialog 是否为 null
@@ -1384,7 +1385,7 @@ class AirPodsDialogFragment : COUIPanelFragment() {
             // 更新导航栏标题
             val format = resources.getString(StringIds.coui_transfer_connected_airpods)
             leftButton?.text = String.format(
-                format, viewModel.resolveModelName(context)
+                format, viewModel.getDeviceDisplayName(context)
             )
         }
 
@@ -1401,7 +1402,7 @@ class AirPodsDialogFragment : COUIPanelFragment() {
             scheduleAutoDismiss(5000L)
 
             viewModel.startGetDeviceInfo(object : AirpodsDiscoveryViewModel.BatteryInfoListener {
-                override fun onBatteryInfo(battery: IntArray) {
+                override fun onBatteryInfo(battery: IntArray?) {
                     updateBatteryInfo(battery)
                 }
             })
@@ -1415,8 +1416,8 @@ class AirPodsDialogFragment : COUIPanelFragment() {
             secondaryButton?.setText(StringIds.airpods_settings)
             // 更新右侧按钮文本
             rightButton?.setText(StringIds.done)
-            val changeModelName = viewModel.resolveModelName(context)
-            AppLogger.d(TAG, "connectedBackLinkAp " + changeModelName?.let { LogSanitizer.mask(it) })
+            val changeModelName = viewModel.getDeviceDisplayName(context)
+            AppLogger.d(TAG, "connectedBackLinkAp " + changeModelName?.let { AddressMasker.mask(it) })
             val format: String = resources.getString(StringIds.coui_transfer_connected_airpods)
             leftButton?.text = String.format(format, changeModelName)
             val layoutParams = contentLayout?.layoutParams as? ViewGroup.MarginLayoutParams
@@ -1431,7 +1432,7 @@ class AirPodsDialogFragment : COUIPanelFragment() {
                     requireActivity() as? AirpodsDiscoveryActivity
 
                 // 安全地获取 BottomSheetDialogFragment 并处理可能的空指针
-                val bottomSheetDialog: androidx.fragment.app.b? =
+                val bottomSheetDialog: androidx.fragment.app.DialogFragment? =
                     activity?.getBottomSheetFragment()
 
                 // 检查获取的 BottomSheetDialog 是否为 null
@@ -1503,7 +1504,7 @@ class AirPodsDialogFragment : COUIPanelFragment() {
                     resources.configuration != null &&
                     resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT
 
-            val isShowVideoDevices: Boolean =DevicePropUtils.isTablet() || DeviceLayoutUtils.isFoldOpen()
+            val isShowVideoDevices: Boolean =DevicePropUtils.isTabletDevice() || DeviceLayoutUtils.isFoldOpen()
             Log.i(
                 TAG,
                 "isFileExists  fileExist = " + fileExist + " , portrait = " + portrait + " isShowVideoDevices = " + isShowVideoDevices
@@ -1513,17 +1514,15 @@ class AirPodsDialogFragment : COUIPanelFragment() {
         }
 
         private fun isAirpodsMax(): Boolean {
-            return AirpodsModelUtils.isMaxModel(viewModel.getDeviceModel())
+            return AirpodsUtilsHolder.isAirPodsMax(viewModel.getDeviceModel())
         }
 
 
         private fun startVideoView(videoView: AirpodsVideoAnimationView) {
-            videoView.setOnCompletionListener(object : AppleVideoView.OnCompletionListener {
-                override fun onCompletion(videoView: AppleVideoView) {
-                    videoStartTime = System.currentTimeMillis()
-                    blueStatistics?.airpodsOpenLidVideo(videoView.duration)
-                }
-            })
+            videoView.setOnCompletionListener {
+                videoStartTime = System.currentTimeMillis()
+                blueStatistics?.airpodsOpenLidVideo(videoView.duration)
+            }
             videoView.start()
         }
 
@@ -1553,7 +1552,7 @@ class AirPodsDialogFragment : COUIPanelFragment() {
         }
 
         private object BlueStatisticsFactory : () -> BlueStatistics? {
-            override fun invoke(): BlueStatistics {
+            override fun invoke(): BlueStatistics? {
                 return Statistics.create(BlueStatistics::class.java)
             }
         }
@@ -1582,8 +1581,8 @@ class AirPodsDialogFragment : COUIPanelFragment() {
             }
         }
 
-        private inner class AirPodsPermissionCallback : PermissionDialogHelper.PermissionDialogCallback {
-            override fun onPermissionGranted() {
+        private inner class AirPodsPermissionCallback : BluetoothPermissionDialog.PermissionDialogCallback {
+            override fun onPositive() {
                 AppLogger.d(TAG, "onPermissionGranted")
                 try {
                     // A SecurityException from the view model is logged instead of being allowed
@@ -1594,11 +1593,11 @@ class AirPodsDialogFragment : COUIPanelFragment() {
                 }
             }
 
-            override fun onPermissionDenied() {
+            override fun onNegative() {
                 AppLogger.d(TAG, "onPermissionDenied finish")
             }
 
-            override fun onDialogDismissed() {
+            override fun onDismiss() {
                 AppLogger.d(TAG, "onDialogDismissed finish")
             }
         }

@@ -175,7 +175,7 @@ class AirpodsDiscoveryActivity : BaseActivity() {
      * default display.
      */
     override fun attachBaseContext(newBase: Context) {
-        val context = DisplayUtils.getDefaultDisplayContext(newBase)
+        val context = DisplayUtils.createDensityContext(newBase)
         AppLogger.i(TAG, "attachBaseContext getDefaultDisplayContext ")
         super.attachBaseContext(context)
     }
@@ -429,7 +429,7 @@ class AirpodsDiscoveryActivity : BaseActivity() {
 
         override fun onAttach(context: Context) {
             super.onAttach(context)
-            if (DevicePropUtils.isPad() || DevicePropUtils.isTabletDevice()) {
+            if (DevicePropUtils.isTablet || DevicePropUtils.isTabletDevice()) {
                 val width =
                     resources.getDimensionPixelOffset(R.dimen.airpods_dialog_tablet_width)
                 val height =
