@@ -12,6 +12,6 @@ internal object FastAppCardViewCacheManagerFactory : Function2<Scope, Parameters
      */
     override fun invoke(scope: Scope, parameters: ParametersHolder): FastAppCardViewCacheManager =
         FastAppCardViewCacheManager(
-            cardAction = scope.get(),
+            quickAppCardAction = scope.get(),
         )
 }
