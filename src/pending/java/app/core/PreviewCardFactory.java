@@ -1,7 +1,8 @@
 package app.core;
 
-import app.core.nB;
 import android.content.Context;
+
+import kotlin.jvm.internal.Intrinsics;
 import android.view.ContextThemeWrapper;
 
 import com.heytap.mydevices.common.BaseApplication;
@@ -22,9 +23,9 @@ public final class PreviewCardFactory {
      * to the Code54 card when the type is unrecognised.
      */
     public final DeviceCardView createCard(String widgetCode, SmartEngineChecker smartEngineChecker) {
-        nB.g(widgetCode, "widgetCode");
+        Intrinsics.checkNotNullParameter(widgetCode, "widgetCode");
         Logger2.forest.infoWithTag("PreviewCardFactory", "create");
-        Context context = BaseApplication.instance.getContext();
+        Context context = BaseApplication.INSTANCE.getContext();
         Context createDensityContext = DisplayUtils.createDensityContext(context);
         // Falls back to a themed wrapper over the application context, so views are never built
         // from a null context.

@@ -110,7 +110,7 @@ abstract class DeviceCardView constructor(context: Context) : BaseCardView(conte
         }
     }
 
-    fun pause() {
+    override fun pause() {
         Logger2.logger.debugWithTag(TAG, "dispatchPause")
         engine?.onInVisible(this)
     }
