@@ -3,9 +3,9 @@ package app.core;
 public interface Session {
 
     /**
-     * Pause and stop entry points of a card view; repeat-call behaviour is left to implementers.
+     * Start and stop entry points; repeat-call behaviour is left to implementers.
      */
-    void pause();
+    void start2();
 
     void stop();
 }

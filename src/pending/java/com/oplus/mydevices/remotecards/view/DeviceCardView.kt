@@ -110,7 +110,7 @@ abstract class DeviceCardView constructor(context: Context) : BaseCardView(conte
         }
     }
 
-    override fun pause() {
+    override fun start2() {
         Logger2.logger.debugWithTag(TAG, "dispatchPause")
         engine?.onInVisible(this)
     }
