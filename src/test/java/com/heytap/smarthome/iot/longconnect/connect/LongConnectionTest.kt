@@ -51,23 +51,68 @@ class LongConnectionTest {
         server.close()
     }
 
-    @Test
-    fun pushedDataReachesTheListenerAfterConnAck() {
+    private fun client(port: Int): TapConnectClient {
         val context = RuntimeEnvironment.getApplication()
-        val accepted = CountDownLatch(1)
-        val peers = mutableListOf<java.net.Socket>()
-        Thread { peers.add(server.accept()); accepted.countDown() }.start()
         val plain = object : MessageCipher {
             override val keys = Triple("", "", "")
             override fun decrypt(body: ByteArray) = body
             override fun encrypt(src: Any?): Any = src as ByteArray
         }
-        client = ClientBuilder.create(context, "client-1")
-            .dns(HttpDnsClient(context, "http://127.0.0.1", server.localPort))
+        return ClientBuilder.create(context, "client-1")
+            .dns(HttpDnsClient(context, "http://127.0.0.1", port))
             .messageAck(true)
             .option(MessageCipher::class.java, plain)
             .option(BodyConverter::class.java, DefaultBodyConverter())
             .build()
+    }
+
+    private class Failures : ConnectionCallbackAdapter() {
+        val failed = CountDownLatch(1)
+        var code = 0
+        override fun onConnectFailed(connection: Connection, errCode: Int, errMessage: String) {
+            code = errCode
+            failed.countDown()
+        }
+    }
+
+    @Test
+    fun connectGivesUpWithMinusThreeWhenNoAddressAnswers() {
+        val port = ServerSocket(0).use { it.localPort }
+        client = client(port)
+        val failures = Failures()
+        val connection = client!!.newConnect(failures)
+        assertTrue(failures.failed.await(10, TimeUnit.SECONDS))
+        assertEquals(-3, failures.code)
+        connection.close()
+    }
+
+    @Test
+    fun refusedConnAckFailsTheConnectWithTheServersCode() {
+        Thread { server.accept() }.start()
+        client = client(server.localPort)
+        val failures = Failures()
+        val connection = client!!.newConnect(failures)
+        val until = System.currentTimeMillis() + 5000
+        while (!connection.isConnected() && System.currentTimeMillis() < until) {
+            Thread.sleep(20)
+        }
+        connection.getChannel()!!.pipeline().fireChannelRead(
+            MqttConnAckMessage(
+                MqttFixedHeader(MqttMessageType.CONNACK, false, MqttQoS.AT_MOST_ONCE, false, 0),
+                MqttConnAckVariableHeader(MqttConnectReturnCode.CONNECTION_REFUSED_SERVER_BUSY, false)
+            )
+        )
+        assertTrue(failures.failed.await(5, TimeUnit.SECONDS))
+        assertEquals(101, failures.code)
+        connection.close()
+    }
+
+    @Test
+    fun pushedDataReachesTheListenerAfterConnAck() {
+        val accepted = CountDownLatch(1)
+        val peers = mutableListOf<java.net.Socket>()
+        Thread { peers.add(server.accept()); accepted.countDown() }.start()
+        client = client(server.localPort)
 
         val received = CountDownLatch(1)
         var payload: String? = null
