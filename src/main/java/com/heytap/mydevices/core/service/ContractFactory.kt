@@ -1,0 +1,69 @@
+package com.heytap.mydevices.core.service
+
+import app.core.CardsProxyManager
+import app.core.CardsService
+import com.oplus.mydevices.domain.entities.contract.CoreContract
+import app.core.ControlCenterManager2
+import app.core.ConfigRepository
+import app.core.DeviceEventBus
+import app.core.DeviceOperation
+import app.core.DeviceOperationManager
+import app.core.DeviceRegistry2
+import app.core.DeviceService2
+import app.core.DeviceStatusSource
+import com.heytap.mydevices.core.config.ConfigurationManager
+import com.heytap.mydevices.core.device.DevicesManager
+import com.heytap.mydevices.core.device.airpods.IAirPodsManager
+import com.heytap.mydevices.core.linkages.LinkageManager
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
+
+/**
+ * Contracts Factory.
+ */
+object ContractFactory : KoinComponent {
+
+    val devicesContract by inject<DeviceService2>()
+    private val configurationContract by inject<ConfigRepository>()
+    private val linkageContract by inject<DeviceRegistry2>()
+    private val cardsContract by inject<CardsService>()
+    private val eventBusContract by inject<DeviceEventBus>()
+    private val operationContract by inject<DeviceOperation>()
+    private val statusContract by inject<DeviceStatusSource>()
+    private val controlCenterContract by inject<ControlCenterManager2>()
+    private val airPodsManager by inject<IAirPodsManager>()
+
+    fun <T : CoreContract> create(clazz: Class<T>): T {
+        val contract = when {
+            DevicesManager::class.java.isAssignableFrom(clazz) -> {
+                devicesContract as T
+            }
+            ConfigurationManager::class.java.isAssignableFrom(clazz) -> {
+                configurationContract as T
+            }
+            DeviceOperationManager::class.java.isAssignableFrom(clazz) -> {
+                operationContract as T
+            }
+            LinkageManager::class.java.isAssignableFrom(clazz) -> {
+                linkageContract as T
+            }
+            CardsProxyManager::class.java.isAssignableFrom(clazz) -> {
+                cardsContract as T
+            }
+            eventBusContract::class.java.isAssignableFrom(clazz) -> {
+                eventBusContract as T
+            }
+            statusContract::class.java.isAssignableFrom(clazz) -> {
+                statusContract as T
+            }
+            controlCenterContract::class.java.isAssignableFrom(clazz) -> {
+                controlCenterContract as T
+            }
+            airPodsManager::class.java.isAssignableFrom(clazz) -> {
+                airPodsManager as T
+            }
+            else -> throw IllegalArgumentException("contract is not exist for $clazz")
+        }
+        return contract
+    }
+}
