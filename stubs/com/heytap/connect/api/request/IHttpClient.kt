@@ -1,12 +1,12 @@
 // Stand-in for the long-connection SDK's HTTP client interface. The client from create() sends
 // nothing: every call fails with an IOException, as with no network.
-// The request is typed Any until the project's HttpRequest (with its Builder) is in the build.
 package com.heytap.connect.api.request
 
+import app.core.HttpRequest
 import java.io.IOException
 
 interface IHttpClient {
-    fun execute(request: Any): Response
+    fun execute(request: HttpRequest): Response
 
     interface Response {
         fun isSuccessful(): Boolean
@@ -19,7 +19,7 @@ interface IHttpClient {
     companion object {
         @JvmStatic
         fun create(): IHttpClient = object : IHttpClient {
-            override fun execute(request: Any): Response {
+            override fun execute(request: HttpRequest): Response {
                 throw IOException("the stand-in HTTP client sends no requests")
             }
         }

@@ -1,8 +1,11 @@
 // Stand-in for the long-connection SDK's per-message timeout timer; it only tracks cancellation.
-// Typed Any until the project's TapConnection and MessageRemovable are in the build.
 package com.heytap.connect.message.timeout
 
-class MsgTimeoutTimer(val client: Any, val remover: Any, val message: Any?) {
+import app.core.Message
+import app.core.MessageRemovable
+import com.heytap.connect.TapConnection
+
+class MsgTimeoutTimer(val client: TapConnection, val remover: MessageRemovable, val message: Message?) {
     @Volatile
     var cancelled = false
         private set
