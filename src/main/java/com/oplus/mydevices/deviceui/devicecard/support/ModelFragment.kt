@@ -25,9 +25,8 @@ class ModelFragment : BasePreferenceFragment() {
     private val viewModel: ModelListViewModel by activityViewModel()
 
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        // If the base class returns no view, there is nothing to adjust.
-        val view = super.onCreateView(inflater, container, savedInstanceState) ?: return null
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val view = super.onCreateView(inflater, container, savedInstanceState)
         val container: ViewGroup = view as ViewGroup
         // Removes the preference screen's own app bar from the root view, since the hosting
         // activity already shows a toolbar and tabs above the pages.
@@ -55,8 +54,8 @@ class ModelFragment : BasePreferenceFragment() {
 
     override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
         super.onCreatePreferences(savedInstanceState, rootKey)
-        r(StringResources.actionText)
-        val category: COUIPreferenceCategory? = a("model_list")
+        addPreferencesFromResource(StringResources.actionText)
+        val category: COUIPreferenceCategory? = findPreference("model_list")
         // The value is null only when there are no arguments. A missing key yields -1, which still
         // passes the null check and is passed to getModelNames.
         val brandCode = arguments?.getInt("brandCode", -1)
@@ -64,14 +63,14 @@ class ModelFragment : BasePreferenceFragment() {
             val models = viewModel.getModelNames(brandCode)
             models.forEach { model ->
                 val preference = COUIPreference(context).apply {
-                    M0(model)
+                    title = model
                     // One particular model gets an extra summary line
-                    if (model == p().getString(StringRes.specialModelName)) {
-                        J0(p().getString(StringRes.specialModelSummary))
+                    if (model == context.getString(StringRes.specialModelName)) {
+                        summary = context.getString(StringRes.specialModelSummary)
                     }
-                    X0(false)
+                    isIconSpaceReserved = false
                 }
-                category?.U0(preference)
+                category?.addPreference(preference)
             }
         }
     }

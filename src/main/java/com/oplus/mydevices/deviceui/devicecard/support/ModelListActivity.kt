@@ -9,8 +9,8 @@ import app.core.IntentHelper
 import app.core.LayoutIds5
 import app.core.StringRes
 import app.core.ViewIds
-import app.core.applyInsets
-import app.core.isPortrait
+import app.core.DisplayHelper
+import app.core.WindowInsetsHelper
 import com.coui.appcompat.tablayout.COUITabLayout
 import com.coui.appcompat.tablayout.COUITabLayoutMediator
 import com.coui.appcompat.toolbar.COUIToolbar
@@ -86,15 +86,15 @@ class ModelListActivity : BaseActivity() {
     private fun initToolbar() {
         // In landscape, the app bar is pushed below the status bar by padding it with the status
         // bar's height.
-        if (!isPortrait(resources.configuration)) {
+        if (!DisplayHelper.isPortrait(resources.configuration)) {
             appBarLayout.apply {
                 updatePadding(top = DisplayUtils.getStatusBarHeight(this@ModelListActivity))
             }
         }
         setSupportActionBar(toolbar)
         supportActionBar?.apply {
-            s(true)
-            u(getString(StringRes.modelListTitle))
+            setDisplayHomeAsUpEnabled(true)
+            setTitle(getString(StringRes.modelListTitle))
         }
         toolbar.apply {
             setIsTitleCenterStyle(false)
@@ -105,10 +105,10 @@ class ModelListActivity : BaseActivity() {
     }
 
     private fun applyFeatureEffects() {
-        toolbar.applyInsets()
-        tabLayout.applyInsets()
-        appBarLayout.applyInsets()
-        window.decorView.applyInsets()
+        WindowInsetsHelper.applyInsets(toolbar)
+        WindowInsetsHelper.applyInsets(tabLayout)
+        WindowInsetsHelper.applyInsets(appBarLayout)
+        WindowInsetsHelper.applyInsets(window.decorView)
     }
 
     private fun initViewPager() {
@@ -159,7 +159,7 @@ class ModelListActivity : BaseActivity() {
         val categoryCode = IntentHelper.getIntExtra(intent, "categoryCode", -1)
         viewModel.init(this, categoryCode)
         viewModel.loadModelList()
-        viewModel.modelLiveData.observe(this) {
+        viewModel.modelListLiveData.observe(this) {
             setBrandCodes(it)
         }
         DeviceMainPageEvent.entrySupportModel(SupportCategoryCode.from(categoryCode))
