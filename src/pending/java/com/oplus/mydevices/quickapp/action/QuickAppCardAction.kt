@@ -366,6 +366,11 @@ class QuickAppCardAction(
         return Bundle()
     }
 
+    /** A home card's indicator button: [status] true turns the device on, false turns it off. */
+    fun onClickDot(deviceId: String, eventCode: String, status: Boolean) {
+        handleDeviceClick(deviceId, eventCode, status)
+    }
+
     /**
      * 处理跳转设备详情事件
      * 异步执行统计上报
