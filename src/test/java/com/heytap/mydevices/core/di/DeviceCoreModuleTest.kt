@@ -4,8 +4,11 @@ import android.app.Application
 import app.core.ControlCenterManager2
 import app.core.DeviceRegistry2
 import com.heytap.mydevices.core.controlcenter.ControlCenterManager
+import com.google.gson.JsonParser
 import com.heytap.mydevices.core.linkages.LinkageManager
+import com.heytap.mydevices.core.persist.DeviceCenterProvider
 import com.heytap.mydevices.core.service.CoreProxyManager
+import android.os.Bundle
 import android.os.Looper
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -16,6 +19,7 @@ import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -30,7 +34,10 @@ class DeviceCoreModuleTest {
         stopKoin()
     }
 
-    /** The core process's module: every one of its 72 definitions builds from the others and the context. */
+    /**
+     * The core process's module: every one of its 72 definitions builds from the others and the
+     * context, and DeviceCenterProvider answers the control centre from it.
+     */
     @Test
     fun everyDefinitionOfTheCoreModuleResolves() {
         val module = getDeviceCoreModule()
@@ -48,6 +55,11 @@ class DeviceCoreModuleTest {
         }
         assertTrue(koin.get<ControlCenterManager2>() is ControlCenterManager)
         assertTrue(koin.get<DeviceRegistry2>() is LinkageManager)
+
+        // The control centre reaches the module's ControlCenterManager through DeviceCenterProvider.call().
+        val provider = Robolectric.buildContentProvider(DeviceCenterProvider::class.java).create(DeviceCenterProvider.AUTHORITY).get()
+        val result = provider.call("getPanelDeviceList", "", Bundle().apply { putInt("spaceType", 2) })
+        assertEquals(0, JsonParser.parseString(result!!.getString("ipcResponse")).asJsonObject["code"].asInt)
         shadowOf(Looper.getMainLooper()).idle()
     }
 
