@@ -208,4 +208,12 @@ public final class WidgetConstants extends CardConfig2 {
     public float getDefaultCornerRadiusWeight() {
         return 0f;
     }
+
+    /**
+     * First part of the home screen's card view cache keys ("prefix&deviceId&host"); the cache
+     * builds and removes its keys with it, so only its sameness matters.
+     */
+    public String cardKeyPrefix() {
+        return "homeCard";
+    }
 }
