@@ -20,6 +20,7 @@ import io.netty.buffer.Unpooled
 import io.netty.handler.codec.mqtt.MqttFixedHeader
 import io.netty.handler.codec.mqtt.MqttMessageType
 import io.netty.handler.codec.mqtt.MqttQoS
+import io.netty.handler.timeout.IdleStateEvent
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -104,6 +105,45 @@ class LongConnectionTest {
         )
         assertTrue(failures.failed.await(5, TimeUnit.SECONDS))
         assertEquals(101, failures.code)
+        connection.close()
+    }
+
+    @Test
+    fun aReadTimeoutAfterConnectReportsTheDisconnectAndConnectsAgain() {
+        val peers = mutableListOf<java.net.Socket>()
+        Thread { repeat(2) { peers.add(server.accept()) } }.start()
+        client = client(server.localPort)
+        val connected = CountDownLatch(1)
+        val disconnected = CountDownLatch(1)
+        var cause: Throwable? = null
+        val connection = client!!.newConnect(object : ConnectionCallbackAdapter() {
+            override fun onConnected(c: Connection, state: ConnectionState) = connected.countDown()
+            override fun onDisconnected(c: Connection, e: Throwable?) {
+                cause = e
+                disconnected.countDown()
+            }
+        })
+        val until = System.currentTimeMillis() + 5000
+        while (!connection.isConnected() && System.currentTimeMillis() < until) {
+            Thread.sleep(20)
+        }
+        val first = connection.getChannel()!!
+        first.pipeline().fireChannelRead(
+            MqttConnAckMessage(
+                MqttFixedHeader(MqttMessageType.CONNACK, false, MqttQoS.AT_MOST_ONCE, false, 0),
+                MqttConnAckVariableHeader(MqttConnectReturnCode.CONNECTION_ACCEPTED, false)
+            )
+        )
+        assertTrue(connected.await(5, TimeUnit.SECONDS))
+        Thread.sleep(200)
+        first.pipeline().fireUserEventTriggered(IdleStateEvent.READER_IDLE_STATE_EVENT)
+        assertTrue(disconnected.await(5, TimeUnit.SECONDS))
+        assertTrue(cause is java.util.concurrent.TimeoutException)
+        val again = System.currentTimeMillis() + 5000
+        while ((connection.getChannel() == null || connection.getChannel() === first) && System.currentTimeMillis() < again) {
+            Thread.sleep(20)
+        }
+        assertTrue(connection.getChannel() !== first && connection.isConnected())
         connection.close()
     }
 
