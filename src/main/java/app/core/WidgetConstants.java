@@ -67,11 +67,6 @@ public final class WidgetConstants extends CardConfig2 {
     }
 
     /** Host id of the lock-screen panel (CardHost.LOCK_SCREEN): its settings sheet hides the navigation bar. */
-    /** The first part of a home card's cache key: the card type of a device's own card. */
-    public String cardKeyPrefix() {
-        return String.valueOf(code100775);
-    }
-
     public static final int handlePanelHostId = 5;
 
     /** Host id of cards whose settings open the add-device screen while the card process is not running. */
