@@ -67,6 +67,11 @@ public final class WidgetConstants extends CardConfig2 {
     }
 
     /** Host id of the lock-screen panel (CardHost.LOCK_SCREEN): its settings sheet hides the navigation bar. */
+    /** The first part of a home card's cache key: the card type of a device's own card. */
+    public String cardKeyPrefix() {
+        return String.valueOf(code100775);
+    }
+
     public static final int handlePanelHostId = 5;
 
     /** Host id of cards whose settings open the add-device screen while the card process is not running. */
@@ -207,5 +212,13 @@ public final class WidgetConstants extends CardConfig2 {
 
     public float getDefaultCornerRadiusWeight() {
         return 0f;
+    }
+
+    /**
+     * First part of the home screen's card view cache keys ("prefix&deviceId&host"); the cache
+     * builds and removes its keys with it, so only its sameness matters.
+     */
+    public String cardKeyPrefix() {
+        return "homeCard";
     }
 }
