@@ -66,7 +66,7 @@ class SingleSmallCardCoder2(context: Context, cardSpec: CardSpec) {
         // 设备名称大小
         coder.setCustomData(
             deviceNameKey, textSizeKey,
-            DisplayUtils.getDeviceNameTextSize(context)
+            DisplayUtils.getNameTextSize(context)
         )
         // 设备信息大小
         coder.setCustomData(

@@ -77,6 +77,14 @@ object DisplayUtils {
     @JvmStatic
     fun getTextSize(context: Context): Float = adjustTextSize(context, 12.0f)
 
+    /** A card's device name size: 14 sp, kept at that size whatever the font scale. */
+    @JvmStatic
+    fun getNameTextSize(context: Context): Float = adjustTextSize(context, 14.0f)
+
+    /** A card's state and info text size: 12 sp, like [getTextSize]. */
+    @JvmStatic
+    fun getInfoTextSize(context: Context): Float = adjustTextSize(context, 12.0f)
+
     @JvmStatic
     fun getDensityDpi(context: Context): Int = getDisplayDensity(context)
 
