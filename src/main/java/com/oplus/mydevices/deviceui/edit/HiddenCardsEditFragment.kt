@@ -38,7 +38,7 @@ class HiddenCardsEditFragment : BaseFlexiblePreferenceWithAppbarFragment() {
         Logger2.debug(TAG, "onViewCreated: ")
         listView.isVerticalScrollBarEnabled = false
         listView.itemAnimator = null
-        viewModel.getDevicesLiveData().observe(viewLifecycleOwner) { v: List<Device> ->
+        viewModel.getDevices().observe(viewLifecycleOwner) { v: List<Device> ->
             if (devices.isEmpty()) {
                 v.forEach {
                     addDevicePreference(it)
@@ -103,7 +103,7 @@ class HiddenCardsEditFragment : BaseFlexiblePreferenceWithAppbarFragment() {
         // Load the device icon in the background, then apply it on the main thread
         lifecycleScope.launch(Dispatchers.IO) {
             val iconSize = resources.getDimensionPixelSize(Dimens.device_icon_size)
-            val defaultIcon = DevicePlaceholderIconProvider.getDefaultIconResId(device.deviceType, device.secondaryType)
+            val defaultIcon = DevicePlaceholderIconProvider.INSTANCE.getDefaultIconResId(device.deviceType, device.secondaryType)
             val iconUri = device.devicePictureUrl
             // If the fragment has lost its context, the icon is skipped.
             val iconDrawable = context?.let {
