@@ -12,7 +12,7 @@ import app.core.DeviceVisibilityManager
 import app.core.LocalStyleCardParser
 import app.core.Logger2
 import app.core.PackageAllowChecker
-import app.core.ShowStateSource
+import app.core.SettingsRepository2
 import com.google.gson.GsonBuilder
 import com.google.gson.ToNumberPolicy
 import com.heytap.mydevices.common.utils.SmartEngineCompat
@@ -60,7 +60,7 @@ class CardsManager(
     internal var languageUsecase: CardsRequestSource,
     private val refreshMonitor: DeviceEventSource,
     internal val supportAppConfigUsecase: PackageAllowChecker
-) : CardsManagerApi, ShowStateSource.Listener, DeviceEventSource.Listener {
+) : CardsManagerApi, SettingsRepository2.Listener, DeviceEventSource.Listener {
 
     var deviceStateError: Boolean = false
     val cardModelMap = ConcurrentHashMap<CardModelId, CardModel>()
@@ -111,7 +111,7 @@ class CardsManager(
     override fun create() {
         Logger2.d(TAG, "create")
         settingsUsecase.addListener(this)
-        refreshMonitor.start()
+        refreshMonitor.init()
         refreshMonitor.addListener(this)
         refreshingState.value = true
         // Any exception from the device collection is only logged, and device changes are no
