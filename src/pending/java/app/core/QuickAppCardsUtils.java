@@ -14,6 +14,8 @@ import com.oplus.mydevices.quickapp.devicepreview.singlecard.DeviceSingleCardSet
 import com.oplus.mydevices.quickapp.utils.CardServiceType;
 
 import kotlin.NoWhenBranchMatchedException;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
 
 /**
  * Utility class for QuickApp Cards
@@ -34,12 +36,12 @@ public final class QuickAppCardsUtils {
     public static final void clickToBindDeviceActivity(String widgetCode, CardServiceType cardServiceType) {
         // These checks run before the try block, so anything they throw is not caught and logged
         // by the handler below.
-        NullChecks.checkNotNullParameter(widgetCode, "widgetCode");
-        NullChecks.checkNotNullParameter(cardServiceType, "cardServiceType");
+        Intrinsics.checkNotNullParameter(widgetCode, "widgetCode");
+        Intrinsics.checkNotNullParameter(cardServiceType, "cardServiceType");
         
         try {
             Logger2.forest.debugWithTag("QuickAppCardsUtils", "clickToBindDeviceActivity: widgetCode:" + widgetCode + ", cardServiceType:" + cardServiceType.name());
-            Context context = BaseApplication.instance.getContext();
+            Context context = BaseApplication.INSTANCE.getContext();
             Intent intent;
             
             // Lock cards and single cards open the same settings screen; only pack cards open a
@@ -84,7 +86,7 @@ public final class QuickAppCardsUtils {
     public static final void clickToHome() {
         try {
             Logger2.forest.debugWithTag("QuickAppCardsUtils", "click to home to add device.");
-            Context context = BaseApplication.instance.getContext();
+            Context context = BaseApplication.INSTANCE.getContext();
             Intent intent = new Intent(context, DeviceCardHomeActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             ComponentUtils.handleControlCenterApp(context);
@@ -115,7 +117,7 @@ public final class QuickAppCardsUtils {
             result = (String) value;
         } else {
             if (value != null) {
-                Logger2.forest.logWarn("QuickAppCardsUtils", "Unexpected extra type for key=" + key + ": " + KotlinReflection.getOrCreateKotlinClass(value.getClass()).getSimpleName());
+                Logger2.forest.logWarn("QuickAppCardsUtils", "Unexpected extra type for key=" + key + ": " + Reflection.getOrCreateKotlinClass(value.getClass()).getSimpleName());
             }
             result = "0";
         }
@@ -132,7 +134,7 @@ public final class QuickAppCardsUtils {
      * @return widgetCode 字符串
      */
     public static final String getWidgetCodeFromIntent2(Intent currentIntent) {
-        NullChecks.checkNotNullParameter(currentIntent, "currentIntent");
+        Intrinsics.checkNotNullParameter(currentIntent, "currentIntent");
         
         // 优先从 CARD_SESSION 字段获取
         String cardSession = currentIntent.getStringExtra("CARD_SESSION");
