@@ -13,6 +13,9 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -42,29 +45,29 @@ public abstract class BatteryViews2 {
    }
 
    public static final void setGoneIf(DSLCoder dSLCoder, String str, boolean z) {
-      NullChecks.checkNotNull(dSLCoder, "<this>");
-      NullChecks.checkNotNull(str, "id");
+      Intrinsics.checkNotNullParameter(dSLCoder, "<this>");
+      Intrinsics.checkNotNullParameter(str, "id");
       // Inverts the flag so that hiding uses the same 8 value as setVisibleIf.
       setVisibleIf(dSLCoder, str, !z);
    }
 
    public static final void setInvisibleIf(DSLCoder dSLCoder, String str, boolean z) {
-      NullChecks.checkNotNull(dSLCoder, "<this>");
-      NullChecks.checkNotNull(str, "id");
+      Intrinsics.checkNotNullParameter(dSLCoder, "<this>");
+      Intrinsics.checkNotNullParameter(str, "id");
       // Hidden uses 4 here, whereas setVisibleIf and setGoneIf use 8; shown is 0 in all three.
       dSLCoder.setVisibility(str, z ? 4 : 0);
    }
 
    public static final void setVisibleIf(DSLCoder dSLCoder, String str, boolean z) {
-      NullChecks.checkNotNull(dSLCoder, "<this>");
-      NullChecks.checkNotNull(str, "id");
+      Intrinsics.checkNotNullParameter(dSLCoder, "<this>");
+      Intrinsics.checkNotNullParameter(str, "id");
       dSLCoder.setVisibility(str, z ? 0 : 8);
    }
 
    public static final void bindBatteryList(DSLCoder dSLCoder, String str, List<? extends BatteryInfo> list) throws JSONException {
-      NullChecks.checkNotNull(dSLCoder, "<this>");
-      NullChecks.checkNotNull(str, "id");
-      NullChecks.checkNotNull(list, "batteryList");
+      Intrinsics.checkNotNullParameter(dSLCoder, "<this>");
+      Intrinsics.checkNotNullParameter(str, "id");
+      Intrinsics.checkNotNullParameter(list, "batteryList");
       // Writes one tag per battery. Two batteries with the same type set the same tag twice, and
       // an empty list writes nothing.
       for (BatteryInfo batteryInfo : list) {
@@ -78,10 +81,10 @@ public abstract class BatteryViews2 {
    }
 
    public static final void bindMap(DSLCoder dSLCoder, String str, String str2, HashMap<String, String> hashMap) throws JSONException {
-      NullChecks.checkNotNull(dSLCoder, "<this>");
-      NullChecks.checkNotNull(str, "id");
-      NullChecks.checkNotNull(str2, "tag");
-      NullChecks.checkNotNull(hashMap, "map");
+      Intrinsics.checkNotNullParameter(dSLCoder, "<this>");
+      Intrinsics.checkNotNullParameter(str, "id");
+      Intrinsics.checkNotNullParameter(str2, "tag");
+      Intrinsics.checkNotNullParameter(hashMap, "map");
       JSONObject jSONObject = new JSONObject();
       // An empty map still writes an empty JSON object under the tag.
       for (Map.Entry<String, String> entry : hashMap.entrySet()) {
@@ -94,10 +97,10 @@ public abstract class BatteryViews2 {
    public static final void bindBatteryProgress(DSLCoder dSLCoder, String str, Device deviceInfo, Context context) {
       int value;
       boolean z3;
-      NullChecks.checkNotNull(dSLCoder, "<this>");
-      NullChecks.checkNotNull(str, "id");
-      NullChecks.checkNotNull(deviceInfo, "device");
-      NullChecks.checkNotNull(context, "context");
+      Intrinsics.checkNotNullParameter(dSLCoder, "<this>");
+      Intrinsics.checkNotNullParameter(str, "id");
+      Intrinsics.checkNotNullParameter(deviceInfo, "device");
+      Intrinsics.checkNotNullParameter(context, "context");
       List<BatteryInfo> batteryList = deviceInfo.getBatteryList();
       boolean z = false;
       // hasBattery stays false for these device types. For BTDEVICE it depends on the first
@@ -122,7 +125,7 @@ public abstract class BatteryViews2 {
       Logger2.logger.info("setupBatteryCircularProgressView", "device = " + AddressMasker.mask(deviceInfo.getDeviceName()) + " batteryList == " + batteryList);
       // Value and charge come from the first SINGLE or BOX battery, and only when the state check
       // returns 1. Otherwise, or when no such battery exists, they stay at 0 and false.
-      if (!batteryList.isEmpty() && DeviceChecks.getState(deviceInfo, context) == 1) {
+      if (!batteryList.isEmpty() && DeviceIcons.getConnectStatus(deviceInfo, context) == 1) {
          Iterator<BatteryInfo> it = batteryList.iterator();
          z3 = false;
          while (true) {
@@ -158,9 +161,9 @@ public abstract class BatteryViews2 {
 
    public static final void bindMinimumBattery(DSLCoder dSLCoder, String str, int i, Device deviceInfo) {
       try {
-         NullChecks.checkNotNull(dSLCoder, "<this>");
-         NullChecks.checkNotNull(str, "id");
-         NullChecks.checkNotNull(deviceInfo, "device");
+         Intrinsics.checkNotNullParameter(dSLCoder, "<this>");
+         Intrinsics.checkNotNullParameter(str, "id");
+         Intrinsics.checkNotNullParameter(deviceInfo, "device");
          // The color is written even when no battery entries follow.
          dSLCoder.setCustomData(str, "progressColor", i);
          if (CardTextFormatter.showsMinimumBattery(deviceInfo)) {
@@ -190,10 +193,10 @@ public abstract class BatteryViews2 {
 
    public static final void bindMultiBattery(DSLCoder dSLCoder, String str, String str2, int i, Device deviceInfo) {
       try {
-         NullChecks.checkNotNull(dSLCoder, "<this>");
-         NullChecks.checkNotNull(str, "id");
-         NullChecks.checkNotNull(str2, "style");
-         NullChecks.checkNotNull(deviceInfo, "device");
+         Intrinsics.checkNotNullParameter(dSLCoder, "<this>");
+         Intrinsics.checkNotNullParameter(str, "id");
+         Intrinsics.checkNotNullParameter(str2, "style");
+         Intrinsics.checkNotNullParameter(deviceInfo, "device");
          // Style and color are written before the per-battery entries, even when the list is
          // empty.
          dSLCoder.setCustomData(str, "multiBatteryStyle", str2);
