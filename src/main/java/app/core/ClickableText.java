@@ -1,6 +1,8 @@
 package app.core;
 
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import android.content.Context;
 import android.text.SpannableString;
@@ -19,7 +21,7 @@ public final class ClickableText {
      * Unit 1 is dp. The cast truncates, so 10 dp at density 2.75 gives 27.5, which becomes 27 px.
      */
     public static final int dpToPx(Context context, int n) {
-        Intrinsics.g(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         return (int) TypedValue.applyDimension(1, n, context.getResources().getDisplayMetrics());
     }
 
@@ -35,25 +37,25 @@ public final class ClickableText {
     /**
      * Only the first occurrence of spanTextValue in the view's current text becomes clickable.
      */
-    public static final void setClickableSpan(Context context, String spanTextValue, TextView textView, Function0 clickCallback) {
-        Intrinsics.g(context, "context");
-        Intrinsics.g(spanTextValue, "spanTextValue");
-        Intrinsics.g(textView, "textView");
-        Intrinsics.g(clickCallback, "clickCallback");
+    public static final void clickable(Context context, String spanTextValue, TextView textView, Function0 clickCallback) {
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(spanTextValue, "spanTextValue");
+        Intrinsics.checkNotNullParameter(textView, "textView");
+        Intrinsics.checkNotNullParameter(clickCallback, "clickCallback");
         SpannableString spannableString = new SpannableString(textView.getText());
         CharSequence charSequence = textView.getText();
-        Intrinsics.f(charSequence, "getText(...)");
-        int start = StringsFacadeKt.indexOfString$default(charSequence, spanTextValue, 0, false, 6, null);
+        Intrinsics.checkNotNullExpressionValue(charSequence, "getText(...)");
+        int start = StringsKt.indexOf(charSequence, spanTextValue, 0, false);
         spannableString.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                Intrinsics.g(widget, "widget");
+                Intrinsics.checkNotNullParameter(widget, "widget");
                 clickCallback.invoke();
             }
 
             @Override
             public void updateDrawState(TextPaint ds) {
-                Intrinsics.g(ds, "ds");
+                Intrinsics.checkNotNullParameter(ds, "ds");
                 super.updateDrawState(ds);
                 ThemeHelper.getInstance().applyTheme(context);
                 ds.setColor(ColorUtils.getAttrColor(context, ThemeAttrs.linkColor));

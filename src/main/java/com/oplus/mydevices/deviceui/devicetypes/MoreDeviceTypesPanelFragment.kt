@@ -1,7 +1,7 @@
 package com.oplus.mydevices.deviceui.devicetypes
 
 import app.core.AlertDialogBuilder
-import shared.AppUtils
+import app.core.AppUtils2
 import app.core.ClickableText
 import app.core.ColorUtils
 import app.core.ComponentUtils
@@ -9,7 +9,6 @@ import app.core.DarkModeUtils
 import shared.DeviceTypesPanelBinding
 import androidx.core.view.ViewCompat
 import app.core.Logger2
-import shared.R
 import app.core.ThemeHelper
 import app.core.ViewVisibilityUtils
 
@@ -60,7 +59,7 @@ class MoreDeviceTypesPanelFragment : COUIPanelFragment() {
      * both the view model's card lists and the phone pairing below.
      */
     private val useNoIphone: Boolean by lazy {
-        if (!DevicePropUtils.isHfpCommSharedSupported(BaseApplication.instance.getContext())) {
+        if (!DevicePropUtils.isHfpCommSharedSupported2(BaseApplication.context)) {
             true
         } else {
             false
@@ -181,7 +180,7 @@ class MoreDeviceTypesPanelFragment : COUIPanelFragment() {
             // single line or three lines leaves the margin unchanged.
             if (btnCancel.lineCount == LINE_COUNT || textTitle.lineCount == LINE_COUNT) {
                 val params = (layoutContent.layoutParams as ConstraintLayout.LayoutParams).apply {
-                    topMargin = ClickableText.dpToPx(BaseApplication.instance.getContext(), TOP_MARGIN)
+                    topMargin = ClickableText.dpToPx(BaseApplication.context, TOP_MARGIN)
                 }
                 layoutContent.layoutParams = params
             }
@@ -255,7 +254,7 @@ class MoreDeviceTypesPanelFragment : COUIPanelFragment() {
             // Phones with the iPhone card pair it with TV abroad, or with watch domestically,
             // where TV and car form a second pair. Without it, TV pairs with watch.
             if (!useNoIphone && !DevicePropUtils.isAbilityLevel2()) {
-                if (!FlavorUtils.instance.isDomestic()) {
+                if (!FlavorUtils.isDomestic()) {
                     alignByLineCount(textIphoneDec, itemIphone, textTvDec, itemTv)
                 } else {
                     alignByLineCount(textIphoneDec, itemIphone, textWatchDec, itemWatch)
@@ -368,7 +367,7 @@ class MoreDeviceTypesPanelFragment : COUIPanelFragment() {
             // panel open; only actions inside those dialogs close it.
             itemHeadset.setOnClickListener {
                 if (!ClickableText.isFastClick()) {
-                    if (!FlavorUtils.instance.isDomestic()) {
+                    if (!FlavorUtils.isDomestic()) {
                         showExportHeadsetDialog()
                     } else {
                         showHeadsetDialog()
@@ -483,7 +482,7 @@ class MoreDeviceTypesPanelFragment : COUIPanelFragment() {
                 // If the companion app is installed, its login screen is opened with the device
                 // model; otherwise its store page is opened.
                 val linkAppPackage = "com.realme.linkcn"
-                if (AppUtils.isAppInstalled(BaseApplication.instance.getContext(), linkAppPackage)) {
+                if (AppUtils2.isAppInstalled(BaseApplication.context, linkAppPackage)) {
                     val intent = Intent("com.realme.iot.ACTION_LOGIN").setPackage(linkAppPackage)
                     intent.putExtra("my_device_key_name", Build.MODEL)
                     context?.let {
@@ -538,7 +537,7 @@ class MoreDeviceTypesPanelFragment : COUIPanelFragment() {
             .setPositiveButton(R.string.health_board_install) { dialogInterface, _ ->
                 val healthPackage = "com.heytap.health"
                 // Installed app: open its deep link. Otherwise: open the store page.
-                if (AppUtils.isAppInstalled(BaseApplication.instance.getContext(), healthPackage)) {
+                if (AppUtils2.isAppInstalled(BaseApplication.context, healthPackage)) {
                     val intent = Intent(Intent.ACTION_VIEW, Uri.parse("healthap://app/path=100?tab=3&extra_launch_type=7"))
                     context?.let { ComponentUtils.startActivitySafe(it, intent) }
                 } else {
@@ -633,7 +632,7 @@ class MoreDeviceTypesPanelFragment : COUIPanelFragment() {
             .setView(view)
             .setPositiveButton(R.string.health_board_install) { dialogInterface, _ ->
                 val smartHomePackage = "com.heytap.smarthome"
-                if (AppUtils.isAppInstalled(BaseApplication.instance.getContext(), smartHomePackage)) {
+                if (AppUtils2.isAppInstalled(BaseApplication.context, smartHomePackage)) {
                     val intent = Intent()
                         .setClassName(smartHomePackage, "com.heytap.smarthome.LauncherActivity")
                     // NEW_TASK with CLEAR_TASK starts the launcher activity in a fresh task.
