@@ -17,7 +17,8 @@ import kotlinx.coroutines.withContext
 /**
  * The AirPods state that BlueToothViewModel mirrors for the detail panel: the battery array
  * [left, right, case, leftCharging, rightCharging, caseCharging], the two ear levels, the
- * BluetoothProfile connect state and whether the settings row is enabled (connected). Reads and
+ * BluetoothProfile connect state, whether the settings row is enabled (connected), the noise mode
+ * and the device's feature mask. Reads and
  * writes go through OplusBluetoothAdapterWrapper; a registered receiver follows the A2DP
  * connection of the device whose MAC was set.
  */
@@ -42,6 +43,12 @@ class AirpodsData {
 
     private val enabled = MutableStateFlow(false)
     val enabledFlow = enabled.asStateFlow()
+
+    private val noiseStatus = MutableStateFlow(-1)
+    val noiseStatusFlow = noiseStatus.asStateFlow()
+
+    private val featureMask = MutableStateFlow(-1)
+    val featureMaskFlow = featureMask.asStateFlow()
 
     @Volatile
     private var bluetoothMac: String = ""
@@ -92,6 +99,7 @@ class AirpodsData {
         val connected = withContext(Dispatchers.IO) { OplusBluetoothAdapterWrapper.isConnected(address) }
         setConnectState(if (connected) BluetoothProfile.STATE_CONNECTED else BluetoothProfile.STATE_DISCONNECTED)
         if (connected) {
+            featureMask.value = withContext(Dispatchers.IO) { OplusBluetoothAdapterWrapper.getDeviceExtendFeatureMaskByAddress(address) }
             fetchBatteryInfo(address)
         }
     }
@@ -100,9 +108,10 @@ class AirpodsData {
         withContext(Dispatchers.IO) {
             OplusBluetoothAdapterWrapper.setExtendFeatureStatus(address, FEATURE_NOISE_MODE, featureType)
         }
+        getExtendFeatureStatus(address)
     }
 
     suspend fun getExtendFeatureStatus(address: String): Int = withContext(Dispatchers.IO) {
         OplusBluetoothAdapterWrapper.getExtendFeatureStatusByAddress(address, FEATURE_NOISE_MODE)
-    }
+    }.also { noiseStatus.value = it }
 }

@@ -233,6 +233,12 @@ class BlueToothViewModel: ViewModel() {
         }
     }
 
+    /** The noise mode last read from or set on the AirPods (-1 before any). */
+    fun getNoiseStatus() = airpodsData.noiseStatusFlow
+
+    /** The feature mask the connected AirPods report (-1 before any). */
+    fun getNotifyFeatureMask() = airpodsData.featureMaskFlow
+
     fun unregisterAirpodsCallback(context: Context){
         viewModelScope.launch {
             airpodsData.unregisterAirpodsCallback(context)

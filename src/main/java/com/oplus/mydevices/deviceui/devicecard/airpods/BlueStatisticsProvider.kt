@@ -6,6 +6,6 @@ import com.heytap.mydevices.statistics.guide.BlueStatistics
 /**
  * Each call runs Statistics.create again; nothing is stored here.
  */
-internal object BlueStatisticsProvider : () -> BlueStatistics {
-    override fun invoke(): BlueStatistics = Statistics.create(BlueStatistics::class.java)
+internal object BlueStatisticsProvider : () -> BlueStatistics? {
+    override fun invoke(): BlueStatistics? = Statistics.create(BlueStatistics::class.java)
 }

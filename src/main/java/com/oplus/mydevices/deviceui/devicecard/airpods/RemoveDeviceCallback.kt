@@ -11,15 +11,15 @@ import com.heytap.mydevices.core.bluetooth.OplusBluetoothAdapterWrapper
 import com.oplus.mydevices.domain.entities.response.BaseResponse
 import kotlinx.coroutines.launch
 
-private class RemoveDeviceCallback(
+internal class RemoveDeviceCallback(
     private val fragment: AirpodsFragment,
     private val dialog: DialogInterface
-) : DeviceDeleteManager.DeleteCallback<BaseResponse> {
+) : DeviceDeleteManager.DeleteCallback {
     override fun onStart() {
         Logger2.log("AirpodsFragment", "start to delete device")
     }
 
-    override fun handleDeleteError(response: BaseResponse) {
+    override fun onFailure(response: BaseResponse<String?>) {
         Logger2.log("AirpodsFragment", "deleteDevice, onError msg = ${response.msg}")
         // A non-empty message from the response always wins; only the fallback text depends on
         // whether Bluetooth is enabled.
@@ -31,7 +31,7 @@ private class RemoveDeviceCallback(
         ToastUtils.showShortToast(str)
     }
 
-    override fun onSuccess(response: BaseResponse) {
+    override fun onSuccess(response: BaseResponse<String?>) {
         Logger2.log("AirpodsFragment", "deleteDevice, onSuccess")
         // The toast and finish run in the view lifecycle scope, so they are dropped if the view is
         // destroyed first.

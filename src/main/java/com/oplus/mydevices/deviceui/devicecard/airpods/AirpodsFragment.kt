@@ -13,6 +13,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AlertDialog
+import androidx.core.app.ActivityCompat
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
@@ -27,15 +28,13 @@ import app.core.AlertDialogBuilder
 import app.core.BatteryDrawables
 import app.core.CardItem
 import app.core.AddressMasker
-import app.core.DeviceCardBinding
 import app.core.DeviceCardController
 import app.core.DeviceDeleteManager
 import app.core.DimenRes2
-import app.core.FuncItem
+import app.core.IconTextItem
 import app.core.IconResIds
 import app.core.Logger2
 import app.core.NormalPopupWindow
-import app.core.PermissionHelper
 import app.core.PermissionUtils
 import app.core.StringRes
 import app.core.StyleRes
@@ -53,17 +52,17 @@ import org.koin.android.ext.android.inject
 
 @SuppressLint("MissingPermission")
 class AirpodsFragment : COUIPanelFragment() {
-    private var mActivity: Activity? = null
+    internal var mActivity: Activity? = null
     private val delDeviceUsecase by inject<DeviceCardController>()
-    private var isDeleting = false
+    internal var isDeleting = false
 
-    private lateinit var mBtViewModel: BlueToothViewModel
+    internal lateinit var mBtViewModel: BlueToothViewModel
 
-    private var mMac: String = ""
-    private var mName: String = ""
+    internal var mMac: String = ""
+    internal var mName: String = ""
     private var mDeviceId: String = ""
     private var mNormalPopupWindow: NormalPopupWindow? = null
-    private var mAirpodsFuncList = ArrayList<FuncItem>()
+    private var mAirpodsFuncList = ArrayList<IconTextItem>()
     private val alphaEnable = 1.0f
     private val alphaDisable = 0.5f
     private var alertDialog: AlertDialog? = null
@@ -111,7 +110,7 @@ class AirpodsFragment : COUIPanelFragment() {
     }
 
     private val blueStatistics: BlueStatistics? by lazy {
-        BlueStatistics()
+        BlueStatisticsProvider()
     }
 
     override fun onCreateView(
@@ -140,8 +139,8 @@ class AirpodsFragment : COUIPanelFragment() {
         blueStatistics?.airpodsDetail(
             mapOf(
                 "model" to productId,
-                "enter" to mBtViewModel.getEnter(),
-                "action" to mBtViewModel.getAction(),
+                "enter" to mBtViewModel.getSourceType(),
+                "action" to mBtViewModel.getActionLog(),
             )
         )
     }
@@ -158,10 +157,10 @@ class AirpodsFragment : COUIPanelFragment() {
     }
 
     private suspend fun initData() {
-        mMac = mBtViewModel.getMac()
+        mMac = mBtViewModel.getBluetoothMac()
         // The card id passed to deleteDevice is derived from the MAC.
         mDeviceId = OplusBluetoothAdapterWrapper.md5Hash(mMac)
-        mName = mBtViewModel.getName()
+        mName = mBtViewModel.deviceName
 
         mBtViewModel.fetchBatteryInfo(mMac)
         mBtViewModel.fetchDeviceInfo(mMac)
@@ -170,9 +169,9 @@ class AirpodsFragment : COUIPanelFragment() {
         val icon = when {
             // Product type 2000 is checked before the model, so it always gets the headset icon.
             // The same value selects the AirPods Max battery layout in showBattery.
-            mBtViewModel.getProductType() == 2000 -> IconResIds.ic_device_headset
-            mBtViewModel.getModel() == "A2084" -> IconResIds.ic_device_alt
-            mBtViewModel.getModel() == "A2932" -> IconResIds.ic_device_alt
+            mBtViewModel.timeoutMillis == 2000 -> IconResIds.ic_device_headset
+            mBtViewModel.deviceId == "A2084" -> IconResIds.ic_device_alt
+            mBtViewModel.deviceId == "A2932" -> IconResIds.ic_device_alt
             else -> IconResIds.ic_device_default
         }
         mBinding.iconAction1.background = mActivity?.resources?.getDrawable(icon)
@@ -184,7 +183,7 @@ class AirpodsFragment : COUIPanelFragment() {
         // state drops below STARTED and relaunched on each return to STARTED.
         repeatOnLifecycle(Lifecycle.State.STARTED) {
             launch {
-                mBtViewModel.getBattery().collect { showBattery() }
+                mBtViewModel.airpodsListFlow.collect { showBattery() }
             }
             launch {
                 mBtViewModel.getNoiseStatus().collect { updateNoiseSettings() }
@@ -193,7 +192,7 @@ class AirpodsFragment : COUIPanelFragment() {
                 mBtViewModel.getNotifyFeatureMask().collect { updateNoiseSettings() }
             }
             launch {
-                mBtViewModel.getConnectStateFlow().collect { updateConnectStatus() }
+                mBtViewModel.airpodsConnectFlow.collect { updateConnectStatus() }
             }
         }
     }
@@ -209,7 +208,7 @@ class AirpodsFragment : COUIPanelFragment() {
     }
 
     private fun initView() {
-        mBinding.titleText.text = mBtViewModel.getName()
+        mBinding.titleText.text = mBtViewModel.deviceName
         updateNoiseSettings()
         updateConnectStatus()
     }
@@ -249,7 +248,7 @@ class AirpodsFragment : COUIPanelFragment() {
      *
      * @param enabled Whether the button should be enabled
      */
-    private fun updateAirpodsSettingEnabled(enabled: Boolean) {
+    internal fun updateAirpodsSettingEnabled(enabled: Boolean) {
         mBinding.rowActions.isEnabled = enabled
         mBinding.rowActions.alpha = if (enabled) {
             alphaEnable
@@ -264,8 +263,8 @@ class AirpodsFragment : COUIPanelFragment() {
     suspend fun showBattery() = mBatteryMutex.withLock {
         // Both the battery collector and every updateConnectStatus call launch this. The mutex
         // runs those passes one at a time.
-        val batteryInfo = mBtViewModel.getBattery().value
-        val productId = mBtViewModel.getProductType()
+        val batteryInfo = mBtViewModel.airpodsListFlow.value
+        val productId = mBtViewModel.timeoutMillis
         val isHeadset = productId == 2000
         Logger2.forest.debugWithTag(TAG, "showBattery battery ${batteryInfo.contentToString()} isHeadset $isHeadset")
         if (!isBatteryDataValid(batteryInfo)) {
@@ -335,7 +334,7 @@ class AirpodsFragment : COUIPanelFragment() {
             lowView.visibility = View.GONE
         } else {
             chargeView.visibility = View.GONE
-            lowView.visibility = if (AirpodsUtilsHolder.isLowPower(level)) View.VISIBLE else View.GONE
+            lowView.visibility = if (AirpodsUtilsHolder.isValidBatteryLevel(level)) View.VISIBLE else View.GONE
         }
     }
 
@@ -405,17 +404,17 @@ class AirpodsFragment : COUIPanelFragment() {
      * Clears and refills the shared mAirpodsFuncList and returns that same instance. Click indexes
      * from airpodsFuncSettings are therefore resolved against the most recently built list.
      */
-    private fun addNoiseList(mask: Int): ArrayList<FuncItem> {
+    private fun addNoiseList(mask: Int): ArrayList<IconTextItem> {
         Logger2.forest.debugWithTag(TAG, "addNoiseList: mask $mask")
         mAirpodsFuncList.clear()
-        if (!AirpodsUtilsHolder.parseFeatureMask(mask).hasNoiseControl()) {
+        if (!AirpodsUtilsHolder.parseFeatureMask(mask).supportsNoiseCancellation) {
             return mAirpodsFuncList
         }
         // Entry order sets the display order: noise cancel (2), adaptive (4), off (1),
         // transparency (3). The type values are what setExtendFeatureStatus receives and what the
         // noise status is matched against.
         mAirpodsFuncList.add(
-            FuncItem(
+            IconTextItem(
                 2,
                 mActivity?.resources?.getString(StringRes.noise_cancel).toString(),
                 "noise",
@@ -423,9 +422,9 @@ class AirpodsFragment : COUIPanelFragment() {
                 IconResIds.ic_noise_cancel_selected
             )
         )
-        if (AirpodsUtilsHolder.parseFeatureMask(mask).hasAdaptiveNoise()) {
+        if (AirpodsUtilsHolder.parseFeatureMask(mask).supportsAdaptiveNoise) {
             mAirpodsFuncList.add(
-                FuncItem(
+                IconTextItem(
                     4,
                     mActivity?.resources?.getString(StringRes.adaptive_noise).toString(),
                     "adaptive_noise",
@@ -434,9 +433,9 @@ class AirpodsFragment : COUIPanelFragment() {
                 )
             )
         }
-        if (AirpodsUtilsHolder.parseFeatureMask(mask).hasNoiseOff()) {
+        if (AirpodsUtilsHolder.parseFeatureMask(mask).supportNoiseCancellation) {
             mAirpodsFuncList.add(
-                FuncItem(
+                IconTextItem(
                     1,
                     mActivity?.resources?.getString(StringRes.noise_off).toString(),
                     "off_noise",
@@ -445,9 +444,9 @@ class AirpodsFragment : COUIPanelFragment() {
                 )
             )
         }
-        if (AirpodsUtilsHolder.parseFeatureMask(mask).hasTransparency()) {
+        if (AirpodsUtilsHolder.parseFeatureMask(mask).supportTransparencyMode) {
             mAirpodsFuncList.add(
-                FuncItem(
+                IconTextItem(
                     3,
                     mActivity?.resources?.getString(StringRes.transparency).toString(),
                     "trans_noise",
@@ -462,7 +461,7 @@ class AirpodsFragment : COUIPanelFragment() {
 
     fun requestBluetoothPermissions() {
         mActivity?.let { activity ->
-            PermissionHelper.requestPermissions(
+            ActivityCompat.requestPermissions(
                 activity,
                 arrayOf(
                     Manifest.permission.BLUETOOTH_CONNECT,
@@ -483,17 +482,17 @@ class AirpodsFragment : COUIPanelFragment() {
                 isDeleting = true
                 // The delete runs on an IO coroutine of the fragment's lifecycleScope, and its
                 // callback ignores the result.
-                deleteDevice(mDeviceId) { }
+                deleteDevice(mDeviceId, RemoveDeviceCallback(this, dialog))
             }
             .setNegativeButton(StringRes.cancel) { dialog, _ -> dialog.dismiss() }
         removeDeviceDialog = removeDeviceDialogBuilder?.create()
         removeDeviceDialog?.show()
-        removeDeviceDialogBuilder?.adjustAfterShow()
+        removeDeviceDialogBuilder?.afterShow()
     }
 
     private fun deleteDevice(cardId: String, callback: DeviceDeleteManager.DeleteCallback) {
         lifecycleScope.launch(Dispatchers.IO) {
-            delDeviceUsecase.delete(cardId, callback)
+            delDeviceUsecase.deleteDevice(cardId, callback)
         }
     }
 
@@ -565,7 +564,7 @@ class AirpodsFragment : COUIPanelFragment() {
                         )
                     }
                 } else {
-                    mBinding.connectStateButton.showDisconnected()
+                    mBinding.connectStateButton.hideLoading()
                 }
 
                 mBinding.airpodsFuncSettings.alpha = alphaDisable
@@ -582,7 +581,7 @@ class AirpodsFragment : COUIPanelFragment() {
                 mBinding.rowPrimary.root.visibility = View.VISIBLE
                 mBinding.layoutConnect.visibility = View.VISIBLE
                 mBinding.rowSection5.visibility = View.INVISIBLE
-                mBinding.connectStateButton.showConnecting()
+                mBinding.connectStateButton.showLoading()
                 // 0.3 marks the connecting state, distinct from the 0.5 used while disconnected.
                 mBinding.airpodsFuncSettings.alpha = 0.3f
                 mBinding.airpodsFuncSettings.setEnableClick(false)
@@ -597,11 +596,11 @@ class AirpodsFragment : COUIPanelFragment() {
         // The notified mask is used only when it is above 1; otherwise the stored feature mask is
         // used. With a final mask below 1, the views are left untouched.
         val featureMask = (mBtViewModel.getNotifyFeatureMask().value as Int).takeIf { it > 1 }
-            ?: mBtViewModel.getFeatureMask()
+            ?: mBtViewModel.cardPosition
         val statusValue = (mBtViewModel.getNoiseStatus().value as Int)
         if (featureMask < 1) return
         job?.cancel()
-        if (!AirpodsUtilsHolder.parseFeatureMask(featureMask).hasNoiseControl()) {
+        if (!AirpodsUtilsHolder.parseFeatureMask(featureMask).supportsNoiseCancellation) {
             mBinding.airpodsFuncSettings.visibility = View.GONE
             mBinding.airpodsSelfSpaceAudio.visibility = View.GONE
             mBinding.airpodsDivider.visibility = View.GONE
@@ -629,8 +628,8 @@ class AirpodsFragment : COUIPanelFragment() {
     private fun setNoiseModeToOff() {
         val notify = mBtViewModel.getNotifyFeatureMask().value as Int
         val featureMask = notify.takeIf { it > 1 }
-            ?: mBtViewModel.getFeatureMask()
-        if (featureMask >= 1 && AirpodsUtilsHolder.parseFeatureMask(featureMask).hasNoiseControl()) {
+            ?: mBtViewModel.cardPosition
+        if (featureMask >= 1 && AirpodsUtilsHolder.parseFeatureMask(featureMask).supportsNoiseCancellation) {
             var selectedIndex = -1
             addNoiseList(featureMask).also { list ->
                 list.find { it.type == 1 }?.let { selectedItem ->
@@ -679,7 +678,7 @@ class AirpodsFragment : COUIPanelFragment() {
                     )
                     // A failing disconnect must not stop the state from being set to DISCONNECTED,
                     // so its exception is swallowed.
-                    runCatching { OplusBluetoothAdapterWrapper.disconnect3(mMac) }
+                    runCatching { OplusBluetoothAdapterWrapper.disconnect(mMac) }
                     mBtViewModel.setConnectState(BluetoothProfile.STATE_DISCONNECTED)
                 }
             } catch (e: RuntimeException) {
@@ -767,7 +766,7 @@ class AirpodsFragment : COUIPanelFragment() {
             // Disconnect is sent only when already connected.
             if (mBtViewModel.getConnectState() == BluetoothProfile.STATE_CONNECTED) {
                 mBtViewModel.appendAction("disconnect")
-                OplusBluetoothAdapterWrapper.disconnect3(mMac)
+                OplusBluetoothAdapterWrapper.disconnect(mMac)
             }
         }
 
@@ -792,7 +791,7 @@ class AirpodsFragment : COUIPanelFragment() {
             }
         }
 
-        mBinding.airpodsFuncSettings.setConfig(mMac, mBtViewModel.getProductType()) { index ->
+        mBinding.airpodsFuncSettings.setConfig(mMac, mBtViewModel.timeoutMillis) { index ->
             Logger2.forest.debugWithTag(TAG, "airpodsFuncSettings click ${mAirpodsFuncList[index].type}")
             mBtViewModel.setExtendFeatureStatus(mMac, mAirpodsFuncList[index].type)
             mBtViewModel.appendAction(mAirpodsFuncList[index].key)

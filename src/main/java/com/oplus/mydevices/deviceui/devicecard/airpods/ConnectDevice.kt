@@ -5,4 +5,4 @@ import com.heytap.mydevices.core.bluetooth.OplusBluetoothAdapterWrapper
 /**
  * Returns connect2's result for mMac; awaitConnected watches the actual connected state.
  */
-internal fun connectDevice(fragment: AirpodsFragment): Boolean = OplusBluetoothAdapterWrapper.connect2(fragment.mMac)
+internal fun connectDevice(fragment: AirpodsFragment): Boolean = OplusBluetoothAdapterWrapper.connect(fragment.mMac)
