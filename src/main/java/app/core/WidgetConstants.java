@@ -106,6 +106,45 @@ public final class WidgetConstants extends CardConfig2 {
     public int getCode10000462() {
         return WidgetConstants.code10000462;
     }
+
+    /** Preview titles by card kind (ThemeStyleProvider): the spec names that CardDataFactory gives the codes. */
+    public String getTextForCode10000460() {
+        return "small_packer";
+    }
+
+    public String getTextForCode10000461() {
+        return "medium_packer";
+    }
+
+    public String getDefaultText() {
+        return "small";
+    }
+
+    /** Preview sizes in dp (ThemeStyleProvider converts them with the initial dpi). */
+    public float getPrimarySize() {
+        return 156.0f;
+    }
+
+    public float getSecondarySize() {
+        return 76.0f;
+    }
+
+    public float getTertiarySize() {
+        return 72.0f;
+    }
+
+    /** Preview text colours: light on the pack cards, dark on the others. */
+    public int getColorForCode10000460() {
+        return 0xFFFFFFFF;
+    }
+
+    public int getColorForCode10000461() {
+        return 0xFFFFFFFF;
+    }
+
+    public int getDefaultColor() {
+        return 0xE6000000;
+    }
     
     /**
      * code100774Alt, code100775Alt and code100773Alt hold the same numbers as code100774,

@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment
 import app.core.ColorIds
 import app.core.ColorUtils
 import app.core.LayoutIds5
-import app.core.LogHelper
+import app.core.Logger2
 import app.core.MenuIds
 import app.core.StringRes
 import app.core.ViewIds
@@ -74,7 +74,7 @@ class DevicePackCardListPanelFragment : COUIPanelFragment() {
                         true
                     }
                     else -> {
-                        LogHelper.shared.log(TAG, "selectedDevices is empty")
+                        Logger2.info(TAG, "selectedDevices is empty")
                         false
                     }
                 }

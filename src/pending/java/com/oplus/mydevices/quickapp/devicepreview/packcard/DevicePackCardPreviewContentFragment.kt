@@ -13,7 +13,7 @@ import app.core.ComponentUtils
 import app.core.DimenRes
 import app.core.LayoutIds
 import app.core.Logger2
-import com.heytap.mydevices.common.utils.DisplayUtils
+import app.core.DeviceLayoutUtils
 import app.core.StringRes
 import app.core.ThemeStyleProvider
 import app.core.ViewIds
@@ -69,7 +69,7 @@ internal class DevicePackCardPreviewContentFragment : Fragment() {
 
     private fun bindObservables() {
         viewModel.devices.observe(viewLifecycleOwner) { list ->
-            val newDeviceIds = list.map { it.myDeviceId }
+            val newDeviceIds = list.orEmpty().map { it.myDeviceId }
             // Compares only the id lists, so re-emissions with the same devices in the same order
             // skip updateDeviceInfo. The first emission always passes because lastDeviceIds starts
             // null.
@@ -128,7 +128,7 @@ internal class DevicePackCardPreviewContentFragment : Fragment() {
         Logger2.info(TAG, "jump select device click.")
         // With visible devices, the click opens the selection list inside the panel. Otherwise it
         // goes to adding a device.
-        if (viewModel.allVisibleDevices.isNotEmpty()) {
+        if (viewModel.getAllVisibleDevices().isNotEmpty()) {
             // 当前container内切换到选择设备列表fragment
             val packCardListFragment = DevicePackCardListPanelFragment()
             replacePanelFragment(packCardListFragment)
@@ -210,7 +210,7 @@ internal class DevicePackCardPreviewContentFragment : Fragment() {
         val context = requireContext()
         // The bottom margin is applied only on screens that are not small, and only when the
         // layout params support margins.
-        if (!DisplayUtils.isSmallScreen(context)) {
+        if (!DeviceLayoutUtils.isCompactLayout(context)) {
             jumpContainer.layoutParams
                 ?.takeIf { it is ViewGroup.MarginLayoutParams }
                 ?.let {
@@ -225,7 +225,7 @@ internal class DevicePackCardPreviewContentFragment : Fragment() {
     fun updateJumpContainer(deviceNames: String?) {
         Logger2.debug(TAG, "updateJumpContainer")
         val showText: String
-        val isEnabled = viewModel.allVisibleDevices.isNotEmpty()
+        val isEnabled = viewModel.getAllVisibleDevices().isNotEmpty()
         jumpContainer.isEnabled = isEnabled
         // Only the children are dimmed, not the container itself. A disabled entry shows at 24%
         // opacity.

@@ -54,7 +54,7 @@ class DevicePackCardPreviewPanelFragment : COUIPanelFragment() {
     private fun getFinishText(): CharSequence {
         val text = getString(R.string.finish_text)
         // Only an explicit false greys the title; a null value leaves it in the normal colour.
-        return if (viewModel.isConfirmEnabled.value == false) {
+        return if (viewModel.confirmEnabled.value == false) {
             SpannableString(text).apply {
                 // The span covers the whole string, from 0 to text.length, so every character
                 // takes the disabled colour.
@@ -85,7 +85,7 @@ class DevicePackCardPreviewPanelFragment : COUIPanelFragment() {
             setOnMenuItemClickListener {
                 // Only an explicit true binds, so a null value does nothing on click even though
                 // the title is not greyed.
-                if (viewModel.isConfirmEnabled.value == true) {
+                if (viewModel.confirmEnabled.value == true) {
                     viewModel.bindPackCard()
                     // Binding happens before dismissing, so the bind is requested even though the
                     // panel closes at once.
@@ -117,7 +117,7 @@ class DevicePackCardPreviewPanelFragment : COUIPanelFragment() {
     // ============ OBSERVER ============
 
     private fun initObserver() {
-        viewModel.isConfirmEnabled.observe(this) { enabled ->
+        viewModel.confirmEnabled.observe(this) { enabled ->
             menu?.findItem(R.id.finish_menu_item)?.apply {
                 // The title is rebuilt each time so its colour follows the current enabled state.
                 title = getFinishText()

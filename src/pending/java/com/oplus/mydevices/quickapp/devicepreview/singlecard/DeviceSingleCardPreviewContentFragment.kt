@@ -50,7 +50,7 @@ class DeviceSingleCardPreviewContentFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View? {
         val view = inflater.inflate(LayoutIds.fragmentDeviceSingleCardPreviewContent, container, false)
-        if (viewModel.isLockCard()) {
+        if (viewModel.isLockCard) {
             val deviceBackgroundView = view.findViewById<View>(ViewIds.deviceBackground)
             val dialogHeight = viewModel.selectedPosition
             // A value of -1 means no dialog height is recorded. The height is only adjusted when
@@ -150,7 +150,7 @@ class DeviceSingleCardPreviewContentFragment : Fragment() {
     private fun adjustJumpContainerMargin() {
         val isCompactLayout = DeviceLayoutUtils.isCompactLayout(requireContext())
         // 非紧凑布局或锁屏卡片时才设置底部外边距
-        if (isCompactLayout && !viewModel.isLockCard()) {
+        if (isCompactLayout && !viewModel.isLockCard) {
             return
         }
         (jumpContainer.layoutParams as? ViewGroup.MarginLayoutParams)?.apply {
@@ -222,7 +222,7 @@ class DeviceSingleCardPreviewContentFragment : Fragment() {
 
     private fun bindObservable() {
         viewModel.devices.observe(viewLifecycleOwner) { devices ->
-            val latestDeviceIds = devices.map { it.myDeviceId }
+            val latestDeviceIds = devices.orEmpty().map { it.myDeviceId }
             // Compares the ordered id lists, so updateDeviceInfo runs only when ids are added,
             // removed or reordered. The first emission always runs it because lastDeviceIds starts
             // as null.
@@ -258,7 +258,7 @@ class DeviceSingleCardPreviewContentFragment : Fragment() {
             Logger2.logger.verbose(TAG, "click to home to add device.")
             // Starts from the application context, which Android only allows with
             // FLAG_ACTIVITY_NEW_TASK.
-            val context = BaseApplication.instance.context
+            val context = BaseApplication.context
             val intent = Intent(context, DeviceCardHomeActivity::class.java).apply {
                 addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             }

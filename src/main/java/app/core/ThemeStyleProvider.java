@@ -35,7 +35,7 @@ public final class ThemeStyleProvider implements ThemeProvider {
     @Override
     public Pair getThemeSizes(Context context, CardData cardData) {
         int i;
-        NullChecks.checkNotNullValue(context, "context");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
         // The dpi is read once, so both sizes convert with the same density.
         int initialDpi = DisplayUtils.getInitialDpi(context);
         Integer secondType = null;
