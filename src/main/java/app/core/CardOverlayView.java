@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.view.View;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.oplus.mydevices.deviceui.devicecard.view.homecard.HomeCardView;
 
@@ -17,8 +18,8 @@ public final class CardOverlayView extends View {
 
     public CardOverlayView(Context context, HomeCardView homeCardView) {
         super(context);
-        NullChecks.checkNotNullParameter(context, "context");
-        NullChecks.checkNotNullParameter(homeCardView, "homeCardView");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(homeCardView, "homeCardView");
         this.cardView = homeCardView;
     }
 
@@ -27,7 +28,7 @@ public final class CardOverlayView extends View {
      * alignEnd it also shifts by card width minus host width.
      */
     public final void alignToHost(Rect rect, boolean alignEnd) {
-        NullChecks.checkNotNullParameter(rect, "hostViewRect");
+        Intrinsics.checkNotNullParameter(rect, "hostViewRect");
         int measuredWidth = this.cardView.getMeasuredWidth();
         int measuredHeight = this.cardView.getMeasuredHeight();
         float scaleX = getScaleX();
@@ -53,7 +54,7 @@ public final class CardOverlayView extends View {
 
     @Override
     public void onDraw(Canvas canvas) {
-        NullChecks.checkNotNullParameter(canvas, "canvas");
+        Intrinsics.checkNotNullParameter(canvas, "canvas");
         int saveCount = canvas.save();
         // The current matrix is replaced with identity for the card's draw. restoreToCount undoes
         // this before returning.
