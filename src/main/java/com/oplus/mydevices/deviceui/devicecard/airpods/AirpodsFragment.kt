@@ -480,8 +480,8 @@ class AirpodsFragment : COUIPanelFragment() {
             .setMessage(mActivity?.resources?.getString(StringRes.del_dev_remind))
             .setNeutralButton(StringRes.delete) { dialog, _ ->
                 isDeleting = true
-                // The delete runs on an IO coroutine of the fragment's lifecycleScope, and its
-                // callback ignores the result.
+                // The delete runs on an IO coroutine of the fragment's lifecycleScope; its
+                // callback toasts the result and, on success, finishes the page.
                 deleteDevice(mDeviceId, RemoveDeviceCallback(this, dialog))
             }
             .setNegativeButton(StringRes.cancel) { dialog, _ -> dialog.dismiss() }
