@@ -42,9 +42,10 @@ class QuickCardView @JvmOverloads constructor(
             titleView.text = theme.getThemeText(cardData)
             titleView.setTextColor(theme.getThemeColor(cardData))
             val (width, height) = theme.getThemeSizes(activity, cardData)
-            layoutParams = layoutParams?.also {
+            layoutParams?.let {
                 it.width = width
                 it.height = height
+                requestLayout()
             }
         }
         val model = viewModel ?: return
