@@ -2,6 +2,7 @@ package com.oplus.mydevices.remotecards.data
 
 import android.content.Context
 import app.core.AddressMasker
+import app.core.CardDataConverter
 import app.core.CardsDataSource
 import app.core.CardsManagerApi
 import app.core.CardsRequestSource
@@ -21,6 +22,7 @@ import com.oplus.mydevices.domain.entities.cards.CardInfo
 import com.oplus.mydevices.domain.entities.cards.CardInfoId
 import com.oplus.mydevices.domain.entities.cards.DataResult
 import com.oplus.mydevices.domain.entities.config.RefreshParam
+import com.oplus.mydevices.domain.entities.device.DeviceInfo
 import com.oplus.mydevices.domain.entities.exception.DeviceStateException
 import com.oplus.mydevices.domain.entities.model.CardModel
 import com.oplus.mydevices.domain.entities.model.CardModelId
@@ -357,16 +359,16 @@ class CardsManager(
     ) {
         kotlinx.coroutines.coroutineScope {
             // A null coder leaves the current entry, such as a loading placeholder, in place.
-            val dslCoder: DSLCoder = cardModel.createDslCoder(context, device, isRefresh) ?: return@coroutineScope
+            val dslCoder: DSLCoder = CardDataConverter.convert(context, cardModel, device as DeviceInfo, languageUsecase::translate, supportAppConfigUsecase.isAllowed(device.deviceAppPackage)) ?: return@coroutineScope
             val cardInfo = CardInfo(
                 device.myDeviceId,
                 dslCoder.createPatch(null, dslCoder.build()),
                 !settingsUsecase.isHidden(device.myDeviceId),
-                cardModel.cardSpec,
-                cardModel.template,
+                cardModel.spec,
+                cardModel.layoutKey + cardModel.layoutVersion,
                 state = UiState.SUCCESS
             )
-            cardInfoMap[CardInfoId(cardModel.cardSpec, device.myDeviceId)] = cardInfo
+            cardInfoMap[CardInfoId(cardModel.spec, device.myDeviceId)] = cardInfo
         }
     }
 
@@ -511,14 +513,14 @@ class CardsManager(
         Logger2.d(TAG, "collectDevices")
         kotlinx.coroutines.coroutineScope {
             launch {
-                devicesRepositoryUsecase.listenDeviceListChange().collect {
-                    onDevicesChanged(it)
+                DevicesFlowMapper(devicesRepositoryUsecase.observeDevices(), this@CardsManager).collect {
+                    onDevicesChanged(it.orEmpty().toList())
                 }
             }
         }
     }
 
-    fun onDeviceLoadedFailed(dataResult: DataResult) {
+    fun onDeviceLoadedFailed(dataResult: DataResult<*>) {
         val exception = (dataResult as? DataResult.Error)?.exception as? DeviceStateException
         val code = exception?.code
         val message = exception?.message
@@ -595,6 +597,11 @@ class CardsManager(
             }
             emitCardInfoList()
         }
+    }
+
+    // Order changes reach the cards through the device flow (isSameOrder in onDevicesChanged).
+    override fun onOrderChanged() {
+        Logger2.d(TAG, "onOrderChanged")
     }
 
     override fun onShowStateChanged(ids: List<String>, show: Boolean) {
