@@ -8,7 +8,7 @@ import com.heytap.mydevices.common.utils.DisplayUtils
  * the tips line at 12 sp and the device name at 14 sp, as on the overview card.
  */
 val Context.getHsTextSize: Float
-    get() = DisplayUtils.adjustTextSize(this, 12.0f)
+    get() = DisplayUtils.getInfoTextSize(this)
 
 val Context.getHsTextSize2: Float
-    get() = DisplayUtils.adjustTextSize(this, 14.0f)
+    get() = DisplayUtils.getNameTextSize(this)

@@ -83,7 +83,7 @@ object DisplayUtils {
 
     /** A card's state and info text size: 12 sp, like [getTextSize]. */
     @JvmStatic
-    fun getInfoTextSize(context: Context): Float = adjustTextSize(context, 12.0f)
+    fun getInfoTextSize(context: Context): Float = getTextSize(context)
 
     @JvmStatic
     fun getDensityDpi(context: Context): Int = getDisplayDensity(context)
