@@ -17,4 +17,21 @@ object CardSpecs {
 
     @JvmStatic
     fun deviceSlotCount(cardSpec: CardSpec): Int = count(cardSpec)
+
+    /** The packed cards list the devices from the first entry of their data. */
+    @JvmStatic
+    fun getDataIndex(cardSpec: CardSpec): Int = 0
+
+    /** The cards that wait for a device to be bound to them (there are devices, none chosen). */
+    @JvmStatic
+    fun isBound(cardSpec: CardSpec): Boolean = cardSpec == CardSpec.NO_BIND_SMALL ||
+        cardSpec == CardSpec.NO_BIND_MEDIUM || cardSpec == CardSpec.NO_BIND_LARGE
+
+    @JvmStatic
+    fun isNoAuth(cardSpec: CardSpec): Boolean =
+        cardSpec == CardSpec.NO_AUTH_SMALL || cardSpec == CardSpec.NO_AUTH_MEDIUM
+
+    @JvmStatic
+    fun isPacked(cardSpec: CardSpec): Boolean =
+        cardSpec == CardSpec.SMALL_PACKER || cardSpec == CardSpec.MEDIUM_PACKER
 }

@@ -6,6 +6,7 @@ import android.content.Context
 
 import com.google.gson.GsonBuilder
 import com.google.gson.ToNumberPolicy
+import com.heytap.mydevices.common.utils.DisplayUtils
 import com.heytap.mydevices.common.utils.SmartEngineCompat
 import com.oplus.mydevices.domain.entities.device.DeviceInfo
 import com.oplus.mydevices.domain.entities.model.CardSpec
@@ -16,8 +17,8 @@ class LocalCardParser(
     private val cardData: List<Device>,
     private val cardSpec: CardSpec,
     private val localCardCompat: LocalCardCompat,
-    private val callback: CardCallback?,
-    private val supportPanelMap: Map<*, *>
+    private val callback: ((String) -> String?)?,
+    private val supportPanelMap: Map<String, Boolean>
 ) : KoinComponent {
 
     private val smartEngine = SmartEngineCompat()
@@ -29,7 +30,7 @@ class LocalCardParser(
             coder.setOnClick("emptyCard", ClickEntityFactory.createCardHomeClick(), ClickEntityFactory.createRemoteCardClick(cardSpec, null))
             return coder
         } else {
-            val dataIndex = CardTypes.getDataIndex(cardSpec)
+            val dataIndex = CardSpecs.getDataIndex(cardSpec)
             // The first dataIndex entries are skipped. Every remaining entry must be a DeviceInfo,
             // or the cast throws ClassCastException.
             val iterable = CollectionUtils.drop(cardData, dataIndex)
@@ -56,14 +57,14 @@ class LocalCardParser(
     fun renderEmptyCard(coder: DSLCoder) {
         // Bound cards show a different hint and open settings on click. Unbound cards open the
         // home page.
-        val string = if (CardTypes.isBound(cardSpec)) {
+        val string = if (CardSpecs.isBound(cardSpec)) {
             context.getString(StringRes.emptyBoundHint)
         } else {
             context.getString(StringRes.emptyUnboundHint)
         }
         coder.setTextViewText("emptyTv", string)
-        coder.setCustomData("emptyTv", "textSize", TextSizes.getTextSize(context, 12.0f))
-        if (CardTypes.isBound(cardSpec)) {
+        coder.setCustomData("emptyTv", "textSize", DisplayUtils.adjustTextSize(context, 12.0f))
+        if (CardSpecs.isBound(cardSpec)) {
             coder.setOnClick("emptyCard", ClickEntityFactory.createCardSettingClick(cardSpec), ClickEntityFactory.createRemoteCardClick(cardSpec, null))
         } else {
             coder.setOnClick("emptyCard", ClickEntityFactory.createCardHomeClick(), ClickEntityFactory.createRemoteCardClick(cardSpec, null))
@@ -83,7 +84,7 @@ class LocalCardParser(
      */
     fun buildCard(): Pair<String?, DSLCoder?> {
         val cardJson = localCardCompat.buildCardData(cardSpec, cardData)
-        val encodedString = CardCodec.encodeCard(cardJson, context)
+        val encodedString = cardJson?.let { FileUtils2.readAssetText(context, it) }
         val bytes = encodedString?.toByteArray(Charsets.UTF_8)
         val coder = if (bytes != null) DSLCoder(bytes) else null
         coder?.let { renderCard(cardSpec, it) }
@@ -94,8 +95,8 @@ class LocalCardParser(
         // The no-auth check comes first, so a spec that is both no-auth and packed renders as
         // no-auth.
         when {
-            CardTypes.isNoAuth(cardSpec) -> renderNoAuthCard(coder)
-            CardTypes.isPacked(cardSpec) -> renderDeviceList(coder)
+            CardSpecs.isNoAuth(cardSpec) -> renderNoAuthCard(coder)
+            CardSpecs.isPacked(cardSpec) -> renderDeviceList(coder)
             else -> renderEmptyCard(coder)
         }
     }

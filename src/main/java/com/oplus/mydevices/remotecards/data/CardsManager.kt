@@ -10,7 +10,8 @@ import app.core.Device
 import app.core.DeviceChangeRecorder
 import app.core.DeviceEventSource
 import app.core.DeviceVisibilityManager
-import app.core.LocalStyleCardParser
+import app.core.LocalCardCompat
+import app.core.LocalCardParser
 import app.core.Logger2
 import app.core.PackageAllowChecker
 import app.core.SettingsRepository2
@@ -568,14 +569,15 @@ class CardsManager(
                 val appSupportMap = getVisibleDevices()
                     .associate { it.deviceAppPackage to supportAppConfigUsecase.isAllowed(it.deviceAppPackage) }
                     .toMap()
-                val parseResult = LocalStyleCardParser.parse(
+                val parseResult = LocalCardParser(
                     context,
-                    cardSpec,
                     getVisibleDevices(),
+                    cardSpec,
+                    LocalCardCompat(SmartEngineCompat()),
                     languageUsecase::translate,
                     appSupportMap
-                )
-                val template = parseResult.first
+                ).buildCard()
+                val template = parseResult.first.orEmpty()
                 // A null coder keeps the previous card of this spec.
                 val dslCoder: DSLCoder = parseResult.second ?: return@coroutineScope
                 val patch = dslCoder.createPatch(null, dslCoder.build())

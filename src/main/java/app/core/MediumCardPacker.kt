@@ -21,7 +21,7 @@ import org.json.JSONObject
 class MediumCardPacker(
     private val context: Context,
     private val cardSpec: CardSpec,
-    private val dataSource: DataSource?,
+    private val dataSource: ((String) -> String?)?,
     private val supportPanelMap: Map<String, Boolean>
 ) {
     private val deviceIconKey = "deviceIcon"
@@ -97,7 +97,7 @@ class MediumCardPacker(
         Logger2.logger.debugWithTag("PackerMediumCardCoder", "initFoldState")
         // "tabletDevice" is set for every slot. "foldDevice" is set, and the battery view hidden,
         // only on a fold device that is not a flip.
-        coder.setCustomData(batteryKey + position, "tabletDevice", DevicePropUtils.F())
+        coder.setCustomData(batteryKey + position, "tabletDevice", DevicePropUtils.isTabletDevice())
         if (DeviceTypeUtils.isFoldDevice() && !DeviceTypeUtils.isFlipDevice()) {
             coder.setCustomData(batteryKey + position, "foldDevice", true)
             BatteryViews2.setInvisibleIf(coder, batteryKey + position, true)
@@ -212,7 +212,7 @@ class MediumCardPacker(
             ), coder = coder,
             supportPanelMap[device.deviceAppPackage] ?: false
         )
-        OverviewParser(request, ValueParser(request, dataSource)).parseLocalOverview(deviceViewId)
+        EventModelParser(request, ValueParser(request, dataSource)).parseLocalOverview(deviceViewId)
     }
 
     private fun packOnClickJumpDeviceCenterHome(coder: DSLCoder, deviceViewId: String) {
@@ -291,8 +291,8 @@ class MediumCardPacker(
                 BatteryType.BOX, BatteryType.SINGLE -> {
                     BatteryViews2.bindMap(
                         coder, descKey + position, "statusObj",
-                        mapOf(
-                            PairUtils.create(
+                        hashMapOf(
+                            Pair(
                                 "mainText", context.resources
                                     .getString(
                                         StringRes.batteryLevel,
