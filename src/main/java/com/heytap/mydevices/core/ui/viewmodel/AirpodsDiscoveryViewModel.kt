@@ -259,7 +259,8 @@ class AirpodsDiscoveryViewModel(private val bluetoothManager: AirpodsBluetoothMa
      * 检查蓝牙管理器是否就绪
      */
     fun isManagerReady(): Boolean {
-        return bluetoothManager.isBluetoothSupported()
+        // Ready means the Bluetooth permissions are granted: callers ask for them when it is not.
+        return bluetoothManager.isPermisstionEnable()
     }
 
     /**
@@ -273,7 +274,8 @@ class AirpodsDiscoveryViewModel(private val bluetoothManager: AirpodsBluetoothMa
      * 是否已连接
      */
     fun isConnected(): Boolean{
-        return bluetoothManager.isConnected()
+        // Callers read it as "Bluetooth is on" (they log "bluetooth disable" when it is false).
+        return bluetoothManager.isBluetoothEnabled()
     }
 
     fun setBackLinkDevice(device : BluetoothDevice, model : String) {

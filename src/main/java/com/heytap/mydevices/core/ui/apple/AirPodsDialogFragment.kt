@@ -12,8 +12,7 @@ import app.core.LayoutIds
 import app.core.DimenIds
 import app.core.DrawableIds
 import app.core.ColorIds
-import shared.AppExecutors
-import shared.ConnectResultReporter
+import app.core.MelodyExecutors
 import app.core.ComponentUtils
 import com.heytap.mydevices.common.BaseApplication
 import com.heytap.mydevices.common.utils.DevicePropUtils
@@ -190,7 +189,7 @@ class AirPodsDialogFragment : COUIPanelFragment() {
             }
         }
 
-        private val vm by activityViewModels<AirPodsDialogViewModel>()
+        private val vm by activityViewModels<AirpodsDiscoveryViewModel>()
         private var connectSource = 0
         private val ipcManager by inject<UiIpcManager>()
         private var loadResourceSucceed = false
@@ -205,9 +204,9 @@ class AirPodsDialogFragment : COUIPanelFragment() {
                 // Defaults to 0 when no arguments or no "connect_source" entry is present.
                 connectSource = argument.getInt("connect_source")
             }
-            blueStatistics?.airpodsOpenLidEvent(vm.getAdv()?.productId)
+            blueStatistics?.airpodsOpenLidEvent(vm.getDeviceModel())
             AppLogger.d(TAG, " onCreate() resource ...")
-            vm.getAnimationResourcesFile().whenComplete(AnimationResourcesCallback)
+            loadAnimationFileAsync().whenComplete(AnimationResourcesCallback)
         }
 
         /**
@@ -249,7 +248,6 @@ class AirPodsDialogFragment : COUIPanelFragment() {
 
         private var videoView: AirpodsVideoAnimationView? = null
 
-        private val connectResultReporter: ConnectResultReporter by inject()
         private var lowBatteryImage: ImageView? = null
         private var lowBatteryProgress: ProgressBar? = null
         private var lowBatteryPercent: TextView? = null
@@ -993,7 +991,7 @@ class AirPodsDialogFragment : COUIPanelFragment() {
     private fun loadAnimationFileAsync(): CompletableFuture<File?> {
             return CompletableFuture.supplyAsync(
                 { loadAnimationFile() },
-                AppExecutors.io() //IO线程池执行
+                MelodyExecutors.commonPool() //IO线程池执行
             ).exceptionally { throwable -> onAnimationFileError(throwable) }
         }
 
@@ -1198,7 +1196,7 @@ class AirPodsDialogFragment : COUIPanelFragment() {
                             .thenApplyAsync({ uri ->
                                 onVideoStart(view)
                                 uri
-                            }, AppExecutors.main())
+                            }, MelodyExecutors.mainExecutor())
                             ?.whenCompleteAsync { _, ex ->
                                 if (ex != null) {
                                     AppLogger.d(TAG, "MediaPlayer set uri finish with error$ex")
@@ -1207,7 +1205,7 @@ class AirPodsDialogFragment : COUIPanelFragment() {
                                 }
                             }
                     }
-                }, AppExecutors.main()
+                }, MelodyExecutors.mainExecutor()
             )
                 ?.whenComplete { _, throwable ->
                     if (throwable != null) {
@@ -1287,13 +1285,13 @@ class AirPodsDialogFragment : COUIPanelFragment() {
             }
         }
         /**
-         * The close report is sent on the IO dispatcher and does not block the click. Close
-         * statistics measure from createTime, not clickTime. Nothing here dismisses the dialog.
+         * The close report is sent on the IO dispatcher and does not block the click; the dialog is
+         * dismissed after it. Close statistics measure from createTime, not clickTime.
          */
         private fun onCloseClicked(view: View) {
             AppLogger.d(TAG, "Close button clicked")
             lifecycleScope.launch(Dispatchers.IO) {
-                connectResultReporter.sendReport(0, viewModel.resolvePpid())
+                requestPopCountAndTime()
             }
             if(firstPairing) {
                 blueStatistics?.airpodsFirstPair(
@@ -1537,7 +1535,7 @@ class AirPodsDialogFragment : COUIPanelFragment() {
         private suspend fun requestPopCountAndTime() {
             try {
                 // When no count and time info is available, no remote request is sent.
-                vm.getCountAndTimeInfo()?.let {
+                vm.getDeviceAddress()?.let {
                     ipcManager.remoteRequest("method_airpods", "PARAMS_POP_CNT_AND_TIME", it)
                 }
             } catch (e: CancellationException) {
@@ -1558,8 +1556,8 @@ class AirPodsDialogFragment : COUIPanelFragment() {
         }
 
         // Only logs the error. The callback has no other effect on the fragment.
-        private object AnimationResourcesCallback : BiConsumer<Void?, Throwable> {
-            override fun accept(v: Void?, e: Throwable) {
+        private object AnimationResourcesCallback : BiConsumer<File?, Throwable> {
+            override fun accept(v: File?, e: Throwable) {
                 AppLogger.i(TAG, " getAnimationResourcesFile(): e: " + e.message)
             }
         }
@@ -1587,7 +1585,7 @@ class AirPodsDialogFragment : COUIPanelFragment() {
                 try {
                     // A SecurityException from the view model is logged instead of being allowed
                     // to crash the dialog.
-                    vm.handlePermissionGranted()
+                    vm.connectPairDevice()
                 } catch (e: SecurityException) {
                     AppLogger.e(TAG, " permission not grant ! ", e)
                 }
