@@ -9,9 +9,8 @@ import android.os.Looper
 import android.widget.TextView
 import app.core.UiIpcManager
 import com.heytap.mydevices.core.R
-import com.heytap.mydevices.core.bluetooth.AirpodsBluetoothManager
 import com.heytap.mydevices.core.device.airpods.DeviceInfo
-import com.heytap.mydevices.core.ui.viewmodel.AirpodsDiscoveryViewModel
+import com.heytap.mydevices.core.ui.viewmodel.coreViewModleModule
 import com.oplus.mydevices.CardsApplication
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -53,11 +52,9 @@ class AirpodsDiscoveryActivityTest {
         context = RuntimeEnvironment.getApplication()
         CardsApplication.setup(context)
         startKoin {
-            modules(module {
+            modules(coreViewModleModule, module {
                 single<Context> { context }
                 single<UiIpcManager> { core }
-                factory { AirpodsBluetoothManager() }
-                factory { AirpodsDiscoveryViewModel(get()) }
             })
         }
         shadowOf(context).grantPermissions("android.permission.BLUETOOTH_CONNECT", "android.permission.BLUETOOTH_SCAN")

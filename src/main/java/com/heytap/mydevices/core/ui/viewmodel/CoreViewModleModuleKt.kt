@@ -1,12 +1,11 @@
 package com.heytap.mydevices.core.ui.viewmodel
 
-import aa.AJ
-import aa.AirpodsViewModel
 import com.heytap.mydevices.core.bluetooth.AirpodsBluetoothManager
+import org.koin.dsl.module
 
-val coreViewModleModule = AJ.b(false) {
+val coreViewModleModule = module(false) {
 
-        factory { AirpodsViewModel(get()) }
+        factory { AirpodsDiscoveryViewModel(get()) }
 
         // Factory: every resolution builds a new, unshared manager.
         factory { AirpodsBluetoothManager() }
