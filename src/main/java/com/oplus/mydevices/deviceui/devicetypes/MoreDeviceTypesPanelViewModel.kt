@@ -207,26 +207,26 @@ class MoreDeviceTypesPanelViewModel : ViewModel() {
         _compactMode.value = !cfg.isStandard && !cfg.isTablet
     }
 
-    /** Ordered drawable ids for the given layout mode. */
+    /** Ordered card view ids for the given layout mode. */
     fun getLayoutIconIds(noIphone: Boolean): IntArray =
         if (noIphone)
             /**
              * No-iPhone mode moves the iPhone icon to the end and puts the smartwatch before the
              * car. Both arrays hold six ids.
              */
-            intArrayOf(R.drawable.pad, R.drawable.macbook, R.drawable.smartwatch, R.drawable.car, R.drawable.health, R.drawable.iphone)
+            intArrayOf(R.id.pad_device_id_layout, R.id.mac_device_id_layout, R.id.watch_device_id_layout, R.id.car_device_id_layout, R.id.health_device_id_layout, R.id.iphone_device_id_layout)
         else
-            intArrayOf(R.drawable.pad, R.drawable.macbook, R.drawable.iphone, R.drawable.car, R.drawable.smartwatch, R.drawable.health)
+            intArrayOf(R.id.pad_device_id_layout, R.id.mac_device_id_layout, R.id.iphone_device_id_layout, R.id.car_device_id_layout, R.id.watch_device_id_layout, R.id.health_device_id_layout)
 
-    /** Drawable ids of the leading device types for the given layout mode. */
+    /** Card view ids of the leading device types for the given layout mode. */
     fun getDeviceTypeIds(noIphone: Boolean): List<Int> =
         if (noIphone)
             /**
              * In no-iPhone mode the car takes the iPhone's place as the third leading type.
              */
-            listOf(R.drawable.pad, R.drawable.macbook, R.drawable.car)
+            listOf(R.id.pad_device_id_layout, R.id.mac_device_id_layout, R.id.car_device_id_layout)
         else
-            listOf(R.drawable.pad, R.drawable.macbook, R.drawable.iphone)
+            listOf(R.id.pad_device_id_layout, R.id.mac_device_id_layout, R.id.iphone_device_id_layout)
 
     // endregion
 }

@@ -2,9 +2,11 @@ package com.oplus.mydevices.deviceui.devicetypes
 
 import android.app.Application
 import android.content.Context
+import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.FragmentActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -16,6 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import shared.DeviceTypesPanelBinding
 import shared.R
 
 @RunWith(RobolectricTestRunner::class)
@@ -40,10 +43,22 @@ class MoreDeviceTypesPanelFragmentTest {
         val fragment = MoreDeviceTypesPanelFragment()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
 
-        fragment.requireView().findViewById<android.view.View>(R.id.item_car).performClick()
+        fragment.requireView().findViewById<android.view.View>(R.id.car_device_id_layout).performClick()
 
         val started = shadowOf(activity).nextStartedActivity
         assertEquals("oplus.intent.action.CARCONNECT_SETTINGS", started.action)
         assertEquals("com.oplus.mydevices.car", started.getStringExtra("pageSource"))
+    }
+
+    /** The flow order and the tablet's equal heights name the panel's cards by their view ids. */
+    @Test
+    fun layoutIdsNameThePanelCards() {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val panel = DeviceTypesPanelBinding.inflate(activity.layoutInflater, null, false)
+        val viewModel = MoreDeviceTypesPanelViewModel()
+        val ids = listOf(true, false).flatMap { viewModel.getLayoutIconIds(it).toList() + viewModel.getDeviceTypeIds(it) }
+
+        ids.forEach { assertTrue(panel.layoutContent.findViewById<android.view.View>(it) is ConstraintLayout) }
+        assertEquals(panel.itemIphone, panel.root.findViewById(viewModel.getDeviceTypeIds(false)[2]))
     }
 }
