@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
@@ -11,30 +13,30 @@ import com.oplus.mydevices.deviceui.devicecard.view.CategoryIntroView;
  */
 public abstract class IntroBinderPrimary {
     public static final void bindIntro(CategoryIntroView view) {
-        NullChecks.checkNotNullParameter(view, "<this>");
+        Intrinsics.checkNotNullParameter(view, "<this>");
         // Fetched once and then substituted into the formatted description below; the check throws
         // if getString returns null.
         String string = view.getContext().getString(StringRes.introFormatArg);
-        NullChecks.checkNotNullValue(string, "getString(...)");
-        CategoryIntroViewsKt.addMarginTextRes(view, StringRes.primaryTitle);
+        Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
+        CategoryIntroViewsKt.addSubTextResLargeTop(view, StringRes.primaryTitle);
         CategoryIntroViewsKt.addSimpleTextRes(view, StringRes.primarySubtitle);
         CategoryIntroViewsKt.addTextRes(view, StringRes.primaryDescription);
         String formattedText = view.getContext().getString(StringRes.primaryFormattedDescription, string);
-        NullChecks.checkNotNullValue(formattedText, "getString(...)");
+        Intrinsics.checkNotNullExpressionValue(formattedText, "getString(...)");
         CategoryIntroViewsKt.addText(view, formattedText);
         CategoryIntroViewsKt.addTextRes(view, StringRes.primaryDescriptionExtra);
-        CategoryIntroViewsKt.addTextResBottomMargin(view, StringRes.introStepsHeader);
+        CategoryIntroViewsKt.addSubTextRes(view, StringRes.introStepsHeader);
         CategoryIntroViewsKt.addSimpleTextFormatted(view, StringRes.primaryStepOne, StringRes.primaryStepOneDetail);
-        CategoryIntroViewsKt.addImage(view, IconResIds.primaryStepOneImage);
+        CategoryIntroViewsKt.addImageRes(view, IconResIds.primaryStepOneImage);
         CategoryIntroViewsKt.addSimpleTextFormatted(view, StringRes.primaryStepTwo, StringRes.primaryStepTwoDetail);
-        CategoryIntroViewsKt.addImage(view, IconResIds.primaryStepTwoImage);
+        CategoryIntroViewsKt.addImageRes(view, IconResIds.primaryStepTwoImage);
         CategoryIntroViewsKt.addSimpleTextRes(view, StringRes.primaryStepThree);
-        CategoryIntroViewsKt.addImage(view, IconResIds.primaryStepThreeImage);
+        CategoryIntroViewsKt.addImageRes(view, IconResIds.primaryStepThreeImage);
         View lastTextView = CategoryIntroViewsKt.addSimpleTextRes(view, StringRes.primaryStepFour);
         // Only the last step's text gets its margin set, from the introTextMargin dimension,
         // before the notes section is added.
-        CategoryIntroViewsKt.setMarginsWithDefaults(lastTextView, lastTextView.getResources().getDimensionPixelOffset(DimenRes2.introTextMargin), 0, 2, null);
-        CategoryIntroViewsKt.addTextResBottomMargin(view, StringRes.introNotesHeader);
+        CategoryIntroViewsKt.setMargins(lastTextView, lastTextView.getResources().getDimensionPixelOffset(DimenRes2.introTextMargin), -1);
+        CategoryIntroViewsKt.addSubTextRes(view, StringRes.introNotesHeader);
         CategoryIntroViewsKt.addTextRes(view, StringRes.primaryNoteOne);
         CategoryIntroViewsKt.addTextRes(view, StringRes.primaryNoteTwo);
         CategoryIntroViewsKt.addTextRes(view, StringRes.primaryNoteThree);
@@ -43,7 +45,7 @@ public abstract class IntroBinderPrimary {
         // The drawable is resolved against the context theme, and the check below throws if it
         // comes back null.
         Drawable drawable = view.getResources().getDrawable(IconResIds.primaryProviderIcon, view.getContext().getTheme());
-        NullChecks.checkNotNullValue(drawable, "getDrawable(...)");
+        Intrinsics.checkNotNullExpressionValue(drawable, "getDrawable(...)");
         CategoryIntroViewsKt.addProviderFromRes(view, providerRes, drawable);
     }
 }

@@ -1,3 +1,5 @@
+@file:JvmName("CategoryIntroViewsKt")
+
 package app.core
 
 import android.content.ClipData
@@ -24,6 +26,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
+import androidx.core.content.ContextCompat
 
 import com.heytap.mydevices.common.BaseApplication
 import com.heytap.mydevices.common.utils.DevicePropUtils
@@ -209,7 +212,7 @@ fun CategoryIntroView.addLinkSpanText(
             // The color and underline are set after super so they override the default link
             // styling.
             super.updateDrawState(ds)
-            ds.color = ColorCompat.getColor(context, R.color.intro_link_color)
+            ds.color = ContextCompat.getColor(context, R.color.intro_link_color)
             ds.isUnderlineText = false
         }
     }, spanRange, spanRange + spanTextValue.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
@@ -243,7 +246,7 @@ fun CategoryIntroView.addClickableSpanText(
 
         override fun updateDrawState(ds: TextPaint) {
             super.updateDrawState(ds)
-            ds.color = ColorCompat.getColor(context, R.color.intro_link_color)
+            ds.color = ContextCompat.getColor(context, R.color.intro_link_color)
             ds.isUnderlineText = false
         }
     }, spanRange, spanRange + spanTextValue.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
@@ -396,8 +399,8 @@ fun CategoryIntroView.addLinkRow(
     // open the same URL.
     val openUrlContent = when {
         FlavorUtils.isDomestic() -> R.string.intro_link_url
-        FlavorUtils.isPrimaryBrand() -> R.string.intro_link_url
-        FlavorUtils.isSecondaryBrand() -> R.string.intro_link_url_secondary
+        FlavorUtils.isOppo() -> R.string.intro_link_url
+        FlavorUtils.isRealme() -> R.string.intro_link_url_secondary
         else -> R.string.intro_link_url_default
     }
 
@@ -411,7 +414,7 @@ fun CategoryIntroView.addLinkRow(
             // is opened and what is copied always match.
             val openUrl = Uri.parse(context.getString(openUrlContent))
             val intent = Intent(Intent.ACTION_VIEW, openUrl)
-            context.startActivitySafe(intent)
+            ComponentUtils.startActivitySafe(context, intent)
         }
     }
 
@@ -422,7 +425,7 @@ fun CategoryIntroView.addLinkRow(
             copyToClipboard(crossDeviceFileCopy)
 
             val copyToast = context.getString(R.string.toast_link_copied)
-            ToastUtils.showToast(copyToast)
+            ToastUtils.showShortToast(copyToast)
         }
     }
 
@@ -439,7 +442,7 @@ fun copyToClipboard(crossDeviceFileCopy: String) {
     // The application context is used, so the copy does not depend on the lifetime of the view
     // that was tapped.
     val clipboardManager =
-        BaseApplication.getAppContext().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        BaseApplication.context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
     // The clip has a null label; only the plain text is stored.
     val clipData = ClipData.newPlainText(null, crossDeviceFileCopy)
     clipboardManager.setPrimaryClip(clipData)
@@ -462,7 +465,7 @@ fun CategoryIntroView.addCopyableLinkRow(
             val officialUrlPrefix = "https://${AppUtils2.getOfficialWebsiteUrl()}"
             val openUrl = Uri.parse(officialUrlPrefix)
             val intent = Intent(Intent.ACTION_VIEW, openUrl)
-            context.startActivitySafe(intent)
+            ComponentUtils.startActivitySafe(context, intent)
         }
     }
 
@@ -476,7 +479,7 @@ fun CategoryIntroView.addCopyableLinkRow(
             copyToClipboard(crossDeviceFileCopy)
 
             val copyToast = context.getString(R.string.toast_link_copied)
-            ToastUtils.showToast(copyToast)
+            ToastUtils.showShortToast(copyToast)
         }
     }
 

@@ -1,6 +1,7 @@
 package app.core;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.StringCompanionObject;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -67,7 +68,7 @@ public abstract class CategoryIntroKt {
         if (mode != castMode) {
             String subtitle = context.getString(StringRes.castSectionTitle);
             Intrinsics.checkNotNullExpressionValue(subtitle, "getString(...)");
-            CategoryIntroViewsKt.addSubTextOptional(categoryIntroView, subtitle, false);
+            CategoryIntroViewsKt.addSubTextOptionalMargin(categoryIntroView, subtitle, false);
             CategoryIntroViewsKt.addTextRes(categoryIntroView, StringRes.castTextFirst);
             CategoryIntroViewsKt.addTextRes(categoryIntroView, StringRes.castTextSecond);
 
@@ -79,7 +80,7 @@ public abstract class CategoryIntroKt {
 
             String title = context.getString(StringRes.secondSectionTitle);
             Intrinsics.checkNotNullExpressionValue(title, "getString(...)");
-            CategoryIntroViewsKt.addSubTextOptional(categoryIntroView, title, false);
+            CategoryIntroViewsKt.addSubTextOptionalMargin(categoryIntroView, title, false);
             CategoryIntroViewsKt.addTextRes(categoryIntroView, StringRes.secondSectionText);
 
             if (isPad) {
@@ -98,7 +99,7 @@ public abstract class CategoryIntroKt {
                 view.getResources().getDrawable(DrawableRes.mainSectionIcon, view.getContext().getTheme()),
                 view.getResources().getDrawable(DrawableRes.castSectionIcon, view.getContext().getTheme()),
                 view.getResources().getDrawable(DrawableRes.secondSectionIcon, view.getContext().getTheme())});
-        StringCompanion sc = StringCompanion.INSTANCE;
+        StringCompanionObject sc = StringCompanionObject.INSTANCE;
         // Formats to " macOS 10.14" with a leading space, which then becomes the argument of
         // macSupportFormat.
         String macOs = String.format(" %s 10.14", Arrays.copyOf(new Object[]{"macOS"}, 1));
@@ -111,10 +112,10 @@ public abstract class CategoryIntroKt {
         String flavorName;
         // Domestic Oppo and OnePlus builds use the brand name resource. Every other build,
         // including all non-domestic ones, uses the default name.
-        if ( FlavorUtils.instance.isDomestic()) {
-            if (FlavorUtils.instance.isOppo()) {
+        if ( FlavorUtils.INSTANCE.isDomestic()) {
+            if (FlavorUtils.INSTANCE.isOppo()) {
                 flavorName = view.getContext().getString(StringRes.flavorBrandName);
-            } else if (FlavorUtils.instance.isOnePlus()) {
+            } else if (FlavorUtils.INSTANCE.isOnePlus()) {
                 flavorName = view.getContext().getString(StringRes.flavorBrandName);
             } else {
                 flavorName = view.getContext().getString(StringRes.defaultBrandName);
@@ -128,24 +129,24 @@ public abstract class CategoryIntroKt {
         // Domestic builds always get requestLinkDomestic. Outside that, Oppo also gets
         // requestLinkDomestic, OnePlus gets requestLinkOnePlus, and the rest get
         // requestLinkDefault.
-        int requestLinkTextId = FlavorUtils.instance.isDomestic() ? StringRes.requestLinkDomestic :
-                FlavorUtils.instance.isOppo() ? StringRes.requestLinkDomestic :
-                        FlavorUtils.instance.isOnePlus() ? StringRes.requestLinkOnePlus :
+        int requestLinkTextId = FlavorUtils.INSTANCE.isDomestic() ? StringRes.requestLinkDomestic :
+                FlavorUtils.INSTANCE.isOppo() ? StringRes.requestLinkDomestic :
+                        FlavorUtils.INSTANCE.isOnePlus() ? StringRes.requestLinkOnePlus :
                                 StringRes.requestLinkDefault;
 
         String title = view.getContext().getString(StringRes.introTitleFormat, flavorName);
         Intrinsics.checkNotNullExpressionValue(title, "getString(...)");
-        CategoryIntroViewsKt.addTitle(view, title);
+        CategoryIntroViewsKt.addSubTextSection(view, title);
         CategoryIntroViewsKt.addLinkRow(view, requestLinkTextId, StringRes.requestLinkAction);
 
 
-        CategoryIntroViewsKt.addTextResMargins(view, StringRes.marginText);
+        CategoryIntroViewsKt.addSubTextResWithMargins(view, StringRes.marginText);
         String mainTitle = view.getContext().getString(StringRes.mainSectionTitle);
         Intrinsics.checkNotNullExpressionValue(mainTitle, "getString(...)");
-        CategoryIntroViewsKt.addSubTextOptional(view, mainTitle, true);
+        CategoryIntroViewsKt.addSubTextOptionalMargin(view, mainTitle, true);
         String intro = view.getContext().getString(StringRes.introBody);
         Intrinsics.checkNotNullExpressionValue(intro, "getString(...)");
-        CategoryIntroViewsKt.addBodyText(view, intro);
+        CategoryIntroViewsKt.addPlainText(view, intro);
         Context ctx = view.getContext();
         Intrinsics.checkNotNullExpressionValue(ctx, "getContext(...)");
         // Intro texts come after the main section title and body, and before the cast and second
@@ -156,7 +157,7 @@ public abstract class CategoryIntroKt {
         bindSecondaryTexts(view, ctx, 0);
         String devicesTitle = view.getContext().getString(StringRes.devicesTitle);
         Intrinsics.checkNotNullExpressionValue(devicesTitle, "getString(...)");
-        CategoryIntroViewsKt.addSubTextOptional(view, devicesTitle, true);
+        CategoryIntroViewsKt.addSubTextOptionalMargin(view, devicesTitle, true);
         String macLine = view.getContext().getString(StringRes.macSupportFormat, macOs);
         Intrinsics.checkNotNullExpressionValue(macLine, "getString(...)");
         CategoryIntroViewsKt.addText(view, macLine);

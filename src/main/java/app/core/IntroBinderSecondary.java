@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.graphics.drawable.Drawable;
 
 import com.oplus.mydevices.deviceui.devicecard.view.CategoryIntroView;
@@ -10,33 +12,33 @@ import com.oplus.mydevices.deviceui.devicecard.view.CategoryIntroView;
  */
 public abstract class IntroBinderSecondary {
     public static final void bindIntroVariantA(CategoryIntroView view) {
-        NullChecks.checkNotNullParameter(view, "<this>");
+        Intrinsics.checkNotNullParameter(view, "<this>");
         String string = view.getContext().getString(StringRes.introFormatArg);
-        NullChecks.checkNotNullValue(string, "getString(...)");
-        CategoryIntroViewsKt.addMarginTextRes(view, StringRes.secondaryTitle);
+        Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
+        CategoryIntroViewsKt.addSubTextResLargeTop(view, StringRes.secondaryTitle);
         // The same argument string fills both placeholders of the description format.
         String formattedText = view.getContext().getString(StringRes.variantADescription, string, string);
-        NullChecks.checkNotNullValue(formattedText, "getString(...)");
+        Intrinsics.checkNotNullExpressionValue(formattedText, "getString(...)");
         CategoryIntroViewsKt.addSimpleText(view, formattedText);
         // Variant A adds the steps header with addMarginTextRes, while variant B uses
         // addTextResBottomMargin, so the spacing of the two differs here.
-        CategoryIntroViewsKt.addMarginTextRes(view, StringRes.introStepsHeader);
+        CategoryIntroViewsKt.addSubTextResLargeTop(view, StringRes.introStepsHeader);
         CategoryIntroViewsKt.addSimpleTextFormatted(view, StringRes.variantAStepOne, StringRes.variantAStepOneDetail);
-        CategoryIntroViewsKt.addImage(view, IconResIds.secondaryStepOneImage);
+        CategoryIntroViewsKt.addImageRes(view, IconResIds.secondaryStepOneImage);
         CategoryIntroViewsKt.addSimpleTextFormatted(view, StringRes.variantAStepTwo, StringRes.variantAStepTwoDetail);
-        CategoryIntroViewsKt.addImage(view, IconResIds.secondaryStepTwoImage);
+        CategoryIntroViewsKt.addImageRes(view, IconResIds.secondaryStepTwoImage);
         CategoryIntroViewsKt.addSimpleTextFormatted(view, StringRes.secondaryStepThree, StringRes.variantAStepThreeDetail);
-        CategoryIntroViewsKt.addImage(view, IconResIds.secondaryStepThreeImage);
+        CategoryIntroViewsKt.addImageRes(view, IconResIds.secondaryStepThreeImage);
         CategoryIntroViewsKt.addSimpleTextFormatted(view, StringRes.variantAStepFour, StringRes.variantAStepFourDetail);
-        CategoryIntroViewsKt.addImage(view, IconResIds.secondaryStepFourImage);
+        CategoryIntroViewsKt.addImageRes(view, IconResIds.secondaryStepFourImage);
         // The fifth step has no image. Images exist only for steps one to four.
         CategoryIntroViewsKt.addSimpleTextFormatted(view, StringRes.variantAStepFive, StringRes.variantAStepFiveDetail);
-        CategoryIntroViewsKt.addTextResBottomMargin(view, StringRes.introNotesHeader);
+        CategoryIntroViewsKt.addSubTextRes(view, StringRes.introNotesHeader);
         CategoryIntroViewsKt.addTextRes(view, StringRes.variantANote);
         CategoryIntroViewsKt.addDivider(view);
         int providerRes = StringRes.secondaryProviderName;
         Drawable drawable = view.getResources().getDrawable(IconResIds.secondaryProviderIcon, view.getContext().getTheme());
-        NullChecks.checkNotNullValue(drawable, "getDrawable(...)");
+        Intrinsics.checkNotNullExpressionValue(drawable, "getDrawable(...)");
         CategoryIntroViewsKt.addProviderFromRes(view, providerRes, drawable);
     }
 
@@ -44,32 +46,32 @@ public abstract class IntroBinderSecondary {
      * Same structure as variant A but with variant B strings and two notes instead of one.
      */
     public static final void bindIntroVariantB(CategoryIntroView view) {
-        NullChecks.checkNotNullParameter(view, "<this>");
+        Intrinsics.checkNotNullParameter(view, "<this>");
         String string = view.getContext().getString(StringRes.introFormatArg);
-        NullChecks.checkNotNullValue(string, "getString(...)");
-        CategoryIntroViewsKt.addMarginTextRes(view, StringRes.secondaryTitle);
+        Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
+        CategoryIntroViewsKt.addSubTextResLargeTop(view, StringRes.secondaryTitle);
         // Both format placeholders receive the same argument string, as in variant A.
         String formattedText = view.getContext().getString(StringRes.variantBDescription, string, string);
-        NullChecks.checkNotNullValue(formattedText, "getString(...)");
+        Intrinsics.checkNotNullExpressionValue(formattedText, "getString(...)");
         CategoryIntroViewsKt.addSimpleText(view, formattedText);
-        CategoryIntroViewsKt.addTextResBottomMargin(view, StringRes.introStepsHeader);
+        CategoryIntroViewsKt.addSubTextRes(view, StringRes.introStepsHeader);
         CategoryIntroViewsKt.addSimpleTextFormatted(view, StringRes.variantBStepOne, StringRes.variantBStepOneDetail);
-        CategoryIntroViewsKt.addImage(view, IconResIds.secondaryStepOneImage);
+        CategoryIntroViewsKt.addImageRes(view, IconResIds.secondaryStepOneImage);
         CategoryIntroViewsKt.addSimpleTextFormatted(view, StringRes.variantBStepTwo, StringRes.variantBStepTwoDetail);
-        CategoryIntroViewsKt.addImage(view, IconResIds.secondaryStepTwoImage);
+        CategoryIntroViewsKt.addImageRes(view, IconResIds.secondaryStepTwoImage);
         // The step three title is shared with variant A; only its detail text differs.
         CategoryIntroViewsKt.addSimpleTextFormatted(view, StringRes.secondaryStepThree, StringRes.variantBStepThreeDetail);
-        CategoryIntroViewsKt.addImage(view, IconResIds.secondaryStepThreeImage);
+        CategoryIntroViewsKt.addImageRes(view, IconResIds.secondaryStepThreeImage);
         CategoryIntroViewsKt.addSimpleTextFormatted(view, StringRes.variantBStepFour, StringRes.variantBStepFourDetail);
-        CategoryIntroViewsKt.addImage(view, IconResIds.secondaryStepFourImage);
+        CategoryIntroViewsKt.addImageRes(view, IconResIds.secondaryStepFourImage);
         CategoryIntroViewsKt.addSimpleTextFormatted(view, StringRes.variantBStepFive, StringRes.variantBStepFiveDetail);
-        CategoryIntroViewsKt.addTextResBottomMargin(view, StringRes.introNotesHeader);
+        CategoryIntroViewsKt.addSubTextRes(view, StringRes.introNotesHeader);
         CategoryIntroViewsKt.addTextRes(view, StringRes.variantBNoteOne);
         CategoryIntroViewsKt.addTextRes(view, StringRes.variantBNoteTwo);
         CategoryIntroViewsKt.addDivider(view);
         int providerRes = StringRes.secondaryProviderName;
         Drawable drawable = view.getResources().getDrawable(IconResIds.secondaryProviderIcon, view.getContext().getTheme());
-        NullChecks.checkNotNullValue(drawable, "getDrawable(...)");
+        Intrinsics.checkNotNullExpressionValue(drawable, "getDrawable(...)");
         CategoryIntroViewsKt.addProviderFromRes(view, providerRes, drawable);
     }
 }

@@ -1,6 +1,6 @@
 package com.oplus.mydevices.deviceui.devicecard.view.preference;
 
-import core.PreferenceViewHolder;
+import androidx.preference.PreferenceViewHolder;
 
 import android.content.Context;
 import android.text.method.LinkMovementMethod;
