@@ -3,10 +3,11 @@ package com.oplus.mydevices.deviceui.devicecard.support
 import android.content.Intent
 import android.content.res.Configuration
 import android.os.Bundle
+import androidx.core.view.ViewCompat
 import app.core.ClickableText
 import app.core.DisplayHelper
 import app.core.FoldKeyboardIntroductionBinder
-import app.core.IntentUtils
+import app.core.IntentHelper
 import app.core.KeyboardIntroductionBinder
 import app.core.Logger2
 import app.core.PenIntroductionBinder
@@ -14,13 +15,11 @@ import app.core.PhoneIntroductionBinder
 import app.core.R
 import app.core.SmartHomeIntroductionBinder
 import app.core.TvIntroductionBinder
-import app.core.ViewHelper
-import app.core.bindCategoryIntro
-import app.core.bindCategoryView
-import app.core.bindIntro
-import app.core.handleCPInsetsCondition
-import app.core.launchActivity
-import app.core.startActivitySafe
+import app.core.CategoryIntroKt.bindCategoryIntro
+import app.core.DeviceCategoryHelper.bindCategoryView
+import app.core.IntroBinderPrimary.bindIntro
+import app.core.ComponentUtils
+import app.core.WindowInsetsHelper
 import com.coui.appcompat.scrollview.COUIScrollView
 import com.coui.appcompat.toolbar.COUIToolbar
 import com.google.android.material.appbar.AppBarLayout
@@ -40,23 +39,23 @@ import com.oplus.mydevices.domain.entities.model.SupportCategoryCode
  * 功能介绍Activity
  */
 class FunctionIntroActivity : BaseActivity() {
-    private val categoryIntroView: CategoryIntroView by bindView(id = R.id.category_intro_view)
-    private val toolbar: COUIToolbar by bindView(id = R.id.toolbar_container)
-    private val appBarLayout: AppBarLayout by bindView(id = R.id.appBarLayout)
-    private val scrollView: COUIScrollView by bindView(id = R.id.scrollView)
+    private val categoryIntroView: CategoryIntroView by bindView(idRes = R.id.category_intro_view)
+    private val toolbar: COUIToolbar by bindView(idRes = R.id.toolbar_container)
+    private val appBarLayout: AppBarLayout by bindView(idRes = R.id.appBarLayout)
+    private val scrollView: COUIScrollView by bindView(idRes = R.id.scrollView)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_function_intro)
-        ViewHelper.setScrollingEnabled(scrollView, true)
+        ViewCompat.setNestedScrollingEnabled(scrollView, true)
         Logger2.info(className, "onCreate")
         // Posted so it runs after layout, when the app bar's measured height is known. Read in
         // onCreate, it would still be 0.
         appBarLayout.post { adjustScrollPadding() }
         // A category name passed as -1 (missing) is derived from the category code instead.
-        val categoryName = IntentUtils.getIntSafely(intent, "categoryName", -1)
-        val categoryCode = IntentUtils.getIntSafely(intent, "categoryCode", -1)
-        initToolbar(if (categoryName == -1) CategoryCodeToName.getCategoryName(categoryCode) else categoryName)
+        val categoryName = IntentHelper.getIntExtra(intent, "categoryName", -1)
+        val categoryCode = IntentHelper.getIntExtra(intent, "categoryCode", -1)
+        initToolbar(if (categoryName == -1) CategoryCodeToName.getNameResByCode(categoryCode) else categoryName)
         applyWindowInsets()
         // Runs before the event below. For an unknown code, initContent calls finish(), but
         // onCreate keeps going, so the event still fires.
@@ -87,9 +86,9 @@ class FunctionIntroActivity : BaseActivity() {
     }
 
     private fun applyWindowInsets() {
-        toolbar.handleCPInsetsCondition()
-        appBarLayout.handleCPInsetsCondition()
-        window.decorView.handleCPInsetsCondition()
+        WindowInsetsHelper.applyInsets(toolbar)
+        WindowInsetsHelper.applyInsets(appBarLayout)
+        WindowInsetsHelper.applyInsets(window.decorView)
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
@@ -103,11 +102,13 @@ class FunctionIntroActivity : BaseActivity() {
             // Headset and health intros both open the model list, passing the same category code
             // on.
             SupportCategoryCode.HEADSET -> bindHeadsetIntroduction(categoryIntroView) {
-                launchActivity(
+                ComponentUtils.startActivityAdaptive(
+                    this,
                     Intent(this, ModelListActivity::class.java)
                         .apply {
                             putExtra("categoryCode", categoryCode)
                         },
+                    false,
                 )
             }
             SupportCategoryCode.FOLD_KEYBOARD -> FoldKeyboardIntroductionBinder.bind(categoryIntroView)
@@ -124,13 +125,13 @@ class FunctionIntroActivity : BaseActivity() {
                     // labeled return leaves only this click lambda.
                     if (ClickableText.isFastClick()) return@bindIPhoneIntroduction
                     val intent = Intent("com.usercenter.action.activity.CAPTURE")
-                    startActivitySafe(intent)
+                    ComponentUtils.startActivitySafe(this, intent)
                 },
                 {
                     if (ClickableText.isFastClick()) return@bindIPhoneIntroduction
                     val intent = Intent("com.oplus.linker.action.Bind_iPhone_Notice")
                         .putExtra("from", 3)
-                    startActivitySafe(intent)
+                    ComponentUtils.startActivitySafe(this, intent)
                 },
             )
             SupportCategoryCode.KEYBOARD -> KeyboardIntroductionBinder.bind(categoryIntroView)
@@ -141,11 +142,13 @@ class FunctionIntroActivity : BaseActivity() {
                 TvIntroductionBinder.bind(categoryIntroView)
             }
             SupportCategoryCode.HEALTH -> bindWatchIntroduction(categoryIntroView) {
-                launchActivity(
+                ComponentUtils.startActivityAdaptive(
+                    this,
                     Intent(this, ModelListActivity::class.java)
                         .apply {
                             putExtra("categoryCode", categoryCode)
                         },
+                    false,
                 )
             }
             SupportCategoryCode.PEN -> {
