@@ -22,8 +22,17 @@ class ItemTouchCallback(private val adapter: SelectedDeviceAdapter) : ItemTouchH
 
     override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {}
 
+    // A dragged row is lifted with its holder's press animation and set down when dropped.
+    override fun onSelectedChanged(viewHolder: RecyclerView.ViewHolder?, actionState: Int) {
+        super.onSelectedChanged(viewHolder, actionState)
+        if (actionState == ItemTouchHelper.ACTION_STATE_DRAG) {
+            (viewHolder as? DevicePreviewHolder)?.playScaleDown()
+        }
+    }
+
     override fun clearView(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder) {
         super.clearView(recyclerView, viewHolder)
+        (viewHolder as? DevicePreviewHolder)?.playScaleUp()
         adapter.onItemDropped()
     }
 }

@@ -16,6 +16,7 @@ public abstract class LayoutIds5 {
     public static final int emptyCardItem = R.layout.empty_card_item;
     public static final int errorStateLayout = R.layout.error_state_layout;
     public static final int iconTextItem = R.layout.icon_text_item;
+    public static final int item_device_selected = R.layout.item_device_selected;
     public static final int item_device_unselected = R.layout.item_device_unselected;
     public static final int landscape = R.layout.landscape;
     public static final int lockScreenSettingsLayout = R.layout.lock_screen_settings_layout;

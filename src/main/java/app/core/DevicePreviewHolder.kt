@@ -7,6 +7,7 @@ import android.animation.ObjectAnimator
 import android.util.TypedValue
 import android.view.MotionEvent
 import android.view.View
+import android.view.animation.PathInterpolator
 import android.widget.ImageView
 import android.widget.TextView
 
@@ -46,7 +47,7 @@ class DevicePreviewHolder(
 
     fun bindDevice(deviceInfo: Device, isFirst: Boolean) {
         deviceNameView.text = deviceInfo.deviceName
-        deviceIconView.setImageResource(DeviceIconResolver.getIconRes(deviceInfo))
+        deviceIconView.setImageResource(getDeviceIconRes(deviceInfo))
         // The listener is set again on every bind, so a recycled holder removes the device it
         // currently shows, not an earlier one.
         actionButton.setOnClickListener { onDeviceSelected(this, deviceInfo, it) }
@@ -54,7 +55,7 @@ class DevicePreviewHolder(
         divider.visibility = if (isFirst) View.GONE else View.VISIBLE
     }
 
-    fun setTouchListener(listener: PressListener) {
+    fun setTouchListener(listener: DragStartListener) {
         itemView.setOnTouchListener { view, event ->
             onTouchStart(listener, this, view, event)
         }
@@ -82,7 +83,7 @@ class DevicePreviewHolder(
         val objectAnimator2 = ObjectAnimator.ofFloat(itemView, "elevation", 16f, 0f)
         val animatorSet = AnimatorSet()
         animatorSet.duration = 400L
-        animatorSet.interpolator = Easing.cubicBezier(0.15f, 0f, 0f, 1f)
+        animatorSet.interpolator = PathInterpolator(0.15f, 0f, 0f, 1f)
         animatorSet.play(element)?.with(pressDown)?.with(objectAnimator2)
         animatorSet.addListener(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator) {
@@ -100,13 +101,13 @@ class DevicePreviewHolder(
     fun buildScaleDownAnimation() {
         val objectAnimator = ObjectAnimator.ofFloat(itemView, "elevation", 0f, 16f)
         objectAnimator.duration = 300L
-        objectAnimator.interpolator = Easing.cubicBezier(0.4f, 0f, 0.2f, 1f)
+        objectAnimator.interpolator = PathInterpolator(0.4f, 0f, 0.2f, 1f)
         val objectAnimator2 = ObjectAnimator.ofFloat(itemView, "scaleX", 1f, pressScale)
         objectAnimator2.duration = 300L
-        objectAnimator2.interpolator = Easing.cubicBezier(0.15f, 0f, 0f, 1f)
+        objectAnimator2.interpolator = PathInterpolator(0.15f, 0f, 0f, 1f)
         val objectAnimator3 = ObjectAnimator.ofFloat(itemView, "scaleY", 1f, pressScale)
         objectAnimator3.duration = 300L
-        objectAnimator3.interpolator = Easing.cubicBezier(0.15f, 0f, 0f, 1f)
+        objectAnimator3.interpolator = PathInterpolator(0.15f, 0f, 0f, 1f)
         val animatorSet = AnimatorSet()
         endPressAnimation = animatorSet
         animatorSet.play(objectAnimator2)?.with(objectAnimator3)?.with(objectAnimator)
@@ -143,9 +144,9 @@ class DevicePreviewHolder(
          * Returns true for every event, so the item view consumes the whole gesture and its own
          * onTouchEvent is skipped. Only ACTION_DOWN reports a press.
          */
-        private fun onTouchStart(listener: PressListener, holder: DevicePreviewHolder, view: View, event: MotionEvent): Boolean {
+        private fun onTouchStart(listener: DragStartListener, holder: DevicePreviewHolder, view: View, event: MotionEvent): Boolean {
             if (event.action == MotionEvent.ACTION_DOWN) {
-                listener.onPress(holder)
+                listener.onStartDrag(holder)
             }
             return true
         }
