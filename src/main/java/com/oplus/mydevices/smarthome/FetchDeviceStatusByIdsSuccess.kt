@@ -8,6 +8,6 @@ internal suspend fun SmartHomeManager.fetchDeviceStatusByIdsSuccess(
     location: String,
     list: List<MyDeviceStatusBeanNew>
 ) {
-    // Unlike the full list fetch, this does not pass withRecordCache = true.
-    onStatusSuccess(ids, list, isResume, location)
+    // Unlike the full list fetch, this does not pass isScanNotify = true.
+    onStatusSuccess(ids, list, isScanNotify = false, location = location, isResume = isResume)
 }

@@ -33,10 +33,10 @@ class SmartHomeManager(
     private val context: Context,
     private val accountManager: AccountManager2,
     private val innerIpcManager: UiIpcManager,
-    private val smartHomeAction: SmartHomeAction2,
+    internal val smartHomeAction: SmartHomeAction2,
     private val devicesRepositoryUsecase: DevicesRepositoryUsecase,
     private val deviceAppConfigManager: DeviceAppConfig2,
-    private val workScope: CoroutineScope,
+    internal val workScope: CoroutineScope,
 ) : DeviceLocalStore {
     private val smartHomeSdk = SmartHomeStatistics()
     private val initLock = Object()
@@ -47,7 +47,7 @@ class SmartHomeManager(
      * Device id mapped to a callback that cancels that device's unbind polling and reports
      * success.
      */
-    private val pendingUnbindJobs = ConcurrentHashMap<String, () -> Unit>()
+    internal val pendingUnbindJobs = ConcurrentHashMap<String, () -> Unit>()
 
     init {
         smartHomeSdk.initLastScanTimes()
@@ -399,7 +399,7 @@ class SmartHomeManager(
         }
     }
 
-    private suspend fun onFetchDeviceListError(errorCode: Int) {
+    internal suspend fun onFetchDeviceListError(errorCode: Int) {
         Logger2.logger.debugWithTag(TAG, "onFetchDeviceListError")
         // 412: system time is invalid
         if (errorCode != 412) {
@@ -426,7 +426,7 @@ class SmartHomeManager(
         callInnerIpc(ipcFuncRemoveDeviceKey, deviceId)
     }
 
-    private suspend fun clearDevices() {
+    internal suspend fun clearDevices() {
         // Clearing the throttle times lets the next resume request every id at once.
         lastFilterTimes.clear()
         callInnerIpc(ipcFuncClearDevicesKey, "")
@@ -596,7 +596,7 @@ class SmartHomeManager(
         return deviceAppConfigManager.hasDeviceApp(SMART_HOME_PN)
     }
 
-    private fun releaseConnections() {
+    internal fun releaseConnections() {
         checkSmartHomeSupport()
         try {
             smartHomeAction.unsubscribeAll()
@@ -609,7 +609,7 @@ class SmartHomeManager(
     /**
      * Returns the device unchanged when the repository has no entry for it.
      */
-    private suspend fun getDeviceStatusFromCache(device: DeviceInfo): DeviceInfo {
+    internal suspend fun getDeviceStatusFromCache(device: DeviceInfo): DeviceInfo {
         val deviceId = device.myDeviceId
         val oldDevice = devicesRepositoryUsecase.getDevice(deviceId) as DeviceInfo?
         if (oldDevice != null) {
@@ -684,7 +684,7 @@ class SmartHomeManager(
      * The delay comes before each fetch, so with LONG_CONNECTION_MAX_COUNT = 2 and
      * LONG_CONNECTION_DELAY = 2000 ms this checks at about 2 s and 4 s, then reports failure.
      */
-    private suspend fun isUnbindSuccessAfterDelay(device: Device): Boolean {
+    internal suspend fun isUnbindSuccessAfterDelay(device: Device): Boolean {
         Logger2.logger.debugWithTag(TAG, "isUnbindSuccessAfterDelay")
         repeat(LONG_CONNECTION_MAX_COUNT) {
             delay(LONG_CONNECTION_DELAY)

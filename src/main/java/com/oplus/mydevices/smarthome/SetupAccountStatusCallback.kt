@@ -17,13 +17,13 @@ class SetupAccountStatusCallback(private val manager: SmartHomeManager) : Accoun
 
     override fun onLogout() {
         Logger2.log("SmartHomeManager", "msp account logout!")
-        manager.getSmartHomeAction().logout()
+        manager.smartHomeAction.logout()
         manager.releaseConnections()
         // This runs in the manager's scope, so onLogout returns without waiting for the devices to
         // be cleared.
-        manager.coroutineScope.launch {
+        manager.workScope.launch {
             manager.setConnected(true)
-            manager.clearDevicesAsync()
+            manager.clearDevices()
         }
     }
 }

@@ -18,30 +18,30 @@ internal suspend fun SmartHomeManager.fetchDeviceListFromInfos(
     // Each device starts with its cached status, so the list is filled before any fetched status
     // is applied.
     val deviceInfoList = infoList.map { bean ->
-        loadDeviceStatusFromCache(DeviceMapper.toDeviceInfo(bean))
+        getDeviceStatusFromCache(DeviceMapper.toDeviceInfoFromInfoBean(bean))
     }
-    setDeviceList(deviceInfoList)
+    deviceList = deviceInfoList
     setConnected(false)
     val idList = infoList.map { it.deviceId }
     // With no devices, no status request is sent and the device list is cleared.
     if (idList.isNotEmpty()) {
-        getSmartHomeAction().fetchDeviceStatus(
+        smartHomeAction.getDeviceStatus(
             idList,
-            onSuccessCallback = { list ->
+            onSuccess = { list ->
                 onStatusSuccess(
-                    idList = idList,
+                    requestIds = idList,
                     list = list,
                     isResume = isResume,
                     location = location,
-                    withRecordCache = true
+                    isScanNotify = true
                 )
             },
-            onNoopCallback = { },
-            onErrorCallback = { code, _ ->
+            onStart = { },
+            onError = { code, _ ->
                 onErrorCallback(idList, code)
             }
         )
     } else {
-        clearDevicesAsync()
+        clearDevices()
     }
 }

@@ -11,7 +11,7 @@ private suspend fun unbindDeviceJob(
     onSuccess: () -> Unit,
     onError: (errorCode: Int, errorMsg: String) -> Unit
 ) {
-    val success = manager.awaitUnbindSuccess(device)
+    val success = manager.isUnbindSuccessAfterDelay(device)
     if (success) {
         onSuccess()
     } else {

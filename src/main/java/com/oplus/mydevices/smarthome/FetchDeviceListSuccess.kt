@@ -8,13 +8,13 @@ internal suspend fun SmartHomeManager.fetchDeviceListSuccess(
     isResume: Boolean,
     location: String
 ) {
-    // Passes withRecordCache = true, so these statuses are recorded; fetchDeviceStatusByIdsSuccess
+    // Passes isScanNotify = true, so these statuses are recorded; fetchDeviceStatusByIdsSuccess
     // does not pass it.
     onStatusSuccess(
-        idList = idList,
+        requestIds = idList,
         list = list,
         isResume = isResume,
         location = location,
-        withRecordCache = true
+        isScanNotify = true
     )
 }
