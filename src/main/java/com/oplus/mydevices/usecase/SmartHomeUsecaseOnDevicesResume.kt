@@ -6,5 +6,5 @@ import app.core.Device
  * Passes the devices and location to smartHomeManager unchanged.
  */
 suspend fun SmartHomeUsecase.onDevicesResume(devices: List<Device>, location: String) {
-    smartHomeManager.notifyDevicesResumed(devices, location)
+    smartHomeManager.resumeCards(devices, location)
 }

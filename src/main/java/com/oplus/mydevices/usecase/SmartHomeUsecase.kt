@@ -1,0 +1,11 @@
+package com.oplus.mydevices.usecase
+
+import app.core.DeviceLocalStore
+
+/**
+ * The smart-home use case: its actions (onDevicesResume, onObserverAllDevices) go to the
+ * smart-home store.
+ */
+class SmartHomeUsecase(
+    val smartHomeManager: DeviceLocalStore
+)
