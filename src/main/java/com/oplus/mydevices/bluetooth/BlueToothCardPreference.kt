@@ -4,9 +4,9 @@ import app.core.AttrIds
 import app.core.DrawableIds
 import app.core.LayoutIds
 import app.core.AppLogger
-import aa.RQ
+import androidx.preference.PreferenceViewHolder
 import app.core.ViewIds
-import aa.X9
+import app.core.TipPopup
 import android.content.Context
 import android.util.AttributeSet
 import android.view.View
@@ -46,21 +46,21 @@ class BlueToothCardPreference @JvmOverloads constructor(
      */
     var mBatteryPower = -1
 
-    var mPopupWindow: X9? = null
+    var mPopupWindow: TipPopup? = null
 
     init {
         // 设置布局资源
-        D0(LayoutIds.bluetooth_card_preference)
-        mPopupWindow = X9(context, 8).apply { S(true) }
+        setLayoutResource(LayoutIds.bluetooth_card_preference)
+        mPopupWindow = TipPopup(context, 8).apply { setShowOnTouch(true) }
     }
 
     /**
      * initView must run first, because the other methods only update the view fields it sets and
      * skip any field that is still null.
      */
-    override fun Y(holder: RQ) {
+    override fun onBindViewHolder(holder: PreferenceViewHolder) {
         AppLogger.logger.log(TAG, "onBindViewHolder")
-        super.Y(holder)
+        super.onBindViewHolder(holder)
         initView(holder)
         dealWithDeviceName()
         dealWithConnectStatus()
@@ -145,12 +145,12 @@ class BlueToothCardPreference @JvmOverloads constructor(
     /**
      * 初始化UI
      */
-    fun initView(holder: RQ) {
-        val headsetIcon = holder.b(ViewIds.device_icon_headset)
-        val vrIcon = holder.b(ViewIds.device_icon_vr)
-        val otherIcon = holder.b(ViewIds.device_icon_other)
-        val penIcon = holder.b(ViewIds.device_icon_pen)
-        val keyboardIcon = holder.b(ViewIds.device_icon_keyboard)
+    fun initView(holder: PreferenceViewHolder) {
+        val headsetIcon = holder.findViewById(ViewIds.device_icon_headset)
+        val vrIcon = holder.findViewById(ViewIds.device_icon_vr)
+        val otherIcon = holder.findViewById(ViewIds.device_icon_other)
+        val penIcon = holder.findViewById(ViewIds.device_icon_pen)
+        val keyboardIcon = holder.findViewById(ViewIds.device_icon_keyboard)
         // The default type 2000 and any type code not listed below both show the generic icon.
         var deviceIcon = otherIcon
         when (mDeviceType) {
@@ -179,10 +179,10 @@ class BlueToothCardPreference @JvmOverloads constructor(
 
         // These casts throw if a view in the layout has a different type.
         mDeviceIconIV = deviceIcon as ImageView
-        mDeviceNameTv = holder.b(ViewIds.device_name) as TextView
-        mBatteryIconFl = holder.b(ViewIds.battery_icon_layout) as ConstraintLayout
-        mElectricityProgress = holder.b(ViewIds.electricity_progress) as ProgressBar
-        mDeviceElectricityTv = holder.b(ViewIds.device_electricity) as TextView
+        mDeviceNameTv = holder.findViewById(ViewIds.device_name) as TextView
+        mBatteryIconFl = holder.findViewById(ViewIds.battery_icon_layout) as ConstraintLayout
+        mElectricityProgress = holder.findViewById(ViewIds.electricity_progress) as ProgressBar
+        mDeviceElectricityTv = holder.findViewById(ViewIds.device_electricity) as TextView
 
         AppLogger.logger.log(
             TAG,
@@ -200,31 +200,31 @@ class BlueToothCardPreference @JvmOverloads constructor(
         // An equal value returns early, so repeated updates do no further work.
         if (this.mBatteryPower != value) {
             this.mBatteryPower = value
-            S()
+            notifyChanged()
         }
     }
 
     fun setConnectState(value: ConnectState?) {
         if (this.mConnectState != value) {
-            // Styles are applied to the cached views at once, then S() is called. Nothing happens
+            // Styles are applied to the cached views at once, then notifyChanged() is called. Nothing happens
             // when the state is unchanged.
             this.mConnectState = value
             dealWithConnectStatus()
-            S()
+            notifyChanged()
         }
     }
 
     fun setDeviceName(value: String) {
         if (this.mDeviceName != value) {
             this.mDeviceName = value
-            S()
+            notifyChanged()
         }
     }
 
     fun setDeviceType(value: Int) {
         if (this.mDeviceType != value) {
             this.mDeviceType = value
-            S()
+            notifyChanged()
         }
     }
 

@@ -4,8 +4,8 @@ import app.core.AttrIds
 import app.core.DrawableIds
 import app.core.LayoutIds
 import app.core.AppLogger
-import common.PreferenceHolder
-import common.TipPopup
+import androidx.preference.PreferenceViewHolder
+import app.core.TipPopup
 import app.core.ViewIds
 
 import android.content.Context
@@ -97,7 +97,7 @@ internal class BlueToothHorizontalCardPreference @JvmOverloads constructor(
         AppLogger.writer.log(TAG, "mDeviceNameTv is $deviceName")
     }
 
-    private fun initView(holder: PreferenceHolder) {
+    private fun initView(holder: PreferenceViewHolder) {
         val iconBracelet = holder.findViewById(ViewIds.icon_bracelet)
         val iconEarphones = holder.findViewById(ViewIds.icon_earphones)
         val iconHeadphone = holder.findViewById(ViewIds.icon_headphone)
@@ -170,7 +170,7 @@ internal class BlueToothHorizontalCardPreference @JvmOverloads constructor(
      * initView must run first because the refresh methods write through the view fields it
      * assigns.
      */
-    override fun onBindViewHolder(holder: PreferenceHolder) {
+    override fun onBindViewHolder(holder: PreferenceViewHolder) {
         AppLogger.writer.log(TAG, "onBindViewHolder")
         super.onBindViewHolder(holder)
         initView(holder)

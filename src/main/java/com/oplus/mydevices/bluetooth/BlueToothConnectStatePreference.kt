@@ -7,15 +7,15 @@ import android.content.Context
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import aa.AccessibilityUtil
+import app.core.AccessibilityUtil
 import app.core.AttrIds
 import app.core.LayoutIds
 import app.core.ThemeUtils
 import app.core.AppLogger
-import aa.RQ
+import androidx.preference.PreferenceViewHolder
 import app.core.StringIds
 import app.core.ViewIds
-import aa.X9
+import app.core.TipPopup
 import com.coui.appcompat.preference.COUIPreference
 import com.oplus.anim.EffectiveAnimationView
 import com.oplus.mydevices.domain.entities.device.ConnectState
@@ -33,7 +33,7 @@ class BlueToothConnectStatePreference @JvmOverloads constructor(
     var mCallback: ActionCallback? = null
     var mConnectState: ConnectState? = ConnectState.DISCONNECTED
     var mConnectAnimationELV: EffectiveAnimationView? = null
-    var mPopupWindow: X9? = null
+    var mPopupWindow: TipPopup? = null
     var mIsPaired = false
     /**
      * Posted tasks run on the main thread, where the views are touched.
@@ -53,16 +53,16 @@ class BlueToothConnectStatePreference @JvmOverloads constructor(
 
     init {
         // 设置布局资源
-        D0(LayoutIds.bluetooth_connect_state_preference)
-        mPopupWindow = X9(context, 8).apply { S(true) }
+        setLayoutResource(LayoutIds.bluetooth_connect_state_preference)
+        mPopupWindow = TipPopup(context, 8).apply { setShowOnTouch(true) }
     }
 
     /**
      * initView must run before dealWithConnectStatus, which returns early while the views are
      * null.
      */
-    override fun Y(holder: RQ) {
-        super.Y(holder)
+    override fun onBindViewHolder(holder: PreferenceViewHolder) {
+        super.onBindViewHolder(holder)
         AppLogger.logger.log(TAG, "onBindViewHolder")
         initView(holder)
         dealWithConnectStatus()
@@ -78,16 +78,16 @@ class BlueToothConnectStatePreference @JvmOverloads constructor(
     /**
      * 初始化UI组件和监听器
      */
-    private fun initView(holder: RQ) {
-        mConnectTV = holder.b(ViewIds.connect_state_title) as TextView
-        mActionIV = holder.b(ViewIds.action_icon) as ImageView
-        mConnectET = (holder.b(ViewIds.connect_action) as TextView).apply {
+    private fun initView(holder: PreferenceViewHolder) {
+        mConnectTV = holder.findViewById(ViewIds.connect_state_title) as TextView
+        mActionIV = holder.findViewById(ViewIds.action_icon) as ImageView
+        mConnectET = (holder.findViewById(ViewIds.connect_action) as TextView).apply {
             setOnClickListener { onActionClicked(it) }
         }
         AccessibilityUtil.applyAccessibility(mConnectET)
 
         mConnectAnimationELV =
-            (holder.b(ViewIds.connect_loading_animation) as EffectiveAnimationView).also {
+            (holder.findViewById(ViewIds.connect_loading_animation) as EffectiveAnimationView).also {
                 it.clearAnimation()
                 // The animation is made visible on every bind. The state handling that runs next
                 // hides it for connected, disconnected and disconnecting.
@@ -121,7 +121,7 @@ class BlueToothConnectStatePreference @JvmOverloads constructor(
             this.mConnectState = state
             this.mIsPaired = isPaired
             dealWithConnectStatus()
-            S()
+            notifyChanged()
         }
     }
 
@@ -130,7 +130,7 @@ class BlueToothConnectStatePreference @JvmOverloads constructor(
      */
     private fun resetTitleText() {
         mConnectTV?.let {
-            it.text = p().getString(StringIds.disconnected_title)
+            it.text = context.getString(StringIds.disconnected_title)
         }
     }
 
@@ -208,7 +208,7 @@ class BlueToothConnectStatePreference @JvmOverloads constructor(
     fun showDisconnectingState() {
         mActionIV?.visibility = View.GONE
         mConnectTV?.let {
-            it.text = p().getString(StringIds.disconnected_title)
+            it.text = context.getString(StringIds.disconnected_title)
         }
         mConnectET?.let {
             it.visibility = View.VISIBLE
@@ -224,7 +224,7 @@ class BlueToothConnectStatePreference @JvmOverloads constructor(
     fun showDisconnectedState() {
         mActionIV?.visibility = View.GONE
         mConnectTV?.let {
-            it.text = p().getString(StringIds.disconnected_title)
+            it.text = context.getString(StringIds.disconnected_title)
         }
         mConnectET?.let {
             it.visibility = View.VISIBLE
@@ -238,7 +238,7 @@ class BlueToothConnectStatePreference @JvmOverloads constructor(
         // disconnected text.
         if (mAlreadyConnected) {
             mConnectTV?.let {
-                it.text = p().getString(StringIds.disconnected_hint)
+                it.text = context.getString(StringIds.disconnected_hint)
             }
             // This reset still runs after a later state change unless cancelPendingCallbacks
             // removes it. That method clears every pending task on mHandler.
@@ -254,7 +254,7 @@ class BlueToothConnectStatePreference @JvmOverloads constructor(
     private fun showConnectedState() {
         mActionIV?.visibility = View.VISIBLE
         mConnectTV?.let {
-            it.text = p().getString(StringIds.connected_title)
+            it.text = context.getString(StringIds.connected_title)
         }
         mConnectET?.let {
             it.visibility = View.VISIBLE
@@ -270,7 +270,7 @@ class BlueToothConnectStatePreference @JvmOverloads constructor(
     private fun showConnectingState() {
         mActionIV?.visibility = View.GONE
         mConnectTV?.let {
-            it.text = p().getString(StringIds.connecting_title)
+            it.text = context.getString(StringIds.connecting_title)
         }
         mConnectET?.let {
             // INVISIBLE keeps the action's space, so the row does not shift while the animation
