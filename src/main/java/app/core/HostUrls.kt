@@ -1,15 +1,18 @@
 package app.core
 
 /**
- * The DNS server hosts of the long connection per environment. Each is a setting (a system
- * property); unset, it is this machine, so no run reaches an outside address.
+ * The hosts of the servers per environment (the long connection's DNS server, the cloud config, the
+ * IoT API and cloud). Each is a setting (a system property, "host" or "host:port"); unset, it is this
+ * machine, so no run reaches an outside address.
  */
 object HostUrls {
-    const val TEST_HOST_SETTING = "mydevices.connect.dns.testHost"
-    const val RELEASE_HOST_SETTING = "mydevices.connect.dns.releaseHost"
+    const val TEST_HOST_SETTING = "mydevices.testHost"
+    const val RELEASE_HOST_SETTING = "mydevices.releaseHost"
     private const val LOCAL_HOST = "127.0.0.1"
 
+    @JvmStatic
     fun testHost(): String = System.getProperty(TEST_HOST_SETTING) ?: LOCAL_HOST
 
+    @JvmStatic
     fun releaseHost(): String = System.getProperty(RELEASE_HOST_SETTING) ?: LOCAL_HOST
 }

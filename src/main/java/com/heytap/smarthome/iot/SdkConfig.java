@@ -2,6 +2,7 @@ package com.heytap.smarthome.iot;
 
 import app.core.DnsResolver;
 import app.core.HeartbeatMonitor;
+import app.core.HostUrls;
 import app.core.HttpDnsClient;
 import app.core.TapConnectionListener;
 
@@ -20,8 +21,8 @@ import java.util.concurrent.ScheduledExecutorService;
 public class SdkConfig {
 
 
-    private static final String TEST_DNS = "https://test.connect.example";
-    private static final String RELEASE_DNS = "https://release.connect.example";
+    private static final String TEST_DNS = "https://" + HostUrls.testHost();
+    private static final String RELEASE_DNS = "https://" + HostUrls.releaseHost();
     private static String APP_KEY = "";
 
     public static String getAppSecret() {

@@ -1,6 +1,7 @@
 package com.heytap.smarthome.iot.net;
 
 import app.core.Client;
+import app.core.HostUrls;
 import app.core.SessionCacheConfig;
 
 import okhttp3.CacheControl;
@@ -67,11 +68,11 @@ public class HtNetManager {
         mPublishSubject = PublishSubject.create();
         mPublishSubject.onNext(NetworkLifeCycleEvent.WORKING);
         String scheme = "https://";
-        String server = "api.iot.example";
+        String server = HostUrls.releaseHost();
         // Debug builds use plain http against the test server.
         if (AppUtil.isDebugEnv()) {
             scheme = "http://";
-            server = "test.iot.example";
+            server = HostUrls.testHost();
         }
         String url = scheme + server + NetworkUtil.URL_VERSION;
         Client.HttpClientBuilder httpClientBuilder = getHttpClientBuilder();

@@ -1,5 +1,7 @@
 package com.heytap.smarthome.iot.net.interceptor;
 
+import app.core.HostUrls;
+
 import okhttp3.CacheControl;
 import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
@@ -65,7 +67,7 @@ public class RequestInterceptor implements Interceptor {
             HttpUrl newBaseurl = null;
             if (TextUtils.equals("htcloud", baseurl)) {
                 IotLogUtil.d(TAG, "change htcloud");
-                newBaseurl = HttpUrl.get("https://cloud.example/");
+                newBaseurl = HttpUrl.get("https://" + HostUrls.releaseHost() + "/");
             }else {
                 newBaseurl = originalRequest.url();
             }
@@ -82,7 +84,7 @@ public class RequestInterceptor implements Interceptor {
             HttpUrl newBaseurl = null;
             if (TextUtils.equals("htcloud", baseurl)) {
                 IotLogUtil.d(TAG, "change htcloud");
-                newBaseurl = HttpUrl.get("http://test-cloud.example/");
+                newBaseurl = HttpUrl.get("http://" + HostUrls.testHost() + "/");
             }else {
                 newBaseurl = originalRequest.url();
             }

@@ -1,0 +1,66 @@
+package com.heytap.smarthome.iot.net
+
+import android.app.Application
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Looper
+import app.core.HostUrls
+import com.heytap.smarthome.iot.util.AppUtil
+import com.heytap.smarthome.iot.util.UiUtil
+import java.util.concurrent.TimeUnit
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowNetworkCapabilities
+
+/** The host setting points the IoT server at this machine; HtNetManager's own client reaches it. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class HtNetManagerTest {
+
+    private val server = MockWebServer().apply { start() }
+
+    @After
+    fun stop() {
+        if (HtNetManager.isInstanceNonull()) HtNetManager.getInstance().release()
+        System.clearProperty(HostUrls.TEST_HOST_SETTING)
+        AppUtil.setApiEnv(AppUtil.API_ENV_RELEASE)
+        server.shutdown()
+    }
+
+    @Test
+    fun cloudGetGoesToTheHostOfTheSetting() {
+        System.setProperty(HostUrls.TEST_HOST_SETTING, "127.0.0.1:${server.port}")
+        AppUtil.setApiEnv(AppUtil.API_ENV_DEBUG)
+        val app = RuntimeEnvironment.getApplication()
+        AppUtil.setAppContext(app)
+        UiUtil.init(app)
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
+        server.enqueue(MockResponse().setBody("{\"code\":0}"))
+        val events = mutableListOf<String>()
+        HtNetManager.getInstance().queryCloudGet("device/ui-card", mapOf<String, Any>("pid" to "lamp"),
+            object : HtNetCallback<String> {
+                override fun onStart() { events += "start" }
+                override fun onSuccess(t: String) { events += t }
+                override fun onError(code: Int, msg: String) { events += "error $code" }
+                override fun onComplete() { events += "complete" }
+            })
+        assertEquals("/device/ui-card?pid=lamp", server.takeRequest(10, TimeUnit.SECONDS)?.path)
+        val end = System.currentTimeMillis() + 10_000
+        while ("complete" !in events && System.currentTimeMillis() < end) {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        assertEquals(listOf("start", "start", "{\"code\":0}", "complete"), events)
+    }
+}
