@@ -7,6 +7,7 @@ import android.os.Looper
 import app.core.HostUrls
 import com.heytap.smarthome.iot.util.AppUtil
 import com.heytap.smarthome.iot.util.UiUtil
+import java.time.Duration
 import java.util.concurrent.TimeUnit
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -35,8 +36,7 @@ class HtNetManagerTest {
         server.shutdown()
     }
 
-    @Test
-    fun cloudGetGoesToTheHostOfTheSetting() {
+    private fun start(online: Boolean) {
         System.setProperty(HostUrls.TEST_HOST_SETTING, "127.0.0.1:${server.port}")
         AppUtil.setApiEnv(AppUtil.API_ENV_DEBUG)
         val app = RuntimeEnvironment.getApplication()
@@ -44,10 +44,11 @@ class HtNetManagerTest {
         UiUtil.init(app)
         val connectivity = app.getSystemService(ConnectivityManager::class.java)
         val capabilities = ShadowNetworkCapabilities.newInstance()
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        if (online) shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
-        server.enqueue(MockResponse().setBody("{\"code\":0}"))
-        val events = mutableListOf<String>()
+    }
+
+    private fun cloudGet(events: MutableList<String> = mutableListOf(), wait: Boolean = true): List<String> {
         HtNetManager.getInstance().queryCloudGet("device/ui-card", mapOf<String, Any>("pid" to "lamp"),
             object : HtNetCallback<String> {
                 override fun onStart() { events += "start" }
@@ -55,12 +56,33 @@ class HtNetManagerTest {
                 override fun onError(code: Int, msg: String) { events += "error $code" }
                 override fun onComplete() { events += "complete" }
             })
-        assertEquals("/device/ui-card?pid=lamp", server.takeRequest(10, TimeUnit.SECONDS)?.path)
-        val end = System.currentTimeMillis() + 10_000
-        while ("complete" !in events && System.currentTimeMillis() < end) {
+        val end = System.currentTimeMillis() + if (wait) 10_000 else 0
+        while (events.none { it == "complete" || it.startsWith("error") } && System.currentTimeMillis() < end) {
             Thread.sleep(20)
             shadowOf(Looper.getMainLooper()).idle()
         }
-        assertEquals(listOf("start", "start", "{\"code\":0}", "complete"), events)
+        return events
+    }
+
+    @Test
+    fun cloudGetGoesToTheHostOfTheSetting() {
+        start(online = true)
+        server.enqueue(MockResponse().setBody("{\"code\":0}"))
+        assertEquals(listOf("start", "start", "{\"code\":0}", "complete"), cloudGet())
+        assertEquals("/device/ui-card?pid=lamp", server.takeRequest(1, TimeUnit.SECONDS)?.path)
+    }
+
+    @Test
+    fun offlineTheFirstRequestIsStoppedAndTheNextOnesGoOutForTenSeconds() {
+        start(online = false)
+        server.enqueue(MockResponse().setBody("second"))
+        val first = cloudGet(wait = false)
+        Thread.sleep(1000)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("start", "start"), first)
+        assertEquals(0, server.requestCount)
+        assertEquals(listOf("start", "start", "second", "complete"), cloudGet())
+        assertEquals(1, server.requestCount)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
     }
 }
