@@ -1,5 +1,7 @@
 package app.core
 
+import java.net.URI
+
 /**
  * The hosts of the servers per environment (the long connection's DNS server, the cloud config, the
  * IoT API and cloud). Each is a setting (a system property, "host" or "host:port"); unset, it is this
@@ -15,4 +17,8 @@ object HostUrls {
 
     @JvmStatic
     fun releaseHost(): String = System.getProperty(RELEASE_HOST_SETTING) ?: LOCAL_HOST
+
+    /** The port that a host setting names ("host:port"), else [defaultPort]. */
+    @JvmStatic
+    fun port(host: String, defaultPort: Int): Int = URI("//$host").port.takeIf { it != -1 } ?: defaultPort
 }

@@ -77,13 +77,13 @@ public class SdkConfig {
 
     /**
      * Uses the same AppUtil.isDebugEnv() check as getEnv(), so the DNS host and Env always agree.
-     * The test host uses port 80 and the release host uses 443.
+     * The test host uses port 80 and the release host uses 443, unless the host setting names a port.
      */
     public static DnsResolver getDns(final Context context) {
         if (AppUtil.isDebugEnv()) {
-            return new HttpDnsClient(context, TEST_DNS, 80);
+            return new HttpDnsClient(context, TEST_DNS, HostUrls.port(HostUrls.testHost(), 80));
         }
-        return new HttpDnsClient(context, RELEASE_DNS, 443);
+        return new HttpDnsClient(context, RELEASE_DNS, HostUrls.port(HostUrls.releaseHost(), 443));
     }
 
 
