@@ -1,5 +1,7 @@
 package com.heytap.smarthome.iot.api.mydevice;
 
+import app.core.HostUrls;
+
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -853,7 +855,7 @@ public class IoTDeviceManager implements IoTDeviceManagerApi{
                                 deviceInfoShortcut = new DeviceInfoShortcut();
                                 deviceInfoShortcut.setShortcutId("power");
                                 deviceInfoShortcut.setStyle(DeviceInfoShortcut.STYLE_COMMON_BUTTON | DeviceInfoShortcut.STYLE_SHOW_ON_HOME_CARDS);
-                                deviceInfoShortcut.setIcon("https://cdn.example/static/images/uipage/icon/property/icon-property-power.svg");
+                                deviceInfoShortcut.setIcon("https://" + HostUrls.releaseHost() + "/static/images/uipage/icon/property/icon-property-power.svg");
                                 deviceInfoShortcut.setShortcutName(UiUtil.getString(R.string.iot_device_sdk_iot_device_sdk_str_btn_turnon));
 
                                 // Power shortcut state is 256 on error, 2 while a local toggle is
@@ -1013,7 +1015,7 @@ public class IoTDeviceManager implements IoTDeviceManagerApi{
             DeviceInfoShortcut powerShortcut = new DeviceInfoShortcut();
             powerShortcut.setShortcutId("power");
             powerShortcut.setStyle(DeviceInfoShortcut.STYLE_COMMON_BUTTON | DeviceInfoShortcut.STYLE_SHOW_ON_HOME_CARDS);
-            powerShortcut.setIcon("https://cdn.example/static/images/uipage/icon/property/icon-property-power.svg");
+            powerShortcut.setIcon("https://" + HostUrls.releaseHost() + "/static/images/uipage/icon/property/icon-property-power.svg");
             powerShortcut.setShortcutName(UiUtil.getString(R.string.iot_device_sdk_iot_device_sdk_str_btn_turnon));
             powerShortcut.setState(256);
             deviceInfoShortcuts.add(powerShortcut);
@@ -1055,7 +1057,7 @@ public class IoTDeviceManager implements IoTDeviceManagerApi{
             DeviceInfoShortcut powerShortcut = new DeviceInfoShortcut();
             powerShortcut.setShortcutId("power");
             powerShortcut.setStyle(DeviceInfoShortcut.STYLE_COMMON_BUTTON | DeviceInfoShortcut.STYLE_SHOW_ON_HOME_CARDS);
-            powerShortcut.setIcon("https://cdn.example/static/images/uipage/icon/property/icon-property-power.svg");
+            powerShortcut.setIcon("https://" + HostUrls.releaseHost() + "/static/images/uipage/icon/property/icon-property-power.svg");
             powerShortcut.setShortcutName(UiUtil.getString(R.string.iot_device_sdk_iot_device_sdk_str_btn_turnon));
             powerShortcut.setState(256);
             deviceInfoShortcuts.add(powerShortcut);
@@ -1083,7 +1085,7 @@ public class IoTDeviceManager implements IoTDeviceManagerApi{
             DeviceInfoShortcut powerShortcut = new DeviceInfoShortcut();
             powerShortcut.setShortcutId("power");
             powerShortcut.setStyle(DeviceInfoShortcut.STYLE_COMMON_BUTTON | DeviceInfoShortcut.STYLE_SHOW_ON_HOME_CARDS);
-            powerShortcut.setIcon("https://cdn.example/static/images/uipage/icon/property/icon-property-power.svg");
+            powerShortcut.setIcon("https://" + HostUrls.releaseHost() + "/static/images/uipage/icon/property/icon-property-power.svg");
             powerShortcut.setShortcutName(UiUtil.getString(R.string.iot_device_sdk_iot_device_sdk_str_btn_turnon));
             powerShortcut.setState(256);
             deviceInfoShortcuts.add(powerShortcut);
