@@ -2,6 +2,7 @@ package com.heytap.smarthome.iot;
 
 import app.core.DnsResolver;
 import app.core.HeartbeatMonitor;
+import app.core.HostUrls;
 import app.core.HttpDnsClient;
 import app.core.TapConnectionListener;
 
@@ -20,8 +21,8 @@ import java.util.concurrent.ScheduledExecutorService;
 public class SdkConfig {
 
 
-    private static final String TEST_DNS = "https://test.connect.example";
-    private static final String RELEASE_DNS = "https://release.connect.example";
+    private static final String TEST_DNS = "https://" + HostUrls.testHost();
+    private static final String RELEASE_DNS = "https://" + HostUrls.releaseHost();
     private static String APP_KEY = "";
 
     public static String getAppSecret() {
@@ -76,13 +77,13 @@ public class SdkConfig {
 
     /**
      * Uses the same AppUtil.isDebugEnv() check as getEnv(), so the DNS host and Env always agree.
-     * The test host uses port 80 and the release host uses 443.
+     * The test host uses port 80 and the release host uses 443, unless the host setting names a port.
      */
     public static DnsResolver getDns(final Context context) {
         if (AppUtil.isDebugEnv()) {
-            return new HttpDnsClient(context, TEST_DNS, 80);
+            return new HttpDnsClient(context, TEST_DNS, HostUrls.port(HostUrls.testHost(), 80));
         }
-        return new HttpDnsClient(context, RELEASE_DNS, 443);
+        return new HttpDnsClient(context, RELEASE_DNS, HostUrls.port(HostUrls.releaseHost(), 443));
     }
 
 
