@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.content.Context;
 
 import com.heytap.mydevices.common.utils.DevicePropUtils;
@@ -23,15 +25,15 @@ public abstract class DeviceCategoryHelper {
     public static final String getFlavorName(Context $this$getFlavorName) {
         Intrinsics.checkNotNullParameter($this$getFlavorName, "context");
         FlavorUtils flavorUtils = FlavorUtils.INSTANCE;
-        if (flavorUtils.isPrimaryBrand()) {
+        if (flavorUtils.isOppo()) {
             String string = $this$getFlavorName.getString(R.string.str_brand_name_primary);
             Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
             return string;
-        } else if (flavorUtils.isSecondaryBrand()) {
+        } else if (flavorUtils.isRealme()) {
             String string2 = $this$getFlavorName.getString(R.string.str_brand_name_secondary);
             Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
             return string2;
-        } else if (flavorUtils.isTertiaryBrand()) {
+        } else if (flavorUtils.isOnePlus()) {
             String string3 = $this$getFlavorName.getString(R.string.str_brand_name_tertiary);
             Intrinsics.checkNotNullExpressionValue(string3, "getString(...)");
             return string3;
@@ -88,7 +90,7 @@ public abstract class DeviceCategoryHelper {
             CategoryIntroViewsKt.addImageRes($this$applyCategoryIntro, R.drawable.intro_category_intro_notice_item_scenario);
             String string5 = context.getString(R.string.txt_about_safety_info_fold_safety_hint);
             Intrinsics.checkNotNullExpressionValue(string5, "getString(...)");
-            CategoryIntroViewsKt.addOptionalMarginText($this$applyCategoryIntro, string5, true);
+            CategoryIntroViewsKt.addSimpleTextOptionalMargin($this$applyCategoryIntro, string5, true);
         }
     }
 
@@ -102,10 +104,10 @@ public abstract class DeviceCategoryHelper {
         Intrinsics.checkNotNullParameter(context, "context");
         // This must agree with the same check in bindCategoryView, which picks the two-item or
         // three-item provider list.
-        if (AppUtils.isRemoteControlAvailable()) {
+        if (AppUtils2.isRemoteControlAvailable()) {
             String string = context.getString(R.string.txt_category_option_controlydevice);
             Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
-            CategoryIntroViewsKt.addSubTextOptional($this$applyCategoryOptions, string, false);
+            CategoryIntroViewsKt.addSubTextOptionalMargin($this$applyCategoryOptions, string, false);
             CategoryIntroViewsKt.addTextRes($this$applyCategoryOptions, R.string.txt_category_option_control_my_phone);
             CategoryIntroViewsKt.addTextRes($this$applyCategoryOptions, R.string.txt_category_option_controldevice_tips);
             if (useNewUi) {
@@ -117,7 +119,7 @@ public abstract class DeviceCategoryHelper {
         }
         String string2 = context.getString(R.string.txt_about_friendship_category_time_title);
         Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
-        CategoryIntroViewsKt.addSubTextOptional($this$applyCategoryOptions, string2, false);
+        CategoryIntroViewsKt.addSubTextOptionalMargin($this$applyCategoryOptions, string2, false);
         CategoryIntroViewsKt.addTextRes($this$applyCategoryOptions, R.string.txt_category_option_time_dynamic);
         CategoryIntroViewsKt.addImageRes($this$applyCategoryOptions, useNewUi ? R.drawable.intro_category_option_item_trydevices : R.drawable.next_intro_category_option_item_trydevices);
     }
@@ -136,10 +138,10 @@ public abstract class DeviceCategoryHelper {
         // Domestic primary and secondary brands get the self-service wording. Every other domestic
         // flavor and all non-domestic flavors get the plain brand-name string.
         if (flavorUtils.isDomestic()) {
-            if (flavorUtils.isPrimaryBrand()) {
+            if (flavorUtils.isOppo()) {
                 brandName = $this$bindCategoryView.getContext().getString(R.string.txt_category_provider_info_brand_name_plz_self_service);
                 Intrinsics.checkNotNull(brandName);
-            } else if (flavorUtils.isSecondaryBrand()) {
+            } else if (flavorUtils.isRealme()) {
                 brandName = $this$bindCategoryView.getContext().getString(R.string.txt_category_provider_info_brand_name_plz_self_service);
                 Intrinsics.checkNotNull(brandName);
             } else {
@@ -154,15 +156,15 @@ public abstract class DeviceCategoryHelper {
         // wording.
         String text = $this$bindCategoryView.getContext().getString(R.string.txt_test_drive_page_title, brandName);
         Intrinsics.checkNotNullExpressionValue(text, "getString(...)");
-        CategoryIntroViewsKt.addTitle($this$bindCategoryView, text);
-        CategoryIntroViewsKt.addCopyableLinkRow($this$bindCategoryView, AppUtils.getOfficialWebsiteUrl(), R.string.txt_openscan_cardtitle);
-        CategoryIntroViewsKt.addTextResMargins($this$bindCategoryView, R.string.txt_trydevices_introduction_scancode);
+        CategoryIntroViewsKt.addSubTextSection($this$bindCategoryView, text);
+        CategoryIntroViewsKt.addCopyableLinkRow($this$bindCategoryView, AppUtils2.getOfficialWebsiteUrl(), R.string.txt_openscan_cardtitle);
+        CategoryIntroViewsKt.addSubTextResWithMargins($this$bindCategoryView, R.string.txt_trydevices_introduction_scancode);
         String string = $this$bindCategoryView.getContext().getString(R.string.txt_about_cloud_app_title);
         Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
-        CategoryIntroViewsKt.addSubTextOptional($this$bindCategoryView, string, true);
+        CategoryIntroViewsKt.addSubTextOptionalMargin($this$bindCategoryView, string, true);
         String string2 = $this$bindCategoryView.getContext().getString(R.string.txt_intro_category_description);
         Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
-        CategoryIntroViewsKt.addBodyText($this$bindCategoryView, string2);
+        CategoryIntroViewsKt.addPlainText($this$bindCategoryView, string2);
         Context context = $this$bindCategoryView.getContext();
         Intrinsics.checkNotNullExpressionValue(context, "getContext(...)");
         // Intro and options read useNewUi and remote-control availability themselves. They sit
@@ -173,7 +175,7 @@ public abstract class DeviceCategoryHelper {
         applyCategoryOptions($this$bindCategoryView, context2);
         String string3 = $this$bindCategoryView.getContext().getString(R.string.txt_category_provider_info_title);
         Intrinsics.checkNotNullExpressionValue(string3, "getString(...)");
-        CategoryIntroViewsKt.addSubTextOptional($this$bindCategoryView, string3, true);
+        CategoryIntroViewsKt.addSubTextOptionalMargin($this$bindCategoryView, string3, true);
         String string4 = $this$bindCategoryView.getContext().getString(R.string.txt_category_provider_info);
         Intrinsics.checkNotNullExpressionValue(string4, "getString(...)");
         CategoryIntroViewsKt.addText($this$bindCategoryView, string4);
@@ -186,7 +188,7 @@ public abstract class DeviceCategoryHelper {
         // Without remote control, a two-item list with two drawables is shown. Otherwise a
         // three-item list adds the control option. This matches whether applyCategoryOptions added
         // its control block.
-        if (!AppUtils.isRemoteControlAvailable()) {
+        if (!AppUtils2.isRemoteControlAvailable()) {
             CategoryIntroViewsKt.addProviderListTwoRes($this$bindCategoryView, R.string.txt_about_cloud_app_title, R.string.txt_about_friendship_category_time_title, CollectionUtils.asList($this$bindCategoryView.getResources().getDrawable(R.drawable.intro_category_option_item_establishment, $this$bindCategoryView.getContext().getTheme()), $this$bindCategoryView.getResources().getDrawable(R.drawable.next_intro_category_option_item_establishment, $this$bindCategoryView.getContext().getTheme())));
         } else {
             CategoryIntroViewsKt.addProviderListThreeRes($this$bindCategoryView, R.string.txt_about_cloud_app_title, R.string.txt_category_option_controlydevice, R.string.txt_about_friendship_category_time_title, list);
