@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowApplication
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowNetworkCapabilities
@@ -47,6 +48,9 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
+// Native graphics give these tests a sandbox of their own: the started app fills singletons
+// (objects with Koin-injected fields) that the other tests' sandbox must not see.
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class DeviceApplicationStartTest {
 
     private val host: Application get() = RuntimeEnvironment.getApplication()
