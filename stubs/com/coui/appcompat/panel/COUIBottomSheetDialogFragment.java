@@ -37,6 +37,16 @@ public class COUIBottomSheetDialogFragment extends AppCompatDialogFragment {
         return mainPanelFragment;
     }
 
+    /** Closes the sheet; also once the host has stopped (its state saved), as the sheet's callers dismiss it in onStop. */
+    @Override
+    public void dismiss() {
+        if (isStateSaved()) {
+            dismissAllowingStateLoss();
+        } else {
+            super.dismiss();
+        }
+    }
+
     /** Shows another panel in place of the current one. */
     public void replacePanelFragment(COUIPanelFragment fragment) {
         if (panelContainer == null) {
