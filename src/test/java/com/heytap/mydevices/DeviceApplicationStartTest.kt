@@ -5,6 +5,8 @@ import android.content.ComponentName
 import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.view.View
@@ -21,6 +23,7 @@ import com.oplus.mydevices.deviceui.devicecard.DeviceCardHomeActivity
 import com.oplus.mydevices.deviceui.devicecard.MyDeviceFeedbackActivity
 import com.oplus.mydevices.domain.entities.device.DeviceInfo
 import com.oplus.mydevices.service.DeviceUIService
+import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -96,7 +99,8 @@ class DeviceApplicationStartTest {
     /**
      * The core holds a device (stored through its devices provider, which Android creates in the
      * main process); the :cards process then starts, the core's bind reaches DeviceUIService, and
-     * the home screen shows the device. The screen's texts are printed.
+     * the home screen shows the device. The screen's texts are printed and its picture is written
+     * to target/home-screen.png.
      */
     @Test
     fun cardsProcessShowsTheCoresDevicesOnTheHomeScreen() {
@@ -137,6 +141,9 @@ class DeviceApplicationStartTest {
         }
         val shown = texts(root)
         println("Home screen texts: $shown")
+        val picture = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(picture))
+        File("target/home-screen.png").outputStream().use { picture.compress(Bitmap.CompressFormat.PNG, 100, it) }
         assertTrue(shown.containsAll(listOf("My Watch", "Connected")))
     }
 
