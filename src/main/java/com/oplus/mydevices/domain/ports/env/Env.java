@@ -1,8 +1,8 @@
 package com.oplus.mydevices.domain.ports.env;
 
 import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
-import kotlin.enums.a_2;
 
 /**
  * Only two environments exist, so any code that selects by Env must handle both.
@@ -17,7 +17,7 @@ public enum Env {
        */
       PRD;
 
-      private static final EnumEntries $ENTRIES = a_2.a(values());
+      private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
       public static EnumEntries getEntries() {
             return $ENTRIES;
