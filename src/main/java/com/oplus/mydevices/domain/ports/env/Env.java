@@ -1,8 +1,8 @@
 package com.oplus.mydevices.domain.ports.env;
 
 import kotlin.enums.EnumEntries;
-import kotlin.enums.EnumEntriesKt;
 
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Only two environments exist, so any code that selects by Env must handle both.
