@@ -128,4 +128,25 @@ class SmartHomeManagerTest {
         assertTrue(devices.single().isConnected)
         assertTrue(devices.single().isSupportSmartHomeDevice)
     }
+    @Test
+    fun aControlRefusedFor412MarksTheDeviceWithTheSystemTimeError() {
+        val refusing = object : SmartHomeAction2 by action {
+            override fun requestCtrlDevice(deviceId: String, productId: String, code: String, cardSpec: Int, value: Any, onError: ((Int, String) -> Unit)?) {
+                onError?.invoke(412, "time")
+            }
+        }
+        val manager = SmartHomeManager(
+            RuntimeEnvironment.getApplication(), account, ipc, refusing,
+            DevicesRepositoryUsecase(noRepository), appConfig, CoroutineScope(Dispatchers.Unconfined)
+        )
+        manager.fetchDeviceList(false, "1")
+        sent.clear()
+
+        manager.ctrlDevice("lamp-1", "p-1", "switch", 1, true)
+
+        val update = sent.single { it.second == SmartHomeManager.ipcFuncUpdDeviceKey }
+        val device = JsonUtils.fromJson2(update.third, DeviceInfo::class.java) as DeviceInfo
+        assertEquals("lamp-1", device.myDeviceId)
+        assertTrue(device.systemTimeError)
+    }
 }
