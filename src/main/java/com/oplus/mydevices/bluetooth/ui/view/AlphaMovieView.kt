@@ -28,6 +28,7 @@ class AlphaMovieView @JvmOverloads constructor(
     private val player = MediaPlayer()
     private val renderer = AlphaRenderer { surface -> player.setSurface(surface) }
     private var prepared = false
+    private var hasSource = false
 
     init {
         setEGLContextClientVersion(2)
@@ -46,13 +47,18 @@ class AlphaMovieView @JvmOverloads constructor(
         context.assets.openFd(assetName).use { fd ->
             player.setDataSource(fd.fileDescriptor, fd.startOffset, fd.length)
         }
+        hasSource = true
     }
 
     fun setLooping(looping: Boolean) {
         player.isLooping = looping
     }
 
+    /** Does nothing until a video is set. */
     fun start() {
+        if (!hasSource) {
+            return
+        }
         if (!prepared) {
             player.prepare()
             prepared = true
