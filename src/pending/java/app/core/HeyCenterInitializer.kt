@@ -69,7 +69,7 @@ object HeyCenterInitializer {
             // message logs an empty string.
             try {
                 sharedPreferences =
-                    sessionConfig.context.getSharedPreferences(processProperties.f(), Context.MODE_PRIVATE)
+                    sessionConfig.context.getSharedPreferences(processProperties.prefName, Context.MODE_PRIVATE)
             } catch (th: Throwable) {
                 logger.error("HeyTap init", th.message.orEmpty())
                 return null
@@ -130,7 +130,7 @@ object HeyCenterInitializer {
             }
 
             if (sessionConfig.traceSource.isEnabled()) {
-                val traceSource = TraceSettingCache.b.a(
+                val traceSource = TraceSettingCache.obtainStore(
                     sessionConfig.cloudProductId,
                     logger
                 )

@@ -27,7 +27,7 @@ class PostInitTask(
             )
         }
         if (uu.traceSource.isEnabled()) {
-            TraceSettingCache.b.a(
+            TraceSettingCache.obtainStore(
                 uu.cloudProductId, logger
             ).g(cloudConfigCtrl!!)
         }
@@ -37,8 +37,8 @@ class PostInitTask(
         // registered.
         if (enableNetDetect) {
             try {
-                val networkDetectorManager = HttpDetector.b
-                    .b(
+                val networkDetectorManager = HttpDetector
+                    .getOrCreateManager(
                         uu.context,
                         uu.cloudProductId,
                         cloudConfigCtrl!!
@@ -53,23 +53,23 @@ class PostInitTask(
 
         // The retry logic is registered on the center before it is bound to the controller.
         if (!uu.cloudProductId.isBlank()) {
-            val retryLogic = RetryLogicCache.b.a(
+            val retryLogic = RetryLogicCache.getOrCreate(
                 uu.cloudProductId,
             )
             center.o(
                 RetryLogic::class.java,
                 retryLogic
             )
-            retryLogic.c(cloudConfigCtrl!!)
+            retryLogic.setCloudConfigCtrl(cloudConfigCtrl!!)
         }
 
         // The blank check keeps the !! from failing, since a non-blank id is needed for a
         // controller.
         if (!uu.cloudProductId.isBlank()) {
-            val gslbLogic = GslbLogicCache.b.a(
+            val gslbLogic = GslbLogicCache.getLogic(
                 uu.cloudProductId,
             )
-            gslbLogic.d(cloudConfigCtrl!!, center)
+            gslbLogic.setCloudConfigCtrl(cloudConfigCtrl!!, center)
         }
 
         val enableCollector = uu.enableCollector
