@@ -162,6 +162,12 @@ object DevicePropUtils {
    fun isAbilityLevelSupported():Boolean = isAbilityLevel1() || isAbilityLevel2()
 
 
+    /**
+     * 是否为新版界面
+     */
+    @JvmStatic
+    fun isNewUi(): Boolean = hasFeature2("oplus.software.mydevices.new_ui")
+
     @JvmStatic
     fun getDeviceType(): DeviceType {
         return if (isTabletDevice()) DeviceType.PAD else DeviceType.PHONE

@@ -11,7 +11,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 
 /**
  * The supported-devices page: one row per device category that the app supports (name, brief
- * introduction, icon), read by SupportCategoryViewModel; a row opens the category's models.
+ * introduction, icon), read by SupportCategoryViewModel; a row opens the category's intro.
  */
 class SupportCategoryFragment : BasePreferenceFragment() {
 
@@ -36,7 +36,8 @@ class SupportCategoryFragment : BasePreferenceFragment() {
                 setIcon(category.icon)
                 setOnPreferenceClickListener {
                     startActivity(
-                        Intent(context, ModelListActivity::class.java)
+                        Intent(context, FunctionIntroActivity::class.java)
+                            .putExtra("categoryName", category.name)
                             .putExtra("categoryCode", category.categoryCode.code)
                     )
                     true
