@@ -319,7 +319,7 @@ class AirpodsCapsuleHelper(private val manager: AirpodsManager) {
 
         private val DISABLE_POP_UP_DIALOG = listOf(
             "com.oplus.pantaconnect.appcore.connect.ui.DeviceConnectDialogActivity",
-            "com.oplus.mydevices.bluetooth.airpods.AirpodsDiscoveryActivity",
+            "com.heytap.mydevices.core.ui.apple.AirpodsDiscoveryActivity",
             "com.oplus.pantaconnect.appcore.devicediscovery.ui.DialogActivity",
             "com.oplus.melody.component.discovery.DiscoveryDialogActivity",
             "com.oplus.melody.app.discovery.DiscoveryDialogActivity",
