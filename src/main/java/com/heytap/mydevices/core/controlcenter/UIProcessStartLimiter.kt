@@ -132,7 +132,7 @@ class UIProcessStartLimiter(
 
         // The interval is 60 * 60 * 1000 = 3,600,000 ms. The stored time defaults to 0 when never
         // written and is updated only on the branch that returns true.
-        if(!TimeUtils.isIntervalElapsed(lastStartUiProcessTime, 60L * 60L * 1000L))
+        if(TimeUtils.isIntervalElapsed(lastStartUiProcessTime, 60L * 60L * 1000L))
         {
             multiProcessSp.putLong(
                     "my_device_COMMON",

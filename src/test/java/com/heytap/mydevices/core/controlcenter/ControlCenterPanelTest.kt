@@ -1,8 +1,11 @@
 package com.heytap.mydevices.core.controlcenter
 
 import android.app.Application
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Bundle
 import app.core.CardRanker
+import app.core.CardSettingsStore
 import app.core.CardsRequestSource
 import app.core.Device
 import app.core.DeviceRegistry
@@ -13,6 +16,8 @@ import app.core.ListSource
 import app.core.NoOpDeviceEventSink
 import app.core.ProviderRegistry
 import app.core.SettingsRepository2
+import app.core.UIProcessStartLimiter2
+import app.core.UiIpcManager
 import com.google.gson.JsonParser
 import com.heytap.mydevices.core.export.ProviderCallProcessor
 import com.oplus.mydevices.domain.entities.device.ConnectState
@@ -29,7 +34,9 @@ import org.koin.core.context.stopKoin
 import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowNetworkCapabilities
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -61,7 +68,7 @@ class ControlCenterPanelTest {
         stopKoin()
     }
 
-    private fun processor(): ProviderCallProcessor {
+    private fun processor(limiter: UIProcessStartLimiter2 = blank()): ProviderCallProcessor {
         val context = RuntimeEnvironment.getApplication()
         val hidden: SettingsRepository2 = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(SettingsRepository2::class.java)) { _, method, args ->
             when (method.name) {
@@ -82,7 +89,7 @@ class ControlCenterPanelTest {
             DeviceInfo("hidden-band", connectState = ConnectState.CONNECTED),
         )))
         val manager = ControlCenterManager(
-            context, registry, visibility, CardsRequestSource(blank()), blank(), blank(), blank(), blank(), blank(), blank()
+            context, registry, visibility, CardsRequestSource(blank()), blank(), blank(), limiter, blank(), blank(), blank()
         )
         return ProviderCallProcessor(context, ProviderRegistry(blank()), blank(), manager, Dispatchers.Unconfined)
     }
@@ -107,5 +114,35 @@ class ControlCenterPanelTest {
         assertEquals(2, code(processor.call("panel_state", "panel_unknown", Bundle())))
         assertEquals(2, code(processor.call("getPanelDeviceList", "", null)))
         assertEquals(1, code(processor.call("noSuchMethod", "", Bundle())))
+    }
+
+    /**
+     * The panel opens with no smart-home device and the cards process not running: the first
+     * resume of the hour still wakes the cards process over "host_event".
+     */
+    @Test
+    fun panelResumeWakesTheCardsProcess() {
+        val context = RuntimeEnvironment.getApplication()
+        val connectivity = context.getSystemService(ConnectivityManager::class.java)
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
+        val store = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(CardSettingsStore::class.java)) { _, method, args ->
+            if (method.name == "getLong") args[2] else null
+        } as CardSettingsStore
+        val requests = mutableListOf<String>()
+        val cardsProcess = object : UiIpcManager {
+            override fun create() {}
+            override fun release() {}
+            override suspend fun remoteRequest(method: String?, requestFrom: String?, requestParam: String?, extras: Bundle?): Any? {
+                requests += "$method/$requestFrom/$requestParam/${extras?.getString("host")}"
+                return Bundle()
+            }
+        }
+        val limiter = UIProcessStartLimiter(context, store, cardsProcess, Dispatchers.Unconfined)
+
+        processor(limiter).call("panel_state", "panel_resume", Bundle().apply { putString("host", "4") })
+
+        assertEquals(listOf("host_event/panel_state/panel_resume/4"), requests)
     }
 }
