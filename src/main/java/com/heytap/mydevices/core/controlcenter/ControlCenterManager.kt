@@ -80,7 +80,7 @@ class ControlCenterManager(
     override fun resumePanel(extras: Bundle): Bundle {
         val devices = getVisibleDevices()
         uiProcessStartLimiter.notifyHostShowEvent(extras, devices)
-        cardsService.resumeCards(devices.map { it.myDeviceId }, devices.size, SHOW_POSITION)
+        cardsService.resumeCards(devices.map { it.myDeviceId }, devices.size, extras.getString(KEY_HOST, "3"))
         return ResultFactory.create(0)
     }
 
@@ -112,7 +112,7 @@ class ControlCenterManager(
         private const val KEY_DATA_REQUEST_TYPE = "dataRequestType"
         private const val KEY_SPACE_TYPE = "spaceType"
         private const val KEY_DEVICE_ID = "deviceId"
-        private const val SHOW_POSITION = "control_center"
+        private const val KEY_HOST = "host"
         private const val SETTINGS_DEVICES_NUM = "my_devices_num"
     }
 }

@@ -7,6 +7,7 @@ import android.os.Bundle
 import app.core.CardRanker
 import app.core.CardSettingsStore
 import app.core.CardsRequestSource
+import app.core.CardsService
 import app.core.Device
 import app.core.DeviceRegistry
 import app.core.DeviceService2
@@ -68,7 +69,7 @@ class ControlCenterPanelTest {
         stopKoin()
     }
 
-    private fun processor(limiter: UIProcessStartLimiter2 = blank()): ProviderCallProcessor {
+    private fun processor(limiter: UIProcessStartLimiter2 = blank(), cards: CardsService = blank()): ProviderCallProcessor {
         val context = RuntimeEnvironment.getApplication()
         val hidden: SettingsRepository2 = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(SettingsRepository2::class.java)) { _, method, args ->
             when (method.name) {
@@ -89,7 +90,7 @@ class ControlCenterPanelTest {
             DeviceInfo("hidden-band", connectState = ConnectState.CONNECTED),
         )))
         val manager = ControlCenterManager(
-            context, registry, visibility, CardsRequestSource(blank()), blank(), blank(), limiter, blank(), blank(), blank()
+            context, registry, visibility, CardsRequestSource(blank()), blank(), blank(), limiter, cards, blank(), blank()
         )
         return ProviderCallProcessor(context, ProviderRegistry(blank()), blank(), manager, Dispatchers.Unconfined)
     }
@@ -118,7 +119,8 @@ class ControlCenterPanelTest {
 
     /**
      * The panel opens with no smart-home device and the cards process not running: the first
-     * resume of the hour still wakes the cards process over "host_event".
+     * resume of the hour still wakes the cards process over "host_event", and the core resumes the
+     * cards for the panel's host.
      */
     @Test
     fun panelResumeWakesTheCardsProcess() {
@@ -140,9 +142,13 @@ class ControlCenterPanelTest {
             }
         }
         val limiter = UIProcessStartLimiter(context, store, cardsProcess, Dispatchers.Unconfined)
+        val cards = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(CardsService::class.java)) { _, method, args ->
+            if (method.name == "resumeCards") requests += "resumeCards/${args.toList()}"
+            null
+        } as CardsService
 
-        processor(limiter).call("panel_state", "panel_resume", Bundle().apply { putString("host", "4") })
+        processor(limiter, cards).call("panel_state", "panel_resume", Bundle().apply { putString("host", "4") })
 
-        assertEquals(listOf("host_event/panel_state/panel_resume/4"), requests)
+        assertEquals(listOf("host_event/panel_state/panel_resume/4", "resumeCards/[[watch], 1, 4]"), requests)
     }
 }
