@@ -19,8 +19,8 @@ class UserAgreementHelper(
 ) {
     companion object {
         private const val TAG = "UserAgreementHelper"
-        private const val SP_NAME = "user_agreement"
-        private const val KEY_AGREED = "agreed"
+        private const val SP_NAME = "my_device"
+        private const val KEY_AGREED = "my_device_is_show_user_notice"
     }
 
     private var dialog: Dialog? = null
