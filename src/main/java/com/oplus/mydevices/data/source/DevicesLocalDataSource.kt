@@ -101,8 +101,11 @@ class DevicesLocalDataSource(
                 Logger2.debugWithTag(logTag, "emitCards: network error state")
                 cardsFlow.emit(DataResult.Error(DeviceStateException(1)))
             } else {
-                val devices =
-                    allDevices.sortedWith(DeviceCreateTimeComparator()).filterHidden(settingsUseCase.getHideIds())
+                // The saved card order goes first (onOrderChanged re-emits for it); devices it does not
+                // name stay newest first, ahead of it.
+                val order = settingsUseCase.settingsRepository.orderList()
+                val devices = allDevices.sortedWith(DeviceCreateTimeComparator())
+                    .sortedBy { order.indexOf(it.myDeviceId) }.filterHidden(settingsUseCase.getHideIds())
                 cardsFlow.emit(DataResult.Success(devices))
                 Logger2.debugWithTag(logTag, "emitCards: devices $devices, devices size=${devices.size}")
             }
