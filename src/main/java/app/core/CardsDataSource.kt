@@ -15,6 +15,9 @@ class CardsDataSource(private val productManager: ProductManagerApi) {
 
     fun isSupported(device: Device, cardSpec: CardSpec): Boolean = supportsCardSpec(device, cardSpec)
 
+    /** Loads the white list of supported products again. */
+    fun updateWhiteList() = productManager.updateWhiteList()
+
     fun load(
         devices: List<Device>,
         cardSpec: CardSpec,

@@ -69,6 +69,14 @@ public class DSLCoder {
         setCustomData(id, "visibility", visibility);
     }
 
+    public void setLayoutWidth(String id, int width) {
+        setCustomData(id, "layout_width", width);
+    }
+
+    public void setLayoutHeight(String id, int height) {
+        setCustomData(id, "layout_height", height);
+    }
+
     public void setAlpha(String id, float alpha) {
         setCustomData(id, "alpha", (double) alpha);
     }

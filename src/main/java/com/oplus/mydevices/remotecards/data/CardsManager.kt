@@ -1,6 +1,7 @@
 package com.oplus.mydevices.remotecards.data
 
 import android.content.Context
+import android.view.View
 import app.core.AddressMasker
 import app.core.CardDataConverter
 import app.core.CardsDataSource
@@ -23,7 +24,9 @@ import com.oplus.mydevices.domain.entities.cards.CardInfo
 import com.oplus.mydevices.domain.entities.cards.CardInfoId
 import com.oplus.mydevices.domain.entities.cards.DataResult
 import com.oplus.mydevices.domain.entities.config.RefreshParam
+import com.oplus.mydevices.domain.entities.device.ConnectState
 import com.oplus.mydevices.domain.entities.device.DeviceInfo
+import com.oplus.mydevices.domain.entities.device.DeviceType
 import com.oplus.mydevices.domain.entities.exception.DeviceStateException
 import com.oplus.mydevices.domain.entities.model.CardModel
 import com.oplus.mydevices.domain.entities.model.CardModelId
@@ -169,6 +172,25 @@ class CardsManager(
     override fun onNetworkChanged(refreshParam: RefreshParam) {
         Logger2.d(TAG, "onNetworkChanged: ${refreshParam.isNetworkConnected}")
         coroutineScope.launch {
+            // 判断网络是否恢复，恢复则更新白名单
+            if (refreshParam.isNetworkConnected) {
+                Logger2.i(TAG, "update whitelist while networkConnected")
+                productUsecase.updateWhiteList()
+                if (deviceStateError) {
+                    Logger2.d(TAG, "load devices while isNetwordErrorState")
+                    devicesRepositoryUsecase.refreshAllDevices()
+                }
+            }
+            // Smart-home cards are refreshed on every network change, connected or not.
+            val smartHomes = getVisibleDevices().filter { it.isSupportSmartHomeDevice }
+            if (smartHomes.isNotEmpty()) {
+                Logger2.d(TAG, "onNetworkChanged. smartHomeDevices")
+                regeneratePackerCardInfoIfNeed()
+                smartHomes.forEach { device ->
+                    listOf(CardSpec.SMALL, CardSpec.MEDIUM).forEach { spec -> updateCardInfoOnDeviceChanged(device, spec) }
+                }
+                emitCardInfoList()
+            }
             val isError = cardInfoMap.values.any {
                 it.state == UiState.ERROR
             }
@@ -359,14 +381,39 @@ class CardsManager(
         isRefresh: Boolean = false
     ) {
         kotlinx.coroutines.coroutineScope {
+            Logger2.d(TAG, "generateCardInfo deviceId:${device.myDeviceId} spec:${cardModel.spec}, deviceType = ${device.deviceType}")
             // A null coder leaves the current entry, such as a loading placeholder, in place.
-            val dslCoder: DSLCoder = CardDataConverter.convert(context, cardModel, device as DeviceInfo, languageUsecase::translate, supportAppConfigUsecase.isAllowed(device.deviceAppPackage)) ?: return@coroutineScope
+            val dslCoder: DSLCoder = CardDataConverter.convert(context, cardModel, device as DeviceInfo, languageUsecase::translate, supportAppConfigUsecase.isAllowed(device.deviceAppPackage)) ?: run {
+                Logger2.e(TAG, "parseData error, uiData is null")
+                return@coroutineScope
+            }
+            dslCoder.setLayoutWidth("line", 1)
+            dslCoder.setLayoutHeight("line", 11)
+            // The line is hidden for a disconnected headset on a small card with autoSwitch on.
+            if (!device.isConnected && device.deviceType == DeviceType.HEADSET && cardModel.spec == CardSpec.SMALL && device.getAutoSwitch()) {
+                dslCoder.setVisibility("line", View.GONE)
+            }
+            if (device.mac != null && device.deviceType == DeviceType.BT_AIRPODS) {
+                // The line is shown only while connected and the noise cancelling mode item is present and not "1"
+                val modeItem = device.tSLItemList!!.firstOrNull { it.id == "smartNoiseCancellingMode_16128_2" }
+                Logger2.d(TAG, "generateCardInfo modeItem: $modeItem")
+                if (device.deviceConnectState != ConnectState.CONNECTED || modeItem == null || modeItem.value?.toString() == "1") {
+                    dslCoder.setVisibility("line", View.GONE)
+                } else {
+                    dslCoder.setVisibility("line", View.VISIBLE)
+                }
+            }
+            // Only a card that stands in the map (looked up by spec and device id) is updated.
+            if (!hasCardInfo(cardModel.spec, device.myDeviceId)) {
+                return@coroutineScope
+            }
             val cardInfo = CardInfo(
                 device.myDeviceId,
                 dslCoder.createPatch(null, dslCoder.build()),
                 !settingsUsecase.isHidden(device.myDeviceId),
                 cardModel.spec,
                 cardModel.layoutKey + cardModel.layoutVersion,
+                isRefresh,
                 state = UiState.SUCCESS
             )
             cardInfoMap[CardInfoId(cardModel.spec, device.myDeviceId)] = cardInfo
@@ -452,11 +499,12 @@ class CardsManager(
      */
     fun onSuccFunc(cardSpec: CardSpec): (List<CardModel>) -> Unit = { models ->
         coroutineScope.launch {
-            // Models are cached under the spec passed to onSuccFunc, and cards are built for every
-            // device in deviceListOf with that product id.
-            models.forEach { cardModel ->
+            // Models of the spec passed to onSuccFunc are cached, and the cards of every visible
+            // device with that product id are built.
+            models.filter { it.spec == cardSpec }.forEach { cardModel ->
+                Logger2.d(TAG, "onSuccFunc: productId=${cardModel.productId}")
                 cardModelMap[CardModelId(cardModel.productId, cardSpec)] = cardModel
-                lastDeviceList
+                getVisibleDevices()
                     .filter { it.deviceProductId == cardModel.productId }
                     .forEach { device ->
                         generateCardInfo(CardsApplication.getAppContext(), cardModel, device)
@@ -518,6 +566,8 @@ class CardsManager(
                     onDevicesChanged(it.orEmpty().toList())
                 }
             }
+            // The devices are reloaded in a coroutine of their own, so observing starts at once.
+            coroutineScope.launch { devicesRepositoryUsecase.refreshAllDevices() }
         }
     }
 
@@ -615,6 +665,7 @@ class CardsManager(
                     cardInfo.isShow = show
                 }
             }
+            regeneratePackerCardInfoIfNeed()
             emitCardInfoList()
         }
     }

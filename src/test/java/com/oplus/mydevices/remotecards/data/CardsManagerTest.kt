@@ -15,11 +15,15 @@ import app.core.SettingsRepository2
 import com.oplus.mydevices.CardsApplication
 import com.oplus.mydevices.domain.entities.cards.CardInfo
 import com.oplus.mydevices.domain.entities.cards.DataResult
+import com.oplus.mydevices.domain.entities.config.RefreshParam
 import com.oplus.mydevices.domain.entities.device.DeviceInfo
+import com.oplus.mydevices.domain.entities.exception.DeviceStateException
 import com.oplus.mydevices.domain.entities.model.CardSpec
 import com.oplus.mydevices.domain.entities.uidata.UiState
 import com.oplus.mydevices.usecase.DevicesRepositoryUsecase
 import java.lang.reflect.Proxy
+import java.util.concurrent.CopyOnWriteArrayList
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -32,21 +36,23 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
-/** The launcher cards follow the device list: a new device gets a loading card, a failed model load an error card, a gone device loses its cards. */
+/** The launcher cards follow the device list: a new device gets a loading card, a failed model load an error card, a gone device loses its cards; a network coming back reloads failed devices. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class CardsManagerTest {
     private val devices = MutableSharedFlow<DataResult<List<Device>>>(replay = 1)
     private val requests = mutableListOf<Pair<List<String>, CardSpec>>()
-    private var onError: ((List<Device>, Int, String) -> Unit)? = null
+    @Volatile private var onError: ((List<Device>, Int, String) -> Unit)? = null
+    private val calls = CopyOnWriteArrayList<String>()
 
     private inline fun <reified T> fake(crossinline answer: (String, Array<Any?>) -> Any? = { _, _ -> null }): T =
         Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, m, args -> answer(m.name, args ?: emptyArray()) } as T
 
     @Suppress("UNCHECKED_CAST")
     private val manager = CardsManager(
-        DevicesRepositoryUsecase(fake<DeviceRepository> { name, _ -> if (name == "observeDevices") devices else null }),
+        DevicesRepositoryUsecase(fake<DeviceRepository> { name, _ -> calls += name; if (name == "observeDevices") devices else null }),
         CardsDataSource(fake<ProductManagerApi> { name, args ->
+            calls += name
             if (name == "getCardData") {
                 requests += (args[0] as List<Device>).map { it.myDeviceId } to args[1] as CardSpec
                 onError = args[3] as (List<Device>, Int, String) -> Unit
@@ -68,6 +74,8 @@ class CardsManagerTest {
         withTimeout(5000) { manager.getCardInfoListFlow().first(test) }
     }
 
+    private fun await(done: () -> Boolean) = runBlocking { withTimeout(5000) { while (!done()) delay(10) } }
+
     @Test
     fun cardsFollowTheDevices() {
         CardsApplication.setup(RuntimeEnvironment.getApplication())
@@ -79,6 +87,7 @@ class CardsManagerTest {
         val loading = awaitCards { it.any { card -> card.id == "watch-1" } }
         assertEquals(UiState.LOADING, loading.single().state)
         assertEquals(CardSpec.SMALL, loading.single().spec)
+        await { onError != null }
         assertEquals(listOf(listOf("watch-1") to CardSpec.SMALL), requests)
 
         // A failed model load turns the card into an error card.
@@ -88,5 +97,18 @@ class CardsManagerTest {
         // A device that leaves the list takes its cards along.
         runBlocking { devices.emit(DataResult.Success(emptyList())) }
         awaitCards { it.isEmpty() }
+    }
+
+    @Test
+    fun networkBackReloadsFailedDevices() {
+        CardsApplication.setup(RuntimeEnvironment.getApplication())
+        manager.create()
+        runBlocking { devices.emit(DataResult.Error(DeviceStateException(1))) }
+        awaitCards { it.isEmpty() }
+
+        // The network comes back after a failed device load: the white list is updated and the
+        // devices are loaded again (once at create, once now).
+        manager.onNetworkChanged(RefreshParam(0, 0, "", 1f, 0, isNetworkConnected = true))
+        await { calls.count { it == "refreshAllDevices" } == 2 && "updateWhiteList" in calls }
     }
 }
