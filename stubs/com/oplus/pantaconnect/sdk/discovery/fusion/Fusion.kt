@@ -1,5 +1,6 @@
 // Stand-in for the PantaConnect SDK's fusion discovery (FusionService and its options, filter and results).
-// This device has no PantaConnect service: a registered listener is kept but no service is ever found.
+// This device has no PantaConnect service: a registered listener is kept and hears only of the services the discovery
+// reports through serviceFound.
 package com.oplus.pantaconnect.sdk.discovery.fusion
 
 import android.bluetooth.le.ScanFilter
@@ -31,14 +32,21 @@ interface ServiceListener {
 }
 
 class FusionService private constructor() {
-    private val listeners = ConcurrentHashMap<String, Pair<FusionDiscoveryOptions, ServiceListener>>()
-
     fun registerServiceListener(serviceId: String, options: FusionDiscoveryOptions, listener: ServiceListener) {
         listeners[serviceId] = options to listener
     }
 
     companion object {
+        // The discovery runs in the PantaConnect service, one for all of the process's clients.
+        private val listeners = ConcurrentHashMap<String, Pair<FusionDiscoveryOptions, ServiceListener>>()
+
         @JvmStatic
         fun create(): FusionService = FusionService()
+
+        /** What the discovery calls when it finds [node] for [serviceId]: the listener registered for it is told. */
+        @JvmStatic
+        fun serviceFound(serviceId: String, node: ServiceNode) {
+            listeners[serviceId]?.second?.onServiceFound(node)
+        }
     }
 }
