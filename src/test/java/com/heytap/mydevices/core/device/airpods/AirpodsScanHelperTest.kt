@@ -7,6 +7,7 @@ import android.os.Looper
 import app.core.CachePathProvider
 import app.core.DeviceIconConverter2
 import app.core.DeviceRegistry
+import com.heytap.mydevices.common.BaseApplication
 import com.heytap.mydevices.core.seedling.SeedlingCardHelper
 import com.oplus.mydevices.CardsApplication
 import com.oplus.mydevices.domain.entities.ipc.InterProcessorPool
@@ -54,6 +55,9 @@ class AirpodsScanHelperTest {
         CardsApplication.setup(context)
         startKoin { modules(module { single<Context> { context } }) }
         ShadowSystemProperties.override("persist.bluetooth.airpods_support", "true")
+        // BaseApplication keeps the Context it got first in this JVM, another test's app; the pop-up is started here.
+        val contextLazy = BaseApplication::class.java.getDeclaredField("contextLazy").apply { isAccessible = true }.get(null)
+        contextLazy.javaClass.getDeclaredField("_value").apply { isAccessible = true }.set(contextLazy, context)
     }
 
     @After
