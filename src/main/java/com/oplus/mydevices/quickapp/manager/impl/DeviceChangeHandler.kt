@@ -59,9 +59,9 @@ class DeviceChangeHandler(
 
     private fun selectVisibleCardIds(isDisplayCards: Boolean): Set<String> {
         return if (isDisplayCards) {
-            mappingHandler.takeNoDeviceCards()
-        } else {
             mappingHandler.takeNoBindCards()
+        } else {
+            mappingHandler.takeNoDeviceCards()
         }
     }
 
