@@ -1,11 +1,13 @@
 package app.core
 
 import android.content.Context
+import android.net.Uri
 
 /**
  * The core process's card settings: the card order and the hidden devices are kept in the shared
  * "my_device" preferences, as comma-separated device ids, which the card process's
- * CardSettingsAction reads back.
+ * CardSettingsAction reads back; each save tells the processes' SettingsRepository observers
+ * (DevicesProvider's settings/orderList and settings/hideList) to read them again.
  */
 class CardSettingsActionApiImpl(
     private val context: Context,
@@ -21,13 +23,18 @@ class CardSettingsActionApiImpl(
 
     override suspend fun saveOrderList(list: List<String?>): Boolean {
         multiProcessSp.putString(SP_NAME, ORDER_LIST, list.filterNotNull().joinToString(","))
+        notifyChanged("orderList")
         return true
     }
 
     override suspend fun saveHideDeviceIds(list: List<String?>): Boolean {
         multiProcessSp.putString(SP_NAME, REMOVED_LIST, list.filterNotNull().joinToString(","))
+        notifyChanged("hideList")
         return true
     }
+
+    private fun notifyChanged(path: String) =
+        context.contentResolver.notifyChange(Uri.parse("content://com.oplus.mydevices.core.DevicesProvider/settings/$path"), null)
 
     private fun read(key: String): List<String> {
         val str = multiProcessSp.getString(SP_NAME, key, "")

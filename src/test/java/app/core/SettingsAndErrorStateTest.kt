@@ -2,12 +2,17 @@ package app.core
 
 import android.app.Application
 import android.content.Context
+import android.os.Bundle
 import com.oplus.networklib.NetworkMonitor
 import com.heytap.mydevices.common.utils.NetworkMonitorWrapper
+import com.heytap.mydevices.core.settings.SettingsRepository
+import com.oplus.mydevices.settings.CardSettingsAction
 import com.oplus.mydevices.domain.entities.ipc.InterProcessorPool
 import com.oplus.mydevices.domain.entities.model.CardModel
 import com.oplus.mydevices.domain.entities.model.CardSpec
 import java.lang.reflect.Proxy
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -83,6 +88,35 @@ class SettingsAndErrorStateTest {
         manager.release()
         assertNull(InterProcessorPool.get("settings"))
         assertTrue(devices.listeners.isEmpty())
+    }
+
+    @Test
+    fun aHiddenDeviceShownAgainByTheCoreShowsInTheCardProcess() {
+        startKoin { modules(module { single<Context> { context } }) }
+        val prefs = mutableMapOf<String, String>()
+        val store = object : CardSettingsStore {
+            override fun putBoolean(spName: String, key: String, value: Boolean) {}
+            override fun getBoolean(spName: String, key: String, def: Boolean) = def
+            override fun putString(spName: String, key: String, value: String) { prefs["$spName/$key"] = value }
+            override fun getString(spName: String, key: String, defaultValue: String) = prefs["$spName/$key"] ?: defaultValue
+            override fun putLong(spName: String, key: String, value: Long) {}
+            override fun getLong(spName: String, key: String, def: Long) = def
+            override fun remove(spName: String, key: String) {}
+        }
+        val ipc = object : UiIpcManager {
+            override fun create() {}
+            override fun release() {}
+            override suspend fun remoteRequest(method: String?, requestFrom: String?, requestParam: String?, extras: Bundle?): Any? = null
+        }
+        store.putString("my_device", "removed_list", "d1")
+        val scope = CoroutineScope(Dispatchers.Unconfined)
+        val core = SettingsRepository(context, CardSettingsActionApiImpl(context, store), scope)
+        val cards = SettingsRepository(context, CardSettingsAction(store, ipc), scope)
+        assertEquals(listOf("d1"), cards.getHideIds())
+
+        core.showDevices(listOf("d1"))
+
+        assertEquals(emptyList<String>(), cards.getHideIds())
     }
 
     @Test

@@ -5,14 +5,18 @@ import android.content.ComponentName
 import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
+import android.content.pm.ProviderInfo
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.ItemTouchHelper
 import app.core.JsonUtils
 import app.core.SettingsRepository2
+import app.core.SharedPreferenceManager
 import app.core.ViewIds
 import com.heytap.mydevices.DeviceApplication
+import com.heytap.mydevices.common.BaseApplication
+import com.heytap.mydevices.core.ipc.sp.CoreSpProvider
 import com.heytap.mydevices.core.persist.DevicesDao
 import com.heytap.mydevices.core.persist.DevicesProvider
 import com.heytap.mydevices.core.service.CoreProxyManager
@@ -40,6 +44,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowApplication
+import org.robolectric.shadows.ShadowContentResolver
 import org.robolectric.shadows.ShadowListPopupWindow
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowNetworkCapabilities
@@ -88,6 +93,14 @@ class DeviceCardHomeActivityTest {
         )
         // The core makes its managers (the settings channel among them) with the main process's Koin.
         waitFor { CoreProxyManager.instance.isCreated() }
+        // The cards read the core's preferences through CoreSpProvider, in the core's context: the static core
+        // keeps the first test's, so its card order and hidden ids are cleared for each test.
+        SharedPreferenceManager.getSharedPreferences(BaseApplication.context, "my_device").edit()
+            .remove("order_list").remove("removed_list").commit()
+        CoreSpProvider().also {
+            it.attachInfo(BaseApplication.context, ProviderInfo().apply { authority = "com.oplus.mydevices.core.CoreSpProvider" })
+            ShadowContentResolver.registerProviderInternal("com.oplus.mydevices.core.CoreSpProvider", it)
+        }
         stopKoin()
         val connectivity = host.getSystemService(ConnectivityManager::class.java)
         shadowOf(connectivity).setNetworkCapabilities(
