@@ -50,7 +50,7 @@ class DeviceMonitor(
                     listOf(
                         TSLItem(
                             "batteryLevel_1280_1",
-                            OplusBluetoothAdapterWrapper.getBatteryInfo(deviceInfo.macAddress)
+                            OplusBluetoothAdapterWrapper.getBatteryLevel(deviceInfo.macAddress)
                         )
                     )
                 )

@@ -16,6 +16,9 @@ import app.core.DeviceService2
 import app.core.DevicesStore
 import app.core.ScannerResultCallback
 import com.heytap.mydevices.core.action.CoreBlueToothAction
+import com.heytap.mydevices.core.bluetooth.OplusBluetoothAdapterWrapper
+import com.oplus.mydevices.domain.entities.device.BatteryInfo
+import com.oplus.mydevices.domain.entities.device.BatteryType
 import com.oplus.mydevices.domain.entities.device.DeviceInfo
 import com.oplus.mydevices.domain.entities.device.DeviceType
 import com.oplus.mydevices.domain.entities.ipc.InterProcessorPool
@@ -95,5 +98,22 @@ class BlueToothScannerImplTest {
         scanner.stop()
         unbond("00:11:22:33:44:55", workManager)
         assertEquals(listOf("bt-1"), removed)
+    }
+
+    @Test
+    fun aNewBluetoothDeviceCardCarriesItsBatteryLevel() {
+        val added = mutableListOf<DeviceInfo>()
+        val monitor = DeviceMonitor(DeviceLocalDao(fake<DevicesStore> { if (it == "getAllDevices") emptyList<DeviceInfo>() else null }),
+            CoreBlueToothAction(DeviceWorkManager()))
+        val device = DeviceInfo(id = "bt-2", mac = "00:11:22:33:44:77", type = DeviceType.BTDEVICE,
+            deviceStatusData = DeviceInfo.DeviceStatusData(batteryList = listOf(BatteryInfo(BatteryType.SINGLE, -1))))
+
+        monitor.onDeviceAdd(device, object : DeviceCallback by callback {
+            override fun onDeviceAdded(deviceInfo: DeviceInfo) { added.add(deviceInfo) }
+        }, false)
+
+        // The level item holds the adapter's level, as on every other Bluetooth card.
+        assertEquals(listOf<Any?>(OplusBluetoothAdapterWrapper.getBatteryLevel("00:11:22:33:44:77", true)),
+            added.single().tSLItemList!!.map { it.value })
     }
 }
