@@ -194,6 +194,7 @@ class AirpodsFragment : COUIPanelFragment() {
             launch {
                 mBtViewModel.airpodsConnectFlow.collect { updateConnectStatus() }
             }
+            launch { collectEnabledState() }
         }
     }
 

@@ -2,7 +2,7 @@ package com.oplus.mydevices.deviceui.devicecard.airpods
 
 import kotlinx.coroutines.flow.collectLatest
 
-private suspend fun AirpodsFragment.collectEnabledState() {
+internal suspend fun AirpodsFragment.collectEnabledState() {
     // collectLatest cancels any unfinished handling of an older value once a newer one arrives.
     mBtViewModel.enabledFlow.collectLatest(initDataCollector(this))
 }

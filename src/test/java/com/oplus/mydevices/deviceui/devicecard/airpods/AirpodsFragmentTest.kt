@@ -12,6 +12,7 @@ import com.oplus.mydevices.deviceui.devicecard.view.IconTextSelector
 import com.oplus.mydevices.CardsApplication
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -59,8 +60,10 @@ class AirpodsFragmentTest {
         // the panel falls back to "off".
         assertEquals(listOf(2, 4, 1, 3), selector.items.map { it.type })
         assertEquals(2, selector.selectedPosition)
-        // Not connected: the connect row shows and the battery section is hidden.
+        // Not connected: the connect row shows, the battery section is hidden
         assertEquals(View.VISIBLE, root.findViewById<View>(R.id.row_primary)!!.visibility)
         assertEquals(View.INVISIBLE, root.findViewById<View>(R.id.row_section5)!!.visibility)
+        // and the settings row is disabled.
+        assertFalse(root.findViewById<View>(R.id.row_actions)!!.isEnabled)
     }
 }
