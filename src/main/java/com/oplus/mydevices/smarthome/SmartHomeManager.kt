@@ -564,9 +564,7 @@ class SmartHomeManager(
         if (!accountManager.isLogin()) {
             Logger2.logger.warnWithTag(TAG, "setupAccountStatus(), not login.")
         }
-        accountManager.observe(
-            onLoggedIn = { setConnected(true) },
-        )
+        accountManager.addAccountStatusListener(SetupAccountStatusCallback(this), false)
     }
 
     private fun checkAccountLogin(location: String) {

@@ -149,4 +149,23 @@ class SmartHomeManagerTest {
         assertEquals("lamp-1", device.myDeviceId)
         assertTrue(device.systemTimeError)
     }
+
+    @Test
+    fun loggingOutOfTheAccountClearsTheSmartHomeCards() {
+        var listener: AccountStatusListener? = null
+        val watched = object : AccountManager2 by account {
+            override fun addAccountStatusListener(added: AccountStatusListener, fireImmediately: Boolean) {
+                listener = added
+            }
+        }
+        val manager = SmartHomeManager(
+            RuntimeEnvironment.getApplication(), watched, ipc, action,
+            DevicesRepositoryUsecase(noRepository), appConfig, CoroutineScope(Dispatchers.Unconfined)
+        )
+        manager.initSdk()
+
+        listener!!.onLogout()
+
+        assertEquals(listOf(SmartHomeManager.ipcFuncClearDevicesKey), sent.map { it.second })
+    }
 }
