@@ -30,8 +30,9 @@ object BluetoothNameUtils {
     @JvmStatic
     fun getName(device: BluetoothDevice): String? = if (hasConnectPermission()) device.name else null
 
+    /** The name a device card shows: the display name, or "Null" when there is none (the scanner then keeps the stored name). */
     @JvmStatic
-    fun getDeviceName(device: BluetoothDevice): String? = getName(device)
+    fun getDeviceName(device: BluetoothDevice): String = getDisplayName(device) ?: "Null"
 
     @JvmStatic
     fun getAlias(device: BluetoothDevice): String? {

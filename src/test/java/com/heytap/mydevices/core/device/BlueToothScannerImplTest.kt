@@ -2,10 +2,12 @@ package com.heytap.mydevices.core.device
 
 import android.app.Application
 import android.bluetooth.BluetoothAdapter
+import android.bluetooth.BluetoothClass
 import android.bluetooth.BluetoothDevice
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
+import android.os.ParcelUuid
 import app.core.DeviceCallback
 import app.core.DeviceIconConverter2
 import app.core.DeviceLocalDao
@@ -17,6 +19,7 @@ import app.core.DevicesStore
 import app.core.ScannerResultCallback
 import com.heytap.mydevices.core.action.CoreBlueToothAction
 import com.heytap.mydevices.core.bluetooth.OplusBluetoothAdapterWrapper
+import com.oplus.mydevices.CardsApplication
 import com.oplus.mydevices.domain.entities.device.BatteryInfo
 import com.oplus.mydevices.domain.entities.device.BatteryType
 import com.oplus.mydevices.domain.entities.device.DeviceInfo
@@ -115,5 +118,37 @@ class BlueToothScannerImplTest {
         // The level item holds the adapter's level, as on every other Bluetooth card.
         assertEquals(listOf<Any?>(OplusBluetoothAdapterWrapper.getBatteryLevel("00:11:22:33:44:77", true)),
             added.single().tSLItemList!!.map { it.value })
+    }
+
+    @Test
+    fun aScanShowsAPairedHeadsetUnderTheNameTheUserGaveIt() {
+        val device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:88")
+        shadowOf(device).setName("WH-1000")
+        shadowOf(device).setAlias("Living room")
+        shadowOf(device).setUuids(arrayOf(ParcelUuid.fromString("0000110b-0000-1000-8000-00805f9b34fb")))
+        // Audio service, audio/video headphones.
+        shadowOf(device).setBluetoothClass(BluetoothClass::class.java.getDeclaredConstructor(Int::class.java)
+            .apply { isAccessible = true }.newInstance(0x200418))
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(setOf(device))
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
+        CardsApplication.setup(context)
+        val added = mutableListOf<DeviceInfo>()
+        val workManager = DeviceWorkManager()
+        val action = CoreBlueToothAction(workManager)
+        val scanner = BlueToothScannerImpl(
+            DeviceRegistry(fake<DeviceService2> { if (it == "getDevices") emptyList<DeviceInfo>() else null }),
+            action, fake<DeviceOperation>(), fake<DeviceIconConverter2>(),
+            DeviceMonitor(DeviceLocalDao(fake<DevicesStore> { if (it == "getAllDevices") emptyList<DeviceInfo>() else null }), action),
+            workManager
+        )
+        scanner.bind(object : DeviceCallback by callback {
+            override fun onDeviceAdded(deviceInfo: DeviceInfo) { added.add(deviceInfo) }
+        }, fake<ScannerResultCallback>())
+
+        scanner.scan()
+        val deadline = System.currentTimeMillis() + 10000
+        while (added.isEmpty() && System.currentTimeMillis() < deadline) Thread.sleep(20)
+
+        assertEquals(listOf("Living room"), added.map { it.deviceName })
     }
 }
