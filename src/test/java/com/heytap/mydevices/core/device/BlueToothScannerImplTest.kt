@@ -122,15 +122,17 @@ class BlueToothScannerImplTest {
 
     @Test
     fun aScanShowsAPairedHeadsetUnderTheNameTheUserGaveIt() {
-        val device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:88")
+        // The adapter the wrapper holds (taken once per class loader).
+        val adapter = OplusBluetoothAdapterWrapper.bluetoothAdapter
+        val device = adapter.getRemoteDevice("00:11:22:33:44:88")
         shadowOf(device).setName("WH-1000")
         shadowOf(device).setAlias("Living room")
         shadowOf(device).setUuids(arrayOf(ParcelUuid.fromString("0000110b-0000-1000-8000-00805f9b34fb")))
         // Audio service, audio/video headphones.
         shadowOf(device).setBluetoothClass(BluetoothClass::class.java.getDeclaredConstructor(Int::class.java)
             .apply { isAccessible = true }.newInstance(0x200418))
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(setOf(device))
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
+        shadowOf(adapter).setBondedDevices(setOf(device))
+        shadowOf(adapter).setEnabled(true)
         CardsApplication.setup(context)
         val added = mutableListOf<DeviceInfo>()
         val workManager = DeviceWorkManager()
