@@ -196,7 +196,7 @@ public class HtNetManager {
         // Created once per instance; later calls keep the existing one.
         if (mRequestInterface == null) {
             Retrofit restAdapter = new Retrofit.Builder().baseUrl(mServerUrl)
-                    .callFactory(client).addCallAdapterFactory(RxJava3CallAdapterFactory.create()).build();
+                    .callFactory(client).addCallAdapterFactory(RxJava3CallAdapterFactory.createSynchronous()).build();
             mRequestInterface = restAdapter.create(RequestInterface.class);
             IotLogUtil.d(TAG, "initHttpRetrofitServer mRequestInterface create =" + mRequestInterface.hashCode());
 

@@ -79,7 +79,7 @@ class HtNetManagerTest {
         val first = cloudGet(wait = false)
         Thread.sleep(1000)
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(listOf("start", "start"), first)
+        assertEquals(listOf("start", "start", "complete", "error -1"), first)
         assertEquals(0, server.requestCount)
         assertEquals(listOf("start", "start", "second", "complete"), cloudGet())
         assertEquals(1, server.requestCount)
