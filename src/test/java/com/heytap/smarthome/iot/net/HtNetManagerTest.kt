@@ -5,6 +5,9 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
 import app.core.HostUrls
+import com.heytap.smarthome.api_iot.R
+import com.heytap.smarthome.iot.account.AccountEntity
+import com.heytap.smarthome.iot.account.IotAccountManager
 import com.heytap.smarthome.iot.util.AppUtil
 import com.heytap.smarthome.iot.util.UiUtil
 import java.time.Duration
@@ -31,6 +34,7 @@ class HtNetManagerTest {
     @After
     fun stop() {
         if (HtNetManager.isInstanceNonull()) HtNetManager.getInstance().release()
+        IotAccountManager.getInstance().setIAccountLoginStatusListener(null)
         System.clearProperty(HostUrls.TEST_HOST_SETTING)
         AppUtil.setApiEnv(AppUtil.API_ENV_RELEASE)
         server.shutdown()
@@ -83,6 +87,28 @@ class HtNetManagerTest {
         assertEquals(0, server.requestCount)
         assertEquals(listOf("start", "start", "second", "complete"), cloudGet())
         assertEquals(1, server.requestCount)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
+    }
+
+    @Test
+    fun offlineATokenRequestReportsNoNetworkWithItsTip() {
+        start(online = false)
+        val account = AccountEntity().apply { token = "tk"; isLogin = true }
+        IotAccountManager.getInstance().setIAccountLoginStatusListener { it.onLoginStatus(account) }
+        var error = ""
+        HtNetManager.getInstance().queryGetWithToken("device/list", null, object : HtNetCallback<String> {
+            override fun onStart() {}
+            override fun onSuccess(t: String) {}
+            override fun onError(code: Int, msg: String) { error = "$code $msg" }
+            override fun onComplete() {}
+        })
+        val end = System.currentTimeMillis() + 10_000
+        while (error.isEmpty() && System.currentTimeMillis() < end) {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        assertEquals("-101 " + UiUtil.getString(R.string.iot_device_sdk_tips_network_over_time), error)
+        assertEquals(0, server.requestCount)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
     }
 }

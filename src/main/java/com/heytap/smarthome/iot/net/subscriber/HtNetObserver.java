@@ -121,7 +121,7 @@ public class HtNetObserver implements Observer<ResponseBody> {
         RequestInterceptor.HtNetException htNetException =
             (RequestInterceptor.HtNetException) e;
         int errorCode = htNetException.getRetCd();
-        String errorMsg = htNetException.getMessage();
+        String errorMsg = htNetException.getMsgDes();
         mHtNetCallback.onError(errorCode, errorMsg);
       } else {
         IotLogUtil.d(TAG, "onError =" + e.getMessage());
