@@ -39,9 +39,8 @@ class HiddenCardsEditViewModel(
   fun mergeDeviceIds(lastDeviceList: List<Device>, currentDevices: List<Device>): List<String> {
     val lastDevices = lastDeviceList.map { it.myDeviceId }
     val currentIds = currentDevices.map { it.myDeviceId }
-    // Last ids keep their order and duplicates. Current ids are deduplicated and appended, so an
-    // id in both lists appears twice.
-    return lastDevices.plus(currentIds.toSet())
+    // The last ids that the current list no longer holds: the switches to remove.
+    return lastDevices.minus(currentIds.toSet())
   }
 
   fun splitNewDevices(

@@ -49,6 +49,14 @@ class HiddenCardsEditViewModelTest {
         )
     }
 
+    /** On a new device list the editor removes the switches of the devices that left it, and only those. */
+    @Test
+    fun aDeviceThatLeftTheListLosesOnlyItsOwnSwitch() {
+        val model = HiddenCardsEditViewModel(devicesRepositoryUseCase(), DeviceVisibilityManager(settings), statistics)
+        val last = listOf(DeviceInfo("a"), DeviceInfo("b"))
+        assertEquals(listOf("b"), model.mergeDeviceIds(last, listOf(DeviceInfo("a"), DeviceInfo("c"))))
+    }
+
     private fun devicesRepositoryUseCase() =
         com.oplus.mydevices.usecase.DevicesRepositoryUsecase(
             Proxy.newProxyInstance(
