@@ -9,7 +9,6 @@ import app.core.DeviceVisibilityManager
 import app.core.DevicesDataSource
 import app.core.Logger2
 import app.core.SettingsRepository2
-import app.core.filterHidden
 import com.heytap.mydevices.core.bluetooth.OplusBluetoothAdapterWrapper
 import com.oplus.mydevices.domain.entities.cards.DataResult
 import com.oplus.mydevices.domain.entities.device.DeviceType
@@ -102,10 +101,11 @@ class DevicesLocalDataSource(
                 cardsFlow.emit(DataResult.Error(DeviceStateException(1)))
             } else {
                 // The saved card order goes first (onOrderChanged re-emits for it); devices it does not
-                // name stay newest first, ahead of it.
+                // name stay newest first, ahead of it. Hidden devices stay in: the hidden-cards editor
+                // lists them, and the cards leave them out by isHidden.
                 val order = settingsUseCase.settingsRepository.orderList()
                 val devices = allDevices.sortedWith(DeviceCreateTimeComparator())
-                    .sortedBy { order.indexOf(it.myDeviceId) }.filterHidden(settingsUseCase.getHideIds())
+                    .sortedBy { order.indexOf(it.myDeviceId) }
                 cardsFlow.emit(DataResult.Success(devices))
                 Logger2.debugWithTag(logTag, "emitCards: devices $devices, devices size=${devices.size}")
             }
