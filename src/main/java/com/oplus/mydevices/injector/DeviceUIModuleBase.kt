@@ -277,7 +277,7 @@ fun Module.deviceUIModuleBase() {
     factory<AccountDeviceAction> {
         DeviceUIModuleBase50(this, it)
     }
-    factory<DeviceRepository> {
+    single<DeviceRepository> {
         DevicesRepositoryFactory(this, it)
     }
     factory<BlueToothProxy2> {

@@ -14,6 +14,7 @@ import app.core.JsonUtils
 import app.core.SettingsRepository2
 import app.core.SharedPreferenceManager
 import app.core.ViewIds
+import com.coui.appcompat.preference.COUISwitchPreference
 import com.heytap.mydevices.DeviceApplication
 import com.heytap.mydevices.common.BaseApplication
 import com.heytap.mydevices.core.ipc.sp.CoreSpProvider
@@ -126,6 +127,22 @@ class DeviceCardHomeActivityTest {
         waitFor { adapter.items.none { it.id == card } }
         assertEquals(1, adapter.items.size)
         assertTrue(settings.isHidden(card))
+    }
+
+    /** The hidden-cards editor lists the hidden card, switched off; switching it on brings the card back. */
+    @Test
+    fun aHiddenCardIsShownAgainFromTheHiddenCardsEditor() {
+        val card = adapter.items[0].id
+        openCardMenu(0).performItemClick(0)
+        waitFor { adapter.items.none { it.id == card } }
+        val editor = Robolectric.buildActivity(HiddenCardsEditActivity::class.java).setup().get().hiddenCardsEditFragment
+        val switch = { id: String -> editor.findPreference<COUISwitchPreference>(id) }
+        waitFor { switch(card) != null }
+        assertEquals(false, switch(card)?.isChecked)
+        switch(card)!!.performClick()
+        waitFor { adapter.items.any { it.id == card } }
+        assertTrue(adapter.items.any { it.id == card })
+        assertEquals(false, settings.isHidden(card))
     }
 
     @Test
