@@ -6,8 +6,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
- * Every call schedules its work on the main thread in a fresh scope and returns at once, so it can
- * be called from any thread.
+ * Every call but the query schedules its work on the main thread in a fresh scope and returns at
+ * once, so it can be called from any thread.
  */
 class UiInterfaceManager(private val capsuleProcessor: CapsuleProcessor
 ) {
@@ -20,13 +20,8 @@ class UiInterfaceManager(private val capsuleProcessor: CapsuleProcessor
         return true
     }
 
-    // 查询在主线程异步执行, 返回时结果可能尚未写入
     fun isCapsuleShow(): Boolean {
-        var isShow = false
-        CoroutineScope(Dispatchers.Main).launch {
-            isShow = capsuleProcessor.isCapsuleShowing()
-        }
-        return isShow
+        return capsuleProcessor.isCapsuleShowing()
     }
 
     fun showCapsule(capsuleInfo: CapsuleInfo): Boolean {

@@ -52,6 +52,7 @@ class CapsuleProcessorTest {
         CardsApplication.setup(app)
         processor.showCapsule(CapsuleInfo(deviceId = "d1", title = "Buds", subTitle = "Tap to connect"))
         assertTrue(processor.isCapsuleShowing())
+        assertTrue(UiInterfaceManager(processor).isCapsuleShow())
         assertTrue(calls.single().startsWith("setProcessFlag["))
         assertTrue(calls.single().endsWith(", true]"))
     }
