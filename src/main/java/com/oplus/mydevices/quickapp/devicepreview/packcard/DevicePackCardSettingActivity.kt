@@ -2,6 +2,7 @@ package com.oplus.mydevices.quickapp.devicepreview.packcard
 
 import android.content.Intent
 import android.os.Bundle
+import com.coui.appcompat.panel.COUIPanelFragment
 import com.oplus.mydevices.deviceui.devicecard.BaseActivity
 import app.core.DevicePreviewBottomSheetDialogFragment
 import app.core.Logger2
@@ -13,7 +14,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 /**
  * Hosts the device pack card preview as a bottom sheet, panel fragment inside it.
  */
-class DevicePackCardSettingActivity : BaseActivity() {
+open class DevicePackCardSettingActivity : BaseActivity() {
 
     private val viewModel by viewModel<DevicePreviewViewModel>()
     private var bottomSheet: DevicePreviewBottomSheetDialogFragment? = null
@@ -84,11 +85,14 @@ class DevicePackCardSettingActivity : BaseActivity() {
     private fun createPanel() {
         Logger2.info(TAG, "createPanel.")
         bottomSheet = DevicePreviewBottomSheetDialogFragment().also {
-            it.setMainPanelFragment(DevicePackCardPreviewPanelFragment())
+            it.setMainPanelFragment(createMainPanel())
             it.setIsShowInMaxHeight(true)
             it.show(supportFragmentManager, "bottom sheet")
         }
     }
+
+    /** The sheet's first panel; the single card screen shows its own. */
+    protected open fun createMainPanel(): COUIPanelFragment = DevicePackCardPreviewPanelFragment()
 
     companion object {
         private const val TAG = "DevicePackCardSettingActivity"
