@@ -1,6 +1,4 @@
 package com.oplus.mydevices.bluetooth.fragment
 
-import androidx.fragment.app.Fragment
-
 /** The detail page of a flash device (secondary type 2004), shown under the header of [BlueToothPanelFragment]. */
-class FlashDetailPageFragment : Fragment()
+class FlashDetailPageFragment : BtDetailPageFragment()

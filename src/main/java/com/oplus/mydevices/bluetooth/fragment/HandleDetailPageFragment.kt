@@ -1,6 +1,4 @@
 package com.oplus.mydevices.bluetooth.fragment
 
-import androidx.fragment.app.Fragment
-
 /** The detail page of a game controller (secondary types 2003 and 2008), shown under the header of [BlueToothPanelFragment]. */
-class HandleDetailPageFragment : Fragment()
+class HandleDetailPageFragment : BtDetailPageFragment()
