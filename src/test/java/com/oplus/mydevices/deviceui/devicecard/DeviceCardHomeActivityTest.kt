@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.ItemTouchHelper
 import app.core.JsonUtils
 import app.core.SettingsRepository2
 import app.core.SharedPreferenceManager
+import app.core.UpdateDialogBuilder
 import app.core.ViewIds
 import com.coui.appcompat.preference.COUISwitchPreference
 import com.heytap.mydevices.DeviceApplication
@@ -32,6 +33,7 @@ import com.oplus.mydevices.domain.entities.device.DeviceInfo
 import com.oplus.mydevices.service.DeviceUIService
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -44,6 +46,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowApplication
 import org.robolectric.shadows.ShadowContentResolver
 import org.robolectric.shadows.ShadowListPopupWindow
@@ -118,7 +121,21 @@ class DeviceCardHomeActivityTest {
     }
 
     @After
-    fun tearDown() = stopKoin()
+    fun tearDown() {
+        UpdateDialogBuilder.setUpdateAvailable(false)
+        stopKoin()
+    }
+
+    /** The screen asks the self-update SDK on opening; its dialog shows only once the update service has an update. */
+    @Test
+    fun selfUpdateDialogShowsOnlyForAnUpdate() {
+        assertNull(ShadowAlertDialog.getLatestAlertDialog())
+        UpdateDialogBuilder.setUpdateAvailable(true)
+        Robolectric.buildActivity(DeviceCardHomeActivity::class.java).setup()
+        val dialog = ShadowAlertDialog.getLatestAlertDialog()
+        assertTrue(dialog.isShowing)
+        assertEquals("My Devices", shadowOf(dialog).title.toString())
+    }
 
     @Test
     fun hideFromTheCardMenuTakesTheCardOffAndStoresItAsHidden() {

@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.DialogInterface
 import android.os.Looper
 import androidx.appcompat.app.AppCompatActivity
+import app.core.UpdateDialogBuilder
 import com.heytap.mydevices.statistics.Statistics
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -40,11 +41,13 @@ class SauSelfUpdateUtilsTest {
     fun tearDown() {
         stopKoin()
         Statistics.applicationContext = null
+        UpdateDialogBuilder.setUpdateAvailable(false)
     }
 
     @Test
     fun promptShowsAndItsPositiveButtonIsReportedAsTheDownloadDialogs() {
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        UpdateDialogBuilder.setUpdateAvailable(true)
         SauSelfUpdateUtils.checkUpdate(activity)
 
         val dialog = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
