@@ -87,7 +87,8 @@ class ControlCenterManager(
     override fun pausePanel(extras: Bundle): Bundle {
         val devices = getVisibleDevices()
         uiProcessStartLimiter.notifyHostHideEvent(extras, devices)
-        cardsService.pauseCards(devices.map { it.myDeviceId }, devices.size)
+        // The hidden panel leaves none of its cards visible.
+        cardsService.pauseCards(devices.map { it.myDeviceId }, 0)
         return ResultFactory.create(0)
     }
 

@@ -7,12 +7,14 @@ import android.os.Bundle
 import app.core.CardRanker
 import app.core.CardSettingsStore
 import app.core.CardsRequestSource
+import app.core.CardsProxyManager
 import app.core.CardsService
 import app.core.Device
 import app.core.DeviceRegistry
 import app.core.DeviceService2
 import app.core.DeviceSessionState
 import app.core.DeviceVisibilityManager
+import app.core.KeepAliveManager
 import app.core.ListSource
 import app.core.NoOpDeviceEventSink
 import app.core.ProviderRegistry
@@ -69,7 +71,10 @@ class ControlCenterPanelTest {
         stopKoin()
     }
 
-    private fun processor(limiter: UIProcessStartLimiter2 = blank(), cards: CardsService = blank()): ProviderCallProcessor {
+    private fun processor(
+        limiter: UIProcessStartLimiter2 = blank(),
+        cards: (DeviceRegistry) -> CardsService = { blank() }
+    ): ProviderCallProcessor {
         val context = RuntimeEnvironment.getApplication()
         val hidden: SettingsRepository2 = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(SettingsRepository2::class.java)) { _, method, args ->
             when (method.name) {
@@ -90,7 +95,7 @@ class ControlCenterPanelTest {
             DeviceInfo("hidden-band", connectState = ConnectState.CONNECTED),
         )))
         val manager = ControlCenterManager(
-            context, registry, visibility, CardsRequestSource(blank()), blank(), blank(), limiter, cards, blank(), blank()
+            context, registry, visibility, CardsRequestSource(blank()), blank(), blank(), limiter, cards(registry), blank(), blank()
         )
         return ProviderCallProcessor(context, ProviderRegistry(blank()), blank(), manager, Dispatchers.Unconfined)
     }
@@ -147,8 +152,19 @@ class ControlCenterPanelTest {
             null
         } as CardsService
 
-        processor(limiter, cards).call("panel_state", "panel_resume", Bundle().apply { putString("host", "4") })
+        processor(limiter) { cards }.call("panel_state", "panel_resume", Bundle().apply { putString("host", "4") })
 
         assertEquals(listOf("host_event/panel_state/panel_resume/4", "resumeCards/[[watch], 1, 4]"), requests)
+    }
+
+    /** The panel hides: none of its cards stays visible, so the keep-alive flag that the pause broadcasts is 0. */
+    @Test
+    fun panelPauseDropsTheKeepAliveFlag() {
+        val context = RuntimeEnvironment.getApplication()
+        val processor = processor { CardsProxyManager(it, blank(), KeepAliveManager(blank()), context) }
+        processor.call("panel_state", "panel_pause", Bundle())
+        val flags = shadowOf(context).broadcastIntents
+            .filter { it.action == KeepAliveManager.NOTIFY_ALIVE }.map { it.getIntExtra("flag", -1) }
+        assertEquals(listOf(0, 0), flags) // the manager's first broadcast, then the pause's
     }
 }
