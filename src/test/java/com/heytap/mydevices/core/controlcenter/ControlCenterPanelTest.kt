@@ -1,8 +1,10 @@
 package com.heytap.mydevices.core.controlcenter
 
 import android.app.Application
+import android.graphics.BitmapFactory
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.net.Uri
 import android.os.Bundle
 import app.core.CardRanker
 import app.core.CardSettingsStore
@@ -29,6 +31,7 @@ import java.lang.reflect.Proxy
 import kotlinx.coroutines.Dispatchers
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.android.ext.koin.androidContext
@@ -39,6 +42,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
 @RunWith(RobolectricTestRunner::class)
@@ -166,5 +170,26 @@ class ControlCenterPanelTest {
         val flags = shadowOf(context).broadcastIntents
             .filter { it.action == KeepAliveManager.NOTIFY_ALIVE }.map { it.getIntExtra("flag", -1) }
         assertEquals(listOf(0, 0), flags) // the manager's first broadcast, then the pause's
+    }
+
+    /** SystemUI asks for an AirPods model's picture: a content URI of a PNG, one picture a kind; an unknown model is refused. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun airpodsPicturesComeAsPngUris() {
+        val context = RuntimeEnvironment.getApplication()
+        val processor = processor()
+        fun call(type: String) = processor.call("getPictureUriByType", "", Bundle().apply { putString("type", type) })
+        fun code(result: Bundle) = JsonParser.parseString(result.getString("ipcResponse")).asJsonObject["code"].asInt
+        val pictures = listOf("AirPods 2", "AirPods Pro 2", "AirPods Max").map { type ->
+            val result = call(type)
+            assertEquals(type, 0, code(result))
+            val uri = result.getString("uri")!!
+            assertTrue(uri, uri.startsWith("content://com.oplus.mydevices.fileprovider/"))
+            val bytes = context.contentResolver.openInputStream(Uri.parse(uri))!!.use { it.readBytes() }
+            assertEquals("PNG", String(bytes, 1, 3))
+            BitmapFactory.decodeByteArray(bytes, 0, bytes.size).getPixel(24, 24)
+        }
+        assertEquals(3, pictures.toSet().size)
+        assertEquals(1, code(call("Galaxy Buds")))
     }
 }
