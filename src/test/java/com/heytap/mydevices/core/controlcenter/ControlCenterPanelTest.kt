@@ -1,18 +1,22 @@
 package com.heytap.mydevices.core.controlcenter
 
 import android.app.Application
+import android.graphics.BitmapFactory
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.net.Uri
 import android.os.Bundle
 import app.core.CardRanker
 import app.core.CardSettingsStore
 import app.core.CardsRequestSource
+import app.core.CardsProxyManager
 import app.core.CardsService
 import app.core.Device
 import app.core.DeviceRegistry
 import app.core.DeviceService2
 import app.core.DeviceSessionState
 import app.core.DeviceVisibilityManager
+import app.core.KeepAliveManager
 import app.core.ListSource
 import app.core.NoOpDeviceEventSink
 import app.core.ProviderRegistry
@@ -27,6 +31,7 @@ import java.lang.reflect.Proxy
 import kotlinx.coroutines.Dispatchers
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.android.ext.koin.androidContext
@@ -37,6 +42,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
 @RunWith(RobolectricTestRunner::class)
@@ -69,7 +75,10 @@ class ControlCenterPanelTest {
         stopKoin()
     }
 
-    private fun processor(limiter: UIProcessStartLimiter2 = blank(), cards: CardsService = blank()): ProviderCallProcessor {
+    private fun processor(
+        limiter: UIProcessStartLimiter2 = blank(),
+        cards: (DeviceRegistry) -> CardsService = { blank() }
+    ): ProviderCallProcessor {
         val context = RuntimeEnvironment.getApplication()
         val hidden: SettingsRepository2 = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(SettingsRepository2::class.java)) { _, method, args ->
             when (method.name) {
@@ -90,7 +99,7 @@ class ControlCenterPanelTest {
             DeviceInfo("hidden-band", connectState = ConnectState.CONNECTED),
         )))
         val manager = ControlCenterManager(
-            context, registry, visibility, CardsRequestSource(blank()), blank(), blank(), limiter, cards, blank(), blank()
+            context, registry, visibility, CardsRequestSource(blank()), blank(), blank(), limiter, cards(registry), blank(), blank()
         )
         return ProviderCallProcessor(context, ProviderRegistry(blank()), blank(), manager, Dispatchers.Unconfined)
     }
@@ -147,8 +156,40 @@ class ControlCenterPanelTest {
             null
         } as CardsService
 
-        processor(limiter, cards).call("panel_state", "panel_resume", Bundle().apply { putString("host", "4") })
+        processor(limiter) { cards }.call("panel_state", "panel_resume", Bundle().apply { putString("host", "4") })
 
         assertEquals(listOf("host_event/panel_state/panel_resume/4", "resumeCards/[[watch], 1, 4]"), requests)
+    }
+
+    /** The panel hides: none of its cards stays visible, so the keep-alive flag that the pause broadcasts is 0. */
+    @Test
+    fun panelPauseDropsTheKeepAliveFlag() {
+        val context = RuntimeEnvironment.getApplication()
+        val processor = processor { CardsProxyManager(it, blank(), KeepAliveManager(blank()), context) }
+        processor.call("panel_state", "panel_pause", Bundle())
+        val flags = shadowOf(context).broadcastIntents
+            .filter { it.action == KeepAliveManager.NOTIFY_ALIVE }.map { it.getIntExtra("flag", -1) }
+        assertEquals(listOf(0, 0), flags) // the manager's first broadcast, then the pause's
+    }
+
+    /** SystemUI asks for an AirPods model's picture: a content URI of a PNG, one picture a kind; an unknown model is refused. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun airpodsPicturesComeAsPngUris() {
+        val context = RuntimeEnvironment.getApplication()
+        val processor = processor()
+        fun call(type: String) = processor.call("getPictureUriByType", "", Bundle().apply { putString("type", type) })
+        fun code(result: Bundle) = JsonParser.parseString(result.getString("ipcResponse")).asJsonObject["code"].asInt
+        val pictures = listOf("AirPods 2", "AirPods Pro 2", "AirPods Max").map { type ->
+            val result = call(type)
+            assertEquals(type, 0, code(result))
+            val uri = result.getString("uri")!!
+            assertTrue(uri, uri.startsWith("content://com.oplus.mydevices.fileprovider/"))
+            val bytes = context.contentResolver.openInputStream(Uri.parse(uri))!!.use { it.readBytes() }
+            assertEquals("PNG", String(bytes, 1, 3))
+            BitmapFactory.decodeByteArray(bytes, 0, bytes.size).getPixel(24, 24)
+        }
+        assertEquals(3, pictures.toSet().size)
+        assertEquals(1, code(call("Galaxy Buds")))
     }
 }
