@@ -9,12 +9,15 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.net.Uri
+import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import app.core.DeviceManager
 import com.oplus.mydevices.domain.entities.device.ConnectState
 import app.core.JsonUtils
+import com.heytap.mydevices.core.persist.DeviceCenterProvider
 import com.heytap.mydevices.core.persist.DevicesDao
 import com.heytap.mydevices.core.persist.DevicesProvider
 import com.heytap.mydevices.core.service.CoreProxyManager
@@ -24,10 +27,12 @@ import com.oplus.mydevices.deviceui.devicecard.MyDeviceFeedbackActivity
 import com.oplus.mydevices.domain.entities.device.DeviceInfo
 import com.oplus.mydevices.service.DeviceUIService
 import java.io.File
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
@@ -41,6 +46,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowApplication
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowSystemProperties
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter
 
@@ -68,11 +74,18 @@ class DeviceApplicationStartTest {
         return app
     }
 
+    /** The phone's vendor OS version: 27 has the audio switch (paired-device list, push registration). */
+    @Before
+    fun setUp() = ShadowSystemProperties.override("mydevices.os_version", "27")
+
     @After
     fun tearDown() = stopKoin()
 
     @Test
     fun mainProcessStartsTheCore() {
+        // The main process runs alone here: the card process's UI service, which the core asks for
+        // the account when it syncs the paired devices, can't be bound.
+        shadowOf(host).declareActionUnbindable("com.oplus.mydevices.action.UI_SERVICE")
         start("com.heytap.mydevices")
         val intent = shadowOf(host).nextStartedService
         assertEquals("com.oplus.mydevices.CoreService", intent.action)
@@ -84,6 +97,13 @@ class DeviceApplicationStartTest {
         }
         assertTrue(CoreProxyManager.instance.isCreated())
         assertEquals(9, CoreProxyManager.instance.getCoreProxy().contracts.size)
+        // The control centre cancels a pairing that the list doesn't hold: answered 0 (5 below version 27).
+        Robolectric.buildContentProvider(DeviceCenterProvider::class.java).create("com.oplus.mydevices.DeviceCenterProvider")
+        val pairing = host.contentResolver.call(
+            Uri.parse("content://com.oplus.mydevices.DeviceCenterProvider"), "pairing_status", "cancel_device_pairing",
+            Bundle().apply { putString("deviceId", "buds-1"); putString("mac", "00:11:22:33:44:55") }
+        )
+        assertEquals(0, JSONObject(pairing!!.getString("ipcResponse")!!).getInt("code"))
     }
 
     @Test

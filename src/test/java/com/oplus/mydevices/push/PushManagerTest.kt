@@ -1,6 +1,7 @@
 package com.oplus.mydevices.push
 
 import android.app.Application
+import android.content.Context
 import app.core.AccountManager2
 import app.core.AccountStatusListener
 import app.core.DebugOptionsApi
@@ -13,13 +14,20 @@ import com.oplus.mydevices.CardsApplication
 import com.oplus.mydevices.domain.entities.linkage.PairedDevice
 import com.oplus.mydevices.domain.entities.response.BaseResponse
 import kotlinx.coroutines.Dispatchers
+import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowSystemProperties
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -80,6 +88,22 @@ class PushManagerTest {
     @Before
     fun setUp() {
         CardsApplication.setup(app)
+        startKoin { modules(module { single<Context> { app } }) }
+    }
+
+    @After
+    fun tearDown() {
+        stopKoin()
+    }
+
+    /** On an OS with the audio switch, the start registers with the push SDK (which has no push service here). */
+    @Test
+    fun createRegistersForPushOnAnOsWithTheAudioSwitch() {
+        ShadowSystemProperties.override("mydevices.os_version", "27")
+
+        pushManager().create()
+
+        assertTrue(ShadowLog.getLogs().any { it.msg.endsWith("Not support push!!!") })
     }
 
     @Test

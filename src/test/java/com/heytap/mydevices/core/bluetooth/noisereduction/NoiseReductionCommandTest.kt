@@ -26,13 +26,13 @@ import java.util.concurrent.CopyOnWriteArrayList
 class NoiseReductionCommandTest {
     private val context: Application = RuntimeEnvironment.getApplication()
 
-    /** The wrapper reads the noise mode back after setting it and tells the observer. */
+    /** The wrapper reads the noise mode back from the headset after setting it and tells the observer. */
     private val noiseModeSetFor = CopyOnWriteArrayList<String>()
     private val recorder = object : AirpodsStatusObserver.StatusCallback {
         override fun onBatteryLevelChanged(device: BluetoothDevice?, levels: IntArray?) {}
         override fun onWearStatusChanged(device: BluetoothDevice?, left: Int, right: Int) {}
         override fun onNoiseModeChanged(device: BluetoothDevice?, mode: Int) {
-            noiseModeSetFor.add(device?.address ?: "none")
+            noiseModeSetFor.add("${device?.address}/$mode")
         }
     }
 
@@ -58,7 +58,8 @@ class NoiseReductionCommandTest {
 
     @Test
     fun shortcutSetsTheNoiseModeOnlyForAValidType() {
-        // A type that is no number is refused before anything is sent to the headset.
+        // A type that is no number is refused before anything is sent to the headset; type 5
+        // (noise reduction) is the headset's mode 2.
         context.sendBroadcast(shortcut("noise", "00:11:22:33:44:66"))
         context.sendBroadcast(shortcut("5", "00:11:22:33:44:55"))
         shadowOf(Looper.getMainLooper()).idle()
@@ -66,6 +67,6 @@ class NoiseReductionCommandTest {
         val deadline = System.currentTimeMillis() + 5000
         while (noiseModeSetFor.isEmpty() && System.currentTimeMillis() < deadline) Thread.sleep(20)
         Thread.sleep(300)
-        assertEquals(listOf("00:11:22:33:44:55"), noiseModeSetFor)
+        assertEquals(listOf("00:11:22:33:44:55/2"), noiseModeSetFor)
     }
 }

@@ -1,7 +1,6 @@
 package com.heytap.mydevices.core.device.airpods
 
 import android.app.Application
-import android.bluetooth.OplusBluetoothDevice
 import android.content.Context
 import android.os.Looper
 import app.core.CachePathProvider
@@ -28,22 +27,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowSystemProperties
 import java.lang.reflect.Proxy
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class, shadows = [AirpodsScanHelperTest.AppleStack::class])
+@Config(application = Application::class)
 class AirpodsScanHelperTest {
-
-    /** The vendor Bluetooth stack, which knows the remote devices here as AirPods. */
-    @Implements(OplusBluetoothDevice::class)
-    class AppleStack {
-        @Implementation
-        fun checkIsAirpodsDevice(): Boolean = true
-    }
 
     private val context: Application = RuntimeEnvironment.getApplication()
 
@@ -55,6 +45,8 @@ class AirpodsScanHelperTest {
         CardsApplication.setup(context)
         startKoin { modules(module { single<Context> { context } }) }
         ShadowSystemProperties.override("persist.bluetooth.airpods_support", "true")
+        // The phone's Bluetooth stack knows the devices found here as AirPods.
+        ShadowSystemProperties.override("mydevices.airpods_addresses", "00:11:22:33:44:55,00:11:22:33:44:77")
         // BaseApplication keeps the Context it got first in this JVM, another test's app; the pop-up is started here.
         val contextLazy = BaseApplication::class.java.getDeclaredField("contextLazy").apply { isAccessible = true }.get(null)
         contextLazy.javaClass.getDeclaredField("_value").apply { isAccessible = true }.set(contextLazy, context)
