@@ -7,25 +7,39 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.Bundle
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import app.core.CardSettingsStore
 import app.core.DeviceManager
 import com.oplus.mydevices.domain.entities.device.ConnectState
 import app.core.JsonUtils
+import com.heytap.mydevices.common.BaseApplication
 import com.heytap.mydevices.core.persist.DevicesDao
 import com.heytap.mydevices.core.persist.DevicesProvider
 import com.heytap.mydevices.core.service.CoreProxyManager
 import com.heytap.mydevices.core.service.CoreService
 import com.oplus.mydevices.deviceui.devicecard.DeviceCardHomeActivity
 import com.oplus.mydevices.deviceui.devicecard.MyDeviceFeedbackActivity
+import com.heytap.smarthome.iot.db.UiModelDBUtils
+import com.heytap.smarthome.iot.util.AppUtil
+import com.oplus.cardwidget.domain.action.CardWidgetAction
 import com.oplus.mydevices.domain.entities.device.DeviceInfo
+import com.oplus.mydevices.domain.entities.model.CardSpec
+import com.oplus.mydevices.remotecards.data.RemoteCardsAction
+import com.oplus.mydevices.remotecards.provider.DeviceCardWidgetProvider
+import com.oplus.mydevices.remotecards.provider.DeviceLiteCardWidgetProvider
 import com.oplus.mydevices.service.DeviceUIService
 import java.io.File
+import java.time.Duration
+import kotlinx.coroutines.runBlocking
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -39,8 +53,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowApplication
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter
 
@@ -57,6 +73,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter
 class DeviceApplicationStartTest {
 
     private val host: Application get() = RuntimeEnvironment.getApplication()
+    private val watch = DeviceInfo("watch-1", name = "My Watch", online = true, connectState = ConnectState.CONNECTED)
 
     private fun start(process: String): DeviceApplication {
         ShadowApplication.setProcessName(process)
@@ -98,17 +115,13 @@ class DeviceApplicationStartTest {
 
     /**
      * The core holds a device (stored through its devices provider, which Android creates in the
-     * main process); the :cards process then starts, the core's bind reaches DeviceUIService, and
-     * the home screen shows the device. The screen's texts are printed and its picture is written
-     * to target/home-screen.png.
+     * main process); the :cards process then starts and the core's bind reaches DeviceUIService.
      */
-    @Test
-    fun cardsProcessShowsTheCoresDevicesOnTheHomeScreen() {
+    private fun startCardsOverTheCoresWatch(beforeCards: () -> Unit = {}) {
         start("com.heytap.mydevices")
         Robolectric.buildContentProvider(DevicesProvider::class.java).create(DevicesProvider.AUTHORITY)
         // Robolectric has no Android key store to encrypt with, so the row is stored in the plain
         // form that the provider reads back as it is (rows written before encryption).
-        val watch = DeviceInfo("watch-1", name = "My Watch", online = true, connectState = ConnectState.CONNECTED)
         host.contentResolver.insert(
             DevicesDao.devicesUri,
             ContentValues().apply { put("device_id", watch.myDeviceId); put("device_data", JsonUtils.toJson2(watch)) }
@@ -119,6 +132,7 @@ class DeviceApplicationStartTest {
             coreIntent, ComponentName(host, CoreService::class.java), core
         )
         stopKoin()
+        beforeCards()
 
         // The phone is online: without a network and a card model for the device, the home
         // screen shows its network-lost page.
@@ -132,19 +146,90 @@ class DeviceApplicationStartTest {
         start("com.heytap.mydevices:cards")
         val uiIntent = Intent("com.oplus.mydevices.action.UI_SERVICE").setPackage(host.packageName)
         Robolectric.buildService(DeviceUIService::class.java, uiIntent).create().get().onBind(uiIntent)
-        val home = Robolectric.buildActivity(DeviceCardHomeActivity::class.java).setup().get()
-        val root = home.window.decorView
+    }
+
+    private fun waitFor(done: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 10_000
-        while (texts(root).none { it == "My Watch" } && System.currentTimeMillis() < deadline) {
+        while (!done() && System.currentTimeMillis() < deadline) {
             ShadowLooper.idleMainLooper()
             Thread.sleep(50)
         }
+    }
+
+    /**
+     * The home screen shows the core's device. The screen's texts are printed and its picture is
+     * written to target/home-screen.png.
+     */
+    @Test
+    fun cardsProcessShowsTheCoresDevicesOnTheHomeScreen() {
+        startCardsOverTheCoresWatch()
+        val home = Robolectric.buildActivity(DeviceCardHomeActivity::class.java).setup().get()
+        val root = home.window.decorView
+        waitFor { texts(root).any { it == "My Watch" } }
         val shown = texts(root)
         println("Home screen texts: $shown")
         val picture = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
         root.draw(Canvas(picture))
         File("target/home-screen.png").outputStream().use { picture.compress(Bitmap.CompressFormat.PNG, 100, it) }
         assertTrue(shown.containsAll(listOf("My Watch", "Connected")))
+    }
+
+    /**
+     * The launcher host drives a device card bound to the core's device, as it calls the card
+     * provider: the card is created and shown with the device's data, a tap opens the device's
+     * panel, and unSubscribed drops the binding. The lite card host's create reports the exposure.
+     */
+    @Test
+    fun cardsProcessServesTheLauncherCards() {
+        startCardsOverTheCoresWatch {
+            // The phone keeps the IoT cloud's small card of the watch's model from an earlier
+            // fetch: its logic and a layout that shows the device's name.
+            AppUtil.setAppContext(host)
+            UiModelDBUtils.updateUICardBean(
+                "${watch.deviceModelId}_${CardSpec.SMALL.spec}",
+                JSONObject().put("cardInfo", """{"id":"logic-1","version":1,"downloadUrl":"-","layoutKey":"small-1"}""")
+                    .put("layoutInfo", """{"layoutKey":"small-1","layoutVersion":1,"layoutUrl":"-"}""").toString()
+            )
+            UiModelDBUtils.updateUiModel("logic-1", 1, """{"layout":"small","logic":{}}""")
+            UiModelDBUtils.updateUiModel(
+                "small-1", 1, """{"id":"root","type":"group","child":[{"id":"title","type":"text","text":"${'$'}{deviceInfo.name}"}]}"""
+            )
+        }
+        val code = "54&3&1"
+        val koin = GlobalContext.get()
+        // The user has agreed to the user statement, as its dialog on the home screen stores it.
+        koin.get<CardSettingsStore>().putBoolean("my_device", "my_device_is_show_user_notice", true)
+        runBlocking { koin.get<RemoteCardsAction>().bindCard("watch-1", code) }
+        val authority = "com.oplus.mydevices.authority.launcher_cards"
+        val launcher = Robolectric.setupContentProvider(DeviceCardWidgetProvider::class.java, authority)
+        for (step in listOf("onCardCreate", "subscribed", "onResume")) launcher.call(authority, step, code, null)
+        val shownCards = ReflectionHelpers.getStaticField<Map<String, ByteArray>>(CardWidgetAction::class.java, "cardData")
+        waitFor { shownCards[code]?.let { String(it).contains("My Watch") } == true }
+        assertTrue(String(shownCards.getValue(code)).contains("My Watch"))
+        // The bindings are stored in the preferences of BaseApplication's context (in the whole
+        // suite, the first app that this JVM started), written in the background.
+        val bindings = BaseApplication.context.getSharedPreferences("cards_binding", Context.MODE_PRIVATE)
+        waitFor { bindings.contains(code) }
+        assertEquals("watch-1", bindings.getString(code, null))
+
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
+        launcher.call(authority, "com.oplus.mydevices.startPanel", null, Bundle().apply { putString("widgetCode", code) })
+        val panel = shadowOf(host).nextStartedActivity
+        assertEquals("com.oplus.mydevices.ACTION_DEVICE_DETAILED_PANEL", panel.action)
+        assertEquals("watch-1", panel.getStringExtra("device_id"))
+
+        for (step in listOf("onPause", "unSubscribed", "onDestroy")) launcher.call(authority, step, code, null)
+        waitFor { !bindings.contains(code) }
+        assertFalse(bindings.contains(code))
+
+        ShadowLog.clear()
+        val lite = Robolectric.setupContentProvider(DeviceLiteCardWidgetProvider::class.java, DeviceLiteCardWidgetProvider.AUTHORITY)
+        shadowOf(lite).setCallingPackage(host.packageName)
+        lite.call("onCardCreate", null, Bundle().apply {
+            putString("instanceId", "$code&1"); putString("package", "com.mydevices.demo"); putString("path", "liteWidgets/card1x1")
+        })
+        waitFor { ShadowLog.getLogsForTag("OplusTrack").any { "eventId=303980504" in it.msg } }
+        assertTrue(ShadowLog.getLogsForTag("OplusTrack").any { "eventId=303980504" in it.msg })
     }
 
     private fun texts(view: View): List<String> = when {

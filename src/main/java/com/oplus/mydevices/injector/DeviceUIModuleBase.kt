@@ -4,6 +4,7 @@ import app.core.AccountAction
 import app.core.AccountDeviceAction
 import app.core.BlueToothProxy2
 import app.core.CardsBindingDao
+import app.core.CardsStatistics
 import app.core.CardsRequestSource
 import app.core.DeviceRepository
 import app.core.PairedDeviceStore
@@ -291,6 +292,9 @@ fun Module.deviceUIModuleBase() {
     }
     factory<HomeCardStatistics> {
         HomeCardStatisticsFactory(this, it)
+    }
+    factory<CardsStatistics> {
+        CardsStatistics()
     }
     // A plain get<CoroutineDispatcher>() with no qualifier resolves to Default, as in the core
     // module. Blocking work must ask for the "io" name.
