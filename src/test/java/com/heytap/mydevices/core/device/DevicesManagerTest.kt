@@ -1,7 +1,16 @@
 package com.heytap.mydevices.core.device
 
 import android.app.Application
+import android.content.ComponentName
+import android.content.ContentProvider
+import android.content.ContentValues
 import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.content.pm.PackageInfo
+import android.content.pm.ProviderInfo
+import android.database.MatrixCursor
+import android.net.Uri
 import app.core.AgentManager
 import app.core.BluetoothScanner
 import app.core.ConfigRepository
@@ -14,11 +23,18 @@ import app.core.DeviceLocalDao
 import app.core.DeviceMonitor
 import app.core.DevicesStore
 import app.core.HomeDataSource
+import app.core.JsonUtils
 import app.core.KeepAliveManager
 import app.core.OpScanner
 import app.core.ScannerResultCallback
 import app.core.SmartHomeScanner
+import com.heytap.mydevices.DeviceApplication
+import com.heytap.mydevices.core.persist.DevicesDao
+import com.heytap.mydevices.core.persist.DevicesProvider
 import com.heytap.mydevices.core.receiver.AppReceiver
+import com.heytap.mydevices.core.service.ContractFactory
+import com.heytap.mydevices.core.service.CoreService
+import com.oplus.mydevices.domain.entities.compat.DeviceModel
 import com.oplus.mydevices.domain.entities.device.BatteryInfo
 import com.oplus.mydevices.domain.entities.device.BatteryType
 import com.oplus.mydevices.domain.entities.device.DeviceInfo
@@ -31,9 +47,16 @@ import org.junit.runner.RunWith
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
 import org.koin.dsl.module
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowApplication
+import org.robolectric.shadows.ShadowContentResolver
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
 import java.lang.reflect.Proxy
 
 @RunWith(RobolectricTestRunner::class)
@@ -103,5 +126,66 @@ class DevicesManagerTest {
         assertTrue(manager.getDevices().isEmpty())
         assertTrue(stored.isEmpty())
         manager.release()
+    }
+
+    /**
+     * From the start of the core (as DeviceApplicationStartTest starts it): the linker, a device app of
+     * support/device_app_config.json, is installed with a DEVICE_INFO provider. The store then holds the
+     * devices its provider lists and no longer the one it dropped, and loses them when the linker is
+     * uninstalled.
+     */
+    @Test
+    // A sandbox of its own (keyed by an instrumented package that names no class): the started core
+    // lives in process-wide singletons, which a shared sandbox keeps from the test that ran first.
+    @Config(instrumentedPackages = ["sandbox.deviceApp"])
+    fun anInstalledDeviceAppsDevicesFollowItsProviderAndGoWhenItIsUninstalled() {
+        val linker = "com.oplus.linker"
+        val pm = shadowOf(context.packageManager)
+        pm.installPackage(PackageInfo().apply { packageName = linker })
+        val info = ProviderInfo().apply { packageName = linker; name = "$linker.Devices"; authority = "$linker.devices" }
+        pm.addOrUpdateProvider(info)
+        pm.addIntentFilterForProvider(ComponentName(linker, info.name), IntentFilter("oplus.devicecards.action.DEVICE_INFO"))
+        val pc = DeviceModel("pc-1", "", name = "My PC", type = DeviceType.COMPUTER)
+        ShadowContentResolver.registerProviderInternal(info.authority, object : ContentProvider() {
+            override fun onCreate() = true
+            override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) =
+                MatrixCursor(arrayOf("device_data")).apply { addRow(arrayOf(JsonUtils.toJson2(pc))) }
+            override fun getType(uri: Uri): String? = null
+            override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+            override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
+            override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
+        })
+        ShadowApplication.setProcessName(context.packageName)
+        val app = DeviceApplication()
+        ReflectionHelpers.callInstanceMethod<Any>(
+            Application::class.java, app, "attach", ClassParameter.from(Context::class.java, context.baseContext)
+        )
+        app.onCreate()
+        Robolectric.buildContentProvider(DevicesProvider::class.java).create(DevicesProvider.AUTHORITY)
+        // A device that the linker's provider no longer lists.
+        val old = DeviceInfo("pc-old", packageName = linker)
+        context.contentResolver.insert(DevicesDao.devicesUri, ContentValues().apply {
+            put("device_id", old.myDeviceId); put("device_data", JsonUtils.toJson2(old))
+        })
+        val coreIntent = shadowOf(context).nextStartedService
+        Robolectric.buildService(CoreService::class.java, coreIntent).create()
+
+        // The core's device store (the rows it writes are encrypted, and Robolectric has no key store to do it).
+        val stored = { ContractFactory.devicesContract.getDevices().map { it.myDeviceId to it.deviceAppPackage } }
+        waitFor { stored() == listOf("pc-1" to linker) }
+        assertEquals(listOf("pc-1" to linker), stored())
+
+        pm.deletePackage(linker)
+        context.sendBroadcast(Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:$linker")))
+        waitFor { stored().isEmpty() }
+        assertEquals(emptyList<Pair<String, String>>(), stored())
+    }
+
+    private fun waitFor(condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!condition() && System.currentTimeMillis() < deadline) {
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(50)
+        }
     }
 }

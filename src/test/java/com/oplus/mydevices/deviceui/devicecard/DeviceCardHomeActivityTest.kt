@@ -1,27 +1,43 @@
 package com.oplus.mydevices.deviceui.devicecard
 
+import android.Manifest
 import android.app.Application
+import android.bluetooth.BluetoothAdapter
+import android.bluetooth.BluetoothDevice
 import android.content.ComponentName
 import android.content.ContentValues
 import android.content.Context
+import android.content.DialogInterface
 import android.content.Intent
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
 import android.content.pm.ProviderInfo
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.view.View
+import android.widget.ListView
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.ItemTouchHelper
 import app.core.JsonUtils
 import app.core.SettingsRepository2
 import app.core.SharedPreferenceManager
+import app.core.StringRes
 import app.core.ViewIds
+import com.coui.appcompat.panel.COUIBottomSheetDialogFragment
 import com.coui.appcompat.preference.COUISwitchPreference
 import com.heytap.mydevices.DeviceApplication
 import com.heytap.mydevices.common.BaseApplication
+import com.heytap.mydevices.core.bluetooth.OplusBluetoothAdapterWrapper
+import com.heytap.mydevices.core.connect.DeviceServiceFactory
 import com.heytap.mydevices.core.ipc.sp.CoreSpProvider
 import com.heytap.mydevices.core.persist.DevicesDao
 import com.heytap.mydevices.core.persist.DevicesProvider
 import com.heytap.mydevices.core.service.CoreProxyManager
 import com.heytap.mydevices.core.service.CoreService
+import com.oplus.mydevices.bluetooth.BlueToothDetailActivity
+import com.oplus.mydevices.bluetooth.fragment.BlueToothPanelFragment
 import com.oplus.mydevices.deviceui.devicecard.adapter.DeviceCardAdapter
 import com.oplus.mydevices.deviceui.devicecard.support.SupportCategoryActivity
 import com.oplus.mydevices.deviceui.devicecard.view.HomeCardRecyclerView
@@ -29,6 +45,9 @@ import com.oplus.mydevices.deviceui.devicetypes.SelectDeviceTypeActivity
 import com.oplus.mydevices.deviceui.edit.HiddenCardsEditActivity
 import com.oplus.mydevices.domain.entities.device.ConnectState
 import com.oplus.mydevices.domain.entities.device.DeviceInfo
+import com.oplus.mydevices.domain.entities.device.DeviceType
+import com.oplus.mydevices.domain.entities.device.SourceType
+import com.oplus.mydevices.remotecards.utils.CardsUtils
 import com.oplus.mydevices.service.DeviceUIService
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -46,17 +65,20 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowApplication
 import org.robolectric.shadows.ShadowContentResolver
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowListPopupWindow
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter
 
 /**
- * The home screen's menus and drag, as a user works them: the core holds two devices, the :cards
- * process starts as in DeviceApplicationStartTest, and the screen shows both cards. A card's delete
- * is left out: it needs the card's device app, listed in the asset support/device_app_config.json,
- * which is not in the commit.
+ * The home screen's menus and drag, as a user works them: the core holds two devices, a Bluetooth
+ * headset and a smart-home lamp, the :cards process starts as in DeviceApplicationStartTest, and
+ * the screen shows both cards. A test that acts through the core takes a sandbox of its own (keyed by
+ * an instrumented package that names no class): the started core lives in process-wide singletons,
+ * which a shared sandbox keeps from the test that ran first.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -77,12 +99,26 @@ class DeviceCardHomeActivityTest {
         app.onCreate()
     }
 
+    private val budsMac = "00:11:22:33:44:55"
+    private val buds = DeviceInfo(
+        OplusBluetoothAdapterWrapper.md5Hash(budsMac), name = "My Buds", mac = budsMac, packageName = "com.heytap.mydevices",
+        feature = 0x800, type = DeviceType.BTDEVICE, source = SourceType.BLUETOOTH
+    )
+    private val lamp = DeviceInfo(
+        "lamp-2", name = "My Lamp", online = true, connectState = ConnectState.CONNECTED,
+        packageName = "com.heytap.smarthome", feature = 0x40, ownerType = 0, type = DeviceType.LAMP
+    )
+
     @Before
     fun openHomeScreen() {
+        // The lamp's device app, as the device-app list of the assets names it.
+        shadowOf(host.packageManager).installPackage(PackageInfo().apply {
+            packageName = "com.heytap.smarthome"
+            applicationInfo = ApplicationInfo().apply { packageName = "com.heytap.smarthome"; nonLocalizedLabel = "Smart Home" }
+        })
         start("com.heytap.mydevices")
         Robolectric.buildContentProvider(DevicesProvider::class.java).create(DevicesProvider.AUTHORITY)
-        listOf("watch-1" to "My Watch", "band-2" to "My Band").forEach { (id, name) ->
-            val device = DeviceInfo(id, name = name, online = true, connectState = ConnectState.CONNECTED)
+        listOf(buds, lamp).forEach { device ->
             host.contentResolver.insert(DevicesDao.devicesUri, ContentValues().apply {
                 put("device_id", device.myDeviceId); put("device_data", JsonUtils.toJson2(device))
             })
@@ -94,6 +130,10 @@ class DeviceCardHomeActivityTest {
         )
         // The core makes its managers (the settings channel among them) with the main process's Koin.
         waitFor { CoreProxyManager.instance.isCreated() }
+        // The core's device services take their Bluetooth parts from Koin on first use: in one JVM the :cards
+        // Koin replaces the core's below, so they take them now, as they would in the core's own process.
+        DeviceServiceFactory.btScanner
+        DeviceServiceFactory.profileManager
         // The cards read the core's preferences through CoreSpProvider, in the core's context: the static core
         // keeps the first test's, so its card order and hidden ids are cleared for each test.
         SharedPreferenceManager.getSharedPreferences(BaseApplication.context, "my_device").edit()
@@ -174,6 +214,66 @@ class DeviceCardHomeActivityTest {
         waitFor(2_000) { false }
         assertEquals(listOf(second, first), adapter.items.map { it.id })
     }
+
+    /**
+     * Delete from the card menu: the headset's card asks first and unbonds it through the core's
+     * blue_tooth_manage, and the card goes; the lamp's card asks with the smart-home app's text and
+     * hands the delete to the smart-home store (whose compat version, without the smart engine, keeps it).
+     */
+    @Test
+    @Config(instrumentedPackages = ["sandbox.homeDelete"]) // a sandbox of its own, see above
+    fun deleteFromTheCardMenuUnbondsABluetoothCardAndHandsASmartHomeCardToItsApp() {
+        val device = bondedBuds()
+        openCardMenu(adapter.items.indexOfFirst { it.id == buds.id }).performItemClick(1) // id 2: delete
+        val ask = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals(home.getString(StringRes.delete_dialog_content_accessory), ask.message())
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor { adapter.items.none { it.id == buds.id } }
+        assertEquals(BluetoothDevice.BOND_NONE, device.bondState)
+        assertEquals(listOf(lamp.id), adapter.items.map { it.id })
+
+        openCardMenu(0).performItemClick(1)
+        val askSmartHome = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals(home.getString(StringRes.delete_dialog_content_smart_home, "Smart Home"), askSmartHome.message())
+        askSmartHome.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor(1_000) { false }
+        assertEquals(listOf(lamp.id), adapter.items.map { it.id })
+    }
+
+    /**
+     * The headset's detail panel, opened with the intent its card sends: its menu's remove, confirmed,
+     * unbonds the headset.
+     */
+    @Test
+    @Config(instrumentedPackages = ["sandbox.panelRemove"]) // a sandbox of its own, see above
+    fun removeInTheBluetoothDetailPanelUnbondsTheDevice() {
+        val device = bondedBuds()
+        CardsUtils.openDeviceDetailsPanel(home, buds)
+        val detail = Robolectric.buildActivity(BlueToothDetailActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        ShadowLooper.idleMainLooper()
+        val sheet = detail.supportFragmentManager.findFragmentByTag("bottom sheet") as COUIBottomSheetDialogFragment
+        val panel = sheet.mainPanelFragment as BlueToothPanelFragment
+        panel.requireView().findViewById<View>(ViewIds.toolbar_menu).performClick()
+        val menu = shadowOf(host).latestPopupWindow.contentView as ListView
+        menu.performItemClick(menu.getChildAt(0), 0, 0)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEUTRAL).performClick()
+        waitFor { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals(BluetoothDevice.BOND_NONE, device.bondState)
+        assertEquals(home.getString(StringRes.bluetooth_delete_success, buds.name), ShadowToast.getTextOfLatestToast())
+    }
+
+    /** Bluetooth on, the app allowed to use it, and the headset bonded. */
+    private fun bondedBuds(): BluetoothDevice {
+        shadowOf(host).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN)
+        val adapter = BluetoothAdapter.getDefaultAdapter()
+        shadowOf(adapter).setEnabled(true)
+        return adapter.getRemoteDevice(budsMac).also {
+            shadowOf(it).setBondState(BluetoothDevice.BOND_BONDED)
+            shadowOf(it).setCreatedBond(true)
+        }
+    }
+
+    private fun AlertDialog.message() = findViewById<TextView>(android.R.id.message)?.text.toString()
 
     /** Long-presses the card, as a user opens its menu. */
     private fun openCardMenu(position: Int) =
