@@ -346,6 +346,13 @@ class DevicesManager(
             }
 
             /**
+             * A scanner's update (onDeviceUpdated) is a forced data change: the Bluetooth scanner
+             * changes the cached device in place, so the cache sees no status or connection change
+             * of its own. Its battery, name and connection are stored as a status change is.
+             */
+            override fun onDeviceDataChanged(device: Device) = onDeviceStatusChanged(device)
+
+            /**
              * Only the connection flag is written to the database. Battery values are not
              * corrected on this path.
              */

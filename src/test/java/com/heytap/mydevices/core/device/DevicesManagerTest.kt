@@ -1,7 +1,13 @@
 package com.heytap.mydevices.core.device
 
 import android.app.Application
+import android.bluetooth.BluetoothA2dp
+import android.bluetooth.BluetoothClass
+import android.bluetooth.BluetoothDevice
+import android.bluetooth.BluetoothProfile
 import android.content.Context
+import android.content.Intent
+import android.os.Looper
 import app.core.AgentManager
 import app.core.BluetoothScanner
 import app.core.ConfigRepository
@@ -12,15 +18,22 @@ import app.core.DeviceCallback
 import app.core.DeviceIconConverter2
 import app.core.DeviceLocalDao
 import app.core.DeviceMonitor
+import app.core.DeviceOperation
+import app.core.DeviceRegistry
 import app.core.DevicesStore
 import app.core.HomeDataSource
+import app.core.JsonUtils
 import app.core.KeepAliveManager
 import app.core.OpScanner
 import app.core.ScannerResultCallback
 import app.core.SmartHomeScanner
+import com.heytap.mydevices.core.action.CoreBlueToothAction
+import com.heytap.mydevices.core.bluetooth.OplusBluetoothAdapterWrapper
 import com.heytap.mydevices.core.receiver.AppReceiver
+import com.oplus.mydevices.CardsApplication
 import com.oplus.mydevices.domain.entities.device.BatteryInfo
 import com.oplus.mydevices.domain.entities.device.BatteryType
+import com.oplus.mydevices.domain.entities.device.ConnectState
 import com.oplus.mydevices.domain.entities.device.DeviceInfo
 import com.oplus.mydevices.domain.entities.device.DeviceType
 import org.junit.After
@@ -33,39 +46,68 @@ import org.koin.core.context.stopKoin
 import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.lang.reflect.Proxy
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class DevicesManagerTest {
     private val context: Application = RuntimeEnvironment.getApplication()
 
-    private inline fun <reified T> fake(crossinline answer: (String, Array<Any?>?) -> Any? = { _, _ -> null }): T =
-        Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, method, args ->
-            answer(method.name, args)
-        } as T
+    companion object {
+        fun <T> fake(type: Class<T>, answer: (String, Array<Any?>?) -> Any? = { _, _ -> null }): T =
+            type.cast(Proxy.newProxyInstance(type.classLoader, arrayOf(type)) { _, method, args -> answer(method.name, args) })
 
-    /** The device store of the database, in memory. */
+        private var deviceCallback: DeviceCallback? = null
+        private var resultCallback: ScannerResultCallback? = null
+
+        /**
+         * The Bluetooth policy keeps what DevicesManager binds; the other two policies only take it. ScanPolicyFactory
+         * keeps the first policies it is given for the class loader, so they are the same for every test.
+         */
+        private val bluetoothScanner = fake(BluetoothScanner::class.java) { name, args ->
+            if (name == "bind") {
+                deviceCallback = args!![0] as DeviceCallback
+                resultCallback = args[1] as ScannerResultCallback
+            }
+            null
+        }
+        private val smartHomeScanner = fake(SmartHomeScanner::class.java)
+        private val opScanner = fake(OpScanner::class.java)
+    }
+
+    private inline fun <reified T> fake(noinline answer: (String, Array<Any?>?) -> Any? = { _, _ -> null }): T =
+        fake(T::class.java, answer)
+
+    /** The device store of the database, in memory: each row is the device as it was saved (as JSON, as DevicesDao keeps it). */
     private val stored = linkedMapOf<String, Device>()
     private val store = fake<DevicesStore> { name, args ->
         when (name) {
             "getAllDevices" -> stored.values.filterIsInstance<DeviceInfo>()
-            "addDevice", "saveDevice" -> (args!![0] as Device).let { stored[it.myDeviceId] = it; true }
+            "addDevice", "saveDevice" -> (args!![0] as Device).let {
+                stored[it.myDeviceId] = JsonUtils.fromJson(JsonUtils.toJson2(it), DeviceInfo::class.java)!!; true
+            }
             "remove" -> stored.remove(args!![0] as String) != null
             else -> null
         }
     }
-    private var deviceCallback: DeviceCallback? = null
-    private var resultCallback: ScannerResultCallback? = null
+    private val dao = DeviceLocalDao(store)
 
-    /** The Bluetooth policy keeps what DevicesManager binds; the other two policies only take it. */
-    private val bluetoothScanner = fake<BluetoothScanner> { name, args ->
-        if (name == "bind") {
-            deviceCallback = args!![0] as DeviceCallback
-            resultCallback = args[1] as ScannerResultCallback
+    private fun createManager(monitor: DeviceMonitor): DevicesManager {
+        startKoin {
+            modules(module {
+                single<Context> { context }
+                single<SmartHomeScanner> { smartHomeScanner }
+                single<OpScanner> { opScanner }
+                single<BluetoothScanner> { bluetoothScanner }
+            })
         }
-        null
+        return DevicesManager(
+            DeviceCache(), fake<ConfigRepository>(), dao, KeepAliveManager(fake<AgentManager>()), AppReceiver(),
+            fake<DeviceAppConfig2>(), fake<DeviceIconConverter2>(), monitor
+        ).also { it.create() }
     }
 
     @After
@@ -75,20 +117,7 @@ class DevicesManagerTest {
 
     @Test
     fun scannedDevicesAreStoredClampedAndDroppedWhenTheirAppNoLongerReportsThem() {
-        startKoin {
-            modules(module {
-                single<Context> { context }
-                single<SmartHomeScanner> { fake() }
-                single<OpScanner> { fake() }
-                single<BluetoothScanner> { bluetoothScanner }
-            })
-        }
-        val dao = DeviceLocalDao(store)
-        val manager = DevicesManager(
-            DeviceCache(), fake<ConfigRepository>(), dao, KeepAliveManager(fake<AgentManager>()), AppReceiver(),
-            fake<DeviceAppConfig2>(), fake<DeviceIconConverter2>(), DeviceMonitor(dao, fake<HomeDataSource>())
-        )
-        manager.create()
+        val manager = createManager(DeviceMonitor(dao, fake<HomeDataSource>()))
 
         val watch = DeviceInfo(id = "watch-1", packageName = "com.example.watch", type = DeviceType.WATCH,
             deviceStatusData = DeviceInfo.DeviceStatusData(batteryList = listOf(BatteryInfo(BatteryType.SINGLE, 150))))
@@ -102,6 +131,58 @@ class DevicesManagerTest {
         resultCallback!!.onResult("com.example.watch", emptyList())
         assertTrue(manager.getDevices().isEmpty())
         assertTrue(stored.isEmpty())
+        manager.release()
+    }
+
+    /**
+     * The Bluetooth scanner changes the cached device in place and hands it to the manager: a headset's battery, a
+     * speaker's alias and the headset's disconnect, broadcast as the system sends them, each reach the store.
+     */
+    @Test
+    fun bluetoothBatteryAliasAndDisconnectBroadcastsReachTheStore() {
+        shadowOf(context).grantPermissions("android.permission.BLUETOOTH_CONNECT")
+        CardsApplication.setup(context)
+        val workManager = DeviceWorkManager()
+        val action = CoreBlueToothAction(workManager)
+        val monitor = DeviceMonitor(dao, action)
+        val manager = createManager(monitor)
+        // The Bluetooth scanner, bound to what DevicesManager binds its Bluetooth policy with.
+        val scanner = BlueToothScannerImpl(DeviceRegistry(manager), action, fake<DeviceOperation>(), fake<DeviceIconConverter2>(), monitor, workManager)
+        scanner.bind(deviceCallback!!, resultCallback!!)
+        val deliver = { intent: Intent ->
+            context.sendBroadcast(intent)
+            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(workManager.handler.looper).idleFor(Duration.ofMillis(1100)) // past the battery debounce
+        }
+        val (headset, speaker) = listOf("00:11:22:33:44:55" to "WH-1000", "00:11:22:33:44:66" to "Speaker").map { (address, name) ->
+            OplusBluetoothAdapterWrapper.bluetoothAdapter.getRemoteDevice(address).also {
+                shadowOf(it).setName(name)
+                shadowOf(it).setUuids(arrayOf(OplusBluetoothAdapterWrapper.audioSinkUuid))
+                // Audio service, audio/video headphones.
+                shadowOf(it).setBluetoothClass(BluetoothClass::class.java.getDeclaredConstructor(Int::class.java)
+                    .apply { isAccessible = true }.newInstance(0x200418))
+                shadowOf(it).setConnected(true)
+                shadowOf(it).setBatteryLevel(80)
+                deliver(Intent(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, it)
+                    .putExtra(BluetoothProfile.EXTRA_STATE, BluetoothProfile.STATE_CONNECTED))
+            }
+        }
+        val row = { device: BluetoothDevice -> stored.values.single { it.macAddress == device.address } }
+        assertEquals(listOf(80), row(headset).batteryList.map { it.value })
+
+        shadowOf(headset).setBatteryLevel(35)
+        deliver(Intent("android.bluetooth.device.action.BATTERY_LEVEL_CHANGED").putExtra(BluetoothDevice.EXTRA_DEVICE, headset)
+            .putExtra("android.bluetooth.device.extra.BATTERY_LEVEL", 35))
+        assertEquals(listOf(35), row(headset).batteryList.map { it.value })
+
+        deliver(Intent(BluetoothDevice.ACTION_ALIAS_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, speaker)
+            .putExtra(BluetoothDevice.EXTRA_NAME, "Garden Speaker"))
+        assertEquals("Garden Speaker", row(speaker).deviceName)
+
+        shadowOf(headset).setConnected(false)
+        deliver(Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, headset))
+        assertEquals(false to ConnectState.DISCONNECTED, row(headset).let { it.isConnected to it.deviceConnectState })
+        scanner.stop()
         manager.release()
     }
 }
