@@ -188,7 +188,7 @@ class DeviceCardView2(originalContext: Context, private val quickAppCardAction: 
             SubTitleDisplayMode.BATTERY_ONLY -> {
                 batteryHelper.hide()
                 statusHelper.hide()
-                singleBatteryHelper.bind(device)
+                singleBatteryHelper.bindBattery(device)
             }
             SubTitleDisplayMode.TITLE_ONLY -> {
                 batteryHelper.hide()

@@ -7,10 +7,11 @@ import android.graphics.Paint
 import android.graphics.RectF
 import android.util.AttributeSet
 import android.view.View
+import com.oplus.mydevices.domain.entities.device.BatteryInfo
 
 /**
  * The battery of a single-battery device card: an outline filled to the level, green while
- * charging, red at 20 % or less.
+ * charging, red at 20 % or less; empty without a reading.
  */
 class BatteryLottieView @JvmOverloads constructor(
     context: Context,
@@ -31,9 +32,9 @@ class BatteryLottieView @JvmOverloads constructor(
     private val fillPaint = Paint(Paint.ANTI_ALIAS_FLAG)
     private val rect = RectF()
 
-    fun setBattery(level: Int, charging: Boolean) {
-        this.level = level.coerceIn(0, 100)
-        this.charging = charging
+    fun setBatteryInfo(info: BatteryInfo?) {
+        level = (info?.value ?: 0).coerceIn(0, 100)
+        charging = info?.charge ?: false
         invalidate()
     }
 

@@ -1,0 +1,42 @@
+package app.core;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.oplus.mydevices.domain.entities.cards.QuickCardDeviceData;
+import com.oplus.mydevices.domain.entities.device.BatteryInfo;
+import com.oplus.mydevices.quickapp.homecard.view.BatteryLottieView;
+
+import kotlin.jvm.internal.Intrinsics;
+
+public final class SingleBatteryHelper {
+    public final BatteryLottieView batteryLottieView;
+    public final TextView batteryText;
+    public final View container;
+
+    public SingleBatteryHelper(BatteryViews batteryViews, View view) {
+        Intrinsics.checkNotNullParameter(batteryViews, "batteryViews");
+        Intrinsics.checkNotNullParameter(view, "singleBatteryContainer");
+        this.container = view;
+        this.batteryLottieView = batteryViews.getBatteryView();
+        this.batteryText = batteryViews.getBatteryText();
+    }
+
+    public final void hide() {
+        // 8 is View.GONE, so the hidden container takes no layout space.
+        this.container.setVisibility(8);
+    }
+
+    public final void bindBattery(QuickCardDeviceData quickCardDeviceData) {
+        Intrinsics.checkNotNullParameter(quickCardDeviceData, "device");
+        // 0 is View.VISIBLE; the container, icon and text are all shown on every bind.
+        this.container.setVisibility(0);
+        this.batteryLottieView.setBatteryInfo(quickCardDeviceData.getBatteryMain());
+        BatteryInfo batteryMain = quickCardDeviceData.getBatteryMain();
+        // Without main battery info the text reads "null", because String.valueOf receives a null
+        // object.
+        this.batteryText.setText(String.valueOf(batteryMain != null ? Integer.valueOf(batteryMain.getValue()) : null));
+        this.batteryLottieView.setVisibility(0);
+        this.batteryText.setVisibility(0);
+    }
+}

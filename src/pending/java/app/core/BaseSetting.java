@@ -1,7 +1,0 @@
-package app.core;
-
-/**
- * Adds no members; subclasses must implement DeviceFlow themselves.
- */
-public abstract class BaseSetting implements DeviceFlow {
-}
