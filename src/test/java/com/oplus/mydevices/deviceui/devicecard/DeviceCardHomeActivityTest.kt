@@ -249,6 +249,7 @@ class DeviceCardHomeActivityTest {
         assertEquals(BluetoothDevice.BOND_NONE, device.bondState)
         assertEquals(listOf(lamp.id), adapter.items.map { it.id })
 
+        waitFor(1_000) { false } // the drag callback takes one long press a second
         openCardMenu(0).performItemClick(1)
         val askSmartHome = ShadowDialog.getLatestDialog() as AlertDialog
         assertEquals(home.getString(StringRes.delete_dialog_content_smart_home, "Smart Home"), askSmartHome.message())
