@@ -272,7 +272,8 @@ abstract class DeviceCardView constructor(context: Context) : BaseCardView(conte
             clipToOutline = true
         }
         val params = WindowManager.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-        this.cardView?.addView(cardView, params)
+        // Without a card runtime no card is built, and there is nothing to add.
+        cardView?.let { this.cardView?.addView(it, params) }
         Logger2.logger.debugWithTag(TAG, "deviceCardInfo $bandInfo")
         // Unlike refreshCardContent, unknown card types fall back to the 1x1 URL here, not the
         // desktop 2x1 URL.
@@ -330,7 +331,8 @@ abstract class DeviceCardView constructor(context: Context) : BaseCardView(conte
         }
 
         val params = WindowManager.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-        this.cardView?.addView(cardView, params)
+        // Without a card runtime no card is built, and there is nothing to add.
+        cardView?.let { this.cardView?.addView(it, params) }
 
         Logger2.logger.debugWithTag(TAG, "deviceCardInfo $bandInfo")
         val card2x1Url = when {
