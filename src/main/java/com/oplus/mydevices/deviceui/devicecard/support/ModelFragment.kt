@@ -59,7 +59,10 @@ class ModelFragment : BasePreferenceFragment() {
         // The value is null only when there are no arguments. A missing key yields -1, which still
         // passes the null check and is passed to getModelNames.
         val brandCode = arguments?.getInt("brandCode", -1)
-        if (brandCode != null) {
+        // The names are read again for each list the activity's view model posts (the cached one,
+        // then the server's), so a page kept across both shows the server's names.
+        if (brandCode != null) viewModel.modelListLiveData.observe(this) {
+            category?.removeAll()
             val models = viewModel.getModelNames(brandCode)
             models.forEach { model ->
                 val preference = COUIPreference(context).apply {

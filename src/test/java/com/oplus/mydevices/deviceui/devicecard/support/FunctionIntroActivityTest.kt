@@ -3,19 +3,31 @@ package com.oplus.mydevices.deviceui.devicecard.support
 import android.app.Application
 import android.content.Context
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.preference.Preference
+import app.core.AccountManager2
 import app.core.DeviceAppConfig2
+import app.core.HostUrls
 import app.core.PackageAllowChecker
+import app.core.ProductManagerApi
 import app.core.R
 import app.core.StringRes
 import com.coui.appcompat.toolbar.COUIToolbar
+import com.heytap.smarthome.iot.account.IotAccountManager
+import com.heytap.smarthome.iot.net.HtNetManager
+import com.heytap.smarthome.iot.util.AppUtil
 import com.oplus.mydevices.deviceui.devicecard.viewmodel.SupportCategoryViewModel
 import com.oplus.mydevices.domain.entities.config.DeviceApp
 import com.oplus.mydevices.domain.entities.model.SupportCategoryCode
+import com.oplus.mydevices.injector.getDeviceUiModule
+import com.oplus.mydevices.injector.getViewModelModule
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -23,6 +35,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.context.GlobalContext
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
 import org.koin.dsl.module
@@ -31,15 +45,18 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
  * A row of the supported-devices page opens the category's intro page; the PC row's page is the
- * one DeviceCategoryHelper builds.
+ * one DeviceCategoryHelper builds. The headset intro opens the model list, loaded from a stand-in
+ * cloud at the test host of the setting.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class FunctionIntroActivityTest {
     private val context: Application = RuntimeEnvironment.getApplication()
+    private val server = MockWebServer().apply { start() }
 
     @Before
     fun setUp() {
@@ -50,7 +67,10 @@ class FunctionIntroActivityTest {
             override fun getDeviceAppList(): List<DeviceApp> = emptyList()
         }
         startKoin {
-            modules(module {
+            androidContext(context)
+            // The :cards process's modules in the debug environment, whose cloud is the test host.
+            properties(mapOf("isDebug" to true))
+            modules(getDeviceUiModule(), getViewModelModule(), module {
                 single<Context> { context }
                 factory { SupportCategoryViewModel(PackageAllowChecker(noApps)) }
             })
@@ -60,6 +80,11 @@ class FunctionIntroActivityTest {
     @After
     fun tearDown() {
         stopKoin()
+        if (HtNetManager.isInstanceNonull()) HtNetManager.getInstance().release()
+        IotAccountManager.getInstance().setIAccountLoginStatusListener(null)
+        AppUtil.setApiEnv(AppUtil.API_ENV_RELEASE)
+        System.clearProperty(HostUrls.TEST_HOST_SETTING)
+        server.shutdown()
     }
 
     /** Taps the category's row on the supported-devices page and opens what it starts. */
@@ -105,5 +130,52 @@ class FunctionIntroActivityTest {
         val shown = texts(page.findViewById(R.id.category_intro_view))
         assertTrue(context.getString(R.string.txt_intro_category_description) in shown)
         assertTrue(context.getString(R.string.txt_category_provider_info_item_three) in shown)
+    }
+
+    private fun modelList(vararg names: String) = MockResponse().setBody(
+        """{"code":0,"data":{"type":"1","productAboutDetailVOS":[{"subType":1,"total":${names.size},"productAbouts":[""" +
+            names.joinToString(",") { """{"productId":"$it","productModel":"$it","productName":"$it"}""" } + "]}]}}"
+    )
+
+    /** Opens the model list from the headset intro's button and waits until it shows [name]. */
+    private fun openModelListUntil(name: String): List<String> {
+        val intro = openIntroFromSupportPage(SupportCategoryCode.HEADSET)
+        val button = intro.findViewById<ViewGroup>(R.id.category_intro_view).let { view ->
+            (0 until view.childCount).map { view.getChildAt(it) }
+                .first { it is TextView && it.text == context.getString(StringRes.modelListTitle) }
+        }
+        button.performClick()
+        val started: Intent = shadowOf(intro).nextStartedActivity
+        val page = Robolectric.buildActivity(ModelListActivity::class.java, started).setup().get()
+        var shown = emptyList<String>()
+        for (i in 0 until 750) {
+            shadowOf(Looper.getMainLooper()).idle()
+            shown = texts(page.window.decorView).filter { it.isNotEmpty() }
+            if (name in shown) break
+            Thread.sleep(20)
+        }
+        return shown
+    }
+
+    /** The second open shows the cache, then the server's list with a model added, on the page kept. */
+    @Test
+    fun theModelListShowsTheServersChangedListOnTheSecondOpen() {
+        System.setProperty(HostUrls.TEST_HOST_SETTING, "127.0.0.1:${server.port}")
+        val connectivity = context.getSystemService(ConnectivityManager::class.java)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        })
+        // DeviceUIService creates these contracts: the account, and the product manager, which starts the cloud SDK.
+        GlobalContext.get().run { listOf(get<AccountManager2>(), get<ProductManagerApi>()) }.forEach { it.create() }
+        server.enqueue(modelList("Phone A", "Phone B"))
+        server.enqueue(modelList("Phone A", "Phone B", "Phone C"))
+        val tabs = listOf(context.getString(StringRes.phone_title), context.getString(StringRes.airpods_title))
+
+        val first = openModelListUntil("Phone B")
+        assertEquals(tabs + context.getString(StringRes.modelListTitle) + listOf("Phone A", "Phone B", "AirPods 1"), first.take(6))
+        assertEquals("/v1/c2s/access/about/list", server.takeRequest().path)
+        val second = openModelListUntil("Phone C")
+        assertEquals(tabs + context.getString(StringRes.modelListTitle) + listOf("Phone A", "Phone B", "Phone C"), second.take(6))
+        assertEquals(2, server.requestCount)
     }
 }
