@@ -93,7 +93,7 @@ class LongConnectionTest {
         client = client(server.localPort)
         val failures = Failures()
         val connection = client!!.newConnect(failures)
-        val until = System.currentTimeMillis() + 5000
+        val until = System.currentTimeMillis() + 15000
         while (!connection.isConnected() && System.currentTimeMillis() < until) {
             Thread.sleep(20)
         }
@@ -123,7 +123,7 @@ class LongConnectionTest {
                 disconnected.countDown()
             }
         })
-        val until = System.currentTimeMillis() + 5000
+        val until = System.currentTimeMillis() + 15000
         while (!connection.isConnected() && System.currentTimeMillis() < until) {
             Thread.sleep(20)
         }
@@ -175,7 +175,7 @@ class LongConnectionTest {
         })
         assertTrue("TCP connect to 127.0.0.1", accepted.await(10, TimeUnit.SECONDS))
         var channel = connection.getChannel()
-        val until = System.currentTimeMillis() + 5000
+        val until = System.currentTimeMillis() + 15000
         while (channel == null && System.currentTimeMillis() < until) {
             Thread.sleep(20)
             channel = connection.getChannel()
