@@ -177,6 +177,8 @@ class ControlCenterPanelTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun airpodsPicturesComeAsPngUris() {
         val context = RuntimeEnvironment.getApplication()
+        // A test's app starts its file provider as the system does, which drops the roots an earlier test's app left.
+        context.contentResolver.acquireContentProviderClient("com.oplus.mydevices.fileprovider")!!.close()
         val processor = processor()
         fun call(type: String) = processor.call("getPictureUriByType", "", Bundle().apply { putString("type", type) })
         fun code(result: Bundle) = JsonParser.parseString(result.getString("ipcResponse")).asJsonObject["code"].asInt

@@ -6,6 +6,8 @@ import android.bluetooth.BluetoothClass
 import android.bluetooth.BluetoothDevice
 import android.content.Context
 import android.content.Intent
+import android.graphics.BitmapFactory
+import android.net.Uri
 import android.os.Looper
 import android.os.ParcelUuid
 import app.core.DeviceCallback
@@ -27,6 +29,7 @@ import com.oplus.mydevices.domain.entities.device.DeviceType
 import com.oplus.mydevices.domain.entities.ipc.InterProcessorPool
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -37,6 +40,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import java.lang.reflect.Proxy
 
 @RunWith(RobolectricTestRunner::class)
@@ -120,7 +124,9 @@ class BlueToothScannerImplTest {
             added.single().tSLItemList!!.map { it.value })
     }
 
+    /** A scanned paired headset's card has the name the user gave it and a picture, a content URI of a PNG. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun aScanShowsAPairedHeadsetUnderTheNameTheUserGaveIt() {
         // The adapter the wrapper holds (taken once per class loader).
         val adapter = OplusBluetoothAdapterWrapper.bluetoothAdapter
@@ -134,6 +140,8 @@ class BlueToothScannerImplTest {
         shadowOf(adapter).setBondedDevices(setOf(device))
         shadowOf(adapter).setEnabled(true)
         CardsApplication.setup(context)
+        // A test's app starts its file provider as the system does, which drops the roots an earlier test's app left.
+        context.contentResolver.acquireContentProviderClient("com.oplus.mydevices.fileprovider")!!.close()
         val added = mutableListOf<DeviceInfo>()
         val workManager = DeviceWorkManager()
         val action = CoreBlueToothAction(workManager)
@@ -152,5 +160,8 @@ class BlueToothScannerImplTest {
         while (added.isEmpty() && System.currentTimeMillis() < deadline) Thread.sleep(20)
 
         assertEquals(listOf("Living room"), added.map { it.deviceName })
+        val bytes = context.contentResolver.openInputStream(Uri.parse(added.single().icon))!!.use { it.readBytes() }
+        assertEquals("PNG", String(bytes, 1, 3))
+        assertNotNull(BitmapFactory.decodeByteArray(bytes, 0, bytes.size))
     }
 }

@@ -2,6 +2,8 @@ package com.heytap.mydevices.core.device.airpods
 
 import android.app.Application
 import android.content.Context
+import android.graphics.BitmapFactory
+import android.net.Uri
 import app.core.CachePathProvider
 import app.core.DeviceIconConverter2
 import app.core.DeviceRegistry
@@ -21,6 +23,7 @@ import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import java.lang.reflect.Proxy
 
 @RunWith(RobolectricTestRunner::class)
@@ -65,5 +68,24 @@ class AirpodsManagerTest {
         assertTrue(AirpodsUtilsHolder.isShowDiscoveryFromLimit(address))
         channel.process("PARAMS_POP_CNT_AND_TIME", address, null, 0)
         assertFalse(AirpodsUtilsHolder.isShowDiscoveryFromLimit(address))
+    }
+
+    /** A connected pair's capsule carries its picture: a content URI of an image, one picture a kind (Pro, other, Max). */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun capsuleCarriesAPictureOfTheAirpodsKind() {
+        // A test's app starts its file provider as the system does, which drops the roots an earlier test's app left.
+        context.contentResolver.acquireContentProviderClient("com.oplus.mydevices.fileprovider")!!.close()
+        val manager = AirpodsManager.getInstance(SeedlingCardHelper(fake<DeviceIconConverter2>(), DeviceRegistry(null), fake<CachePathProvider>()))
+        // The manager is one a process, so an app started by an earlier test may hold it, with that app's card helper.
+        val helper = AirpodsManager::class.java.getDeclaredField("seedlingCardHelper").apply { isAccessible = true }.get(manager) as SeedlingCardHelper
+        val pictures = listOf("AirPods Pro 2", "AirPods 2", "AirPods Max").map { model ->
+            manager.capsuleHelper.showCapsule("00:11:22:33:44:55", model, "Tom's", intArrayOf(80, 80, 80, 0, 0, 0), false, true)
+            val deadline = System.currentTimeMillis() + 5000
+            while (helper.capsuleInfo?.deviceModel != model && System.currentTimeMillis() < deadline) Thread.sleep(10)
+            val bytes = context.contentResolver.openInputStream(Uri.parse(helper.capsuleInfo!!.iconUri))!!.use { it.readBytes() }
+            BitmapFactory.decodeByteArray(bytes, 0, bytes.size).getPixel(24, 24)
+        }
+        assertEquals(3, pictures.toSet().size)
     }
 }
