@@ -18,6 +18,7 @@ import app.core.CardSettingsStore
 import app.core.DeviceManager
 import com.oplus.mydevices.domain.entities.device.ConnectState
 import app.core.JsonUtils
+import app.core.ViewIds
 import com.heytap.mydevices.core.persist.DeviceCenterProvider
 import com.heytap.mydevices.common.BaseApplication
 import com.heytap.mydevices.core.persist.DevicesDao
@@ -29,7 +30,10 @@ import com.oplus.mydevices.deviceui.devicecard.MyDeviceFeedbackActivity
 import com.heytap.smarthome.iot.db.UiModelDBUtils
 import com.heytap.smarthome.iot.util.AppUtil
 import com.oplus.cardwidget.domain.action.CardWidgetAction
+import com.oplus.mydevices.domain.entities.device.BatteryInfo
+import com.oplus.mydevices.domain.entities.device.BatteryType
 import com.oplus.mydevices.domain.entities.device.DeviceInfo
+import com.oplus.mydevices.domain.entities.device.DeviceType
 import com.oplus.mydevices.domain.entities.model.CardSpec
 import com.oplus.mydevices.remotecards.data.RemoteCardsAction
 import com.oplus.mydevices.remotecards.provider.DeviceCardWidgetProvider
@@ -78,6 +82,10 @@ class DeviceApplicationStartTest {
 
     private val host: Application get() = RuntimeEnvironment.getApplication()
     private val watch = DeviceInfo("watch-1", name = "My Watch", online = true, connectState = ConnectState.CONNECTED)
+    private val headset = DeviceInfo(
+        "headset-1", name = "My Headset", online = true, connectState = ConnectState.CONNECTED, type = DeviceType.HEADSET,
+        deviceStatusData = DeviceInfo.DeviceStatusData(batteryList = listOf(BatteryInfo(BatteryType.SINGLE, 35)))
+    )
 
     private fun start(process: String): DeviceApplication {
         ShadowApplication.setProcessName(process)
@@ -132,7 +140,7 @@ class DeviceApplicationStartTest {
     }
 
     /**
-     * The core holds a device (stored through its devices provider, which Android creates in the
+     * The core holds devices (stored through its devices provider, which Android creates in the
      * main process); the :cards process then starts and the core's bind reaches DeviceUIService.
      */
     private fun startCardsOverTheCoresWatch(beforeCards: () -> Unit = {}) {
@@ -140,9 +148,9 @@ class DeviceApplicationStartTest {
         Robolectric.buildContentProvider(DevicesProvider::class.java).create(DevicesProvider.AUTHORITY)
         // Robolectric has no Android key store to encrypt with, so the row is stored in the plain
         // form that the provider reads back as it is (rows written before encryption).
-        host.contentResolver.insert(
+        for (device in listOf(watch, headset)) host.contentResolver.insert(
             DevicesDao.devicesUri,
-            ContentValues().apply { put("device_id", watch.myDeviceId); put("device_data", JsonUtils.toJson2(watch)) }
+            ContentValues().apply { put("device_id", device.myDeviceId); put("device_data", JsonUtils.toJson2(device)) }
         )
         val coreIntent = shadowOf(host).nextStartedService
         val core = Robolectric.buildService(CoreService::class.java, coreIntent).create().get().onBind(coreIntent)
@@ -175,21 +183,30 @@ class DeviceApplicationStartTest {
     }
 
     /**
-     * The home screen shows the core's device. The screen's texts are printed and its picture is
-     * written to target/home-screen.png.
+     * The home screen shows the core's devices: the connected headset's card its one battery's level
+     * in its single-battery row, the watch's, without battery, none. The screen's texts are printed
+     * and its picture is written to target/home-screen.png.
      */
     @Test
     fun cardsProcessShowsTheCoresDevicesOnTheHomeScreen() {
         startCardsOverTheCoresWatch()
         val home = Robolectric.buildActivity(DeviceCardHomeActivity::class.java).setup().get()
         val root = home.window.decorView
-        waitFor { texts(root).any { it == "My Watch" } }
+        waitFor { texts(root).containsAll(listOf("My Watch", "My Headset")) }
         val shown = texts(root)
         println("Home screen texts: $shown")
         val picture = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
         root.draw(Canvas(picture))
         File("target/home-screen.png").outputStream().use { picture.compress(Bitmap.CompressFormat.PNG, 100, it) }
         assertTrue(shown.containsAll(listOf("My Watch", "Connected")))
+        val singleBattery = { name: String ->
+            val found = ArrayList<View>().also { root.findViewsWithText(it, name, View.FIND_VIEWS_WITH_TEXT) }
+            (found.single().parent as View).findViewById<View>(ViewIds.single_battery_container)
+        }
+        val level = singleBattery("My Headset").findViewById<TextView>(ViewIds.battery_text)
+        assertEquals("35", level.text.toString())
+        assertTrue(level.isShown)
+        assertFalse(singleBattery("My Watch").isShown)
     }
 
     /**
