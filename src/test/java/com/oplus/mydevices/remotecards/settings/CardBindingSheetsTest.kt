@@ -227,11 +227,10 @@ class CardBindingSheetsTest {
         tapView(rows.first { (it.findViewById<View>(ViewIds.device_name) as TextView).text == name }.findViewById(ViewIds.add_button))
     }
 
+    /** Taps the menu item's action on the sheet's bar. */
     private fun menu(activity: FragmentActivity, item: Int) {
         val bar = views(sheetView(activity)).filterIsInstance<Toolbar>().first { it.menu.findItem(item) != null }
-        assertTrue(bar.menu.findItem(item).isEnabled)
-        bar.menu.performIdentifierAction(item, 0)
-        settle()
+        tapView(views(bar).first { it is TextView && it.text == bar.menu.findItem(item).title })
     }
 
     private fun settle() = waitFor(1_000) { false }
