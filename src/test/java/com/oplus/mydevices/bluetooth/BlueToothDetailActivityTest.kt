@@ -80,10 +80,10 @@ class BlueToothDetailActivityTest {
 
     @Test
     fun detailPageShowsTheHeadsetsNameBatteryAndState() {
-        // Connected with a level: name and battery, no "not connected" label.
-        assertEquals(listOf("Buds", "85"), shownTexts(openPanel(connected = true)))
+        // Connected with a level: the cancel button, name and battery, no "not connected" label.
+        assertEquals(listOf("Cancel", "Buds", "85"), shownTexts(openPanel(connected = true)))
         // Disconnected: name and state, the battery hidden.
-        assertEquals(listOf("Buds", "Not connected"), shownTexts(openPanel(connected = false)))
+        assertEquals(listOf("Cancel", "Buds", "Not connected"), shownTexts(openPanel(connected = false)))
     }
 
     @Test
@@ -91,6 +91,6 @@ class BlueToothDetailActivityTest {
     fun panelOfLimitedHeightShowsTheDeviceOnceInItsHeader() {
         val panel = openPanel(connected = true)
         assertTrue(panel.findViewById<View>(R.id.horizontal_header)!!.isShown)
-        assertEquals(listOf("Buds", "85"), shownTexts(panel))
+        assertEquals(listOf("Buds", "85", "Cancel"), shownTexts(panel))
     }
 }
