@@ -216,20 +216,7 @@ class DeviceApplicationStartTest {
      */
     @Test
     fun cardsProcessServesTheLauncherCards() {
-        startCardsOverTheCoresWatch {
-            // The phone keeps the IoT cloud's small card of the watch's model from an earlier
-            // fetch: its logic and a layout that shows the device's name.
-            AppUtil.setAppContext(host)
-            UiModelDBUtils.updateUICardBean(
-                "${watch.deviceModelId}_${CardSpec.SMALL.spec}",
-                JSONObject().put("cardInfo", """{"id":"logic-1","version":1,"downloadUrl":"-","layoutKey":"small-1"}""")
-                    .put("layoutInfo", """{"layoutKey":"small-1","layoutVersion":1,"layoutUrl":"-"}""").toString()
-            )
-            UiModelDBUtils.updateUiModel("logic-1", 1, """{"layout":"small","logic":{}}""")
-            UiModelDBUtils.updateUiModel(
-                "small-1", 1, """{"id":"root","type":"group","child":[{"id":"title","type":"text","text":"${'$'}{deviceInfo.name}"}]}"""
-            )
-        }
+        startCardsOverTheCoresWatch { keepDownloadedSmallCard(host, watch.deviceModelId) }
         val code = "54&3&1"
         val koin = GlobalContext.get()
         // The user has agreed to the user statement, as its dialog on the home screen stores it.
@@ -273,4 +260,21 @@ class DeviceApplicationStartTest {
         view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         else -> emptyList()
     }
+}
+
+/**
+ * The phone keeps the IoT cloud's small card of the model [modelId] from an earlier fetch, as the
+ * IoT SDK stores a download: its logic and a layout that shows the device's name.
+ */
+fun keepDownloadedSmallCard(context: Context, modelId: String) {
+    AppUtil.setAppContext(context)
+    UiModelDBUtils.updateUICardBean(
+        "${modelId}_${CardSpec.SMALL.spec}",
+        JSONObject().put("cardInfo", """{"id":"logic-1","version":1,"downloadUrl":"-","layoutKey":"small-1"}""")
+            .put("layoutInfo", """{"layoutKey":"small-1","layoutVersion":1,"layoutUrl":"-"}""").toString()
+    )
+    UiModelDBUtils.updateUiModel("logic-1", 1, """{"layout":"small","logic":{}}""")
+    UiModelDBUtils.updateUiModel(
+        "small-1", 1, """{"id":"root","type":"group","child":[{"id":"title","type":"text","text":"${'$'}{deviceInfo.name}"}]}"""
+    )
 }

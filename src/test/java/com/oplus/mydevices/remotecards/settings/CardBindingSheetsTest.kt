@@ -21,6 +21,7 @@ import app.core.R
 import app.core.ViewIds
 import com.heytap.mydevices.DeviceApplication
 import com.heytap.mydevices.common.BaseApplication
+import com.heytap.mydevices.keepDownloadedSmallCard
 import com.heytap.mydevices.core.ipc.sp.CoreSpProvider
 import com.heytap.mydevices.core.persist.DevicesDao
 import com.heytap.mydevices.core.persist.DevicesProvider
@@ -86,10 +87,13 @@ class CardBindingSheetsTest {
         start("com.heytap.mydevices")
         Robolectric.buildContentProvider(DevicesProvider::class.java).create(DevicesProvider.AUTHORITY)
         listOf("bt-1" to DeviceType.BTDEVICE, "lamp-1" to DeviceType.LAMP, "pad-1" to DeviceType.PAD).forEachIndexed { i, (id, type) ->
-            val device = DeviceInfo(id, name = names[i], type = type, online = true, connectState = ConnectState.CONNECTED)
+            // Each of its own product, as a device's model gives it.
+            val device = DeviceInfo(id, name = names[i], type = type, productId = "product-$id", online = true, connectState = ConnectState.CONNECTED)
             host.contentResolver.insert(DevicesDao.devicesUri, ContentValues().apply {
                 put("device_id", device.myDeviceId); put("device_data", JsonUtils.toJson2(device))
             })
+            // The card server can't be reached: the lamp's small card is the one an earlier download left.
+            if (type == DeviceType.LAMP) keepDownloadedSmallCard(host, device.deviceModelId)
         }
         val coreIntent = shadowOf(host).nextStartedService
         val core = Robolectric.buildService(CoreService::class.java, coreIntent).create().get().onBind(coreIntent)
@@ -137,9 +141,11 @@ class CardBindingSheetsTest {
         assertTrue(shown(sheet).containsAll(names))
         tap(sheet, "My Lamp")
         assertTrue(shown(sheet).containsAll(listOf("Select device summary", "My Lamp")))
-        assertEquals("lamp-1", (sheet as CardSettingsActivity).viewModel.selectedDevice.value?.myDeviceId)
-        // Save waits for the card's content (UiState.SUCCESS), whose model a small card gets from the card
-        // server; none can be reached here, so Save stays off and the test ends at the choice.
+        // Save turns on once the lamp's card has its content (UiState.SUCCESS).
+        menu(sheet, ViewIds.actionSave)
+        val action = GlobalContext.get().get<RemoteCardsAction>()
+        waitFor { action.getCurrentDeviceId("54&5&0") != null }
+        assertEquals("lamp-1", action.getCurrentDeviceId("54&5&0"))
     }
 
     @Test
