@@ -71,8 +71,10 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter
 import java.lang.reflect.Proxy
 import java.time.Duration
 
+// A sandbox of its own (keyed by an instrumented package that names no class): ScanPolicyFactory keeps the
+// policies of the test class that ran first in a shared sandbox.
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+@Config(application = Application::class, instrumentedPackages = ["sandbox.devices"])
 class DevicesManagerTest {
     private val context: Application = RuntimeEnvironment.getApplication()
 

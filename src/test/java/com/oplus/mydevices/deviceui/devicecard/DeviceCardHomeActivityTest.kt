@@ -81,10 +81,11 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter
  * headset and a smart-home lamp, the :cards process starts as in DeviceApplicationStartTest, and
  * the screen shows both cards. A test that acts through the core takes a sandbox of its own (keyed by
  * an instrumented package that names no class): the started core lives in process-wide singletons,
- * which a shared sandbox keeps from the test that ran first.
+ * which a shared sandbox keeps from the test that ran first; the class as a whole takes one too, apart
+ * from the other classes that start the app.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+@Config(application = Application::class, instrumentedPackages = ["sandbox.home"])
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class DeviceCardHomeActivityTest {
 
