@@ -87,16 +87,6 @@ class DeviceApplicationStartTest {
         deviceStatusData = DeviceInfo.DeviceStatusData(batteryList = listOf(BatteryInfo(BatteryType.SINGLE, 35)))
     )
 
-    private fun start(process: String): DeviceApplication {
-        ShadowApplication.setProcessName(process)
-        val app = DeviceApplication()
-        ReflectionHelpers.callInstanceMethod<Any>(
-            Application::class.java, app, "attach", ClassParameter.from(Context::class.java, host.baseContext)
-        )
-        app.onCreate()
-        return app
-    }
-
     /** The phone's vendor OS version: 27 has the audio switch (paired-device list, push registration). */
     @Before
     fun setUp() = ShadowSystemProperties.override("mydevices.os_version", "27")
@@ -109,15 +99,11 @@ class DeviceApplicationStartTest {
         // The main process runs alone here: the card process's UI service, which the core asks for
         // the account when it syncs the paired devices, can't be bound.
         shadowOf(host).declareActionUnbindable("com.oplus.mydevices.action.UI_SERVICE")
-        start("com.heytap.mydevices")
+        startProcess(host, "com.heytap.mydevices")
         val intent = shadowOf(host).nextStartedService
         assertEquals("com.oplus.mydevices.CoreService", intent.action)
         Robolectric.buildService(CoreService::class.java, intent).create().get().onBind(intent)
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!CoreProxyManager.instance.isCreated() && System.currentTimeMillis() < deadline) {
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(50)
-        }
+        waitFor { CoreProxyManager.instance.isCreated() }
         assertTrue(CoreProxyManager.instance.isCreated())
         assertEquals(9, CoreProxyManager.instance.getCoreProxy().contracts.size)
         // The control centre cancels a pairing that the list doesn't hold: answered 0 (5 below version 27).
@@ -131,55 +117,12 @@ class DeviceApplicationStartTest {
 
     @Test
     fun feedbackProcessOnlyOpensTheFeedbackPage() {
-        start("com.heytap.mydevices:feedback")
+        startProcess(host, "com.heytap.mydevices:feedback")
         assertNull(shadowOf(host).nextStartedService)
         assertNull(GlobalContext.get().getOrNull<DeviceManager>())
         val page = Robolectric.buildActivity(MyDeviceFeedbackActivity::class.java).create().get()
         val text = page.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as TextView
         assertEquals("Feedback service unavailable", text.text.toString())
-    }
-
-    /**
-     * The core holds devices (stored through its devices provider, which Android creates in the
-     * main process); the :cards process then starts and the core's bind reaches DeviceUIService.
-     */
-    private fun startCardsOverTheCoresWatch(beforeCards: () -> Unit = {}) {
-        start("com.heytap.mydevices")
-        Robolectric.buildContentProvider(DevicesProvider::class.java).create(DevicesProvider.AUTHORITY)
-        // Robolectric has no Android key store to encrypt with, so the row is stored in the plain
-        // form that the provider reads back as it is (rows written before encryption).
-        for (device in listOf(watch, headset)) host.contentResolver.insert(
-            DevicesDao.devicesUri,
-            ContentValues().apply { put("device_id", device.myDeviceId); put("device_data", JsonUtils.toJson2(device)) }
-        )
-        val coreIntent = shadowOf(host).nextStartedService
-        val core = Robolectric.buildService(CoreService::class.java, coreIntent).create().get().onBind(coreIntent)
-        shadowOf(host).setComponentNameAndServiceForBindServiceForIntent(
-            coreIntent, ComponentName(host, CoreService::class.java), core
-        )
-        stopKoin()
-        beforeCards()
-
-        // The phone is online: without a network and a card model for the device, the home
-        // screen shows its network-lost page.
-        val connectivity = host.getSystemService(ConnectivityManager::class.java)
-        shadowOf(connectivity).setNetworkCapabilities(
-            connectivity.activeNetwork,
-            ShadowNetworkCapabilities.newInstance().also {
-                shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-            }
-        )
-        start("com.heytap.mydevices:cards")
-        val uiIntent = Intent("com.oplus.mydevices.action.UI_SERVICE").setPackage(host.packageName)
-        Robolectric.buildService(DeviceUIService::class.java, uiIntent).create().get().onBind(uiIntent)
-    }
-
-    private fun waitFor(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < deadline) {
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(50)
-        }
     }
 
     /**
@@ -189,7 +132,7 @@ class DeviceApplicationStartTest {
      */
     @Test
     fun cardsProcessShowsTheCoresDevicesOnTheHomeScreen() {
-        startCardsOverTheCoresWatch()
+        startCardsOverTheCore(host, listOf(watch, headset))
         val home = Robolectric.buildActivity(DeviceCardHomeActivity::class.java).setup().get()
         val root = home.window.decorView
         waitFor { texts(root).containsAll(listOf("My Watch", "My Headset")) }
@@ -216,7 +159,7 @@ class DeviceApplicationStartTest {
      */
     @Test
     fun cardsProcessServesTheLauncherCards() {
-        startCardsOverTheCoresWatch { keepDownloadedSmallCard(host, watch.deviceModelId) }
+        startCardsOverTheCore(host, listOf(watch, headset), withCore = { keepDownloadedSmallCard(host, watch.deviceModelId) })
         val code = "54&3&1"
         val koin = GlobalContext.get()
         // The user has agreed to the user statement, as its dialog on the home screen stores it.
@@ -260,6 +203,60 @@ class DeviceApplicationStartTest {
         view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         else -> emptyList()
     }
+}
+
+/** Starts DeviceApplication in [process] as Android starts it: the process name is set, then the app is attached and created. */
+fun startProcess(host: Application, process: String) {
+    ShadowApplication.setProcessName(process)
+    val app = DeviceApplication()
+    ReflectionHelpers.callInstanceMethod<Any>(
+        Application::class.java, app, "attach", ClassParameter.from(Context::class.java, host.baseContext)
+    )
+    app.onCreate()
+}
+
+/** Runs the main looper until [done] holds, for [millis] at most: the app works on threads of its own. */
+fun waitFor(millis: Long = 10_000, done: () -> Boolean) {
+    val deadline = System.currentTimeMillis() + millis
+    while (!done() && System.currentTimeMillis() < deadline) {
+        ShadowLooper.idleMainLooper()
+        Thread.sleep(50)
+    }
+}
+
+/**
+ * The core holds [devices] (stored through its devices provider, which Android creates in the main
+ * process) and makes its managers; [withCore] runs then, with the core's Koin. The :cards process then
+ * starts on a phone that is online, [withCards] runs, and the core's bind reaches DeviceUIService.
+ */
+fun startCardsOverTheCore(host: Application, devices: List<DeviceInfo>, withCore: () -> Unit = {}, withCards: () -> Unit = {}) {
+    startProcess(host, "com.heytap.mydevices")
+    Robolectric.buildContentProvider(DevicesProvider::class.java).create(DevicesProvider.AUTHORITY)
+    // Robolectric has no Android key store to encrypt with, so the rows are stored in the plain
+    // form that the provider reads back as it is (rows written before encryption).
+    for (device in devices) host.contentResolver.insert(
+        DevicesDao.devicesUri,
+        ContentValues().apply { put("device_id", device.myDeviceId); put("device_data", JsonUtils.toJson2(device)) }
+    )
+    val coreIntent = shadowOf(host).nextStartedService
+    val core = Robolectric.buildService(CoreService::class.java, coreIntent).create().get().onBind(coreIntent)
+    shadowOf(host).setComponentNameAndServiceForBindServiceForIntent(
+        coreIntent, ComponentName(host, CoreService::class.java), core
+    )
+    // The core makes its managers (the settings channel among them) with the main process's Koin.
+    waitFor { CoreProxyManager.instance.isCreated() }
+    withCore()
+    stopKoin()
+    // Without a network and a card model for the device, the home screen shows its network-lost page.
+    val connectivity = host.getSystemService(ConnectivityManager::class.java)
+    shadowOf(connectivity).setNetworkCapabilities(
+        connectivity.activeNetwork,
+        ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) }
+    )
+    startProcess(host, "com.heytap.mydevices:cards")
+    withCards()
+    val uiIntent = Intent("com.oplus.mydevices.action.UI_SERVICE").setPackage(host.packageName)
+    Robolectric.buildService(DeviceUIService::class.java, uiIntent).create().get().onBind(uiIntent)
 }
 
 /**

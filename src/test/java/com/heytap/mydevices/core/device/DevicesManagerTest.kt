@@ -35,7 +35,6 @@ import app.core.KeepAliveManager
 import app.core.OpScanner
 import app.core.ScannerResultCallback
 import app.core.SmartHomeScanner
-import com.heytap.mydevices.DeviceApplication
 import com.heytap.mydevices.core.action.CoreBlueToothAction
 import com.heytap.mydevices.core.bluetooth.OplusBluetoothAdapterWrapper
 import com.heytap.mydevices.core.persist.DevicesDao
@@ -43,6 +42,8 @@ import com.heytap.mydevices.core.persist.DevicesProvider
 import com.heytap.mydevices.core.receiver.AppReceiver
 import com.heytap.mydevices.core.service.ContractFactory
 import com.heytap.mydevices.core.service.CoreService
+import com.heytap.mydevices.startProcess
+import com.heytap.mydevices.waitFor
 import com.oplus.mydevices.CardsApplication
 import com.oplus.mydevices.domain.entities.compat.DeviceModel
 import com.oplus.mydevices.domain.entities.device.BatteryInfo
@@ -63,11 +64,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowApplication
 import org.robolectric.shadows.ShadowContentResolver
-import org.robolectric.shadows.ShadowLooper
-import org.robolectric.util.ReflectionHelpers
-import org.robolectric.util.ReflectionHelpers.ClassParameter
 import java.lang.reflect.Proxy
 import java.time.Duration
 
@@ -183,12 +180,7 @@ class DevicesManagerTest {
             override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
             override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
         })
-        ShadowApplication.setProcessName(context.packageName)
-        val app = DeviceApplication()
-        ReflectionHelpers.callInstanceMethod<Any>(
-            Application::class.java, app, "attach", ClassParameter.from(Context::class.java, context.baseContext)
-        )
-        app.onCreate()
+        startProcess(context, context.packageName)
         Robolectric.buildContentProvider(DevicesProvider::class.java).create(DevicesProvider.AUTHORITY)
         // A device that the linker's provider no longer lists.
         val old = DeviceInfo("pc-old", packageName = linker)
@@ -207,14 +199,6 @@ class DevicesManagerTest {
         context.sendBroadcast(Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:$linker")))
         waitFor { stored().isEmpty() }
         assertEquals(emptyList<Pair<String, String>>(), stored())
-    }
-
-    private fun waitFor(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!condition() && System.currentTimeMillis() < deadline) {
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(50)
-        }
     }
 
     /**

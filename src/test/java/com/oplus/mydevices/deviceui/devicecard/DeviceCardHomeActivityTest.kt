@@ -5,22 +5,16 @@ import android.app.Application
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothDevice
 import android.content.ComponentName
-import android.content.ContentValues
-import android.content.Context
 import android.content.DialogInterface
-import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.content.pm.ProviderInfo
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.view.View
 import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.ItemTouchHelper
-import app.core.JsonUtils
 import app.core.SettingsRepository2
 import app.core.SharedPreferenceManager
 import app.core.UpdateDialogBuilder
@@ -28,15 +22,12 @@ import app.core.StringRes
 import app.core.ViewIds
 import com.coui.appcompat.panel.COUIBottomSheetDialogFragment
 import com.coui.appcompat.preference.COUISwitchPreference
-import com.heytap.mydevices.DeviceApplication
 import com.heytap.mydevices.common.BaseApplication
 import com.heytap.mydevices.core.bluetooth.OplusBluetoothAdapterWrapper
 import com.heytap.mydevices.core.connect.DeviceServiceFactory
 import com.heytap.mydevices.core.ipc.sp.CoreSpProvider
-import com.heytap.mydevices.core.persist.DevicesDao
-import com.heytap.mydevices.core.persist.DevicesProvider
-import com.heytap.mydevices.core.service.CoreProxyManager
-import com.heytap.mydevices.core.service.CoreService
+import com.heytap.mydevices.startCardsOverTheCore
+import com.heytap.mydevices.waitFor
 import com.oplus.mydevices.bluetooth.BlueToothDetailActivity
 import com.oplus.mydevices.bluetooth.fragment.BlueToothPanelFragment
 import com.oplus.mydevices.deviceui.devicecard.adapter.DeviceCardAdapter
@@ -49,7 +40,6 @@ import com.oplus.mydevices.domain.entities.device.DeviceInfo
 import com.oplus.mydevices.domain.entities.device.DeviceType
 import com.oplus.mydevices.domain.entities.device.SourceType
 import com.oplus.mydevices.remotecards.utils.CardsUtils
-import com.oplus.mydevices.service.DeviceUIService
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -66,15 +56,12 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowAlertDialog
-import org.robolectric.shadows.ShadowApplication
 import org.robolectric.shadows.ShadowContentResolver
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowListPopupWindow
 import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
-import org.robolectric.util.ReflectionHelpers.ClassParameter
 
 /**
  * The home screen's menus and drag, as a user works them: the core holds two devices, a Bluetooth
@@ -94,15 +81,6 @@ class DeviceCardHomeActivityTest {
     private val cards get() = home.findViewById<HomeCardRecyclerView>(ViewIds.cardList)
     private val adapter get() = cards.adapter as DeviceCardAdapter
 
-    private fun start(process: String) {
-        ShadowApplication.setProcessName(process)
-        val app = DeviceApplication()
-        ReflectionHelpers.callInstanceMethod<Any>(
-            Application::class.java, app, "attach", ClassParameter.from(Context::class.java, host.baseContext)
-        )
-        app.onCreate()
-    }
-
     private val budsMac = "00:11:22:33:44:55"
     private val buds = DeviceInfo(
         OplusBluetoothAdapterWrapper.md5Hash(budsMac), name = "My Buds", mac = budsMac, packageName = "com.heytap.mydevices",
@@ -120,43 +98,20 @@ class DeviceCardHomeActivityTest {
             packageName = "com.heytap.smarthome"
             applicationInfo = ApplicationInfo().apply { packageName = "com.heytap.smarthome"; nonLocalizedLabel = "Smart Home" }
         })
-        start("com.heytap.mydevices")
-        Robolectric.buildContentProvider(DevicesProvider::class.java).create(DevicesProvider.AUTHORITY)
-        listOf(buds, lamp).forEach { device ->
-            host.contentResolver.insert(DevicesDao.devicesUri, ContentValues().apply {
-                put("device_id", device.myDeviceId); put("device_data", JsonUtils.toJson2(device))
-            })
-        }
-        val coreIntent = shadowOf(host).nextStartedService
-        val core = Robolectric.buildService(CoreService::class.java, coreIntent).create().get().onBind(coreIntent)
-        shadowOf(host).setComponentNameAndServiceForBindServiceForIntent(
-            coreIntent, ComponentName(host, CoreService::class.java), core
-        )
-        // The core makes its managers (the settings channel among them) with the main process's Koin.
-        waitFor { CoreProxyManager.instance.isCreated() }
-        // The core's device services take their Bluetooth parts from Koin on first use: in one JVM the :cards
-        // Koin replaces the core's below, so they take them now, as they would in the core's own process.
-        DeviceServiceFactory.btScanner
-        DeviceServiceFactory.profileManager
-        // The cards read the core's preferences through CoreSpProvider, in the core's context: the static core
-        // keeps the first test's, so its card order and hidden ids are cleared for each test.
-        SharedPreferenceManager.getSharedPreferences(BaseApplication.context, "my_device").edit()
-            .remove("order_list").remove("removed_list").commit()
-        CoreSpProvider().also {
-            it.attachInfo(BaseApplication.context, ProviderInfo().apply { authority = "com.oplus.mydevices.core.CoreSpProvider" })
-            ShadowContentResolver.registerProviderInternal("com.oplus.mydevices.core.CoreSpProvider", it)
-        }
-        stopKoin()
-        val connectivity = host.getSystemService(ConnectivityManager::class.java)
-        shadowOf(connectivity).setNetworkCapabilities(
-            connectivity.activeNetwork,
-            ShadowNetworkCapabilities.newInstance().also {
-                shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        startCardsOverTheCore(host, listOf(buds, lamp), withCore = {
+            // The core's device services take their Bluetooth parts from Koin on first use: in one JVM the :cards
+            // Koin replaces the core's next, so they take them now, as they would in the core's own process.
+            DeviceServiceFactory.btScanner
+            DeviceServiceFactory.profileManager
+            // The cards read the core's preferences through CoreSpProvider, in the core's context: the static core
+            // keeps the first test's, so its card order and hidden ids are cleared for each test.
+            SharedPreferenceManager.getSharedPreferences(BaseApplication.context, "my_device").edit()
+                .remove("order_list").remove("removed_list").commit()
+            CoreSpProvider().also {
+                it.attachInfo(BaseApplication.context, ProviderInfo().apply { authority = "com.oplus.mydevices.core.CoreSpProvider" })
+                ShadowContentResolver.registerProviderInternal("com.oplus.mydevices.core.CoreSpProvider", it)
             }
-        )
-        start("com.heytap.mydevices:cards")
-        val uiIntent = Intent("com.oplus.mydevices.action.UI_SERVICE").setPackage(host.packageName)
-        Robolectric.buildService(DeviceUIService::class.java, uiIntent).create().get().onBind(uiIntent)
+        })
         home = Robolectric.buildActivity(DeviceCardHomeActivity::class.java).setup().get()
         waitFor { adapter.items.size == 2 && cards.childCount == 2 }
     }
@@ -303,12 +258,4 @@ class DeviceCardHomeActivityTest {
 
     /** The :cards process's settings repository, which keeps the hidden cards and their order. */
     private val settings get() = GlobalContext.get().get<SettingsRepository2>()
-
-    private fun waitFor(millis: Long = 10_000, condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + millis
-        while (!condition() && System.currentTimeMillis() < deadline) {
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(50)
-        }
-    }
 }

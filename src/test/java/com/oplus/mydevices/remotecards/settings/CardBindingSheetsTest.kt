@@ -1,13 +1,8 @@
 package com.oplus.mydevices.remotecards.settings
 
 import android.app.Application
-import android.content.ComponentName
-import android.content.ContentValues
 import android.content.Context
-import android.content.Intent
 import android.content.pm.ProviderInfo
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
@@ -16,17 +11,12 @@ import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import app.core.CardProcessSpImpl
-import app.core.JsonUtils
 import app.core.R
 import app.core.ViewIds
-import com.heytap.mydevices.DeviceApplication
 import com.heytap.mydevices.common.BaseApplication
 import com.heytap.mydevices.keepDownloadedSmallCard
+import com.heytap.mydevices.startCardsOverTheCore
 import com.heytap.mydevices.core.ipc.sp.CoreSpProvider
-import com.heytap.mydevices.core.persist.DevicesDao
-import com.heytap.mydevices.core.persist.DevicesProvider
-import com.heytap.mydevices.core.service.CoreProxyManager
-import com.heytap.mydevices.core.service.CoreService
 import com.oplus.mydevices.domain.entities.device.ConnectState
 import com.oplus.mydevices.domain.entities.device.DeviceInfo
 import com.oplus.mydevices.domain.entities.device.DeviceType
@@ -35,7 +25,6 @@ import com.oplus.mydevices.quickapp.provider.DeviceQuickAppCardWidgetProvider
 import com.oplus.mydevices.remotecards.data.RemoteCardsAction
 import com.oplus.mydevices.remotecards.provider.DeviceCardWidgetProvider
 import com.oplus.mydevices.remotecards.utils.CardsUtils
-import com.oplus.mydevices.service.DeviceUIService
 import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -51,12 +40,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowApplication
 import org.robolectric.shadows.ShadowContentResolver
 import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowNetworkCapabilities
-import org.robolectric.util.ReflectionHelpers
-import org.robolectric.util.ReflectionHelpers.ClassParameter
 
 /**
  * The sheets that bind a card to devices, opened as the cards open them, after the app started as in
@@ -73,51 +58,25 @@ class CardBindingSheetsTest {
     private val contextValue = contextLazy.javaClass.getDeclaredField("_value").apply { isAccessible = true }
     private var keptContext: Any? = null
 
-    private fun start(process: String) {
-        ShadowApplication.setProcessName(process)
-        val app = DeviceApplication()
-        ReflectionHelpers.callInstanceMethod<Any>(
-            Application::class.java, app, "attach", ClassParameter.from(Context::class.java, host.baseContext)
-        )
-        app.onCreate()
-    }
-
     @Before
     fun startApp() {
-        start("com.heytap.mydevices")
-        Robolectric.buildContentProvider(DevicesProvider::class.java).create(DevicesProvider.AUTHORITY)
-        listOf("bt-1" to DeviceType.BTDEVICE, "lamp-1" to DeviceType.LAMP, "pad-1" to DeviceType.PAD).forEachIndexed { i, (id, type) ->
-            // Each of its own product, as a device's model gives it.
-            val device = DeviceInfo(id, name = names[i], type = type, productId = "product-$id", online = true, connectState = ConnectState.CONNECTED)
-            host.contentResolver.insert(DevicesDao.devicesUri, ContentValues().apply {
-                put("device_id", device.myDeviceId); put("device_data", JsonUtils.toJson2(device))
-            })
+        // Each of its own product, as a device's model gives it.
+        val devices = listOf("bt-1" to DeviceType.BTDEVICE, "lamp-1" to DeviceType.LAMP, "pad-1" to DeviceType.PAD).mapIndexed { i, (id, type) ->
+            DeviceInfo(id, name = names[i], type = type, productId = "product-$id", online = true, connectState = ConnectState.CONNECTED)
+        }
+        startCardsOverTheCore(host, devices, withCore = {
             // The card server can't be reached: the lamp's small card is the one an earlier download left.
-            if (type == DeviceType.LAMP) keepDownloadedSmallCard(host, device.deviceModelId)
-        }
-        val coreIntent = shadowOf(host).nextStartedService
-        val core = Robolectric.buildService(CoreService::class.java, coreIntent).create().get().onBind(coreIntent)
-        shadowOf(host).setComponentNameAndServiceForBindServiceForIntent(
-            coreIntent, ComponentName(host, CoreService::class.java), core
-        )
-        waitFor { CoreProxyManager.instance.isCreated() }
-        CoreSpProvider().also {
-            it.attachInfo(BaseApplication.context, ProviderInfo().apply { authority = "com.oplus.mydevices.core.CoreSpProvider" })
-            ShadowContentResolver.registerProviderInternal("com.oplus.mydevices.core.CoreSpProvider", it)
-        }
-        stopKoin()
-        val connectivity = host.getSystemService(ConnectivityManager::class.java)
-        shadowOf(connectivity).setNetworkCapabilities(
-            connectivity.activeNetwork,
-            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) }
-        )
-        start("com.heytap.mydevices:cards")
-        // BaseApplication keeps the Context of the first app started in this JVM, and the screens start from
-        // it: this test's app stands there while the test runs (the core keeps the first one).
-        keptContext = contextValue.get(contextLazy)
-        contextValue.set(contextLazy, GlobalContext.get().get<Context>())
-        val uiIntent = Intent("com.oplus.mydevices.action.UI_SERVICE").setPackage(host.packageName)
-        Robolectric.buildService(DeviceUIService::class.java, uiIntent).create().get().onBind(uiIntent)
+            keepDownloadedSmallCard(host, devices[1].deviceModelId)
+            CoreSpProvider().also {
+                it.attachInfo(BaseApplication.context, ProviderInfo().apply { authority = "com.oplus.mydevices.core.CoreSpProvider" })
+                ShadowContentResolver.registerProviderInternal("com.oplus.mydevices.core.CoreSpProvider", it)
+            }
+        }, withCards = {
+            // BaseApplication keeps the Context of the first app started in this JVM, and the screens start from
+            // it: this test's app stands there while the test runs (the core keeps the first one).
+            keptContext = contextValue.get(contextLazy)
+            contextValue.set(contextLazy, GlobalContext.get().get<Context>())
+        })
         // As the home screen's statement dialog keeps the user's OK.
         CardProcessSpImpl(host).putBoolean("my_device", "my_device_is_show_user_notice", true)
     }
