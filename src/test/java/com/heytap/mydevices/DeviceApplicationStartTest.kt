@@ -60,6 +60,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowApplication
+import org.robolectric.shadows.ShadowInstrumentation
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowNetworkCapabilities
@@ -228,8 +229,13 @@ fun waitFor(millis: Long = 10_000, done: () -> Boolean) {
  * The core holds [devices] (stored through its devices provider, which Android creates in the main
  * process) and makes its managers; [withCore] runs then, with the core's Koin. The :cards process then
  * starts on a phone that is online, [withCards] runs, and the core's bind reaches DeviceUIService.
+ * Until the :cards process is up, a bind of its UI service (the core binds it as it starts, for the
+ * paired-device sync) finds no service; from then on binds get DeviceUIService's binder. Robolectric
+ * would otherwise connect a bind that nothing answers to a null binder, which no phone does.
  */
 fun startCardsOverTheCore(host: Application, devices: List<DeviceInfo>, withCore: () -> Unit = {}, withCards: () -> Unit = {}) {
+    val uiAction = "com.oplus.mydevices.action.UI_SERVICE"
+    shadowOf(host).declareActionUnbindable(uiAction)
     startProcess(host, "com.heytap.mydevices")
     Robolectric.buildContentProvider(DevicesProvider::class.java).create(DevicesProvider.AUTHORITY)
     // Robolectric has no Android key store to encrypt with, so the rows are stored in the plain
@@ -255,8 +261,10 @@ fun startCardsOverTheCore(host: Application, devices: List<DeviceInfo>, withCore
     )
     startProcess(host, "com.heytap.mydevices:cards")
     withCards()
-    val uiIntent = Intent("com.oplus.mydevices.action.UI_SERVICE").setPackage(host.packageName)
-    Robolectric.buildService(DeviceUIService::class.java, uiIntent).create().get().onBind(uiIntent)
+    val uiIntent = Intent(uiAction).setPackage(host.packageName)
+    val ui = Robolectric.buildService(DeviceUIService::class.java, uiIntent).create().get().onBind(uiIntent)
+    shadowOf(host).setComponentNameAndServiceForBindServiceForIntent(uiIntent, ComponentName(host, DeviceUIService::class.java), ui)
+    shadowOf(ShadowInstrumentation.getInstrumentation()).unbindableActions.remove(uiAction)
 }
 
 /**
