@@ -1,5 +1,7 @@
 package app.core
 
+import okhttp3.internal.concurrent.TaskQueue
+
 abstract class Task(
     /** 任务的名称 */
     val name: String,

@@ -1,5 +1,8 @@
 package app.core;
 
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.engine.Resource;
+
 /**
  * 资源对象的拦截器
  */
@@ -11,5 +14,5 @@ public interface Interceptor {
      * @param options 加载操作的参数
      * @return 处理后的资源
      */
-    ResourceResult transform(ResourceResult resource, DecodeOptions options);
+    Resource transform(Resource resource, Options options);
 }

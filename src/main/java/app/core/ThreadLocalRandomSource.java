@@ -1,5 +1,8 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.random.AbstractPlatformRandom;
+
 import java.util.Random;
 import java.util.concurrent.ThreadLocalRandom;
 
@@ -7,7 +10,7 @@ import java.util.concurrent.ThreadLocalRandom;
  * Each call fetches the current thread's generator, so a single instance can be shared across
  * threads.
  */
-public final class ThreadLocalRandomSource extends PlatformRandomBase {
+public final class ThreadLocalRandomSource extends AbstractPlatformRandom {
     @Override
     public long nextLong(long until) {
         return ThreadLocalRandom.current().nextLong(until);
@@ -20,7 +23,7 @@ public final class ThreadLocalRandomSource extends PlatformRandomBase {
 
     @Override
     public Random getImpl() {
-        nB.f(ThreadLocalRandom.current(), "current(...)");
+        Intrinsics.checkNotNullExpressionValue(ThreadLocalRandom.current(), "current(...)");
         return (Random)ThreadLocalRandom.current();
     }
 

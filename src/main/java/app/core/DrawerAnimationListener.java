@@ -15,6 +15,6 @@ public final class DrawerAnimationListener implements ValueAnimator.AnimatorUpda
 
     @Override
     public final void onAnimationUpdate(ValueAnimator it) {
-        DrawerLayoutUtils.a(null, it);
+        DrawerLayoutUtils.getScrimCloseAnimatorUpdateListener(null).onAnimationUpdate(it);
     }
 }

@@ -7,6 +7,13 @@ import android.text.TextUtils;
 
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.data.mediastore.MediaStoreUtil;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
+import com.bumptech.glide.signature.ObjectKey;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -25,7 +32,7 @@ public final class UriModelLoader implements ModelLoader {
      * The model must be a Uri; any other type fails here with ClassCastException.
      */
     @Override
-    public ModelLoader.LoadData buildLoadData(Object model, int width, int height, DecodeOptions options) {
+    public ModelLoader.LoadData buildLoadData(Object model, int width, int height, Options options) {
         return buildLoadData((Uri) model, width, height, options);
     }
 
@@ -35,11 +42,11 @@ public final class UriModelLoader implements ModelLoader {
     }
 
     public boolean handles(Uri uri) {
-        return UriUtils.isMediaStoreUri(uri);
+        return MediaStoreUtil.isMediaStoreUri(uri);
     }
 
-    public ModelLoader.LoadData buildLoadData(Uri uri, int width, int height, DecodeOptions options) {
-        return new ModelLoader.LoadData(new UriKey(uri), new LocalUriFetcher(context, uri));
+    public ModelLoader.LoadData buildLoadData(Uri uri, int width, int height, Options options) {
+        return new ModelLoader.LoadData(new ObjectKey(uri), new LocalUriFetcher(context, uri));
     }
 
     public static class LocalUriFetcher implements DataFetcher {
@@ -102,5 +109,8 @@ public final class UriModelLoader implements ModelLoader {
         @Override public ModelLoader build(MultiModelLoaderFactory multiFactory) {
             return new UriModelLoader(context);
         }
+
+        // The library's factory interface asks for it; nothing to release.
+        @Override public void teardown() { }
     }
 }

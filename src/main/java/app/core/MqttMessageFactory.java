@@ -2,6 +2,7 @@ package app.core;
 
 import io.netty.buffer.ByteBuf;
 import io.netty.handler.codec.DecoderResult;
+import io.netty.handler.codec.mqtt.*;
 
 /**
  * 创建Mqtt消息实例
@@ -13,24 +14,24 @@ public abstract class MqttMessageFactory {
      * ClassCastException is thrown here.
      */
     public static MqttMessage newMessage(MqttFixedHeader fixedHeader, Object variableHeader, Object payload) {
-        switch (fixedHeader.getMessageType()) {
+        switch (fixedHeader.messageType()) {
             case CONNECT:
                 return new MqttConnectMessage(fixedHeader, (MqttConnectVariableHeader) variableHeader, (MqttConnectPayload) payload);
 
             case CONNACK:
-                return new ConnAckMessage(fixedHeader, (ConnAckVariableHeader) variableHeader);
+                return new MqttConnAckMessage(fixedHeader, (MqttConnAckVariableHeader) variableHeader);
 
             case SUBSCRIBE:
-                return new MqttSubscribeMessage(fixedHeader, (MqttPacketIdHeader) variableHeader, (MqttSubscribePayload) payload);
+                return new MqttSubscribeMessage(fixedHeader, (MqttMessageIdVariableHeader) variableHeader, (MqttSubscribePayload) payload);
 
             case SUBACK:
-                return new MqttSubAckMessage(fixedHeader, (MqttPacketIdHeader) variableHeader, (MqttSubAckPayload) payload);
+                return new MqttSubAckMessage(fixedHeader, (MqttMessageIdVariableHeader) variableHeader, (MqttSubAckPayload) payload);
 
             case UNSUBACK:
-                return new MqttUnsubAckMessage(fixedHeader, (MqttPacketIdHeader) variableHeader);
+                return new MqttUnsubAckMessage(fixedHeader, (MqttMessageIdVariableHeader) variableHeader);
 
             case UNSUBSCRIBE:
-                return new MqttUnsubscribeMessage(fixedHeader, (MqttPacketIdHeader) variableHeader, (MqttUnsubscribePayload) payload);
+                return new MqttUnsubscribeMessage(fixedHeader, (MqttMessageIdVariableHeader) variableHeader, (MqttUnsubscribePayload) payload);
 
             case PUBLISH:
                 return new MqttPublishMessage(fixedHeader, (MqttPublishVariableHeader) variableHeader, (ByteBuf) payload);
@@ -52,7 +53,7 @@ public abstract class MqttMessageFactory {
                 return new MqttMessage(fixedHeader);
 
             default:
-                throw new IllegalArgumentException("unknown message type: " + fixedHeader.getMessageType());
+                throw new IllegalArgumentException("unknown message type: " + fixedHeader.messageType());
         }
     }
 

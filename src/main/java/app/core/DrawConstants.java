@@ -5,6 +5,8 @@ import android.graphics.ColorFilter;
 import android.graphics.PointF;
 import android.graphics.Typeface;
 
+import com.airbnb.lottie.value.ScaleXY;
+
 /**
  * Boxed constants: compare values with equals, because == on Float compares references.
  */
@@ -27,7 +29,7 @@ public interface DrawConstants {
     PointF SCRATCH_POINT_D = new PointF();
     Float ZERO_FLOAT = 0.0f;
     PointF SCRATCH_POINT_E = new PointF();
-    PropertyValue SCRATCH_HELPER = new PropertyValue();
+    ScaleXY SCRATCH_HELPER = new ScaleXY();
     Float ONE_FLOAT = 1.0f;
     /**
      * Both DEFAULT_OFFSET and DEFAULT_SPACING are the same 0.0 value as ZERO_FLOAT.

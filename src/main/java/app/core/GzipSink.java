@@ -2,6 +2,14 @@ package app.core;
 
 import kotlin.jvm.internal.Intrinsics;
 
+import okio.Buffer;
+import okio.DeflaterSink;
+import okio.RealBufferedSink;
+import okio.Segment;
+import okio.Sink;
+import okio.Timeout;
+
+import java.io.IOException;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
 
@@ -28,7 +36,7 @@ public final class GzipSink implements Sink {
         this.deflater = new Deflater(-1, true);
         this.deflaterSink = new DeflaterSink(this.bufferedSink, this.deflater);
         this.crc = new CRC32();
-        Buffer buffer = this.bufferedSink.buffer;
+        Buffer buffer = this.bufferedSink.bufferField;
         // Gzip header: magic, deflate method, then zeroed flags, mtime, extra flags and OS.
         buffer.writeShort(8075);
         buffer.writeByte(8);
@@ -39,7 +47,7 @@ public final class GzipSink implements Sink {
     }
 
     @Override
-    public void write(Buffer source, long byteCount) {
+    public void write(Buffer source, long byteCount) throws IOException {
         Intrinsics.checkNotNullParameter(source, "source");
         if (byteCount < 0) {
             throw new IllegalArgumentException(("byteCount < 0: " + byteCount).toString());
@@ -59,9 +67,9 @@ public final class GzipSink implements Sink {
      * many.
      */
     public final void updateCrc(Buffer buffer, long byteCount) {
-        BufferSegment head = buffer.head;
+        Segment head = buffer.head;
         Intrinsics.checkNotNull(head);
-        BufferSegment segment = head;
+        Segment segment = head;
         long remaining = byteCount;
         while (remaining > 0) {
             int length = (int) Math.min(remaining, segment.limit - segment.pos);
@@ -87,7 +95,7 @@ public final class GzipSink implements Sink {
         Throwable thrown = null;
         try {
             try {
-                this.deflaterSink.finishDeflate();
+                this.deflaterSink.finishDeflate$okio();
                 writeFooter();
             } catch (Throwable th) {
                 thrown = th;
@@ -117,7 +125,7 @@ public final class GzipSink implements Sink {
     }
 
     @Override
-    public void flush() {
+    public void flush() throws IOException {
         this.deflaterSink.flush();
     }
 

@@ -3,7 +3,8 @@ package app.core
 import android.os.Handler
 import android.os.Looper
 import android.view.Choreographer
-import kotlinx.coroutines.android.HandlerContext
+import kotlinx.coroutines.android.HandlerDispatcher
+import kotlinx.coroutines.android.asCoroutineDispatcher
 
 abstract class MainDispatcherProvider {
     companion object {
@@ -12,8 +13,8 @@ abstract class MainDispatcherProvider {
         private var choreographer: Choreographer? = null
 
         @JvmField
-        val mainDispatcher: MainDispatcher? = try {
-            HandlerContext(Looper.getMainLooper().createHandler(true))
+        val mainDispatcher: HandlerDispatcher? = try {
+            Looper.getMainLooper().createHandler(true).asCoroutineDispatcher()
         } catch (e: Throwable) {
             null
         }

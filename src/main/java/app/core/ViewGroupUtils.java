@@ -4,7 +4,7 @@ import android.view.ViewGroup;
 
 public abstract class ViewGroupUtils {
     public static LayoutSuppressor createLayoutSuppressor(ViewGroup viewGroup) {
-        return new LayoutSuppressorImpl(viewGroup);
+        return new OverlayWrapper(viewGroup);
     }
 
     /**

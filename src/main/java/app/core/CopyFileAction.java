@@ -9,21 +9,23 @@ import java.nio.file.LinkOption;
 import java.nio.file.Path;
 import java.util.Arrays;
 
+import kotlin.io.path.CopyActionContext;
 import kotlin.io.path.CopyActionResult;
+import kotlin.io.path.LinkFollowing;
 
 /**
  * Copies a file to the target. When both source and target are directories, nothing is copied and
  * the existing target is kept.
  */
-public final class CopyFileAction implements KChArray {
+public final class CopyFileAction implements CopyActionContext {
     public static final CopyFileAction INSTANCE = new CopyFileAction();
 
     @Override
-    public CopyActionResult copyFile(Path path, Path target, boolean followLinks) {
+    public CopyActionResult copyToIgnoringExistingDirectory(Path path, Path target, boolean followLinks) {
         try {
             Intrinsics.checkNotNullParameter(path, "<this>");
             Intrinsics.checkNotNullParameter(target, "target");
-            LinkOption[] linkOptions = FileOptions.INSTANCE.getLinkOptions(followLinks);
+            LinkOption[] linkOptions = LinkFollowing.INSTANCE.toLinkOptions(followLinks);
             // The source check honours followLinks; the target check never follows links.
             if (!Files.isDirectory(path, (LinkOption[]) Arrays.copyOf(linkOptions, linkOptions.length)) || !Files.isDirectory(target, LinkOption.NOFOLLOW_LINKS)) {
                 Path copied = Files.copy(path, target, (CopyOption[]) Arrays.copyOf(linkOptions, linkOptions.length));

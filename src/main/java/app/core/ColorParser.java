@@ -2,15 +2,15 @@ package app.core;
 
 import android.graphics.Color;
 
-import com.oplus.anim.parser.moshi.JsonReader;
+import com.airbnb.lottie.parser.moshi.JsonReader;
 
-import java.io.EOFException;
+import java.io.IOException;
 
 public class ColorParser implements ValueParser2 {
     public static final ColorParser INSTANCE = new ColorParser();
 
     @Override
-    public Integer parse(JsonReader jsonReader, float scale) throws EOFException {
+    public Integer parse(JsonReader jsonReader, float scale) throws IOException {
         boolean isArray = jsonReader.peek() == JsonReader.Token.BEGIN_ARRAY;
         if (isArray) {
             jsonReader.beginArray();

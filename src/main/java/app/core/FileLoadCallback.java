@@ -1,16 +1,19 @@
 package app.core;
 
+import com.bumptech.glide.load.Encoder;
+import com.bumptech.glide.load.Options;
+
 import java.io.File;
 
 /**
  * Accepts a file when loader.load succeeds for the captured model and options.
  */
 public class FileLoadCallback implements FileCache.FileFilter2 {
-    public final FileModelLoader loader;
+    public final Encoder loader;
     public final Object model;
-    public final DecodeOptions options;
+    public final Options options;
 
-    public FileLoadCallback(FileModelLoader loader, Object model, DecodeOptions options) {
+    public FileLoadCallback(Encoder loader, Object model, Options options) {
         this.loader = loader;
         this.model = model;
         this.options = options;
@@ -18,6 +21,6 @@ public class FileLoadCallback implements FileCache.FileFilter2 {
 
     @Override
     public boolean accept(File object) {
-        return loader.load(model, object, options);
+        return loader.encode(model, object, options);
     }
 }

@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlinx.coroutines.internal.LockFreeTaskQueueCore;
+
 import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
 
 public class LockFreeQueue {
@@ -16,13 +18,13 @@ public class LockFreeQueue {
     public LockFreeQueue(boolean singleConsumer) {
         // The first core is built with 8 and the consumer mode; later cores come only from
         // core.next().
-        this._cur = new LockFreeQueueCore(8, singleConsumer);
+        this._cur = new LockFreeTaskQueueCore(8, singleConsumer);
     }
 
     public final boolean addLast(Object element) {
         AtomicReferenceFieldUpdater updater = CUR_UPDATER;
         while (true) {
-            LockFreeQueueCore core = (LockFreeQueueCore) updater.get(this);
+            LockFreeTaskQueueCore core = (LockFreeTaskQueueCore) updater.get(this);
             int result = core.addLast(element);
             // 0: added, 2: rejected, 1: the current core has to be replaced by its successor
             if (result == 0) {
@@ -42,13 +44,13 @@ public class LockFreeQueue {
     }
 
     public final int size() {
-        return ((LockFreeQueueCore) CUR_UPDATER.get(this)).getSize();
+        return ((LockFreeTaskQueueCore) CUR_UPDATER.get(this)).getSize();
     }
 
     public final void close() {
         AtomicReferenceFieldUpdater updater = CUR_UPDATER;
         while (true) {
-            LockFreeQueueCore core = (LockFreeQueueCore) updater.get(this);
+            LockFreeTaskQueueCore core = (LockFreeTaskQueueCore) updater.get(this);
             if (core.close()) {
                 return;
             }
@@ -59,11 +61,11 @@ public class LockFreeQueue {
     public final Object removeFirstOrNull() {
         AtomicReferenceFieldUpdater updater = CUR_UPDATER;
         while (true) {
-            LockFreeQueueCore core = (LockFreeQueueCore) updater.get(this);
+            LockFreeTaskQueueCore core = (LockFreeTaskQueueCore) updater.get(this);
             Object element = core.removeFirstOrNull();
             // REMOVE_FROZEN means this core can serve no more; any other value, including null, is
             // returned.
-            if (element != LockFreeQueueCore.REMOVE_FROZEN) {
+            if (element != LockFreeTaskQueueCore.REMOVE_FROZEN) {
                 return element;
             }
             CUR_UPDATER.compareAndSet(this, core, core.next());

@@ -5,8 +5,11 @@ import android.graphics.PorterDuff;
 import android.util.Log;
 import android.view.MenuItem;
 
+import androidx.core.internal.view.SupportMenuItem;
+import androidx.core.view.ActionProvider;
+
 /**
- * Sends menu item calls to ExtendedMenuItem when the item implements it, otherwise to the platform
+ * Sends menu item calls to SupportMenuItem when the item implements it, otherwise to the platform
  * MenuItem.
  */
 public abstract class MenuItemCompat {
@@ -69,12 +72,12 @@ public abstract class MenuItemCompat {
     }
 
     /**
-     * Items that are not ExtendedMenuItem cannot hold the provider. The call logs a warning and
+     * Items that are not SupportMenuItem cannot hold the provider. The call logs a warning and
      * returns the item unchanged instead of throwing.
      */
-    public static MenuItem setActionProvider(MenuItem item, MenuActionProvider actionProvider) {
-        if(item instanceof ExtendedMenuItem) {
-            return ((ExtendedMenuItem)item).setSupportActionProvider(actionProvider);
+    public static MenuItem setActionProvider(MenuItem item, ActionProvider actionProvider) {
+        if(item instanceof SupportMenuItem) {
+            return ((SupportMenuItem)item).setSupportActionProvider(actionProvider);
         }
 
         Log.w("MenuItemCompat", "setActionProvider: item does not implement SupportMenuItem; ignoring");
@@ -86,8 +89,8 @@ public abstract class MenuItemCompat {
      * running, and the item the setter returns is dropped.
      */
     public static void setAlphabeticShortcut2(MenuItem item, char alphaChar, int alphaModifiers) {
-        if((item instanceof ExtendedMenuItem)) {
-            ((ExtendedMenuItem)item).setAlphabeticShortcut(alphaChar, alphaModifiers);
+        if((item instanceof SupportMenuItem)) {
+            ((SupportMenuItem)item).setAlphabeticShortcut(alphaChar, alphaModifiers);
             return;
         }
 
@@ -98,8 +101,8 @@ public abstract class MenuItemCompat {
      * Same dispatch: the extended implementation first, otherwise the platform setter.
      */
     public static void setContentDescription2(MenuItem item, CharSequence contentDescription) {
-        if((item instanceof ExtendedMenuItem)) {
-            ((ExtendedMenuItem)item).setContentDescription(contentDescription);
+        if((item instanceof SupportMenuItem)) {
+            ((SupportMenuItem)item).setContentDescription(contentDescription);
             return;
         }
 
@@ -110,8 +113,8 @@ public abstract class MenuItemCompat {
      * Same dispatch as the other setters; the platform path goes through Api.
      */
     public static void setIconTintList2(MenuItem item, ColorStateList iconTintList) {
-        if((item instanceof ExtendedMenuItem)) {
-            ((ExtendedMenuItem)item).setIconTintList(iconTintList);
+        if((item instanceof SupportMenuItem)) {
+            ((SupportMenuItem)item).setIconTintList(iconTintList);
             return;
         }
 
@@ -122,8 +125,8 @@ public abstract class MenuItemCompat {
      * Same dispatch as the other setters; the platform path goes through Api.
      */
     public static void setIconTintMode2(MenuItem item, PorterDuff.Mode iconTintMode) {
-        if((item instanceof ExtendedMenuItem)) {
-            ((ExtendedMenuItem)item).setIconTintMode(iconTintMode);
+        if((item instanceof SupportMenuItem)) {
+            ((SupportMenuItem)item).setIconTintMode(iconTintMode);
             return;
         }
 
@@ -134,8 +137,8 @@ public abstract class MenuItemCompat {
      * Same dispatch as the other setters; the platform path goes through Api.
      */
     public static void setNumericShortcut2(MenuItem item, char numericChar, int numericModifiers) {
-        if((item instanceof ExtendedMenuItem)) {
-            ((ExtendedMenuItem)item).setNumericShortcut(numericChar, numericModifiers);
+        if((item instanceof SupportMenuItem)) {
+            ((SupportMenuItem)item).setNumericShortcut(numericChar, numericModifiers);
             return;
         }
 
@@ -146,8 +149,8 @@ public abstract class MenuItemCompat {
      * Same dispatch as the other setters; the platform path goes through Api.
      */
     public static void setTooltipText2(MenuItem item, CharSequence tooltipText) {
-        if((item instanceof ExtendedMenuItem)) {
-            ((ExtendedMenuItem)item).setTooltipText(tooltipText);
+        if((item instanceof SupportMenuItem)) {
+            ((SupportMenuItem)item).setTooltipText(tooltipText);
             return;
         }
 

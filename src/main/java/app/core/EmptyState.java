@@ -1,6 +1,9 @@
 package app.core;
 
-public final class EmptyState implements ActiveState {
+import kotlinx.coroutines.Incomplete;
+import kotlinx.coroutines.NodeList;
+
+public final class EmptyState implements Incomplete {
     public final boolean active;
 
     public EmptyState(boolean active) {
@@ -8,7 +11,7 @@ public final class EmptyState implements ActiveState {
     }
 
     @Override
-    public StateList getState() {
+    public NodeList getList() {
         // This state holds no list, so this always returns null.
         return null;
     }

@@ -1,5 +1,7 @@
 package app.core;
 
+import com.bumptech.glide.load.Key;
+
 import java.io.File;
 
 public interface FileCache {
@@ -15,9 +17,9 @@ public interface FileCache {
     }
 
     /**
-     * Entries are keyed by HashKey; the filter decides which files fetch accepts.
+     * Entries are keyed by Key; the filter decides which files fetch accepts.
      */
-    void fetch(HashKey key, FileFilter2 filter);
+    void fetch(Key key, FileFilter2 filter);
 
-    File getFile(HashKey key);
+    File getFile(Key key);
 }

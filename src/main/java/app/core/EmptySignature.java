@@ -1,12 +1,14 @@
 package app.core;
 
+import com.bumptech.glide.load.Key;
+
 import java.security.MessageDigest;
 
 /**
  * 空的签名对象
  *
  */
-public final class EmptySignature implements HashKey {
+public final class EmptySignature implements Key {
     /**
      * A single shared instance; getInstance always returns it.
      */
@@ -17,7 +19,7 @@ public final class EmptySignature implements HashKey {
     }
 
     @Override
-    public void updateDigest(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
         // Do nothing.
     }
 

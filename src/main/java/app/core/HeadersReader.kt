@@ -1,5 +1,9 @@
 package app.core
 
+import okhttp3.Headers
+import okhttp3.internal.addHeaderLenient
+import okio.BufferedSource
+
 class HeadersReader(private val source: BufferedSource) {
 
     /**
@@ -11,14 +15,14 @@ class HeadersReader(private val source: BufferedSource) {
         val headers = Headers.Builder()
         while (true) {
             when (val line = readLine()) {
-                "" -> return headers.e()
-                else -> headers.c(line)
+                "" -> return headers.build()
+                else -> addHeaderLenient(headers, line)
             }
         }
     }
 
     fun readLine(): String {
-        val line = source.K(headerLimit)
+        val line = source.readUtf8LineStrict(headerLimit)
         // Each line's length is deducted from the budget for later reads.
         headerLimit -= line.length
         return line
