@@ -1,21 +1,24 @@
 package app.core;
 
+import com.airbnb.lottie.animation.keyframe.BaseKeyframeAnimation;
+import com.airbnb.lottie.value.LottieFrameInfo;
+
 public class ResultHolder2 {
 
     /**
      * One state object lasts for the holder's lifetime and is passed to getValue on every
      * computeValue call.
      */
-    public final ValueState state = new ValueState();
+    public final LottieFrameInfo state = new LottieFrameInfo();
 
     public Object value;
-    public ValueListener listener;
+    public BaseKeyframeAnimation listener;
 
     /**
      * This base version ignores the state and returns the stored value. Overrides can derive the
      * value from the state.
      */
-    public Object getValue(ValueState valueState) {
+    public Object getValue(LottieFrameInfo valueState) {
         return this.value;
     }
 
@@ -48,7 +51,7 @@ public class ResultHolder2 {
         this.value = initialValue;
     }
 
-    public final void setListener(ValueListener listener) {
+    public final void setListener(BaseKeyframeAnimation listener) {
         this.listener = listener;
     }
 

@@ -1,7 +1,10 @@
 package app.core;
 
+import kotlin.jvm.functions.Function1;
+
 import kotlinx.coroutines.channels.BufferOverflow;
 import kotlinx.coroutines.channels.BufferedChannel;
+import kotlinx.coroutines.channels.Channel;
 import kotlinx.coroutines.channels.ConflatedBufferedChannel;
 
 /**
@@ -11,7 +14,7 @@ import kotlinx.coroutines.channels.ConflatedBufferedChannel;
  * 0 a rendezvous channel and [Integer.MAX_VALUE] an unlimited one.
  */
 public abstract class ChannelFactory {
-    public static final CoroutineChannel createChannel(int capacity, BufferOverflow onBufferOverflow, CloseListener onListener) {
+    public static final Channel createChannel(int capacity, BufferOverflow onBufferOverflow, Function1 onListener) {
         int bufferCapacity;
         BufferedChannel actual;
 
@@ -19,7 +22,7 @@ public abstract class ChannelFactory {
             // With -2, a non-SUSPEND policy gives a one-slot buffer applying that policy instead
             // of the default capacity.
             if (onBufferOverflow == BufferOverflow.SUSPEND) {
-                bufferCapacity = CoroutineChannel.Factory.defaultCapacity();
+                bufferCapacity = Channel.Factory.getCHANNEL_DEFAULT_CAPACITY$kotlinx_coroutines_core();
                 actual = new BufferedChannel(bufferCapacity, onListener);
             } else {
                 actual = new ConflatedBufferedChannel(1, onBufferOverflow, onListener);
@@ -54,8 +57,8 @@ public abstract class ChannelFactory {
      * Each set bit of defaultsMask replaces the matching argument with its default:
      * 1 capacity 0, 2 [BufferOverflow.SUSPEND], 4 no listener.
      */
-    public static CoroutineChannel createChannelWithDefaults(int capacity, BufferOverflow onBufferOverflow,
-            CloseListener onListener, int defaultsMask, Object marker) {
+    public static Channel createChannelWithDefaults(int capacity, BufferOverflow onBufferOverflow,
+            Function1 onListener, int defaultsMask, Object marker) {
         // Example: mask 3 with capacity 8 and DROP_OLDEST yields capacity 0 with SUSPEND, a
         // rendezvous channel.
         return createChannel((defaultsMask & 1) != 0 ? 0 : capacity,
