@@ -1,10 +1,10 @@
 package com.oplus.mydevices.remotecards.view;
 
-import app.core.VR;
+import androidx.preference.PreferenceViewHolder;
 
 import kotlin.jvm.internal.Intrinsics;
 import app.core.StringIds3;
-import app.core.ViewAccessibility;
+import app.core.AccessibilityUtil;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -37,14 +37,14 @@ public final class COUICheckBoxPreference extends COUICheckBoxWithDividerPrefere
     }
 
     @Override
-    public void Y(VR holder) {
-        super.Y(holder);
+    public void onBindViewHolder(PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
         // The bound view may be missing or may not be a COUICheckBox. In that case checkBox stays
         // null and the state calls below are skipped.
-        View view = holder != null ? holder.b(android.R.id.checkbox) : null;
+        View view = holder != null ? holder.findViewById(android.R.id.checkbox) : null;
         this.checkBox = view instanceof COUICheckBox ? (COUICheckBox) view : null;
-        // The checkbox state follows U: 2 when U is set, 0 otherwise.
-        if (U) {
+        // The checkbox state follows isChecked(): 2 when checked, 0 otherwise.
+        if (isChecked()) {
             if (this.checkBox != null) {
                 this.checkBox.setState(2);
             }
@@ -61,7 +61,7 @@ public final class COUICheckBoxPreference extends COUICheckBoxWithDividerPrefere
         }
         // From here on, holder must be non-null; a null holder throws instead of being skipped.
         Intrinsics.checkNotNull(holder);
-        ViewAccessibility.setAccessibilityDelegate(holder.itemView, ViewAccessibility.accessibilityDelegate(this));
+        AccessibilityUtil.INSTANCE.applyAccessibility(holder.itemView);
     }
 
     // Haptic feedback on touch down; never consumes the event

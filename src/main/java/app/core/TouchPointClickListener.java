@@ -3,6 +3,8 @@ package app.core;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.heytap.mydevices.common.utils.NetworkMonitorWrapper;
+
 /**
  * Reports clicks together with the position of the last ACTION_DOWN inside the view.
  */
@@ -41,7 +43,7 @@ public class TouchPointClickListener {
         @Override
         public void onClick(View v) {
             // Falls back to the view's center when no touch point was recorded
-            if (NetworkUtils.isOffline(v.getContext()) || (touchPoint[0] == 0 && touchPoint[1] == 0)) {
+            if (!NetworkMonitorWrapper.isNetworkAvailable(v.getContext()) || (touchPoint[0] == 0 && touchPoint[1] == 0)) {
                 // A touch recorded exactly at (0,0) also falls back, and being offline always
                 // does. Example: width 101 gives x 50.
                 listener.onPointClick(v, v.getWidth() / 2, v.getHeight() / 2);

@@ -11,7 +11,7 @@ public final class COUIPagerFooterPreference extends Preference {
     public COUIPagerFooterPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
         // This is the only constructor, so inflating the preference from XML always passes
-        // PreferenceLayouts.pagerFooterLayout to D0.
-        D0(PreferenceLayouts.pagerFooterLayout);
+        // PreferenceLayouts.pagerFooterLayout to setLayoutResource.
+        setLayoutResource(PreferenceLayouts.pagerFooterLayout);
     }
 }

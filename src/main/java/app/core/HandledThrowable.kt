@@ -1,6 +1,9 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.core
 
 import java.util.concurrent.atomic.AtomicIntegerFieldUpdater
+import kotlinx.coroutines.classSimpleName
 
 open class HandledThrowable(
   @JvmField
@@ -26,5 +29,5 @@ open class HandledThrowable(
    */
   public fun markHandled(): Boolean = handledUpdater.compareAndSet(this, 0, 1)
 
-  override fun toString(): String = "${DebugStringsOptions.getDebugString(this)}[$cause]"
+  override fun toString(): String = "$classSimpleName[$cause]"
 }

@@ -3,6 +3,7 @@ package app.core;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.heytap.mydevices.core.bluetooth.OplusBluetoothAdapterWrapper;
 import com.heytap.nearx.track.IExceptionProcess;
 import com.heytap.nearx.track.internal.db.ExceptionEntity;
 
@@ -46,7 +47,7 @@ public class ExceptionRecorder {
         JSONObject jSONObject = new JSONObject();
         do {
             for (Field field : cls.getDeclaredFields()) {
-                ReportField reportField = (ReportField) field.getAnnotation(ReportField.class);
+                Label reportField = (Label) field.getAnnotation(Label.class);
                 if (reportField != null) {
                     String value = reportField.value();
                     // An empty annotation value falls back to the Java field name.
@@ -76,7 +77,7 @@ public class ExceptionRecorder {
         exceptionEntity.moduleVersion = this.processor.getModuleVersion();
         String str = this.stackTrace;
         exceptionEntity.exception = str;
-        exceptionEntity.md5 = EncryptUtils.md5(str);
+        exceptionEntity.md5 = OplusBluetoothAdapterWrapper.INSTANCE.md5Hash(str);
         exceptionEntity.eventTime = System.currentTimeMillis();
         return exceptionEntity;
     }

@@ -12,7 +12,7 @@ public final class ResumeOnce extends HandledThrowable {
     public static final AtomicIntegerFieldUpdater resumedUpdater = AtomicIntegerFieldUpdater.newUpdater(ResumeOnce.class, "_resumed");
     private volatile int _resumed = 0;
 
-    public ResumeOnce(ResumableTask task, Throwable cause, boolean handled) {
+    public ResumeOnce(Continuation task, Throwable cause, boolean handled) {
         // A null cause becomes a CancellationException naming the task, so the stored cause is
         // never null.
         super(cause == null ? new CancellationException("Continuation " + task + " was cancelled normally") : cause, handled);
