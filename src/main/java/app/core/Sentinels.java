@@ -1,13 +1,14 @@
 package app.core;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.internal.Symbol;
 
 public abstract class Sentinels {
-    public static final Scope2 REHASH_SENTINEL = new Scope2("REHASH");
+    public static final Symbol REHASH_SENTINEL = new Symbol("REHASH");
     public static final Wrapper NULL_VALUE = new Wrapper(null);
     public static final Wrapper TRUE_VALUE = new Wrapper(Boolean.TRUE);
 
-    public static final Scope2 getRehashSentinel() {
+    public static final Symbol getRehashSentinel() {
         return REHASH_SENTINEL;
     }
 

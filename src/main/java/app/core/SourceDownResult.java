@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class SourceDownResult {
 
     public final boolean isDataValid;
@@ -35,7 +37,7 @@ public final class SourceDownResult {
         if (this != other) {
             if (other instanceof SourceDownResult) {
                 SourceDownResult sourceDownResult = (SourceDownResult) other;
-                if (this.isDataValid == sourceDownResult.isDataValid && NullChecks.areEqual(this.tempConfigFile, sourceDownResult.tempConfigFile) && NullChecks.areEqual(this.updateConfig, sourceDownResult.updateConfig)) {
+                if (this.isDataValid == sourceDownResult.isDataValid && Intrinsics.areEqual(this.tempConfigFile, sourceDownResult.tempConfigFile) && Intrinsics.areEqual(this.updateConfig, sourceDownResult.updateConfig)) {
                     return true;
                 }
             }

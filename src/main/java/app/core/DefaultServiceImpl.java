@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * The shared instance of Defaults.DEFAULT.
+ */
+public final class DefaultServiceImpl implements DefaultService {
+}

@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * What a HandlerFactory creates its handler from; no file names its members.
+ */
+public interface HandlerSpec {
+}

@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * What KeyframeSource extends; no file names its members.
+ */
+public interface ValueSource {
+}
