@@ -64,20 +64,23 @@ public final class HttpDnsClient extends BaseDnsHost {
             // A positive getMaxRetries() value is passed to k together with the host. Zero or
             // negative uses j with the host alone. The log above prints the same value as the
             // port.
+            List<IpInfo3> ipList;
             if (getMaxRetries() > 0){
-                setRecords(dnsLogic2 == null ? null : dnsLogic2.k(host,getMaxRetries()));
+                ipList = dnsLogic2 == null ? null : dnsLogic2.k(host,getMaxRetries());
             } else {
-                setRecords(dnsLogic2 == null ? null : dnsLogic2.j(host));
+                ipList = dnsLogic2 == null ? null : dnsLogic2.j(host);
             }
 
             //如果通过httpdns没有拿到 ip记录，则使用本地默认dns
-            log( "on httpDns lookup, ipList is " + getRecords() + " , needUse is " + needUse);
+            log( "on httpDns lookup, ipList is " + ipList + " , needUse is " + needUse);
             // Both a null result and an empty result fall back to resolving dnsUrl through the
-            // system resolver.
-            if (getRecords() == null || getRecords().isEmpty() ){
-                setRecords(lookupLocalDns(dnsUrl));
-                log( "on localDns getLocalDNS, ipList is " + getRecords() + " , needUse is " + needUse);
+            // system resolver. The list is set once, whole: a connect may be reading the records
+            // while a refresh runs (needUse false), and must not find them empty meanwhile.
+            if (ipList == null || ipList.isEmpty() ){
+                ipList = lookupLocalDns(dnsUrl);
+                log( "on localDns getLocalDNS, ipList is " + ipList + " , needUse is " + needUse);
             }
+            setRecords(ipList);
 
             // The callback runs on every completed lookup, before the ready flag is set and
             // whatever needUse is.

@@ -89,7 +89,9 @@ class LongConnectionTest {
 
     @Test
     fun refusedConnAckFailsTheConnectWithTheServersCode() {
-        Thread { server.accept() }.start()
+        // The server's end is kept: an accepted socket that nothing holds is closed when collected.
+        val peers = mutableListOf<java.net.Socket>()
+        Thread { peers.add(server.accept()) }.start()
         client = client(server.localPort)
         val failures = Failures()
         val connection = client!!.newConnect(failures)
