@@ -11,6 +11,7 @@ import java.lang.reflect.Proxy
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -35,8 +36,10 @@ class BlueToothProxyTest {
     private inline fun <reified T> fake(noinline answer: (String, Array<Any?>?) -> Any?): T =
         Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, method, args -> answer(method.name, args) } as T
 
+    /** The pool is process-wide: what an earlier test's core registered would answer here. */
+    @Before
     @After
-    fun tearDown() {
+    fun clearPool() {
         InterProcessorPool.clear()
     }
 

@@ -1,6 +1,7 @@
 package com.heytap.mydevices.core.device
 
 import android.app.Application
+import android.content.Context
 import app.core.Device
 import app.core.DeviceActionApi
 import app.core.DeviceCallback
@@ -11,10 +12,16 @@ import app.core.UiIpcManager
 import com.oplus.mydevices.domain.entities.device.DeviceInfo
 import com.oplus.mydevices.domain.entities.device.DeviceType
 import com.oplus.mydevices.domain.entities.device.TSLItem
+import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import java.lang.reflect.Proxy
 import java.util.concurrent.CountDownLatch
@@ -33,6 +40,17 @@ class OPSynergyScannerImplTest {
         DeviceActionApi::class.java.classLoader, arrayOf(DeviceActionApi::class.java)) { _, _, _ -> null } as DeviceActionApi) {
         override fun isServiceBound() = false
         override fun getDeviceList(onError: (Int, String) -> Unit, onResult: (List<DeviceInfo>) -> Unit) = onResult(answer)
+    }
+
+    /** The scan's statistics read the app's context through Koin, as the core process starts it. */
+    @Before
+    fun setUp() {
+        startKoin { modules(module { single<Context> { RuntimeEnvironment.getApplication() } }) }
+    }
+
+    @After
+    fun tearDown() {
+        stopKoin()
     }
 
     @Test
