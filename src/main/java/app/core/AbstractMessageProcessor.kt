@@ -55,7 +55,7 @@ abstract class AbstractMessageProcessor<T : MqttMessage> : MessageProcessor<T>, 
         val decoded = decodeMessage(message)
         val key: Any? = decoded?.messageType?.toInt() ?: getMessageType(message)
         val payload: Any = decoded ?: toMessage(message)
-        processors[key]?.forEach {
+        key?.let { processors[it] }?.forEach {
             if (it.isMessageAvailable(payload)) {
                 it.onReceivedMessage(payload)
             }
