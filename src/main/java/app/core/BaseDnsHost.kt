@@ -76,7 +76,7 @@ abstract class BaseDnsHost(protected val context: Context, protected val url: St
                     result = toAddress(records!![index])
                 }
                 records!!.size > 0 -> {
-                    resetIndex()
+                    currentIndex.set(1)
                     result = toAddress(records!![0])
                 }
                 else -> {}
