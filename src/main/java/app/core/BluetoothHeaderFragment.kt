@@ -72,7 +72,13 @@ class BluetoothHeaderFragment : Fragment(LayoutIds.header) {
         globalBinding.cardView.setConnectStatus(viewModel.getConnectState()?.let {
             OplusBluetoothAdapterWrapper.toConnectState(it, targetMac)
         })
-        globalBinding.cardView.setBatteryPower(viewModel.pageType)
+        globalBinding.cardView.setBatteryPower(
+            if (viewModel.getConnectState()?.let {
+                    OplusBluetoothAdapterWrapper.toConnectState(it, targetMac)
+                } == ConnectState.CONNECTED) {
+                OplusBluetoothAdapterWrapper.getBatteryLevel(targetMac, true)
+            } else -1
+        )
 
         registerReceiver()
     }
