@@ -114,11 +114,13 @@ class BluetoothPermissionDialog private constructor() {
         // 设置对话框监听器
         dialog = builder?.create()?.apply {
             // Every dismissal, by button, back or cleanup, reports onDismiss and then drops the
-            // references. Dismissing an already closed dialog again does nothing, so this does not
-            // loop.
+            // references if this is still the current dialog. Dismissing an already closed dialog
+            // again does nothing, so this does not loop.
             setOnDismissListener { dialogInterface ->
                 callback.onDismiss()
-                this@BluetoothPermissionDialog.cleanup()
+                if (this@BluetoothPermissionDialog.dialog === dialogInterface) {
+                    this@BluetoothPermissionDialog.cleanup()
+                }
             }
         }
 
