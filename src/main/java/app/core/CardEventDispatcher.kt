@@ -11,7 +11,6 @@ import com.oplus.mydevices.domain.entities.device.DeviceType
 import com.oplus.mydevices.domain.entities.model.CardHost
 import com.oplus.mydevices.domain.entities.model.CardSpec
 import org.json.JSONObject
-import java.net.URLEncoder
 
 /**
  * Routes a card click to an activity, broadcast, provider, smart-home or device-SDK call by its
@@ -119,10 +118,7 @@ class CardEventDispatcher(
         val jsonObject = JsonUtils.parseJsonObject(params)
         if (jsonObject != null) {
             for (entry in jsonObject.entrySet()) {
-                val value = URLEncoder.encode(
-                    /* s = */ entry.value.toString(),
-                    /* enc = */ Charsets.UTF_8.toString()
-                )
+                val value = entry.value.toString()
                 builder.appendQueryParameter(entry.key, value)
             }
         }
@@ -281,7 +277,7 @@ class CardEventDispatcher(
                     }
                 }
             }
-            "$jsonObject"
+            jsonObject?.toString()
         } catch (e: Exception) {
             logger.errorWithTag(TAG, "setEventValue: ", e)
             orgData

@@ -8,10 +8,12 @@ import com.oplus.mydevices.domain.entities.model.CardSpec
 import java.lang.reflect.Proxy
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** A card click on the launcher card reaches the device control with the clicked value. */
@@ -56,5 +58,17 @@ class CardEventDispatcherTest {
     fun onlyTheCardParserMethodsAreCardEvents() {
         assertTrue(dispatcher.isCardEvent("com.oplus.cardparser.op.JUMP"))
         assertFalse(dispatcher.isCardEvent("com.oplus.cardparser.op.jump"))
+    }
+
+    @Test
+    fun aClickWithoutDataSendsNoExtraData() {
+        dispatcher.dispatch(
+            RuntimeEnvironment.getApplication(), "com.oplus.cardparser.broadcast",
+            Bundle().apply { putString("com.oplus.cardparser.params.uri", "com.example.CLICK") },
+            CardHost.LAUNCHER, CardSpec.SMALL, null
+        )
+        val sent = shadowOf(RuntimeEnvironment.getApplication()).broadcastIntents.single { it.action == "com.example.CLICK" }
+        assertTrue(sent.hasExtra("extra"))
+        assertNull(sent.getStringExtra("extra"))
     }
 }
