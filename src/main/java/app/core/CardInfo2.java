@@ -419,7 +419,7 @@ public final class CardInfo2 {
                 device_type = "KEYBOARD";
                 break;
             default:
-                Logger2.forest.errorWithTag("DeviceCardType", "ERROR: Unknown device type:  " + device + ".getDeviceType()");
+                Logger2.forest.errorWithTag("DeviceCardType", "ERROR: Unknown device type:  " + device.getDeviceType());
                 device_type = "OTHER";
                 break;
         }
@@ -512,11 +512,15 @@ public final class CardInfo2 {
                 }
 
                 // If no earbud reports a level, the ring falls back to the main battery and its
-                // own charge flag. Otherwise charge means either earbud is charging, even one
-                // reporting 0%.
+                // own charge flag, or to a charging earbud when there is no main battery.
+                // Otherwise charge means either earbud is charging, even one reporting 0%.
                 if (maxBattery == null) {
                     maxBattery = batteryMain;
                     charge = maxBattery != null && maxBattery.getCharge() ? true : false;
+                    if (maxBattery == null && csModel) {
+                        maxBattery = batteryLeft != null && batteryLeft.getCharge() ? batteryLeft : batteryRight;
+                        charge = true;
+                    }
                 } else {
                     charge = csModel;
                 }
