@@ -5,6 +5,7 @@ import android.os.IBinder
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.oplus.mydevices.domain.entities.ipc.InnerIpcAgent
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 
 class CardIpcHandler(private val cardsManager: CardsService) :
@@ -13,6 +14,7 @@ class CardIpcHandler(private val cardsManager: CardsService) :
     @Volatile
     private var resumed = false
     private val agents = CopyOnWriteArrayList<InnerIpcAgent>()
+    private val linkedBinders = ConcurrentHashMap<String, Pair<IBinder, IBinder.DeathRecipient>>()
 
     /**
      * These TypeToken subclasses keep the List<String> element type past erasure so Gson can build
@@ -73,16 +75,21 @@ class CardIpcHandler(private val cardsManager: CardsService) :
     // Replaces any agent already registered for the same process
     fun registerAgent(version: Int, processName: String, binder: IBinder) {
         run {
-            // The death callback looks up by process name, so it removes whichever agent holds
-            // that name when the process dies.
-            binder.linkToDeath(
-                {
+            // The death callback acts only while this binder is still the one linked for the
+            // process name.
+            val recipient = IBinder.DeathRecipient {
+                val current = linkedBinders[processName]
+                if (current?.first === binder && linkedBinders.remove(processName, current)) {
                     onProcessDied(
                         this,
                         processName
                     )
-                }, 0
-            )
+                }
+            }
+            binder.linkToDeath(recipient, 0)
+            linkedBinders.put(processName, binder to recipient)?.let { (oldBinder, oldRecipient) ->
+                oldBinder.unlinkToDeath(oldRecipient, 0)
+            }
         }
 
         removeAgentByProcess(processName)

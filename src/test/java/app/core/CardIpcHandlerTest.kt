@@ -1,8 +1,11 @@
 package app.core
 
 import android.app.Application
+import android.os.Binder
 import android.os.Bundle
+import android.os.IBinder
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -23,6 +26,11 @@ class CardIpcHandlerTest {
         }
         override fun pauseCards(deviceIds: List<String>, visibleCount: Int) { calls += "pause:$deviceIds,$visibleCount" }
         override fun relaunchProcess() { calls += "relaunch" }
+    }
+
+    private class DyingBinder : Binder() {
+        var recipient: IBinder.DeathRecipient? = null
+        override fun linkToDeath(recipient: IBinder.DeathRecipient, flags: Int) { this.recipient = recipient }
     }
 
     @Test
@@ -46,5 +54,22 @@ class CardIpcHandlerTest {
             listOf("resume:[a, b],2,3", "pause:[a],0", "refresh:a", "preRefresh:[pkg]"),
             cards.calls
         )
+    }
+
+    /** A late death of a replaced binder leaves the newly registered agent in place. */
+    @Test
+    fun deathOfAReplacedBinderKeepsTheNewAgent() {
+        val cards = RecordingCards()
+        val handler = CardIpcHandler(cards)
+        val oldBinder = DyingBinder()
+        val newBinder = DyingBinder()
+        handler.process("resumeCards", "[]", null, 1)
+        handler.registerAgent(1, "ui", oldBinder)
+        handler.registerAgent(1, "ui", newBinder)
+
+        oldBinder.recipient!!.binderDied()
+
+        assertEquals(listOf("resume:[],0,"), cards.calls)
+        assertSame(newBinder, handler.removeAgentByProcess("ui")!!.binder)
     }
 }
