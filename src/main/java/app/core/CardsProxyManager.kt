@@ -11,6 +11,7 @@ import com.heytap.mydevices.core.device.ScanPolicyFactory
 import com.oplus.mydevices.domain.entities.device.DeviceType
 import com.oplus.mydevices.domain.entities.ipc.InterProcessorPool
 import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.ExecutorCoroutineDispatcher
 import kotlinx.coroutines.asCoroutineDispatcher
 import java.util.concurrent.Executors
 
@@ -139,7 +140,10 @@ class CardsProxyManager(
         InterProcessorPool.remove("cached_cards_manage")
         agentManager.unregisterAgentEventCallback(this)
         // Later events create fresh dispatchers on demand.
-        dispatchers.clear()
+        synchronized(dispatchers) {
+            dispatchers.values.forEach { (it as? ExecutorCoroutineDispatcher)?.close() }
+            dispatchers.clear()
+        }
     }
 
     override fun pauseCards(deviceIds: List<String>, visibleCount: Int) {
@@ -152,6 +156,8 @@ class CardsProxyManager(
     override fun onAgentRemoved(agent: Agent2) {
         Logger2.infoWithTag("CardsProxyManager", "on agent removed")
         // The package's next event gets a new dispatcher.
-        dispatchers.remove(agent.getPackage())
+        synchronized(dispatchers) {
+            (dispatchers.remove(agent.getPackage()) as? ExecutorCoroutineDispatcher)?.close()
+        }
     }
 }

@@ -2,17 +2,20 @@ package app.core
 
 import android.app.Application
 import android.content.Context
+import com.heytap.mydevices.core.config.ConfigurationManager
 import com.oplus.mydevices.domain.entities.device.DeviceInfo
 import com.oplus.mydevices.domain.entities.device.DeviceType
 import com.oplus.mydevices.domain.entities.ipc.InterProcessorPool
 import java.lang.reflect.Proxy
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.loadKoinModules
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
 import org.koin.dsl.module
@@ -102,5 +105,23 @@ class CardsProxyManagerTest {
         manager.release()
         assertNull(InterProcessorPool.get("cached_cards_manage"))
         assertEquals(listOf("registerAgentEventCallback", "unregisterAgentEventCallback"), calls)
+    }
+
+    /** Release ends the thread that served an app's card events. */
+    @Test
+    fun releaseEndsTheCardEventThreads() {
+        loadKoinModules(module {
+            single<ConfigRepository> { ConfigurationManager(agentManager, context, Proxy.newProxyInstance(
+                DeviceAppConfig2::class.java.classLoader, arrayOf(DeviceAppConfig2::class.java)) { _, _, _ -> null } as DeviceAppConfig2) }
+        })
+        val before = Thread.getAllStackTraces().keys
+        manager.dispatchCardEvent(1, listOf(devices[1]))
+        val started = Thread.getAllStackTraces().keys.filter { it !in before && it.name.startsWith("pool-") }
+        assertEquals(1, started.size)
+
+        manager.release()
+
+        started.single().join(2000)
+        assertFalse(started.single().isAlive)
     }
 }
