@@ -305,7 +305,7 @@ object CardsUtils2 {
             if (isSupportSmartHomeDevice) {
                 // Network state is checked before connection, so with no network the text is
                 // network unavailable even for a device marked connected.
-                if (smartEngineCompat.canUseEngineFeature()) {
+                if (!smartEngineCompat.canUseEngineFeature()) {
                     // 按网络及设备连接状态给出文案
                     val smartHomeStatusText = if (!NetworkMonitorWrapper.isNetworkAvailable(context)) {
                         // 网络未连接
