@@ -20,29 +20,34 @@ class CoreServiceConnManager(private val context: Context?) : ServiceConnector {
     var bindCallback: ((Int) -> Unit)? = null
         private set
     /**
-     * Counts down only once, so after the first connection any later await returns at once, even
-     * after a disconnect.
+     * Counts down on connection and is replaced after a disconnect or unbind, so a later await
+     * waits for the next connection.
      */
-    private val bindLatch: CountDownLatch = CountDownLatch(1)
+    @Volatile
+    private var bindLatch: CountDownLatch = CountDownLatch(1)
     private val lock: Any = Any()
 
+    @Volatile
     private var state: Int = 3
+
+    private var bound: Boolean = false
 
     private val serviceConnection: ServiceConnection = object : ServiceConnection {
         override fun onServiceConnected(name: ComponentName, service: IBinder) {
             Logger2.info(TAG, "on service connected")
             // The binder is stored before the latch is released, so a thread woken in getService
             // reads the new binder.
-            setState(1)
             setBinder(CoreServiceStub.Stub.asInterface(service))
+            setState(1)
             bindLatch.countDown()
             bindCallback?.invoke(state)
         }
 
-        override fun onServiceDisconnected(name: ComponentName) {
+        override fun onServiceDisconnected(name: ComponentName?) {
             Logger2.info(TAG, "on car service disconnected!")
             setState(3)
             setBinder(null)
+            bindLatch = CountDownLatch(1)
             bindCallback?.invoke(state)
         }
     }
@@ -90,6 +95,7 @@ class CoreServiceConnManager(private val context: Context?) : ServiceConnector {
                 serviceConnection,
                 Context.BIND_AUTO_CREATE
             )
+            bound = true
             2
         } catch (e: Throwable) {
             Logger2.warn(TAG, "bind service error!")
@@ -117,8 +123,11 @@ class CoreServiceConnManager(private val context: Context?) : ServiceConnector {
         Logger2.info(TAG, "unbind state : $state")
 
         try {
-            if (state == 1) {
+            if (bound) {
                 context.unbindService(serviceConnection)
+                bound = false
+                state = 3
+                bindLatch = CountDownLatch(1)
                 // Cleared here because Android does not call onServiceDisconnected for an unbind
                 // the client asks for.
                 binder = null
