@@ -62,24 +62,27 @@ public abstract class CursorExtKt {
         String value;
         Intrinsics.checkNotNullParameter(cursor, "<this>");
         MatrixCursor matrixCursor = new MatrixCursor(new String[]{"device_id", "device_data"});
-        if (cursor.moveToFirst()) {
-            do {
-                String deviceData = getStringOrDefault$default(cursor, "device_data", null, 2, null);
-                String decoded = ZipCodec.Companion.decode(StringExtKt.splitToPair(deviceData));
-                MatrixCursor.RowBuilder newRow = matrixCursor.newRow();
-                newRow.add(getStringOrDefault$default(cursor, "device_id", null, 2, null));
-                // A blank decode result falls back to the stored string as it was read.
-                if (StringsKt.isBlank(decoded)) {
-                    value = deviceData;
-                } else {
-                    value = decoded;
-                }
-                newRow.add(value);
-            } while (cursor.moveToNext());
-        }
         try {
-            cursor.close();
-        } catch (Exception unused) {
+            if (cursor.moveToFirst()) {
+                do {
+                    String deviceData = getStringOrDefault$default(cursor, "device_data", null, 2, null);
+                    String decoded = ZipCodec.Companion.decode(StringExtKt.splitToPair(deviceData));
+                    MatrixCursor.RowBuilder newRow = matrixCursor.newRow();
+                    newRow.add(getStringOrDefault$default(cursor, "device_id", null, 2, null));
+                    // A blank decode result falls back to the stored string as it was read.
+                    if (StringsKt.isBlank(decoded)) {
+                        value = deviceData;
+                    } else {
+                        value = decoded;
+                    }
+                    newRow.add(value);
+                } while (cursor.moveToNext());
+            }
+        } finally {
+            try {
+                cursor.close();
+            } catch (Exception unused) {
+            }
         }
         return matrixCursor;
     }
