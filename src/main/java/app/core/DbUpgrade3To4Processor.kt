@@ -54,6 +54,8 @@ internal class DbUpgrade3To4Processor {
             }
         } catch (e: Throwable) {
             Logger2.errorTagged(TAG, "query fatal error!", e)
+        } finally {
+            cursor?.close()
         }
         return deviceList
     }
