@@ -64,8 +64,8 @@ class DeviceAppQuery(context: Context?) {
                         // query.
                         val colIndex = cursor.getColumnIndex(INDEX_DEVICE_DATA)
                         if (colIndex >= 0) {
-                            val data: String = cursor.getString(colIndex)
-                            datas.add(data)
+                            val data: String? = cursor.getString(colIndex)
+                            if (data != null) datas.add(data)
                         }
                     } while (cursor.moveToNext())
                 }

@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config
 class DeviceAppQueryTest {
 
     /** A device app's provider: one JSON device per row in device_data. */
-    class DevicesProvider : ContentProvider() {
+    open class DevicesProvider : ContentProvider() {
         override fun onCreate() = true
         override fun query(uri: Uri, projection: Array<out String>?, selection: String?,
                            selectionArgs: Array<out String>?, sortOrder: String?): Cursor =
@@ -35,6 +35,13 @@ class DeviceAppQueryTest {
         override fun delete(uri: Uri, selection: String?, selectionArgs: Array<out String>?) = 0
         override fun update(uri: Uri, values: ContentValues?, selection: String?,
                             selectionArgs: Array<out String>?) = 0
+    }
+
+    /** The same provider with a row that holds no device data. */
+    class ProviderWithEmptyRow : DevicesProvider() {
+        override fun query(uri: Uri, projection: Array<out String>?, selection: String?,
+                           selectionArgs: Array<out String>?, sortOrder: String?): Cursor =
+            (super.query(uri, projection, selection, selectionArgs, sortOrder) as MatrixCursor).apply { addRow(arrayOf<Any?>(null)) }
     }
 
     @Test
@@ -63,5 +70,12 @@ class DeviceAppQueryTest {
                 assertEquals(1, e.code)
             }
         }
+    }
+
+    @Test
+    fun aRowWithoutDeviceDataIsSkipped() {
+        Robolectric.setupContentProvider(ProviderWithEmptyRow::class.java, "com.example.devices")
+        val devices = DeviceAppQuery(RuntimeEnvironment.getApplication()).queryAllDevices("content://com.example.devices/devices")
+        assertEquals(listOf("{\"deviceId\":\"a\"}", "{\"deviceId\":\"b\"}"), devices)
     }
 }
