@@ -17,20 +17,22 @@ class DeviceCache : DeviceListenerHost {
     private val devicesById = ConcurrentHashMap<String, Device>()
 
     /**
-     * Runs without the per-id lock. onDeviceAdded fires only when the id had no entry, and
+     * Runs under the per-id lock. onDeviceAdded fires only when the id had no entry, and
      * onDeviceChanged always fires.
      */
     fun addDevice(device: Device) {
-        logger.debugWithTag(TAG, "add device = $device")
-        // Must run before the put, because it reads the current entry to keep its create time.
-        stampTimes(device)
-        val oldDevice = devicesById[device.myDeviceId]
-        devicesById[device.myDeviceId] = device
+        synchronized(getLock(device.myDeviceId)) {
+            logger.debugWithTag(TAG, "add device = $device")
+            // Must run before the put, because it reads the current entry to keep its create time.
+            stampTimes(device)
+            val oldDevice = devicesById[device.myDeviceId]
+            devicesById[device.myDeviceId] = device
 
-        if (oldDevice == null) {
-            onDeviceAdded(device)
+            if (oldDevice == null) {
+                onDeviceAdded(device)
+            }
+            onDeviceChanged(device)
         }
-        onDeviceChanged(device)
     }
 
     fun removeDevice(deviceId: String) {
@@ -57,20 +59,24 @@ class DeviceCache : DeviceListenerHost {
         if (isSameBluetoothPair(oldDevice, device) && oldDevice?.myDeviceId != null) {
             removeDevice(oldDevice.myDeviceId!!)
         }
-        if (containsDevice(device)) {
-            refreshDevice(device, true)
-        } else {
-            val existingDevice = devicesById.values.any { 
-                it.macAddress == device.macAddress && it.myDeviceId != device.myDeviceId 
-            }
-            // Another entry with this MAC under a different id is only reported, and only for a
-            // non-empty MAC. The device is still added.
-            if (existingDevice) {
-                if (device.macAddress.isNotEmpty()) {
-                    DeviceMainPageEvent.uploadDuplicateDeviceTime(device.deviceType.toString())
+        // The check and the add or refresh run under the per-id lock, so two updates of a new id
+        // add it once.
+        synchronized(getLock(device.myDeviceId)) {
+            if (containsDevice(device)) {
+                refreshDevice(device, true)
+            } else {
+                val existingDevice = devicesById.values.any { 
+                    it.macAddress == device.macAddress && it.myDeviceId != device.myDeviceId 
                 }
+                // Another entry with this MAC under a different id is only reported, and only for a
+                // non-empty MAC. The device is still added.
+                if (existingDevice) {
+                    if (device.macAddress.isNotEmpty()) {
+                        DeviceMainPageEvent.uploadDuplicateDeviceTime(device.deviceType.toString())
+                    }
+                }
+                addDevice(device)
             }
-            addDevice(device)
         }
     }
 
