@@ -41,8 +41,8 @@ class DeviceCardDragCallback(
             ItemTouchHelper.UP or ItemTouchHelper.DOWN
         }
         
-        // List mode allows swiping, but onSwiped only logs, so a swiped card is neither removed
-        // nor reordered.
+        // List mode allows swiping, but onSwiped only puts the card back, so a swiped card is
+        // neither removed nor reordered.
         val swipeFlags = if (isGrid) {
             // 网格模式不支持滑动
             0
@@ -111,6 +111,7 @@ class DeviceCardDragCallback(
 
     override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
         Logger2.d("DragItemTouchHelperCallback", "onSwiped")
+        adapter?.notifyItemChanged(viewHolder.absoluteAdapterPosition)
     }
     
     override fun onChildDraw(c: Canvas, recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder, dX: Float, dY: Float, actionState: Int, isCurrentlyActive: Boolean) {
@@ -213,6 +214,7 @@ class DeviceCardDragCallback(
     }
 
     private fun releaseDrag() {
+        pendingDrag = false
         dragging = false
         dragSession?.let { dragStateCallback.onDragEnd(it) }
         dragSession = null
