@@ -307,7 +307,7 @@ class DeviceServiceClient(private val context: Context, index: Int) : DeviceServ
             d.deviceId ?: "",
             d.name ?: "",
             d.icon ?: "",
-            d.mac ?: "00:00:00:00:00:00:00",
+            d.mac ?: "00:00:00:00:00:00",
             d.productId ?: "",
             d.modelId ?: "",
             d.packageName ?: "com.oplus.linker",
