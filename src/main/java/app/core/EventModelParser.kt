@@ -109,7 +109,7 @@ class EventModelParser(
         // Android requires this flag when an activity is started from a non-Activity context.
         clickEntity.addFlag(Intent.FLAG_ACTIVITY_NEW_TASK)
         // The event uri is used as the intent action, not as data.
-        clickEntity.setAction(eventResult.uri)
+        clickEntity.setAction(eventResult.params["com.oplus.cardparser.params.uri"] ?: eventResult.uri)
         clickEntity.setPackageName(eventResult.packageName)
 
         var arg = eventResult.arg
