@@ -32,8 +32,7 @@ public abstract class FileUtils2 {
     public static final String readAssetText(Context context, String fileName) {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(fileName, "fileName");
-        try {
-            InputStream open = context.getAssets().open(fileName);
+        try (InputStream open = context.getAssets().open(fileName)) {
             Intrinsics.checkNotNullExpressionValue(open, "open(...)");
             return TextStreamsKt.readText(new InputStreamReader(open, Charsets.UTF_8));
         } catch (Exception e) {
