@@ -226,7 +226,9 @@ public final class HttpDnsClient extends BaseDnsHost {
     @Override
     public void updateGslb(String url, String gslbValue) {
         HttpDnsCore.GslbStore gslbStore = dnsLogic2 != null ? dnsLogic2.l() : null;
-        gslbStore.updateGslb(url,gslbValue);
+        if (gslbStore != null) {
+            gslbStore.updateGslb(url,gslbValue);
+        }
         List list = StringsKt.split(gslbValue, new String[]{","}, false, 0);
         if (!list.isEmpty()) {
             ((String) list.get(0)).equals("3");
