@@ -43,7 +43,11 @@ public class HttpResponseWrapper implements LottieFetchResult {
      */
     public final String readErrorStream(HttpURLConnection connection) {
         try {
-            BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getErrorStream()));
+            InputStream errorStream = connection.getErrorStream();
+            if (errorStream == null) {
+                return "";
+            }
+            BufferedReader reader = new BufferedReader(new InputStreamReader(errorStream));
             StringBuilder sb = new StringBuilder();
             try {
                 while (true) {
