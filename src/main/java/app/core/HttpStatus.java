@@ -11,6 +11,6 @@ public abstract class HttpStatus {
     }
 
     public static final boolean isSuccessCode(int code) {
-        return code >= 200;
+        return code >= 200 && code < 300;
     }
 }
