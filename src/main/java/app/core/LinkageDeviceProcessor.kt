@@ -164,7 +164,7 @@ class LinkageDeviceProcessor(
         devices.forEach {
             val string = DeviceInfoKt.toDeviceModel(it).toJson2()
             if (string == null) {
-                Logger2.e(TAG, "Convert device info fail $this")
+                Logger2.e(TAG, "Convert device info fail $it")
                 return@forEach
             }
 
