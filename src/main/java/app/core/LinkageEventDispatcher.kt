@@ -2,6 +2,8 @@ package app.core
 
 import android.content.Context
 import android.content.Intent
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageManager
 import android.content.pm.ProviderInfo
 import android.os.Bundle
 import com.oplus.mydevices.domain.entities.device.DeviceInfoKt
@@ -68,12 +70,22 @@ class LinkageEventDispatcher(private val appContext: Context) : LinkageDispatche
     }
 
     /**
-     * The targets are every content provider that resolves LINKAGE_ACTION. The list is queried
+     * The targets are the content providers that resolve LINKAGE_ACTION and belong to this app, a
+     * system app or an app signed with the same certificate as this one. The list is queried
      * again on every send, so a provider installed later is picked up.
      */
     private fun queryLinkageProviders(): List<ProviderInfo> {
         val intent = Intent().apply { action = LINKAGE_ACTION }
         return appContext.packageManager.queryIntentContentProviders(intent, 0)
             .map { resolveInfo -> resolveInfo.providerInfo }
+            .filter { isTrustedProvider(it) }
+    }
+
+    private fun isTrustedProvider(info: ProviderInfo): Boolean {
+        val isSystem = (info.applicationInfo.flags and ApplicationInfo.FLAG_SYSTEM) != 0
+        return isSystem || info.packageName == appContext.packageName || appContext.packageManager.checkSignatures(
+            appContext.packageName,
+            info.packageName
+        ) == PackageManager.SIGNATURE_MATCH
     }
 }

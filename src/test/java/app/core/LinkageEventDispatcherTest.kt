@@ -40,7 +40,7 @@ class LinkageEventDispatcherTest {
                             selectionArgs: Array<out String>?) = 0
     }
 
-    /** A device's linkage event reaches every provider that answers the linkage action, as a device model. */
+    /** A device's linkage event reaches the trusted providers that answer the linkage action, as a device model. */
     @Test
     fun linkageEventGoesToTheLinkageProviders() {
         val context = RuntimeEnvironment.getApplication()
