@@ -242,6 +242,7 @@ class LinkageProcessor(
         Logger2.logger.info(TAG, "release")
         // Clears the reported linkage state and drops keep-alive before the listeners are removed.
         trackerManager.onTrackTypeChanged(0)
+        linkageState = 0
         keepAliveManager.setAlwaysAlive(false)
         trackerManager.removeCallback(this)
         multiScreenMonitor.removeListener(screenListener)

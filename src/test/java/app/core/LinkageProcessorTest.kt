@@ -80,4 +80,15 @@ class LinkageProcessorTest {
         processor.release()
         assertEquals(listOf(1, 0, 0), trackTypes)
     }
+
+    /** After release, a new init reports the linkage type of the unchanged devices again. */
+    @Test
+    fun initAfterReleaseReportsTheLinkageTypeAgain() {
+        devices += DeviceInfo("watch", online = true, feature = 1, type = DeviceType.WATCH)
+        devices += DeviceInfo("headset", online = false, feature = 1, type = DeviceType.HEADSET)
+        processor.init()
+        processor.release()
+        processor.init()
+        assertEquals(listOf(1, 0, 1), trackTypes)
+    }
 }
