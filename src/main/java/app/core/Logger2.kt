@@ -91,7 +91,7 @@ abstract class Logger2 {
 
             val fullMessage = if (t != null) logMsg + t.message else logMsg
 
-            log(priority, tagPrefix + tag, "(" + Thread.currentThread().name + ")" + fullMessage, t)
+            log(priority, tagPrefix + (tag ?: ""), "(" + Thread.currentThread().name + ")" + fullMessage, t)
         }
     }
 
@@ -151,11 +151,11 @@ abstract class Logger2 {
 
         override fun log(priority: Int, tag: String?, message: String, t: Throwable?) {
             when (priority) {
-                Log.VERBOSE -> Log.v(tag, message)
-                Log.DEBUG -> Log.d(tag, message)
-                Log.INFO -> Log.i(tag, message)
-                Log.WARN -> Log.w(tag, message)
-                Log.ERROR -> Log.e(tag, message)
+                Log.VERBOSE -> Log.v(tag, message, t)
+                Log.DEBUG -> Log.d(tag, message, t)
+                Log.INFO -> Log.i(tag, message, t)
+                Log.WARN -> Log.w(tag, message, t)
+                Log.ERROR -> Log.e(tag, message, t)
             }
         }
 
