@@ -23,7 +23,16 @@ abstract class MainDispatcherProvider {
         fun Looper.createHandler(async: Boolean): Handler = if (async) {
             // Handler.createAsync is reached through reflection. Async messages are not held back
             // by sync barriers.
-            Handler::class.java.getDeclaredMethod("createAsync", Looper::class.java).invoke(null, this) as Handler
+            try {
+                Handler::class.java.getDeclaredMethod("createAsync", Looper::class.java).invoke(null, this) as Handler
+            } catch (ignored: NoSuchMethodException) {
+                try {
+                    Handler::class.java.getDeclaredConstructor(Looper::class.java, Handler.Callback::class.java, Boolean::class.javaPrimitiveType)
+                        .newInstance(this, null, true)
+                } catch (ignored: NoSuchMethodException) {
+                    Handler(this)
+                }
+            }
         } else Handler(this)
 
     }
