@@ -155,27 +155,30 @@ internal class MyDeviceDatabaseHelper(context: Context) :
             cursor = database.query("device_cards", null, null, null, null, null, null)
             if (cursor != null && cursor.moveToFirst()) {
                 do {
-                    val index = cursor.getColumnIndex("device_data")
-                    if (index >= 0) {
-                        // A null device_data throws here, ending the scan. Devices read before it
-                        // are kept.
-                        val deviceCardStr = cursor.getString(index)!!
-                        val deviceCard = JsonUtils.fromJson(deviceCardStr, DeviceCard::class.java)
-                        val deviceModel = if (deviceCard != null) DeviceCardConverter.toDeviceModel(deviceCard) else null
-                        val deviceInfo = deviceModel?.let { DeviceInfoKt.toDeviceInfo(it) }
-                        if (deviceInfo != null && deviceModel != null && deviceCard != null) {
-                            deviceInfo.packageName = deviceCard.packageName
-                            deviceInfo.productId = ProductConverter.INSTANCE.getProductId(deviceModel)
-                            deviceInfo.categoryCode = ProductConverter.INSTANCE.getDeviceTypeName(deviceModel)
-                            // This depends on packageName having been set from deviceCard just
-                            // above.
-                            deviceInfo.tslList = TslListResolver.resolve(deviceModel, deviceInfo.packageName)
-                            deviceInfo.extraMap = ExtraMapResolver.resolve(deviceModel)
+                    try {
+                        val index = cursor.getColumnIndex("device_data")
+                        if (index >= 0) {
+                            // A null device_data throws here, and only that row is skipped.
+                            val deviceCardStr = cursor.getString(index)!!
+                            val deviceCard = JsonUtils.fromJson(deviceCardStr, DeviceCard::class.java)
+                            val deviceModel = if (deviceCard != null) DeviceCardConverter.toDeviceModel(deviceCard) else null
+                            val deviceInfo = deviceModel?.let { DeviceInfoKt.toDeviceInfo(it) }
+                            if (deviceInfo != null && deviceModel != null && deviceCard != null) {
+                                deviceInfo.packageName = deviceCard.packageName
+                                deviceInfo.productId = ProductConverter.INSTANCE.getProductId(deviceModel)
+                                deviceInfo.categoryCode = ProductConverter.INSTANCE.getDeviceTypeName(deviceModel)
+                                // This depends on packageName having been set from deviceCard just
+                                // above.
+                                deviceInfo.tslList = TslListResolver.resolve(deviceModel, deviceInfo.packageName)
+                                deviceInfo.extraMap = ExtraMapResolver.resolve(deviceModel)
+                            }
+                            if (deviceInfo != null && !deviceInfo.isSupportSmartHomeDevice) {
+                                // 不需要存储智能家居设备信息,只存储连接的设备
+                                deviceList.add(deviceInfo)
+                            }
                         }
-                        if (deviceInfo != null && !deviceInfo.isSupportSmartHomeDevice) {
-                            // 不需要存储智能家居设备信息,只存储连接的设备
-                            deviceList.add(deviceInfo)
-                        }
+                    } catch (e: Exception) {
+                        Logger2.errorWithTag(TAG, "queryDeviceCard row: ${e.message}")
                     }
                 } while (cursor.moveToNext())
             }

@@ -56,4 +56,21 @@ class MyDeviceDatabaseHelperTest {
             assertFalse(it.moveToFirst())
         }
     }
+
+    /** A device card row without data is skipped; the cards after it are still read. */
+    @Test
+    fun aCardRowWithoutDataDoesNotLoseTheCardsAfterIt() {
+        val context = RuntimeEnvironment.getApplication()
+        val card = DeviceCard(
+            cardId = "card2", deviceId = "dev2", deviceType = DeviceType.OTHER, modelId = "A1&B2", title = "Band",
+            packageName = "com.example.band", connection = DeviceModel.Connection(ConnectState.CONNECTED)
+        )
+        val old = SQLiteDatabase.create(null)
+        old.execSQL("create table device_cards(_id integer primary key autoincrement, device_data text)")
+        old.execSQL("insert into device_cards(device_data) values(null)")
+        old.execSQL("insert into device_cards(device_data) values(?)", arrayOf(toJson(card)))
+
+        assertEquals(listOf("dev2"), MyDeviceDatabaseHelper(context).queryDeviceCards(old).map { it.myDeviceId })
+        old.close()
+    }
 }
