@@ -36,6 +36,7 @@ class PhoneMultiScreenMonitor(
         }
     }
 
+    @Synchronized
     override fun addListener(listener: DevicePropProvider.Listener) {
         logger.debug(TAG, "addListener")
         // Adding the same listener again does not make it notified twice.
@@ -52,6 +53,7 @@ class PhoneMultiScreenMonitor(
         }
     }
 
+    @Synchronized
     override fun removeListener(listener: DevicePropProvider.Listener) {
         logger.debug(TAG, "removeListener")
         listeners.remove(listener)
