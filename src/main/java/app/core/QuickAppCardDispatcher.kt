@@ -9,7 +9,7 @@ import androidx.core.net.toUri
 import com.heytap.mydevices.common.BaseApplication
 import com.oplus.mydevices.domain.entities.model.CardHost
 import com.oplus.mydevices.domain.entities.model.CardSpec
-import java.net.URLEncoder
+
 
 class QuickAppCardDispatcher(
     private val opDeviceSdkProxy: OpDeviceSdkApi,
@@ -65,7 +65,7 @@ class QuickAppCardDispatcher(
                 // Activity.
                 flags = getIntentFlags()
                 data = uriProse
-                putExtra("card_jump_location", CardHost.CTRL_CENTER.host)
+                putExtra("card_jump_location", location.host)
                 putExtra("jump_bridge_from_where", "8009".toInt())
                 putExtra("center_controller_version", AppUtils2.getMyDevicesVersionCode(context).toInt())
             }
@@ -81,7 +81,7 @@ class QuickAppCardDispatcher(
         val paraMap = JsonUtils.parseJsonObject(params)
         paraMap?.entrySet()?.forEach {
             val param = it.value.toString()
-            uri_buileder.appendQueryParameter(it.key, URLEncoder.encode(param, Charsets.UTF_8.toString()))
+            uri_buileder.appendQueryParameter(it.key, param)
         }
         val uri = uri_buileder.build()
         val intent = Intent(Intent.ACTION_VIEW).apply {
