@@ -28,7 +28,9 @@ public final class ReadOnlyList {
             sb.append(", ");
         }
         List list = this.items;
-        sb.append(list.get(list.size() - 1));
+        if (!list.isEmpty()) {
+            sb.append(list.get(list.size() - 1));
+        }
         sb.append(']');
         return sb.toString();
     }
