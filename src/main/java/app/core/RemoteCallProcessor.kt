@@ -57,27 +57,30 @@ class RemoteCallProcessor(
         var result: Bundle
         var codeType = code and MSG_TYPE_MASK
         val identity = Binder.clearCallingIdentity()
-        if (code == CODE_FIRST_INIT) {
-            result = registerCallback(params, pid, uid, true)
-        } else {
-            when (codeType) {
-                MSG_REQUEST -> {
-                    result = handleRequestCode(code, params, pid, uid)
-                }
-                MSG_NOTIFY -> {
-                    result = handleNotifyRequest(code, params, pid, uid)
-                }
-                MSG_INNERNOTIFY -> {
-                    result = handleInnerNotify(code, params, pid, uid)
-                }
-                else -> {
-                    forest.mW(TAG, "don't define this code type")
-                    result = ResultFactory.create(5)
+        try {
+            if (code == CODE_FIRST_INIT) {
+                result = registerCallback(params, pid, uid, true)
+            } else {
+                when (codeType) {
+                    MSG_REQUEST -> {
+                        result = handleRequestCode(code, params, pid, uid)
+                    }
+                    MSG_NOTIFY -> {
+                        result = handleNotifyRequest(code, params, pid, uid)
+                    }
+                    MSG_INNERNOTIFY -> {
+                        result = handleInnerNotify(code, params, pid, uid)
+                    }
+                    else -> {
+                        forest.mW(TAG, "don't define this code type")
+                        result = ResultFactory.create(5)
+                    }
                 }
             }
+            return result
+        } finally {
+            Binder.restoreCallingIdentity(identity)
         }
-        Binder.restoreCallingIdentity(identity)
-        return result
     }
 
     private fun handleRequestCode(code: Int, params: Bundle?, pid: Int, uid: Int): Bundle {
@@ -105,11 +108,11 @@ class RemoteCallProcessor(
 
             }
             CODE_REQUEST_FROM_PEER -> {
-                val result = handleRequestFromPeer(params)
+                val result = handleRequestFromPeer(params, pid, uid)
                 result
             }
             CODE_REQUEST_QUERY -> {
-                val result = handleRequestQuery(params)
+                val result = handleRequestQuery(params, pid, uid)
                 result
             }
             CODE_REQUEST_IS_CAPSULE_SHOW -> {
@@ -158,7 +161,7 @@ class RemoteCallProcessor(
                 result
             }
             CODE_NOTIFY_TYPE -> {
-                val result = handleNotifyType(params)
+                val result = handleNotifyType(params, pid, uid)
                 result
             }
             CODE_SET_STATE -> {
@@ -249,12 +252,10 @@ class RemoteCallProcessor(
         return result
     }
 
-    private fun handleNotifyType(params: Bundle?): Bundle {
+    private fun handleNotifyType(params: Bundle?, pid: Int, uid: Int): Bundle {
         if (params == null) {
             return ResultFactory.create(2)
         }
-        val pid = Binder.getCallingPid()
-        val uid = Binder.getCallingUid()
         val result = linkageManager.onOtherDeviceDisconnected(pid, uid, params)
         return result
     }
@@ -295,12 +296,10 @@ class RemoteCallProcessor(
         return result
     }
 
-    private fun handleRequestFromPeer(params: Bundle?): Bundle {
+    private fun handleRequestFromPeer(params: Bundle?, pid: Int, uid: Int): Bundle {
         if (params == null) {
             return ResultFactory.create(2)
         }
-        val pid = Binder.getCallingPid()
-        val uid = Binder.getCallingUid()
         val result = linkageManager.invokeLinkageAction(pid, uid, params)
         return result
     }
@@ -322,12 +321,10 @@ class RemoteCallProcessor(
         return result
     }
 
-    private fun handleRequestQuery(params: Bundle?): Bundle {
+    private fun handleRequestQuery(params: Bundle?, pid: Int, uid: Int): Bundle {
         if (params == null) {
             return ResultFactory.create(2)
         }
-        val pid = Binder.getCallingPid()
-        val uid = Binder.getCallingUid()
         val result = linkageManager.requestAudioFocus(pid, uid, params)
         return result
     }
@@ -393,8 +390,7 @@ class RemoteCallProcessor(
             forest.iWithTag(TAG, "params is null for inner init")
             return ResultFactory.create(2)
         }
-        registerCallback(params, pid, uid, false)
-        return ResultFactory.create(0)
+        return registerCallback(params, pid, uid, false)
     }
 
     private fun handleDeviceAdded(params: Bundle?, pkg: String?): Bundle {

@@ -83,6 +83,7 @@ class RemoteCallProcessorTest {
         assertEquals(5, code(processor.handleTransact(0x1000F, Bundle())))
         assertEquals(2, code(processor.handleTransact(0x20006, null)))
         assertEquals(2, code(processor.handleTransact(0, Bundle())))
+        assertEquals(2, code(processor.handleTransact(0x30001, Bundle())))
         assertTrue(processor.handleTransact(0x30005, Bundle().apply { putString("deviceId", " ") }).isEmpty)
         assertEquals(emptyList<String>(), calls)
     }
