@@ -33,9 +33,13 @@ class SauUpdateManager2 {
                         startDownload()
                     }
 
-                    -32765 -> AppLogger.log("SauApi", "Check update failed: NO_PERMISSION_STATUS")
+                    -32765 -> {
+                        AppLogger.log("SauApi", "Check update failed: NO_PERMISSION_STATUS")
+                        callback?.onStop()
+                    }
                     -32764 -> {
                         AppLogger.log("SauApi", "Check update failed: REQUEST_TIME_OUT")
+                        callback?.onStop()
                     }
                     else -> AppLogger.log("SauApi", "Unknown check update result: $status")
                 }
@@ -44,8 +48,8 @@ class SauUpdateManager2 {
             override fun onDownloadStatus(busCode: String, total: Long, downloaded: Long, speed: Long, downloadStatus: Int) {
                 AppLogger.log("SauApi", "Download status for business code: $busCode is $downloadStatus")
                 when (downloadStatus) {
-                    // Status 8 (success) calls onStart and status 16 (failure) calls onStop; other
-                    // statuses only log.
+                    // Status 8 (success) calls onStart; status 16 (failure) and the permission and
+                    // timeout statuses call onStop; other statuses only log.
                     8 -> {
                         AppLogger.log("SauApi", "Download successful for business code: $busCode")
                         callback?.onStart()
@@ -58,9 +62,13 @@ class SauUpdateManager2 {
                         callback?.onStop()
                     }
 
-                    -32765 -> AppLogger.log("SauApi", "Download failed: NO_PERMISSION_STATUS")
+                    -32765 -> {
+                        AppLogger.log("SauApi", "Download failed: NO_PERMISSION_STATUS")
+                        callback?.onStop()
+                    }
                     -32764 -> {
                         AppLogger.log("SauApi", "Download failed: REQUEST_TIME_OUT")
+                        callback?.onStop()
                     }
                     else -> AppLogger.log("SauApi", "Unknown download status: $downloadStatus")
                 }
