@@ -33,9 +33,8 @@ public final class SingleBatteryHelper {
         this.container.setVisibility(0);
         this.batteryLottieView.setBatteryInfo(quickCardDeviceData.getBatteryMain());
         BatteryInfo batteryMain = quickCardDeviceData.getBatteryMain();
-        // Without main battery info the text reads "null", because String.valueOf receives a null
-        // object.
-        this.batteryText.setText(String.valueOf(batteryMain != null ? Integer.valueOf(batteryMain.getValue()) : null));
+        // Without main battery info the text is left empty.
+        this.batteryText.setText(batteryMain != null ? String.valueOf(batteryMain.getValue()) : "");
         this.batteryLottieView.setVisibility(0);
         this.batteryText.setVisibility(0);
     }
