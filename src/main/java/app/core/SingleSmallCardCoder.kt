@@ -63,10 +63,10 @@ class SingleSmallCardCoder(private val context: Context, private val cardSpec: C
             if (data.isConnected) 1.0f
             else 0.3f
         )
-        // state 1: the shortcut is selected
-        if (shortcut.state == 1) {
+        // state bit 1: the shortcut is selected
+        if ((shortcut.state and 1) != 0) {
             // Both branches write select, consumeTouchEvent, src and iconBgColor, so the button's
-            // look depends only on shortcut.state. Any state other than 1 takes the unselected
+            // look depends only on shortcut.state. Any state without bit 1 takes the unselected
             // branch.
             dslCoder.setCustomData(shortcutButtonId, selectKey, true)
             dslCoder.setCustomData(shortcutButtonId, consumeTouchEventKey, true)

@@ -1,6 +1,8 @@
 package app.core
 
 import android.app.Application
+import android.content.Context
+import com.oplus.mydevices.domain.entities.cards.Shortcut
 import com.oplus.mydevices.domain.entities.device.BatteryInfo
 import com.oplus.mydevices.domain.entities.device.BatteryType
 import com.oplus.mydevices.domain.entities.device.ConnectState
@@ -11,8 +13,12 @@ import com.oplus.smartenginehelper.dsl.DSLCoder
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
@@ -51,5 +57,27 @@ class CardCoderBatteryTest {
         assertEquals(40, multi.getJSONObject("batteryRight").getInt("value"))
         assertEquals(10, multi.getJSONObject("batteryBox").getInt("value"))
         assertFalse(multi.has("batterySingle"))
+    }
+
+    /** A selected shortcut that is also loading (state 3) shows selected, as the medium card reads the bits. */
+    @Test
+    fun selectedShortcutStaysSelectedWhileLoading() {
+        val buds = DeviceInfo("buds", name = "Buds", connectState = ConnectState.CONNECTED, online = true, type = DeviceType.HEADSET)
+        buds.setDeviceShortCuts(listOf(Shortcut("anc", "Noise control", isShowOnHomeCards = true, state = 3)))
+        val tree = JSONObject().put("id", "root")
+            .put("child", org.json.JSONArray().put(JSONObject().put("id", "device_card_shortcut_btn")))
+        val coder = DSLCoder(tree.toString().toByteArray())
+
+        val context: Context = RuntimeEnvironment.getApplication()
+        startKoin { modules(module { single<Context> { context } }) }
+        try {
+            SingleSmallCardCoder(context, CardSpec.SMALL).bindCard(coder, buds)
+        } finally {
+            stopKoin()
+        }
+
+        val button = JSONObject(String(coder.build())).getJSONArray("child").getJSONObject(0)
+        assertTrue(button.getBoolean("select"))
+        assertTrue(button.getBoolean("consumeTouchEvent"))
     }
 }
