@@ -23,7 +23,7 @@ class SmartHomeCardStore(private val context: Context?) {
 
     fun markTime(location: String, time: Long) {
         context ?: return
-        SharedPreferenceManager.putLong(context, STORE_VAL_NAME, "TIME_$location", System.currentTimeMillis())
+        SharedPreferenceManager.putLong(context, STORE_VAL_NAME, "TIME_$location", time)
     }
 
     companion object {
