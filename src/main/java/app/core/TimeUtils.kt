@@ -23,7 +23,14 @@ object TimeUtils {
     @JvmStatic
     fun isIntervalElapsed(timestamp: Long, intervalMillis: Long): Boolean = !isWithin(timestamp, intervalMillis)
 
+    private var lastTaskId = 0L
+
     /** An id for a task, taken from the current time so that later tasks get larger ids. */
     @JvmStatic
-    fun generateTaskId(): Long = System.currentTimeMillis()
+    @Synchronized
+    fun generateTaskId(): Long {
+        val id = maxOf(System.currentTimeMillis(), lastTaskId + 1)
+        lastTaskId = id
+        return id
+    }
 }
