@@ -3,8 +3,6 @@ package app.core;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.heytap.mydevices.common.utils.NetworkMonitorWrapper;
-
 /**
  * Reports clicks together with the position of the last ACTION_DOWN inside the view.
  */
@@ -43,9 +41,9 @@ public class TouchPointClickListener {
         @Override
         public void onClick(View v) {
             // Falls back to the view's center when no touch point was recorded
-            if (!NetworkMonitorWrapper.isNetworkAvailable(v.getContext()) || (touchPoint[0] == 0 && touchPoint[1] == 0)) {
-                // A touch recorded exactly at (0,0) also falls back, and being offline always
-                // does. Example: width 101 gives x 50.
+            if (touchPoint[0] == 0 && touchPoint[1] == 0) {
+                // A touch recorded exactly at (0,0) also falls back.
+                // Example: width 101 gives x 50.
                 listener.onPointClick(v, v.getWidth() / 2, v.getHeight() / 2);
             } else {
                 listener.onPointClick(v, Math.round(touchPoint[0]), Math.round(touchPoint[1]));
