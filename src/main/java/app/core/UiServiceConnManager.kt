@@ -46,7 +46,7 @@ class UiServiceConnManager(private val context: Context) : ServiceConnector {
             connectedLatch.countDown()
         }
 
-        override fun onServiceDisconnected(name: ComponentName) {
+        override fun onServiceDisconnected(name: ComponentName?) {
             logger.infoWithTag(TAG, "on service disconnected!")
             // Back to DISCONNECTED, so the next getService call binds again instead of taking
             // the fast path.
@@ -106,15 +106,12 @@ class UiServiceConnManager(private val context: Context) : ServiceConnector {
     override fun unbind(): Boolean {
         logger.infoWithTag(TAG, "unbind state : $state")
         try {
-            // Only a connected manager unbinds. True means this call did the unbinding.
-            return if (state.get() == STATE_CONNECTED) {
-                context.unbindService(connection)
-                state.set(STATE_DISCONNECTED)
-                uiService = null
-                true
-            } else {
-                false
-            }
+            // Unbinds whenever a binding may still be registered, connected or not. True means
+            // this call did the unbinding.
+            context.unbindService(connection)
+            state.set(STATE_DISCONNECTED)
+            uiService = null
+            return true
         } catch (e: Exception) {
             logger.errorWithTag(TAG, "unbind error e -> $e")
         }
