@@ -58,7 +58,7 @@ object ParcelUtils {
         // counter are not padded.
         return String.format("7f000001%d%d%05d",
             System.currentTimeMillis(),
-            counter.getAndIncrement() and 0x13E7,
+            counter.getAndIncrement() and 0x1FFF,
             pid)
     }
 
