@@ -124,7 +124,7 @@ class ProcessProperties(val context: Context, val logger: app.core.AppLogger?, a
             // NULs. The trim drops them, since they are <= ' '.
             processName = reader.readLine()
             if (!TextUtils.isEmpty(processName)) {
-                processName = processName.trim { it <= ' ' }
+                processName = processName?.trim { it <= ' ' }
             }
         } catch (throwable: Throwable) {
             throwable.printStackTrace()
