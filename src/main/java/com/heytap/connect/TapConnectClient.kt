@@ -117,7 +117,7 @@ class TapConnectClient private constructor(
     private fun cancelHeartbeatTask() {
         heartbeatStrategy?.let {
             execute(Runnable {
-                heartbeatStrategy?.onConnectionLost()
+                it.onConnectionLost()
             })
         }
     }
@@ -445,6 +445,7 @@ class TapConnectClient private constructor(
     companion object {
         private var TAG = "tapClientInstance"
 
+        @Volatile
         private var tapClientInstance: TapConnectClient? = null
 
         fun default_(s: String?, defaultVale: String): String {
@@ -491,9 +492,8 @@ class TapConnectClient private constructor(
                         runtimeComponents.putIfAbsent(BodyConverter::class.java, BodyConverter.create())
                         val instance = TapConnectClient(env, config, executorFactory, dnsLogger, runtimeComponents)
                         instance.logger.info(TAG, config.toString())
-                        // Stored before the asynchronous init starts. initHttpDns below requires
-                        // dns() to have been set on the builder; otherwise builder.iDns!! throws.
-                        tapClientInstance = instance
+                        // initHttpDns below requires dns() to have been set on the builder;
+                        // otherwise builder.iDns!! throws before the instance is stored.
                         // Netty && Dns && Statistics
                         instance.initHttpDns(
                             builder.iDns!!, builder.iStatistics, instance.connectLogic.getConnectId(), instance
@@ -501,6 +501,8 @@ class TapConnectClient private constructor(
                         // Creates the latch on the calling thread before returning, so the first
                         // newConnect has something to wait on.
                         instance.initNetty(config)
+                        // Stored once the asynchronous init has started.
+                        tapClientInstance = instance
                         instance
                     } else {
                         tapClientInstance
