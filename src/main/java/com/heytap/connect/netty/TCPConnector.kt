@@ -138,7 +138,9 @@ class TCPConnector(
                     } catch (e: Exception) {
                     }
                         try {
-                            channel!!.eventLoop().shutdownGracefully()
+                            if (closed) {
+                                channel!!.eventLoop().shutdownGracefully()
+                            }
                         } catch (e: Exception) {
                             log("关闭channelLoop出错，" + e.message)
                             connection.recordError()
