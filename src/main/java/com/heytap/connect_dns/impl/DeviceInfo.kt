@@ -118,8 +118,8 @@ class DeviceInfo(
             val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
             val activeNetwork: NetworkInfo? = cm.activeNetworkInfo
             if (null != activeNetwork) {
-                // Either flag alone is enough to count the network as connected.
-                return activeNetwork.isAvailable || activeNetwork.isConnected
+                // Both flags must be set to count the network as connected.
+                return activeNetwork.isAvailable && activeNetwork.isConnected
             }
         } catch (e: Exception) {
             logger?.warn(tag, "isConnectNet", e)
