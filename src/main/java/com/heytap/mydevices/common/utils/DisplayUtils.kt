@@ -56,7 +56,7 @@ object DisplayUtils {
     fun createDensityContext(context: Context): Context {
         // Overrides densityDpi before building the context, so resources resolved through the
         // returned context use the computed dpi instead of the current one.
-        with(context.resources.configuration) {
+        with(Configuration(context.resources.configuration)) {
             densityDpi = getDensityDpi(context)
             return context.createConfigurationContext(this)
         }
