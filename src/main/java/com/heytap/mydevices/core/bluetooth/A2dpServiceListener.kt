@@ -2,6 +2,7 @@ package com.heytap.mydevices.core.bluetooth
 
 import android.annotation.SuppressLint
 import android.bluetooth.BluetoothA2dp
+import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothProfile
 
 internal class A2dpServiceListener(
@@ -14,6 +15,7 @@ internal class A2dpServiceListener(
         if (profile == BluetoothProfile.A2DP) {
             // This is the list connected at the moment the proxy binds.
             val connectedDevices = (proxy as BluetoothA2dp).connectedDevices
+            BluetoothAdapter.getDefaultAdapter()?.closeProfileProxy(BluetoothProfile.A2DP, proxy)
             callback.deviceConnectedCallback(connectedDevices)
         }
     }
