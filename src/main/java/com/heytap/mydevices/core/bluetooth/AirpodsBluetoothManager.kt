@@ -620,6 +620,10 @@ class AirpodsBluetoothManager {
             val context = BaseApplication.context
             context.unregisterReceiver(mReceiver)
             Logger2.forest.debugWithTag(TAG, "Receiver unregistered successfully")
+        } catch (e: IllegalArgumentException) {
+            Logger2.forest.warnWithDefaults(TAG, "Receiver not registered or already unregistered: ${e.message}")
+        }
+        try {
             val unregisterResult = OplusA2dpSharingManager.getOplusA2dpSharingManager()
                 .unregisterStateCallback(sharingStateCallback)
             airpodsSharingStatusCallback = null
@@ -632,6 +636,7 @@ class AirpodsBluetoothManager {
             Logger2.forest.logWithDefaults(TAG, "Unexpected error unregistering receiver: ${e.message}")
         }
         cancelGetDeviceInfo()
+        handler.removeCallbacksAndMessages(null)
         scope.cancel()
     }
 
@@ -850,6 +855,7 @@ class AirpodsBluetoothManager {
             Logger2.forest.errorWithTag(TAG, "isSupportAudioSharing: OplusA2dpSharingManager not found", e)
             cancelSharingTimeout()
             isSharingInProgress = false
+            sendSharingFailureMsg()
         } catch (e: Exception) {
             Logger2.forest.errorWithTag(TAG, "startSharingWithTimeout error: ${e.message}", e)
             cancelSharingTimeout()
