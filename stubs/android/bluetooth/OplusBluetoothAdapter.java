@@ -25,4 +25,8 @@ public class OplusBluetoothAdapter {
         }
         return callbacks.add(callback);
     }
+
+    public boolean unregisterOplusBluetoothExtendFeatureCallback(OplusBluetoothExtendFeatureCallback callback) {
+        return callbacks.remove(callback);
+    }
 }

@@ -37,6 +37,8 @@ class AirpodsStatusObserver private constructor() {
      */
     private var isCallbackRegistered = false
 
+    private var featureCallback: OplusBluetoothExtendFeatureCallback? = null
+
     // 使用CopyOnWriteArrayList确保线程安全
     @Volatile
     private var callbacks = CopyOnWriteArrayList<StatusCallback>()
@@ -119,7 +121,7 @@ class AirpodsStatusObserver private constructor() {
                         notifyNoiseModeChanged(device, mode)
                     }
 
-                }
+                }.also { featureCallback = it }
             )
             // Anything other than true counts as failure, including the null result when the
             // adapter is missing.
@@ -156,7 +158,9 @@ class AirpodsStatusObserver private constructor() {
         try {
             adapter?.let {
                 Logger2.logger.infoWithTag(TAG, "Unregistering bluetooth callback")
+                featureCallback?.let { cb -> it.unregisterOplusBluetoothExtendFeatureCallback(cb) }
             }
+            featureCallback = null
             isCallbackRegistered = false
         } catch (e: IllegalArgumentException) {
             Logger2.logger.errorWithTag(
