@@ -24,6 +24,7 @@ internal suspend fun AirpodsBluetoothManager.handleBatteryLevelChanged(
         }
     } catch (e: CancellationException) {
         Logger2.d("AirpodsBluetoothManager", "Battery callback cancelled")
+        throw e
     } catch (e: RuntimeException) {
         Logger2.e("AirpodsBluetoothManager", "Battery callback error: ${e.message}")
     }
