@@ -36,11 +36,11 @@ internal suspend fun fetchDeviceInfo(manager: AirpodsBluetoothManager) {
                 "AirpodsBluetoothManager",
                 " batteryInfo " + (b?.toString() ?: " batteryInfo is empty ")
             )
-            // A non-null reading is expected to hold at least six entries, indexed 0 to 5.
+            // A reading may hold fewer than six entries; the missing ones are logged as null.
             b?.let {
                 Logger2.logger.infoWithTag(
                     "AirpodsBluetoothManager",
-                    "battery info left ${it[0]}, right ${it[1]}, box ${it[2]}, leftStatus ${it[3]}, rightStatus ${it[4]}, boxStatus ${it[5]}"
+                    "battery info left ${it.getOrNull(0)}, right ${it.getOrNull(1)}, box ${it.getOrNull(2)}, leftStatus ${it.getOrNull(3)}, rightStatus ${it.getOrNull(4)}, boxStatus ${it.getOrNull(5)}"
                 )
             }
             withContext(Dispatchers.Main) {
