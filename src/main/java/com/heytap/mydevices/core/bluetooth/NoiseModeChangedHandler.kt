@@ -10,7 +10,7 @@ internal suspend fun AirpodsBluetoothManager.handleNoiseModeChanged(
     device: BluetoothDevice?,
     ancBytes: Int,
 ) {
-    // Any RuntimeException, cancellation included, is logged here and never reaches the caller.
+    // Any other RuntimeException is logged here and never reaches the caller; cancellation is logged and rethrown.
     try {
         if (this.device?.address != device?.address) {
             Logger2.d("AirpodsBluetoothManager", "Battery callback is not current device !")
@@ -23,6 +23,7 @@ internal suspend fun AirpodsBluetoothManager.handleNoiseModeChanged(
         }
     } catch (e: CancellationException) {
         Logger2.d("AirpodsBluetoothManager", "Noise mode callback cancelled")
+        throw e
     } catch (e: RuntimeException) {
         Logger2.e("AirpodsBluetoothManager", "Noise mode callback error: ${e.message}")
     }
