@@ -178,7 +178,7 @@ object OplusBluetoothAdapterWrapper {
     fun isValidAddress(address: String): Boolean {
         // Every address-based method calls this before getRemoteDevice and returns its own failure
         // value when it fails.
-        val isValid = macPattern.matcher(address).matches()
+        val isValid = macPattern.matcher(address).matches() && BluetoothAdapter.checkBluetoothAddress(address)
         return isValid
     }
 
@@ -315,11 +315,11 @@ object OplusBluetoothAdapterWrapper {
         }
     }
 
-    private var bleConnectionFlag  = false
+    private val bleDisconnectAddresses: MutableSet<String> = ConcurrentHashMap.newKeySet()
 
     /**
-     * Stores isBleConnection in a flag shared by all addresses; the next isConnected call on an
-     * LE-type device then takes the classic path once and clears the flag.
+     * Records isBleConnection for this address; the next isConnected call for that address then
+     * takes the classic path once and clears the record.
      */
     fun disconnect(address: String, isBleConnection: Boolean = false): Boolean {
         if (!PermissionUtils.hasBluetoothConnectPermission()) {
@@ -333,7 +333,7 @@ object OplusBluetoothAdapterWrapper {
         }
 
         Logger2.forest.debugTagged(TAG, "disconnect")
-        bleConnectionFlag = isBleConnection
+        if (isBleConnection) bleDisconnectAddresses.add(address) else bleDisconnectAddresses.remove(address)
         val bluetoothDevice = bluetoothAdapter.getRemoteDevice(address)
         BluetoothDeviceWrapper(bluetoothDevice).disconnect()
 
@@ -355,18 +355,17 @@ object OplusBluetoothAdapterWrapper {
         val bluetoothDevice = bluetoothAdapter.getRemoteDevice(address)
         
         // An LE-type device is reported connected only if it appears among the GATT-connected
-        // devices. After disconnect(..., true), one call skips this check and uses the classic
-        // query instead.
-        if (!bleConnectionFlag && bluetoothDevice.type == BluetoothDevice.DEVICE_TYPE_LE) {
+        // devices. After disconnect(..., true), one call for that address skips this check and
+        // uses the classic query instead.
+        if (!bleDisconnectAddresses.remove(address) && bluetoothDevice.type == BluetoothDevice.DEVICE_TYPE_LE) {
             // Check if BLE device is connected using BLE-specific method
             val connectedBleDevices = getConnectedBleDevices()
             val isBleConnected = connectedBleDevices.any { it.address == address }
             Logger2.forest.debugWithTag(TAG, "BLE device address: ${AddressMasker.maskAddress(address)}, isConnected: $isBleConnected")
             return isBleConnected
         } else {
-            // Clearing the flag here makes a BLE disconnect affect exactly one later isConnected
-            // call, whichever address that call is for.
-            bleConnectionFlag = false
+            // The record for this address is cleared in the check above, so a BLE disconnect
+            // affects exactly one later isConnected call for that address.
             // Use SDK method for non-BLE devices (Classic Bluetooth)
             val result = BluetoothDeviceWrapper(bluetoothDevice).isConnected()
             Logger2.forest.debugWithTag(TAG, "Classic BT device address: ${AddressMasker.maskAddress(address)}, isConnected: $result")
