@@ -25,6 +25,7 @@ internal suspend fun AirpodsBluetoothManager.handleWearStatusChanged(
         }
     } catch (e: CancellationException) {
         Logger2.d("AirpodsBluetoothManager", "Wear status callback cancelled")
+        throw e
     } catch (e: RuntimeException) {
         Logger2.e("AirpodsBluetoothManager", "Wear status callback error: ${e.message}")
     }
