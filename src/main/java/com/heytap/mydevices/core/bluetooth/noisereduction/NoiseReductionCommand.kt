@@ -3,6 +3,8 @@ package com.heytap.mydevices.core.bluetooth.noisereduction
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import android.os.Handler
+import android.os.Looper
 import android.text.TextUtils
 import android.widget.Toast
 import app.core.Logger2
@@ -83,7 +85,9 @@ class NoiseReductionCommand : BroadcastReceiver() {
             if (noiseModeBlocked && (mode == 5 || mode == 10)) {
                 val stringId =
                     if (productId == "A2096") StringRes.noiseModeUnavailableA2096 else StringRes.noiseModeUnavailable
-                Toast.makeText(context, stringId, Toast.LENGTH_SHORT).show()
+                Handler(Looper.getMainLooper()).post {
+                    Toast.makeText(context, stringId, Toast.LENGTH_SHORT).show()
+                }
                 return
             }
 
