@@ -36,28 +36,31 @@ class ConfigXmlParser(
             }
 
             val xml = resources.getXml(xmlResId)
+            try {
+                var version: Long = 0
+                var image = -1
+                var supportStyle = 1
 
-            var version: Long = 0
-            var image = -1
-            var supportStyle = 1
+                while (xml.next().let { it != XmlPullParser.END_TAG && it != XmlPullParser.END_DOCUMENT }) {
+                    if (xml.eventType != XmlPullParser.START_TAG) {
+                        continue
+                    }
+                    val tag = xml.name
+                    if ("configuration" == tag) {
+                        version =
+                            xml.getAttributeValue(null, "version").toLong()
+                        image = xml.getAttributeResourceValue(null, "previewImage", -1)
+                        supportStyle = xml.getAttributeValue(null, "supportStyle").toInt()
+                        Logger2.forest.debugWithTag(TAG, "version : ${version}, image: $image, style: $supportStyle")
+                    } else {
+                        skipTag(xml)
+                    }
+                }
 
-            while (xml.next() != XmlPullParser.END_TAG) {
-                if (xml.eventType != XmlPullParser.START_TAG) {
-                    continue
-                }
-                val tag = xml.name
-                if ("configuration" == tag) {
-                    version =
-                        xml.getAttributeValue(null, "version").toLong()
-                    image = xml.getAttributeResourceValue(null, "previewImage", -1)
-                    supportStyle = xml.getAttributeValue(null, "supportStyle").toInt()
-                    Logger2.forest.debugWithTag(TAG, "version : ${version}, image: $image, style: $supportStyle")
-                } else {
-                    skipTag(xml)
-                }
+                return CardConfig(packageName, version, image, supportStyle)
+            } finally {
+                xml.close()
             }
-
-            return CardConfig(packageName, version, image, supportStyle)
         } catch (e: Throwable) {
             Logger2.forest.errorWithTag(TAG, "parse xml config error!")
             return null

@@ -2,6 +2,7 @@ package com.heytap.mydevices.core.config
 
 import android.app.Application
 import android.content.ComponentName
+import android.content.Context
 import android.content.IntentFilter
 import android.content.pm.ProviderInfo
 import android.os.Bundle
@@ -11,11 +12,17 @@ import app.core.CardsLifecycle
 import app.core.DeviceAppConfig2
 import app.core.DeviceObserver
 import app.core.IAppAgent
+import app.core.R
 import com.oplus.mydevices.domain.entities.config.DeviceApp
+import java.util.concurrent.FutureTask
+import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -84,5 +91,19 @@ class ConfigurationManagerTest {
         assertEquals(0, manager.getAllAppConfigs().size)
         assertEquals(0, agents.callbacks.size)
         assertNull(manager.getAppConfig("com.example.other"))
+    }
+
+    /** A config XML whose root is another tag is read to its end and gives the default values. */
+    @Test
+    fun configXmlWithAnotherRootGivesTheDefaults() {
+        val context: Context = RuntimeEnvironment.getApplication()
+        startKoin { modules(module { single<Context> { context } }) }
+        try {
+            val parse = FutureTask { ConfigXmlParser(context.packageName, R.xml.file_paths).parseConfig() }
+            Thread(parse).apply { isDaemon = true }.start()
+            assertEquals(0L, parse.get(20, TimeUnit.SECONDS)?.version)
+        } finally {
+            stopKoin()
+        }
     }
 }
