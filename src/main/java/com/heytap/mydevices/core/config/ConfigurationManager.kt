@@ -37,9 +37,7 @@ class ConfigurationManager(
         observers.add(observer)
         if (preLoaded) {
             Logger2.forest.debugWithTag(TAG, "notify config when has pre load.")
-            for (configObserver in observers) {
-                configObserver.onConfigsChanged(configMap.values.toList())
-            }
+            observer.onConfigsChanged(configMap.values.toList())
         }
     }
 

@@ -9,11 +9,13 @@ import android.os.Bundle
 import android.os.IInterface
 import app.core.AgentManager
 import app.core.CardsLifecycle
+import app.core.ConfigObserver
 import app.core.DeviceAppConfig2
 import app.core.DeviceObserver
 import app.core.IAppAgent
 import app.core.R
 import com.oplus.mydevices.domain.entities.config.DeviceApp
+import com.oplus.mydevices.domain.entities.config.DeviceAppConfig
 import java.util.concurrent.FutureTask
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
@@ -91,6 +93,24 @@ class ConfigurationManagerTest {
         assertEquals(0, manager.getAllAppConfigs().size)
         assertEquals(0, agents.callbacks.size)
         assertNull(manager.getAppConfig("com.example.other"))
+    }
+
+    /** An observer registered after the configs were read gets them once; earlier ones are not told again. */
+    @Test
+    fun observerRegisteredAfterCreateAloneGetsTheConfigs() {
+        addDeviceInfoProvider("com.example.watch", "com.example.watch.devices")
+        val manager = ConfigurationManager(Agents(), RuntimeEnvironment.getApplication(), Supported("com.example.watch"))
+        manager.create()
+        val calls = mutableListOf<String>()
+        fun observer(name: String) = object : ConfigObserver {
+            override fun onConfigsChanged(configs: List<DeviceAppConfig>) { calls.add(name) }
+            override fun onPackageQueried(packageName: String) {}
+        }
+
+        manager.registerObserver(observer("first"))
+        manager.registerObserver(observer("second"))
+
+        assertEquals(listOf("first", "second"), calls)
     }
 
     /** A config XML whose root is another tag is read to its end and gives the default values. */
