@@ -276,10 +276,14 @@ class DeviceAppConfigManager(
         val thirdApps = getDeviceAppList()
         val app = thirdApps.any { it.packageName == packageName }
         if (!app) return
-        val newSupportList = refreshSupportList()
-        // Between clear and addAll, readers can briefly see an empty list.
-        supportCache.clear()
-        supportCache.addAll(newSupportList)
+        synchronized(supportCache) {
+            val newSupportList = refreshSupportList()
+            // New entries go in front before the old ones are removed, so readers never see an
+            // empty list.
+            val oldSize = supportCache.size
+            supportCache.addAll(0, newSupportList)
+            supportCache.subList(newSupportList.size, newSupportList.size + oldSize).clear()
+        }
     }
 
     companion object {
