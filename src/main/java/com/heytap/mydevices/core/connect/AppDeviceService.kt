@@ -141,6 +141,9 @@ class AppDeviceService(private val device: Device) : DeviceService {
                 }
             } catch (e: Exception) {
                 Logger2.errorWithTag(TAG, "remote call error!", e)
+                if (continuation.isActive) {
+                    continuation.resume(false)
+                }
             } finally {
                 // The client is released as soon as call() returns. The result still arrives later
                 // through the binder put in extra.
