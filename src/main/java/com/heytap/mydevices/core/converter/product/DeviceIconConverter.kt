@@ -60,7 +60,7 @@ internal class DeviceIconConverter(
             get() = listOf(hashedIconId, normalizedUrl).joinToString("_")
     }
 
-    private val fileCache = HashMap<CacheKey, File>()
+    private val fileCache = ConcurrentHashMap<CacheKey, File>()
 
     private val keyCache = ConcurrentHashMap<String, CacheKey>()
 
@@ -95,7 +95,7 @@ internal class DeviceIconConverter(
         // 如果列表里存在该iconId，则要把该iconId移除，防止被误删
         if (removedIconIds.contains(iconId)) {
             AppLogger.d(TAG, "removeList contain this iconId=$iconId")
-            removedIconIds.remove(iconId)
+            removedIconIds.removeAll(setOf(iconId))
         }
     }
 
@@ -122,6 +122,7 @@ internal class DeviceIconConverter(
             // 解码失败时重新加载图标文件
             if (resultIcon == null) {
                 // The cache is bypassed so the key is resolved again from disk or from the source.
+                iconFile.delete()
                 resultIcon = loadIconFile(getIconKey(device), device)?.let {
                     UriBitmapUtils.fileToBitmap(context, it, defaultIconId)
                 }
@@ -316,7 +317,7 @@ internal class DeviceIconConverter(
             inputStream = resources.openRawResource(iconResId)
             FileUtils2.copyToFile(inputStream, file.absolutePath)
             copySuccess = true
-        } catch (ex: IOException) {
+        } catch (ex: Exception) {
             AppLogger.e(TAG, "saveAssetsFile2LocalFile: $packageName", ex)
         } finally {
             try {
