@@ -73,12 +73,7 @@ class DeviceAppScannerImpl(
      */
     private fun getOrCreateGeneration(deviceId: String): AtomicInteger {
         Logger2.logger.infoWithTag(TAG, "getOrCreateGeneration")
-        var generation = generations[deviceId]
-        if (generation == null) {
-            generation = AtomicInteger(0)
-            generations[deviceId] = generation
-        }
-        return generation
+        return generations.getOrPut(deviceId) { AtomicInteger(0) }
     }
 
     private val uris = CopyOnWriteArrayList<Uri>()
@@ -168,16 +163,17 @@ class DeviceAppScannerImpl(
                 Logger2.logger.debugWithTag(TAG, "uri null, continue")
                 return@forEach
             }
-            val generation = getOrCreateGeneration(TAG)
+            val generationKey = "$TAG:$uri"
+            val generation = getOrCreateGeneration(generationKey)
             // 1. 自增并获取当前操作的号码牌
             val currentGeneration = generation.incrementAndGet()
-            // Every provider query shares one counter keyed by TAG, not by device id. A launch
+            // Each provider uri has its own counter, not keyed by device id. A launch
             // that starts after a newer increment on that key finds its number stale and is
             // dropped.
             executeScope.launch {
                 // 2. 进行二次拦截——如果自己长时间排队后，
                 // 才执行，则发现已有其他更新的操作在执行,则放弃执行
-                if (currentGeneration != getOrCreateGeneration(TAG).get()) {
+                if (currentGeneration != getOrCreateGeneration(generationKey).get()) {
                     Logger2.logger.warnWithTag(TAG, "discarded because run another query")
                     return@launch
                 }
