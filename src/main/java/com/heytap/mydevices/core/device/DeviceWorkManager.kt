@@ -34,6 +34,8 @@ class DeviceWorkManager {
 
 		// A pending task with the same mac and type is cancelled, so only the last call runs.
 		// Example: calls at 0 and 200 ms with 500 ms delay run once, at 700 ms.
+		lateinit var task: DebounceTask
+		synchronized(debounceTasks) {
 		debounceTasks[deviceKey]?.let { task ->
 			handler.removeCallbacks(task.runnable)
 			Logger2.d(TAG, "debounce: cancel pre task deviceMac=${AddressMasker.mask(deviceMac)}, type=$type")
@@ -44,7 +46,7 @@ class DeviceWorkManager {
 			try {
 				action.invoke()
 			} finally {
-				debounceTasks.remove(deviceKey)
+				debounceTasks.remove(deviceKey, task)
 				val timeConsuming = System.currentTimeMillis() - startTime
 				// Runs longer than 3000 ms are reported, even if the action threw.
 				if (timeConsuming > 3 * 1000) {
@@ -59,8 +61,10 @@ class DeviceWorkManager {
 			}
 		}
 		// Stored so that a later call with the same key can cancel this runnable.
-		debounceTasks[deviceKey] = DebounceTask(deviceMac, type, r)
+		task = DebounceTask(deviceMac, type, r)
+		debounceTasks[deviceKey] = task
 		handler.postDelayed(r, delayMillis)
+		}
 		Logger2.d(
 			TAG,
 			"debounce: new task deviceMac=${AddressMasker.mask(deviceMac)}, type=$type, delay=${delayMillis}ms"
