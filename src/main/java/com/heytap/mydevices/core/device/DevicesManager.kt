@@ -573,6 +573,7 @@ class DevicesManager(
         return cachedDevices.getDevice(deviceId)
     }
 
+    @Synchronized
     fun getOrCreateScanner(packageName: String): DeviceScanner {
         // There is one scanner per package. It is bound to the same observers as the scan policies
         // and kept until release clears the map.
