@@ -179,6 +179,9 @@ class OPSynergyScannerImpl(private val deviceManagerUsecase: DeviceRegistry, pri
     override fun bind(observer: DeviceCallback, result: ScannerResultCallback) {
         Logger2.logger.debugWithTag(TAG, "registerObserver observer")
         InterProcessorPool.register(synergyProcessor)
+        // Each callback reads observer with ?. when it runs, so it is assigned before the
+        // listener is registered.
+        this.observer = observer
         opDeviceAction.registerDeviceChangeListener(
             onDeviceAdded = { it ->
                 onDeviceAdded(it)
@@ -190,9 +193,6 @@ class OPSynergyScannerImpl(private val deviceManagerUsecase: DeviceRegistry, pri
                 onDeviceRemoved(it)
             }
         )
-        // Each callback reads observer with ?. when it runs, so updates processed before this
-        // assignment reach no one.
-        this.observer = observer
     }
 
     override fun stop() {
@@ -244,7 +244,7 @@ class OPSynergyScannerImpl(private val deviceManagerUsecase: DeviceRegistry, pri
                         val foundDeviceIds = mutableListOf<String>()
                         for (deviceInfo in it) {
                             clampBatteryValues(deviceInfo)
-                            foundDeviceIds.add(deviceInfo.id)
+                            foundDeviceIds.add(deviceInfo.myDeviceId)
                             if (exitedDevicesId.contains(deviceInfo.myDeviceId)) {
                                 observer?.onDeviceUpdated(
                                     deviceInfo
