@@ -176,8 +176,15 @@ class SmartHomeScannerImpl(devicesManagerUsecase: DeviceRegistry, deviceIconConv
         )
         try {
             //解析设备
+            var parseFailed = false
             val deviceInfoList = deviceList.mapNotNull {
-                JsonUtils.fromJson(it, DeviceInfo::class.java)
+                try {
+                    JsonUtils.fromJson(it, DeviceInfo::class.java)
+                } catch (e: Exception) {
+                    Logger2.error(TAG, "onDeviceChanged parse error!", e)
+                    parseFailed = true
+                    null
+                }
             }.toList()
             //获取手机列表中的设备列表
             val oldDeviceIds = devicesManager.devices.filter {
@@ -203,11 +210,13 @@ class SmartHomeScannerImpl(devicesManagerUsecase: DeviceRegistry, deviceIconConv
             val needRemoveDeviceIds = oldDeviceIds.filter { oldDeviceId ->
                 !newDeviceIds.contains(oldDeviceId)
             }
-            needRemoveDeviceIds.forEach { needRemoveDeviceId ->
-                observer?.onDeviceRemoved(needRemoveDeviceId)
+            if (!parseFailed) {
+                needRemoveDeviceIds.forEach { needRemoveDeviceId ->
+                    observer?.onDeviceRemoved(needRemoveDeviceId)
+                }
             }
         } catch (e: Exception) {
-            Logger2.error(TAG, "onDeviceChanged trans error!")
+            Logger2.error(TAG, "onDeviceChanged trans error!", e)
         }
     }
 }
