@@ -265,7 +265,7 @@ class AirpodsCapsuleHelper(private val manager: AirpodsManager) {
         // The show runs asynchronously on the manager's scope. The callback only logs, and a
         // failed show is not retried.
         manager.scope.launch {
-            Logger2.info(TAG, "showCapsule with device: ${AddressMasker.mask(deviceName)} , $capsuleJson")
+            Logger2.info(TAG, "showCapsule with device: ${AddressMasker.mask(deviceName)} , ${capsuleJson.replace(mac, AddressMasker.mask(mac))}")
             manager.coreSeedlingAction.showCapsule(capsuleJson) { intent: String, flag: Int, isSuccess: Boolean ->
                 Logger2.debug(TAG, "showCapsule callback: intent=$intent, flag=$flag, isSuccess=$isSuccess")
                 if (isSuccess) {
