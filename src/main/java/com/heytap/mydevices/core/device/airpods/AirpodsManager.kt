@@ -385,13 +385,15 @@ class AirpodsManager private constructor(private val seedlingCardHelper: Seedlin
             }
         }
 
-        val iterator = listDeviceInfoOpen.iterator()
-        while (iterator.hasNext()) {
-            val device = iterator.next()
-            if (now - device.lastUpdateTime > TIME_DELAY_REMOVE_OPEN_ADDRESS) {
-                val maskMac1 = device.address?.let(AddressMasker::mask) ?: "null"
-                Logger2.logger.infoWithTag(TAG, "Removing expired open device: $maskMac1")
-                iterator.remove()
+        synchronized(listDeviceInfoOpen) {
+            val iterator = listDeviceInfoOpen.iterator()
+            while (iterator.hasNext()) {
+                val device = iterator.next()
+                if (now - device.lastUpdateTime > TIME_DELAY_REMOVE_OPEN_ADDRESS) {
+                    val maskMac1 = device.address?.let(AddressMasker::mask) ?: "null"
+                    Logger2.logger.infoWithTag(TAG, "Removing expired open device: $maskMac1")
+                    iterator.remove()
+                }
             }
         }
     }
@@ -515,9 +517,8 @@ class AirpodsManager private constructor(private val seedlingCardHelper: Seedlin
 
                 BluetoothDevice.ACTION_ACL_DISCONNECTED -> {
                     handleAclDisconnected(bluetoothDevice)
-                    // A null address makes hideSeedlingWhenAirpodsDisconnected fall back to the
-                    // MAC of the shown capsule.
-                    hideSeedlingWhenAirpodsDisconnected(null)
+                    // The capsule is ended only if it belongs to the disconnected device.
+                    hideSeedlingWhenAirpodsDisconnected(bluetoothDevice?.address)
                 }
 
                 BluetoothDevice.ACTION_BOND_STATE_CHANGED -> {
@@ -714,7 +715,7 @@ class AirpodsManager private constructor(private val seedlingCardHelper: Seedlin
     }
 
     fun getOpenDevice(address: String): DeviceInfo? {
-        for (device in listDeviceInfoOpen) {
+        for (device in synchronized(listDeviceInfoOpen) { listDeviceInfoOpen.toList() }) {
             if (device.address == address) {
                 return device
             }
@@ -788,7 +789,7 @@ class AirpodsManager private constructor(private val seedlingCardHelper: Seedlin
     internal fun backLinkDeviceContainOpenDeivce(): Boolean {
         synchronized(this.listDeviceInfoBackLink) {
             for (deviceInfo in listDeviceInfoBackLink) {
-                for (deviceInfo1 in listDeviceInfoOpen) {
+                for (deviceInfo1 in synchronized(listDeviceInfoOpen) { listDeviceInfoOpen.toList() }) {
                     if (deviceInfo.deviceModel == deviceInfo1.deviceModel) {
                         Logger2.logger.infoWithTag(
                             TAG,
@@ -817,7 +818,9 @@ class AirpodsManager private constructor(private val seedlingCardHelper: Seedlin
     }
 
     fun getStrongestSignalOpenDevice(): DeviceInfo? {
-        return listDeviceInfoOpen.maxByOrNull { it.rssi.toInt() }
+        synchronized(this.listDeviceInfoOpen) {
+            return listDeviceInfoOpen.maxByOrNull { it.rssi.toInt() }
+        }
     }
 
     // 根据设备型号判断是否为已绑定设备
