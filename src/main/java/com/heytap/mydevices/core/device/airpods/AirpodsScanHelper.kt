@@ -214,10 +214,11 @@ class AirpodsScanHelper(private val manager: AirpodsManager) {
                             }
                         }
 
-                        // Type 1 uses a fixed -50 cutoff without the per-model offsets. An empty
-                        // RSSI throws here outside any catch.
+                        // Type 1 uses a fixed -50 cutoff without the per-model offsets. A missing
+                        // or unreadable RSSI skips the broadcast.
                         if (1 == parseResult.type) {
-                            if (Integer.parseInt(node.terminalInfo?.rssi.orEmpty()) < -50) {
+                            val openRssi = node.terminalInfo?.rssi?.toIntOrNull() ?: return
+                            if (openRssi < -50) {
                                 return
                             }
 

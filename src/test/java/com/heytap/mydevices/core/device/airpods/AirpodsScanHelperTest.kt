@@ -17,6 +17,7 @@ import com.oplus.pantaconnect.sdk.discovery.fusion.TerminalInfo
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -93,5 +94,26 @@ class AirpodsScanHelperTest {
         main.idleFor(Duration.ofMillis(100))
         assertEquals(listOf("00:11:22:33:44:55"), manager.listDeviceInfoPair.map { it.address })
         assertNull(shadowOf(context).nextStartedActivity)
+    }
+
+    /** An open-case broadcast (07 19 01) heard without a signal strength is passed over. */
+    @Test
+    fun anOpenCaseBroadcastWithoutSignalStrengthIsPassedOver() {
+        val helper = SeedlingCardHelper(fake<DeviceIconConverter2>(), DeviceRegistry(null), fake<CachePathProvider>())
+        val manager = AirpodsManager.getInstance(helper)
+        manager.create()
+        val deadline = System.currentTimeMillis() + 5000
+        while (manager.listDeviceInfoPair.isEmpty() && System.currentTimeMillis() < deadline) {
+            FusionService.serviceFound("Airpods", foundAirpods("00:11:22:33:44:55", "-40"))
+            Thread.sleep(10)
+        }
+        val openCase = ServiceNode(
+            ServiceInfo(byteArrayOf(0x1E, 0xFF.toByte(), 0x4C, 0x00, 0x07, 0x19, 0x01, 0x14, 0x20) + ByteArray(22)),
+            TerminalInfo("00:11:22:33:44:77", "Tom's AirPods Pro", null)
+        )
+
+        FusionService.serviceFound("Airpods", openCase)
+
+        assertTrue(manager.listDeviceInfoOpen.isEmpty())
     }
 }
