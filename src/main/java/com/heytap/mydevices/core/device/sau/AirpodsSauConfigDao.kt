@@ -11,6 +11,7 @@ import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicReference
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -36,7 +37,7 @@ class AirpodsSauConfigDao(
     /**
      * 创建一个新的并发请求
      */
-    private fun createNewRequest(): Deferred<Unit> = scope.async {
+    private fun createNewRequest(): Deferred<Unit> = scope.async(start = CoroutineStart.LAZY) {
 
         try {
             // Either callback completes this, so the await below ends on success or failure.
@@ -138,9 +139,11 @@ class AirpodsSauConfigDao(
     fun requestAirpodsConfig() {
         scope.launch {
             // Reuses a running request or starts one, so overlapping calls share one SAU update.
+            val newRequest = createNewRequest()
             val request = pendingRequest.updateAndGet { existingRequest ->
-                existingRequest ?: createNewRequest()
+                existingRequest ?: newRequest
             }
+            if (request === newRequest) newRequest.start() else newRequest.cancel()
             checkNotNull(request) { Logger2.forest.error(TAG, "Invariant violated: request should not be null") }
 
             // 处理请求结果
