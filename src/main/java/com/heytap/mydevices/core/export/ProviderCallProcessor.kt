@@ -181,6 +181,7 @@ class ProviderCallProcessor(
     }
 
     /** 撤销旧 URI 授权，授予新 URI，并启动 10 秒延迟撤销。 */
+    @Synchronized
     private fun replaceGrantedUri(newUri: Uri) {
         // If revoking the old URI fails, the failure is only logged, so the new URI is still
         // granted.
