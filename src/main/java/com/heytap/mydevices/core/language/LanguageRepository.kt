@@ -20,7 +20,7 @@ class LanguageRepository(
     private const val TAG = "LanguageRepository"
   }
 
-  private val wordCache: MutableMap<String, String> = mutableMapOf()
+  private val wordCache: MutableMap<String, String> = java.util.concurrent.ConcurrentHashMap()
 
   @Volatile
   private var languageFilePath: String? = null
@@ -42,6 +42,7 @@ class LanguageRepository(
   @Volatile
   private var loadLatch = CountDownLatch(1)
 
+  @Synchronized
   override fun loadLangResFromRemote() {
     // Without engine support nothing is fetched, so getWord misses never trigger a remote load.
     if (!smartEngineCompat.canUseEngineFeature()) {
@@ -125,8 +126,8 @@ class LanguageRepository(
     onSuccess: (String) -> Unit,
     onError: (Int, String) -> Unit
   ) {
-    val lang = languageInfo.region
-    val reg = languageInfo.language
+    val lang = region
+    val reg = lan
     app.core.Logger2.logger.debugWithTag(
       TAG,
       "forceLoadLanFromRemote:region=$lang;language=$reg"
