@@ -227,7 +227,6 @@ class LinkageManager(
     override fun onDeviceConnectChanged(device: Device) {
         Logger2.i(TAG, "onConnectionStateChanged: ${AddressMasker.mask(device.deviceName)}")
         notifyDeviceEvent(512)
-        notifyDeviceEvent(512)
     }
 
     override fun onDeviceAdded(device: Device) {
