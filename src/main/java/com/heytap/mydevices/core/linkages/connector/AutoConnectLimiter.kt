@@ -144,12 +144,12 @@ class AutoConnectLimiter(
         CoroutineScope(ioDispatcher).launch {
             val pairedDeviceList = pairedDeviceUsecase.getPairedDevices()
             if (pairedDeviceList.isEmpty()) {
-                if (audioListenerRegistered.get()) {
+                if (audioListenerRegistered.compareAndSet(true, false)) {
                     audioPlaybackMonitor.removeListener(playbackListener)
                     audioListenerRegistered.set(false)
                 }
             } else {
-                if (!audioListenerRegistered.get()) {
+                if (audioListenerRegistered.compareAndSet(false, true)) {
                     audioPlaybackMonitor.addListener(playbackListener)
                     audioListenerRegistered.set(true)
                     // This seeds both states from the current audio state right after registering,
