@@ -24,12 +24,13 @@ private suspend fun CoroutineScope.handleHeadsetTakeOffTask(
             // A fresh signal per call; other code can complete it early through
             // connector.audioController.
             connector.audioController = CompletableDeferred()
-            // Completes the pending wait with true after 2s if nothing else completes it first.
+            val signal = connector.audioController
+            // Completes this call's wait with true after 2s if nothing else completes it first.
             launch {
                 delay(2000)
-                connector.audioController?.complete(true)
+                signal?.complete(true)
             }
-            connector.audioController?.await()
+            signal?.await()
         } catch (e: Exception) {
             Logger2.errorWithTag("MultiLinkageConnector", "deferred await error:${e.message}")
             return
