@@ -610,13 +610,14 @@ class MultiLinkageConnector(
                 "peer device not in call, but tablet is in call and audio not connected, try to connect audio"
             )
             val taskId = TimeUtils.generateTaskId()
-            // The voice call stays muted while SCO audio connects; the unmute follows only a
-            // successful connect.
+            // The voice call stays muted while SCO audio connects; the unmute follows once the
+            // connect attempt returns, whether or not it succeeded.
             AudioManagerWrapper.muteVoiceCall(taskId)
             val connectStatus = btProfileManager.connectAudio(deviceAddress)
-            if (connectStatus == btProfileManager.getConnectAudioSuccess()) {
-                AudioManagerWrapper.unmuteVoiceCall(taskId)
+            if (connectStatus != btProfileManager.getConnectAudioSuccess()) {
+                Logger2.forest.infoWithTag(TAG, "connect audio failed, status:$connectStatus")
             }
+            AudioManagerWrapper.unmuteVoiceCall(taskId)
         }
         if (peerDevice.isCallActive) {
             handleCallFocusRelease()
