@@ -8,6 +8,7 @@ import app.core.R
 import com.heytap.mydevices.common.BaseApplication
 import com.heytap.mydevices.common.utils.ToastUtils
 import com.heytap.mydevices.statistics.case_.AudioLinkageStatisticsEvent
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 
 /**
@@ -80,9 +81,11 @@ internal suspend fun MultiLinkageConnector.muteAfterRemoteRelease(
                     "isSetActive = ${isSetActive.not()}"
             )
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
-        // This also catches CancellationException thrown from delay, so cancellation is logged
-        // here and not passed on.
+        // CancellationException thrown from delay is rethrown above, so only other errors are
+        // logged here.
         Logger2.logger.errorTagged("MultiLinkageConnector", "mute after release error:" + e.message)
     } finally {
         callShareEnabled.set(false)
