@@ -67,8 +67,9 @@ class PhoneTracker(
             message = "callState: ${callStateNames[currentState, "undefine $currentState"]}"
         )
 
-        // callState is updated inside the coroutine after the callback, so the callback receives
-        // the previous state first, then the new one.
+        // callState is updated here before the coroutine starts, and the callback receives the
+        // previous state first, then the new one.
+        val previousState = synchronized(this) { callState.also { callState = currentState } }
         CoroutineScope(ioDispatcher).launch {
             when (currentState) {
                 TelephonyManager.CALL_STATE_RINGING,
@@ -76,18 +77,17 @@ class PhoneTracker(
                 -> {
                     // Ringing and offhook each call applyMode, so ringing followed by offhook
                     // reports twice.
-                    trackCallback.applyMode(true, callState, currentState)
+                    trackCallback.applyMode(true, previousState, currentState)
                 }
 
                 TelephonyManager.CALL_STATE_IDLE -> {
                     // IDLE after IDLE is ignored. updateLevel runs only when leaving a ringing or
                     // offhook state.
-                    if (callState != TelephonyManager.CALL_STATE_IDLE) {
-                        trackCallback.updateLevel(true, callState, currentState)
+                    if (previousState != TelephonyManager.CALL_STATE_IDLE) {
+                        trackCallback.updateLevel(true, previousState, currentState)
                     }
                 }
             }
-            callState = currentState
         }
     }
 
