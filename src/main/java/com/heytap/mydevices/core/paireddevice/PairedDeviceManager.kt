@@ -88,7 +88,7 @@ class PairedDeviceManager(
         NetworkMonitorWrapper.addListener(this)
         timeReceiver.addListener(this)
 
-        CoroutineScope(ioDispatcher).launch {
+        job = CoroutineScope(ioDispatcher).launch {
             syncPairedDeviceIfNeed()
         }
     }
