@@ -19,6 +19,8 @@ import com.oplus.mydevices.domain.entities.linkage.PairedDevice
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import java.util.concurrent.CopyOnWriteArrayList
 
 // boundStatus: 1 = bind, 2 = invalidate, 3 = unbind
@@ -35,6 +37,8 @@ class PairedDeviceRepository internal constructor(
      * callers iterate it while another coroutine refills it.
      */
     internal val cachedDevices: CopyOnWriteArrayList<PairedDevice> = CopyOnWriteArrayList()
+
+    private val cacheMutex = Mutex()
 
     /**
      * Volatile so a load done on ioDispatcher is seen by callers on other threads. Once true, only
@@ -456,11 +460,13 @@ class PairedDeviceRepository internal constructor(
     private suspend fun loadDbPairedDevice(): List<PairedDevice> {
         Logger2.logger.infoWithTag(TAG, "getCachedPairedDevices")
         val dbDevices = dbDataSource.getAll().data.orEmpty()
-        cachedDevices.apply {
-            clear()
-            addAll(dbDevices)
+        cacheMutex.withLock {
+            cachedDevices.apply {
+                clear()
+                addAll(dbDevices)
+            }
+            cacheLoaded = true
         }
-        cacheLoaded = true
         return dbDevices
     }
 
@@ -472,7 +478,7 @@ class PairedDeviceRepository internal constructor(
         if (!cacheLoaded) {
             loadDbPairedDevice()
         }
-        return cachedDevices
+        return cacheMutex.withLock { CopyOnWriteArrayList(cachedDevices) }
     }
 
     /**
