@@ -112,6 +112,9 @@ class DeviceCenterProvider : ContentProvider() {
                 values, SQLiteDatabase.CONFLICT_REPLACE
             )
             Logger2.d(TAG, "insert $tableName data: $index")
+            if (index == null || index == -1L) {
+                return null
+            }
             return uri
         } catch (throwable: Throwable) {
             Logger2.error(TAG, "insert $tableName error!", throwable)
