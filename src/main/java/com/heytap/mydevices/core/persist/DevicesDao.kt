@@ -177,9 +177,12 @@ class DevicesDao(private val context: Context?) : DevicesStore {
 
     override fun registerObserver(observer: DeviceManager.Listener) {
         Logger2.infoWithTag(TAG, "register observer.")
+        val wasEmpty = this.observers.isEmpty()
         this.observers.add(observer)
         // notifyForDescendants is true, so changes to paths under devicesUri also reach observers.
-        mResolver?.registerContentObserver(devicesUri, true, this.observer)
+        if (wasEmpty) {
+            mResolver?.registerContentObserver(devicesUri, true, this.observer)
+        }
     }
 
     override fun updateConnectionState(device: Device) {
