@@ -116,6 +116,25 @@ class DeviceApplicationStartTest {
         assertEquals(0, JSONObject(pairing!!.getString("ipcResponse")!!).getInt("code"))
     }
 
+    /** The host destroys the core service and creates it again in the same process: the core comes back. */
+    @Test
+    // A sandbox of its own (keyed by an instrumented package that names no class): the core of a
+    // test that ran first stays in process-wide singletons.
+    @Config(instrumentedPackages = ["sandbox.coreRestart"])
+    fun coreStartsAgainWhenItsServiceIsCreatedAgain() {
+        shadowOf(host).declareActionUnbindable("com.oplus.mydevices.action.UI_SERVICE")
+        startProcess(host, "com.heytap.mydevices")
+        val intent = shadowOf(host).nextStartedService
+        val first = Robolectric.buildService(CoreService::class.java, intent).create()
+        waitFor { CoreProxyManager.instance.isCreated() }
+        first.destroy()
+        assertFalse(CoreProxyManager.instance.isCreated())
+
+        Robolectric.buildService(CoreService::class.java, intent).create()
+        waitFor { CoreProxyManager.instance.isCreated() }
+        assertTrue(CoreProxyManager.instance.isCreated())
+    }
+
     @Test
     fun feedbackProcessOnlyOpensTheFeedbackPage() {
         startProcess(host, "com.heytap.mydevices:feedback")

@@ -17,7 +17,7 @@ import com.oplus.mydevices.domain.entities.ipc.InterProcessorPool
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
@@ -104,7 +104,7 @@ class CoreProxyManager : KoinComponent {
                     it.release()
                 }
                 created = false
-                scope.cancel()
+                scope.coroutineContext.cancelChildren()
             }
         } catch (t: Throwable) {
             Logger2.errorWithTag(TAG, "release contract error!", t)
