@@ -9,7 +9,6 @@ import app.core.CoreServiceStub
 import app.core.AppDispatchers
 import app.core.Logger2
 import app.core.IpcCallback
-import app.core.RemoteProcessor
 import com.heytap.mydevices.core.device.airpods.AirpodsManager
 import com.oplus.mydevices.domain.entities.ipc.InterProcessorPool
 import kotlinx.coroutines.CoroutineScope
@@ -26,8 +25,6 @@ class CoreService : Service() {
     }
 
     class IpcInterfaces : CoreServiceStub.Stub() {
-        private var processor: RemoteProcessor? = null
-
         override fun request(method: String?, params: String?, args: String?, extra: Bundle?): Bundle {
             val callingPid = Binder.getCallingPid()
             CoroutineScope(AppDispatchers.background()).launch {
@@ -36,7 +33,7 @@ class CoreService : Service() {
                     val result: String?
                     val callback: IpcCallback? =
                         IpcCallback.Stub.asInterface(extra?.getBinder("CALL_PROCESS_CALLBACK"))
-                    processor = InterProcessorPool.get(method ?: "")
+                    val processor = InterProcessorPool.get(method ?: "")
                     if (processor == null) {
                         Logger2.logger.warnWithTag(TAG, "request,mProcessor is null!")
                     }
@@ -53,6 +50,10 @@ class CoreService : Service() {
                     }
                 } catch (e: Exception) {
                     Logger2.logger.errorWithTag(TAG, "process call error! " + e.message)
+                    runCatching {
+                        IpcCallback.Stub.asInterface(extra?.getBinder("CALL_PROCESS_CALLBACK"))
+                            ?.onCallback(method, Bundle().apply { putString("CALL_PROCESS_RESPONSE", null) })
+                    }
                 }
             }
             return Bundle()
