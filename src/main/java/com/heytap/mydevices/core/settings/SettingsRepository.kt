@@ -154,7 +154,7 @@ class SettingsRepository(
             Logger2.logger.errorWithTag(TAG, "error:" + e.message)
         } finally {
             Logger2.logger.infoWithTag(TAG, "wait done!")
-            loaded.set(true)
+            if (loadLatch.count == 0L) loaded.set(true)
         }
     }
 
