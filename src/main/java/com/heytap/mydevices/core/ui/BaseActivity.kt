@@ -26,6 +26,10 @@ abstract class BaseActivity : BaseThemeActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?, persistentState: PersistableBundle?) {
         super.onCreate(savedInstanceState, persistentState)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
 
         ThemeHelper.getInstance().register(this)
     }
