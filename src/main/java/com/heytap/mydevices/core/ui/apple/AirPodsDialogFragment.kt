@@ -408,6 +408,8 @@ class AirPodsDialogFragment : COUIPanelFragment() {
         override fun onDestroyView() {
             super.onDestroyView()
             cancelAutoDismiss()
+            videoRunnable?.let { handler.removeCallbacks(it) }
+            discoveryRunnable?.let { handler.removeCallbacks(it) }
         }
 
 
@@ -1005,6 +1007,7 @@ class AirPodsDialogFragment : COUIPanelFragment() {
             var outputStream: OutputStream? = null
             var inputStream: FileInputStream? = null
             var animationResourcesFile: File? = null
+            var tempFile: File? = null
 
             try {
                 val animationResourcesName: String = getAnimationResourceName()
@@ -1021,8 +1024,9 @@ class AirPodsDialogFragment : COUIPanelFragment() {
                     AppLogger.i(TAG, "parentDir is no exists")
                     animationFileFolder.mkdirs()
                 }
+                tempFile = File.createTempFile(animationResourcesName, ".tmp", animationFileFolder)
                 inputStream = FileInputStream(File(getAnimationPath()))
-                outputStream = FileOutputStream(animationResourcesFile)
+                outputStream = FileOutputStream(tempFile)
                 val buffer = ByteArray(1024)
                 var len: Int
                 // read() returns -1 at end of stream, which ends the loop; each pass writes only
@@ -1030,6 +1034,9 @@ class AirPodsDialogFragment : COUIPanelFragment() {
                 while ((inputStream.read(buffer).also { len = it }) > 0) {
                     outputStream.write(buffer, 0, len)
                 }
+                outputStream.close()
+                outputStream = null
+                tempFile.renameTo(animationResourcesFile)
             } catch (e: IOException) {
                 AppLogger.e(
                     TAG, "getAnimationResourcesFile occur exception: " + e.message)
@@ -1052,6 +1059,7 @@ class AirPodsDialogFragment : COUIPanelFragment() {
                     AppLogger.e(
                         TAG, "getAnimationResourcesFile occur exception: " + e.message + " when close inputStream")
                 }
+                tempFile?.delete()
             }
             return animationResourcesFile
         }
@@ -1177,7 +1185,7 @@ class AirPodsDialogFragment : COUIPanelFragment() {
             // 先加载动画文件，再检查文件是否可用
             loadAnimationFileAsync().thenAcceptAsync(
                 { animationResourcesFile ->
-                    if (animationResourcesFile != null && (!animationResourcesFile.exists() || animationResourcesFile.length() <= 0)) {
+                    if (animationResourcesFile == null || !animationResourcesFile.exists() || animationResourcesFile.length() <= 0) {
                         AppLogger.w(TAG, "animationResourcesFile not exists or empty")
                         updateForState(viewModel.getConnectionState())
                         return@thenAcceptAsync
