@@ -164,9 +164,9 @@ class AirpodsDiscoveryViewModel(private val bluetoothManager: AirpodsBluetoothMa
     fun getDeviceDisplayName(context : Context?): String? {
         bluetoothDevice?.let {
             // A non-zero checkSelfPermission result means no BLUETOOTH_CONNECT grant, so the alias is skipped and
-            // the model name is derived from the device name.
+            // the model name is derived from the device name, or from the back-link model when the name cannot be read.
             if (context == null || ContextCompat.checkSelfPermission(context, "android.permission.BLUETOOTH_CONNECT") != 0) {
-                return resolveModelName(it.name)
+                return resolveModelName(runCatching { it.name }.getOrNull() ?: backLinkModel.orEmpty())
             }
             // 有权限时优先使用别名，别名为空则继续使用设备信息
             if (!it.alias.isNullOrEmpty()) {

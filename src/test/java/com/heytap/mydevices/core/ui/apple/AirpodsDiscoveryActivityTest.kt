@@ -8,8 +8,10 @@ import android.os.Bundle
 import android.os.Looper
 import android.widget.TextView
 import app.core.UiIpcManager
+import com.heytap.mydevices.core.bluetooth.AirpodsBluetoothManager
 import com.heytap.mydevices.core.R
 import com.heytap.mydevices.core.device.airpods.DeviceInfo
+import com.heytap.mydevices.core.ui.viewmodel.AirpodsDiscoveryViewModel
 import com.heytap.mydevices.core.ui.viewmodel.coreViewModleModule
 import com.oplus.mydevices.CardsApplication
 import org.junit.After
@@ -115,5 +117,15 @@ class AirpodsDiscoveryActivityTest {
         val activity = openPopUp()
 
         assertNull(activity.getBottomSheetFragment())
+    }
+
+    @Test
+    fun aBackLinkDeviceWhoseNameCannotBeReadIsNamedByItsModel() {
+        shadowOf(context).denyPermissions("android.permission.BLUETOOTH_CONNECT")
+        val adapter = (context.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).adapter
+        val viewModel = AirpodsDiscoveryViewModel(AirpodsBluetoothManager())
+        viewModel.setBackLinkDevice(adapter.getRemoteDevice("00:11:22:33:44:55"), "AirPods Pro 2")
+
+        assertEquals("AirPods Pro", viewModel.getDeviceDisplayName(context))
     }
 }
