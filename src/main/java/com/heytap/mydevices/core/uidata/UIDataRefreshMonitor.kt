@@ -63,6 +63,7 @@ class UIDataRefreshMonitor(
     }
 
     // Notifies only the listeners whose part of the state actually changed
+    @Synchronized
     private fun onParamChanged(newParam: RefreshParam) {
         Logger2.d(TAG, "newParam = $newParam,oldParam=$currentParam")
         // With no previous snapshot, network listeners are always told, so they learn the initial
