@@ -6,6 +6,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
 import android.util.Log;
 
 import com.heytap.smarthome.api_iot.R;
@@ -510,6 +511,9 @@ public class IoTDeviceManager implements IoTDeviceManagerApi{
             devListListener.getDevicelistSuccess(mDeviceList);
         } catch (Exception e){
             IotLogUtil.e(TAG, "callbackMyDeviceList Exception" + e.getMessage());
+            if(devListListener != null){
+                devListListener.getDevicelistfailed(-1, "callbackMyDeviceList exception");
+            }
         }
     }
 
@@ -965,10 +969,10 @@ public class IoTDeviceManager implements IoTDeviceManagerApi{
 
             //空调模式值为4或未开机时，温度不可调
             for (DeviceInfoShortcut deviceInfoShortcutItem : deviceInfoShortcuts){
-                // The state set in the loop is replaced here, so error_online has no effect on the
-                // temperature shortcut once this pass runs.
+                // The state set in the loop is replaced here, still taking error_online into
+                // account for the temperature shortcut.
                 if("targetTemperature".equals(deviceInfoShortcutItem.getShortcutId())){
-                    deviceInfoShortcutItem.setState(!hasScaleACMode && deviceStatusBean.getPower() ? 1 : 256);
+                    deviceInfoShortcutItem.setState(!error_online && !hasScaleACMode && deviceStatusBean.getPower() ? 1 : 256);
                 }
             }
 
@@ -1022,9 +1026,9 @@ public class IoTDeviceManager implements IoTDeviceManagerApi{
             IotLogUtil.d(TAG,"P_POWER end");
 
             IotLogUtil.d(TAG,"P_AIRCONDITIONING_MODE start");
-            // With siid 512, only a module entry with siid 512 supplies mode options. Value 0
+            // With siid 1536, only a module entry with siid 1536 supplies mode options. Value 0
             // together with error true makes the shortcut disabled.
-            deviceInfoShortcuts.add(findModePropertyShortcut(propertyBeans, null, "acMode", 512, 0, false, true));
+            deviceInfoShortcuts.add(findModePropertyShortcut(propertyBeans, null, "acMode", 1536, 0, false, true));
 
             IotLogUtil.d(TAG,"P_AIRCONDITIONING_TARGETTEMPERATURE default start");
             DeviceInfoShortcut temperatureShortcut = new DeviceInfoShortcut();
@@ -1483,8 +1487,8 @@ public class IoTDeviceManager implements IoTDeviceManagerApi{
                                 // A second tap within 600 ms cancels the pending flip. isTurnOn is
                                 // read from the still unchanged value, so two quick taps on a
                                 // device that is off both aim at on.
-                                if(mNotifyPowerchangeHandler != null && mNotifyPowerchangeRunnable != null){
-                                    mNotifyPowerchangeHandler.removeCallbacks(mNotifyPowerchangeRunnable);
+                                if(mNotifyPowerchangeHandler != null){
+                                    mNotifyPowerchangeHandler.removeCallbacksAndMessages(deviceStatusBean);
                                 }
                                 final boolean isTurnOn = !StringUtils.getBoolean(property.getValue());
                                 // Setting loading before rebuilding makes genenDeviceInfoShortcut
@@ -1524,7 +1528,7 @@ public class IoTDeviceManager implements IoTDeviceManagerApi{
                                 if(mNotifyPowerchangeHandler == null){
                                     mNotifyPowerchangeHandler = new Handler(Looper.getMainLooper());
                                 }
-                                mNotifyPowerchangeHandler.postDelayed(mNotifyPowerchangeRunnable, 600L);
+                                mNotifyPowerchangeHandler.postAtTime(mNotifyPowerchangeRunnable, deviceStatusBean, SystemClock.uptimeMillis() + 600L);
                                 // Returns the target power state. The method returns true when no
                                 // matching device or usable power property is found, and false
                                 // only when the cache is null.
