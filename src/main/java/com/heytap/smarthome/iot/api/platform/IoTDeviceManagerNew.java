@@ -63,7 +63,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class IoTDeviceManagerNew implements IoTDeviceManagerApiNew {
     private static final String TAG = "IoTDeviceManagerNew";
-    private static IoTDeviceManagerApiNew mInstance = null;
+    private static volatile IoTDeviceManagerApiNew mInstance = null;
     /**
      * Copy-on-write lists let listeners be added or removed while a dispatch loop iterates over
      * its snapshot.
@@ -84,6 +84,8 @@ public class IoTDeviceManagerNew implements IoTDeviceManagerApiNew {
     public final static long GET_LANGUAGE_MAX_TIME_MIN_DURING = 60 * 60 * 1000;//1 hour
     //getLanguageFilePath for downloadFile listening
     private HashMap<String, DownloadListener> mLanguageDownloadListenerMap = new HashMap<>();
+    //getLanguageFilePath callers waiting on a download that is already running for the same path
+    private HashMap<String, List<GetLanguageListener>> mLanguagePendingListenerMap = new HashMap<>();
 
     private IoTDeviceManagerNew() {
         Log.d(TAG, "IoTDeviceManagerNew create");
@@ -403,7 +405,9 @@ public class IoTDeviceManagerNew implements IoTDeviceManagerApiNew {
         if (HtNetManager.isInstanceNonull()) {
             HtNetManager.getInstance().release();
         }
-        mInstance = null;
+        synchronized (IoTDeviceManagerApiNew.class) {
+            mInstance = null;
+        }
     }
 
     @Override
@@ -1193,12 +1197,20 @@ public class IoTDeviceManagerNew implements IoTDeviceManagerApiNew {
                             String languagePath = FileUtil.getLanguagePath(region, language);
                             DownloadListener downloadListener =null;
                             // There is one download listener per target path. If a download for
-                            // the same path is still pending, its listener is passed again. The
-                            // result then goes to the callback and response data captured when
-                            // that entry was created, not to this call's listener.
+                            // the same path is still pending, this call's listener is queued and
+                            // gets the result of that download. A running download is not started
+                            // again; a paused one is resumed.
                             if(mLanguageDownloadListenerMap.containsKey(languagePath)){
                                 IotLogUtil.d(TAG, "getLanguageFilePath will go to download, containsKey languagePath:" + languagePath);
                                 downloadListener = mLanguageDownloadListenerMap.get(languagePath);
+                                if (null != listener) {
+                                    List<GetLanguageListener> pending = mLanguagePendingListenerMap.get(languagePath);
+                                    if (pending == null) {
+                                        pending = new ArrayList<>();
+                                        mLanguagePendingListenerMap.put(languagePath, pending);
+                                    }
+                                    pending.add(listener);
+                                }
                             }else{
                                 IotLogUtil.d(TAG, "getLanguageFilePath will go to download, languagePath:" + languagePath +"  create downloadListener");
                                 downloadListener = new DownloadListener() {
@@ -1220,6 +1232,12 @@ public class IoTDeviceManagerNew implements IoTDeviceManagerApiNew {
                                         if (null != listener) {
                                             listener.onSuccess(filePath);
                                         }
+                                        List<GetLanguageListener> pendingSuccess = mLanguagePendingListenerMap.remove(languagePath);
+                                        if (pendingSuccess != null) {
+                                            for (GetLanguageListener pendingListener : pendingSuccess) {
+                                                pendingListener.onSuccess(filePath);
+                                            }
+                                        }
                                         // The entry is removed on both success and failure, so the
                                         // next call for this path builds a fresh listener.
                                         mLanguageDownloadListenerMap.remove(languagePath);
@@ -1231,6 +1249,12 @@ public class IoTDeviceManagerNew implements IoTDeviceManagerApiNew {
                                                 "getLanguageFilePath bindAndStartDownload onDownloadFailed code:" + code);
                                         if (null != listener) {
                                             listener.onError(code, "ERROR_FILE_DOWNLOAD_FAILED");
+                                        }
+                                        List<GetLanguageListener> pendingFailed = mLanguagePendingListenerMap.remove(languagePath);
+                                        if (pendingFailed != null) {
+                                            for (GetLanguageListener pendingListener : pendingFailed) {
+                                                pendingListener.onError(code, "ERROR_FILE_DOWNLOAD_FAILED");
+                                            }
                                         }
 
                                         mLanguageDownloadListenerMap.remove(languagePath);
