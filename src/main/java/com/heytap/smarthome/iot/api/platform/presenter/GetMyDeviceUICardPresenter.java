@@ -257,7 +257,7 @@ public class GetMyDeviceUICardPresenter {
         while (iterator.hasNext()) {
             String cardInfoKey = iterator.next();
             DeviceUiCardNetResponseNew.DataBean.CardInfoBean cardInfoBean = cardInfo.get(cardInfoKey);
-            cacheUiModel(countDownLatch, cardInfoBean.id, cardInfoBean.version, cardInfoBean.downloadUrl, CARDINFO_TYPE);
+            cacheUiModel(countDownLatch, cardInfoBean.id, cardInfoBean.version == null ? -1 : cardInfoBean.version, cardInfoBean.downloadUrl, CARDINFO_TYPE);
         }
 
         iterator = layoutInfo.keySet().iterator();
