@@ -10,12 +10,12 @@ public class IotDbHelper extends SQLiteOpenHelper {
 
     private static String TAG = "IotDbHelper";
     /**
-     * Separate lock for opening the shared database handle. getInstance locks on the class
-     * instead.
+     * Lock for creating the shared helper and opening the shared database handle. getInstance
+     * and getSQLiteDatabase both use it.
      */
     private static final byte[] sGetInstanceLock = new byte[0];
-    private static IotDbHelper instance = null;
-    private static SQLiteDatabase mSQLiteDatabase = null;
+    private static volatile IotDbHelper instance = null;
+    private static volatile SQLiteDatabase mSQLiteDatabase = null;
 
     private static final String DB_NAME = "heythings_iot_uimodel.db";
     private static final int DB_VERSION = 1;
@@ -36,7 +36,7 @@ public class IotDbHelper extends SQLiteOpenHelper {
      */
     public static IotDbHelper getInstance(Context context) {
         if (instance == null) {
-            synchronized (IotDbHelper.class) {
+            synchronized (sGetInstanceLock) {
                 if (instance == null) {
                     instance = new IotDbHelper(context);
                 }
@@ -50,7 +50,7 @@ public class IotDbHelper extends SQLiteOpenHelper {
      * reopens the handle when the cached one has been closed.
      */
     public static SQLiteDatabase getSQLiteDatabase(Context context) {
-        if (mSQLiteDatabase == null) {
+        if (mSQLiteDatabase == null || !mSQLiteDatabase.isOpen()) {
             synchronized (sGetInstanceLock) {
                 if (mSQLiteDatabase == null || !mSQLiteDatabase.isOpen()) {
                     if (instance == null) {
