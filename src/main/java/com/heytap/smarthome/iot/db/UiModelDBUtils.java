@@ -169,8 +169,8 @@ public class UiModelDBUtils {
 
 
     /**
-     * Upsert keyed by pidUsespec. A row counts as existing only if its stored content is
-     * non-empty. A row holding empty content is treated as absent, and another row is inserted.
+     * Upsert keyed by pidUsespec. A row counts as existing when a content value is read for the
+     * key, even if that content is empty.
      */
     public static void updateUICardBean(String pidUsespec, String cardBeanStr) {
         SQLiteDatabase sqLiteDatabase = null;
@@ -188,7 +188,7 @@ public class UiModelDBUtils {
             sqLiteDatabase.beginTransaction();
             values.clear();
             String content = getCardInfo(pidUsespec);
-            if (StringUtils.isNotEmpty(content)) {
+            if (content != null) {
                 values.put(CARD_INFO_PID,pidUsespec);
                 values.put(CARD_INFO_CONTENT, cardBeanStr);
                 sqLiteDatabase.update(IotDbHelper.TABLE_CARDINFO, values, CARD_INFO_PID + "=?",
