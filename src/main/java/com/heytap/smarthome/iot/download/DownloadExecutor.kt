@@ -12,6 +12,7 @@ import java.io.RandomAccessFile
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -66,12 +67,13 @@ class DownloadExecutor(info: DownloadInfo) {
                 // is deleted and downloaded again.
                 if (!TextUtils.isEmpty(md5) && md5 == FileUtil.generateMD5(dest.absolutePath)) {
                     // 存在相同文件，直接成功返回
-                    if (!dest.renameTo(finalFile)) {
-                        try {
-                            FileUtil.copyFileToDir(dest, finalFile)
-                        } catch (e: IOException) {
-                            e.printStackTrace()
+                    try {
+                        val unzipFile = FileUtil.unGZipFile(dest)
+                        if (!unzipFile.renameTo(finalFile)) {
+                            FileUtil.copyFileToDir(unzipFile, finalFile)
                         }
+                    } catch (e: IOException) {
+                        e.printStackTrace()
                     }
                     FileUtil.deleteFile(tempPath)
                     return finalFile.exists()
@@ -175,6 +177,7 @@ class DownloadExecutor(info: DownloadInfo) {
             // Ignored while a download is starting or running. After pause, success or failure it
             // launches a new job.
             if (mStatus != 2 && mStatus != 1) {
+                downloadJob?.cancel()
                 downloadJob = CoroutineScope(Dispatchers.IO).launch {
                     IotLogUtil.d(TAG, "CoroutineScope downloadJob status$mStatus")
                     val finalFilePath: String =
@@ -190,7 +193,7 @@ class DownloadExecutor(info: DownloadInfo) {
                         handleDownloadResult(4, file)
                     } else {
                         prepareFile(tempFilePath)
-                        if (downloadJob?.isCancelled == false) {
+                        if (isActive) {
                             var inStream: InputStream? = null
                             var raf: RandomAccessFile? = null
                             try {
@@ -205,13 +208,18 @@ class DownloadExecutor(info: DownloadInfo) {
                                 val response = httpClient.newCall(okHttpRequest).execute()
                                 // A pause made while the request was in flight writes nothing. The
                                 // finally block reports the pause.
-                                if (isPause()) {
+                                if (isPause() || !isActive) {
                                     IotLogUtil.w(TAG, "CoroutineScope paused = true1")
+                                    response.close()
                                 } else {
                                     val code = response.code
                                     if (code == 200 || code == 206) {
                                         val localFile = File(tempFilePath)
                                         raf = RandomAccessFile(localFile, "rw")
+                                        if (code == 200) {
+                                            curFilePos = 0
+                                            raf.setLength(0)
+                                        }
                                         val buffer = ByteArray(8192)
                                         inStream = response.body?.byteStream()
                                         mStatus = 2
@@ -219,7 +227,7 @@ class DownloadExecutor(info: DownloadInfo) {
                                         while (inStream?.read(buffer).also {
                                                 len = it ?: -1
                                             } != -1) {
-                                            if (downloadJob?.isCancelled != false) break
+                                            if (!isActive) return@launch
                                             if (isPause()) {
                                                 IotLogUtil.w(TAG, "CoroutineScope paused = true2")
                                                 // Returning still runs the finally block, which
@@ -257,15 +265,16 @@ class DownloadExecutor(info: DownloadInfo) {
                                             handleDownloadResult(5, file)
                                         } else {
                                             run {
+                                                val unzipFile = FileUtil.unGZipFile(localFile)
                                                 val renameTo: Boolean =
-                                                    FileUtil.unGZipFile(localFile).renameTo(file)
+                                                    unzipFile.renameTo(file)
                                                 IotLogUtil.d(
                                                     TAG, "CoroutineScope-unGZipFile-renameTo:" + renameTo +
-                                                            "  content" + FileUtil.readInputStream(FileInputStream(file))
+                                                            "  content" + (if (file.exists()) FileUtil.readInputStream(FileInputStream(file)) else "")
                                                 )
                                                 if (!renameTo) {
                                                     val copySuccess: Boolean =
-                                                        FileUtil.copyFileToDir(localFile, file)
+                                                        FileUtil.copyFileToDir(unzipFile, file)
                                                     if (copySuccess) {
                                                         localFile.delete()
                                                     }
@@ -278,6 +287,7 @@ class DownloadExecutor(info: DownloadInfo) {
                                         }
                                     } else {
                                         IotLogUtil.e(TAG, "CoroutineScope responseCode=$code")
+                                        response.close()
                                         // Any code other than 200 or 206 is reported as pause (3),
                                         // not failure, and the temp file is kept for the next
                                         // start.
