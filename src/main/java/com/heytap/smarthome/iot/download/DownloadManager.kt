@@ -87,6 +87,7 @@ class DownloadManager private constructor() {
     /**
      * 从下载中列表移除该地址的任务，并启动等待列表中的第一个任务
      */
+    @Synchronized
     private fun handleDownloadResult(downloadUrl: String?) {
         var i = 0
         // Removes every entry for this URL. The i-- cancels the i++ so the element shifted into
