@@ -160,8 +160,9 @@ public class TapConnectChannel implements ConnectChannel {
         mExecutorService.execute(new Runnable() {
             @Override
             public void run() {
-                if (mConnection != null) {
-                    mConnection.reConnect();
+                Connection connection = mConnection;
+                if (connection != null) {
+                    connection.reConnect();
                 }
             }
         });
