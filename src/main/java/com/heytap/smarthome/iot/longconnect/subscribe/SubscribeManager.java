@@ -114,7 +114,10 @@ public class SubscribeManager {
             mLongConnectStatusListener.onConnectChanged(isConnect);
         }
 
-        Collection<CopyOnWriteArrayList<Subscription>> subscriptions = mSubscriptByTypes.values();
+        Collection<CopyOnWriteArrayList<Subscription>> subscriptions;
+        synchronized (this) {
+            subscriptions = new ArrayList<>(mSubscriptByTypes.values());
+        }
 
         List<SubscribeListener> lists = new ArrayList();
         for (CopyOnWriteArrayList<Subscription> subscriptList : subscriptions) {
