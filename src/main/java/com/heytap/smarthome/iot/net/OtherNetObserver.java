@@ -51,13 +51,13 @@ public class OtherNetObserver implements Observer<ResponseBody> {
         if (mHtNetCallback != null) {
             try {
                 // An exception from string() or from onSuccess itself is reported through onError. The
-                // code is -1, while the message is looked up for -2.
+                // message is looked up for the same code that is reported.
                 result = baseEntry.string();
                 mHtNetCallback.onSuccess(result);
             } catch (Exception e) {
                 IotLogUtil.e(TAG, "onError 2=" + e.getMessage() + "   " +  e.getStackTrace());
                 mHtNetCallback.onError(NetConstant.ERROR_NET_ERROR_CODE,
-                        NetErrorCodeParse.getErrorMsg(NetConstant.ERROR_JSON_ERROR_CODE, e.getMessage()));
+                        NetErrorCodeParse.getErrorMsg(NetConstant.ERROR_NET_ERROR_CODE, e.getMessage()));
             }
         }
     }
