@@ -256,7 +256,7 @@ public class RequestInterceptor implements Interceptor {
     }
 
     /**
-     * The (int, String) constructor calls super(), so getMessage() is null; use getMsgDes(). The
+     * The (int, String) constructor passes msgDes to super(), so getMessage() matches getMsgDes(). The
      * no-argument constructor leaves retCd at 0, the same value as SUCCESS_CODE.
      */
     public class HtNetException extends RuntimeException {
@@ -274,7 +274,7 @@ public class RequestInterceptor implements Interceptor {
         }
 
         public HtNetException(int retCd, String msgDes) {
-            super();
+            super(msgDes);
             this.retCd = retCd;
             this.msgDes = msgDes;
         }
