@@ -111,4 +111,25 @@ class HtNetManagerTest {
         assertEquals(0, server.requestCount)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
     }
+
+    @Test
+    fun aTokenRequestAnsweredWithNoJsonReportsOneError() {
+        start(online = true)
+        val account = AccountEntity().apply { token = "tk"; isLogin = true }
+        IotAccountManager.getInstance().setIAccountLoginStatusListener { it.onLoginStatus(account) }
+        server.enqueue(MockResponse().setBody("not json"))
+        val events = mutableListOf<String>()
+        HtNetManager.getInstance().queryGetWithToken("device/list", null, object : HtNetCallback<String> {
+            override fun onStart() {}
+            override fun onSuccess(t: String) { events += t }
+            override fun onError(code: Int, msg: String) { events += "error $code" }
+            override fun onComplete() { events += "complete" }
+        })
+        val end = System.currentTimeMillis() + 10_000
+        while ("complete" !in events && System.currentTimeMillis() < end) {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        assertEquals(listOf("error -2", "complete"), events)
+    }
 }

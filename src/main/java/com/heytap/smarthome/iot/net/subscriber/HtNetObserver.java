@@ -65,6 +65,7 @@ public class HtNetObserver implements Observer<ResponseBody> {
         mHtNetCallback.onError(-2,
             NetErrorCodeParse.getErrorMsg(-2,
                 e.getMessage()));
+        return;
       }
 
       if (baseNetBean != null) {
@@ -176,7 +177,7 @@ public class HtNetObserver implements Observer<ResponseBody> {
       // value such as 3.0 is a Double, so the Long cast fails. A missing key gives -1.
       bean.setIid(iid != null ? Math.toIntExact((Long) iid) : -1);
       bean.setValue(data.get("value"));
-      Object desc = data.get("decs");
+      Object desc = data.get("desc");
       bean.setDesc(desc != null ? (String) desc : "");
       Object position = data.get("position");
       bean.setPosition(position != null ? Math.toIntExact((Long) position) : -1);
