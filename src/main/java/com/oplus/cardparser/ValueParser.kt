@@ -251,7 +251,7 @@ class ValueParser(
             value = property?.value?.toString()
         }
         return if (value != null && property != null) {
-            property.format?.let { format -> formatValue(value, format) }
+            property.format?.let { format -> formatValue(value, format) } ?: value
         } else {
             value
         }

@@ -5,6 +5,7 @@ import app.core.DeviceRequest
 import com.oplus.mydevices.domain.entities.device.DeviceInfo
 import com.oplus.mydevices.domain.entities.model.CardModel
 import com.oplus.mydevices.domain.entities.model.CardSpec
+import com.oplus.mydevices.domain.entities.model.Property
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -31,5 +32,12 @@ class ValueParserTest {
             "\${deviceInfo.name}|\${lan.title|Fallback}|\${lan.missing|Default}|\${const.eventValue}|\${deviceInfo.nothing}"
         )
         assertEquals("Tom's \\\"Buds\\\"|Battery|Default|\${const.eventValue}|", text)
+    }
+
+    @Test
+    fun aPropertyWithoutFormatGivesItsOwnValue() {
+        val parser = parser(DeviceInfo(id = "d1", name = "Lamp"), emptyMap())
+        val brightness = Property(id = "brightness", value = 42)
+        assertEquals("42", parser.getPropertyValue(null, listOf(brightness), "brightness"))
     }
 }
