@@ -126,7 +126,7 @@ class AccountManager(
         if (newToken != null) {
             token = newToken
         }
-        return true
+        return newToken != null
     }
 
     override suspend fun isLogin(): Boolean {
