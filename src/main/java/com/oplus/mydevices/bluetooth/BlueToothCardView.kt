@@ -1,6 +1,7 @@
 package com.oplus.mydevices.bluetooth
 
 import android.content.Context
+import android.graphics.drawable.Drawable
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
@@ -53,6 +54,9 @@ class BlueToothCardView @JvmOverloads constructor(
      * 2000 selects the TWS icon, the same icon the else branch uses for unknown types.
      */
     private var deviceSecondaryType = 2000
+
+    // Smart watch view's own drawable, kept before type 2008 replaces it.
+    private var smartWatchDrawable: Drawable? = null
 
     private var connectState: ConnectState? = ConnectState.DISCONNECTED
     /**
@@ -111,6 +115,7 @@ class BlueToothCardView @JvmOverloads constructor(
                 iconSpeaker.visibility = View.GONE
                 iconSmartWatch.visibility = View.VISIBLE
                 iconView = iconSmartWatch as ImageView
+                smartWatchDrawable?.let { iconView!!.setImageDrawable(it) }
             }
             2004 -> {
                 iconOnePlus.visibility = View.GONE
@@ -129,6 +134,7 @@ class BlueToothCardView @JvmOverloads constructor(
                 iconView = iconSmartWatch as ImageView
                 // Type 2008 reuses the smart watch view but replaces its drawable with the glass
                 // icon.
+                if (smartWatchDrawable == null) smartWatchDrawable = iconView!!.drawable
                 iconView!!.setImageDrawable(DrawableLoader.getDrawable(context, IconResIds.glassIcon))
             }
 
