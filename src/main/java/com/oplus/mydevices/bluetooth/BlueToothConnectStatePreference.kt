@@ -40,10 +40,18 @@ class BlueToothConnectStatePreference @JvmOverloads constructor(
      */
     val mHandler: Handler = Handler(Looper.getMainLooper())
     /**
-     * This is true only between showing connecting and the next connected, disconnecting or
-     * disconnected handling.
+     * This is true from showing connecting until the next connected or disconnecting handling,
+     * or until the disconnected hint is reset.
      */
     var mAlreadyConnected = false // 是否处于连接中状态
+
+    /**
+     * Ends the disconnected hint: clears the flag and restores the plain disconnected title.
+     */
+    private val resetTitleTask = Runnable {
+        mAlreadyConnected = false
+        resetTitleText()
+    }
 
     // === 回调接口定义 ===
     interface ActionCallback {
@@ -242,9 +250,8 @@ class BlueToothConnectStatePreference @JvmOverloads constructor(
             }
             // This reset still runs after a later state change unless cancelPendingCallbacks
             // removes it. That method clears every pending task on mHandler.
-            mHandler.postDelayed({
-                resetTitleText()
-            }, 3000L)
+            mHandler.removeCallbacks(resetTitleTask)
+            mHandler.postDelayed(resetTitleTask, 3000L)
         }
     }
 
