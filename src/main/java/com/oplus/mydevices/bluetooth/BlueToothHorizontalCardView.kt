@@ -1,6 +1,7 @@
 package com.oplus.mydevices.bluetooth
 
 import android.content.Context
+import android.graphics.drawable.Drawable
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
@@ -31,6 +32,7 @@ class BlueToothHorizontalCardView @JvmOverloads constructor(
     private var batteryTv: TextView? = null
     private var disconnectedView: View? = null
     private var unknownBatteryView: View? = null
+    private var headsetDefaultDrawable: Drawable? = null
 
     // 内部状态
     private var deviceName: String = ""
@@ -54,6 +56,7 @@ class BlueToothHorizontalCardView @JvmOverloads constructor(
         val iconEarbuds = findViewById<View>(ViewIds.CARD_ICON_EARBUDS)
         val iconDefault = findViewById<View>(ViewIds.CARD_ICON_DEFAULT)
         val iconHeadset = findViewById<View>(ViewIds.CARD_ICON_HEADSET)
+        if (headsetDefaultDrawable == null) headsetDefaultDrawable = (iconHeadset as? ImageView)?.drawable
         val iconOther = findViewById<View>(ViewIds.CARD_ICON_OTHER)
         // initView runs again whenever the type changes, so every icon is hidden first to leave
         // exactly one visible. Each selected icon view must be an ImageView or the cast throws.
@@ -76,7 +79,7 @@ class BlueToothHorizontalCardView @JvmOverloads constructor(
             }
             2003 -> {
                 iconHeadset.visibility = View.VISIBLE
-                iconHeadset as ImageView
+                (iconHeadset as ImageView).apply { setImageDrawable(headsetDefaultDrawable) }
             }
             2004 -> {
                 iconOther.visibility = View.VISIBLE
