@@ -714,7 +714,7 @@ class AirpodsSettingActivity : BaseActivity() {
                 } catch (e: JsonSyntaxException) {
                     Logger2.exceptionWithTag(this@AirpodsSettingActivity.className, "getDeviceInfo error", e)
                     null
-                } catch (e: JsonParseException) {
+                } catch (e: Exception) {
                     Logger2.exceptionWithTag(this@AirpodsSettingActivity.className, "getDeviceInfo error", e)
                     null
                 }
