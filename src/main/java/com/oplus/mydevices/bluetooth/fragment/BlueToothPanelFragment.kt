@@ -174,6 +174,13 @@ class BlueToothPanelFragment : COUIPanelFragment() {
         // Initialize back key listener
         initOnBackKeyListener()
     }
+    override fun onDestroy() {
+        removeDeviceDialog?.dismiss()
+        removeDeviceDialog = null
+        permissionDialog?.dismiss()
+        permissionDialog = null
+        super.onDestroy()
+    }
     //endregion
 
     //region Private Helper Methods
