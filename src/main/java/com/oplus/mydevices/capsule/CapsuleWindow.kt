@@ -471,6 +471,7 @@ class CapsuleWindow(context: Context, private val capsuleInfo: CapsuleInfo, priv
 
         // 设置按钮可见性和样式
         val capsuleType = capsuleInfo.capsuleType;
+        subtitleText.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
         when (capsuleType) {
             CapsuleType.SET_ACTIVE, CapsuleType.CONNECT -> {
                 actionButton.setVisibility(VISIBLE);
@@ -485,6 +486,16 @@ class CapsuleWindow(context: Context, private val capsuleInfo: CapsuleInfo, priv
             }
             else -> {
             }
+        }
+        // 设置点击监听
+        if (actionButton.getVisibility() == View.VISIBLE) {
+            actionButton.setOnClickListener({ v: View ->
+                // 通知监听者
+                listener?.onCapsuleActionClick(capsuleInfo)
+                hideCapsuleView()
+            });
+        } else {
+            actionButton.setClickable(false);
         }
     }
 
