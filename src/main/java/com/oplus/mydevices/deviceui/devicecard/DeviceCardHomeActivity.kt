@@ -57,6 +57,7 @@ import com.oplus.mydevices.domain.entities.config.DelDeviceMethod
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import org.koin.android.scope.AndroidScopeComponent
 import org.koin.androidx.scope.activityScope
@@ -350,10 +351,10 @@ class DeviceCardHomeActivity : BaseActivity(), AndroidScopeComponent {
             Logger2.d(className, "onConfigurationChanged: is screen changed")
             onResponsiveUIChange()
         }
-        // For the non-domestic flavor, a uiMode change shows the agreement again. The stored mode
-        // prevents repeats for configs with the same mode.
+        // For the non-domestic flavor, a uiMode change shows the agreement again if it has not been
+        // agreed yet. The stored mode prevents repeats for configs with the same mode.
         if (!FlavorUtils.isDomestic() && newConfig.uiMode != uiMode) {
-            userAgreementHelper.showAgreement(cardRecyclerView)
+            if (!userAgreementHelper.isAgreed()) userAgreementHelper.showAgreement(cardRecyclerView)
             uiMode = newConfig.uiMode
         }
     }
@@ -389,6 +390,7 @@ class DeviceCardHomeActivity : BaseActivity(), AndroidScopeComponent {
         cardRecyclerView.adapter = null
         cardRecyclerView.dispatchDragStart()
         viewModel.dispatchDestroy()
+        coroutineScope.cancel()
     }
 
     override fun onNewIntent(intent: Intent?) {
