@@ -108,7 +108,7 @@ class DeviceCardAdapter(
         private val adapter: DeviceCardAdapter
     ) : View.OnAttachStateChangeListener {
         override fun onViewAttachedToWindow(v: View) {
-            view.setCardPressState(adapter.cardPressState)
+            view.setCardPressState(adapter.cardPressState && (adapter.pressedCard == null || adapter.pressedCard != view))
         }
 
         override fun onViewDetachedFromWindow(v: View) {
@@ -140,18 +140,19 @@ class DeviceCardAdapter(
                 )
                 val homeCardView = holder.itemView as HomeCardView
 
+                holder.currentDevice = device
                 // Only set menu callbacks if this is a new device binding
                 if (holder.isNewDevice(device)) {
                     homeCardView.setOnLongClickListener {
-                        onLongClick(device, holder)
+                        onLongClick(holder.currentDevice ?: device, holder)
                     }
                     homeCardView.setMenuCallbacks(getCardMenuType, object : MenuClickCallback {
                         override fun onMenuShow(deviceId: String) {
-                            this@DeviceCardAdapter.onMenuShow(device)
+                            this@DeviceCardAdapter.onMenuShow(holder.currentDevice ?: device)
                         }
 
                         override fun onMenuClick(menuType: Int) {
-                            this@DeviceCardAdapter.onMenuClick(menuType, device)
+                            this@DeviceCardAdapter.onMenuClick(menuType, holder.currentDevice ?: device)
                         }
                     })
                     holder.bind(device)
@@ -222,6 +223,7 @@ class DeviceCardAdapter(
 
     class CardViewHolder(item: View) : RecyclerView.ViewHolder(item) {
         private var boundId: String? = null
+        var currentDevice: QuickCardDeviceData? = null
 
         fun bind(device: QuickCardDeviceData) {
             boundId = device.id
