@@ -39,6 +39,7 @@ import app.core.PermissionUtils
 import app.core.StringRes
 import app.core.StyleRes
 import app.core.ThemeHelper
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -335,7 +336,7 @@ class AirpodsFragment : COUIPanelFragment() {
             lowView.visibility = View.GONE
         } else {
             chargeView.visibility = View.GONE
-            lowView.visibility = if (AirpodsUtilsHolder.isValidBatteryLevel(level)) View.VISIBLE else View.GONE
+            lowView.visibility = if (AirpodsUtilsHolder.isValidBatteryLevel(level) && level <= LOW_POWER_CRITICAL_VALUE) View.VISIBLE else View.GONE
         }
     }
 
@@ -685,10 +686,10 @@ class AirpodsFragment : COUIPanelFragment() {
             } catch (e: RuntimeException) {
                 Logger2.forest.debugWithTag(TAG, "connectDevice: Exception=$e")
                 didLastConnectTimeout = false
-                // Only the newest attempt may set DISCONNECTED. An older attempt cancelled by
+                // Only the newest attempt, when not cancelled, may set DISCONNECTED. An older attempt cancelled by
                 // startNewConnectAttempt can land in this catch as well, because
                 // CancellationException is a RuntimeException.
-                if (attemptSeq == connectAttemptSeq) {
+                if (attemptSeq == connectAttemptSeq && e !is CancellationException) {
                     mBtViewModel.setConnectState(BluetoothProfile.STATE_DISCONNECTED)
                 }
             } finally {
