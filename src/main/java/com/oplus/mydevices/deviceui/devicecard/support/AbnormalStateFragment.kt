@@ -51,7 +51,7 @@ class AbnormalStateFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View {
         Logger2.debug(TAG, "onCreateView")
-        return inflater.inflate(R.layout.fragment_abnormal_state, container, true)
+        return inflater.inflate(R.layout.fragment_abnormal_state, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
