@@ -151,7 +151,7 @@ class DeviceHomeViewModel internal constructor(config: DeviceHomeDependencies) :
 
     fun saveConfiguration(context: Context) {
         // This becomes the baseline for the next isScreenChanged call.
-        lastConfiguration = context.resources.configuration
+        lastConfiguration = Configuration(context.resources.configuration)
     }
 
     fun getCardMenuType(cardId: String): Int {
