@@ -9,6 +9,8 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.channelFlow
 import kotlinx.coroutines.flow.onCompletion
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import java.util.Timer
 import java.util.TimerTask
 
@@ -20,11 +22,12 @@ fun Flow<QuickCardUpdateEvent>.throttleFirstAndLastDynamic(
         var lastValue: QuickCardUpdateEvent? = null
         var lastSentTime = 0L
         var timer: Timer? = null
+        val lock = Mutex()
 
         // Cancelling on completion drops any trailing value still waiting on the timer.
         onCompletion {
-            timer?.cancel()
-        }.collect {
+            lock.withLock { timer?.cancel() }
+        }.collect { lock.withLock {
             val isForce = it.hasStructuralChanges() || it.isOrderChanged
             lastValue = it
             val now = System.currentTimeMillis()
@@ -44,14 +47,14 @@ fun Flow<QuickCardUpdateEvent>.throttleFirstAndLastDynamic(
                 timer = Timer()
                 timer?.schedule(object : TimerTask() {
                     override fun run() {
-                        CoroutineScope(dispatcher).launch {
+                        this@channelFlow.launch(dispatcher) { lock.withLock {
                             lastValue?.let { send(it) }
                             lastValue = null
                             timer?.cancel()
                             timer = null
-                        }
+                        } }
                     }
                 }, remaining)
             }
-        }
+        } }
     }
