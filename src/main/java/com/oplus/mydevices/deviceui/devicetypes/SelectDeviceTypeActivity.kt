@@ -130,21 +130,30 @@ class SelectDeviceTypeActivity : BaseActivity() {
 
                     override fun onBottomSheetDialogCollapsed() {
                         Logger2.debugWithTag(TAG, "onBottomSheetDialogCollapsed")
-                        // Whichever of the collapse or dismiss callbacks runs first consumes the
-                        // recreate flag.
+                        // Callbacks from a panel that has since been replaced are ignored.
+                        if (mBottomSheetDialogFragment !== this@apply) {
+                            return
+                        }
                         if (!mRecreate) {
                             finishSelf()
                         }
                         mRecreate = false
                     }
                 }
-                setOnDismissListener { onDismissPanel() }
+                setOnDismissListener {
+                    if (mBottomSheetDialogFragment === this@apply) {
+                        onDismissPanel()
+                    }
+                }
             }
             mBottomSheetDialogFragment = fragment
             fragment.show(supportFragmentManager, "bottom sheet")
+            mRecreate = false
             Logger2.debugWithTag(TAG, "showPanelFragment")
         } catch (e: IllegalStateException) {
             Logger2.debugWithTag(TAG, "showPanelFragment error = $e")
+            mBottomSheetDialogFragment = null
+            finishSelf()
         }
     }
 
