@@ -52,7 +52,7 @@ class HiddenCardsEditFragment : BaseFlexiblePreferenceWithAppbarFragment() {
                     preferenceCategory?.findPreference<COUISwitchPreference>(it.myDeviceId)?.let { switch ->
                         switch.title = it.deviceName
                         switch.summary = CarStatusParser.getSummary(it, requireContext())
-                        switch.setDefaultValue(viewModel.isCardHidden(it.myDeviceId))
+                        switch.isChecked = viewModel.isCardHidden(it.myDeviceId)
                     }
                 }
                 newDevices.forEach {
