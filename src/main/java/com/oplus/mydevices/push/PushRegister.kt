@@ -109,9 +109,11 @@ class PushRegister(
                 HeytapPushManager.register(context, appId, appKey, registerCallback)
             } else {
                 Logger2.e(TAG, "Not support push!!!")
+                registering = false
             }
         } catch (e: Exception) {
             Logger2.e(TAG, "register Exception: $e")
+            registering = false
         }
     }
 
@@ -167,6 +169,7 @@ class PushRegister(
                 // A null flag still allows the retry; only an explicit false stops it.
                 if (FlagHolder.flag != null && FlagHolder.flag == false) {
                     Logger2.i(TAG, "account login failed, return.")
+                    registering = false
                     return@launch
                 }
                 Logger2.w(TAG, "token error, try again later!")
