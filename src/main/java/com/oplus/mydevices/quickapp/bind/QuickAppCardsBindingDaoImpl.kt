@@ -9,9 +9,10 @@ import com.heytap.mydevices.common.BaseApplication
 import com.oplus.cardwidget.util.getCardType
 import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.launch
+import java.util.concurrent.Executors
 
 /**
  * 快应用绑定关系DAO实现类
@@ -39,9 +40,10 @@ internal class QuickAppCardsBindingDaoImpl : CardsBindingDao {
     private val tempCache = ConcurrentHashMap<String, List<String>>()
 
     /**
-     * SupervisorJob lets one failed write leave the scope usable for later writes.
+     * SupervisorJob lets one failed write leave the scope usable for later writes. One thread
+     * runs the writes in the order they are made.
      */
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    private val scope = CoroutineScope(SupervisorJob() + Executors.newSingleThreadExecutor().asCoroutineDispatcher())
 
     companion object {
         private const val TAG = "QuickAppCardsBindingDaoImpl"
