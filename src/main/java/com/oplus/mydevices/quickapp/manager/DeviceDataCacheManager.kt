@@ -138,7 +138,11 @@ class DeviceDataCacheManager(
 
             // 5. Update cache and complete deferred
             if (deviceData != null) {
-                deviceDataCache[deviceId] = deviceData
+                mutex.withLock {
+                    if (generatingStates[deviceId] === deferred) {
+                        deviceDataCache[deviceId] = deviceData
+                    }
+                }
             }
             deferred.complete(deviceData)
             return deviceData
@@ -154,7 +158,7 @@ class DeviceDataCacheManager(
             // Cleanup takes the same mutex that updateDeviceData holds while registering its
             // deferred, so the two steps don't interleave.
             mutex.withLock { // Ensure thread safety during state cleanup
-                if (generatingStates.remove(deviceId) != null) {
+                if (generatingStates.remove(deviceId, deferred)) {
                     Logger2.debugWithTag("DeviceDataCacheManager", "Cleaned up generating state for device: $deviceId")
                 }
             }
@@ -240,7 +244,7 @@ class DeviceDataCacheManager(
             throw e
         } finally {
             mutex.withLock { // Ensure thread safety during state cleanup
-                if (generatingStates.remove(deviceId) != null) {
+                if (generatingStates.remove(deviceId, deferred)) {
                     Logger2.debugWithTag("DeviceDataCacheManager", "Cleaned up generating state for device: $deviceId")
                 }
             }
