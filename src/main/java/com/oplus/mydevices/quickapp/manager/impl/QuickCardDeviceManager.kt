@@ -21,6 +21,7 @@ import java.util.concurrent.Executors
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ExecutorCoroutineDispatcher
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.cancel
@@ -377,6 +378,9 @@ class QuickCardDeviceManager(
 
         refreshMonitor.release()
         refreshMonitor.removeListener(this)
+
+        computeScope.cancel()
+        (ioDispatcher as ExecutorCoroutineDispatcher).close()
     }
 
     override fun getDevices(): List<Device> {
