@@ -53,11 +53,14 @@ class AccountReceiver : BroadcastReceiver(), KoinComponent {
                     // abs() keeps a clock set backwards from reading as a long gap. Ignored
                     // repeats don't move lastLogoutTime, so the window runs from the last handled
                     // logout.
-                    if (abs(System.currentTimeMillis() - lastLogoutTime) < 500L) {
+                    val ignoreLogout = synchronized(AccountReceiver) {
+                        val now = System.currentTimeMillis()
+                        (abs(now - lastLogoutTime) < 500L).also { if (!it) lastLogoutTime = now }
+                    }
+                    if (ignoreLogout) {
                         Logger2.warnWithTag(TAG, "Ignore at a short time.")
                         return@launch
                     }
-                    lastLogoutTime = System.currentTimeMillis()
                     accountService.onLogout()
                 }
 
