@@ -97,10 +97,12 @@ class CardsLifecycleManager(
         var resumedDevices: List<Device> = emptyList()
         var resumedDeviceIdList: List<String> = emptyList()
         var resumedSmartHomeDeviceList: List<Device>
+        if (posi == "1" || posi == "2") {
+            subscribedWidgets.add(id)
+        }
         lifecycleWorkScope.launch {
             when (posi) {
                 "1" -> {
-                    subscribedWidgets.add(id)
                     cardsAction.onVisibleWidgetsChanged(subscribedWidgets)
                     if (subscribedWidgets.isNotEmpty()) {
                         cardsAction.onCardResume(id)
@@ -121,7 +123,6 @@ class CardsLifecycleManager(
                 }
 
                 "2" -> {
-                    subscribedWidgets.add(id)
                     cardsAction.onVisibleWidgetsChanged(subscribedWidgets)
                     if (subscribedWidgets.isNotEmpty()) {
                         cardsAction.onCardResume(id)
