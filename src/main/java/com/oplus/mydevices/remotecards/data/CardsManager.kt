@@ -39,6 +39,7 @@ import java.util.concurrent.Executors
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ExecutorCoroutineDispatcher
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.cancel
@@ -47,10 +48,10 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
-import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.emptyFlow
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.flow.shareIn
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 
@@ -85,6 +86,9 @@ class CardsManager(
     var coroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
         private set
     private var flowScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    private val loggedCardInfoFlow = cardInfoFlow.onEach {
+        Logger2.d(TAG, "cardDataLog#getCardInfoList value:$it")
+    }.shareIn(flowScope, SharingStarted.WhileSubscribed(), replay = 1)
     private var lastDeviceList: List<Device> = emptyList()
 
     // Device list trigger state; WhileSubscribed stops collecting 5 s after the last subscriber is gone.
@@ -151,11 +155,7 @@ class CardsManager(
     }
 
     override fun getCardInfoListFlow(): SharedFlow<List<CardInfo>> {
-        val sharedFlow = cardInfoFlow.asSharedFlow()
-        cardInfoFlow.onEach {
-            Logger2.d(TAG, "cardDataLog#getCardInfoList value:$it")
-        }
-        return sharedFlow
+        return loggedCardInfoFlow
     }
 
     override fun getDevice(deviceId: String): Device? {
@@ -219,6 +219,7 @@ class CardsManager(
         // Cancels the scope's job, so later launches on coroutineScope do not run; flowScope is
         // not cancelled here.
         coroutineScope.coroutineContext.cancel()
+        (dispatcher as? ExecutorCoroutineDispatcher)?.close()
         refreshMonitor.release()
         refreshMonitor.removeListener(this)
     }
@@ -486,10 +487,10 @@ class CardsManager(
                 )
             }
         } else if (cardModel == null && isHasCardInfo) {
-            // The model is reloaded as SMALL whatever spec was asked for.
+            // The model is loaded for the spec that was asked for.
             Logger2.w(TAG, "updateCardInfoOnDeviceChanged, device = ${AddressMasker.mask(device.deviceName)}, cardModel is null, need to generate cardInfo")
             kotlinx.coroutines.coroutineScope {
-                updateCardInfoAndEmit(listOf(device), CardSpec.SMALL)
+                updateCardInfoAndEmit(listOf(device), cardSpec)
             }
         }
     }
@@ -661,8 +662,11 @@ class CardsManager(
         coroutineScope.launch {
             cardInfoMap.forEach { (cardInfoId, cardInfo) ->
                 if (cardInfoId.id in ids) {
-                    // Changes the stored instance in place instead of replacing the map entry.
-                    cardInfo.isShow = show
+                    // Replaces the map entry with a separate instance, so earlier emitted lists keep their value.
+                    val gson = GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create()
+                    val newCardInfo = gson.fromJson(gson.toJson(cardInfo), CardInfo::class.java)
+                    newCardInfo.isShow = show
+                    cardInfoMap[cardInfoId] = newCardInfo
                 }
             }
             regeneratePackerCardInfoIfNeed()

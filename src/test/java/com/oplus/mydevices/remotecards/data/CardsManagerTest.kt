@@ -23,13 +23,18 @@ import com.oplus.mydevices.domain.entities.uidata.UiState
 import com.oplus.mydevices.usecase.DevicesRepositoryUsecase
 import java.lang.reflect.Proxy
 import java.util.concurrent.CopyOnWriteArrayList
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -110,5 +115,35 @@ class CardsManagerTest {
         // devices are loaded again (once at create, once now).
         manager.onNetworkChanged(RefreshParam(0, 0, "", 1f, 0, isNetworkConnected = true))
         await { calls.count { it == "refreshAllDevices" } == 2 && "updateWhiteList" in calls }
+    }
+
+    @Test
+    fun hidingADeviceEmitsItsCardHidden() {
+        CardsApplication.setup(RuntimeEnvironment.getApplication())
+        manager.create()
+        runBlocking { devices.emit(DataResult.Success(listOf(DeviceInfo("watch-1", name = "Watch", productId = "p1")))) }
+        val states = CopyOnWriteArrayList<List<CardInfo>>()
+        val job = CoroutineScope(Dispatchers.IO).launch {
+            manager.cardInfoListState.filterNotNull().collect { list -> states += list.map { it.copy() } }
+        }
+        await { states.lastOrNull()?.singleOrNull()?.isShow == true }
+
+        manager.onShowStateChanged(listOf("watch-1"), false)
+        await { states.last().singleOrNull()?.isShow == false }
+        job.cancel()
+    }
+
+    @Test
+    fun releaseEndsTheWorkerThread() {
+        CardsApplication.setup(RuntimeEnvironment.getApplication())
+        val before = Thread.getAllStackTraces().keys
+        manager.create()
+        runBlocking { devices.emit(DataResult.Success(listOf(DeviceInfo("watch-1", name = "Watch", productId = "p1")))) }
+        awaitCards { it.isNotEmpty() }
+        val started = Thread.getAllStackTraces().keys.filter { it !in before && it.name.startsWith("pool-") }
+
+        manager.release()
+        started.forEach { it.join(5000) }
+        assertTrue(started.isNotEmpty() && started.none { it.isAlive })
     }
 }
