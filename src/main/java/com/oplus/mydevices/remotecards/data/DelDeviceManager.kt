@@ -130,7 +130,7 @@ class DelDeviceManager(
                 response?.let {
                     Logger2.warnTagged(TAG, "deleteBlueToothDevice, code is ${it.code}")
                     callback.onFailure(BaseResponse(it.code, data = device.deviceName))
-                }
+                } ?: notifyFailure(callback)
             }
         }
     }
