@@ -66,6 +66,11 @@ class QuickCardSettingsActivity : BaseActivity() {
         // would show a second one.
         if (savedInstanceState == null) {
             createPanel()
+        } else {
+            when (val restored = supportFragmentManager.findFragmentByTag("bottom sheet")) {
+                is MainPanelSheet -> mainPanelSheet = restored
+                is HandlePanelSheet -> handlePanelSheet = restored
+            }
         }
         settingsViewModel.initWidgetCode(cardSession)
         settingsViewModel.loadCards(true)
@@ -275,8 +280,8 @@ class QuickCardSettingsActivity : BaseActivity() {
         fun dismissSilently() {
             // onDismiss reads this flag, so it must be set before that callback runs; onDismiss
             // clears it again.
-            dismiss()
             dismissedByCode = true
+            dismiss()
         }
     }
 
@@ -309,8 +314,8 @@ class QuickCardSettingsActivity : BaseActivity() {
         }
 
         fun dismissSilently() {
-            dismiss()
             dismissedByCode = true
+            dismiss()
         }
     }
 
