@@ -75,6 +75,8 @@ class CardSettingsActivity : BaseActivity(), AndroidScopeComponent, SmartEngineS
         // is created only on a fresh start.
         if (savedInstanceState == null) {
             showSettingsPanel()
+        } else {
+            settingsPanel = supportFragmentManager.findFragmentByTag("bottom sheet") as? SettingsPanel
         }
 
         this.cardViewModel.initWidgetCode(this.widgetCode)
@@ -213,8 +215,8 @@ class CardSettingsActivity : BaseActivity(), AndroidScopeComponent, SmartEngineS
 
         fun dismissNotFinish() {
             Logger2.logger.debug(TAG, "dismiss dismissNotFinish")
-            dismiss()
             skipFinish = true
+            dismiss()
         }
     }
 
