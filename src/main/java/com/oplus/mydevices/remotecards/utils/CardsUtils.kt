@@ -300,10 +300,10 @@ object CardsUtils {
 
     /**
      * Returns true only when a provider call was made. It returns false for a null or
-     * non-smart-home device, when the version check passes, or when there is no control component.
+     * non-smart-home device, when the version check fails, or when there is no control component.
      */
     private fun navigateToSmartHomeDetails(context: Context, type: CardHost, device: Device?): Boolean {
-        if (device == null || !device.isSupportSmartHomeDevice || isSmartHomeVersionSupported(context)) return false
+        if (device == null || !device.isSupportSmartHomeDevice || !isSmartHomeVersionSupported(context)) return false
 
         val statusData: SmartHomeStatusData? = CarStatusParser.getSmartHomeStatusData(device)
         val controlComponent = statusData?.controlComponent
