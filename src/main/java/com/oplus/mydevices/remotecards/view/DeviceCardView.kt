@@ -258,6 +258,7 @@ abstract class DeviceCardView constructor(context: Context) : BaseCardView(conte
         bandInfo = JsonUtils.toJson2(cardInfo)
         removePreviewView()
         removeErrorStateView()
+        card?.view?.let { this.cardView?.removeView(it) }
         card?.destroy()
         card = CardBuilder(context).build()
         val cardView = card?.view
@@ -315,6 +316,7 @@ abstract class DeviceCardView constructor(context: Context) : BaseCardView(conte
         bandInfo = info
         removePreviewView()
         removeErrorStateView()
+        card?.view?.let { this.cardView?.removeView(it) }
         card?.destroy()
         val builder = CardBuilder(context)
         card = builder.build()
