@@ -22,7 +22,9 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicReference
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
@@ -101,7 +103,9 @@ class SauConfigDao(
         }
         // Concurrent main-user callers share one in-flight update. The async body clears
         // currentRequest in its finally block, so the next refresh starts a new one.
-        val request = currentRequest.updateAndGet { it ?: createNewRequest() }
+        val request = requestMutex.withLock {
+            currentRequest.get() ?: createNewRequest().also { currentRequest.set(it); it.start() }
+        }
         checkNotNull(request) { "Invariant violated: request should not be null".also { Logger2.e(TAG, it) } }
 
         // 等待更新完成
@@ -110,8 +114,8 @@ class SauConfigDao(
         } catch (e: TimeoutCancellationException) {
             Logger2.w(TAG, "Request timeout after $REQUEST_TIMEOUT ms")
             // Clearing lets the next caller start a new update. The abandoned one may still finish
-            // and clear the reference again.
-            currentRequest.set(null)
+            // and only clears the reference if it is still the stored one.
+            currentRequest.compareAndSet(request, null)
             callback.onError(errorCode, "Request timeout")
             return
         }
@@ -133,12 +137,18 @@ class SauConfigDao(
             callback.onError(errorCode, "error")
             return
         }
-        val parsed = parser(value)
+        val parsed = try {
+            parser(value)
+        } catch (e: JSONException) {
+            Logger2.forest.error(TAG, "Invalid stored value for key: $key", e)
+            callback.onError(errorCode, "error")
+            return
+        }
         requestMutex.withLock { cache[key] = parsed }
         callback.onSuccess(parsed)
     }
 
-    private fun createNewRequest() = ioScope.async {
+    private fun createNewRequest() = ioScope.async(start = CoroutineStart.LAZY) {
         try {
             val deferred = CompletableDeferred<Unit>()
             sauApi.checkUpdate(object : Lifecycle2 {
@@ -165,7 +175,7 @@ class SauConfigDao(
         } catch (e: TimeoutCancellationException) {
             Logger2.w(TAG, "Inner request timeout")
         } finally {
-            currentRequest.set(null)
+            currentRequest.compareAndSet(coroutineContext[Job] as? Deferred<Unit>, null)
         }
     }
 
@@ -343,7 +353,7 @@ class SauConfigDao(
         }
     }
 
-    private fun readConfigValue(key: String): String? {
+    private suspend fun readConfigValue(key: String): String? {
         Logger2.i(TAG, "Getting value for key: $key")
         // The "" default counts as missing in fetchAndParse.
         return SharedPreferenceManager.getStringSuspend(BaseApplication.context, SP_NAME_CONFIG, key, "")
