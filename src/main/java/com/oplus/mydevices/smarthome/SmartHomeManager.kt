@@ -391,7 +391,7 @@ class SmartHomeManager(
             smartHomeAction.getDeviceStatus(
                 ids,
                 { statusList -> onStatusSuccess(ids, statusList, true, location, isResume) },
-                { onStatusSuccess(ids, emptyList(), true, location) },
+                { onStatusSuccess(ids, emptyList(), true, location, isResume) },
                 { code, msg ->
                     Logger2.logger.warnWithTag(TAG, "fetchDeviceStatusByIds: onError code=$code, msg=$msg")
                 }
@@ -553,7 +553,9 @@ class SmartHomeManager(
         }
         synchronized(initLock) {
             try {
-                initLock.wait(initSnapshotTime)
+                if (!initialized) {
+                    initLock.wait(initSnapshotTime)
+                }
             } catch (_: Exception) {
                 Logger2.logger.errorMessageWithTag(TAG, "wait init error")
             }
