@@ -51,6 +51,9 @@ class SmarthomeManagerCompat(
     @Volatile
     var sdkInitialized = false
 
+    @Volatile
+    private var sdkInitDone = false
+
     /**
      * Cached smart home device list.
      */
@@ -301,12 +304,12 @@ class SmarthomeManagerCompat(
      * Wait for SDK init.
      */
     private fun waitForSdkInit() {
-        if (sdkInitialized) {
+        if (sdkInitialized || sdkInitDone) {
             return
         }
         synchronized(lock) {
             try {
-                lock.wait(2000L)
+                if (!sdkInitDone) lock.wait(2000L)
             } catch (e: Exception) {
                 Logger2.errorWithTag(TAG, "wait init error")
             }
@@ -619,6 +622,7 @@ class SmarthomeManagerCompat(
                 // The flags are written inside the lock, together with notifyAll, so a thread
                 // waking in waitForSdkInit sees them already set.
                 sdkInitialized = init
+                sdkInitDone = true
                 deviceListFetched = true
                 lock.notifyAll()
             }
@@ -651,7 +655,7 @@ class SmarthomeManagerCompat(
         val info = DeviceMapper.toDeviceInfoFromListBean(deviceBean, null)
         if (oldDeviceInfo != null) {
             info.shortcuts = oldDeviceInfo.deviceShortCuts
-            info.roomName = oldDeviceInfo.deviceName
+            info.roomName = oldDeviceInfo.roomName
             info.roomId = oldDeviceInfo.roomId
             info.online = oldDeviceInfo.online
             info.connectState = oldDeviceInfo.connectState
