@@ -75,13 +75,15 @@ class SmartHomeAction(
 
     /**
      * The mutex lets only one caller wait on a device-list fetch at a time. The result is
-     * delivered through fetchDeviceList's callbacks, so this call resumes only when one of them
-     * fires.
+     * delivered through fetchDeviceList's callbacks, or an exception is thrown when no request
+     * was sent.
      */
     override suspend fun getDeviceList(): List<MyDeviceInfoBeanNew> {
         Logger2.info(LOG_TAG, "getDeviceList.")
         return mutex.withLock {
             suspendCancellableCoroutine { continuation ->
+                val previousRequestTime = lastRequestTime
+                val api = iotApi
                 fetchDeviceList({ list ->
                     if (continuation.isActive) {
                         continuation.resume(list)
@@ -91,6 +93,11 @@ class SmartHomeAction(
                         continuation.resumeWithException(Exception(msg))
                     }
                 })
+                if (api == null || lastRequestTime == previousRequestTime) {
+                    if (continuation.isActive) {
+                        continuation.resumeWithException(Exception("device list request not sent."))
+                    }
+                }
             }
         }
 
