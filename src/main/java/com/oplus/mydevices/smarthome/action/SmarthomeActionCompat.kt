@@ -126,7 +126,7 @@ class SmarthomeActionCompat(
         deviceListFunc: suspend (List<MyDeviceListBean>) -> Unit,
         failureFunc: ((Int, String) -> Unit)?
     ) {
-        // Ignore requests made within a second of the previous one
+        // Requests made within a second of the previous one are refused through failureFunc
         val currentTimeMillis = System.currentTimeMillis()
         // abs lets a request through when the clock jumps back by more than a second. Without it,
         // a negative gap would count as "too soon" until the clock caught up. Example: last = 5000
@@ -135,11 +135,16 @@ class SmarthomeActionCompat(
         val l: Long = abs(currentTimeMillis - lastDeviceListTime)
         if (l < 1000) {
             Logger2.logger.infoWithTag(TAG, "getDeviceList at a short time, just return.")
+            failureFunc?.invoke(-1, "getDeviceList at a short time.")
             return
         }
         // The time is stored before the request is sent, so a failed request still blocks new ones
         // for the next second.
         lastDeviceListTime = System.currentTimeMillis()
+        if (iotDeviceManager == null) {
+            failureFunc?.invoke(-1, "device manager not ready.")
+            return
+        }
         iotDeviceManager?.getDeviceList(object : GetDeviceListListener {
             override fun getDevicelistSuccess(list: List<MyDeviceListBean>?) {
                 workScope.launch {
