@@ -67,7 +67,7 @@ class SmarthomeApi(
         val ctx = context
         if (ctx == null) {
             Logger2.forest.errorWithTag(TAG, "initSdk context is null")
-            return true
+            return false
         }
         val key = ctx.getString(ResIdGroupThree.firstStringResId)
         val secretKey = ctx.getString(ResIdGroupThree.secondStringResId)
