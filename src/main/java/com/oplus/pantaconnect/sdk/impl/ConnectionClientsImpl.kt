@@ -468,6 +468,9 @@ internal class ConnectionClientsImpl(
             val callback: () -> Unit = {
                 closeConnectionCallback.invoke(20001)
             }
+            deathRecipient?.let { previous ->
+                ServerDeathRecipient.unRegisterDeathRecipientCallback(previous)
+            }
             ServerDeathRecipient.registerDeathRecipientCallback(callback)
             deathRecipient = callback
         }
