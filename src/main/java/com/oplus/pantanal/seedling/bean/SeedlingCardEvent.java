@@ -48,8 +48,8 @@ public final class SeedlingCardEvent {
     }
 
     public int hashCode() {
-        // Unlike equals, this throws NullPointerException when card or params is null.
-        return (this.card.hashCode() * 31 + Integer.hashCode(this.action)) * 31 + this.params.hashCode();
+        // Like equals, this accepts a null card or params.
+        return (Objects.hashCode(this.card) * 31 + Integer.hashCode(this.action)) * 31 + Objects.hashCode(this.params);
     }
 
     public String toString() {
