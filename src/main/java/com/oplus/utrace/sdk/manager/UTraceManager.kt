@@ -250,8 +250,11 @@ object UTraceManager {
         // Set before binding so that records arriving meanwhile are queued instead of starting
         // another bind.
         isBinding = true
-        it.bindService(intent, connection, Context.BIND_AUTO_CREATE)
-        true
+        val bound = it.bindService(intent, connection, Context.BIND_AUTO_CREATE)
+        if (!bound) {
+          isBinding = false
+        }
+        bound
       } ?: kotlin.run {
         false
       }
