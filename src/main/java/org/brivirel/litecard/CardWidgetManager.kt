@@ -116,9 +116,10 @@ object CardWidgetManager {
                 val uri = generateCardUri(rpkPkg, path)
                 // Entries whose uri has no configured class are skipped but stay in preferences.
                 val clazzName = cardWidgetConfigMap[uri] ?: return@forEach
-                val widget = newCardWidget(clazzName, context)
+                val existing = cardWidgetImplMap[instanceId]
+                val widget = existing ?: newCardWidget(clazzName, context)
                 if (widget != null) {
-                    widget.setupInfo(json)
+                    if (existing == null) widget.setupInfo(json)
                     if (filter != null) {
                         if (widget.filter()) {
                             cardWidgetImplMap[instanceId] = widget
@@ -226,9 +227,9 @@ object CardWidgetManager {
         Log.w(TAG, "getCardWidgets : $cardUri")
         val widgets = ArrayList<CardWidget>()
         synchronized(cardWidgetImplMap) {
-            // Preferences are read only while the in-memory map is empty, and context must be
-            // non-null then. If loading already ran, an empty map gives an empty list.
-            if (cardWidgetImplMap.isEmpty()) {
+            // Preferences are read until loading has run, and context must be non-null when the
+            // map is empty. If loading already ran, an empty map gives an empty list.
+            if (!initState.get() && (context != null || cardWidgetImplMap.isEmpty())) {
                 initCardWidgets(context!!) {
                     if (generateCardUri(mPackage, path) == cardUri) {
                         widgets.add(this)
@@ -250,7 +251,7 @@ object CardWidgetManager {
         Log.w(TAG, "getCardWidgetsByShortId : $shortId")
         val widgets = ArrayList<CardWidget>()
         synchronized(cardWidgetImplMap) {
-            if (cardWidgetImplMap.isEmpty()) {
+            if (!initState.get() && (context != null || cardWidgetImplMap.isEmpty())) {
                 initCardWidgets(context!!) {
                     if (this.shortId.equals(shortId)) {
                         widgets.add(this)
