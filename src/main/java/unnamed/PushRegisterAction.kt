@@ -8,6 +8,7 @@ import com.heytap.smarthome.iot.api.platform.inter.BaseIoTCallback
 import com.oplus.mydevices.domain.entities.requestbean.RegisterIdBean
 import com.oplus.mydevices.domain.entities.response.BaseResponse
 import com.oplus.mydevices.smarthome.action.SmarthomeApi
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlin.coroutines.resume
 
@@ -64,6 +65,8 @@ class PushRegisterAction(private val smartHomeApi: SmarthomeApi) : RequestExecut
                     }
                 )
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             // Anything thrown by initSdk or postRequest maps to code 1, with "error" when the
             // throwable has no message.
