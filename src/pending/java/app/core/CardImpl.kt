@@ -106,6 +106,7 @@ class CardImpl(context: Context, private val resContext: Context, cardService: C
     } else {
       orDefault(Unit)
     }
+    options.configJson = configJson
   }
 
   override fun load(uri: String?, skipCache: Boolean) {
@@ -174,6 +175,11 @@ class CardImpl(context: Context, private val resContext: Context, cardService: C
         Log.w(TAG, "card reload fail $errcode , $errMsg")
         // A failed render detaches the listener. The old card's view stays in the layout.
         newCard.setRenderListener(null)
+        // The old card becomes the delegate again and the failed card is released.
+        if (delegate === newCard) {
+          delegate = old
+          newCard.destroy()
+        }
         return true
       }
 
@@ -197,6 +203,7 @@ class CardImpl(context: Context, private val resContext: Context, cardService: C
         options.lifecycleCallback?.let { newCard.setLifecycleCallback(it) }
         options.manualVisibility?.let { newCard.changeVisibilityManually(it) }
         options.packageListener?.let { newCard.setPackageListener(it) }
+        options.refreshable?.let { newCard.setRefreshable(it) }
       }
 
       override fun onRouter(uri: String?) {
