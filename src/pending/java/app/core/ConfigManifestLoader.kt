@@ -83,6 +83,9 @@ internal class ConfigManifestLoader(private val configTrace: ConfigTrace) : Conf
                 }
             }
 
+            if (manifests.isEmpty()) {
+                return listOf(TapManifest())
+            }
             manifests[0].pluginList.forEachIndexed { _, info ->
                 val tmpRes = LinkedHashMap<String, String>()
                 res.forEach {
@@ -93,7 +96,7 @@ internal class ConfigManifestLoader(private val configTrace: ConfigTrace) : Conf
                         tmpRes[it.key] = it.value
                     }
                 }
-                val newInfo = info.copy(info.pluginName, info.md5, info.size, tmpRes.values.first())
+                val newInfo = info.copy(info.pluginName, info.md5, info.size, tmpRes.values.firstOrNull() ?: return@forEachIndexed)
                 pluginArray.add(newInfo)
             }
             // The rewritten first manifest carries the resolved plugin paths, with the flag true
