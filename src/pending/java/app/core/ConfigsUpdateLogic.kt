@@ -137,6 +137,7 @@ internal class ConfigsUpdateLogic(
      * 配置分发 进行下载 并且解压到对应目录
      */
     private fun downloadConfigs(ctx: Context, list: List<UpdateConfigItem>): Boolean {
+        failedTypes.clear()
         var success = true
         for (config in list) {
             val localVersion = if (null != config.config_code) {
@@ -193,11 +194,18 @@ internal class ConfigsUpdateLogic(
             }
             log("will checking $input", "Request")
 
-            val responseBody = checkUpdateRequest.requestUpdateConfig(
-                areaHost.configUpdateUrl,
-                input,
-                dirConfig.t()
-            )
+            val responseBody = try {
+                checkUpdateRequest.requestUpdateConfig(
+                    areaHost.configUpdateUrl,
+                    input,
+                    dirConfig.t()
+                )
+            } catch (e: Exception) {
+                synchronized(checkingCodes) {
+                    checkingCodes.removeAll(input.map { it.config_code })
+                }
+                throw e
+            }
 
             // Codes are released as soon as a response arrives, before it is validated. A later
             // request for the same codes can therefore proceed even if this response is rejected
