@@ -80,7 +80,10 @@ implements Thread.UncaughtExceptionHandler {
     @Override
     public void uncaughtException(Thread thread, Throwable throwable) {
         // Works on a copy, so listeners added during crash handling do not affect this pass.
-        final Set<CrashInfoSource> snapshot = new HashSet<>(this.listeners);
+        final Set<CrashInfoSource> snapshot;
+        synchronized (this) {
+            snapshot = new HashSet<>(this.listeners);
+        }
         FutureTask<Boolean> task = new FutureTask<>(new Callable<Boolean>(){
 
             @Override
