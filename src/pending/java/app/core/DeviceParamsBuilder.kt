@@ -1,6 +1,7 @@
 package app.core
 
 import android.content.Context
+import java.util.Locale
 import com.oplus.nearx.cloudconfig.device.DeviceInfo
 
 abstract class DeviceParamsBuilder {
@@ -18,7 +19,7 @@ abstract class DeviceParamsBuilder {
             val region =
                 buildInfo.region
                     .trim()
-                    .toUpperCase()
+                    .toUpperCase(Locale.ROOT)
 
             return CustomParams(
                 ProcessNameResolver.implement.currentProcessName(context).orEmpty(),
