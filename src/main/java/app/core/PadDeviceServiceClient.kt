@@ -271,7 +271,7 @@ class PadDeviceServiceClient(private val context: Context, id: Int) : DeviceServ
         deviceId.orEmpty(),
         name.orEmpty(),
         icon.orEmpty(),
-        mac ?: "00:00:00:00:00:00:00",
+        mac ?: "00:00:00:00:00:00",
         productId.orEmpty(),
         modelId.orEmpty(),
         packageName ?: "com.oplus.linker",
