@@ -26,8 +26,8 @@ class DevicePreviewBottomSheetDialogFragment : COUIBottomSheetDialogFragment() {
     }
 
     fun dismissWithoutFinishing() {
-        dismiss()
         skipActivityFinish = true
+        dismiss()
     }
 
     companion object {
