@@ -36,6 +36,8 @@ open class DevicePackCardSettingActivity : BaseActivity() {
         // stack a second.
         if (savedInstanceState == null) {
             createPanel()
+        } else {
+            bottomSheet = supportFragmentManager.findFragmentByTag("bottom sheet") as? DevicePreviewBottomSheetDialogFragment
         }
         viewModel.loadCards(true)
         viewModel.initWidgetCode(widgetCode)
