@@ -1,6 +1,7 @@
 package com.heytap.mydevices.core.bluetooth
 
 import android.annotation.SuppressLint
+import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothHeadset
 import android.bluetooth.BluetoothProfile
 
@@ -14,6 +15,7 @@ internal class HfpServiceListener(
         if (profile == BluetoothProfile.HEADSET) {
             // This is the list connected at the moment the proxy binds.
             val connectedDevices = (proxy as BluetoothHeadset).connectedDevices
+            BluetoothAdapter.getDefaultAdapter()?.closeProfileProxy(BluetoothProfile.HEADSET, proxy)
             callback.deviceConnectedCallback(connectedDevices)
         }
     }
