@@ -2,20 +2,29 @@ package com.heytap.mydevices.core.config
 
 import android.app.Application
 import android.content.ComponentName
+import android.content.Context
 import android.content.IntentFilter
 import android.content.pm.ProviderInfo
 import android.os.Bundle
 import android.os.IInterface
 import app.core.AgentManager
 import app.core.CardsLifecycle
+import app.core.ConfigObserver
 import app.core.DeviceAppConfig2
 import app.core.DeviceObserver
 import app.core.IAppAgent
+import app.core.R
 import com.oplus.mydevices.domain.entities.config.DeviceApp
+import com.oplus.mydevices.domain.entities.config.DeviceAppConfig
+import java.util.concurrent.FutureTask
+import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -84,5 +93,37 @@ class ConfigurationManagerTest {
         assertEquals(0, manager.getAllAppConfigs().size)
         assertEquals(0, agents.callbacks.size)
         assertNull(manager.getAppConfig("com.example.other"))
+    }
+
+    /** An observer registered after the configs were read gets them once; earlier ones are not told again. */
+    @Test
+    fun observerRegisteredAfterCreateAloneGetsTheConfigs() {
+        addDeviceInfoProvider("com.example.watch", "com.example.watch.devices")
+        val manager = ConfigurationManager(Agents(), RuntimeEnvironment.getApplication(), Supported("com.example.watch"))
+        manager.create()
+        val calls = mutableListOf<String>()
+        fun observer(name: String) = object : ConfigObserver {
+            override fun onConfigsChanged(configs: List<DeviceAppConfig>) { calls.add(name) }
+            override fun onPackageQueried(packageName: String) {}
+        }
+
+        manager.registerObserver(observer("first"))
+        manager.registerObserver(observer("second"))
+
+        assertEquals(listOf("first", "second"), calls)
+    }
+
+    /** A config XML whose root is another tag is read to its end and gives the default values. */
+    @Test
+    fun configXmlWithAnotherRootGivesTheDefaults() {
+        val context: Context = RuntimeEnvironment.getApplication()
+        startKoin { modules(module { single<Context> { context } }) }
+        try {
+            val parse = FutureTask { ConfigXmlParser(context.packageName, R.xml.file_paths).parseConfig() }
+            Thread(parse).apply { isDaemon = true }.start()
+            assertEquals(0L, parse.get(20, TimeUnit.SECONDS)?.version)
+        } finally {
+            stopKoin()
+        }
     }
 }
