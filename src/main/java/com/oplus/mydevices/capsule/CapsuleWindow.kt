@@ -220,6 +220,13 @@ class CapsuleWindow(context: Context, private val capsuleInfo: CapsuleInfo, priv
             else -> {
             }
         }
+        bindActionButton(capsuleInfo)
+    }
+
+    /**
+     * Hands a tap on a visible action button, with the given info, to the listener.
+     */
+    private fun bindActionButton(capsuleInfo: CapsuleInfo) {
         // 设置点击监听
         if (actionButton.getVisibility() == View.VISIBLE) {
             actionButton.setOnClickListener({ v: View ->
@@ -487,16 +494,7 @@ class CapsuleWindow(context: Context, private val capsuleInfo: CapsuleInfo, priv
             else -> {
             }
         }
-        // 设置点击监听
-        if (actionButton.getVisibility() == View.VISIBLE) {
-            actionButton.setOnClickListener({ v: View ->
-                // 通知监听者
-                listener?.onCapsuleActionClick(capsuleInfo)
-                hideCapsuleView()
-            });
-        } else {
-            actionButton.setClickable(false);
-        }
+        bindActionButton(capsuleInfo)
     }
 
     companion object {

@@ -66,18 +66,22 @@ class AirpodsScanHelperTest {
         TerminalInfo(address, "Tom's AirPods Pro", rssi)
     )
 
+    /** The scan listener is registered from the manager's scope, so the node is reported until it is heard. */
+    private fun hearAirpodsNearby(manager: AirpodsManager) {
+        val deadline = System.currentTimeMillis() + 5000
+        while (manager.listDeviceInfoPair.isEmpty() && System.currentTimeMillis() < deadline) {
+            FusionService.serviceFound("Airpods", foundAirpods("00:11:22:33:44:55", "-40"))
+            Thread.sleep(10)
+        }
+    }
+
     @Test
     fun airpodsFoundNearbyArePoppedUpAfterTheDelayAndWeakerReadingsAreNot() {
         val helper = SeedlingCardHelper(fake<DeviceIconConverter2>(), DeviceRegistry(null), fake<CachePathProvider>())
         val manager = AirpodsManager.getInstance(helper)
         manager.create()
 
-        // The scan listener is registered from the manager's scope, so the node is reported until it is heard.
-        val deadline = System.currentTimeMillis() + 5000
-        while (manager.listDeviceInfoPair.isEmpty() && System.currentTimeMillis() < deadline) {
-            FusionService.serviceFound("Airpods", foundAirpods("00:11:22:33:44:55", "-40"))
-            Thread.sleep(10)
-        }
+        hearAirpodsNearby(manager)
         assertEquals(listOf("00:11:22:33:44:55" to "AirPods Pro 2"), manager.listDeviceInfoPair.map { it.address to it.deviceModel })
         val main = shadowOf(Looper.getMainLooper())
         main.idleFor(Duration.ofMillis(99))
@@ -102,11 +106,7 @@ class AirpodsScanHelperTest {
         val helper = SeedlingCardHelper(fake<DeviceIconConverter2>(), DeviceRegistry(null), fake<CachePathProvider>())
         val manager = AirpodsManager.getInstance(helper)
         manager.create()
-        val deadline = System.currentTimeMillis() + 5000
-        while (manager.listDeviceInfoPair.isEmpty() && System.currentTimeMillis() < deadline) {
-            FusionService.serviceFound("Airpods", foundAirpods("00:11:22:33:44:55", "-40"))
-            Thread.sleep(10)
-        }
+        hearAirpodsNearby(manager)
         val openCase = ServiceNode(
             ServiceInfo(byteArrayOf(0x1E, 0xFF.toByte(), 0x4C, 0x00, 0x07, 0x19, 0x01, 0x14, 0x20) + ByteArray(22)),
             TerminalInfo("00:11:22:33:44:77", "Tom's AirPods Pro", null)
