@@ -10,14 +10,14 @@ class DnsCombineInterceptor(
     private val logger: AppLogger?,
     private val combineEnabled: Boolean,
     private val allNetHttpDnsEnabled: Boolean,
-    whiteListChecker: WhiteListChecker?
+    private val whiteListChecker: WhiteListChecker?
 ) : Interceptor {
 
     override fun intercept(chain: Interceptor.Chain): Response {
         val request = chain.request()
         // Local DNS is used when the request is flagged force-local or inWhiteList returns true.
         // Otherwise one of three lookups below is chosen.
-        if (!request.getBoolean(ResultCodes.codeForceLocal, false) && !inWhiteList(request, null, dnsCombineLogic)) {
+        if (!request.getBoolean(ResultCodes.codeForceLocal, false) && !inWhiteList(request, whiteListChecker, dnsCombineLogic)) {
             val canCombine = request.getBoolean(ResultCodes.codeHostNotInWhiteList, false)
             // Combined lookup needs both the constructor flag and the request's
             // codeHostNotInWhiteList flag. Otherwise all-net DNS is tried, then nothing.
