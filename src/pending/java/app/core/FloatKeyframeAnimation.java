@@ -28,7 +28,7 @@ public class FloatKeyframeAnimation extends AbstractListHolder<Float> {
             }
         }
 
-        return MiscUtils.lerp(keyframe.getStartProgress(), keyframe.getEndProgress(), keyframeProgress);
+        return MiscUtils.lerp(keyframe.startValue, keyframe.endValue, keyframeProgress);
     }
 
     @Override
