@@ -263,6 +263,7 @@ public class GradientFillContent implements Content, BaseKeyframeAnimation.Anima
             // A null callback removes the override and leaves the layer without it.
             if (oplusAnimatorActivity == null) {
                 this.colorFilterAnimation = null;
+                this.paint.setColorFilter(null);
                 return;
             }
             ValueCallbackKeyframeAnimation valueCallbackKeyframeAnimation = new ValueCallbackKeyframeAnimation(oplusAnimatorActivity);
@@ -274,14 +275,14 @@ public class GradientFillContent implements Content, BaseKeyframeAnimation.Anima
             if (valueCallbackKeyframeAnimation2 != null) {
                 this.layer.removeAnimation(valueCallbackKeyframeAnimation2);
             }
+            // Cached shaders hold the old colors, so both caches are dropped whenever the color
+            // override is set or cleared.
+            this.linearGradientCache.clear();
+            this.radialGradientCache.clear();
             if (oplusAnimatorActivity == null) {
                 this.colorsAnimation = null;
                 return;
             }
-            // Cached shaders hold the old colors, so both caches are dropped before a color
-            // override takes effect.
-            this.linearGradientCache.clear();
-            this.radialGradientCache.clear();
             ValueCallbackKeyframeAnimation valueCallbackKeyframeAnimation3 = new ValueCallbackKeyframeAnimation(oplusAnimatorActivity);
             this.colorsAnimation = valueCallbackKeyframeAnimation3;
             valueCallbackKeyframeAnimation3.addUpdateListener(this);
