@@ -51,10 +51,9 @@ public class GradientPaintContent implements DrawingContent, BaseKeyframeAnimati
         this.drawable = drawable;
         this.gradientType = fill.getGradientType();
         this.path.setFillType(fill.getFillType());
-        // Progress is multiplied by this before rounding for the cache key. For example, a bounds
-        // width of 320 gives 10. Widths under 32 give 0, so every key is 17 and one shader is
-        // reused.
-        cacheScale = (int) (drawable.getComposition().getBoundsWidth() / 32f);
+        // Progress is multiplied by this before rounding for the cache key. For example, a
+        // duration of 320 ms gives 10, about one cache step for every 32 ms of animation.
+        cacheScale = (int) (drawable.getComposition().getDuration() / 32f);
 
         BaseKeyframeAnimation gradientAnimation = fill.getGradientColor().createAnimation();
         colorsAnimation = gradientAnimation;
