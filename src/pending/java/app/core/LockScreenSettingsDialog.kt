@@ -42,7 +42,7 @@ class LockScreenSettingsDialog : COUIBottomSheetDialogFragment() {
      * user dismissal.
      */
     fun dismissSilently() {
+        dismissedProgrammatically = dialog?.isShowing == true
         dismiss()
-        dismissedProgrammatically = true
     }
 }
