@@ -11,13 +11,13 @@ public final class LogDelegate implements AppLogger.LogSink {
     public boolean info(String tag, String format, Throwable throwable, Object... obj) {
         Intrinsics.checkParameterIsNotNull(tag, "tag");
         Intrinsics.checkParameterIsNotNull(format, "format");
-        // obj must be non-null but may be empty; an empty array is still wrapped and forwarded as
-        // one element.
+        // obj must be non-null but may be empty; an empty array is forwarded as an empty argument
+        // list.
         Intrinsics.checkParameterIsNotNull(obj, "obj");
         ContextHolder instance = ContextHolder.getInstance();
 
-        // The argument array is passed on as a single element
-        instance.info(tag, format, throwable, new Object[]{obj});
+        // The argument array is passed on as the argument list itself
+        instance.info(tag, format, throwable, obj);
         return true;
 
     }
@@ -29,9 +29,9 @@ public final class LogDelegate implements AppLogger.LogSink {
         Intrinsics.checkParameterIsNotNull(obj, "obj");
         ContextHolder instance = ContextHolder.getInstance();
 
-        // As in info, the receiver gets a one-element array holding obj itself, e.g. {a, b}
-        // arrives as {{a, b}}.
-        instance.warn(tag, format, throwable, new Object[]{obj});
+        // As in info, the receiver gets obj as the argument list, e.g. {a, b}
+        // arrives as {a, b}.
+        instance.warn(tag, format, throwable, obj);
         return true;
 
     }
@@ -43,7 +43,7 @@ public final class LogDelegate implements AppLogger.LogSink {
         Intrinsics.checkParameterIsNotNull(obj, "obj");
         ContextHolder instance = ContextHolder.getInstance();
 
-        instance.debug(tag, format, throwable, new Object[]{obj});
+        instance.debug(tag, format, throwable, obj);
         return true;
 
     }
@@ -55,7 +55,7 @@ public final class LogDelegate implements AppLogger.LogSink {
         Intrinsics.checkParameterIsNotNull(obj, "obj");
         ContextHolder instance = ContextHolder.getInstance();
 
-        instance.error(tag, format, throwable, new Object[]{obj});
+        instance.error(tag, format, throwable, obj);
         return true;
 
     }
@@ -67,7 +67,7 @@ public final class LogDelegate implements AppLogger.LogSink {
         Intrinsics.checkParameterIsNotNull(obj, "obj");
         ContextHolder instance = ContextHolder.getInstance();
 
-        instance.verbose(tag, format, throwable, new Object[]{obj});
+        instance.verbose(tag, format, throwable, obj);
         return true;
 
     }
