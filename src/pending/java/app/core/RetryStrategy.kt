@@ -248,7 +248,7 @@ abstract class RetryStrategy {
             val config = configAttachInfo?.retryEnabled()
 
             // A request setting other than NONE takes precedence over the client default.
-            return if (config !== BoolConfig.NONE) {
+            return if (config != null && config !== BoolConfig.NONE) {
                 config === BoolConfig.TRUE
             } else client.retryEnabled()
         }
