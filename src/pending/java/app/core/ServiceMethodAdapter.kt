@@ -28,7 +28,7 @@ abstract class ServiceMethodAdapter {
             }
 
             val prop = CloudConfigMethod.FACTORY.parse(cloudConfigCtrl, method)
-            return ServiceMethodInvoker.FACTORY.createInvoker(cloudConfigCtrl, method, prop)
+            return ServiceMethodInvoker.Factory.create(cloudConfigCtrl, method, prop)
         }
     }
 }
