@@ -8,7 +8,7 @@ class ServiceMethodInvoker private constructor(private val adapter: EntityAdapte
     /**
      * Every call forwards the key and arguments together with this method's fixed params.
      */
-    override operator fun invoke(key: String?, args: Array<Any?>): Any? = adapter.a(key, params, args)
+    override operator fun invoke(key: String, args: Array<Any?>): Any? = adapter.a(key, params, args)
 
     companion object Factory {
         private var TAG = "ServiceMethodInvoker"
