@@ -13,7 +13,7 @@ class TraceInterceptor(
     override fun intercept(chain: ZA.a_2): UY {
         val request = chain.a()
         val requestBuilder = request.m()
-        val traceLevel = TraceRequestUtils.getTraceLevel(request)
+        val traceLevel = TraceRequestUtils.INSTANCE.getTraceLevel(request)
 
         // With no trace level, no segment is built and the request is sent on without trace
         // headers.
