@@ -65,19 +65,12 @@ public class TransformHolder {
       }
 
       this.skewAnimation = skew;
-      // The skew scratch matrices and the 9-value buffer are allocated only when a skew animation
-      // exists at construction. The skew step in getMatrix uses them.
-      if (this.skewAnimation != null) {
-         this.rotationMatrix = new Matrix();
-         this.skewMatrix = new Matrix();
-         this.skewCombined = new Matrix();
-         this.matrixValues = new float[9];
-      } else {
-         this.rotationMatrix = null;
-         this.skewMatrix = null;
-         this.skewCombined = null;
-         this.matrixValues = null;
-      }
+      // The skew scratch matrices and the 9-value buffer are always allocated, since a skew
+      // callback may add a skew animation later. The skew step in getMatrix uses them.
+      this.rotationMatrix = new Matrix();
+      this.skewMatrix = new Matrix();
+      this.skewCombined = new Matrix();
+      this.matrixValues = new float[9];
 
       if (transform.getSkewAngle() == null) {
          skew = null;
@@ -105,7 +98,7 @@ public class TransformHolder {
    }
 
    /**
-    * Needs matrixValues, which exists only when skewAnimation was present at construction.
+    * Needs matrixValues, which is always allocated at construction.
     */
    public final void resetMatrixValues() {
       for(int index = 0; index < 9; ++index) {
