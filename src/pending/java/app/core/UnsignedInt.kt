@@ -5,7 +5,7 @@ value class UnsignedInt(
     val value: Int
 ) : Comparable<UnsignedInt> {
 
-    override fun compareTo(other: UnsignedInt): Int = Ints.compare(value, other.value)
+    override fun compareTo(other: UnsignedInt): Int = Integer.compareUnsigned(value, other.value)
 
     // 显示成无符号的 Long 形式
     override fun toString(): String {
