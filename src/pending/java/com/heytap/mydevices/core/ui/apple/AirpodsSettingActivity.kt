@@ -405,7 +405,7 @@ class AirpodsSettingActivity : BaseActivity() {
                     AppLogger.w(tag, "Activity is finishing or destroyed, skipping onBatteryLevelChangedCallback")
                     return
                 }
-                if (values != null) {
+                if (values != null && values.size >= 6) {
                     // Reads indices 0 to 5: left, right and case levels, then left, right and case
                     // charging flags.
                     AppLogger.i(
