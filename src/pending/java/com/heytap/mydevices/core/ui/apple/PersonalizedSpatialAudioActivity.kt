@@ -443,6 +443,8 @@ class PersonalizedSpatialAudioActivity : BaseActivity() {
 
         AppLogger.debug(LOG_TAG, " onDestroy ")
         previewView.release()
+        spatializer?.removeOnSpatializerStateChangedListener(spatializerStateListener)
+        spatializer?.removeOnHeadTrackerAvailableListener(headTrackerListener)
         try {
             // unregisterReceiver throws if the receiver is not registered, so the failure is only
             // logged.
