@@ -17,10 +17,9 @@ class SpecialCallServerStub(
         heyCenter?.logger()
     }
 
-    private var configVersion = ""
-
     override fun intercept(chain: Interceptor.Chain): Response {
         val request = chain.request()
+        var configVersion = ""
         var builder: Request.Builder? = null
         // Header providers apply only to requests that ClientExtensionHelper marks for
         // interception; other requests pass through unchanged.
@@ -64,7 +63,7 @@ class SpecialCallServerStub(
                 }
             }
 
-            // Uses the last config version this interceptor recorded, which stays empty until a
+            // Uses the config version recorded for this request, which stays empty unless a
             // provider supplies one.
             val uy2 = ConfigVersionHandler.handleResponse(uy,configVersion)
 
