@@ -228,6 +228,7 @@ internal class AirPodsAnimationHelper(
         return -1L
     }
 
+    @Synchronized
     private fun prepareAnimationFile(): File? {
         var outputStream: FileOutputStream? = null
         var inputStream: FileInputStream? = null
@@ -259,6 +260,7 @@ internal class AirPodsAnimationHelper(
             }
         } catch (e: IOException) {
             Logger2.forest.errorWithTag(TAG, "getAnimationResourcesFile occur exception: ${e.message}")
+            animationFile?.delete()
         } finally {
             outputStream?.let {
                 try {
@@ -275,8 +277,8 @@ internal class AirPodsAnimationHelper(
                 }
             }
         }
-        // The file is returned even after an IOException, so the caller checks its existence and
-        // length.
+        // The file is returned even after an IOException, with any partial copy removed, so the
+        // caller checks its existence and length.
         return animationFile
     }
 
