@@ -650,6 +650,7 @@ class AirPodsDialogFragment : COUIPanelFragment() {
                 showPermissionDialog(PermissionCallback(this))
             } else {
                 Logger2.debugWithTag(TAG, "all permission grant!")
+                setConnectStartTime(System.currentTimeMillis())
                 try {
                     viewModel.startConnect()
                 } catch (e: Exception) {
@@ -680,6 +681,7 @@ class AirPodsDialogFragment : COUIPanelFragment() {
         class PermissionCallback(private val fragment: AirPodsDialogContentFragment) : BluetoothPermissionDialog.PermissionDialogCallback {
             override fun onPositive() {
                 Logger2.debugWithTag(TAG, "onPermissionGranted")
+                fragment.setConnectStartTime(System.currentTimeMillis())
                 try {
                     // 重新触发连接
                     fragment.viewModel.startConnect()
