@@ -105,6 +105,9 @@ abstract class SmartEngineView(context: Context) : BaseEngineView(context) {
                 AppLogger.writer.log("SmartEngineView", "unRegisterUiCallback $registeredCardName")
                 it.unRegisterUiCallback(registeredCardName)
             }
+            cardView?.removeView(engineContentView)
+            engine?.release(engineContentView)
+            engineContentView = null
             engine = null
         }
         resetCardWidth()
