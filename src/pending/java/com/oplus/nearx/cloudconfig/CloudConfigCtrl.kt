@@ -430,7 +430,7 @@ class CloudConfigCtrl private constructor(
                 context.applicationContext,
                 env,
                 log,
-                cacheCapacity,
+                context.packageManager.getPackageInfo(context.packageName, 0).versionCode,
                 dataProviderFactory,
                 entityConverterFactory,
                 entityAdaptFactories,
