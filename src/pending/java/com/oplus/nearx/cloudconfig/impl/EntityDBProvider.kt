@@ -65,8 +65,10 @@ internal class EntityDBProvider(private val context: Context, private val config
             return emptyList()
         }
         try {
-            activeQueries.incrementAndGet()
-            ensureDatabase()
+            synchronized(this) {
+                activeQueries.incrementAndGet()
+                ensureDatabase()
+            }
             val queryResult = database?.query(buildWhere(queryParams), CoreEntity::class.java)
             return if (queryResult.isNullOrEmpty()) emptyList() else queryResult.map { entry ->
                 CoreEntity(
@@ -98,9 +100,10 @@ internal class EntityDBProvider(private val context: Context, private val config
         } finally {
             // The query that brings the count back to zero closes the database, so the file stays
             // open only while queries run. The next query reopens it through ensureDatabase.
-            activeQueries.decrementAndGet()
-            if (activeQueries.get() <= 0) {
-                closeDatabase()
+            synchronized(this) {
+                if (activeQueries.decrementAndGet() <= 0) {
+                    closeDatabase()
+                }
             }
         }
         // Reached only after an exception was logged.
