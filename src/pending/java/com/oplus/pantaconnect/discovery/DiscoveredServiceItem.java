@@ -720,7 +720,7 @@ public final class DiscoveredServiceItem extends GeneratedMessageV3 implements
       if (other.getServiceData() != ByteString.EMPTY) {
         setServiceData(other.getServiceData());
       }
-      if (other.getDistance() != 0F) {
+      if (java.lang.Float.floatToRawIntBits(other.getDistance()) != 0) {
         setDistance(other.getDistance());
       }
       if (other.getRoleIntent() != 0) {
