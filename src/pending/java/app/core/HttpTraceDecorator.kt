@@ -24,7 +24,7 @@ object HttpTraceDecorator {
         val eventTimings = TraceUtils.getEventTimings(call)
         
         // Get the trace level for this request
-        val trackLevel = TraceRequestUtils.getTraceLevel(call.request())
+        val trackLevel = TraceRequestUtils.INSTANCE.getTraceLevel(call.request())
         
         // If the trace level is DEFAULT, we don't need to do anything
         if (trackLevel == TraceLevel.DEFAULT) {

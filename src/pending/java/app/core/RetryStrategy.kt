@@ -94,7 +94,7 @@ abstract class RetryStrategy {
             if (exception.message?.contains("connect") == true || exception is UnknownHostException) {
                 val logger = center?.i()
                 val request = chain.request()
-                val retryTimes = TraceRequestUtils.getRetryCount(request)
+                val retryTimes = TraceRequestUtils.INSTANCE.getRetryCount(request)
                 val retryCounter = center?.g(RetryCounter::class.java) as? RetryCounter
                 val retryCounterNum = retryCounter?.retryCount(request.url().host())
                 val configMaxRetry = (center?.g(RetryLogic::class.java) as? RetryLogic)?.b(request.url().host())
@@ -110,11 +110,11 @@ abstract class RetryStrategy {
                 if (retryTimes < curRetryMax) {
                     // The new count is stored before returning true, so the next failure compares
                     // against the raised number.
-                    TraceRequestUtils.setRetryCount(request, retryTimes + 1)
+                    TraceRequestUtils.INSTANCE.setRetryCount(request, retryTimes + 1)
                     if (logger != null) {
                         logger.debug("RetryStub Custom", "enterRetry start ,number ${retryTimes + 1} of retry times , url is ${request.url()}")
                     }
-                    TraceRequestUtils.enableSampling(request)
+                    TraceRequestUtils.INSTANCE.enableSampling(request)
                     connection?.z()
                     return true
                 }
