@@ -235,6 +235,7 @@ public class GradientPaintContent implements DrawingContent, BaseKeyframeAnimati
             }
             if (callback == null) {
                 colorFilterAnimation = null;
+                paint.setColorFilter(null);
             } else {
                 colorFilterAnimation = new ValueCallbackAnimation(callback);
                 colorFilterAnimation.addUpdateListener(this);
@@ -244,13 +245,13 @@ public class GradientPaintContent implements DrawingContent, BaseKeyframeAnimati
             if (colorCallbackAnimation != null) {
                 layer.removeAnimation(colorCallbackAnimation);
             }
+            // The cache key ignores the callback, and cached shaders hold the old colours, so
+            // both caches are emptied whenever the callback is set or cleared.
+            cachedLinearGradients.clear();
+            cachedRadialGradients.clear();
             if (callback == null) {
                 colorCallbackAnimation = null;
             } else {
-                // The cache key ignores the callback, and cached shaders hold the old colours, so
-                // both caches are emptied.
-                cachedLinearGradients.clear();
-                cachedRadialGradients.clear();
                 colorCallbackAnimation = new ValueCallbackAnimation(callback);
                 colorCallbackAnimation.addUpdateListener(this);
                 layer.addAnimation(colorCallbackAnimation);
