@@ -2,6 +2,7 @@ package com.oplus.mydevices.deviceui.devicetypes
 
 import android.app.Application
 import android.content.Context
+import android.graphics.Rect
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
@@ -74,8 +75,8 @@ class MoreDeviceTypesPanelFragmentTest {
     }
 
     /**
-     * The sheet as the home screen's add-device item opens it: each device type shown has its row laid
-     * out apart from the others, with a title and an icon; a tap on the TV row opens the TV discovery.
+     * The sheet as the home screen's add-device item opens it: each device type shown has its card laid
+     * out apart from the others, with a title and an icon; a tap on the TV card opens the TV discovery.
      */
     @Test
     fun theAddDeviceSheetShowsATitledRowForEachShownTypeAndATapStartsItsIntent() {
@@ -99,8 +100,10 @@ class MoreDeviceTypesPanelFragmentTest {
             assertTrue(views(row).any { it is ImageView && it.drawable != null && it.width > 0 })
         }
         assertEquals(rows.size, rows.map { title(it) }.toSet().size)
-        val tops = rows.map { IntArray(2).also { xy -> it.getLocationOnScreen(xy) }[1] }
-        assertEquals(rows.size, tops.toSet().size)
+        val boxes = rows.map { row ->
+            IntArray(2).also { row.getLocationOnScreen(it) }.let { Rect(it[0], it[1], it[0] + row.width, it[1] + row.height) }
+        }
+        boxes.forEachIndexed { i, box -> boxes.drop(i + 1).forEach { assertFalse(Rect.intersects(box, it)) } }
 
         val tv = panel.findViewById<View>(R.id.tv_device_id_layout)
         assertTrue(tv in rows)
