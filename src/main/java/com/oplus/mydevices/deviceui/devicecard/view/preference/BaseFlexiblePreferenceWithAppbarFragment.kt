@@ -42,6 +42,7 @@ abstract class BaseFlexiblePreferenceWithAppbarFragment : BasePreferenceFragment
             Logger2.info(TAG, "onViewCreated: remove view ${toolbarParent}")
             toolbarParent?.removeViewAt(0)
         }
+        delayShowListview()
     }
 
     private fun initToolbar() {
