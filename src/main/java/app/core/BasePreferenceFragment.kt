@@ -24,7 +24,7 @@ abstract class BasePreferenceFragment : PreferenceFragmentCompat() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val list = super.onCreateView(inflater, container, savedInstanceState)
-        toolbar = COUIToolbar(inflater.context).apply { title = getTitle() }
+        toolbar = COUIToolbar(inflater.context).apply { title = this@BasePreferenceFragment.getTitle() }
         return LinearLayout(inflater.context).apply {
             orientation = LinearLayout.VERTICAL
             addView(LinearLayout(context).apply { addView(toolbar) })

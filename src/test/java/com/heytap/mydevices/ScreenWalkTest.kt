@@ -76,8 +76,6 @@ class ScreenWalkTest {
         )
     )
 
-    /** Screens (names' starts) whose faults are printed but not counted. */
-    private val unchecked = listOf("model list", "Add device dialog", "headphones tip", "card detail")
     private val faults = ArrayList<String>()
 
     @Before
@@ -112,11 +110,14 @@ class ScreenWalkTest {
         open("model list", find(category, "Model list title"))
         val types = open("Add device", find(open("overflow", find(root, "More options")), "Add device"))
         open("headphones tip", find(types, "Headphones"))
-        open("Edit cards", find(open("overflow", find(root, "More options")), "Edit cards"))
+        val edit = open("Edit cards", find(open("overflow", find(root, "More options")), "Edit cards"))
+        assertNotNull("Edit cards: no card is listed", firstRow(edit))
+        assertNotNull("Edit cards: the page has no title", find(edit, "Show on home screen"))
 
         for (i in 0 until cards.childCount) {
             val card = cards.getChildAt(i)
-            open("card detail $i", card)
+            open("card detail menu $i", open("card detail $i", card).findViewById(ViewIds.toolbar_menu))
+            shadowOf(host).latestPopupWindow.dismiss()
             waitFor(1100) { false } // the list takes one long press a second
             val menu = open("card menu $i", card, long = true) as ViewGroup
             if (menu.childCount < 2) shadowOf(host).latestPopupWindow.dismiss() else {
@@ -171,7 +172,7 @@ class ScreenWalkTest {
     private fun firstRow(root: View): View? = views(root).firstOrNull { it.isShown && it.isClickable && it.parent is RecyclerView }
 
     /**
-     * Fails when a shown text, image, button or clickable view with an id is 0 px, or lies off the
+     * Fails when a shown text, image with a picture, button or clickable view with an id is 0 px, or lies off the
      * 360 x 740 screen (in the direction that no scrolling parent can bring it into).
      */
     private fun check(screen: String, window: View) {
@@ -186,12 +187,12 @@ class ScreenWalkTest {
             val fault = if (v.width <= 0 || v.height <= 0) "$name is 0 px"
             else if (!(scrolls(v, true) || at[0] >= 0 && at[0] + v.width <= width) ||
                 !(scrolls(v, false) || at[1] >= 0 && at[1] + v.height <= height)) "$name lies off the screen" else null
-            if (fault != null) if (unchecked.any { screen.startsWith(it) }) println("(unchecked) $fault") else faults += fault
+            if (fault != null) faults += fault
         }
     }
 
     private fun uses(v: View) =
-        if (v is TextView) v.text.isNotBlank() || v.isClickable else v.id != View.NO_ID && (v is ImageView || v is Button || v.isClickable)
+        if (v is TextView) v.text.isNotBlank() || v.isClickable else v.id != View.NO_ID && (v is ImageView && v.drawable != null || v is Button || v.isClickable)
 
     private fun scrolls(v: View, across: Boolean): Boolean {
         var p = v.parent
