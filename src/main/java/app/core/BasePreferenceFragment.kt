@@ -27,7 +27,7 @@ abstract class BasePreferenceFragment : PreferenceFragmentCompat() {
         toolbar = COUIToolbar(inflater.context).apply { title = this@BasePreferenceFragment.getTitle() }
         return LinearLayout(inflater.context).apply {
             orientation = LinearLayout.VERTICAL
-            addView(LinearLayout(context).apply { addView(toolbar) })
+            addView(LinearLayout(context).apply { id = ViewIds.appBarLayout; addView(toolbar) })
             addView(list, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         }
     }
