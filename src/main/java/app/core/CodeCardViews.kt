@@ -11,7 +11,7 @@ import com.oplus.mydevices.remotecards.view.DeviceCardView
  */
 abstract class CodeCardView(context: Context, override val cardSpec: CardSpec) : DeviceCardView(context) {
     override val contentResId: Int get() = LayoutIds.smart_engine_card_content
-    override val emptyResId: Int get() = LayoutIds5.emptyCardItem
+    override val emptyResId: Int get() = LayoutIds5.microCardEmpty
     override val loadingRes: Int get() = DrawableRes.cardLoading
 }
 
