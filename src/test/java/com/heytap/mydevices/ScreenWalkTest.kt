@@ -111,6 +111,7 @@ class ScreenWalkTest {
         val types = open("Add device", find(open("overflow", find(root, "More options")), "Add device"))
         open("headphones tip", find(types, "Headphones"))
         val edit = open("Edit cards", find(open("overflow", find(root, "More options")), "Edit cards"))
+        waitFor { firstRow(edit) != null }
         assertNotNull("Edit cards: no card is listed", firstRow(edit))
         assertNotNull("Edit cards: the page has no title", find(edit, "Show on home screen"))
 
@@ -159,6 +160,8 @@ class ScreenWalkTest {
             @Suppress("UNCHECKED_CAST")
             val activity = Robolectric.buildActivity(Class.forName(info.name) as Class<Activity>, intent).setup().get()
             waitFor(1000) { false }
+            // A second on the screen's clock too: its own delayed steps (a list shown after a delay) run.
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
             top = activity.window.decorView
             check(screen, top)
         }
