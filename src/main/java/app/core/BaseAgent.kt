@@ -9,7 +9,7 @@ import com.oplus.mydevices.domain.entities.linkage.AvailableDevice
  * Subclasses supply sendMessage. By default an agent reports unsupported, returns null for params,
  * and clear does nothing.
  */
-abstract class BaseAgent(mPkg: String, private val agentType: Int) : Agent2 {
+abstract class BaseAgent(mPkg: String, private val agentType: Int) : IAppAgent {
     private val packageName: String = mPkg
 
     override fun getPackage(): String = packageName

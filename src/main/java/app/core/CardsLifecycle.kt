@@ -9,9 +9,9 @@ interface CardsLifecycle {
 
     fun release() {}
 
-    fun onAgentAdded(agent: Agent2) {}
+    fun onAgentAdded(agent: IAppAgent) {}
 
-    fun onAgentRemoved(agent: Agent2) {}
+    fun onAgentRemoved(agent: IAppAgent) {}
 
     fun onAgentChanged() {}
 }

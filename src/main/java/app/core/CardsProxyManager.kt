@@ -153,7 +153,7 @@ class CardsProxyManager(
         keepAliveManager.setForeground(visibleCount > 0)
     }
 
-    override fun onAgentRemoved(agent: Agent2) {
+    override fun onAgentRemoved(agent: IAppAgent) {
         Logger2.infoWithTag("CardsProxyManager", "on agent removed")
         // The package's next event gets a new dispatcher.
         synchronized(dispatchers) {

@@ -4,7 +4,6 @@ import android.os.Bundle
 import android.os.IInterface
 import app.core.AgentManager
 import app.core.AppAgent
-import app.core.Agent2
 import app.core.BinderProxy
 import app.core.DeviceObserver
 import app.core.DeviceRegistry
@@ -211,7 +210,7 @@ class AppAgentManager : AgentManager {
      * put replaces any agent already stored for the pid. Listeners get onAgentAdded and then
      * onAgentChanged. The method always returns true.
      */
-    fun addAppAgent(pid: Int, w: Agent2): Boolean {
+    fun addAppAgent(pid: Int, w: IAppAgent): Boolean {
         Logger2.logger.infoWithTag("AppAgentManager", "addAppAgent")
         agents.put(pid.toString(), w)
         // callbacks is a plain ArrayList, so every access locks on it. Callbacks run while that

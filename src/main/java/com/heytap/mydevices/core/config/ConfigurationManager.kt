@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.content.pm.ResolveInfo
-import app.core.Agent2
+import app.core.IAppAgent
 import app.core.AddressMasker
 import app.core.AgentManager
 import app.core.CardsLifecycle
@@ -193,7 +193,7 @@ class ConfigurationManager(
         }
     }
 
-    override fun onAgentAdded(agent: Agent2) {
+    override fun onAgentAdded(agent: IAppAgent) {
         Logger2.forest.infoWithTag(TAG, "on agent added.")
         if (agent.`package` == context.packageName) {
             Logger2.forest.infoWithTag(TAG, "current is common agent, app itself.")
