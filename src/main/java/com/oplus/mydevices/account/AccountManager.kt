@@ -1,6 +1,6 @@
 package com.oplus.mydevices.account
 
-import app.core.AccountManager2
+import app.core.AccountManagerApi
 import app.core.Logger2
 import app.core.AccountStatusListener
 import java.util.concurrent.CopyOnWriteArrayList
@@ -17,7 +17,7 @@ import kotlinx.coroutines.launch
 class AccountManager(
     private val accountSdkAction: AccountSdkAction,
     private val defaultDispatcher: CoroutineDispatcher,
-) : AccountManager2 {
+) : AccountManagerApi {
     companion object {
         private const val TAG = "AccountManager"
     }

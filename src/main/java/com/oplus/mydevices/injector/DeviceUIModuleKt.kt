@@ -1,6 +1,6 @@
 package com.oplus.mydevices.injector
 
-import app.core.AccountManager2
+import app.core.AccountManagerApi
 import app.core.BtCardProvider
 import app.core.CarLinkDevicePlugin
 import app.core.ContentSource
@@ -35,7 +35,7 @@ import unnamed.PushRegisterAction
 val deviceUiModule = module {
     deviceUIModuleBase()
     // androidContext() throws unless a context was registered when Koin was started.
-    single<AccountManager2> { AccountManager(androidContext().let { AccountSdkAction(it) }, get(named("default"))) }
+    single<AccountManagerApi> { AccountManager(androidContext().let { AccountSdkAction(it) }, get(named("default"))) }
     // Singles are built lazily on first lookup, so the engine check runs once and the chosen
     // implementation stays for the life of the container.
     single<DeviceLocalStore> {

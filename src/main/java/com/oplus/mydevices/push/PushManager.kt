@@ -2,7 +2,7 @@ package com.oplus.mydevices.push
 
 import android.content.Context
 import app.core.AccountStatusListener
-import app.core.AccountManager2
+import app.core.AccountManagerApi
 import app.core.ContentSource
 import app.core.Logger2
 import app.core.ProviderRegistry
@@ -18,7 +18,7 @@ import kotlinx.coroutines.launch
 class PushManager(
     private val appContext: Context,
     private val pairedDeviceUsecase: ProviderRegistry,
-    private val accountManager: AccountManager2,
+    private val accountManager: AccountManagerApi,
     private val pushRegister: PushRegister,
     private val timeReceiver: TimeReceiver,
     private val ioDispatcher: CoroutineDispatcher

@@ -1,6 +1,6 @@
 package com.oplus.mydevices.push
 
-import app.core.AccountManager2
+import app.core.AccountManagerApi
 import app.core.AddressMasker
 import app.core.DebugOptionsApi
 import app.core.FlagHolder
@@ -28,7 +28,7 @@ import org.koin.core.component.KoinComponent
  */
 class PushRegister(
     private val envSettings: DebugOptionsApi,
-    private val accountAction: AccountManager2,
+    private val accountAction: AccountManagerApi,
     private val pushRegisterAction: RequestExecutor,
     private val ioDispatcher: CoroutineDispatcher
 ) : KoinComponent {

@@ -4,7 +4,7 @@ import kotlinx.coroutines.Dispatchers
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import app.core.AccountManager2
+import app.core.AccountManagerApi
 import app.core.FlagHolder
 import app.core.Logger2
 import com.heytap.usercenter.accountsdk.helper.Base64Helper
@@ -25,7 +25,7 @@ class AccountReceiver : BroadcastReceiver(), KoinComponent {
         private var lastLoginTime: Long = 0
     }
 
-    val accountService: AccountManager2 by inject()
+    val accountService: AccountManagerApi by inject()
 
     override fun onReceive(context: Context?, intent: Intent?) {
         // The work runs on a coroutine, so onReceive returns before the account service is called.

@@ -1,6 +1,6 @@
 package com.oplus.mydevices.service
 
-import app.core.AccountManager2
+import app.core.AccountManagerApi
 import app.core.CardsManagerApi
 import app.core.CardsRequestSource
 import app.core.ContentSource
@@ -47,7 +47,7 @@ class DeviceUIService : Service() {
 
     private val serviceScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
-    private val accountSdk: AccountManager2 by inject()
+    private val accountSdk: AccountManagerApi by inject()
 
     private val deviceRepository: UiIpcManager by inject()
 

@@ -1,6 +1,6 @@
 package com.oplus.mydevices.smarthome
 
-import app.core.AccountManager2
+import app.core.AccountManagerApi
 import app.core.AddressMasker
 import app.core.Device
 import app.core.DeviceAppConfig2
@@ -31,7 +31,7 @@ import kotlinx.coroutines.launch
 
 class SmartHomeManager(
     private val context: Context,
-    private val accountManager: AccountManager2,
+    private val accountManager: AccountManagerApi,
     private val innerIpcManager: UiIpcManager,
     internal val smartHomeAction: SmartHomeAction2,
     private val devicesRepositoryUsecase: DevicesRepositoryUsecase,

@@ -2,7 +2,7 @@ package com.oplus.mydevices.smarthome
 
 import android.os.Bundle
 import app.core.AccountStatusListener
-import app.core.AccountManager2
+import app.core.AccountManagerApi
 import app.core.AddressMasker
 import app.core.CollectionUtils
 import app.core.DebugFlags
@@ -26,7 +26,7 @@ import com.oplus.mydevices.usecase.DevicesRepositoryUsecase
 import java.util.concurrent.ConcurrentHashMap
 
 class SmarthomeManagerCompat(
-    private val accountManager: AccountManager2,
+    private val accountManager: AccountManagerApi,
     private val innerIpcManager: UiIpcManager,
     private val smartHomeAction: SmarthomeAction,
     private val devicesRepositoryUsecase: DevicesRepositoryUsecase,

@@ -2,7 +2,7 @@ package com.oplus.mydevices.push
 
 import android.app.Application
 import android.content.Context
-import app.core.AccountManager2
+import app.core.AccountManagerApi
 import app.core.AccountStatusListener
 import app.core.DebugOptionsApi
 import app.core.PairedDeviceStore
@@ -53,7 +53,7 @@ class PushManagerTest {
         override fun removeListener(listener: PairedDeviceStore.Listener) {}
     }
 
-    private class Account : AccountManager2 {
+    private class Account : AccountManagerApi {
         override fun create() {}
         override fun release() {}
         override fun addAccountStatusListener(listener: AccountStatusListener, fireImmediately: Boolean) {}

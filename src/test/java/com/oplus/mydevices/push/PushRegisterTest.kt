@@ -1,7 +1,7 @@
 package com.oplus.mydevices.push
 
 import android.app.Application
-import app.core.AccountManager2
+import app.core.AccountManagerApi
 import app.core.AccountStatusListener
 import app.core.DebugOptionsApi
 import app.core.FlagHolder
@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config
 @Config(application = Application::class)
 class PushRegisterTest {
 
-    private class FakeAccount(var loggedIn: Boolean) : AccountManager2 {
+    private class FakeAccount(var loggedIn: Boolean) : AccountManagerApi {
         val refreshes = mutableListOf<Boolean>()
         override fun create() {}
         override fun release() {}

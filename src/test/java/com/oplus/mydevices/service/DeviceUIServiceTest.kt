@@ -4,7 +4,7 @@ import android.app.Application
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import app.core.AccountManager2
+import app.core.AccountManagerApi
 import app.core.CapsuleCardClickApi
 import app.core.CardsBindingDao
 import app.core.CardsBindingManager
@@ -72,7 +72,7 @@ class DeviceUIServiceTest {
         startKoin {
             modules(module {
                 single { context }
-                single { fake(AccountManager2::class.java) }
+                single { fake(AccountManagerApi::class.java) }
                 single { fake(UiIpcManager::class.java) }
                 single { fake(DeviceLocalStore::class.java) }
                 single { processManager }

@@ -1,7 +1,7 @@
 package com.oplus.mydevices.smarthome
 
 import android.os.Bundle
-import app.core.AccountManager2
+import app.core.AccountManagerApi
 import app.core.AccountStatusListener
 import app.core.Device
 import com.oplus.mydevices.domain.entities.config.DeviceApp
@@ -47,7 +47,7 @@ class SmartHomeManagerTest {
         }
     }
 
-    private val account = object : AccountManager2 {
+    private val account = object : AccountManagerApi {
         override fun create() {}
         override fun release() {}
         override fun addAccountStatusListener(listener: AccountStatusListener, fireImmediately: Boolean) {}
@@ -153,7 +153,7 @@ class SmartHomeManagerTest {
     @Test
     fun loggingOutOfTheAccountClearsTheSmartHomeCards() {
         var listener: AccountStatusListener? = null
-        val watched = object : AccountManager2 by account {
+        val watched = object : AccountManagerApi by account {
             override fun addAccountStatusListener(added: AccountStatusListener, fireImmediately: Boolean) {
                 listener = added
             }

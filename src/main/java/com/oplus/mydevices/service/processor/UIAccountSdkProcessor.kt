@@ -1,12 +1,12 @@
 package com.oplus.mydevices.service.processor
 
 import android.os.Bundle
-import app.core.AccountManager2
+import app.core.AccountManagerApi
 import app.core.Logger2
 import app.core.RemoteProcessor
 import app.core.ResultFactory
 
-class UIAccountSdkProcessor constructor(private val accountManager: AccountManager2):
+class UIAccountSdkProcessor constructor(private val accountManager: AccountManagerApi):
     RemoteProcessor {
 
     companion object {

@@ -1,7 +1,7 @@
 package com.oplus.mydevices.smarthome.action
 
 import android.content.Context
-import app.core.AccountManager2
+import app.core.AccountManagerApi
 import app.core.AppDispatchers
 import app.core.AppUtils2
 import app.core.DebugFlags
@@ -24,7 +24,7 @@ import kotlinx.coroutines.launch
 class SmarthomeApi(
     private val context: Context?,
     private val envSettings: DebugOptionsApi,
-    private val accountManager: AccountManager2,
+    private val accountManager: AccountManagerApi,
 ) {
 
     @Volatile

@@ -10,7 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.preference.Preference
-import app.core.AccountManager2
+import app.core.AccountManagerApi
 import app.core.DeviceAppConfig2
 import app.core.HostUrls
 import app.core.PackageAllowChecker
@@ -166,7 +166,7 @@ class FunctionIntroActivityTest {
             shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
         })
         // DeviceUIService creates these contracts: the account, and the product manager, which starts the cloud SDK.
-        GlobalContext.get().run { listOf(get<AccountManager2>(), get<ProductManagerApi>()) }.forEach { it.create() }
+        GlobalContext.get().run { listOf(get<AccountManagerApi>(), get<ProductManagerApi>()) }.forEach { it.create() }
         server.enqueue(modelList("Phone A", "Phone B"))
         server.enqueue(modelList("Phone A", "Phone B", "Phone C"))
         val tabs = listOf(context.getString(StringRes.phone_title), context.getString(StringRes.airpods_title))

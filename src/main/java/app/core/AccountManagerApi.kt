@@ -6,7 +6,7 @@ import com.oplus.mydevices.domain.entities.contract.UiContract
  * The account of the card process: sign-in state, ssoid and token, and listeners told of sign-in
  * and sign-out.
  */
-interface AccountManager2 : UiContract {
+interface AccountManagerApi : UiContract {
     override fun create()
 
     override fun release()
