@@ -11,7 +11,7 @@ import app.core.PairedDeviceStore
 import app.core.RequestDispatcher
 import app.core.SauUpdateManager2
 import app.core.SettingsRepository2
-import app.core.ActivityLifecycleHandler2
+import app.core.ActivityLifecycleHandlerApi
 import app.core.BtCardProvider
 import app.core.CapsuleCardClickApi
 import app.core.CardActions
@@ -152,7 +152,7 @@ fun Module.deviceUIModuleBase() {
         DeviceChangeHandlerDefinition(this, it)
     }
 
-    single<ActivityLifecycleHandler2> {
+    single<ActivityLifecycleHandlerApi> {
         ActivityLifecycleHandlerDefinition(this, it)
     }
     single<DeviceEventSource> {

@@ -1,6 +1,6 @@
 package com.oplus.mydevices.quickapp.manager
 
-import app.core.ActivityLifecycleHandler2
+import app.core.ActivityLifecycleHandlerApi
 import app.core.CardBindingManager
 import app.core.CardDeviceMapping
 import app.core.CardLifecycleHandler2
@@ -23,7 +23,7 @@ import kotlinx.coroutines.launch
 class QuickCardsLifecycleManager(
     private val cardLifecycleHandler: CardLifecycleHandler2,
     private val deviceChangeHandler: DeviceChangeHandler2,
-    private val activityLifecycleHandler: ActivityLifecycleHandler2,
+    private val activityLifecycleHandler: ActivityLifecycleHandlerApi,
     private val mappingHandler: CardDeviceMapping,
     private val cardDataManager: CardDataManager,
     private val cardBindingManager: CardBindingManager,

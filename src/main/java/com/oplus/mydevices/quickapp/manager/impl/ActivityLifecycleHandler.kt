@@ -1,6 +1,6 @@
 package com.oplus.mydevices.quickapp.manager.impl
 
-import app.core.ActivityLifecycleHandler2
+import app.core.ActivityLifecycleHandlerApi
 import app.core.CardDeviceMapping
 import app.core.CardRepository
 import app.core.Device
@@ -24,7 +24,7 @@ class ActivityLifecycleHandler(
     private val pairedDeviceUsecase: ProviderRegistry,
     private val mappingHandler: CardDeviceMapping,
     private val workScope: CoroutineScope,
-) : ActivityLifecycleHandler2 {
+) : ActivityLifecycleHandlerApi {
 
     companion object {
         private const val LOG_TAG = "ActivityLifecycleHandler"

@@ -3,7 +3,7 @@ package app.core
 import com.oplus.mydevices.domain.entities.model.CardHost
 
 /** What the quick-app cards do when an activity of their host is created, resumed, paused or destroyed. */
-interface ActivityLifecycleHandler2 {
+interface ActivityLifecycleHandlerApi {
     suspend fun handleActivityCreate(cardHost: CardHost)
 
     suspend fun handleResume(cardHost: CardHost)
