@@ -17,7 +17,7 @@ import app.core.CapsuleCardClickApi
 import app.core.CardActions
 import app.core.CardBindingManager
 import app.core.CardEventDispatcher
-import app.core.CardLifecycleHandler2
+import app.core.CardLifecycleHandlerApi
 import app.core.CardLifecycleListener
 import app.core.CardDeviceMapping
 import app.core.CardDeviceMappingHandler
@@ -144,7 +144,7 @@ fun Module.deviceUIModuleBase() {
     single<CardDeviceMapping> {
         CardDeviceMappingDefinition(this, it)
     }
-    single<CardLifecycleHandler2> {
+    single<CardLifecycleHandlerApi> {
         CardLifecycleHandlerDefinition(this, it)
     }
 

@@ -3,7 +3,7 @@ package com.oplus.mydevices.quickapp.manager
 import app.core.ActivityLifecycleHandlerApi
 import app.core.CardBindingManager
 import app.core.CardDeviceMapping
-import app.core.CardLifecycleHandler2
+import app.core.CardLifecycleHandlerApi
 import app.core.CardLifecycleListener
 import app.core.Device
 import app.core.DeviceChangeHandler2
@@ -21,7 +21,7 @@ import kotlinx.coroutines.launch
  * 2. 卡片生命周期（创建、销毁、显示、隐藏）
  */
 class QuickCardsLifecycleManager(
-    private val cardLifecycleHandler: CardLifecycleHandler2,
+    private val cardLifecycleHandler: CardLifecycleHandlerApi,
     private val deviceChangeHandler: DeviceChangeHandler2,
     private val activityLifecycleHandler: ActivityLifecycleHandlerApi,
     private val mappingHandler: CardDeviceMapping,

@@ -1,7 +1,7 @@
 package com.oplus.mydevices.quickapp.manager.impl
 
 import app.core.CardBindingManager
-import app.core.CardLifecycleHandler2
+import app.core.CardLifecycleHandlerApi
 import app.core.CardDeviceMapping
 import app.core.Device
 import app.core.HostCodes
@@ -30,7 +30,7 @@ class CardLifecycleHandler(
     private val pairedDeviceUsecase: ProviderRegistry,
     private val cardListener: DeviceLocalStore?,
     private val cardVisibilityFlags: ProcessManager?,
-) : CardLifecycleHandler2 {
+) : CardLifecycleHandlerApi {
     private var lastVisibleCheckTime = 0L
 
     companion object {

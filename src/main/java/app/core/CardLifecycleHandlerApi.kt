@@ -3,7 +3,7 @@ package app.core
 import com.oplus.mydevices.domain.entities.model.CardHost
 
 /** What happens when a quick-app card is created, shown, hidden or destroyed. */
-interface CardLifecycleHandler2 {
+interface CardLifecycleHandlerApi {
     suspend fun handleCardCreate(cardId: String)
 
     suspend fun handleCardShow(cardId: String, cardHost: CardHost, devices: List<String>)
