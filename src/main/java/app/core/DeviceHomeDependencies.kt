@@ -25,7 +25,7 @@ interface DeviceHomeDependencies {
     val cardRepository: QuickCardDeviceApi
 
     /** Told when the user authorizes, to refresh the visible cards. */
-    val authorizationHandler: DeviceChangeHandler2
+    val authorizationHandler: DeviceChangeHandlerApi
 }
 
 /** The home view model's dependencies, as viewModelModule gets them from Koin. */
@@ -37,5 +37,5 @@ class DeviceHomeActions(
     override val appProvider: DeviceAppConfig2,
     override val stateChecker: CardSettingsStore,
     override val cardRepository: QuickCardDeviceApi,
-    override val authorizationHandler: DeviceChangeHandler2,
+    override val authorizationHandler: DeviceChangeHandlerApi,
 ) : DeviceHomeDependencies

@@ -33,7 +33,7 @@ import app.core.ControllerRegistry
 import app.core.DebugOptionsApi
 import app.core.DeviceAppConfig2
 import app.core.DeviceCardController
-import app.core.DeviceChangeHandler2
+import app.core.DeviceChangeHandlerApi
 import app.core.DeviceDeleteManager
 import app.core.DeviceEventSource
 import app.core.DeviceFlagStore
@@ -148,7 +148,7 @@ fun Module.deviceUIModuleBase() {
         CardLifecycleHandlerDefinition(this, it)
     }
 
-    single<DeviceChangeHandler2> {
+    single<DeviceChangeHandlerApi> {
         DeviceChangeHandlerDefinition(this, it)
     }
 

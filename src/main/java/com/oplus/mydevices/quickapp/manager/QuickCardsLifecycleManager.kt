@@ -6,7 +6,7 @@ import app.core.CardDeviceMapping
 import app.core.CardLifecycleHandlerApi
 import app.core.CardLifecycleListener
 import app.core.Device
-import app.core.DeviceChangeHandler2
+import app.core.DeviceChangeHandlerApi
 import app.core.Logger2
 import com.heytap.mydevices.statistics.case_.RemoteCardEvent
 import com.oplus.mydevices.domain.entities.model.CardHost
@@ -22,7 +22,7 @@ import kotlinx.coroutines.launch
  */
 class QuickCardsLifecycleManager(
     private val cardLifecycleHandler: CardLifecycleHandlerApi,
-    private val deviceChangeHandler: DeviceChangeHandler2,
+    private val deviceChangeHandler: DeviceChangeHandlerApi,
     private val activityLifecycleHandler: ActivityLifecycleHandlerApi,
     private val mappingHandler: CardDeviceMapping,
     private val cardDataManager: CardDataManager,

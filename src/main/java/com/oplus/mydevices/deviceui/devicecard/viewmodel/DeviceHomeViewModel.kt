@@ -14,7 +14,7 @@ import app.core.CardStateChecker
 import app.core.Device
 import app.core.DeviceAppConfig2
 import app.core.DeviceCardController
-import app.core.DeviceChangeHandler2
+import app.core.DeviceChangeHandlerApi
 import app.core.DeviceDeleteManager
 import app.core.DeviceHomeDependencies
 import app.core.DeviceVisibilityManager
@@ -86,7 +86,7 @@ class DeviceHomeViewModel internal constructor(config: DeviceHomeDependencies) :
     private val appProvider: DeviceAppConfig2 = config.appProvider
     private val stateChecker: CardSettingsStore = config.stateChecker
     private val cardRepository: QuickCardDeviceApi = config.cardRepository
-    private val authorizationHandler: DeviceChangeHandler2 = config.authorizationHandler
+    private val authorizationHandler: DeviceChangeHandlerApi = config.authorizationHandler
 
     /** 更新流：按卡片数量动态节流 */
     private val throttledUpdateFlow = cardRepository.updateEventFlow

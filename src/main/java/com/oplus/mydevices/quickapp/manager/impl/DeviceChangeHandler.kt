@@ -3,7 +3,7 @@ package com.oplus.mydevices.quickapp.manager.impl
 import app.core.CardBindingManager
 import app.core.CardDeviceMapping
 import app.core.CardNotificationManager
-import app.core.DeviceChangeHandler2
+import app.core.DeviceChangeHandlerApi
 import app.core.Logger2
 import app.core.QuickCardDeviceApi
 import com.oplus.mydevices.quickapp.manager.InitialDeviceReadyTracker
@@ -23,7 +23,7 @@ class DeviceChangeHandler(
     private val cardBindingManager: CardBindingManager,
     private val initialDeviceReadyTracker: InitialDeviceReadyTracker,
     private val workScope: CoroutineScope,
-) : DeviceChangeHandler2 {
+) : DeviceChangeHandlerApi {
     companion object {
         private const val TAG = "DeviceChangeHandler"
     }

@@ -4,7 +4,7 @@ package app.core
  * Pushes device changes to the quick-app cards that show them, while any card is active.
  * DeviceChangeHandler serves it.
  */
-interface DeviceChangeHandler2 {
+interface DeviceChangeHandlerApi {
     fun notifyAllVisibleCards()
     fun onObservingStateChanged(hasActiveCards: Boolean)
 }
