@@ -1,7 +1,7 @@
 package com.oplus.mydevices
 
 import android.os.Bundle
-import app.core.BlueToothProxy2
+import app.core.BlueToothProxyApi
 import app.core.UiIpcManager
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
@@ -10,7 +10,7 @@ import kotlinx.coroutines.withContext
 class BlueToothProxy(
     private val innerIpcManager: UiIpcManager,
     private val ioDispatcher: CoroutineDispatcher
-) : BlueToothProxy2 {
+) : BlueToothProxyApi {
 
     override suspend fun deleteDevice(deviceId: String): String? = withContext(ioDispatcher) {
         val result = innerIpcManager.remoteRequest("blue_tooth_manage", "remove_bond", deviceId)

@@ -2,7 +2,7 @@ package com.oplus.mydevices.injector
 
 import app.core.AccountAction
 import app.core.AccountDeviceAction
-import app.core.BlueToothProxy2
+import app.core.BlueToothProxyApi
 import app.core.CardsBindingDao
 import app.core.CardsStatistics
 import app.core.CardsRequestSource
@@ -281,7 +281,7 @@ fun Module.deviceUIModuleBase() {
     single<DeviceRepository> {
         DevicesRepositoryFactory(this, it)
     }
-    factory<BlueToothProxy2> {
+    factory<BlueToothProxyApi> {
         BlueToothProxyDefinition(this, it)
     }
     factory<AccountAction> {

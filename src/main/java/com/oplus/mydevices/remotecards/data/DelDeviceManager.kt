@@ -1,6 +1,6 @@
 package com.oplus.mydevices.remotecards.data
 
-import app.core.BlueToothProxy2
+import app.core.BlueToothProxyApi
 import app.core.CapsuleEventSource
 import app.core.CardRepository
 import app.core.Device
@@ -23,7 +23,7 @@ class DelDeviceManager(
     private val operationUsecase: CapsuleEventSource,
     private val cardsManagerUsecase: CardRepository,
     private val deviceAppConfig: DeviceAppConfig2,
-    private val blueToothProxy: BlueToothProxy2
+    private val blueToothProxy: BlueToothProxyApi
 
 ) : DeviceDeleteManager {
 
