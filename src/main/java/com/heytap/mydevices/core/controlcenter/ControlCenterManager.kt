@@ -6,7 +6,7 @@ import android.provider.Settings
 import app.core.CardModelConfig
 import app.core.CardsRequestSource
 import app.core.CardsService
-import app.core.ControlCenterManager2
+import app.core.ControlCenterManagerApi
 import app.core.Device
 import app.core.DeviceFlagStore
 import app.core.DeviceIconConverter2
@@ -38,7 +38,7 @@ class ControlCenterManager(
     private val cardsService: CardsService,
     private val errorStateChecker: DeviceFlagStore,
     private val iconConverter: DeviceIconConverter2
-) : ControlCenterManager2 {
+) : ControlCenterManagerApi {
 
     /** The last response of each space, which a stable request keeps the device set of. */
     private val lastResponses = ConcurrentHashMap<Int, BaseResponse<*>>()

@@ -3,7 +3,7 @@ package com.heytap.mydevices.core.di
 import org.koin.android.ext.koin.androidContext
 import app.core.CardModelConfig
 import app.core.CardsService
-import app.core.ControlCenterManager2
+import app.core.ControlCenterManagerApi
 import app.core.DeviceFlagStore
 import app.core.DeviceIconConverter2
 import app.core.DeviceManager
@@ -20,7 +20,7 @@ import org.koin.core.scope.Scope
  * fails if any of these types has no binding in this scope. UIProcessStartLimiter2, CardsService,
  * CardModelConfig and DeviceIconConverter2 are supplied by definitions in this package.
  */
-internal val ControlCenterManagerDefinition: Scope.(ParametersHolder) -> ControlCenterManager2 = {
+internal val ControlCenterManagerDefinition: Scope.(ParametersHolder) -> ControlCenterManagerApi = {
     _ ->
 
     ControlCenterManager(androidContext(), get<DeviceRegistry>(),

@@ -20,7 +20,7 @@ import app.core.CardSettingsStore
 import app.core.CardsRequestSource
 import app.core.CardsService
 import app.core.ClassicModeSpaceProducer
-import app.core.ControlCenterManager2
+import app.core.ControlCenterManagerApi
 import app.core.CoreDeviceManager
 import app.core.DebugOptionsApi
 import app.core.DeviceActionApi
@@ -537,7 +537,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
 
         val factory30 = SingleInstanceFactory<Any>(BeanDefinition(
             qualifier,
-            ControlCenterManager2::class,
+            ControlCenterManagerApi::class,
             null,
             definition = ControlCenterManagerDefinition,
             kind = Kind.Singleton

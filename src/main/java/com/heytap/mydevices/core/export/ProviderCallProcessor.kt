@@ -1,7 +1,7 @@
 package com.heytap.mydevices.core.export
 
 import app.core.BundleTransport
-import app.core.ControlCenterManager2
+import app.core.ControlCenterManagerApi
 import app.core.DeviceIconProvider
 import app.core.DeviceRegistry2
 import app.core.Logger2
@@ -33,7 +33,7 @@ class ProviderCallProcessor(
     private val context: Context,
     private val pairedDeviceUsecase: ProviderRegistry,
     private val linkageManager: DeviceRegistry2,
-    private val controlCenterManager: ControlCenterManager2,
+    private val controlCenterManager: ControlCenterManagerApi,
     private val defaultDispatcher: CoroutineDispatcher
 ) : BundleTransport {
 

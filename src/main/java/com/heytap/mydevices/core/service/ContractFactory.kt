@@ -3,7 +3,7 @@ package com.heytap.mydevices.core.service
 import app.core.CardsProxyManager
 import app.core.CardsService
 import com.oplus.mydevices.domain.entities.contract.CoreContract
-import app.core.ControlCenterManager2
+import app.core.ControlCenterManagerApi
 import app.core.ConfigRepository
 import app.core.DeviceEventBus
 import app.core.DeviceOperation
@@ -30,7 +30,7 @@ object ContractFactory : KoinComponent {
     private val eventBusContract by inject<DeviceEventBus>()
     private val operationContract by inject<DeviceOperation>()
     private val statusContract by inject<DeviceStatusSource>()
-    private val controlCenterContract by inject<ControlCenterManager2>()
+    private val controlCenterContract by inject<ControlCenterManagerApi>()
     private val airPodsManager by inject<IAirPodsManager>()
 
     fun <T : CoreContract> create(clazz: Class<T>): T {

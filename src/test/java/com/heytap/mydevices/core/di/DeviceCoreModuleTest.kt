@@ -1,7 +1,7 @@
 package com.heytap.mydevices.core.di
 
 import android.app.Application
-import app.core.ControlCenterManager2
+import app.core.ControlCenterManagerApi
 import app.core.DeviceRegistry2
 import com.heytap.mydevices.core.controlcenter.ControlCenterManager
 import com.google.gson.JsonParser
@@ -53,7 +53,7 @@ class DeviceCoreModuleTest {
         definitions.forEach { definition ->
             koin.get<Any>(definition.primaryType, definition.qualifier, null)
         }
-        assertTrue(koin.get<ControlCenterManager2>() is ControlCenterManager)
+        assertTrue(koin.get<ControlCenterManagerApi>() is ControlCenterManager)
         assertTrue(koin.get<DeviceRegistry2>() is LinkageManager)
 
         // The control centre reaches the module's ControlCenterManager through DeviceCenterProvider.call().

@@ -8,7 +8,7 @@ import com.oplus.mydevices.domain.entities.contract.CoreContract
  * panel's resume and pause, and the device count written to the settings. Each answer is a result
  * bundle.
  */
-interface ControlCenterManager2 : CoreContract {
+interface ControlCenterManagerApi : CoreContract {
     fun getPanelDeviceList(extras: Bundle): Bundle
 
     fun getDeviceIcon(extras: Bundle): Bundle
