@@ -15,9 +15,9 @@ import java.util.List;
 
 public final class CardEventFactory implements ListSource {
     public final Context context;
-    public final DeviceAppConfig2 deviceAppConfig;
+    public final DeviceAppConfigManagerApi deviceAppConfig;
 
-    public CardEventFactory(Context context, DeviceAppConfig2 deviceAppConfig) {
+    public CardEventFactory(Context context, DeviceAppConfigManagerApi deviceAppConfig) {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(deviceAppConfig, "deviceAppConfig");
         this.context = context;

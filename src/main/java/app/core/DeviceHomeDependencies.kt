@@ -16,7 +16,7 @@ interface DeviceHomeDependencies {
     val deviceDeleter: DeviceCardController
 
     /** The device app of each card's device. */
-    val appProvider: DeviceAppConfig2
+    val appProvider: DeviceAppConfigManagerApi
 
     /** Card process settings, read for the user-statement state. */
     val stateChecker: CardSettingsStore
@@ -34,7 +34,7 @@ class DeviceHomeActions(
     override val cardOrderManager: DeviceVisibilityManager,
     override val cardStatistics: HomeCardStatistics?,
     override val deviceDeleter: DeviceCardController,
-    override val appProvider: DeviceAppConfig2,
+    override val appProvider: DeviceAppConfigManagerApi,
     override val stateChecker: CardSettingsStore,
     override val cardRepository: QuickCardDeviceApi,
     override val authorizationHandler: DeviceChangeHandlerApi,

@@ -1,9 +1,9 @@
 package app.core;
 
 public final class PackageAllowChecker {
-   public final DeviceAppConfig2 config;
+   public final DeviceAppConfigManagerApi config;
 
-   public PackageAllowChecker(DeviceAppConfig2 config) {
+   public PackageAllowChecker(DeviceAppConfigManagerApi config) {
       ParamChecks.checkNotNull(config, "config");
       this.config = config;
    }

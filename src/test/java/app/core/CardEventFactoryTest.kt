@@ -15,7 +15,7 @@ import org.robolectric.annotation.Config
 @Config(application = Application::class)
 class CardEventFactoryTest {
 
-    private val panelApps = object : DeviceAppConfig2 {
+    private val panelApps = object : DeviceAppConfigManagerApi {
         override fun findDeviceApp(packageName: String): DeviceApp? = null
         override fun isDetailPanelSupported(packageName: String) = packageName == "com.panel"
         override fun hasDeviceApp(packageName: String) = false

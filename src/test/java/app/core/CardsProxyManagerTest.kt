@@ -112,7 +112,7 @@ class CardsProxyManagerTest {
     fun releaseEndsTheCardEventThreads() {
         loadKoinModules(module {
             single<ConfigRepository> { ConfigurationManager(agentManager, context, Proxy.newProxyInstance(
-                DeviceAppConfig2::class.java.classLoader, arrayOf(DeviceAppConfig2::class.java)) { _, _, _ -> null } as DeviceAppConfig2) }
+                DeviceAppConfigManagerApi::class.java.classLoader, arrayOf(DeviceAppConfigManagerApi::class.java)) { _, _, _ -> null } as DeviceAppConfigManagerApi) }
         })
         val before = Thread.getAllStackTraces().keys
         manager.dispatchCardEvent(1, listOf(devices[1]))

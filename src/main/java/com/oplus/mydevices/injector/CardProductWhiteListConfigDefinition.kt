@@ -2,7 +2,7 @@ package com.oplus.mydevices.injector
 
 import org.koin.android.ext.koin.androidContext
 import app.core.CardSettingsStore
-import app.core.DeviceAppConfig2
+import app.core.DeviceAppConfigManagerApi
 import app.core.DeviceManager
 import kotlin.jvm.functions.Function2
 import org.koin.core.parameter.ParametersHolder
@@ -27,7 +27,7 @@ internal object CardProductWhiteListConfigDefinition : Lambda<DeviceManager>(2),
         return CardProductWhiteListConfig(
             scope.androidContext(),
             scope.get<UiIpcManager>(),
-            scope.get<DeviceAppConfig2>(),
+            scope.get<DeviceAppConfigManagerApi>(),
             scope.get<CardSettingsStore>(),
             scope.get<CoroutineDispatcher>(qualifier = named("io"))
         )

@@ -31,7 +31,7 @@ import app.core.CardsDataSource
 import app.core.CardsManagerApi
 import app.core.ControllerRegistry
 import app.core.DebugOptionsApi
-import app.core.DeviceAppConfig2
+import app.core.DeviceAppConfigManagerApi
 import app.core.DeviceCardController
 import app.core.DeviceChangeHandlerApi
 import app.core.DeviceDeleteManager

@@ -3,7 +3,7 @@ package com.oplus.mydevices.smarthome
 import app.core.AccountManagerApi
 import app.core.AddressMasker
 import app.core.Device
-import app.core.DeviceAppConfig2
+import app.core.DeviceAppConfigManagerApi
 import app.core.DeviceLocalStore
 import app.core.DebugFlags
 import app.core.toErrorCode
@@ -35,7 +35,7 @@ class SmartHomeManager(
     private val innerIpcManager: UiIpcManager,
     internal val smartHomeAction: SmartHomeAction2,
     private val devicesRepositoryUsecase: DevicesRepositoryUsecase,
-    private val deviceAppConfigManager: DeviceAppConfig2,
+    private val deviceAppConfigManager: DeviceAppConfigManagerApi,
     internal val workScope: CoroutineScope,
 ) : DeviceLocalStore {
     private val smartHomeSdk = SmartHomeStatistics()

@@ -7,7 +7,7 @@ import app.core.AddressMasker
 import app.core.CollectionUtils
 import app.core.DebugFlags
 import app.core.Device
-import app.core.DeviceAppConfig2
+import app.core.DeviceAppConfigManagerApi
 import app.core.DeviceLocalStore
 import app.core.DeviceMapper
 import app.core.JsonUtils
@@ -30,7 +30,7 @@ class SmarthomeManagerCompat(
     private val innerIpcManager: UiIpcManager,
     private val smartHomeAction: SmarthomeAction,
     private val devicesRepositoryUsecase: DevicesRepositoryUsecase,
-    private val deviceAppConfigManager: DeviceAppConfig2,
+    private val deviceAppConfigManager: DeviceAppConfigManagerApi,
     private val workScope: CoroutineScope
 ) : DeviceLocalStore {
 

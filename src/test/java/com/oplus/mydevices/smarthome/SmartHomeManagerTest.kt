@@ -5,7 +5,7 @@ import app.core.AccountManagerApi
 import app.core.AccountStatusListener
 import app.core.Device
 import com.oplus.mydevices.domain.entities.config.DeviceApp
-import app.core.DeviceAppConfig2
+import app.core.DeviceAppConfigManagerApi
 import app.core.DeviceRepository
 import app.core.JsonUtils
 import app.core.SmartHomeAction2
@@ -62,7 +62,7 @@ class SmartHomeManagerTest {
         override suspend fun refreshTokenOnce(shouldJumpLogin: Boolean) = true
     }
 
-    private val appConfig = object : DeviceAppConfig2 {
+    private val appConfig = object : DeviceAppConfigManagerApi {
         override fun findDeviceApp(packageName: String): DeviceApp? = null
         override fun isDetailPanelSupported(packageName: String) = false
         override fun hasDeviceApp(packageName: String) = true

@@ -11,7 +11,7 @@ import app.core.CardsLifecycle
 import app.core.ConfigObserver
 import app.core.ConfigRepository
 import app.core.Logger2
-import app.core.DeviceAppConfig2
+import app.core.DeviceAppConfigManagerApi
 import com.oplus.mydevices.domain.entities.config.DeviceAppConfig
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
@@ -19,7 +19,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 class ConfigurationManager(
     private val agentManager: AgentManager,
     private val context: Context,
-    private val appConfig: DeviceAppConfig2
+    private val appConfig: DeviceAppConfigManagerApi
 ) : ConfigRepository, CardsLifecycle {
 
     private val mPkgManager by lazy {

@@ -8,7 +8,7 @@ import android.os.Bundle
 import app.core.AppUtils2
 import app.core.FileUtils2
 import app.core.Logger2
-import app.core.DeviceAppConfig2
+import app.core.DeviceAppConfigManagerApi
 import app.core.OplusVersion
 import com.google.gson.GsonBuilder
 import com.google.gson.ToNumberPolicy
@@ -24,13 +24,13 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
- * DeviceApp入口[DeviceAppConfig2]
+ * DeviceApp入口[DeviceAppConfigManagerApi]
  */
 class DeviceAppConfigManager(
     private val context: Context,
     private val appReceiver: AppReceiver,
     ioDispatcher: CoroutineDispatcher = Dispatchers.IO
-) : DeviceAppConfig2 {
+) : DeviceAppConfigManagerApi {
 
     /**
      * 根设备支持app列表缓存

@@ -2,7 +2,7 @@ package com.heytap.mydevices.core.device
 
 import app.core.AppUtils2
 import app.core.ConfigObserver
-import app.core.DeviceAppConfig2
+import app.core.DeviceAppConfigManagerApi
 import app.core.DeviceCache
 import app.core.DeviceCallback
 import app.core.DeviceListener
@@ -47,7 +47,7 @@ class DevicesManager(
     private val devicesDbUsecase: DeviceLocalDao,
     private val keepAliveManager: KeepAliveManager,
     private val appReceiver: AppReceiver,
-    private val appConfig: DeviceAppConfig2,
+    private val appConfig: DeviceAppConfigManagerApi,
     private val deviceIconConverter: DeviceIconConverter2,
     private val deviceAggregation: DeviceMonitor
 ) : DeviceService2 {

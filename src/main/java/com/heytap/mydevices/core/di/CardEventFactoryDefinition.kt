@@ -2,7 +2,7 @@ package com.heytap.mydevices.core.di
 
 import org.koin.android.ext.koin.androidContext
 import app.core.CardEventFactory
-import app.core.DeviceAppConfig2
+import app.core.DeviceAppConfigManagerApi
 import app.core.ListSource
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
@@ -17,6 +17,6 @@ internal val CardEventFactoryDefinition: Scope.(ParametersHolder) -> ListSource 
     // 卡片事件工厂初始化
     CardEventFactory(
         androidContext(),
-        get<DeviceAppConfig2>()
+        get<DeviceAppConfigManagerApi>()
     )
 }

@@ -1,7 +1,7 @@
 package com.heytap.mydevices.core.di
 
 import org.koin.android.ext.koin.androidContext
-import app.core.DeviceAppConfig2
+import app.core.DeviceAppConfigManagerApi
 import org.koin.core.parameter.ParametersHolder
 import com.heytap.mydevices.core.config.DeviceAppConfigManager
 import com.heytap.mydevices.core.receiver.AppReceiver
@@ -11,8 +11,8 @@ import org.koin.core.scope.Scope
  * Builds DeviceAppConfigManager from the Android context and the AppReceiver the scope resolves,
  * so an AppReceiver definition must exist too.
  */
-internal object DeviceAppConfigFactory : Function2<Scope, ParametersHolder, DeviceAppConfig2> {
-    override fun invoke(scope: Scope, parametersHolder: ParametersHolder): DeviceAppConfig2 {
+internal object DeviceAppConfigFactory : Function2<Scope, ParametersHolder, DeviceAppConfigManagerApi> {
+    override fun invoke(scope: Scope, parametersHolder: ParametersHolder): DeviceAppConfigManagerApi {
         return DeviceAppConfigManager(
             scope.androidContext(),
             scope.get<AppReceiver>(),

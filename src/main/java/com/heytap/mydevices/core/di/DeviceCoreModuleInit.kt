@@ -30,7 +30,7 @@ import app.core.DeviceEventSource
 import app.core.DeviceFeatureRegistry
 import app.core.DeviceFlagStore
 import app.core.DeviceIconConverter2
-import app.core.DeviceAppConfig2
+import app.core.DeviceAppConfigManagerApi
 import app.core.DeviceLocalDao
 import app.core.DeviceManager
 import app.core.DeviceMonitor
@@ -225,7 +225,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
 
         val factory8 = SingleInstanceFactory<Any>(BeanDefinition(
             qualifier,
-            DeviceAppConfig2::class,
+            DeviceAppConfigManagerApi::class,
             null,
             definition = DeviceAppConfigFactory,
             kind = Kind.Singleton

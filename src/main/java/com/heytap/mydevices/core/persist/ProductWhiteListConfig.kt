@@ -4,7 +4,7 @@ import android.content.Context
 import app.core.CardSettingsStore
 import app.core.CollectionUtils
 import app.core.Device
-import app.core.DeviceAppConfig2
+import app.core.DeviceAppConfigManagerApi
 import app.core.DeviceManager
 import app.core.FileUtils2
 import app.core.Logger2
@@ -30,7 +30,7 @@ import kotlinx.coroutines.launch
  */
 open class ProductWhiteListConfig(
     private val context: Context,
-    private val deviceAppConfigManager: DeviceAppConfig2,
+    private val deviceAppConfigManager: DeviceAppConfigManagerApi,
     private val multiProcessSp: CardSettingsStore,
     private val ioDispatcher: CoroutineDispatcher,
     private val smartEngineCompat: SmartEngineCompat = SmartEngineCompat(),

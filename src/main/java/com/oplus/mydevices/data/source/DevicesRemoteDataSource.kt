@@ -2,7 +2,7 @@ package com.oplus.mydevices.data.source
 
 import android.os.Bundle
 import app.core.JsonUtils
-import app.core.DeviceAppConfig2
+import app.core.DeviceAppConfigManagerApi
 import app.core.UiIpcManager
 import com.oplus.mydevices.domain.entities.config.DeviceApp
 import kotlinx.coroutines.CoroutineDispatcher
@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
 
 class DevicesRemoteDataSource(
     private val innerIpcManager: UiIpcManager,
-    private val deviceAppConfig: DeviceAppConfig2,
+    private val deviceAppConfig: DeviceAppConfigManagerApi,
     private val dispatcher: CoroutineDispatcher = Dispatchers.IO
 ) {
     /**

@@ -4,7 +4,7 @@ import app.core.BlueToothProxyApi
 import app.core.CapsuleEventSource
 import app.core.CardRepository
 import app.core.Device
-import app.core.DeviceAppConfig2
+import app.core.DeviceAppConfigManagerApi
 import app.core.DeviceDeleteManager
 import app.core.DeviceLocalStore
 import app.core.Logger2
@@ -22,7 +22,7 @@ class DelDeviceManager(
     private val smartHomeManager: DeviceLocalStore,
     private val operationUsecase: CapsuleEventSource,
     private val cardsManagerUsecase: CardRepository,
-    private val deviceAppConfig: DeviceAppConfig2,
+    private val deviceAppConfig: DeviceAppConfigManagerApi,
     private val blueToothProxy: BlueToothProxyApi
 
 ) : DeviceDeleteManager {

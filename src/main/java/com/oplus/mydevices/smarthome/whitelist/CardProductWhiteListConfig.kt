@@ -2,7 +2,7 @@ package com.oplus.mydevices.smarthome.whitelist
 
 import android.content.Context
 import app.core.CardSettingsStore
-import app.core.DeviceAppConfig2
+import app.core.DeviceAppConfigManagerApi
 import app.core.UiIpcManager
 import com.heytap.mydevices.core.persist.ProductWhiteListConfig
 import com.oplus.mydevices.domain.entities.model.ProductInfo
@@ -16,7 +16,7 @@ import kotlinx.coroutines.launch
 class CardProductWhiteListConfig(
     context: Context,
     private val innerIpcManager: UiIpcManager,
-    private val deviceAppConfigManager: DeviceAppConfig2,
+    private val deviceAppConfigManager: DeviceAppConfigManagerApi,
     private val multiProcessSp: CardSettingsStore,
     private val ioDispatcher: CoroutineDispatcher
 ) : ProductWhiteListConfig(context, deviceAppConfigManager, multiProcessSp, ioDispatcher) {

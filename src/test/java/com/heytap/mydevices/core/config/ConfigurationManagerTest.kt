@@ -10,7 +10,7 @@ import android.os.IInterface
 import app.core.AgentManager
 import app.core.CardsLifecycle
 import app.core.ConfigObserver
-import app.core.DeviceAppConfig2
+import app.core.DeviceAppConfigManagerApi
 import app.core.DeviceObserver
 import app.core.IAppAgent
 import app.core.R
@@ -47,7 +47,7 @@ class ConfigurationManagerTest {
     }
 
     /** Only the package that the device-app list holds. */
-    private class Supported(private val pkg: String) : DeviceAppConfig2 {
+    private class Supported(private val pkg: String) : DeviceAppConfigManagerApi {
         override fun findDeviceApp(packageName: String): DeviceApp? = null
         override fun isDetailPanelSupported(packageName: String) = false
         override fun hasDeviceApp(packageName: String) = packageName == pkg

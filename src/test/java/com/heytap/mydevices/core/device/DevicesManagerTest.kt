@@ -20,7 +20,7 @@ import app.core.AgentManager
 import app.core.BluetoothScanner
 import app.core.ConfigRepository
 import app.core.Device
-import app.core.DeviceAppConfig2
+import app.core.DeviceAppConfigManagerApi
 import app.core.DeviceCache
 import app.core.DeviceCallback
 import app.core.DeviceIconConverter2
@@ -125,7 +125,7 @@ class DevicesManagerTest {
         }
         return DevicesManager(
             DeviceCache(), fake<ConfigRepository>(), dao, KeepAliveManager(fake<AgentManager>()), AppReceiver(),
-            fake<DeviceAppConfig2>(), fake<DeviceIconConverter2>(), monitor
+            fake<DeviceAppConfigManagerApi>(), fake<DeviceIconConverter2>(), monitor
         ).also { it.create() }
     }
 

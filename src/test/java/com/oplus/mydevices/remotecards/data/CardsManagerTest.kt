@@ -4,7 +4,7 @@ import android.app.Application
 import app.core.CardsDataSource
 import app.core.CardsRequestSource
 import app.core.Device
-import app.core.DeviceAppConfig2
+import app.core.DeviceAppConfigManagerApi
 import app.core.DeviceEventSource
 import app.core.DeviceRepository
 import app.core.DeviceVisibilityManager
@@ -67,7 +67,7 @@ class CardsManagerTest {
         DeviceVisibilityManager(fake<SettingsRepository2> { name, _ -> if (name == "isHidden") false else null }),
         CardsRequestSource(fake<RequestDispatcher>()),
         fake<DeviceEventSource>(),
-        PackageAllowChecker(fake<DeviceAppConfig2> { _, _ -> false })
+        PackageAllowChecker(fake<DeviceAppConfigManagerApi> { _, _ -> false })
     )
 
     @After

@@ -12,7 +12,7 @@ import app.core.BitUtils
 import app.core.CardSettingsStore
 import app.core.CardStateChecker
 import app.core.Device
-import app.core.DeviceAppConfig2
+import app.core.DeviceAppConfigManagerApi
 import app.core.DeviceCardController
 import app.core.DeviceChangeHandlerApi
 import app.core.DeviceDeleteManager
@@ -83,7 +83,7 @@ class DeviceHomeViewModel internal constructor(config: DeviceHomeDependencies) :
     private val cardOrderManager: DeviceVisibilityManager = config.cardOrderManager
     private val cardStatistics: HomeCardStatistics? = config.cardStatistics
     private val deviceDeleter: DeviceCardController = config.deviceDeleter
-    private val appProvider: DeviceAppConfig2 = config.appProvider
+    private val appProvider: DeviceAppConfigManagerApi = config.appProvider
     private val stateChecker: CardSettingsStore = config.stateChecker
     private val cardRepository: QuickCardDeviceApi = config.cardRepository
     private val authorizationHandler: DeviceChangeHandlerApi = config.authorizationHandler

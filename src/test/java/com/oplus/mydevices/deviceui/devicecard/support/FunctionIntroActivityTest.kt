@@ -11,7 +11,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.preference.Preference
 import app.core.AccountManagerApi
-import app.core.DeviceAppConfig2
+import app.core.DeviceAppConfigManagerApi
 import app.core.HostUrls
 import app.core.PackageAllowChecker
 import app.core.ProductManagerApi
@@ -60,7 +60,7 @@ class FunctionIntroActivityTest {
 
     @Before
     fun setUp() {
-        val noApps = object : DeviceAppConfig2 {
+        val noApps = object : DeviceAppConfigManagerApi {
             override fun findDeviceApp(packageName: String): DeviceApp? = null
             override fun isDetailPanelSupported(packageName: String) = false
             override fun hasDeviceApp(packageName: String) = false
