@@ -18,7 +18,7 @@ import java.io.File
  * type picks its own values through the `when` blocks below.
  */
 open class SeedlingCardDataProducer(
-    private val deviceIconConverter: DeviceIconConverter2,
+    private val deviceIconConverter: DeviceIconConverterApi,
     private val devicesManagerUsecase: DeviceRegistry,
     private val path: CachePathProvider,
 ) {

@@ -5,7 +5,7 @@ package app.core
  * capsule data as its parent does.
  */
 class SeedlingCardDataProducerExtended(
-    deviceIconConverter: DeviceIconConverter2,
+    deviceIconConverter: DeviceIconConverterApi,
     devicesManagerUsecase: DeviceRegistry,
     path: CachePathProvider,
 ) : SeedlingCardDataProducer(deviceIconConverter, devicesManagerUsecase, path)

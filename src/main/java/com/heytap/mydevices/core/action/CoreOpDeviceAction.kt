@@ -5,7 +5,7 @@ import app.core.Device
 import app.core.DeviceActionApi
 import app.core.AddressMasker
 import app.core.DeviceChangeListener
-import app.core.DeviceIconConverter2
+import app.core.DeviceIconConverterApi
 import app.core.DeviceInfo2
 import app.core.DeviceListCallback
 import app.core.DeviceProperty
@@ -34,7 +34,7 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withTimeout
 import kotlin.coroutines.resume
 
-class CoreOpDeviceAction(private val deviceIconConverter: DeviceIconConverter2) : DeviceActionApi {
+class CoreOpDeviceAction(private val deviceIconConverter: DeviceIconConverterApi) : DeviceActionApi {
 
     /**
      * SupervisorJob keeps one failing launch from cancelling the scope, so later getDeviceList

@@ -9,7 +9,7 @@ import app.core.CardsService
 import app.core.ControlCenterManagerApi
 import app.core.Device
 import app.core.DeviceFlagStore
-import app.core.DeviceIconConverter2
+import app.core.DeviceIconConverterApi
 import app.core.DeviceManager
 import app.core.DeviceRegistry
 import app.core.DeviceVisibilityManager
@@ -37,7 +37,7 @@ class ControlCenterManager(
     private val uiProcessStartLimiter: UIProcessStartLimiter2,
     private val cardsService: CardsService,
     private val errorStateChecker: DeviceFlagStore,
-    private val iconConverter: DeviceIconConverter2
+    private val iconConverter: DeviceIconConverterApi
 ) : ControlCenterManagerApi {
 
     /** The last response of each space, which a stable request keeps the device set of. */

@@ -12,7 +12,7 @@ import app.core.BluetoothMethodHandler
 import app.core.BluetoothScanner
 import app.core.Device
 import app.core.DeviceCallback
-import app.core.DeviceIconConverter2
+import app.core.DeviceIconConverterApi
 import app.core.DeviceMonitor
 import app.core.DeviceOperation
 import app.core.DeviceRegistry
@@ -38,7 +38,7 @@ class BlueToothScannerImpl(
     private val devicesManagerUsecase: DeviceRegistry,
     private val blueToothAction: HomeDataSource,
     private val operationManager: DeviceOperation,
-    private val deviceIconConverter: DeviceIconConverter2,
+    private val deviceIconConverter: DeviceIconConverterApi,
     private val deviceAggregation: DeviceMonitor,
     private val deviceWorkManager: DeviceWorkManager
 ) : BluetoothScanner, BluetoothListener, KoinComponent,

@@ -7,7 +7,7 @@ import app.core.ConfigRepository
 import app.core.DeviceAppQuery
 import app.core.DeviceCallback
 import app.core.DeviceObserver
-import app.core.DeviceIconConverter2
+import app.core.DeviceIconConverterApi
 import app.core.DeviceScanner
 import app.core.ExtraMapResolver
 import app.core.Logger2
@@ -60,7 +60,7 @@ class DeviceAppScannerImpl(
 
     private val observerRegistry: AgentManager by inject()
     private val configSource: ConfigRepository by inject()
-    private val iconLoader: DeviceIconConverter2 by inject()
+    private val iconLoader: DeviceIconConverterApi by inject()
     private val providerQuery by lazy { DeviceAppQuery(BaseApplication.context) }
 
     private val configs = CopyOnWriteArrayList<DeviceAppConfig>()

@@ -7,7 +7,7 @@ import app.core.DeviceCache
 import app.core.DeviceCallback
 import app.core.DeviceListener
 import app.core.ConfigRepository
-import app.core.DeviceIconConverter2
+import app.core.DeviceIconConverterApi
 import app.core.DeviceLocalDao
 import app.core.DeviceMonitor
 import app.core.DeviceScanner
@@ -48,7 +48,7 @@ class DevicesManager(
     private val keepAliveManager: KeepAliveManager,
     private val appReceiver: AppReceiver,
     private val appConfig: DeviceAppConfigManagerApi,
-    private val deviceIconConverter: DeviceIconConverter2,
+    private val deviceIconConverter: DeviceIconConverterApi,
     private val deviceAggregation: DeviceMonitor
 ) : DeviceService2 {
 

@@ -3,7 +3,7 @@ package com.heytap.mydevices.core.device
 import app.core.AddressMasker
 import app.core.DeviceCallback
 import app.core.Device
-import app.core.DeviceIconConverter2
+import app.core.DeviceIconConverterApi
 import app.core.DeviceRegistry
 import app.core.SmartHomeScanner
 import app.core.JsonUtils
@@ -14,7 +14,7 @@ import com.heytap.mydevices.statistics.case_.DeviceMainPageEvent
 import com.oplus.mydevices.domain.entities.device.DeviceInfo
 import com.oplus.mydevices.domain.entities.ipc.InterProcessorPool
 
-class SmartHomeScannerImpl(devicesManagerUsecase: DeviceRegistry, deviceIconConverter: DeviceIconConverter2) :
+class SmartHomeScannerImpl(devicesManagerUsecase: DeviceRegistry, deviceIconConverter: DeviceIconConverterApi) :
     SmartHomeScanner {
 
     private val devicesManager = devicesManagerUsecase

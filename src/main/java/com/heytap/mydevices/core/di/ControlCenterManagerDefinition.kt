@@ -5,7 +5,7 @@ import app.core.CardModelConfig
 import app.core.CardsService
 import app.core.ControlCenterManagerApi
 import app.core.DeviceFlagStore
-import app.core.DeviceIconConverter2
+import app.core.DeviceIconConverterApi
 import app.core.DeviceManager
 import app.core.DeviceRegistry
 import app.core.DeviceVisibilityManager
@@ -18,7 +18,7 @@ import org.koin.core.scope.Scope
 /**
  * Ten dependencies, passed in the order the ControlCenterManager constructor expects. Resolution
  * fails if any of these types has no binding in this scope. UIProcessStartLimiter2, CardsService,
- * CardModelConfig and DeviceIconConverter2 are supplied by definitions in this package.
+ * CardModelConfig and DeviceIconConverterApi are supplied by definitions in this package.
  */
 internal val ControlCenterManagerDefinition: Scope.(ParametersHolder) -> ControlCenterManagerApi = {
     _ ->
@@ -30,5 +30,5 @@ internal val ControlCenterManagerDefinition: Scope.(ParametersHolder) -> Control
         get<CardModelConfig>(),
         get<UIProcessStartLimiter2>(),
         get<CardsService>(),
-        get<DeviceFlagStore>(), get<DeviceIconConverter2>())
+        get<DeviceFlagStore>(), get<DeviceIconConverterApi>())
 }

@@ -1,7 +1,7 @@
 package com.heytap.mydevices.core.di
 
 import app.core.DeviceActionApi
-import app.core.DeviceIconConverter2
+import app.core.DeviceIconConverterApi
 import com.heytap.mydevices.core.action.CoreOpDeviceAction
 import kotlin.jvm.internal.Lambda
 import org.koin.core.parameter.ParametersHolder
@@ -9,7 +9,7 @@ import org.koin.core.scope.Scope
 
 /**
  * Supplies DeviceActionApi as CoreOpDeviceAction, whose only dependency is the
- * DeviceIconConverter2 binding; resolution parameters are ignored.
+ * DeviceIconConverterApi binding; resolution parameters are ignored.
  */
 internal class DeviceCoreFactory58 : Lambda<DeviceActionApi>(2), Function2<Scope, ParametersHolder, DeviceActionApi> {
 
@@ -19,6 +19,6 @@ internal class DeviceCoreFactory58 : Lambda<DeviceActionApi>(2), Function2<Scope
     }
 
     override fun invoke(scope: Scope, it: ParametersHolder): DeviceActionApi {
-        return CoreOpDeviceAction(scope.get<DeviceIconConverter2>(DeviceIconConverter2::class, null, null))
+        return CoreOpDeviceAction(scope.get<DeviceIconConverterApi>(DeviceIconConverterApi::class, null, null))
     }
 }

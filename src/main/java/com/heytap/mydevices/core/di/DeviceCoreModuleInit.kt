@@ -29,7 +29,7 @@ import app.core.DeviceEventSink
 import app.core.DeviceEventSource
 import app.core.DeviceFeatureRegistry
 import app.core.DeviceFlagStore
-import app.core.DeviceIconConverter2
+import app.core.DeviceIconConverterApi
 import app.core.DeviceAppConfigManagerApi
 import app.core.DeviceLocalDao
 import app.core.DeviceManager
@@ -523,7 +523,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
 
         val factory29 = SingleInstanceFactory<Any>(BeanDefinition(
             qualifier,
-            DeviceIconConverter2::class,
+            DeviceIconConverterApi::class,
             null,
             definition = DeviceIconConverterDefinition,
             kind = Kind.Singleton

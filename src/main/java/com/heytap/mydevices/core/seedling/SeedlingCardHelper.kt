@@ -2,7 +2,7 @@ package com.heytap.mydevices.core.seedling
 
 import app.core.AppDispatchers
 import app.core.CachePathProvider
-import app.core.DeviceIconConverter2
+import app.core.DeviceIconConverterApi
 import app.core.DeviceRegistry
 import app.core.JsonUtils
 import app.core.Logger2
@@ -28,7 +28,7 @@ import kotlinx.coroutines.launch
 import org.json.JSONObject
 
 class SeedlingCardHelper(
-    private val deviceIconConverter: DeviceIconConverter2,
+    private val deviceIconConverter: DeviceIconConverterApi,
     private val devicesManagerUsecase: DeviceRegistry,
     private val path: CachePathProvider,
 ) {

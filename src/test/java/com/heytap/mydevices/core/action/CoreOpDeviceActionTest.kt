@@ -8,7 +8,7 @@ import android.os.Binder
 import android.os.Looper
 import android.provider.Settings
 import app.core.ControlCallbacks
-import app.core.DeviceIconConverter2
+import app.core.DeviceIconConverterApi
 import app.core.DeviceInfoCallback2
 import app.core.DeviceInfoObserver
 import app.core.DeviceManagerBinder
@@ -75,9 +75,9 @@ class CoreOpDeviceActionTest {
         shadowOf(context.packageManager).addServiceIfNotPresent(linker)
         shadowOf(context).setComponentNameAndServiceForBindServiceForIntent(
             Intent().setClassName(linker.packageName, linker.className), linker, service)
-        val icons = Proxy.newProxyInstance(DeviceIconConverter2::class.java.classLoader,
-            arrayOf(DeviceIconConverter2::class.java)) { _, method, _ -> if (method.name == "getIconUri") "icon" else null }
-        val action = CoreOpDeviceAction(icons as DeviceIconConverter2)
+        val icons = Proxy.newProxyInstance(DeviceIconConverterApi::class.java.classLoader,
+            arrayOf(DeviceIconConverterApi::class.java)) { _, method, _ -> if (method.name == "getIconUri") "icon" else null }
+        val action = CoreOpDeviceAction(icons as DeviceIconConverterApi)
         val added = mutableListOf<DeviceInfo>()
         val others = mutableListOf<DeviceInfo>()
         action.registerDeviceChangeListener({ added += it }, { others += it }, { others += it })

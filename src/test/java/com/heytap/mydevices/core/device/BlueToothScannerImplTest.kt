@@ -11,7 +11,7 @@ import android.net.Uri
 import android.os.Looper
 import android.os.ParcelUuid
 import app.core.DeviceCallback
-import app.core.DeviceIconConverter2
+import app.core.DeviceIconConverterApi
 import app.core.DeviceLocalDao
 import app.core.DeviceMonitor
 import app.core.DeviceOperation
@@ -91,7 +91,7 @@ class BlueToothScannerImplTest {
         val workManager = DeviceWorkManager()
         val action = CoreBlueToothAction(workManager)
         val scanner = BlueToothScannerImpl(
-            registry, action, fake<DeviceOperation>(), fake<DeviceIconConverter2>(),
+            registry, action, fake<DeviceOperation>(), fake<DeviceIconConverterApi>(),
             DeviceMonitor(DeviceLocalDao(fake<DevicesStore>()), action), workManager
         )
         scanner.bind(callback, fake<ScannerResultCallback>())
@@ -147,7 +147,7 @@ class BlueToothScannerImplTest {
         val action = CoreBlueToothAction(workManager)
         val scanner = BlueToothScannerImpl(
             DeviceRegistry(fake<DeviceService2> { if (it == "getDevices") emptyList<DeviceInfo>() else null }),
-            action, fake<DeviceOperation>(), fake<DeviceIconConverter2>(),
+            action, fake<DeviceOperation>(), fake<DeviceIconConverterApi>(),
             DeviceMonitor(DeviceLocalDao(fake<DevicesStore> { if (it == "getAllDevices") emptyList<DeviceInfo>() else null }), action),
             workManager
         )

@@ -23,7 +23,7 @@ import app.core.Device
 import app.core.DeviceAppConfigManagerApi
 import app.core.DeviceCache
 import app.core.DeviceCallback
-import app.core.DeviceIconConverter2
+import app.core.DeviceIconConverterApi
 import app.core.DeviceLocalDao
 import app.core.DeviceMonitor
 import app.core.DeviceOperation
@@ -125,7 +125,7 @@ class DevicesManagerTest {
         }
         return DevicesManager(
             DeviceCache(), fake<ConfigRepository>(), dao, KeepAliveManager(fake<AgentManager>()), AppReceiver(),
-            fake<DeviceAppConfigManagerApi>(), fake<DeviceIconConverter2>(), monitor
+            fake<DeviceAppConfigManagerApi>(), fake<DeviceIconConverterApi>(), monitor
         ).also { it.create() }
     }
 
@@ -214,7 +214,7 @@ class DevicesManagerTest {
         val monitor = DeviceMonitor(dao, action)
         val manager = createManager(monitor)
         // The Bluetooth scanner, bound to what DevicesManager binds its Bluetooth policy with.
-        val scanner = BlueToothScannerImpl(DeviceRegistry(manager), action, fake<DeviceOperation>(), fake<DeviceIconConverter2>(), monitor, workManager)
+        val scanner = BlueToothScannerImpl(DeviceRegistry(manager), action, fake<DeviceOperation>(), fake<DeviceIconConverterApi>(), monitor, workManager)
         scanner.bind(deviceCallback!!, resultCallback!!)
         val deliver = { intent: Intent ->
             context.sendBroadcast(intent)

@@ -4,7 +4,7 @@ import android.app.Application
 import android.os.Bundle
 import app.core.CachePathProvider
 import app.core.CapsuleCardClickApi
-import app.core.DeviceIconConverter2
+import app.core.DeviceIconConverterApi
 import app.core.DeviceRegistry
 import com.oplus.mydevices.domain.entities.linkage.CapsuleType
 import java.lang.reflect.Proxy
@@ -49,7 +49,7 @@ class DeviceSeedlingCardWidgetProviderTest {
      */
     @Test
     fun capsuleButtonsAndVisibilityReachTheCore() {
-        val icons = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(DeviceIconConverter2::class.java)) { _, _, _ -> null } as DeviceIconConverter2
+        val icons = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(DeviceIconConverterApi::class.java)) { _, _, _ -> null } as DeviceIconConverterApi
         val paths = object : CachePathProvider {
             override fun getBasePath() = "/tmp"
             override fun getCachePath() = "/tmp"

@@ -11,7 +11,7 @@ import android.os.Looper
 import app.core.AirpodsBluetoothStore
 import app.core.CachePathProvider
 import app.core.CoreServiceConnManager
-import app.core.DeviceIconConverter2
+import app.core.DeviceIconConverterApi
 import app.core.DeviceRegistry
 import app.core.UiIpcManager
 import com.google.gson.Gson
@@ -88,7 +88,7 @@ class AirpodsSettingActivityTest {
                 factory { AirpodsBluetoothStore(AirpodsBluetoothManager()) }
             })
         }
-        InterProcessorPool.register(AirpodsManager.getInstance(SeedlingCardHelper(fake<DeviceIconConverter2>(), DeviceRegistry(null), fake<CachePathProvider>())))
+        InterProcessorPool.register(AirpodsManager.getInstance(SeedlingCardHelper(fake<DeviceIconConverterApi>(), DeviceRegistry(null), fake<CachePathProvider>())))
         // The core keeps what the discovery read from the headset: noise control, wear detection,
         // noise off and transparency.
         AirpodsUtilsHolder.saveDeviceInfo(

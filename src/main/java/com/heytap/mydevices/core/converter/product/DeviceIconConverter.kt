@@ -8,7 +8,7 @@ import app.core.AddressMasker
 import app.core.AppLogger
 import app.core.CachePathProvider
 import app.core.Device
-import app.core.DeviceIconConverter2
+import app.core.DeviceIconConverterApi
 import app.core.ShaUtils
 import app.core.FileUtils2
 import app.core.UriBitmapUtils
@@ -30,7 +30,7 @@ internal class DeviceIconConverter(
     private val context: Context,
     private val path: CachePathProvider,
     private val dispatcher: CoroutineDispatcher
-) : DeviceIconConverter2 {
+) : DeviceIconConverterApi {
 
     /**
      * No equals or hashCode here, so fileCache and synchronized(key) work by instance identity.

@@ -5,7 +5,7 @@ import android.content.Context
 import android.graphics.BitmapFactory
 import android.net.Uri
 import app.core.CachePathProvider
-import app.core.DeviceIconConverter2
+import app.core.DeviceIconConverterApi
 import app.core.DeviceRegistry
 import com.heytap.mydevices.core.bluetooth.AirpodsUtilsHolder
 import com.heytap.mydevices.core.seedling.SeedlingCardHelper
@@ -47,7 +47,7 @@ class AirpodsManagerTest {
 
     @Test
     fun airpodsChannelKeepsSwitchesAndLimitsThePairPopUp() {
-        val helper = SeedlingCardHelper(fake<DeviceIconConverter2>(), DeviceRegistry(null), fake<CachePathProvider>())
+        val helper = SeedlingCardHelper(fake<DeviceIconConverterApi>(), DeviceRegistry(null), fake<CachePathProvider>())
         InterProcessorPool.register(AirpodsManager.getInstance(helper))
         val channel = InterProcessorPool.get("method_airpods")!!
 
@@ -76,7 +76,7 @@ class AirpodsManagerTest {
     fun capsuleCarriesAPictureOfTheAirpodsKind() {
         // A test's app starts its file provider as the system does, which drops the roots an earlier test's app left.
         context.contentResolver.acquireContentProviderClient("com.oplus.mydevices.fileprovider")!!.close()
-        val manager = AirpodsManager.getInstance(SeedlingCardHelper(fake<DeviceIconConverter2>(), DeviceRegistry(null), fake<CachePathProvider>()))
+        val manager = AirpodsManager.getInstance(SeedlingCardHelper(fake<DeviceIconConverterApi>(), DeviceRegistry(null), fake<CachePathProvider>()))
         // The manager is one a process, so an app started by an earlier test may hold it, with that app's card helper.
         val helper = AirpodsManager::class.java.getDeclaredField("seedlingCardHelper").apply { isAccessible = true }.get(manager) as SeedlingCardHelper
         val pictures = listOf("AirPods Pro 2", "AirPods 2", "AirPods Max").map { model ->

@@ -4,7 +4,7 @@ import android.app.Application
 import android.content.Context
 import android.os.Looper
 import app.core.CachePathProvider
-import app.core.DeviceIconConverter2
+import app.core.DeviceIconConverterApi
 import app.core.DeviceRegistry
 import com.heytap.mydevices.common.BaseApplication
 import com.heytap.mydevices.core.seedling.SeedlingCardHelper
@@ -77,7 +77,7 @@ class AirpodsScanHelperTest {
 
     @Test
     fun airpodsFoundNearbyArePoppedUpAfterTheDelayAndWeakerReadingsAreNot() {
-        val helper = SeedlingCardHelper(fake<DeviceIconConverter2>(), DeviceRegistry(null), fake<CachePathProvider>())
+        val helper = SeedlingCardHelper(fake<DeviceIconConverterApi>(), DeviceRegistry(null), fake<CachePathProvider>())
         val manager = AirpodsManager.getInstance(helper)
         manager.create()
 
@@ -103,7 +103,7 @@ class AirpodsScanHelperTest {
     /** An open-case broadcast (07 19 01) heard without a signal strength is passed over. */
     @Test
     fun anOpenCaseBroadcastWithoutSignalStrengthIsPassedOver() {
-        val helper = SeedlingCardHelper(fake<DeviceIconConverter2>(), DeviceRegistry(null), fake<CachePathProvider>())
+        val helper = SeedlingCardHelper(fake<DeviceIconConverterApi>(), DeviceRegistry(null), fake<CachePathProvider>())
         val manager = AirpodsManager.getInstance(helper)
         manager.create()
         hearAirpodsNearby(manager)

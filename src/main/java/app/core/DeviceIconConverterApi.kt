@@ -7,7 +7,7 @@ import java.io.File
  * The device icons kept on disk: the file, content uri and bitmap of a device's icon, and the
  * bookkeeping of icons added and removed. DeviceIconConverter serves it.
  */
-interface DeviceIconConverter2 {
+interface DeviceIconConverterApi {
     fun onIconRemove(iconId: String)
     fun onIconAdd(iconId: String)
     fun getIconUri(device: Device): String
