@@ -9,7 +9,7 @@ import com.oplus.mydevices.domain.entities.ipc.InterProcessorPool
  */
 class DeviceOperationManager(
     private val devicesManagerUsecase: DeviceRegistry,
-    private val linkageManager: DeviceRegistry2
+    private val linkageManager: LinkageManagerApi
 ) : DeviceOperation {
 
     override fun create() {

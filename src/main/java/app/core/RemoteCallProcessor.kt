@@ -6,7 +6,7 @@ import android.os.IBinder
 import app.core.Logger2.Companion.forest
 
 class RemoteCallProcessor(
-    private val linkageManager: DeviceRegistry2,
+    private val linkageManager: LinkageManagerApi,
     private val pairedDeviceManager: DeviceEventBus,
     private val agentManager: AgentManager
 ) :

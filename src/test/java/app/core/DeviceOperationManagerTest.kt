@@ -18,11 +18,11 @@ class DeviceOperationManagerTest {
     private val activated = mutableListOf<String>()
 
     private val linkageManager = Proxy.newProxyInstance(
-        DeviceRegistry2::class.java.classLoader, arrayOf(DeviceRegistry2::class.java)
+        LinkageManagerApi::class.java.classLoader, arrayOf(LinkageManagerApi::class.java)
     ) { _, method, args ->
         if (method.name == "setHeadsetActive") activated += args[0] as String
         else throw UnsupportedOperationException(method.name)
-    } as DeviceRegistry2
+    } as LinkageManagerApi
 
     @After
     fun tearDown() {

@@ -7,7 +7,7 @@ import app.core.DeviceEventBus
 import app.core.DeviceIconSource
 import app.core.DeviceManager
 import app.core.DeviceMonitor
-import app.core.DeviceRegistry2
+import app.core.LinkageManagerApi
 import app.core.DeviceService2
 import app.core.KeepAliveManager
 import app.core.MyDeviceDatabaseHelper
@@ -101,6 +101,6 @@ internal val CoreBean23: Scope.(ParametersHolder) -> SeedlingCardHelper = {
     SeedlingCardHelper(get(), get(), DeviceIconSource(androidContext()))
 }
 
-internal val CoreBean24: Scope.(ParametersHolder) -> DeviceRegistry2 = {
+internal val CoreBean24: Scope.(ParametersHolder) -> LinkageManagerApi = {
     LinkageManager(get(), get(), get(), get(), get(), get(), get<CoroutineDispatcher>(named("default")))
 }

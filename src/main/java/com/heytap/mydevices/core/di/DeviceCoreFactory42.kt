@@ -3,7 +3,7 @@ package com.heytap.mydevices.core.di
 import app.core.AgentManager
 import app.core.CoreDeviceManager
 import app.core.DeviceEventBus
-import app.core.DeviceRegistry2
+import app.core.LinkageManagerApi
 import app.core.RemoteCallProcessor
 import kotlin.jvm.internal.Lambda
 import org.koin.core.parameter.ParametersHolder
@@ -24,6 +24,6 @@ internal class DeviceCoreFactory42 : Lambda<CoreDeviceManager>(2), Function2<Sco
     }
 
     override fun invoke(scope: Scope, it: ParametersHolder): CoreDeviceManager {
-        return RemoteCallProcessor(scope.get<DeviceRegistry2>(DeviceRegistry2::class, null, null), scope.get<DeviceEventBus>(DeviceEventBus::class, null, null), scope.get<AgentManager>(AgentManager::class, null, null))
+        return RemoteCallProcessor(scope.get<LinkageManagerApi>(LinkageManagerApi::class, null, null), scope.get<DeviceEventBus>(DeviceEventBus::class, null, null), scope.get<AgentManager>(AgentManager::class, null, null))
     }
 }

@@ -3,7 +3,7 @@ package com.heytap.mydevices.core.di
 import android.content.Context
 import app.core.BundleTransport
 import app.core.ControlCenterManagerApi
-import app.core.DeviceRegistry2
+import app.core.LinkageManagerApi
 import app.core.ProviderRegistry
 import com.heytap.mydevices.core.export.ProviderCallProcessor
 import kotlin.jvm.internal.Lambda
@@ -25,6 +25,6 @@ internal class DeviceCoreFactory43 : Lambda<BundleTransport>(2), Function2<Scope
     override fun invoke(scope: Scope, it: ParametersHolder): BundleTransport {
         // The dispatcher is the one bound under the "default" qualifier; an unqualified
         // CoroutineDispatcher binding is not used here.
-        return ProviderCallProcessor(scope.get<Context>(Context::class, null, null), scope.get<ProviderRegistry>(ProviderRegistry::class, null, null), scope.get<DeviceRegistry2>(DeviceRegistry2::class, null, null), scope.get<ControlCenterManagerApi>(ControlCenterManagerApi::class, null, null), scope.get<CoroutineDispatcher>(CoroutineDispatcher::class, named("default"), null))
+        return ProviderCallProcessor(scope.get<Context>(Context::class, null, null), scope.get<ProviderRegistry>(ProviderRegistry::class, null, null), scope.get<LinkageManagerApi>(LinkageManagerApi::class, null, null), scope.get<ControlCenterManagerApi>(ControlCenterManagerApi::class, null, null), scope.get<CoroutineDispatcher>(CoroutineDispatcher::class, named("default"), null))
     }
 }

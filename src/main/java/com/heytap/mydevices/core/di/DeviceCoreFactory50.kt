@@ -21,7 +21,7 @@ internal class DeviceCoreFactory50 : Lambda<SingleLinkageConnector>(2), Function
     }
 
     override fun invoke(scope: Scope, it: ParametersHolder): SingleLinkageConnector {
-        // DeviceRegistry here is a different type from DeviceRegistry2; all five dependencies
+        // DeviceRegistry here is a different type from LinkageManagerApi; all five dependencies
         // resolve without qualifier.
         return SingleLinkageConnector(scope.androidContext(), scope.get<BtProfileManager>(BtProfileManager::class, null, null), scope.get<AgentManager>(AgentManager::class, null, null), scope.get<DeviceRegistry>(DeviceRegistry::class, null, null), scope.get<LinkageDispatcher>(LinkageDispatcher::class, null, null))
     }

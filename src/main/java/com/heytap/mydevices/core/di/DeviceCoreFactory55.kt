@@ -20,7 +20,7 @@ internal class DeviceCoreFactory55 : Lambda<DeviceFeatureRegistry>(2), Function2
 
     override fun invoke(scope: Scope, it: ParametersHolder): DeviceFeatureRegistry {
         // Both dependencies resolve without qualifier; DeviceRegistry here is distinct from
-        // DeviceRegistry2.
+        // LinkageManagerApi.
         return LinkageDeviceProcessor(scope.get<DeviceRegistry>(DeviceRegistry::class, null, null), scope.get<BtProfileManager>(BtProfileManager::class, null, null))
     }
 }

@@ -37,7 +37,7 @@ import app.core.DeviceMonitor
 import app.core.DeviceOperation
 import app.core.DevicePropProvider
 import app.core.DeviceRegistry
-import app.core.DeviceRegistry2
+import app.core.LinkageManagerApi
 import app.core.DeviceService2
 import app.core.DeviceSessionState
 import app.core.DeviceStatusSource
@@ -453,7 +453,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
 
         val factory24 = SingleInstanceFactory<Any>(BeanDefinition(
             qualifier,
-            DeviceRegistry2::class,
+            LinkageManagerApi::class,
             null,
             definition = CoreBean24,
             kind = Kind.Singleton
@@ -953,9 +953,9 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
         module.indexPrimaryType(factory63)
         KoinDefinition(module, factory63)
 
-        // DeviceRegistry is a factory, while DeviceRegistry2 further up is a singleton. They are
+        // DeviceRegistry is a factory, while LinkageManagerApi further up is a singleton. They are
         // different classes and so different keys. A new DeviceRegistry is built on every lookup,
-        // while every caller shares one DeviceRegistry2.
+        // while every caller shares one LinkageManagerApi.
         val factory64 = FactoryInstanceFactory(BeanDefinition(
             qualifier,
             DeviceRegistry::class,

@@ -3,7 +3,7 @@ package com.heytap.mydevices.core.export
 import app.core.BundleTransport
 import app.core.ControlCenterManagerApi
 import app.core.DeviceIconProvider
-import app.core.DeviceRegistry2
+import app.core.LinkageManagerApi
 import app.core.Logger2
 import app.core.ProviderRegistry
 import app.core.ResultFactory
@@ -32,7 +32,7 @@ import kotlinx.coroutines.runBlocking
 class ProviderCallProcessor(
     private val context: Context,
     private val pairedDeviceUsecase: ProviderRegistry,
-    private val linkageManager: DeviceRegistry2,
+    private val linkageManager: LinkageManagerApi,
     private val controlCenterManager: ControlCenterManagerApi,
     private val defaultDispatcher: CoroutineDispatcher
 ) : BundleTransport {

@@ -10,7 +10,7 @@ import app.core.DeviceRegistry
 import app.core.LinkageLifecycle
 import app.core.Logger2
 import app.core.ResultFactory
-import app.core.DeviceRegistry2
+import app.core.LinkageManagerApi
 import app.core.SharedPreferenceManager
 
 import android.os.Bundle
@@ -39,7 +39,7 @@ class LinkageManager(
     private val capsuleAction: CapsuleAction,
     private val userReceiver: UserReceiver,
     private val defaultDispatcher: CoroutineDispatcher,
-) : DeviceListener, DeviceRegistry2 {
+) : DeviceListener, LinkageManagerApi {
 
     /**
      * When the user comes to the foreground, create() runs. When the user goes to the background,

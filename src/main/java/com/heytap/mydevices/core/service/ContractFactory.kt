@@ -8,7 +8,7 @@ import app.core.ConfigRepository
 import app.core.DeviceEventBus
 import app.core.DeviceOperation
 import app.core.DeviceOperationManager
-import app.core.DeviceRegistry2
+import app.core.LinkageManagerApi
 import app.core.DeviceService2
 import app.core.DeviceStatusSource
 import com.heytap.mydevices.core.config.ConfigurationManager
@@ -25,7 +25,7 @@ object ContractFactory : KoinComponent {
 
     val devicesContract by inject<DeviceService2>()
     private val configurationContract by inject<ConfigRepository>()
-    private val linkageContract by inject<DeviceRegistry2>()
+    private val linkageContract by inject<LinkageManagerApi>()
     private val cardsContract by inject<CardsService>()
     private val eventBusContract by inject<DeviceEventBus>()
     private val operationContract by inject<DeviceOperation>()

@@ -8,7 +8,7 @@ import app.core.DeviceCache
 import app.core.DeviceEventBus
 import app.core.DeviceIconSource
 import app.core.DeviceMonitor
-import app.core.DeviceRegistry2
+import app.core.LinkageManagerApi
 import app.core.DeviceService2
 import app.core.SmartHomeScanner
 import app.core.KeepAliveManager
@@ -167,8 +167,8 @@ val deviceCoreModule: Module = module {
             iconSource = DeviceIconSource(androidContext()),
         )
     }
-    // 将 LinkageManager 注册为 DeviceRegistry2 的单例。
-    single<DeviceRegistry2> {
+    // 将 LinkageManager 注册为 LinkageManagerApi 的单例。
+    single<LinkageManagerApi> {
         // The dispatcher is looked up by the qualifier named("default"), so a CoroutineDispatcher
         // must be registered under exactly that name. A plain get() would not find it, and a
         // missing or misspelled name fails only when this singleton is first resolved.

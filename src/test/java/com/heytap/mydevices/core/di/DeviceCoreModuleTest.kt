@@ -2,7 +2,7 @@ package com.heytap.mydevices.core.di
 
 import android.app.Application
 import app.core.ControlCenterManagerApi
-import app.core.DeviceRegistry2
+import app.core.LinkageManagerApi
 import com.heytap.mydevices.core.controlcenter.ControlCenterManager
 import com.google.gson.JsonParser
 import com.heytap.mydevices.core.linkages.LinkageManager
@@ -54,7 +54,7 @@ class DeviceCoreModuleTest {
             koin.get<Any>(definition.primaryType, definition.qualifier, null)
         }
         assertTrue(koin.get<ControlCenterManagerApi>() is ControlCenterManager)
-        assertTrue(koin.get<DeviceRegistry2>() is LinkageManager)
+        assertTrue(koin.get<LinkageManagerApi>() is LinkageManager)
 
         // The control centre reaches the module's ControlCenterManager through DeviceCenterProvider.call().
         val provider = Robolectric.buildContentProvider(DeviceCenterProvider::class.java).create(DeviceCenterProvider.AUTHORITY).get()

@@ -9,7 +9,7 @@ import android.os.Bundle
  * devices, and the capsule that shows it). LinkageManager serves it; the answers are result
  * bundles.
  */
-interface DeviceRegistry2 : CoreContract {
+interface LinkageManagerApi : CoreContract {
     fun getLinkageInfo(params: Bundle): Bundle
     fun updateCapsule(params: Bundle): Bundle
     fun isCapsuleShow(): Bundle
