@@ -10,10 +10,10 @@ import java.util.List;
  */
 public final class DeviceRegistry {
 
-    public final DeviceService2 manager;
+    public final DevicesManagerApi manager;
 
-    public DeviceRegistry(DeviceService2 deviceService2) {
-        this.manager = deviceService2;
+    public DeviceRegistry(DevicesManagerApi devicesManager) {
+        this.manager = devicesManager;
     }
 
     /**
@@ -29,26 +29,26 @@ public final class DeviceRegistry {
 
     public final Device findByAddress(String address) {
         Intrinsics.checkNotNullParameter(address, "address");
-        DeviceService2 deviceService2 = this.manager;
-        if (deviceService2 != null) {
-            return deviceService2.getDeviceByAddress(address);
+        DevicesManagerApi devicesManager = this.manager;
+        if (devicesManager != null) {
+            return devicesManager.getDeviceByAddress(address);
         }
         return null;
     }
 
     public final Device findByDeviceId(String deviceId) {
         Intrinsics.checkNotNullParameter(deviceId, "deviceId");
-        DeviceService2 deviceService2 = this.manager;
-        if (deviceService2 != null) {
-            return deviceService2.getDeviceById(deviceId);
+        DevicesManagerApi devicesManager = this.manager;
+        if (devicesManager != null) {
+            return devicesManager.getDeviceById(deviceId);
         }
         return null;
     }
 
     public final List<Device> getDevices() {
-        DeviceService2 deviceService2 = this.manager;
-        if (deviceService2 != null) {
-            List<Device> devices = deviceService2.getDevices();
+        DevicesManagerApi devicesManager = this.manager;
+        if (devicesManager != null) {
+            List<Device> devices = devicesManager.getDevices();
             if (devices != null) {
                 return devices;
             }
@@ -59,25 +59,25 @@ public final class DeviceRegistry {
 
     public final void addObserver(DeviceListener observer) {
         Intrinsics.checkNotNullParameter(observer, "observer");
-        DeviceService2 deviceService2 = this.manager;
-        if (deviceService2 != null) {
-            deviceService2.addListener(observer);
+        DevicesManagerApi devicesManager = this.manager;
+        if (devicesManager != null) {
+            devicesManager.addListener(observer);
         }
     }
 
     public final void removeObserver(DeviceListener observer) {
         Intrinsics.checkNotNullParameter(observer, "observer");
-        DeviceService2 deviceService2 = this.manager;
-        if (deviceService2 != null) {
-            deviceService2.removeListener(observer);
+        DevicesManagerApi devicesManager = this.manager;
+        if (devicesManager != null) {
+            devicesManager.removeListener(observer);
         }
     }
 
     public final void setPackageRestricted(String packageName, boolean restricted) {
         Intrinsics.checkNotNullParameter(packageName, "packageName");
-        DeviceService2 deviceService2 = this.manager;
-        if (deviceService2 != null) {
-            deviceService2.scanDeviceApp(packageName, restricted);
+        DevicesManagerApi devicesManager = this.manager;
+        if (devicesManager != null) {
+            devicesManager.scanDeviceApp(packageName, restricted);
         }
     }
 }

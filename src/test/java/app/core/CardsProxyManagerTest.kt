@@ -37,7 +37,7 @@ class CardsProxyManagerTest {
         DeviceInfo("watch", online = true, packageName = "com.watch", type = DeviceType.WATCH)
     )
 
-    private val deviceService = object : DeviceService2 {
+    private val deviceService = object : DevicesManagerApi {
         override fun create() {}
         override fun release() {}
         override fun getDevices(): List<Device> = devices

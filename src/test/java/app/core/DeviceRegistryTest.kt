@@ -23,7 +23,7 @@ class DeviceRegistryTest {
         }
     } as Device
 
-    private class RecordingService(private val device: Device) : DeviceService2 {
+    private class RecordingService(private val device: Device) : DevicesManagerApi {
         val calls = mutableListOf<String>()
         override fun create() {}
         override fun release() {}

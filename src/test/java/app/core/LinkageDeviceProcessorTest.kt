@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config
 @Config(application = Application::class)
 class LinkageDeviceProcessorTest {
 
-    private class Devices(private val devices: List<Device>) : DeviceService2 {
+    private class Devices(private val devices: List<Device>) : DevicesManagerApi {
         override fun create() {}
         override fun release() {}
         override fun getDevices(): List<Device> = devices

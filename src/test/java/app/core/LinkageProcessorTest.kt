@@ -38,7 +38,7 @@ class LinkageProcessorTest {
     @Before
     fun setUp() {
         startKoin { modules(module { single<Context> { context } }) }
-        val registry = DeviceRegistry(stub(DeviceService2::class.java))
+        val registry = DeviceRegistry(stub(DevicesManagerApi::class.java))
         val btProfileManager = stub(BtProfileManager::class.java)
         val agentManager = stub(AgentManager::class.java)
         val linkageDispatcher = stub(LinkageDispatcher::class.java)

@@ -47,7 +47,7 @@ class SettingsAndErrorStateTest {
         override fun onHideDeviceIdsChanged(hideIds: List<String>) { calls += "hidden:$hideIds" }
     }
 
-    private class RecordingDevices : DeviceService2 {
+    private class RecordingDevices : DevicesManagerApi {
         val listeners = mutableListOf<DeviceListener>()
         override fun create() {}
         override fun release() {}

@@ -11,7 +11,7 @@ import app.core.DeviceIconConverterApi
 import app.core.DeviceLocalDao
 import app.core.DeviceMonitor
 import app.core.DeviceScanner
-import app.core.DeviceService2
+import app.core.DevicesManagerApi
 import app.core.KeepAliveManager
 import app.core.Logger2
 import app.core.ScannerResultCallback
@@ -50,7 +50,7 @@ class DevicesManager(
     private val appConfig: DeviceAppConfigManagerApi,
     private val deviceIconConverter: DeviceIconConverterApi,
     private val deviceAggregation: DeviceMonitor
-) : DeviceService2 {
+) : DevicesManagerApi {
 
     /**
      * Keyed by package name, filled by getOrCreateScanner and cleared on release.

@@ -8,7 +8,7 @@ import app.core.DeviceIconSource
 import app.core.DeviceManager
 import app.core.DeviceMonitor
 import app.core.LinkageManagerApi
-import app.core.DeviceService2
+import app.core.DevicesManagerApi
 import app.core.KeepAliveManager
 import app.core.MyDeviceDatabaseHelper
 import app.core.OpScanner
@@ -47,7 +47,7 @@ internal val CoreBean1: Scope.(ParametersHolder) -> ConfigurationManager = {
     ConfigurationManager(get(), androidContext(), get())
 }
 
-internal val CoreBean2: Scope.(ParametersHolder) -> DeviceService2 = {
+internal val CoreBean2: Scope.(ParametersHolder) -> DevicesManagerApi = {
     // The DeviceCache belongs to this DevicesManager alone.
     DevicesManager(DeviceCache(), get(), get(), get(), get(), get(), get(), get())
 }

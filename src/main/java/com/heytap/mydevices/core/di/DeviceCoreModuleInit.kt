@@ -38,7 +38,7 @@ import app.core.DeviceOperation
 import app.core.DevicePropProvider
 import app.core.DeviceRegistry
 import app.core.LinkageManagerApi
-import app.core.DeviceService2
+import app.core.DevicesManagerApi
 import app.core.DeviceSessionState
 import app.core.DeviceStatusSource
 import app.core.DevicesStore
@@ -138,7 +138,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
 
         val factory2 = SingleInstanceFactory<Any>(BeanDefinition(
             qualifier,
-            DeviceService2::class,
+            DevicesManagerApi::class,
             null,
             definition = CoreBean2,
             kind = Kind.Singleton

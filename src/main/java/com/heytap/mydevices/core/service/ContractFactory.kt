@@ -9,7 +9,7 @@ import app.core.DeviceEventBus
 import app.core.DeviceOperation
 import app.core.DeviceOperationManager
 import app.core.LinkageManagerApi
-import app.core.DeviceService2
+import app.core.DevicesManagerApi
 import app.core.DeviceStatusSource
 import com.heytap.mydevices.core.config.ConfigurationManager
 import com.heytap.mydevices.core.device.DevicesManager
@@ -23,7 +23,7 @@ import org.koin.core.component.inject
  */
 object ContractFactory : KoinComponent {
 
-    val devicesContract by inject<DeviceService2>()
+    val devicesContract by inject<DevicesManagerApi>()
     private val configurationContract by inject<ConfigRepository>()
     private val linkageContract by inject<LinkageManagerApi>()
     private val cardsContract by inject<CardsService>()

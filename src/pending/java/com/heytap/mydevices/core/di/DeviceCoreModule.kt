@@ -9,7 +9,7 @@ import app.core.DeviceEventBus
 import app.core.DeviceIconSource
 import app.core.DeviceMonitor
 import app.core.LinkageManagerApi
-import app.core.DeviceService2
+import app.core.DevicesManagerApi
 import app.core.SmartHomeScanner
 import app.core.KeepAliveManager
 import app.core.MyDeviceDatabaseHelper
@@ -54,7 +54,7 @@ val deviceCoreModule: Module = module {
             config = get(),
         )
     }
-    single<DeviceService2> {
+    single<DevicesManagerApi> {
         // The DeviceCache is created here and not taken from Koin, so it belongs only to this
         // DevicesManager and other components cannot get() it.
         DevicesManager(

@@ -13,7 +13,7 @@ import app.core.CardsProxyManager
 import app.core.CardsService
 import app.core.Device
 import app.core.DeviceRegistry
-import app.core.DeviceService2
+import app.core.DevicesManagerApi
 import app.core.DeviceSessionState
 import app.core.DeviceVisibilityManager
 import app.core.KeepAliveManager
@@ -59,7 +59,7 @@ class ControlCenterPanelTest {
         }
     } as T
 
-    private class Devices(private val devices: List<Device>) : DeviceService2 {
+    private class Devices(private val devices: List<Device>) : DevicesManagerApi {
         override fun create() {}
         override fun release() {}
         override fun getDevices(): List<Device> = devices

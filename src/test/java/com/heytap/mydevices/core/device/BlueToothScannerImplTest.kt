@@ -16,7 +16,7 @@ import app.core.DeviceLocalDao
 import app.core.DeviceMonitor
 import app.core.DeviceOperation
 import app.core.DeviceRegistry
-import app.core.DeviceService2
+import app.core.DevicesManagerApi
 import app.core.DevicesStore
 import app.core.ScannerResultCallback
 import com.heytap.mydevices.core.action.CoreBlueToothAction
@@ -87,7 +87,7 @@ class BlueToothScannerImplTest {
 
     @Test
     fun unpairingABluetoothDeviceRemovesOnlyItsCard() {
-        val registry = DeviceRegistry(fake<DeviceService2> { if (it == "getDevices") listOf(headset, car) else null })
+        val registry = DeviceRegistry(fake<DevicesManagerApi> { if (it == "getDevices") listOf(headset, car) else null })
         val workManager = DeviceWorkManager()
         val action = CoreBlueToothAction(workManager)
         val scanner = BlueToothScannerImpl(
@@ -146,7 +146,7 @@ class BlueToothScannerImplTest {
         val workManager = DeviceWorkManager()
         val action = CoreBlueToothAction(workManager)
         val scanner = BlueToothScannerImpl(
-            DeviceRegistry(fake<DeviceService2> { if (it == "getDevices") emptyList<DeviceInfo>() else null }),
+            DeviceRegistry(fake<DevicesManagerApi> { if (it == "getDevices") emptyList<DeviceInfo>() else null }),
             action, fake<DeviceOperation>(), fake<DeviceIconConverterApi>(),
             DeviceMonitor(DeviceLocalDao(fake<DevicesStore> { if (it == "getAllDevices") emptyList<DeviceInfo>() else null }), action),
             workManager

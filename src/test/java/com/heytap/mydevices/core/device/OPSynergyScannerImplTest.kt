@@ -6,7 +6,7 @@ import app.core.Device
 import app.core.DeviceActionApi
 import app.core.DeviceCallback
 import app.core.DeviceRegistry
-import app.core.DeviceService2
+import app.core.DevicesManagerApi
 import app.core.ScannerResultCallback
 import app.core.UiIpcManager
 import com.oplus.mydevices.domain.entities.device.DeviceInfo
@@ -57,7 +57,7 @@ class OPSynergyScannerImplTest {
     fun aScanAddsNewSynergyDevicesUpdatesKnownOnesAndRemovesTheMissing() {
         val known = DeviceInfo(id = "pad-1", type = DeviceType.PAD, feature = 0x100)
         val gone = DeviceInfo(id = "pc-1", type = DeviceType.COMPUTER, feature = 0x100)
-        val registry = DeviceRegistry(fake<DeviceService2> { if (it == "getDevices") listOf<Device>(known, gone) else null })
+        val registry = DeviceRegistry(fake<DevicesManagerApi> { if (it == "getDevices") listOf<Device>(known, gone) else null })
         val tv = DeviceInfo(id = "tv-1", type = DeviceType.TV, feature = 0x100, tslList = listOf(TSLItem("batteryLevel_1280_1", "130")))
         val events = mutableListOf<String>()
         val done = CountDownLatch(1)
