@@ -3,11 +3,11 @@ package app.core;
 import java.util.List;
 
 public interface DeviceChangeListener {
-    void onAdded(List<DeviceInfo2> devices);
+    void onAdded(List<SynergyDeviceInfo> devices);
 
-    void onRemoved(List<DeviceInfo2> devices);
+    void onRemoved(List<SynergyDeviceInfo> devices);
 
-    void onUpdated(List<DeviceInfo2> deviceOnCardList);
+    void onUpdated(List<SynergyDeviceInfo> deviceOnCardList);
 
     void onRenamed(String oldName, String newName);
 }

@@ -5,6 +5,6 @@ package app.core
  * and message that ended the query.
  */
 interface DeviceListCallback {
-    fun onResult(deviceList: List<DeviceInfo2>)
+    fun onResult(deviceList: List<SynergyDeviceInfo>)
     fun onError(code: Int, message: String)
 }

@@ -298,12 +298,12 @@ class DeviceServiceClient(private val context: Context, index: Int) : DeviceServ
     }
 
     /**
-     * Null strings from the service become fixed defaults, so these DeviceInfo2 string fields are
+     * Null strings from the service become fixed defaults, so these SynergyDeviceInfo string fields are
      * never null. If the mapped properties list is not an ArrayList, the cast gives null
      * properties.
      */
-    private fun toDeviceInfo(d: SynergyDeviceInfoInternal): DeviceInfo2 {
-        return DeviceInfo2(
+    private fun toDeviceInfo(d: SynergyDeviceInfoInternal): SynergyDeviceInfo {
+        return SynergyDeviceInfo(
             d.deviceId ?: "",
             d.name ?: "",
             d.icon ?: "",
@@ -329,7 +329,7 @@ class DeviceServiceClient(private val context: Context, index: Int) : DeviceServ
     /**
      * Each property is tagged with its owning device's id on the way back to the service.
      */
-    private fun toSynergyDeviceInfo(d: DeviceInfo2): SynergyDeviceInfoInternal {
+    private fun toSynergyDeviceInfo(d: SynergyDeviceInfo): SynergyDeviceInfoInternal {
         return SynergyDeviceInfoInternal(
             d.id,
             d.name,
@@ -368,7 +368,7 @@ class DeviceServiceClient(private val context: Context, index: Int) : DeviceServ
         )
     }
 
-    fun transformTvAssistantDevice(deviceInfoList: List<DeviceInfo2>) {
+    fun transformTvAssistantDevice(deviceInfoList: List<SynergyDeviceInfo>) {
         runOrBindService {
             Logger2.debug(tag, "transformTvAssistantDevice")
             service?.transformTvAssistantDevice(deviceInfoList.map { info -> toSynergyDeviceInfo(info) })

@@ -267,7 +267,7 @@ class PadDeviceServiceClient(private val context: Context, id: Int) : DeviceServ
      * Null strings become empty, except mac and packageName, which get fixed defaults. Properties
      * become null when the mapped list is not an ArrayList.
      */
-    fun SynergyDeviceInfoInternal.mapDeviceInfo() = DeviceInfo2(
+    fun SynergyDeviceInfoInternal.mapDeviceInfo() = SynergyDeviceInfo(
         deviceId.orEmpty(),
         name.orEmpty(),
         icon.orEmpty(),

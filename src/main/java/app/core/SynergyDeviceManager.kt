@@ -76,7 +76,7 @@ internal class SynergyDeviceManager(private var context: Context) {
         // The count is 2, one for each service. An absent service counts down at once, so only
         // real queries hold up the wait.
         val latch = CountDownLatch(2)
-        val allDevices = mutableListOf<DeviceInfo2>()
+        val allDevices = mutableListOf<SynergyDeviceInfo>()
         queryDevices(primaryManager, latch, allDevices)
         queryDevices(secondaryManager, latch, allDevices)
         // This blocks the calling thread for up to 30 s. On timeout, devices already collected are
@@ -96,7 +96,7 @@ internal class SynergyDeviceManager(private var context: Context) {
     fun getDeviceListById(deviceIdList: List<String>, callback: DeviceListCallback?) {
         Logger2.i(tag, "getDeviceList with id: $deviceIdList, $callback")
         val latch = CountDownLatch(2)
-        val allDevices = mutableListOf<DeviceInfo2>()
+        val allDevices = mutableListOf<SynergyDeviceInfo>()
         queryDevicesById(primaryManager, latch, deviceIdList, allDevices)
         queryDevicesById(secondaryManager, latch, deviceIdList, allDevices)
         val isSuccess = latch.await(30, TimeUnit.SECONDS)
@@ -138,7 +138,7 @@ internal class SynergyDeviceManager(private var context: Context) {
         secondaryManager?.unregisterDeviceChangeListener()
     }
 
-    fun transformTvAssistantDevice(oldDevices: List<DeviceInfo2>) {
+    fun transformTvAssistantDevice(oldDevices: List<SynergyDeviceInfo>) {
         Logger2.i(tag, "transformTvAssistantDevice: ${oldDevices.map { it.summary() }}")
         primaryManager?.transformTvAssistantDevice(oldDevices)
     }
@@ -149,7 +149,7 @@ internal class SynergyDeviceManager(private var context: Context) {
      */
     private fun queryDevices(deviceServiceApi: DeviceServiceApi?,
                              latch: CountDownLatch,
-                             devices: MutableList<DeviceInfo2>): Pair<Int?, String> {
+                             devices: MutableList<SynergyDeviceInfo>): Pair<Int?, String> {
         if (deviceServiceApi == null) {
             latch.countDown()
             return Pair(null, "")
@@ -157,7 +157,7 @@ internal class SynergyDeviceManager(private var context: Context) {
             var errorCode: Int? = null
             var errorMessage = ""
             deviceServiceApi.getDeviceList(object : DeviceListCallback {
-                override fun onResult(deviceList: List<DeviceInfo2>) {
+                override fun onResult(deviceList: List<SynergyDeviceInfo>) {
                     devices.addAll(deviceList)
                     latch.countDown()
                 }
@@ -176,7 +176,7 @@ internal class SynergyDeviceManager(private var context: Context) {
     private fun queryDevicesById(deviceServiceApi: DeviceServiceApi?,
                                  latch: CountDownLatch,
                                  deviceIdList: List<String>,
-                                 devices: MutableList<DeviceInfo2>): Pair<Int?, String> {
+                                 devices: MutableList<SynergyDeviceInfo>): Pair<Int?, String> {
         // A missing service still counts down, so the caller's await can finish.
         if (deviceServiceApi == null) {
             latch.countDown()
@@ -185,7 +185,7 @@ internal class SynergyDeviceManager(private var context: Context) {
             var errorCode: Int? = null
             var errorMessage = ""
             deviceServiceApi.getDeviceListWithIds(deviceIdList, object : DeviceListCallback {
-                override fun onResult(deviceList: List<DeviceInfo2>) {
+                override fun onResult(deviceList: List<SynergyDeviceInfo>) {
                     devices.addAll(deviceList)
                     latch.countDown()
                 }

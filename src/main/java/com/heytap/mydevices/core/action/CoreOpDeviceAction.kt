@@ -6,7 +6,7 @@ import app.core.DeviceActionApi
 import app.core.AddressMasker
 import app.core.DeviceChangeListener
 import app.core.DeviceIconConverterApi
-import app.core.DeviceInfo2
+import app.core.SynergyDeviceInfo
 import app.core.DeviceListCallback
 import app.core.DeviceProperty
 import app.core.ResultFactory
@@ -134,7 +134,7 @@ class CoreOpDeviceAction(private val deviceIconConverter: DeviceIconConverterApi
         // thread the manager delivers its callbacks on.
         scope.launch {
             val deviceListCallback = object : DeviceListCallback {
-                override fun onResult(deviceList: List<DeviceInfo2>) {
+                override fun onResult(deviceList: List<SynergyDeviceInfo>) {
                     Logger2.forest.infoWithTag(
                         "CoreOpDeviceAction",
                         "device input: " +
@@ -174,15 +174,15 @@ class CoreOpDeviceAction(private val deviceIconConverter: DeviceIconConverterApi
             "CoreOpDeviceAction", "registerDeviceChangeListener"
         )
         val deviceChangeListener = object : DeviceChangeListener {
-            override fun onAdded(deviceList: List<DeviceInfo2>) {
+            override fun onAdded(deviceList: List<SynergyDeviceInfo>) {
                 onDeviceAdded(deviceList.map { it.toDeviceInfo() })
             }
 
-            override fun onRemoved(deviceList: List<DeviceInfo2>) {
+            override fun onRemoved(deviceList: List<SynergyDeviceInfo>) {
                 onDeviceRemoved(deviceList.map { it.toDeviceInfo() })
             }
 
-            override fun onUpdated(deviceList: List<DeviceInfo2>) {
+            override fun onUpdated(deviceList: List<SynergyDeviceInfo>) {
                 onDeviceInfoChanged(deviceList.map { it.toDeviceInfo() })
             }
 
@@ -218,23 +218,23 @@ class CoreOpDeviceAction(private val deviceIconConverter: DeviceIconConverterApi
 
     // Computers report their real state through the "rc_device_state" property,
     // which is combined with the reported connect state.
-    private fun resolveRcState(deviceInfo2: DeviceInfo2): Int {
+    private fun resolveRcState(synergyDeviceInfo: SynergyDeviceInfo): Int {
         // Only IMAC, MACBOOK and COMPUTER go through the combination. Every other type returns its
         // connect state unchanged.
-        if (deviceInfo2.deviceType.toDeviceType() != DeviceType.IMAC
-            && deviceInfo2.deviceType.toDeviceType() != DeviceType.MACBOOK
-            && deviceInfo2.deviceType.toDeviceType() != DeviceType.COMPUTER
+        if (synergyDeviceInfo.deviceType.toDeviceType() != DeviceType.IMAC
+            && synergyDeviceInfo.deviceType.toDeviceType() != DeviceType.MACBOOK
+            && synergyDeviceInfo.deviceType.toDeviceType() != DeviceType.COMPUTER
         ) {
-            return deviceInfo2.connectState
+            return synergyDeviceInfo.connectState
         }
         return try {
             // A missing property, or a property with a null value, counts as rcState 0. A
             // non-numeric value throws NumberFormatException, which the catch below handles by
             // falling back to the plain connect state.
-            val rcState = deviceInfo2.properties?.firstOrNull {
+            val rcState = synergyDeviceInfo.properties?.firstOrNull {
                 it.key == "rc_device_state"
             }?.value?.toInt() ?: 0
-            val connectState = deviceInfo2.connectState
+            val connectState = synergyDeviceInfo.connectState
 
             when {
                 // Once either value reaches 4 the larger one wins; below that the smaller one
@@ -246,7 +246,7 @@ class CoreOpDeviceAction(private val deviceIconConverter: DeviceIconConverterApi
             }
         } catch (e: NumberFormatException) {
             Logger2.forest.warnWithTag("CoreOpDeviceAction", "rcState is Illegal!!!")
-            deviceInfo2.connectState
+            synergyDeviceInfo.connectState
         }
     }
 
@@ -265,7 +265,7 @@ class CoreOpDeviceAction(private val deviceIconConverter: DeviceIconConverterApi
         }
     }
 
-    fun DeviceInfo2.toDeviceInfo(): DeviceInfo = DeviceInfo(
+    fun SynergyDeviceInfo.toDeviceInfo(): DeviceInfo = DeviceInfo(
         id = id,
         name = name,
         rawIcon = icon,
@@ -287,27 +287,27 @@ class CoreOpDeviceAction(private val deviceIconConverter: DeviceIconConverterApi
         icon = deviceIconConverter.getIconUri(this)
     }
 
-    private fun DeviceInfo2.buildStatusData(): DeviceInfo.DeviceStatusData = DeviceInfo.DeviceStatusData(
+    private fun SynergyDeviceInfo.buildStatusData(): DeviceInfo.DeviceStatusData = DeviceInfo.DeviceStatusData(
         batteryList = buildBatteryInfoList().filterNotNull(),
         synergyCoordinationType = coordinationState.toSynergyCoordinationState(),
         tvProtocolType = tvProtocolType.toTVProtocolType()
     )
 
-    fun List<DeviceProperty>.mapProperties(deviceInfo2: DeviceInfo2): List<TSLItem> {
+    fun List<DeviceProperty>.mapProperties(synergyDeviceInfo: SynergyDeviceInfo): List<TSLItem> {
         return map {
             TSLItem(
                 id = it.key,
                 value = when {
                     // A device that is not CONNECTED or COORDINATED reports battery level 0, even
                     // when it is DISCOVERED, so stale levels are not shown.
-                    it.key == "batteryLevel_1280_1" && !resolveRcState(deviceInfo2).toConnectState().isConnectedState() -> 0
+                    it.key == "batteryLevel_1280_1" && !resolveRcState(synergyDeviceInfo).toConnectState().isConnectedState() -> 0
                     else -> it.value
                 }
             )
         }
     }
 
-    fun DeviceInfo2.buildBatteryInfoList(): List<BatteryInfo?> {
+    fun SynergyDeviceInfo.buildBatteryInfoList(): List<BatteryInfo?> {
         val batteryInfo1280 =
             properties?.firstOrNull { it.key == "batteryLevel_1280_1" }
         val chargeInfo1280 =
@@ -331,10 +331,10 @@ class CoreOpDeviceAction(private val deviceIconConverter: DeviceIconConverterApi
         return listOf(batteryInfo)
     }
 
-    fun DeviceInfo.toOpInfo(): DeviceInfo2 =
-        DeviceInfo2(id = id, name = name, icon = icon, modelId = modelId)
+    fun DeviceInfo.toOpInfo(): SynergyDeviceInfo =
+        SynergyDeviceInfo(id = id, name = name, icon = icon, modelId = modelId)
             .apply {
-                // Null source fields are skipped, leaving DeviceInfo2's own values in place
+                // Null source fields are skipped, leaving SynergyDeviceInfo's own values in place
                 // instead of overwriting them with null.
                 this@toOpInfo.mac?.let { this.mac = it }
                 this@toOpInfo.productId?.let { this.productId = it }

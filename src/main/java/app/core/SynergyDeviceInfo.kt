@@ -4,7 +4,7 @@ package app.core
  * A synergy device (pad, PC, TV, car ...) as the synergy device service reports it. The ints
  * are the service's codes: connectState 1 discovered, 2 connected, 3 coordinated, 0 otherwise.
  */
-data class DeviceInfo2(
+data class SynergyDeviceInfo(
     var id: String = "",
     var name: String = "",
     var icon: String = "",
@@ -29,6 +29,6 @@ data class DeviceInfo2(
      * For logs: leaves out the ids and addresses.
      */
     fun summary(): String =
-        "DeviceInfo2(name=$name, deviceType=$deviceType, connectState=$connectState, " +
+        "SynergyDeviceInfo(name=$name, deviceType=$deviceType, connectState=$connectState, " +
             "coordinationState=$coordinationState, feature=$feature)"
 }
