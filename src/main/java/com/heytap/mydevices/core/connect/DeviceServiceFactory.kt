@@ -3,7 +3,7 @@ package com.heytap.mydevices.core.connect
 import app.core.BtProfileManager
 import app.core.BluetoothScanner
 import app.core.Device
-import app.core.DeviceOperation2
+import app.core.SynergyDeviceService
 import app.core.DeviceService
 import app.core.LocalDeviceService
 import app.core.OpScanner
@@ -59,7 +59,7 @@ object DeviceServiceFactory : KoinComponent
             }
             SourceType.OP_SYNERGY ->
             {
-                DeviceOperation2(device, synergyManager)
+                SynergyDeviceService(device, synergyManager)
             }
 
             SourceType.BLUETOOTH ->
@@ -67,7 +67,7 @@ object DeviceServiceFactory : KoinComponent
                 BluetoothDeviceService(device, btScanner, profileManager)
             }
 
-            else -> if(device.isSynergyDevice) DeviceOperation2(device, synergyManager) else null
+            else -> if(device.isSynergyDevice) SynergyDeviceService(device, synergyManager) else null
         }
     }
 

@@ -6,14 +6,14 @@ import kotlin.jvm.internal.Intrinsics;
  * Delegates delete to the scanner. Connect and disconnect go through DeviceService.Companion with
  * this instance.
  */
-public final class DeviceOperation2 implements DeviceService {
+public final class SynergyDeviceService implements DeviceService {
     public final Device device;
     public final OpScanner opScanner;
 
     /**
      * Both arguments must be non-null.
      */
-    public DeviceOperation2(Device device, OpScanner opScanner) {
+    public SynergyDeviceService(Device device, OpScanner opScanner) {
         Intrinsics.checkNotNullParameter(device, "device");
         Intrinsics.checkNotNullParameter(opScanner, "opScanner");
         this.device = device;
