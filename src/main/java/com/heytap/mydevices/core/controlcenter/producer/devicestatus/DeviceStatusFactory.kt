@@ -4,7 +4,7 @@ import android.content.Context
 import app.core.CarDeviceStatusProducer
 import app.core.CardsRequestSource
 import app.core.DefaultDeviceStatusProducer
-import app.core.DeviceStatusFactory2
+import app.core.TvDeviceStatusProducer
 import app.core.DeviceStatusProducer
 import app.core.DeviceStatusProvider
 import com.oplus.mydevices.domain.entities.device.DeviceInfo
@@ -48,7 +48,7 @@ object DeviceStatusFactory: KoinComponent {
     fun createStatusProcessor(context: Context, info: DeviceInfo): DeviceStatusProvider =
         when(info.deviceType) {
             // 电视
-            DeviceType.TV -> DeviceStatusFactory2(context)
+            DeviceType.TV -> TvDeviceStatusProducer(context)
             // 车机
             DeviceType.CAR -> CarDeviceStatusProducer(context)
             // 其他情况

@@ -8,10 +8,10 @@ import com.oplus.mydevices.domain.entities.device.DeviceInfo;
 import com.oplus.mydevices.domain.entities.device.SynergyCoordinationState;
 import com.oplus.mydevices.domain.entities.plugin.DeviceStatus;
 
-public final class DeviceStatusFactory2 extends DefaultDeviceStatusProducer {
+public final class TvDeviceStatusProducer extends DefaultDeviceStatusProducer {
     public final Context context;
 
-    public DeviceStatusFactory2(Context context) {
+    public TvDeviceStatusProducer(Context context) {
         super(context);
         this.context = context;
     }
