@@ -131,10 +131,10 @@ internal class ClassicModeSpaceProducer(
             .sortedWith(DeviceCreateTimeComparator())
             .filterHidden(settingsUsecase.getHideIds())
         val connected = curDevices.filter {
-            DeviceStatus2.isDeviceAvailable(it as DeviceInfo, isNetworkConnected)
+            DeviceStatusChecks.isDeviceAvailable(it as DeviceInfo, isNetworkConnected)
         }
         val pairedReady = curDevices.filter {
-            DeviceStatus2.isDeviceReady(it as DeviceInfo, isNetworkConnected)
+            DeviceStatusChecks.isDeviceReady(it as DeviceInfo, isNetworkConnected)
         }
         // Devices in neither group go last, still in sorted order.
         val others = (curDevices - connected.toSet() - pairedReady.toSet())

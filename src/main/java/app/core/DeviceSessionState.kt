@@ -28,7 +28,7 @@ class DeviceSessionState(
         return runCatching {
             val devices = visibleDevices.filterHidden(settingsUsecase.getHideIds())
             val available = devices.filter {
-                DeviceStatus2.isDeviceAvailable(it as DeviceInfo, isNetworkConnected)
+                DeviceStatusChecks.isDeviceAvailable(it as DeviceInfo, isNetworkConnected)
             }
             val panelDevices = (available + (devices - available.toSet())).map {
                 it.toPanelDevice(isNetworkConnected)

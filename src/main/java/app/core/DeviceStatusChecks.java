@@ -14,7 +14,7 @@ import java.util.List;
  * Static checks of a device's readiness, availability and power state, split by whether the device
  * supports smart-home control.
  */
-public abstract class DeviceStatus2 {
+public abstract class DeviceStatusChecks {
     public static final boolean isDeviceReady(DeviceInfo deviceInfo, boolean enabled) {
         Intrinsics.checkNotNullParameter(deviceInfo, "deviceInfo");
         if (deviceInfo.isSupportSmartHomeDevice()) {
