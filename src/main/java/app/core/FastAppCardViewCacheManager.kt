@@ -52,7 +52,7 @@ class FastAppCardViewCacheManager(
     private fun releaseCachedView(view: View) {
         // Card views release through their own cleanup instead of the generic tree walk.
         when (view) {
-            is DeviceCardView2 -> view.cleanup()
+            is FastAppDeviceCardView -> view.cleanup()
             else -> releaseViewTree(view)
         }
     }
@@ -67,8 +67,8 @@ class FastAppCardViewCacheManager(
         Logger2.logger.info("FastAppCardViewCacheManager", "All views cleared from cache")
     }
 
-    private fun createCardView(context: Context, data: QuickCardDeviceData?): DeviceCardView2 {
-        return DeviceCardView2(context, quickAppCardAction).apply {
+    private fun createCardView(context: Context, data: QuickCardDeviceData?): FastAppDeviceCardView {
+        return FastAppDeviceCardView(context, quickAppCardAction).apply {
             layoutParams = FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT
@@ -95,7 +95,7 @@ class FastAppCardViewCacheManager(
         if (cachedView != null) {
             // On a hit, null data keeps the earlier binding, and views of other types are returned
             // unchanged.
-            if (data != null && cachedView is DeviceCardView2) {
+            if (data != null && cachedView is FastAppDeviceCardView) {
                 cachedView.bindDevice(data)
                 Logger2.logger.info(
                     "FastAppCardViewCacheManager",

@@ -22,7 +22,7 @@ import com.oplus.mydevices.quickapp.homecard.view.IndicatorLightView
  * The superclass gets the fixed-DPI context, so getContext() and everything inflated from it use
  * that density, while the original context is kept in a separate field.
  */
-class DeviceCardView2(originalContext: Context, private val quickAppCardAction: QuickAppCardAction) : ConstraintLayout(createFixedDpiContext(originalContext)) {
+class FastAppDeviceCardView(originalContext: Context, private val quickAppCardAction: QuickAppCardAction) : ConstraintLayout(createFixedDpiContext(originalContext)) {
 
     /**
      * This holds the caller's context, not the fixed-DPI one returned by getContext(). Only
