@@ -8,7 +8,7 @@ import app.core.AddressMasker
 import app.core.AppUtils2
 import app.core.CardActions
 import app.core.CardEventDispatcher
-import app.core.CardInfo2
+import app.core.LiteCardInfo
 import app.core.CardStateChecker
 import app.core.CardProcessSpImpl
 import app.core.CardRepository
@@ -174,7 +174,7 @@ class LiteCardWidget(context: Context) : CardWidget(
 
         val cardInfoJson = JsonUtils.toJson2(generateDeviceInfo(errorCode, widgetCode, up, device))
         val jsonObject = JSONObject(cardInfoJson)
-        // Added after serialization, so it is not part of CardInfo2.
+        // Added after serialization, so it is not part of LiteCardInfo.
         jsonObject.put("isBigLang", checkIsBigSizeLanguage())
         // 创建副本用于日志（不污染原始数据）
         val logJson = JSONObject(jsonObject.toString())
@@ -195,14 +195,14 @@ class LiteCardWidget(context: Context) : CardWidget(
         widgetCode: String,
         errorMsg: String,
         device: Device?,
-    ): CardInfo2 {
+    ): LiteCardInfo {
         val cardInfo = when {
             // The agreement error wins even when a device was found. A found device otherwise
             // replaces the error text.
             errorCode == ERROR_DEVICE_NO_AGREE -> {
                 // 协议数据
                 val agreeMsg = context.resources.getString(StringRes.agreeMessageText)
-                CardInfo2(
+                LiteCardInfo(
                     errorCode,
                     widgetCode,
                     DarkModeUtils.isDarkMode(context),
@@ -211,10 +211,10 @@ class LiteCardWidget(context: Context) : CardWidget(
                 )
             }
             device != null -> {
-                CardInfo2(device, widgetCode, DarkModeUtils.isDarkMode(context))
+                LiteCardInfo(device, widgetCode, DarkModeUtils.isDarkMode(context))
             }
             else -> {
-                CardInfo2(
+                LiteCardInfo(
                     errorCode,
                     widgetCode,
                     DarkModeUtils.isDarkMode(context),

@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import app.core.BaseCardView
 import app.core.WidgetConstants
-import app.core.CardInfo2
+import app.core.LiteCardInfo
 import app.core.CardOutlineProvider
 import app.core.CardStateChecker
 import app.core.CardProcessSpImpl
@@ -241,7 +241,7 @@ abstract class DeviceCardView constructor(context: Context) : BaseCardView(conte
     protected fun loadCard() {
         val dark = DarkModeUtils.isDarkMode(context)
         // Example instance id: widget code "abc" gives "abc&com.mydevices.demo".
-        val cardInfo = CardInfo2(0, mWidgetCode, dark, "", "")
+        val cardInfo = LiteCardInfo(0, mWidgetCode, dark, "", "")
         if (cardSpec == CardSpec.LITE_CARD || cardSpec == CardSpec.MINI_DESK_CARD) {
             cardInfo.setCardDesignSize(WidgetConstants.instance.getMinCards())
         }
@@ -298,7 +298,7 @@ abstract class DeviceCardView constructor(context: Context) : BaseCardView(conte
         // loads with no data; later null devices return early.
         val cardInfo = device?.let {
             val dark = DarkModeUtils.isDarkMode(context)
-            CardInfo2(device, mWidgetCode, dark)
+            LiteCardInfo(device, mWidgetCode, dark)
         }
         if (cardSpec == CardSpec.LITE_CARD || cardSpec == CardSpec.MINI_DESK_CARD) {
             cardInfo?.setCardDesignSize(WidgetConstants.instance.getMinCards())

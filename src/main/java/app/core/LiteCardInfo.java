@@ -20,7 +20,7 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
-public final class CardInfo2 {
+public final class LiteCardInfo {
 
     @SerializedName("errorCode")
     private int errorCode;
@@ -92,7 +92,7 @@ public final class CardInfo2 {
      * Builds an error card. It has no device data, no lottie config, empty display strings, a
      * description that stays hidden, and the minimum card size.
      */
-    public CardInfo2(
+    public LiteCardInfo(
             int errorCode,
             String instanceId,
             boolean darkMode,
@@ -131,7 +131,7 @@ public final class CardInfo2 {
      * slots are only filled when instanceId is non-null, so a null instanceId leaves all three
      * batteries null.
      */
-    public CardInfo2(Device device, String instanceId, boolean darkMode) {
+    public LiteCardInfo(Device device, String instanceId, boolean darkMode) {
         this(
                 darkMode,
                 true,
@@ -648,7 +648,7 @@ public final class CardInfo2 {
      * The parameter order differs from the field order: darkMode and showDescription come first.
      * The positional calls above depend on this exact order.
      */
-    public CardInfo2(
+    public LiteCardInfo(
             boolean darkMode,
             boolean showDescription,
             String instanceId,
@@ -773,10 +773,10 @@ public final class CardInfo2 {
         if (this == other) {
             return true;
         }
-        if (!(other instanceof CardInfo2)) {
+        if (!(other instanceof LiteCardInfo)) {
             return false;
         }
-        CardInfo2 cardInfo = (CardInfo2) other;
+        LiteCardInfo cardInfo = (LiteCardInfo) other;
         if (this.darkMode != cardInfo.darkMode || this.showDescription != cardInfo.showDescription || !Intrinsics.areEqual(this.instanceId, cardInfo.instanceId) || this.errorCode != cardInfo.errorCode || !Intrinsics.areEqual(this.message, cardInfo.message) || !Intrinsics.areEqual(this.agreeMessage, cardInfo.agreeMessage) || !Intrinsics.areEqual(this.lottieConfig, cardInfo.lottieConfig) || !Intrinsics.areEqual(this.icon, cardInfo.icon) || !Intrinsics.areEqual(this.name, cardInfo.name) || !Intrinsics.areEqual(this.description, cardInfo.description) || !Intrinsics.areEqual(this.type, cardInfo.type) || !Intrinsics.areEqual(this.batteryLeft, cardInfo.batteryLeft) || !Intrinsics.areEqual(this.batteryRight, cardInfo.batteryRight) || !Intrinsics.areEqual(this.batteryMain, cardInfo.batteryMain) || !Intrinsics.areEqual(this.batteryLeftPresent, cardInfo.batteryLeftPresent) || !Intrinsics.areEqual(this.batteryRightPresent, cardInfo.batteryRightPresent) || this.connected != cardInfo.connected || !Intrinsics.areEqual(this.powerRing, cardInfo.powerRing) || !Intrinsics.areEqual(this.lottieIcon, cardInfo.lottieIcon) || !Intrinsics.areEqual(this.charging, cardInfo.charging) || !Intrinsics.areEqual(this.cardDesignSize, cardInfo.cardDesignSize) || !Intrinsics.areEqual(this.pencilWarning, cardInfo.pencilWarning)) {
             return false;
         }
