@@ -5,7 +5,7 @@ package app.core;
  * 
  * 桌面小部件 widget code 定义
  */
-public final class WidgetConstants extends CardConfig2 {
+public final class WidgetConstants extends CardConstants {
     
     /**
      * Shared instance. Each getter returns the matching static constant.

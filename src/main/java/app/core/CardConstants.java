@@ -5,7 +5,7 @@ package app.core;
  * is final and set once in the constructor, so subclasses can read these values but cannot change
  * them.
  */
-public abstract class CardConfig2 {
+public abstract class CardConstants {
     public final int cardColumns;
     public final int cardRows;
     public final String authority;
@@ -83,7 +83,7 @@ public abstract class CardConfig2 {
      */
     public int state;
 
-    public CardConfig2() {
+    public CardConstants() {
         this.cardWidth = 144.0f;
         this.smallCardHeight = 54.0f;
         this.mediumCardHeight = 60.0f;
