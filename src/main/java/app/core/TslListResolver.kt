@@ -15,7 +15,7 @@ object TslListResolver {
         val converter: TslConverter = when {
             deviceModel.type == DeviceType.CAR -> CarTslConverter()
             deviceModel.type == DeviceType.HEADSET || deviceModel.type == DeviceType.BT_AIRPODS ||
-                packageName == "com.oplus.melody" || packageName == "com.realme.linkcn" -> BatteryTslMapper2()
+                packageName == "com.oplus.melody" || packageName == "com.realme.linkcn" -> HeadsetTslMapper()
             else -> BatteryTslMapper()
         }
         converter.convert(deviceModel)

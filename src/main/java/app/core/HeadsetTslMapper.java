@@ -19,11 +19,11 @@ import java.util.List;
  * Maps a DeviceModel's battery entries and active audio shortcuts onto a fixed set of TSL items
  * looked up by key.
  */
-public final class BatteryTslMapper2 implements TslConverter {
+public final class HeadsetTslMapper implements TslConverter {
 
     public HashMap tslItems;
 
-    public BatteryTslMapper2() {
+    public HeadsetTslMapper() {
         // These eight keys are the only ones convert writes: box and single use the _1280
         // keys, left uses _1281, right uses _1282.
         this.tslItems = MapsKt.hashMapOf(TuplesKt.to("batteryLevel_1280_1", new TSLItem("batteryLevel_1280_1", null)), TuplesKt.to("batteryLevel_1281_1", new TSLItem("batteryLevel_1281_1", null)), TuplesKt.to("batteryLevel_1282_1", new TSLItem("batteryLevel_1282_1", null)), TuplesKt.to("batteryCharging_1280_2", new TSLItem("batteryCharging_1280_2", null)), TuplesKt.to("batteryCharging_1281_2", new TSLItem("batteryCharging_1281_2", null)), TuplesKt.to("batteryCharging_1282_2", new TSLItem("batteryCharging_1282_2", null)), TuplesKt.to("smartNoiseCancellingMode_16128_2", new TSLItem("smartNoiseCancellingMode_16128_2", 0)), TuplesKt.to("soundMode_16128_7", new TSLItem("soundMode_16128_7", 0)));
