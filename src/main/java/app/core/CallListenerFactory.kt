@@ -7,7 +7,7 @@ import com.heytap.mydevices.common.BaseApplication
 object CallListenerFactory {
     fun create(callback: CallStateCallback): CallListenerRegistrar =
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            CallStateMonitor2(BaseApplication.context, callback)
+            TelephonyCallbackStateMonitor(BaseApplication.context, callback)
         } else {
             CallStateMonitor(BaseApplication.context, callback)
         }

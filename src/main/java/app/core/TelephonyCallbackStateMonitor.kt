@@ -12,7 +12,7 @@ import androidx.annotation.RequiresPermission
  * before calling register().
  */
 @SuppressLint("MissingPermission")
-class CallStateMonitor2(
+class TelephonyCallbackStateMonitor(
     private val context: Context,
     private val customCallStateListener: CallStateCallback
 ) : CallListenerRegistrar {
