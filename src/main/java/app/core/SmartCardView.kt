@@ -11,7 +11,7 @@ import com.oplus.smartsdk.SmartApiInfo
 internal class SmartCardView(
     private val cardName: String,
     private val smartEngineChecker: SmartEngineChecker,
-    private val uiConfig: CardCallback2?,
+    private val uiConfig: CardUpdateCallback?,
     private val callback: (View?, Int, String) -> Unit,
     private val context: Context
 ) : SmartCardLifecycle {

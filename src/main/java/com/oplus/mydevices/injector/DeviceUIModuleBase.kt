@@ -317,12 +317,12 @@ fun Module.deviceUIModuleBase() {
     // Each settings activity gets its own checker and callback.
     scope<CardSettingsActivity> {
         scoped { SmartEngineCheckerFactory(this, it) }
-        scoped { CardCallback2Factory(this, it) }
+        scoped { CardUpdateCallbackFactory(this, it) }
     }
 
     // This mirrors the CardSettingsActivity scope. The two activities never share these instances.
     scope<QuickCardSettingsActivity> {
         scoped { SmartEngineCheckerFactory2(this, it) }
-        scoped { CardCallback2Factory2(this, it) }
+        scoped { QuickCardUpdateCallbackFactory(this, it) }
     }
 }

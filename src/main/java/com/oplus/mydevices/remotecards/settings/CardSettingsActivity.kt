@@ -4,7 +4,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.os.Bundle
 import com.oplus.mydevices.deviceui.devicecard.BaseActivity
-import app.core.CardCallback2
+import app.core.CardUpdateCallback
 import app.core.Device
 import app.core.Logger2
 import app.core.ThemeHelper
@@ -34,9 +34,9 @@ class CardSettingsActivity : BaseActivity(), AndroidScopeComponent, SmartEngineS
     override val smartEngineChecker: SmartEngineChecker?
         get() = smartEngineLazy.value
 
-    private val bridgeLazy: Lazy<CardCallback2?> = scope.run {
+    private val bridgeLazy: Lazy<CardUpdateCallback?> = scope.run {
         lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-            get<CardCallback2>(CardCallback2::class, null, null)
+            get<CardUpdateCallback>(CardUpdateCallback::class, null, null)
         }
     }
 
