@@ -79,7 +79,7 @@ class MediumCardPacker(
 
     private fun setupBatteryCircularProgress(coder: DSLCoder, device: Device, position: Int) {
         Logger2.logger.debugWithTag("PackerMediumCardCoder", "setupBatteryCircularProgress ")
-        BatteryViews2.bindBatteryProgress(coder, deviceIconKey + position, device, context)
+        DSLCoderExtKt.bindBatteryProgress(coder, deviceIconKey + position, device, context)
     }
 
     private fun packDeviceCenterEntrance(data: List<Device>, coder: DSLCoder) {
@@ -100,7 +100,7 @@ class MediumCardPacker(
         coder.setCustomData(batteryKey + position, "tabletDevice", DevicePropUtils.isTabletDevice())
         if (DeviceTypeUtils.isFoldDevice() && !DeviceTypeUtils.isFlipDevice()) {
             coder.setCustomData(batteryKey + position, "foldDevice", true)
-            BatteryViews2.setInvisibleIf(coder, batteryKey + position, true)
+            DSLCoderExtKt.setInvisibleIf(coder, batteryKey + position, true)
         }
     }
 
@@ -141,11 +141,11 @@ class MediumCardPacker(
         // The medium entrance shows only with 1 or 3 devices, in the slot after the last one: 1
         // device uses device2, 3 devices use device4. Any other count hides defaultIcon.
         if (data.size != 1 && data.size != 3) {
-            BatteryViews2.setVisibleIf(coder, defaultIconKey, false)
+            DSLCoderExtKt.setVisibleIf(coder, defaultIconKey, false)
         } else {
             val count = data.size + 1
-            BatteryViews2.setInvisibleIf(coder, deviceIconKey + count, true)
-            BatteryViews2.setVisibleIf(coder, defaultIconKey, true)
+            DSLCoderExtKt.setInvisibleIf(coder, deviceIconKey + count, true)
+            DSLCoderExtKt.setVisibleIf(coder, defaultIconKey, true)
             coder.setImageViewResource(defaultIconKey, DrawableRes.deviceCenterIcon)
             coder.setTextViewText(
                 deviceNameKey + count, context.getString(
@@ -164,8 +164,8 @@ class MediumCardPacker(
                 descKey + count, "textFont",
                 if (data.size == 1) 12 else 10
             )
-            BatteryViews2.setVisibleIf(coder, descKey + count, true)
-            BatteryViews2.setInvisibleIf(coder, batteryKey + count, true)
+            DSLCoderExtKt.setVisibleIf(coder, descKey + count, true)
+            DSLCoderExtKt.setInvisibleIf(coder, batteryKey + count, true)
             packOnClickJumpDeviceCenterHome(coder, deviceKey + count)
         }
     }
@@ -177,8 +177,8 @@ class MediumCardPacker(
         if (data.size == 1) {
             Logger2.logger.debugWithTag("PackerMediumCardCoder", "data.size ")
             val count = data.size + 1
-            BatteryViews2.setInvisibleIf(coder, deviceIconKey + count, true)
-            BatteryViews2.setVisibleIf(coder, defaultIconKey, true)
+            DSLCoderExtKt.setInvisibleIf(coder, deviceIconKey + count, true)
+            DSLCoderExtKt.setVisibleIf(coder, defaultIconKey, true)
             coder.setImageViewResource(defaultIconKey, DrawableRes.deviceCenterIcon)
             coder.setTextViewText(
                 deviceNameKey + count, context.getString(
@@ -192,11 +192,11 @@ class MediumCardPacker(
                 })
             coder.setVisibility(deviceKey + count, View.VISIBLE)
             coder.setCustomData(descKey + count, "textFont", 10)
-            BatteryViews2.setVisibleIf(coder, descKey + count, true)
-            BatteryViews2.setInvisibleIf(coder, batteryKey + count, true)
+            DSLCoderExtKt.setVisibleIf(coder, descKey + count, true)
+            DSLCoderExtKt.setInvisibleIf(coder, batteryKey + count, true)
             packOnClickJumpDeviceCenterHome(coder, deviceKey + count)
         } else {
-            BatteryViews2.setVisibleIf(coder, defaultIconKey, false)
+            DSLCoderExtKt.setVisibleIf(coder, defaultIconKey, false)
         }
     }
 
@@ -249,8 +249,8 @@ class MediumCardPacker(
                     put("headImage", overviewCardStatus.eventTag)
                     put("mainText", overviewCardStatus.eventMessage)
                 })
-            BatteryViews2.setVisibleIf(coder, descKey + position, true)
-            BatteryViews2.setInvisibleIf(coder, batteryKey + position, true)
+            DSLCoderExtKt.setVisibleIf(coder, descKey + position, true)
+            DSLCoderExtKt.setInvisibleIf(coder, batteryKey + position, true)
         } else {
             if (overviewCardStatus.shouldShowBattery) {
                 Logger2.logger.debugWithTag("CoderExt", "overviewCardStatus.shouldShowBattery")
@@ -264,16 +264,16 @@ class MediumCardPacker(
                         // "A | B".
                         put("mainText", "${overviewCardStatus.connectStatus} | ${overviewCardStatus.subStatus}")
                     })
-                BatteryViews2.setVisibleIf(coder, descKey + position, true)
-                BatteryViews2.setInvisibleIf(coder, batteryKey + position, true)
+                DSLCoderExtKt.setVisibleIf(coder, descKey + position, true)
+                DSLCoderExtKt.setInvisibleIf(coder, batteryKey + position, true)
             } else {
                 coder.setCustomData(
                     descKey + position, "statusObj",
                     JSONObject().apply {
                         put("mainText", overviewCardStatus.connectStatus)
                     })
-                BatteryViews2.setVisibleIf(coder, descKey + position, true)
-                BatteryViews2.setInvisibleIf(coder, batteryKey + position, true)
+                DSLCoderExtKt.setVisibleIf(coder, descKey + position, true)
+                DSLCoderExtKt.setInvisibleIf(coder, batteryKey + position, true)
             }
         }
     }
@@ -289,7 +289,7 @@ class MediumCardPacker(
             Logger2.logger.debugWithTag("PackerMediumCardCoder", "batteryInfo.batteryType ${batteryInfo.batteryType}")
             when (batteryInfo.batteryType) {
                 BatteryType.BOX, BatteryType.SINGLE -> {
-                    BatteryViews2.bindMap(
+                    DSLCoderExtKt.bindMap(
                         coder, descKey + position, "statusObj",
                         hashMapOf(
                             Pair(
@@ -301,26 +301,26 @@ class MediumCardPacker(
                             )
                         )
                     )
-                    BatteryViews2.setVisibleIf(coder, descKey + position, true)
-                    BatteryViews2.setInvisibleIf(coder, batteryKey + position, true)
+                    DSLCoderExtKt.setVisibleIf(coder, descKey + position, true)
+                    DSLCoderExtKt.setInvisibleIf(coder, batteryKey + position, true)
                 }
 
                 BatteryType.LEFT -> {
-                    BatteryViews2.bindBatteryList(coder, batteryKey + position, batteryList)
-                    BatteryViews2.setInvisibleIf(coder, descKey + position, true)
-                    BatteryViews2.setVisibleIf(coder, batteryKey + position, true)
+                    DSLCoderExtKt.bindBatteryList(coder, batteryKey + position, batteryList)
+                    DSLCoderExtKt.setInvisibleIf(coder, descKey + position, true)
+                    DSLCoderExtKt.setVisibleIf(coder, batteryKey + position, true)
                 }
 
                 else -> {
-                    BatteryViews2.bindBatteryList(coder, batteryKey + position, batteryList)
-                    BatteryViews2.setInvisibleIf(coder, descKey + position, true)
-                    BatteryViews2.setVisibleIf(coder, batteryKey + position, true)
+                    DSLCoderExtKt.bindBatteryList(coder, batteryKey + position, batteryList)
+                    DSLCoderExtKt.setInvisibleIf(coder, descKey + position, true)
+                    DSLCoderExtKt.setVisibleIf(coder, batteryKey + position, true)
                 }
             }
         } else if (batteryList != null) {
-            BatteryViews2.bindBatteryList(coder, batteryKey + position, batteryList)
-            BatteryViews2.setInvisibleIf(coder, descKey + position, true)
-            BatteryViews2.setVisibleIf(coder, batteryKey + position, true)
+            DSLCoderExtKt.bindBatteryList(coder, batteryKey + position, batteryList)
+            DSLCoderExtKt.setInvisibleIf(coder, descKey + position, true)
+            DSLCoderExtKt.setVisibleIf(coder, batteryKey + position, true)
         }
     }
 

@@ -75,7 +75,7 @@ class OverviewCardCoder(private val context: Context,
         coder.setTextColor(deviceStateId + viewIndex, deviceStatusTextColor)
 
         val batteryViewVisible = CarStatusParser.hasBattery(device)
-        BatteryViews2.setGoneIf(
+        DSLCoderExtKt.setGoneIf(
             coder,
             deviceStateId + viewIndex, batteryViewVisible
         )
@@ -119,7 +119,7 @@ class OverviewCardCoder(private val context: Context,
         )
         coder.setTextViewText(deviceNameId + viewIndex, device.deviceName)
         //bind battery
-        BatteryViews2.setVisibleIf(
+        DSLCoderExtKt.setVisibleIf(
             coder,
             batteryViewId + viewIndex, CarStatusParser.hasBattery(device)
         )
@@ -129,7 +129,7 @@ class OverviewCardCoder(private val context: Context,
         } else {
             "multi_horizontal"
         }
-        BatteryViews2.bindMultiBattery(
+        DSLCoderExtKt.bindMultiBattery(
             coder,
             batteryViewId + viewIndex,
             viewName,

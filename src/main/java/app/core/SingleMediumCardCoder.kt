@@ -1,9 +1,9 @@
 package app.core
 
 import android.content.Context
-import app.core.BatteryViews2.bindMultiBattery
-import app.core.BatteryViews2.setGoneIf
-import app.core.BatteryViews2.setVisibleIf
+import app.core.DSLCoderExtKt.bindMultiBattery
+import app.core.DSLCoderExtKt.setGoneIf
+import app.core.DSLCoderExtKt.setVisibleIf
 import app.core.CardsUtils2.getDeviceIconPlaceholder
 import app.core.CardsUtils2.getDeviceIconResStringPlaceholder
 import app.core.CardsUtils2.getShortcutIconRes

@@ -170,14 +170,14 @@ class SingleMediumCardCoder2(
         coder.setTextViewText("info", status)
 
         //battery view
-        BatteryViews2.setVisibleIf(
+        DSLCoderExtKt.setVisibleIf(
             coder,
             "multi_battery_view",
             CarStatusParser.hasMultiBattery(data) || CarStatusParser.hasBatteryList(data)
         )
 
         // Battery data is bound even when the battery view stays hidden.
-        BatteryViews2.bindMultiBattery(
+        DSLCoderExtKt.bindMultiBattery(
             coder,
             "multi_battery_view",
             "multi_horizontal2",
@@ -187,7 +187,7 @@ class SingleMediumCardCoder2(
 
         // Same condition as the visibility call above, so the battery view and the info text swap
         // and never both show.
-        BatteryViews2.setGoneIf(
+        DSLCoderExtKt.setGoneIf(
             coder,
             "info",
             CarStatusParser.hasMultiBattery(data) || CarStatusParser.hasBatteryList(data)

@@ -174,32 +174,32 @@ class SingleSmallCardCoder(private val context: Context, private val cardSpec: C
 
         // Status text and the single battery view share one predicate: status is hidden exactly
         // when the single battery view is shown.
-        BatteryViews2.setInvisibleIf(
+        DSLCoderExtKt.setInvisibleIf(
             coder, statusViewId, CarStatusParser.isShowSingleBattery(data)
         )
-        BatteryViews2.setVisibleIf(
+        DSLCoderExtKt.setVisibleIf(
             coder, singleBatteryViewId, CarStatusParser.isShowSingleBattery(data)
         )
-        BatteryViews2.setVisibleIf(
+        DSLCoderExtKt.setVisibleIf(
             coder, multiBatteryViewId, CarStatusParser.isShowMultiBattery(data)
         )
         // Both battery views are bound whatever their visibility.
-        BatteryViews2.bindMinimumBattery(
+        DSLCoderExtKt.bindMinimumBattery(
             coder, singleBatteryViewId, context.getColor(R.color.normal), data
         )
-        BatteryViews2.bindMultiBattery(
+        DSLCoderExtKt.bindMultiBattery(
             coder, multiBatteryViewId, "multi_vertical",
             context.getColor(R.color.normal), data
         )
         // The image and the two prominent views are mutually exclusive, keyed on prominentStatus
         // being null.
-        BatteryViews2.setVisibleIf(
+        DSLCoderExtKt.setVisibleIf(
             coder, imageViewId, prominentStatus == null
         )
-        BatteryViews2.setVisibleIf(
+        DSLCoderExtKt.setVisibleIf(
             coder, prominentHintViewId, prominentStatus != null
         )
-        BatteryViews2.setVisibleIf(
+        DSLCoderExtKt.setVisibleIf(
             coder, prominentViewId, prominentStatus != null
         )
 

@@ -92,15 +92,15 @@ class SingleSmallCardCoder2(context: Context, cardSpec: CardSpec) {
         coder.setTextViewText(infoKey, CarStatusParser.getInfoText(data, context, DisplayType.SMALL_SINGLE_CARD))
         // The info text is made invisible, keeping its space, whenever the single battery view is
         // shown.
-        BatteryViews2.setInvisibleIf(coder, infoKey, CarStatusParser.showSingleBattery(data))
-        BatteryViews2.setVisibleIf(coder, singleBatteryViewKey, CarStatusParser.showSingleBattery(data))
-        BatteryViews2.setVisibleIf(coder, multiBatteryViewKey, CarStatusParser.showMultiBattery(data))
-        BatteryViews2.bindMinimumBattery(
+        DSLCoderExtKt.setInvisibleIf(coder, infoKey, CarStatusParser.showSingleBattery(data))
+        DSLCoderExtKt.setVisibleIf(coder, singleBatteryViewKey, CarStatusParser.showSingleBattery(data))
+        DSLCoderExtKt.setVisibleIf(coder, multiBatteryViewKey, CarStatusParser.showMultiBattery(data))
+        DSLCoderExtKt.bindMinimumBattery(
             coder,
             singleBatteryViewKey,
             context.getColor(ColorRes.batteryColor), data
         )
-        BatteryViews2.bindMultiBattery(
+        DSLCoderExtKt.bindMultiBattery(
             coder,
             multiBatteryViewKey,
             "multi_vertical",

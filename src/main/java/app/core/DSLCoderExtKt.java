@@ -19,7 +19,7 @@ import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public abstract class BatteryViews2 {
+public abstract class DSLCoderExtKt {
 
    /**
     * Gives the custom-data tag for a battery. A null or unlisted type gives "", so such entries
