@@ -45,7 +45,7 @@ class AppLaunchScanLimiter {
 				} else {
 					activityManager = null
 				}
-				val uid: Int = AppUtils2.getPackageUid(context, packageName)
+				val uid: Int = AppUtils.getPackageUid(context, packageName)
 				// The process list is fetched once and reused for this instance's lifetime, so
 				// later calls see the first snapshot.
 				if (this.cachedProcesses == null) {

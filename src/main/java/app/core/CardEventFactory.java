@@ -56,7 +56,7 @@ public final class CardEventFactory implements ListSource {
     public final List buildSmartHomeEvents(Device device) {
         String deviceDetailUri = device.getDeviceDetailUri();
         // A null or blank detail URI yields an empty list, with no bind-card event either.
-        return (deviceDetailUri == null || StringsKt.isBlank(deviceDetailUri)) ? CollectionUtils.emptyList() : CollectionUtils.listOf(new ClickEvent[]{new ClickEvent("activity", "com.heytap.smarthome", "android.intent.action.VIEW", getEventFlags(), deviceDetailUri, "", "", CollectionUtils.listOf(new ClickParam[]{new ClickParam("card_jump_location", String.valueOf(CardHost.CTRL_CENTER.getHost()), ParamFormat.INT), new ClickParam("jump_bridge_from_where", "8009", ParamFormat.INT), new ClickParam("center_controller_version", String.valueOf(AppUtils2.getMyDevicesVersionCode(this.context)), ParamFormat.INT)})), buildBindCardEvent(device)});
+        return (deviceDetailUri == null || StringsKt.isBlank(deviceDetailUri)) ? CollectionUtils.emptyList() : CollectionUtils.listOf(new ClickEvent[]{new ClickEvent("activity", "com.heytap.smarthome", "android.intent.action.VIEW", getEventFlags(), deviceDetailUri, "", "", CollectionUtils.listOf(new ClickParam[]{new ClickParam("card_jump_location", String.valueOf(CardHost.CTRL_CENTER.getHost()), ParamFormat.INT), new ClickParam("jump_bridge_from_where", "8009", ParamFormat.INT), new ClickParam("center_controller_version", String.valueOf(AppUtils.getMyDevicesVersionCode(this.context)), ParamFormat.INT)})), buildBindCardEvent(device)});
     }
 
     public final ClickEvent buildBindCardEvent(Device device) {

@@ -462,7 +462,7 @@ fun CategoryIntroView.addCopyableLinkRow(
     textView1?.apply {
         text = res
         setOnClickListener {
-            val officialUrlPrefix = "https://${AppUtils2.getOfficialWebsiteUrl()}"
+            val officialUrlPrefix = "https://${AppUtils.getOfficialWebsiteUrl()}"
             val openUrl = Uri.parse(officialUrlPrefix)
             val intent = Intent(Intent.ACTION_VIEW, openUrl)
             ComponentUtils.startActivitySafe(context, intent)
@@ -474,7 +474,7 @@ fun CategoryIntroView.addCopyableLinkRow(
         setOnClickListener {
             // This builds the same string as the open-link handler, so the copied link matches the
             // opened one.
-            val crossDeviceFileCopy = "https://${AppUtils2.getOfficialWebsiteUrl()}"
+            val crossDeviceFileCopy = "https://${AppUtils.getOfficialWebsiteUrl()}"
 
             copyToClipboard(crossDeviceFileCopy)
 

@@ -46,7 +46,7 @@ public abstract class ClickEntityFactory {
         Intrinsics.checkNotNullParameter(card, "card");
         StartActivityClickEntity createSmartHomeClick;
 
-        if (card.isSupportSmartHomeDevice() && AppUtils2.isSmartHomeVersionSupported(BaseApplication.INSTANCE.getContext())) {
+        if (card.isSupportSmartHomeDevice() && AppUtils.isSmartHomeVersionSupported(BaseApplication.INSTANCE.getContext())) {
             createSmartHomeClick = createSmartHomeClick(card);
         } else {
             createSmartHomeClick = new StartActivityClickEntity();
@@ -93,7 +93,7 @@ public abstract class ClickEntityFactory {
     public static final ClickEntity createCardHomeClick() {
         StartActivityClickEntity startActivityClickEntity = new StartActivityClickEntity();
         startActivityClickEntity.setAction("com.oplus.mydevices.ACTION_DEVICE_CARD_HOME_ACTIVITY");
-        startActivityClickEntity.setPackageName(AppUtils2.getCurrentPackageName());
+        startActivityClickEntity.setPackageName(AppUtils.getCurrentPackageName());
         startActivityClickEntity.setParams("event_enter_from", "2");
         return startActivityClickEntity;
     }
@@ -133,7 +133,7 @@ public abstract class ClickEntityFactory {
         startActivityClickEntity.setParams("card_jump_location", "${host}");
         startActivityClickEntity.setParams("jump_bridge_from_where", "8009");
 
-        startActivityClickEntity.setParams("center_controller_version", String.valueOf(AppUtils2.getMyDevicesVersionCode(BaseApplication.INSTANCE.getContext())));
+        startActivityClickEntity.setParams("center_controller_version", String.valueOf(AppUtils.getMyDevicesVersionCode(BaseApplication.INSTANCE.getContext())));
         return startActivityClickEntity;
     }
 

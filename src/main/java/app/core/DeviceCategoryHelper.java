@@ -104,7 +104,7 @@ public abstract class DeviceCategoryHelper {
         Intrinsics.checkNotNullParameter(context, "context");
         // This must agree with the same check in bindCategoryView, which picks the two-item or
         // three-item provider list.
-        if (AppUtils2.isRemoteControlAvailable()) {
+        if (AppUtils.isRemoteControlAvailable()) {
             String string = context.getString(R.string.txt_category_option_controlydevice);
             Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
             CategoryIntroViewsKt.addSubTextOptionalMargin($this$applyCategoryOptions, string, false);
@@ -157,7 +157,7 @@ public abstract class DeviceCategoryHelper {
         String text = $this$bindCategoryView.getContext().getString(R.string.txt_test_drive_page_title, brandName);
         Intrinsics.checkNotNullExpressionValue(text, "getString(...)");
         CategoryIntroViewsKt.addSubTextSection($this$bindCategoryView, text);
-        CategoryIntroViewsKt.addCopyableLinkRow($this$bindCategoryView, AppUtils2.getOfficialWebsiteUrl(), R.string.txt_openscan_cardtitle);
+        CategoryIntroViewsKt.addCopyableLinkRow($this$bindCategoryView, AppUtils.getOfficialWebsiteUrl(), R.string.txt_openscan_cardtitle);
         CategoryIntroViewsKt.addSubTextResWithMargins($this$bindCategoryView, R.string.txt_trydevices_introduction_scancode);
         String string = $this$bindCategoryView.getContext().getString(R.string.txt_about_cloud_app_title);
         Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
@@ -188,7 +188,7 @@ public abstract class DeviceCategoryHelper {
         // Without remote control, a two-item list with two drawables is shown. Otherwise a
         // three-item list adds the control option. This matches whether applyCategoryOptions added
         // its control block.
-        if (!AppUtils2.isRemoteControlAvailable()) {
+        if (!AppUtils.isRemoteControlAvailable()) {
             CategoryIntroViewsKt.addProviderListTwoRes($this$bindCategoryView, R.string.txt_about_cloud_app_title, R.string.txt_about_friendship_category_time_title, CollectionUtils.asList($this$bindCategoryView.getResources().getDrawable(R.drawable.intro_category_option_item_establishment, $this$bindCategoryView.getContext().getTheme()), $this$bindCategoryView.getResources().getDrawable(R.drawable.next_intro_category_option_item_establishment, $this$bindCategoryView.getContext().getTheme())));
         } else {
             CategoryIntroViewsKt.addProviderListThreeRes($this$bindCategoryView, R.string.txt_about_cloud_app_title, R.string.txt_category_option_controlydevice, R.string.txt_about_friendship_category_time_title, list);

@@ -209,7 +209,7 @@ class EventModelParser(
             return
         }
 
-        if (AppUtils2.isSmartHomeVersionSupported(request.context)) {
+        if (AppUtils.isSmartHomeVersionSupported(request.context)) {
             request.dslCoder?.setOnClick(
                 viewId,
                 ClickEntityFactory.createSmartHomeClick(

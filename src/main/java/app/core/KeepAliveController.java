@@ -86,7 +86,7 @@ public final class KeepAliveController {
             return cached;
         }
 
-        boolean installed = AppUtils2.isAppInstalled(context, OAF_PKG);
+        boolean installed = AppUtils.isAppInstalled(context, OAF_PKG);
         accessoryInstalled = installed;
         installedCheckTime = now;
 

@@ -100,7 +100,7 @@ class LinkageProcessor(
         // A missing result_code is recorded as 1 in the statistics event.
         val resultCode = result.getInt("result_code", 1)
 
-        AudioLinkageStatisticsEvent.uploadAudioLinkageEvent(type, AppUtils2.getPackageNameForUid(uid), resultCode)
+        AudioLinkageStatisticsEvent.uploadAudioLinkageEvent(type, AppUtils.getPackageNameForUid(uid), resultCode)
         return result
     }
 
@@ -173,7 +173,7 @@ class LinkageProcessor(
             multiConnector.onCallStateChanged(false, openOrClose, mode)
         }
 
-        AudioLinkageStatisticsEvent.uploadAudioLinkageEvent(0, AppUtils2.getCurrentPackageName(), resultCode)
+        AudioLinkageStatisticsEvent.uploadAudioLinkageEvent(0, AppUtils.getCurrentPackageName(), resultCode)
     }
 
     /**
@@ -182,7 +182,7 @@ class LinkageProcessor(
     override fun getLevel(): Int {
         val resultCode = multiConnector.onMusicFocusRequest()
         Logger2.logger.info(TAG, "phone request music focus resultCode: $resultCode")
-        AudioLinkageStatisticsEvent.uploadAudioLinkageEvent(3, AppUtils2.getCurrentPackageName(), resultCode)
+        AudioLinkageStatisticsEvent.uploadAudioLinkageEvent(3, AppUtils.getCurrentPackageName(), resultCode)
         return resultCode
     }
 

@@ -67,7 +67,7 @@ class QuickAppCardDispatcher(
                 data = uriProse
                 putExtra("card_jump_location", location.host)
                 putExtra("jump_bridge_from_where", "8009".toInt())
-                putExtra("center_controller_version", AppUtils2.getMyDevicesVersionCode(context).toInt())
+                putExtra("center_controller_version", AppUtils.getMyDevicesVersionCode(context).toInt())
             }
             ComponentUtils.startActivitySafe(context,intent)
             Logger2.debugWithTag(TAG, "dispatchHeyThingsJump: started activity with uri=$uri")

@@ -176,7 +176,7 @@ class RemoteCallProcessor(
     }
 
     private fun handleInnerNotify(code: Int, params: Bundle?, pid: Int, uid: Int): Bundle {
-        val packageName = uid.let { AppUtils2.getPackageNameForUid(it) }
+        val packageName = uid.let { AppUtils.getPackageNameForUid(it) }
         return when (code) {
             //添加设备
             CODE_INNER_DEVICE_ADDED -> {
@@ -377,7 +377,7 @@ class RemoteCallProcessor(
             return ResultFactory.create(2)
         }
         val binder = BinderProxy.Stub.asInterface(bdr)
-        val pkg = AppUtils2.getPackageNameForUid(uid)
+        val pkg = AppUtils.getPackageNameForUid(uid)
         agentManager.onRemoteConnected(pid, binder!!, pkg, params, itself)
 
         return ResultFactory.create(0)

@@ -350,7 +350,7 @@ open class SeedlingCardDataProducer(
     // Webp videos are only used when the seedling host service is new enough
     private fun String?.isWebpVideo(): Boolean {
         return this != null && this.isNotEmpty() && this.endsWith(".webp") &&
-            AppUtils2.getPackageVersionCode(BaseApplication.context, "com.oplus.pantanal.ums") >= 14000078L
+            AppUtils.getPackageVersionCode(BaseApplication.context, "com.oplus.pantanal.ums") >= 14000078L
     }
 
 

@@ -1,7 +1,7 @@
 package com.oplus.mydevices.account
 
 import android.content.Context
-import app.core.AppUtils2
+import app.core.AppUtils
 import app.core.FlagHolder
 import app.core.Logger2
 import app.core.SharedPreferenceManager
@@ -167,7 +167,7 @@ class AccountSdkAction(
     }
 
     internal fun checkAccountAppSupportNotJumpLogin(): Boolean {
-        val vc = AppUtils2.getPackageVersionCode(context, ACCOUNT_PACKAGE)
+        val vc = AppUtils.getPackageVersionCode(context, ACCOUNT_PACKAGE)
         Logger2.debugWithTag(TAG, "get current ac version: $vc")
         // Versions below 82300 only pass the refresh check when shouldJumpLogin is set.
         return vc >= MIN_ACCOUNT_APP_SUPPORT_VERSION

@@ -3,7 +3,7 @@ package com.oplus.mydevices.process
 import android.app.Application
 import android.content.Context
 import android.os.Process
-import app.core.AppUtils2
+import app.core.AppUtils
 import app.core.KeepAliveController
 import app.core.Logger2
 import app.core.ProcessManager
@@ -89,7 +89,7 @@ class UIProcessManager(
         CoroutineScope(dispatcher).launch {
             // Lazy, so the process lookup runs only when no flag is set.
             val isFeedbackProcessRunning by lazy {
-                AppUtils2.isProcessRunning(context, "com.heytap.mydevices:feedback")
+                AppUtils.isProcessRunning(context, "com.heytap.mydevices:feedback")
             }
             if (uiFlags == 0 && !isFeedbackProcessRunning) {
                 beginKillProcess()

@@ -3,7 +3,7 @@ package com.heytap.mydevices.common.utils
 import android.content.Context
 import app.core.Logger2
 import app.core.OplusVersion
-import app.core.AppUtils2
+import app.core.AppUtils
 import com.heytap.mydevices.common.BaseApplication
 import com.oplus.coreapp.appfeature.a_2
 import com.oplus.wrapper.os.SystemProperties
@@ -194,7 +194,7 @@ object APPFeatureUtils {
      */
     @JvmStatic
     val isOutFlashSupportedOta: Boolean
-        get() = AppUtils2.getMetaBoolean(
+        get() = AppUtils.getMetaBoolean(
             BaseApplication.context,
             "com.oplus.camera",
             "outflash_support_ota",

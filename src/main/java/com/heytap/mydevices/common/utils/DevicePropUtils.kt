@@ -6,7 +6,7 @@ import android.os.UserManager
 import android.telephony.OplusTelephonyManager
 import app.core.Logger2
 import app.core.OplusVersion
-import app.core.AppUtils2
+import app.core.AppUtils
 import com.heytap.mydevices.common.BaseApplication
 import com.oplus.content.OplusFeatureConfigManager
 import com.oplus.coreapp.appfeature.a_2
@@ -50,10 +50,10 @@ object DevicePropUtils {
     @JvmStatic
     fun isSupportSynergy(context: Context):Boolean{
         // The linker package must be installed, and multi-screen or TV cast must also hold.
-        val result = AppUtils2.isAppInstalled(context, "com.oplus.linker") &&
+        val result = AppUtils.isAppInstalled(context, "com.oplus.linker") &&
                 (isSupportMultiScreen(context) || isSupportTvCast(context))
         Logger2.logger.debugWithTag("DevicePropUtils", "isSupportSynergy = $result, " +
-                "op isAppInstalled = ${AppUtils2.isAppInstalled(context, "com.oplus.linker")}")
+                "op isAppInstalled = ${AppUtils.isAppInstalled(context, "com.oplus.linker")}")
         return result
     }
 
@@ -371,7 +371,7 @@ object DevicePropUtils {
     @JvmStatic
     fun getRemoteControlState(): Int {
         val context = BaseApplication.context
-        val remoteControlInstalled = AppUtils2.isAppInstalled(context, "com.oplus.remotecontrol")
+        val remoteControlInstalled = AppUtils.isAppInstalled(context, "com.oplus.remotecontrol")
         // Both checks run and log before the version check, even when 2 is returned.
         val multiScreen = isSupportMultiScreen(context)
         // On an unsupported OS, 2 is returned whatever the other checks found.

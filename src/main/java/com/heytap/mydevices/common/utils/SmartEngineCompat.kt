@@ -2,7 +2,7 @@ package com.heytap.mydevices.common.utils
 
 import app.core.DebugOptionsApi
 import app.core.Logger2
-import app.core.AppUtils2
+import app.core.AppUtils
 import com.heytap.mydevices.common.BaseApplication
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
@@ -23,7 +23,7 @@ class SmartEngineCompat : KoinComponent {
         val baseApplication = BaseApplication
         val context = baseApplication.context
         if (cachedVersion == 0L) {
-            cachedVersion = AppUtils2.getPackageVersionCode(context, "com.oplus.smartengine")
+            cachedVersion = AppUtils.getPackageVersionCode(context, "com.oplus.smartengine")
         }
         Logger2.logger.debug(tag = TAG, message = "current SmartEngine version: $cachedVersion")
         return cachedVersion

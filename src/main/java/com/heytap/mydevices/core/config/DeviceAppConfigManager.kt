@@ -5,7 +5,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.content.pm.ResolveInfo
 import android.os.Bundle
-import app.core.AppUtils2
+import app.core.AppUtils
 import app.core.FileUtils2
 import app.core.Logger2
 import app.core.DeviceAppConfigManagerApi
@@ -206,12 +206,12 @@ class DeviceAppConfigManager(
 
         // 过滤设备中存在的应用
         val installed = list.filter {
-            AppUtils2.isAppInstalled(context, it.packageName)
+            AppUtils.isAppInstalled(context, it.packageName)
         }
 
         // 过滤应用版本满足最低要求的应用
         val versionSupported = installed.filter {
-            val versionCode = AppUtils2.getPackageVersionCode(context, it.packageName)
+            val versionCode = AppUtils.getPackageVersionCode(context, it.packageName)
             // An app passes when its installed version code is at least minSupportVersion.
             it.minSupportVersion <= versionCode
         }

@@ -2,7 +2,7 @@ package com.heytap.mydevices.core.controlcenter
 
 import android.content.Context
 import android.os.Bundle
-import app.core.AppUtils2
+import app.core.AppUtils
 import app.core.CardSettingsStore
 import app.core.Device
 import app.core.JsonUtils
@@ -118,7 +118,7 @@ class UIProcessStartLimiter(
         }
 
         //UI进程已存在
-        if(AppUtils2.isProcessRunning(context, "com.heytap.mydevices:cards"))
+        if(AppUtils.isProcessRunning(context, "com.heytap.mydevices:cards"))
         {
             return true
         }

@@ -1,6 +1,6 @@
 package com.heytap.mydevices.core.device
 
-import app.core.AppUtils2
+import app.core.AppUtils
 import app.core.ConfigObserver
 import app.core.DeviceAppConfigManagerApi
 import app.core.DeviceCache
@@ -193,7 +193,7 @@ class DevicesManager(
             if (sw.deviceAppPackage.isEmpty()) {
                 continue
             }
-            val isInstalled = AppUtils2.isAppInstalled(context, sw.deviceAppPackage)
+            val isInstalled = AppUtils.isAppInstalled(context, sw.deviceAppPackage)
             if (!isInstalled) {
                 Logger2.logger.infoWithTag(
                     TAG,

@@ -1,7 +1,7 @@
 package com.oplus.mydevices.deviceui.devicecard
 
 import android.os.Bundle
-import app.core.AppUtils2
+import app.core.AppUtils
 import app.core.Logger2
 import com.customer.feedback.sdk.FeedbackHelper
 import com.customer.feedback.sdk.activity.FeedbackActivity
@@ -32,7 +32,7 @@ class MyDeviceFeedbackActivity: FeedbackActivity() {
         super.onCreate(savedInstanceState)
         // The caller is checked after the base screen has been created. A caller that is not
         // allowed gets an immediate finish.
-        val isSafe = AppUtils2.checkActivityCalledAllowed(this, allowedPackages)
+        val isSafe = AppUtils.checkActivityCalledAllowed(this, allowedPackages)
         Logger2.logger.infoWithTag("MyDeviceFeedbackActivity", "onCreate, isSafe:$isSafe")
         if (!isSafe) {
             finish()

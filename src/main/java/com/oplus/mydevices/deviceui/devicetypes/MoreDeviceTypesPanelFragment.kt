@@ -1,7 +1,7 @@
 package com.oplus.mydevices.deviceui.devicetypes
 
 import app.core.AlertDialogBuilder
-import app.core.AppUtils2
+import app.core.AppUtils
 import app.core.ClickableText
 import app.core.ColorUtils
 import app.core.ComponentUtils
@@ -482,7 +482,7 @@ class MoreDeviceTypesPanelFragment : COUIPanelFragment() {
                 // If the companion app is installed, its login screen is opened with the device
                 // model; otherwise its store page is opened.
                 val linkAppPackage = "com.realme.linkcn"
-                if (AppUtils2.isAppInstalled(BaseApplication.context, linkAppPackage)) {
+                if (AppUtils.isAppInstalled(BaseApplication.context, linkAppPackage)) {
                     val intent = Intent("com.realme.iot.ACTION_LOGIN").setPackage(linkAppPackage)
                     intent.putExtra("my_device_key_name", Build.MODEL)
                     context?.let {
@@ -537,7 +537,7 @@ class MoreDeviceTypesPanelFragment : COUIPanelFragment() {
             .setPositiveButton(R.string.health_board_install) { dialogInterface, _ ->
                 val healthPackage = "com.heytap.health"
                 // Installed app: open its deep link. Otherwise: open the store page.
-                if (AppUtils2.isAppInstalled(BaseApplication.context, healthPackage)) {
+                if (AppUtils.isAppInstalled(BaseApplication.context, healthPackage)) {
                     val intent = Intent(Intent.ACTION_VIEW, Uri.parse("healthap://app/path=100?tab=3&extra_launch_type=7"))
                     context?.let { ComponentUtils.startActivitySafe(it, intent) }
                 } else {
@@ -632,7 +632,7 @@ class MoreDeviceTypesPanelFragment : COUIPanelFragment() {
             .setView(view)
             .setPositiveButton(R.string.health_board_install) { dialogInterface, _ ->
                 val smartHomePackage = "com.heytap.smarthome"
-                if (AppUtils2.isAppInstalled(BaseApplication.context, smartHomePackage)) {
+                if (AppUtils.isAppInstalled(BaseApplication.context, smartHomePackage)) {
                     val intent = Intent()
                         .setClassName(smartHomePackage, "com.heytap.smarthome.LauncherActivity")
                     // NEW_TASK with CLEAR_TASK starts the launcher activity in a fresh task.

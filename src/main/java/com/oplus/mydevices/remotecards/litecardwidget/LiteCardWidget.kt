@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.os.SystemClock
 import app.core.AddressMasker
-import app.core.AppUtils2
+import app.core.AppUtils
 import app.core.CardActions
 import app.core.CardEventDispatcher
 import app.core.LiteCardInfo
@@ -473,7 +473,7 @@ class LiteCardWidget(context: Context) : CardWidget(
             putExtra("card_jump_location", CardHost.CTRL_CENTER.host)
             // Passes the number 8009 as an int extra.
             putExtra("jump_bridge_from_where", "8009".toInt())
-            putExtra("center_controller_version", AppUtils2.getMyDevicesVersionCode(context).toInt())
+            putExtra("center_controller_version", AppUtils.getMyDevicesVersionCode(context).toInt())
         }.also { intent ->
             ComponentUtils.startActivitySafe(context, intent)
             Logger2.forest.infoWithTag(TAG, "click Smart Home: deviceType=${device.deviceType} ")

@@ -9,7 +9,7 @@ import app.core.CardEventDispatcher
 import app.core.ComponentUtils
 import app.core.Device
 import app.core.Logger2
-import app.core.AppUtils2
+import app.core.AppUtils
 import app.core.UriBitmapUtils
 import app.core.WidgetConstants
 import com.heytap.mydevices.statistics.case_.RemoteCardEvent
@@ -197,7 +197,7 @@ class QuickCardTmpActivity : BaseActivity(), KoinComponent {
             Logger2.error(TAG, "click Smart Home empty uri ")
             return
         }
-        val myDevicesVersion = AppUtils2.getMyDevicesVersionCode(this).toInt()
+        val myDevicesVersion = AppUtils.getMyDevicesVersionCode(this).toInt()
         val intent = Intent("android.intent.action.VIEW").apply {
             setPackage(device.deviceAppPackage)
             flags = getActivityFlags()

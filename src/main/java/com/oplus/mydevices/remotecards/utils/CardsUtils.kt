@@ -10,7 +10,7 @@ import app.core.Device
 import app.core.Logger2
 import app.core.UriFactory
 import app.core.WidgetConstants
-import app.core.AppUtils2.isSmartHomeVersionSupported
+import app.core.AppUtils.isSmartHomeVersionSupported
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.google.gson.ToNumberPolicy

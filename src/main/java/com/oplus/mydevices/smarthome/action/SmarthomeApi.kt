@@ -3,7 +3,7 @@ package com.oplus.mydevices.smarthome.action
 import android.content.Context
 import app.core.AccountManagerApi
 import app.core.AppDispatchers
-import app.core.AppUtils2
+import app.core.AppUtils
 import app.core.DebugFlags
 import app.core.DebugOptionsApi
 import app.core.Logger2
@@ -46,7 +46,7 @@ class SmarthomeApi(
         get() {
             // Without a context the app is reported as not installed.
             val ctx = context ?: return false
-            return AppUtils2.isAppInstalled(ctx, "com.heytap.smarthome")
+            return AppUtils.isAppInstalled(ctx, "com.heytap.smarthome")
         }
 
     val ioTDeviceManagerApi: IoTDeviceManagerApi

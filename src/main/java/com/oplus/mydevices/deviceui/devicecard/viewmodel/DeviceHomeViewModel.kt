@@ -7,7 +7,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.asLiveData
 import androidx.lifecycle.viewModelScope
-import app.core.AppUtils2
+import app.core.AppUtils
 import app.core.BitUtils
 import app.core.CardSettingsStore
 import app.core.CardStateChecker
@@ -211,7 +211,7 @@ class DeviceHomeViewModel internal constructor(config: DeviceHomeDependencies) :
         cardRepository.findDevice(deviceId)?.let { device ->
             content = when {
                 (SMART_HOME_APP == deviceApp.packageName) -> {
-                    val appName = AppUtils2.getAppName(context, deviceApp.packageName)
+                    val appName = AppUtils.getAppName(context, deviceApp.packageName)
                     context.getString(StringRes.delete_dialog_content_smart_home, appName)
                 }
 

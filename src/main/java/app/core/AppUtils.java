@@ -24,10 +24,10 @@ import java.util.List;
 /**
  * Static package helpers; the two version codes are cached in unsynchronized statics.
  */
-public final class AppUtils2 {
+public final class AppUtils {
     public static long myDevicesVersionCode;
     public static long smartHomeVersionCode;
-    public static final AppUtils2 INSTANCE = new AppUtils2();
+    public static final AppUtils INSTANCE = new AppUtils();
 
     public static final boolean checkActivityCalledAllowed(Activity activity, List<String> whiteList) {
         Intrinsics.checkNotNullParameter(activity, "activity");
