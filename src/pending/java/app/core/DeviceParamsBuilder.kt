@@ -10,7 +10,7 @@ abstract class DeviceParamsBuilder {
         /** Builds [CustomParams] from the device environment and [buildInfo]. */
         @JvmStatic
         fun buildCustomParams(
-            buildInfo: ApkBuildInfo2,
+            buildInfo: ApkBuildInfo,
             context: Context,
             logger: CloudLog,
         ): CustomParams {

@@ -2,7 +2,7 @@ package com.oplus.nearx.cloudconfig
 
 import android.content.Context
 import app.core.AreaHost
-import app.core.ApkBuildInfo2
+import app.core.ApkBuildInfo
 import app.core.ApkBuildRequest
 import app.core.CloudConfigAdapter
 import app.core.CloudConfigCallback
@@ -340,7 +340,7 @@ class CloudConfigCtrl private constructor(
         private var logLevel: LogLevel = LogLevel.LEVEL_ERROR
         private var areaCode: AreaCode = AreaCode.CN
         private var statisticHandler: StatisticHandler? = null
-        private var params: ApkBuildInfo2 = ApkBuildInfo2()
+        private var params: ApkBuildInfo = ApkBuildInfo()
         private var httpClient: ICloudHttpClient = ICloudHttpClient.DEFAULT
         private var networkCallback: NetworkCallback? = NetworkCallback.default
         private var configSources = CopyOnWriteArrayList<ConfigSource>()
@@ -552,7 +552,7 @@ class CloudConfigCtrl private constructor(
             return this
         }
 
-        fun setParams(params: ApkBuildInfo2): Builder {
+        fun setParams(params: ApkBuildInfo): Builder {
             this.params = params
             return this
         }

@@ -2,7 +2,7 @@ package app.core
 
 import java.util.concurrent.ConcurrentHashMap
 
-data class ApkBuildInfo2(
+data class ApkBuildInfo(
     val channelId: String = "0",
     val buildNo: String = "0",
     val region: String = "",
