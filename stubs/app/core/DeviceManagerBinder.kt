@@ -8,8 +8,8 @@ import android.os.Parcel
 import com.oplus.linker.devicemanager.device.SynergyDeviceInfoInternal
 
 interface DeviceManagerBinder : IInterface {
-    fun getDeviceList(callback: DeviceInfoCallback2)
-    fun getDeviceListWithIds(deviceIds: List<String>?, callback: DeviceInfoCallback2)
+    fun getDeviceList(callback: IDeviceInfoCallback)
+    fun getDeviceListWithIds(deviceIds: List<String>?, callback: IDeviceInfoCallback)
     fun jumpToDetailPanel(deviceId: String, operatePhase: Int)
     fun controlDevice(deviceId: String, deviceType: Int, propertyId: String, value: String)
     fun queryDeviceState(deviceId: String, deviceType: Int, callback: ControlCallbacks)
@@ -45,10 +45,10 @@ interface DeviceManagerBinder : IInterface {
                 }
             }
 
-            override fun getDeviceList(callback: DeviceInfoCallback2) =
+            override fun getDeviceList(callback: IDeviceInfoCallback) =
                 call(0) { writeStrongBinder(callback.asBinder()) }
 
-            override fun getDeviceListWithIds(deviceIds: List<String>?, callback: DeviceInfoCallback2) =
+            override fun getDeviceListWithIds(deviceIds: List<String>?, callback: IDeviceInfoCallback) =
                 call(1) { writeStringList(deviceIds); writeStrongBinder(callback.asBinder()) }
 
             override fun jumpToDetailPanel(deviceId: String, operatePhase: Int) =

@@ -131,7 +131,7 @@ class DeviceServiceClient(private val context: Context, index: Int) : DeviceServ
         }
         runOrBindService {
             Logger2.debug(tag, "getDeviceList $callback")
-            service?.getDeviceList(object : DeviceInfoCallback2.Stub() {
+            service?.getDeviceList(object : IDeviceInfoCallback.Stub() {
                 override fun onDevicesChanged(deviceInfoListInternal: List<SynergyDeviceInfoInternal>) {
                     Logger2.debug(tag, "getDeviceList onResult: $callback $deviceInfoListInternal")
                     callback.onResult(deviceInfoListInternal.map { info -> toDeviceInfo(info) })
@@ -155,7 +155,7 @@ class DeviceServiceClient(private val context: Context, index: Int) : DeviceServ
         }
         runOrBindService {
             Logger2.debug(tag, "getDeviceListWithIds")
-            service?.getDeviceListWithIds(deviceIds, object : DeviceInfoCallback2.Stub() {
+            service?.getDeviceListWithIds(deviceIds, object : IDeviceInfoCallback.Stub() {
                 override fun onDevicesChanged(deviceInfoListInternal: List<SynergyDeviceInfoInternal>) {
                     Logger2.debug(tag, "getDeviceListWithIds onResult: $deviceInfoListInternal")
                     callback.onResult(deviceInfoListInternal.map { info -> toDeviceInfo(info) })

@@ -9,7 +9,7 @@ import android.os.Looper
 import android.provider.Settings
 import app.core.ControlCallbacks
 import app.core.DeviceIconConverterApi
-import app.core.DeviceInfoCallback2
+import app.core.IDeviceInfoCallback
 import app.core.DeviceInfoObserver
 import app.core.DeviceManagerBinder
 import com.oplus.linker.devicemanager.device.SynergyDeviceInfoInternal
@@ -52,8 +52,8 @@ class CoreOpDeviceActionTest {
             this.listener = listener
             registered.countDown()
         }
-        override fun getDeviceList(callback: DeviceInfoCallback2) {}
-        override fun getDeviceListWithIds(deviceIds: List<String>?, callback: DeviceInfoCallback2) {}
+        override fun getDeviceList(callback: IDeviceInfoCallback) {}
+        override fun getDeviceListWithIds(deviceIds: List<String>?, callback: IDeviceInfoCallback) {}
         override fun jumpToDetailPanel(deviceId: String, operatePhase: Int) {}
         override fun controlDevice(deviceId: String, deviceType: Int, propertyId: String, value: String) {}
         override fun queryDeviceState(deviceId: String, deviceType: Int, callback: ControlCallbacks) {}

@@ -10,12 +10,12 @@ import com.oplus.linker.devicemanager.device.SynergyDeviceInfoInternal;
 
 import java.util.List;
 
-public interface DeviceInfoCallback2 extends IInterface {
+public interface IDeviceInfoCallback extends IInterface {
 
     /**
      * Binder stub; subclasses implement the two callbacks and receive them from remote callers.
      */
-    public static abstract class Stub extends Binder implements DeviceInfoCallback2 {
+    public static abstract class Stub extends Binder implements IDeviceInfoCallback {
         public Stub() {
             attachInterface(this, "com.oplus.linker.devicemanager.IDeviceInfoCallback");
         }
