@@ -33,7 +33,7 @@ public final class ConnAckHandler implements MessageProcessor {
 
     public void handleConnAck(MqttMessage mqttMessage) {
         Intrinsics.checkNotNullParameter(mqttMessage, "message");
-        ConnectionCallback2 eventHandler = this.connection.getEventHandler();
+        ConnectionEventCallback eventHandler = this.connection.getEventHandler();
         // Connecting is reported before the return code is examined, for every CONNACK, including
         // refusals.
         ConnectionListener.ConnectionListenerDefaults.onConnecting(eventHandler, this.connection, 7, null, 4, null);

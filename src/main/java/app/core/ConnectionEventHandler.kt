@@ -14,7 +14,7 @@ class ConnectionEventHandler(
     private val messageStateListeners: MutableList<MessageStateListener>,
     private val connectStateListeners: MutableList<ConnectionListener>,
     private val timerManager: MessageTimerManager?
-) : ConnectionCallback2 {
+) : ConnectionEventCallback {
 
     @Volatile
     var state: Int = 0

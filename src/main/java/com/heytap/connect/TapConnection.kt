@@ -10,7 +10,7 @@ import app.core.MessageCipher
 import com.heytap.push.codec.mqtt.MqttConnAckMessage
 import app.core.ConnectConfig
 import app.core.Connection
-import app.core.ConnectionCallback2
+import app.core.ConnectionEventCallback
 import app.core.ConnectionEventHandler
 import app.core.ConnectionListener
 import app.core.DeviceProvider
@@ -52,7 +52,7 @@ class TapConnection(
      * Must stay declared before dispatcher: TapMessageDispatcher's init reads
      * connection.eventHandler while this object is still being built.
      */
-    val eventHandler : ConnectionCallback2 = ConnectionEventHandler(this ,
+    val eventHandler : ConnectionEventCallback = ConnectionEventHandler(this ,
         iHeartbeatStrategy,
         messageStateListeners,
         connectStateListeners,

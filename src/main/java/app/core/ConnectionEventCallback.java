@@ -4,7 +4,7 @@ import com.heytap.connect.TapConnection;
 
 import kotlin.jvm.functions.Function1;
 
-public interface ConnectionCallback2 extends LinkStateListener, MethodListener, ConnectionListener {
+public interface ConnectionEventCallback extends LinkStateListener, MethodListener, ConnectionListener {
 
     void onConnected2(Connection session, DnsAddress info);
 
@@ -31,7 +31,7 @@ public interface ConnectionCallback2 extends LinkStateListener, MethodListener, 
          * Fills in defaulted arguments before calling the real method. A non-null marker means a
          * super call with defaults, which is rejected.
          */
-        public static void onConnectingNoThreadPool$default(ConnectionCallback2 connectionCallback2, Connection session, int code, String message, int mask, Object marker) {
+        public static void onConnectingNoThreadPool$default(ConnectionEventCallback connectionEventCallback, Connection session, int code, String message, int mask, Object marker) {
             if (marker != null) {
                 throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: onConnectingNoThreadPool");
             }
@@ -40,7 +40,7 @@ public interface ConnectionCallback2 extends LinkStateListener, MethodListener, 
             if ((mask & 4) != 0) {
                 message = "";
             }
-            connectionCallback2.onConnectingNoThreadPool(session, code, message);
+            connectionEventCallback.onConnectingNoThreadPool(session, code, message);
         }
     }
 }
