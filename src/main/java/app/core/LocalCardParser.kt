@@ -10,6 +10,7 @@ import com.heytap.mydevices.common.utils.DisplayUtils
 import com.heytap.mydevices.common.utils.SmartEngineCompat
 import com.oplus.mydevices.domain.entities.device.DeviceInfo
 import com.oplus.mydevices.domain.entities.model.CardSpec
+import com.oplus.mydevices.remotecards.utils.CardsUtils
 import com.oplus.smartenginehelper.dsl.DSLCoder
 
 class LocalCardParser(
@@ -43,7 +44,7 @@ class LocalCardParser(
                 val gson = GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create()
                 list.add(gson.fromJson(gson.toJson(deviceInfo), DeviceInfo::class.java))
             }
-            CardsUtils2.localizeImageUrls(list, context)
+            CardsUtils.localizeImageUrls(list, context)
             Logger2.logger.info("LocalStyleParser", "device output: $list")
 
             return if (smartEngine.supportsV120103()) {

@@ -7,6 +7,7 @@ import com.heytap.mydevices.common.utils.DisplayUtils
 import com.heytap.mydevices.common.utils.NetworkMonitorWrapper
 import com.oplus.cardparser.utils.DisplayType
 import com.oplus.mydevices.domain.entities.model.CardSpec
+import com.oplus.mydevices.remotecards.utils.CardsUtils
 import com.oplus.smartenginehelper.dsl.DSLCoder
 
 class OverviewCardCoder(private val context: Context,
@@ -88,7 +89,7 @@ class OverviewCardCoder(private val context: Context,
             Logger2.debugWithTag(TAG, "reveal all the details packData getDevicePictureUrl null")
             coder.setImageViewResource(
                 deviceIconId + viewIndex,
-                CardsUtils2.getDeviceIconPlaceholder()
+                CardsUtils.getDeviceIconPlaceholder()
             )
         }else{
             coder.setImageViewResource(
@@ -99,7 +100,7 @@ class OverviewCardCoder(private val context: Context,
         coder.setCustomData(
             deviceIconId + viewIndex,
             placeholderKey,
-            CardsUtils2.getDeviceIconResStringPlaceholder()
+            CardsUtils.getDeviceIconResStringPlaceholder()
         )
         Logger2.debugWithTag(TAG, " reveal all the details packData setCustomData")
 

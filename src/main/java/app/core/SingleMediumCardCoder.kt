@@ -4,10 +4,10 @@ import android.content.Context
 import app.core.DSLCoderExtKt.bindMultiBattery
 import app.core.DSLCoderExtKt.setGoneIf
 import app.core.DSLCoderExtKt.setVisibleIf
-import app.core.CardsUtils2.getDeviceIconPlaceholder
-import app.core.CardsUtils2.getDeviceIconResStringPlaceholder
-import app.core.CardsUtils2.getShortcutIconRes
-import app.core.CardsUtils2.isTvOrHeadset
+import com.oplus.mydevices.remotecards.utils.CardsUtils.getDeviceIconPlaceholder
+import com.oplus.mydevices.remotecards.utils.CardsUtils.getDeviceIconResStringPlaceholder
+import com.oplus.mydevices.remotecards.utils.CardsUtils.getShortcutIconRes
+import com.oplus.mydevices.remotecards.utils.CardsUtils.isTvOrHeadset
 import app.core.ClickEntityFactory.createBindCardClick
 import app.core.ClickEntityFactory.createDeviceDetailClick
 import android.view.View

@@ -6,6 +6,7 @@ import com.heytap.mydevices.common.BaseApplication
 import com.oplus.cardparser.utils.DisplayType
 import com.oplus.mydevices.domain.entities.device.DeviceType
 import com.oplus.mydevices.domain.entities.model.CardSpec
+import com.oplus.mydevices.remotecards.utils.CardsUtils
 import com.oplus.smartenginehelper.dsl.DSLCoder
 import org.json.JSONArray
 import org.json.JSONObject
@@ -41,13 +42,13 @@ class SingleMediumCardCoder2(
             val needLoading = device.isShortcutNeedLoading
 
             // 根据设备类型判断按钮是否为单次点击模式
-            val singlePress = CardsUtils2.isTvOrHeadset(device.deviceType)
+            val singlePress = CardsUtils.isTvOrHeadset(device.deviceType)
 
             // 按钮名称 - 从快捷按钮实体获取
             shortcutItem.put("name", shortcut.shortcutName)
 
             // 按钮图标资源 - 根据设备类型和按钮ID获取对应的图标资源
-            shortcutItem.put("icon", CardsUtils2.getShortcutIconRes(device.deviceType, shortcut.id))
+            shortcutItem.put("icon", CardsUtils.getShortcutIconRes(device.deviceType, shortcut.id))
 
             // 按钮图标URI
             shortcutItem.put("iconUri", shortcut.iconUri)
@@ -122,13 +123,13 @@ class SingleMediumCardCoder2(
             Logger2.d("SingleMediumCardCoderV3" , "reveal all the details packData packData getDevicePictureUrl null")
             // An empty or whitespace-only picture URL counts as missing and falls back to the
             // built-in icon.
-            coder.setImageViewResource("device_icon", CardsUtils2.getDeviceIconPlaceholder())
+            coder.setImageViewResource("device_icon", CardsUtils.getDeviceIconPlaceholder())
 
         }else{
             coder.setImageViewResource("device_icon", data.devicePictureUrl)
         }
         // The placeholder is set in both branches, including when a real URL was bound.
-        coder.setCustomData( "device_icon", "placeholder", CardsUtils2.getDeviceIconResStringPlaceholder())
+        coder.setCustomData( "device_icon", "placeholder", CardsUtils.getDeviceIconResStringPlaceholder())
         Logger2.d("SingleMediumCardCoderV3" , "reveal all the details packData packData setCustomData")
 
         // 快捷控制按钮容器

@@ -6,6 +6,7 @@ import android.view.View
 import com.heytap.mydevices.common.BaseApplication
 import com.oplus.cardparser.utils.DisplayType
 import com.oplus.mydevices.domain.entities.model.CardSpec
+import com.oplus.mydevices.remotecards.utils.CardsUtils
 import com.oplus.smartenginehelper.dsl.DSLCoder
 import com.oplus.smartenginehelper.entity.ContentProviderClickEntity
 
@@ -144,13 +145,13 @@ class SingleSmallCardCoder(private val context: Context, private val cardSpec: C
             )
             coder
                 .setImageViewResource(
-                    imageViewId, CardsUtils2.getDeviceIconPlaceholder()
+                    imageViewId, CardsUtils.getDeviceIconPlaceholder()
                 )
         } else {
             coder.setImageViewResource(imageViewId, data.devicePictureUrl)
         }
         coder.setCustomData(
-            imageViewId, placeholderKey, CardsUtils2.getDeviceIconResStringPlaceholder()
+            imageViewId, placeholderKey, CardsUtils.getDeviceIconResStringPlaceholder()
         )
         Logger2.debug(
             "SingleSmallCardCoder", "reveal all the details packData packData setCustomData"

@@ -6,6 +6,7 @@ import android.view.View
 import com.oplus.cardparser.utils.DisplayType
 import com.oplus.mydevices.domain.entities.cards.Shortcut
 import com.oplus.mydevices.domain.entities.model.CardSpec
+import com.oplus.mydevices.remotecards.utils.CardsUtils
 import com.oplus.smartenginehelper.dsl.DSLCoder
 import com.oplus.smartenginehelper.entity.ContentProviderClickEntity
 
@@ -83,11 +84,11 @@ class SingleSmallCardCoder2(context: Context, cardSpec: CardSpec) {
         // placeholder attribute below is set in both cases.
         if (data.devicePictureUrl.isBlank()) {
             Logger2.debugWithTag(TAG, "reveal all the details packData packData getDevicePictureUrl null")
-            coder.setImageViewResource(deviceIconKey, CardsUtils2.getDeviceIconPlaceholder())
+            coder.setImageViewResource(deviceIconKey, CardsUtils.getDeviceIconPlaceholder())
         } else {
             coder.setImageViewResource(deviceIconKey, data.devicePictureUrl)
         }
-        coder.setCustomData(deviceIconKey, placeholderKey, CardsUtils2.getDeviceIconResStringPlaceholder())
+        coder.setCustomData(deviceIconKey, placeholderKey, CardsUtils.getDeviceIconResStringPlaceholder())
         Logger2.debugWithTag(TAG, "reveal all the details packData packData getDeviceIconResStringPlaceholder")
         coder.setTextViewText(infoKey, CarStatusParser.getInfoText(data, context, DisplayType.SMALL_SINGLE_CARD))
         // The info text is made invisible, keeping its space, whenever the single battery view is

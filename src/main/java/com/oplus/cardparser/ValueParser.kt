@@ -3,7 +3,7 @@ package com.oplus.cardparser
 import android.content.Context
 import android.util.Log
 import app.core.AttrIds
-import app.core.CardsUtils2
+import com.oplus.mydevices.remotecards.utils.CardsUtils
 import app.core.ColorIds
 import app.core.DeviceRequest
 import app.core.IgnoredVariables
@@ -166,7 +166,7 @@ class ValueParser(
 
     private fun resolveDrawable(constant: String): String {
         if (constant == "drawableDevicePlaceholder") {
-            return CardsUtils2.getDeviceIconResStringPlaceholder()
+            return CardsUtils.getDeviceIconResStringPlaceholder()
         }
         return constant
     }

@@ -7,7 +7,7 @@ import app.core.CardStateChecker
 import app.core.CardSpecs
 import app.core.CardTypeUtils
 import app.core.CardsBindingManager
-import app.core.CardsUtils2.clearDeviceImageCache
+import com.oplus.mydevices.remotecards.utils.CardsUtils.clearDeviceImageCache
 import app.core.CardsStatistics
 import app.core.Device
 import app.core.DeviceLocalStore
