@@ -21,6 +21,7 @@ import com.oplus.mydevices.account.AccountManager
 import com.oplus.mydevices.account.AccountSdkAction
 import com.oplus.mydevices.push.PushManager
 import com.oplus.mydevices.push.PushRegister
+import com.oplus.mydevices.push.PushRegisterAction
 import com.oplus.mydevices.smarthome.ProductManager
 import com.oplus.mydevices.smarthome.SmartHomeManager
 import com.oplus.mydevices.smarthome.SmarthomeManagerCompat
@@ -30,7 +31,6 @@ import com.oplus.mydevices.smarthome.action.SmarthomeActionCompat
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.qualifier.named
 import org.koin.dsl.module
-import unnamed.PushRegisterAction
 
 val deviceUiModule = module {
     deviceUIModuleBase()

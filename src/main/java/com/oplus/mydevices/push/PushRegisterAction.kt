@@ -1,4 +1,4 @@
-package unnamed
+package com.oplus.mydevices.push
 
 import app.core.FlagHolder
 import app.core.Logger2
