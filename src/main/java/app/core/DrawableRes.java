@@ -72,4 +72,10 @@ public abstract class DrawableRes {
     public static final int twoWheelCar = R.drawable.two_wheel_car;
     public static final int watch = R.drawable.watch;
     public static final int wristband = R.drawable.wristband;
+    /**
+     * Drawable resource ids, held as static fields that are not final.
+     */
+    public static int drawableThird = 2131231911;
+    public static int drawableFirst = 2131231863;
+    public static int drawableSecond = 2131231895;
 }
