@@ -6,7 +6,7 @@ package app.core;
 public abstract class LayoutIds {
     public static int mainLayout = 2130970017;
     public static int VIEW_BLUETOOTH_HORIZONTAL_CARD = R.layout.view_bluetooth_horizontal_card;
-    public static int a = R.layout.activity_apple_airpods_setting;
+    public static int activity_apple_airpods_setting = R.layout.activity_apple_airpods_setting;
     public static int activity_bluetooth_detail = R.layout.activity_bluetooth_detail;
     public static int airpods_dialog_content = R.layout.airpods_dialog_content;
     public static int airpods_dialog_content_land = R.layout.airpods_dialog_content_land;

@@ -160,7 +160,7 @@ class AirpodsSettingActivity : BaseActivity() {
 
         AppLogger.i(tag, " onCreate ")
 
-        setContentView(LayoutIds.a)
+        setContentView(LayoutIds.activity_apple_airpods_setting)
 
         // The intent is only read on a fresh start. After recreation the device comes from the
         // view model, and onResume finishes the screen if that is empty.
