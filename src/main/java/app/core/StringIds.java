@@ -6,12 +6,12 @@ package app.core;
 public abstract class StringIds {
     public static int titleStringId = 2131820620;
     public static int messageStringId = 2131820820;
-    public static int A = R.string.bluetooth_off_title;
-    public static int A3 = R.string.turn_on;
-    public static int G = R.string.cancel;
-    public static int Q5 = R.string.feature_not_supported;
-    public static int R5 = R.string.feature_not_supported_on_model;
-    public static int Z2 = R.string.airpods_model_repaired;
+    public static int bluetooth_off_title = R.string.bluetooth_off_title;
+    public static int turn_on = R.string.turn_on;
+    public static int cancel = R.string.cancel;
+    public static int feature_not_supported = R.string.feature_not_supported;
+    public static int feature_not_supported_on_model = R.string.feature_not_supported_on_model;
+    public static int airpods_model_repaired = R.string.airpods_model_repaired;
     public static int airpods_settings = R.string.airpods_settings;
     public static int audition_idle = R.string.audition_idle;
     public static int audition_playing = R.string.audition_playing;
@@ -25,9 +25,6 @@ public abstract class StringIds {
     public static int disconnected_title = R.string.disconnected_title;
     public static int done = R.string.done;
     public static int error_airpods_connectfailed = R.string.error_airpods_connectfailed;
-    public static int f = R.string.connected_action;
-    public static int h = R.string.connected_title;
-    public static int l3 = R.string.disconnected_action;
     public static int loading = R.string.loading;
     public static int not_your_device = R.string.not_your_device;
     public static int not_your_device_model = R.string.not_your_device_model;
@@ -35,12 +32,9 @@ public abstract class StringIds {
     public static int oplus_try_again = R.string.oplus_try_again;
     public static int personalized_spatial_audio_title = R.string.personalized_spatial_audio_title;
     public static int press_case_button = R.string.press_case_button;
-    public static int r0 = R.string.airpods_model;
+    public static int airpods_model = R.string.airpods_model;
     public static int seui_pair_via_app = R.string.seui_pair_via_app;
-    public static int t0 = R.string.disconnected_title;
-    public static int w = R.string.bluetooth_off_message;
-    public static int x = R.string.connecting_title;
-    public static int x0 = R.string.disconnected_hint;
+    public static int bluetooth_off_message = R.string.bluetooth_off_message;
     /**
      * String ids kept as non-final static ints; not being compile-time constants, they are not inlined
      * into callers, so a reassignment is seen everywhere.

@@ -639,10 +639,10 @@ class AirpodsSettingActivity : BaseActivity() {
         }
 
         confirmDialog = AppAlertDialogBuilder(this)
-            .setTitle(getString(StringIds.A))
-            .setMessage(getString(StringIds.w))
-            .setNegativeButton(getString(StringIds.G), null)
-            .setPositiveButton(getString(StringIds.A3)) { dialog: DialogInterface?, which: Int ->
+            .setTitle(getString(StringIds.bluetooth_off_title))
+            .setMessage(getString(StringIds.bluetooth_off_message))
+            .setNegativeButton(getString(StringIds.cancel), null)
+            .setPositiveButton(getString(StringIds.turn_on)) { dialog: DialogInterface?, which: Int ->
                 if (BluetoothPermissionChecker.f(Manifest.permission.BLUETOOTH_CONNECT) || BluetoothPermissionChecker.f(Manifest.permission.BLUETOOTH_ADMIN)) {
                     requestEnableBluetooth()
                 } else {
@@ -790,35 +790,35 @@ class AirpodsSettingActivity : BaseActivity() {
                 statusText.visibility = VISIBLE
                 connectedIndicator.visibility = VISIBLE
 
-                actionText.setText(StringIds.f)
-                statusText.setText(StringIds.h)
+                actionText.setText(StringIds.connected_action)
+                statusText.setText(StringIds.connected_title)
             }
 
             "STATE_START_BOND" -> {
                 connectingProgress.visibility = VISIBLE
                 actionText.visibility = VISIBLE
-                actionText.setText(StringIds.x)
+                actionText.setText(StringIds.connecting_title)
             }
 
             "STATE_DISCONNECTED" -> {
                 actionText.visibility = VISIBLE
                 statusText.visibility = VISIBLE
-                statusText.setText(StringIds.t0)
-                actionText.setText(StringIds.l3)
+                statusText.setText(StringIds.disconnected_title)
+                actionText.setText(StringIds.disconnected_action)
             }
 
             "STATE_START_BOND_TIMEOUT" -> {
                 actionText.visibility = VISIBLE
                 statusText.visibility = VISIBLE
-                statusText.setText(StringIds.t0)
-                actionText.setText(StringIds.x0)
+                statusText.setText(StringIds.disconnected_title)
+                actionText.setText(StringIds.disconnected_hint)
             }
 
             else -> {
                 actionText.visibility = VISIBLE
                 statusText.visibility = VISIBLE
-                statusText.setText(StringIds.t0)
-                actionText.setText(StringIds.l3)
+                statusText.setText(StringIds.disconnected_title)
+                actionText.setText(StringIds.disconnected_action)
             }
         }
     }
@@ -956,12 +956,12 @@ class AirpodsSettingActivity : BaseActivity() {
 
         val device = bluetoothViewModel.h()
         if (device != null) {
-            var model = StringIds.r0
+            var model = StringIds.airpods_model
 
-            // Shows StringIds.Z2 only when AirpodsDeviceSupport.k returns exactly "fix" for the
-            // address. Otherwise it shows StringIds.r0.
+            // Shows StringIds.airpods_model_repaired only when AirpodsDeviceSupport.k returns exactly "fix" for the
+            // address. Otherwise it shows StringIds.airpods_model.
             if (AirpodsDeviceSupport.k(device.address) == "fix") {
-                model = StringIds.Z2
+                model = StringIds.airpods_model_repaired
             }
 
             modelText.setText(model)
@@ -1098,7 +1098,7 @@ class AirpodsSettingActivity : BaseActivity() {
             }
         } else {
             val msgId: Int =
-                if (AirpodsDeviceSupport.s(this.deviceModel)) StringIds.R5 else StringIds.Q5
+                if (AirpodsDeviceSupport.s(this.deviceModel)) StringIds.feature_not_supported_on_model else StringIds.feature_not_supported
             ToastUtils.a(getString(msgId))
         }
     }
@@ -1111,7 +1111,7 @@ class AirpodsSettingActivity : BaseActivity() {
                 }
             } else {
                 val msgId: Int =
-                    if (AirpodsDeviceSupport.s(this.deviceModel)) StringIds.R5 else StringIds.Q5
+                    if (AirpodsDeviceSupport.s(this.deviceModel)) StringIds.feature_not_supported_on_model else StringIds.feature_not_supported
                 ToastUtils.a(getString(msgId))
             }
         }
