@@ -6,7 +6,7 @@ import com.oplus.mydevices.domain.entities.device.TVProtocolType
 
 /** The card text for the device's online flag. */
 fun DeviceInfo.getOnlineStateText(context: Context): String? =
-    context.getString(if (online) StringRes.Z3 else StringRes.c7)
+    context.getString(if (online) StringRes.deviceOnline else StringRes.deviceOffline)
 
 /** The card text while a TV is cast to over one of its protocols; empty when it is not. */
 fun DeviceInfo?.getTvProtocolText(context: Context): String {

@@ -16,7 +16,7 @@ class DeviceStatusProducer(
         // Any of these three conditions gives the same fixed text, whatever the category.
         return if (!checkVoiceEvent || deviceInfo.systemTimeError || deviceInfo.deviceConnectState == ConnectState.OFF_LINE) {
             DeviceStatus(
-                context.getString(StringRes.c7),
+                context.getString(StringRes.deviceOffline),
                 deviceInfo.roomName
             )
         } else {
@@ -30,7 +30,7 @@ class DeviceStatusProducer(
                 else -> {
                     Logger2.logger.debug("SmartHomeDeviceStatusProducer", "categoryCode:${deviceInfo.categoryCode}")
                     DeviceStatus(
-                        context.getString(StringRes.Z3),
+                        context.getString(StringRes.deviceOnline),
                         deviceInfo.roomName
                     )
                 }
@@ -65,19 +65,19 @@ class DeviceStatusProducer(
                                 ) ?: eventMessage.content // 语言包没有，则用服务器返回的
                             }?.takeIf { message ->
                                 message.isNotBlank()
-                            } ?: context.getString(StringRes.I3),
+                            } ?: context.getString(StringRes.cameraRecording),
                             deviceInfo.roomName, eventMessageType = 2
                         )
                     }
                     FALSE_POWER, FALSE -> {
                         return DeviceStatus(
-                            context.getString(StringRes.J5),
+                            context.getString(StringRes.cameraSleeping),
                             deviceInfo.roomName
                         )
                     }
                     else -> {
                         return DeviceStatus(
-                            context.getString(StringRes.Z3),
+                            context.getString(StringRes.deviceOnline),
                             deviceInfo.roomName
                         )
                     }
@@ -87,7 +87,7 @@ class DeviceStatusProducer(
         // A missing tsl list, a missing power entry and an unrecognised value all end here with
         // the same fallback.
         return DeviceStatus(
-            context.getString(StringRes.Z3),
+            context.getString(StringRes.deviceOnline),
             deviceInfo.roomName
         )
     }
@@ -103,13 +103,13 @@ class DeviceStatusProducer(
                         when (value) {
                             TRUE_POWER, TRUE -> {
                                 return DeviceStatus(
-                                    context.getString(StringRes.c4),
+                                    context.getString(StringRes.powerOn),
                                     deviceInfo.roomName
                                 )
                             }
                             FALSE_POWER, FALSE -> {
                                 return DeviceStatus(
-                                    context.getString(StringRes.a7),
+                                    context.getString(StringRes.powerOff),
                                     deviceInfo.roomName
                                 )
                             }
@@ -120,7 +120,7 @@ class DeviceStatusProducer(
             }
         }
         return DeviceStatus(
-            context.getString(StringRes.Z3),
+            context.getString(StringRes.deviceOnline),
             deviceInfo.roomName
         )
     }

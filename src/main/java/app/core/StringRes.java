@@ -4,10 +4,9 @@ package app.core;
  * String resource ids, each joined to its resource in R.
  */
 public abstract class StringRes {
-    public static final int I3 = R.string.camera_recording;
-    public static final int J5 = R.string.camera_sleeping;
-    public static final int Z3 = R.string.device_online;
-    public static final int a7 = R.string.power_off;
+    public static final int cameraRecording = R.string.camera_recording;
+    public static final int cameraSleeping = R.string.camera_sleeping;
+    public static final int deviceOnline = R.string.device_online;
     public static final int adaptiveNoiseCancellation = R.string.adaptive_noise_cancellation;
     public static final int adaptive_noise = R.string.adaptive_noise;
     public static final int agreeMessageText = R.string.agree_message_text;
@@ -21,8 +20,7 @@ public abstract class StringRes {
     public static final int brightnessTemplate = R.string.brightness_template;
     public static final int bt_notify = R.string.bt_notify;
     public static final int bt_open_confirm = R.string.bt_open_confirm;
-    public static final int c4 = R.string.power_on;
-    public static final int c7 = R.string.device_offline;
+    public static final int deviceOffline = R.string.device_offline;
     public static final int cameraOff = R.string.camera_off;
     public static final int cameraOn = R.string.camera_on;
     public static final int cancel = R.string.cancel;
