@@ -4,9 +4,9 @@ package app.core;
  * Id resource ids, each joined to its resource in R.
  */
 public abstract class ViewIds {
-    public static final int A = app.core.R.id.box_charging_icon;
-    public static final int B = app.core.R.id.feature_one_icon;
-    public static final int C = app.core.R.id.left_charging_icon;
+    public static final int boxChargingIcon = app.core.R.id.box_charging_icon;
+    public static final int featureOneIcon = app.core.R.id.feature_one_icon;
+    public static final int leftChargingIcon = app.core.R.id.left_charging_icon;
     public static final int CARD_BATTERY_PROGRESS = app.core.R.id.card_battery_progress;
     public static final int CARD_BATTERY_PROGRESS_VALUE = app.core.R.id.card_battery_progress_value;
     public static final int CARD_BATTERY_VIEW_LAYOUT = app.core.R.id.card_battery_view_layout;
@@ -18,19 +18,16 @@ public abstract class ViewIds {
     public static final int CARD_ICON_OTHER = app.core.R.id.card_icon_other;
     public static final int CARD_STATE_CONNECTED_UNKNOWN = app.core.R.id.card_state_connected_unknown;
     public static final int CARD_STATE_DISCONNECTED = app.core.R.id.card_state_disconnected;
-    public static final int D = app.core.R.id.feature_two_icon;
-    public static final int E = app.core.R.id.device_model_icon;
-    public static final int F = app.core.R.id.right_charging_icon;
-    public static final int I = app.core.R.id.feature_three_icon;
-    public static final int O = app.core.R.id.primary_battery_layout;
-    public static final int P = app.core.R.id.extra_layout;
-    public static final int Q = app.core.R.id.conversation_divider;
-    public static final int R = app.core.R.id.battery_container;
-    public static final int T = app.core.R.id.spatial_audio_divider;
-    public static final int V = app.core.R.id.conversation_layout;
-    public static final int W = app.core.R.id.spatial_audio_layout;
-    public static final int Y = app.core.R.id.connecting_progress;
-    public static final int a = app.core.R.id.status_text;
+    public static final int featureTwoIcon = app.core.R.id.feature_two_icon;
+    public static final int deviceModelIcon = app.core.R.id.device_model_icon;
+    public static final int rightChargingIcon = app.core.R.id.right_charging_icon;
+    public static final int featureThreeIcon = app.core.R.id.feature_three_icon;
+    public static final int primaryBatteryLayout = app.core.R.id.primary_battery_layout;
+    public static final int extraLayout = app.core.R.id.extra_layout;
+    public static final int conversationDivider = app.core.R.id.conversation_divider;
+    public static final int spatialAudioDivider = app.core.R.id.spatial_audio_divider;
+    public static final int conversationLayout = app.core.R.id.conversation_layout;
+    public static final int connectingProgress = app.core.R.id.connecting_progress;
     public static final int actionButton = app.core.R.id.action_button;
     public static final int actionClose = app.core.R.id.action_close;
     public static final int actionLayout = app.core.R.id.action_layout;
@@ -48,7 +45,7 @@ public abstract class ViewIds {
     public static final int audition_layout = app.core.R.id.audition_layout;
     public static final int audition_text = app.core.R.id.audition_text;
     public static final int autoEarDetectionSwitch = app.core.R.id.auto_ear_detection_switch;
-    public static final int b = app.core.R.id.feature_four_card;
+    public static final int featureFourCard = app.core.R.id.feature_four_card;
     public static final int batteryContainer = app.core.R.id.battery_container;
     public static final int batteryIconLayout = app.core.R.id.battery_icon_layout;
     public static final int batteryIndicator = app.core.R.id.battery_indicator;
@@ -74,7 +71,7 @@ public abstract class ViewIds {
     public static final int boxStatusImage = app.core.R.id.box_status_image;
     public static final int box_battery_layout = app.core.R.id.box_battery_layout;
     public static final int button = app.core.R.id.button;
-    public static final int c = app.core.R.id.box_icon;
+    public static final int boxIcon = app.core.R.id.box_icon;
     public static final int capsuleActionButton = app.core.R.id.capsule_action_button;
     public static final int capsuleIcon = app.core.R.id.capsule_icon;
     public static final int capsuleSubtitle = app.core.R.id.capsule_subtitle;
@@ -108,7 +105,7 @@ public abstract class ViewIds {
     public static final int conversationAwarenessItem = app.core.R.id.conversation_awareness_item;
     public static final int conversationAwarenessSummary = app.core.R.id.conversation_awareness_summary;
     public static final int conversationAwarenessSwitch = app.core.R.id.conversation_awareness_switch;
-    public static final int d = app.core.R.id.primary_battery_bar;
+    public static final int primaryBatteryBar = app.core.R.id.primary_battery_bar;
     public static final int desc = app.core.R.id.desc;
     public static final int deviceBackground = app.core.R.id.device_background;
     public static final int deviceIcon = app.core.R.id.device_icon;
@@ -125,16 +122,16 @@ public abstract class ViewIds {
     public static final int device_name = app.core.R.id.device_name;
     public static final int disconnected = app.core.R.id.disconnected;
     public static final int divider = app.core.R.id.divider;
-    public static final int e = app.core.R.id.primary_percent_text;
-    public static final int e0 = app.core.R.id.nested_scroll_view;
+    public static final int primaryPercentText = app.core.R.id.primary_percent_text;
+    public static final int nestedScrollView = app.core.R.id.nested_scroll_view;
     public static final int earSettingsGroup = app.core.R.id.ear_settings_group;
     public static final int electricity_progress = app.core.R.id.electricity_progress;
     public static final int emptyImage = app.core.R.id.empty_image;
     public static final int emptyText = app.core.R.id.empty_text;
     public static final int empty_view = app.core.R.id.empty_view;
     public static final int errorStateText = app.core.R.id.error_state_text;
-    public static final int f = app.core.R.id.left_icon;
-    public static final int f0 = app.core.R.id.feature_two_card;
+    public static final int leftIcon = app.core.R.id.left_icon;
+    public static final int featureTwoCard = app.core.R.id.feature_two_card;
     public static final int first_child_container = app.core.R.id.first_child_container;
     public static final int fix_button = app.core.R.id.fix_button;
     public static final int fix_icon = app.core.R.id.fix_icon;
@@ -143,14 +140,14 @@ public abstract class ViewIds {
     public static final int footerLayout = app.core.R.id.footer_layout;
     public static final int fragmentContainer = app.core.R.id.fragment_container;
     public static final int frameExtra = app.core.R.id.frame_extra;
-    public static final int g = app.core.R.id.primary_status_icon;
-    public static final int h = app.core.R.id.right_icon;
+    public static final int primaryStatusIcon = app.core.R.id.primary_status_icon;
+    public static final int rightIcon = app.core.R.id.right_icon;
     public static final int headsetBatteryLayout = app.core.R.id.headset_battery_layout;
     public static final int headsetBatteryText = app.core.R.id.headset_battery_text;
     public static final int headsetChargingImage = app.core.R.id.headset_charging_image;
     public static final int horizontal_header = app.core.R.id.horizontal_header;
     public static final int horizontal_split_view = app.core.R.id.horizontal_split_view;
-    public static final int i0 = app.core.R.id.model_text;
+    public static final int modelText = app.core.R.id.model_text;
     public static final int icon = app.core.R.id.icon;
     public static final int iconAction1 = app.core.R.id.icon_action1;
     public static final int iconAction2 = app.core.R.id.icon_action2;
@@ -184,14 +181,11 @@ public abstract class ViewIds {
     public static final int iv_icon_1 = app.core.R.id.iv_icon_1;
     public static final int iv_icon_2 = app.core.R.id.iv_icon_2;
     public static final int iv_icon_3 = app.core.R.id.iv_icon_3;
-    public static final int j = app.core.R.id.app_bar_layout;
-    public static final int j0 = app.core.R.id.connected_indicator;
+    public static final int connectedIndicator = app.core.R.id.connected_indicator;
     public static final int jumpContainer = app.core.R.id.jump_container;
     public static final int jumpableContainer = app.core.R.id.jumpable_container;
     public static final int jumpableContainerLockScreen = app.core.R.id.jumpable_container_lock_screen;
-    public static final int k = app.core.R.id.auto_ear_detection_switch;
-    public static final int k0 = app.core.R.id.toolbar;
-    public static final int l0 = app.core.R.id.feature_three_card;
+    public static final int featureThreeCard = app.core.R.id.feature_three_card;
     public static final int labelText = app.core.R.id.label_text;
     public static final int leftBatteryGroup = app.core.R.id.left_battery_group;
     public static final int leftBatteryImage = app.core.R.id.left_battery_image;
@@ -205,7 +199,7 @@ public abstract class ViewIds {
     public static final int line3 = app.core.R.id.line3;
     public static final int line_quick_control = app.core.R.id.line_quick_control;
     public static final int loadingLayout = app.core.R.id.loading_layout;
-    public static final int m0 = app.core.R.id.feature_section;
+    public static final int featureSection = app.core.R.id.feature_section;
     public static final int main_image = app.core.R.id.main_image;
     public static final int maxBatteryGroup = app.core.R.id.max_battery_group;
     public static final int maxBatteryIcon = app.core.R.id.max_battery_icon;
@@ -221,7 +215,6 @@ public abstract class ViewIds {
     public static final int middle_image = app.core.R.id.middle_image;
     public static final int noBattery = app.core.R.id.no_battery;
     public static final int noiseControlTitle = app.core.R.id.noise_control_title;
-    public static final int o0 = app.core.R.id.box_battery_text;
     public static final int panelLayout = app.core.R.id.panel_layout;
     public static final int preferenceContainer = app.core.R.id.preference_container;
     public static final int preview_container = app.core.R.id.preview_container;
@@ -255,8 +248,7 @@ public abstract class ViewIds {
     public static final int rowSection3 = app.core.R.id.row_section3;
     public static final int rowSection4 = app.core.R.id.row_section4;
     public static final int rowSection5 = app.core.R.id.row_section5;
-    public static final int s = app.core.R.id.feature_one_card;
-    public static final int s0 = app.core.R.id.left_battery_text;
+    public static final int featureOneCard = app.core.R.id.feature_one_card;
     public static final int scrollContent = app.core.R.id.scroll_content;
     public static final int scroll_view = app.core.R.id.scroll_view;
     public static final int secondaryToolbar = app.core.R.id.secondary_toolbar;
@@ -280,8 +272,7 @@ public abstract class ViewIds {
     public static final int status_text = app.core.R.id.status_text;
     public static final int subtitle = app.core.R.id.subtitle;
     public static final int subtitleText = app.core.R.id.subtitle_text;
-    public static final int t = app.core.R.id.collapsing_toolbar_layout;
-    public static final int t0 = app.core.R.id.noise_control_title;
+    public static final int collapsingToolbarLayout = app.core.R.id.collapsing_toolbar_layout;
     public static final int tabLayout = app.core.R.id.tab_layout;
     public static final int textSecondary = app.core.R.id.text_secondary;
     public static final int textTertiary = app.core.R.id.text_tertiary;
@@ -293,20 +284,15 @@ public abstract class ViewIds {
     public static final int toolbar_cancel = app.core.R.id.toolbar_cancel;
     public static final int toolbar_menu = app.core.R.id.toolbar_menu;
     public static final int tv_title = app.core.R.id.tv_title;
-    public static final int u = app.core.R.id.conversation_awareness_switch;
-    public static final int u0 = app.core.R.id.right_battery_text;
     public static final int unselectedListContainer = app.core.R.id.unselected_list_container;
-    public static final int v0 = app.core.R.id.spatial_audio_title;
     public static final int vertical_container = app.core.R.id.vertical_container;
     public static final int video_view = app.core.R.id.video_view;
     public static final int viewPager = app.core.R.id.view_pager;
-    public static final int w = app.core.R.id.feature_four_icon;
-    public static final int w0 = app.core.R.id.action_text;
+    public static final int featureFourIcon = app.core.R.id.feature_four_icon;
     public static final int wearDetectionItem = app.core.R.id.wear_detection_item;
-    public static final int x = app.core.R.id.case_icon;
-    public static final int x0 = app.core.R.id.feature_divider;
-    public static final int y = app.core.R.id.secondary_ear_icon;
-    public static final int z = app.core.R.id.primary_ear_icon;
+    public static final int featureDivider = app.core.R.id.feature_divider;
+    public static final int secondaryEarIcon = app.core.R.id.secondary_ear_icon;
+    public static final int primaryEarIcon = app.core.R.id.primary_ear_icon;
     /**
      * View ids held as non-final statics, so callers read the current value at runtime, not a
      * compile-time copy.

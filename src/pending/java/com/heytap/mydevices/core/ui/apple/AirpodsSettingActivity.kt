@@ -110,48 +110,48 @@ class AirpodsSettingActivity : BaseActivity() {
         primaryStatusIcon.visibility = GONE
     }
 
-    private val appBarLayout: COUICollapsableAppBarLayout by bindView(ViewIds.j)
-    private val toolbar: COUIToolbar by bindView(ViewIds.k0)
-    private val collapsingToolbarLayout: COUICollapsingToolbarLayout by bindView(ViewIds.t)
-    private val batteryContainer: LinearLayout by bindView(ViewIds.R)
-    private val nestedScrollView: NestedScrollView by bindView(ViewIds.e0)
-    private val featureTwoCard: LinearLayout by bindView(ViewIds.f0)
-    private val featureFourCard: LinearLayout by bindView(ViewIds.b)
-    private val featureOneCard: LinearLayout by bindView(ViewIds.s)
-    private val featureThreeCard: LinearLayout by bindView(ViewIds.l0)
-    private val statusText: TextView by bindView(ViewIds.a)
-    private val boxBatteryText: TextView by bindView(ViewIds.o0)
-    private val leftBatteryText: TextView by bindView(ViewIds.s0)
-    private val primaryPercentText: TextView by bindView(ViewIds.e)
-    private val rightBatteryText: TextView by bindView(ViewIds.u0)
-    private val modelText: TextView by bindView(ViewIds.i0)
-    private val actionText: TextView by bindView(ViewIds.w0)
+    private val appBarLayout: COUICollapsableAppBarLayout by bindView(ViewIds.appBarLayout)
+    private val toolbar: COUIToolbar by bindView(ViewIds.toolbar)
+    private val collapsingToolbarLayout: COUICollapsingToolbarLayout by bindView(ViewIds.collapsingToolbarLayout)
+    private val batteryContainer: LinearLayout by bindView(ViewIds.batteryContainer)
+    private val nestedScrollView: NestedScrollView by bindView(ViewIds.nestedScrollView)
+    private val featureTwoCard: LinearLayout by bindView(ViewIds.featureTwoCard)
+    private val featureFourCard: LinearLayout by bindView(ViewIds.featureFourCard)
+    private val featureOneCard: LinearLayout by bindView(ViewIds.featureOneCard)
+    private val featureThreeCard: LinearLayout by bindView(ViewIds.featureThreeCard)
+    private val statusText: TextView by bindView(ViewIds.statusText)
+    private val boxBatteryText: TextView by bindView(ViewIds.boxBatteryText)
+    private val leftBatteryText: TextView by bindView(ViewIds.leftBatteryText)
+    private val primaryPercentText: TextView by bindView(ViewIds.primaryPercentText)
+    private val rightBatteryText: TextView by bindView(ViewIds.rightBatteryText)
+    private val modelText: TextView by bindView(ViewIds.modelText)
+    private val actionText: TextView by bindView(ViewIds.actionText)
     private val bluetoothViewModel: BluetoothViewModel by viewModel()
-    private val connectedIndicator: View by bindView(ViewIds.j0)
-    private val primaryBatteryBar: ProgressBar by bindView(ViewIds.d)
-    private val boxIcon: ImageView by bindView(ViewIds.c)
-    private val leftIcon: ImageView by bindView(ViewIds.f)
-    private val rightIcon: ImageView by bindView(ViewIds.h)
+    private val connectedIndicator: View by bindView(ViewIds.connectedIndicator)
+    private val primaryBatteryBar: ProgressBar by bindView(ViewIds.primaryBatteryBar)
+    private val boxIcon: ImageView by bindView(ViewIds.boxIcon)
+    private val leftIcon: ImageView by bindView(ViewIds.leftIcon)
+    private val rightIcon: ImageView by bindView(ViewIds.rightIcon)
 
-    private val autoEarDetectionSwitch: COUISwitch by bindView(ViewIds.k)
-    private val conversationAwarenessSwitch: COUISwitch by bindView(ViewIds.u)
-    private val featureFourIcon: ImageView by bindView(ViewIds.w)
-    private val caseIcon: ImageView by bindView(ViewIds.x)
-    private val secondaryEarIcon: ImageView by bindView(ViewIds.y)
-    private val primaryEarIcon: ImageView by bindView(ViewIds.z)
-    private val boxChargingIcon: ImageView by bindView(ViewIds.A)
-    private val featureOneIcon: ImageView by bindView(ViewIds.B)
-    private val leftChargingIcon: ImageView by bindView(ViewIds.C)
-    private val primaryStatusIcon: ImageView by bindView(ViewIds.g)
-    private val featureTwoIcon: ImageView by bindView(ViewIds.D)
-    private val deviceModelIcon: ImageView by bindView(ViewIds.E)
-    private val rightChargingIcon: ImageView by bindView(ViewIds.F)
-    private val featureThreeIcon: ImageView by bindView(ViewIds.I)
-    private val extraLayout: LinearLayout by bindView(ViewIds.P)
-    private val primaryBatteryLayout: LinearLayout by bindView(ViewIds.O)
-    private val conversationLayout: LinearLayout by bindView(ViewIds.V)
-    private val spatialAudioLayout: LinearLayout by bindView(ViewIds.W)
-    private val connectingProgress: ProgressBar by bindView(ViewIds.Y)
+    private val autoEarDetectionSwitch: COUISwitch by bindView(ViewIds.autoEarDetectionSwitch)
+    private val conversationAwarenessSwitch: COUISwitch by bindView(ViewIds.conversationAwarenessSwitch)
+    private val featureFourIcon: ImageView by bindView(ViewIds.featureFourIcon)
+    private val caseIcon: ImageView by bindView(ViewIds.caseIcon)
+    private val secondaryEarIcon: ImageView by bindView(ViewIds.secondaryEarIcon)
+    private val primaryEarIcon: ImageView by bindView(ViewIds.primaryEarIcon)
+    private val boxChargingIcon: ImageView by bindView(ViewIds.boxChargingIcon)
+    private val featureOneIcon: ImageView by bindView(ViewIds.featureOneIcon)
+    private val leftChargingIcon: ImageView by bindView(ViewIds.leftChargingIcon)
+    private val primaryStatusIcon: ImageView by bindView(ViewIds.primaryStatusIcon)
+    private val featureTwoIcon: ImageView by bindView(ViewIds.featureTwoIcon)
+    private val deviceModelIcon: ImageView by bindView(ViewIds.deviceModelIcon)
+    private val rightChargingIcon: ImageView by bindView(ViewIds.rightChargingIcon)
+    private val featureThreeIcon: ImageView by bindView(ViewIds.featureThreeIcon)
+    private val extraLayout: LinearLayout by bindView(ViewIds.extraLayout)
+    private val primaryBatteryLayout: LinearLayout by bindView(ViewIds.primaryBatteryLayout)
+    private val conversationLayout: LinearLayout by bindView(ViewIds.conversationLayout)
+    private val spatialAudioLayout: LinearLayout by bindView(ViewIds.spatialAudioLayout)
+    private val connectingProgress: ProgressBar by bindView(ViewIds.connectingProgress)
 
     public override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
@@ -247,7 +247,7 @@ class AirpodsSettingActivity : BaseActivity() {
 
         if (!AirpodsDeviceSupport.t()) {
             AppLogger.i(tag, "not support spatial audio! ")
-            findViewById<AppCompatTextView>(ViewIds.v0).visibility = GONE
+            findViewById<AppCompatTextView>(ViewIds.spatialAudioTitle).visibility = GONE
             spatialAudioLayout.visibility = GONE
         }
 
@@ -1018,10 +1018,10 @@ class AirpodsSettingActivity : BaseActivity() {
         }
 
         if (!supportInfo.f()) {
-            findViewById<TextView>(ViewIds.t0).visibility = GONE
+            findViewById<TextView>(ViewIds.noiseControlTitle).visibility = GONE
             conversationLayout.visibility = GONE
         } else {
-            findViewById<TextView>(ViewIds.t0).visibility = VISIBLE
+            findViewById<TextView>(ViewIds.noiseControlTitle).visibility = VISIBLE
             conversationLayout.visibility = VISIBLE
 
             // Feature four's card is only updated when conversation support is reported. Otherwise
@@ -1030,36 +1030,36 @@ class AirpodsSettingActivity : BaseActivity() {
         }
 
         if (!supportInfo.g()) {
-            findViewById<TextView>(ViewIds.v0).visibility = GONE
+            findViewById<TextView>(ViewIds.spatialAudioTitle).visibility = GONE
             spatialAudioLayout.visibility = GONE
         } else {
-            findViewById<TextView>(ViewIds.v0).visibility = VISIBLE
+            findViewById<TextView>(ViewIds.spatialAudioTitle).visibility = VISIBLE
             spatialAudioLayout.visibility = VISIBLE
         }
 
         if (!supportInfo.h()) {
-            findViewById<View?>(ViewIds.Q).visibility = GONE
-            findViewById<View?>(ViewIds.x0).visibility = GONE
+            findViewById<View?>(ViewIds.conversationDivider).visibility = GONE
+            findViewById<View?>(ViewIds.featureDivider).visibility = GONE
         } else {
-            findViewById<View?>(ViewIds.Q).visibility = VISIBLE
-            findViewById<View?>(ViewIds.x0).visibility = VISIBLE
+            findViewById<View?>(ViewIds.conversationDivider).visibility = VISIBLE
+            findViewById<View?>(ViewIds.featureDivider).visibility = VISIBLE
         }
 
-        // ViewIds.x0 is set by both the h() block and this one. This block runs later and wins, so
+        // ViewIds.featureDivider is set by both the h() block and this one. This block runs later and wins, so
         // h() true with e() false hides it.
         if (!supportInfo.e()) {
-            findViewById<View?>(ViewIds.x0).visibility = GONE
-            findViewById<View?>(ViewIds.T).visibility = GONE
+            findViewById<View?>(ViewIds.featureDivider).visibility = GONE
+            findViewById<View?>(ViewIds.spatialAudioDivider).visibility = GONE
         } else {
-            findViewById<View?>(ViewIds.x0).visibility = VISIBLE
-            findViewById<View?>(ViewIds.T).visibility = VISIBLE
+            findViewById<View?>(ViewIds.featureDivider).visibility = VISIBLE
+            findViewById<View?>(ViewIds.spatialAudioDivider).visibility = VISIBLE
         }
 
-        // ViewIds.m0 stays visible while either e() or h() is supported.
+        // ViewIds.featureSection stays visible while either e() or h() is supported.
         if (!supportInfo.e() && !supportInfo.h()) {
-            findViewById<View?>(ViewIds.m0).visibility = GONE
+            findViewById<View?>(ViewIds.featureSection).visibility = GONE
         } else {
-            findViewById<View?>(ViewIds.m0).visibility = VISIBLE
+            findViewById<View?>(ViewIds.featureSection).visibility = VISIBLE
         }
 
         if (!supportInfo.a()) {
@@ -1077,10 +1077,10 @@ class AirpodsSettingActivity : BaseActivity() {
     protected fun updateCurrentFeature(mode: Int) {
         AppLogger.i(tag, "updateCurrentFeature -> $mode")
         when (mode) {
-            1 -> selectFeature(ViewIds.B)
-            2 -> selectFeature(ViewIds.D)
-            3 -> selectFeature(ViewIds.I)
-            4 -> selectFeature(ViewIds.w)
+            1 -> selectFeature(ViewIds.featureOneIcon)
+            2 -> selectFeature(ViewIds.featureTwoIcon)
+            3 -> selectFeature(ViewIds.featureThreeIcon)
+            4 -> selectFeature(ViewIds.featureFourIcon)
         }
     }
 
@@ -1094,7 +1094,7 @@ class AirpodsSettingActivity : BaseActivity() {
             // Feature 4 carries the mode number. The card is only selected when the view model
             // accepts the command, so the screen never shows an unsent mode.
             if (bluetoothViewModel.u(4, 2)) {
-                selectFeature(ViewIds.D)
+                selectFeature(ViewIds.featureTwoIcon)
             }
         } else {
             val msgId: Int =
@@ -1107,7 +1107,7 @@ class AirpodsSettingActivity : BaseActivity() {
         if (ensureBluetoothReady()) {
             if (bluetoothViewModel.n()) {
                 if (bluetoothViewModel.u(4, 4)) {
-                    selectFeature(ViewIds.w)
+                    selectFeature(ViewIds.featureFourIcon)
                 }
             } else {
                 val msgId: Int =
@@ -1122,7 +1122,7 @@ class AirpodsSettingActivity : BaseActivity() {
             return
         }
         if (bluetoothViewModel.u(4, 1)) {
-            selectFeature(ViewIds.B)
+            selectFeature(ViewIds.featureOneIcon)
         }
     }
 
@@ -1131,7 +1131,7 @@ class AirpodsSettingActivity : BaseActivity() {
             return
         }
         if (bluetoothViewModel.u(4, 3)) {
-            selectFeature(ViewIds.I)
+            selectFeature(ViewIds.featureThreeIcon)
         }
     }
 
