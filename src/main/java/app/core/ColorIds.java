@@ -9,7 +9,7 @@ public abstract class ColorIds {
     public static final int audition_playing_color = R.color.audition_playing_color;
     public static final int audition_text_idle = R.color.audition_text_idle;
     public static final int audition_text_playing = R.color.audition_text_playing;
-    public static final int b = R.color.switch_track_color;
+    public static final int switch_track_color = R.color.switch_track_color;
     public static final int battery_low_tint = R.color.battery_low_tint;
     public static final int battery_normal_tint = R.color.battery_normal_tint;
     public static final int buttonColorDefault = R.color.button_color_default;

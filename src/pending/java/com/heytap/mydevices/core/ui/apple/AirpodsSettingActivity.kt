@@ -209,7 +209,7 @@ class AirpodsSettingActivity : BaseActivity() {
             actionBar.s(true)
         }
 
-        toolbar.setNavigationIcon(IconIds.a)
+        toolbar.setNavigationIcon(IconIds.back_arrow)
         toolbar.setIsTitleCenterStyle(false)
 
         // Sets the title once from the current value. The observer below keeps it updated as the
@@ -477,36 +477,36 @@ class AirpodsSettingActivity : BaseActivity() {
             return
         }
 
-        var paddingStart = resources.getDimension(DimenIds.a).toInt()
+        var paddingStart = resources.getDimension(DimenIds.content_padding_start).toInt()
 
         AppLogger.i(tag, " adjustBatteryLayout paddingStart $paddingStart")
 
-        // Example: in landscape, when both C() and d() are true, DimenIds.b is replaced by
-        // DimenIds.c, because the d() check runs last. ORIENTATION_UNDEFINED keeps DimenIds.a.
+        // Example: in landscape, when both C() and d() are true, DimenIds.content_padding_start_landscape is replaced by
+        // DimenIds.content_padding_start_large, because the d() check runs last. ORIENTATION_UNDEFINED keeps DimenIds.content_padding_start.
         when (screenOrientation) {
             Configuration.ORIENTATION_PORTRAIT -> {
                 AppLogger.i(tag, "ORIENTATION_PORTRAIT")
                 if (DevicePropUtils.C() || DeviceTypes.d()) {
-                    paddingStart = resources.getDimension(DimenIds.d).toInt()
+                    paddingStart = resources.getDimension(DimenIds.content_padding_start_portrait).toInt()
                 }
             }
 
             Configuration.ORIENTATION_LANDSCAPE -> {
                 AppLogger.i(tag, "ORIENTATION_LANDSCAPE")
                 if (DevicePropUtils.C()) {
-                    paddingStart = resources.getDimension(DimenIds.b).toInt()
+                    paddingStart = resources.getDimension(DimenIds.content_padding_start_landscape).toInt()
                 }
                 if (DeviceTypes.d()) {
-                    paddingStart = resources.getDimension(DimenIds.c).toInt()
+                    paddingStart = resources.getDimension(DimenIds.content_padding_start_large).toInt()
                 }
             }
 
             Configuration.ORIENTATION_UNDEFINED -> AppLogger.i(tag, "ORIENTATION_UNDEFINED")
         }
 
-        // Type c always ends on DimenIds.a, whatever the orientation chose above.
+        // Type c always ends on DimenIds.content_padding_start, whatever the orientation chose above.
         if (DeviceTypes.c()) {
-            paddingStart = resources.getDimension(DimenIds.a).toInt()
+            paddingStart = resources.getDimension(DimenIds.content_padding_start).toInt()
         }
 
         AppLogger.i(tag, " adjustBatteryLayout paddingStart after $paddingStart")
@@ -578,16 +578,16 @@ class AirpodsSettingActivity : BaseActivity() {
     }
 
     private fun resetFeatureSelection() {
-        featureTwoIcon.setBackgroundResource(BackgroundIds.f)
+        featureTwoIcon.setBackgroundResource(BackgroundIds.feature_normal_background)
         featureTwoIcon.isSelected = false
 
-        featureFourIcon.setBackgroundResource(BackgroundIds.f)
+        featureFourIcon.setBackgroundResource(BackgroundIds.feature_normal_background)
         featureFourIcon.isSelected = false
 
-        featureOneIcon.setBackgroundResource(BackgroundIds.f)
+        featureOneIcon.setBackgroundResource(BackgroundIds.feature_normal_background)
         featureOneIcon.isSelected = false
 
-        featureThreeIcon.setBackgroundResource(BackgroundIds.f)
+        featureThreeIcon.setBackgroundResource(BackgroundIds.feature_normal_background)
         featureThreeIcon.isSelected = false
     }
 
@@ -623,11 +623,11 @@ class AirpodsSettingActivity : BaseActivity() {
 
     private fun updateModelIcon(deviceModel: String?) {
         if (AirpodsDeviceSupport.s(deviceModel)) {
-            deviceModelIcon.setImageResource(ImageIds.i)
+            deviceModelIcon.setImageResource(ImageIds.airpods_pro_model_image)
         } else if (AirpodsDeviceSupport.o(deviceModel)) {
-            deviceModelIcon.setImageResource(ImageIds.n)
+            deviceModelIcon.setImageResource(ImageIds.airpods_max_model_image)
         } else {
-            deviceModelIcon.setImageResource(ImageIds.l)
+            deviceModelIcon.setImageResource(ImageIds.airpods_model_image)
         }
     }
 
@@ -684,7 +684,7 @@ class AirpodsSettingActivity : BaseActivity() {
             primaryPercentText.text = leftBattery.toString()
             primaryBatteryBar.progress = leftBattery
 
-            val colorStateList = ContextColors.d(this, ColorIds.b)
+            val colorStateList = ContextColors.d(this, ColorIds.switch_track_color)
             // The tint is applied only when the first status entry from AirpodsDeviceSupport.C
             // equals 1.
             if (batteryStatus[0] == 1) {
@@ -1146,9 +1146,9 @@ class AirpodsSettingActivity : BaseActivity() {
         }
         resetFeatureSelection()
         feature.isSelected = true
-        // Selected cards use ImageIds.w as background, and resetFeatureSelection restores
-        // BackgroundIds.f.
-        feature.setBackgroundResource(ImageIds.w)
+        // Selected cards use ImageIds.feature_selected_background as background, and resetFeatureSelection restores
+        // BackgroundIds.feature_normal_background.
+        feature.setBackgroundResource(ImageIds.feature_selected_background)
     }
 
     companion object
