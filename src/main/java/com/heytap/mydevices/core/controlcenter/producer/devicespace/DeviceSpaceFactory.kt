@@ -9,7 +9,7 @@ import java.util.concurrent.ConcurrentHashMap
 
 object DeviceSpaceFactory : KoinComponent {
     /**
-     * Keyed by deviceId and filled on the first getSpace call for that id, so later calls return
+     * Keyed by spaceType and filled on the first getSpace call for that id, so later calls return
      * the cached producer without going through Koin again.
      */
     private val cache = ConcurrentHashMap<Int, SpaceResponseProducer>()
@@ -28,10 +28,10 @@ object DeviceSpaceFactory : KoinComponent {
     /**
      * 根据类型获取对应的提供者，首次获取后缓存。
      *
-     * @param deviceId 类型 Id，1 为经典模式，其余使用次要提供者。
+     * @param spaceType 类型 Id，1 为经典模式，其余使用次要提供者。
      * @return [SpaceResponseProducer] 实例。
      */
-    fun getSpace(deviceId: Int) : SpaceResponseProducer = cache[deviceId] ?: when (deviceId) {
+    fun getSpace(spaceType: Int) : SpaceResponseProducer = cache[spaceType] ?: when (spaceType) {
         1 -> {
             getRepository()
         }
@@ -42,7 +42,7 @@ object DeviceSpaceFactory : KoinComponent {
             // Every id other than 1, including 2, gets the secondary producer.
             getSecondaryRepository()
         }
-    }.also { cache[deviceId] = it }
+    }.also { cache[spaceType] = it }
 
     private val secondaryRepositoryLazy = inject<DeviceSessionState>()
 
