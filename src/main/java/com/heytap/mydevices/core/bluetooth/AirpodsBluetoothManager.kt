@@ -179,12 +179,12 @@ class AirpodsBluetoothManager {
                             BluetoothAdapter.EXTRA_STATE,
                             BluetoothAdapter.ERROR
                         )) {
-                            10 -> {
+                            BluetoothAdapter.STATE_OFF -> {
                                 Logger2.forest.infoWithTag(TAG, "Bluetooth disabled")
                                 bluetoothStateListener?.onBluetoothDisabled()
                             }
 
-                            12 -> {
+                            BluetoothAdapter.STATE_ON -> {
                                 Logger2.forest.infoWithTag(TAG, "Bluetooth enabled")
                                 // The status callback is added again each time the adapter turns
                                 // on. This also covers a registration that failed in init.
@@ -210,20 +210,19 @@ class AirpodsBluetoothManager {
                             BluetoothDevice.ERROR
                         )
                         Logger2.forest.infoWithTag(TAG, " bondState -> $bondState")
-                        // Bond state 11 maps to STATE_BONDING, and 12 goes straight to
+                        // BOND_BONDING maps to STATE_BONDING, and BOND_BONDED goes straight to
                         // STATE_CONNECTED, which removes the bond timeout and starts the device
                         // info request.
                         when (bondState) {
-                            10 -> {
-                                // 1 is HANDLER_START_BOND_TIMEOUT. Bond state 10 reports the
-                                // timeout at once, using the stored device rather than the
-                                // broadcast's.
-                                handler.removeMessages(1)
+                            BluetoothDevice.BOND_NONE -> {
+                                // BOND_NONE reports the timeout at once, using the stored device
+                                // rather than the broadcast's.
+                                handler.removeMessages(HANDLER_START_BOND_TIMEOUT)
                                 stateUpdate(STATE_START_BOND_TIMEOUT, device)
                             }
 
-                            11 -> stateUpdate(STATE_BONDING, mDevice)
-                            12 -> stateUpdate(STATE_CONNECTED, mDevice)
+                            BluetoothDevice.BOND_BONDING -> stateUpdate(STATE_BONDING, mDevice)
+                            BluetoothDevice.BOND_BONDED -> stateUpdate(STATE_CONNECTED, mDevice)
                         }
                         return
                     }
@@ -281,8 +280,7 @@ class AirpodsBluetoothManager {
                                     device
                                 ).isConnected
                             ) {
-                                val value = device
-                                if (isBondedDevice(value?.address)) {
+                                if (isBondedDevice(device?.address)) {
                                     Logger2.forest.infoWithTag(
                                         TAG,
                                         "a2dp or hfp device connect success !"
@@ -493,7 +491,7 @@ class AirpodsBluetoothManager {
             connectionStateListener?.stateCallback(state, bluetoothDevice)
             Logger2.forest.infoWithTag(TAG, "bondstate now $currentState")
             if (currentState == STATE_CONNECTED || currentState == STATE_BONDED) {
-                handler.removeMessages(1)
+                handler.removeMessages(HANDLER_START_BOND_TIMEOUT)
                 startGetDeviceInfo()
             }
         }
