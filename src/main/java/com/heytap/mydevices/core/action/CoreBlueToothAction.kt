@@ -177,7 +177,7 @@ class CoreBlueToothAction(
                         || OplusBluetoothAdapterWrapper.isAirpodsDevice(device)
                         || OplusBluetoothAdapterWrapper.isSpecialAccessory(device)
                 // 非断开状态下，绑定状态变化以外的广播过滤掉不支持的设备
-                if (state != 0 && action != BluetoothDevice.ACTION_BOND_STATE_CHANGED && !isOplusDevice) {
+                if (state != BluetoothProfile.STATE_DISCONNECTED && action != BluetoothDevice.ACTION_BOND_STATE_CHANGED && !isOplusDevice) {
                     Logger2.d(TAG, "return because device is not our device = ${device.name?.masked()}")
                     return
                 }
