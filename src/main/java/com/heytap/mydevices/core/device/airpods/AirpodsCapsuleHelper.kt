@@ -277,20 +277,20 @@ class AirpodsCapsuleHelper(private val manager: AirpodsManager) {
         }
     }
 
-    fun startActivityForBackLink(obj: BluetoothDeviceAndModel?, batteryLevelArray: IntArray?) {
+    fun startActivityForBackLink(deviceAndModel: BluetoothDeviceAndModel?, batteryLevelArray: IntArray?) {
         manager.handler.removeMessages(1)
         manager.handler.removeMessages(2)
         // Game mode is checked before isDiscoveryActivityIsShowing, so game mode falls back to a
         // capsule. A locked screen or a listed top activity shows nothing at all.
         if (AirpodsUtilsHolder.isGameMode(BaseApplication.context)) {
             Logger2.info(TAG, "Now in game mode, no pop-ups for back link ,try showCapsule")
-            // If obj is null, nothing is shown. reconnect defaults to false, so this fallback is
-            // still subject to both time limits.
-            obj?.let {
+            // If deviceAndModel is null, nothing is shown. reconnect defaults to false, so this
+            // fallback is still subject to both time limits.
+            deviceAndModel?.let {
                 showCapsule(
-                    obj.bluetoothDevice.address,
-                    obj.deviceModel,
-                    BluetoothNameUtils.getDisplayName(obj.bluetoothDevice).orEmpty(),
+                    deviceAndModel.bluetoothDevice.address,
+                    deviceAndModel.deviceModel,
+                    BluetoothNameUtils.getDisplayName(deviceAndModel.bluetoothDevice).orEmpty(),
                     batteryLevelArray,
                     true)
             }
@@ -301,8 +301,8 @@ class AirpodsCapsuleHelper(private val manager: AirpodsManager) {
             return
         }
         val msg = manager.handler.obtainMessage()
-        msg.what = 1000
-        msg.obj = obj as Any?
+        msg.what = AirpodsManager.BACK_LINK_DIALOG_TYPE
+        msg.obj = deviceAndModel
         manager.handler.sendMessage(msg)
         // The time is set when the message is posted, not when the dialog actually appears. It
         // blocks capsules for the next 8 s.
