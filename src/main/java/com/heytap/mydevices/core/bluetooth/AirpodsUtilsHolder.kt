@@ -383,12 +383,11 @@ abstract class AirpodsUtilsHolder {
                     popInfo = DevicePopUpCntAndTime(address, 0, System.currentTimeMillis())
                 }
                 popInfo.count += 1
-                val tmp = Gson().toJson(popInfo)
                 SharedPreferenceManager.putString(
                     BaseApplication.context,
                     "SP_AIRPODS_DISCOVERY_POPCNT_TIME_ADDRESS",
                     address,
-                    tmp
+                    Gson().toJson(popInfo)
                 )
             } else {
                 Logger2.logger.infoWithTag(TAG," address null ! ")

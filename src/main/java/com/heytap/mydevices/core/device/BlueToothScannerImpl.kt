@@ -148,7 +148,7 @@ class BlueToothScannerImpl(
                 deviceInfoList.forEach {
                     if (it != null) {
                         Logger2.forest.debugWithTag("BlueToothScannerImpl", "deviceInfoList forEach device = $it")
-                        it.mac?.let { it1 -> deviceAggregation.monitorDevice(it1) }
+                        it.mac?.let { mac -> deviceAggregation.monitorDevice(mac) }
                         // Headsets and watches are only re-added on a forced rescan that targets them
                         if (headSetDeviceList.contains(it.macAddress) && (!force || removeDeviceId != it.myDeviceId)) {
                             return@forEach

@@ -589,9 +589,9 @@ class AirpodsManager private constructor(private val seedlingCardHelper: Seedlin
                             "is already bonded device ${it.address?.let(AddressMasker::mask)}"
                         )
                         val deviceInfo: DeviceInfo? =
-                            bluetoothDevice.address.let { it1 ->
+                            bluetoothDevice.address.let { address ->
                                 getPairdDevice(
-                                    it1
+                                    address
                                 )
                             }
                         if (deviceInfo != null) {
