@@ -6,10 +6,10 @@ import com.heytap.nearx.cloudconfig.util.UtilsKt;
 
 public final class AreaCodeKt {
 
-    public static final String areaUrl(AreaCode receiver$0) {
-        Intrinsics.checkNotNullParameter(receiver$0, "$this$areaUrl");
+    public static final String areaUrl(AreaCode areaCode) {
+        Intrinsics.checkNotNullParameter(areaCode, "$this$areaUrl");
         // The area's host plus the same update path that Env.testUpdateUrl appends.
-        return receiver$0.host() + UtilsKt.checkUpdateUrl();
+        return areaCode.host() + UtilsKt.checkUpdateUrl();
     }
 
 }
