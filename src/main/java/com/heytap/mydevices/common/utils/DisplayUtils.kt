@@ -223,10 +223,10 @@ object DisplayUtils {
 
     @JvmStatic
     fun getStatusBarHeight(context: Context): Int {
-        val i: Int = context.resources
+        val resourceId: Int = context.resources
             .getIdentifier("status_bar_height", "dimen", "android")
         // Returns 0 when the platform dimen is not defined.
-        return if (i > 0) context.resources.getDimensionPixelSize(i) else 0
+        return if (resourceId > 0) context.resources.getDimensionPixelSize(resourceId) else 0
     }
 
     /**

@@ -211,14 +211,14 @@ class AppAgentManager : AgentManager {
      * put replaces any agent already stored for the pid. Listeners get onAgentAdded and then
      * onAgentChanged. The method always returns true.
      */
-    fun addAppAgent(pid: Int, w: Agent2): Boolean {
+    fun addAppAgent(pid: Int, agent: Agent2): Boolean {
         Logger2.logger.infoWithTag("AppAgentManager", "addAppAgent")
-        agents.put(pid.toString(), w)
+        agents.put(pid.toString(), agent)
         // callbacks is a plain ArrayList, so every access locks on it. Callbacks run while that
         // lock is held.
         synchronized(callbacks) {
             for (cb in callbacks) {
-                cb.onAgentAdded(w)
+                cb.onAgentAdded(agent)
             }
         }
         dispatchAgentChanged()

@@ -269,19 +269,19 @@ class DevicesDao(private val context: Context?) : DevicesStore {
     override fun remove(deviceId: String): Boolean {
         val result = try {
 
-            val r =
+            val deletedRows =
                 mResolver?.delete(
                     devicesUri,
                     "device_id = ?",
                     arrayOf(deviceId)
                 ) ?: 0
 
-            Logger2.logWithTag(TAG, "remove delete devices $r")
+            Logger2.logWithTag(TAG, "remove delete devices $deletedRows")
             // Observers are notified only when at least one row was removed.
-            if (r > 0) {
+            if (deletedRows > 0) {
                 notifyDevicesChanged()
             }
-            r > 0
+            deletedRows > 0
         } catch (e: Throwable) {
             Logger2.errorWithTag(TAG, "remove error", e)
             false

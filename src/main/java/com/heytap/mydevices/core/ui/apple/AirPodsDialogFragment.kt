@@ -464,9 +464,9 @@ class AirPodsDialogFragment : COUIPanelFragment() {
          * video offset is left as it is.
          */
         private fun adjustVideoLayout() {
-            val p: Boolean = DevicePropUtils.isTablet || DeviceLayoutUtils.isFoldDevice()
-            val wm = requireActivity().resources.configuration.orientation
-            if (p && wm == Configuration.ORIENTATION_LANDSCAPE) {
+            val isLargeScreen: Boolean = DevicePropUtils.isTablet || DeviceLayoutUtils.isFoldDevice()
+            val orientation = requireActivity().resources.configuration.orientation
+            if (isLargeScreen && orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 videoView?.setVideoOffset(0, requireContext().resources.getDimensionPixelOffset(DimenIds.video_landscape_offset))
             }
         }

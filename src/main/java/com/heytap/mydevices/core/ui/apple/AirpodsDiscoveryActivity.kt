@@ -479,18 +479,18 @@ class AirpodsDiscoveryActivity : BaseActivity() {
             super.onDismiss(dialog)
 
             //orientation changing situation should not finish current activity or reset fragment.
-            val a = requireActivity() as? AirpodsDiscoveryActivity
+            val discoveryActivity = requireActivity() as? AirpodsDiscoveryActivity
             AppLogger.d(
                 TAG,
-                "onDismiss changeOrientation ${a?.isChangingOrientation() ?: "error"}"
+                "onDismiss changeOrientation ${discoveryActivity?.isChangingOrientation() ?: "error"}"
             )
             // A dismiss caused by recreation or panel replacement is consumed here. The flag is
             // cleared so that the next dismiss, such as one from the user, finishes the activity
             // again.
-            if (a != null && a.isChangingOrientation()) {
+            if (discoveryActivity != null && discoveryActivity.isChangingOrientation()) {
                 //when detect orientation changing did finish, reset it!
                 AppLogger.d(TAG, "dismiss for change orientation do not finish current activity !")
-                a.setChangingOrientation(false)
+                discoveryActivity.setChangingOrientation(false)
             } else {
                 // shouldNotDismissFinish is one-shot: it suppresses finish() for exactly one
                 // dismiss and is then reset. Without any flag set, every dismiss, whether from
