@@ -363,16 +363,14 @@ public abstract class BluetoothDeviceExt {
             case 3 -> connectState = ConnectState.DISCONNECTING;
             default -> {
                 OplusBluetoothAdapterWrapper adapterHelper = OplusBluetoothAdapterWrapper.INSTANCE;
-                String address = bluetoothDevice.getAddress();
-                connectState = adapterHelper.getConnectState(address);
+                connectState = adapterHelper.getConnectState(bluetoothDevice.getAddress());
             }
         }
         OplusBluetoothAdapterWrapper adapterHelper = OplusBluetoothAdapterWrapper.INSTANCE;
         boolean online = adapterHelper.isOnline(connectState);
-        String address2 = bluetoothDevice.getAddress();
         // Fetched for offline devices too, because model number and battery feed the secondary
         // type, icon and TSL items below.
-        Pair<String, int[]> fetchInfo = fetchProductAndBattery(bluetoothDevice, address2);
+        Pair<String, int[]> fetchInfo = fetchProductAndBattery(bluetoothDevice, bluetoothDevice.getAddress());
         String productId = fetchInfo.component1();
         int[] batteryInfo = fetchInfo.component2();
         Logger2.forest.debugWithTag("BluetoothDeviceExt", "toAirPodsDeviceInfo: productId = " + productId + "，batteryInfo: " + Arrays.toString(batteryInfo));
@@ -389,9 +387,8 @@ public abstract class BluetoothDeviceExt {
         String btIcon = iconProvider.getAirpodsIcon(secondaryType,
                 "A2932".equals(airPodsModelNumber) ? true : "A2084".equals(airPodsModelNumber));
         Logger2.forest.debugWithTag("BluetoothDeviceExt", "toAirPodsDeviceInfo: btIcon = " + btIcon);
-        String address3 = bluetoothDevice.getAddress();
         // The id is a hash of the address, while the serial number keeps the raw address.
-        String deviceIdHash = adapterHelper.md5Hash(address3);
+        String deviceIdHash = adapterHelper.md5Hash(bluetoothDevice.getAddress());
         String name = BluetoothNameUtils.getDeviceName(bluetoothDevice);
         String serialNumber = bluetoothDevice.getAddress();
         DeviceType deviceType = DeviceType.BT_AIRPODS;
@@ -401,19 +398,15 @@ public abstract class BluetoothDeviceExt {
         DeviceInfo.DeviceStatusData deviceStatus = new DeviceInfo.DeviceStatusData(0L, "", battery, false, null,
                 null, null, 0, 0L, "");
 
-        String address4 = bluetoothDevice.getAddress();
-        List<TSLItem> tslItems = getDeviceStatusItems(secondaryType, batteryInfo, address4, mask);
+        List<TSLItem> tslItems = getDeviceStatusItems(secondaryType, batteryInfo, bluetoothDevice.getAddress(), mask);
 
-        String address5 = bluetoothDevice.getAddress();
         // defaultParams 2 forces mode -1, so the current noise mode is read from the adapter.
-        List<Shortcut> shortcuts = getShortCutsWithDefaults(mask, 0, address5, 2, null);
+        List<Shortcut> shortcuts = getShortCutsWithDefaults(mask, 0, bluetoothDevice.getAddress(), 2, null);
 
-        String address6 = bluetoothDevice.getAddress();
-        List<ShortcutMenu> shortcutMenus = getShortCutMenusWithDefaults(mask, 0, address6, 2, null);
+        List<ShortcutMenu> shortcutMenus = getShortCutMenusWithDefaults(mask, 0, bluetoothDevice.getAddress(), 2, null);
 
         DeviceInfo.CardData cardsInfo = new DeviceInfo.CardData(0, -1, shortcutMenus);
 
-        Integer secondaryTypeNullable = secondaryType;
         return new DeviceInfo(deviceIdHash, name, btIcon, btIcon, airPodsModelNumber, airPodsModelNumber,
                 null, serialNumber, airPodsModelNumber, null, online, true, connectState,
                 0L, 0L, false, null, "com.heytap.mydevices",
@@ -421,7 +414,7 @@ public abstract class BluetoothDeviceExt {
                 "com.heytap.mydevices.setgate",
                 0, tslItems, null,
                 null, shortcuts, deviceStatus, null, mask, 0,
-                12, true, 8, deviceType, sourceType, cardsInfo, secondaryTypeNullable,
+                12, true, 8, deviceType, sourceType, cardsInfo, secondaryType,
                 null, false);
     }
 
@@ -453,29 +446,25 @@ public abstract class BluetoothDeviceExt {
             case 3 -> connectState = ConnectState.DISCONNECTING;
             default -> {
                 OplusBluetoothAdapterWrapper adapterHelper = OplusBluetoothAdapterWrapper.INSTANCE;
-                String address = bluetoothDevice.getAddress();
-                connectState = adapterHelper.getConnectState(address);
+                connectState = adapterHelper.getConnectState(bluetoothDevice.getAddress());
             }
         }
 
         OplusBluetoothAdapterWrapper adapterHelper = OplusBluetoothAdapterWrapper.INSTANCE;
         boolean online = adapterHelper.isOnline(connectState);
-        String address2 = bluetoothDevice.getAddress();
-        String deviceIdHash = adapterHelper.md5Hash(address2);
+        String deviceIdHash = adapterHelper.md5Hash(bluetoothDevice.getAddress());
         String name = BluetoothNameUtils.getDeviceName(bluetoothDevice);
         String serialNumber = bluetoothDevice.getAddress();
         DeviceType deviceType = DeviceType.BTDEVICE;
         SourceType sourceType = SourceType.BLUETOOTH;
 
-        String address3 = bluetoothDevice.getAddress();
-        List<BatteryInfo> bt = getSingleBatteryInfo(address3);
+        List<BatteryInfo> bt = getSingleBatteryInfo(bluetoothDevice.getAddress());
         DeviceInfo.DeviceStatusData deviceStatus = new DeviceInfo.DeviceStatusData(0L, "", bt, false, null,
                 null, null, 0, 0L, "");
 
-        String address4 = bluetoothDevice.getAddress();
         // This is a separate read from the one in deviceStatus, so the two levels can differ if
         // the battery changes between calls.
-        Integer batteryLevel = adapterHelper.getBatteryLevel(address4, false);
+        Integer batteryLevel = adapterHelper.getBatteryLevel(bluetoothDevice.getAddress(), false);
         List<TSLItem> tslItems = CollectionUtils.singletonList(
                 new TSLItem("batteryLevel_1280_1", batteryLevel)
         );
