@@ -691,9 +691,7 @@ class AirpodsBluetoothManager {
                         isHfpConnected(object : A2dpOrHfpConnectDeviceCallback {
                             override fun deviceConnectedCallback(connectDevice: List<BluetoothDevice>) {
                                 for (connectDeviceItems in connectDevice) {
-                                    var address = connectDeviceItems?.address
-                                    var address2 = device?.address
-                                    if (address == address2) {
+                                    if (connectDeviceItems?.address == device?.address) {
                                         Logger2.forest.infoWithTag(TAG, "current device already connected ! hfp connected  ")
                                         stateUpdate(STATE_CONNECTED, device)
                                         startGetDeviceInfo()
@@ -704,9 +702,7 @@ class AirpodsBluetoothManager {
                         isA2dpConnected(object : A2dpOrHfpConnectDeviceCallback {
                             override fun deviceConnectedCallback(connectDevice: List<BluetoothDevice>) {
                                 for (connectDeviceItems in connectDevice) {
-                                    var address = connectDeviceItems?.address
-                                    var address2 = device?.address
-                                    if (address == address2) {
+                                    if (connectDeviceItems?.address == device?.address) {
                                         Logger2.forest.infoWithTag(TAG, "current device already connected ! a2dp connected ")
                                         stateUpdate(STATE_CONNECTED, device)
                                         startGetDeviceInfo()

@@ -294,10 +294,10 @@ class AirpodsManager private constructor(private val seedlingCardHelper: Seedlin
             while (iterator.hasNext()) {
                 val element: DeviceInfo = iterator.next()
                 if (element.address != deviceInfo?.address) {
-                    val maskMac1 = element.address?.let(AddressMasker::mask) ?: "null"
+                    val maskMac = element.address?.let(AddressMasker::mask) ?: "null"
                     Logger2.logger.infoWithTag(
                         TAG,
-                        "Removing paired device for bond success : " + maskMac1
+                        "Removing paired device for bond success : " + maskMac
                     )
                     iterator.remove()
                 }
@@ -375,10 +375,10 @@ class AirpodsManager private constructor(private val seedlingCardHelper: Seedlin
             while (iterator.hasNext()) {
                 val device = iterator.next()
                 if (now - device.lastUpdateTime > TIME_DELAY_REMOVE_OPEN_ADDRESS) {
-                    val maskMac1 = device.address?.let(AddressMasker::mask) ?: "null"
+                    val maskMac = device.address?.let(AddressMasker::mask) ?: "null"
                     Logger2.logger.infoWithTag(
                         TAG,
-                        "Removing expired paired device: $maskMac1"
+                        "Removing expired paired device: $maskMac"
                     )
                     iterator.remove()
                 }
@@ -390,8 +390,8 @@ class AirpodsManager private constructor(private val seedlingCardHelper: Seedlin
             while (iterator.hasNext()) {
                 val device = iterator.next()
                 if (now - device.lastUpdateTime > TIME_DELAY_REMOVE_OPEN_ADDRESS) {
-                    val maskMac1 = device.address?.let(AddressMasker::mask) ?: "null"
-                    Logger2.logger.infoWithTag(TAG, "Removing expired open device: $maskMac1")
+                    val maskMac = device.address?.let(AddressMasker::mask) ?: "null"
+                    Logger2.logger.infoWithTag(TAG, "Removing expired open device: $maskMac")
                     iterator.remove()
                 }
             }
