@@ -259,12 +259,12 @@ public class AppUtil {
 
   public static String getLanguage() {
     Locale locale;
-    String language1;
+    String country;
     locale = Locale.getDefault();
     // Returns the country code, not the language. For example, zh_CN gives "cn".
-    language1 = locale.getCountry();
-    language1 = language1.toLowerCase();
-    return language1;
+    country = locale.getCountry();
+    country = country.toLowerCase();
+    return country;
   }
 
   public static void setDeltaServiceTs(long deltaTs) {

@@ -308,13 +308,13 @@ class AirPodsDialogFragment : COUIPanelFragment() {
                                         // are already granted, only coarse location can be
                                         // missing, so only coarse is requested. Otherwise fine
                                         // location and nearby Wi-Fi are requested together.
-                                        val permission = PackageManager.PERMISSION_GRANTED
+                                        val granted = PackageManager.PERMISSION_GRANTED
                                         val nearbyWifiPermission = Manifest.permission.NEARBY_WIFI_DEVICES
-                                        val permission2 = arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, nearbyWifiPermission)
-                                        if (ContextCompat.checkSelfPermission(context!!, nearbyWifiPermission) == permission && ContextCompat.checkSelfPermission(context!!, Manifest.permission.ACCESS_FINE_LOCATION) == permission) {
+                                        val permissions = arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, nearbyWifiPermission)
+                                        if (ContextCompat.checkSelfPermission(context!!, nearbyWifiPermission) == granted && ContextCompat.checkSelfPermission(context!!, Manifest.permission.ACCESS_FINE_LOCATION) == granted) {
                                             ActivityCompat.requestPermissions(activity!!, arrayOf(Manifest.permission.ACCESS_COARSE_LOCATION), 103)
                                         } else {
-                                            ActivityCompat.requestPermissions(activity!!, permission2, 103)
+                                            ActivityCompat.requestPermissions(activity!!, permissions, 103)
                                         }
                                     }
                                 }
