@@ -16,7 +16,7 @@ class DeviceCardDragCallback(
     private val adapter: DeviceCardAdapter?,
     private val onOrderChanged: ((QuickCardDeviceData?, ArrayList<String>) -> Unit)?,
     private val dragActiveListener: ((Boolean) -> Unit)?,
-    private val dragStateCallback: DragStateCallback2
+    private val dragStateCallback: DragStateListener
 ) : ItemTouchHelper.Callback() {
 
     companion object

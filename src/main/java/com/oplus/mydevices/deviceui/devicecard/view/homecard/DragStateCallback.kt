@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.core.CardAnimations
 import app.core.CardOverlayView
 import app.core.DragSession
-import app.core.DragStateCallback2
+import app.core.DragStateListener
 import app.core.Logger2
 import com.oplus.mydevices.deviceui.devicecard.adapter.DeviceCardAdapter
 
@@ -19,7 +19,7 @@ import com.oplus.mydevices.deviceui.devicecard.adapter.DeviceCardAdapter
 class DragStateCallback(
     private val rootView: ViewGroup,
     private val recyclerView: RecyclerView
-) : DragStateCallback2 {
+) : DragStateListener {
 
     companion object {
         private const val TAG = "DragStateCallback"
