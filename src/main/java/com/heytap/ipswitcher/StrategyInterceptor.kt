@@ -1,9 +1,9 @@
 package com.heytap.ipswitcher
 
 import app.core.AppLogger
-import app.core.Interceptor3
+import app.core.DnsInterceptor
+import app.core.DnsResponse
 import app.core.IpSwitchRouter
-import app.core.Response4
 import app.core.Strategy
 import com.heytap.common.util.randomWeight
 import okhttp3.httpdns.IpInfo
@@ -13,11 +13,11 @@ import java.util.concurrent.CopyOnWriteArrayList
 class StrategyInterceptor(
     val ipSwitcherCenter: IpSwitchRouter,
     private val logger: AppLogger?
-) : Interceptor3 {
+) : DnsInterceptor {
     private val tag = "StrategyInterceptor"
     private val strategyCode = 120
 
-    override fun intercept(chain: Interceptor3.Chain): Response4 {
+    override fun intercept(chain: DnsInterceptor.Chain): DnsResponse {
         val req = chain.request()
         // The call proceeds first so the downstream response supplies the IP list that is
         // reordered and filtered here.

@@ -1,10 +1,10 @@
 package com.heytap.ipswitcher
 
 import app.core.DnsIndex
+import app.core.DnsInterceptor
 import app.core.DnsRequest
-import app.core.Interceptor3
+import app.core.DnsResponse
 import app.core.IpSwitchRouter
-import app.core.Response4
 import app.core.Strategy
 import okhttp3.httpdns.IpInfo
 import org.junit.Assert.assertEquals
@@ -13,10 +13,10 @@ import org.junit.Test
 import java.net.InetAddress
 
 class StrategyInterceptorTest {
-    private fun chain(ips: MutableList<IpInfo>) = object : Interceptor3.Chain {
+    private fun chain(ips: MutableList<IpInfo>) = object : DnsInterceptor.Chain {
         val request = DnsRequest(dnsIndex = DnsIndex("api.example"))
         override fun request() = request
-        override fun proceed(request: DnsRequest) = Response4(0, null, ips)
+        override fun proceed(request: DnsRequest) = DnsResponse(0, null, ips)
     }
 
     @Test

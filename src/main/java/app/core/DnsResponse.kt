@@ -6,7 +6,7 @@ import okhttp3.httpdns.IpInfo
  * The answer of the DNS chain: a result code (100 resolved, 120 no address fits the host's
  * strategy), the strategy applied and the host's addresses in the order to try them.
  */
-class Response4(
+class DnsResponse(
     val code: Int,
     val strategy: Strategy?,
     val ipList: MutableList<IpInfo>
@@ -24,6 +24,6 @@ class Response4(
 
         fun withIpList(ipList: MutableList<IpInfo>) = apply { this.ipList = ipList }
 
-        fun build(): Response4 = Response4(code, strategy, ipList)
+        fun build(): DnsResponse = DnsResponse(code, strategy, ipList)
     }
 }
