@@ -9,7 +9,7 @@ import app.core.CardsRequestSource
 import app.core.DeviceRepository
 import app.core.PairedDeviceStore
 import app.core.RequestDispatcher
-import app.core.SauUpdateManager2
+import app.core.BusinessSauUpdateManager
 import app.core.SettingsRepository2
 import app.core.ActivityLifecycleHandler2
 import app.core.BtCardProvider
@@ -221,7 +221,7 @@ fun Module.deviceUIModuleBase() {
         DeviceUIModuleBase53(this, it)
     }
 
-    factory<SauUpdateManager2> {
+    factory<BusinessSauUpdateManager> {
         DeviceUIModuleBase56(this, it)
     }
     factory<DebugOptionsApi> { DeviceUIModuleBase54(this, it) }

@@ -1,13 +1,13 @@
 package com.oplus.mydevices.injector
 
-import app.core.SauUpdateManager2
+import app.core.BusinessSauUpdateManager
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
-internal object DeviceUIModuleBase56 : Function2<Scope, ParametersHolder, SauUpdateManager2> {
+internal object DeviceUIModuleBase56 : Function2<Scope, ParametersHolder, BusinessSauUpdateManager> {
     /**
      * Each call builds a new instance without drawing anything from the scope.
      */
-    override fun invoke(scope: Scope, parameters: ParametersHolder): SauUpdateManager2 =
-        SauUpdateManager2()
+    override fun invoke(scope: Scope, parameters: ParametersHolder): BusinessSauUpdateManager =
+        BusinessSauUpdateManager()
 }

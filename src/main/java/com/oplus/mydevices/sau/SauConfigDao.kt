@@ -5,10 +5,10 @@ import com.heytap.mydevices.common.BaseApplication
 import com.heytap.mydevices.common.utils.DevicePropUtils
 import com.heytap.smarthome.iot.api.platform.bean.WhiteListBean
 import com.heytap.smarthome.iot.api.platform.inter.BaseIoTCallback
-import app.core.Lifecycle2
+import app.core.SauUpdateListener
 import app.core.Logger2
 import app.core.PermissionUtils
-import app.core.SauUpdateManager2
+import app.core.BusinessSauUpdateManager
 import app.core.SharedPreferenceManager
 import app.core.ZipUtils
 import java.io.BufferedReader
@@ -36,7 +36,7 @@ import org.json.JSONException
 import org.json.JSONObject
 
 class SauConfigDao(
-    private val sauApi: SauUpdateManager2,
+    private val sauApi: BusinessSauUpdateManager,
     private val ioScope: CoroutineScope
 ) : KoinComponent {
 
@@ -151,7 +151,7 @@ class SauConfigDao(
     private fun createNewRequest() = ioScope.async(start = CoroutineStart.LAZY) {
         try {
             val deferred = CompletableDeferred<Unit>()
-            sauApi.checkUpdate(object : Lifecycle2 {
+            sauApi.checkUpdate(object : SauUpdateListener {
                 override fun onStart() {
                     try {
                         // With retry on, initConfig can sleep for up to 30 × 1000 ms = 30 s in

@@ -3,7 +3,7 @@ package app.core;
 /**
  * Two no-argument callbacks; call order between them is left to implementers.
  */
-public interface Lifecycle2 {
+public interface SauUpdateListener {
 
     void onStart();
 

@@ -2,11 +2,11 @@ package app.core
 
 import com.heytap.mydevices.common.BaseApplication
 
-class SauUpdateManager2 {
+class BusinessSauUpdateManager {
 
     private var sauClient: SauClient? = null
 
-    private var callback: Lifecycle2? = null
+    private var callback: SauUpdateListener? = null
 
     private var initialized = false
 
@@ -78,7 +78,7 @@ class SauUpdateManager2 {
         AppLogger.log("SauApi", "Initialization complete")
     }
 
-    fun checkUpdate(callback: Lifecycle2) {
+    fun checkUpdate(callback: SauUpdateListener) {
         // Initializes lazily, so callers need not call initialize first.
         if (!initialized) {
             AppLogger.log("SauApi", "Initializing SauApi")
