@@ -46,7 +46,7 @@ class LocalCardCompat(private val smartEngineCompat: SmartEngineCompat) {
      */
     fun createCardModel(cardSpec: CardSpec, sw: Device): CardModel? {
         val layoutName = buildCardData(cardSpec, listOf(sw)) ?: return null
-        val layout = FileUtils2.readAssetText(BaseApplication.context, layoutName) ?: return null
+        val layout = FileUtils.readAssetText(BaseApplication.context, layoutName) ?: return null
         return CardModel(
             layout = layout,
             layoutKey = layoutName.removeSuffix(".json"),

@@ -84,7 +84,7 @@ class LocalCardParser(
      */
     fun buildCard(): Pair<String?, DSLCoder?> {
         val cardJson = localCardCompat.buildCardData(cardSpec, cardData)
-        val encodedString = cardJson?.let { FileUtils2.readAssetText(context, it) }
+        val encodedString = cardJson?.let { FileUtils.readAssetText(context, it) }
         val bytes = encodedString?.toByteArray(Charsets.UTF_8)
         val coder = if (bytes != null) DSLCoder(bytes) else null
         coder?.let { renderCard(cardSpec, it) }

@@ -46,7 +46,7 @@ internal class ProductModelConfig(private val path: CachePathProvider) : Product
             val modelJson = JsonUtils.toJson2(response)
             // When serialization yields null, nothing is written and any older file stays.
             if (modelJson != null) {
-                FileUtils2.writeText(modelJson, cachePath)
+                FileUtils.writeText(modelJson, cachePath)
             }
         } catch (e: Exception) {
             Logger2.errorWithTag(TAG, "saveModelList: error ${e.message}")

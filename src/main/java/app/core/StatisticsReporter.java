@@ -67,7 +67,7 @@ public final class StatisticsReporter {
                     Intrinsics.checkNotNullExpressionValue(jSONObject2, "JSONObject(map as Map<*, *>).toString()");
                     sb.append(jsonReplace(jSONObject2));
                     String sb2 = sb.toString();
-                    FileUtils2.writeText(sb2, "/data/data/com.example.okhttp.demo/files/stat_20214");
+                    FileUtils.writeText(sb2, "/data/data/com.example.okhttp.demo/files/stat_20214");
                 }
                 logger.log("Statistics-Helper", "统计数据已通过2.0上报");
             }

@@ -210,7 +210,7 @@ public abstract class UriBitmapUtils {
                             logger.debugWithTag("UriExt", "saveProviderUri2LocalFile inputStream available bytes: " + stream.available());
                             String absolutePath = file.getAbsolutePath();
                             Intrinsics.checkNotNullExpressionValue(absolutePath, "getAbsolutePath(...)");
-                            FileUtils2.copyToFile(stream, absolutePath);
+                            FileUtils.copyToFile(stream, absolutePath);
                             copied = true;
                         }
                     }
@@ -327,7 +327,7 @@ public abstract class UriBitmapUtils {
             if (available >= requiredLength) {
                 String absolutePath = file.getAbsolutePath();
                 Intrinsics.checkNotNullExpressionValue(absolutePath, "getAbsolutePath(...)");
-                FileUtils2.copyToFile(stream, absolutePath);
+                FileUtils.copyToFile(stream, absolutePath);
                 saved = true;
             }
         } catch (FileNotFoundException e) {

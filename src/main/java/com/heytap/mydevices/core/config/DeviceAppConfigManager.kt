@@ -6,7 +6,7 @@ import android.content.pm.PackageManager
 import android.content.pm.ResolveInfo
 import android.os.Bundle
 import app.core.AppUtils2
-import app.core.FileUtils2
+import app.core.FileUtils
 import app.core.Logger2
 import app.core.DeviceAppConfig2
 import app.core.OplusVersion
@@ -239,7 +239,7 @@ class DeviceAppConfigManager(
         try {
             val osVersion = OplusVersion.getOplusOsVersion()
             deviceApps =
-                FileUtils2.readAssetText(context, CONFIG_FILE)
+                FileUtils.readAssetText(context, CONFIG_FILE)
                     ?.takeIf {
                         //判断是否为空
                         it.isNotBlank()

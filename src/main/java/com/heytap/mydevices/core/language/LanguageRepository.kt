@@ -283,7 +283,7 @@ class LanguageRepository(
         "language" +
         File.separator + region + "-" + language + File.separator + "string.txt"
       app.core.Logger2.logger.debugWithTag(TAG, "getLanguageFilePath: $langFilePath")
-      if (app.core.FileUtils2.exists2(langFilePath)) {
+      if (app.core.FileUtils.exists(langFilePath)) {
         return langFilePath
       }
     } catch (e: Exception) {
@@ -314,7 +314,7 @@ class LanguageRepository(
    */
   private fun readLanguageFile(filePath: String): Map<String, String> {
     try {
-      val content = app.core.FileUtils2.readText(filePath)
+      val content = app.core.FileUtils.readText(filePath)
       var map: Map<String, String>? = null
       if (content != null) {
         if (!content.isBlank()) {

@@ -6,7 +6,7 @@ import app.core.CollectionUtils
 import app.core.Device
 import app.core.DeviceAppConfig2
 import app.core.DeviceManager
-import app.core.FileUtils2
+import app.core.FileUtils
 import app.core.Logger2
 import app.core.toJson2
 import com.google.gson.GsonBuilder
@@ -128,7 +128,7 @@ open class ProductWhiteListConfig(
         val path: String = cachePath
         val json = productIds.toJson2()
         if (json != null) {
-            FileUtils2.writeText(json, path)
+            FileUtils.writeText(json, path)
         }
         this.markLoadedFromRemote()
         this.notifyListeners()
@@ -161,10 +161,10 @@ open class ProductWhiteListConfig(
         try {
             val path = cachePath
             // A cached copy in cacheDir always takes precedence over the asset of the same name.
-            val json = if (FileUtils2.exists2(path)) {
-                FileUtils2.readText(path)
+            val json = if (FileUtils.exists(path)) {
+                FileUtils.readText(path)
             } else {
-                FileUtils2.readAssetText(context, FILE_NAME)
+                FileUtils.readAssetText(context, FILE_NAME)
             }
             var list: List<ProductInfo>? = null
             if (!json.isNullOrBlank()) {

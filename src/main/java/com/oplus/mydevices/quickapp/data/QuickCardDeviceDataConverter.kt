@@ -4,7 +4,7 @@ import android.net.Uri
 import app.core.AttrIds
 import app.core.ColorIds
 import app.core.Device
-import app.core.FileUtils2
+import app.core.FileUtils
 import app.core.Logger2
 import app.core.StringRes
 import app.core.ThemeUtils
@@ -75,7 +75,7 @@ object QuickCardDeviceDataConverter {
         // missing or blank file gives an empty set, which filters out every shortcut. Malformed
         // JSON throws from JSONArray.
         val context = BaseApplication.context
-        val jsonText = FileUtils2.readAssetText(context, "support/card_short_cut.json")
+        val jsonText = FileUtils.readAssetText(context, "support/card_short_cut.json")
         if (jsonText.isNullOrBlank()) {
             Logger2.w(TAG, "Shortcut whitelist file is empty or not found")
             emptySet()

@@ -10,7 +10,7 @@ import app.core.CachePathProvider
 import app.core.Device
 import app.core.DeviceIconConverter2
 import app.core.ShaUtils
-import app.core.FileUtils2
+import app.core.FileUtils
 import app.core.UriBitmapUtils
 import com.oplus.mydevices.domain.entities.device.DeviceType
 import java.io.File
@@ -315,7 +315,7 @@ internal class DeviceIconConverter(
                     packageName
                 )
             inputStream = resources.openRawResource(iconResId)
-            FileUtils2.copyToFile(inputStream, file.absolutePath)
+            FileUtils.copyToFile(inputStream, file.absolutePath)
             copySuccess = true
         } catch (ex: Exception) {
             AppLogger.e(TAG, "saveAssetsFile2LocalFile: $packageName", ex)

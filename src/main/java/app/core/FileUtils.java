@@ -17,11 +17,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
-public abstract class FileUtils2 {
+public abstract class FileUtils {
     /**
      * Returns true for directories as well as files.
      */
-    public static final boolean exists2(String path) {
+    public static final boolean exists(String path) {
         Intrinsics.checkNotNullParameter(path, "path");
         return new File(path).exists();
     }
