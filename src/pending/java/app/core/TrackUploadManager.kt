@@ -57,7 +57,7 @@ class TrackUploadManager(
         mRealTimeUploader.sendUpload(dataType)
         uploadTimingAllNet(dataType)
         uploadHashAllNet(dataType)
-        if (NetworkUtil2.isWifiNetwork(AppContext.getContext()!!)) {
+        if (NetworkUtil.isWifiNetwork(AppContext.getContext()!!)) {
             uploadTimingWifi(dataType)
             uploadHashWifi(dataType)
         }
@@ -93,13 +93,13 @@ class TrackUploadManager(
         } else if (uploadType == UploadType.HASH.value()) {
             mRealTimeUploader.sendUpload(dataType)
             uploadHashAllNet(dataType)
-            if (NetworkUtil2.isWifiNetwork(AppContext.getContext()!!)) {
+            if (NetworkUtil.isWifiNetwork(AppContext.getContext()!!)) {
                 uploadHashWifi(dataType)
             }
         } else if (uploadType == UploadType.TIMING.value()) {
             mRealTimeUploader.sendUpload(dataType)
             uploadTimingAllNet(dataType)
-            if (NetworkUtil2.isWifiNetwork(AppContext.getContext()!!)) {
+            if (NetworkUtil.isWifiNetwork(AppContext.getContext()!!)) {
                 uploadTimingWifi(dataType)
             }
         } else {
@@ -228,7 +228,7 @@ class TrackUploadManager(
     private fun canUpload(): Boolean {
         // The context is dereferenced with !!, so a null context throws here instead of returning
         // false.
-        val canUpload = AppContext.isUploadEnabled() && NetworkUtil2.isNetworkConnected(AppContext.getContext()!!)
+        val canUpload = AppContext.isUploadEnabled() && NetworkUtil.isNetworkConnected(AppContext.getContext()!!)
         if (!canUpload) {
             ContextHolder.getLogger().b("UploadTaskStart", "appId=[$mAppId], flush isCanUpload:$canUpload")
         }

@@ -12,7 +12,7 @@ import com.oplus.nearx.track.internal.utils.Logger
  * Network queries on the active connection, plus one process-wide default-network callback that
  * triggers uploads.
  */
-class NetworkUtil2 {
+class NetworkUtil {
     /**
      * 网络连接的监听
      */
@@ -206,6 +206,6 @@ class NetworkUtil2 {
         private var networkCallback: ConnectivityCallback? = null
 
         @JvmField
-        val instance = NetworkUtil2()
+        val instance = NetworkUtil()
     }
 }
