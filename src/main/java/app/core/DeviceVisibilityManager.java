@@ -13,9 +13,9 @@ public final class DeviceVisibilityManager {
     /**
      * Every method rejects a null argument before reaching the repository.
      */
-    public final SettingsRepository2 settingsRepository;
+    public final SettingsRepositoryApi settingsRepository;
 
-    public DeviceVisibilityManager(SettingsRepository2 settingsRepository) {
+    public DeviceVisibilityManager(SettingsRepositoryApi settingsRepository) {
         Intrinsics.checkNotNullParameter(settingsRepository, "settingsRepository");
         this.settingsRepository = settingsRepository;
     }
@@ -44,7 +44,7 @@ public final class DeviceVisibilityManager {
         this.settingsRepository.showDevices(showIds);
     }
 
-    public final void addListener(SettingsRepository2.Listener listener) {
+    public final void addListener(SettingsRepositoryApi.Listener listener) {
         Intrinsics.checkNotNullParameter(listener, "listener");
         this.settingsRepository.addListener(listener);
     }
@@ -62,7 +62,7 @@ public final class DeviceVisibilityManager {
         this.settingsRepository.removeSpecificOrder(deviceId);
     }
 
-    public final void removeListener(SettingsRepository2.Listener listener) {
+    public final void removeListener(SettingsRepositoryApi.Listener listener) {
         Intrinsics.checkNotNullParameter(listener, "listener");
         this.settingsRepository.removeListener(listener);
     }

@@ -12,11 +12,11 @@ import org.robolectric.annotation.Config
 @Config(application = Application::class)
 class DeviceVisibilityManagerTest {
 
-    private class RecordingRepository : SettingsRepository2 {
+    private class RecordingRepository : SettingsRepositoryApi {
         val calls = mutableListOf<String>()
         val hidden = mutableSetOf("h")
-        override fun addListener(listener: SettingsRepository2.Listener) { calls += "addListener" }
-        override fun removeListener(listener: SettingsRepository2.Listener) { calls += "removeListener" }
+        override fun addListener(listener: SettingsRepositoryApi.Listener) { calls += "addListener" }
+        override fun removeListener(listener: SettingsRepositoryApi.Listener) { calls += "removeListener" }
         override fun orderList(): List<String?> = listOf("b", "a")
         override fun getHideIds(): List<String> = listOf("h")
         override fun saveOrderList(deviceIds: List<String>) { calls += "order:$deviceIds" }
@@ -31,7 +31,7 @@ class DeviceVisibilityManagerTest {
     fun eachCallReachesItsRepositoryOperation() {
         val repository = RecordingRepository()
         val manager = DeviceVisibilityManager(repository)
-        val listener = object : SettingsRepository2.Listener {
+        val listener = object : SettingsRepositoryApi.Listener {
             override fun onOrderChanged() {}
         }
 

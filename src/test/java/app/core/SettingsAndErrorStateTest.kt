@@ -33,10 +33,10 @@ class SettingsAndErrorStateTest {
 
     private val context: Application = RuntimeEnvironment.getApplication()
 
-    private class RecordingRepository : SettingsRepository2 {
+    private class RecordingRepository : SettingsRepositoryApi {
         val calls = mutableListOf<String>()
-        override fun addListener(listener: SettingsRepository2.Listener) {}
-        override fun removeListener(listener: SettingsRepository2.Listener) {}
+        override fun addListener(listener: SettingsRepositoryApi.Listener) {}
+        override fun removeListener(listener: SettingsRepositoryApi.Listener) {}
         override fun orderList(): List<String?> = emptyList()
         override fun getHideIds(): List<String> = emptyList()
         override fun saveOrderList(deviceIds: List<String>) { calls += "order:$deviceIds" }

@@ -10,7 +10,7 @@ import app.core.DeviceRepository
 import app.core.PairedDeviceStore
 import app.core.RequestDispatcher
 import app.core.BusinessSauUpdateManager
-import app.core.SettingsRepository2
+import app.core.SettingsRepositoryApi
 import app.core.ActivityLifecycleHandler2
 import app.core.BtCardProvider
 import app.core.CapsuleCardClickApi
@@ -108,7 +108,7 @@ fun Module.deviceUIModuleBase() {
 
     // qualifier = null matches only unqualified definitions, never the named ones above.
     single<DevicesStore> { DevicesDaoDefinition(this, it) }
-    single<SettingsRepository2> {
+    single<SettingsRepositoryApi> {
         SettingsRepositoryDefinition(this, it)
     }
 

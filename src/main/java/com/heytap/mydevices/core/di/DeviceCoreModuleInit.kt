@@ -53,7 +53,7 @@ import app.core.PairedDeviceDaoApi
 import app.core.ProviderRegistry
 import app.core.RequestDispatcher
 import app.core.SeedlingSettings
-import app.core.SettingsRepository2
+import app.core.SettingsRepositoryApi
 import app.core.SingleLinkageConnector
 import app.core.SmartHomeScanner
 import app.core.BundleTransport
@@ -495,7 +495,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
 
         val factory27 = SingleInstanceFactory<Any>(BeanDefinition(
             qualifier,
-            SettingsRepository2::class,
+            SettingsRepositoryApi::class,
             null,
             definition = SettingsRepositoryDefinition,
             kind = Kind.Singleton

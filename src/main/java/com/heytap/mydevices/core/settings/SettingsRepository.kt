@@ -7,7 +7,7 @@ import app.core.CardSettingsActionApi
 import app.core.CollectionUtils
 import app.core.AppDispatchers
 import app.core.Logger2
-import app.core.SettingsRepository2
+import app.core.SettingsRepositoryApi
 import app.core.UriFactory
 import com.heytap.mydevices.core.persist.UnifiedEntranceAdapter
 import java.util.concurrent.CopyOnWriteArrayList
@@ -25,7 +25,7 @@ class SettingsRepository(
     private val context: Context,
     private val settingsAction: CardSettingsActionApi,
     private val workScope: CoroutineScope = CoroutineScope(AppDispatchers.background())
-) : SettingsRepository2 {
+) : SettingsRepositoryApi {
 
     private val loaded = AtomicBoolean(false)
 
@@ -35,7 +35,7 @@ class SettingsRepository(
     val orderList = CopyOnWriteArrayList<String>()
     val hideList = CopyOnWriteArrayList<String>()
 
-    private val listeners = CopyOnWriteArrayList<SettingsRepository2.Listener>()
+    private val listeners = CopyOnWriteArrayList<SettingsRepositoryApi.Listener>()
 
     // 懒加载ContentObserver
     private val orderListObserver by lazy { OrderListObserver(this) }
@@ -54,7 +54,7 @@ class SettingsRepository(
         }
     }
 
-    override fun addListener(listener: SettingsRepository2.Listener) {
+    override fun addListener(listener: SettingsRepositoryApi.Listener) {
         Logger2.logger.debugWithTag(TAG, "addListener")
         listeners.addIfAbsent(listener)
     }
@@ -199,7 +199,7 @@ class SettingsRepository(
             .registerContentObserver(observableUri, true, orderListObserver)
     }
 
-    override fun removeListener(listener:  SettingsRepository2.Listener) {
+    override fun removeListener(listener:  SettingsRepositoryApi.Listener) {
         Logger2.logger.debugWithTag(TAG, "removeListener")
         listeners.remove(listener)
     }

@@ -8,7 +8,7 @@ import app.core.DeviceManager
 import app.core.DeviceVisibilityManager
 import app.core.DevicesDataSource
 import app.core.Logger2
-import app.core.SettingsRepository2
+import app.core.SettingsRepositoryApi
 import com.heytap.mydevices.core.bluetooth.OplusBluetoothAdapterWrapper
 import com.oplus.mydevices.domain.entities.cards.DataResult
 import com.oplus.mydevices.domain.entities.device.DeviceType
@@ -45,7 +45,7 @@ class DevicesLocalDataSource(
     init {
         devicesDbUsecase.addListener(this)
         productWhiteListConfig.addListener(this)
-        settingsUseCase.addListener(object : SettingsRepository2.Listener {
+        settingsUseCase.addListener(object : SettingsRepositoryApi.Listener {
             override fun onOrderChanged() {
                 // Order changes re-emit on the same single thread as data changes, so emissions
                 // never interleave.

@@ -15,7 +15,7 @@ import app.core.LocalCardCompat
 import app.core.LocalCardParser
 import app.core.Logger2
 import app.core.PackageAllowChecker
-import app.core.SettingsRepository2
+import app.core.SettingsRepositoryApi
 import com.google.gson.GsonBuilder
 import com.google.gson.ToNumberPolicy
 import com.heytap.mydevices.common.utils.SmartEngineCompat
@@ -67,7 +67,7 @@ class CardsManager(
     internal var languageUsecase: CardsRequestSource,
     private val refreshMonitor: DeviceEventSource,
     internal val supportAppConfigUsecase: PackageAllowChecker
-) : CardsManagerApi, SettingsRepository2.Listener, DeviceEventSource.Listener {
+) : CardsManagerApi, SettingsRepositoryApi.Listener, DeviceEventSource.Listener {
 
     var deviceStateError: Boolean = false
     val cardModelMap = ConcurrentHashMap<CardModelId, CardModel>()

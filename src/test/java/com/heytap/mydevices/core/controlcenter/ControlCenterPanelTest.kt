@@ -20,7 +20,7 @@ import app.core.KeepAliveManager
 import app.core.ListSource
 import app.core.NoOpDeviceEventSink
 import app.core.ProviderRegistry
-import app.core.SettingsRepository2
+import app.core.SettingsRepositoryApi
 import app.core.UIProcessStartLimiter2
 import app.core.UiIpcManager
 import com.google.gson.JsonParser
@@ -80,13 +80,13 @@ class ControlCenterPanelTest {
         cards: (DeviceRegistry) -> CardsService = { blank() }
     ): ProviderCallProcessor {
         val context = RuntimeEnvironment.getApplication()
-        val hidden: SettingsRepository2 = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(SettingsRepository2::class.java)) { _, method, args ->
+        val hidden: SettingsRepositoryApi = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(SettingsRepositoryApi::class.java)) { _, method, args ->
             when (method.name) {
                 "getHideIds" -> listOf("hidden-band")
                 "isHidden" -> args[0] == "hidden-band"
                 else -> null
             }
-        } as SettingsRepository2
+        } as SettingsRepositoryApi
         val visibility = DeviceVisibilityManager(hidden)
         startKoin {
             androidContext(context)

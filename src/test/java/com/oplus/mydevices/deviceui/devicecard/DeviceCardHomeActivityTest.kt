@@ -15,7 +15,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.ItemTouchHelper
-import app.core.SettingsRepository2
+import app.core.SettingsRepositoryApi
 import app.core.SharedPreferenceManager
 import app.core.UpdateDialogBuilder
 import app.core.StringRes
@@ -257,5 +257,5 @@ class DeviceCardHomeActivityTest {
         }
 
     /** The :cards process's settings repository, which keeps the hidden cards and their order. */
-    private val settings get() = GlobalContext.get().get<SettingsRepository2>()
+    private val settings get() = GlobalContext.get().get<SettingsRepositoryApi>()
 }

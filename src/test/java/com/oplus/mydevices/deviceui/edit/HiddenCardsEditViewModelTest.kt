@@ -2,7 +2,7 @@ package com.oplus.mydevices.deviceui.edit
 
 import android.app.Application
 import app.core.DeviceVisibilityManager
-import app.core.SettingsRepository2
+import app.core.SettingsRepositoryApi
 import com.heytap.mydevices.statistics.ports.HomeCardStatistics
 import com.oplus.mydevices.domain.entities.device.DeviceInfo
 import java.lang.reflect.Proxy
@@ -18,9 +18,9 @@ class HiddenCardsEditViewModelTest {
 
     private val calls = mutableListOf<String>()
 
-    private val settings = object : SettingsRepository2 {
-        override fun addListener(listener: SettingsRepository2.Listener) {}
-        override fun removeListener(listener: SettingsRepository2.Listener) {}
+    private val settings = object : SettingsRepositoryApi {
+        override fun addListener(listener: SettingsRepositoryApi.Listener) {}
+        override fun removeListener(listener: SettingsRepositoryApi.Listener) {}
         override fun orderList(): List<String?> = emptyList()
         override fun getHideIds(): List<String> = emptyList()
         override fun saveOrderList(deviceIds: List<String>) {}

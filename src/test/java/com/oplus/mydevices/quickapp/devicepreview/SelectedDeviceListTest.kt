@@ -23,7 +23,7 @@ import app.core.DevicesStore
 import app.core.DragStartListener
 import app.core.QuickCardDeviceApi
 import app.core.SelectedDeviceAdapter
-import app.core.SettingsRepository2
+import app.core.SettingsRepositoryApi
 import app.core.ViewIds
 import com.oplus.mydevices.domain.entities.device.DeviceInfo
 import com.oplus.mydevices.quickapp.action.QuickAppCardAction
@@ -82,7 +82,7 @@ class SelectedDeviceListTest {
         return DevicePreviewViewModel(
             DevicesRepositoryUsecase(fake<DeviceRepository>()),
             action,
-            DeviceVisibilityManager(fake<SettingsRepository2> { if (it == "isHidden") false else null })
+            DeviceVisibilityManager(fake<SettingsRepositoryApi> { if (it == "isHidden") false else null })
         )
     }
 

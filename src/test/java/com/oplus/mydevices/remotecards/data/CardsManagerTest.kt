@@ -11,7 +11,7 @@ import app.core.DeviceVisibilityManager
 import app.core.PackageAllowChecker
 import app.core.ProductManagerApi
 import app.core.RequestDispatcher
-import app.core.SettingsRepository2
+import app.core.SettingsRepositoryApi
 import com.oplus.mydevices.CardsApplication
 import com.oplus.mydevices.domain.entities.cards.CardInfo
 import com.oplus.mydevices.domain.entities.cards.DataResult
@@ -64,7 +64,7 @@ class CardsManagerTest {
             }
             null
         }),
-        DeviceVisibilityManager(fake<SettingsRepository2> { name, _ -> if (name == "isHidden") false else null }),
+        DeviceVisibilityManager(fake<SettingsRepositoryApi> { name, _ -> if (name == "isHidden") false else null }),
         CardsRequestSource(fake<RequestDispatcher>()),
         fake<DeviceEventSource>(),
         PackageAllowChecker(fake<DeviceAppConfig2> { _, _ -> false })

@@ -12,7 +12,7 @@ import app.core.CardsManagerApi
 import app.core.DeviceRepository
 import app.core.DeviceVisibilityManager
 import app.core.ProductManagerApi
-import app.core.SettingsRepository2
+import app.core.SettingsRepositoryApi
 import com.oplus.mydevices.CardsApplication
 import com.oplus.mydevices.domain.entities.cards.CardInfo
 import com.oplus.mydevices.domain.entities.device.DeviceInfo
@@ -83,7 +83,7 @@ class CardSettingsViewModelTest {
         )
         viewModel = CardSettingsViewModel(
             DevicesRepositoryUsecase(fake<DeviceRepository>()), action, CardsDataSource(fake<ProductManagerApi>()),
-            CardRepository(cardsManager), DeviceVisibilityManager(fake<SettingsRepository2> { _, _ -> false })
+            CardRepository(cardsManager), DeviceVisibilityManager(fake<SettingsRepositoryApi> { _, _ -> false })
         )
     }
 

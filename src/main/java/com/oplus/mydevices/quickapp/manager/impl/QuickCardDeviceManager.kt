@@ -5,7 +5,7 @@ import app.core.DeviceEventSource
 import app.core.DeviceVisibilityManager
 import app.core.Logger2
 import app.core.QuickCardDeviceApi
-import app.core.SettingsRepository2
+import app.core.SettingsRepositoryApi
 import com.google.gson.GsonBuilder
 import com.google.gson.ToNumberPolicy
 import com.oplus.mydevices.domain.entities.cards.DataResult
@@ -49,7 +49,7 @@ class QuickCardDeviceManager(
     private val settingsUsecase: DeviceVisibilityManager,
     private val refreshMonitor: DeviceEventSource,
     private val deviceDataCacheManager: DeviceDataCacheManager
-) : QuickCardDeviceApi, SettingsRepository2.Listener, DeviceEventSource.Listener {
+) : QuickCardDeviceApi, SettingsRepositoryApi.Listener, DeviceEventSource.Listener {
 
     companion object {
         private const val TAG = "QuickCardDeviceManager"

@@ -4,7 +4,7 @@ package app.core
  * The user's card settings: the order of the device cards and the devices hidden from the home
  * screen (SettingsRepository keeps them and tells its listeners about changes).
  */
-interface SettingsRepository2 {
+interface SettingsRepositoryApi {
 
     fun addListener(listener: Listener)
 
