@@ -9,7 +9,7 @@ import app.core.DebugFlags
 import app.core.toErrorCode
 import app.core.JsonUtils
 import app.core.Logger2
-import app.core.SmartHomeAction2
+import app.core.SmartHomeActionApi
 import app.core.SmartHomeStatistics
 import app.core.StringRes
 import app.core.UiIpcManager
@@ -33,7 +33,7 @@ class SmartHomeManager(
     private val context: Context,
     private val accountManager: AccountManager2,
     private val innerIpcManager: UiIpcManager,
-    internal val smartHomeAction: SmartHomeAction2,
+    internal val smartHomeAction: SmartHomeActionApi,
     private val devicesRepositoryUsecase: DevicesRepositoryUsecase,
     private val deviceAppConfigManager: DeviceAppConfig2,
     internal val workScope: CoroutineScope,

@@ -8,7 +8,7 @@ import com.oplus.mydevices.domain.entities.config.DeviceApp
 import app.core.DeviceAppConfig2
 import app.core.DeviceRepository
 import app.core.JsonUtils
-import app.core.SmartHomeAction2
+import app.core.SmartHomeActionApi
 import app.core.UiIpcManager
 import com.heytap.smarthome.iot.api.platform.bean.MyDeviceInfoBeanNew
 import com.heytap.smarthome.iot.api.platform.bean.MyDeviceStatusBeanNew
@@ -70,7 +70,7 @@ class SmartHomeManagerTest {
     }
 
     /** The SDK side: one lamp, online and approved. */
-    private val action = object : SmartHomeAction2 {
+    private val action = object : SmartHomeActionApi {
         val info = MyDeviceInfoBeanNew().apply {
             deviceId = "lamp-1"; name = "Lamp"; icon = "icon"; productId = "p-1"; categoryCode = "lamp"
         }
@@ -130,7 +130,7 @@ class SmartHomeManagerTest {
     }
     @Test
     fun aControlRefusedFor412MarksTheDeviceWithTheSystemTimeError() {
-        val refusing = object : SmartHomeAction2 by action {
+        val refusing = object : SmartHomeActionApi by action {
             override fun requestCtrlDevice(deviceId: String, productId: String, code: String, cardSpec: Int, value: Any, onError: ((Int, String) -> Unit)?) {
                 onError?.invoke(412, "time")
             }

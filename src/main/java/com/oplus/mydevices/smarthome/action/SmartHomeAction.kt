@@ -12,7 +12,7 @@ import com.heytap.smarthome.iot.longconnect.connect.SubResultCallback
 import com.oplus.mydevices.domain.entities.requestbean.UnbindDeviceIdsBean
 import app.core.Device
 import app.core.Logger2
-import app.core.SmartHomeAction2
+import app.core.SmartHomeActionApi
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlin.math.abs
@@ -27,7 +27,7 @@ class SmartHomeAction(
     private var smarthomeApi: SmarthomeApi,
     private val workScope: CoroutineScope,
     private val updateScope: CoroutineScope
-) : SmartHomeAction2 {
+) : SmartHomeActionApi {
 
     private var iotApi: IoTDeviceManagerApiNew? = null
     private val mutex = Mutex()

@@ -4,7 +4,7 @@ import com.heytap.smarthome.iot.api.platform.bean.MyDeviceInfoBeanNew
 import com.heytap.smarthome.iot.api.platform.bean.MyDeviceStatusBeanNew
 
 /** What the smart-home manager asks of the smart-home SDK: devices, their status, control and the long connection. */
-interface SmartHomeAction2 {
+interface SmartHomeActionApi {
 
     /** Starts the SDK; false when it could not start. */
     fun init(): Boolean
