@@ -15,7 +15,7 @@ import app.core.DeviceRegistry
 import app.core.DeviceVisibilityManager
 import app.core.Logger2
 import app.core.ResultFactory
-import app.core.UIProcessStartLimiter2
+import app.core.UIProcessStartLimiterApi
 import com.heytap.mydevices.common.utils.NetworkMonitorWrapper
 import com.heytap.mydevices.core.controlcenter.producer.devicespace.DeviceSpaceFactory
 import com.oplus.mydevices.domain.entities.response.BaseResponse
@@ -34,7 +34,7 @@ class ControlCenterManager(
     private val languageUsecase: CardsRequestSource,
     private val productManager: DeviceManager,
     private val cardModelConfig: CardModelConfig,
-    private val uiProcessStartLimiter: UIProcessStartLimiter2,
+    private val uiProcessStartLimiter: UIProcessStartLimiterApi,
     private val cardsService: CardsService,
     private val errorStateChecker: DeviceFlagStore,
     private val iconConverter: DeviceIconConverter2

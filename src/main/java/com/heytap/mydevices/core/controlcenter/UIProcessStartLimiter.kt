@@ -8,7 +8,7 @@ import app.core.Device
 import app.core.JsonUtils
 import app.core.Logger2
 import app.core.TimeUtils
-import app.core.UIProcessStartLimiter2
+import app.core.UIProcessStartLimiterApi
 import app.core.UiIpcManager
 import com.heytap.mydevices.common.utils.NetworkMonitorWrapper
 import kotlinx.coroutines.CoroutineDispatcher
@@ -24,7 +24,7 @@ class UIProcessStartLimiter(
     private val multiProcessSp: CardSettingsStore,
     private val uiIpcManager: UiIpcManager,
     private val ioDispatcher: CoroutineDispatcher
-) : UIProcessStartLimiter2
+) : UIProcessStartLimiterApi
 {
 
     override fun notifyHostHideEvent(params: Bundle, visibleDevices: List<Device>)

@@ -9,7 +9,7 @@ import app.core.DeviceIconConverter2
 import app.core.DeviceManager
 import app.core.DeviceRegistry
 import app.core.DeviceVisibilityManager
-import app.core.UIProcessStartLimiter2
+import app.core.UIProcessStartLimiterApi
 import app.core.CardsRequestSource
 import com.heytap.mydevices.core.controlcenter.ControlCenterManager
 import org.koin.core.parameter.ParametersHolder
@@ -17,7 +17,7 @@ import org.koin.core.scope.Scope
 
 /**
  * Ten dependencies, passed in the order the ControlCenterManager constructor expects. Resolution
- * fails if any of these types has no binding in this scope. UIProcessStartLimiter2, CardsService,
+ * fails if any of these types has no binding in this scope. UIProcessStartLimiterApi, CardsService,
  * CardModelConfig and DeviceIconConverter2 are supplied by definitions in this package.
  */
 internal val ControlCenterManagerDefinition: Scope.(ParametersHolder) -> ControlCenterManager2 = {
@@ -28,7 +28,7 @@ internal val ControlCenterManagerDefinition: Scope.(ParametersHolder) -> Control
         get<CardsRequestSource>(),
         get<DeviceManager>(),
         get<CardModelConfig>(),
-        get<UIProcessStartLimiter2>(),
+        get<UIProcessStartLimiterApi>(),
         get<CardsService>(),
         get<DeviceFlagStore>(), get<DeviceIconConverter2>())
 }

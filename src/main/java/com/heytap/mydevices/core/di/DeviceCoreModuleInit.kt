@@ -57,7 +57,7 @@ import app.core.SettingsRepositoryApi
 import app.core.SingleLinkageConnector
 import app.core.SmartHomeScanner
 import app.core.BundleTransport
-import app.core.UIProcessStartLimiter2
+import app.core.UIProcessStartLimiterApi
 import app.core.UiIpcManager
 import app.core.AgentManager
 import app.core.ConfigRepository
@@ -621,7 +621,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
 
         val factory36 = SingleInstanceFactory<Any>(BeanDefinition(
             qualifier,
-            UIProcessStartLimiter2::class,
+            UIProcessStartLimiterApi::class,
             null,
             definition = UIProcessStartLimiterDefinition,
             kind = Kind.Singleton

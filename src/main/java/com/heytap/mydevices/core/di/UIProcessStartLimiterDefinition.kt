@@ -4,16 +4,16 @@ import org.koin.android.ext.koin.androidContext
 import app.core.AppDispatchers
 import app.core.CardSettingsStore
 import app.core.UiIpcManager
-import app.core.UIProcessStartLimiter2
+import app.core.UIProcessStartLimiterApi
 import com.heytap.mydevices.core.controlcenter.UIProcessStartLimiter
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 /**
- * Bound as UIProcessStartLimiter2, the type ControlCenterManager requests. The dispatcher comes
+ * Bound as UIProcessStartLimiterApi, the type ControlCenterManager requests. The dispatcher comes
  * from AppDispatchers, not from this scope.
  */
-internal val UIProcessStartLimiterDefinition: Scope.(ParametersHolder) -> UIProcessStartLimiter2 = {
+internal val UIProcessStartLimiterDefinition: Scope.(ParametersHolder) -> UIProcessStartLimiterApi = {
     _ ->
 
     UIProcessStartLimiter(

@@ -21,7 +21,7 @@ import app.core.ListSource
 import app.core.NoOpDeviceEventSink
 import app.core.ProviderRegistry
 import app.core.SettingsRepositoryApi
-import app.core.UIProcessStartLimiter2
+import app.core.UIProcessStartLimiterApi
 import app.core.UiIpcManager
 import com.google.gson.JsonParser
 import com.heytap.mydevices.core.export.ProviderCallProcessor
@@ -76,7 +76,7 @@ class ControlCenterPanelTest {
     }
 
     private fun processor(
-        limiter: UIProcessStartLimiter2 = blank(),
+        limiter: UIProcessStartLimiterApi = blank(),
         cards: (DeviceRegistry) -> CardsService = { blank() }
     ): ProviderCallProcessor {
         val context = RuntimeEnvironment.getApplication()

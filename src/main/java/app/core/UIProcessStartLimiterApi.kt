@@ -3,7 +3,7 @@ package app.core
 import android.os.Bundle
 
 /** Tells the cards UI process of the control centre's show, hide and load-config events, where the limits let it start. */
-interface UIProcessStartLimiter2 {
+interface UIProcessStartLimiterApi {
     fun notifyHostHideEvent(params: Bundle, visibleDevices: List<Device>)
 
     fun notifyHostLoadConfig()
