@@ -14,7 +14,7 @@ import org.json.JSONObject
  * Binds one Device onto a medium single card; cardSpec is used only to build the card's bind
  * click.
  */
-class SingleMediumCardCoder2(
+class SingleMediumCardCoderV3(
     val context: Context,
     val cardSpec: CardSpec,
 ) {
