@@ -64,7 +64,6 @@ public abstract class FileUtils {
                     fileOutputStream.write(buffer, 0, read);
                 } else {
                     fileOutputStream.flush();
-                    UnitValue unitValue = UnitValue.INSTANCE;
                     break;
                 }
             }
