@@ -44,7 +44,7 @@ class BluetoothHeaderFragment : Fragment(LayoutIds.header) {
         // Read once here. Later broadcasts update the card only when their device address equals
         // this value.
         targetMac = viewModel.getBluetoothMac()
-        Logger2.forest.debugWithTag(TAG, "init viewModel, mac=$targetMac, secondaryType=${viewModel.timeoutMillis}")
+        Logger2.forest.debugWithTag(TAG, "init viewModel, mac=$targetMac, secondaryType=${viewModel.deviceSecondaryType}")
     }
 
     override fun onDestroyView() {
@@ -68,7 +68,7 @@ class BluetoothHeaderFragment : Fragment(LayoutIds.header) {
         // meet a null binding.
         binding = HeaderBinding.bind(view)
         globalBinding.cardView.setDeviceName(viewModel.deviceName)
-        globalBinding.cardView.setDeviceSecondaryType(viewModel.timeoutMillis)
+        globalBinding.cardView.setDeviceSecondaryType(viewModel.deviceSecondaryType)
         globalBinding.cardView.setConnectStatus(viewModel.getConnectState()?.let {
             OplusBluetoothAdapterWrapper.toConnectState(it, targetMac)
         })

@@ -248,7 +248,7 @@ class BlueToothDetailActivity : BaseActivity() {
             -1
         }
         viewModel.pageType = percent
-        viewModel.timeoutMillis = mDeviceSecondaryType
+        viewModel.deviceSecondaryType = mDeviceSecondaryType
         viewModel.packageName = mFromPackage
         viewModel.deviceId = mIconId
         viewModel.cardPosition = mask

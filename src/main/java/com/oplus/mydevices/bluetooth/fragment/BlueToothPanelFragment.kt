@@ -104,7 +104,7 @@ class BlueToothPanelFragment : COUIPanelFragment() {
         mName = viewModel.deviceName
         Logger2.d(
             TAG,
-            "init viewModel, mac=$mMac, deviceId=$mDeviceId, name=$mName, secondaryType=${viewModel.timeoutMillis}"
+            "init viewModel, mac=$mMac, deviceId=$mDeviceId, name=$mName, secondaryType=${viewModel.deviceSecondaryType}"
         )
     }
 
@@ -122,8 +122,8 @@ class BlueToothPanelFragment : COUIPanelFragment() {
         mHorizontalLineView = mContainerView.findViewById(ViewIds.horizontal_split_view)
 
         // First determine the detailFragment
-        val deviceType = viewModel.timeoutMillis
-        // The detail page is chosen from viewModel.timeoutMillis. 2003 and 2008 share the handle
+        val deviceType = viewModel.deviceSecondaryType
+        // The detail page is chosen from viewModel.deviceSecondaryType. 2003 and 2008 share the handle
         // page, 2004 gets the flash page, and any other value falls back to the generic Bluetooth
         // page.
         mDetailFragment = when (deviceType) {

@@ -28,14 +28,14 @@ open class BtDetailPageFragment : Fragment(LayoutIds.header) {
         super.onCreate(savedInstanceState)
         // Scoped to the activity: the one BlueToothDetailActivity filled from its intent.
         viewModel = ViewModelProvider(requireActivity()).get(BlueToothViewModel::class.java)
-        Logger2.d(TAG, "onCreate, secondaryType=${viewModel.timeoutMillis}")
+        Logger2.d(TAG, "onCreate, secondaryType=${viewModel.deviceSecondaryType}")
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val binding = HeaderBinding.bind(view)
         binding.cardView.setDeviceName(viewModel.deviceName)
-        binding.cardView.setDeviceSecondaryType(viewModel.timeoutMillis)
+        binding.cardView.setDeviceSecondaryType(viewModel.deviceSecondaryType)
         binding.cardView.setConnectStatus(viewModel.getConnectState()?.let {
             OplusBluetoothAdapterWrapper.toConnectState(it, viewModel.getBluetoothMac())
         })

@@ -170,7 +170,7 @@ class AirpodsFragment : COUIPanelFragment() {
         val icon = when {
             // Product type 2000 is checked before the model, so it always gets the headset icon.
             // The same value selects the AirPods Max battery layout in showBattery.
-            mBtViewModel.timeoutMillis == 2000 -> IconResIds.ic_device_headset
+            mBtViewModel.deviceSecondaryType == 2000 -> IconResIds.ic_device_headset
             mBtViewModel.deviceId == "A2084" -> IconResIds.ic_device_alt
             mBtViewModel.deviceId == "A2932" -> IconResIds.ic_device_alt
             else -> IconResIds.ic_device_default
@@ -266,7 +266,7 @@ class AirpodsFragment : COUIPanelFragment() {
         // Both the battery collector and every updateConnectStatus call launch this. The mutex
         // runs those passes one at a time.
         val batteryInfo = mBtViewModel.airpodsListFlow.value
-        val productId = mBtViewModel.timeoutMillis
+        val productId = mBtViewModel.deviceSecondaryType
         val isHeadset = productId == 2000
         Logger2.forest.debugWithTag(TAG, "showBattery battery ${batteryInfo.contentToString()} isHeadset $isHeadset")
         if (!isBatteryDataValid(batteryInfo)) {
@@ -793,7 +793,7 @@ class AirpodsFragment : COUIPanelFragment() {
             }
         }
 
-        mBinding.airpodsFuncSettings.setConfig(mMac, mBtViewModel.timeoutMillis) { index ->
+        mBinding.airpodsFuncSettings.setConfig(mMac, mBtViewModel.deviceSecondaryType) { index ->
             Logger2.forest.debugWithTag(TAG, "airpodsFuncSettings click ${mAirpodsFuncList[index].type}")
             mBtViewModel.setExtendFeatureStatus(mMac, mAirpodsFuncList[index].type)
             mBtViewModel.appendAction(mAirpodsFuncList[index].key)

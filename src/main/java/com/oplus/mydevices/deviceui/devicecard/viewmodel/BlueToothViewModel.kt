@@ -42,7 +42,7 @@ class BlueToothViewModel: ViewModel() {
 
     val connectStateLiveData: LiveData<Int> = connectState
 
-    var timeoutMillis:Int = 2000
+    var deviceSecondaryType:Int = 2000
 
     /**
      * 存储触发蓝牙操作的包名
