@@ -241,13 +241,13 @@ class BlueToothDetailActivity : BaseActivity() {
         val currentState = getCurrentBlueToothState(mDeviceMac)
         viewModel.setConnectState(currentState)
         // The battery level is read only for a connected device (2). Otherwise -1 is passed on as
-        // the page type.
+        // the battery level.
         val percent = if (currentState == 2) {
             OplusBluetoothAdapterWrapper.getBatteryLevel(mDeviceMac, true)
         } else {
             -1
         }
-        viewModel.pageType = percent
+        viewModel.batteryLevel = percent
         viewModel.deviceSecondaryType = mDeviceSecondaryType
         viewModel.packageName = mFromPackage
         viewModel.deviceId = mIconId

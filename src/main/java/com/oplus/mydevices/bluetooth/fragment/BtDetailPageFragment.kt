@@ -39,8 +39,8 @@ open class BtDetailPageFragment : Fragment(LayoutIds.header) {
         binding.cardView.setConnectStatus(viewModel.getConnectState()?.let {
             OplusBluetoothAdapterWrapper.toConnectState(it, viewModel.getBluetoothMac())
         })
-        // pageType holds the battery level the activity read for a connected device, else -1.
-        binding.cardView.setBatteryPower(viewModel.pageType)
+        // batteryLevel is the level the activity read for a connected device, else -1.
+        binding.cardView.setBatteryPower(viewModel.batteryLevel)
         // When the panel's height is limited its horizontal header shows this device instead.
         val activity = activity
         if (activity is BlueToothDetailActivity && activity.isPanelHeightLimited()) {

@@ -25,7 +25,7 @@ class BlueToothViewModel: ViewModel() {
         private const val UNKNOWN_ACTIVITY = "unknown_activity"
     }
 
-    var pageType:Int =0
+    var batteryLevel:Int =0
 
     var deviceInfo: DeviceInfo = DeviceInfo("")
 
