@@ -1,6 +1,7 @@
 package com.oplus.mydevices.bluetooth
 
 import android.Manifest
+import android.bluetooth.BluetoothProfile
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -242,7 +243,7 @@ class BlueToothDetailActivity : BaseActivity() {
         viewModel.setConnectState(currentState)
         // The battery level is read only for a connected device (2). Otherwise -1 is passed on as
         // the battery level.
-        val percent = if (currentState == 2) {
+        val percent = if (currentState == BluetoothProfile.STATE_CONNECTED) {
             OplusBluetoothAdapterWrapper.getBatteryLevel(mDeviceMac, true)
         } else {
             -1
@@ -739,9 +740,9 @@ class BlueToothDetailActivity : BaseActivity() {
                 " connectState = $state"
         )
         when(state) {
-            ConnectState.CONNECTED -> currentBlueToothState = 2
+            ConnectState.CONNECTED -> currentBlueToothState = BluetoothProfile.STATE_CONNECTED
             else -> {
-                currentBlueToothState = 0
+                currentBlueToothState = BluetoothProfile.STATE_DISCONNECTED
             }
         }
         return currentBlueToothState
