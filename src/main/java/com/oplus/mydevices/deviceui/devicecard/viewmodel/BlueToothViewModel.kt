@@ -159,10 +159,10 @@ class BlueToothViewModel: ViewModel() {
 
     }
 
-    fun setConnectState(i:Int){
-        Logger2.info(TAG, "setConnectState,  " + i)
-        connectState.value = i
-        airpodsData.setConnectState(i)
+    fun setConnectState(state:Int){
+        Logger2.info(TAG, "setConnectState,  " + state)
+        connectState.value = state
+        airpodsData.setConnectState(state)
     }
 
     fun setBluetoothMac(mac:String){
