@@ -143,7 +143,7 @@ class BlueToothPanelFragment : COUIPanelFragment() {
         dragView.visibility = View.INVISIBLE
 
         // Transaction for setting header and detail fragment
-        val transaction2 = childFragmentManager.beginTransaction()
+        val transaction = childFragmentManager.beginTransaction()
 
         // Check if we're in a limited height environment
         val activity = activity
@@ -156,7 +156,7 @@ class BlueToothPanelFragment : COUIPanelFragment() {
 
             // Set header fragment in horizontal_header
             val headerFragment = BluetoothHeaderFragment()
-            transaction2.replace(ViewIds.horizontal_header, headerFragment, TAG)
+            transaction.replace(ViewIds.horizontal_header, headerFragment, TAG)
         } else {
             // Hide header for normal height environment
             mHorizontalHeaderView.visibility = View.GONE
@@ -165,10 +165,10 @@ class BlueToothPanelFragment : COUIPanelFragment() {
 
         // Set detail fragment in vertical_container
         mDetailFragment?.let { fragment ->
-            transaction2.replace(ViewIds.vertical_container, fragment, TAG)
+            transaction.replace(ViewIds.vertical_container, fragment, TAG)
             // The when above always yields a fragment, so this commit always runs. The header
             // replace is committed together with the detail replace in this one transaction.
-            transaction2.commit()
+            transaction.commit()
         }
 
         // Initialize back key listener
@@ -243,7 +243,7 @@ class BlueToothPanelFragment : COUIPanelFragment() {
         )
         mNormalPopupWindow!!.setItems(data)
         mNormalPopupWindow!!.setCancelable(true)
-        mNormalPopupWindow!!.setOnItemClickListener OnItemClickListener@{ a: AdapterView<*>?, p0: View?, p1: Int, p2: Long ->
+        mNormalPopupWindow!!.setOnItemClickListener OnItemClickListener@{ parent: AdapterView<*>?, view: View?, position: Int, id: Long ->
             if (mNormalPopupWindow != null && mNormalPopupWindow!!.isShowing) {
                 // Removal needs both CONNECT and SCAN. If either is missing, the request goes
                 // through the activity with code 3003, so the result arrives in the activity
