@@ -263,42 +263,42 @@ class AirpodsSettingActivity : BaseActivity() {
                 updateDeviceImage(deviceModel)
             }
 
-            override fun featureConversationCallback(i: Int) {
+            override fun featureConversationCallback(conversationAwareState: Int) {
                 if (isFinishingOrDestroyed()) return
-                updateConversationAwarenessState(i)
+                updateConversationAwarenessState(conversationAwareState)
             }
 
-            override fun featureMaskCallback(i: Int) {
+            override fun featureMaskCallback(featureMask: Int) {
                 if (isFinishingOrDestroyed()) return
-                updateFeatureSupport(i)
+                updateFeatureSupport(featureMask)
             }
 
-            override fun featureNoiseCallback(i: Int) {
+            override fun featureNoiseCallback(noiseMode: Int) {
                 if (isFinishingOrDestroyed()) return
-                updateCurrentFeature(i)
+                updateCurrentFeature(noiseMode)
             }
 
-            override fun featureSupportMonauralSwitchCallback(i: Int) {
+            override fun featureSupportMonauralSwitchCallback(monauralSwitchSupport: Int) {
                 if (isFinishingOrDestroyed()) return
-                viewModel.setMonauralSwitchSupport(i)
+                viewModel.setMonauralSwitchSupport(monauralSwitchSupport)
             }
 
-            override fun featureWearCallback(i: Int) {
+            override fun featureWearCallback(wearResult: Int) {
                 // The result is not used and this callback changes no state.
                 isFinishingOrDestroyed()
             }
 
-            override fun getWearStatus(i: Int) {
+            override fun getWearStatus(status: Int) {
                 if (isFinishingOrDestroyed()) return
-                Logger2.infoWithTag(className, "setDeviceInfoListener $i")
+                Logger2.infoWithTag(className, "setDeviceInfoListener $status")
                 // Bit 0 is passed in the leftStatus position and bit 1 in the rightStatus
                 // position. For example, 2 gives (0, 1) and 3 gives (1, 1).
-                viewModel.setWearStatus(i and 1, (i shr 1) and 1)
+                viewModel.setWearStatus(status and 1, (status shr 1) and 1)
             }
 
-            override fun wearSwitchStatus(i: Int) {
+            override fun wearSwitchStatus(status: Int) {
                 if (isFinishingOrDestroyed()) return
-                viewModel.setWearSwitchState(i)
+                viewModel.setWearSwitchState(status)
             }
         })
         viewModel.setOplusFeatureCallback(object : OplusBluetoothExtendFeatureCallback() {
@@ -462,11 +462,11 @@ class AirpodsSettingActivity : BaseActivity() {
         }
         settingsSelector.setEnableClick(state)
         // Disabled controls are dimmed to 60% opacity as well as made non-clickable.
-        val f: Float = if (state) 1.0f else 0.6f
-        spatialAudioLayout.alpha = f
+        val alpha: Float = if (state) 1.0f else 0.6f
+        spatialAudioLayout.alpha = alpha
 
-        panelLayout.alpha = f
-        settingsSelector.alpha = f
+        panelLayout.alpha = alpha
+        settingsSelector.alpha = alpha
     }
 
     private fun setViewsVisibility(visible: Boolean, vararg views: View?) {
