@@ -4,8 +4,8 @@ internal class MapValueCallback(
     private val transformer: (Any?) -> Any?,
     private val subscriber: (Any?) -> Unit
 ) : (Any?) -> Unit {
-    override fun invoke(p1: Any?) {
+    override fun invoke(value: Any?) {
         // The transformer sees every value, but a null result is dropped by dispatchValue.
-        Observable.dispatchValue(subscriber, transformer(p1))
+        Observable.dispatchValue(subscriber, transformer(value))
     }
 }

@@ -5,13 +5,13 @@ internal class ObserveOnValueCallback(
     private val subscriber: (Any?) -> Unit
 ) :
     (Any?) -> Unit {
-    override fun invoke(p1: Any?) {
+    override fun invoke(value: Any?) {
         // Each value goes through the scheduler's worker, and the main worker runs it inline on
         // the main thread.
         scheduler.getWorker().schedule(Runnable {
             Observable.dispatchValue(
                 subscriber,
-                p1
+                value
             )
         })
     }

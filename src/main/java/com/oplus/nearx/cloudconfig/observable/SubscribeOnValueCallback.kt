@@ -5,7 +5,7 @@ internal class SubscribeOnValueCallback(
     private val subscriber: (Any?) -> Unit
 ) :
     (Any?) -> Unit {
-    override fun invoke(p1: Any?) {
+    override fun invoke(value: Any?) {
         // The scheduler is read at delivery time. With none set, the value is dropped instead of
         // being delivered directly.
         observable.targetScheduler?.apply {
@@ -13,7 +13,7 @@ internal class SubscribeOnValueCallback(
                 schedule(Runnable {
                     Observable.dispatchValue(
                         subscriber,
-                        p1
+                        value
                     )
                 })
             }
