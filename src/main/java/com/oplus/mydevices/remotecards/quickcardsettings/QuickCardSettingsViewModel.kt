@@ -132,7 +132,7 @@ class QuickCardSettingsViewModel(config: QuickCardSettingsViewModelConfig) :
                 // The arguments are swapped so that true sorts before false: compareValues(false,
                 // true) is negative, so a supporting device comes first. sortedWith is stable, so
                 // each group keeps its input order.
-                p0, p1 -> compareValues(isSupportCardSpec(p1, widgetCode), isSupportCardSpec(p0, widgetCode))
+                o1, o2 -> compareValues(isSupportCardSpec(o2, widgetCode), isSupportCardSpec(o1, widgetCode))
         }
     }
 

@@ -54,8 +54,8 @@ public final class COUICheckBoxPreference extends COUICheckBoxWithDividerPrefere
         if (holder != null && holder.itemView != null) {
             holder.itemView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
-                public final boolean onTouch(View p0, MotionEvent p1) {
-                    return performTouchHaptic(p0, p1);
+                public final boolean onTouch(View v, MotionEvent event) {
+                    return performTouchHaptic(v, event);
                 }
             });
         }
