@@ -68,7 +68,7 @@ public final class BatteryInfoKt {
                 break;
             }
             BatteryInfo left = (BatteryInfo) iterator2.next();
-            if (((BatteryInfo) left).getBatteryType() == BatteryType.LEFT) {
+            if (left.getBatteryType() == BatteryType.LEFT) {
                 leftFound = left;
                 break;
             }
@@ -82,7 +82,7 @@ public final class BatteryInfoKt {
                 break;
             }
             BatteryInfo right = (BatteryInfo) iterator3.next();
-            if (((BatteryInfo) right).getBatteryType() == BatteryType.RIGHT) {
+            if (right.getBatteryType() == BatteryType.RIGHT) {
                 rightFound = right;
                 break;
             }
@@ -95,7 +95,7 @@ public final class BatteryInfoKt {
                 break;
             }
             BatteryInfo box = (BatteryInfo) iterator4.next();
-            if (((BatteryInfo) box).getBatteryType() == BatteryType.BOX) {
+            if (box.getBatteryType() == BatteryType.BOX) {
                 boxFound = box;
                 break;
             }

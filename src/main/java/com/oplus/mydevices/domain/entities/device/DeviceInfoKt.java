@@ -218,7 +218,7 @@ public final class DeviceInfoKt {
             return null;
         }
         if (batteryList.size() == 1) {
-            return (BatteryInfo) CollectionUtils.first(batteryList);
+            return CollectionUtils.first(batteryList);
         }
         Iterable iterable = batteryList;
         Collection arrayList = new ArrayList();

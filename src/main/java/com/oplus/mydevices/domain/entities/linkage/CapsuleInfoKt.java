@@ -35,7 +35,7 @@ public final class CapsuleInfoKt {
             // The single entry has already passed the filter, so this matches what the loop would
             // return.
             if (batteryInfoList.size() == 1) {
-                return ((BatteryInfo) CollectionUtils.first(batteryInfoList)).getValue();
+                return CollectionUtils.first(batteryInfoList).getValue();
             }
             int value = ((BatteryInfo) CollectionUtils.first(arrayList)).getValue();
             Iterator it = arrayList.iterator();
