@@ -221,19 +221,19 @@ public final class DeviceInfoKt {
             return CollectionUtils.first(batteryList);
         }
         Iterable iterable = batteryList;
-        Collection arrayList = new ArrayList();
+        Collection nonBoxBatteries = new ArrayList();
         Iterator it = iterable.iterator();
         while (it.hasNext()) {
             Object next = it.next();
             // Charging box entries are left out only when there are two or more batteries.
             if (((BatteryInfo) next).getBatteryType() != BatteryType.BOX) {
-                arrayList.add(next);
+                nonBoxBatteries.add(next);
             }
         }
         // Scans for a charging box entry; the result is not used
-        Iterator it2 = iterable.iterator();
-        while (it2.hasNext() && ((BatteryInfo) it2.next()).getBatteryType() != BatteryType.BOX) {
+        Iterator boxScan = iterable.iterator();
+        while (boxScan.hasNext() && ((BatteryInfo) boxScan.next()).getBatteryType() != BatteryType.BOX) {
         }
-        return (BatteryInfo) CollectionUtils.elementOrNull(arrayList);
+        return (BatteryInfo) CollectionUtils.elementOrNull(nonBoxBatteries);
     }
 }

@@ -21,15 +21,14 @@ public final class CapsuleInfoKt {
         Intrinsics.checkNotNullParameter(capsuleInfo, "<this>");
         List<BatteryInfo> batteryInfoList = capsuleInfo.getBatteryInfoList();
         if (batteryInfoList != null && !batteryInfoList.isEmpty()) {
-            Iterable iterable = batteryInfoList;
-            ArrayList arrayList = new ArrayList();
-            for (Object obj : iterable) {
-                BatteryInfo batteryInfo = (BatteryInfo) obj;
+            ArrayList chargedBatteries = new ArrayList();
+            for (Object element : batteryInfoList) {
+                BatteryInfo batteryInfo = (BatteryInfo) element;
                 if (batteryInfo.getBatteryType() != BatteryType.BOX && batteryInfo.getValue() > 0) {
-                    arrayList.add(obj);
+                    chargedBatteries.add(element);
                 }
             }
-            if (arrayList.isEmpty()) {
+            if (chargedBatteries.isEmpty()) {
                 return 0;
             }
             // The single entry has already passed the filter, so this matches what the loop would
@@ -37,12 +36,12 @@ public final class CapsuleInfoKt {
             if (batteryInfoList.size() == 1) {
                 return CollectionUtils.first(batteryInfoList).getValue();
             }
-            int value = ((BatteryInfo) CollectionUtils.first(arrayList)).getValue();
-            Iterator it = arrayList.iterator();
+            int value = ((BatteryInfo) CollectionUtils.first(chargedBatteries)).getValue();
+            Iterator it = chargedBatteries.iterator();
             while (it.hasNext()) {
-                int value2 = ((BatteryInfo) it.next()).getValue();
-                if (value > value2) {
-                    value = value2;
+                int nextValue = ((BatteryInfo) it.next()).getValue();
+                if (value > nextValue) {
+                    value = nextValue;
                 }
             }
             return value;
