@@ -107,13 +107,13 @@ class CardLifecycleHandler(
         val hostId = cardId.getHostId()
         // An empty device list skips the lookup. Ids that are not among the visible devices are
         // left out of the event.
-        val devices2 =
+        val visibleDevices =
             if (devices.isEmpty()) {
                 emptyList()
             } else {
                 cardBindingManager.getVisibleDevices().filter { devices.contains(it.myDeviceId) }
             }
-        RemoteCardEvent.displayCards(cardType, hostId, devices2, false)
+        RemoteCardEvent.displayCards(cardType, hostId, visibleDevices, false)
     }
 
     /**
@@ -207,13 +207,13 @@ class CardLifecycleHandler(
 
         val cardType = cardId.getCardType()
         val hostId = cardId.getHostId()
-        val devices2 =
+        val visibleDevices =
             if (devices.isEmpty()) {
                 emptyList()
             } else {
                 cardBindingManager.getVisibleDevices().filter { devices.contains(it.myDeviceId) }
             }
-        RemoteCardEvent.unSubscribeCard(cardType, hostId, cardId.getCardId() + 1, devices2)
+        RemoteCardEvent.unSubscribeCard(cardType, hostId, cardId.getCardId() + 1, visibleDevices)
     }
 
     /**
