@@ -457,8 +457,8 @@ class SmartHomeManager(
         }
     }
 
-    suspend fun callInnerIpc(key: String, value: String, value2: Bundle? = null): Any? {
-        return this.innerIpcManager.remoteRequest(ipcName, key, value, value2)
+    suspend fun callInnerIpc(key: String, value: String, extra: Bundle? = null): Any? {
+        return this.innerIpcManager.remoteRequest(ipcName, key, value, extra)
     }
 
     internal suspend fun onStatusSuccess(
