@@ -20,12 +20,12 @@ open class TrackGenAPITask : DefaultTask() {
             val linesFormat = emptyFormat.replace(Regex("-"),"_")
             // Runs after the dash pass, so a dash before a capital gives two underscores, and a
             // leading capital gives a leading underscore.
-            val upperC_1 = linesFormat.replace(Regex("[A-Z]")) { matchResult ->
+            val snakeCaseName = linesFormat.replace(Regex("[A-Z]")) { matchResult ->
                 "_${matchResult.value.lowercase(Locale.getDefault())}"
             }
 
-            println("track-plugin formatProjectName: $upperC_1")
-            return upperC_1
+            println("track-plugin formatProjectName: $snakeCaseName")
+            return snakeCaseName
         }
     }
 
