@@ -97,11 +97,11 @@ class ValueParser(
         // path comes from "component.<id>.options.value.<field>". A third segment other than
         // "value" gives "", not null. Four or fewer segments give the whole option list as JSON.
         if (path.size > 4) {
-            val p = path[3]
-            val p2 = path[4]
-            val value = if (p == "value") {
+            val selector = path[3]
+            val field = path[4]
+            val value = if (selector == "value") {
                 val value = getPropertyValue(deviceInfo, properties, propertyId)
-                getNestedValue(properties?.find { it.id == propertyId }?.options?.get(value), p2)
+                getNestedValue(properties?.find { it.id == propertyId }?.options?.get(value), field)
             } else {
                 ""
             }
