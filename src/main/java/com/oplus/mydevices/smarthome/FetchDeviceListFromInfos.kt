@@ -21,7 +21,7 @@ internal suspend fun SmartHomeManager.fetchDeviceListFromInfos(
         getDeviceStatusFromCache(DeviceMapper.toDeviceInfoFromInfoBean(bean))
     }
     deviceList = deviceInfoList
-    setConnected(false)
+    setDeviceSyncPending(false)
     val idList = infoList.map { it.deviceId }
     // With no devices, no status request is sent and the device list is cleared.
     if (idList.isNotEmpty()) {

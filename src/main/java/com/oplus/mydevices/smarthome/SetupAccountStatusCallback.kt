@@ -12,7 +12,7 @@ class SetupAccountStatusCallback(private val manager: SmartHomeManager) : Accoun
     override fun onLogin() {
         Logger2.log("SmartHomeManager", "msp account login")
         manager.addDeviceChangedListener()
-        manager.setConnected(true)
+        manager.setDeviceSyncPending(true)
     }
 
     override fun onLogout() {
@@ -22,7 +22,7 @@ class SetupAccountStatusCallback(private val manager: SmartHomeManager) : Accoun
         // This runs in the manager's scope, so onLogout returns without waiting for the devices to
         // be cleared.
         manager.workScope.launch {
-            manager.setConnected(true)
+            manager.setDeviceSyncPending(true)
             manager.clearDevices()
         }
     }

@@ -270,10 +270,10 @@ class SmartHomeManager(
         workScope.launch {
             setupAccountStatus()
             // The flags are set under initLock so waitForInit sees them before notifyAll wakes it.
-            // setConnected(true) makes the first resume fetch the full list.
+            // setDeviceSyncPending(true) makes the first resume fetch the full list.
             synchronized(initLock) {
                 setInitialized(initState)
-                setConnected(true)
+                setDeviceSyncPending(true)
                 initLock.notifyAll()
             }
         }
@@ -355,7 +355,7 @@ class SmartHomeManager(
                     deviceList = devices.map { DeviceMapper.toDeviceInfoFromInfoBean(it) }
                     // A successful list clears the pending flag, and statuses are then requested
                     // for every device, not only the ones on screen.
-                    setConnected(false)
+                    setDeviceSyncPending(false)
                     fetchDeviceStatusByIds(deviceList.map { it.myDeviceId }, isResume, location)
                 }, { code, msg ->
                     Logger2.logger.warnWithTag(
@@ -524,7 +524,7 @@ class SmartHomeManager(
         // When the app is missing, devices are cleared asynchronously and a full list fetch is
         // marked pending, so a later install reloads everything.
         if (!checkSmartHomeInstalled()) {
-            setConnected(true)
+            setDeviceSyncPending(true)
             return false
         }
         waitForInit()
@@ -577,7 +577,7 @@ class SmartHomeManager(
                 val loginSuccess = accountManager.refreshToken(
                     location == "3"
                 )
-                setConnected(true)
+                setDeviceSyncPending(true)
                 if (!loginSuccess) {
                     Logger2.logger.infoWithTag(TAG, "refresh failed, and clear device if need.")
                     clearDevices()
@@ -629,12 +629,12 @@ class SmartHomeManager(
     }
 
     /**
-     * Despite its name, this only sets deviceSyncPending. true makes the next resumeCards or
+     * True makes the next resumeCards or
      * onPanelResume fetch the full device list instead of statuses by id. fetchDeviceList clears
      * it after a successful list.
      */
-    fun setConnected(isConnected: Boolean) {
-        deviceSyncPending = isConnected
+    fun setDeviceSyncPending(pending: Boolean) {
+        deviceSyncPending = pending
     }
 
     /**
