@@ -140,7 +140,7 @@ class LiteCardWidget(context: Context) : CardWidget(
             }
         }
         val errorCode = getCode(currentDeviceId)
-        val up = when (errorCode) {
+        val errorMsg = when (errorCode) {
             ERROR_DEVICE_NOT_BINDING, ERROR_DEVICE_NOT_FOUND -> {
                 // A host id equal to retryInterval is the lock screen host, the same mapping
                 // jumpToPanel uses, so it gets its own texts.
@@ -172,7 +172,7 @@ class LiteCardWidget(context: Context) : CardWidget(
             else -> context.getString(StringRes.defaultDeviceText)
         }
 
-        val cardInfoJson = JsonUtils.toJson2(generateDeviceInfo(errorCode, widgetCode, up, device))
+        val cardInfoJson = JsonUtils.toJson2(generateDeviceInfo(errorCode, widgetCode, errorMsg, device))
         val jsonObject = JSONObject(cardInfoJson)
         // Added after serialization, so it is not part of CardInfo2.
         jsonObject.put("isBigLang", checkIsBigSizeLanguage())
