@@ -132,8 +132,8 @@ class SmarthomeActionCompat(
         // a negative gap would count as "too soon" until the clock caught up. Example: last = 5000
         // and now = 5600 is throttled, while last = 5000 and now = 3000 gives a gap of 2000 and is
         // allowed.
-        val l: Long = abs(currentTimeMillis - lastDeviceListTime)
-        if (l < 1000) {
+        val gap: Long = abs(currentTimeMillis - lastDeviceListTime)
+        if (gap < 1000) {
             Logger2.logger.infoWithTag(TAG, "getDeviceList at a short time, just return.")
             failureFunc?.invoke(-1, "getDeviceList at a short time.")
             return
