@@ -176,14 +176,14 @@ class CardsLifecycleManager(
                         devicesRepositoryUsecase.pauseDevices(emptyList(), subscribedWidgets.size)
                     } else {
                         currentDeviceList.forEach { device ->
-                            val sn = device.deviceAppPackage
+                            val appPackage = device.deviceAppPackage
                             // Only a device last marked RESUME is paused, so repeated pauses of
                             // the same device are ignored.
-                            if (widgetStates[sn] == CardState.RESUME) {
+                            if (widgetStates[appPackage] == CardState.RESUME) {
                                 // only pause when no other visible card still shows this device
-                                val matchedDevice = subscribedDeviceList.filter { it.deviceAppPackage == sn }
+                                val matchedDevice = subscribedDeviceList.filter { it.deviceAppPackage == appPackage }
                                 if (matchedDevice.isEmpty()) {
-                                    widgetStates[sn] = CardState.PAUSE
+                                    widgetStates[appPackage] = CardState.PAUSE
                                     devicesRepositoryUsecase.pauseDevices(listOf(device.myDeviceId), subscribedWidgets.size)
                                 } else {
                                     Logger2.notice(TAG, "visible device exist, not pause")
