@@ -8,8 +8,7 @@ public final class ByteArrayExtKt {
     public static final String sensitive(String str) {
         // For an odd length the extra character stays in the kept half, e.g. "abcde" gives
         // "**cde".
-        String substring = str.substring(str.length() >> 1);
-        return "**" + substring;
+        return "**" + str.substring(str.length() >> 1);
     }
 
     /**

@@ -33,7 +33,7 @@ public final class ShortcutMenuKt {
         Intrinsics.checkNotNullParameter(type, "type");
         // A null icon URI becomes "". The boolean is true only for "tv_power" on a TV device. The
         // fourth argument, the highlight icon, is always empty.
-        Shortcut shortcut = new Shortcut(
+        return new Shortcut(
                 shortcutMenu.getShortcutId(),
                 shortcutMenu.getShortcutName(),
                 shortcutMenu.getIconUri() == null ? "" : shortcutMenu.getIconUri(),
@@ -48,6 +48,5 @@ public final class ShortcutMenuKt {
                 shortcutMenu.getStateData(),
                 shortcutMenu.getComponentExtra()
         );
-        return shortcut;
     }
 }
