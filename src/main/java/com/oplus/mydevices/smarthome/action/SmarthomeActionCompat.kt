@@ -87,11 +87,11 @@ class SmarthomeActionCompat(
 
     override fun unsubscribeAllTopics() {
         iotDeviceManager?.unSubscribeAllTopic(object : SubResultCallback {
-            override fun onFailed(i: Int, s: String?) {
-                smarthomeApi.handleErrorCode(i)
+            override fun onFailed(code: Int, msg: String?) {
+                smarthomeApi.handleErrorCode(code)
                 Logger2.logger.warnWithTag(
                     TAG,
-                    "unsubscribeAllTopic failed, code: $i, msg: $s"
+                    "unsubscribeAllTopic failed, code: $code, msg: $msg"
                 )
             }
 
@@ -161,15 +161,15 @@ class SmarthomeActionCompat(
                 }
             }
 
-            override fun getDevicelistfailed(i: Int, s: String?) {
+            override fun getDevicelistfailed(code: Int, msg: String?) {
                 Logger2.logger.warnWithTag(
                     TAG,
-                    "get device list failed, code: $i, msg: $s"
+                    "get device list failed, code: $code, msg: $msg"
                 )
-                smarthomeApi.handleErrorCode(i)
+                smarthomeApi.handleErrorCode(code)
                 // Failures call failureFunc directly on the SDK callback, with no coroutine. A
                 // null message becomes "".
-                failureFunc?.invoke(i, s ?: "")
+                failureFunc?.invoke(code, msg ?: "")
             }
         });
     }
@@ -216,13 +216,13 @@ class SmarthomeActionCompat(
                 }
             }
 
-            override fun getDevicesStatusfailed(i: Int, s: String?) {
+            override fun getDevicesStatusfailed(code: Int, msg: String?) {
                 Logger2.logger.warnWithTag(
                     TAG,
-                    "get device status failed, code: $i, msg: $s"
+                    "get device status failed, code: $code, msg: $msg"
                 )
-                smarthomeApi.handleErrorCode(i)
-                failureFunc?.invoke(i, s ?: "")
+                smarthomeApi.handleErrorCode(code)
+                failureFunc?.invoke(code, msg ?: "")
             }
         });
     }
@@ -259,11 +259,11 @@ class SmarthomeActionCompat(
     fun subscribeDeviceBindEvent() {
         iotDeviceManager
             ?.subscribeDeviceInfoChanger(object : SubResultCallback {
-                override fun onFailed(i: Int, s: String?) {
-                    smarthomeApi.handleErrorCode(i)
+                override fun onFailed(code: Int, msg: String?) {
+                    smarthomeApi.handleErrorCode(code)
                     Logger2.logger.warnWithTag(
                         TAG,
-                        "subscribeDeviceBind failed, code: $i, msg: $s"
+                        "subscribeDeviceBind failed, code: $code, msg: $msg"
                     )
                 }
 
@@ -275,9 +275,9 @@ class SmarthomeActionCompat(
 
     fun subscribeDeviceStatuses(deviceIds: List<String?>) {
         iotDeviceManager?.subscribeDeviceStatus(deviceIds, object : SubResultCallback {
-            override fun onFailed(i: Int, s: String?) {
-                smarthomeApi.handleErrorCode(i)
-                Logger2.logger.infoWithTag(TAG, "subscribeDeviceStatus, failed. code: $i, msg: $s")
+            override fun onFailed(code: Int, msg: String?) {
+                smarthomeApi.handleErrorCode(code)
+                Logger2.logger.infoWithTag(TAG, "subscribeDeviceStatus, failed. code: $code, msg: $msg")
             }
 
             override fun onSuccess() {
