@@ -152,11 +152,11 @@ class InnerIpcManager(
         var callbacks: List<Any> = emptyList()
 
         /**
-         * When s or extra is null, result is not invoked, so a coroutine waiting on the default
+         * When method or extra is null, result is not invoked, so a coroutine waiting on the default
          * callback is not resumed by this call.
          */
-        override fun onCallback(s: String?, extra: Bundle?): String {
-            return if (s == null || extra == null) {
+        override fun onCallback(method: String?, extra: Bundle?): String {
+            return if (method == null || extra == null) {
                 "data_null"
             } else {
                 result(extra)
