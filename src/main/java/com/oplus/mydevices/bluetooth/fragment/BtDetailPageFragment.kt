@@ -28,19 +28,19 @@ open class BtDetailPageFragment : Fragment(LayoutIds.header) {
         super.onCreate(savedInstanceState)
         // Scoped to the activity: the one BlueToothDetailActivity filled from its intent.
         viewModel = ViewModelProvider(requireActivity()).get(BlueToothViewModel::class.java)
-        Logger2.d(TAG, "onCreate, secondaryType=${viewModel.timeoutMillis}")
+        Logger2.d(TAG, "onCreate, secondaryType=${viewModel.deviceSecondaryType}")
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val binding = HeaderBinding.bind(view)
         binding.cardView.setDeviceName(viewModel.deviceName)
-        binding.cardView.setDeviceSecondaryType(viewModel.timeoutMillis)
+        binding.cardView.setDeviceSecondaryType(viewModel.deviceSecondaryType)
         binding.cardView.setConnectStatus(viewModel.getConnectState()?.let {
             OplusBluetoothAdapterWrapper.toConnectState(it, viewModel.getBluetoothMac())
         })
-        // pageType holds the battery level the activity read for a connected device, else -1.
-        binding.cardView.setBatteryPower(viewModel.pageType)
+        // batteryLevel is the level the activity read for a connected device, else -1.
+        binding.cardView.setBatteryPower(viewModel.batteryLevel)
         // When the panel's height is limited its horizontal header shows this device instead.
         val activity = activity
         if (activity is BlueToothDetailActivity && activity.isPanelHeightLimited()) {
