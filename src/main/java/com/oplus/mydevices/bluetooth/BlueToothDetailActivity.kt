@@ -1,6 +1,7 @@
 package com.oplus.mydevices.bluetooth
 
 import android.Manifest
+import android.bluetooth.BluetoothProfile
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -241,14 +242,14 @@ class BlueToothDetailActivity : BaseActivity() {
         val currentState = getCurrentBlueToothState(mDeviceMac)
         viewModel.setConnectState(currentState)
         // The battery level is read only for a connected device (2). Otherwise -1 is passed on as
-        // the page type.
-        val percent = if (currentState == 2) {
+        // the battery level.
+        val percent = if (currentState == BluetoothProfile.STATE_CONNECTED) {
             OplusBluetoothAdapterWrapper.getBatteryLevel(mDeviceMac, true)
         } else {
             -1
         }
-        viewModel.pageType = percent
-        viewModel.timeoutMillis = mDeviceSecondaryType
+        viewModel.batteryLevel = percent
+        viewModel.deviceSecondaryType = mDeviceSecondaryType
         viewModel.packageName = mFromPackage
         viewModel.deviceId = mIconId
         viewModel.cardPosition = mask
@@ -739,9 +740,9 @@ class BlueToothDetailActivity : BaseActivity() {
                 " connectState = $state"
         )
         when(state) {
-            ConnectState.CONNECTED -> currentBlueToothState = 2
+            ConnectState.CONNECTED -> currentBlueToothState = BluetoothProfile.STATE_CONNECTED
             else -> {
-                currentBlueToothState = 0
+                currentBlueToothState = BluetoothProfile.STATE_DISCONNECTED
             }
         }
         return currentBlueToothState

@@ -9,8 +9,8 @@ import app.core.CardsRequestSource
 import app.core.DeviceRepository
 import app.core.PairedDeviceStore
 import app.core.RequestDispatcher
-import app.core.SauUpdateManager2
-import app.core.SettingsRepository2
+import app.core.BusinessSauUpdateManager
+import app.core.SettingsRepositoryApi
 import app.core.ActivityLifecycleHandlerApi
 import app.core.BtCardProvider
 import app.core.CapsuleCardClickApi
@@ -108,7 +108,7 @@ fun Module.deviceUIModuleBase() {
 
     // qualifier = null matches only unqualified definitions, never the named ones above.
     single<DevicesStore> { DevicesDaoDefinition(this, it) }
-    single<SettingsRepository2> {
+    single<SettingsRepositoryApi> {
         SettingsRepositoryDefinition(this, it)
     }
 
@@ -221,7 +221,7 @@ fun Module.deviceUIModuleBase() {
         DeviceUIModuleBase53(this, it)
     }
 
-    factory<SauUpdateManager2> {
+    factory<BusinessSauUpdateManager> {
         DeviceUIModuleBase56(this, it)
     }
     factory<DebugOptionsApi> { DeviceUIModuleBase54(this, it) }

@@ -25,7 +25,7 @@ class BlueToothViewModel: ViewModel() {
         private const val UNKNOWN_ACTIVITY = "unknown_activity"
     }
 
-    var pageType:Int =0
+    var batteryLevel:Int =0
 
     var deviceInfo: DeviceInfo = DeviceInfo("")
 
@@ -42,7 +42,7 @@ class BlueToothViewModel: ViewModel() {
 
     val connectStateLiveData: LiveData<Int> = connectState
 
-    var timeoutMillis:Int = 2000
+    var deviceSecondaryType:Int = 2000
 
     /**
      * 存储触发蓝牙操作的包名
@@ -159,10 +159,10 @@ class BlueToothViewModel: ViewModel() {
 
     }
 
-    fun setConnectState(i:Int){
-        Logger2.info(TAG, "setConnectState,  " + i)
-        connectState.value = i
-        airpodsData.setConnectState(i)
+    fun setConnectState(state:Int){
+        Logger2.info(TAG, "setConnectState,  " + state)
+        connectState.value = state
+        airpodsData.setConnectState(state)
     }
 
     fun setBluetoothMac(mac:String){

@@ -110,48 +110,48 @@ class AirpodsSettingActivity : BaseActivity() {
         primaryStatusIcon.visibility = GONE
     }
 
-    private val appBarLayout: COUICollapsableAppBarLayout by bindView(ViewIds.j)
-    private val toolbar: COUIToolbar by bindView(ViewIds.k0)
-    private val collapsingToolbarLayout: COUICollapsingToolbarLayout by bindView(ViewIds.t)
-    private val batteryContainer: LinearLayout by bindView(ViewIds.R)
-    private val nestedScrollView: NestedScrollView by bindView(ViewIds.e0)
-    private val featureTwoCard: LinearLayout by bindView(ViewIds.f0)
-    private val featureFourCard: LinearLayout by bindView(ViewIds.b)
-    private val featureOneCard: LinearLayout by bindView(ViewIds.s)
-    private val featureThreeCard: LinearLayout by bindView(ViewIds.l0)
-    private val statusText: TextView by bindView(ViewIds.a)
-    private val boxBatteryText: TextView by bindView(ViewIds.o0)
-    private val leftBatteryText: TextView by bindView(ViewIds.s0)
-    private val primaryPercentText: TextView by bindView(ViewIds.e)
-    private val rightBatteryText: TextView by bindView(ViewIds.u0)
-    private val modelText: TextView by bindView(ViewIds.i0)
-    private val actionText: TextView by bindView(ViewIds.w0)
+    private val appBarLayout: COUICollapsableAppBarLayout by bindView(ViewIds.appBarLayout)
+    private val toolbar: COUIToolbar by bindView(ViewIds.toolbar)
+    private val collapsingToolbarLayout: COUICollapsingToolbarLayout by bindView(ViewIds.collapsingToolbarLayout)
+    private val batteryContainer: LinearLayout by bindView(ViewIds.batteryContainer)
+    private val nestedScrollView: NestedScrollView by bindView(ViewIds.nestedScrollView)
+    private val featureTwoCard: LinearLayout by bindView(ViewIds.featureTwoCard)
+    private val featureFourCard: LinearLayout by bindView(ViewIds.featureFourCard)
+    private val featureOneCard: LinearLayout by bindView(ViewIds.featureOneCard)
+    private val featureThreeCard: LinearLayout by bindView(ViewIds.featureThreeCard)
+    private val statusText: TextView by bindView(ViewIds.statusText)
+    private val boxBatteryText: TextView by bindView(ViewIds.boxBatteryText)
+    private val leftBatteryText: TextView by bindView(ViewIds.leftBatteryText)
+    private val primaryPercentText: TextView by bindView(ViewIds.primaryPercentText)
+    private val rightBatteryText: TextView by bindView(ViewIds.rightBatteryText)
+    private val modelText: TextView by bindView(ViewIds.modelText)
+    private val actionText: TextView by bindView(ViewIds.actionText)
     private val bluetoothViewModel: BluetoothViewModel by viewModel()
-    private val connectedIndicator: View by bindView(ViewIds.j0)
-    private val primaryBatteryBar: ProgressBar by bindView(ViewIds.d)
-    private val boxIcon: ImageView by bindView(ViewIds.c)
-    private val leftIcon: ImageView by bindView(ViewIds.f)
-    private val rightIcon: ImageView by bindView(ViewIds.h)
+    private val connectedIndicator: View by bindView(ViewIds.connectedIndicator)
+    private val primaryBatteryBar: ProgressBar by bindView(ViewIds.primaryBatteryBar)
+    private val boxIcon: ImageView by bindView(ViewIds.boxIcon)
+    private val leftIcon: ImageView by bindView(ViewIds.leftIcon)
+    private val rightIcon: ImageView by bindView(ViewIds.rightIcon)
 
-    private val autoEarDetectionSwitch: COUISwitch by bindView(ViewIds.k)
-    private val conversationAwarenessSwitch: COUISwitch by bindView(ViewIds.u)
-    private val featureFourIcon: ImageView by bindView(ViewIds.w)
-    private val caseIcon: ImageView by bindView(ViewIds.x)
-    private val secondaryEarIcon: ImageView by bindView(ViewIds.y)
-    private val primaryEarIcon: ImageView by bindView(ViewIds.z)
-    private val boxChargingIcon: ImageView by bindView(ViewIds.A)
-    private val featureOneIcon: ImageView by bindView(ViewIds.B)
-    private val leftChargingIcon: ImageView by bindView(ViewIds.C)
-    private val primaryStatusIcon: ImageView by bindView(ViewIds.g)
-    private val featureTwoIcon: ImageView by bindView(ViewIds.D)
-    private val deviceModelIcon: ImageView by bindView(ViewIds.E)
-    private val rightChargingIcon: ImageView by bindView(ViewIds.F)
-    private val featureThreeIcon: ImageView by bindView(ViewIds.I)
-    private val extraLayout: LinearLayout by bindView(ViewIds.P)
-    private val primaryBatteryLayout: LinearLayout by bindView(ViewIds.O)
-    private val conversationLayout: LinearLayout by bindView(ViewIds.V)
-    private val spatialAudioLayout: LinearLayout by bindView(ViewIds.W)
-    private val connectingProgress: ProgressBar by bindView(ViewIds.Y)
+    private val autoEarDetectionSwitch: COUISwitch by bindView(ViewIds.autoEarDetectionSwitch)
+    private val conversationAwarenessSwitch: COUISwitch by bindView(ViewIds.conversationAwarenessSwitch)
+    private val featureFourIcon: ImageView by bindView(ViewIds.featureFourIcon)
+    private val caseIcon: ImageView by bindView(ViewIds.caseIcon)
+    private val secondaryEarIcon: ImageView by bindView(ViewIds.secondaryEarIcon)
+    private val primaryEarIcon: ImageView by bindView(ViewIds.primaryEarIcon)
+    private val boxChargingIcon: ImageView by bindView(ViewIds.boxChargingIcon)
+    private val featureOneIcon: ImageView by bindView(ViewIds.featureOneIcon)
+    private val leftChargingIcon: ImageView by bindView(ViewIds.leftChargingIcon)
+    private val primaryStatusIcon: ImageView by bindView(ViewIds.primaryStatusIcon)
+    private val featureTwoIcon: ImageView by bindView(ViewIds.featureTwoIcon)
+    private val deviceModelIcon: ImageView by bindView(ViewIds.deviceModelIcon)
+    private val rightChargingIcon: ImageView by bindView(ViewIds.rightChargingIcon)
+    private val featureThreeIcon: ImageView by bindView(ViewIds.featureThreeIcon)
+    private val extraLayout: LinearLayout by bindView(ViewIds.extraLayout)
+    private val primaryBatteryLayout: LinearLayout by bindView(ViewIds.primaryBatteryLayout)
+    private val conversationLayout: LinearLayout by bindView(ViewIds.conversationLayout)
+    private val spatialAudioLayout: LinearLayout by bindView(ViewIds.spatialAudioLayout)
+    private val connectingProgress: ProgressBar by bindView(ViewIds.connectingProgress)
 
     public override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
@@ -160,7 +160,7 @@ class AirpodsSettingActivity : BaseActivity() {
 
         AppLogger.i(tag, " onCreate ")
 
-        setContentView(LayoutIds.a)
+        setContentView(LayoutIds.activity_apple_airpods_setting)
 
         // The intent is only read on a fresh start. After recreation the device comes from the
         // view model, and onResume finishes the screen if that is empty.
@@ -209,7 +209,7 @@ class AirpodsSettingActivity : BaseActivity() {
             actionBar.s(true)
         }
 
-        toolbar.setNavigationIcon(IconIds.a)
+        toolbar.setNavigationIcon(IconIds.back_arrow)
         toolbar.setIsTitleCenterStyle(false)
 
         // Sets the title once from the current value. The observer below keeps it updated as the
@@ -247,7 +247,7 @@ class AirpodsSettingActivity : BaseActivity() {
 
         if (!AirpodsDeviceSupport.t()) {
             AppLogger.i(tag, "not support spatial audio! ")
-            findViewById<AppCompatTextView>(ViewIds.v0).visibility = GONE
+            findViewById<AppCompatTextView>(ViewIds.spatialAudioTitle).visibility = GONE
             spatialAudioLayout.visibility = GONE
         }
 
@@ -477,36 +477,36 @@ class AirpodsSettingActivity : BaseActivity() {
             return
         }
 
-        var paddingStart = resources.getDimension(DimenIds.a).toInt()
+        var paddingStart = resources.getDimension(DimenIds.content_padding_start).toInt()
 
         AppLogger.i(tag, " adjustBatteryLayout paddingStart $paddingStart")
 
-        // Example: in landscape, when both C() and d() are true, DimenIds.b is replaced by
-        // DimenIds.c, because the d() check runs last. ORIENTATION_UNDEFINED keeps DimenIds.a.
+        // Example: in landscape, when both C() and d() are true, DimenIds.content_padding_start_landscape is replaced by
+        // DimenIds.content_padding_start_large, because the d() check runs last. ORIENTATION_UNDEFINED keeps DimenIds.content_padding_start.
         when (screenOrientation) {
             Configuration.ORIENTATION_PORTRAIT -> {
                 AppLogger.i(tag, "ORIENTATION_PORTRAIT")
                 if (DevicePropUtils.C() || DeviceTypes.d()) {
-                    paddingStart = resources.getDimension(DimenIds.d).toInt()
+                    paddingStart = resources.getDimension(DimenIds.content_padding_start_portrait).toInt()
                 }
             }
 
             Configuration.ORIENTATION_LANDSCAPE -> {
                 AppLogger.i(tag, "ORIENTATION_LANDSCAPE")
                 if (DevicePropUtils.C()) {
-                    paddingStart = resources.getDimension(DimenIds.b).toInt()
+                    paddingStart = resources.getDimension(DimenIds.content_padding_start_landscape).toInt()
                 }
                 if (DeviceTypes.d()) {
-                    paddingStart = resources.getDimension(DimenIds.c).toInt()
+                    paddingStart = resources.getDimension(DimenIds.content_padding_start_large).toInt()
                 }
             }
 
             Configuration.ORIENTATION_UNDEFINED -> AppLogger.i(tag, "ORIENTATION_UNDEFINED")
         }
 
-        // Type c always ends on DimenIds.a, whatever the orientation chose above.
+        // Type c always ends on DimenIds.content_padding_start, whatever the orientation chose above.
         if (DeviceTypes.c()) {
-            paddingStart = resources.getDimension(DimenIds.a).toInt()
+            paddingStart = resources.getDimension(DimenIds.content_padding_start).toInt()
         }
 
         AppLogger.i(tag, " adjustBatteryLayout paddingStart after $paddingStart")
@@ -578,16 +578,16 @@ class AirpodsSettingActivity : BaseActivity() {
     }
 
     private fun resetFeatureSelection() {
-        featureTwoIcon.setBackgroundResource(BackgroundIds.f)
+        featureTwoIcon.setBackgroundResource(BackgroundIds.feature_normal_background)
         featureTwoIcon.isSelected = false
 
-        featureFourIcon.setBackgroundResource(BackgroundIds.f)
+        featureFourIcon.setBackgroundResource(BackgroundIds.feature_normal_background)
         featureFourIcon.isSelected = false
 
-        featureOneIcon.setBackgroundResource(BackgroundIds.f)
+        featureOneIcon.setBackgroundResource(BackgroundIds.feature_normal_background)
         featureOneIcon.isSelected = false
 
-        featureThreeIcon.setBackgroundResource(BackgroundIds.f)
+        featureThreeIcon.setBackgroundResource(BackgroundIds.feature_normal_background)
         featureThreeIcon.isSelected = false
     }
 
@@ -623,11 +623,11 @@ class AirpodsSettingActivity : BaseActivity() {
 
     private fun updateModelIcon(deviceModel: String?) {
         if (AirpodsDeviceSupport.s(deviceModel)) {
-            deviceModelIcon.setImageResource(ImageIds.i)
+            deviceModelIcon.setImageResource(ImageIds.airpods_pro_model_image)
         } else if (AirpodsDeviceSupport.o(deviceModel)) {
-            deviceModelIcon.setImageResource(ImageIds.n)
+            deviceModelIcon.setImageResource(ImageIds.airpods_max_model_image)
         } else {
-            deviceModelIcon.setImageResource(ImageIds.l)
+            deviceModelIcon.setImageResource(ImageIds.airpods_model_image)
         }
     }
 
@@ -639,10 +639,10 @@ class AirpodsSettingActivity : BaseActivity() {
         }
 
         confirmDialog = AppAlertDialogBuilder(this)
-            .setTitle(getString(StringIds.A))
-            .setMessage(getString(StringIds.w))
-            .setNegativeButton(getString(StringIds.G), null)
-            .setPositiveButton(getString(StringIds.A3)) { dialog: DialogInterface?, which: Int ->
+            .setTitle(getString(StringIds.bluetooth_off_title))
+            .setMessage(getString(StringIds.bluetooth_off_message))
+            .setNegativeButton(getString(StringIds.cancel), null)
+            .setPositiveButton(getString(StringIds.turn_on)) { dialog: DialogInterface?, which: Int ->
                 if (BluetoothPermissionChecker.f(Manifest.permission.BLUETOOTH_CONNECT) || BluetoothPermissionChecker.f(Manifest.permission.BLUETOOTH_ADMIN)) {
                     requestEnableBluetooth()
                 } else {
@@ -684,7 +684,7 @@ class AirpodsSettingActivity : BaseActivity() {
             primaryPercentText.text = leftBattery.toString()
             primaryBatteryBar.progress = leftBattery
 
-            val colorStateList = ContextColors.d(this, ColorIds.b)
+            val colorStateList = ContextColors.d(this, ColorIds.switch_track_color)
             // The tint is applied only when the first status entry from AirpodsDeviceSupport.C
             // equals 1.
             if (batteryStatus[0] == 1) {
@@ -790,35 +790,35 @@ class AirpodsSettingActivity : BaseActivity() {
                 statusText.visibility = VISIBLE
                 connectedIndicator.visibility = VISIBLE
 
-                actionText.setText(StringIds.f)
-                statusText.setText(StringIds.h)
+                actionText.setText(StringIds.connected_action)
+                statusText.setText(StringIds.connected_title)
             }
 
             "STATE_START_BOND" -> {
                 connectingProgress.visibility = VISIBLE
                 actionText.visibility = VISIBLE
-                actionText.setText(StringIds.x)
+                actionText.setText(StringIds.connecting_title)
             }
 
             "STATE_DISCONNECTED" -> {
                 actionText.visibility = VISIBLE
                 statusText.visibility = VISIBLE
-                statusText.setText(StringIds.t0)
-                actionText.setText(StringIds.l3)
+                statusText.setText(StringIds.disconnected_title)
+                actionText.setText(StringIds.disconnected_action)
             }
 
             "STATE_START_BOND_TIMEOUT" -> {
                 actionText.visibility = VISIBLE
                 statusText.visibility = VISIBLE
-                statusText.setText(StringIds.t0)
-                actionText.setText(StringIds.x0)
+                statusText.setText(StringIds.disconnected_title)
+                actionText.setText(StringIds.disconnected_hint)
             }
 
             else -> {
                 actionText.visibility = VISIBLE
                 statusText.visibility = VISIBLE
-                statusText.setText(StringIds.t0)
-                actionText.setText(StringIds.l3)
+                statusText.setText(StringIds.disconnected_title)
+                actionText.setText(StringIds.disconnected_action)
             }
         }
     }
@@ -956,12 +956,12 @@ class AirpodsSettingActivity : BaseActivity() {
 
         val device = bluetoothViewModel.h()
         if (device != null) {
-            var model = StringIds.r0
+            var model = StringIds.airpods_model
 
-            // Shows StringIds.Z2 only when AirpodsDeviceSupport.k returns exactly "fix" for the
-            // address. Otherwise it shows StringIds.r0.
+            // Shows StringIds.airpods_model_repaired only when AirpodsDeviceSupport.k returns exactly "fix" for the
+            // address. Otherwise it shows StringIds.airpods_model.
             if (AirpodsDeviceSupport.k(device.address) == "fix") {
-                model = StringIds.Z2
+                model = StringIds.airpods_model_repaired
             }
 
             modelText.setText(model)
@@ -1018,10 +1018,10 @@ class AirpodsSettingActivity : BaseActivity() {
         }
 
         if (!supportInfo.f()) {
-            findViewById<TextView>(ViewIds.t0).visibility = GONE
+            findViewById<TextView>(ViewIds.noiseControlTitle).visibility = GONE
             conversationLayout.visibility = GONE
         } else {
-            findViewById<TextView>(ViewIds.t0).visibility = VISIBLE
+            findViewById<TextView>(ViewIds.noiseControlTitle).visibility = VISIBLE
             conversationLayout.visibility = VISIBLE
 
             // Feature four's card is only updated when conversation support is reported. Otherwise
@@ -1030,36 +1030,36 @@ class AirpodsSettingActivity : BaseActivity() {
         }
 
         if (!supportInfo.g()) {
-            findViewById<TextView>(ViewIds.v0).visibility = GONE
+            findViewById<TextView>(ViewIds.spatialAudioTitle).visibility = GONE
             spatialAudioLayout.visibility = GONE
         } else {
-            findViewById<TextView>(ViewIds.v0).visibility = VISIBLE
+            findViewById<TextView>(ViewIds.spatialAudioTitle).visibility = VISIBLE
             spatialAudioLayout.visibility = VISIBLE
         }
 
         if (!supportInfo.h()) {
-            findViewById<View?>(ViewIds.Q).visibility = GONE
-            findViewById<View?>(ViewIds.x0).visibility = GONE
+            findViewById<View?>(ViewIds.conversationDivider).visibility = GONE
+            findViewById<View?>(ViewIds.featureDivider).visibility = GONE
         } else {
-            findViewById<View?>(ViewIds.Q).visibility = VISIBLE
-            findViewById<View?>(ViewIds.x0).visibility = VISIBLE
+            findViewById<View?>(ViewIds.conversationDivider).visibility = VISIBLE
+            findViewById<View?>(ViewIds.featureDivider).visibility = VISIBLE
         }
 
-        // ViewIds.x0 is set by both the h() block and this one. This block runs later and wins, so
+        // ViewIds.featureDivider is set by both the h() block and this one. This block runs later and wins, so
         // h() true with e() false hides it.
         if (!supportInfo.e()) {
-            findViewById<View?>(ViewIds.x0).visibility = GONE
-            findViewById<View?>(ViewIds.T).visibility = GONE
+            findViewById<View?>(ViewIds.featureDivider).visibility = GONE
+            findViewById<View?>(ViewIds.spatialAudioDivider).visibility = GONE
         } else {
-            findViewById<View?>(ViewIds.x0).visibility = VISIBLE
-            findViewById<View?>(ViewIds.T).visibility = VISIBLE
+            findViewById<View?>(ViewIds.featureDivider).visibility = VISIBLE
+            findViewById<View?>(ViewIds.spatialAudioDivider).visibility = VISIBLE
         }
 
-        // ViewIds.m0 stays visible while either e() or h() is supported.
+        // ViewIds.featureSection stays visible while either e() or h() is supported.
         if (!supportInfo.e() && !supportInfo.h()) {
-            findViewById<View?>(ViewIds.m0).visibility = GONE
+            findViewById<View?>(ViewIds.featureSection).visibility = GONE
         } else {
-            findViewById<View?>(ViewIds.m0).visibility = VISIBLE
+            findViewById<View?>(ViewIds.featureSection).visibility = VISIBLE
         }
 
         if (!supportInfo.a()) {
@@ -1077,10 +1077,10 @@ class AirpodsSettingActivity : BaseActivity() {
     protected fun updateCurrentFeature(mode: Int) {
         AppLogger.i(tag, "updateCurrentFeature -> $mode")
         when (mode) {
-            1 -> selectFeature(ViewIds.B)
-            2 -> selectFeature(ViewIds.D)
-            3 -> selectFeature(ViewIds.I)
-            4 -> selectFeature(ViewIds.w)
+            1 -> selectFeature(ViewIds.featureOneIcon)
+            2 -> selectFeature(ViewIds.featureTwoIcon)
+            3 -> selectFeature(ViewIds.featureThreeIcon)
+            4 -> selectFeature(ViewIds.featureFourIcon)
         }
     }
 
@@ -1094,11 +1094,11 @@ class AirpodsSettingActivity : BaseActivity() {
             // Feature 4 carries the mode number. The card is only selected when the view model
             // accepts the command, so the screen never shows an unsent mode.
             if (bluetoothViewModel.u(4, 2)) {
-                selectFeature(ViewIds.D)
+                selectFeature(ViewIds.featureTwoIcon)
             }
         } else {
             val msgId: Int =
-                if (AirpodsDeviceSupport.s(this.deviceModel)) StringIds.R5 else StringIds.Q5
+                if (AirpodsDeviceSupport.s(this.deviceModel)) StringIds.feature_not_supported_on_model else StringIds.feature_not_supported
             ToastUtils.a(getString(msgId))
         }
     }
@@ -1107,11 +1107,11 @@ class AirpodsSettingActivity : BaseActivity() {
         if (ensureBluetoothReady()) {
             if (bluetoothViewModel.n()) {
                 if (bluetoothViewModel.u(4, 4)) {
-                    selectFeature(ViewIds.w)
+                    selectFeature(ViewIds.featureFourIcon)
                 }
             } else {
                 val msgId: Int =
-                    if (AirpodsDeviceSupport.s(this.deviceModel)) StringIds.R5 else StringIds.Q5
+                    if (AirpodsDeviceSupport.s(this.deviceModel)) StringIds.feature_not_supported_on_model else StringIds.feature_not_supported
                 ToastUtils.a(getString(msgId))
             }
         }
@@ -1122,7 +1122,7 @@ class AirpodsSettingActivity : BaseActivity() {
             return
         }
         if (bluetoothViewModel.u(4, 1)) {
-            selectFeature(ViewIds.B)
+            selectFeature(ViewIds.featureOneIcon)
         }
     }
 
@@ -1131,7 +1131,7 @@ class AirpodsSettingActivity : BaseActivity() {
             return
         }
         if (bluetoothViewModel.u(4, 3)) {
-            selectFeature(ViewIds.I)
+            selectFeature(ViewIds.featureThreeIcon)
         }
     }
 
@@ -1146,9 +1146,9 @@ class AirpodsSettingActivity : BaseActivity() {
         }
         resetFeatureSelection()
         feature.isSelected = true
-        // Selected cards use ImageIds.w as background, and resetFeatureSelection restores
-        // BackgroundIds.f.
-        feature.setBackgroundResource(ImageIds.w)
+        // Selected cards use ImageIds.feature_selected_background as background, and resetFeatureSelection restores
+        // BackgroundIds.feature_normal_background.
+        feature.setBackgroundResource(ImageIds.feature_selected_background)
     }
 
     companion object
