@@ -182,7 +182,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
             qualifier,
             DevicesStore::class,
             null,
-            definition = DeviceCoreFactory5.INSTANCE,
+            definition = DevicesStoreDefinition.INSTANCE,
             kind = Kind.Singleton
             , secondaryTypes = emptyList()
         ))
@@ -704,14 +704,14 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
         KoinDefinition(module, factory41)
 
         // From here on every definition is a factory. FactoryInstanceFactory keeps no instance, so
-        // CoreBean42 runs again on every get and each caller receives its own CoreDeviceManager.
-        // No eager-creation check follows, because the start-up queue holds only singleton
-        // factories and there is nothing to keep.
+        // CoreDeviceManagerDefinition runs again on every get and each caller receives its own
+        // CoreDeviceManager. No eager-creation check follows, because the start-up queue holds only
+        // singleton factories and there is nothing to keep.
         val factory42 = FactoryInstanceFactory(BeanDefinition(
             qualifier,
             CoreDeviceManager::class,
             null,
-            definition = DeviceCoreFactory42.INSTANCE,
+            definition = CoreDeviceManagerDefinition.INSTANCE,
             kind = Kind.Factory
             , secondaryTypes = emptyList()
         ))
@@ -726,7 +726,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
             qualifier,
             BundleTransport::class,
             null,
-            definition = DeviceCoreFactory43.INSTANCE,
+            definition = BundleTransportDefinition.INSTANCE,
             kind = Kind.Factory
             , secondaryTypes = emptyList()
         ))
@@ -737,7 +737,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
             qualifier,
             CardSettingsStore::class,
             null,
-            definition = DeviceCoreFactory44.INSTANCE,
+            definition = CardSettingsStoreDefinition.INSTANCE,
             kind = Kind.Factory
             , secondaryTypes = emptyList()
         ))
@@ -748,7 +748,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
             qualifier,
             DebugOptionsApi::class,
             null,
-            definition = DeviceCoreFactory45.INSTANCE,
+            definition = DebugOptionsApiDefinition.INSTANCE,
             kind = Kind.Factory
             , secondaryTypes = emptyList()
         ))
@@ -759,7 +759,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
             qualifier,
             PairedDeviceDaoApi::class,
             null,
-            definition = DeviceCoreFactory46.INSTANCE,
+            definition = PairedDeviceDaoApiDefinition.INSTANCE,
             kind = Kind.Factory
             , secondaryTypes = emptyList()
         ))
@@ -770,7 +770,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
             qualifier,
             AccountDeviceAction::class,
             null,
-            definition = DeviceCoreFactory47.INSTANCE,
+            definition = AccountDeviceActionDefinition.INSTANCE,
             kind = Kind.Factory
             , secondaryTypes = emptyList()
         ))
@@ -781,7 +781,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
             qualifier,
             AccountAction::class,
             null,
-            definition = DeviceCoreFactory48.INSTANCE,
+            definition = AccountActionDefinition.INSTANCE,
             kind = Kind.Factory
             , secondaryTypes = emptyList()
         ))
@@ -792,7 +792,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
             qualifier,
             LinkageDispatcher::class,
             null,
-            definition = DeviceCoreFactory49.INSTANCE,
+            definition = LinkageDispatcherDefinition.INSTANCE,
             kind = Kind.Factory
             , secondaryTypes = emptyList()
         ))
@@ -803,7 +803,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
             qualifier,
             SingleLinkageConnector::class,
             null,
-            definition = DeviceCoreFactory50.INSTANCE,
+            definition = SingleLinkageConnectorDefinition.INSTANCE,
             kind = Kind.Factory
             , secondaryTypes = emptyList()
         ))
@@ -814,7 +814,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
             qualifier,
             MultiLinkageConnector::class,
             null,
-            definition = DeviceCoreFactory51.INSTANCE,
+            definition = MultiLinkageConnectorDefinition.INSTANCE,
             kind = Kind.Factory
             , secondaryTypes = emptyList()
         ))
@@ -825,7 +825,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
             qualifier,
             AutoConnectLimit::class,
             null,
-            definition = DeviceCoreFactory52.INSTANCE,
+            definition = AutoConnectLimitDefinition.INSTANCE,
             kind = Kind.Factory
             , secondaryTypes = emptyList()
         ))
@@ -836,7 +836,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
             qualifier,
             ActiveSwitchPolicy::class,
             null,
-            definition = DeviceCoreFactory53.INSTANCE,
+            definition = ActiveSwitchPolicyDefinition.INSTANCE,
             kind = Kind.Factory
             , secondaryTypes = emptyList()
         ))
@@ -847,7 +847,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
             qualifier,
             LinkageLifecycle::class,
             null,
-            definition = DeviceCoreFactory54.INSTANCE,
+            definition = LinkageLifecycleDefinition.INSTANCE,
             kind = Kind.Factory
             , secondaryTypes = emptyList()
         ))
@@ -858,7 +858,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
             qualifier,
             DeviceFeatureRegistry::class,
             null,
-            definition = DeviceCoreFactory55.INSTANCE,
+            definition = DeviceFeatureRegistryDefinition.INSTANCE,
             kind = Kind.Factory
             , secondaryTypes = emptyList()
         ))
@@ -869,7 +869,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
             qualifier,
             CapsuleAction::class,
             null,
-            definition = DeviceCoreFactory56.INSTANCE,
+            definition = CapsuleActionDefinition.INSTANCE,
             kind = Kind.Factory
             , secondaryTypes = emptyList()
         ))
@@ -880,7 +880,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
             qualifier,
             CapsuleCardClickApi::class,
             null,
-            definition = DeviceCoreFactory57.INSTANCE,
+            definition = CapsuleCardClickApiDefinition.INSTANCE,
             kind = Kind.Factory
             , secondaryTypes = emptyList()
         ))
@@ -891,7 +891,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
             qualifier,
             DeviceActionApi::class,
             null,
-            definition = DeviceCoreFactory58.INSTANCE,
+            definition = DeviceActionApiDefinition.INSTANCE,
             kind = Kind.Factory
             , secondaryTypes = emptyList()
         ))

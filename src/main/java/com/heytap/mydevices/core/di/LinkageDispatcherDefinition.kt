@@ -11,11 +11,11 @@ import org.koin.core.scope.Scope
  * Supplies LinkageDispatcher as LinkageEventDispatcher, which needs only the Android context
  * registered with Koin.
  */
-internal class DeviceCoreFactory49 : Lambda<LinkageDispatcher>(2), Function2<Scope, ParametersHolder, LinkageDispatcher> {
+internal class LinkageDispatcherDefinition : Lambda<LinkageDispatcher>(2), Function2<Scope, ParametersHolder, LinkageDispatcher> {
 
     companion object {
         @JvmField
-        val INSTANCE = DeviceCoreFactory49()
+        val INSTANCE = LinkageDispatcherDefinition()
     }
 
     override fun invoke(scope: Scope, it: ParametersHolder): LinkageDispatcher {

@@ -11,11 +11,11 @@ import org.koin.core.scope.Scope
  * Supplies DevicesStore as DevicesDao, built from the Koin Android context alone with no other
  * binding.
  */
-internal class DeviceCoreFactory5 : Lambda<DevicesStore>(2), Function2<Scope, ParametersHolder, DevicesStore> {
+internal class DevicesStoreDefinition : Lambda<DevicesStore>(2), Function2<Scope, ParametersHolder, DevicesStore> {
 
     companion object {
         @JvmField
-        val INSTANCE = DeviceCoreFactory5()
+        val INSTANCE = DevicesStoreDefinition()
     }
 
     override fun invoke(scope: Scope, it: ParametersHolder): DevicesStore {

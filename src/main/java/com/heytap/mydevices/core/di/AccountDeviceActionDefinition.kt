@@ -11,11 +11,11 @@ import org.koin.core.scope.Scope
  * Supplies AccountDeviceAction as CoreAccountDeviceAction; its only dependency is the UiIpcManager
  * binding.
  */
-internal class DeviceCoreFactory47 : Lambda<AccountDeviceAction>(2), Function2<Scope, ParametersHolder, AccountDeviceAction> {
+internal class AccountDeviceActionDefinition : Lambda<AccountDeviceAction>(2), Function2<Scope, ParametersHolder, AccountDeviceAction> {
 
     companion object {
         @JvmField
-        val INSTANCE = DeviceCoreFactory47()
+        val INSTANCE = AccountDeviceActionDefinition()
     }
 
     override fun invoke(scope: Scope, it: ParametersHolder): AccountDeviceAction {

@@ -11,11 +11,11 @@ import org.koin.core.scope.Scope
 /**
  * Supplies PairedDeviceDaoApi as PairedDeviceDao.
  */
-internal class DeviceCoreFactory46 : Lambda<PairedDeviceDaoApi>(2), Function2<Scope, ParametersHolder, PairedDeviceDaoApi> {
+internal class PairedDeviceDaoApiDefinition : Lambda<PairedDeviceDaoApi>(2), Function2<Scope, ParametersHolder, PairedDeviceDaoApi> {
 
     companion object {
         @JvmField
-        val INSTANCE = DeviceCoreFactory46()
+        val INSTANCE = PairedDeviceDaoApiDefinition()
     }
 
     override fun invoke(scope: Scope, it: ParametersHolder): PairedDeviceDaoApi {

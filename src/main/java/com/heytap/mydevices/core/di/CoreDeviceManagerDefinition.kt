@@ -13,14 +13,14 @@ import org.koin.core.scope.Scope
  * Koin definition that builds CoreDeviceManager as a RemoteCallProcessor; the ParametersHolder is
  * never read.
  */
-internal class DeviceCoreFactory42 : Lambda<CoreDeviceManager>(2), Function2<Scope, ParametersHolder, CoreDeviceManager> {
+internal class CoreDeviceManagerDefinition : Lambda<CoreDeviceManager>(2), Function2<Scope, ParametersHolder, CoreDeviceManager> {
 
     companion object {
         /**
          * One shared instance is enough because invoke keeps no state.
          */
         @JvmField
-        val INSTANCE = DeviceCoreFactory42()
+        val INSTANCE = CoreDeviceManagerDefinition()
     }
 
     override fun invoke(scope: Scope, it: ParametersHolder): CoreDeviceManager {

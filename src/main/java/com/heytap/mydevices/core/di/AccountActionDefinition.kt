@@ -11,11 +11,11 @@ import org.koin.core.scope.Scope
  * Supplies AccountAction as CoreAccountAction around the unqualified UiIpcManager binding; the
  * ParametersHolder is unused.
  */
-internal class DeviceCoreFactory48 : Lambda<AccountAction>(2), Function2<Scope, ParametersHolder, AccountAction> {
+internal class AccountActionDefinition : Lambda<AccountAction>(2), Function2<Scope, ParametersHolder, AccountAction> {
 
     companion object {
         @JvmField
-        val INSTANCE = DeviceCoreFactory48()
+        val INSTANCE = AccountActionDefinition()
     }
 
     override fun invoke(scope: Scope, it: ParametersHolder): AccountAction {

@@ -12,11 +12,11 @@ import org.koin.core.scope.Scope
  * Supplies ActiveSwitchPolicy as AutoActiveLimiter, which depends only on the Android context and
  * BtProfileManager.
  */
-internal class DeviceCoreFactory53 : Lambda<ActiveSwitchPolicy>(2), Function2<Scope, ParametersHolder, ActiveSwitchPolicy> {
+internal class ActiveSwitchPolicyDefinition : Lambda<ActiveSwitchPolicy>(2), Function2<Scope, ParametersHolder, ActiveSwitchPolicy> {
 
     companion object {
         @JvmField
-        val INSTANCE = DeviceCoreFactory53()
+        val INSTANCE = ActiveSwitchPolicyDefinition()
     }
 
     override fun invoke(scope: Scope, it: ParametersHolder): ActiveSwitchPolicy {

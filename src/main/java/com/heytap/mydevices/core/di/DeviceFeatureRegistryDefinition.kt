@@ -11,11 +11,11 @@ import org.koin.core.scope.Scope
 /**
  * Supplies DeviceFeatureRegistry as LinkageDeviceProcessor.
  */
-internal class DeviceCoreFactory55 : Lambda<DeviceFeatureRegistry>(2), Function2<Scope, ParametersHolder, DeviceFeatureRegistry> {
+internal class DeviceFeatureRegistryDefinition : Lambda<DeviceFeatureRegistry>(2), Function2<Scope, ParametersHolder, DeviceFeatureRegistry> {
 
     companion object {
         @JvmField
-        val INSTANCE = DeviceCoreFactory55()
+        val INSTANCE = DeviceFeatureRegistryDefinition()
     }
 
     override fun invoke(scope: Scope, it: ParametersHolder): DeviceFeatureRegistry {

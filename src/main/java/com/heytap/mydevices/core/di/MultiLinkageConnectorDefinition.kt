@@ -19,11 +19,11 @@ import org.koin.core.scope.Scope
  * Builds MultiLinkageConnector from eight bindings plus the Android context, bound under its
  * concrete class.
  */
-internal class DeviceCoreFactory51 : Lambda<MultiLinkageConnector>(2), Function2<Scope, ParametersHolder, MultiLinkageConnector> {
+internal class MultiLinkageConnectorDefinition : Lambda<MultiLinkageConnector>(2), Function2<Scope, ParametersHolder, MultiLinkageConnector> {
 
     companion object {
         @JvmField
-        val INSTANCE = DeviceCoreFactory51()
+        val INSTANCE = MultiLinkageConnectorDefinition()
     }
 
     override fun invoke(scope: Scope, it: ParametersHolder): MultiLinkageConnector {

@@ -13,11 +13,11 @@ import org.koin.core.scope.Scope
  * Supplies CapsuleCardClickApi as SeedlingCardClickEvent, sharing the SeedlingCardHelper binding
  * with the capsule action proxy.
  */
-internal class DeviceCoreFactory57 : Lambda<CapsuleCardClickApi>(2), Function2<Scope, ParametersHolder, CapsuleCardClickApi> {
+internal class CapsuleCardClickApiDefinition : Lambda<CapsuleCardClickApi>(2), Function2<Scope, ParametersHolder, CapsuleCardClickApi> {
 
     companion object {
         @JvmField
-        val INSTANCE = DeviceCoreFactory57()
+        val INSTANCE = CapsuleCardClickApiDefinition()
     }
 
     override fun invoke(scope: Scope, it: ParametersHolder): CapsuleCardClickApi {

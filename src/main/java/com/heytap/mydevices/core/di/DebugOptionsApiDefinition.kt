@@ -7,11 +7,11 @@ import kotlin.jvm.internal.Lambda
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
-internal class DeviceCoreFactory45 : Lambda<DebugOptionsApi>(2), Function2<Scope, ParametersHolder, DebugOptionsApi> {
+internal class DebugOptionsApiDefinition : Lambda<DebugOptionsApi>(2), Function2<Scope, ParametersHolder, DebugOptionsApi> {
 
     companion object {
         @JvmField
-        val INSTANCE = DeviceCoreFactory45()
+        val INSTANCE = DebugOptionsApiDefinition()
     }
 
     // The "isDebug" Koin property selects the debug or release implementation.

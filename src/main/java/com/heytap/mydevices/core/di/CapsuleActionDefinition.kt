@@ -12,11 +12,11 @@ import org.koin.core.scope.Scope
  * Supplies CapsuleAction through CoreCapsuleActionProxy; MultiLinkageConnector resolves this
  * binding, so it must exist wherever that connector is built.
  */
-internal class DeviceCoreFactory56 : Lambda<CapsuleAction>(2), Function2<Scope, ParametersHolder, CapsuleAction> {
+internal class CapsuleActionDefinition : Lambda<CapsuleAction>(2), Function2<Scope, ParametersHolder, CapsuleAction> {
 
     companion object {
         @JvmField
-        val INSTANCE = DeviceCoreFactory56()
+        val INSTANCE = CapsuleActionDefinition()
     }
 
     override fun invoke(scope: Scope, it: ParametersHolder): CapsuleAction {

@@ -13,11 +13,11 @@ import org.koin.core.scope.Scope
 /**
  * Binds SingleLinkageConnector under its own class rather than behind an interface.
  */
-internal class DeviceCoreFactory50 : Lambda<SingleLinkageConnector>(2), Function2<Scope, ParametersHolder, SingleLinkageConnector> {
+internal class SingleLinkageConnectorDefinition : Lambda<SingleLinkageConnector>(2), Function2<Scope, ParametersHolder, SingleLinkageConnector> {
 
     companion object {
         @JvmField
-        val INSTANCE = DeviceCoreFactory50()
+        val INSTANCE = SingleLinkageConnectorDefinition()
     }
 
     override fun invoke(scope: Scope, it: ParametersHolder): SingleLinkageConnector {

@@ -14,11 +14,11 @@ import kotlin.jvm.internal.Lambda
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
-internal class DeviceCoreFactory54 : Lambda<LinkageLifecycle>(2), Function2<Scope, ParametersHolder, LinkageLifecycle> {
+internal class LinkageLifecycleDefinition : Lambda<LinkageLifecycle>(2), Function2<Scope, ParametersHolder, LinkageLifecycle> {
 
     companion object {
         @JvmField
-        val INSTANCE = DeviceCoreFactory54()
+        val INSTANCE = LinkageLifecycleDefinition()
     }
 
     // Only the domestic flavor gets the full linkage processor; others get the export stub.

@@ -15,11 +15,11 @@ import org.koin.core.scope.Scope
 /**
  * Supplies BundleTransport as ProviderCallProcessor; parameters passed at resolution are ignored.
  */
-internal class DeviceCoreFactory43 : Lambda<BundleTransport>(2), Function2<Scope, ParametersHolder, BundleTransport> {
+internal class BundleTransportDefinition : Lambda<BundleTransport>(2), Function2<Scope, ParametersHolder, BundleTransport> {
 
     companion object {
         @JvmField
-        val INSTANCE = DeviceCoreFactory43()
+        val INSTANCE = BundleTransportDefinition()
     }
 
     override fun invoke(scope: Scope, it: ParametersHolder): BundleTransport {

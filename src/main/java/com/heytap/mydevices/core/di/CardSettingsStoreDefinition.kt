@@ -11,11 +11,11 @@ import org.koin.core.scope.Scope
 /**
  * Supplies CardSettingsStore backed by LinkageStoreImpl.
  */
-internal class DeviceCoreFactory44 : Lambda<CardSettingsStore>(2), Function2<Scope, ParametersHolder, CardSettingsStore> {
+internal class CardSettingsStoreDefinition : Lambda<CardSettingsStore>(2), Function2<Scope, ParametersHolder, CardSettingsStore> {
 
     companion object {
         @JvmField
-        val INSTANCE = DeviceCoreFactory44()
+        val INSTANCE = CardSettingsStoreDefinition()
     }
 
     override fun invoke(scope: Scope, it: ParametersHolder): CardSettingsStore {

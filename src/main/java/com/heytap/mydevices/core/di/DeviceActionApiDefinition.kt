@@ -11,11 +11,11 @@ import org.koin.core.scope.Scope
  * Supplies DeviceActionApi as CoreOpDeviceAction, whose only dependency is the
  * DeviceIconConverter2 binding; resolution parameters are ignored.
  */
-internal class DeviceCoreFactory58 : Lambda<DeviceActionApi>(2), Function2<Scope, ParametersHolder, DeviceActionApi> {
+internal class DeviceActionApiDefinition : Lambda<DeviceActionApi>(2), Function2<Scope, ParametersHolder, DeviceActionApi> {
 
     companion object {
         @JvmField
-        val INSTANCE = DeviceCoreFactory58()
+        val INSTANCE = DeviceActionApiDefinition()
     }
 
     override fun invoke(scope: Scope, it: ParametersHolder): DeviceActionApi {

@@ -14,11 +14,11 @@ import org.koin.core.scope.Scope
 /**
  * Supplies AutoConnectLimit as AutoConnectLimiter.
  */
-internal class DeviceCoreFactory52 : Lambda<AutoConnectLimit>(2), Function2<Scope, ParametersHolder, AutoConnectLimit> {
+internal class AutoConnectLimitDefinition : Lambda<AutoConnectLimit>(2), Function2<Scope, ParametersHolder, AutoConnectLimit> {
 
     companion object {
         @JvmField
-        val INSTANCE = DeviceCoreFactory52()
+        val INSTANCE = AutoConnectLimitDefinition()
     }
 
     override fun invoke(scope: Scope, it: ParametersHolder): AutoConnectLimit {
