@@ -43,32 +43,32 @@ import org.koin.core.scope.Scope
  * deviceCoreModule builds for the same type, with the constructors' own parameter order.
  */
 
-internal val CoreBean1: Scope.(ParametersHolder) -> ConfigurationManager = {
+internal val ConfigRepositoryDefinition: Scope.(ParametersHolder) -> ConfigurationManager = {
     ConfigurationManager(get(), androidContext(), get())
 }
 
-internal val CoreBean2: Scope.(ParametersHolder) -> DeviceService2 = {
+internal val DevicesManagerDefinition: Scope.(ParametersHolder) -> DeviceService2 = {
     // The DeviceCache belongs to this DevicesManager alone.
     DevicesManager(DeviceCache(), get(), get(), get(), get(), get(), get(), get())
 }
 
-internal val CoreBean10: Scope.(ParametersHolder) -> UserReceiver = { UserReceiver() }
+internal val UserReceiverDefinition: Scope.(ParametersHolder) -> UserReceiver = { UserReceiver() }
 
-internal val CoreBean11: Scope.(ParametersHolder) -> DeviceManager = {
+internal val DeviceManagerDefinition: Scope.(ParametersHolder) -> DeviceManager = {
     ProductWhiteListConfig(androidContext(), get(), get(), get<CoroutineDispatcher>(named("io")))
 }
 
-internal val CoreBean12: Scope.(ParametersHolder) -> MyDeviceDatabaseHelper = { MyDeviceDatabaseHelper(androidContext()) }
+internal val MyDeviceDatabaseHelperDefinition: Scope.(ParametersHolder) -> MyDeviceDatabaseHelper = { MyDeviceDatabaseHelper(androidContext()) }
 
-internal val CoreBean13: Scope.(ParametersHolder) -> KeepAliveManager = { KeepAliveManager(get()) }
+internal val KeepAliveManagerDefinition: Scope.(ParametersHolder) -> KeepAliveManager = { KeepAliveManager(get()) }
 
-internal val CoreBean14: Scope.(ParametersHolder) -> DeviceWorkManager = { DeviceWorkManager() }
+internal val DeviceWorkManagerDefinition: Scope.(ParametersHolder) -> DeviceWorkManager = { DeviceWorkManager() }
 
-internal val CoreBean15: Scope.(ParametersHolder) -> BtProfileManager = {
+internal val BtProfileManagerDefinition: Scope.(ParametersHolder) -> BtProfileManager = {
     BluetoothProfileManager(androidContext(), get(), get())
 }
 
-internal val CoreBean16: Scope.(ParametersHolder) -> PairedDeviceStore = {
+internal val PairedDeviceStoreDefinition: Scope.(ParametersHolder) -> PairedDeviceStore = {
     // The three sources are built with the repository and held by it alone.
     PairedDeviceRepository(
         androidContext(),
@@ -80,27 +80,27 @@ internal val CoreBean16: Scope.(ParametersHolder) -> PairedDeviceStore = {
     )
 }
 
-internal val CoreBean17: Scope.(ParametersHolder) -> DeviceEventBus = {
+internal val DeviceEventBusDefinition: Scope.(ParametersHolder) -> DeviceEventBus = {
     PairedDeviceManager(get(), get(), get(), get(), get(), get(), get<CoroutineDispatcher>(named("io")), get())
 }
 
-internal val CoreBean18: Scope.(ParametersHolder) -> SmartHomeScanner = { SmartHomeScannerImpl(get(), get()) }
+internal val SmartHomeScannerDefinition: Scope.(ParametersHolder) -> SmartHomeScanner = { SmartHomeScannerImpl(get(), get()) }
 
-internal val CoreBean19: Scope.(ParametersHolder) -> OpScanner = { OPSynergyScannerImpl(get(), get(), get()) }
+internal val OpScannerDefinition: Scope.(ParametersHolder) -> OpScanner = { OPSynergyScannerImpl(get(), get(), get()) }
 
-internal val CoreBean20: Scope.(ParametersHolder) -> BluetoothScanner = {
+internal val BluetoothScannerDefinition: Scope.(ParametersHolder) -> BluetoothScanner = {
     BlueToothScannerImpl(get(), get(), get(), get(), get(), get())
 }
 
-internal val CoreBean21: Scope.(ParametersHolder) -> DeviceMonitor = { DeviceMonitor(get(), get()) }
+internal val DeviceMonitorDefinition: Scope.(ParametersHolder) -> DeviceMonitor = { DeviceMonitor(get(), get()) }
 
-internal val CoreBean22: Scope.(ParametersHolder) -> SeedlingSettings = { TrackerManager() }
+internal val SeedlingSettingsDefinition: Scope.(ParametersHolder) -> SeedlingSettings = { TrackerManager() }
 
-internal val CoreBean23: Scope.(ParametersHolder) -> SeedlingCardHelper = {
+internal val SeedlingCardHelperDefinition: Scope.(ParametersHolder) -> SeedlingCardHelper = {
     // The DeviceIconSource is made for SeedlingCardHelper alone.
     SeedlingCardHelper(get(), get(), DeviceIconSource(androidContext()))
 }
 
-internal val CoreBean24: Scope.(ParametersHolder) -> DeviceRegistry2 = {
+internal val LinkageManagerDefinition: Scope.(ParametersHolder) -> DeviceRegistry2 = {
     LinkageManager(get(), get(), get(), get(), get(), get(), get<CoroutineDispatcher>(named("default")))
 }

@@ -112,7 +112,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
             qualifier,
             ConfigRepository::class,
             null,
-            definition = CoreBean1,
+            definition = ConfigRepositoryDefinition,
             kind = Kind.Singleton
             , secondaryTypes = emptyList()
         ))
@@ -140,7 +140,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
             qualifier,
             DeviceService2::class,
             null,
-            definition = CoreBean2,
+            definition = DevicesManagerDefinition,
             kind = Kind.Singleton
             , secondaryTypes = emptyList()
         ))
@@ -255,7 +255,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
             qualifier,
             UserReceiver::class,
             null,
-            definition = CoreBean10,
+            definition = UserReceiverDefinition,
             kind = Kind.Singleton
             , secondaryTypes = emptyList()
         ))
@@ -269,7 +269,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
             qualifier,
             DeviceManager::class,
             null,
-            definition = CoreBean11,
+            definition = DeviceManagerDefinition,
             kind = Kind.Singleton
             , secondaryTypes = emptyList()
         ))
@@ -283,7 +283,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
             qualifier,
             MyDeviceDatabaseHelper::class,
             null,
-            definition = CoreBean12,
+            definition = MyDeviceDatabaseHelperDefinition,
             kind = Kind.Singleton
             , secondaryTypes = emptyList()
         ))
@@ -297,7 +297,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
             qualifier,
             KeepAliveManager::class,
             null,
-            definition = CoreBean13,
+            definition = KeepAliveManagerDefinition,
             kind = Kind.Singleton
             , secondaryTypes = emptyList()
         ))
@@ -311,7 +311,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
             qualifier,
             DeviceWorkManager::class,
             null,
-            definition = CoreBean14,
+            definition = DeviceWorkManagerDefinition,
             kind = Kind.Singleton
             , secondaryTypes = emptyList()
         ))
@@ -325,7 +325,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
             qualifier,
             BtProfileManager::class,
             null,
-            definition = CoreBean15,
+            definition = BtProfileManagerDefinition,
             kind = Kind.Singleton
             , secondaryTypes = emptyList()
         ))
@@ -339,7 +339,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
             qualifier,
             PairedDeviceStore::class,
             null,
-            definition = CoreBean16,
+            definition = PairedDeviceStoreDefinition,
             kind = Kind.Singleton
             , secondaryTypes = emptyList()
         ))
@@ -351,13 +351,13 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
 
         // secondaryTypes is empty, so this singleton is found only under DeviceEventBus.
         // DeviceEventSink and DeviceEventSource have their own definitions further down with their
-        // own CoreBean lambdas, and a lookup of either of those types never reaches this
+        // own definition lambdas, and a lookup of either of those types never reaches this
         // definition.
         val factory17 = SingleInstanceFactory<Any>(BeanDefinition(
             qualifier,
             DeviceEventBus::class,
             null,
-            definition = CoreBean17,
+            definition = DeviceEventBusDefinition,
             kind = Kind.Singleton
             , secondaryTypes = emptyList()
         ))
@@ -371,7 +371,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
             qualifier,
             SmartHomeScanner::class,
             null,
-            definition = CoreBean18,
+            definition = SmartHomeScannerDefinition,
             kind = Kind.Singleton
             , secondaryTypes = emptyList()
         ))
@@ -385,7 +385,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
             qualifier,
             OpScanner::class,
             null,
-            definition = CoreBean19,
+            definition = OpScannerDefinition,
             kind = Kind.Singleton
             , secondaryTypes = emptyList()
         ))
@@ -399,7 +399,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
             qualifier,
             BluetoothScanner::class,
             null,
-            definition = CoreBean20,
+            definition = BluetoothScannerDefinition,
             kind = Kind.Singleton
             , secondaryTypes = emptyList()
         ))
@@ -413,7 +413,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
             qualifier,
             DeviceMonitor::class,
             null,
-            definition = CoreBean21,
+            definition = DeviceMonitorDefinition,
             kind = Kind.Singleton
             , secondaryTypes = emptyList()
         ))
@@ -427,7 +427,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
             qualifier,
             SeedlingSettings::class,
             null,
-            definition = CoreBean22,
+            definition = SeedlingSettingsDefinition,
             kind = Kind.Singleton
             , secondaryTypes = emptyList()
         ))
@@ -441,7 +441,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
             qualifier,
             SeedlingCardHelper::class,
             null,
-            definition = CoreBean23,
+            definition = SeedlingCardHelperDefinition,
             kind = Kind.Singleton
             , secondaryTypes = emptyList()
         ))
@@ -455,7 +455,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
             qualifier,
             DeviceRegistry2::class,
             null,
-            definition = CoreBean24,
+            definition = LinkageManagerDefinition,
             kind = Kind.Singleton
             , secondaryTypes = emptyList()
         ))
@@ -1023,8 +1023,8 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
         KoinDefinition(module, factory69)
 
         // This is the unqualified CoroutineDispatcher, which is what an injection of the bare type
-        // receives. As a factory, CoreBean70 runs on every lookup. Whether each run returns the
-        // same dispatcher object depends on that lambda, not on Koin.
+        // receives. As a factory, DefaultDispatcherFactory runs on every lookup. Whether each run
+        // returns the same dispatcher object depends on that lambda, not on Koin.
         val factory70 = FactoryInstanceFactory(BeanDefinition(
             qualifier,
             CoroutineDispatcher::class,
