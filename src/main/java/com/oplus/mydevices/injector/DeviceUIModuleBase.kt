@@ -89,10 +89,10 @@ fun Module.deviceUIModuleBase() {
     // the Koin application. CardRepository takes the IO scope and CardEventDispatcher takes the
     // Default one by these exact names.
     single(named("ApplicationIOScope")) {
-        CoroutineScopeDefinition1(this, it)
+        ApplicationIOScopeDefinition(this, it)
     }
     single(named("ApplicationDefaultScope")) {
-        CoroutineScopeDefinition2(this, it)
+        ApplicationDefaultScopeDefinition(this, it)
     }
     single { SmartEngineProviderDefinition(this, it) }
 
@@ -305,7 +305,7 @@ fun Module.deviceUIModuleBase() {
         IoDispatcherFactory(this, it)
     }
     factory<CoroutineDispatcher>(named("default")) {
-        DefaultDispatcherFactory2(this, it)
+        NamedDefaultDispatcherFactory(this, it)
     }
 
     // There is one cache per DeviceCardHomeActivity scope, and it is released when that scope
@@ -322,7 +322,7 @@ fun Module.deviceUIModuleBase() {
 
     // This mirrors the CardSettingsActivity scope. The two activities never share these instances.
     scope<QuickCardSettingsActivity> {
-        scoped { SmartEngineCheckerFactory2(this, it) }
+        scoped { QuickCardSettingsSmartEngineCheckerFactory(this, it) }
         scoped { CardCallback2Factory2(this, it) }
     }
 }

@@ -1058,7 +1058,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
             qualifier,
             CoroutineDispatcher::class,
             named("default"),
-            definition = DefaultDispatcherFactoryAlt,
+            definition = NamedDefaultDispatcherFactory,
             kind = Kind.Factory
             , secondaryTypes = emptyList()
         ))

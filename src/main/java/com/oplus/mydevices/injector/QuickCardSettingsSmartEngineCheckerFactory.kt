@@ -5,7 +5,7 @@ import com.oplus.mydevices.smartengine.SmartEngineChecker
 import org.koin.core.scope.Scope
 
 // Koin scoped definition
-internal object SmartEngineCheckerFactory2 : Function2<Scope, ParametersHolder, SmartEngineChecker> {
+internal object QuickCardSettingsSmartEngineCheckerFactory : Function2<Scope, ParametersHolder, SmartEngineChecker> {
     /**
      * Builds the same kind of checker as SmartEngineCheckerFactory, with no dependencies.
      */

@@ -8,7 +8,7 @@ import org.koin.core.scope.Scope
 /**
  * Same body as DefaultDispatcherFactory, so weigh any change here against that factory too.
  */
-internal object DefaultDispatcherFactoryAlt : Function2<Scope, ParametersHolder, CoroutineDispatcher> {
+internal object NamedDefaultDispatcherFactory : Function2<Scope, ParametersHolder, CoroutineDispatcher> {
     override fun invoke(scope: Scope, parametersHolder: ParametersHolder): CoroutineDispatcher {
         return AppDispatchers.defaultDispatcher()
     }

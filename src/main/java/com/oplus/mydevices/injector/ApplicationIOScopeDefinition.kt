@@ -8,15 +8,15 @@ import kotlinx.coroutines.SupervisorJob
 import kotlin.jvm.internal.Lambda
 import org.koin.core.scope.Scope
 
-// Supervisor-backed coroutine scope running on the default dispatcher.
-internal object CoroutineScopeDefinition2 : Lambda<CoroutineScope>(2), Function2<Scope, ParametersHolder, CoroutineScope> {
+// Supervisor-backed coroutine scope running on the IO dispatcher.
+internal object ApplicationIOScopeDefinition : Lambda<CoroutineScope>(2), Function2<Scope, ParametersHolder, CoroutineScope> {
 
     /**
-     * This matches the IO scope except for the dispatcher, which suits CPU-bound rather than
-     * blocking work. parameterSet is unused.
+     * Ignores parameterSet. Because the scope is supervisor-backed, a failing child leaves its
+     * siblings and the scope running.
      */
     override fun invoke(scope: Scope, parameterSet: ParametersHolder): CoroutineScope {
-        return kotlinx.coroutines.CoroutineScope(SupervisorJob() + Dispatchers.Default)
+        return kotlinx.coroutines.CoroutineScope(SupervisorJob() + Dispatchers.IO)
     }
 
 }

@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineDispatcher
 import org.koin.core.scope.Scope
 
 // Koin factory definition
-internal object DefaultDispatcherFactory2 : Function2<Scope, ParametersHolder, CoroutineDispatcher> {
+internal object NamedDefaultDispatcherFactory : Function2<Scope, ParametersHolder, CoroutineDispatcher> {
     /**
      * Gives the same result as DefaultDispatcherFactory: both return AppDispatchers.Default.
      */
