@@ -98,12 +98,12 @@ fun Module.deviceUIModuleBase() {
 
     // Dao
     single { SauConfigDaoDefinition(this, it) }
-    single { DeviceUIModuleBase5(this, it) }
+    single { CardsManagerApiDefinition(this, it) }
     single { DeviceAppConfigDefinition(this, it) }
     single { AppReceiverDefinition(this, it) }
     single { CardsDataSourceDefinition(this, it) }
     single { InnerIpcManagerFactory(this, it) }
-    single { DeviceUIModuleBase58(this, it) }
+    single { OpDeviceSdkApiDefinition(this, it) }
     single { SmarthomeApiDefinition(this, it) }
 
     // qualifier = null matches only unqualified definitions, never the named ones above.
@@ -159,36 +159,36 @@ fun Module.deviceUIModuleBase() {
         UIDataRefreshMonitorDefinition(this, it)
     }
     single<QuickCardsLifecycleManager> {
-        DeviceUIModuleBase42(this, it)
+        QuickCardsLifecycleManagerDefinition(this, it)
     }
 
     // This creates its own QuickCardsLifecycleManager. Code that asks for CardLifecycleListener
     // gets a different object from the singleton registered under QuickCardsLifecycleManager, so
     // state is not shared between the two lookups.
     single<CardLifecycleListener> {
-        DeviceUIModuleBase43(this, it)
+        CardLifecycleListenerDefinition(this, it)
     }
     single<QuickCardsController> {
-        DeviceUIModuleBase44(this, it)
+        QuickCardsControllerDefinition(this, it)
     }
 
-    single<QuickCardDeviceApi> { DeviceUIModuleBase45(this, it) }
+    single<QuickCardDeviceApi> { QuickCardDeviceApiDefinition(this, it) }
 
     // A factory builds a new dispatcher on each injection. Its dependencies are still the shared
     // singletons, so only the dispatcher itself is per-caller.
     factory<QuickAppCardDispatcher> {
-        DeviceUIModuleBase46(this, it)
+        QuickAppCardDispatcherDefinition(this, it)
     }
 
     factory<CardEventDispatcher> {
-        DeviceUIModuleBase47(this, it)
+        CardEventDispatcherDefinition(this, it)
     }
 
     factory<CardRepository> {
-        DeviceUIModuleBase48(this, it)
+        OverriddenCardRepositoryDefinition(this, it)
     }
 
-    factory<PairedDeviceDaoApi> { DeviceUIModuleBase49(this, it) }
+    factory<PairedDeviceDaoApi> { PairedDeviceDaoApiDefinition(this, it) }
     factory<CardActions> {
         CardActionsDefinition(this, it)
     }
@@ -198,7 +198,7 @@ fun Module.deviceUIModuleBase() {
     }
 
     factory<UISmartHomeSdkReqProcessor> {
-        DeviceUIModuleBase52(this, it)
+        UISmartHomeSdkReqProcessorDefinition(this, it)
     }
 
     factory<ProviderRegistry> {
@@ -218,14 +218,14 @@ fun Module.deviceUIModuleBase() {
     }
 
     factory<CardSettingsStore> {
-        DeviceUIModuleBase53(this, it)
+        CardSettingsStoreDefinition(this, it)
     }
 
     factory<SauUpdateManager2> {
-        DeviceUIModuleBase56(this, it)
+        SauUpdateManager2Definition(this, it)
     }
-    factory<DebugOptionsApi> { DeviceUIModuleBase54(this, it) }
-    factory<CardSettingsActionApi> { DeviceUIModuleBase57(this, it) }
+    factory<DebugOptionsApi> { DebugOptionsApiDefinition(this, it) }
+    factory<CardSettingsActionApi> { CardSettingsActionApiDefinition(this, it) }
 
     // SmartEngineCompat is an object, so this factory hands back the same instance every time. The
     // factory and single forms behave alike for the other objects registered this way.
@@ -270,13 +270,13 @@ fun Module.deviceUIModuleBase() {
         OperationRepositoryFactory(this, it)
     }
     factory<CapsuleCardClickApi> {
-        DeviceUIModuleBase55(this, it)
+        CapsuleCardClickApiDefinition(this, it)
     }
     factory<RequestDispatcher> {
         LanguageRepositoryDefinition(this, it)
     }
     factory<AccountDeviceAction> {
-        DeviceUIModuleBase50(this, it)
+        AccountDeviceActionDefinition(this, it)
     }
     single<DeviceRepository> {
         DevicesRepositoryFactory(this, it)
@@ -285,7 +285,7 @@ fun Module.deviceUIModuleBase() {
         BlueToothProxyDefinition(this, it)
     }
     factory<AccountAction> {
-        DeviceUIModuleBase51(this, it)
+        AccountActionDefinition(this, it)
     }
     factory<CardsRequestSource> {
         CardsRequestSourceDefinition(this, it)

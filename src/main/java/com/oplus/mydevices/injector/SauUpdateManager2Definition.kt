@@ -4,7 +4,7 @@ import app.core.SauUpdateManager2
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
-internal object DeviceUIModuleBase56 : Function2<Scope, ParametersHolder, SauUpdateManager2> {
+internal object SauUpdateManager2Definition : Function2<Scope, ParametersHolder, SauUpdateManager2> {
     /**
      * Each call builds a new instance without drawing anything from the scope.
      */

@@ -5,7 +5,7 @@ import com.oplus.mydevices.opsynergy.OpDeviceSdkProxy
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
-internal object DeviceUIModuleBase58 : Function2<Scope, ParametersHolder, OpDeviceSdkApi> {
+internal object OpDeviceSdkApiDefinition : Function2<Scope, ParametersHolder, OpDeviceSdkApi> {
     /**
      * Callers request OpDeviceSdkApi and receive the proxy built from two required dependencies.
      */

@@ -5,7 +5,7 @@ import com.oplus.mydevices.remotecards.data.CardsManager
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
-internal object DeviceUIModuleBase5 : Function2<Scope, ParametersHolder, CardsManagerApi> {
+internal object CardsManagerApiDefinition : Function2<Scope, ParametersHolder, CardsManagerApi> {
     /**
      * Six required dependencies, each resolved by its constructor parameter's type; if any is
      * missing, resolution fails.

@@ -5,7 +5,7 @@ import com.oplus.mydevices.quickapp.manager.impl.QuickCardDeviceManager
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
-internal object DeviceUIModuleBase45 : Function2<Scope, ParametersHolder, QuickCardDeviceApi> {
+internal object QuickCardDeviceApiDefinition : Function2<Scope, ParametersHolder, QuickCardDeviceApi> {
     /**
      * create() runs before the instance is returned, so consumers never get an uncreated manager;
      * if it throws, resolution fails.

@@ -5,7 +5,7 @@ import com.oplus.mydevices.settings.CardSettingsAction
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
-internal object DeviceUIModuleBase57 : Function2<Scope, ParametersHolder, CardSettingsActionApi> {
+internal object CardSettingsActionApiDefinition : Function2<Scope, ParametersHolder, CardSettingsActionApi> {
     /**
      * Bound to CardSettingsActionApi; both constructor dependencies are required and resolved by
      * type.

@@ -4,7 +4,7 @@ import app.core.QuickCardsController
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
-internal object DeviceUIModuleBase44 : Function2<Scope, ParametersHolder, QuickCardsController> {
+internal object QuickCardsControllerDefinition : Function2<Scope, ParametersHolder, QuickCardsController> {
     /**
      * Resolution fails if its one constructor dependency has no definition.
      */

@@ -6,7 +6,7 @@ import org.koin.android.ext.koin.androidContext
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
-internal object DeviceUIModuleBase53 : Function2<Scope, ParametersHolder, CardSettingsStore> {
+internal object CardSettingsStoreDefinition : Function2<Scope, ParametersHolder, CardSettingsStore> {
     /**
      * Only the Android context is needed; fails if Koin was started without one.
      */

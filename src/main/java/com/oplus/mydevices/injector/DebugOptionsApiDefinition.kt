@@ -6,7 +6,7 @@ import app.core.DebugDebugOptions
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
-internal object DeviceUIModuleBase54 : Function2<Scope, ParametersHolder, DebugOptionsApi> {
+internal object DebugOptionsApiDefinition : Function2<Scope, ParametersHolder, DebugOptionsApi> {
     override fun invoke(scope: Scope, parameters: ParametersHolder): DebugOptionsApi {
         // isDebug must be a defined property; true yields debug options, false yields release
         // ones.

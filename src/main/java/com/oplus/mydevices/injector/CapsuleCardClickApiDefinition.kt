@@ -6,7 +6,7 @@ import org.koin.core.parameter.ParametersHolder
 import org.koin.core.qualifier.named
 import org.koin.core.scope.Scope
 
-internal object DeviceUIModuleBase55 : Function2<Scope, ParametersHolder, CapsuleCardClickApi> {
+internal object CapsuleCardClickApiDefinition : Function2<Scope, ParametersHolder, CapsuleCardClickApi> {
     /**
      * Takes one dependency resolved by type plus the definition registered under the name io.
      */

@@ -4,7 +4,7 @@ import app.core.CardRepository
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
-internal object DeviceUIModuleBase48 : Function2<Scope, ParametersHolder, CardRepository> {
+internal object OverriddenCardRepositoryDefinition : Function2<Scope, ParametersHolder, CardRepository> {
     /**
      * Wraps one required dependency, resolved by the constructor parameter type.
      */

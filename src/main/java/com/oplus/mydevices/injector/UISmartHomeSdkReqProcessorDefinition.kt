@@ -4,7 +4,7 @@ import com.oplus.mydevices.service.processor.UISmartHomeSdkReqProcessor
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
-internal object DeviceUIModuleBase52 : Function2<Scope, ParametersHolder, UISmartHomeSdkReqProcessor> {
+internal object UISmartHomeSdkReqProcessorDefinition : Function2<Scope, ParametersHolder, UISmartHomeSdkReqProcessor> {
     /**
      * Registered under its concrete type, so consumers must ask for UISmartHomeSdkReqProcessor
      * itself.

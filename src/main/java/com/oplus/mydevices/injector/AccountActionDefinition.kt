@@ -5,7 +5,7 @@ import com.oplus.mydevices.account.AccountSdkAction
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
-internal object DeviceUIModuleBase51 : Function2<Scope, ParametersHolder, AccountAction> {
+internal object AccountActionDefinition : Function2<Scope, ParametersHolder, AccountAction> {
     /**
      * AccountAction requests receive a AccountSdkAction built from one required dependency.
      */

@@ -4,7 +4,7 @@ import app.core.CardEventDispatcher
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
-internal object DeviceUIModuleBase47 : Function2<Scope, ParametersHolder, CardEventDispatcher> {
+internal object CardEventDispatcherDefinition : Function2<Scope, ParametersHolder, CardEventDispatcher> {
     /**
      * All three dependencies are required and resolved by their constructor parameter types.
      */

@@ -4,7 +4,7 @@ import app.core.QuickAppCardDispatcher
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
-internal object DeviceUIModuleBase46 : Function2<Scope, ParametersHolder, QuickAppCardDispatcher> {
+internal object QuickAppCardDispatcherDefinition : Function2<Scope, ParametersHolder, QuickAppCardDispatcher> {
     /**
      * The second dependency is optional: getOrNull passes null when nothing is defined.
      */

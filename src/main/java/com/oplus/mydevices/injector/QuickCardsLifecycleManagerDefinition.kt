@@ -5,7 +5,7 @@ import org.koin.core.parameter.ParametersHolder
 import org.koin.core.qualifier.named
 import org.koin.core.scope.Scope
 
-internal object DeviceUIModuleBase42 : Function2<Scope, ParametersHolder, QuickCardsLifecycleManager> {
+internal object QuickCardsLifecycleManagerDefinition : Function2<Scope, ParametersHolder, QuickCardsLifecycleManager> {
     /**
      * Builds the lifecycle manager from six dependencies resolved by type; the last must be the
      * definition registered under the exact name ApplicationDefaultScope.

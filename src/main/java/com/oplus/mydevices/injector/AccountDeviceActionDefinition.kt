@@ -5,7 +5,7 @@ import com.oplus.mydevices.action.UIAccountDeviceAction
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
-internal object DeviceUIModuleBase50 : Function2<Scope, ParametersHolder, AccountDeviceAction> {
+internal object AccountDeviceActionDefinition : Function2<Scope, ParametersHolder, AccountDeviceAction> {
     /**
      * Supplies the UI implementation wherever AccountDeviceAction is requested; takes one required
      * dependency.

@@ -5,7 +5,7 @@ import com.oplus.mydevices.quickapp.manager.QuickCardsLifecycleManager
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
-internal object DeviceUIModuleBase43 : Function2<Scope, ParametersHolder, CardLifecycleListener> {
+internal object CardLifecycleListenerDefinition : Function2<Scope, ParametersHolder, CardLifecycleListener> {
     /**
      * Binds CardLifecycleListener to whatever instance the QuickCardsLifecycleManager definition
      * provides.

@@ -7,7 +7,7 @@ import org.koin.core.parameter.ParametersHolder
 import org.koin.core.qualifier.named
 import org.koin.core.scope.Scope
 
-internal object DeviceUIModuleBase49 : Function2<Scope, ParametersHolder, PairedDeviceDaoApi> {
+internal object PairedDeviceDaoApiDefinition : Function2<Scope, ParametersHolder, PairedDeviceDaoApi> {
     /**
      * Needs Koin started with an Android context; the second argument must be the definition named
      * io.
