@@ -10,7 +10,6 @@ internal object DebugOptionsApiDefinition : Function2<Scope, ParametersHolder, D
     override fun invoke(scope: Scope, parameters: ParametersHolder): DebugOptionsApi {
         // isDebug must be a defined property; true yields debug options, false yields release
         // ones.
-        val isDebug = scope.getProperty<Boolean>("isDebug")
-        return if (isDebug) DebugDebugOptions() else ReleaseDebugOptions()
+        return if (scope.getProperty<Boolean>("isDebug")) DebugDebugOptions() else ReleaseDebugOptions()
     }
 }

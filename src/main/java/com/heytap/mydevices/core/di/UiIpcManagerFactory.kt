@@ -13,9 +13,8 @@ import org.koin.core.scope.Scope
  */
 internal object UiIpcManagerFactory : Function2<Scope, ParametersHolder, UiIpcManager> {
     override fun invoke(scope: Scope, parametersHolder: ParametersHolder): UiIpcManager {
-        val context = scope.androidContext()
         // A new UiServiceConnManager is built on every call rather than taken from the scope, so
         // it is never shared between bindings.
-        return UIServiceIpcManager(UiServiceConnManager(context))
+        return UIServiceIpcManager(UiServiceConnManager(scope.androidContext()))
     }
 }
