@@ -15,7 +15,7 @@ class BluetoothMethodHandler(
      */
     override fun process(params: String, args: String, bundle: Bundle?, flags: Int): String {
         return when (params) {
-            "remove_bond" -> operationManager.delete2(args)
+            "remove_bond" -> operationManager.delete(args)
             "scan" -> blueToothScanner.reScan()
             else -> false.toString()
         }

@@ -8,7 +8,7 @@ import com.oplus.mydevices.domain.entities.contract.CoreContract
  */
 interface DeviceOperation : CoreContract {
     fun connect(deviceId: String): Boolean
-    fun disconnect2(deviceId: String): Boolean
-    fun setActiveState2(deviceId: String): Boolean
-    fun delete2(deviceId: String): String
+    fun disconnect(deviceId: String): Boolean
+    fun setActiveState(deviceId: String): Boolean
+    fun delete(deviceId: String): String
 }

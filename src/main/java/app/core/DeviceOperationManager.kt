@@ -93,7 +93,7 @@ class DeviceOperationManager(
         }
     }
 
-    override fun disconnect2(deviceId: String): Boolean {
+    override fun disconnect(deviceId: String): Boolean {
         val msg = "disconnect($deviceId)"
         val logger = Logger2.logger
         logger.infoWithTag("OperationManager", msg)
@@ -108,14 +108,14 @@ class DeviceOperationManager(
     /**
      * Always returns true, because linkageManager.setActiveState gives no result here.
      */
-    override fun setActiveState2(deviceId: String): Boolean {
+    override fun setActiveState(deviceId: String): Boolean {
         val msg = "setActiveState($deviceId)"
         Logger2.logger.infoWithTag("OperationManager", msg)
         linkageManager.setHeadsetActive(deviceId)
         return true
     }
 
-    override fun delete2(deviceId: String): String {
+    override fun delete(deviceId: String): String {
         val msg = "delete($deviceId)"
         val logger = Logger2.logger
         logger.infoWithTag("OperationManager", msg)

@@ -14,9 +14,9 @@ class OperationCallback(
     override fun process(params: String, args: String, extra: Bundle?, what: Int): String {
         return when (params) {
             "connect" -> operationManager.connect(args).toString()
-            "disconnect" -> operationManager.disconnect2(args).toString()
-            "set_active" -> operationManager.setActiveState2(args).toString()
-            "delete_device" -> operationManager.delete2(args)
+            "disconnect" -> operationManager.disconnect(args).toString()
+            "set_active" -> operationManager.setActiveState(args).toString()
+            "delete_device" -> operationManager.delete(args)
             else -> ""
         }
     }

@@ -47,7 +47,7 @@ class BlueToothProxyTest {
     fun deletingFromTheCardProcessRemovesTheBondInTheCoreAndReturnsItsReply() = runBlocking {
         val deleted = mutableListOf<Any?>()
         val operation = fake<DeviceOperation> { name, args ->
-            if (name == "delete2") { deleted += args?.get(0); "{\"code\":0}" } else null
+            if (name == "delete") { deleted += args?.get(0); "{\"code\":0}" } else null
         }
         val proxy = BlueToothProxy(Binder(), Dispatchers.Unconfined)
 

@@ -23,7 +23,7 @@ class SeedlingCardClickEvent(
             // The seedling is ended before the device operation starts, in the same coroutine.
             seedlingCardHelper.sendEndSeedling()
             Logger2.debug(TAG, "active")
-            connectionManager.setActiveState2(deviceId)
+            connectionManager.setActiveState(deviceId)
         }
     }
 
