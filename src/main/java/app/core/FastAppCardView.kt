@@ -41,7 +41,7 @@ abstract class FastAppCardView(
     abstract fun getEmptyResId(): Int
     abstract fun getLoadingRes(): Int
 
-    override fun start2() {}
+    override fun start() {}
 
     override fun stop() = dispatchDestroy()
 

@@ -5,7 +5,7 @@ public interface Session {
     /**
      * Start and stop entry points; repeat-call behaviour is left to implementers.
      */
-    void start2();
+    void start();
 
     void stop();
 }

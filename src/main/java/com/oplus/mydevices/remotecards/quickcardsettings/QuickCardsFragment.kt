@@ -98,7 +98,7 @@ class QuickCardsFragment : Fragment() {
     override fun onStop() {
         super.onStop()
         Logger2.forest.debug(TAG, "dispatchPause")
-        deviceCardView?.start2()
+        deviceCardView?.start()
     }
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

@@ -93,7 +93,7 @@ class CardsFragment : Fragment() {
     override fun onStop() {
         super.onStop()
         Logger2.d(TAG, "dispatchPause")
-        cardView?.start2()
+        cardView?.start()
     }
 
     override fun onDestroy() {

@@ -110,7 +110,7 @@ abstract class DeviceCardView constructor(context: Context) : BaseCardView(conte
         }
     }
 
-    override fun start2() {
+    override fun start() {
         Logger2.logger.debugWithTag(TAG, "dispatchPause")
         engine?.onInVisible(this)
     }

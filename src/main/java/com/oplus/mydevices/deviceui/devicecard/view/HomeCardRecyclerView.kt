@@ -136,7 +136,7 @@ class HomeCardRecyclerView(
         for (i in 0 until childCount) {
             val child = getChildAt(i)
             if (child is Session) {
-                child.start2()
+                child.start()
             }
         }
     }
