@@ -35,14 +35,14 @@ public abstract class ComponentUtils {
     }
 
     /**
-     * z is passed on as the FlexibleDescendant flag. FlexibleWindowManager merges the bundle into
-     * the basic options.
+     * flexibleDescendant is passed on as the FlexibleDescendant flag. FlexibleWindowManager merges
+     * the bundle into the basic options.
      */
-    public static final void startFlexibleActivity(Context context, Intent intent, boolean z) {
+    public static final void startFlexibleActivity(Context context, Intent intent, boolean flexibleDescendant) {
         ActivityOptions options = ActivityOptions.makeBasic();
         Bundle bundle = new Bundle();
         bundle.putBoolean("androidx.activity.StartFlexibleActivity", true);
-        bundle.putBoolean("androidx.activity.FlexibleDescendant", z);
+        bundle.putBoolean("androidx.activity.FlexibleDescendant", flexibleDescendant);
         // getLayoutDirectionFromLocale returns 1 for right-to-left locales, which gives position
         // 1. Every other locale gives 2.
         bundle.putInt("androidx.activity.FlexiblePosition", TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) != 1 ? 2 : 1);
@@ -55,9 +55,9 @@ public abstract class ComponentUtils {
         }
     }
 
-    public static final void registerContentObserver2(Context context, Uri uri, boolean z, ContentObserver observer) {
+    public static final void registerContentObserverSafe(Context context, Uri uri, boolean notifyForDescendants, ContentObserver observer) {
         try {
-            context.getContentResolver().registerContentObserver(uri, z, observer);
+            context.getContentResolver().registerContentObserver(uri, notifyForDescendants, observer);
         } catch (Exception e) {
             Logger2.Forest forest = Logger2.logger;
             String message = e.getMessage();
@@ -65,16 +65,16 @@ public abstract class ComponentUtils {
         }
     }
 
-    public static void startFlexibleActivityDefaults(Context context, Intent intent, boolean z, int i, Object obj) {
-        // Bit 2 of i replaces z with its default, false. For example, i = 2 forces false, while i
-        // = 0 keeps z.
-        if ((i & 2) != 0) {
-            z = false;
+    public static void startFlexibleActivityDefaults(Context context, Intent intent, boolean flexibleDescendant, int mask, Object marker) {
+        // Bit 2 of mask replaces flexibleDescendant with its default, false. For example, mask = 2
+        // forces false, while mask = 0 keeps flexibleDescendant.
+        if ((mask & 2) != 0) {
+            flexibleDescendant = false;
         }
-        startFlexibleActivity(context, intent, z);
+        startFlexibleActivity(context, intent, flexibleDescendant);
     }
 
-    public static final void startActivityAdaptive(Context context, Intent intent, boolean z) {
+    public static final void startActivityAdaptive(Context context, Intent intent, boolean flexibleDescendant) {
         // When flexible windows are supported, mask 2 is passed, so FlexibleDescendant is always
         // false. Otherwise the plain, guarded start is used.
         if (APPFeatureUtils.isFlexibleWindowSupported()) {
@@ -84,15 +84,15 @@ public abstract class ComponentUtils {
         }
     }
 
-    public static void startActivityAdaptiveDefaults(Context context, Intent intent, boolean z, int i, Object obj) {
-        // Same mask rule: bit 2 of i resets z to false.
-        if ((i & 2) != 0) {
-            z = false;
+    public static void startActivityAdaptiveDefaults(Context context, Intent intent, boolean flexibleDescendant, int mask, Object marker) {
+        // Same mask rule: bit 2 of mask resets flexibleDescendant to false.
+        if ((mask & 2) != 0) {
+            flexibleDescendant = false;
         }
-        startActivityAdaptive(context, intent, z);
+        startActivityAdaptive(context, intent, flexibleDescendant);
     }
 
-    public static final void unregisterContentObserver2(Context context, ContentObserver observer) {
+    public static final void unregisterContentObserverSafe(Context context, ContentObserver observer) {
         try {
             // Exceptions are logged and not rethrown.
             context.getContentResolver().unregisterContentObserver(observer);

@@ -2,8 +2,8 @@ package com.heytap.mydevices.common.utils
 
 import android.provider.Settings
 import app.core.Logger2
-import app.core.ComponentUtils.registerContentObserver2
-import app.core.ComponentUtils.unregisterContentObserver2
+import app.core.ComponentUtils.registerContentObserverSafe
+import app.core.ComponentUtils.unregisterContentObserverSafe
 import com.heytap.mydevices.common.BaseApplication
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -79,13 +79,13 @@ object SetUpMonitorWrapper {
 
     fun registerObservers() {
         val context = BaseApplication.context
-        registerContentObserver2(
+        registerContentObserverSafe(
             context,
             Settings.Global.getUriFor("device_provisioned"),
             false,
             deviceProvisionedObserver
         )
-        registerContentObserver2(
+        registerContentObserverSafe(
             context,
             Settings.Secure.getUriFor("user_setup_complete"),
             false,
@@ -95,11 +95,11 @@ object SetUpMonitorWrapper {
 
     fun unregisterObservers() {
         val context = BaseApplication.context
-        unregisterContentObserver2(
+        unregisterContentObserverSafe(
             context,
             deviceProvisionedObserver
         )
-        unregisterContentObserver2(
+        unregisterContentObserverSafe(
             context,
             setUpCompleteObserver
         )
