@@ -88,7 +88,7 @@ public abstract class MenuItemCompat {
      * The extended interface takes precedence. The return keeps the platform setter from also
      * running, and the item the setter returns is dropped.
      */
-    public static void setAlphabeticShortcut2(MenuItem item, char alphaChar, int alphaModifiers) {
+    public static void setAlphabeticShortcut(MenuItem item, char alphaChar, int alphaModifiers) {
         if((item instanceof SupportMenuItem)) {
             ((SupportMenuItem)item).setAlphabeticShortcut(alphaChar, alphaModifiers);
             return;
@@ -100,7 +100,7 @@ public abstract class MenuItemCompat {
     /**
      * Same dispatch: the extended implementation first, otherwise the platform setter.
      */
-    public static void setContentDescription2(MenuItem item, CharSequence contentDescription) {
+    public static void setContentDescription(MenuItem item, CharSequence contentDescription) {
         if((item instanceof SupportMenuItem)) {
             ((SupportMenuItem)item).setContentDescription(contentDescription);
             return;
@@ -112,7 +112,7 @@ public abstract class MenuItemCompat {
     /**
      * Same dispatch as the other setters; the platform path goes through Api.
      */
-    public static void setIconTintList2(MenuItem item, ColorStateList iconTintList) {
+    public static void setIconTintList(MenuItem item, ColorStateList iconTintList) {
         if((item instanceof SupportMenuItem)) {
             ((SupportMenuItem)item).setIconTintList(iconTintList);
             return;
@@ -124,7 +124,7 @@ public abstract class MenuItemCompat {
     /**
      * Same dispatch as the other setters; the platform path goes through Api.
      */
-    public static void setIconTintMode2(MenuItem item, PorterDuff.Mode iconTintMode) {
+    public static void setIconTintMode(MenuItem item, PorterDuff.Mode iconTintMode) {
         if((item instanceof SupportMenuItem)) {
             ((SupportMenuItem)item).setIconTintMode(iconTintMode);
             return;
@@ -136,7 +136,7 @@ public abstract class MenuItemCompat {
     /**
      * Same dispatch as the other setters; the platform path goes through Api.
      */
-    public static void setNumericShortcut2(MenuItem item, char numericChar, int numericModifiers) {
+    public static void setNumericShortcut(MenuItem item, char numericChar, int numericModifiers) {
         if((item instanceof SupportMenuItem)) {
             ((SupportMenuItem)item).setNumericShortcut(numericChar, numericModifiers);
             return;
@@ -148,7 +148,7 @@ public abstract class MenuItemCompat {
     /**
      * Same dispatch as the other setters; the platform path goes through Api.
      */
-    public static void setTooltipText2(MenuItem item, CharSequence tooltipText) {
+    public static void setTooltipText(MenuItem item, CharSequence tooltipText) {
         if((item instanceof SupportMenuItem)) {
             ((SupportMenuItem)item).setTooltipText(tooltipText);
             return;
