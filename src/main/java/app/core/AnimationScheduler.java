@@ -60,7 +60,7 @@ public class AnimationScheduler {
       return false;
    }
 
-   public void doFrame2(long frameTime) {
+   public void doAnimationFrame(long frameTime) {
       long currentTime = SystemClock.uptimeMillis();
 
       // Size is re-read on each pass, so callbacks added during a frame still run in that frame.
@@ -105,7 +105,7 @@ public class AnimationScheduler {
       this.callbackTimes.remove(callback);
       int index = this.callbacks.indexOf(callback);
       if (index >= 0) {
-         // Nulled rather than removed, so a removal during doFrame2 does not shift the loop's
+         // Nulled rather than removed, so a removal during doAnimationFrame does not shift the loop's
          // indices.
          this.callbacks.set(index, null);
          this.needsCleanup = true;
@@ -133,7 +133,7 @@ public class AnimationScheduler {
    public class FrameRunner {
       public void onFrame() {
          AnimationScheduler.this.lastFrameTime = SystemClock.uptimeMillis();
-         AnimationScheduler.this.doFrame2(AnimationScheduler.this.lastFrameTime);
+         AnimationScheduler.this.doAnimationFrame(AnimationScheduler.this.lastFrameTime);
          // Keeps requesting frames while any entry remains. An empty list ends the loop until the
          // next postCallback.
          if (AnimationScheduler.this.callbacks.size() > 0) {
