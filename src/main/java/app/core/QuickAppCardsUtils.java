@@ -68,7 +68,7 @@ public final class QuickAppCardsUtils {
             // The context here is not guaranteed to be an activity, and starting an activity from
             // a non-activity context requires FLAG_ACTIVITY_NEW_TASK.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            // The widget code travels under CARD_SESSION, the same key getWidgetCodeFromIntent2
+            // The widget code travels under CARD_SESSION, the same key getWidgetCodeFromIntent
             // reads first.
             intent.putExtra("CARD_SESSION", widgetCode);
             ComponentUtils.handleControlCenterApp(context);
@@ -133,7 +133,7 @@ public final class QuickAppCardsUtils {
      * 
      * @return widgetCode 字符串
      */
-    public static final String getWidgetCodeFromIntent2(Intent currentIntent) {
+    public static final String getWidgetCodeFromIntent(Intent currentIntent) {
         Intrinsics.checkNotNullParameter(currentIntent, "currentIntent");
         
         // 优先从 CARD_SESSION 字段获取

@@ -30,7 +30,7 @@ open class DevicePackCardSettingActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val widgetCode = QuickAppCardsUtils.getWidgetCodeFromIntent2(intent)
+        val widgetCode = QuickAppCardsUtils.getWidgetCodeFromIntent(intent)
         Logger2.debug(TAG, "onCreate: widgetCode = $widgetCode")
         // On recreation the fragment manager restores the shown sheet, so creating one here would
         // stack a second.
@@ -72,7 +72,7 @@ open class DevicePackCardSettingActivity : BaseActivity() {
             return
         }
         Logger2.info(TAG, "onNewIntent")
-        val widgetCode = QuickAppCardsUtils.getWidgetCodeFromIntent2(intent)
+        val widgetCode = QuickAppCardsUtils.getWidgetCodeFromIntent(intent)
         // A different widget gets a fresh panel; the same widget only refreshes its mapping.
         if (widgetCode != viewModel.widgetCode) {
             viewModel.initWidgetCode(widgetCode)
