@@ -31,8 +31,8 @@ class ConnectionEventHandler(
         connection.logger.debug(TAG, message)
     }
 
-    override fun onConnecting(connection: Connection, i: Int, str: String) {
-        this.connection.executor.execute(Runnable { onConnectingNoThreadPool(connection, i, str) })
+    override fun onConnecting(connection: Connection, code: Int, message: String) {
+        this.connection.executor.execute(Runnable { onConnectingNoThreadPool(connection, code, message) })
     }
 
     override fun onConnectingNoThreadPool(session: Connection, code: Int, message: String) {
@@ -56,10 +56,10 @@ class ConnectionEventHandler(
         connectStateListeners.forEach { it.onConnected(connection, connectionState) }
     }
 
-    override fun onConnectFailed(connection: Connection, i: Int, str: String) {
+    override fun onConnectFailed(connection: Connection, code: Int, message: String) {
         state = STATE_FAILED
-        log("connect failed: $i $str")
-        connectStateListeners.forEach { it.onConnectFailed(connection, i, str) }
+        log("connect failed: $code $message")
+        connectStateListeners.forEach { it.onConnectFailed(connection, code, message) }
     }
 
     override fun onConnectClosed(connection: Connection) {
