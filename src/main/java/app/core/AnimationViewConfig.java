@@ -9,11 +9,11 @@ public final class AnimationViewConfig {
     /**
      * No relation between the times is checked; any int values are stored as given.
      */
-    public AnimationViewConfig(int i, int i2, boolean z, int i3) {
-        this.startTime = i;
-        this.endTime = i2;
-        this.loop = z;
-        this.loopSeekTime = i3;
+    public AnimationViewConfig(int startTime, int endTime, boolean loop, int loopSeekTime) {
+        this.startTime = startTime;
+        this.endTime = endTime;
+        this.loop = loop;
+        this.loopSeekTime = loopSeekTime;
     }
 
     public final int getEndTime() {
@@ -57,10 +57,6 @@ public final class AnimationViewConfig {
 
     @Override
     public String toString() {
-        int i = this.startTime;
-        int i2 = this.endTime;
-        boolean z = this.loop;
-        int i3 = this.loopSeekTime;
-        return "AirpodsAnimationViewConfig(startTime=" + i + ", endTime=" + i2 + ", loop=" + z + ", loopSeekTime=" + i3 + ")";
+        return "AirpodsAnimationViewConfig(startTime=" + this.startTime + ", endTime=" + this.endTime + ", loop=" + this.loop + ", loopSeekTime=" + this.loopSeekTime + ")";
     }
 }

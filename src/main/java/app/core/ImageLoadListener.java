@@ -8,7 +8,7 @@ import com.bumptech.glide.request.target.Target;
  * Callbacks for a Glide image load, one for failure and one for success.
  */
 public interface ImageLoadListener {
-    boolean onLoadError(GlideException glideException, Object obj, Target target, boolean z);
+    boolean onLoadError(GlideException glideException, Object model, Target target, boolean isFirstResource);
 
-    boolean onLoaded(Object resource, Object obj, Target target, DataSource dataSource, boolean z);
+    boolean onLoaded(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource);
 }

@@ -10,7 +10,7 @@ import com.bumptech.glide.load.engine.Resource;
 public interface ResourceCallback {
     void onLoadFailed(GlideException glideException);
 
-    void onResourceReady(Resource ResourceResult, DataSource dataSource, boolean z);
+    void onResourceReady(Resource resource, DataSource dataSource, boolean isLoadedFromAlternateCacheKey);
 
     Object getResult();
 }

@@ -8,11 +8,11 @@ import com.oplus.nearx.track.internal.record.TrackBean;
 public interface TrackListener {
     void onTrackRecorded(TrackBean trackBean);
 
-    void onProgress(int i, int i2, int i3);
+    void onProgress(int count, int uploadType, int dataType);
 
     void onTrackFailed(TrackBean trackBean);
 
-    void onBatchSize(int i, int i2);
+    void onBatchSize(int uploadType, int dataType);
 
     void onClear();
 
