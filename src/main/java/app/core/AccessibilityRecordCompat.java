@@ -8,20 +8,20 @@ public abstract class AccessibilityRecordCompat {
      * Each apply method forwards to a nested holder that calls the framework method directly, with
      * no API-level check.
      */
-    public static void applyMaxScrollX(AccessibilityRecord accessibilityRecord, int i) {
-        ScrollRecordCompat.setMaxScrollX(accessibilityRecord, i);
+    public static void applyMaxScrollX(AccessibilityRecord accessibilityRecord, int maxScrollX) {
+        ScrollRecordCompat.setMaxScrollX(accessibilityRecord, maxScrollX);
     }
 
-    public static void applyMaxScrollY(AccessibilityRecord accessibilityRecord, int i) {
-        ScrollRecordCompat.setMaxScrollY(accessibilityRecord, i);
+    public static void applyMaxScrollY(AccessibilityRecord accessibilityRecord, int maxScrollY) {
+        ScrollRecordCompat.setMaxScrollY(accessibilityRecord, maxScrollY);
     }
 
     /**
      * The int is the virtual descendant id for setSource(View, int), so the record's source can be
      * a virtual child of the view.
      */
-    public static void applySource(AccessibilityRecord accessibilityRecord, View view, int i) {
-        SourceRecordCompat.setSource(accessibilityRecord, view, i);
+    public static void applySource(AccessibilityRecord accessibilityRecord, View view, int virtualDescendantId) {
+        SourceRecordCompat.setSource(accessibilityRecord, view, virtualDescendantId);
     }
 
     /**
@@ -36,18 +36,18 @@ public abstract class AccessibilityRecordCompat {
             return accessibilityRecord.getMaxScrollY();
         }
 
-        public static void setMaxScrollX(AccessibilityRecord accessibilityRecord, int i) {
-            accessibilityRecord.setMaxScrollX(i);
+        public static void setMaxScrollX(AccessibilityRecord accessibilityRecord, int maxScrollX) {
+            accessibilityRecord.setMaxScrollX(maxScrollX);
         }
 
-        public static void setMaxScrollY(AccessibilityRecord accessibilityRecord, int i) {
-            accessibilityRecord.setMaxScrollY(i);
+        public static void setMaxScrollY(AccessibilityRecord accessibilityRecord, int maxScrollY) {
+            accessibilityRecord.setMaxScrollY(maxScrollY);
         }
     }
 
     public abstract static class SourceRecordCompat {
-        public static void setSource(AccessibilityRecord accessibilityRecord, View view, int i) {
-            accessibilityRecord.setSource(view, i);
+        public static void setSource(AccessibilityRecord accessibilityRecord, View view, int virtualDescendantId) {
+            accessibilityRecord.setSource(view, virtualDescendantId);
         }
     }
 }

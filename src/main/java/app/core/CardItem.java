@@ -40,8 +40,8 @@ public class CardItem {
         this.offset = offset;
     }
 
-    public void setCount(int i) {
-        this.count = i;
+    public void setCount(int count) {
+        this.count = count;
     }
 
     /**

@@ -30,17 +30,17 @@ public final class EmojiKeyListener implements KeyListener {
     }
 
     @Override
-    public boolean onKeyDown(View view, Editable editable, int i, KeyEvent keyEvent) {
+    public boolean onKeyDown(View view, Editable editable, int keyCode, KeyEvent keyEvent) {
         // When the emoji handler consumes the key, the delegate is not called for it.
-        if (this.emojiHandler.handleKeyDown(editable, i, keyEvent)) {
+        if (this.emojiHandler.handleKeyDown(editable, keyCode, keyEvent)) {
             return true;
         }
-        return this.delegate.onKeyDown(view, editable, i, keyEvent);
+        return this.delegate.onKeyDown(view, editable, keyCode, keyEvent);
     }
 
     @Override
-    public boolean onKeyUp(View view, Editable editable, int i, KeyEvent keyEvent) {
-        return this.delegate.onKeyUp(view, editable, i, keyEvent);
+    public boolean onKeyUp(View view, Editable editable, int keyCode, KeyEvent keyEvent) {
+        return this.delegate.onKeyUp(view, editable, keyCode, keyEvent);
     }
 
     @Override
@@ -49,16 +49,16 @@ public final class EmojiKeyListener implements KeyListener {
     }
 
     @Override
-    public void clearMetaKeyState(View view, Editable editable, int i) {
-        this.delegate.clearMetaKeyState(view, editable, i);
+    public void clearMetaKeyState(View view, Editable editable, int states) {
+        this.delegate.clearMetaKeyState(view, editable, states);
     }
 
     /**
      * Can be replaced through the second constructor to change how key-down is handled.
      */
     public static class EmojiKeyHandler {
-        public boolean handleKeyDown(Editable editable, int i, KeyEvent keyEvent) {
-            return EmojiCompat.handleOnKeyDown(editable, i, keyEvent);
+        public boolean handleKeyDown(Editable editable, int keyCode, KeyEvent keyEvent) {
+            return EmojiCompat.handleOnKeyDown(editable, keyCode, keyEvent);
         }
     }
 }

@@ -18,12 +18,12 @@ public final class HttpRequest {
      * The url is not null-checked here but goes straight to Counters.of; the other references must
      * be non-null.
      */
-    public HttpRequest(int i, String url, Map header, Function0 bodyFunction, Function0 contentLengthFunction, Map configs) {
+    public HttpRequest(int method, String url, Map header, Function0 bodyFunction, Function0 contentLengthFunction, Map configs) {
         Intrinsics.checkNotNullParameter(header, "header");
         Intrinsics.checkNotNullParameter(bodyFunction, "bodyFunction");
         Intrinsics.checkNotNullParameter(contentLengthFunction, "contentLengthFunction");
         Intrinsics.checkNotNullParameter(configs, "configs");
-        this.request = new RequestData(i, Counters.of(url), header, bodyFunction, contentLengthFunction, configs);
+        this.request = new RequestData(method, Counters.of(url), header, bodyFunction, contentLengthFunction, configs);
     }
 
     public final RequestData getRequest() {

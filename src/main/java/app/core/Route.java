@@ -45,8 +45,8 @@ public final class Route {
         return this.address.sslSocketFactory() != null && this.proxy.type() == Proxy.Type.HTTP;
     }
 
-    public final void setFailureCount(int i) {
-        this.failureCount = i;
+    public final void setFailureCount(int failureCount) {
+        this.failureCount = failureCount;
     }
 
     public boolean equals(Object obj) {
