@@ -38,7 +38,7 @@ class AppLaunchScanLimiter {
 		} else {
 			try {
 				val activityManager: ActivityManager?
-				val systemService = context.getSystemService("activity")
+				val systemService = context.getSystemService(Context.ACTIVITY_SERVICE)
 				val isActivityManager = systemService is ActivityManager
 				if (isActivityManager) {
 					activityManager = systemService as ActivityManager

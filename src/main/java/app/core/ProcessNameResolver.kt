@@ -35,7 +35,7 @@ object ProcessNameResolver {
      */
     fun currentProcessName(context: Context): String? {
         return try {
-            val activityManager = context.getSystemService("activity") as ActivityManager
+            val activityManager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
             val runningProcesses = activityManager.runningAppProcesses
             if (runningProcesses != null) {
                 val myPid = Process.myPid()

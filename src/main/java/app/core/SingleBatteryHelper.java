@@ -23,19 +23,19 @@ public final class SingleBatteryHelper {
     }
 
     public final void hide() {
-        // 8 is View.GONE, so the hidden container takes no layout space.
-        this.container.setVisibility(8);
+        // The hidden container takes no layout space.
+        this.container.setVisibility(View.GONE);
     }
 
     public final void bindBattery(QuickCardDeviceData quickCardDeviceData) {
         Intrinsics.checkNotNullParameter(quickCardDeviceData, "device");
-        // 0 is View.VISIBLE; the container, icon and text are all shown on every bind.
-        this.container.setVisibility(0);
+        // The container, icon and text are all shown on every bind.
+        this.container.setVisibility(View.VISIBLE);
         this.batteryLottieView.setBatteryInfo(quickCardDeviceData.getBatteryMain());
         BatteryInfo batteryMain = quickCardDeviceData.getBatteryMain();
         // Without main battery info the text is left empty.
         this.batteryText.setText(batteryMain != null ? String.valueOf(batteryMain.getValue()) : "");
-        this.batteryLottieView.setVisibility(0);
-        this.batteryText.setVisibility(0);
+        this.batteryLottieView.setVisibility(View.VISIBLE);
+        this.batteryText.setVisibility(View.VISIBLE);
     }
 }
