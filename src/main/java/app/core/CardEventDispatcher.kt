@@ -158,8 +158,7 @@ class CardEventDispatcher(
             if (targetValue!= null) {
                 smartHomeManager.ctrlDevice(deviceId, propKey, serviceId, cardSpec.spec, targetValue)
                 // The event is reported only when the cards manager knows the device id.
-                val l = cardsManager.getVisibleDevices().firstOrNull() { it.myDeviceId == deviceId }
-                l?.let {
+                cardsManager.getVisibleDevices().firstOrNull() { it.myDeviceId == deviceId }?.let {
                     smartHomeManager.clickDevice(it, SMART_HOME_EVENT_TEST, "${location.host}", serviceId, targetValue)
                 }
             }

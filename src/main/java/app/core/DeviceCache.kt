@@ -149,9 +149,9 @@ class DeviceCache : DeviceListenerHost {
      * Held on locks so that creating an entry here cannot interleave with its removal in
      * removeDevice. This gives one lock object per id.
      */
-    fun getLock(s: String): Any {
+    fun getLock(deviceId: String): Any {
         synchronized(locks) {
-            return locks.getOrPut(s) { Any() }
+            return locks.getOrPut(deviceId) { Any() }
         }
     }
 

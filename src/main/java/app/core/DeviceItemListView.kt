@@ -43,11 +43,11 @@ class DeviceItemListView(
         return macItemView
     }
 
-    fun addItem(str: String, drawable: Drawable) { // 添加普通图标设备 item
+    fun addItem(provider: String, drawable: Drawable) { // 添加普通图标设备 item
         val itemView = getItemView()
         val titleView = itemView.findViewById<TextView>(ViewIds.tv_title)
         val imageView = itemView.findViewById<ImageView>(ViewIds.iv_icon)
-        titleView.text = str
+        titleView.text = provider
         imageView.setImageDrawable(drawable)
         addView(itemView)
     }
@@ -57,13 +57,13 @@ class DeviceItemListView(
      * IndexOutOfBoundsException, and entries past the third are ignored. Because every item is
      * freshly inflated, the third icon's GONE state never carries over.
      */
-    fun addMacItem(str: String, drawable: List<Drawable>) { // 添加 mac 图标设备 item
+    fun addMacItem(provider: String, drawable: List<Drawable>) { // 添加 mac 图标设备 item
         val macItemView = getMacItemView()
         val titleView = macItemView.findViewById<TextView>(ViewIds.tv_title)
         val imageIconView1 = macItemView.findViewById<ImageView>(ViewIds.iv_icon_1)
         val imageIconView2 = macItemView.findViewById<ImageView>(ViewIds.iv_icon_2)
         val imageIconView3 = macItemView.findViewById<ImageView>(ViewIds.iv_icon_3)
-        titleView.text = str
+        titleView.text = provider
         if (drawable.size == iconCount) {
             imageIconView1.setImageDrawable(drawable[0])
             imageIconView2.setImageDrawable(drawable[1])
