@@ -22,23 +22,23 @@ public abstract class DeviceCategoryHelper {
      * Returns the brand name for the current flavor. The checks run primary, secondary, tertiary,
      * and the first true one wins. When none match, it falls back to the primary brand name.
      */
-    public static final String getFlavorName(Context $this$getFlavorName) {
-        Intrinsics.checkNotNullParameter($this$getFlavorName, "context");
+    public static final String getFlavorName(Context context) {
+        Intrinsics.checkNotNullParameter(context, "context");
         FlavorUtils flavorUtils = FlavorUtils.INSTANCE;
         if (flavorUtils.isOppo()) {
-            String string = $this$getFlavorName.getString(R.string.str_brand_name_primary);
+            String string = context.getString(R.string.str_brand_name_primary);
             Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
             return string;
         } else if (flavorUtils.isRealme()) {
-            String string2 = $this$getFlavorName.getString(R.string.str_brand_name_secondary);
+            String string2 = context.getString(R.string.str_brand_name_secondary);
             Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
             return string2;
         } else if (flavorUtils.isOnePlus()) {
-            String string3 = $this$getFlavorName.getString(R.string.str_brand_name_tertiary);
+            String string3 = context.getString(R.string.str_brand_name_tertiary);
             Intrinsics.checkNotNullExpressionValue(string3, "getString(...)");
             return string3;
         } else {
-            String string4 = $this$getFlavorName.getString(R.string.str_brand_name_primary);
+            String string4 = context.getString(R.string.str_brand_name_primary);
             Intrinsics.checkNotNullExpressionValue(string4, "getString(...)");
             return string4;
         }
@@ -49,48 +49,48 @@ public abstract class DeviceCategoryHelper {
      * title, two subtitles and the device image. Only the old UI then adds the scenario notice
      * block and the fold safety hint.
      */
-    public static final void applyCategoryIntro(CategoryIntroView $this$applyCategoryIntro, Context context) {
+    public static final void applyCategoryIntro(CategoryIntroView categoryIntroView, Context context) {
         int imgId0;
-        Intrinsics.checkNotNullParameter($this$applyCategoryIntro, "categoryIntroView");
+        Intrinsics.checkNotNullParameter(categoryIntroView, "categoryIntroView");
         Intrinsics.checkNotNullParameter(context, "context");
-        CategoryIntroViewsKt.addTextRes($this$applyCategoryIntro, useNewUi ? R.string.txt_scenario_earbuds : R.string.txt_scenario_smart_watch);
-        CategoryIntroViewsKt.addTextRes($this$applyCategoryIntro, useNewUi ? R.string.txt_scenario_music_exercising_newui : R.string.txt_scenario_music_exercising_old_ui);
+        CategoryIntroViewsKt.addTextRes(categoryIntroView, useNewUi ? R.string.txt_scenario_earbuds : R.string.txt_scenario_smart_watch);
+        CategoryIntroViewsKt.addTextRes(categoryIntroView, useNewUi ? R.string.txt_scenario_music_exercising_newui : R.string.txt_scenario_music_exercising_old_ui);
         if (useNewUi) {
             imgId0 = R.drawable.intro_category_intro_scenario_item;
         } else {
             imgId0 = R.drawable.next_intro_category_intro_scenario_item;
         }
-        CategoryIntroViewsKt.addImageRes($this$applyCategoryIntro, imgId0);
+        CategoryIntroViewsKt.addImageRes(categoryIntroView, imgId0);
         String string = context.getString(R.string.txt_trydevices_warning);
         Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
-        CategoryIntroViewsKt.addSimpleText($this$applyCategoryIntro, string);
+        CategoryIntroViewsKt.addSimpleText(categoryIntroView, string);
         if (useNewUi) {
-            CategoryIntroViewsKt.addTextRes($this$applyCategoryIntro, R.string.txt_trydevices_warning_subtitle_one_newui);
+            CategoryIntroViewsKt.addTextRes(categoryIntroView, R.string.txt_trydevices_warning_subtitle_one_newui);
             // The name from getFlavorName is the format argument of this subtitle, so it follows
             // the same brand fallback.
             String string2 = context.getString(R.string.txt_trydevices_warning_subtitle_two_one_device_newui, getFlavorName(context));
             Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
-            CategoryIntroViewsKt.addText($this$applyCategoryIntro, string2);
-            CategoryIntroViewsKt.addImageRes($this$applyCategoryIntro, R.drawable.intro_category_intro_notice_item_device);
+            CategoryIntroViewsKt.addText(categoryIntroView, string2);
+            CategoryIntroViewsKt.addImageRes(categoryIntroView, R.drawable.intro_category_intro_notice_item_device);
         } else {
-            CategoryIntroViewsKt.addTextRes($this$applyCategoryIntro, R.string.txt_trydevices_warning_subtitle_one);
+            CategoryIntroViewsKt.addTextRes(categoryIntroView, R.string.txt_trydevices_warning_subtitle_one);
             String string3 = context.getString(R.string.txt_trydevices_warning_subtitle_two_one_device, getFlavorName(context));
             Intrinsics.checkNotNullExpressionValue(string3, "getString(...)");
-            CategoryIntroViewsKt.addText($this$applyCategoryIntro, string3);
-            CategoryIntroViewsKt.addImageRes($this$applyCategoryIntro, R.drawable.next_intro_category_intro_notice_item_device);
+            CategoryIntroViewsKt.addText(categoryIntroView, string3);
+            CategoryIntroViewsKt.addImageRes(categoryIntroView, R.drawable.next_intro_category_intro_notice_item_device);
         }
         // Old UI only. The block ends with the safety hint added with the optional-margin flag set
         // to true.
         if (!useNewUi) {
             String string4 = context.getString(R.string.txt_trydevices_warning_scenariotitle);
             Intrinsics.checkNotNullExpressionValue(string4, "getString(...)");
-            CategoryIntroViewsKt.addSimpleText($this$applyCategoryIntro, string4);
-            CategoryIntroViewsKt.addTextRes($this$applyCategoryIntro, R.string.txt_trydevices_warning_scenariosubtitle_one);
-            CategoryIntroViewsKt.addTextRes($this$applyCategoryIntro, R.string.txt_trydevices_warning_scenariosubtitle_two);
-            CategoryIntroViewsKt.addImageRes($this$applyCategoryIntro, R.drawable.intro_category_intro_notice_item_scenario);
+            CategoryIntroViewsKt.addSimpleText(categoryIntroView, string4);
+            CategoryIntroViewsKt.addTextRes(categoryIntroView, R.string.txt_trydevices_warning_scenariosubtitle_one);
+            CategoryIntroViewsKt.addTextRes(categoryIntroView, R.string.txt_trydevices_warning_scenariosubtitle_two);
+            CategoryIntroViewsKt.addImageRes(categoryIntroView, R.drawable.intro_category_intro_notice_item_scenario);
             String string5 = context.getString(R.string.txt_about_safety_info_fold_safety_hint);
             Intrinsics.checkNotNullExpressionValue(string5, "getString(...)");
-            CategoryIntroViewsKt.addSimpleTextOptionalMargin($this$applyCategoryIntro, string5, true);
+            CategoryIntroViewsKt.addSimpleTextOptionalMargin(categoryIntroView, string5, true);
         }
     }
 
@@ -98,100 +98,100 @@ public abstract class DeviceCategoryHelper {
      * Adds the option entries. The control-device block appears only when remote control is
      * available. The time block is always added, after it.
      */
-    public static final void applyCategoryOptions(CategoryIntroView $this$applyCategoryOptions, Context context) {
+    public static final void applyCategoryOptions(CategoryIntroView categoryIntroView, Context context) {
         int imgId0;
-        Intrinsics.checkNotNullParameter($this$applyCategoryOptions, "categoryIntroView");
+        Intrinsics.checkNotNullParameter(categoryIntroView, "categoryIntroView");
         Intrinsics.checkNotNullParameter(context, "context");
         // This must agree with the same check in bindCategoryView, which picks the two-item or
         // three-item provider list.
         if (AppUtils2.isRemoteControlAvailable()) {
             String string = context.getString(R.string.txt_category_option_controlydevice);
             Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
-            CategoryIntroViewsKt.addSubTextOptionalMargin($this$applyCategoryOptions, string, false);
-            CategoryIntroViewsKt.addTextRes($this$applyCategoryOptions, R.string.txt_category_option_control_my_phone);
-            CategoryIntroViewsKt.addTextRes($this$applyCategoryOptions, R.string.txt_category_option_controldevice_tips);
+            CategoryIntroViewsKt.addSubTextOptionalMargin(categoryIntroView, string, false);
+            CategoryIntroViewsKt.addTextRes(categoryIntroView, R.string.txt_category_option_control_my_phone);
+            CategoryIntroViewsKt.addTextRes(categoryIntroView, R.string.txt_category_option_controldevice_tips);
             if (useNewUi) {
                 imgId0 = R.drawable.intro_category_option_item_controldevice;
             } else {
                 imgId0 = R.drawable.next_intro_category_option_item_controldevice;
             }
-            CategoryIntroViewsKt.addImageRes($this$applyCategoryOptions, imgId0);
+            CategoryIntroViewsKt.addImageRes(categoryIntroView, imgId0);
         }
         String string2 = context.getString(R.string.txt_about_friendship_category_time_title);
         Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
-        CategoryIntroViewsKt.addSubTextOptionalMargin($this$applyCategoryOptions, string2, false);
-        CategoryIntroViewsKt.addTextRes($this$applyCategoryOptions, R.string.txt_category_option_time_dynamic);
-        CategoryIntroViewsKt.addImageRes($this$applyCategoryOptions, useNewUi ? R.drawable.intro_category_option_item_trydevices : R.drawable.next_intro_category_option_item_trydevices);
+        CategoryIntroViewsKt.addSubTextOptionalMargin(categoryIntroView, string2, false);
+        CategoryIntroViewsKt.addTextRes(categoryIntroView, R.string.txt_category_option_time_dynamic);
+        CategoryIntroViewsKt.addImageRes(categoryIntroView, useNewUi ? R.drawable.intro_category_option_item_trydevices : R.drawable.next_intro_category_option_item_trydevices);
     }
 
     /**
      * Builds the whole page in order: title, website link row, scan-code text, description, intro,
      * options, provider info, divider, provider list.
      */
-    public static final void bindCategoryView(CategoryIntroView $this$bindCategoryView) {
+    public static final void bindCategoryView(CategoryIntroView categoryIntroView) {
         String brandName;
-        Intrinsics.checkNotNullParameter($this$bindCategoryView, "<this>");
+        Intrinsics.checkNotNullParameter(categoryIntroView, "<this>");
         // The three drawables are loaded before any branch, so they are created even when the
         // two-item list below is used. They take the view context's theme.
-        List list = CollectionUtils.asList($this$bindCategoryView.getResources().getDrawable(R.drawable.intro_category_option_item_establishment, $this$bindCategoryView.getContext().getTheme()), $this$bindCategoryView.getResources().getDrawable(R.drawable.next_intro_category_trade_in, $this$bindCategoryView.getContext().getTheme()), $this$bindCategoryView.getResources().getDrawable(R.drawable.next_intro_category_option_item_establishment, $this$bindCategoryView.getContext().getTheme()));
+        List list = CollectionUtils.asList(categoryIntroView.getResources().getDrawable(R.drawable.intro_category_option_item_establishment, categoryIntroView.getContext().getTheme()), categoryIntroView.getResources().getDrawable(R.drawable.next_intro_category_trade_in, categoryIntroView.getContext().getTheme()), categoryIntroView.getResources().getDrawable(R.drawable.next_intro_category_option_item_establishment, categoryIntroView.getContext().getTheme()));
         FlavorUtils flavorUtils = FlavorUtils.INSTANCE;
         // Domestic primary and secondary brands get the self-service wording. Every other domestic
         // flavor and all non-domestic flavors get the plain brand-name string.
         if (flavorUtils.isDomestic()) {
             if (flavorUtils.isOppo()) {
-                brandName = $this$bindCategoryView.getContext().getString(R.string.txt_category_provider_info_brand_name_plz_self_service);
+                brandName = categoryIntroView.getContext().getString(R.string.txt_category_provider_info_brand_name_plz_self_service);
                 Intrinsics.checkNotNull(brandName);
             } else if (flavorUtils.isRealme()) {
-                brandName = $this$bindCategoryView.getContext().getString(R.string.txt_category_provider_info_brand_name_plz_self_service);
+                brandName = categoryIntroView.getContext().getString(R.string.txt_category_provider_info_brand_name_plz_self_service);
                 Intrinsics.checkNotNull(brandName);
             } else {
-                brandName = $this$bindCategoryView.getContext().getString(R.string.txt_category_provider_info_brand_name);
+                brandName = categoryIntroView.getContext().getString(R.string.txt_category_provider_info_brand_name);
                 Intrinsics.checkNotNull(brandName);
             }
         } else {
-            brandName = $this$bindCategoryView.getContext().getString(R.string.txt_category_provider_info_brand_name);
+            brandName = categoryIntroView.getContext().getString(R.string.txt_category_provider_info_brand_name);
             Intrinsics.checkNotNull(brandName);
         }
         // brandName fills this title and the how-to-apply text below, so both always show the same
         // wording.
-        String text = $this$bindCategoryView.getContext().getString(R.string.txt_test_drive_page_title, brandName);
+        String text = categoryIntroView.getContext().getString(R.string.txt_test_drive_page_title, brandName);
         Intrinsics.checkNotNullExpressionValue(text, "getString(...)");
-        CategoryIntroViewsKt.addSubTextSection($this$bindCategoryView, text);
-        CategoryIntroViewsKt.addCopyableLinkRow($this$bindCategoryView, AppUtils2.getOfficialWebsiteUrl(), R.string.txt_openscan_cardtitle);
-        CategoryIntroViewsKt.addSubTextResWithMargins($this$bindCategoryView, R.string.txt_trydevices_introduction_scancode);
-        String string = $this$bindCategoryView.getContext().getString(R.string.txt_about_cloud_app_title);
+        CategoryIntroViewsKt.addSubTextSection(categoryIntroView, text);
+        CategoryIntroViewsKt.addCopyableLinkRow(categoryIntroView, AppUtils2.getOfficialWebsiteUrl(), R.string.txt_openscan_cardtitle);
+        CategoryIntroViewsKt.addSubTextResWithMargins(categoryIntroView, R.string.txt_trydevices_introduction_scancode);
+        String string = categoryIntroView.getContext().getString(R.string.txt_about_cloud_app_title);
         Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
-        CategoryIntroViewsKt.addSubTextOptionalMargin($this$bindCategoryView, string, true);
-        String string2 = $this$bindCategoryView.getContext().getString(R.string.txt_intro_category_description);
+        CategoryIntroViewsKt.addSubTextOptionalMargin(categoryIntroView, string, true);
+        String string2 = categoryIntroView.getContext().getString(R.string.txt_intro_category_description);
         Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
-        CategoryIntroViewsKt.addPlainText($this$bindCategoryView, string2);
-        Context context = $this$bindCategoryView.getContext();
+        CategoryIntroViewsKt.addPlainText(categoryIntroView, string2);
+        Context context = categoryIntroView.getContext();
         Intrinsics.checkNotNullExpressionValue(context, "getContext(...)");
         // Intro and options read useNewUi and remote-control availability themselves. They sit
         // between the description and the provider info.
-        applyCategoryIntro($this$bindCategoryView, context);
-        Context context2 = $this$bindCategoryView.getContext();
+        applyCategoryIntro(categoryIntroView, context);
+        Context context2 = categoryIntroView.getContext();
         Intrinsics.checkNotNullExpressionValue(context2, "getContext(...)");
-        applyCategoryOptions($this$bindCategoryView, context2);
-        String string3 = $this$bindCategoryView.getContext().getString(R.string.txt_category_provider_info_title);
+        applyCategoryOptions(categoryIntroView, context2);
+        String string3 = categoryIntroView.getContext().getString(R.string.txt_category_provider_info_title);
         Intrinsics.checkNotNullExpressionValue(string3, "getString(...)");
-        CategoryIntroViewsKt.addSubTextOptionalMargin($this$bindCategoryView, string3, true);
-        String string4 = $this$bindCategoryView.getContext().getString(R.string.txt_category_provider_info);
+        CategoryIntroViewsKt.addSubTextOptionalMargin(categoryIntroView, string3, true);
+        String string4 = categoryIntroView.getContext().getString(R.string.txt_category_provider_info);
         Intrinsics.checkNotNullExpressionValue(string4, "getString(...)");
-        CategoryIntroViewsKt.addText($this$bindCategoryView, string4);
-        String string5 = $this$bindCategoryView.getContext().getString(R.string.txt_category_provider_info_how_to_apply, brandName);
+        CategoryIntroViewsKt.addText(categoryIntroView, string4);
+        String string5 = categoryIntroView.getContext().getString(R.string.txt_category_provider_info_how_to_apply, brandName);
         Intrinsics.checkNotNullExpressionValue(string5, "getString(...)");
-        CategoryIntroViewsKt.addText($this$bindCategoryView, string5);
-        CategoryIntroViewsKt.addTextRes($this$bindCategoryView, useNewUi ? R.string.txt_category_provider_info_item_two_newui : R.string.txt_category_provider_info_item_two);
-        CategoryIntroViewsKt.addTextRes($this$bindCategoryView, R.string.txt_category_provider_info_item_three);
-        CategoryIntroViewsKt.addDivider($this$bindCategoryView);
+        CategoryIntroViewsKt.addText(categoryIntroView, string5);
+        CategoryIntroViewsKt.addTextRes(categoryIntroView, useNewUi ? R.string.txt_category_provider_info_item_two_newui : R.string.txt_category_provider_info_item_two);
+        CategoryIntroViewsKt.addTextRes(categoryIntroView, R.string.txt_category_provider_info_item_three);
+        CategoryIntroViewsKt.addDivider(categoryIntroView);
         // Without remote control, a two-item list with two drawables is shown. Otherwise a
         // three-item list adds the control option. This matches whether applyCategoryOptions added
         // its control block.
         if (!AppUtils2.isRemoteControlAvailable()) {
-            CategoryIntroViewsKt.addProviderListTwoRes($this$bindCategoryView, R.string.txt_about_cloud_app_title, R.string.txt_about_friendship_category_time_title, CollectionUtils.asList($this$bindCategoryView.getResources().getDrawable(R.drawable.intro_category_option_item_establishment, $this$bindCategoryView.getContext().getTheme()), $this$bindCategoryView.getResources().getDrawable(R.drawable.next_intro_category_option_item_establishment, $this$bindCategoryView.getContext().getTheme())));
+            CategoryIntroViewsKt.addProviderListTwoRes(categoryIntroView, R.string.txt_about_cloud_app_title, R.string.txt_about_friendship_category_time_title, CollectionUtils.asList(categoryIntroView.getResources().getDrawable(R.drawable.intro_category_option_item_establishment, categoryIntroView.getContext().getTheme()), categoryIntroView.getResources().getDrawable(R.drawable.next_intro_category_option_item_establishment, categoryIntroView.getContext().getTheme())));
         } else {
-            CategoryIntroViewsKt.addProviderListThreeRes($this$bindCategoryView, R.string.txt_about_cloud_app_title, R.string.txt_category_option_controlydevice, R.string.txt_about_friendship_category_time_title, list);
+            CategoryIntroViewsKt.addProviderListThreeRes(categoryIntroView, R.string.txt_about_cloud_app_title, R.string.txt_category_option_controlydevice, R.string.txt_about_friendship_category_time_title, list);
         }
     }
 }
