@@ -63,9 +63,9 @@ public final class StatisticsReporter {
                     sb.append("eventID:");
                     sb.append(eventId);
                     sb.append(' ');
-                    String jSONObject2 = jSONObject.toString();
-                    Intrinsics.checkNotNullExpressionValue(jSONObject2, "JSONObject(map as Map<*, *>).toString()");
-                    sb.append(jsonReplace(jSONObject2));
+                    String json = jSONObject.toString();
+                    Intrinsics.checkNotNullExpressionValue(json, "JSONObject(map as Map<*, *>).toString()");
+                    sb.append(jsonReplace(json));
                     String sb2 = sb.toString();
                     FileUtils2.writeText(sb2, "/data/data/com.example.okhttp.demo/files/stat_20214");
                 }
