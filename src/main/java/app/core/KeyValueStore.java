@@ -29,40 +29,40 @@ public interface KeyValueStore {
             public Object get(String key, Object defaultValue) {
                 Intrinsics.checkParameterIsNotNull(key, "key");
                 String v;
-                Object obj = defaultValue;
+                Object result = defaultValue;
                 // A missing key returns the default unchanged.
-                if (!map.containsKey(key)) return obj;
+                if (!map.containsKey(key)) return result;
                 try {
                     // The default's type picks the parser. Text that cannot be parsed, such as
                     // "abc" with a default of 0, returns the default. A default of any other type,
                     // or null, is returned as is.
-                    if (obj instanceof String) {
+                    if (result instanceof String) {
                         v = map.get(key).toString();
-                        obj = v;
-                    } else if (obj instanceof Integer) {
+                        result = v;
+                    } else if (result instanceof Integer) {
                         v = (String) map.get(key);
-                        obj = Integer.parseInt(v);
-                    } else if (obj instanceof Boolean) {
+                        result = Integer.parseInt(v);
+                    } else if (result instanceof Boolean) {
                         v = (String) map.get(key);
                         // parseBoolean never throws; any text other than "true" (in any case)
                         // gives false.
-                        obj = Boolean.parseBoolean(v);
-                    } else if (obj instanceof Float) {
+                        result = Boolean.parseBoolean(v);
+                    } else if (result instanceof Float) {
                         v = (String) map.get(key);
-                        obj = Float.parseFloat(v);
-                    } else if (obj instanceof Double) {
+                        result = Float.parseFloat(v);
+                    } else if (result instanceof Double) {
                         v = (String) map.get(key);
-                        obj = Double.parseDouble(v);
-                    } else if (obj instanceof Long) {
+                        result = Double.parseDouble(v);
+                    } else if (result instanceof Long) {
                         v = (String) map.get(key);
-                        obj = Long.parseLong(v);
-                    } else if (obj instanceof Short) {
+                        result = Long.parseLong(v);
+                    } else if (result instanceof Short) {
                         v = (String) map.get(key);
-                        obj = Short.parseShort(v);
+                        result = Short.parseShort(v);
                     }
-                    return obj;
+                    return result;
                 } catch (Exception e) {
-                    return obj;
+                    return result;
                 }
             }
         };
