@@ -12,11 +12,10 @@ public final class SettingsUtils {
 
     // Reads a system setting; returns an empty string when it is missing or cannot be read.
     public static final String getSystemSetting(Context context, String key) {
-        Object obj;
+        Object result;
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(key, "key");
         try {
-            Result.Companion companion = Result.Companion;
             // Settings.System returns null for an absent key, and that becomes an empty string.
             String string = Settings.System.getString(context.getContentResolver(), key);
             if (string == null) {
@@ -24,21 +23,20 @@ public final class SettingsUtils {
             } else {
                 Intrinsics.checkNotNull(string);
             }
-            obj = string;
+            result = string;
         } catch (Throwable th) {
-            Result.Companion companion2 = Result.Companion;
-            obj = kotlin.ResultKt.createFailure(th);
+            result = kotlin.ResultKt.createFailure(th);
         }
         // A failure is logged with its key and message and then also maps to an empty string.
         // Callers therefore cannot tell an absent key from a failed read.
-        Throwable error = obj instanceof Result.Failure ? ((Result.Failure) obj).exception : null;
+        Throwable error = result instanceof Result.Failure ? ((Result.Failure) result).exception : null;
         if (error != null) {
             AppLogger.error("SettingsUtils",
                     "get settings system key:" + key + " error: " + error.getMessage(), null);
         }
-        if (obj instanceof Result.Failure) {
-            obj = "";
+        if (result instanceof Result.Failure) {
+            result = "";
         }
-        return (String) obj;
+        return (String) result;
     }
 }
