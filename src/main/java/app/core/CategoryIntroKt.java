@@ -1,7 +1,6 @@
 package app.core;
 
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.StringCompanionObject;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -99,7 +98,6 @@ public abstract class CategoryIntroKt {
                 view.getResources().getDrawable(DrawableRes.mainSectionIcon, view.getContext().getTheme()),
                 view.getResources().getDrawable(DrawableRes.castSectionIcon, view.getContext().getTheme()),
                 view.getResources().getDrawable(DrawableRes.secondSectionIcon, view.getContext().getTheme())});
-        StringCompanionObject sc = StringCompanionObject.INSTANCE;
         // Formats to " macOS 10.14" with a leading space, which then becomes the argument of
         // macSupportFormat.
         String macOs = String.format(" %s 10.14", Arrays.copyOf(new Object[]{"macOS"}, 1));

@@ -33,7 +33,6 @@ public final class ZipUtils {
             try {
                 Intrinsics.checkNotNull(inputStream);
                 unzipStream(inputStream, outputDir);
-                UnitValue unitValue = UnitValue.INSTANCE;
             } catch (Throwable streamError) {
                 error = streamError;
                 throw streamError;
@@ -141,7 +140,6 @@ public final class ZipUtils {
                                 }
                             }
                             bufferedOutputStream.flush();
-                            UnitValue unitValue = UnitValue.INSTANCE;
                         } catch (Throwable writeError) {
                             bufferError = writeError;
                             throw writeError;
@@ -160,7 +158,6 @@ public final class ZipUtils {
                     }
                 }
             }
-            UnitValue unitValue2 = UnitValue.INSTANCE;
         } catch (Throwable readError) {
             error = readError;
             throw readError;
