@@ -27,9 +27,7 @@ public abstract class ComponentUtils {
         try {
             return context.registerReceiver(receiver, intentFilter);
         } catch (Exception e) {
-            Logger2.Forest forest = Logger2.logger;
-            String message = e.getMessage();
-            forest.errorWithTag("ComponentUtils", "register receiver error: " + message);
+            Logger2.logger.errorWithTag("ComponentUtils", "register receiver error: " + e.getMessage());
             return null;
         }
     }
@@ -50,8 +48,7 @@ public abstract class ComponentUtils {
             // A failed launch is only logged; the caller gets no result.
             context.startActivity(intent, FlexibleWindowManager.getInstance().setExtraBundle(options, bundle));
         } catch (Exception e) {
-            Logger2.Forest forest = Logger2.logger;
-            forest.errorWithTag("ComponentUtils", "startFlexibleActivity e: " + e);
+            Logger2.logger.errorWithTag("ComponentUtils", "startFlexibleActivity e: " + e);
         }
     }
 
@@ -59,9 +56,7 @@ public abstract class ComponentUtils {
         try {
             context.getContentResolver().registerContentObserver(uri, notifyForDescendants, observer);
         } catch (Exception e) {
-            Logger2.Forest forest = Logger2.logger;
-            String message = e.getMessage();
-            forest.errorWithTag("ComponentUtils", "register content observer " + uri + " error: " + message);
+            Logger2.logger.errorWithTag("ComponentUtils", "register content observer " + uri + " error: " + e.getMessage());
         }
     }
 
@@ -97,9 +92,7 @@ public abstract class ComponentUtils {
             // Exceptions are logged and not rethrown.
             context.getContentResolver().unregisterContentObserver(observer);
         } catch (Exception e) {
-            Logger2.Forest forest = Logger2.logger;
-            String message = e.getMessage();
-            forest.errorWithTag("ComponentUtils", "unregister content observer error: " + message);
+            Logger2.logger.errorWithTag("ComponentUtils", "unregister content observer error: " + e.getMessage());
         }
     }
 
