@@ -119,10 +119,10 @@ class QuickAppCardDispatcher(
         }
     }
 
-    fun sendIotBroadcast(smart_home_broadcast_action: String?,  packageName: String?, action1: String?,  context: Context){
-        val intent: Intent = Intent(smart_home_broadcast_action)
+    fun sendIotBroadcast(action: String?,  packageName: String?, extra: String?,  context: Context){
+        val intent: Intent = Intent(action)
         intent.setPackage(packageName)
-        intent.putExtra("extra", action1)
+        intent.putExtra("extra", extra)
         // Only receivers holding this permission get the broadcast.
         context.sendBroadcast(intent, "com.oppo.permission.safe.IOT")
     }
