@@ -18,11 +18,11 @@ public final class ClickableText {
     public static long lastClickTime;
 
     /**
-     * Unit 1 is dp. The cast truncates, so 10 dp at density 2.75 gives 27.5, which becomes 27 px.
+     * The cast truncates, so 10 dp at density 2.75 gives 27.5, which becomes 27 px.
      */
-    public static final int dpToPx(Context context, int n) {
+    public static final int dpToPx(Context context, int dp) {
         Intrinsics.checkNotNullParameter(context, "context");
-        return (int) TypedValue.applyDimension(1, n, context.getResources().getDisplayMetrics());
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
     }
 
     // Returns true when called again within one second of the last accepted click.
