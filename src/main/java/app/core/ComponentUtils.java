@@ -13,6 +13,7 @@ import android.database.ContentObserver;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.View;
 
 import com.heytap.mydevices.common.utils.APPFeatureUtils;
 import com.oplus.flexiblewindow.FlexibleWindowManager;
@@ -41,9 +42,8 @@ public abstract class ComponentUtils {
         Bundle bundle = new Bundle();
         bundle.putBoolean("androidx.activity.StartFlexibleActivity", true);
         bundle.putBoolean("androidx.activity.FlexibleDescendant", flexibleDescendant);
-        // getLayoutDirectionFromLocale returns 1 for right-to-left locales, which gives position
-        // 1. Every other locale gives 2.
-        bundle.putInt("androidx.activity.FlexiblePosition", TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) != 1 ? 2 : 1);
+        // A right-to-left locale gives position 1. Every other locale gives 2.
+        bundle.putInt("androidx.activity.FlexiblePosition", TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) != View.LAYOUT_DIRECTION_RTL ? 2 : 1);
         try {
             // A failed launch is only logged; the caller gets no result.
             context.startActivity(intent, FlexibleWindowManager.getInstance().setExtraBundle(options, bundle));
