@@ -7,8 +7,8 @@ import kotlin.jvm.internal.Intrinsics;
 public final class FunctionRunnable implements Runnable {
     public final Function0 function;
 
-    public FunctionRunnable(Function0 function0) {
-        this.function = function0;
+    public FunctionRunnable(Function0 function) {
+        this.function = function;
     }
 
     @Override // java.lang.Runnable
