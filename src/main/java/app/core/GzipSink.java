@@ -97,21 +97,21 @@ public final class GzipSink implements Sink {
             try {
                 this.deflaterSink.finishDeflate$okio();
                 writeFooter();
-            } catch (Throwable th) {
-                thrown = th;
+            } catch (Throwable e) {
+                thrown = e;
             }
             try {
                 this.deflater.end();
-            } catch (Throwable th2) {
+            } catch (Throwable e) {
                 if (thrown == null) {
-                    thrown = th2;
+                    thrown = e;
                 }
             }
             try {
                 this.bufferedSink.close();
-            } catch (Throwable th3) {
+            } catch (Throwable e) {
                 if (thrown == null) {
-                    thrown = th3;
+                    thrown = e;
                 }
             }
             // Set even when a step failed, so a second close does nothing.
@@ -119,8 +119,8 @@ public final class GzipSink implements Sink {
             if (thrown != null) {
                 throw thrown;
             }
-        } catch (Throwable th4) {
-            throw sneakyThrow(th4);
+        } catch (Throwable e) {
+            throw sneakyThrow(e);
         }
     }
 
