@@ -13,23 +13,23 @@ class DefaultLogFilter : LogFilter {
      * All five checks ignore their arguments and return the same switch, so levels cannot be
      * enabled one at a time.
      */
-    override fun isVerbose(tag: String, format: String, e: Throwable?, vararg obj: Any?): Boolean {
+    override fun isVerbose(tag: String, format: String, e: Throwable?, vararg args: Any?): Boolean {
         return enabled
     }
 
-    override fun isDebug(tag: String, format: String, e: Throwable?, vararg obj: Any?): Boolean {
+    override fun isDebug(tag: String, format: String, e: Throwable?, vararg args: Any?): Boolean {
         return enabled
     }
 
-    override fun isInfo(tag: String, format: String, e: Throwable?, vararg obj: Any?): Boolean {
+    override fun isInfo(tag: String, format: String, e: Throwable?, vararg args: Any?): Boolean {
         return enabled
     }
 
-    override fun isWarn(tag: String, format: String, e: Throwable?, vararg obj: Any?): Boolean {
+    override fun isWarn(tag: String, format: String, e: Throwable?, vararg args: Any?): Boolean {
         return enabled
     }
 
-    override fun isError(tag: String, format: String, e: Throwable?, vararg obj: Any?): Boolean {
+    override fun isError(tag: String, format: String, e: Throwable?, vararg args: Any?): Boolean {
         return enabled
     }
 

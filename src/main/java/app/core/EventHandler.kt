@@ -4,9 +4,9 @@ import com.heytap.common.Event
 import okhttp3.Call
 
 /**
- * Told of the events of the HTTP stack's calls; [obj] holds the event's values (for
+ * Told of the events of the HTTP stack's calls; [args] holds the event's values (for
  * CONNECTION_FAILED, the address that failed first).
  */
 interface EventHandler {
-    fun onEvent(event: Event, call: Call, vararg obj: Any?)
+    fun onEvent(event: Event, call: Call, vararg args: Any?)
 }

@@ -34,9 +34,9 @@ interface SetSource {
 
 /** What DefaultLogFilter implements: whether a log line of each level is written. */
 interface LogFilter {
-    fun isVerbose(tag: String, format: String, e: Throwable?, vararg obj: Any?): Boolean
-    fun isDebug(tag: String, format: String, e: Throwable?, vararg obj: Any?): Boolean
-    fun isInfo(tag: String, format: String, e: Throwable?, vararg obj: Any?): Boolean
-    fun isWarn(tag: String, format: String, e: Throwable?, vararg obj: Any?): Boolean
-    fun isError(tag: String, format: String, e: Throwable?, vararg obj: Any?): Boolean
+    fun isVerbose(tag: String, format: String, e: Throwable?, vararg args: Any?): Boolean
+    fun isDebug(tag: String, format: String, e: Throwable?, vararg args: Any?): Boolean
+    fun isInfo(tag: String, format: String, e: Throwable?, vararg args: Any?): Boolean
+    fun isWarn(tag: String, format: String, e: Throwable?, vararg args: Any?): Boolean
+    fun isError(tag: String, format: String, e: Throwable?, vararg args: Any?): Boolean
 }

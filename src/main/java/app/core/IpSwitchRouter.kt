@@ -35,13 +35,13 @@ class IpSwitchRouter : IpSwitcher, EventHandler {
         heytapCenter.c(StrategyInterceptor(this, heytapCenter.i()))
     }
 
-    override fun onEvent(event: Event, call: Call, vararg obj: Any?) {
+    override fun onEvent(event: Event, call: Call, vararg args: Any?) {
         when (event) {
             Event.CONNECTION_FAILED -> {
                 // Only CONNECTION_FAILED with an InetSocketAddress as first argument is handled.
                 // An unresolved address penalizes and reports an empty string.
-                if (obj.isNotEmpty()) {
-                    val res = obj[0]
+                if (args.isNotEmpty()) {
+                    val res = args[0]
                     if (res is InetSocketAddress) {
                         val address = res.address?.hostAddress.orEmpty()
                         hostConfig?.penalize(address)
