@@ -43,10 +43,10 @@ class SmartHomeStatistics(
      * location. Years are ignored, so a report made on the same day of year in an earlier year
      * suppresses today's report.
      */
-    fun observeDeviceCount(i: Int, location: String): Boolean {
+    fun observeDeviceCount(count: Int, location: String): Boolean {
         val logger = Logger2.logger
-        logger.debugWithTag("SmartHomeStatistics", "observe all smart home device count: $i, location: $location")
-        smartHomeDeviceCounter.setCount(location, i)
+        logger.debugWithTag("SmartHomeStatistics", "observe all smart home device count: $count, location: $location")
+        smartHomeDeviceCounter.setCount(location, count)
         val lastTime = lastScanTimes[location] ?: 0L
         val currentDate = Calendar.getInstance()
         val lastDate = Calendar.getInstance()
