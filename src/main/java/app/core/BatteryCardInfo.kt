@@ -23,7 +23,7 @@ data class BatteryCardInfo(
         // The percentage as text, e.g. value 45 gives "45%".
         width = "${battery.value}%"
         // On this host the color is always white, whatever the level or charging state.
-        if (getHostId(instanceId) == WidgetConstants.getThresholdProgressMin()) {
+        if (getHostId(instanceId) == WidgetConstants.getWhiteBatteryHostId()) {
             color = "#FFFFFF"
         } else {
             // Charging shows green even at a low level. A level equal to the threshold counts as

@@ -75,7 +75,7 @@ public final class WidgetConstants extends CardConfig2 {
     }
 
     /** Host id on which the battery bar is always drawn white. */
-    public static int getThresholdProgressMin() {
+    public static int getWhiteBatteryHostId() {
         return handlePanelHostId;
     }
 
