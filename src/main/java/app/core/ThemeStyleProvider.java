@@ -18,18 +18,18 @@ public final class ThemeStyleProvider implements ThemeProvider {
         if (cardData != null) {
             type = cardData.getType();
         }
-        WidgetConstants session = WidgetConstants.instance;
-        int code10000460 = session.getCode10000460();
+        WidgetConstants widgetConstants = WidgetConstants.instance;
+        int code10000460 = widgetConstants.getCode10000460();
         if (type == null || type.intValue() != code10000460) {
-            int code10000461 = session.getCode10000461();
+            int code10000461 = widgetConstants.getCode10000461();
             if (type == null || type.intValue() != code10000461) {
-                int code10000462 = session.getCode10000462();
+                int code10000462 = widgetConstants.getCode10000462();
                 // The third code gives the same default text as unknown types.
-                return (type == null || type.intValue() != code10000462) ? session.getDefaultText() : session.getDefaultText();
+                return (type == null || type.intValue() != code10000462) ? widgetConstants.getDefaultText() : widgetConstants.getDefaultText();
             }
-            return session.getTextForCode10000461();
+            return widgetConstants.getTextForCode10000461();
         }
-        return session.getTextForCode10000460();
+        return widgetConstants.getTextForCode10000460();
     }
 
     @Override
@@ -40,31 +40,31 @@ public final class ThemeStyleProvider implements ThemeProvider {
         int initialDpi = DisplayUtils.getInitialDpi(context);
         Integer secondType = null;
         Integer type = cardData != null ? cardData.getType() : null;
-        WidgetConstants session = WidgetConstants.instance;
-        int firstCode10000460 = session.getCode10000460();
+        WidgetConstants widgetConstants = WidgetConstants.instance;
+        int firstCode10000460 = widgetConstants.getCode10000460();
         if (type == null || type.intValue() != firstCode10000460) {
-            int code10000461 = session.getCode10000461();
+            int code10000461 = widgetConstants.getCode10000461();
             if (type == null || type.intValue() != code10000461) {
-                int code10000462 = session.getCode10000462();
+                int code10000462 = widgetConstants.getCode10000462();
                 // First size: primary for the first two codes, and secondary for every other type.
-                i = (type == null || type.intValue() != code10000462) ? DisplayUtils.dpToPxWithDensity(session.getSecondarySize(), context, initialDpi) : DisplayUtils.dpToPxWithDensity(session.getSecondarySize(), context, initialDpi);
+                i = (type == null || type.intValue() != code10000462) ? DisplayUtils.dpToPxWithDensity(widgetConstants.getSecondarySize(), context, initialDpi) : DisplayUtils.dpToPxWithDensity(widgetConstants.getSecondarySize(), context, initialDpi);
             } else {
-                i = DisplayUtils.dpToPxWithDensity(session.getPrimarySize(), context, initialDpi);
+                i = DisplayUtils.dpToPxWithDensity(widgetConstants.getPrimarySize(), context, initialDpi);
             }
         } else {
-            i = DisplayUtils.dpToPxWithDensity(session.getPrimarySize(), context, initialDpi);
+            i = DisplayUtils.dpToPxWithDensity(widgetConstants.getPrimarySize(), context, initialDpi);
         }
         if (cardData != null) {
             secondType = cardData.getType();
         }
-        int code10000460 = session.getCode10000460();
+        int code10000460 = widgetConstants.getCode10000460();
         int dpToPxWithDensity;
         // Second size: tertiary only for the first code, and primary for every other type.
         if (secondType == null || secondType.intValue() != code10000460) {
-            int code10000461 = session.getCode10000461();
-            dpToPxWithDensity = (secondType == null || secondType.intValue() != code10000461) ? DisplayUtils.dpToPxWithDensity(session.getPrimarySize(), context, initialDpi) : DisplayUtils.dpToPxWithDensity(session.getPrimarySize(), context, initialDpi);
+            int code10000461 = widgetConstants.getCode10000461();
+            dpToPxWithDensity = (secondType == null || secondType.intValue() != code10000461) ? DisplayUtils.dpToPxWithDensity(widgetConstants.getPrimarySize(), context, initialDpi) : DisplayUtils.dpToPxWithDensity(widgetConstants.getPrimarySize(), context, initialDpi);
         } else {
-            dpToPxWithDensity = DisplayUtils.dpToPxWithDensity(session.getTertiarySize(), context, initialDpi);
+            dpToPxWithDensity = DisplayUtils.dpToPxWithDensity(widgetConstants.getTertiarySize(), context, initialDpi);
         }
         // A card with the first code gives (primary, tertiary) in px. A null card gives
         // (secondary, primary).
@@ -77,17 +77,17 @@ public final class ThemeStyleProvider implements ThemeProvider {
         if (cardData != null) {
             type = cardData.getType();
         }
-        WidgetConstants session = WidgetConstants.instance;
-        int code10000460 = session.getCode10000460();
+        WidgetConstants widgetConstants = WidgetConstants.instance;
+        int code10000460 = widgetConstants.getCode10000460();
         if (type == null || type.intValue() != code10000460) {
-            int code10000461 = session.getCode10000461();
+            int code10000461 = widgetConstants.getCode10000461();
             if (type == null || type.intValue() != code10000461) {
-                int code10000462 = session.getCode10000462();
+                int code10000462 = widgetConstants.getCode10000462();
                 // The third code gives the default color, the same as unknown types.
-                return (type == null || type.intValue() != code10000462) ? session.getDefaultColor() : session.getDefaultColor();
+                return (type == null || type.intValue() != code10000462) ? widgetConstants.getDefaultColor() : widgetConstants.getDefaultColor();
             }
-            return session.getColorForCode10000461();
+            return widgetConstants.getColorForCode10000461();
         }
-        return session.getColorForCode10000460();
+        return widgetConstants.getColorForCode10000460();
     }
 }
