@@ -34,7 +34,7 @@ public final class ThemeStyleProvider implements ThemeProvider {
 
     @Override
     public Pair getThemeSizes(Context context, CardData cardData) {
-        int i;
+        int firstSize;
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
         // The dpi is read once, so both sizes convert with the same density.
         int initialDpi = DisplayUtils.getInitialDpi(context);
@@ -47,28 +47,28 @@ public final class ThemeStyleProvider implements ThemeProvider {
             if (type == null || type.intValue() != code10000461) {
                 int code10000462 = widgetConstants.getCode10000462();
                 // First size: primary for the first two codes, and secondary for every other type.
-                i = (type == null || type.intValue() != code10000462) ? DisplayUtils.dpToPxWithDensity(widgetConstants.getSecondarySize(), context, initialDpi) : DisplayUtils.dpToPxWithDensity(widgetConstants.getSecondarySize(), context, initialDpi);
+                firstSize = (type == null || type.intValue() != code10000462) ? DisplayUtils.dpToPxWithDensity(widgetConstants.getSecondarySize(), context, initialDpi) : DisplayUtils.dpToPxWithDensity(widgetConstants.getSecondarySize(), context, initialDpi);
             } else {
-                i = DisplayUtils.dpToPxWithDensity(widgetConstants.getPrimarySize(), context, initialDpi);
+                firstSize = DisplayUtils.dpToPxWithDensity(widgetConstants.getPrimarySize(), context, initialDpi);
             }
         } else {
-            i = DisplayUtils.dpToPxWithDensity(widgetConstants.getPrimarySize(), context, initialDpi);
+            firstSize = DisplayUtils.dpToPxWithDensity(widgetConstants.getPrimarySize(), context, initialDpi);
         }
         if (cardData != null) {
             secondType = cardData.getType();
         }
         int code10000460 = widgetConstants.getCode10000460();
-        int dpToPxWithDensity;
+        int secondSize;
         // Second size: tertiary only for the first code, and primary for every other type.
         if (secondType == null || secondType.intValue() != code10000460) {
             int code10000461 = widgetConstants.getCode10000461();
-            dpToPxWithDensity = (secondType == null || secondType.intValue() != code10000461) ? DisplayUtils.dpToPxWithDensity(widgetConstants.getPrimarySize(), context, initialDpi) : DisplayUtils.dpToPxWithDensity(widgetConstants.getPrimarySize(), context, initialDpi);
+            secondSize = (secondType == null || secondType.intValue() != code10000461) ? DisplayUtils.dpToPxWithDensity(widgetConstants.getPrimarySize(), context, initialDpi) : DisplayUtils.dpToPxWithDensity(widgetConstants.getPrimarySize(), context, initialDpi);
         } else {
-            dpToPxWithDensity = DisplayUtils.dpToPxWithDensity(widgetConstants.getTertiarySize(), context, initialDpi);
+            secondSize = DisplayUtils.dpToPxWithDensity(widgetConstants.getTertiarySize(), context, initialDpi);
         }
         // A card with the first code gives (primary, tertiary) in px. A null card gives
         // (secondary, primary).
-        return new Pair<>(i, dpToPxWithDensity);
+        return new Pair<>(firstSize, secondSize);
     }
 
     @Override
