@@ -81,8 +81,8 @@ public final class CancellationHelper {
             return new CancellationSignal();
         }
 
-        public static void cancelSignal(Object obj) {
-            ((CancellationSignal) obj).cancel();
+        public static void cancelSignal(Object cancellationSignal) {
+            ((CancellationSignal) cancellationSignal).cancel();
         }
     }
 

@@ -16,14 +16,14 @@ public final class ConnAckHandler implements MessageProcessor {
     }
 
     @Override
-    public boolean isMessageAvailable(Object obj) {
+    public boolean isMessageAvailable(Object message) {
         // Casts without checking, so any non-MqttMessage object throws ClassCastException.
-        return isConnAckMessage((MqttMessage) obj);
+        return isConnAckMessage((MqttMessage) message);
     }
 
     @Override
-    public void onReceivedMessage(Object obj) {
-        handleConnAck((MqttMessage) obj);
+    public void onReceivedMessage(Object message) {
+        handleConnAck((MqttMessage) message);
     }
 
     public boolean isConnAckMessage(MqttMessage mqttMessage) {

@@ -21,8 +21,8 @@ public class CursorFilter extends Filter {
     }
 
     @Override
-    public CharSequence convertResultToString(Object obj) {
-        return this.mClient.convertToString((Cursor) obj);
+    public CharSequence convertResultToString(Object resultValue) {
+        return this.mClient.convertToString((Cursor) resultValue);
     }
 
     @Override
