@@ -75,9 +75,9 @@ public class ExceptionRecorder {
         } catch (Exception unused) {
         }
         exceptionEntity.moduleVersion = this.processor.getModuleVersion();
-        String str = this.stackTrace;
-        exceptionEntity.exception = str;
-        exceptionEntity.md5 = OplusBluetoothAdapterWrapper.INSTANCE.md5Hash(str);
+        String stackTrace = this.stackTrace;
+        exceptionEntity.exception = stackTrace;
+        exceptionEntity.md5 = OplusBluetoothAdapterWrapper.INSTANCE.md5Hash(stackTrace);
         exceptionEntity.eventTime = System.currentTimeMillis();
         return exceptionEntity;
     }

@@ -52,12 +52,12 @@ public final class MessageTimerManager implements MessageRemovable {
             return;
         }
         ConcurrentHashMap<String, MsgTimeoutTimer> concurrentHashMap = this.timers;
-        String str = message.getMessageId();
+        String messageId = message.getMessageId();
         // A duplicate id keeps its first timer and no second timer is created.
-        if (!concurrentHashMap.containsKey(str)) {
+        if (!concurrentHashMap.containsKey(messageId)) {
             // This manager is handed to the timer as its MessageRemovable.
-            concurrentHashMap.put(str, new MsgTimeoutTimer(this.client, this, message));
+            concurrentHashMap.put(messageId, new MsgTimeoutTimer(this.client, this, message));
         }
-        log("添加消息超发送超时管理器，message= " + str);
+        log("添加消息超发送超时管理器，message= " + messageId);
     }
 }
