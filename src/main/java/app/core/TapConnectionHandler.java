@@ -58,8 +58,7 @@ public final class TapConnectionHandler extends ChannelInboundHandlerAdapter {
         // Anything other than a MqttMessage throws, and Netty routes that exception to
         // exceptionCaught.
         if (!(msg instanceof MqttMessage)) {
-            String str = "make sure the message instance is correct..";
-            throw new IllegalArgumentException(str.toString());
+            throw new IllegalArgumentException("make sure the message instance is correct..");
         }
 
         // check for valid message
