@@ -13,6 +13,7 @@ import android.database.ContentObserver;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.View;
 
 import com.heytap.mydevices.common.utils.APPFeatureUtils;
 import com.oplus.flexiblewindow.FlexibleWindowManager;
@@ -27,54 +28,48 @@ public abstract class ComponentUtils {
         try {
             return context.registerReceiver(receiver, intentFilter);
         } catch (Exception e) {
-            Logger2.Forest forest = Logger2.logger;
-            String message = e.getMessage();
-            forest.errorWithTag("ComponentUtils", "register receiver error: " + message);
+            Logger2.logger.errorWithTag("ComponentUtils", "register receiver error: " + e.getMessage());
             return null;
         }
     }
 
     /**
-     * z is passed on as the FlexibleDescendant flag. FlexibleWindowManager merges the bundle into
-     * the basic options.
+     * flexibleDescendant is passed on as the FlexibleDescendant flag. FlexibleWindowManager merges
+     * the bundle into the basic options.
      */
-    public static final void startFlexibleActivity(Context context, Intent intent, boolean z) {
+    public static final void startFlexibleActivity(Context context, Intent intent, boolean flexibleDescendant) {
         ActivityOptions options = ActivityOptions.makeBasic();
         Bundle bundle = new Bundle();
         bundle.putBoolean("androidx.activity.StartFlexibleActivity", true);
-        bundle.putBoolean("androidx.activity.FlexibleDescendant", z);
-        // getLayoutDirectionFromLocale returns 1 for right-to-left locales, which gives position
-        // 1. Every other locale gives 2.
-        bundle.putInt("androidx.activity.FlexiblePosition", TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) != 1 ? 2 : 1);
+        bundle.putBoolean("androidx.activity.FlexibleDescendant", flexibleDescendant);
+        // A right-to-left locale gives position 1. Every other locale gives 2.
+        bundle.putInt("androidx.activity.FlexiblePosition", TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) != View.LAYOUT_DIRECTION_RTL ? 2 : 1);
         try {
             // A failed launch is only logged; the caller gets no result.
             context.startActivity(intent, FlexibleWindowManager.getInstance().setExtraBundle(options, bundle));
         } catch (Exception e) {
-            Logger2.Forest forest = Logger2.logger;
-            forest.errorWithTag("ComponentUtils", "startFlexibleActivity e: " + e);
+            Logger2.logger.errorWithTag("ComponentUtils", "startFlexibleActivity e: " + e);
         }
     }
 
-    public static final void registerContentObserver2(Context context, Uri uri, boolean z, ContentObserver observer) {
+    public static final void registerContentObserverSafe(Context context, Uri uri, boolean notifyForDescendants, ContentObserver observer) {
         try {
-            context.getContentResolver().registerContentObserver(uri, z, observer);
+            context.getContentResolver().registerContentObserver(uri, notifyForDescendants, observer);
         } catch (Exception e) {
-            Logger2.Forest forest = Logger2.logger;
-            String message = e.getMessage();
-            forest.errorWithTag("ComponentUtils", "register content observer " + uri + " error: " + message);
+            Logger2.logger.errorWithTag("ComponentUtils", "register content observer " + uri + " error: " + e.getMessage());
         }
     }
 
-    public static void startFlexibleActivityDefaults(Context context, Intent intent, boolean z, int i, Object obj) {
-        // Bit 2 of i replaces z with its default, false. For example, i = 2 forces false, while i
-        // = 0 keeps z.
-        if ((i & 2) != 0) {
-            z = false;
+    public static void startFlexibleActivityDefaults(Context context, Intent intent, boolean flexibleDescendant, int mask, Object marker) {
+        // Bit 2 of mask replaces flexibleDescendant with its default, false. For example, mask = 2
+        // forces false, while mask = 0 keeps flexibleDescendant.
+        if ((mask & 2) != 0) {
+            flexibleDescendant = false;
         }
-        startFlexibleActivity(context, intent, z);
+        startFlexibleActivity(context, intent, flexibleDescendant);
     }
 
-    public static final void startActivityAdaptive(Context context, Intent intent, boolean z) {
+    public static final void startActivityAdaptive(Context context, Intent intent, boolean flexibleDescendant) {
         // When flexible windows are supported, mask 2 is passed, so FlexibleDescendant is always
         // false. Otherwise the plain, guarded start is used.
         if (APPFeatureUtils.isFlexibleWindowSupported()) {
@@ -84,22 +79,20 @@ public abstract class ComponentUtils {
         }
     }
 
-    public static void startActivityAdaptiveDefaults(Context context, Intent intent, boolean z, int i, Object obj) {
-        // Same mask rule: bit 2 of i resets z to false.
-        if ((i & 2) != 0) {
-            z = false;
+    public static void startActivityAdaptiveDefaults(Context context, Intent intent, boolean flexibleDescendant, int mask, Object marker) {
+        // Same mask rule: bit 2 of mask resets flexibleDescendant to false.
+        if ((mask & 2) != 0) {
+            flexibleDescendant = false;
         }
-        startActivityAdaptive(context, intent, z);
+        startActivityAdaptive(context, intent, flexibleDescendant);
     }
 
-    public static final void unregisterContentObserver2(Context context, ContentObserver observer) {
+    public static final void unregisterContentObserverSafe(Context context, ContentObserver observer) {
         try {
             // Exceptions are logged and not rethrown.
             context.getContentResolver().unregisterContentObserver(observer);
         } catch (Exception e) {
-            Logger2.Forest forest = Logger2.logger;
-            String message = e.getMessage();
-            forest.errorWithTag("ComponentUtils", "unregister content observer error: " + message);
+            Logger2.logger.errorWithTag("ComponentUtils", "unregister content observer error: " + e.getMessage());
         }
     }
 

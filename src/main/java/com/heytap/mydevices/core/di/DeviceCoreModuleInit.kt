@@ -112,7 +112,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
             qualifier,
             ConfigRepository::class,
             null,
-            definition = CoreBean1,
+            definition = ConfigRepositoryDefinition,
             kind = Kind.Singleton
             , secondaryTypes = emptyList()
         ))
@@ -140,7 +140,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
             qualifier,
             DevicesManagerApi::class,
             null,
-            definition = CoreBean2,
+            definition = DevicesManagerDefinition,
             kind = Kind.Singleton
             , secondaryTypes = emptyList()
         ))
@@ -182,7 +182,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
             qualifier,
             DevicesStore::class,
             null,
-            definition = DeviceCoreFactory5.INSTANCE,
+            definition = DevicesStoreDefinition.INSTANCE,
             kind = Kind.Singleton
             , secondaryTypes = emptyList()
         ))
@@ -255,7 +255,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
             qualifier,
             UserReceiver::class,
             null,
-            definition = CoreBean10,
+            definition = UserReceiverDefinition,
             kind = Kind.Singleton
             , secondaryTypes = emptyList()
         ))
@@ -269,7 +269,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
             qualifier,
             DeviceManager::class,
             null,
-            definition = CoreBean11,
+            definition = DeviceManagerDefinition,
             kind = Kind.Singleton
             , secondaryTypes = emptyList()
         ))
@@ -283,7 +283,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
             qualifier,
             MyDeviceDatabaseHelper::class,
             null,
-            definition = CoreBean12,
+            definition = MyDeviceDatabaseHelperDefinition,
             kind = Kind.Singleton
             , secondaryTypes = emptyList()
         ))
@@ -297,7 +297,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
             qualifier,
             KeepAliveManager::class,
             null,
-            definition = CoreBean13,
+            definition = KeepAliveManagerDefinition,
             kind = Kind.Singleton
             , secondaryTypes = emptyList()
         ))
@@ -311,7 +311,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
             qualifier,
             DeviceWorkManager::class,
             null,
-            definition = CoreBean14,
+            definition = DeviceWorkManagerDefinition,
             kind = Kind.Singleton
             , secondaryTypes = emptyList()
         ))
@@ -325,7 +325,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
             qualifier,
             BtProfileManager::class,
             null,
-            definition = CoreBean15,
+            definition = BtProfileManagerDefinition,
             kind = Kind.Singleton
             , secondaryTypes = emptyList()
         ))
@@ -339,7 +339,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
             qualifier,
             PairedDeviceStore::class,
             null,
-            definition = CoreBean16,
+            definition = PairedDeviceStoreDefinition,
             kind = Kind.Singleton
             , secondaryTypes = emptyList()
         ))
@@ -351,13 +351,13 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
 
         // secondaryTypes is empty, so this singleton is found only under DeviceEventBus.
         // DeviceEventSink and DeviceEventSource have their own definitions further down with their
-        // own CoreBean lambdas, and a lookup of either of those types never reaches this
+        // own definition lambdas, and a lookup of either of those types never reaches this
         // definition.
         val factory17 = SingleInstanceFactory<Any>(BeanDefinition(
             qualifier,
             DeviceEventBus::class,
             null,
-            definition = CoreBean17,
+            definition = DeviceEventBusDefinition,
             kind = Kind.Singleton
             , secondaryTypes = emptyList()
         ))
@@ -371,7 +371,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
             qualifier,
             SmartHomeScanner::class,
             null,
-            definition = CoreBean18,
+            definition = SmartHomeScannerDefinition,
             kind = Kind.Singleton
             , secondaryTypes = emptyList()
         ))
@@ -385,7 +385,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
             qualifier,
             OpScanner::class,
             null,
-            definition = CoreBean19,
+            definition = OpScannerDefinition,
             kind = Kind.Singleton
             , secondaryTypes = emptyList()
         ))
@@ -399,7 +399,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
             qualifier,
             BluetoothScanner::class,
             null,
-            definition = CoreBean20,
+            definition = BluetoothScannerDefinition,
             kind = Kind.Singleton
             , secondaryTypes = emptyList()
         ))
@@ -413,7 +413,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
             qualifier,
             DeviceMonitor::class,
             null,
-            definition = CoreBean21,
+            definition = DeviceMonitorDefinition,
             kind = Kind.Singleton
             , secondaryTypes = emptyList()
         ))
@@ -427,7 +427,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
             qualifier,
             SeedlingSettings::class,
             null,
-            definition = CoreBean22,
+            definition = SeedlingSettingsDefinition,
             kind = Kind.Singleton
             , secondaryTypes = emptyList()
         ))
@@ -441,7 +441,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
             qualifier,
             SeedlingCardHelper::class,
             null,
-            definition = CoreBean23,
+            definition = SeedlingCardHelperDefinition,
             kind = Kind.Singleton
             , secondaryTypes = emptyList()
         ))
@@ -455,7 +455,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
             qualifier,
             LinkageManagerApi::class,
             null,
-            definition = CoreBean24,
+            definition = LinkageManagerDefinition,
             kind = Kind.Singleton
             , secondaryTypes = emptyList()
         ))
@@ -704,14 +704,14 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
         KoinDefinition(module, factory41)
 
         // From here on every definition is a factory. FactoryInstanceFactory keeps no instance, so
-        // CoreBean42 runs again on every get and each caller receives its own CoreDeviceManager.
-        // No eager-creation check follows, because the start-up queue holds only singleton
-        // factories and there is nothing to keep.
+        // CoreDeviceManagerDefinition runs again on every get and each caller receives its own
+        // CoreDeviceManager. No eager-creation check follows, because the start-up queue holds only
+        // singleton factories and there is nothing to keep.
         val factory42 = FactoryInstanceFactory(BeanDefinition(
             qualifier,
             CoreDeviceManager::class,
             null,
-            definition = DeviceCoreFactory42.INSTANCE,
+            definition = CoreDeviceManagerDefinition.INSTANCE,
             kind = Kind.Factory
             , secondaryTypes = emptyList()
         ))
@@ -726,7 +726,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
             qualifier,
             BundleTransport::class,
             null,
-            definition = DeviceCoreFactory43.INSTANCE,
+            definition = BundleTransportDefinition.INSTANCE,
             kind = Kind.Factory
             , secondaryTypes = emptyList()
         ))
@@ -737,7 +737,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
             qualifier,
             CardSettingsStore::class,
             null,
-            definition = DeviceCoreFactory44.INSTANCE,
+            definition = CardSettingsStoreDefinition.INSTANCE,
             kind = Kind.Factory
             , secondaryTypes = emptyList()
         ))
@@ -748,7 +748,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
             qualifier,
             DebugOptionsApi::class,
             null,
-            definition = DeviceCoreFactory45.INSTANCE,
+            definition = DebugOptionsApiDefinition.INSTANCE,
             kind = Kind.Factory
             , secondaryTypes = emptyList()
         ))
@@ -759,7 +759,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
             qualifier,
             PairedDeviceDaoApi::class,
             null,
-            definition = DeviceCoreFactory46.INSTANCE,
+            definition = PairedDeviceDaoApiDefinition.INSTANCE,
             kind = Kind.Factory
             , secondaryTypes = emptyList()
         ))
@@ -770,7 +770,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
             qualifier,
             AccountDeviceAction::class,
             null,
-            definition = DeviceCoreFactory47.INSTANCE,
+            definition = AccountDeviceActionDefinition.INSTANCE,
             kind = Kind.Factory
             , secondaryTypes = emptyList()
         ))
@@ -781,7 +781,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
             qualifier,
             AccountAction::class,
             null,
-            definition = DeviceCoreFactory48.INSTANCE,
+            definition = AccountActionDefinition.INSTANCE,
             kind = Kind.Factory
             , secondaryTypes = emptyList()
         ))
@@ -792,7 +792,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
             qualifier,
             LinkageDispatcher::class,
             null,
-            definition = DeviceCoreFactory49.INSTANCE,
+            definition = LinkageDispatcherDefinition.INSTANCE,
             kind = Kind.Factory
             , secondaryTypes = emptyList()
         ))
@@ -803,7 +803,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
             qualifier,
             SingleLinkageConnector::class,
             null,
-            definition = DeviceCoreFactory50.INSTANCE,
+            definition = SingleLinkageConnectorDefinition.INSTANCE,
             kind = Kind.Factory
             , secondaryTypes = emptyList()
         ))
@@ -814,7 +814,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
             qualifier,
             MultiLinkageConnector::class,
             null,
-            definition = DeviceCoreFactory51.INSTANCE,
+            definition = MultiLinkageConnectorDefinition.INSTANCE,
             kind = Kind.Factory
             , secondaryTypes = emptyList()
         ))
@@ -825,7 +825,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
             qualifier,
             AutoConnectLimit::class,
             null,
-            definition = DeviceCoreFactory52.INSTANCE,
+            definition = AutoConnectLimitDefinition.INSTANCE,
             kind = Kind.Factory
             , secondaryTypes = emptyList()
         ))
@@ -836,7 +836,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
             qualifier,
             ActiveSwitchPolicy::class,
             null,
-            definition = DeviceCoreFactory53.INSTANCE,
+            definition = ActiveSwitchPolicyDefinition.INSTANCE,
             kind = Kind.Factory
             , secondaryTypes = emptyList()
         ))
@@ -847,7 +847,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
             qualifier,
             LinkageLifecycle::class,
             null,
-            definition = DeviceCoreFactory54.INSTANCE,
+            definition = LinkageLifecycleDefinition.INSTANCE,
             kind = Kind.Factory
             , secondaryTypes = emptyList()
         ))
@@ -858,7 +858,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
             qualifier,
             DeviceFeatureRegistry::class,
             null,
-            definition = DeviceCoreFactory55.INSTANCE,
+            definition = DeviceFeatureRegistryDefinition.INSTANCE,
             kind = Kind.Factory
             , secondaryTypes = emptyList()
         ))
@@ -869,7 +869,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
             qualifier,
             CapsuleAction::class,
             null,
-            definition = DeviceCoreFactory56.INSTANCE,
+            definition = CapsuleActionDefinition.INSTANCE,
             kind = Kind.Factory
             , secondaryTypes = emptyList()
         ))
@@ -880,7 +880,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
             qualifier,
             CapsuleCardClickApi::class,
             null,
-            definition = DeviceCoreFactory57.INSTANCE,
+            definition = CapsuleCardClickApiDefinition.INSTANCE,
             kind = Kind.Factory
             , secondaryTypes = emptyList()
         ))
@@ -891,7 +891,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
             qualifier,
             DeviceActionApi::class,
             null,
-            definition = DeviceCoreFactory58.INSTANCE,
+            definition = DeviceActionApiDefinition.INSTANCE,
             kind = Kind.Factory
             , secondaryTypes = emptyList()
         ))
@@ -1023,8 +1023,8 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
         KoinDefinition(module, factory69)
 
         // This is the unqualified CoroutineDispatcher, which is what an injection of the bare type
-        // receives. As a factory, CoreBean70 runs on every lookup. Whether each run returns the
-        // same dispatcher object depends on that lambda, not on Koin.
+        // receives. As a factory, DefaultDispatcherFactory runs on every lookup. Whether each run
+        // returns the same dispatcher object depends on that lambda, not on Koin.
         val factory70 = FactoryInstanceFactory(BeanDefinition(
             qualifier,
             CoroutineDispatcher::class,
@@ -1058,7 +1058,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
             qualifier,
             CoroutineDispatcher::class,
             named("default"),
-            definition = DefaultDispatcherFactoryAlt,
+            definition = NamedDefaultDispatcherFactory,
             kind = Kind.Factory
             , secondaryTypes = emptyList()
         ))
