@@ -323,6 +323,6 @@ fun Module.deviceUIModuleBase() {
     // This mirrors the CardSettingsActivity scope. The two activities never share these instances.
     scope<QuickCardSettingsActivity> {
         scoped { QuickCardSettingsSmartEngineCheckerFactory(this, it) }
-        scoped { QuickCardUpdateCallbackFactory(this, it) }
+        scoped { QuickCardSettingsCardUpdateCallbackFactory(this, it) }
     }
 }

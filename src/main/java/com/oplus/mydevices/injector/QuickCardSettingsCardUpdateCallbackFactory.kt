@@ -5,7 +5,7 @@ import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 // Koin scoped definition
-internal object QuickCardUpdateCallbackFactory : Function2<Scope, ParametersHolder, CardUpdateCallback> {
+internal object QuickCardSettingsCardUpdateCallbackFactory : Function2<Scope, ParametersHolder, CardUpdateCallback> {
     /**
      * Builds the same kind of callback as CardUpdateCallbackFactory, with nothing resolved.
      */
