@@ -16,7 +16,7 @@ interface DeviceHomeDependencies {
     val deviceDeleter: DeviceCardController
 
     /** The device app of each card's device. */
-    val appProvider: DeviceAppConfig2
+    val appProvider: DeviceAppConfigManagerApi
 
     /** Card process settings, read for the user-statement state. */
     val stateChecker: CardSettingsStore
@@ -25,7 +25,7 @@ interface DeviceHomeDependencies {
     val cardRepository: QuickCardDeviceApi
 
     /** Told when the user authorizes, to refresh the visible cards. */
-    val authorizationHandler: DeviceChangeHandler2
+    val authorizationHandler: DeviceChangeHandlerApi
 }
 
 /** The home view model's dependencies, as viewModelModule gets them from Koin. */
@@ -34,8 +34,8 @@ class DeviceHomeActions(
     override val cardOrderManager: DeviceVisibilityManager,
     override val cardStatistics: HomeCardStatistics?,
     override val deviceDeleter: DeviceCardController,
-    override val appProvider: DeviceAppConfig2,
+    override val appProvider: DeviceAppConfigManagerApi,
     override val stateChecker: CardSettingsStore,
     override val cardRepository: QuickCardDeviceApi,
-    override val authorizationHandler: DeviceChangeHandler2,
+    override val authorizationHandler: DeviceChangeHandlerApi,
 ) : DeviceHomeDependencies

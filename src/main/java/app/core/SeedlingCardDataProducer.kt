@@ -18,7 +18,7 @@ import java.io.File
  * type picks its own values through the `when` blocks below.
  */
 open class SeedlingCardDataProducer(
-    private val deviceIconConverter: DeviceIconConverter2,
+    private val deviceIconConverter: DeviceIconConverterApi,
     private val devicesManagerUsecase: DeviceRegistry,
     private val path: CachePathProvider,
 ) {
@@ -350,7 +350,7 @@ open class SeedlingCardDataProducer(
     // Webp videos are only used when the seedling host service is new enough
     private fun String?.isWebpVideo(): Boolean {
         return this != null && this.isNotEmpty() && this.endsWith(".webp") &&
-            AppUtils2.getPackageVersionCode(BaseApplication.context, "com.oplus.pantanal.ums") >= 14000078L
+            AppUtils.getPackageVersionCode(BaseApplication.context, "com.oplus.pantanal.ums") >= 14000078L
     }
 
 

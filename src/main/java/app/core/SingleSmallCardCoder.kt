@@ -6,6 +6,7 @@ import android.view.View
 import com.heytap.mydevices.common.BaseApplication
 import com.oplus.cardparser.utils.DisplayType
 import com.oplus.mydevices.domain.entities.model.CardSpec
+import com.oplus.mydevices.remotecards.utils.CardsUtils
 import com.oplus.smartenginehelper.dsl.DSLCoder
 import com.oplus.smartenginehelper.entity.ContentProviderClickEntity
 
@@ -144,13 +145,13 @@ class SingleSmallCardCoder(private val context: Context, private val cardSpec: C
             )
             coder
                 .setImageViewResource(
-                    imageViewId, CardsUtils2.getDeviceIconPlaceholder()
+                    imageViewId, CardsUtils.getDeviceIconPlaceholder()
                 )
         } else {
             coder.setImageViewResource(imageViewId, data.devicePictureUrl)
         }
         coder.setCustomData(
-            imageViewId, placeholderKey, CardsUtils2.getDeviceIconResStringPlaceholder()
+            imageViewId, placeholderKey, CardsUtils.getDeviceIconResStringPlaceholder()
         )
         Logger2.debug(
             "SingleSmallCardCoder", "reveal all the details packData packData setCustomData"
@@ -174,32 +175,32 @@ class SingleSmallCardCoder(private val context: Context, private val cardSpec: C
 
         // Status text and the single battery view share one predicate: status is hidden exactly
         // when the single battery view is shown.
-        BatteryViews2.setInvisibleIf(
+        DSLCoderExtKt.setInvisibleIf(
             coder, statusViewId, CarStatusParser.isShowSingleBattery(data)
         )
-        BatteryViews2.setVisibleIf(
+        DSLCoderExtKt.setVisibleIf(
             coder, singleBatteryViewId, CarStatusParser.isShowSingleBattery(data)
         )
-        BatteryViews2.setVisibleIf(
+        DSLCoderExtKt.setVisibleIf(
             coder, multiBatteryViewId, CarStatusParser.isShowMultiBattery(data)
         )
         // Both battery views are bound whatever their visibility.
-        BatteryViews2.bindMinimumBattery(
+        DSLCoderExtKt.bindMinimumBattery(
             coder, singleBatteryViewId, context.getColor(R.color.normal), data
         )
-        BatteryViews2.bindMultiBattery(
+        DSLCoderExtKt.bindMultiBattery(
             coder, multiBatteryViewId, "multi_vertical",
             context.getColor(R.color.normal), data
         )
         // The image and the two prominent views are mutually exclusive, keyed on prominentStatus
         // being null.
-        BatteryViews2.setVisibleIf(
+        DSLCoderExtKt.setVisibleIf(
             coder, imageViewId, prominentStatus == null
         )
-        BatteryViews2.setVisibleIf(
+        DSLCoderExtKt.setVisibleIf(
             coder, prominentHintViewId, prominentStatus != null
         )
-        BatteryViews2.setVisibleIf(
+        DSLCoderExtKt.setVisibleIf(
             coder, prominentViewId, prominentStatus != null
         )
 

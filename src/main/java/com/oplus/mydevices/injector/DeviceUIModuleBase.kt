@@ -2,7 +2,7 @@ package com.oplus.mydevices.injector
 
 import app.core.AccountAction
 import app.core.AccountDeviceAction
-import app.core.BlueToothProxy2
+import app.core.BlueToothProxyApi
 import app.core.CardsBindingDao
 import app.core.CardsStatistics
 import app.core.CardsRequestSource
@@ -11,13 +11,13 @@ import app.core.PairedDeviceStore
 import app.core.RequestDispatcher
 import app.core.BusinessSauUpdateManager
 import app.core.SettingsRepositoryApi
-import app.core.ActivityLifecycleHandler2
+import app.core.ActivityLifecycleHandlerApi
 import app.core.BtCardProvider
 import app.core.CapsuleCardClickApi
 import app.core.CardActions
 import app.core.CardBindingManager
 import app.core.CardEventDispatcher
-import app.core.CardLifecycleHandler2
+import app.core.CardLifecycleHandlerApi
 import app.core.CardLifecycleListener
 import app.core.CardDeviceMapping
 import app.core.CardDeviceMappingHandler
@@ -31,9 +31,9 @@ import app.core.CardsDataSource
 import app.core.CardsManagerApi
 import app.core.ControllerRegistry
 import app.core.DebugOptionsApi
-import app.core.DeviceAppConfig2
+import app.core.DeviceAppConfigManagerApi
 import app.core.DeviceCardController
-import app.core.DeviceChangeHandler2
+import app.core.DeviceChangeHandlerApi
 import app.core.DeviceDeleteManager
 import app.core.DeviceEventSource
 import app.core.DeviceFlagStore
@@ -144,15 +144,15 @@ fun Module.deviceUIModuleBase() {
     single<CardDeviceMapping> {
         CardDeviceMappingDefinition(this, it)
     }
-    single<CardLifecycleHandler2> {
+    single<CardLifecycleHandlerApi> {
         CardLifecycleHandlerDefinition(this, it)
     }
 
-    single<DeviceChangeHandler2> {
+    single<DeviceChangeHandlerApi> {
         DeviceChangeHandlerDefinition(this, it)
     }
 
-    single<ActivityLifecycleHandler2> {
+    single<ActivityLifecycleHandlerApi> {
         ActivityLifecycleHandlerDefinition(this, it)
     }
     single<DeviceEventSource> {
@@ -281,7 +281,7 @@ fun Module.deviceUIModuleBase() {
     single<DeviceRepository> {
         DevicesRepositoryFactory(this, it)
     }
-    factory<BlueToothProxy2> {
+    factory<BlueToothProxyApi> {
         BlueToothProxyDefinition(this, it)
     }
     factory<AccountAction> {
@@ -317,12 +317,12 @@ fun Module.deviceUIModuleBase() {
     // Each settings activity gets its own checker and callback.
     scope<CardSettingsActivity> {
         scoped { SmartEngineCheckerFactory(this, it) }
-        scoped { CardCallback2Factory(this, it) }
+        scoped { CardUpdateCallbackFactory(this, it) }
     }
 
     // This mirrors the CardSettingsActivity scope. The two activities never share these instances.
     scope<QuickCardSettingsActivity> {
         scoped { QuickCardSettingsSmartEngineCheckerFactory(this, it) }
-        scoped { CardCallback2Factory2(this, it) }
+        scoped { QuickCardSettingsCardUpdateCallbackFactory(this, it) }
     }
 }

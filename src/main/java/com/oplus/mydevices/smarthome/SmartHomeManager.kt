@@ -1,9 +1,9 @@
 package com.oplus.mydevices.smarthome
 
-import app.core.AccountManager2
+import app.core.AccountManagerApi
 import app.core.AddressMasker
 import app.core.Device
-import app.core.DeviceAppConfig2
+import app.core.DeviceAppConfigManagerApi
 import app.core.DeviceLocalStore
 import app.core.DebugFlags
 import app.core.toErrorCode
@@ -31,11 +31,11 @@ import kotlinx.coroutines.launch
 
 class SmartHomeManager(
     private val context: Context,
-    private val accountManager: AccountManager2,
+    private val accountManager: AccountManagerApi,
     private val innerIpcManager: UiIpcManager,
     internal val smartHomeAction: SmartHomeActionApi,
     private val devicesRepositoryUsecase: DevicesRepositoryUsecase,
-    private val deviceAppConfigManager: DeviceAppConfig2,
+    private val deviceAppConfigManager: DeviceAppConfigManagerApi,
     internal val workScope: CoroutineScope,
 ) : DeviceLocalStore {
     private val smartHomeSdk = SmartHomeStatistics()

@@ -2,12 +2,12 @@ package com.oplus.mydevices.smarthome
 
 import android.os.Bundle
 import app.core.AccountStatusListener
-import app.core.AccountManager2
+import app.core.AccountManagerApi
 import app.core.AddressMasker
 import app.core.CollectionUtils
 import app.core.DebugFlags
 import app.core.Device
-import app.core.DeviceAppConfig2
+import app.core.DeviceAppConfigManagerApi
 import app.core.DeviceLocalStore
 import app.core.DeviceMapper
 import app.core.JsonUtils
@@ -26,11 +26,11 @@ import com.oplus.mydevices.usecase.DevicesRepositoryUsecase
 import java.util.concurrent.ConcurrentHashMap
 
 class SmarthomeManagerCompat(
-    private val accountManager: AccountManager2,
+    private val accountManager: AccountManagerApi,
     private val innerIpcManager: UiIpcManager,
     private val smartHomeAction: SmarthomeAction,
     private val devicesRepositoryUsecase: DevicesRepositoryUsecase,
-    private val deviceAppConfigManager: DeviceAppConfig2,
+    private val deviceAppConfigManager: DeviceAppConfigManagerApi,
     private val workScope: CoroutineScope
 ) : DeviceLocalStore {
 

@@ -4,14 +4,14 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.content.pm.ResolveInfo
-import app.core.Agent2
+import app.core.IAppAgent
 import app.core.AddressMasker
 import app.core.AgentManager
 import app.core.CardsLifecycle
 import app.core.ConfigObserver
 import app.core.ConfigRepository
 import app.core.Logger2
-import app.core.DeviceAppConfig2
+import app.core.DeviceAppConfigManagerApi
 import com.oplus.mydevices.domain.entities.config.DeviceAppConfig
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
@@ -19,7 +19,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 class ConfigurationManager(
     private val agentManager: AgentManager,
     private val context: Context,
-    private val appConfig: DeviceAppConfig2
+    private val appConfig: DeviceAppConfigManagerApi
 ) : ConfigRepository, CardsLifecycle {
 
     private val mPkgManager by lazy {
@@ -193,7 +193,7 @@ class ConfigurationManager(
         }
     }
 
-    override fun onAgentAdded(agent: Agent2) {
+    override fun onAgentAdded(agent: IAppAgent) {
         Logger2.forest.infoWithTag(TAG, "on agent added.")
         if (agent.`package` == context.packageName) {
             Logger2.forest.infoWithTag(TAG, "current is common agent, app itself.")

@@ -5,10 +5,10 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.content.pm.ResolveInfo
 import android.os.Bundle
-import app.core.AppUtils2
+import app.core.AppUtils
 import app.core.FileUtils
 import app.core.Logger2
-import app.core.DeviceAppConfig2
+import app.core.DeviceAppConfigManagerApi
 import app.core.OplusVersion
 import com.google.gson.GsonBuilder
 import com.google.gson.ToNumberPolicy
@@ -24,13 +24,13 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
- * DeviceApp入口[DeviceAppConfig2]
+ * DeviceApp入口[DeviceAppConfigManagerApi]
  */
 class DeviceAppConfigManager(
     private val context: Context,
     private val appReceiver: AppReceiver,
     ioDispatcher: CoroutineDispatcher = Dispatchers.IO
-) : DeviceAppConfig2 {
+) : DeviceAppConfigManagerApi {
 
     /**
      * 根设备支持app列表缓存
@@ -206,12 +206,12 @@ class DeviceAppConfigManager(
 
         // 过滤设备中存在的应用
         val installed = list.filter {
-            AppUtils2.isAppInstalled(context, it.packageName)
+            AppUtils.isAppInstalled(context, it.packageName)
         }
 
         // 过滤应用版本满足最低要求的应用
         val versionSupported = installed.filter {
-            val versionCode = AppUtils2.getPackageVersionCode(context, it.packageName)
+            val versionCode = AppUtils.getPackageVersionCode(context, it.packageName)
             // An app passes when its installed version code is at least minSupportVersion.
             it.minSupportVersion <= versionCode
         }

@@ -6,10 +6,10 @@ import android.provider.Settings
 import app.core.CardModelConfig
 import app.core.CardsRequestSource
 import app.core.CardsService
-import app.core.ControlCenterManager2
+import app.core.ControlCenterManagerApi
 import app.core.Device
 import app.core.DeviceFlagStore
-import app.core.DeviceIconConverter2
+import app.core.DeviceIconConverterApi
 import app.core.DeviceManager
 import app.core.DeviceRegistry
 import app.core.DeviceVisibilityManager
@@ -37,8 +37,8 @@ class ControlCenterManager(
     private val uiProcessStartLimiter: UIProcessStartLimiterApi,
     private val cardsService: CardsService,
     private val errorStateChecker: DeviceFlagStore,
-    private val iconConverter: DeviceIconConverter2
-) : ControlCenterManager2 {
+    private val iconConverter: DeviceIconConverterApi
+) : ControlCenterManagerApi {
 
     /** The last response of each space, which a stable request keeps the device set of. */
     private val lastResponses = ConcurrentHashMap<Int, BaseResponse<*>>()

@@ -1,17 +1,17 @@
 package com.heytap.mydevices.core.device
 
-import app.core.AppUtils2
+import app.core.AppUtils
 import app.core.ConfigObserver
-import app.core.DeviceAppConfig2
+import app.core.DeviceAppConfigManagerApi
 import app.core.DeviceCache
 import app.core.DeviceCallback
 import app.core.DeviceListener
 import app.core.ConfigRepository
-import app.core.DeviceIconConverter2
+import app.core.DeviceIconConverterApi
 import app.core.DeviceLocalDao
 import app.core.DeviceMonitor
 import app.core.DeviceScanner
-import app.core.DeviceService2
+import app.core.DevicesManagerApi
 import app.core.KeepAliveManager
 import app.core.Logger2
 import app.core.ScannerResultCallback
@@ -47,10 +47,10 @@ class DevicesManager(
     private val devicesDbUsecase: DeviceLocalDao,
     private val keepAliveManager: KeepAliveManager,
     private val appReceiver: AppReceiver,
-    private val appConfig: DeviceAppConfig2,
-    private val deviceIconConverter: DeviceIconConverter2,
+    private val appConfig: DeviceAppConfigManagerApi,
+    private val deviceIconConverter: DeviceIconConverterApi,
     private val deviceAggregation: DeviceMonitor
-) : DeviceService2 {
+) : DevicesManagerApi {
 
     /**
      * Keyed by package name, filled by getOrCreateScanner and cleared on release.
@@ -193,7 +193,7 @@ class DevicesManager(
             if (sw.deviceAppPackage.isEmpty()) {
                 continue
             }
-            val isInstalled = AppUtils2.isAppInstalled(context, sw.deviceAppPackage)
+            val isInstalled = AppUtils.isAppInstalled(context, sw.deviceAppPackage)
             if (!isInstalled) {
                 Logger2.logger.infoWithTag(
                     TAG,

@@ -3,9 +3,9 @@ package com.heytap.mydevices.core.di
 import org.koin.android.ext.koin.androidContext
 import app.core.CardModelConfig
 import app.core.CardsService
-import app.core.ControlCenterManager2
+import app.core.ControlCenterManagerApi
 import app.core.DeviceFlagStore
-import app.core.DeviceIconConverter2
+import app.core.DeviceIconConverterApi
 import app.core.DeviceManager
 import app.core.DeviceRegistry
 import app.core.DeviceVisibilityManager
@@ -18,9 +18,9 @@ import org.koin.core.scope.Scope
 /**
  * Ten dependencies, passed in the order the ControlCenterManager constructor expects. Resolution
  * fails if any of these types has no binding in this scope. UIProcessStartLimiterApi, CardsService,
- * CardModelConfig and DeviceIconConverter2 are supplied by definitions in this package.
+ * CardModelConfig and DeviceIconConverterApi are supplied by definitions in this package.
  */
-internal val ControlCenterManagerDefinition: Scope.(ParametersHolder) -> ControlCenterManager2 = {
+internal val ControlCenterManagerDefinition: Scope.(ParametersHolder) -> ControlCenterManagerApi = {
     _ ->
 
     ControlCenterManager(androidContext(), get<DeviceRegistry>(),
@@ -30,5 +30,5 @@ internal val ControlCenterManagerDefinition: Scope.(ParametersHolder) -> Control
         get<CardModelConfig>(),
         get<UIProcessStartLimiterApi>(),
         get<CardsService>(),
-        get<DeviceFlagStore>(), get<DeviceIconConverter2>())
+        get<DeviceFlagStore>(), get<DeviceIconConverterApi>())
 }

@@ -7,8 +7,8 @@ import app.core.DeviceEventBus
 import app.core.DeviceIconSource
 import app.core.DeviceManager
 import app.core.DeviceMonitor
-import app.core.DeviceRegistry2
-import app.core.DeviceService2
+import app.core.LinkageManagerApi
+import app.core.DevicesManagerApi
 import app.core.KeepAliveManager
 import app.core.MyDeviceDatabaseHelper
 import app.core.OpScanner
@@ -47,7 +47,7 @@ internal val ConfigRepositoryDefinition: Scope.(ParametersHolder) -> Configurati
     ConfigurationManager(get(), androidContext(), get())
 }
 
-internal val DevicesManagerDefinition: Scope.(ParametersHolder) -> DeviceService2 = {
+internal val DevicesManagerDefinition: Scope.(ParametersHolder) -> DevicesManagerApi = {
     // The DeviceCache belongs to this DevicesManager alone.
     DevicesManager(DeviceCache(), get(), get(), get(), get(), get(), get(), get())
 }
@@ -101,6 +101,6 @@ internal val SeedlingCardHelperDefinition: Scope.(ParametersHolder) -> SeedlingC
     SeedlingCardHelper(get(), get(), DeviceIconSource(androidContext()))
 }
 
-internal val LinkageManagerDefinition: Scope.(ParametersHolder) -> DeviceRegistry2 = {
+internal val LinkageManagerDefinition: Scope.(ParametersHolder) -> LinkageManagerApi = {
     LinkageManager(get(), get(), get(), get(), get(), get(), get<CoroutineDispatcher>(named("default")))
 }

@@ -20,7 +20,7 @@ import app.core.CardSettingsStore
 import app.core.CardsRequestSource
 import app.core.CardsService
 import app.core.ClassicModeSpaceProducer
-import app.core.ControlCenterManager2
+import app.core.ControlCenterManagerApi
 import app.core.CoreDeviceManager
 import app.core.DebugOptionsApi
 import app.core.DeviceActionApi
@@ -29,16 +29,16 @@ import app.core.DeviceEventSink
 import app.core.DeviceEventSource
 import app.core.DeviceFeatureRegistry
 import app.core.DeviceFlagStore
-import app.core.DeviceIconConverter2
-import app.core.DeviceAppConfig2
+import app.core.DeviceIconConverterApi
+import app.core.DeviceAppConfigManagerApi
 import app.core.DeviceLocalDao
 import app.core.DeviceManager
 import app.core.DeviceMonitor
 import app.core.DeviceOperation
 import app.core.DevicePropProvider
 import app.core.DeviceRegistry
-import app.core.DeviceRegistry2
-import app.core.DeviceService2
+import app.core.LinkageManagerApi
+import app.core.DevicesManagerApi
 import app.core.DeviceSessionState
 import app.core.DeviceStatusSource
 import app.core.DevicesStore
@@ -138,7 +138,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
 
         val factory2 = SingleInstanceFactory<Any>(BeanDefinition(
             qualifier,
-            DeviceService2::class,
+            DevicesManagerApi::class,
             null,
             definition = DevicesManagerDefinition,
             kind = Kind.Singleton
@@ -225,7 +225,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
 
         val factory8 = SingleInstanceFactory<Any>(BeanDefinition(
             qualifier,
-            DeviceAppConfig2::class,
+            DeviceAppConfigManagerApi::class,
             null,
             definition = DeviceAppConfigFactory,
             kind = Kind.Singleton
@@ -453,7 +453,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
 
         val factory24 = SingleInstanceFactory<Any>(BeanDefinition(
             qualifier,
-            DeviceRegistry2::class,
+            LinkageManagerApi::class,
             null,
             definition = LinkageManagerDefinition,
             kind = Kind.Singleton
@@ -523,7 +523,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
 
         val factory29 = SingleInstanceFactory<Any>(BeanDefinition(
             qualifier,
-            DeviceIconConverter2::class,
+            DeviceIconConverterApi::class,
             null,
             definition = DeviceIconConverterDefinition,
             kind = Kind.Singleton
@@ -537,7 +537,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
 
         val factory30 = SingleInstanceFactory<Any>(BeanDefinition(
             qualifier,
-            ControlCenterManager2::class,
+            ControlCenterManagerApi::class,
             null,
             definition = ControlCenterManagerDefinition,
             kind = Kind.Singleton
@@ -953,9 +953,9 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
         module.indexPrimaryType(factory63)
         KoinDefinition(module, factory63)
 
-        // DeviceRegistry is a factory, while DeviceRegistry2 further up is a singleton. They are
+        // DeviceRegistry is a factory, while LinkageManagerApi further up is a singleton. They are
         // different classes and so different keys. A new DeviceRegistry is built on every lookup,
-        // while every caller shares one DeviceRegistry2.
+        // while every caller shares one LinkageManagerApi.
         val factory64 = FactoryInstanceFactory(BeanDefinition(
             qualifier,
             DeviceRegistry::class,

@@ -1,9 +1,9 @@
 package com.heytap.mydevices.core.export
 
 import app.core.BundleTransport
-import app.core.ControlCenterManager2
+import app.core.ControlCenterManagerApi
 import app.core.DeviceIconProvider
-import app.core.DeviceRegistry2
+import app.core.LinkageManagerApi
 import app.core.Logger2
 import app.core.ProviderRegistry
 import app.core.ResultFactory
@@ -32,8 +32,8 @@ import kotlinx.coroutines.runBlocking
 class ProviderCallProcessor(
     private val context: Context,
     private val pairedDeviceUsecase: ProviderRegistry,
-    private val linkageManager: DeviceRegistry2,
-    private val controlCenterManager: ControlCenterManager2,
+    private val linkageManager: LinkageManagerApi,
+    private val controlCenterManager: ControlCenterManagerApi,
     private val defaultDispatcher: CoroutineDispatcher
 ) : BundleTransport {
 

@@ -3,13 +3,13 @@ package com.heytap.mydevices.core.service
 import app.core.CardsProxyManager
 import app.core.CardsService
 import com.oplus.mydevices.domain.entities.contract.CoreContract
-import app.core.ControlCenterManager2
+import app.core.ControlCenterManagerApi
 import app.core.ConfigRepository
 import app.core.DeviceEventBus
 import app.core.DeviceOperation
 import app.core.DeviceOperationManager
-import app.core.DeviceRegistry2
-import app.core.DeviceService2
+import app.core.LinkageManagerApi
+import app.core.DevicesManagerApi
 import app.core.DeviceStatusSource
 import com.heytap.mydevices.core.config.ConfigurationManager
 import com.heytap.mydevices.core.device.DevicesManager
@@ -23,14 +23,14 @@ import org.koin.core.component.inject
  */
 object ContractFactory : KoinComponent {
 
-    val devicesContract by inject<DeviceService2>()
+    val devicesContract by inject<DevicesManagerApi>()
     private val configurationContract by inject<ConfigRepository>()
-    private val linkageContract by inject<DeviceRegistry2>()
+    private val linkageContract by inject<LinkageManagerApi>()
     private val cardsContract by inject<CardsService>()
     private val eventBusContract by inject<DeviceEventBus>()
     private val operationContract by inject<DeviceOperation>()
     private val statusContract by inject<DeviceStatusSource>()
-    private val controlCenterContract by inject<ControlCenterManager2>()
+    private val controlCenterContract by inject<ControlCenterManagerApi>()
     private val airPodsManager by inject<IAirPodsManager>()
 
     fun <T : CoreContract> create(clazz: Class<T>): T {

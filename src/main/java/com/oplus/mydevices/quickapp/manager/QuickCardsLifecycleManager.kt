@@ -1,12 +1,12 @@
 package com.oplus.mydevices.quickapp.manager
 
-import app.core.ActivityLifecycleHandler2
+import app.core.ActivityLifecycleHandlerApi
 import app.core.CardBindingManager
 import app.core.CardDeviceMapping
-import app.core.CardLifecycleHandler2
+import app.core.CardLifecycleHandlerApi
 import app.core.CardLifecycleListener
 import app.core.Device
-import app.core.DeviceChangeHandler2
+import app.core.DeviceChangeHandlerApi
 import app.core.Logger2
 import com.heytap.mydevices.statistics.case_.RemoteCardEvent
 import com.oplus.mydevices.domain.entities.model.CardHost
@@ -21,9 +21,9 @@ import kotlinx.coroutines.launch
  * 2. 卡片生命周期（创建、销毁、显示、隐藏）
  */
 class QuickCardsLifecycleManager(
-    private val cardLifecycleHandler: CardLifecycleHandler2,
-    private val deviceChangeHandler: DeviceChangeHandler2,
-    private val activityLifecycleHandler: ActivityLifecycleHandler2,
+    private val cardLifecycleHandler: CardLifecycleHandlerApi,
+    private val deviceChangeHandler: DeviceChangeHandlerApi,
+    private val activityLifecycleHandler: ActivityLifecycleHandlerApi,
     private val mappingHandler: CardDeviceMapping,
     private val cardDataManager: CardDataManager,
     private val cardBindingManager: CardBindingManager,

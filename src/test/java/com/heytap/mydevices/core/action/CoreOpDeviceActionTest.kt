@@ -8,8 +8,8 @@ import android.os.Binder
 import android.os.Looper
 import android.provider.Settings
 import app.core.ControlCallbacks
-import app.core.DeviceIconConverter2
-import app.core.DeviceInfoCallback2
+import app.core.DeviceIconConverterApi
+import app.core.IDeviceInfoCallback
 import app.core.DeviceInfoObserver
 import app.core.DeviceManagerBinder
 import com.oplus.linker.devicemanager.device.SynergyDeviceInfoInternal
@@ -52,8 +52,8 @@ class CoreOpDeviceActionTest {
             this.listener = listener
             registered.countDown()
         }
-        override fun getDeviceList(callback: DeviceInfoCallback2) {}
-        override fun getDeviceListWithIds(deviceIds: List<String>?, callback: DeviceInfoCallback2) {}
+        override fun getDeviceList(callback: IDeviceInfoCallback) {}
+        override fun getDeviceListWithIds(deviceIds: List<String>?, callback: IDeviceInfoCallback) {}
         override fun jumpToDetailPanel(deviceId: String, operatePhase: Int) {}
         override fun controlDevice(deviceId: String, deviceType: Int, propertyId: String, value: String) {}
         override fun queryDeviceState(deviceId: String, deviceType: Int, callback: ControlCallbacks) {}
@@ -75,9 +75,9 @@ class CoreOpDeviceActionTest {
         shadowOf(context.packageManager).addServiceIfNotPresent(linker)
         shadowOf(context).setComponentNameAndServiceForBindServiceForIntent(
             Intent().setClassName(linker.packageName, linker.className), linker, service)
-        val icons = Proxy.newProxyInstance(DeviceIconConverter2::class.java.classLoader,
-            arrayOf(DeviceIconConverter2::class.java)) { _, method, _ -> if (method.name == "getIconUri") "icon" else null }
-        val action = CoreOpDeviceAction(icons as DeviceIconConverter2)
+        val icons = Proxy.newProxyInstance(DeviceIconConverterApi::class.java.classLoader,
+            arrayOf(DeviceIconConverterApi::class.java)) { _, method, _ -> if (method.name == "getIconUri") "icon" else null }
+        val action = CoreOpDeviceAction(icons as DeviceIconConverterApi)
         val added = mutableListOf<DeviceInfo>()
         val others = mutableListOf<DeviceInfo>()
         action.registerDeviceChangeListener({ added += it }, { others += it }, { others += it })

@@ -11,12 +11,12 @@ import android.net.Uri
 import android.os.Looper
 import android.os.ParcelUuid
 import app.core.DeviceCallback
-import app.core.DeviceIconConverter2
+import app.core.DeviceIconConverterApi
 import app.core.DeviceLocalDao
 import app.core.DeviceMonitor
 import app.core.DeviceOperation
 import app.core.DeviceRegistry
-import app.core.DeviceService2
+import app.core.DevicesManagerApi
 import app.core.DevicesStore
 import app.core.ScannerResultCallback
 import com.heytap.mydevices.core.action.CoreBlueToothAction
@@ -87,11 +87,11 @@ class BlueToothScannerImplTest {
 
     @Test
     fun unpairingABluetoothDeviceRemovesOnlyItsCard() {
-        val registry = DeviceRegistry(fake<DeviceService2> { if (it == "getDevices") listOf(headset, car) else null })
+        val registry = DeviceRegistry(fake<DevicesManagerApi> { if (it == "getDevices") listOf(headset, car) else null })
         val workManager = DeviceWorkManager()
         val action = CoreBlueToothAction(workManager)
         val scanner = BlueToothScannerImpl(
-            registry, action, fake<DeviceOperation>(), fake<DeviceIconConverter2>(),
+            registry, action, fake<DeviceOperation>(), fake<DeviceIconConverterApi>(),
             DeviceMonitor(DeviceLocalDao(fake<DevicesStore>()), action), workManager
         )
         scanner.bind(callback, fake<ScannerResultCallback>())
@@ -146,8 +146,8 @@ class BlueToothScannerImplTest {
         val workManager = DeviceWorkManager()
         val action = CoreBlueToothAction(workManager)
         val scanner = BlueToothScannerImpl(
-            DeviceRegistry(fake<DeviceService2> { if (it == "getDevices") emptyList<DeviceInfo>() else null }),
-            action, fake<DeviceOperation>(), fake<DeviceIconConverter2>(),
+            DeviceRegistry(fake<DevicesManagerApi> { if (it == "getDevices") emptyList<DeviceInfo>() else null }),
+            action, fake<DeviceOperation>(), fake<DeviceIconConverterApi>(),
             DeviceMonitor(DeviceLocalDao(fake<DevicesStore> { if (it == "getAllDevices") emptyList<DeviceInfo>() else null }), action),
             workManager
         )

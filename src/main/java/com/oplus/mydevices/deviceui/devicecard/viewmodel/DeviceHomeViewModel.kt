@@ -7,14 +7,14 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.asLiveData
 import androidx.lifecycle.viewModelScope
-import app.core.AppUtils2
+import app.core.AppUtils
 import app.core.BitUtils
 import app.core.CardSettingsStore
 import app.core.CardStateChecker
 import app.core.Device
-import app.core.DeviceAppConfig2
+import app.core.DeviceAppConfigManagerApi
 import app.core.DeviceCardController
-import app.core.DeviceChangeHandler2
+import app.core.DeviceChangeHandlerApi
 import app.core.DeviceDeleteManager
 import app.core.DeviceHomeDependencies
 import app.core.DeviceVisibilityManager
@@ -83,10 +83,10 @@ class DeviceHomeViewModel internal constructor(config: DeviceHomeDependencies) :
     private val cardOrderManager: DeviceVisibilityManager = config.cardOrderManager
     private val cardStatistics: HomeCardStatistics? = config.cardStatistics
     private val deviceDeleter: DeviceCardController = config.deviceDeleter
-    private val appProvider: DeviceAppConfig2 = config.appProvider
+    private val appProvider: DeviceAppConfigManagerApi = config.appProvider
     private val stateChecker: CardSettingsStore = config.stateChecker
     private val cardRepository: QuickCardDeviceApi = config.cardRepository
-    private val authorizationHandler: DeviceChangeHandler2 = config.authorizationHandler
+    private val authorizationHandler: DeviceChangeHandlerApi = config.authorizationHandler
 
     /** 更新流：按卡片数量动态节流 */
     private val throttledUpdateFlow = cardRepository.updateEventFlow
@@ -211,7 +211,7 @@ class DeviceHomeViewModel internal constructor(config: DeviceHomeDependencies) :
         cardRepository.findDevice(deviceId)?.let { device ->
             content = when {
                 (SMART_HOME_APP == deviceApp.packageName) -> {
-                    val appName = AppUtils2.getAppName(context, deviceApp.packageName)
+                    val appName = AppUtils.getAppName(context, deviceApp.packageName)
                     context.getString(StringRes.delete_dialog_content_smart_home, appName)
                 }
 
