@@ -96,7 +96,7 @@ class CapsuleProcessor(
         Logger2.forest.debugWithTag(TAG, "showCapsule capsuleInfo:$capsuleInfo")
         capsuleContext.let {
             ThemeHelper.getInstance().applyTo(it)
-            if (DisplayUtils.isKeyguardLocked2(it) || ScreenState.isScreenOff()) {
+            if (DisplayUtils.isKeyguardLocked(it) || ScreenState.isScreenOff()) {
                 Logger2.forest.logWithTag(
                     TAG,
                     "screen is lock or off, cannot show capsule"
@@ -128,7 +128,7 @@ class CapsuleProcessor(
     fun updateCapsule(capsuleInfo: CapsuleInfo) {
         Logger2.forest.debugWithTag(TAG, "updateCapsule capsuleInfo:$capsuleInfo")
         capsuleContext.let {
-            if (DisplayUtils.isKeyguardLocked2(it) || ScreenState.isScreenOff()) {
+            if (DisplayUtils.isKeyguardLocked(it) || ScreenState.isScreenOff()) {
                 Logger2.forest.logWithTag(
                     TAG,
                     "screen is lock or off, cannot show capsule"

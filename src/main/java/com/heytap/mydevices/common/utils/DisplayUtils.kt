@@ -154,14 +154,14 @@ object DisplayUtils {
         // the initial density is always adjusted by screen size.
         return if (isResolutionSwitchEnabled()) {
             getPersistedDensity()
-                ?: adjustDensityByResolution(context, getInitialDisplayDensity2(context))
+                ?: adjustDensityByResolution(context, getInitialDisplayDensity(context))
         } else {
-            adjustDensityByResolution(context, getInitialDisplayDensity2(context))
+            adjustDensityByResolution(context, getInitialDisplayDensity(context))
         }
     }
 
     @JvmStatic
-    fun getInitialDisplayDensity2(context: Context): Int {
+    fun getInitialDisplayDensity(context: Context): Int {
         return try {
             // Display 0 is the default display. Any Throwable, including a missing hidden API,
             // falls back to the public metrics path.
@@ -272,7 +272,7 @@ object DisplayUtils {
      * @return 是否被锁屏
      */
     @JvmStatic
-    fun isKeyguardLocked2(context: Context): Boolean {
+    fun isKeyguardLocked(context: Context): Boolean {
         val keyguardManager =
             context.getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager
         return keyguardManager.isKeyguardLocked

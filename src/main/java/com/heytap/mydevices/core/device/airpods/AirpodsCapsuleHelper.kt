@@ -179,7 +179,7 @@ class AirpodsCapsuleHelper(private val manager: AirpodsManager) {
                 return true
             }
 
-            if (DisplayUtils.isKeyguardLocked2(context.context)) {
+            if (DisplayUtils.isKeyguardLocked(context.context)) {
                 Logger2.info(TAG, "The screen is currently locked, no pop-up window")
                 return true
             }
