@@ -32,17 +32,17 @@ object DevicePropUtils {
     /** MTK 平台缓存 */
     val isMtk: Boolean by lazy { isMTKPlatform() }
     /** 平板设备缓存 */
-    val isTablet: Boolean by lazy { hasFeature2("oplus.hardware.type.tablet") }
+    val isTablet: Boolean by lazy { hasFeature("oplus.hardware.type.tablet") }
 
     /** PC Connect 功能缓存 */
     val isPCConnectFeature: Boolean by lazy { hasPCConnectFeature() }
     /** Fluid Entry 功能缓存 */
-    val isSupportFluidEntry: Boolean by lazy{  hasFeature2("oplus.software.support_fluid_entry") }
+    val isSupportFluidEntry: Boolean by lazy{  hasFeature("oplus.software.support_fluid_entry") }
     /** 折叠屏设备缓存 */
-    private val foldDevice: Boolean = hasFeature2("oplus.hardware.type.fold")
+    private val foldDevice: Boolean = hasFeature("oplus.hardware.type.fold")
 
     /** 高斯等级缓存 */
-    val gaussianLevel: Int by lazy { getPlatformGaussianLevel2(BaseApplication.context) }
+    val gaussianLevel: Int by lazy { getPlatformGaussianLevel(BaseApplication.context) }
 
     /**
      * 是否支持投屏
@@ -166,7 +166,7 @@ object DevicePropUtils {
      * 是否为新版界面
      */
     @JvmStatic
-    fun isNewUi(): Boolean = hasFeature2("oplus.software.mydevices.new_ui")
+    fun isNewUi(): Boolean = hasFeature("oplus.software.mydevices.new_ui")
 
     @JvmStatic
     fun getDeviceType(): DeviceType {
@@ -232,7 +232,7 @@ object DevicePropUtils {
      * @return 高斯等级，读取失败时返回 3
      */
     @JvmStatic
-    fun getPlatformGaussianLevel2(context: Context): Int {
+    fun getPlatformGaussianLevel(context: Context): Int {
         return try {
             val level: Int = OplusPlatformLevelUtils.getInstance(context).platformGaussianLevel
             Logger2.logger.debugWithTag("DevicePropUtils", "getPlatformGaussianLevel: gaussian level=$level")
@@ -273,7 +273,7 @@ object DevicePropUtils {
     }
 
     @JvmStatic
-    private fun hasFeature2(feature: String): Boolean {
+    private fun hasFeature(feature: String): Boolean {
         // When the legacy check fails, every feature reads as false without a query.
         return if (!OplusVersion.isLegacySupported()) {
             Logger2.logger.logWarn("DevicePropUtils", "Current version is Lower than required version")
@@ -303,7 +303,7 @@ object DevicePropUtils {
             // Both fold flags need a fold device. On a fold device exactly one of them is true. If
             // the feature read fails, it counts as absent, so remapping counts as enabled.
             foldRemapDisabled =
-                hasFeature2("oplus.software.fold_remap_display_disabled") && isFoldDevice()
+                hasFeature("oplus.software.fold_remap_display_disabled") && isFoldDevice()
         }
         return foldRemapDisabled ?: false
     }
@@ -312,7 +312,7 @@ object DevicePropUtils {
     fun isFoldRemapDisplayEnabled(): Boolean {
         if (foldRemapEnabled == null) {
             foldRemapEnabled =
-                !hasFeature2("oplus.software.fold_remap_display_disabled") && isFoldDevice()
+                !hasFeature("oplus.software.fold_remap_display_disabled") && isFoldDevice()
         }
         return foldRemapEnabled ?: false
     }
@@ -330,7 +330,7 @@ object DevicePropUtils {
     }
 
     @JvmStatic
-    public fun isHfpCommSharedSupported2(context: Context): Boolean {
+    public fun isHfpCommSharedSupported(context: Context): Boolean {
         if (!isVersionSupported()) {
             return false
         }

@@ -59,7 +59,7 @@ class MoreDeviceTypesPanelFragment : COUIPanelFragment() {
      * both the view model's card lists and the phone pairing below.
      */
     private val useNoIphone: Boolean by lazy {
-        if (!DevicePropUtils.isHfpCommSharedSupported2(BaseApplication.context)) {
+        if (!DevicePropUtils.isHfpCommSharedSupported(BaseApplication.context)) {
             true
         } else {
             false

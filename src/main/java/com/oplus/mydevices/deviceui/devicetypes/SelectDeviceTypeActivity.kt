@@ -115,7 +115,7 @@ class SelectDeviceTypeActivity : BaseActivity() {
             return
         }
         try {
-            val isHfpCommSharedSupported = DevicePropUtils.isHfpCommSharedSupported2(BaseApplication.context)
+            val isHfpCommSharedSupported = DevicePropUtils.isHfpCommSharedSupported(BaseApplication.context)
             Logger2.debugWithTag(TAG, "isHfpCommSharedSupported $isHfpCommSharedSupported")
             val fragment = COUIBottomSheetDialogFragment().apply {
                 mainPanelFragment = MoreDeviceTypesPanelFragment()
