@@ -126,7 +126,7 @@ object OplusSystemApiUtils {
     }
 
     @JvmStatic
-    fun hasVirtualCommCapability2(context: Context): Boolean {
+    fun hasVirtualCommCapability(context: Context): Boolean {
         // Returns false on non-phone devices and when the telephony call throws.
         if (!DevicePropUtils.isPhoneDevice()){
             return false

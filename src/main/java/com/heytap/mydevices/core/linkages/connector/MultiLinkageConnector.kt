@@ -395,7 +395,7 @@ class MultiLinkageConnector(
         return ResultFactory.create(0)
     }
 
-    private suspend fun handlePeerDeviceChanged2(device: Device) {
+    private suspend fun handlePeerDeviceChanged(device: Device) {
         Logger2.forest.debugWithTag(TAG, "handlePeerDeviceChanged()")
         // Release and phone-request jobs are cancelled first so neither can set the device
         // inactive after it becomes active.
@@ -596,7 +596,7 @@ class MultiLinkageConnector(
 
         val deviceAddress = device.macAddress
         var shouldConnectHeadset = false
-        if (!peerDevice.isCallActive && CallStateUtils.isInCall() && !OplusSystemApiUtils.hasVirtualCommCapability2(
+        if (!peerDevice.isCallActive && CallStateUtils.isInCall() && !OplusSystemApiUtils.hasVirtualCommCapability(
                 context
             )
         ) {
@@ -639,13 +639,13 @@ class MultiLinkageConnector(
             // true is set only by onCallStateChanged on the 1→2 focus change with virtual-comm
             // capability; false on 0→2; null when call focus changes in onPeerFocusChanged.
             val isIncomingCall = callState == true
-            val isHandleIncomingCall = OplusSystemApiUtils.hasVirtualCommCapability2(context)
+            val isHandleIncomingCall = OplusSystemApiUtils.hasVirtualCommCapability(context)
             val isCodecSwitch =
                 ((DevicePropUtils.isTabletDevice() && OplusSystemApiUtils.isFocusAudioTypeFive()) || (DevicePropUtils.isPhoneDevice() && !OplusSystemApiUtils.isFocusAudioTypeFive()))
             if (isInCall && isIncomingCall && isHandleIncomingCall && isCodecSwitch) {
                 //handle incoming chat call
                 Logger2.forest.debugWithTag(TAG, "incoming call, preempt bt headset immediately.")
-                handlePeerDeviceChanged2(device)
+                handlePeerDeviceChanged(device)
                 return@launch
             }
 
@@ -667,7 +667,7 @@ class MultiLinkageConnector(
                 Logger2.forest.infoWithTag(TAG, "headset cannot be set to active")
                 return@launch
             }
-            handlePeerDeviceChanged2(currentDevice)
+            handlePeerDeviceChanged(currentDevice)
         }
 
         return ResultFactory.create(0)
@@ -685,7 +685,7 @@ class MultiLinkageConnector(
         var device = findSwitchDevice()
         if (device == null) {
             val isPeerDeviceInCall = peerDevices.values.any { it.isCallActive }
-            val isVCommSupport = OplusSystemApiUtils.hasVirtualCommCapability2(context)
+            val isVCommSupport = OplusSystemApiUtils.hasVirtualCommCapability(context)
             if (isVCommSupport && isPeerDeviceInCall && !CallStateUtils.isInCall()) {
                 // Music is muted before the retry so playback does not continue on the wrong
                 // output; it is unmuted only if the retry also fails.
@@ -862,7 +862,7 @@ class MultiLinkageConnector(
         if (isCallFocusChanged) {
             callState = null
         }
-        if (lastFocusState != 1 || currentFocusState != 0 || !OplusSystemApiUtils.hasVirtualCommCapability2(context)) {
+        if (lastFocusState != 1 || currentFocusState != 0 || !OplusSystemApiUtils.hasVirtualCommCapability(context)) {
             return 0
         }
 
@@ -903,7 +903,7 @@ class MultiLinkageConnector(
         }
 
         if (lastFocusState == 0 && currentFocusState == 1) {
-            if (!OplusSystemApiUtils.hasVirtualCommCapability2(context)) {
+            if (!OplusSystemApiUtils.hasVirtualCommCapability(context)) {
                 return requestFocus(0)
             }
             return 0
@@ -912,7 +912,7 @@ class MultiLinkageConnector(
         // With capability this branch always returns. Without it, it only schedules the audio
         // reconnect and falls through to return 4, since 1→2 is not 0→2.
         if (lastFocusState == 1 && currentFocusState == 2) {
-            if (OplusSystemApiUtils.hasVirtualCommCapability2(context)) {
+            if (OplusSystemApiUtils.hasVirtualCommCapability(context)) {
                 callState = true
                 if ((DevicePropUtils.isTabletDevice() && !OplusSystemApiUtils.isFocusAudioTypeFive()) ||
                     (DevicePropUtils.isPhoneDevice() && OplusSystemApiUtils.isFocusAudioTypeFive())) {
@@ -1053,7 +1053,7 @@ class MultiLinkageConnector(
      * Does anything only while callState is true and the capability exists; always returns 0.
      */
     private fun handleCallFocusRelease(): Int {
-        if (this.callState == true && OplusSystemApiUtils.hasVirtualCommCapability2(context)) {
+        if (this.callState == true && OplusSystemApiUtils.hasVirtualCommCapability(context)) {
             if ((DevicePropUtils.isTabletDevice() && !OplusSystemApiUtils.isFocusAudioTypeFive()) ||
                 (DevicePropUtils.isPhoneDevice() && OplusSystemApiUtils.isFocusAudioTypeFive())) {
                 Logger2.forest.debugWithTag(TAG, "audio focus on non call share focus device, need to set headset inactive")
