@@ -1,7 +1,7 @@
 package app.core;
 
 public abstract class RegionMatcher {
-    public static boolean regionMatches2(CharSequence charSequence, boolean ignoreCase, int thisStart, CharSequence other, int otherStart, int length) {
+    public static boolean regionMatches(CharSequence charSequence, boolean ignoreCase, int thisStart, CharSequence other, int otherStart, int length) {
         // When both are Strings, String.regionMatches is used directly. The loop handles other
         // CharSequence types.
         if ((charSequence instanceof String) && (other instanceof String)) {

@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 
 public abstract class ServiceInfoProvider extends Service {
-    public static ServiceInfo getServiceInfo2(Context context) throws PackageManager.NameNotFoundException {
+    public static ServiceInfo getServiceInfo(Context context) throws PackageManager.NameNotFoundException {
         // 512 | 128 = 640: disabled components plus meta-data.
         int serviceFlags = ServiceFlags.getServiceFlags() | 128;
         PackageManager packageManager = context.getPackageManager();
