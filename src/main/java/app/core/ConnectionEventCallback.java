@@ -6,7 +6,7 @@ import kotlin.jvm.functions.Function1;
 
 public interface ConnectionEventCallback extends LinkStateListener, MethodListener, ConnectionListener {
 
-    void onConnected2(Connection session, DnsAddress info);
+    void onIpConnected(Connection session, DnsAddress info);
 
     void onError(Object source, Throwable error);
 
@@ -26,7 +26,7 @@ public interface ConnectionEventCallback extends LinkStateListener, MethodListen
 
     void onAuthResult(Connection session, boolean isReconnect);
 
-    abstract class DefaultBridge2 {
+    abstract class DefaultImpls {
         /**
          * Fills in defaulted arguments before calling the real method. A non-null marker means a
          * super call with defaults, which is rejected.

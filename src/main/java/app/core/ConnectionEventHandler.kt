@@ -45,7 +45,7 @@ class ConnectionEventHandler(
         log("connect start")
     }
 
-    override fun onConnected2(session: Connection, info: DnsAddress) {
+    override fun onIpConnected(session: Connection, info: DnsAddress) {
         log("connected to $info")
         ipAcquiredListeners.forEach { it() }
     }

@@ -230,7 +230,7 @@ class TCPConnector(
                 ipProvider?.reportResult(address.ip, StateFlags())
                 return connectIp(count - 1, ipProvider?.nextAddress())
             }
-            connection.eventHandler?.onConnected2(connection,address)
+            connection.eventHandler?.onIpConnected(connection,address)
             ipProvider?.reportResult(address.ip, StateFlags().enableAll())
             return 0
         } else {
