@@ -324,18 +324,18 @@ public final class LiteCardInfo {
                 }
                 break;
             case BTDEVICE:
-                Integer secondaryType2 = device.getSecondaryType();
-                if (secondaryType2 != null && secondaryType2 == 2000) {
+                Integer secondaryTypeBt = device.getSecondaryType();
+                if (secondaryTypeBt != null && secondaryTypeBt == 2000) {
                     device_type = "BT-DEVICE-HEADSET";
-                } else  if (secondaryType2 != null && secondaryType2 == 2001) {
+                } else  if (secondaryTypeBt != null && secondaryTypeBt == 2001) {
                     device_type = "BT-DEVICE-A2DP";
-                } else if (secondaryType2 != null && secondaryType2 == 2002) {
+                } else if (secondaryTypeBt != null && secondaryTypeBt == 2002) {
                     device_type = "BT-DEVICE-CAR";
-                } else if (secondaryType2 != null && secondaryType2 == 2003) {
+                } else if (secondaryTypeBt != null && secondaryTypeBt == 2003) {
                     device_type = "BT-DEVICE-HANDLE";
-                } else if (secondaryType2 != null && secondaryType2 == 2008) {
+                } else if (secondaryTypeBt != null && secondaryTypeBt == 2008) {
                     device_type = "BT-DEVICE-HANDLE-ZK";
-                } else if (secondaryType2 != null && secondaryType2 == 2004) {
+                } else if (secondaryTypeBt != null && secondaryTypeBt == 2004) {
                     device_type = "BT-DEVICE-FLASH";
                 } else {
                     device_type = "BT-DEVICE-HEADSET";
@@ -474,36 +474,36 @@ public final class LiteCardInfo {
                         batteryLeft == null || batteryLeft.getBatteryValue() <= 0 ? null : batteryLeft,
                         batteryRight == null || batteryRight.getBatteryValue() <= 0 ? null : batteryRight
                 );
-                Iterator it2 = leftAndRight.iterator();
-                if (!it2.hasNext()) {
+                Iterator reportingIterator = leftAndRight.iterator();
+                if (!reportingIterator.hasNext()) {
                     maxBattery = null;
                 } else {
-                    Object next = it2.next();
-                    if (!it2.hasNext()) {
+                    Object next = reportingIterator.next();
+                    if (!reportingIterator.hasNext()) {
                         maxBattery = (BatteryCardInfo) next;
                     } else {
                         int bestValue = ((BatteryCardInfo) next).getBatteryValue();
                         do {
-                            Object next2 = it2.next();
-                            int bestValue2 = ((BatteryCardInfo) next2).getBatteryValue();
+                            Object candidate = reportingIterator.next();
+                            int candidateValue = ((BatteryCardInfo) candidate).getBatteryValue();
                             // The strict comparison keeps the first of equal levels, so left wins
                             // a tie. For example, left 40 and right 25 give right; left 30 and
                             // right 30 give left.
-                            if (bestValue > bestValue2) {
-                                next = next2;
-                                bestValue = bestValue2;
+                            if (bestValue > candidateValue) {
+                                next = candidate;
+                                bestValue = candidateValue;
                             }
-                        } while (it2.hasNext());
+                        } while (reportingIterator.hasNext());
                         maxBattery = (BatteryCardInfo) next;
                     }
                 }
 
-                List<BatteryCardInfo> leftAndRight1 = CollectionUtils.listOf(batteryLeft, batteryRight);
+                List<BatteryCardInfo> earbuds = CollectionUtils.listOf(batteryLeft, batteryRight);
                 boolean csModel = false;
-                if (leftAndRight1 instanceof Collection && leftAndRight1.isEmpty()) {
+                if (earbuds instanceof Collection && earbuds.isEmpty()) {
                     csModel = false;
                 } else {
-                    for (BatteryCardInfo each : leftAndRight1) {
+                    for (BatteryCardInfo each : earbuds) {
                         if (each != null && each.getCharge()) {
                             csModel = true;
                             break;
@@ -739,14 +739,14 @@ public final class LiteCardInfo {
      * occurs.
      */
     public final int roundToNearestFive(int value) {
-        double d = value / 5.0;
-        int i = (int) d;
-        double d2 = (double) i;
-        int i2 = i;
-        if (d - d2 > 0.5d) {
-            i2++;
+        double quotient = value / 5.0;
+        int whole = (int) quotient;
+        double wholeValue = (double) whole;
+        int rounded = whole;
+        if (quotient - wholeValue > 0.5d) {
+            rounded++;
         }
-        return i2 == 0 ? 1 : i2 * 5;
+        return rounded == 0 ? 1 : rounded * 5;
     }
 
     /**
