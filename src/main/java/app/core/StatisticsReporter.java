@@ -22,15 +22,15 @@ public final class StatisticsReporter {
      * step makes the whole result null.
      */
     public final String jsonReplace(String str) {
-        String s = str.replace("=", ":");
-        if (s != null) {
-            String s1 = s.replace(";", ",");
-            if (s1 != null) {
-                String s2 = s1.replace("\"[", "[");
-                if (s2 != null) {
-                    String s3 = s2.replace("]\"", "]");
-                    if (s3 != null) {
-                        return s3.replace("\\\"", "\"");
+        String withColons = str.replace("=", ":");
+        if (withColons != null) {
+            String withCommas = withColons.replace(";", ",");
+            if (withCommas != null) {
+                String arrayStartsUnquoted = withCommas.replace("\"[", "[");
+                if (arrayStartsUnquoted != null) {
+                    String arraysUnquoted = arrayStartsUnquoted.replace("]\"", "]");
+                    if (arraysUnquoted != null) {
+                        return arraysUnquoted.replace("\\\"", "\"");
                     }
                 }
             }
@@ -66,18 +66,18 @@ public final class StatisticsReporter {
                     String json = jSONObject.toString();
                     Intrinsics.checkNotNullExpressionValue(json, "JSONObject(map as Map<*, *>).toString()");
                     sb.append(jsonReplace(json));
-                    String sb2 = sb.toString();
-                    FileUtils.writeText(sb2, "/data/data/com.example.okhttp.demo/files/stat_20214");
+                    String line = sb.toString();
+                    FileUtils.writeText(line, "/data/data/com.example.okhttp.demo/files/stat_20214");
                 }
                 logger.log("Statistics-Helper", "统计数据已通过2.0上报");
             }
             return true;
         } catch (Exception unused) {
             return true;
-        } catch (NoClassDefFoundError unused2) {
+        } catch (NoClassDefFoundError unused) {
             // The tracking library is not available at runtime
             return false;
-        } catch (Throwable unused3) {
+        } catch (Throwable unused) {
             return true;
         }
     }
