@@ -80,10 +80,10 @@ public abstract class DSLCoderExtKt {
       }
    }
 
-   public static final void bindMap(DSLCoder dSLCoder, String str, String str2, HashMap<String, String> hashMap) throws JSONException {
+   public static final void bindMap(DSLCoder dSLCoder, String str, String tag, HashMap<String, String> hashMap) throws JSONException {
       Intrinsics.checkNotNullParameter(dSLCoder, "<this>");
       Intrinsics.checkNotNullParameter(str, "id");
-      Intrinsics.checkNotNullParameter(str2, "tag");
+      Intrinsics.checkNotNullParameter(tag, "tag");
       Intrinsics.checkNotNullParameter(hashMap, "map");
       JSONObject jSONObject = new JSONObject();
       // An empty map still writes an empty JSON object under the tag.
@@ -91,34 +91,34 @@ public abstract class DSLCoderExtKt {
          jSONObject.put(entry.getKey(), entry.getValue());
       }
       Unit unit = Unit.INSTANCE;
-      dSLCoder.setCustomData(str, str2, jSONObject);
+      dSLCoder.setCustomData(str, tag, jSONObject);
    }
 
    public static final void bindBatteryProgress(DSLCoder dSLCoder, String str, Device deviceInfo, Context context) {
       int value;
-      boolean z3;
+      boolean charge;
       Intrinsics.checkNotNullParameter(dSLCoder, "<this>");
       Intrinsics.checkNotNullParameter(str, "id");
       Intrinsics.checkNotNullParameter(deviceInfo, "device");
       Intrinsics.checkNotNullParameter(context, "context");
       List<BatteryInfo> batteryList = deviceInfo.getBatteryList();
-      boolean z = false;
+      boolean hasBattery = false;
       // hasBattery stays false for these device types. For BTDEVICE it depends on the first
       // battery, and every other type counts as having a battery.
       if (deviceInfo.getDeviceType() != DeviceType.CAR && deviceInfo.getDeviceType() != DeviceType.TV && deviceInfo.getDeviceType() != DeviceType.AIR_CONDITIONER && deviceInfo.getDeviceType() != DeviceType.CAMERA && deviceInfo.getDeviceType() != DeviceType.LAMP) {
          if (deviceInfo.getDeviceType() == DeviceType.BTDEVICE) {
             if (batteryList.isEmpty()) {
-               z = false;
+               hasBattery = false;
             } else {
                BatteryInfo batteryInfo = (BatteryInfo) CollectionUtils.firstOrNull(batteryList);
                // A null first element also gives a null type, so getValue below is only reached
                // with a non-null entry.
                BatteryType batteryType = batteryInfo != null ? batteryInfo.getBatteryType() : null;
                // A negative value counts as no battery, even when a type is set.
-               z = batteryType != null && batteryInfo.getValue() >= 0;
+               hasBattery = batteryType != null && batteryInfo.getValue() >= 0;
             }
          } else {
-            z = true;
+            hasBattery = true;
          }
       }
       // The device name is masked before it is logged.
@@ -127,7 +127,7 @@ public abstract class DSLCoderExtKt {
       // returns 1. Otherwise, or when no such battery exists, they stay at 0 and false.
       if (!batteryList.isEmpty() && DeviceIcons.getConnectStatus(deviceInfo, context) == 1) {
          Iterator<BatteryInfo> it = batteryList.iterator();
-         z3 = false;
+         charge = false;
          while (true) {
             if (!it.hasNext()) {
                value = 0;
@@ -135,22 +135,21 @@ public abstract class DSLCoderExtKt {
             } else {
                BatteryInfo next = it.next();
                if (next.getBatteryType() == BatteryType.SINGLE || next.getBatteryType() == BatteryType.BOX) {
-                  BatteryInfo batteryInfo2 = next;
-                  value = batteryInfo2.getValue();
-                  z3 = batteryInfo2.getCharge();
+                  value = next.getValue();
+                  charge = next.getCharge();
                   break;
                }
             }
          }
       } else {
          value = 0;
-         z3 = false;
+         charge = false;
       }
       JSONObject jSONObject = new JSONObject();
       try {
          jSONObject.put("value", value);
-         jSONObject.put("charge", z3);
-         jSONObject.put("hasBattery", z);
+         jSONObject.put("charge", charge);
+         jSONObject.put("hasBattery", hasBattery);
       } catch (JSONException e) {
          // The throw keyword ends this branch for the compiler; sneakyThrow itself always throws.
          throw sneakyThrow(e);
@@ -180,26 +179,26 @@ public abstract class DSLCoderExtKt {
          // above.
          for (BatteryInfo batteryInfo : (List<BatteryInfo>) CardTextFormatter.batteriesOf(deviceInfo)) {
             String strBatteryTypeName = batteryTypeName(batteryInfo);
-            JSONObject jSONObject2 = new JSONObject();
-            jSONObject2.put("value", batteryInfo.getValue());
-            jSONObject2.put("charge", batteryInfo.getCharge());
+            JSONObject jSONObject = new JSONObject();
+            jSONObject.put("value", batteryInfo.getValue());
+            jSONObject.put("charge", batteryInfo.getCharge());
             Unit unit = Unit.INSTANCE;
-            dSLCoder.setCustomData(str, strBatteryTypeName, jSONObject2);
+            dSLCoder.setCustomData(str, strBatteryTypeName, jSONObject);
          }
       } catch (JSONException e) {
          throw sneakyThrow(e);
       }
    }
 
-   public static final void bindMultiBattery(DSLCoder dSLCoder, String str, String str2, int i, Device deviceInfo) {
+   public static final void bindMultiBattery(DSLCoder dSLCoder, String str, String style, int i, Device deviceInfo) {
       try {
          Intrinsics.checkNotNullParameter(dSLCoder, "<this>");
          Intrinsics.checkNotNullParameter(str, "id");
-         Intrinsics.checkNotNullParameter(str2, "style");
+         Intrinsics.checkNotNullParameter(style, "style");
          Intrinsics.checkNotNullParameter(deviceInfo, "device");
          // Style and color are written before the per-battery entries, even when the list is
          // empty.
-         dSLCoder.setCustomData(str, "multiBatteryStyle", str2);
+         dSLCoder.setCustomData(str, "multiBatteryStyle", style);
          dSLCoder.setCustomData(str, "progressColor", i);
          for (BatteryInfo batteryInfo : (List<BatteryInfo>) CardTextFormatter.batteriesOf(deviceInfo)) {
             Logger2.logger.debug("CoderExt", batteryTypeName(batteryInfo) + " + " + batteryInfo.getValue() + " ");
