@@ -60,41 +60,41 @@ public final class BatteryInfoKt {
             return CollectionUtils.listOf(singleBattery);
         }
         // No single battery: collect left, right and box in that order
-        Iterator iterator2 = batInfoOnElectricity.iterator();
+        Iterator leftIterator = batInfoOnElectricity.iterator();
         BatteryInfo leftFound = null;
         while (true) {
-            if (!iterator2.hasNext()) {
+            if (!leftIterator.hasNext()) {
                 leftFound = null;
                 break;
             }
-            BatteryInfo left = (BatteryInfo) iterator2.next();
+            BatteryInfo left = (BatteryInfo) leftIterator.next();
             if (left.getBatteryType() == BatteryType.LEFT) {
                 leftFound = left;
                 break;
             }
         }
         BatteryInfo leftBattery = leftFound;
-        Iterator iterator3 = batInfoOnElectricity.iterator();
+        Iterator rightIterator = batInfoOnElectricity.iterator();
         BatteryInfo rightFound = null;
         while (true) {
-            if (!iterator3.hasNext()) {
+            if (!rightIterator.hasNext()) {
                 rightFound = null;
                 break;
             }
-            BatteryInfo right = (BatteryInfo) iterator3.next();
+            BatteryInfo right = (BatteryInfo) rightIterator.next();
             if (right.getBatteryType() == BatteryType.RIGHT) {
                 rightFound = right;
                 break;
             }
         }
         BatteryInfo rightBattery = rightFound;
-        Iterator iterator4 = batInfoOnElectricity.iterator();
+        Iterator boxIterator = batInfoOnElectricity.iterator();
         BatteryInfo boxFound = null;
         while (true) {
-            if (!iterator4.hasNext()) {
+            if (!boxIterator.hasNext()) {
                 break;
             }
-            BatteryInfo box = (BatteryInfo) iterator4.next();
+            BatteryInfo box = (BatteryInfo) boxIterator.next();
             if (box.getBatteryType() == BatteryType.BOX) {
                 boxFound = box;
                 break;
