@@ -636,16 +636,16 @@ public class GetMyDeviceUICardPresenter {
      * Only pairs that look equal, or pairs involving NaN, reach the bit comparison. There -0.0
      * sorts below 0.0, and NaN sorts above every number and equals itself.
      */
-    private static int compareDouble(double para1, double para2) {
-        if (para1 < para2)
+    private static int compareDouble(double left, double right) {
+        if (left < right)
             return DOUBLE_COM_REULST_LSS;
-        if (para1 > para2)
+        if (left > right)
             return DOUBLE_COM_REULST_GTR;
-        long data1 = Double.doubleToLongBits(para1);
-        long data2 = Double.doubleToLongBits(para2);
-        if (data1 == data2)
+        long leftBits = Double.doubleToLongBits(left);
+        long rightBits = Double.doubleToLongBits(right);
+        if (leftBits == rightBits)
             return DOUBLE_COM_REULST_EQU;
-        if (data1 < data2) {
+        if (leftBits < rightBits) {
             return DOUBLE_COM_REULST_LSS;
         } else {
             return DOUBLE_COM_REULST_GTR;
