@@ -72,9 +72,9 @@ class UrlBuilder(val mUrl: String) {
      */
     object KeyComparator : Comparator<Pair<String, String?>> {
         override fun compare(lhs: Pair<String, String?>?, rhs: Pair<String, String?>?): Int {
-            val key1 = lhs!!.first
-            val key2 = rhs!!.first
-            return key1.compareTo(key2)
+            val lhsKey = lhs!!.first
+            val rhsKey = rhs!!.first
+            return lhsKey.compareTo(rhsKey)
         }
     }
 
