@@ -71,9 +71,7 @@ public final class CardOverlayView extends View {
         Context context = getContext();
         Resources.Theme theme = context != null ? context.getTheme() : null;
         setOutlineAmbientShadowColor(resources.getColor(ambientColorRes, theme));
-        Resources resources2 = getResources();
         int spotColorRes = ResColors.SPOT_SHADOW_COLOR;
-        Context context2 = getContext();
-        setOutlineSpotShadowColor(resources2.getColor(spotColorRes, context2 != null ? context2.getTheme() : null));
+        setOutlineSpotShadowColor(resources.getColor(spotColorRes, theme));
     }
 }
