@@ -90,8 +90,8 @@ public final class FullyVisibleChecker {
             }
         });
         // Any gap or overlap between neighbours, even one pixel, fails the check.
-        for (int i2 = 1; i2 < count; i2++) {
-            if (bounds[i2 - 1][1] != bounds[i2][0]) {
+        for (int i = 1; i < count; i++) {
+            if (bounds[i - 1][1] != bounds[i][0]) {
                 return false;
             }
         }
