@@ -26,21 +26,21 @@ public abstract class DeviceCategoryHelper {
         Intrinsics.checkNotNullParameter(context, "context");
         FlavorUtils flavorUtils = FlavorUtils.INSTANCE;
         if (flavorUtils.isOppo()) {
-            String string = context.getString(R.string.str_brand_name_primary);
-            Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
-            return string;
+            String brandName = context.getString(R.string.str_brand_name_primary);
+            Intrinsics.checkNotNullExpressionValue(brandName, "getString(...)");
+            return brandName;
         } else if (flavorUtils.isRealme()) {
-            String string2 = context.getString(R.string.str_brand_name_secondary);
-            Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
-            return string2;
+            String brandName = context.getString(R.string.str_brand_name_secondary);
+            Intrinsics.checkNotNullExpressionValue(brandName, "getString(...)");
+            return brandName;
         } else if (flavorUtils.isOnePlus()) {
-            String string3 = context.getString(R.string.str_brand_name_tertiary);
-            Intrinsics.checkNotNullExpressionValue(string3, "getString(...)");
-            return string3;
+            String brandName = context.getString(R.string.str_brand_name_tertiary);
+            Intrinsics.checkNotNullExpressionValue(brandName, "getString(...)");
+            return brandName;
         } else {
-            String string4 = context.getString(R.string.str_brand_name_primary);
-            Intrinsics.checkNotNullExpressionValue(string4, "getString(...)");
-            return string4;
+            String brandName = context.getString(R.string.str_brand_name_primary);
+            Intrinsics.checkNotNullExpressionValue(brandName, "getString(...)");
+            return brandName;
         }
     }
 
@@ -50,47 +50,47 @@ public abstract class DeviceCategoryHelper {
      * block and the fold safety hint.
      */
     public static final void applyCategoryIntro(CategoryIntroView categoryIntroView, Context context) {
-        int imgId0;
+        int scenarioImage;
         Intrinsics.checkNotNullParameter(categoryIntroView, "categoryIntroView");
         Intrinsics.checkNotNullParameter(context, "context");
         CategoryIntroViewsKt.addTextRes(categoryIntroView, useNewUi ? R.string.txt_scenario_earbuds : R.string.txt_scenario_smart_watch);
         CategoryIntroViewsKt.addTextRes(categoryIntroView, useNewUi ? R.string.txt_scenario_music_exercising_newui : R.string.txt_scenario_music_exercising_old_ui);
         if (useNewUi) {
-            imgId0 = R.drawable.intro_category_intro_scenario_item;
+            scenarioImage = R.drawable.intro_category_intro_scenario_item;
         } else {
-            imgId0 = R.drawable.next_intro_category_intro_scenario_item;
+            scenarioImage = R.drawable.next_intro_category_intro_scenario_item;
         }
-        CategoryIntroViewsKt.addImageRes(categoryIntroView, imgId0);
-        String string = context.getString(R.string.txt_trydevices_warning);
-        Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
-        CategoryIntroViewsKt.addSimpleText(categoryIntroView, string);
+        CategoryIntroViewsKt.addImageRes(categoryIntroView, scenarioImage);
+        String warning = context.getString(R.string.txt_trydevices_warning);
+        Intrinsics.checkNotNullExpressionValue(warning, "getString(...)");
+        CategoryIntroViewsKt.addSimpleText(categoryIntroView, warning);
         if (useNewUi) {
             CategoryIntroViewsKt.addTextRes(categoryIntroView, R.string.txt_trydevices_warning_subtitle_one_newui);
             // The name from getFlavorName is the format argument of this subtitle, so it follows
             // the same brand fallback.
-            String string2 = context.getString(R.string.txt_trydevices_warning_subtitle_two_one_device_newui, getFlavorName(context));
-            Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
-            CategoryIntroViewsKt.addText(categoryIntroView, string2);
+            String subtitleTwo = context.getString(R.string.txt_trydevices_warning_subtitle_two_one_device_newui, getFlavorName(context));
+            Intrinsics.checkNotNullExpressionValue(subtitleTwo, "getString(...)");
+            CategoryIntroViewsKt.addText(categoryIntroView, subtitleTwo);
             CategoryIntroViewsKt.addImageRes(categoryIntroView, R.drawable.intro_category_intro_notice_item_device);
         } else {
             CategoryIntroViewsKt.addTextRes(categoryIntroView, R.string.txt_trydevices_warning_subtitle_one);
-            String string3 = context.getString(R.string.txt_trydevices_warning_subtitle_two_one_device, getFlavorName(context));
-            Intrinsics.checkNotNullExpressionValue(string3, "getString(...)");
-            CategoryIntroViewsKt.addText(categoryIntroView, string3);
+            String subtitleTwo = context.getString(R.string.txt_trydevices_warning_subtitle_two_one_device, getFlavorName(context));
+            Intrinsics.checkNotNullExpressionValue(subtitleTwo, "getString(...)");
+            CategoryIntroViewsKt.addText(categoryIntroView, subtitleTwo);
             CategoryIntroViewsKt.addImageRes(categoryIntroView, R.drawable.next_intro_category_intro_notice_item_device);
         }
         // Old UI only. The block ends with the safety hint added with the optional-margin flag set
         // to true.
         if (!useNewUi) {
-            String string4 = context.getString(R.string.txt_trydevices_warning_scenariotitle);
-            Intrinsics.checkNotNullExpressionValue(string4, "getString(...)");
-            CategoryIntroViewsKt.addSimpleText(categoryIntroView, string4);
+            String scenarioTitle = context.getString(R.string.txt_trydevices_warning_scenariotitle);
+            Intrinsics.checkNotNullExpressionValue(scenarioTitle, "getString(...)");
+            CategoryIntroViewsKt.addSimpleText(categoryIntroView, scenarioTitle);
             CategoryIntroViewsKt.addTextRes(categoryIntroView, R.string.txt_trydevices_warning_scenariosubtitle_one);
             CategoryIntroViewsKt.addTextRes(categoryIntroView, R.string.txt_trydevices_warning_scenariosubtitle_two);
             CategoryIntroViewsKt.addImageRes(categoryIntroView, R.drawable.intro_category_intro_notice_item_scenario);
-            String string5 = context.getString(R.string.txt_about_safety_info_fold_safety_hint);
-            Intrinsics.checkNotNullExpressionValue(string5, "getString(...)");
-            CategoryIntroViewsKt.addSimpleTextOptionalMargin(categoryIntroView, string5, true);
+            String safetyHint = context.getString(R.string.txt_about_safety_info_fold_safety_hint);
+            Intrinsics.checkNotNullExpressionValue(safetyHint, "getString(...)");
+            CategoryIntroViewsKt.addSimpleTextOptionalMargin(categoryIntroView, safetyHint, true);
         }
     }
 
@@ -99,27 +99,27 @@ public abstract class DeviceCategoryHelper {
      * available. The time block is always added, after it.
      */
     public static final void applyCategoryOptions(CategoryIntroView categoryIntroView, Context context) {
-        int imgId0;
+        int controlImage;
         Intrinsics.checkNotNullParameter(categoryIntroView, "categoryIntroView");
         Intrinsics.checkNotNullParameter(context, "context");
         // This must agree with the same check in bindCategoryView, which picks the two-item or
         // three-item provider list.
         if (AppUtils.isRemoteControlAvailable()) {
-            String string = context.getString(R.string.txt_category_option_controlydevice);
-            Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
-            CategoryIntroViewsKt.addSubTextOptionalMargin(categoryIntroView, string, false);
+            String controlTitle = context.getString(R.string.txt_category_option_controlydevice);
+            Intrinsics.checkNotNullExpressionValue(controlTitle, "getString(...)");
+            CategoryIntroViewsKt.addSubTextOptionalMargin(categoryIntroView, controlTitle, false);
             CategoryIntroViewsKt.addTextRes(categoryIntroView, R.string.txt_category_option_control_my_phone);
             CategoryIntroViewsKt.addTextRes(categoryIntroView, R.string.txt_category_option_controldevice_tips);
             if (useNewUi) {
-                imgId0 = R.drawable.intro_category_option_item_controldevice;
+                controlImage = R.drawable.intro_category_option_item_controldevice;
             } else {
-                imgId0 = R.drawable.next_intro_category_option_item_controldevice;
+                controlImage = R.drawable.next_intro_category_option_item_controldevice;
             }
-            CategoryIntroViewsKt.addImageRes(categoryIntroView, imgId0);
+            CategoryIntroViewsKt.addImageRes(categoryIntroView, controlImage);
         }
-        String string2 = context.getString(R.string.txt_about_friendship_category_time_title);
-        Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
-        CategoryIntroViewsKt.addSubTextOptionalMargin(categoryIntroView, string2, false);
+        String timeTitle = context.getString(R.string.txt_about_friendship_category_time_title);
+        Intrinsics.checkNotNullExpressionValue(timeTitle, "getString(...)");
+        CategoryIntroViewsKt.addSubTextOptionalMargin(categoryIntroView, timeTitle, false);
         CategoryIntroViewsKt.addTextRes(categoryIntroView, R.string.txt_category_option_time_dynamic);
         CategoryIntroViewsKt.addImageRes(categoryIntroView, useNewUi ? R.drawable.intro_category_option_item_trydevices : R.drawable.next_intro_category_option_item_trydevices);
     }
@@ -159,29 +159,27 @@ public abstract class DeviceCategoryHelper {
         CategoryIntroViewsKt.addSubTextSection(categoryIntroView, text);
         CategoryIntroViewsKt.addCopyableLinkRow(categoryIntroView, AppUtils.getOfficialWebsiteUrl(), R.string.txt_openscan_cardtitle);
         CategoryIntroViewsKt.addSubTextResWithMargins(categoryIntroView, R.string.txt_trydevices_introduction_scancode);
-        String string = categoryIntroView.getContext().getString(R.string.txt_about_cloud_app_title);
-        Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
-        CategoryIntroViewsKt.addSubTextOptionalMargin(categoryIntroView, string, true);
-        String string2 = categoryIntroView.getContext().getString(R.string.txt_intro_category_description);
-        Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
-        CategoryIntroViewsKt.addPlainText(categoryIntroView, string2);
+        String cloudAppTitle = categoryIntroView.getContext().getString(R.string.txt_about_cloud_app_title);
+        Intrinsics.checkNotNullExpressionValue(cloudAppTitle, "getString(...)");
+        CategoryIntroViewsKt.addSubTextOptionalMargin(categoryIntroView, cloudAppTitle, true);
+        String description = categoryIntroView.getContext().getString(R.string.txt_intro_category_description);
+        Intrinsics.checkNotNullExpressionValue(description, "getString(...)");
+        CategoryIntroViewsKt.addPlainText(categoryIntroView, description);
         Context context = categoryIntroView.getContext();
         Intrinsics.checkNotNullExpressionValue(context, "getContext(...)");
         // Intro and options read useNewUi and remote-control availability themselves. They sit
         // between the description and the provider info.
         applyCategoryIntro(categoryIntroView, context);
-        Context context2 = categoryIntroView.getContext();
-        Intrinsics.checkNotNullExpressionValue(context2, "getContext(...)");
-        applyCategoryOptions(categoryIntroView, context2);
-        String string3 = categoryIntroView.getContext().getString(R.string.txt_category_provider_info_title);
-        Intrinsics.checkNotNullExpressionValue(string3, "getString(...)");
-        CategoryIntroViewsKt.addSubTextOptionalMargin(categoryIntroView, string3, true);
-        String string4 = categoryIntroView.getContext().getString(R.string.txt_category_provider_info);
-        Intrinsics.checkNotNullExpressionValue(string4, "getString(...)");
-        CategoryIntroViewsKt.addText(categoryIntroView, string4);
-        String string5 = categoryIntroView.getContext().getString(R.string.txt_category_provider_info_how_to_apply, brandName);
-        Intrinsics.checkNotNullExpressionValue(string5, "getString(...)");
-        CategoryIntroViewsKt.addText(categoryIntroView, string5);
+        applyCategoryOptions(categoryIntroView, context);
+        String providerTitle = categoryIntroView.getContext().getString(R.string.txt_category_provider_info_title);
+        Intrinsics.checkNotNullExpressionValue(providerTitle, "getString(...)");
+        CategoryIntroViewsKt.addSubTextOptionalMargin(categoryIntroView, providerTitle, true);
+        String providerInfo = categoryIntroView.getContext().getString(R.string.txt_category_provider_info);
+        Intrinsics.checkNotNullExpressionValue(providerInfo, "getString(...)");
+        CategoryIntroViewsKt.addText(categoryIntroView, providerInfo);
+        String howToApply = categoryIntroView.getContext().getString(R.string.txt_category_provider_info_how_to_apply, brandName);
+        Intrinsics.checkNotNullExpressionValue(howToApply, "getString(...)");
+        CategoryIntroViewsKt.addText(categoryIntroView, howToApply);
         CategoryIntroViewsKt.addTextRes(categoryIntroView, useNewUi ? R.string.txt_category_provider_info_item_two_newui : R.string.txt_category_provider_info_item_two);
         CategoryIntroViewsKt.addTextRes(categoryIntroView, R.string.txt_category_provider_info_item_three);
         CategoryIntroViewsKt.addDivider(categoryIntroView);
