@@ -786,42 +786,42 @@ public final class LiteCardInfo {
     @Override
     public int hashCode() {
         int hashCode = (Boolean.hashCode(this.darkMode) * 31) + Boolean.hashCode(this.showDescription);
-        String str = this.instanceId;
+        String instanceId = this.instanceId;
         int i = 0;
-        int hashCode2 = str != null ? str.hashCode() : 0;
+        int hashCode2 = instanceId != null ? instanceId.hashCode() : 0;
         // message and agreeMessage are hashed with no null check, so both must be non-null.
         int hashCode3 = ((((((((hashCode * 31) + hashCode2) * 31) + Integer.hashCode(this.errorCode)) * 31) + this.message.hashCode()) * 31) + this.agreeMessage.hashCode()) * 31;
-        LottieConfig lottieConfig2 = this.lottieConfig;
-        int hashCode4 = (hashCode3 + (lottieConfig2 != null ? lottieConfig2.hashCode() : 0)) * 31;
-        String str2 = this.icon;
-        int hashCode5 = (hashCode4 + (str2 != null ? str2.hashCode() : 0)) * 31;
-        String str3 = this.name;
-        int hashCode6 = (hashCode5 + (str3 != null ? str3.hashCode() : 0)) * 31;
-        String str4 = this.description;
-        int hashCode7 = (hashCode6 + (str4 != null ? str4.hashCode() : 0)) * 31;
-        String str5 = this.type;
-        int hashCode8 = (hashCode7 + (str5 != null ? str5.hashCode() : 0)) * 31;
-        BatteryCardInfo batteryCardInfo = this.batteryLeft;
-        int hashCode9 = (hashCode8 + (batteryCardInfo != null ? batteryCardInfo.hashCode() : 0)) * 31;
-        BatteryCardInfo batteryCardInfo2 = this.batteryRight;
-        int hashCode10 = (hashCode9 + (batteryCardInfo2 != null ? batteryCardInfo2.hashCode() : 0)) * 31;
-        BatteryCardInfo batteryCardInfo3 = this.batteryMain;
-        int hashCode11 = (hashCode10 + (batteryCardInfo3 != null ? batteryCardInfo3.hashCode() : 0)) * 31;
-        Boolean bool = this.batteryLeftPresent;
-        int hashCode12 = (hashCode11 + (bool != null ? bool.hashCode() : 0)) * 31;
-        Boolean bool2 = this.batteryRightPresent;
-        int hashCode13 = ((hashCode12 + (bool2 != null ? bool2.hashCode() : 0)) * 31) + Boolean.hashCode(this.connected);
-        Boolean bool3 = this.powerRing;
-        int hashCode14 = ((hashCode13 * 31) + (bool3 != null ? bool3.hashCode() : 0)) * 31;
-        String str6 = this.lottieIcon;
-        int hashCode15 = (hashCode14 + (str6 != null ? str6.hashCode() : 0)) * 31;
-        Boolean bool4 = this.charging;
-        int hashCode16 = (hashCode15 + (bool4 != null ? bool4.hashCode() : 0)) * 31;
-        Integer num = this.cardDesignSize;
-        int hashCode17 = (hashCode16 + (num != null ? num.hashCode() : 0)) * 31;
-        Boolean bool5 = this.pencilWarning;
-        if (bool5 != null) {
-            i = bool5.hashCode();
+        LottieConfig lottieConfig = this.lottieConfig;
+        int hashCode4 = (hashCode3 + (lottieConfig != null ? lottieConfig.hashCode() : 0)) * 31;
+        String icon = this.icon;
+        int hashCode5 = (hashCode4 + (icon != null ? icon.hashCode() : 0)) * 31;
+        String name = this.name;
+        int hashCode6 = (hashCode5 + (name != null ? name.hashCode() : 0)) * 31;
+        String description = this.description;
+        int hashCode7 = (hashCode6 + (description != null ? description.hashCode() : 0)) * 31;
+        String type = this.type;
+        int hashCode8 = (hashCode7 + (type != null ? type.hashCode() : 0)) * 31;
+        BatteryCardInfo batteryLeft = this.batteryLeft;
+        int hashCode9 = (hashCode8 + (batteryLeft != null ? batteryLeft.hashCode() : 0)) * 31;
+        BatteryCardInfo batteryRight = this.batteryRight;
+        int hashCode10 = (hashCode9 + (batteryRight != null ? batteryRight.hashCode() : 0)) * 31;
+        BatteryCardInfo batteryMain = this.batteryMain;
+        int hashCode11 = (hashCode10 + (batteryMain != null ? batteryMain.hashCode() : 0)) * 31;
+        Boolean batteryLeftPresent = this.batteryLeftPresent;
+        int hashCode12 = (hashCode11 + (batteryLeftPresent != null ? batteryLeftPresent.hashCode() : 0)) * 31;
+        Boolean batteryRightPresent = this.batteryRightPresent;
+        int hashCode13 = ((hashCode12 + (batteryRightPresent != null ? batteryRightPresent.hashCode() : 0)) * 31) + Boolean.hashCode(this.connected);
+        Boolean powerRing = this.powerRing;
+        int hashCode14 = ((hashCode13 * 31) + (powerRing != null ? powerRing.hashCode() : 0)) * 31;
+        String lottieIcon = this.lottieIcon;
+        int hashCode15 = (hashCode14 + (lottieIcon != null ? lottieIcon.hashCode() : 0)) * 31;
+        Boolean charging = this.charging;
+        int hashCode16 = (hashCode15 + (charging != null ? charging.hashCode() : 0)) * 31;
+        Integer cardDesignSize = this.cardDesignSize;
+        int hashCode17 = (hashCode16 + (cardDesignSize != null ? cardDesignSize.hashCode() : 0)) * 31;
+        Boolean pencilWarning = this.pencilWarning;
+        if (pencilWarning != null) {
+            i = pencilWarning.hashCode();
         }
         return hashCode17 + i;
     }
