@@ -48,41 +48,41 @@ public final class HeadsetTslMapper implements TslConverter {
                 } else {
                     switch (batteryType) {
                         case LEFT:
-                            TSLItem findItem = findItem("batteryLevel_1281_1");
-                            if (findItem != null) {
-                                findItem.setValue(batteryInfo.getValue());
+                            TSLItem leftLevel = findItem("batteryLevel_1281_1");
+                            if (leftLevel != null) {
+                                leftLevel.setValue(batteryInfo.getValue());
                             }
-                            TSLItem findItem2 = findItem("batteryCharging_1281_2");
-                            if (findItem2 != null) {
-                                findItem2.setValue(batteryInfo.getCharge());
+                            TSLItem leftCharging = findItem("batteryCharging_1281_2");
+                            if (leftCharging != null) {
+                                leftCharging.setValue(batteryInfo.getCharge());
                             }
                             break;
                         case RIGHT:
-                            TSLItem findItem3 = findItem("batteryLevel_1282_1");
-                            if (findItem3 != null) {
-                                findItem3.setValue(batteryInfo.getValue());
+                            TSLItem rightLevel = findItem("batteryLevel_1282_1");
+                            if (rightLevel != null) {
+                                rightLevel.setValue(batteryInfo.getValue());
                             }
-                            TSLItem findItem4 = findItem("batteryCharging_1282_2");
-                            if (findItem4 != null) {
-                                findItem4.setValue(batteryInfo.getCharge());
+                            TSLItem rightCharging = findItem("batteryCharging_1282_2");
+                            if (rightCharging != null) {
+                                rightCharging.setValue(batteryInfo.getCharge());
                             }
                             break;
                         case BOX:
-                            TSLItem findItem5 = findItem("batteryLevel_1280_1");
-                            if (findItem5 != null) {
-                                findItem5.setValue(batteryInfo.getValue());
+                            TSLItem boxLevel = findItem("batteryLevel_1280_1");
+                            if (boxLevel != null) {
+                                boxLevel.setValue(batteryInfo.getValue());
                             }
-                            TSLItem findItem6 = findItem("batteryCharging_1280_2");
-                            if (findItem6 != null) {
-                                findItem6.setValue(batteryInfo.getCharge());
+                            TSLItem boxCharging = findItem("batteryCharging_1280_2");
+                            if (boxCharging != null) {
+                                boxCharging.setValue(batteryInfo.getCharge());
                             }
                             break;
                         // SINGLE shares the box level key and sets no charging flag, so a single
                         // and a box entry in one list overwrite each other's level.
                         case SINGLE:
-                            TSLItem findItem7 = findItem("batteryLevel_1280_1");
-                            if (findItem7 != null) {
-                                findItem7.setValue(batteryInfo.getValue());
+                            TSLItem singleLevel = findItem("batteryLevel_1280_1");
+                            if (singleLevel != null) {
+                                singleLevel.setValue(batteryInfo.getValue());
                             }
                             break;
                         default:
@@ -104,16 +104,16 @@ public final class HeadsetTslMapper implements TslConverter {
                     // The first active NOISE_REDUCTION shortcut ends the whole method, so active
                     // sound-effect shortcuts listed after it are never applied.
                     if (shortcutMenu.getState() == 1 && StringsKt.startsWith(shortcutId, "NOISE_REDUCTION", false)) {
-                        TSLItem findItem9 = findItem("smartNoiseCancellingMode_16128_2");
-                        if (findItem9 != null) {
-                            findItem9.setValue(AudioEffectMapper.instance.getNoiseReductionModes().get(shortcutId));
+                        TSLItem noiseMode = findItem("smartNoiseCancellingMode_16128_2");
+                        if (noiseMode != null) {
+                            noiseMode.setValue(AudioEffectMapper.instance.getNoiseReductionModes().get(shortcutId));
                             return;
                         }
                         return;
                     } else if (shortcutMenu.getState() == 1 && StringsKt.startsWith(shortcutId, "SOUND_EFFECT", false)) {
-                        TSLItem findItem10 = findItem("soundMode_16128_7");
-                        if (findItem10 != null) {
-                            findItem10.setValue(AudioEffectMapper.instance.getSoundEffectModes().get(shortcutId));
+                        TSLItem soundMode = findItem("soundMode_16128_7");
+                        if (soundMode != null) {
+                            soundMode.setValue(AudioEffectMapper.instance.getSoundEffectModes().get(shortcutId));
                         }
                     }
                 }
@@ -123,13 +123,13 @@ public final class HeadsetTslMapper implements TslConverter {
             // values.
             return;
         }
-        TSLItem findItem11 = findItem("smartNoiseCancellingMode_16128_2");
-        if (findItem11 != null) {
-            findItem11.setValue(0);
+        TSLItem noiseMode = findItem("smartNoiseCancellingMode_16128_2");
+        if (noiseMode != null) {
+            noiseMode.setValue(0);
         }
-        TSLItem findItem12 = findItem("soundMode_16128_7");
-        if (findItem12 != null) {
-            findItem12.setValue(0);
+        TSLItem soundMode = findItem("soundMode_16128_7");
+        if (soundMode != null) {
+            soundMode.setValue(0);
         }
     }
 
