@@ -78,13 +78,13 @@ class DevicePreviewHolder(
      * ms.
      */
     fun buildScaleUpAnimation() {
-        val element = ObjectAnimator.ofFloat(itemView, "scaleX", pressScale, 1f)
-        val pressDown = ObjectAnimator.ofFloat(itemView, "scaleY", pressScale, 1f)
-        val objectAnimator2 = ObjectAnimator.ofFloat(itemView, "elevation", 16f, 0f)
+        val scaleX = ObjectAnimator.ofFloat(itemView, "scaleX", pressScale, 1f)
+        val scaleY = ObjectAnimator.ofFloat(itemView, "scaleY", pressScale, 1f)
+        val elevation = ObjectAnimator.ofFloat(itemView, "elevation", 16f, 0f)
         val animatorSet = AnimatorSet()
         animatorSet.duration = 400L
         animatorSet.interpolator = PathInterpolator(0.15f, 0f, 0f, 1f)
-        animatorSet.play(element)?.with(pressDown)?.with(objectAnimator2)
+        animatorSet.play(scaleX)?.with(scaleY)?.with(elevation)
         animatorSet.addListener(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator) {
                 // Runs whenever the set ends, including when end() cuts it short in
@@ -99,18 +99,18 @@ class DevicePreviewHolder(
      * The set has no duration of its own, so each child runs for its own 300 ms.
      */
     fun buildScaleDownAnimation() {
-        val objectAnimator = ObjectAnimator.ofFloat(itemView, "elevation", 0f, 16f)
-        objectAnimator.duration = 300L
-        objectAnimator.interpolator = PathInterpolator(0.4f, 0f, 0.2f, 1f)
-        val objectAnimator2 = ObjectAnimator.ofFloat(itemView, "scaleX", 1f, pressScale)
-        objectAnimator2.duration = 300L
-        objectAnimator2.interpolator = PathInterpolator(0.15f, 0f, 0f, 1f)
-        val objectAnimator3 = ObjectAnimator.ofFloat(itemView, "scaleY", 1f, pressScale)
-        objectAnimator3.duration = 300L
-        objectAnimator3.interpolator = PathInterpolator(0.15f, 0f, 0f, 1f)
+        val elevation = ObjectAnimator.ofFloat(itemView, "elevation", 0f, 16f)
+        elevation.duration = 300L
+        elevation.interpolator = PathInterpolator(0.4f, 0f, 0.2f, 1f)
+        val scaleX = ObjectAnimator.ofFloat(itemView, "scaleX", 1f, pressScale)
+        scaleX.duration = 300L
+        scaleX.interpolator = PathInterpolator(0.15f, 0f, 0f, 1f)
+        val scaleY = ObjectAnimator.ofFloat(itemView, "scaleY", 1f, pressScale)
+        scaleY.duration = 300L
+        scaleY.interpolator = PathInterpolator(0.15f, 0f, 0f, 1f)
         val animatorSet = AnimatorSet()
         endPressAnimation = animatorSet
-        animatorSet.play(objectAnimator2)?.with(objectAnimator3)?.with(objectAnimator)
+        animatorSet.play(scaleX)?.with(scaleY)?.with(elevation)
     }
 
     /**
