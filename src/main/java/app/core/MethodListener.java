@@ -4,7 +4,7 @@ package app.core;
 public interface MethodListener {
     void onIDRegistered(String message, boolean permission);
 
-    abstract class DefaultBridge {
+    abstract class DefaultImpls {
         /** Applies the default value of the boolean argument when bit 2 of the mask is set. */
         public static void onIdRegisteredDefault(MethodListener listener, String message, boolean permission, int mask, Object marker) {
             // Only a null marker reaches the listener; any other value throws.
