@@ -49,7 +49,7 @@ public abstract class CardConstants {
     public final String singleCard4x2Url;
     public final int maxVersion;
     public final int fallbackVersion;
-    public final int retryInterval;
+    public final int lockScreenHostId;
     public final String singleCardSmallJson;
     public final String singleCardMediumJson;
     public final String singleMultiModeMediumJson;
@@ -92,7 +92,7 @@ public abstract class CardConstants {
         this.timeoutMs = 10000;
         this.loadMode = 1;
         this.maxRetries = 3;
-        this.retryInterval = 5;
+        this.lockScreenHostId = 5;
         this.titleSize = 51.0f;
         this.cornerRadius = 127.5f;
         this.maxAlpha = 255.0f;
@@ -336,8 +336,8 @@ public abstract class CardConstants {
         return this.loadMode;
     }
 
-    public int getRetryInterval() {
-        return this.retryInterval;
+    public int getLockScreenHostId() {
+        return this.lockScreenHostId;
     }
 
     public int getTimeoutMs() {

@@ -28,7 +28,7 @@ object CardDataFactory {
             else -> Triple(CardServiceType.DeviceSingleCard, 1, CardSpec.SMALL)
         }
         val host = when (getHostId(widgetCode)) {
-            constants.retryInterval -> CardHost.LOCK_SCREEN
+            constants.lockScreenHostId -> CardHost.LOCK_SCREEN
             constants.loadMode -> CardHost.LAUNCHER
             constants.state -> CardHost.ASSISTANT
             else -> CardHost.OTHER

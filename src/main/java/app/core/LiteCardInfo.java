@@ -426,7 +426,7 @@ public final class LiteCardInfo {
 
         // This runs after the type switch and overwrites the errorCode of 0 set by delegation.
         // LAMP, AIR_CONDITIONER and CAMERA get 7, and every other type gets 6.
-        if (instanceId != null && (CardDataTranslaterKt.getHostId(instanceId) == WidgetConstants.instance.getRetryInterval())) {
+        if (instanceId != null && (CardDataTranslaterKt.getHostId(instanceId) == WidgetConstants.instance.getLockScreenHostId())) {
             switch (device.getDeviceType()) {
                 case LAMP:
                 case AIR_CONDITIONER:
@@ -550,9 +550,9 @@ public final class LiteCardInfo {
                     }
                 }
                 // The dark suffix needs darkMode, a non-null instanceId and a host id other than
-                // getRetryInterval. This is the same test buildImagePath uses.
+                // getLockScreenHostId. This is the same test buildImagePath uses.
                 if (darkMode && instanceId != null ?
-                        CardDataTranslaterKt.getHostId(instanceId) != WidgetConstants.instance.getRetryInterval() :
+                        CardDataTranslaterKt.getHostId(instanceId) != WidgetConstants.instance.getLockScreenHostId() :
                         false
                 ) {
                     darkMode_ = "_dark";
@@ -603,7 +603,7 @@ public final class LiteCardInfo {
                     begin = WidgetConstants.getThresholdOffline();
                 }
                 if (darkMode && instanceId != null ?
-                        CardDataTranslaterKt.getHostId(instanceId) != WidgetConstants.instance.getRetryInterval() :
+                        CardDataTranslaterKt.getHostId(instanceId) != WidgetConstants.instance.getLockScreenHostId() :
                         false
                 ) {
                     darkMode_ = "_dark";
@@ -706,7 +706,7 @@ public final class LiteCardInfo {
         String str = isConnected ? "ON" : "OFF";
         String lower = (darkMode ?
                 (instanceId != null ?
-                        CardDataTranslaterKt.getHostId(instanceId) != WidgetConstants.instance.getRetryInterval() :
+                        CardDataTranslaterKt.getHostId(instanceId) != WidgetConstants.instance.getLockScreenHostId() :
                         false) :
                 false) ?
                 "_DARK" :

@@ -142,9 +142,9 @@ class LiteCardWidget(context: Context) : CardWidget(
         val errorCode = getCode(currentDeviceId)
         val errorMsg = when (errorCode) {
             ERROR_DEVICE_NOT_BINDING, ERROR_DEVICE_NOT_FOUND -> {
-                // A host id equal to retryInterval is the lock screen host, the same mapping
+                // A host id equal to lockScreenHostId is the lock screen host, the same mapping
                 // jumpToPanel uses, so it gets its own texts.
-                if (getHostId(widgetCode) != widgetConstants.retryInterval) {
+                if (getHostId(widgetCode) != widgetConstants.lockScreenHostId) {
                     context.getString(StringRes.defaultDeviceText)
                 } else {
                     if (getCardType(widgetCode) == widgetConstants.code100773) {
@@ -156,14 +156,14 @@ class LiteCardWidget(context: Context) : CardWidget(
 
             }
             ERROR_DEVICE_NO_AGREE -> {
-                if (getHostId(widgetCode) != widgetConstants.retryInterval) {
+                if (getHostId(widgetCode) != widgetConstants.lockScreenHostId) {
                     context.resources.getString(StringRes.noAgreeOtherHostText)
                 } else {
                     context.getString(StringRes.lockScreenPlaceholder)
                 }
             }
             ERROR_DEVICE_NO_DEVICE -> {
-                if (getHostId(widgetCode) != widgetConstants.retryInterval) {
+                if (getHostId(widgetCode) != widgetConstants.lockScreenHostId) {
                     context.getString(StringRes.noDeviceText)
                 } else {
                     context.getString(StringRes.lockScreenPlaceholder)
@@ -370,7 +370,7 @@ class LiteCardWidget(context: Context) : CardWidget(
         val widgetConstants = WidgetConstants.instance
         // Host ids not matched here keep the LAUNCHER default.
         when (hoiId) {
-            widgetConstants.retryInterval -> {
+            widgetConstants.lockScreenHostId -> {
                 cardHost = CardHost.LOCK_SCREEN
             }
             widgetConstants.loadMode -> {
@@ -491,7 +491,7 @@ class LiteCardWidget(context: Context) : CardWidget(
         Logger2.forest.debugWithTag(TAG , "host onSubscribe $instanceId")
         val widgetCode = getWidgetCode()
         // The lock screen host neither exposes nor acts on subscription changes.
-        if (getHostId(widgetCode) != WidgetConstants.instance.retryInterval) {
+        if (getHostId(widgetCode) != WidgetConstants.instance.lockScreenHostId) {
             try {
                 cardsLifecycleManagerUsecase.onCardExpose(widgetCode, CardsUtils.getHostTypeCode(widgetCode))
             } catch (e: Exception) {
@@ -508,7 +508,7 @@ class LiteCardWidget(context: Context) : CardWidget(
         Logger2.forest.debugWithTag(TAG, "host onUnsubscribe $instanceId")
         val widgetCode = getWidgetCode()
         // Mirrors onCardSubscribe: lock screen cards are skipped here too.
-        if (getHostId(widgetCode) != WidgetConstants.instance.retryInterval) {
+        if (getHostId(widgetCode) != WidgetConstants.instance.lockScreenHostId) {
             try {
                 cardsLifecycleManagerUsecase.onCardAction(widgetCode, CardsUtils.getHostTypeCode(widgetCode))
             } catch (e: Exception) {

@@ -144,7 +144,7 @@ class QuickCardTmpActivity : BaseActivity(), KoinComponent {
     private fun startPanel(device: Device?, spec: CardSpec, hostId: Int) {
         // Host ids that match none of the constants stay LAUNCHER.
         var cardHost = CardHost.LAUNCHER
-        if (hostId == WidgetConstants.instance.retryInterval) {
+        if (hostId == WidgetConstants.instance.lockScreenHostId) {
             cardHost = CardHost.LOCK_SCREEN
         } else if (hostId == WidgetConstants.instance.loadMode) {
             cardHost = CardHost.LAUNCHER

@@ -93,10 +93,10 @@ class QuickCardSettingsFragment : COUIPanelFragment() {
             else -> CardSpec.SMALL
         }
 
-        // A host id matching retryInterval is treated as the lock screen. Unrecognised ids fall
+        // A host id matching lockScreenHostId is treated as the lock screen. Unrecognised ids fall
         // back to LAUNCHER.
         val cardHosts = when ((activity as? QuickCardSettingsActivity)?.getWidgetCode()?.getHostId()) {
-            WidgetConstants.instance.retryInterval -> CardHost.LOCK_SCREEN
+            WidgetConstants.instance.lockScreenHostId -> CardHost.LOCK_SCREEN
             WidgetConstants.instance.loadMode -> CardHost.LAUNCHER
             WidgetConstants.instance.state -> CardHost.ASSISTANT
             else -> CardHost.LAUNCHER
@@ -143,7 +143,7 @@ class QuickCardSettingsFragment : COUIPanelFragment() {
 
         override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
             val widgetCode = (activity as? QuickCardSettingsActivity)?.getWidgetCode()
-            if (widgetCode != null && widgetCode.getHostId() == WidgetConstants.instance.retryInterval) {
+            if (widgetCode != null && widgetCode.getHostId() == WidgetConstants.instance.lockScreenHostId) {
                 return inflater.inflate(LayoutIds5.lockScreenSettingsLayout, container, false).apply {
                     val defHeight = (activity as? QuickCardSettingsActivity)?.getDialogDefaultHeight()
                     // This only resizes when the activity reports a positive default height.
@@ -191,7 +191,7 @@ class QuickCardSettingsFragment : COUIPanelFragment() {
             val widgetCode = (activity as? QuickCardSettingsActivity)?.getWidgetCode()
             // The container id must match the layout that onCreateView inflated for the same host.
             // Otherwise the transaction has no view to place the fragment into.
-            val fmContentId = if (widgetCode != null && widgetCode.getHostId() == WidgetConstants.instance.retryInterval) {
+            val fmContentId = if (widgetCode != null && widgetCode.getHostId() == WidgetConstants.instance.lockScreenHostId) {
                 ViewIds.cardsContainerLockScreen
             } else {
                 ViewIds.cardsContainer
@@ -205,7 +205,7 @@ class QuickCardSettingsFragment : COUIPanelFragment() {
             val widgetCode = (activity as? QuickCardSettingsActivity)?.getWidgetCode()
             // This picks the lock-screen or standard container, using the same host test as
             // onCreateView.
-            val fmContentId = if (widgetCode != null && widgetCode.getHostId() == WidgetConstants.instance.retryInterval) {
+            val fmContentId = if (widgetCode != null && widgetCode.getHostId() == WidgetConstants.instance.lockScreenHostId) {
                 ViewIds.jumpableContainerLockScreen
             } else {
                 ViewIds.jumpableContainer

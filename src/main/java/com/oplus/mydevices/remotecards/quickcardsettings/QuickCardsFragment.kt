@@ -110,7 +110,7 @@ class QuickCardsFragment : Fragment() {
             clipToOutline = true
             // Hosts matching this constant get the activity's radius and weight; all others use
             // the fixed dimension.
-            outlineProvider = if (getHostId((activity as QuickCardSettingsActivity).getWidgetCode()) == WidgetConstants.instance.retryInterval) {
+            outlineProvider = if (getHostId((activity as QuickCardSettingsActivity).getWidgetCode()) == WidgetConstants.instance.lockScreenHostId) {
                 RoundOutlineProvider().apply {
                     updateRadius(OutlineRadius(cornerRadius, cornerRadiusWeight))
                 }

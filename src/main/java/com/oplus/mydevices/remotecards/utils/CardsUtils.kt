@@ -153,7 +153,7 @@ object CardsUtils {
             HOST_TYPE_CODE_ASSISTANT
         } else if (hostId == WidgetConstants.instance.loadMode) {
             HOST_TYPE_CODE_LAUNCHER
-        } else if (hostId == WidgetConstants.instance.retryInterval) {
+        } else if (hostId == WidgetConstants.instance.lockScreenHostId) {
             HOST_TYPE_CODE_DRAWER
         } else {
             "3"

@@ -54,7 +54,7 @@ abstract class DeviceCardView constructor(context: Context) : BaseCardView(conte
 
     /**
      * Replaces the radius of the outline used only by card views whose host id equals
-     * WidgetConstants.instance.getRetryInterval(); other views keep clipOutlineProvider.
+     * WidgetConstants.instance.getLockScreenHostId(); other views keep clipOutlineProvider.
      */
     fun setClipRadius(radius: Int, scale: Float) {
         roundedOutline.updateRadius(OutlineRadius(radius, scale))
@@ -221,7 +221,7 @@ abstract class DeviceCardView constructor(context: Context) : BaseCardView(conte
                 val hostId = getHostId(mWidgetCode)
                 // Any unrecognised host id falls back to the launcher error style.
                 val hostTag = when {
-                    hostId == WidgetConstants.instance.getRetryInterval() -> CardHost.LOCK_SCREEN
+                    hostId == WidgetConstants.instance.getLockScreenHostId() -> CardHost.LOCK_SCREEN
                     hostId == WidgetConstants.instance.getLoadMode() -> CardHost.LAUNCHER
                     hostId == WidgetConstants.instance.getState() -> CardHost.ASSISTANT
                     else -> CardHost.LAUNCHER
@@ -265,7 +265,7 @@ abstract class DeviceCardView constructor(context: Context) : BaseCardView(conte
         cardView?.run {
             // Only this host id gets the adjustable rounded outline; in the ERROR branch the same
             // id maps to LOCK_SCREEN.
-            outlineProvider = if (getHostId(mWidgetCode) == WidgetConstants.instance.getRetryInterval()) {
+            outlineProvider = if (getHostId(mWidgetCode) == WidgetConstants.instance.getLockScreenHostId()) {
                 roundedOutline
             } else {
                 clipOutlineProvider
@@ -325,7 +325,7 @@ abstract class DeviceCardView constructor(context: Context) : BaseCardView(conte
             clipToOutline = true
             // clipToOutline is set before outlineProvider here, the reverse of loadCard; the clip
             // uses whichever provider is set last.
-            outlineProvider = if (getHostId(mWidgetCode) == WidgetConstants.instance.getRetryInterval()) {
+            outlineProvider = if (getHostId(mWidgetCode) == WidgetConstants.instance.getLockScreenHostId()) {
                 roundedOutline
             } else {
                 clipOutlineProvider
