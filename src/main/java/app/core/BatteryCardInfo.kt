@@ -28,13 +28,13 @@ data class BatteryCardInfo(
         } else {
             // Charging shows green even at a low level. A level equal to the threshold counts as
             // low and shows red unless charging.
-            if (batteryValue > WidgetConstants.getThresholdOffline() || charge) {
+            if (batteryValue > WidgetConstants.getLowBatteryLevel() || charge) {
                 color = if (isDarkModel) {
                     "#24B232"
                 } else {
                     "#00BD13"
                 }
-            } else if (batteryValue <= WidgetConstants.getThresholdOffline()) {
+            } else if (batteryValue <= WidgetConstants.getLowBatteryLevel()) {
                 color = if (isDarkModel) {
                     "#EB493D"
                 } else {

@@ -589,9 +589,9 @@ public final class LiteCardInfo {
                 if (maxBattery != null) {
                     if ((maxBattery.getBatteryValue() >= WidgetConstants.instance.getMaxCards())) {
                         end = WidgetConstants.instance.getMaxCards() - 1;
-                    } else if (maxBattery.getBatteryValue() == WidgetConstants.getThresholdOffline()) {
-                        end = WidgetConstants.getThresholdOffline() - 1;
-                    } else if (maxBattery.getBatteryValue() == WidgetConstants.getThresholdOffline() + 1) {
+                    } else if (maxBattery.getBatteryValue() == WidgetConstants.getLowBatteryLevel()) {
+                        end = WidgetConstants.getLowBatteryLevel() - 1;
+                    } else if (maxBattery.getBatteryValue() == WidgetConstants.getLowBatteryLevel() + 1) {
                         end = maxBattery.getBatteryValue() + 1;
                     } else {
                         end = maxBattery.getBatteryValue();
@@ -599,8 +599,8 @@ public final class LiteCardInfo {
                 }
                 // The animation starts at the low threshold only when it ends above it; otherwise
                 // begin stays 0.
-                if (end > WidgetConstants.getThresholdOffline()) {
-                    begin = WidgetConstants.getThresholdOffline();
+                if (end > WidgetConstants.getLowBatteryLevel()) {
+                    begin = WidgetConstants.getLowBatteryLevel();
                 }
                 if (darkMode && instanceId != null ?
                         CardDataTranslaterKt.getHostId(instanceId) != WidgetConstants.instance.getLockScreenHostId() :

@@ -80,7 +80,7 @@ public final class WidgetConstants extends CardConstants {
     }
 
     /** Battery level at or under which the battery bar turns red (unless charging). */
-    public static int getThresholdOffline() {
+    public static int getLowBatteryLevel() {
         return 20;
     }
 
