@@ -25,7 +25,7 @@ public abstract class CardConstants {
     public final int batchSize;
     public final int errorCode;
     public final int loadMode;
-    public final int maxCards;
+    public final int fullBatteryLevel;
     public final int maxRetries;
     public final String packedMediumV3Json;
     public final String packedMediumV4Json;
@@ -100,7 +100,7 @@ public abstract class CardConstants {
         // The grid is cardColumns × cardRows, which gives 4 × 2 = 8 slots.
         this.cardRows = 2;
         this.cardColumns = 4;
-        this.maxCards = 100;
+        this.fullBatteryLevel = 100;
         this.pageSize = 20;
         // Callers use these key strings to store and look up card type, card id and host id. If a
         // key changes, data written under the old key can no longer be found.
@@ -177,8 +177,8 @@ public abstract class CardConstants {
      * as packedSmallV2Json, packedMediumV2Json and smallWidgetUrl, are reachable only as public
      * fields.
      */
-    public int getMaxCards() {
-        return this.maxCards;
+    public int getFullBatteryLevel() {
+        return this.fullBatteryLevel;
     }
 
     public int getPageSize() {

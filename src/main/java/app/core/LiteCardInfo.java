@@ -537,14 +537,14 @@ public final class LiteCardInfo {
             String darkMode_ = "";
             if (charge) {
                 if (maxBattery != null) {
-                    // The animation end is capped one below getMaxCards; begin stays 0 while
+                    // The animation end is capped one below getFullBatteryLevel; begin stays 0 while
                     // charging.
                     if (
                             (
-                                    maxBattery.getBatteryValue() >= WidgetConstants.instance.getMaxCards()
+                                    maxBattery.getBatteryValue() >= WidgetConstants.instance.getFullBatteryLevel()
                             )
                     ) {
-                        end = WidgetConstants.instance.getMaxCards() - 1;
+                        end = WidgetConstants.instance.getFullBatteryLevel() - 1;
                     } else {
                         end = maxBattery.getBatteryValue();
                     }
@@ -572,23 +572,23 @@ public final class LiteCardInfo {
                 if (maxBattery != null) {
                     if (
                             (
-                                    maxBattery.getBatteryValue() >= WidgetConstants.instance.getMaxCards()
+                                    maxBattery.getBatteryValue() >= WidgetConstants.instance.getFullBatteryLevel()
                             )
                     ) {
-                        numberF = WidgetConstants.instance.getMaxCards();
+                        numberF = WidgetConstants.instance.getFullBatteryLevel();
                     } else {
                         numberF = maxBattery.getBatteryValue();
                     }
                 }
-                // The ring image number is the level capped at getMaxCards and then rounded. For
+                // The ring image number is the level capped at getFullBatteryLevel and then rounded. For
                 // example, a level of 37 below the cap gives "./ring/ringCharge35.svg".
                 Integer ring = numberF != null ? Integer.valueOf(roundToNearestFive(numberF.intValue())) : numberF;
                 String str = "./ring/ringCharge" + (ring != null ? ring : numberF) + ".svg";
                 lottieIcon = str;
             } else {
                 if (maxBattery != null) {
-                    if ((maxBattery.getBatteryValue() >= WidgetConstants.instance.getMaxCards())) {
-                        end = WidgetConstants.instance.getMaxCards() - 1;
+                    if ((maxBattery.getBatteryValue() >= WidgetConstants.instance.getFullBatteryLevel())) {
+                        end = WidgetConstants.instance.getFullBatteryLevel() - 1;
                     } else if (maxBattery.getBatteryValue() == WidgetConstants.getLowBatteryLevel()) {
                         end = WidgetConstants.getLowBatteryLevel() - 1;
                     } else if (maxBattery.getBatteryValue() == WidgetConstants.getLowBatteryLevel() + 1) {
@@ -623,10 +623,10 @@ public final class LiteCardInfo {
                 if (maxBattery != null) {
                     if (
                             (
-                                    maxBattery.getBatteryValue() >= WidgetConstants.instance.getMaxCards()
+                                    maxBattery.getBatteryValue() >= WidgetConstants.instance.getFullBatteryLevel()
                             )
                     ) {
-                        numberF = WidgetConstants.instance.getMaxCards();
+                        numberF = WidgetConstants.instance.getFullBatteryLevel();
                     } else {
                         numberF = maxBattery.getBatteryValue();
                     }
