@@ -79,7 +79,7 @@ public class HeaderUtil {
         headerParamMap.put(HEADER_DUID, AppUtil.getDuid());
         headerParamMap.put(HEADER_BRAND, AppUtil.getBrand());
         headerParamMap.put(HEADER_TIME_ZONE, AppUtil.getTimeZone());
-        headerParamMap.put(HEADER_LANGUAGE, AppUtil.getLanguage());
+        headerParamMap.put(HEADER_LANGUAGE, AppUtil.getCountry());
         headerParamMap.put(HEADER_VERSION, AppUtil.getAppVersionCode(AppUtil.getAppContext()));
         headerParamMap.put(SDK_VERSION, AppUtil.getSdkVersion());
         headerParamMap.put(COLOROS_VERSION, AppUtil.getColorOSVersion() + "");

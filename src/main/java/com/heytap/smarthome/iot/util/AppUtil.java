@@ -257,7 +257,7 @@ public class AppUtil {
     return tz.getDisplayName(false, TimeZone.SHORT);
   }
 
-  public static String getLanguage() {
+  public static String getCountry() {
     Locale locale;
     String country;
     locale = Locale.getDefault();
