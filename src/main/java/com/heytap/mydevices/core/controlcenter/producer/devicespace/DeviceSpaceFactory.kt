@@ -15,14 +15,14 @@ object DeviceSpaceFactory : KoinComponent {
     private val cache = ConcurrentHashMap<Int, SpaceResponseProducer>()
 
     /**
-     * Resolved from Koin on the first getRepository call, not when the object loads.
+     * Resolved from Koin on the first getClassicProducer call, not when the object loads.
      */
-    private val repositoryLazy = inject<ClassicModeSpaceProducer>()
+    private val classicProducerLazy = inject<ClassicModeSpaceProducer>()
 
     /**
      * 获取经典模式下的提供者。
      */
-    internal fun getRepository() = repositoryLazy.value
+    internal fun getClassicProducer() = classicProducerLazy.value
 
 
     /**
@@ -33,19 +33,19 @@ object DeviceSpaceFactory : KoinComponent {
      */
     fun getSpace(spaceType: Int) : SpaceResponseProducer = cache[spaceType] ?: when (spaceType) {
         1 -> {
-            getRepository()
+            getClassicProducer()
         }
         2 -> {
-            getSecondaryRepository()
+            getSecondaryProducer()
         }
         else ->{
             // Every id other than 1, including 2, gets the secondary producer.
-            getSecondaryRepository()
+            getSecondaryProducer()
         }
     }.also { cache[spaceType] = it }
 
-    private val secondaryRepositoryLazy = inject<DeviceSessionState>()
+    private val secondaryProducerLazy = inject<DeviceSessionState>()
 
-    fun getSecondaryRepository() = secondaryRepositoryLazy.value
+    fun getSecondaryProducer() = secondaryProducerLazy.value
 
 }
