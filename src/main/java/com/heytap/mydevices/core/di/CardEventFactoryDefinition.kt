@@ -9,7 +9,7 @@ import org.koin.core.scope.Scope
 
 /**
  * CardEventFactory is exposed as ListSource, the type that ClassicModeSpaceProducer and
- * DeviceSessionState request.
+ * SecondarySpaceProducer request.
  */
 internal val CardEventFactoryDefinition: Scope.(ParametersHolder) -> ListSource = {
     _ ->

@@ -10,7 +10,7 @@ import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 /**
- * The constructor takes the ranker before the event sink, the reverse of DeviceSessionState. The
+ * The constructor takes the ranker before the event sink, the reverse of SecondarySpaceProducer. The
  * named type arguments keep each slot bound to the intended dependency.
  */
 internal val ClassicModeSpaceProducerDefinition: Scope.(ParametersHolder) -> ClassicModeSpaceProducer = {

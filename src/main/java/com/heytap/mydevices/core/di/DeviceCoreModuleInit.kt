@@ -39,7 +39,7 @@ import app.core.DevicePropProvider
 import app.core.DeviceRegistry
 import app.core.LinkageManagerApi
 import app.core.DevicesManagerApi
-import app.core.DeviceSessionState
+import app.core.SecondarySpaceProducer
 import app.core.DeviceStatusSource
 import app.core.DevicesStore
 import app.core.DeviceVisibilityManager
@@ -565,9 +565,9 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
 
         val factory32 = SingleInstanceFactory<Any>(BeanDefinition(
             qualifier,
-            DeviceSessionState::class,
+            SecondarySpaceProducer::class,
             null,
-            definition = DeviceSessionStateDefinition,
+            definition = SecondarySpaceProducerDefinition,
             kind = Kind.Singleton
             , secondaryTypes = emptyList()
         ))

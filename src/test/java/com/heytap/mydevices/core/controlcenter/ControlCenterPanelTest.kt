@@ -14,7 +14,7 @@ import app.core.CardsService
 import app.core.Device
 import app.core.DeviceRegistry
 import app.core.DevicesManagerApi
-import app.core.DeviceSessionState
+import app.core.SecondarySpaceProducer
 import app.core.DeviceVisibilityManager
 import app.core.KeepAliveManager
 import app.core.ListSource
@@ -91,7 +91,7 @@ class ControlCenterPanelTest {
         startKoin {
             androidContext(context)
             modules(module {
-                single { DeviceSessionState(visibility, NoOpDeviceEventSink(), blank<CardRanker>(), blank<ListSource>()) }
+                single { SecondarySpaceProducer(visibility, NoOpDeviceEventSink(), blank<CardRanker>(), blank<ListSource>()) }
             })
         }
         val registry = DeviceRegistry(Devices(listOf(

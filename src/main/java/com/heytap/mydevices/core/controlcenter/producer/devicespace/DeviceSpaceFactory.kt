@@ -1,7 +1,7 @@
 package com.heytap.mydevices.core.controlcenter.producer.devicespace
 
 import app.core.ClassicModeSpaceProducer
-import app.core.DeviceSessionState
+import app.core.SecondarySpaceProducer
 import app.core.SpaceResponseProducer
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
@@ -44,7 +44,7 @@ object DeviceSpaceFactory : KoinComponent {
         }
     }.also { cache[spaceType] = it }
 
-    private val secondaryProducerLazy = inject<DeviceSessionState>()
+    private val secondaryProducerLazy = inject<SecondarySpaceProducer>()
 
     fun getSecondaryProducer() = secondaryProducerLazy.value
 

@@ -13,7 +13,7 @@ import com.oplus.mydevices.domain.entities.response.BaseResponse
  * each visible device that is not hidden, available devices first, as one card apiece under the
  * space type 2.
  */
-class DeviceSessionState(
+class SecondarySpaceProducer(
     private val settingsUsecase: DeviceVisibilityManager,
     private val extraMapProducer: DeviceEventSink,
     private val panelDeviceStateProducer: CardRanker,
@@ -63,7 +63,7 @@ class DeviceSessionState(
     }
 
     companion object {
-        private const val TAG = "DeviceSessionState"
+        private const val TAG = "SecondarySpaceProducer"
 
         private const val SUCCESS = 0
 

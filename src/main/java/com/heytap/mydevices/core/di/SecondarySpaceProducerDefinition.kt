@@ -2,7 +2,7 @@ package com.heytap.mydevices.core.di
 
 import app.core.CardRanker
 import app.core.DeviceEventSink
-import app.core.DeviceSessionState
+import app.core.SecondarySpaceProducer
 import app.core.DeviceVisibilityManager
 import app.core.ListSource
 import org.koin.core.parameter.ParametersHolder
@@ -13,16 +13,16 @@ import org.koin.core.scope.Scope
  * goes before the ranker. This is the opposite of the order they are fetched in, and of
  * ClassicModeSpaceProducer's constructor.
  */
-internal val DeviceSessionStateDefinition: Scope.(ParametersHolder) -> DeviceSessionState = {
+internal val SecondarySpaceProducerDefinition: Scope.(ParametersHolder) -> SecondarySpaceProducer = {
     _ ->
 
-    // 设备会话状态初始化
+    // 次要空间提供者初始化
     val deviceVisibilityManager = get<DeviceVisibilityManager>()
     val cardRanker = get<CardRanker>()
     val eventSink = get<DeviceEventSink>()
     val listSource = get<ListSource>()
 
-    DeviceSessionState(
+    SecondarySpaceProducer(
         deviceVisibilityManager,
         eventSink,
         cardRanker,
