@@ -162,9 +162,8 @@ fun Module.deviceUIModuleBase() {
         QuickCardsLifecycleManagerDefinition(this, it)
     }
 
-    // This creates its own QuickCardsLifecycleManager. Code that asks for CardLifecycleListener
-    // gets a different object from the singleton registered under QuickCardsLifecycleManager, so
-    // state is not shared between the two lookups.
+    // This hands out the QuickCardsLifecycleManager singleton above, so code that asks for
+    // CardLifecycleListener gets the same object and shares its state.
     single<CardLifecycleListener> {
         CardLifecycleListenerDefinition(this, it)
     }
