@@ -49,10 +49,10 @@ class CardsProxyManager(
         // Package names here are distinct, because the map is keyed by package.
         val allPkgs = devices.values.map { it.deviceAppPackage }
         // Only packages that are both shown and listed in supportForceUpdatePackages are
-        // restricted.
+        // scanned.
         val needPreUpdatePkgs = allPkgs.filter { it in supportForceUpdatePackages }
         Logger2.debugWithTag("CardsProxyManager", "pre refresh all cards pkg. $needPreUpdatePkgs")
-        needPreUpdatePkgs.forEach { devicesManagerUsecase.setPackageRestricted(it, false) }
+        needPreUpdatePkgs.forEach { devicesManagerUsecase.scanDeviceApp(it, false) }
     }
 
     override fun resumeCards(deviceIds: List<String>, visibleCount: Int, showPosition: String) {

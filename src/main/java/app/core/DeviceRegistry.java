@@ -17,14 +17,14 @@ public final class DeviceRegistry {
     }
 
     /**
-     * Bit 2 of mask marks restricted as omitted, which makes it default to false. The marker is
+     * Bit 2 of mask marks isLaunchScan as omitted, which makes it default to false. The marker is
      * ignored.
      */
-    public static void setPackageRestricted$default(DeviceRegistry deviceRegistry, String packageName, boolean restricted, int mask, Object marker) {
+    public static void scanDeviceApp$default(DeviceRegistry deviceRegistry, String packageName, boolean isLaunchScan, int mask, Object marker) {
         if ((mask & 2) != 0) {
-            restricted = false;
+            isLaunchScan = false;
         }
-        deviceRegistry.setPackageRestricted(packageName, restricted);
+        deviceRegistry.scanDeviceApp(packageName, isLaunchScan);
     }
 
     public final Device findByAddress(String address) {
@@ -73,11 +73,11 @@ public final class DeviceRegistry {
         }
     }
 
-    public final void setPackageRestricted(String packageName, boolean restricted) {
+    public final void scanDeviceApp(String packageName, boolean isLaunchScan) {
         Intrinsics.checkNotNullParameter(packageName, "packageName");
         DevicesManagerApi devicesManager = this.manager;
         if (devicesManager != null) {
-            devicesManager.scanDeviceApp(packageName, restricted);
+            devicesManager.scanDeviceApp(packageName, isLaunchScan);
         }
     }
 }

@@ -47,8 +47,8 @@ class DeviceRegistryTest {
         assertEquals(listOf(device), registry.getDevices())
         registry.addObserver(listener)
         registry.removeObserver(listener)
-        DeviceRegistry.`setPackageRestricted$default`(registry, "com.a", true, 2, null)
-        registry.setPackageRestricted("com.b", true)
+        DeviceRegistry.`scanDeviceApp$default`(registry, "com.a", true, 2, null)
+        registry.scanDeviceApp("com.b", true)
         assertEquals(listOf("add", "remove", "scan:com.a:false", "scan:com.b:true"), service.calls)
     }
 
@@ -59,6 +59,6 @@ class DeviceRegistryTest {
         assertNull(registry.findByAddress("AA"))
         assertTrue(registry.getDevices().isEmpty())
         registry.addObserver(object : DeviceListener {})
-        registry.setPackageRestricted("com.a", false)
+        registry.scanDeviceApp("com.a", false)
     }
 }

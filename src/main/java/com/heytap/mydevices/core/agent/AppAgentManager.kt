@@ -117,7 +117,7 @@ class AppAgentManager : AgentManager {
         } else {
             // Released by setDeviceObserver once an observer for pkg arrives
             val latch = CountDownLatch(1)
-            // The latch is registered before initialize or setPackageRestricted runs. That way a
+            // The latch is registered before initialize or scanDeviceApp runs. That way a
             // setDeviceObserver arriving during those calls finds it and wakes this waiter.
             observerLatches.put(pkg, latch)
             try {
@@ -129,7 +129,7 @@ class AppAgentManager : AgentManager {
                 if (!CoreProxyManager.instance.isCreated()) {
                     CoreProxyManager.instance.create()
                 } else {
-                    DeviceRegistry(ContractFactory.devicesContract).setPackageRestricted(pkg, false)
+                    DeviceRegistry(ContractFactory.devicesContract).scanDeviceApp(pkg, false)
                 }
                 // The wait is capped at 2000 ms. After a timeout the map is read again, so the
                 // result can still be null.
