@@ -1,7 +1,7 @@
 package app.core;
 
 /**
- * Holds fixed card sizes, lookup keys, asset file names and widget URLs. Every field except state
+ * Holds fixed card sizes, lookup keys, asset file names and widget URLs. Every field except assistantHostId
  * is final and set once in the constructor, so subclasses can read these values but cannot change
  * them.
  */
@@ -24,7 +24,7 @@ public abstract class CardConstants {
     public final int secondaryMode;
     public final int batchSize;
     public final int errorCode;
-    public final int loadMode;
+    public final int launcherHostId;
     public final int fullBatteryLevel;
     public final int maxRetries;
     public final String packedMediumV3Json;
@@ -81,7 +81,7 @@ public abstract class CardConstants {
      * This is the only mutable field. It is never assigned in this class, so it stays 0 until a
      * subclass or caller writes it.
      */
-    public int state;
+    public int assistantHostId;
 
     public CardConstants() {
         this.cardWidth = 144.0f;
@@ -90,7 +90,7 @@ public abstract class CardConstants {
         this.largeCardHeight = 308.0f;
         this.cardPadding = 16.0f;
         this.timeoutMs = 10000;
-        this.loadMode = 1;
+        this.launcherHostId = 1;
         this.maxRetries = 3;
         this.lockScreenHostId = 5;
         this.titleSize = 51.0f;
@@ -324,16 +324,16 @@ public abstract class CardConstants {
     /**
      * Reads the one non-final field with no synchronization. It returns whatever was last written.
      */
-    public int getState() {
-        return this.state;
+    public int getAssistantHostId() {
+        return this.assistantHostId;
     }
 
     public int getMaxRetries() {
         return this.maxRetries;
     }
 
-    public int getLoadMode() {
-        return this.loadMode;
+    public int getLauncherHostId() {
+        return this.launcherHostId;
     }
 
     public int getLockScreenHostId() {

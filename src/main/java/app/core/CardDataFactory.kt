@@ -29,8 +29,8 @@ object CardDataFactory {
         }
         val host = when (getHostId(widgetCode)) {
             constants.lockScreenHostId -> CardHost.LOCK_SCREEN
-            constants.loadMode -> CardHost.LAUNCHER
-            constants.state -> CardHost.ASSISTANT
+            constants.launcherHostId -> CardHost.LAUNCHER
+            constants.assistantHostId -> CardHost.ASSISTANT
             else -> CardHost.OTHER
         }
         return CardData(type, getCardId(widgetCode), host, serviceType, maxDeviceCount, spec.spec)

@@ -311,18 +311,18 @@ class CardsLifecycleManager(
                 var statusBarDeviceCount = 0
                 var smallWidgetDeviceCount = 0
                 // Counts widgets, not devices. A widget with three smart home devices adds 1, and
-                // host ids other than state and loadMode are ignored.
+                // host ids other than assistantHostId and launcherHostId are ignored.
                 widgetCodes.forEach {
                     val devices = getDevicesForWidget(it).filter { device -> device.isSupportSmartHomeDevice }
                     val cardHostId = it.getHostId()
                     when (cardHostId) {
-                        WidgetConstants.instance.state -> {
+                        WidgetConstants.instance.assistantHostId -> {
                             if (devices.isNotEmpty()) {
                                 statusBarDeviceCount += 1
                             }
                         }
 
-                        WidgetConstants.instance.loadMode -> {
+                        WidgetConstants.instance.launcherHostId -> {
                             if (devices.isNotEmpty()) {
                                 smallWidgetDeviceCount += 1
                             }

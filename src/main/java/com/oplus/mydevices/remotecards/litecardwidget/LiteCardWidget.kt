@@ -373,10 +373,10 @@ class LiteCardWidget(context: Context) : CardWidget(
             widgetConstants.lockScreenHostId -> {
                 cardHost = CardHost.LOCK_SCREEN
             }
-            widgetConstants.loadMode -> {
+            widgetConstants.launcherHostId -> {
                 cardHost = CardHost.LAUNCHER
             }
-            widgetConstants.state -> {
+            widgetConstants.assistantHostId -> {
                 cardHost = CardHost.ASSISTANT
             }
         }

@@ -146,9 +146,9 @@ class QuickCardTmpActivity : BaseActivity(), KoinComponent {
         var cardHost = CardHost.LAUNCHER
         if (hostId == WidgetConstants.instance.lockScreenHostId) {
             cardHost = CardHost.LOCK_SCREEN
-        } else if (hostId == WidgetConstants.instance.loadMode) {
+        } else if (hostId == WidgetConstants.instance.launcherHostId) {
             cardHost = CardHost.LAUNCHER
-        } else if (hostId == WidgetConstants.instance.state) {
+        } else if (hostId == WidgetConstants.instance.assistantHostId) {
             cardHost = CardHost.ASSISTANT
         }
 

@@ -97,8 +97,8 @@ class QuickCardSettingsFragment : COUIPanelFragment() {
         // back to LAUNCHER.
         val cardHosts = when ((activity as? QuickCardSettingsActivity)?.getWidgetCode()?.getHostId()) {
             WidgetConstants.instance.lockScreenHostId -> CardHost.LOCK_SCREEN
-            WidgetConstants.instance.loadMode -> CardHost.LAUNCHER
-            WidgetConstants.instance.state -> CardHost.ASSISTANT
+            WidgetConstants.instance.launcherHostId -> CardHost.LAUNCHER
+            WidgetConstants.instance.assistantHostId -> CardHost.ASSISTANT
             else -> CardHost.LAUNCHER
         }
         // 上报点击卡片事件

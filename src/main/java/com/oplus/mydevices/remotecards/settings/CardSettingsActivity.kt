@@ -163,7 +163,7 @@ class CardSettingsActivity : BaseActivity(), AndroidScopeComponent, SmartEngineS
 
     /**
      * Example: cardType 3, cardId 7, hostId 5 gives "3&7&5". If the host id extra is missing,
-     * config.state replaces it. cardType 0 falls back to the "key_widget_code" string, or "" when
+     * config.assistantHostId replaces it. cardType 0 falls back to the "key_widget_code" string, or "" when
      * absent.
      */
     private fun parseWidgetCode(intent: Intent): String {
@@ -174,7 +174,7 @@ class CardSettingsActivity : BaseActivity(), AndroidScopeComponent, SmartEngineS
         val widgetCode: String = if (cardType != 0) {
             if (hostId == -1) {
                 Logger2.logger.info(TAG, "get host id failed.")
-                hostId = config.state
+                hostId = config.assistantHostId
             }
             "${cardType}&${cardId}&${hostId}"
         } else {

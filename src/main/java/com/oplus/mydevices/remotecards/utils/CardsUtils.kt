@@ -141,7 +141,7 @@ object CardsUtils {
      */
     @JvmStatic
     fun resolveHost(widgetCode: String): CardHost =
-        if (widgetCode.getHostId() == WidgetConstants.instance.state) CardHost.ASSISTANT else CardHost.LAUNCHER
+        if (widgetCode.getHostId() == WidgetConstants.instance.assistantHostId) CardHost.ASSISTANT else CardHost.LAUNCHER
 
     /**
      * An unrecognised host falls back to "3", the same value as HOST_TYPE_CODE_DRAWER.
@@ -149,9 +149,9 @@ object CardsUtils {
     @JvmStatic
     fun getHostTypeCode(widgetCode: String): String {
         val hostId = widgetCode.getHostId()
-        return if (hostId == WidgetConstants.instance.state) {
+        return if (hostId == WidgetConstants.instance.assistantHostId) {
             HOST_TYPE_CODE_ASSISTANT
-        } else if (hostId == WidgetConstants.instance.loadMode) {
+        } else if (hostId == WidgetConstants.instance.launcherHostId) {
             HOST_TYPE_CODE_LAUNCHER
         } else if (hostId == WidgetConstants.instance.lockScreenHostId) {
             HOST_TYPE_CODE_DRAWER

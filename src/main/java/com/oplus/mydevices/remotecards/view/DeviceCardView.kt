@@ -222,8 +222,8 @@ abstract class DeviceCardView constructor(context: Context) : BaseCardView(conte
                 // Any unrecognised host id falls back to the launcher error style.
                 val hostTag = when {
                     hostId == WidgetConstants.instance.getLockScreenHostId() -> CardHost.LOCK_SCREEN
-                    hostId == WidgetConstants.instance.getLoadMode() -> CardHost.LAUNCHER
-                    hostId == WidgetConstants.instance.getState() -> CardHost.ASSISTANT
+                    hostId == WidgetConstants.instance.getLauncherHostId() -> CardHost.LAUNCHER
+                    hostId == WidgetConstants.instance.getAssistantHostId() -> CardHost.ASSISTANT
                     else -> CardHost.LAUNCHER
                 }.host
                 showErrorStateView(hostTag)
