@@ -41,7 +41,7 @@ public abstract class CardConstants {
     public final String emptyCardJson;
     public final String noAuthSmallJson;
     public final String noAuthMediumJson;
-    public final float progressThreshold;
+    public final float lockScreenOutlineWeight;
     public final float maxAlpha;
     public final String rpkPathQuery;
     public final String singleCard2x1Url;
@@ -59,7 +59,7 @@ public abstract class CardConstants {
     public final String singleCardMediumV2Json;
     public final String singleCardMediumV3Json;
     public final String singleCardSmallV3Json;
-    public final int retryCode;
+    public final int lockScreenOutlineRadius;
     public final int successCode;
     public final int timeoutMs;
     public final String lockScreenCard1x1Url;
@@ -139,8 +139,8 @@ public abstract class CardConstants {
         this.fallbackVersion = 9000001;
         this.errorCode = 444;
         this.successCode = 162;
-        this.retryCode = 38;
-        this.progressThreshold = 0.99f;
+        this.lockScreenOutlineRadius = 38;
+        this.lockScreenOutlineWeight = 0.99f;
         // This query string is appended verbatim to all eight card URLs below. Editing it changes
         // every one of them at once. rpkPathQuery keeps the same text for callers that need only
         // the query part.
@@ -281,12 +281,12 @@ public abstract class CardConstants {
         return this.successCode;
     }
 
-    public int getRetryCode() {
-        return this.retryCode;
+    public int getLockScreenOutlineRadius() {
+        return this.lockScreenOutlineRadius;
     }
 
-    public float getProgressThreshold() {
-        return this.progressThreshold;
+    public float getLockScreenOutlineWeight() {
+        return this.lockScreenOutlineWeight;
     }
 
     public int getErrorCode() {

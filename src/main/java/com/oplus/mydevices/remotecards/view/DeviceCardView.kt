@@ -49,7 +49,7 @@ abstract class DeviceCardView constructor(context: Context) : BaseCardView(conte
 
     private var appState = CardProcessSpImpl(CardsApplication.getAppContext())
     private val roundedOutline: RoundOutlineProvider = RoundOutlineProvider().apply {
-        updateRadius(OutlineRadius(WidgetConstants.instance.getRetryCode(), WidgetConstants.instance.getProgressThreshold()))
+        updateRadius(OutlineRadius(WidgetConstants.instance.getLockScreenOutlineRadius(), WidgetConstants.instance.getLockScreenOutlineWeight()))
     }
 
     /**
