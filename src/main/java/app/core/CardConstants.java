@@ -61,7 +61,7 @@ public abstract class CardConstants {
     public final String singleCardSmallV3Json;
     public final int lockScreenOutlineRadius;
     public final int successCode;
-    public final int timeoutMs;
+    public final int lockScreenPreviewConfig;
     public final String lockScreenCard1x1Url;
     public final String lockScreenCard2x1Url;
     public final float cornerRadius;
@@ -89,7 +89,7 @@ public abstract class CardConstants {
         this.mediumCardHeight = 60.0f;
         this.largeCardHeight = 308.0f;
         this.cardPadding = 16.0f;
-        this.timeoutMs = 10000;
+        this.lockScreenPreviewConfig = 10000;
         this.launcherHostId = 1;
         this.maxRetries = 3;
         this.lockScreenHostId = 5;
@@ -340,8 +340,8 @@ public abstract class CardConstants {
         return this.lockScreenHostId;
     }
 
-    public int getTimeoutMs() {
-        return this.timeoutMs;
+    public int getLockScreenPreviewConfig() {
+        return this.lockScreenPreviewConfig;
     }
 
     public String getNoAuthMediumJson() {

@@ -399,7 +399,7 @@ class QuickAppCardAction(
         val cardInfo = getCardInfo(widgetCode)
         // Both conditions are required: a lock-screen host alone is not treated as preview.
         return cardInfo.host == CardHost.LOCK_SCREEN &&
-                cardInfo.config == WidgetConstants.instance.timeoutMs
+                cardInfo.config == WidgetConstants.instance.lockScreenPreviewConfig
     }
 
     /**
