@@ -19,10 +19,10 @@ public abstract class CardConstants {
     public final float largeCardWidth;
     public final float largeCardHeight;
     public final float titleSize;
-    public final int minCards;
+    public final int defaultCardDesignSize;
     public final int defaultMode;
     public final int secondaryMode;
-    public final int batchSize;
+    public final int microCardDesignSize;
     public final int errorCode;
     public final int launcherHostId;
     public final int fullBatteryLevel;
@@ -131,8 +131,8 @@ public abstract class CardConstants {
         this.singleCardMediumV2Json = "single_card_medium_v2.json";
         this.singleCardMediumV3Json = "single_card_medium_v3.json";
         this.singleCardSmallV3Json = "single_card_small_v3.json";
-        this.minCards = 5;
-        this.batchSize = 10;
+        this.defaultCardDesignSize = 5;
+        this.microCardDesignSize = 10;
         // fallbackVersion is maxVersion + 1 (9000000 → 9000001), and versionLimit below holds the
         // same 9000001. If one of these three changes, update the others to match.
         this.maxVersion = 9000000;
@@ -185,12 +185,12 @@ public abstract class CardConstants {
         return this.pageSize;
     }
 
-    public int getBatchSize() {
-        return this.batchSize;
+    public int getMicroCardDesignSize() {
+        return this.microCardDesignSize;
     }
 
-    public int getMinCards() {
-        return this.minCards;
+    public int getDefaultCardDesignSize() {
+        return this.defaultCardDesignSize;
     }
 
     public float getMaxAlpha() {

@@ -120,7 +120,7 @@ public final class LiteCardInfo {
                 false,
                 "",
                 false,
-                WidgetConstants.instance.getMinCards(),
+                WidgetConstants.instance.getDefaultCardDesignSize(),
                 false
         );
     }
@@ -162,7 +162,7 @@ public final class LiteCardInfo {
                 false,
                 "",
                 false,
-                WidgetConstants.instance.getMinCards(),
+                WidgetConstants.instance.getDefaultCardDesignSize(),
                 false
         );
 
@@ -237,11 +237,11 @@ public final class LiteCardInfo {
             }
         }
 
-        int batchSize = WidgetConstants.instance.getMinCards();
+        int designSize = WidgetConstants.instance.getDefaultCardDesignSize();
         if (instanceId != null && (CardDataTranslaterKt.getCardType(instanceId) == WidgetConstants.instance.getCode100774())) {
-            batchSize = WidgetConstants.instance.getBatchSize();
+            designSize = WidgetConstants.instance.getMicroCardDesignSize();
         }
-        cardDesignSize = batchSize;
+        cardDesignSize = designSize;
 
         // For the non-100774 card type, the ring and charge state come from batteryMain alone. The
         // 100774 branch further down may replace both.

@@ -243,10 +243,10 @@ abstract class DeviceCardView constructor(context: Context) : BaseCardView(conte
         // Example instance id: widget code "abc" gives "abc&com.mydevices.demo".
         val cardInfo = LiteCardInfo(0, mWidgetCode, dark, "", "")
         if (cardSpec == CardSpec.LITE_CARD || cardSpec == CardSpec.MINI_DESK_CARD) {
-            cardInfo.setCardDesignSize(WidgetConstants.instance.getMinCards())
+            cardInfo.setCardDesignSize(WidgetConstants.instance.getDefaultCardDesignSize())
         }
         if (cardSpec == CardSpec.MICRO_CARD) {
-            cardInfo.setCardDesignSize(WidgetConstants.instance.getBatchSize())
+            cardInfo.setCardDesignSize(WidgetConstants.instance.getMicroCardDesignSize())
         }
         cardInfo.setInstanceId("${mWidgetCode}&com.mydevices.demo")
         // Skip reloading when the serialized card data has not changed
@@ -301,10 +301,10 @@ abstract class DeviceCardView constructor(context: Context) : BaseCardView(conte
             LiteCardInfo(device, mWidgetCode, dark)
         }
         if (cardSpec == CardSpec.LITE_CARD || cardSpec == CardSpec.MINI_DESK_CARD) {
-            cardInfo?.setCardDesignSize(WidgetConstants.instance.getMinCards())
+            cardInfo?.setCardDesignSize(WidgetConstants.instance.getDefaultCardDesignSize())
         }
         if (cardSpec == CardSpec.MICRO_CARD) {
-            cardInfo?.setCardDesignSize(WidgetConstants.instance.getBatchSize())
+            cardInfo?.setCardDesignSize(WidgetConstants.instance.getMicroCardDesignSize())
         }
         cardInfo?.setInstanceId("${mWidgetCode}&com.mydevices.demo")
         val info = cardInfo?.let { JsonUtils.toJson2(it) }
