@@ -47,7 +47,7 @@ public abstract class CardConstants {
     public final String singleCard2x1Url;
     public final String singleCard2x2Url;
     public final String singleCard4x2Url;
-    public final int maxVersion;
+    public final int previewCardId;
     public final int fallbackVersion;
     public final int lockScreenHostId;
     public final String singleCardSmallJson;
@@ -133,9 +133,9 @@ public abstract class CardConstants {
         this.singleCardSmallV3Json = "single_card_small_v3.json";
         this.defaultCardDesignSize = 5;
         this.microCardDesignSize = 10;
-        // fallbackVersion is maxVersion + 1 (9000000 → 9000001), and versionLimit below holds the
+        // fallbackVersion is previewCardId + 1 (9000000 → 9000001), and versionLimit below holds the
         // same 9000001. If one of these three changes, update the others to match.
-        this.maxVersion = 9000000;
+        this.previewCardId = 9000000;
         this.fallbackVersion = 9000001;
         this.errorCode = 444;
         this.successCode = 162;
@@ -273,8 +273,8 @@ public abstract class CardConstants {
         return this.singleCardSmallV3Json;
     }
 
-    public int getMaxVersion() {
-        return this.maxVersion;
+    public int getPreviewCardId() {
+        return this.previewCardId;
     }
 
     public int getSuccessCode() {

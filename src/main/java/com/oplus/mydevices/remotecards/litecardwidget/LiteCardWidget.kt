@@ -525,9 +525,9 @@ class LiteCardWidget(context: Context) : CardWidget(
         Logger2.forest.debugWithTag(TAG, "host onUpdateCard $cardInfoBundle")
         val widgetCode = getWidgetCode()
         handleSmartHomeDevice(widgetCode)
-        // Preview cards, whose card id equals maxVersion, get no data. The smart home refresh
+        // Preview cards, whose card id equals previewCardId, get no data. The smart home refresh
         // above has already run for them.
-        return if (getCardId(widgetCode) == WidgetConstants.instance.maxVersion) {
+        return if (getCardId(widgetCode) == WidgetConstants.instance.previewCardId) {
             Logger2.forest.debugWithTag(TAG, "ignore preview widget")
             Bundle().apply {
                 putInt("code", 0)

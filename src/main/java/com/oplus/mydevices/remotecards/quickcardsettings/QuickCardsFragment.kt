@@ -133,10 +133,10 @@ class QuickCardsFragment : Fragment() {
         cardView?.removeAllViews()
         val cardType = data.getCardType()
         cardData = data
-        // Key is card type, maxVersion and host id joined by "&"; e.g. type 3, maxVersion 2 and
+        // Key is card type, previewCardId and host id joined by "&"; e.g. type 3, previewCardId 2 and
         // host id 7 give "3&2&7". It picks the preview card and is the key saveCardTmpBind later
         // stores under.
-        cardKey = "$cardType&${WidgetConstants.instance.maxVersion}&${getHostId(data)}"
+        cardKey = "$cardType&${WidgetConstants.instance.previewCardId}&${getHostId(data)}"
         deviceCardView = PreviewCardFactory.instance.createCard(cardKey, null)
         val cardWidth = (activity as QuickCardSettingsActivity).getCardWidthPx()
         val cardHeight = (activity as QuickCardSettingsActivity).getCardHeightPx()
