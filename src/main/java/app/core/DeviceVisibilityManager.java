@@ -34,7 +34,7 @@ public final class DeviceVisibilityManager {
         return this.settingsRepository.isHidden(deviceId);
     }
 
-    public final void removeDevices(List<String> deviceIds) {
+    public final void saveOrderList(List<String> deviceIds) {
         Intrinsics.checkNotNullParameter(deviceIds, "deviceIds");
         this.settingsRepository.saveOrderList(deviceIds);
     }
@@ -57,7 +57,7 @@ public final class DeviceVisibilityManager {
         this.settingsRepository.onHideDeviceIdsChanged(hideIds);
     }
 
-    public final void removeHideId(String deviceId) {
+    public final void removeSpecificOrder(String deviceId) {
         Intrinsics.checkNotNullParameter(deviceId, "deviceId");
         this.settingsRepository.removeSpecificOrder(deviceId);
     }

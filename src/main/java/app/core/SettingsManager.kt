@@ -21,7 +21,7 @@ class SettingsManager(
     override fun onOrderChange(idsJson: String) {
         Logger2.forest.debug(TAG, "onOrderChange")
 
-        // Blank or malformed JSON falls back to an empty list, so removeDevices is still called,
+        // Blank or malformed JSON falls back to an empty list, so saveOrderList is still called,
         // just with no ids.
         val orderedIds = if (idsJson.isBlank()) {
             null
@@ -38,7 +38,7 @@ class SettingsManager(
                 null
             }
         }
-        settingsUsecase.removeDevices(orderedIds ?: CollectionUtils.emptyList())
+        settingsUsecase.saveOrderList(orderedIds ?: CollectionUtils.emptyList())
     }
 
     override fun onVisibleChange(hideIdsJson: String) {
@@ -83,8 +83,8 @@ class SettingsManager(
     }
 
     override fun onDeviceAdded(device: Device) {
-        // The id is taken out of the hidden ids and added to the shown ids, one device at a time.
-        settingsUsecase.removeHideId(device.myDeviceId)
+        // The id is taken out of the card order and added to the shown ids, one device at a time.
+        settingsUsecase.removeSpecificOrder(device.myDeviceId)
         settingsUsecase.addShowIds(CollectionUtils.singletonList(device.myDeviceId))
     }
 

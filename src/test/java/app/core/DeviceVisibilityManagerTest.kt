@@ -38,10 +38,10 @@ class DeviceVisibilityManagerTest {
         assertEquals(listOf("h"), manager.getHideIds())
         assertTrue(manager.isHidden("h"))
         manager.setHideIds(listOf("x"))
-        manager.removeDevices(listOf("a", "b"))
+        manager.saveOrderList(listOf("a", "b"))
         manager.addShowIds(listOf("y"))
         manager.replaceHideIds(listOf("z"))
-        manager.removeHideId("w")
+        manager.removeSpecificOrder("w")
         manager.addListener(listener)
         manager.removeListener(listener)
 

@@ -286,8 +286,8 @@ class DeviceHomeViewModel internal constructor(config: DeviceHomeDependencies) :
     }
 
     fun onCardOrderChanged(data: QuickCardDeviceData?, orderIdList: List<String>) {
-        // Removal runs even when data is null. Only the drag statistics depend on a dragged card.
-        cardOrderManager.removeDevices(orderIdList)
+        // The order is saved even when data is null. Only the drag statistics depend on a dragged card.
+        cardOrderManager.saveOrderList(orderIdList)
         data ?: return
 
         // The drag is reported only if the dragged card maps to a known device and a statistics
