@@ -19,7 +19,7 @@ import com.oplus.mydevices.domain.entities.response.BaseResponse
 internal class ClassicModeSpaceProducer(
     private val context: Context,
     private val settingsUsecase: DeviceVisibilityManager,
-    private val panelDeviceStateProducer: CardRanker,
+    private val panelDeviceStateProducer: PanelDeviceStateProducer,
     private val extraMapProducer: DeviceEventSink,
     private val clickEventProducer: ListSource
 ) : SpaceResponseProducer {
@@ -191,7 +191,7 @@ internal class ClassicModeSpaceProducer(
                 name = deviceName,
                 deviceStatus = DeviceStatusFactory.getDeviceStatus(this, isNetworkConnected),
                 iconUri = devicePictureUrl,
-                deviceState = panelDeviceStateProducer.getCardRank(this, isNetworkConnected),
+                deviceState = panelDeviceStateProducer.getPanelDeviceState(this, isNetworkConnected),
                 clickEvents = clickEventProducer.filterItems(this),
                 deviceItemType = DeviceItemType.SINGLE,
                 connectState = deviceConnectState,

@@ -16,7 +16,7 @@ import com.oplus.mydevices.domain.entities.response.BaseResponse
 class SecondarySpaceProducer(
     private val settingsUsecase: DeviceVisibilityManager,
     private val extraMapProducer: DeviceEventSink,
-    private val panelDeviceStateProducer: CardRanker,
+    private val panelDeviceStateProducer: PanelDeviceStateProducer,
     private val clickEventProducer: ListSource
 ) : SpaceResponseProducer {
     override fun buildResponse(
@@ -53,7 +53,7 @@ class SecondarySpaceProducer(
                 name = deviceName,
                 deviceStatus = DeviceStatusFactory.getDeviceStatus(this, isNetworkConnected),
                 iconUri = devicePictureUrl,
-                deviceState = panelDeviceStateProducer.getCardRank(this, isNetworkConnected),
+                deviceState = panelDeviceStateProducer.getPanelDeviceState(this, isNetworkConnected),
                 clickEvents = clickEventProducer.filterItems(this),
                 deviceItemType = DeviceItemType.SINGLE,
                 connectState = deviceConnectState,

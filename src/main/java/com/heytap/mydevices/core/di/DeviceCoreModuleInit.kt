@@ -14,7 +14,7 @@ import app.core.CapsuleAction
 import app.core.CapsuleCardClickApi
 import app.core.CardModelConfig
 import app.core.ListSource
-import app.core.CardRanker
+import app.core.PanelDeviceStateProducer
 import app.core.CardSettingsActionApi
 import app.core.CardSettingsStore
 import app.core.CardsRequestSource
@@ -593,9 +593,9 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
 
         val factory34 = SingleInstanceFactory<Any>(BeanDefinition(
             qualifier,
-            CardRanker::class,
+            PanelDeviceStateProducer::class,
             null,
-            definition = CardRankerDefinition,
+            definition = PanelDeviceStateProducerDefinition,
             kind = Kind.Singleton
             , secondaryTypes = emptyList()
         ))

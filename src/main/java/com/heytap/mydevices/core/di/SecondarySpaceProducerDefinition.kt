@@ -1,6 +1,6 @@
 package com.heytap.mydevices.core.di
 
-import app.core.CardRanker
+import app.core.PanelDeviceStateProducer
 import app.core.DeviceEventSink
 import app.core.SecondarySpaceProducer
 import app.core.DeviceVisibilityManager
@@ -10,7 +10,7 @@ import org.koin.core.scope.Scope
 
 /**
  * Dependencies are resolved into locals first, then passed in constructor order: the event sink
- * goes before the ranker. This is the opposite of the order they are fetched in, and of
+ * goes before the state producer. This is the opposite of the order they are fetched in, and of
  * ClassicModeSpaceProducer's constructor.
  */
 internal val SecondarySpaceProducerDefinition: Scope.(ParametersHolder) -> SecondarySpaceProducer = {
@@ -18,14 +18,14 @@ internal val SecondarySpaceProducerDefinition: Scope.(ParametersHolder) -> Secon
 
     // 次要空间提供者初始化
     val deviceVisibilityManager = get<DeviceVisibilityManager>()
-    val cardRanker = get<CardRanker>()
+    val panelDeviceStateProducer = get<PanelDeviceStateProducer>()
     val eventSink = get<DeviceEventSink>()
     val listSource = get<ListSource>()
 
     SecondarySpaceProducer(
         deviceVisibilityManager,
         eventSink,
-        cardRanker,
+        panelDeviceStateProducer,
         listSource
     )
 }

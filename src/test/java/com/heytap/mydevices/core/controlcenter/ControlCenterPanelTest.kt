@@ -6,7 +6,7 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.Uri
 import android.os.Bundle
-import app.core.CardRanker
+import app.core.PanelDeviceStateProducer
 import app.core.CardSettingsStore
 import app.core.CardsRequestSource
 import app.core.CardsProxyManager
@@ -91,7 +91,7 @@ class ControlCenterPanelTest {
         startKoin {
             androidContext(context)
             modules(module {
-                single { SecondarySpaceProducer(visibility, NoOpDeviceEventSink(), blank<CardRanker>(), blank<ListSource>()) }
+                single { SecondarySpaceProducer(visibility, NoOpDeviceEventSink(), blank<PanelDeviceStateProducer>(), blank<ListSource>()) }
             })
         }
         val registry = DeviceRegistry(Devices(listOf(
