@@ -20,7 +20,7 @@ internal class ClassicModeSpaceProducer(
     private val context: Context,
     private val settingsUsecase: DeviceVisibilityManager,
     private val panelDeviceStateProducer: PanelDeviceStateProducer,
-    private val extraMapProducer: DeviceEventSink,
+    private val extraMapProducer: ExtraMapProducer,
     private val clickEventProducer: ListSource
 ) : SpaceResponseProducer {
     override fun buildResponse(

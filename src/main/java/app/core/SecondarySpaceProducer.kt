@@ -15,7 +15,7 @@ import com.oplus.mydevices.domain.entities.response.BaseResponse
  */
 class SecondarySpaceProducer(
     private val settingsUsecase: DeviceVisibilityManager,
-    private val extraMapProducer: DeviceEventSink,
+    private val extraMapProducer: ExtraMapProducer,
     private val panelDeviceStateProducer: PanelDeviceStateProducer,
     private val clickEventProducer: ListSource
 ) : SpaceResponseProducer {

@@ -3,14 +3,14 @@ package com.heytap.mydevices.core.di
 import org.koin.android.ext.koin.androidContext
 import app.core.PanelDeviceStateProducer
 import app.core.ClassicModeSpaceProducer
-import app.core.DeviceEventSink
+import app.core.ExtraMapProducer
 import app.core.DeviceVisibilityManager
 import app.core.ListSource
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 /**
- * The constructor takes the state producer before the event sink, the reverse of SecondarySpaceProducer. The
+ * The constructor takes the state producer before the extra map producer, the reverse of SecondarySpaceProducer. The
  * named type arguments keep each slot bound to the intended dependency.
  */
 internal val ClassicModeSpaceProducerDefinition: Scope.(ParametersHolder) -> ClassicModeSpaceProducer = {
@@ -19,6 +19,6 @@ internal val ClassicModeSpaceProducerDefinition: Scope.(ParametersHolder) -> Cla
     ClassicModeSpaceProducer(
         androidContext(),
         get<DeviceVisibilityManager>(),
-        get<PanelDeviceStateProducer>(), get<DeviceEventSink>(), get<ListSource>()
+        get<PanelDeviceStateProducer>(), get<ExtraMapProducer>(), get<ListSource>()
     )
 }

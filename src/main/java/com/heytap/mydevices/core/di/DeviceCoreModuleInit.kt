@@ -25,7 +25,7 @@ import app.core.CoreDeviceManager
 import app.core.DebugOptionsApi
 import app.core.DeviceActionApi
 import app.core.DeviceEventBus
-import app.core.DeviceEventSink
+import app.core.ExtraMapProducer
 import app.core.DeviceEventSource
 import app.core.DeviceFeatureRegistry
 import app.core.DeviceFlagStore
@@ -350,7 +350,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
         KoinDefinition(module, factory16)
 
         // secondaryTypes is empty, so this singleton is found only under DeviceEventBus.
-        // DeviceEventSink and DeviceEventSource have their own definitions further down with their
+        // ExtraMapProducer and DeviceEventSource have their own definitions further down with their
         // own definition lambdas, and a lookup of either of those types never reaches this
         // definition.
         val factory17 = SingleInstanceFactory<Any>(BeanDefinition(
@@ -607,9 +607,9 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
 
         val factory35 = SingleInstanceFactory<Any>(BeanDefinition(
             qualifier,
-            DeviceEventSink::class,
+            ExtraMapProducer::class,
             null,
-            definition = DeviceEventSinkDefinition,
+            definition = ExtraMapProducerDefinition,
             kind = Kind.Singleton
             , secondaryTypes = emptyList()
         ))

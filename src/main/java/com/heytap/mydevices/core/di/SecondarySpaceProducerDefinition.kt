@@ -1,7 +1,7 @@
 package com.heytap.mydevices.core.di
 
 import app.core.PanelDeviceStateProducer
-import app.core.DeviceEventSink
+import app.core.ExtraMapProducer
 import app.core.SecondarySpaceProducer
 import app.core.DeviceVisibilityManager
 import app.core.ListSource
@@ -9,7 +9,7 @@ import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 /**
- * Dependencies are resolved into locals first, then passed in constructor order: the event sink
+ * Dependencies are resolved into locals first, then passed in constructor order: the extra map producer
  * goes before the state producer. This is the opposite of the order they are fetched in, and of
  * ClassicModeSpaceProducer's constructor.
  */
@@ -19,12 +19,12 @@ internal val SecondarySpaceProducerDefinition: Scope.(ParametersHolder) -> Secon
     // 次要空间提供者初始化
     val deviceVisibilityManager = get<DeviceVisibilityManager>()
     val panelDeviceStateProducer = get<PanelDeviceStateProducer>()
-    val eventSink = get<DeviceEventSink>()
+    val extraMapProducer = get<ExtraMapProducer>()
     val listSource = get<ListSource>()
 
     SecondarySpaceProducer(
         deviceVisibilityManager,
-        eventSink,
+        extraMapProducer,
         panelDeviceStateProducer,
         listSource
     )

@@ -18,7 +18,7 @@ import app.core.SecondarySpaceProducer
 import app.core.DeviceVisibilityManager
 import app.core.KeepAliveManager
 import app.core.ListSource
-import app.core.NoOpDeviceEventSink
+import app.core.NoOpExtraMapProducer
 import app.core.ProviderRegistry
 import app.core.SettingsRepositoryApi
 import app.core.UIProcessStartLimiterApi
@@ -91,7 +91,7 @@ class ControlCenterPanelTest {
         startKoin {
             androidContext(context)
             modules(module {
-                single { SecondarySpaceProducer(visibility, NoOpDeviceEventSink(), blank<PanelDeviceStateProducer>(), blank<ListSource>()) }
+                single { SecondarySpaceProducer(visibility, NoOpExtraMapProducer(), blank<PanelDeviceStateProducer>(), blank<ListSource>()) }
             })
         }
         val registry = DeviceRegistry(Devices(listOf(
