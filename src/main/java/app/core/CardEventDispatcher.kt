@@ -17,7 +17,7 @@ import org.json.JSONObject
  * method name.
  */
 class CardEventDispatcher(
-    private val smartHomeManager : DeviceLocalStore,
+    private val smartHomeManager : SmartHomeManagerApi,
     private val cardsManager : CardsManagerApi,
     private val opDeviceSdkProxy : OpDeviceSdkApi
 ) {

@@ -7,7 +7,7 @@ import android.os.Bundle
  * channel, to the smart home store. The resume carries the smart home device ids as a JSON list
  * under "key_smarthome_device_ids" and the host under "host".
  */
-class HostLifecycleManager(private val deviceLocalStore: DeviceLocalStore) {
+class HostLifecycleManager(private val deviceLocalStore: SmartHomeManagerApi) {
 
     fun onPanelResume(extras: Bundle?) {
         val ids = extras?.getString(KEY_DEVICE_IDS)

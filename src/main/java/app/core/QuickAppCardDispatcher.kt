@@ -13,7 +13,7 @@ import com.oplus.mydevices.domain.entities.model.CardSpec
 
 class QuickAppCardDispatcher(
     private val opDeviceSdkProxy: OpDeviceSdkApi,
-    private val bridge: DeviceLocalStore?
+    private val bridge: SmartHomeManagerApi?
 ) {
     /**
      * Control failures are logged and swallowed, so the caller gets no error signal.

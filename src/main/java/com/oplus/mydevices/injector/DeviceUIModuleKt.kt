@@ -4,7 +4,7 @@ import app.core.AccountManagerApi
 import app.core.BtCardProvider
 import app.core.CarLinkDevicePlugin
 import app.core.ContentSource
-import app.core.DeviceLocalStore
+import app.core.SmartHomeManagerApi
 import app.core.DnsResultCallback
 import app.core.DnsResultCallbackImpl
 import app.core.HealthCardActionProducer
@@ -38,7 +38,7 @@ val deviceUiModule = module {
     single<AccountManagerApi> { AccountManager(androidContext().let { AccountSdkAction(it) }, get(named("default"))) }
     // Singles are built lazily on first lookup, so the engine check runs once and the chosen
     // implementation stays for the life of the container.
-    single<DeviceLocalStore> {
+    single<SmartHomeManagerApi> {
         // Smart engine devices use the full smart home stack, others the compat one
         if (SmartEngineCompat().canUseEngineFeature()) {
             SmartHomeManager(

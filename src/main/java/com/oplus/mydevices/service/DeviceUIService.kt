@@ -5,7 +5,7 @@ import app.core.CardsManagerApi
 import app.core.CardsRequestSource
 import app.core.ContentSource
 import app.core.CoreServiceStub
-import app.core.DeviceLocalStore
+import app.core.SmartHomeManagerApi
 import app.core.ProcessManager
 import app.core.HostLifecycleManager
 import app.core.CardsBindingManager
@@ -51,7 +51,7 @@ class DeviceUIService : Service() {
 
     private val deviceRepository: UiIpcManager by inject()
 
-    private val cardRepository: DeviceLocalStore by inject()
+    private val cardRepository: SmartHomeManagerApi by inject()
 
     private val hostConnection: ProcessManager by inject()
 

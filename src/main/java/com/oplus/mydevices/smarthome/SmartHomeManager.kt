@@ -4,7 +4,7 @@ import app.core.AccountManagerApi
 import app.core.AddressMasker
 import app.core.Device
 import app.core.DeviceAppConfigManagerApi
-import app.core.DeviceLocalStore
+import app.core.SmartHomeManagerApi
 import app.core.DebugFlags
 import app.core.toErrorCode
 import app.core.JsonUtils
@@ -37,7 +37,7 @@ class SmartHomeManager(
     private val devicesRepositoryUsecase: DevicesRepositoryUsecase,
     private val deviceAppConfigManager: DeviceAppConfigManagerApi,
     internal val workScope: CoroutineScope,
-) : DeviceLocalStore {
+) : SmartHomeManagerApi {
     private val smartHomeSdk = SmartHomeStatistics()
     private val initLock = Object()
 

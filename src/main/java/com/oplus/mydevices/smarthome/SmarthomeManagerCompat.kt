@@ -8,7 +8,7 @@ import app.core.CollectionUtils
 import app.core.DebugFlags
 import app.core.Device
 import app.core.DeviceAppConfigManagerApi
-import app.core.DeviceLocalStore
+import app.core.SmartHomeManagerApi
 import app.core.DeviceMapper
 import app.core.JsonUtils
 import app.core.Logger2
@@ -32,7 +32,7 @@ class SmarthomeManagerCompat(
     private val devicesRepositoryUsecase: DevicesRepositoryUsecase,
     private val deviceAppConfigManager: DeviceAppConfigManagerApi,
     private val workScope: CoroutineScope
-) : DeviceLocalStore {
+) : SmartHomeManagerApi {
 
     /**
      * Global lock for sdk init

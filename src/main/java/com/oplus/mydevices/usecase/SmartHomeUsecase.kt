@@ -1,11 +1,11 @@
 package com.oplus.mydevices.usecase
 
-import app.core.DeviceLocalStore
+import app.core.SmartHomeManagerApi
 
 /**
  * The smart-home use case: its actions (onDevicesResume, onObserverAllDevices) go to the
  * smart-home store.
  */
 class SmartHomeUsecase(
-    val smartHomeManager: DeviceLocalStore
+    val smartHomeManager: SmartHomeManagerApi
 )

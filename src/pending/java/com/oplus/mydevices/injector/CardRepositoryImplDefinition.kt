@@ -2,7 +2,7 @@ package com.oplus.mydevices.injector
 
 import app.core.CardRepository2
 import app.core.CardRepositoryImpl
-import app.core.DeviceLocalStore
+import app.core.SmartHomeManagerApi
 import kotlin.jvm.functions.Function2
 import org.koin.core.parameter.ParametersHolder
 import app.core.ProcessManager
@@ -13,11 +13,11 @@ internal object CardRepositoryImplDefinition : Lambda<CardRepository2>(2), Funct
 
     /**
      * The ProcessManager here is whatever is bound to that type, such as the one
-     * UIProcessManagerDefinition returns. A missing DeviceLocalStore fails resolution.
+     * UIProcessManagerDefinition returns. A missing SmartHomeManagerApi fails resolution.
      */
     override fun invoke(scope: Scope, parameterSet: ParametersHolder): CardRepository2 {
         return CardRepositoryImpl(
-            scope.get<DeviceLocalStore>(),
+            scope.get<SmartHomeManagerApi>(),
             scope.get<ProcessManager>()
         )
     }

@@ -11,7 +11,7 @@ import app.core.CardsBindingManager
 import app.core.CardsManagerApi
 import app.core.CardsRequestSource
 import app.core.ContentSource
-import app.core.DeviceLocalStore
+import app.core.SmartHomeManagerApi
 import app.core.HostLifecycleManager
 import app.core.ProcessManager
 import app.core.ProductManagerApi
@@ -74,7 +74,7 @@ class DeviceUIServiceTest {
                 single { context }
                 single { fake(AccountManagerApi::class.java) }
                 single { fake(UiIpcManager::class.java) }
-                single { fake(DeviceLocalStore::class.java) }
+                single { fake(SmartHomeManagerApi::class.java) }
                 single { processManager }
                 single { fake(CardsManagerApi::class.java) }
                 single { fake(ProductManagerApi::class.java) }

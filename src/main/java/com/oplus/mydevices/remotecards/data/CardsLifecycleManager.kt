@@ -10,7 +10,7 @@ import app.core.CardsBindingManager
 import com.oplus.mydevices.remotecards.utils.CardsUtils.clearDeviceImageCache
 import app.core.CardsStatistics
 import app.core.Device
-import app.core.DeviceLocalStore
+import app.core.SmartHomeManagerApi
 import app.core.Logger2
 import app.core.OpDeviceSdkApi
 import app.core.ProviderRegistry
@@ -35,7 +35,7 @@ import kotlinx.coroutines.launch
  * card list) and turns them into device resume and pause calls, smart home counts and statistics.
  */
 class CardsLifecycleManager(
-    private var cardsView: DeviceLocalStore?,
+    private var cardsView: SmartHomeManagerApi?,
     private var cardsManagerUsecase: CardRepository,
     private var cardsStatistics: CardsStatistics?,
     private val cardsBindingManager: CardsBindingManager,

@@ -6,7 +6,7 @@ import app.core.CardRepository
 import app.core.Device
 import app.core.DeviceAppConfigManagerApi
 import app.core.DeviceDeleteManager
-import app.core.DeviceLocalStore
+import app.core.SmartHomeManagerApi
 import app.core.Logger2
 import app.core.StringRes
 
@@ -19,7 +19,7 @@ import com.oplus.mydevices.domain.entities.config.DelDeviceMethod
 import com.oplus.mydevices.domain.entities.response.BaseResponse
 
 class DelDeviceManager(
-    private val smartHomeManager: DeviceLocalStore,
+    private val smartHomeManager: SmartHomeManagerApi,
     private val operationUsecase: CapsuleEventSource,
     private val cardsManagerUsecase: CardRepository,
     private val deviceAppConfig: DeviceAppConfigManagerApi,

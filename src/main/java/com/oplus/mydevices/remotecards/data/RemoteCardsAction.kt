@@ -7,7 +7,7 @@ import app.core.CardSettingsStore
 import app.core.CardStateChecker
 import app.core.CardsBindingManager
 import app.core.Device
-import app.core.DeviceLocalStore
+import app.core.SmartHomeManagerApi
 import app.core.Logger2
 import app.core.WidgetConstants
 
@@ -38,7 +38,7 @@ import kotlinx.coroutines.withContext
 
 class RemoteCardsAction(
     private val cardManagerUsecase: CardRepository,
-    private var cardUpdateListener: DeviceLocalStore?,
+    private var cardUpdateListener: SmartHomeManagerApi?,
     private val devicesRepositoryUsecase: DevicesRepositoryUsecase,
     private val cardsBindingManager: CardsBindingManager,
     private val workScope: CoroutineScope,

@@ -16,7 +16,7 @@ import app.core.CardSettingsActionApi
 import app.core.ComponentUtils
 import app.core.DarkModeUtils
 import app.core.Device
-import app.core.DeviceLocalStore
+import app.core.SmartHomeManagerApi
 import app.core.JsonUtils
 import app.core.Logger2
 import app.core.StringRes
@@ -73,7 +73,7 @@ class LiteCardWidget(context: Context) : CardWidget(
     private val cardsLifecycleManagerUsecase: CardActions by inject()
     private val cardEventDispatcher: CardEventDispatcher by inject()
     private val settingsAction: CardSettingsActionApi by inject()
-    private val smartHomeManager: DeviceLocalStore by inject()
+    private val smartHomeManager: SmartHomeManagerApi by inject()
 
     private var createTime = 0L
     private var tmpCardInfo = JSONObject()

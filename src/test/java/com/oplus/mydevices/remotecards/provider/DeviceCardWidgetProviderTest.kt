@@ -11,7 +11,7 @@ import app.core.CardSettingsStore
 import app.core.CardsBindingDao
 import app.core.CardsBindingManager
 import app.core.CardsManagerApi
-import app.core.DeviceLocalStore
+import app.core.SmartHomeManagerApi
 import app.core.DeviceRepository
 import app.core.OpDeviceSdkApi
 import com.oplus.mydevices.domain.entities.device.DeviceInfo
@@ -60,7 +60,7 @@ class DeviceCardWidgetProviderTest {
             CoroutineScope(Dispatchers.Unconfined),
             fake<CardSettingsStore>()
         )
-        val dispatcher = CardEventDispatcher(fake<DeviceLocalStore>(), cards, fake<OpDeviceSdkApi>())
+        val dispatcher = CardEventDispatcher(fake<SmartHomeManagerApi>(), cards, fake<OpDeviceSdkApi>())
         startKoin { modules(module { single<Context> { app }; single { action }; single { dispatcher } }) }
         // A tap within 300 ms of the last one is dropped; the device clock is long past its start.
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1))

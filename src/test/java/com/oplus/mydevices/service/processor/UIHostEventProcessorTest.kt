@@ -2,7 +2,7 @@ package com.oplus.mydevices.service.processor
 
 import android.app.Application
 import android.os.Bundle
-import app.core.DeviceLocalStore
+import app.core.SmartHomeManagerApi
 import app.core.HostLifecycleManager
 import java.lang.reflect.Proxy
 import kotlinx.coroutines.Dispatchers
@@ -19,11 +19,11 @@ class UIHostEventProcessorTest {
 
     private val calls = mutableListOf<String>()
     private val store = Proxy.newProxyInstance(
-        DeviceLocalStore::class.java.classLoader, arrayOf(DeviceLocalStore::class.java)
+        SmartHomeManagerApi::class.java.classLoader, arrayOf(SmartHomeManagerApi::class.java)
     ) { _, method, args ->
         calls += method.name + args.orEmpty().toList()
         null
-    } as DeviceLocalStore
+    } as SmartHomeManagerApi
 
     private val processor = UIHostEventProcessor(HostLifecycleManager(store), Dispatchers.Unconfined)
 

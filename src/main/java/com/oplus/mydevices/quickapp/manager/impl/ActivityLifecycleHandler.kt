@@ -4,7 +4,7 @@ import app.core.ActivityLifecycleHandlerApi
 import app.core.CardDeviceMapping
 import app.core.CardRepository
 import app.core.Device
-import app.core.DeviceLocalStore
+import app.core.SmartHomeManagerApi
 import app.core.HostCodes
 import app.core.Logger2
 import app.core.OpDeviceSdkApi
@@ -20,7 +20,7 @@ class ActivityLifecycleHandler(
     private val devicesRepositoryUsecase: DevicesRepositoryUsecase,
     private val cardsManagerUsecase: CardRepository,
     private val opDeviceSdkProxy: OpDeviceSdkApi,
-    private val deviceLocalStore: DeviceLocalStore?,
+    private val deviceLocalStore: SmartHomeManagerApi?,
     private val pairedDeviceUsecase: ProviderRegistry,
     private val mappingHandler: CardDeviceMapping,
     private val workScope: CoroutineScope,

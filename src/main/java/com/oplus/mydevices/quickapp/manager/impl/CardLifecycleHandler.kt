@@ -6,7 +6,7 @@ import app.core.CardDeviceMapping
 import app.core.Device
 import app.core.HostCodes
 import app.core.Logger2
-import app.core.DeviceLocalStore
+import app.core.SmartHomeManagerApi
 import app.core.ProcessManager
 import app.core.ProviderRegistry
 import app.core.TimeUtils
@@ -28,7 +28,7 @@ class CardLifecycleHandler(
     private val mappingHandler: CardDeviceMapping,
     private val devicesRepositoryUsecase: DevicesRepositoryUsecase,
     private val pairedDeviceUsecase: ProviderRegistry,
-    private val cardListener: DeviceLocalStore?,
+    private val cardListener: SmartHomeManagerApi?,
     private val cardVisibilityFlags: ProcessManager?,
 ) : CardLifecycleHandlerApi {
     private var lastVisibleCheckTime = 0L

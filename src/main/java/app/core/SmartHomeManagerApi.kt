@@ -6,7 +6,7 @@ import com.oplus.mydevices.domain.entities.contract.UiContract
  * The UI process's smart-home contract: the smart-home devices' cards, their control and
  * binding. SmartHomeManager serves it.
  */
-interface DeviceLocalStore : UiContract {
+interface SmartHomeManagerApi : UiContract {
     override fun create()
     override fun release()
     fun pauseCards(devices: List<Device>)
