@@ -7,18 +7,18 @@ import android.os.Bundle
  * channel, to the smart home store. The resume carries the smart home device ids as a JSON list
  * under "key_smarthome_device_ids" and the host under "host".
  */
-class HostLifecycleManager(private val deviceLocalStore: SmartHomeManagerApi) {
+class HostLifecycleManager(private val smartHomeManager: SmartHomeManagerApi) {
 
     fun onPanelResume(extras: Bundle?) {
         val ids = extras?.getString(KEY_DEVICE_IDS)
             ?.let { JsonUtils.fromJson2(it, Array<String>::class.java) as? Array<*> }
             ?.filterIsInstance<String>()
             ?: emptyList()
-        deviceLocalStore.onPanelResume(ids, extras?.getString(KEY_HOST) ?: DEFAULT_HOST)
+        smartHomeManager.onPanelResume(ids, extras?.getString(KEY_HOST) ?: DEFAULT_HOST)
     }
 
     fun onPanelPause(extras: Bundle?) {
-        deviceLocalStore.onPanelPause(extras?.getString(KEY_HOST) ?: DEFAULT_HOST)
+        smartHomeManager.onPanelPause(extras?.getString(KEY_HOST) ?: DEFAULT_HOST)
     }
 
     private companion object {

@@ -13,7 +13,7 @@ import com.oplus.mydevices.domain.entities.model.CardSpec
 
 class QuickAppCardDispatcher(
     private val opDeviceSdkProxy: OpDeviceSdkApi,
-    private val bridge: SmartHomeManagerApi?
+    private val smartHomeManager: SmartHomeManagerApi?
 ) {
     /**
      * Control failures are logged and swallowed, so the caller gets no error signal.
@@ -36,10 +36,10 @@ class QuickAppCardDispatcher(
     }
 
     fun dispatchSmartHomeCtrl(deviceId: String, productId: String, code: String, cardSpec: CardSpec, targetValue :Any){
-        // A null bridge means SmartHome is unavailable. The call is only logged and then dropped.
-        if (bridge != null) {
+        // A null smartHomeManager means SmartHome is unavailable. The call is only logged and then dropped.
+        if (smartHomeManager != null) {
             try {
-                bridge.ctrlDevice(deviceId, productId, code, cardSpec.spec, targetValue)
+                smartHomeManager.ctrlDevice(deviceId, productId, code, cardSpec.spec, targetValue)
             } catch (e: Exception) {
                 Logger2.errorWithTag(TAG, "dispatchSmartHomeCtrl", e)
             }
@@ -49,7 +49,7 @@ class QuickAppCardDispatcher(
     }
 
     fun dispatchHeyThingsJump(uri : String?, location : CardHost){
-        if (bridge != null) {
+        if (smartHomeManager != null) {
             Logger2.debugWithTag(TAG, "dispatchHeyThingsJump: location=$location,uri=$uri")
             // Only null is rejected. An empty string still goes on to start the activity.
             if (uri == null){

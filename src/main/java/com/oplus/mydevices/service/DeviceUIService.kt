@@ -51,7 +51,7 @@ class DeviceUIService : Service() {
 
     private val deviceRepository: UiIpcManager by inject()
 
-    private val cardRepository: SmartHomeManagerApi by inject()
+    private val smartHomeManager: SmartHomeManagerApi by inject()
 
     private val hostConnection: ProcessManager by inject()
 
@@ -72,7 +72,7 @@ class DeviceUIService : Service() {
         UIProxy.Builder()
             .addContract(accountSdk)
             .addContract(deviceRepository)
-            .addContract(cardRepository)
+            .addContract(smartHomeManager)
             .addContract(hostConnection)
             .addContract(cardLanguageManager)
             .addContract(contractRepository)

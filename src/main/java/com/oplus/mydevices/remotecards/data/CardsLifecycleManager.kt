@@ -35,7 +35,7 @@ import kotlinx.coroutines.launch
  * card list) and turns them into device resume and pause calls, smart home counts and statistics.
  */
 class CardsLifecycleManager(
-    private var cardsView: SmartHomeManagerApi?,
+    private var smartHomeManager: SmartHomeManagerApi?,
     private var cardsManagerUsecase: CardRepository,
     private var cardsStatistics: CardsStatistics?,
     private val cardsBindingManager: CardsBindingManager,
@@ -156,7 +156,7 @@ class CardsLifecycleManager(
             resumedDeviceIdList = resumedDevices.map { it.myDeviceId }
             devicesRepositoryUsecase.resumeDevices(resumedDeviceIdList, subscribedWidgets.size, posi)
             resumedSmartHomeDeviceList = filterSmartHomeDevices(resumedDevices)
-            cardsView?.resumeCards(resumedSmartHomeDeviceList, posi)
+            smartHomeManager?.resumeCards(resumedSmartHomeDeviceList, posi)
         }
     }
 
@@ -193,7 +193,7 @@ class CardsLifecycleManager(
                             }
                         }
                     }
-                    cardsView?.pauseCards(filterSmartHomeDevices(currentDeviceList))
+                    smartHomeManager?.pauseCards(filterSmartHomeDevices(currentDeviceList))
                 }
                 trackDisplayInfo(id, false)
                 // Disappearance is reported once, when the last visible widget pauses.
@@ -331,8 +331,8 @@ class CardsLifecycleManager(
                 }
                 // Both counts are always pushed, including zeros, so a widget that lost its
                 // devices clears its count.
-                cardsView?.checkDeviceCount(statusBarDeviceCount, "1")
-                cardsView?.checkDeviceCount(smallWidgetDeviceCount, "2")
+                smartHomeManager?.checkDeviceCount(statusBarDeviceCount, "1")
+                smartHomeManager?.checkDeviceCount(smallWidgetDeviceCount, "2")
             }
 
             "3" -> {
@@ -344,7 +344,7 @@ class CardsLifecycleManager(
                 // With no smart home device the count for "3" is not pushed, so the view keeps its
                 // previous value.
                 if (deviceIdList.isNotEmpty()) {
-                    cardsView?.checkDeviceCount(deviceIdList.size, posi)
+                    smartHomeManager?.checkDeviceCount(deviceIdList.size, posi)
                 }
             }
         }

@@ -38,7 +38,7 @@ import kotlinx.coroutines.withContext
 
 class RemoteCardsAction(
     private val cardManagerUsecase: CardRepository,
-    private var cardUpdateListener: SmartHomeManagerApi?,
+    private var smartHomeManager: SmartHomeManagerApi?,
     private val devicesRepositoryUsecase: DevicesRepositoryUsecase,
     private val cardsBindingManager: CardsBindingManager,
     private val workScope: CoroutineScope,
@@ -65,7 +65,7 @@ class RemoteCardsAction(
             // The listener is told only for smart home devices. Other devices are bound without
             // notice.
             if (device.isSupportSmartHomeDevice) {
-                cardUpdateListener?.bindDevice(
+                smartHomeManager?.bindDevice(
                     device,
                     CardsUtils.getHostTypeCode(widgetCode)
                 )
@@ -87,7 +87,7 @@ class RemoteCardsAction(
         extra: String? = null
     ) {
         if (device.isSupportSmartHomeDevice) {
-            cardUpdateListener?.clickDevice(device, clickType, CardsUtils.getHostTypeCode(widgetCode), clickDetails, extra)
+            smartHomeManager?.clickDevice(device, clickType, CardsUtils.getHostTypeCode(widgetCode), clickDetails, extra)
         }
     }
 

@@ -20,7 +20,7 @@ class ActivityLifecycleHandler(
     private val devicesRepositoryUsecase: DevicesRepositoryUsecase,
     private val cardsManagerUsecase: CardRepository,
     private val opDeviceSdkProxy: OpDeviceSdkApi,
-    private val deviceLocalStore: SmartHomeManagerApi?,
+    private val smartHomeManager: SmartHomeManagerApi?,
     private val pairedDeviceUsecase: ProviderRegistry,
     private val mappingHandler: CardDeviceMapping,
     private val workScope: CoroutineScope,
@@ -47,8 +47,8 @@ class ActivityLifecycleHandler(
 
         val smartHomeDevices = filterSmartHomeDevices(devices)
         // This uses the same snapshot as resumeDevices and is saved even when empty. Nothing is
-        // stored when deviceLocalStore is null.
-        deviceLocalStore?.resumeCards(smartHomeDevices, cardHostType)
+        // stored when smartHomeManager is null.
+        smartHomeManager?.resumeCards(smartHomeDevices, cardHostType)
     }
 
     /**
@@ -101,7 +101,7 @@ class ActivityLifecycleHandler(
         val smartHomeIds = cardsManagerUsecase.getCardList().filter { it.isSupportSmartHomeDevice }
             .map { it.myDeviceId }
         if (smartHomeIds.isNotEmpty()) {
-            deviceLocalStore?.checkDeviceCount(smartHomeIds.size, HostCodes.toHostCode(cardHost))
+            smartHomeManager?.checkDeviceCount(smartHomeIds.size, HostCodes.toHostCode(cardHost))
         }
     }
 

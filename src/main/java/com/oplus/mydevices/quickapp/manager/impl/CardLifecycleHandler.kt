@@ -28,7 +28,7 @@ class CardLifecycleHandler(
     private val mappingHandler: CardDeviceMapping,
     private val devicesRepositoryUsecase: DevicesRepositoryUsecase,
     private val pairedDeviceUsecase: ProviderRegistry,
-    private val cardListener: SmartHomeManagerApi?,
+    private val smartHomeManager: SmartHomeManagerApi?,
     private val cardVisibilityFlags: ProcessManager?,
 ) : CardLifecycleHandlerApi {
     private var lastVisibleCheckTime = 0L
@@ -171,7 +171,7 @@ class CardLifecycleHandler(
 
         // Hand the smart home devices and the location over to the card listener
         val smartHomeDevice = filterSmartHomeDevices(device)
-        cardListener?.resumeCards(smartHomeDevice, location)
+        smartHomeManager?.resumeCards(smartHomeDevice, location)
 
         val cardType = cardId.getCardType()
         val hostId = cardId.getHostId()
