@@ -65,7 +65,7 @@ class DeviceUIService : Service() {
 
     private val uiInterfaceManager: UiInterfaceManager by inject()
 
-    private val languageRepository: CardsBindingManager by inject()
+    private val cardsBindingManager: CardsBindingManager by inject()
 
 
     private val uiProxy: UIProxy by lazy {
@@ -161,7 +161,7 @@ class DeviceUIService : Service() {
             InterProcessorPool.register(UIHostEventProcessor(hostLifecycleManager))
             InterProcessorPool.register(UIAccountSdkProcessor(accountSdk))
             InterProcessorPool.register(UiInterfaceProcessor(uiInterfaceManager))
-            InterProcessorPool.register(UIOpDeviceProcessor(languageRepository))
+            InterProcessorPool.register(UIOpDeviceProcessor(cardsBindingManager))
         }
     }
 
