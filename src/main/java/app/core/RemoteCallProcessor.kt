@@ -7,7 +7,7 @@ import app.core.Logger2.Companion.forest
 
 class RemoteCallProcessor(
     private val linkageManager: LinkageManagerApi,
-    private val pairedDeviceManager: DeviceEventBus,
+    private val pairedDeviceManager: PairedDeviceManagerApi,
     private val agentManager: AgentManager
 ) :
     app.core.CoreDeviceManager {

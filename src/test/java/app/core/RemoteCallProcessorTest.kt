@@ -38,7 +38,7 @@ class RemoteCallProcessorTest {
         })
 
     private val processor = RemoteCallProcessor(
-        recording(LinkageManagerApi::class.java), recording(DeviceEventBus::class.java), recording(AgentManager::class.java)
+        recording(LinkageManagerApi::class.java), recording(PairedDeviceManagerApi::class.java), recording(AgentManager::class.java)
     )
 
     private fun code(result: Bundle) = JSONObject(result.getString("ipcResponse")!!).getInt("code")

@@ -3,7 +3,7 @@ package com.heytap.mydevices.core.di
 import app.core.BluetoothScanner
 import app.core.BtProfileManager
 import app.core.DeviceCache
-import app.core.DeviceEventBus
+import app.core.PairedDeviceManagerApi
 import app.core.DeviceIconSource
 import app.core.DeviceManager
 import app.core.DeviceMonitor
@@ -80,7 +80,7 @@ internal val PairedDeviceStoreDefinition: Scope.(ParametersHolder) -> PairedDevi
     )
 }
 
-internal val DeviceEventBusDefinition: Scope.(ParametersHolder) -> DeviceEventBus = {
+internal val PairedDeviceManagerApiDefinition: Scope.(ParametersHolder) -> PairedDeviceManagerApi = {
     PairedDeviceManager(get(), get(), get(), get(), get(), get(), get<CoroutineDispatcher>(named("io")), get())
 }
 

@@ -2,7 +2,7 @@ package com.heytap.mydevices.core.di
 
 import app.core.AgentManager
 import app.core.CoreDeviceManager
-import app.core.DeviceEventBus
+import app.core.PairedDeviceManagerApi
 import app.core.LinkageManagerApi
 import app.core.RemoteCallProcessor
 import kotlin.jvm.internal.Lambda
@@ -24,6 +24,6 @@ internal class CoreDeviceManagerDefinition : Lambda<CoreDeviceManager>(2), Funct
     }
 
     override fun invoke(scope: Scope, it: ParametersHolder): CoreDeviceManager {
-        return RemoteCallProcessor(scope.get<LinkageManagerApi>(LinkageManagerApi::class, null, null), scope.get<DeviceEventBus>(DeviceEventBus::class, null, null), scope.get<AgentManager>(AgentManager::class, null, null))
+        return RemoteCallProcessor(scope.get<LinkageManagerApi>(LinkageManagerApi::class, null, null), scope.get<PairedDeviceManagerApi>(PairedDeviceManagerApi::class, null, null), scope.get<AgentManager>(AgentManager::class, null, null))
     }
 }

@@ -24,7 +24,7 @@ import app.core.ControlCenterManagerApi
 import app.core.CoreDeviceManager
 import app.core.DebugOptionsApi
 import app.core.DeviceActionApi
-import app.core.DeviceEventBus
+import app.core.PairedDeviceManagerApi
 import app.core.ExtraMapProducer
 import app.core.DeviceEventSource
 import app.core.DeviceFeatureRegistry
@@ -349,15 +349,15 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
         }
         KoinDefinition(module, factory16)
 
-        // secondaryTypes is empty, so this singleton is found only under DeviceEventBus.
+        // secondaryTypes is empty, so this singleton is found only under PairedDeviceManagerApi.
         // ExtraMapProducer and DeviceEventSource have their own definitions further down with their
         // own definition lambdas, and a lookup of either of those types never reaches this
         // definition.
         val factory17 = SingleInstanceFactory<Any>(BeanDefinition(
             qualifier,
-            DeviceEventBus::class,
+            PairedDeviceManagerApi::class,
             null,
-            definition = DeviceEventBusDefinition,
+            definition = PairedDeviceManagerApiDefinition,
             kind = Kind.Singleton
             , secondaryTypes = emptyList()
         ))

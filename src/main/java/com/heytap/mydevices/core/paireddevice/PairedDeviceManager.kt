@@ -8,7 +8,7 @@ import app.core.BtProfileManager
 import app.core.CapsuleAction
 import app.core.CarStatusParser
 import app.core.CardSettingsStore
-import app.core.DeviceEventBus
+import app.core.PairedDeviceManagerApi
 import app.core.DeviceRegistry
 import app.core.JsonUtils
 import app.core.LinkageDispatcher
@@ -47,7 +47,7 @@ class PairedDeviceManager(
     val multiProcessSp: CardSettingsStore,
     private val ioDispatcher: CoroutineDispatcher,
     private val capsuleAction: CapsuleAction,
-) : DeviceEventBus, NetworkMonitorWrapper.NetworkStateListener,
+) : PairedDeviceManagerApi, NetworkMonitorWrapper.NetworkStateListener,
     TimeReceiver.TimeListener, PairedDeviceStore.Listener {
 
     /**

@@ -5,7 +5,7 @@ import app.core.CardsService
 import com.oplus.mydevices.domain.entities.contract.CoreContract
 import app.core.ControlCenterManagerApi
 import app.core.ConfigRepository
-import app.core.DeviceEventBus
+import app.core.PairedDeviceManagerApi
 import app.core.DeviceOperation
 import app.core.DeviceOperationManager
 import app.core.LinkageManagerApi
@@ -27,7 +27,7 @@ object ContractFactory : KoinComponent {
     private val configurationContract by inject<ConfigRepository>()
     private val linkageContract by inject<LinkageManagerApi>()
     private val cardsContract by inject<CardsService>()
-    private val eventBusContract by inject<DeviceEventBus>()
+    private val pairedDeviceContract by inject<PairedDeviceManagerApi>()
     private val operationContract by inject<DeviceOperation>()
     private val statusContract by inject<DeviceStatusSource>()
     private val controlCenterContract by inject<ControlCenterManagerApi>()
@@ -50,8 +50,8 @@ object ContractFactory : KoinComponent {
             CardsProxyManager::class.java.isAssignableFrom(clazz) -> {
                 cardsContract as T
             }
-            eventBusContract::class.java.isAssignableFrom(clazz) -> {
-                eventBusContract as T
+            pairedDeviceContract::class.java.isAssignableFrom(clazz) -> {
+                pairedDeviceContract as T
             }
             statusContract::class.java.isAssignableFrom(clazz) -> {
                 statusContract as T

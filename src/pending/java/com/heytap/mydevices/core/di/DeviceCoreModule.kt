@@ -5,7 +5,7 @@ import app.core.BtProfileManager
 import app.core.ConfigRepository
 import app.core.CoroutineProvider
 import app.core.DeviceCache
-import app.core.DeviceEventBus
+import app.core.PairedDeviceManagerApi
 import app.core.DeviceIconSource
 import app.core.DeviceMonitor
 import app.core.LinkageManagerApi
@@ -108,8 +108,8 @@ val deviceCoreModule: Module = module {
             scope = CoroutineProvider.provide(),
         )
     }
-    // 将 PairedDeviceManager 注册为 DeviceEventBus 的单例。
-    single<DeviceEventBus> {
+    // 将 PairedDeviceManager 注册为 PairedDeviceManagerApi 的单例。
+    single<PairedDeviceManagerApi> {
         PairedDeviceManager(
             providerRegistry = get(),
             deviceRegistry = get(),

@@ -8,7 +8,7 @@ import android.os.Bundle
  * The core process's paired-device contract: binding, unbinding and invalidating the binding of
  * a device to the account. PairedDeviceManager serves it; the answers are result bundles.
  */
-interface DeviceEventBus : CoreContract {
+interface PairedDeviceManagerApi : CoreContract {
     fun onBindDevice(params: Bundle): Bundle
     fun onUnbindDevice(params: Bundle): Bundle
     fun onInvalidBoundStatus(params: Bundle): Bundle
