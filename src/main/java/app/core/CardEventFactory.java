@@ -13,7 +13,7 @@ import com.oplus.mydevices.domain.entities.plugin.ParamFormat;
 
 import java.util.List;
 
-public final class CardEventFactory implements ListSource {
+public final class CardEventFactory implements ClickEventProducer {
     public final Context context;
     public final DeviceAppConfigManagerApi deviceAppConfig;
 
@@ -31,7 +31,7 @@ public final class CardEventFactory implements ListSource {
     }
 
     @Override
-    public List filterItems(Device device) {
+    public List getClickEvents(Device device) {
         Intrinsics.checkNotNullParameter(device, "device");
         // Smart-home support is checked before synergy, so a device that is both gets the
         // smart-home events.

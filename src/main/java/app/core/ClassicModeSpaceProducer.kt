@@ -21,7 +21,7 @@ internal class ClassicModeSpaceProducer(
     private val settingsUsecase: DeviceVisibilityManager,
     private val panelDeviceStateProducer: PanelDeviceStateProducer,
     private val extraMapProducer: ExtraMapProducer,
-    private val clickEventProducer: ListSource
+    private val clickEventProducer: ClickEventProducer
 ) : SpaceResponseProducer {
     override fun buildResponse(
         dataRequestType: Int,
@@ -192,7 +192,7 @@ internal class ClassicModeSpaceProducer(
                 deviceStatus = DeviceStatusFactory.getDeviceStatus(this, isNetworkConnected),
                 iconUri = devicePictureUrl,
                 deviceState = panelDeviceStateProducer.getPanelDeviceState(this, isNetworkConnected),
-                clickEvents = clickEventProducer.filterItems(this),
+                clickEvents = clickEventProducer.getClickEvents(this),
                 deviceItemType = DeviceItemType.SINGLE,
                 connectState = deviceConnectState,
                 coordinationType = deviceStatusData?.synergyCoordinationType

@@ -17,7 +17,7 @@ class SecondarySpaceProducer(
     private val settingsUsecase: DeviceVisibilityManager,
     private val extraMapProducer: ExtraMapProducer,
     private val panelDeviceStateProducer: PanelDeviceStateProducer,
-    private val clickEventProducer: ListSource
+    private val clickEventProducer: ClickEventProducer
 ) : SpaceResponseProducer {
     override fun buildResponse(
         dataRequestType: Int,
@@ -54,7 +54,7 @@ class SecondarySpaceProducer(
                 deviceStatus = DeviceStatusFactory.getDeviceStatus(this, isNetworkConnected),
                 iconUri = devicePictureUrl,
                 deviceState = panelDeviceStateProducer.getPanelDeviceState(this, isNetworkConnected),
-                clickEvents = clickEventProducer.filterItems(this),
+                clickEvents = clickEventProducer.getClickEvents(this),
                 deviceItemType = DeviceItemType.SINGLE,
                 connectState = deviceConnectState,
                 coordinationType = deviceStatusData?.synergyCoordinationType

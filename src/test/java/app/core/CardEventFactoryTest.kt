@@ -24,7 +24,7 @@ class CardEventFactoryTest {
     private val factory = CardEventFactory(RuntimeEnvironment.getApplication(), panelApps)
 
     @Suppress("UNCHECKED_CAST")
-    private fun events(device: DeviceInfo) = factory.filterItems(device) as List<ClickEvent>
+    private fun events(device: DeviceInfo) = factory.getClickEvents(device) as List<ClickEvent>
 
     @Test
     fun eachKindOfDeviceGetsItsClickEvents() {

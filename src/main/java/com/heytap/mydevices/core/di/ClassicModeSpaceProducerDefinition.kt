@@ -5,7 +5,7 @@ import app.core.PanelDeviceStateProducer
 import app.core.ClassicModeSpaceProducer
 import app.core.ExtraMapProducer
 import app.core.DeviceVisibilityManager
-import app.core.ListSource
+import app.core.ClickEventProducer
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
@@ -19,6 +19,6 @@ internal val ClassicModeSpaceProducerDefinition: Scope.(ParametersHolder) -> Cla
     ClassicModeSpaceProducer(
         androidContext(),
         get<DeviceVisibilityManager>(),
-        get<PanelDeviceStateProducer>(), get<ExtraMapProducer>(), get<ListSource>()
+        get<PanelDeviceStateProducer>(), get<ExtraMapProducer>(), get<ClickEventProducer>()
     )
 }

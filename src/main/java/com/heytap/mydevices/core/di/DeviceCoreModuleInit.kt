@@ -13,7 +13,7 @@ import app.core.BtProfileManager
 import app.core.CapsuleAction
 import app.core.CapsuleCardClickApi
 import app.core.CardModelConfig
-import app.core.ListSource
+import app.core.ClickEventProducer
 import app.core.PanelDeviceStateProducer
 import app.core.CardSettingsActionApi
 import app.core.CardSettingsStore
@@ -579,7 +579,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
 
         val factory33 = SingleInstanceFactory<Any>(BeanDefinition(
             qualifier,
-            ListSource::class,
+            ClickEventProducer::class,
             null,
             definition = CardEventFactoryDefinition,
             kind = Kind.Singleton

@@ -4,7 +4,7 @@ import app.core.PanelDeviceStateProducer
 import app.core.ExtraMapProducer
 import app.core.SecondarySpaceProducer
 import app.core.DeviceVisibilityManager
-import app.core.ListSource
+import app.core.ClickEventProducer
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
@@ -20,12 +20,12 @@ internal val SecondarySpaceProducerDefinition: Scope.(ParametersHolder) -> Secon
     val deviceVisibilityManager = get<DeviceVisibilityManager>()
     val panelDeviceStateProducer = get<PanelDeviceStateProducer>()
     val extraMapProducer = get<ExtraMapProducer>()
-    val listSource = get<ListSource>()
+    val clickEventProducer = get<ClickEventProducer>()
 
     SecondarySpaceProducer(
         deviceVisibilityManager,
         extraMapProducer,
         panelDeviceStateProducer,
-        listSource
+        clickEventProducer
     )
 }

@@ -17,7 +17,7 @@ import app.core.DevicesManagerApi
 import app.core.SecondarySpaceProducer
 import app.core.DeviceVisibilityManager
 import app.core.KeepAliveManager
-import app.core.ListSource
+import app.core.ClickEventProducer
 import app.core.NoOpExtraMapProducer
 import app.core.ProviderRegistry
 import app.core.SettingsRepositoryApi
@@ -91,7 +91,7 @@ class ControlCenterPanelTest {
         startKoin {
             androidContext(context)
             modules(module {
-                single { SecondarySpaceProducer(visibility, NoOpExtraMapProducer(), blank<PanelDeviceStateProducer>(), blank<ListSource>()) }
+                single { SecondarySpaceProducer(visibility, NoOpExtraMapProducer(), blank<PanelDeviceStateProducer>(), blank<ClickEventProducer>()) }
             })
         }
         val registry = DeviceRegistry(Devices(listOf(
