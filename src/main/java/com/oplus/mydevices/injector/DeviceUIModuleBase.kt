@@ -48,7 +48,7 @@ import app.core.OperationSource
 import app.core.PackageAllowChecker
 import app.core.PairedDeviceDaoApi
 import app.core.ProductModelStore
-import app.core.ProviderRegistry
+import app.core.PairedDeviceUsecase
 import app.core.QuickAppCardDispatcher
 import app.core.QuickCardDeviceApi
 import app.core.QuickCardsController
@@ -200,8 +200,8 @@ fun Module.deviceUIModuleBase() {
         UISmartHomeSdkReqProcessorDefinition(this, it)
     }
 
-    factory<ProviderRegistry> {
-        ProviderSourceDefinition(this, it)
+    factory<PairedDeviceUsecase> {
+        PairedDeviceUsecaseDefinition(this, it)
     }
 
     factory<DeviceVisibilityManager> {

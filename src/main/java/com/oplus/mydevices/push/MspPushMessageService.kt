@@ -2,7 +2,7 @@ package com.oplus.mydevices.push
 
 import android.content.Context
 import app.core.Logger2
-import app.core.ProviderRegistry
+import app.core.PairedDeviceUsecase
 import app.core.ProcessManager
 import com.heytap.msp.push.mode.b
 import com.heytap.msp.push.service.a_2
@@ -13,7 +13,7 @@ import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 
 class MspPushMessageService : a_2(),KoinComponent {
-    private val pairedDeviceUsecase: ProviderRegistry by inject()
+    private val pairedDeviceUsecase: PairedDeviceUsecase by inject()
     private val pushSettings: ProcessManager by inject()
 
     companion object{

@@ -5,7 +5,7 @@ import app.core.AccountStatusListener
 import app.core.AccountManagerApi
 import app.core.ContentSource
 import app.core.Logger2
-import app.core.ProviderRegistry
+import app.core.PairedDeviceUsecase
 import app.core.SharedPreferenceManager
 import com.heytap.mydevices.common.utils.APPFeatureUtils
 import com.heytap.mydevices.common.utils.SetUpMonitorWrapper
@@ -17,7 +17,7 @@ import kotlinx.coroutines.launch
 
 class PushManager(
     private val appContext: Context,
-    private val pairedDeviceUsecase: ProviderRegistry,
+    private val pairedDeviceUsecase: PairedDeviceUsecase,
     private val accountManager: AccountManagerApi,
     private val pushRegister: PushRegister,
     private val timeReceiver: TimeReceiver,

@@ -3,7 +3,7 @@ package com.oplus.mydevices.push
 import android.app.Application
 import app.core.PairedDeviceStore
 import app.core.ProcessManager
-import app.core.ProviderRegistry
+import app.core.PairedDeviceUsecase
 import com.heytap.msp.push.mode.b
 import com.oplus.mydevices.domain.entities.linkage.PairedDevice
 import java.util.concurrent.CountDownLatch
@@ -58,7 +58,7 @@ class MspPushMessageServiceTest {
     fun aPushMessageSyncsThePairedDevicesWhileTheProcessFlagIsSet() {
         startKoin {
             modules(module {
-                single { ProviderRegistry(SyncingStore()) }
+                single { PairedDeviceUsecase(SyncingStore()) }
                 single<ProcessManager> { Flags() }
             })
         }

@@ -6,7 +6,7 @@ import app.core.AccountManagerApi
 import app.core.AccountStatusListener
 import app.core.DebugOptionsApi
 import app.core.PairedDeviceStore
-import app.core.ProviderRegistry
+import app.core.PairedDeviceUsecase
 import app.core.RequestExecutor
 import app.core.SharedPreferenceManager
 import com.heytap.mydevices.core.receiver.TimeReceiver
@@ -79,7 +79,7 @@ class PushManagerTest {
     private fun pushManager(): PushManager {
         val account = Account()
         return PushManager(
-            app, ProviderRegistry(Store()), account,
+            app, PairedDeviceUsecase(Store()), account,
             PushRegister(release, account, Server(), Dispatchers.Unconfined),
             TimeReceiver(app), Dispatchers.Unconfined
         )

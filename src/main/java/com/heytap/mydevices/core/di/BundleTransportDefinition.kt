@@ -4,7 +4,7 @@ import android.content.Context
 import app.core.BundleTransport
 import app.core.ControlCenterManagerApi
 import app.core.LinkageManagerApi
-import app.core.ProviderRegistry
+import app.core.PairedDeviceUsecase
 import com.heytap.mydevices.core.export.ProviderCallProcessor
 import kotlin.jvm.internal.Lambda
 import kotlinx.coroutines.CoroutineDispatcher
@@ -25,6 +25,6 @@ internal class BundleTransportDefinition : Lambda<BundleTransport>(2), Function2
     override fun invoke(scope: Scope, it: ParametersHolder): BundleTransport {
         // The dispatcher is the one bound under the "default" qualifier; an unqualified
         // CoroutineDispatcher binding is not used here.
-        return ProviderCallProcessor(scope.get<Context>(Context::class, null, null), scope.get<ProviderRegistry>(ProviderRegistry::class, null, null), scope.get<LinkageManagerApi>(LinkageManagerApi::class, null, null), scope.get<ControlCenterManagerApi>(ControlCenterManagerApi::class, null, null), scope.get<CoroutineDispatcher>(CoroutineDispatcher::class, named("default"), null))
+        return ProviderCallProcessor(scope.get<Context>(Context::class, null, null), scope.get<PairedDeviceUsecase>(PairedDeviceUsecase::class, null, null), scope.get<LinkageManagerApi>(LinkageManagerApi::class, null, null), scope.get<ControlCenterManagerApi>(ControlCenterManagerApi::class, null, null), scope.get<CoroutineDispatcher>(CoroutineDispatcher::class, named("default"), null))
     }
 }

@@ -50,7 +50,7 @@ import app.core.LinkageLifecycle
 import app.core.MyDeviceDatabaseHelper
 import app.core.OpScanner
 import app.core.PairedDeviceDaoApi
-import app.core.ProviderRegistry
+import app.core.PairedDeviceUsecase
 import app.core.RequestDispatcher
 import app.core.SeedlingSettings
 import app.core.SettingsRepositoryApi
@@ -991,9 +991,9 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
 
         val factory67 = FactoryInstanceFactory(BeanDefinition(
             qualifier,
-            ProviderRegistry::class,
+            PairedDeviceUsecase::class,
             null,
-            definition = ProviderRegistryFactory,
+            definition = PairedDeviceUsecaseFactory,
             kind = Kind.Factory
             , secondaryTypes = emptyList()
         ))

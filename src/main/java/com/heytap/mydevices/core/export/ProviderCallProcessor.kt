@@ -5,7 +5,7 @@ import app.core.ControlCenterManagerApi
 import app.core.DeviceIconProvider
 import app.core.LinkageManagerApi
 import app.core.Logger2
-import app.core.ProviderRegistry
+import app.core.PairedDeviceUsecase
 import app.core.ResultFactory
 import app.core.StringRes
 
@@ -31,7 +31,7 @@ import kotlinx.coroutines.runBlocking
  */
 class ProviderCallProcessor(
     private val context: Context,
-    private val pairedDeviceUsecase: ProviderRegistry,
+    private val pairedDeviceUsecase: PairedDeviceUsecase,
     private val linkageManager: LinkageManagerApi,
     private val controlCenterManager: ControlCenterManagerApi,
     private val defaultDispatcher: CoroutineDispatcher

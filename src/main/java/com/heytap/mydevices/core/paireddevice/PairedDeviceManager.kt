@@ -13,7 +13,7 @@ import app.core.DeviceRegistry
 import app.core.JsonUtils
 import app.core.LinkageDispatcher
 import app.core.Logger2
-import app.core.ProviderRegistry
+import app.core.PairedDeviceUsecase
 import app.core.ResultFactory
 import app.core.StringRes
 import com.google.gson.GsonBuilder
@@ -39,7 +39,7 @@ import kotlinx.coroutines.runBlocking
 import kotlin.math.abs
 
 class PairedDeviceManager(
-    val pairedDeviceUsecase: ProviderRegistry,
+    val pairedDeviceUsecase: PairedDeviceUsecase,
     val devicesManagerUsecase: DeviceRegistry,
     val timeReceiver: TimeReceiver,
     val btProfileManager: BtProfileManager,

@@ -13,7 +13,7 @@ import app.core.Device
 import app.core.SmartHomeManagerApi
 import app.core.Logger2
 import app.core.OpDeviceSdkApi
-import app.core.ProviderRegistry
+import app.core.PairedDeviceUsecase
 import app.core.TimeUtils
 import app.core.WidgetConstants
 import com.heytap.mydevices.common.utils.APPFeatureUtils
@@ -41,7 +41,7 @@ class CardsLifecycleManager(
     private val cardsBindingManager: CardsBindingManager,
     private val devicesRepositoryUsecase: DevicesRepositoryUsecase,
     private val cardsAction: RemoteCardsAction,
-    private val pairedDeviceUsecase: ProviderRegistry,
+    private val pairedDeviceUsecase: PairedDeviceUsecase,
     private val opDeviceSdkProxy: OpDeviceSdkApi,
     private val cardProcessSpImpl: CardSettingsStore,
     private val lifecycleWorkScope: CoroutineScope,

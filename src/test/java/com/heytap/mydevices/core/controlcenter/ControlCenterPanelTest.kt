@@ -19,7 +19,7 @@ import app.core.DeviceVisibilityManager
 import app.core.KeepAliveManager
 import app.core.ClickEventProducer
 import app.core.NoOpExtraMapProducer
-import app.core.ProviderRegistry
+import app.core.PairedDeviceUsecase
 import app.core.SettingsRepositoryApi
 import app.core.UIProcessStartLimiterApi
 import app.core.UiIpcManager
@@ -101,7 +101,7 @@ class ControlCenterPanelTest {
         val manager = ControlCenterManager(
             context, registry, visibility, CardsRequestSource(blank()), blank(), blank(), limiter, cards(registry), blank(), blank()
         )
-        return ProviderCallProcessor(context, ProviderRegistry(blank()), blank(), manager, Dispatchers.Unconfined)
+        return ProviderCallProcessor(context, PairedDeviceUsecase(blank()), blank(), manager, Dispatchers.Unconfined)
     }
 
     /** The panel asks DeviceCenterProvider for its list: the devices the core holds, less the hidden ones. */

@@ -6,7 +6,7 @@ import app.core.AudioMonitor
 import app.core.BtProfileManager
 import app.core.PairedDeviceStore
 import app.core.PlaybackListener
-import app.core.ProviderRegistry
+import app.core.PairedDeviceUsecase
 import com.heytap.mydevices.core.linkages.connector.AutoConnectLimiter
 import com.oplus.mydevices.domain.entities.device.DeviceInfo
 import java.lang.reflect.Proxy
@@ -37,7 +37,7 @@ class AutoConnectLimiterTest {
 
     private fun limiter() = AutoConnectLimiter(
         RuntimeEnvironment.getApplication(),
-        ProviderRegistry(Proxy.newProxyInstance(javaClass.classLoader, arrayOf(PairedDeviceStore::class.java)) { _, _, _ -> null } as PairedDeviceStore),
+        PairedDeviceUsecase(Proxy.newProxyInstance(javaClass.classLoader, arrayOf(PairedDeviceStore::class.java)) { _, _, _ -> null } as PairedDeviceStore),
         profiles,
         monitor,
         Dispatchers.Unconfined

@@ -11,7 +11,7 @@ import app.core.DeviceRegistry
 import app.core.PairedDeviceDaoApi
 import app.core.PairedDeviceDbSource
 import app.core.PairedDeviceRemoteSource
-import app.core.ProviderRegistry
+import app.core.PairedDeviceUsecase
 import com.heytap.mydevices.core.export.ProviderCallProcessor
 import com.heytap.mydevices.core.paireddevice.source.PairedDeviceSpSource
 import com.heytap.mydevices.core.receiver.TimeReceiver
@@ -137,7 +137,7 @@ class PairedDeviceRepositoryTest {
         ShadowSystemProperties.override("mydevices.os_version", "27")
         val table = Table()
         val account = Account("current", listOf(PairedDevice("buds", boundStatus = 1, ssoid = "current", serverDeviceId = "s1")))
-        val registry = ProviderRegistry(repository(table, account))
+        val registry = PairedDeviceUsecase(repository(table, account))
         PairedDeviceManager(
             registry, DeviceRegistry(null), TimeReceiver(app), blank(), blank(), Prefs(), Dispatchers.Unconfined, blank()
         ).create()

@@ -10,7 +10,7 @@ import app.core.Device
 import app.core.Logger2
 import app.core.PairedDeviceStore
 import app.core.PlaybackListener
-import app.core.ProviderRegistry
+import app.core.PairedDeviceUsecase
 import app.core.SharedPreferenceManager
 import app.core.TimeUtils
 import com.heytap.mydevices.core.linkages.tracker.AudioTracker
@@ -22,7 +22,7 @@ import kotlinx.coroutines.launch
 
 class AutoConnectLimiter(
     private val context: Context,
-    private val pairedDeviceUsecase: ProviderRegistry,
+    private val pairedDeviceUsecase: PairedDeviceUsecase,
     private val btProfileManager: BtProfileManager,
     private val audioPlaybackMonitor: AudioMonitor,
     private val ioDispatcher: CoroutineDispatcher

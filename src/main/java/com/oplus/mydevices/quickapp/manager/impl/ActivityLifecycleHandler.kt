@@ -8,7 +8,7 @@ import app.core.SmartHomeManagerApi
 import app.core.HostCodes
 import app.core.Logger2
 import app.core.OpDeviceSdkApi
-import app.core.ProviderRegistry
+import app.core.PairedDeviceUsecase
 import com.heytap.mydevices.common.utils.APPFeatureUtils
 import com.oplus.mydevices.domain.entities.device.DeviceType
 import com.oplus.mydevices.domain.entities.model.CardHost
@@ -21,7 +21,7 @@ class ActivityLifecycleHandler(
     private val cardsManagerUsecase: CardRepository,
     private val opDeviceSdkProxy: OpDeviceSdkApi,
     private val smartHomeManager: SmartHomeManagerApi?,
-    private val pairedDeviceUsecase: ProviderRegistry,
+    private val pairedDeviceUsecase: PairedDeviceUsecase,
     private val mappingHandler: CardDeviceMapping,
     private val workScope: CoroutineScope,
 ) : ActivityLifecycleHandlerApi {

@@ -8,7 +8,7 @@ import app.core.HostCodes
 import app.core.Logger2
 import app.core.SmartHomeManagerApi
 import app.core.ProcessManager
-import app.core.ProviderRegistry
+import app.core.PairedDeviceUsecase
 import app.core.TimeUtils
 import com.heytap.mydevices.common.utils.APPFeatureUtils
 import com.heytap.mydevices.statistics.case_.RemoteCardEvent
@@ -27,7 +27,7 @@ class CardLifecycleHandler(
     private val cardBindingManager: CardBindingManager,
     private val mappingHandler: CardDeviceMapping,
     private val devicesRepositoryUsecase: DevicesRepositoryUsecase,
-    private val pairedDeviceUsecase: ProviderRegistry,
+    private val pairedDeviceUsecase: PairedDeviceUsecase,
     private val smartHomeManager: SmartHomeManagerApi?,
     private val cardVisibilityFlags: ProcessManager?,
 ) : CardLifecycleHandlerApi {

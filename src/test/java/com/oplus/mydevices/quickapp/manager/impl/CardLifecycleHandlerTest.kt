@@ -10,7 +10,7 @@ import app.core.DeviceRepository
 import app.core.DevicesStore
 import app.core.PairedDeviceStore
 import app.core.ProcessManager
-import app.core.ProviderRegistry
+import app.core.PairedDeviceUsecase
 import app.core.QuickCardDeviceApi
 import com.oplus.mydevices.domain.entities.device.DeviceInfo
 import com.oplus.mydevices.domain.entities.model.CardHost
@@ -59,7 +59,7 @@ class CardLifecycleHandlerTest {
         )
         return CardLifecycleHandler(
             binding, CardDeviceMappingHandler(), DevicesRepositoryUsecase(repository),
-            ProviderRegistry(fake<PairedDeviceStore> { _, _ -> Unit }), null, process
+            PairedDeviceUsecase(fake<PairedDeviceStore> { _, _ -> Unit }), null, process
         )
     }
 

@@ -6,7 +6,7 @@ import com.oplus.mydevices.domain.entities.linkage.PairedDevice
  * The paired-device use cases over the paired-device store: look-ups, bind, unbind and
  * invalidation, and the sync with the device center.
  */
-class ProviderRegistry(private val store: PairedDeviceStore) {
+class PairedDeviceUsecase(private val store: PairedDeviceStore) {
 
     suspend fun findPairedDevice(deviceId: String): PairedDevice? = store.getDbPairedDeviceById(deviceId)
 
