@@ -9,7 +9,7 @@ import com.oplus.mydevices.domain.entities.plugin.DeviceStatus
 
 class DeviceStatusProducer(
     private val context: Context,
-    val languageUsecase: CardsRequestSource
+    val languageUsecase: LanguageUsecase
 ) : DeviceStatusProvider {
 
     override fun produceStatus(deviceInfo: DeviceInfo, checkVoiceEvent: Boolean): DeviceStatus {

@@ -21,9 +21,9 @@ public final class OverviewCardStatusProvider implements CardStatusSource {
     /**
      * Used only to translate camera event message keys.
      */
-    public final CardsRequestSource languageUsecase;
+    public final LanguageUsecase languageUsecase;
 
-    public OverviewCardStatusProvider(Context context, CardsRequestSource languageUsecase) {
+    public OverviewCardStatusProvider(Context context, LanguageUsecase languageUsecase) {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(languageUsecase, "languageUsecase");
         this.context = context;

@@ -5,7 +5,7 @@ import app.core.AccountDeviceAction
 import app.core.BlueToothProxyApi
 import app.core.CardsBindingDao
 import app.core.CardsStatistics
-import app.core.CardsRequestSource
+import app.core.LanguageUsecase
 import app.core.DeviceRepository
 import app.core.PairedDeviceStore
 import app.core.RequestDispatcher
@@ -286,8 +286,8 @@ fun Module.deviceUIModuleBase() {
     factory<AccountAction> {
         AccountActionDefinition(this, it)
     }
-    factory<CardsRequestSource> {
-        CardsRequestSourceDefinition(this, it)
+    factory<LanguageUsecase> {
+        LanguageUsecaseDefinition(this, it)
     }
     factory<HomeCardStatistics> {
         HomeCardStatisticsFactory(this, it)

@@ -2,7 +2,7 @@ package com.oplus.mydevices.service
 
 import app.core.AccountManagerApi
 import app.core.CardsManagerApi
-import app.core.CardsRequestSource
+import app.core.LanguageUsecase
 import app.core.ContentSource
 import app.core.CoreServiceStub
 import app.core.SmartHomeManagerApi
@@ -149,12 +149,12 @@ class DeviceUIService : Service() {
         // below.
         val hostLifecycleManager: HostLifecycleManager by inject()
         val smartHomeSdkRequestSource: SmartHomeSdkRequestSource by inject()
-        val cardsRequestSource: CardsRequestSource by inject()
+        val languageUsecase: LanguageUsecase by inject()
         with(InterProcessorPool.INSTANCE) {
             InterProcessorPool.register(SpMigrateProcessor())
             InterProcessorPool.register(
                 UISmartHomeSdkReqProcessor(
-                    cardsRequestSource,
+                    languageUsecase,
                     smartHomeSdkRequestSource
                 )
             )

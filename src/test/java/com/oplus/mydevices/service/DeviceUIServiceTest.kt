@@ -9,7 +9,7 @@ import app.core.CapsuleCardClickApi
 import app.core.CardsBindingDao
 import app.core.CardsBindingManager
 import app.core.CardsManagerApi
-import app.core.CardsRequestSource
+import app.core.LanguageUsecase
 import app.core.ContentSource
 import app.core.SmartHomeManagerApi
 import app.core.HostLifecycleManager
@@ -67,7 +67,7 @@ class DeviceUIServiceTest {
 
     private fun startUiKoin() {
         val context: Context = RuntimeEnvironment.getApplication()
-        val requests = CardsRequestSource(fake(RequestDispatcher::class.java))
+        val requests = LanguageUsecase(fake(RequestDispatcher::class.java))
         val processManager = fake(ProcessManager::class.java)
         startKoin {
             modules(module {

@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Bundle
 import android.provider.Settings
 import app.core.CardModelConfig
-import app.core.CardsRequestSource
+import app.core.LanguageUsecase
 import app.core.CardsService
 import app.core.ControlCenterManagerApi
 import app.core.Device
@@ -31,7 +31,7 @@ class ControlCenterManager(
     private val context: Context,
     private val devicesManagerUsecase: DeviceRegistry,
     private val settingsUsecase: DeviceVisibilityManager,
-    private val languageUsecase: CardsRequestSource,
+    private val languageUsecase: LanguageUsecase,
     private val productManager: DeviceManager,
     private val cardModelConfig: CardModelConfig,
     private val uiProcessStartLimiter: UIProcessStartLimiterApi,

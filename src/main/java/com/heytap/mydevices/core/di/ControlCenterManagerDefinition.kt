@@ -10,7 +10,7 @@ import app.core.DeviceManager
 import app.core.DeviceRegistry
 import app.core.DeviceVisibilityManager
 import app.core.UIProcessStartLimiterApi
-import app.core.CardsRequestSource
+import app.core.LanguageUsecase
 import com.heytap.mydevices.core.controlcenter.ControlCenterManager
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
@@ -25,7 +25,7 @@ internal val ControlCenterManagerDefinition: Scope.(ParametersHolder) -> Control
 
     ControlCenterManager(androidContext(), get<DeviceRegistry>(),
         get<DeviceVisibilityManager>(),
-        get<CardsRequestSource>(),
+        get<LanguageUsecase>(),
         get<DeviceManager>(),
         get<CardModelConfig>(),
         get<UIProcessStartLimiterApi>(),

@@ -17,7 +17,7 @@ import app.core.ClickEventProducer
 import app.core.PanelDeviceStateProducer
 import app.core.CardSettingsActionApi
 import app.core.CardSettingsStore
-import app.core.CardsRequestSource
+import app.core.LanguageUsecase
 import app.core.CardsService
 import app.core.ClassicModeSpaceProducer
 import app.core.ControlCenterManagerApi
@@ -1013,9 +1013,9 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
 
         val factory69 = FactoryInstanceFactory(BeanDefinition(
             qualifier,
-            CardsRequestSource::class,
+            LanguageUsecase::class,
             null,
-            definition = CardsRequestSourceFactory,
+            definition = LanguageUsecaseFactory,
             kind = Kind.Factory
             , secondaryTypes = emptyList()
         ))

@@ -2,7 +2,7 @@ package com.heytap.mydevices.core.di
 
 import org.koin.android.ext.koin.androidContext
 import app.core.AppDispatchers
-import app.core.CardsRequestSource
+import app.core.LanguageUsecase
 import app.core.DeviceEventSource
 import com.heytap.mydevices.common.utils.SmartEngineCompat
 import com.heytap.mydevices.core.uidata.UIDataRefreshMonitor
@@ -10,7 +10,7 @@ import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 /**
- * UIDataRefreshMonitor is exposed only as DeviceEventSource. It needs CardsRequestSource and
+ * UIDataRefreshMonitor is exposed only as DeviceEventSource. It needs LanguageUsecase and
  * SmartEngineCompat bindings in this scope.
  */
 internal val UIDataRefreshMonitorDefinition: Scope.(ParametersHolder) -> DeviceEventSource = {
@@ -18,7 +18,7 @@ internal val UIDataRefreshMonitorDefinition: Scope.(ParametersHolder) -> DeviceE
 
     UIDataRefreshMonitor(
         androidContext(),
-        get<CardsRequestSource>(),
+        get<LanguageUsecase>(),
         get<SmartEngineCompat>(),
         AppDispatchers.dispatcher()
     )

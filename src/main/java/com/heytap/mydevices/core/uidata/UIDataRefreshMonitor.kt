@@ -3,7 +3,7 @@ package com.heytap.mydevices.core.uidata
 import android.content.Context
 import android.content.res.Configuration
 import app.core.DeviceEventSource
-import app.core.CardsRequestSource
+import app.core.LanguageUsecase
 import app.core.Logger2
 import app.core.RequestDispatcher
 import app.core.AttrIds
@@ -21,7 +21,7 @@ import kotlinx.coroutines.launch
 
 class UIDataRefreshMonitor(
     private val context: Context,
-    private val languageUsecase: CardsRequestSource,
+    private val languageUsecase: LanguageUsecase,
     private val smartEngineCompat: SmartEngineCompat,
     private val ioDispatchers: CoroutineDispatcher
 ) : DeviceEventSource, NetworkMonitorWrapper.NetworkStateListener, RequestDispatcher.Callback,

@@ -1,7 +1,7 @@
 package com.oplus.cardparser.utils.devicestatus
 
 import android.content.Context
-import app.core.CardsRequestSource
+import app.core.LanguageUsecase
 import app.core.DeviceOverviewCardProvider
 import app.core.OverviewCardStatusProvider
 import com.heytap.mydevices.common.utils.NetworkMonitorWrapper
@@ -18,7 +18,7 @@ import org.koin.core.component.inject
 object GetDeviceStatusFactory : KoinComponent {
     private val context: Context by inject()
 
-    private val languageUsecase: CardsRequestSource by inject()
+    private val languageUsecase: LanguageUsecase by inject()
 
     fun getOverviewCardStatus(deviceInfo: DeviceInfo): OverviewCardStatus {
         val online = NetworkMonitorWrapper.isNetworkAvailable(context)

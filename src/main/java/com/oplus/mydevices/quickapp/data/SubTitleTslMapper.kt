@@ -1,6 +1,6 @@
 package com.oplus.mydevices.quickapp.data
 
-import app.core.CardsRequestSource
+import app.core.LanguageUsecase
 import app.core.Logger2
 import app.core.TslStatusMapping
 import app.core.ValueMappingRule
@@ -19,7 +19,7 @@ object SubTitleTslMapper : KoinComponent {
     /**
      * 词条翻译器，从 Koin 注入。
      */
-    private val translator: CardsRequestSource by inject()
+    private val translator: LanguageUsecase by inject()
 
     /**
      * 对外入口：输入设备信息与原始状态，返回副标题替换为拼接文本后的状态。

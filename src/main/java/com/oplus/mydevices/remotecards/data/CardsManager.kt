@@ -6,7 +6,7 @@ import app.core.AddressMasker
 import app.core.CardDataConverter
 import app.core.CardsDataSource
 import app.core.CardsManagerApi
-import app.core.CardsRequestSource
+import app.core.LanguageUsecase
 import app.core.Device
 import app.core.DeviceChangeRecorder
 import app.core.DeviceEventSource
@@ -64,7 +64,7 @@ class CardsManager(
     private val devicesRepositoryUsecase: DevicesRepositoryUsecase,
     private var productUsecase: CardsDataSource,
     private var settingsUsecase: DeviceVisibilityManager,
-    internal var languageUsecase: CardsRequestSource,
+    internal var languageUsecase: LanguageUsecase,
     private val refreshMonitor: DeviceEventSource,
     internal val supportAppConfigUsecase: PackageAllowChecker
 ) : CardsManagerApi, SettingsRepositoryApi.Listener, DeviceEventSource.Listener {

@@ -1,7 +1,7 @@
 package com.oplus.mydevices.remotecards.languge
 
 import android.content.res.Configuration
-import app.core.CardsRequestSource
+import app.core.LanguageUsecase
 import app.core.Logger2
 import app.core.BaseSource
 import com.heytap.mydevices.common.BaseApplication
@@ -12,7 +12,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 
 class CardLanguageManager(
-    private val languageUsecase: CardsRequestSource,
+    private val languageUsecase: LanguageUsecase,
     private val workScope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
 ): BaseSource, BaseApplication.ConfigurationListener, NetworkMonitorWrapper.NetworkStateListener {
 

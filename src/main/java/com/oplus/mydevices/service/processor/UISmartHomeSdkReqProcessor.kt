@@ -1,7 +1,7 @@
 package com.oplus.mydevices.service.processor
 
 import android.os.Bundle
-import app.core.CardsRequestSource
+import app.core.LanguageUsecase
 import app.core.RemoteProcessor
 import app.core.Logger2
 import app.core.ResultFactory
@@ -56,7 +56,7 @@ private fun <T> String.fromJsonWithLongAsLong(typeToken: TypeToken<T>): T? {
 }
 
 class UISmartHomeSdkReqProcessor(
-    private val languageUsecase: CardsRequestSource,
+    private val languageUsecase: LanguageUsecase,
     private val pairedDeviceAction: SmartHomeSdkRequestSource
 ) : RemoteProcessor {
     override suspend fun syncProcess(

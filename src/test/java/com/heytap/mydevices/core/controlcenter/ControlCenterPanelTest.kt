@@ -8,7 +8,7 @@ import android.net.Uri
 import android.os.Bundle
 import app.core.PanelDeviceStateProducer
 import app.core.CardSettingsStore
-import app.core.CardsRequestSource
+import app.core.LanguageUsecase
 import app.core.CardsProxyManager
 import app.core.CardsService
 import app.core.Device
@@ -99,7 +99,7 @@ class ControlCenterPanelTest {
             DeviceInfo("hidden-band", connectState = ConnectState.CONNECTED),
         )))
         val manager = ControlCenterManager(
-            context, registry, visibility, CardsRequestSource(blank()), blank(), blank(), limiter, cards(registry), blank(), blank()
+            context, registry, visibility, LanguageUsecase(blank()), blank(), blank(), limiter, cards(registry), blank(), blank()
         )
         return ProviderCallProcessor(context, PairedDeviceUsecase(blank()), blank(), manager, Dispatchers.Unconfined)
     }

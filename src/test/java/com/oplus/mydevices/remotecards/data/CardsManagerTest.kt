@@ -2,7 +2,7 @@ package com.oplus.mydevices.remotecards.data
 
 import android.app.Application
 import app.core.CardsDataSource
-import app.core.CardsRequestSource
+import app.core.LanguageUsecase
 import app.core.Device
 import app.core.DeviceAppConfigManagerApi
 import app.core.DeviceEventSource
@@ -65,7 +65,7 @@ class CardsManagerTest {
             null
         }),
         DeviceVisibilityManager(fake<SettingsRepositoryApi> { name, _ -> if (name == "isHidden") false else null }),
-        CardsRequestSource(fake<RequestDispatcher>()),
+        LanguageUsecase(fake<RequestDispatcher>()),
         fake<DeviceEventSource>(),
         PackageAllowChecker(fake<DeviceAppConfigManagerApi> { _, _ -> false })
     )

@@ -1,7 +1,7 @@
 package com.oplus.mydevices.service.processor
 
 import android.app.Application
-import app.core.CardsRequestSource
+import app.core.LanguageUsecase
 import app.core.RequestDispatcher
 import app.core.SmartHomeSdkRequestSource
 import app.core.toJson
@@ -49,7 +49,7 @@ class UISmartHomeSdkReqProcessorTest {
 
     private val action = UIAccountDeviceAction(
         UISmartHomeSdkReqProcessor(
-            CardsRequestSource(Proxy.newProxyInstance(javaClass.classLoader, arrayOf(RequestDispatcher::class.java)) { _, _, _ -> null } as RequestDispatcher),
+            LanguageUsecase(Proxy.newProxyInstance(javaClass.classLoader, arrayOf(RequestDispatcher::class.java)) { _, _, _ -> null } as RequestDispatcher),
             source
         )
     )

@@ -2,7 +2,7 @@ package com.heytap.mydevices.core.controlcenter.producer.devicestatus
 
 import android.content.Context
 import app.core.CarDeviceStatusProducer
-import app.core.CardsRequestSource
+import app.core.LanguageUsecase
 import app.core.DefaultDeviceStatusProducer
 import app.core.TvDeviceStatusProducer
 import app.core.DeviceStatusProducer
@@ -27,9 +27,9 @@ object DeviceStatusFactory: KoinComponent {
     private val context get() = contextLazy.value
 
     /**
-     * 惰性初始化获取[CardsRequestSource]
+     * 惰性初始化获取[LanguageUsecase]
      */
-    private val statusRepositoryLazy = inject<CardsRequestSource>()
+    private val statusRepositoryLazy = inject<LanguageUsecase>()
 
     /**
      * 外部获取设备状态（会根据设备信息，选择合适的状态卡片数据提供者）
@@ -40,7 +40,7 @@ object DeviceStatusFactory: KoinComponent {
     /**
      * 公开设备状态管理器
      */
-    fun getStatusRepository(): CardsRequestSource = statusRepositoryLazy.value
+    fun getStatusRepository(): LanguageUsecase = statusRepositoryLazy.value
 
     /**
      * 创建设备状态卡片数据提供者

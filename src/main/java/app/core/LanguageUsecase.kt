@@ -4,7 +4,7 @@ package app.core
  * The language texts of the cards: looks words up in the language pack held by [repository],
  * fetches the pack again on a network or locale change, and tells listeners when it changed.
  */
-class CardsRequestSource(private val repository: RequestDispatcher) {
+class LanguageUsecase(private val repository: RequestDispatcher) {
 
     /** The text for [wordKey] in the current language, or null when the pack has none. */
     fun translate(wordKey: String): String? = repository.getWord(wordKey)
