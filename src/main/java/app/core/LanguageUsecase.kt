@@ -4,7 +4,7 @@ package app.core
  * The language texts of the cards: looks words up in the language pack held by [repository],
  * fetches the pack again on a network or locale change, and tells listeners when it changed.
  */
-class LanguageUsecase(private val repository: RequestDispatcher) {
+class LanguageUsecase(private val repository: LanguageRepositoryApi) {
 
     /** The text for [wordKey] in the current language, or null when the pack has none. */
     fun translate(wordKey: String): String? = repository.getWord(wordKey)
@@ -26,11 +26,11 @@ class LanguageUsecase(private val repository: RequestDispatcher) {
         repository.forceLoadLangResFromRemote(region, language, onSuccess, onError)
     }
 
-    fun addListener(listener: RequestDispatcher.Callback) {
+    fun addListener(listener: LanguageRepositoryApi.Callback) {
         repository.addLangResListener(listener)
     }
 
-    fun removeListener(listener: RequestDispatcher.Callback) {
+    fun removeListener(listener: LanguageRepositoryApi.Callback) {
         repository.removeLangResListener(listener)
     }
 }

@@ -8,7 +8,7 @@ import app.core.CardsStatistics
 import app.core.LanguageUsecase
 import app.core.DeviceRepository
 import app.core.PairedDeviceStore
-import app.core.RequestDispatcher
+import app.core.LanguageRepositoryApi
 import app.core.BusinessSauUpdateManager
 import app.core.SettingsRepositoryApi
 import app.core.ActivityLifecycleHandlerApi
@@ -271,7 +271,7 @@ fun Module.deviceUIModuleBase() {
     factory<CapsuleCardClickApi> {
         CapsuleCardClickApiDefinition(this, it)
     }
-    factory<RequestDispatcher> {
+    factory<LanguageRepositoryApi> {
         LanguageRepositoryDefinition(this, it)
     }
     factory<AccountDeviceAction> {

@@ -15,7 +15,7 @@ import app.core.SmartHomeManagerApi
 import app.core.HostLifecycleManager
 import app.core.ProcessManager
 import app.core.ProductManagerApi
-import app.core.RequestDispatcher
+import app.core.LanguageRepositoryApi
 import app.core.SmartHomeSdkRequestSource
 import app.core.UiIpcManager
 import com.oplus.mydevices.capsule.CapsuleProcessor
@@ -67,7 +67,7 @@ class DeviceUIServiceTest {
 
     private fun startUiKoin() {
         val context: Context = RuntimeEnvironment.getApplication()
-        val requests = LanguageUsecase(fake(RequestDispatcher::class.java))
+        val requests = LanguageUsecase(fake(LanguageRepositoryApi::class.java))
         val processManager = fake(ProcessManager::class.java)
         startKoin {
             modules(module {

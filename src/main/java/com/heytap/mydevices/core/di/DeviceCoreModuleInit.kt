@@ -51,7 +51,7 @@ import app.core.MyDeviceDatabaseHelper
 import app.core.OpScanner
 import app.core.PairedDeviceDaoApi
 import app.core.PairedDeviceUsecase
-import app.core.RequestDispatcher
+import app.core.LanguageRepositoryApi
 import app.core.SeedlingSettings
 import app.core.SettingsRepositoryApi
 import app.core.SingleLinkageConnector
@@ -649,7 +649,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
 
         val factory38 = SingleInstanceFactory<Any>(BeanDefinition(
             qualifier,
-            RequestDispatcher::class,
+            LanguageRepositoryApi::class,
             null,
             definition = LanguageRepositoryDefinition,
             kind = Kind.Singleton

@@ -14,7 +14,7 @@ class LanguageRepository(
   private val workScope: kotlinx.coroutines.CoroutineScope = kotlinx.coroutines.CoroutineScope(
     kotlinx.coroutines.Dispatchers.Default
   )
-) : app.core.RequestDispatcher {
+) : app.core.LanguageRepositoryApi {
 
   companion object {
     private const val TAG = "LanguageRepository"
@@ -36,7 +36,7 @@ class LanguageRepository(
 
   private var languageInfo =
     LanguageInfo(Locale.getDefault().country, Locale.getDefault().language)
-  private val listeners = java.util.concurrent.CopyOnWriteArrayList<app.core.RequestDispatcher.Callback>()
+  private val listeners = java.util.concurrent.CopyOnWriteArrayList<app.core.LanguageRepositoryApi.Callback>()
   private val loading = java.util.concurrent.atomic.AtomicBoolean(false)
 
   @Volatile
@@ -110,12 +110,12 @@ class LanguageRepository(
     }
   }
 
-  override fun removeLangResListener(listener: app.core.RequestDispatcher.Callback) {
+  override fun removeLangResListener(listener: app.core.LanguageRepositoryApi.Callback) {
     app.core.Logger2.logger.debugWithTag(TAG, "removeLangResListener")
     listeners.remove(listener)
   }
 
-  override fun addLangResListener(listener: app.core.RequestDispatcher.Callback) {
+  override fun addLangResListener(listener: app.core.LanguageRepositoryApi.Callback) {
     app.core.Logger2.logger.debugWithTag(TAG, "addLangResListener")
     listeners.addIfAbsent(listener)
   }

@@ -5,7 +5,7 @@ import android.content.res.Configuration
 import app.core.DeviceEventSource
 import app.core.LanguageUsecase
 import app.core.Logger2
-import app.core.RequestDispatcher
+import app.core.LanguageRepositoryApi
 import app.core.AttrIds
 import app.core.ColorIds
 import app.core.ThemeUtils
@@ -24,7 +24,7 @@ class UIDataRefreshMonitor(
     private val languageUsecase: LanguageUsecase,
     private val smartEngineCompat: SmartEngineCompat,
     private val ioDispatchers: CoroutineDispatcher
-) : DeviceEventSource, NetworkMonitorWrapper.NetworkStateListener, RequestDispatcher.Callback,
+) : DeviceEventSource, NetworkMonitorWrapper.NetworkStateListener, LanguageRepositoryApi.Callback,
     BaseApplication.ConfigurationListener {
 
     private val listeners = CopyOnWriteArrayList<DeviceEventSource.Listener>()

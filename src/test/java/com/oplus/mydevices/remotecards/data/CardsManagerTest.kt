@@ -10,7 +10,7 @@ import app.core.DeviceRepository
 import app.core.DeviceVisibilityManager
 import app.core.PackageAllowChecker
 import app.core.ProductManagerApi
-import app.core.RequestDispatcher
+import app.core.LanguageRepositoryApi
 import app.core.SettingsRepositoryApi
 import com.oplus.mydevices.CardsApplication
 import com.oplus.mydevices.domain.entities.cards.CardInfo
@@ -65,7 +65,7 @@ class CardsManagerTest {
             null
         }),
         DeviceVisibilityManager(fake<SettingsRepositoryApi> { name, _ -> if (name == "isHidden") false else null }),
-        LanguageUsecase(fake<RequestDispatcher>()),
+        LanguageUsecase(fake<LanguageRepositoryApi>()),
         fake<DeviceEventSource>(),
         PackageAllowChecker(fake<DeviceAppConfigManagerApi> { _, _ -> false })
     )

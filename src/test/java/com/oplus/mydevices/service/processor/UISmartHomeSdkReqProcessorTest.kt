@@ -2,7 +2,7 @@ package com.oplus.mydevices.service.processor
 
 import android.app.Application
 import app.core.LanguageUsecase
-import app.core.RequestDispatcher
+import app.core.LanguageRepositoryApi
 import app.core.SmartHomeSdkRequestSource
 import app.core.toJson
 import app.core.toSmartHomeDeviceBean
@@ -49,7 +49,7 @@ class UISmartHomeSdkReqProcessorTest {
 
     private val action = UIAccountDeviceAction(
         UISmartHomeSdkReqProcessor(
-            LanguageUsecase(Proxy.newProxyInstance(javaClass.classLoader, arrayOf(RequestDispatcher::class.java)) { _, _, _ -> null } as RequestDispatcher),
+            LanguageUsecase(Proxy.newProxyInstance(javaClass.classLoader, arrayOf(LanguageRepositoryApi::class.java)) { _, _, _ -> null } as LanguageRepositoryApi),
             source
         )
     )

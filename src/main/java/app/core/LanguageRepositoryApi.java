@@ -5,7 +5,7 @@ import kotlin.jvm.functions.Function1;
 
 import kotlin.jvm.functions.Function2;
 
-public interface RequestDispatcher {
+public interface LanguageRepositoryApi {
     void loadLangResFromRemote();
 
     String getWord(String wordKey);
