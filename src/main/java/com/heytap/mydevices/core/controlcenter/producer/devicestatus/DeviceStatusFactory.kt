@@ -29,7 +29,7 @@ object DeviceStatusFactory: KoinComponent {
     /**
      * 惰性初始化获取[LanguageUsecase]
      */
-    private val statusRepositoryLazy = inject<LanguageUsecase>()
+    private val languageUsecaseLazy = inject<LanguageUsecase>()
 
     /**
      * 外部获取设备状态（会根据设备信息，选择合适的状态卡片数据提供者）
@@ -40,7 +40,7 @@ object DeviceStatusFactory: KoinComponent {
     /**
      * 公开设备状态管理器
      */
-    fun getStatusRepository(): LanguageUsecase = statusRepositoryLazy.value
+    fun getLanguageUsecase(): LanguageUsecase = languageUsecaseLazy.value
 
     /**
      * 创建设备状态卡片数据提供者
@@ -61,7 +61,7 @@ object DeviceStatusFactory: KoinComponent {
     fun selectStatusProcessor(info: DeviceInfo): DeviceStatusProvider =
         if (info.isSupportSmartHomeDevice) {
             // 智联设备
-            DeviceStatusProducer(context, getStatusRepository())
+            DeviceStatusProducer(context, getLanguageUsecase())
         } else {
             // 经典设备
             createStatusProcessor(context, info)
