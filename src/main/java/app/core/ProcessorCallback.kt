@@ -7,7 +7,7 @@ import android.os.Bundle
  * ("sort_change") and the hidden cards ("visible_change") as JSON lists of device ids.
  */
 class ProcessorCallback(
-    private val settingsManager: DeviceStatusSource,
+    private val settingsManager: SettingsManagerApi,
 ) : RemoteProcessor {
 
     override fun process(params: String, args: String, extra: Bundle?, what: Int): String {

@@ -14,7 +14,7 @@ class SettingsManager(
     private val context: Context,
     private val settingsUsecase: DeviceVisibilityManager,
     private val devicesManagerUsecase: DeviceRegistry
-) : DeviceStatusSource, DeviceListener {
+) : SettingsManagerApi, DeviceListener {
 
     private val processorCallback = ProcessorCallback(this)
 

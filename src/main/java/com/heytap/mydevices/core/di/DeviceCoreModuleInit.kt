@@ -40,7 +40,7 @@ import app.core.DeviceRegistry
 import app.core.LinkageManagerApi
 import app.core.DevicesManagerApi
 import app.core.SecondarySpaceProducer
-import app.core.DeviceStatusSource
+import app.core.SettingsManagerApi
 import app.core.DevicesStore
 import app.core.DeviceVisibilityManager
 import app.core.DnsResultCallback
@@ -509,7 +509,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
 
         val factory28 = SingleInstanceFactory<Any>(BeanDefinition(
             qualifier,
-            DeviceStatusSource::class,
+            SettingsManagerApi::class,
             null,
             definition = SettingsManagerDefinition,
             kind = Kind.Singleton

@@ -10,7 +10,7 @@ import app.core.DeviceOperation
 import app.core.DeviceOperationManager
 import app.core.LinkageManagerApi
 import app.core.DevicesManagerApi
-import app.core.DeviceStatusSource
+import app.core.SettingsManagerApi
 import com.heytap.mydevices.core.config.ConfigurationManager
 import com.heytap.mydevices.core.device.DevicesManager
 import com.heytap.mydevices.core.device.airpods.IAirPodsManager
@@ -29,7 +29,7 @@ object ContractFactory : KoinComponent {
     private val cardsContract by inject<CardsService>()
     private val pairedDeviceContract by inject<PairedDeviceManagerApi>()
     private val operationContract by inject<DeviceOperation>()
-    private val statusContract by inject<DeviceStatusSource>()
+    private val settingsContract by inject<SettingsManagerApi>()
     private val controlCenterContract by inject<ControlCenterManagerApi>()
     private val airPodsManager by inject<IAirPodsManager>()
 
@@ -53,8 +53,8 @@ object ContractFactory : KoinComponent {
             pairedDeviceContract::class.java.isAssignableFrom(clazz) -> {
                 pairedDeviceContract as T
             }
-            statusContract::class.java.isAssignableFrom(clazz) -> {
-                statusContract as T
+            settingsContract::class.java.isAssignableFrom(clazz) -> {
+                settingsContract as T
             }
             controlCenterContract::class.java.isAssignableFrom(clazz) -> {
                 controlCenterContract as T
