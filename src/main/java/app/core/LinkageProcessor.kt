@@ -8,7 +8,7 @@ import com.heytap.mydevices.statistics.case_.AudioLinkageStatisticsEvent
 import com.oplus.mydevices.domain.entities.device.DeviceType
 
 class LinkageProcessor(
-    private val trackerManager: SeedlingSettings,
+    private val trackerManager: TrackerManagerApi,
     private val singleConnector: SingleLinkageConnector,
     private val multiConnector: MultiLinkageConnector,
     private val devicesManagerUsecase: DeviceRegistry,

@@ -43,7 +43,7 @@ class LinkageProcessorTest {
         val agentManager = stub(AgentManager::class.java)
         val linkageDispatcher = stub(LinkageDispatcher::class.java)
         processor = LinkageProcessor(
-            stub(SeedlingSettings::class.java),
+            stub(TrackerManagerApi::class.java),
             SingleLinkageConnector(context, btProfileManager, agentManager, registry, linkageDispatcher),
             MultiLinkageConnector(
                 context, btProfileManager, registry, stub(CapsuleAction::class.java), stub(AutoConnectLimit::class.java),

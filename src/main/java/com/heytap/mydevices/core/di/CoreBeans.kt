@@ -15,7 +15,7 @@ import app.core.OpScanner
 import app.core.PairedDeviceDbSource
 import app.core.PairedDeviceRemoteSource
 import app.core.PairedDeviceStore
-import app.core.SeedlingSettings
+import app.core.TrackerManagerApi
 import app.core.SmartHomeScanner
 import com.heytap.mydevices.core.bluetooth.BluetoothProfileManager
 import com.heytap.mydevices.core.config.ConfigurationManager
@@ -94,7 +94,7 @@ internal val BluetoothScannerDefinition: Scope.(ParametersHolder) -> BluetoothSc
 
 internal val DeviceMonitorDefinition: Scope.(ParametersHolder) -> DeviceMonitor = { DeviceMonitor(get(), get()) }
 
-internal val SeedlingSettingsDefinition: Scope.(ParametersHolder) -> SeedlingSettings = { TrackerManager() }
+internal val TrackerManagerApiDefinition: Scope.(ParametersHolder) -> TrackerManagerApi = { TrackerManager() }
 
 internal val SeedlingCardHelperDefinition: Scope.(ParametersHolder) -> SeedlingCardHelper = {
     // The DeviceIconSource is made for SeedlingCardHelper alone.

@@ -52,7 +52,7 @@ import app.core.OpScanner
 import app.core.PairedDeviceDaoApi
 import app.core.PairedDeviceUsecase
 import app.core.LanguageRepositoryApi
-import app.core.SeedlingSettings
+import app.core.TrackerManagerApi
 import app.core.SettingsRepositoryApi
 import app.core.SingleLinkageConnector
 import app.core.SmartHomeScanner
@@ -425,9 +425,9 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
 
         val factory22 = SingleInstanceFactory<Any>(BeanDefinition(
             qualifier,
-            SeedlingSettings::class,
+            TrackerManagerApi::class,
             null,
-            definition = SeedlingSettingsDefinition,
+            definition = TrackerManagerApiDefinition,
             kind = Kind.Singleton
             , secondaryTypes = emptyList()
         ))

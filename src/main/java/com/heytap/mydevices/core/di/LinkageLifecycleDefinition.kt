@@ -6,7 +6,7 @@ import app.core.KeepAliveManager
 import app.core.LinkageLifecycle
 import app.core.LinkageProcessor
 import app.core.LinkageProcessorExport
-import app.core.SeedlingSettings
+import app.core.TrackerManagerApi
 import app.core.SingleLinkageConnector
 import com.heytap.mydevices.common.utils.FlavorUtils
 import com.heytap.mydevices.core.linkages.connector.MultiLinkageConnector
@@ -26,7 +26,7 @@ internal class LinkageLifecycleDefinition : Lambda<LinkageLifecycle>(2), Functio
         // Checked on each resolution; the six dependencies are looked up only in the domestic
         // branch, so other flavors need none of them bound.
         if (FlavorUtils.isDomestic()) {
-            return LinkageProcessor(scope.get<SeedlingSettings>(SeedlingSettings::class, null, null), scope.get<SingleLinkageConnector>(SingleLinkageConnector::class, null, null), scope.get<MultiLinkageConnector>(MultiLinkageConnector::class, null, null), scope.get<DeviceRegistry>(DeviceRegistry::class, null, null), scope.get<KeepAliveManager>(KeepAliveManager::class, null, null), scope.get<DevicePropProvider>(DevicePropProvider::class, null, null))
+            return LinkageProcessor(scope.get<TrackerManagerApi>(TrackerManagerApi::class, null, null), scope.get<SingleLinkageConnector>(SingleLinkageConnector::class, null, null), scope.get<MultiLinkageConnector>(MultiLinkageConnector::class, null, null), scope.get<DeviceRegistry>(DeviceRegistry::class, null, null), scope.get<KeepAliveManager>(KeepAliveManager::class, null, null), scope.get<DevicePropProvider>(DevicePropProvider::class, null, null))
         }
         // The export stub takes no dependencies.
         return LinkageProcessorExport()

@@ -2,7 +2,7 @@ package com.heytap.mydevices.core.linkages.tracker
 
 import app.core.AudioMonitor
 import app.core.Logger2
-import app.core.SeedlingSettings
+import app.core.TrackerManagerApi
 import app.core.StateController
 import app.core.Tracker
 import org.koin.core.component.KoinComponent
@@ -13,7 +13,7 @@ import java.util.concurrent.CopyOnWriteArrayList
  * 状态跟踪聚合类
  *
  */
-class TrackerManager : SeedlingSettings, StateController, KoinComponent {
+class TrackerManager : TrackerManagerApi, StateController, KoinComponent {
 
     companion object Params {
 
