@@ -11,7 +11,7 @@ import java.util.ArrayList
 class LinkageDeviceProcessor(
     private val devicesManagerUsecase: DeviceRegistry,
     private val btProfileManager: BtProfileManager,
-): DeviceFeatureRegistry {
+): LinkageDeviceProcessorApi {
 
     companion object {
         private const val TAG = "LinkageDeviceProcessor"

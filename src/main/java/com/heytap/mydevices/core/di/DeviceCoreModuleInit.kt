@@ -27,7 +27,7 @@ import app.core.DeviceActionApi
 import app.core.PairedDeviceManagerApi
 import app.core.ExtraMapProducer
 import app.core.DeviceEventSource
-import app.core.DeviceFeatureRegistry
+import app.core.LinkageDeviceProcessorApi
 import app.core.DeviceFlagStore
 import app.core.DeviceIconConverterApi
 import app.core.DeviceAppConfigManagerApi
@@ -856,9 +856,9 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
 
         val factory55 = FactoryInstanceFactory(BeanDefinition(
             qualifier,
-            DeviceFeatureRegistry::class,
+            LinkageDeviceProcessorApi::class,
             null,
-            definition = DeviceFeatureRegistryDefinition.INSTANCE,
+            definition = LinkageDeviceProcessorApiDefinition.INSTANCE,
             kind = Kind.Factory
             , secondaryTypes = emptyList()
         ))

@@ -5,7 +5,7 @@ import app.core.AgentManager
 import app.core.CapsuleAction
 import app.core.Device
 import app.core.DeviceListener
-import app.core.DeviceFeatureRegistry
+import app.core.LinkageDeviceProcessorApi
 import app.core.DeviceRegistry
 import app.core.LinkageLifecycle
 import app.core.Logger2
@@ -35,7 +35,7 @@ class LinkageManager(
     private val agentManager: AgentManager,
     private val devicesManagerUsecase: DeviceRegistry,
     private val linkageProcessor: LinkageLifecycle,
-    private val linkageDeviceProcessor: DeviceFeatureRegistry,
+    private val linkageDeviceProcessor: LinkageDeviceProcessorApi,
     private val capsuleAction: CapsuleAction,
     private val userReceiver: UserReceiver,
     private val defaultDispatcher: CoroutineDispatcher,
