@@ -1,7 +1,7 @@
 package com.oplus.mydevices.capsule
 
 import app.core.CapsuleCardClickApi
-import app.core.CapsuleEventSource
+import app.core.OperationUsecase
 import app.core.Logger2
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
  *</pre>
  */
 class CapsuleCardClickEvent(
-    private val operationUsecase: CapsuleEventSource,
+    private val operationUsecase: OperationUsecase,
     private val ioDispatcher: CoroutineDispatcher
 ) : CapsuleCardClickApi {
 

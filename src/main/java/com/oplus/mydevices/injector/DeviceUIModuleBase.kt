@@ -118,7 +118,7 @@ fun Module.deviceUIModuleBase() {
     single<CardsBindingDao> { CardsBindingDaoDefinition(this, it) }
     single { UiInterfaceManagerDefinition(this, it) }
     single { CapsuleProcessorDefinition(this, it) }
-    single { CapsuleEventSourceDefinition(this, it) }
+    single { OperationUsecaseDefinition(this, it) }
     single { UIProcessManagerDefinition(this, it) }
     single { TimeReceiverDefinition(this, it) }
     // Six provider names all resolve to the one BtCardProvider object. Callers can look a provider

@@ -1,7 +1,7 @@
 package com.oplus.mydevices.remotecards.data
 
 import app.core.BlueToothProxyApi
-import app.core.CapsuleEventSource
+import app.core.OperationUsecase
 import app.core.CardRepository
 import app.core.Device
 import app.core.DeviceAppConfigManagerApi
@@ -20,7 +20,7 @@ import com.oplus.mydevices.domain.entities.response.BaseResponse
 
 class DelDeviceManager(
     private val smartHomeManager: SmartHomeManagerApi,
-    private val operationUsecase: CapsuleEventSource,
+    private val operationUsecase: OperationUsecase,
     private val cardsManagerUsecase: CardRepository,
     private val deviceAppConfig: DeviceAppConfigManagerApi,
     private val blueToothProxy: BlueToothProxyApi

@@ -1,7 +1,7 @@
 package app.core
 
 /** The device operations a capsule or card button starts: connect, make active, delete. */
-class CapsuleEventSource(private val operationSource: OperationSource) {
+class OperationUsecase(private val operationSource: OperationSource) {
 
     suspend fun connect(deviceId: String): Boolean = operationSource.connect(deviceId)
 

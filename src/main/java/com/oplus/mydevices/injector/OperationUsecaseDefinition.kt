@@ -1,13 +1,13 @@
 package com.oplus.mydevices.injector
 
-import app.core.CapsuleEventSource
+import app.core.OperationUsecase
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
-object CapsuleEventSourceDefinition : (Scope, ParametersHolder) -> CapsuleEventSource {
-    override fun invoke(scope: Scope, parameters: ParametersHolder): CapsuleEventSource {
+object OperationUsecaseDefinition : (Scope, ParametersHolder) -> OperationUsecase {
+    override fun invoke(scope: Scope, parameters: ParametersHolder): OperationUsecase {
         // The single argument resolves by declared type; lookup parameters are ignored.
-        return CapsuleEventSource(
+        return OperationUsecase(
             scope.get()
         )
     }
