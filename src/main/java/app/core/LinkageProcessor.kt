@@ -14,7 +14,7 @@ class LinkageProcessor(
     private val devicesManagerUsecase: DeviceRegistry,
     private val keepAliveManager: KeepAliveManager,
     private val multiScreenMonitor: DevicePropProvider,
-    ) : LinkageLifecycle, StateController {
+    ) : LinkageProcessorApi, StateController {
     // 是否支持多屏联动，以及对应的联动版本
     @Volatile
     private var linkageState = 0

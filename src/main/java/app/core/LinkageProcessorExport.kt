@@ -8,7 +8,7 @@ import android.os.Bundle
  * Every callback here only logs and stores nothing. Each Bundle result is a new empty Bundle, so
  * callers read no keys from it.
  */
-class LinkageProcessorExport : LinkageLifecycle, StateController {
+class LinkageProcessorExport : LinkageProcessorApi, StateController {
 
     companion object {
         private const val TAG = "LinkageProcessorExport"

@@ -46,7 +46,7 @@ import app.core.DeviceVisibilityManager
 import app.core.DnsResultCallback
 import app.core.KeepAliveManager
 import app.core.LinkageDispatcher
-import app.core.LinkageLifecycle
+import app.core.LinkageProcessorApi
 import app.core.MyDeviceDatabaseHelper
 import app.core.OpScanner
 import app.core.PairedDeviceDaoApi
@@ -845,9 +845,9 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
 
         val factory54 = FactoryInstanceFactory(BeanDefinition(
             qualifier,
-            LinkageLifecycle::class,
+            LinkageProcessorApi::class,
             null,
-            definition = LinkageLifecycleDefinition.INSTANCE,
+            definition = LinkageProcessorApiDefinition.INSTANCE,
             kind = Kind.Factory
             , secondaryTypes = emptyList()
         ))

@@ -7,7 +7,7 @@ import app.core.Device
 import app.core.DeviceListener
 import app.core.LinkageDeviceProcessorApi
 import app.core.DeviceRegistry
-import app.core.LinkageLifecycle
+import app.core.LinkageProcessorApi
 import app.core.Logger2
 import app.core.ResultFactory
 import app.core.LinkageManagerApi
@@ -34,7 +34,7 @@ import kotlinx.coroutines.runBlocking
 class LinkageManager(
     private val agentManager: AgentManager,
     private val devicesManagerUsecase: DeviceRegistry,
-    private val linkageProcessor: LinkageLifecycle,
+    private val linkageProcessor: LinkageProcessorApi,
     private val linkageDeviceProcessor: LinkageDeviceProcessorApi,
     private val capsuleAction: CapsuleAction,
     private val userReceiver: UserReceiver,

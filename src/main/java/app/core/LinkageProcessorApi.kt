@@ -6,7 +6,7 @@ import android.os.Bundle
  * The audio-linkage requests that the linkage manager hands to its processor (LinkageProcessor;
  * LinkageProcessorExport in the export build), from the agents of other devices and apps.
  */
-interface LinkageLifecycle {
+interface LinkageProcessorApi {
 
     fun init()
 

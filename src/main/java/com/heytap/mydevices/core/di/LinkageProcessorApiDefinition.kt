@@ -3,7 +3,7 @@ package com.heytap.mydevices.core.di
 import app.core.DevicePropProvider
 import app.core.DeviceRegistry
 import app.core.KeepAliveManager
-import app.core.LinkageLifecycle
+import app.core.LinkageProcessorApi
 import app.core.LinkageProcessor
 import app.core.LinkageProcessorExport
 import app.core.TrackerManagerApi
@@ -14,15 +14,15 @@ import kotlin.jvm.internal.Lambda
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
-internal class LinkageLifecycleDefinition : Lambda<LinkageLifecycle>(2), Function2<Scope, ParametersHolder, LinkageLifecycle> {
+internal class LinkageProcessorApiDefinition : Lambda<LinkageProcessorApi>(2), Function2<Scope, ParametersHolder, LinkageProcessorApi> {
 
     companion object {
         @JvmField
-        val INSTANCE = LinkageLifecycleDefinition()
+        val INSTANCE = LinkageProcessorApiDefinition()
     }
 
     // Only the domestic flavor gets the full linkage processor; others get the export stub.
-    override fun invoke(scope: Scope, it: ParametersHolder): LinkageLifecycle {
+    override fun invoke(scope: Scope, it: ParametersHolder): LinkageProcessorApi {
         // Checked on each resolution; the six dependencies are looked up only in the domestic
         // branch, so other flavors need none of them bound.
         if (FlavorUtils.isDomestic()) {
