@@ -1,7 +1,7 @@
 package app.core;
 
 /**
- * Holds fixed card sizes, lookup keys, asset file names and widget URLs. Every field except state
+ * Holds fixed card sizes, lookup keys, asset file names and widget URLs. Every field except assistantHostId
  * is final and set once in the constructor, so subclasses can read these values but cannot change
  * them.
  */
@@ -19,13 +19,13 @@ public abstract class CardConstants {
     public final float largeCardWidth;
     public final float largeCardHeight;
     public final float titleSize;
-    public final int minCards;
+    public final int defaultCardDesignSize;
     public final int defaultMode;
     public final int secondaryMode;
-    public final int batchSize;
+    public final int microCardDesignSize;
     public final int errorCode;
-    public final int loadMode;
-    public final int maxCards;
+    public final int launcherHostId;
+    public final int fullBatteryLevel;
     public final int maxRetries;
     public final String packedMediumV3Json;
     public final String packedMediumV4Json;
@@ -41,15 +41,15 @@ public abstract class CardConstants {
     public final String emptyCardJson;
     public final String noAuthSmallJson;
     public final String noAuthMediumJson;
-    public final float progressThreshold;
+    public final float lockScreenOutlineWeight;
     public final float maxAlpha;
     public final String rpkPathQuery;
     public final String singleCard2x1Url;
     public final String singleCard2x2Url;
     public final String singleCard4x2Url;
-    public final int maxVersion;
+    public final int previewCardId;
     public final int fallbackVersion;
-    public final int retryInterval;
+    public final int lockScreenHostId;
     public final String singleCardSmallJson;
     public final String singleCardMediumJson;
     public final String singleMultiModeMediumJson;
@@ -59,9 +59,9 @@ public abstract class CardConstants {
     public final String singleCardMediumV2Json;
     public final String singleCardMediumV3Json;
     public final String singleCardSmallV3Json;
-    public final int retryCode;
+    public final int lockScreenOutlineRadius;
     public final int successCode;
-    public final int timeoutMs;
+    public final int lockScreenPreviewConfig;
     public final String lockScreenCard1x1Url;
     public final String lockScreenCard2x1Url;
     public final float cornerRadius;
@@ -81,7 +81,7 @@ public abstract class CardConstants {
      * This is the only mutable field. It is never assigned in this class, so it stays 0 until a
      * subclass or caller writes it.
      */
-    public int state;
+    public int assistantHostId;
 
     public CardConstants() {
         this.cardWidth = 144.0f;
@@ -89,10 +89,10 @@ public abstract class CardConstants {
         this.mediumCardHeight = 60.0f;
         this.largeCardHeight = 308.0f;
         this.cardPadding = 16.0f;
-        this.timeoutMs = 10000;
-        this.loadMode = 1;
+        this.lockScreenPreviewConfig = 10000;
+        this.launcherHostId = 1;
         this.maxRetries = 3;
-        this.retryInterval = 5;
+        this.lockScreenHostId = 5;
         this.titleSize = 51.0f;
         this.cornerRadius = 127.5f;
         this.maxAlpha = 255.0f;
@@ -100,7 +100,7 @@ public abstract class CardConstants {
         // The grid is cardColumns × cardRows, which gives 4 × 2 = 8 slots.
         this.cardRows = 2;
         this.cardColumns = 4;
-        this.maxCards = 100;
+        this.fullBatteryLevel = 100;
         this.pageSize = 20;
         // Callers use these key strings to store and look up card type, card id and host id. If a
         // key changes, data written under the old key can no longer be found.
@@ -131,16 +131,16 @@ public abstract class CardConstants {
         this.singleCardMediumV2Json = "single_card_medium_v2.json";
         this.singleCardMediumV3Json = "single_card_medium_v3.json";
         this.singleCardSmallV3Json = "single_card_small_v3.json";
-        this.minCards = 5;
-        this.batchSize = 10;
-        // fallbackVersion is maxVersion + 1 (9000000 → 9000001), and versionLimit below holds the
+        this.defaultCardDesignSize = 5;
+        this.microCardDesignSize = 10;
+        // fallbackVersion is previewCardId + 1 (9000000 → 9000001), and versionLimit below holds the
         // same 9000001. If one of these three changes, update the others to match.
-        this.maxVersion = 9000000;
+        this.previewCardId = 9000000;
         this.fallbackVersion = 9000001;
         this.errorCode = 444;
         this.successCode = 162;
-        this.retryCode = 38;
-        this.progressThreshold = 0.99f;
+        this.lockScreenOutlineRadius = 38;
+        this.lockScreenOutlineWeight = 0.99f;
         // This query string is appended verbatim to all eight card URLs below. Editing it changes
         // every one of them at once. rpkPathQuery keeps the same text for callers that need only
         // the query part.
@@ -177,20 +177,20 @@ public abstract class CardConstants {
      * as packedSmallV2Json, packedMediumV2Json and smallWidgetUrl, are reachable only as public
      * fields.
      */
-    public int getMaxCards() {
-        return this.maxCards;
+    public int getFullBatteryLevel() {
+        return this.fullBatteryLevel;
     }
 
     public int getPageSize() {
         return this.pageSize;
     }
 
-    public int getBatchSize() {
-        return this.batchSize;
+    public int getMicroCardDesignSize() {
+        return this.microCardDesignSize;
     }
 
-    public int getMinCards() {
-        return this.minCards;
+    public int getDefaultCardDesignSize() {
+        return this.defaultCardDesignSize;
     }
 
     public float getMaxAlpha() {
@@ -273,20 +273,20 @@ public abstract class CardConstants {
         return this.singleCardSmallV3Json;
     }
 
-    public int getMaxVersion() {
-        return this.maxVersion;
+    public int getPreviewCardId() {
+        return this.previewCardId;
     }
 
     public int getSuccessCode() {
         return this.successCode;
     }
 
-    public int getRetryCode() {
-        return this.retryCode;
+    public int getLockScreenOutlineRadius() {
+        return this.lockScreenOutlineRadius;
     }
 
-    public float getProgressThreshold() {
-        return this.progressThreshold;
+    public float getLockScreenOutlineWeight() {
+        return this.lockScreenOutlineWeight;
     }
 
     public int getErrorCode() {
@@ -324,24 +324,24 @@ public abstract class CardConstants {
     /**
      * Reads the one non-final field with no synchronization. It returns whatever was last written.
      */
-    public int getState() {
-        return this.state;
+    public int getAssistantHostId() {
+        return this.assistantHostId;
     }
 
     public int getMaxRetries() {
         return this.maxRetries;
     }
 
-    public int getLoadMode() {
-        return this.loadMode;
+    public int getLauncherHostId() {
+        return this.launcherHostId;
     }
 
-    public int getRetryInterval() {
-        return this.retryInterval;
+    public int getLockScreenHostId() {
+        return this.lockScreenHostId;
     }
 
-    public int getTimeoutMs() {
-        return this.timeoutMs;
+    public int getLockScreenPreviewConfig() {
+        return this.lockScreenPreviewConfig;
     }
 
     public String getNoAuthMediumJson() {

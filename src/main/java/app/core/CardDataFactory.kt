@@ -28,9 +28,9 @@ object CardDataFactory {
             else -> Triple(CardServiceType.DeviceSingleCard, 1, CardSpec.SMALL)
         }
         val host = when (getHostId(widgetCode)) {
-            constants.retryInterval -> CardHost.LOCK_SCREEN
-            constants.loadMode -> CardHost.LAUNCHER
-            constants.state -> CardHost.ASSISTANT
+            constants.lockScreenHostId -> CardHost.LOCK_SCREEN
+            constants.launcherHostId -> CardHost.LAUNCHER
+            constants.assistantHostId -> CardHost.ASSISTANT
             else -> CardHost.OTHER
         }
         return CardData(type, getCardId(widgetCode), host, serviceType, maxDeviceCount, spec.spec)

@@ -19,9 +19,9 @@ import com.oplus.mydevices.domain.entities.response.BaseResponse
 internal class ClassicModeSpaceProducer(
     private val context: Context,
     private val settingsUsecase: DeviceVisibilityManager,
-    private val panelDeviceStateProducer: CardRanker,
-    private val extraMapProducer: DeviceEventSink,
-    private val clickEventProducer: ListSource
+    private val panelDeviceStateProducer: PanelDeviceStateProducer,
+    private val extraMapProducer: ExtraMapProducer,
+    private val clickEventProducer: ClickEventProducer
 ) : SpaceResponseProducer {
     override fun buildResponse(
         dataRequestType: Int,
@@ -191,8 +191,8 @@ internal class ClassicModeSpaceProducer(
                 name = deviceName,
                 deviceStatus = DeviceStatusFactory.getDeviceStatus(this, isNetworkConnected),
                 iconUri = devicePictureUrl,
-                deviceState = panelDeviceStateProducer.getCardRank(this, isNetworkConnected),
-                clickEvents = clickEventProducer.filterItems(this),
+                deviceState = panelDeviceStateProducer.getPanelDeviceState(this, isNetworkConnected),
+                clickEvents = clickEventProducer.getClickEvents(this),
                 deviceItemType = DeviceItemType.SINGLE,
                 connectState = deviceConnectState,
                 coordinationType = deviceStatusData?.synergyCoordinationType

@@ -8,13 +8,13 @@ import com.heytap.mydevices.statistics.case_.AudioLinkageStatisticsEvent
 import com.oplus.mydevices.domain.entities.device.DeviceType
 
 class LinkageProcessor(
-    private val trackerManager: SeedlingSettings,
+    private val trackerManager: TrackerManagerApi,
     private val singleConnector: SingleLinkageConnector,
     private val multiConnector: MultiLinkageConnector,
     private val devicesManagerUsecase: DeviceRegistry,
     private val keepAliveManager: KeepAliveManager,
     private val multiScreenMonitor: DevicePropProvider,
-    ) : LinkageLifecycle, StateController {
+    ) : LinkageProcessorApi, StateController {
     // 是否支持多屏联动，以及对应的联动版本
     @Volatile
     private var linkageState = 0

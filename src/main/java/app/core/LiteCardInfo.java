@@ -120,7 +120,7 @@ public final class LiteCardInfo {
                 false,
                 "",
                 false,
-                WidgetConstants.instance.getMinCards(),
+                WidgetConstants.instance.getDefaultCardDesignSize(),
                 false
         );
     }
@@ -162,7 +162,7 @@ public final class LiteCardInfo {
                 false,
                 "",
                 false,
-                WidgetConstants.instance.getMinCards(),
+                WidgetConstants.instance.getDefaultCardDesignSize(),
                 false
         );
 
@@ -237,11 +237,11 @@ public final class LiteCardInfo {
             }
         }
 
-        int batchSize = WidgetConstants.instance.getMinCards();
+        int designSize = WidgetConstants.instance.getDefaultCardDesignSize();
         if (instanceId != null && (CardDataTranslaterKt.getCardType(instanceId) == WidgetConstants.instance.getCode100774())) {
-            batchSize = WidgetConstants.instance.getBatchSize();
+            designSize = WidgetConstants.instance.getMicroCardDesignSize();
         }
-        cardDesignSize = batchSize;
+        cardDesignSize = designSize;
 
         // For the non-100774 card type, the ring and charge state come from batteryMain alone. The
         // 100774 branch further down may replace both.
@@ -426,7 +426,7 @@ public final class LiteCardInfo {
 
         // This runs after the type switch and overwrites the errorCode of 0 set by delegation.
         // LAMP, AIR_CONDITIONER and CAMERA get 7, and every other type gets 6.
-        if (instanceId != null && (CardDataTranslaterKt.getHostId(instanceId) == WidgetConstants.instance.getRetryInterval())) {
+        if (instanceId != null && (CardDataTranslaterKt.getHostId(instanceId) == WidgetConstants.instance.getLockScreenHostId())) {
             switch (device.getDeviceType()) {
                 case LAMP:
                 case AIR_CONDITIONER:
@@ -537,22 +537,22 @@ public final class LiteCardInfo {
             String darkMode_ = "";
             if (charge) {
                 if (maxBattery != null) {
-                    // The animation end is capped one below getMaxCards; begin stays 0 while
+                    // The animation end is capped one below getFullBatteryLevel; begin stays 0 while
                     // charging.
                     if (
                             (
-                                    maxBattery.getBatteryValue() >= WidgetConstants.instance.getMaxCards()
+                                    maxBattery.getBatteryValue() >= WidgetConstants.instance.getFullBatteryLevel()
                             )
                     ) {
-                        end = WidgetConstants.instance.getMaxCards() - 1;
+                        end = WidgetConstants.instance.getFullBatteryLevel() - 1;
                     } else {
                         end = maxBattery.getBatteryValue();
                     }
                 }
                 // The dark suffix needs darkMode, a non-null instanceId and a host id other than
-                // getRetryInterval. This is the same test buildImagePath uses.
+                // getLockScreenHostId. This is the same test buildImagePath uses.
                 if (darkMode && instanceId != null ?
-                        CardDataTranslaterKt.getHostId(instanceId) != WidgetConstants.instance.getRetryInterval() :
+                        CardDataTranslaterKt.getHostId(instanceId) != WidgetConstants.instance.getLockScreenHostId() :
                         false
                 ) {
                     darkMode_ = "_dark";
@@ -572,26 +572,26 @@ public final class LiteCardInfo {
                 if (maxBattery != null) {
                     if (
                             (
-                                    maxBattery.getBatteryValue() >= WidgetConstants.instance.getMaxCards()
+                                    maxBattery.getBatteryValue() >= WidgetConstants.instance.getFullBatteryLevel()
                             )
                     ) {
-                        numberF = WidgetConstants.instance.getMaxCards();
+                        numberF = WidgetConstants.instance.getFullBatteryLevel();
                     } else {
                         numberF = maxBattery.getBatteryValue();
                     }
                 }
-                // The ring image number is the level capped at getMaxCards and then rounded. For
+                // The ring image number is the level capped at getFullBatteryLevel and then rounded. For
                 // example, a level of 37 below the cap gives "./ring/ringCharge35.svg".
                 Integer ring = numberF != null ? Integer.valueOf(roundToNearestFive(numberF.intValue())) : numberF;
                 String str = "./ring/ringCharge" + (ring != null ? ring : numberF) + ".svg";
                 lottieIcon = str;
             } else {
                 if (maxBattery != null) {
-                    if ((maxBattery.getBatteryValue() >= WidgetConstants.instance.getMaxCards())) {
-                        end = WidgetConstants.instance.getMaxCards() - 1;
-                    } else if (maxBattery.getBatteryValue() == WidgetConstants.getThresholdOffline()) {
-                        end = WidgetConstants.getThresholdOffline() - 1;
-                    } else if (maxBattery.getBatteryValue() == WidgetConstants.getThresholdOffline() + 1) {
+                    if ((maxBattery.getBatteryValue() >= WidgetConstants.instance.getFullBatteryLevel())) {
+                        end = WidgetConstants.instance.getFullBatteryLevel() - 1;
+                    } else if (maxBattery.getBatteryValue() == WidgetConstants.getLowBatteryLevel()) {
+                        end = WidgetConstants.getLowBatteryLevel() - 1;
+                    } else if (maxBattery.getBatteryValue() == WidgetConstants.getLowBatteryLevel() + 1) {
                         end = maxBattery.getBatteryValue() + 1;
                     } else {
                         end = maxBattery.getBatteryValue();
@@ -599,11 +599,11 @@ public final class LiteCardInfo {
                 }
                 // The animation starts at the low threshold only when it ends above it; otherwise
                 // begin stays 0.
-                if (end > WidgetConstants.getThresholdOffline()) {
-                    begin = WidgetConstants.getThresholdOffline();
+                if (end > WidgetConstants.getLowBatteryLevel()) {
+                    begin = WidgetConstants.getLowBatteryLevel();
                 }
                 if (darkMode && instanceId != null ?
-                        CardDataTranslaterKt.getHostId(instanceId) != WidgetConstants.instance.getRetryInterval() :
+                        CardDataTranslaterKt.getHostId(instanceId) != WidgetConstants.instance.getLockScreenHostId() :
                         false
                 ) {
                     darkMode_ = "_dark";
@@ -623,10 +623,10 @@ public final class LiteCardInfo {
                 if (maxBattery != null) {
                     if (
                             (
-                                    maxBattery.getBatteryValue() >= WidgetConstants.instance.getMaxCards()
+                                    maxBattery.getBatteryValue() >= WidgetConstants.instance.getFullBatteryLevel()
                             )
                     ) {
-                        numberF = WidgetConstants.instance.getMaxCards();
+                        numberF = WidgetConstants.instance.getFullBatteryLevel();
                     } else {
                         numberF = maxBattery.getBatteryValue();
                     }
@@ -706,7 +706,7 @@ public final class LiteCardInfo {
         String str = isConnected ? "ON" : "OFF";
         String lower = (darkMode ?
                 (instanceId != null ?
-                        CardDataTranslaterKt.getHostId(instanceId) != WidgetConstants.instance.getRetryInterval() :
+                        CardDataTranslaterKt.getHostId(instanceId) != WidgetConstants.instance.getLockScreenHostId() :
                         false) :
                 false) ?
                 "_DARK" :

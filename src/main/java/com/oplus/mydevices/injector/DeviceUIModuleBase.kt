@@ -5,10 +5,10 @@ import app.core.AccountDeviceAction
 import app.core.BlueToothProxyApi
 import app.core.CardsBindingDao
 import app.core.CardsStatistics
-import app.core.CardsRequestSource
+import app.core.LanguageUsecase
 import app.core.DeviceRepository
 import app.core.PairedDeviceStore
-import app.core.RequestDispatcher
+import app.core.LanguageRepositoryApi
 import app.core.BusinessSauUpdateManager
 import app.core.SettingsRepositoryApi
 import app.core.ActivityLifecycleHandlerApi
@@ -48,7 +48,7 @@ import app.core.OperationSource
 import app.core.PackageAllowChecker
 import app.core.PairedDeviceDaoApi
 import app.core.ProductModelStore
-import app.core.ProviderRegistry
+import app.core.PairedDeviceUsecase
 import app.core.QuickAppCardDispatcher
 import app.core.QuickCardDeviceApi
 import app.core.QuickCardsController
@@ -118,7 +118,7 @@ fun Module.deviceUIModuleBase() {
     single<CardsBindingDao> { CardsBindingDaoDefinition(this, it) }
     single { UiInterfaceManagerDefinition(this, it) }
     single { CapsuleProcessorDefinition(this, it) }
-    single { CapsuleEventSourceDefinition(this, it) }
+    single { OperationUsecaseDefinition(this, it) }
     single { UIProcessManagerDefinition(this, it) }
     single { TimeReceiverDefinition(this, it) }
     // Six provider names all resolve to the one BtCardProvider object. Callers can look a provider
@@ -162,9 +162,8 @@ fun Module.deviceUIModuleBase() {
         QuickCardsLifecycleManagerDefinition(this, it)
     }
 
-    // This creates its own QuickCardsLifecycleManager. Code that asks for CardLifecycleListener
-    // gets a different object from the singleton registered under QuickCardsLifecycleManager, so
-    // state is not shared between the two lookups.
+    // This hands out the QuickCardsLifecycleManager singleton above, so code that asks for
+    // CardLifecycleListener gets the same object and shares its state.
     single<CardLifecycleListener> {
         CardLifecycleListenerDefinition(this, it)
     }
@@ -201,8 +200,8 @@ fun Module.deviceUIModuleBase() {
         UISmartHomeSdkReqProcessorDefinition(this, it)
     }
 
-    factory<ProviderRegistry> {
-        ProviderSourceDefinition(this, it)
+    factory<PairedDeviceUsecase> {
+        PairedDeviceUsecaseDefinition(this, it)
     }
 
     factory<DeviceVisibilityManager> {
@@ -272,7 +271,7 @@ fun Module.deviceUIModuleBase() {
     factory<CapsuleCardClickApi> {
         CapsuleCardClickApiDefinition(this, it)
     }
-    factory<RequestDispatcher> {
+    factory<LanguageRepositoryApi> {
         LanguageRepositoryDefinition(this, it)
     }
     factory<AccountDeviceAction> {
@@ -287,8 +286,8 @@ fun Module.deviceUIModuleBase() {
     factory<AccountAction> {
         AccountActionDefinition(this, it)
     }
-    factory<CardsRequestSource> {
-        CardsRequestSourceDefinition(this, it)
+    factory<LanguageUsecase> {
+        LanguageUsecaseDefinition(this, it)
     }
     factory<HomeCardStatistics> {
         HomeCardStatisticsFactory(this, it)

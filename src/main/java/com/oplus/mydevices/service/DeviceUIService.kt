@@ -2,10 +2,10 @@ package com.oplus.mydevices.service
 
 import app.core.AccountManagerApi
 import app.core.CardsManagerApi
-import app.core.CardsRequestSource
+import app.core.LanguageUsecase
 import app.core.ContentSource
 import app.core.CoreServiceStub
-import app.core.DeviceLocalStore
+import app.core.SmartHomeManagerApi
 import app.core.ProcessManager
 import app.core.HostLifecycleManager
 import app.core.CardsBindingManager
@@ -51,7 +51,7 @@ class DeviceUIService : Service() {
 
     private val deviceRepository: UiIpcManager by inject()
 
-    private val cardRepository: DeviceLocalStore by inject()
+    private val smartHomeManager: SmartHomeManagerApi by inject()
 
     private val hostConnection: ProcessManager by inject()
 
@@ -65,14 +65,14 @@ class DeviceUIService : Service() {
 
     private val uiInterfaceManager: UiInterfaceManager by inject()
 
-    private val languageRepository: CardsBindingManager by inject()
+    private val cardsBindingManager: CardsBindingManager by inject()
 
 
     private val uiProxy: UIProxy by lazy {
         UIProxy.Builder()
             .addContract(accountSdk)
             .addContract(deviceRepository)
-            .addContract(cardRepository)
+            .addContract(smartHomeManager)
             .addContract(hostConnection)
             .addContract(cardLanguageManager)
             .addContract(contractRepository)
@@ -149,19 +149,19 @@ class DeviceUIService : Service() {
         // below.
         val hostLifecycleManager: HostLifecycleManager by inject()
         val smartHomeSdkRequestSource: SmartHomeSdkRequestSource by inject()
-        val cardsRequestSource: CardsRequestSource by inject()
+        val languageUsecase: LanguageUsecase by inject()
         with(InterProcessorPool.INSTANCE) {
             InterProcessorPool.register(SpMigrateProcessor())
             InterProcessorPool.register(
                 UISmartHomeSdkReqProcessor(
-                    cardsRequestSource,
+                    languageUsecase,
                     smartHomeSdkRequestSource
                 )
             )
             InterProcessorPool.register(UIHostEventProcessor(hostLifecycleManager))
             InterProcessorPool.register(UIAccountSdkProcessor(accountSdk))
             InterProcessorPool.register(UiInterfaceProcessor(uiInterfaceManager))
-            InterProcessorPool.register(UIOpDeviceProcessor(languageRepository))
+            InterProcessorPool.register(UIOpDeviceProcessor(cardsBindingManager))
         }
     }
 

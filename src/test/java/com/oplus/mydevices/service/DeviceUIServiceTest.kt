@@ -9,13 +9,13 @@ import app.core.CapsuleCardClickApi
 import app.core.CardsBindingDao
 import app.core.CardsBindingManager
 import app.core.CardsManagerApi
-import app.core.CardsRequestSource
+import app.core.LanguageUsecase
 import app.core.ContentSource
-import app.core.DeviceLocalStore
+import app.core.SmartHomeManagerApi
 import app.core.HostLifecycleManager
 import app.core.ProcessManager
 import app.core.ProductManagerApi
-import app.core.RequestDispatcher
+import app.core.LanguageRepositoryApi
 import app.core.SmartHomeSdkRequestSource
 import app.core.UiIpcManager
 import com.oplus.mydevices.capsule.CapsuleProcessor
@@ -67,14 +67,14 @@ class DeviceUIServiceTest {
 
     private fun startUiKoin() {
         val context: Context = RuntimeEnvironment.getApplication()
-        val requests = CardsRequestSource(fake(RequestDispatcher::class.java))
+        val requests = LanguageUsecase(fake(LanguageRepositoryApi::class.java))
         val processManager = fake(ProcessManager::class.java)
         startKoin {
             modules(module {
                 single { context }
                 single { fake(AccountManagerApi::class.java) }
                 single { fake(UiIpcManager::class.java) }
-                single { fake(DeviceLocalStore::class.java) }
+                single { fake(SmartHomeManagerApi::class.java) }
                 single { processManager }
                 single { fake(CardsManagerApi::class.java) }
                 single { fake(ProductManagerApi::class.java) }

@@ -3,7 +3,7 @@ package com.heytap.mydevices.core.di
 import app.core.BluetoothScanner
 import app.core.BtProfileManager
 import app.core.DeviceCache
-import app.core.DeviceEventBus
+import app.core.PairedDeviceManagerApi
 import app.core.DeviceIconSource
 import app.core.DeviceManager
 import app.core.DeviceMonitor
@@ -15,7 +15,7 @@ import app.core.OpScanner
 import app.core.PairedDeviceDbSource
 import app.core.PairedDeviceRemoteSource
 import app.core.PairedDeviceStore
-import app.core.SeedlingSettings
+import app.core.TrackerManagerApi
 import app.core.SmartHomeScanner
 import com.heytap.mydevices.core.bluetooth.BluetoothProfileManager
 import com.heytap.mydevices.core.config.ConfigurationManager
@@ -80,7 +80,7 @@ internal val PairedDeviceStoreDefinition: Scope.(ParametersHolder) -> PairedDevi
     )
 }
 
-internal val DeviceEventBusDefinition: Scope.(ParametersHolder) -> DeviceEventBus = {
+internal val PairedDeviceManagerApiDefinition: Scope.(ParametersHolder) -> PairedDeviceManagerApi = {
     PairedDeviceManager(get(), get(), get(), get(), get(), get(), get<CoroutineDispatcher>(named("io")), get())
 }
 
@@ -94,7 +94,7 @@ internal val BluetoothScannerDefinition: Scope.(ParametersHolder) -> BluetoothSc
 
 internal val DeviceMonitorDefinition: Scope.(ParametersHolder) -> DeviceMonitor = { DeviceMonitor(get(), get()) }
 
-internal val SeedlingSettingsDefinition: Scope.(ParametersHolder) -> SeedlingSettings = { TrackerManager() }
+internal val TrackerManagerApiDefinition: Scope.(ParametersHolder) -> TrackerManagerApi = { TrackerManager() }
 
 internal val SeedlingCardHelperDefinition: Scope.(ParametersHolder) -> SeedlingCardHelper = {
     // The DeviceIconSource is made for SeedlingCardHelper alone.

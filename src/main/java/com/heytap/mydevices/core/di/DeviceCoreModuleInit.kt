@@ -13,21 +13,21 @@ import app.core.BtProfileManager
 import app.core.CapsuleAction
 import app.core.CapsuleCardClickApi
 import app.core.CardModelConfig
-import app.core.ListSource
-import app.core.CardRanker
+import app.core.ClickEventProducer
+import app.core.PanelDeviceStateProducer
 import app.core.CardSettingsActionApi
 import app.core.CardSettingsStore
-import app.core.CardsRequestSource
+import app.core.LanguageUsecase
 import app.core.CardsService
 import app.core.ClassicModeSpaceProducer
 import app.core.ControlCenterManagerApi
 import app.core.CoreDeviceManager
 import app.core.DebugOptionsApi
 import app.core.DeviceActionApi
-import app.core.DeviceEventBus
-import app.core.DeviceEventSink
+import app.core.PairedDeviceManagerApi
+import app.core.ExtraMapProducer
 import app.core.DeviceEventSource
-import app.core.DeviceFeatureRegistry
+import app.core.LinkageDeviceProcessorApi
 import app.core.DeviceFlagStore
 import app.core.DeviceIconConverterApi
 import app.core.DeviceAppConfigManagerApi
@@ -39,20 +39,20 @@ import app.core.DevicePropProvider
 import app.core.DeviceRegistry
 import app.core.LinkageManagerApi
 import app.core.DevicesManagerApi
-import app.core.DeviceSessionState
-import app.core.DeviceStatusSource
+import app.core.SecondarySpaceProducer
+import app.core.SettingsManagerApi
 import app.core.DevicesStore
 import app.core.DeviceVisibilityManager
 import app.core.DnsResultCallback
 import app.core.KeepAliveManager
 import app.core.LinkageDispatcher
-import app.core.LinkageLifecycle
+import app.core.LinkageProcessorApi
 import app.core.MyDeviceDatabaseHelper
 import app.core.OpScanner
 import app.core.PairedDeviceDaoApi
-import app.core.ProviderRegistry
-import app.core.RequestDispatcher
-import app.core.SeedlingSettings
+import app.core.PairedDeviceUsecase
+import app.core.LanguageRepositoryApi
+import app.core.TrackerManagerApi
 import app.core.SettingsRepositoryApi
 import app.core.SingleLinkageConnector
 import app.core.SmartHomeScanner
@@ -349,15 +349,15 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
         }
         KoinDefinition(module, factory16)
 
-        // secondaryTypes is empty, so this singleton is found only under DeviceEventBus.
-        // DeviceEventSink and DeviceEventSource have their own definitions further down with their
+        // secondaryTypes is empty, so this singleton is found only under PairedDeviceManagerApi.
+        // ExtraMapProducer and DeviceEventSource have their own definitions further down with their
         // own definition lambdas, and a lookup of either of those types never reaches this
         // definition.
         val factory17 = SingleInstanceFactory<Any>(BeanDefinition(
             qualifier,
-            DeviceEventBus::class,
+            PairedDeviceManagerApi::class,
             null,
-            definition = DeviceEventBusDefinition,
+            definition = PairedDeviceManagerApiDefinition,
             kind = Kind.Singleton
             , secondaryTypes = emptyList()
         ))
@@ -425,9 +425,9 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
 
         val factory22 = SingleInstanceFactory<Any>(BeanDefinition(
             qualifier,
-            SeedlingSettings::class,
+            TrackerManagerApi::class,
             null,
-            definition = SeedlingSettingsDefinition,
+            definition = TrackerManagerApiDefinition,
             kind = Kind.Singleton
             , secondaryTypes = emptyList()
         ))
@@ -509,7 +509,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
 
         val factory28 = SingleInstanceFactory<Any>(BeanDefinition(
             qualifier,
-            DeviceStatusSource::class,
+            SettingsManagerApi::class,
             null,
             definition = SettingsManagerDefinition,
             kind = Kind.Singleton
@@ -565,9 +565,9 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
 
         val factory32 = SingleInstanceFactory<Any>(BeanDefinition(
             qualifier,
-            DeviceSessionState::class,
+            SecondarySpaceProducer::class,
             null,
-            definition = DeviceSessionStateDefinition,
+            definition = SecondarySpaceProducerDefinition,
             kind = Kind.Singleton
             , secondaryTypes = emptyList()
         ))
@@ -579,7 +579,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
 
         val factory33 = SingleInstanceFactory<Any>(BeanDefinition(
             qualifier,
-            ListSource::class,
+            ClickEventProducer::class,
             null,
             definition = CardEventFactoryDefinition,
             kind = Kind.Singleton
@@ -593,9 +593,9 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
 
         val factory34 = SingleInstanceFactory<Any>(BeanDefinition(
             qualifier,
-            CardRanker::class,
+            PanelDeviceStateProducer::class,
             null,
-            definition = CardRankerDefinition,
+            definition = PanelDeviceStateProducerDefinition,
             kind = Kind.Singleton
             , secondaryTypes = emptyList()
         ))
@@ -607,9 +607,9 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
 
         val factory35 = SingleInstanceFactory<Any>(BeanDefinition(
             qualifier,
-            DeviceEventSink::class,
+            ExtraMapProducer::class,
             null,
-            definition = DeviceEventSinkDefinition,
+            definition = ExtraMapProducerDefinition,
             kind = Kind.Singleton
             , secondaryTypes = emptyList()
         ))
@@ -649,7 +649,7 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
 
         val factory38 = SingleInstanceFactory<Any>(BeanDefinition(
             qualifier,
-            RequestDispatcher::class,
+            LanguageRepositoryApi::class,
             null,
             definition = LanguageRepositoryDefinition,
             kind = Kind.Singleton
@@ -845,9 +845,9 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
 
         val factory54 = FactoryInstanceFactory(BeanDefinition(
             qualifier,
-            LinkageLifecycle::class,
+            LinkageProcessorApi::class,
             null,
-            definition = LinkageLifecycleDefinition.INSTANCE,
+            definition = LinkageProcessorApiDefinition.INSTANCE,
             kind = Kind.Factory
             , secondaryTypes = emptyList()
         ))
@@ -856,9 +856,9 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
 
         val factory55 = FactoryInstanceFactory(BeanDefinition(
             qualifier,
-            DeviceFeatureRegistry::class,
+            LinkageDeviceProcessorApi::class,
             null,
-            definition = DeviceFeatureRegistryDefinition.INSTANCE,
+            definition = LinkageDeviceProcessorApiDefinition.INSTANCE,
             kind = Kind.Factory
             , secondaryTypes = emptyList()
         ))
@@ -991,9 +991,9 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
 
         val factory67 = FactoryInstanceFactory(BeanDefinition(
             qualifier,
-            ProviderRegistry::class,
+            PairedDeviceUsecase::class,
             null,
-            definition = ProviderRegistryFactory,
+            definition = PairedDeviceUsecaseFactory,
             kind = Kind.Factory
             , secondaryTypes = emptyList()
         ))
@@ -1013,9 +1013,9 @@ internal object DeviceCoreModuleInit : Lambda<Unit>(1), Function1<Module, Unit> 
 
         val factory69 = FactoryInstanceFactory(BeanDefinition(
             qualifier,
-            CardsRequestSource::class,
+            LanguageUsecase::class,
             null,
-            definition = CardsRequestSourceFactory,
+            definition = LanguageUsecaseFactory,
             kind = Kind.Factory
             , secondaryTypes = emptyList()
         ))

@@ -5,9 +5,9 @@ import app.core.AgentManager
 import app.core.CapsuleAction
 import app.core.Device
 import app.core.DeviceListener
-import app.core.DeviceFeatureRegistry
+import app.core.LinkageDeviceProcessorApi
 import app.core.DeviceRegistry
-import app.core.LinkageLifecycle
+import app.core.LinkageProcessorApi
 import app.core.Logger2
 import app.core.ResultFactory
 import app.core.LinkageManagerApi
@@ -34,8 +34,8 @@ import kotlinx.coroutines.runBlocking
 class LinkageManager(
     private val agentManager: AgentManager,
     private val devicesManagerUsecase: DeviceRegistry,
-    private val linkageProcessor: LinkageLifecycle,
-    private val linkageDeviceProcessor: DeviceFeatureRegistry,
+    private val linkageProcessor: LinkageProcessorApi,
+    private val linkageDeviceProcessor: LinkageDeviceProcessorApi,
     private val capsuleAction: CapsuleAction,
     private val userReceiver: UserReceiver,
     private val defaultDispatcher: CoroutineDispatcher,

@@ -8,12 +8,12 @@ import app.core.BtProfileManager
 import app.core.CapsuleAction
 import app.core.CarStatusParser
 import app.core.CardSettingsStore
-import app.core.DeviceEventBus
+import app.core.PairedDeviceManagerApi
 import app.core.DeviceRegistry
 import app.core.JsonUtils
 import app.core.LinkageDispatcher
 import app.core.Logger2
-import app.core.ProviderRegistry
+import app.core.PairedDeviceUsecase
 import app.core.ResultFactory
 import app.core.StringRes
 import com.google.gson.GsonBuilder
@@ -39,7 +39,7 @@ import kotlinx.coroutines.runBlocking
 import kotlin.math.abs
 
 class PairedDeviceManager(
-    val pairedDeviceUsecase: ProviderRegistry,
+    val pairedDeviceUsecase: PairedDeviceUsecase,
     val devicesManagerUsecase: DeviceRegistry,
     val timeReceiver: TimeReceiver,
     val btProfileManager: BtProfileManager,
@@ -47,7 +47,7 @@ class PairedDeviceManager(
     val multiProcessSp: CardSettingsStore,
     private val ioDispatcher: CoroutineDispatcher,
     private val capsuleAction: CapsuleAction,
-) : DeviceEventBus, NetworkMonitorWrapper.NetworkStateListener,
+) : PairedDeviceManagerApi, NetworkMonitorWrapper.NetworkStateListener,
     TimeReceiver.TimeListener, PairedDeviceStore.Listener {
 
     /**

@@ -5,12 +5,12 @@ import app.core.CardsService
 import com.oplus.mydevices.domain.entities.contract.CoreContract
 import app.core.ControlCenterManagerApi
 import app.core.ConfigRepository
-import app.core.DeviceEventBus
+import app.core.PairedDeviceManagerApi
 import app.core.DeviceOperation
 import app.core.DeviceOperationManager
 import app.core.LinkageManagerApi
 import app.core.DevicesManagerApi
-import app.core.DeviceStatusSource
+import app.core.SettingsManagerApi
 import com.heytap.mydevices.core.config.ConfigurationManager
 import com.heytap.mydevices.core.device.DevicesManager
 import com.heytap.mydevices.core.device.airpods.IAirPodsManager
@@ -27,9 +27,9 @@ object ContractFactory : KoinComponent {
     private val configurationContract by inject<ConfigRepository>()
     private val linkageContract by inject<LinkageManagerApi>()
     private val cardsContract by inject<CardsService>()
-    private val eventBusContract by inject<DeviceEventBus>()
+    private val pairedDeviceContract by inject<PairedDeviceManagerApi>()
     private val operationContract by inject<DeviceOperation>()
-    private val statusContract by inject<DeviceStatusSource>()
+    private val settingsContract by inject<SettingsManagerApi>()
     private val controlCenterContract by inject<ControlCenterManagerApi>()
     private val airPodsManager by inject<IAirPodsManager>()
 
@@ -50,11 +50,11 @@ object ContractFactory : KoinComponent {
             CardsProxyManager::class.java.isAssignableFrom(clazz) -> {
                 cardsContract as T
             }
-            eventBusContract::class.java.isAssignableFrom(clazz) -> {
-                eventBusContract as T
+            pairedDeviceContract::class.java.isAssignableFrom(clazz) -> {
+                pairedDeviceContract as T
             }
-            statusContract::class.java.isAssignableFrom(clazz) -> {
-                statusContract as T
+            settingsContract::class.java.isAssignableFrom(clazz) -> {
+                settingsContract as T
             }
             controlCenterContract::class.java.isAssignableFrom(clazz) -> {
                 controlCenterContract as T

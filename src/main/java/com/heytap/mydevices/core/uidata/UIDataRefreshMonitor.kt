@@ -3,9 +3,9 @@ package com.heytap.mydevices.core.uidata
 import android.content.Context
 import android.content.res.Configuration
 import app.core.DeviceEventSource
-import app.core.CardsRequestSource
+import app.core.LanguageUsecase
 import app.core.Logger2
-import app.core.RequestDispatcher
+import app.core.LanguageRepositoryApi
 import app.core.AttrIds
 import app.core.ColorIds
 import app.core.ThemeUtils
@@ -21,10 +21,10 @@ import kotlinx.coroutines.launch
 
 class UIDataRefreshMonitor(
     private val context: Context,
-    private val languageUsecase: CardsRequestSource,
+    private val languageUsecase: LanguageUsecase,
     private val smartEngineCompat: SmartEngineCompat,
     private val ioDispatchers: CoroutineDispatcher
-) : DeviceEventSource, NetworkMonitorWrapper.NetworkStateListener, RequestDispatcher.Callback,
+) : DeviceEventSource, NetworkMonitorWrapper.NetworkStateListener, LanguageRepositoryApi.Callback,
     BaseApplication.ConfigurationListener {
 
     private val listeners = CopyOnWriteArrayList<DeviceEventSource.Listener>()

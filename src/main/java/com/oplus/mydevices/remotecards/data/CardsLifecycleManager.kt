@@ -10,10 +10,10 @@ import app.core.CardsBindingManager
 import com.oplus.mydevices.remotecards.utils.CardsUtils.clearDeviceImageCache
 import app.core.CardsStatistics
 import app.core.Device
-import app.core.DeviceLocalStore
+import app.core.SmartHomeManagerApi
 import app.core.Logger2
 import app.core.OpDeviceSdkApi
-import app.core.ProviderRegistry
+import app.core.PairedDeviceUsecase
 import app.core.TimeUtils
 import app.core.WidgetConstants
 import com.heytap.mydevices.common.utils.APPFeatureUtils
@@ -35,13 +35,13 @@ import kotlinx.coroutines.launch
  * card list) and turns them into device resume and pause calls, smart home counts and statistics.
  */
 class CardsLifecycleManager(
-    private var cardsView: DeviceLocalStore?,
+    private var smartHomeManager: SmartHomeManagerApi?,
     private var cardsManagerUsecase: CardRepository,
     private var cardsStatistics: CardsStatistics?,
     private val cardsBindingManager: CardsBindingManager,
     private val devicesRepositoryUsecase: DevicesRepositoryUsecase,
     private val cardsAction: RemoteCardsAction,
-    private val pairedDeviceUsecase: ProviderRegistry,
+    private val pairedDeviceUsecase: PairedDeviceUsecase,
     private val opDeviceSdkProxy: OpDeviceSdkApi,
     private val cardProcessSpImpl: CardSettingsStore,
     private val lifecycleWorkScope: CoroutineScope,
@@ -156,7 +156,7 @@ class CardsLifecycleManager(
             resumedDeviceIdList = resumedDevices.map { it.myDeviceId }
             devicesRepositoryUsecase.resumeDevices(resumedDeviceIdList, subscribedWidgets.size, posi)
             resumedSmartHomeDeviceList = filterSmartHomeDevices(resumedDevices)
-            cardsView?.resumeCards(resumedSmartHomeDeviceList, posi)
+            smartHomeManager?.resumeCards(resumedSmartHomeDeviceList, posi)
         }
     }
 
@@ -193,7 +193,7 @@ class CardsLifecycleManager(
                             }
                         }
                     }
-                    cardsView?.pauseCards(filterSmartHomeDevices(currentDeviceList))
+                    smartHomeManager?.pauseCards(filterSmartHomeDevices(currentDeviceList))
                 }
                 trackDisplayInfo(id, false)
                 // Disappearance is reported once, when the last visible widget pauses.
@@ -311,18 +311,18 @@ class CardsLifecycleManager(
                 var statusBarDeviceCount = 0
                 var smallWidgetDeviceCount = 0
                 // Counts widgets, not devices. A widget with three smart home devices adds 1, and
-                // host ids other than state and loadMode are ignored.
+                // host ids other than assistantHostId and launcherHostId are ignored.
                 widgetCodes.forEach {
                     val devices = getDevicesForWidget(it).filter { device -> device.isSupportSmartHomeDevice }
                     val cardHostId = it.getHostId()
                     when (cardHostId) {
-                        WidgetConstants.instance.state -> {
+                        WidgetConstants.instance.assistantHostId -> {
                             if (devices.isNotEmpty()) {
                                 statusBarDeviceCount += 1
                             }
                         }
 
-                        WidgetConstants.instance.loadMode -> {
+                        WidgetConstants.instance.launcherHostId -> {
                             if (devices.isNotEmpty()) {
                                 smallWidgetDeviceCount += 1
                             }
@@ -331,8 +331,8 @@ class CardsLifecycleManager(
                 }
                 // Both counts are always pushed, including zeros, so a widget that lost its
                 // devices clears its count.
-                cardsView?.checkDeviceCount(statusBarDeviceCount, "1")
-                cardsView?.checkDeviceCount(smallWidgetDeviceCount, "2")
+                smartHomeManager?.checkDeviceCount(statusBarDeviceCount, "1")
+                smartHomeManager?.checkDeviceCount(smallWidgetDeviceCount, "2")
             }
 
             "3" -> {
@@ -344,7 +344,7 @@ class CardsLifecycleManager(
                 // With no smart home device the count for "3" is not pushed, so the view keeps its
                 // previous value.
                 if (deviceIdList.isNotEmpty()) {
-                    cardsView?.checkDeviceCount(deviceIdList.size, posi)
+                    smartHomeManager?.checkDeviceCount(deviceIdList.size, posi)
                 }
             }
         }

@@ -1,12 +1,12 @@
 package com.oplus.mydevices.remotecards.data
 
 import app.core.BlueToothProxyApi
-import app.core.CapsuleEventSource
+import app.core.OperationUsecase
 import app.core.CardRepository
 import app.core.Device
 import app.core.DeviceAppConfigManagerApi
 import app.core.DeviceDeleteManager
-import app.core.DeviceLocalStore
+import app.core.SmartHomeManagerApi
 import app.core.Logger2
 import app.core.StringRes
 
@@ -19,8 +19,8 @@ import com.oplus.mydevices.domain.entities.config.DelDeviceMethod
 import com.oplus.mydevices.domain.entities.response.BaseResponse
 
 class DelDeviceManager(
-    private val smartHomeManager: DeviceLocalStore,
-    private val operationUsecase: CapsuleEventSource,
+    private val smartHomeManager: SmartHomeManagerApi,
+    private val operationUsecase: OperationUsecase,
     private val cardsManagerUsecase: CardRepository,
     private val deviceAppConfig: DeviceAppConfigManagerApi,
     private val blueToothProxy: BlueToothProxyApi

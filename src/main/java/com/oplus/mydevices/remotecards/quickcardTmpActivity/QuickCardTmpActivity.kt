@@ -144,11 +144,11 @@ class QuickCardTmpActivity : BaseActivity(), KoinComponent {
     private fun startPanel(device: Device?, spec: CardSpec, hostId: Int) {
         // Host ids that match none of the constants stay LAUNCHER.
         var cardHost = CardHost.LAUNCHER
-        if (hostId == WidgetConstants.instance.retryInterval) {
+        if (hostId == WidgetConstants.instance.lockScreenHostId) {
             cardHost = CardHost.LOCK_SCREEN
-        } else if (hostId == WidgetConstants.instance.loadMode) {
+        } else if (hostId == WidgetConstants.instance.launcherHostId) {
             cardHost = CardHost.LAUNCHER
-        } else if (hostId == WidgetConstants.instance.state) {
+        } else if (hostId == WidgetConstants.instance.assistantHostId) {
             cardHost = CardHost.ASSISTANT
         }
 

@@ -49,12 +49,12 @@ abstract class DeviceCardView constructor(context: Context) : BaseCardView(conte
 
     private var appState = CardProcessSpImpl(CardsApplication.getAppContext())
     private val roundedOutline: RoundOutlineProvider = RoundOutlineProvider().apply {
-        updateRadius(OutlineRadius(WidgetConstants.instance.getRetryCode(), WidgetConstants.instance.getProgressThreshold()))
+        updateRadius(OutlineRadius(WidgetConstants.instance.getLockScreenOutlineRadius(), WidgetConstants.instance.getLockScreenOutlineWeight()))
     }
 
     /**
      * Replaces the radius of the outline used only by card views whose host id equals
-     * WidgetConstants.instance.getRetryInterval(); other views keep clipOutlineProvider.
+     * WidgetConstants.instance.getLockScreenHostId(); other views keep clipOutlineProvider.
      */
     fun setClipRadius(radius: Int, scale: Float) {
         roundedOutline.updateRadius(OutlineRadius(radius, scale))
@@ -221,9 +221,9 @@ abstract class DeviceCardView constructor(context: Context) : BaseCardView(conte
                 val hostId = getHostId(mWidgetCode)
                 // Any unrecognised host id falls back to the launcher error style.
                 val hostTag = when {
-                    hostId == WidgetConstants.instance.getRetryInterval() -> CardHost.LOCK_SCREEN
-                    hostId == WidgetConstants.instance.getLoadMode() -> CardHost.LAUNCHER
-                    hostId == WidgetConstants.instance.getState() -> CardHost.ASSISTANT
+                    hostId == WidgetConstants.instance.getLockScreenHostId() -> CardHost.LOCK_SCREEN
+                    hostId == WidgetConstants.instance.getLauncherHostId() -> CardHost.LAUNCHER
+                    hostId == WidgetConstants.instance.getAssistantHostId() -> CardHost.ASSISTANT
                     else -> CardHost.LAUNCHER
                 }.host
                 showErrorStateView(hostTag)
@@ -243,10 +243,10 @@ abstract class DeviceCardView constructor(context: Context) : BaseCardView(conte
         // Example instance id: widget code "abc" gives "abc&com.mydevices.demo".
         val cardInfo = LiteCardInfo(0, mWidgetCode, dark, "", "")
         if (cardSpec == CardSpec.LITE_CARD || cardSpec == CardSpec.MINI_DESK_CARD) {
-            cardInfo.setCardDesignSize(WidgetConstants.instance.getMinCards())
+            cardInfo.setCardDesignSize(WidgetConstants.instance.getDefaultCardDesignSize())
         }
         if (cardSpec == CardSpec.MICRO_CARD) {
-            cardInfo.setCardDesignSize(WidgetConstants.instance.getBatchSize())
+            cardInfo.setCardDesignSize(WidgetConstants.instance.getMicroCardDesignSize())
         }
         cardInfo.setInstanceId("${mWidgetCode}&com.mydevices.demo")
         // Skip reloading when the serialized card data has not changed
@@ -265,7 +265,7 @@ abstract class DeviceCardView constructor(context: Context) : BaseCardView(conte
         cardView?.run {
             // Only this host id gets the adjustable rounded outline; in the ERROR branch the same
             // id maps to LOCK_SCREEN.
-            outlineProvider = if (getHostId(mWidgetCode) == WidgetConstants.instance.getRetryInterval()) {
+            outlineProvider = if (getHostId(mWidgetCode) == WidgetConstants.instance.getLockScreenHostId()) {
                 roundedOutline
             } else {
                 clipOutlineProvider
@@ -301,10 +301,10 @@ abstract class DeviceCardView constructor(context: Context) : BaseCardView(conte
             LiteCardInfo(device, mWidgetCode, dark)
         }
         if (cardSpec == CardSpec.LITE_CARD || cardSpec == CardSpec.MINI_DESK_CARD) {
-            cardInfo?.setCardDesignSize(WidgetConstants.instance.getMinCards())
+            cardInfo?.setCardDesignSize(WidgetConstants.instance.getDefaultCardDesignSize())
         }
         if (cardSpec == CardSpec.MICRO_CARD) {
-            cardInfo?.setCardDesignSize(WidgetConstants.instance.getBatchSize())
+            cardInfo?.setCardDesignSize(WidgetConstants.instance.getMicroCardDesignSize())
         }
         cardInfo?.setInstanceId("${mWidgetCode}&com.mydevices.demo")
         val info = cardInfo?.let { JsonUtils.toJson2(it) }
@@ -325,7 +325,7 @@ abstract class DeviceCardView constructor(context: Context) : BaseCardView(conte
             clipToOutline = true
             // clipToOutline is set before outlineProvider here, the reverse of loadCard; the clip
             // uses whichever provider is set last.
-            outlineProvider = if (getHostId(mWidgetCode) == WidgetConstants.instance.getRetryInterval()) {
+            outlineProvider = if (getHostId(mWidgetCode) == WidgetConstants.instance.getLockScreenHostId()) {
                 roundedOutline
             } else {
                 clipOutlineProvider

@@ -6,20 +6,20 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.Uri
 import android.os.Bundle
-import app.core.CardRanker
+import app.core.PanelDeviceStateProducer
 import app.core.CardSettingsStore
-import app.core.CardsRequestSource
+import app.core.LanguageUsecase
 import app.core.CardsProxyManager
 import app.core.CardsService
 import app.core.Device
 import app.core.DeviceRegistry
 import app.core.DevicesManagerApi
-import app.core.DeviceSessionState
+import app.core.SecondarySpaceProducer
 import app.core.DeviceVisibilityManager
 import app.core.KeepAliveManager
-import app.core.ListSource
-import app.core.NoOpDeviceEventSink
-import app.core.ProviderRegistry
+import app.core.ClickEventProducer
+import app.core.NoOpExtraMapProducer
+import app.core.PairedDeviceUsecase
 import app.core.SettingsRepositoryApi
 import app.core.UIProcessStartLimiterApi
 import app.core.UiIpcManager
@@ -91,7 +91,7 @@ class ControlCenterPanelTest {
         startKoin {
             androidContext(context)
             modules(module {
-                single { DeviceSessionState(visibility, NoOpDeviceEventSink(), blank<CardRanker>(), blank<ListSource>()) }
+                single { SecondarySpaceProducer(visibility, NoOpExtraMapProducer(), blank<PanelDeviceStateProducer>(), blank<ClickEventProducer>()) }
             })
         }
         val registry = DeviceRegistry(Devices(listOf(
@@ -99,9 +99,9 @@ class ControlCenterPanelTest {
             DeviceInfo("hidden-band", connectState = ConnectState.CONNECTED),
         )))
         val manager = ControlCenterManager(
-            context, registry, visibility, CardsRequestSource(blank()), blank(), blank(), limiter, cards(registry), blank(), blank()
+            context, registry, visibility, LanguageUsecase(blank()), blank(), blank(), limiter, cards(registry), blank(), blank()
         )
-        return ProviderCallProcessor(context, ProviderRegistry(blank()), blank(), manager, Dispatchers.Unconfined)
+        return ProviderCallProcessor(context, PairedDeviceUsecase(blank()), blank(), manager, Dispatchers.Unconfined)
     }
 
     /** The panel asks DeviceCenterProvider for its list: the devices the core holds, less the hidden ones. */

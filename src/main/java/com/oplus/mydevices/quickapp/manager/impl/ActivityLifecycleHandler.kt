@@ -4,11 +4,11 @@ import app.core.ActivityLifecycleHandlerApi
 import app.core.CardDeviceMapping
 import app.core.CardRepository
 import app.core.Device
-import app.core.DeviceLocalStore
+import app.core.SmartHomeManagerApi
 import app.core.HostCodes
 import app.core.Logger2
 import app.core.OpDeviceSdkApi
-import app.core.ProviderRegistry
+import app.core.PairedDeviceUsecase
 import com.heytap.mydevices.common.utils.APPFeatureUtils
 import com.oplus.mydevices.domain.entities.device.DeviceType
 import com.oplus.mydevices.domain.entities.model.CardHost
@@ -20,8 +20,8 @@ class ActivityLifecycleHandler(
     private val devicesRepositoryUsecase: DevicesRepositoryUsecase,
     private val cardsManagerUsecase: CardRepository,
     private val opDeviceSdkProxy: OpDeviceSdkApi,
-    private val deviceLocalStore: DeviceLocalStore?,
-    private val pairedDeviceUsecase: ProviderRegistry,
+    private val smartHomeManager: SmartHomeManagerApi?,
+    private val pairedDeviceUsecase: PairedDeviceUsecase,
     private val mappingHandler: CardDeviceMapping,
     private val workScope: CoroutineScope,
 ) : ActivityLifecycleHandlerApi {
@@ -47,8 +47,8 @@ class ActivityLifecycleHandler(
 
         val smartHomeDevices = filterSmartHomeDevices(devices)
         // This uses the same snapshot as resumeDevices and is saved even when empty. Nothing is
-        // stored when deviceLocalStore is null.
-        deviceLocalStore?.resumeCards(smartHomeDevices, cardHostType)
+        // stored when smartHomeManager is null.
+        smartHomeManager?.resumeCards(smartHomeDevices, cardHostType)
     }
 
     /**
@@ -101,7 +101,7 @@ class ActivityLifecycleHandler(
         val smartHomeIds = cardsManagerUsecase.getCardList().filter { it.isSupportSmartHomeDevice }
             .map { it.myDeviceId }
         if (smartHomeIds.isNotEmpty()) {
-            deviceLocalStore?.checkDeviceCount(smartHomeIds.size, HostCodes.toHostCode(cardHost))
+            smartHomeManager?.checkDeviceCount(smartHomeIds.size, HostCodes.toHostCode(cardHost))
         }
     }
 

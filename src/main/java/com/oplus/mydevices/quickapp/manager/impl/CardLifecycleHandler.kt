@@ -6,9 +6,9 @@ import app.core.CardDeviceMapping
 import app.core.Device
 import app.core.HostCodes
 import app.core.Logger2
-import app.core.DeviceLocalStore
+import app.core.SmartHomeManagerApi
 import app.core.ProcessManager
-import app.core.ProviderRegistry
+import app.core.PairedDeviceUsecase
 import app.core.TimeUtils
 import com.heytap.mydevices.common.utils.APPFeatureUtils
 import com.heytap.mydevices.statistics.case_.RemoteCardEvent
@@ -27,8 +27,8 @@ class CardLifecycleHandler(
     private val cardBindingManager: CardBindingManager,
     private val mappingHandler: CardDeviceMapping,
     private val devicesRepositoryUsecase: DevicesRepositoryUsecase,
-    private val pairedDeviceUsecase: ProviderRegistry,
-    private val cardListener: DeviceLocalStore?,
+    private val pairedDeviceUsecase: PairedDeviceUsecase,
+    private val smartHomeManager: SmartHomeManagerApi?,
     private val cardVisibilityFlags: ProcessManager?,
 ) : CardLifecycleHandlerApi {
     private var lastVisibleCheckTime = 0L
@@ -171,7 +171,7 @@ class CardLifecycleHandler(
 
         // Hand the smart home devices and the location over to the card listener
         val smartHomeDevice = filterSmartHomeDevices(device)
-        cardListener?.resumeCards(smartHomeDevice, location)
+        smartHomeManager?.resumeCards(smartHomeDevice, location)
 
         val cardType = cardId.getCardType()
         val hostId = cardId.getHostId()

@@ -13,11 +13,11 @@ import com.oplus.mydevices.domain.entities.response.BaseResponse
  * each visible device that is not hidden, available devices first, as one card apiece under the
  * space type 2.
  */
-class DeviceSessionState(
+class SecondarySpaceProducer(
     private val settingsUsecase: DeviceVisibilityManager,
-    private val extraMapProducer: DeviceEventSink,
-    private val panelDeviceStateProducer: CardRanker,
-    private val clickEventProducer: ListSource
+    private val extraMapProducer: ExtraMapProducer,
+    private val panelDeviceStateProducer: PanelDeviceStateProducer,
+    private val clickEventProducer: ClickEventProducer
 ) : SpaceResponseProducer {
     override fun buildResponse(
         dataRequestType: Int,
@@ -53,8 +53,8 @@ class DeviceSessionState(
                 name = deviceName,
                 deviceStatus = DeviceStatusFactory.getDeviceStatus(this, isNetworkConnected),
                 iconUri = devicePictureUrl,
-                deviceState = panelDeviceStateProducer.getCardRank(this, isNetworkConnected),
-                clickEvents = clickEventProducer.filterItems(this),
+                deviceState = panelDeviceStateProducer.getPanelDeviceState(this, isNetworkConnected),
+                clickEvents = clickEventProducer.getClickEvents(this),
                 deviceItemType = DeviceItemType.SINGLE,
                 connectState = deviceConnectState,
                 coordinationType = deviceStatusData?.synergyCoordinationType
@@ -63,7 +63,7 @@ class DeviceSessionState(
     }
 
     companion object {
-        private const val TAG = "DeviceSessionState"
+        private const val TAG = "SecondarySpaceProducer"
 
         private const val SUCCESS = 0
 
