@@ -179,7 +179,7 @@ public abstract class AccountWrapperExt {
         if (response.getCode() == 0) {
           result[0] = (AccountEntity) response.getResponse();
         }
-        MspLog.d("AccountWrapperExt", "getAccountEntity(),countDown.countDown---" + JsonUtil.beanToJson(result[0]));
+        MspLog.d("AccountWrapperExt", "getAccountEntity(),countDown.countDown---" + (result[0] != null));
         countDown.countDown();
       }
     });
@@ -193,7 +193,7 @@ public abstract class AccountWrapperExt {
     } catch (InterruptedException e) {
       Thread.currentThread().interrupt();
     }
-    MspLog.d("AccountWrapperExt", "getAccountEntity return result:" + JsonUtil.beanToJson(result[0]));
+    MspLog.d("AccountWrapperExt", "getAccountEntity return result:" + (result[0] != null));
     return result[0];
   }
 

@@ -7,6 +7,10 @@ import android.os.Looper
 import android.os.Message
 import org.robolectric.RuntimeEnvironment
 import com.heytap.msp.account.receiver.AccountLogoutReceiver
+import com.heytap.msp.bean.BizResponse
+import com.heytap.msp.sdk.AccountSdk
+import com.heytap.msp.sdk.base.callback.Callback
+import com.heytap.usercenter.accountsdk.model.AccountEntity
 import com.heytap.msp.account.receiver.LogoutReceiverRegistry
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -16,6 +20,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
@@ -54,5 +60,24 @@ class AccountTest {
         wrapper.reqToken(context, handler, null)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf(-1), received.map { it.what })
+    }
+
+    @Test
+    @Config(shadows = [SignedInAccountSdk::class], instrumentedPackages = ["com.heytap.msp.sdk"])
+    fun aSignedInAccountsEntityIsReturnedButItsTokenIsNotLogged() {
+        assertEquals("token-1", AccountWrapperExt.getAccountEntity().authToken)
+        assertFalse(ShadowLog.getLogsForTag("AccountWrapperExt").any { "token-1" in it.msg })
+    }
+
+    /** The account SDK with a user signed in. */
+    @Implements(AccountSdk::class)
+    class SignedInAccountSdk {
+        companion object {
+            @JvmStatic
+            @Implementation
+            fun getAccountEntity(callback: Callback) {
+                callback.callback(BizResponse(0, "", AccountEntity().apply { ssoid = "1"; authToken = "token-1" }))
+            }
+        }
     }
 }
