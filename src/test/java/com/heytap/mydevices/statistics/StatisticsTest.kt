@@ -5,6 +5,7 @@ import org.robolectric.RuntimeEnvironment
 import com.heytap.mydevices.statistics.bean.BindDeviceBean
 import com.heytap.mydevices.statistics.case_.CardsStatisticsEvent
 import com.heytap.mydevices.statistics.case_.DeviceDetailPageEvent
+import com.heytap.mydevices.statistics.guide.BlueStatistics
 import com.heytap.mydevices.statistics.ports.PairedDeviceStatistics
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -81,6 +82,17 @@ class StatisticsTest {
                 "appId=30398 logTag=3039801 eventId=303980105 headerFlag=0 sendFlag=0 " +
                     "logMap={key_click_device_type_name=headset, key_click_device_template=t1, key_click_menu_name=device}"
             ),
+            trackedEvents()
+        )
+    }
+
+    @Test
+    fun aBluetoothAnrIsFiledUnderItsOwnLogTag() {
+        Statistics.init(RuntimeEnvironment.getApplication())
+
+        Statistics.create(BlueStatistics::class.java)!!.blueAnr(mapOf("action" to "connect"))
+        assertEquals(
+            listOf("appId=30398 logTag=3039811 eventId=303981108 headerFlag=0 sendFlag=0 logMap={action=connect}"),
             trackedEvents()
         )
     }

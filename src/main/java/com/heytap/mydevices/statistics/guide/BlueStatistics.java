@@ -137,7 +137,7 @@ public interface BlueStatistics {
     @UPLOAD(eventId = "303980361", logTag = "3039803")
     void airpodsDetail(Map<String, ? extends Object> params);
 
-    @UPLOAD(eventId = "303480108", logTag = "3039811")
+    @UPLOAD(eventId = "303981108", logTag = "3039811")
     void blueAnr(Map<String, ? extends Object> params);
 
     /**
