@@ -10,7 +10,7 @@ interface OpScanner : DeviceScanner {
     fun setDevicesRestricted(restricted: Boolean, deviceIds: List<String>)
 
     /** Deletes [device] at the synergy service and returns its result (ResultFactory JSON). */
-    fun getDeviceDescription(device: Device): String
+    fun delete(device: Device): String
 
     fun toDetailPanel(deviceId: String)
 

@@ -22,7 +22,7 @@ public final class SynergyDeviceService implements DeviceService {
 
     @Override
     public String delete() {
-        return opScanner.getDeviceDescription(device);
+        return opScanner.delete(device);
     }
 
     @Override

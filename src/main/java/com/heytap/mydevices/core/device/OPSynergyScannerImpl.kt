@@ -154,7 +154,7 @@ class OPSynergyScannerImpl(private val deviceManagerUsecase: DeviceRegistry, pri
         opDeviceAction.notifyDeviceCenterState(restricted, deviceIds)
     }
 
-    override fun getDeviceDescription(device: Device): String {
+    override fun delete(device: Device): String {
         return opDeviceAction.deleteDevice(device)
     }
 
