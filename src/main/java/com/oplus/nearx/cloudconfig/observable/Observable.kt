@@ -24,6 +24,22 @@ class Observable private constructor(
         }
     }
 
+    /**
+     * Adds the subscriber, and then lets the source pass it on to the Observable this one was
+     * derived from, if any. errorHandler takes the errors dispatched to it.
+     */
+    fun subscribe(subscriber: (Any?) -> Unit, errorHandler: ((Throwable) -> Unit)? = null) {
+        val recall = object : Subscriber {
+            override fun invoke(value: Any?) = subscriber(value)
+
+            override fun onError(error: Throwable) {
+                errorHandler?.invoke(error)
+            }
+        }
+        subscribers.add(recall)
+        onSubscribe.call(recall)
+    }
+
     fun clearSubscribers() {
         subscribers.clear()
         clearAction?.invoke()
@@ -43,13 +59,17 @@ class Observable private constructor(
     fun map(transformer: (Any?) -> Any?): Observable {
         // Clearing the returned Observable also clears this one's subscribers. It inherits this
         // scheduler, if one is set.
-        val recall = Observable.create(object : OnSubscribe {}) { this.clearSubscribers() }
+        val recall = Observable.create(object : OnSubscribe {
+            override fun call(subscriber: Subscriber) = subscribe(MapValueCallback(transformer, subscriber), MapErrorCallback(subscriber))
+        }) { this.clearSubscribers() }
         targetScheduler?.apply { recall.subscribeOn(this) }
         return recall
     }
 
     fun observeOn(scheduler: Scheduler): Observable {
-        val recall = Observable.create(object : OnSubscribe {}) { this.clearSubscribers() }
+        val recall = Observable.create(object : OnSubscribe {
+            override fun call(subscriber: Subscriber) = subscribe(ObserveOnValueCallback(scheduler, subscriber), ObserveOnErrorCallback(subscriber))
+        }) { this.clearSubscribers() }
         targetScheduler?.apply { recall.subscribeOn(this) }
         return recall
     }
@@ -64,6 +84,8 @@ class Observable private constructor(
             throw IllegalArgumentException("you already had set target scheduler for subscriber!!")
         }
         targetScheduler = scheduler
-        return Observable.create(object : OnSubscribe {}) { this.clearSubscribers() }
+        return Observable.create(object : OnSubscribe {
+            override fun call(subscriber: Subscriber) = subscribe(SubscribeOnValueCallback(this@Observable, subscriber), SubscribeOnErrorCallback(subscriber))
+        }) { this.clearSubscribers() }
     }
 }

@@ -3,6 +3,7 @@ package com.oplus.nearx.cloudconfig.observable
 import android.app.Application
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -28,6 +29,18 @@ class ObservableTest {
             throw AssertionError("a second scheduler was accepted")
         } catch (expected: IllegalArgumentException) {
         }
+    }
+
+    @Test
+    fun derivedObservablesPassTheSourcesValuesOn() {
+        val source = Observable.create(object : OnSubscribe {}, null)
+        val values = ArrayList<Any?>()
+        source.map { (it as String).length }.subscribe({ values.add(it) })
+        source.observeOn(Scheduler.mainScheduler).subscribe({ values.add(it) })
+        source.subscribeOn(Scheduler.mainScheduler).subscribe({ values.add(it) })
+
+        assertTrue(source.emit("abc"))
+        assertEquals(listOf<Any?>(3, "abc", "abc"), values)
     }
 
     @Test
