@@ -2,7 +2,7 @@ package app.core;
 
 import com.airbnb.lottie.parser.moshi.JsonReader;
 
-import java.io.EOFException;
+import java.io.IOException;
 
 /**
  * Classe responsável por analisar e converter dados de JSON em objetos da classe LayerConfig.
@@ -25,7 +25,7 @@ public abstract class ShapeItemParser {
      * @return um objeto LayerConfig com as configurações extraídas.
      * @throws EOFException se o leitor chegar ao fim do conteúdo inesperadamente.
      */
-    public static LayerConfig parseShapeItem(JsonReader reader, ParseContext ctx, int version) throws EOFException {
+    public static LayerConfig parseShapeItem(JsonReader reader, ParseContext ctx, int version) throws IOException {
         // This is the default from the caller's version. A "d" field in the JSON overrides it, and
         // the last value read wins.
         boolean isNewVersion = version == 3;

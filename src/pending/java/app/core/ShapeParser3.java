@@ -3,12 +3,12 @@ package app.core;
 import com.airbnb.lottie.parser.moshi.JsonReader;
 import com.airbnb.lottie.utils.Logger;
 
-import java.io.EOFException;
+import java.io.IOException;
 
 public abstract class ShapeParser3 {
     public static JsonReader.Options SHAPE_OPTIONS = JsonReader.Options.of("ty", "d");
 
-    public static ShapeContent parseShape(JsonReader jsonReader, ParseContext ParseContext) throws EOFException {
+    public static ShapeContent parseShape(JsonReader jsonReader, ParseContext ParseContext) throws IOException {
         String str = null;
         jsonReader.beginObject();
         // This value goes to the ellipse parser when no "d" field comes before "ty".

@@ -4,7 +4,7 @@ import android.graphics.PointF;
 
 import com.airbnb.lottie.parser.moshi.JsonReader;
 
-import java.io.EOFException;
+import java.io.IOException;
 
 public abstract class TransformParser {
     /**
@@ -39,7 +39,7 @@ public abstract class TransformParser {
         return animation == null || (animation.isStatic() && ((Float) ((Keyframe) animation.getKeyframes().get(0)).startValue).floatValue() == 0.0f);
     }
 
-    public static AnimatableTransform parseTransform(JsonReader reader, Composition composition) throws EOFException {
+    public static AnimatableTransform parseTransform(JsonReader reader, Composition composition) throws IOException {
         // A transform may appear with or without an enclosing object. Braces are consumed only
         // when present.
         boolean isNamed = reader.peek() == JsonReader.Token.BEGIN_OBJECT;
