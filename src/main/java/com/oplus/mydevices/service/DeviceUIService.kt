@@ -97,16 +97,16 @@ class DeviceUIService : Service() {
     override fun onCreate() {
         Logger2.i("DeviceUIService", "onCreate")
         super.onCreate()
-        try {
-            // Contracts are created in the background, so onCreate returns and processors are
-            // registered before every create() has run.
-            serviceScope.launch {
+        // Contracts are created in the background, so onCreate returns and processors are
+        // registered before every create() has run.
+        serviceScope.launch {
+            try {
                 uiProxy.getContracts().forEach {
                     it.create()
                 }
+            } catch (ex: Exception) {
+                Logger2.forest.error("DeviceUIService", "create contract error", ex)
             }
-        } catch (ex: Exception) {
-            Logger2.forest.error("DeviceUIService", "create contract error", ex)
         }
 
         initProcessorPool()

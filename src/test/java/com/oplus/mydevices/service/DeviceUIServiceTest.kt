@@ -36,6 +36,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.RobolectricTestRunner
 import java.lang.reflect.Proxy
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.runBlocking
 
 /** DeviceUIService as the main process binds it: the caller's flag, and the requests routed to its channels. */
 @RunWith(RobolectricTestRunner::class)
@@ -43,10 +46,12 @@ import java.lang.reflect.Proxy
 class DeviceUIServiceTest {
 
     private val calls = mutableListOf<String>()
+    private var failCreate = false
 
     @Suppress("UNCHECKED_CAST")
     private fun <T> fake(type: Class<T>): T = Proxy.newProxyInstance(type.classLoader, arrayOf(type)) { _, method, args ->
         if (method.name == "setProcessFlag") calls += "setProcessFlag${args.toList()}"
+        if (method.name == "create" && failCreate) throw IllegalStateException("store not ready")
         when (method.returnType) {
             java.lang.Boolean.TYPE -> false
             Integer.TYPE -> 0
@@ -109,5 +114,22 @@ class DeviceUIServiceTest {
         assertEquals(listOf("setProcessFlag[64, true]", "unbind[srv-1]", "setProcessFlag[64, false]"), calls)
         assertEquals("{\"code\":0,\"msg\":\"\",\"data\":true}", unbound.getString("ipcResponse"))
         assertEquals("{\"code\":1,\"msg\":\"\"}", unknown.getString("ipcResponse"))
+    }
+
+    @Test
+    fun aContractWhoseCreateFailsIsLoggedAndTheProcessLives() {
+        failCreate = true
+        startUiKoin()
+        val crashes = mutableListOf<Throwable>()
+        val before = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes += e }
+        try {
+            val service = Robolectric.buildService(DeviceUIService::class.java).create().get()
+            val scope = DeviceUIService::class.java.getDeclaredField("serviceScope").apply { isAccessible = true }.get(service) as CoroutineScope
+            runBlocking { scope.coroutineContext[Job]!!.children.forEach { it.join() } }
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before)
+        }
+        assertEquals(emptyList<Throwable>(), crashes)
     }
 }
