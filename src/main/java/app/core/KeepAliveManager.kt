@@ -3,6 +3,7 @@ package app.core
 import android.content.Context
 import android.content.Intent
 import com.heytap.mydevices.common.BaseApplication
+import java.util.concurrent.ConcurrentHashMap
 
 class KeepAliveManager(
     agentManager: AgentManager
@@ -12,6 +13,10 @@ class KeepAliveManager(
      */
     private val context: Context = BaseApplication.context
     @Volatile private var connected: Boolean = false
+    // Ids of the stored devices last reported connected; connected holds while any is left.
+    private val connectedIds = ConcurrentHashMap.newKeySet<String>()
+    // The cache reports a removal and then the change for the same device.
+    private val removedIds = ConcurrentHashMap.newKeySet<String>()
     @Volatile private var foreground: Boolean = false
     @Volatile private var alwaysAlive: Boolean = false
     /**
@@ -52,10 +57,15 @@ class KeepAliveManager(
     }
 
     override fun onDeviceChanged(device: Device) {
+        if (!removedIds.remove(device.myDeviceId) && device.isConnected) connectedIds.add(device.myDeviceId) else connectedIds.remove(device.myDeviceId)
+        connected = connectedIds.isNotEmpty()
         // Device changes broadcast only when the state differs.
         notifyAlive(false)
     }
 
+    override fun onDeviceRemoved(device: Device) {
+        removedIds.add(device.myDeviceId)
+    }
 
     override fun onAgentChanged() {
         notifyAlive(true)

@@ -2,6 +2,7 @@ package app.core
 
 import android.app.Application
 import android.content.Context
+import com.oplus.mydevices.domain.entities.device.DeviceInfo
 import java.lang.reflect.Proxy
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -64,5 +65,19 @@ class KeepAliveManagerTest {
         manager.setForeground(false)
         assertTrue(manager.notifyAlive(true))
         assertEquals(listOf(0, 1, 3, 3, 2, 2), flags())
+    }
+
+    @Test
+    fun aliveBitFollowsConnectedDevices() {
+        val manager = KeepAliveManager(agentManager)
+        val watch = DeviceInfo("watch-1", online = true)
+        val headset = DeviceInfo("headset-1", online = true)
+        manager.onDeviceChanged(watch)
+        manager.onDeviceChanged(headset)
+        manager.onDeviceChanged(headset.copy(online = false))
+        assertEquals(listOf(0, 1), flags())
+        manager.onDeviceRemoved(watch)
+        manager.onDeviceChanged(watch)
+        assertEquals(listOf(0, 1, 0), flags())
     }
 }
