@@ -9,6 +9,7 @@ import android.content.DialogInterface
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.content.pm.ProviderInfo
+import android.content.res.Configuration
 import android.view.View
 import android.widget.ListView
 import android.widget.TextView
@@ -186,6 +187,13 @@ class DeviceCardHomeActivityTest {
         // The saved order makes the list re-emit; the cards stay where they were dropped.
         waitFor(2_000) { false }
         assertEquals(listOf(second, first), adapter.items.map { it.id })
+    }
+
+    /** A change of window size rebuilds the grid; the list keeps one drag helper and one drag interceptor. */
+    @Test
+    fun aWindowSizeChangeLeavesOneDragHelperOnTheList() {
+        home.onConfigurationChanged(Configuration(home.resources.configuration).apply { screenWidthDp += 100 })
+        assertEquals(2, ReflectionHelpers.getField<List<*>>(cards, "mOnItemTouchListeners").size)
     }
 
     /**

@@ -37,6 +37,7 @@ class HomeCardRecyclerView(
     var spanCount = 0
     var itemTouchHelper: ItemTouchHelper? = null
         private set
+    private var touchInterceptor: TouchInterceptor? = null
     var moveListener: ((QuickCardDeviceData?, ArrayList<String>) -> Unit)? = null
     var itemSelectedListener: ((Boolean) -> Unit)? = null
 
@@ -89,6 +90,9 @@ class HomeCardRecyclerView(
      * or not a DeviceCardAdapter, the callback gets null.
      */
     fun attachItemTouchHelper() {
+        // The previous helper and interceptor are released, so reconfiguring does not stack them.
+        itemTouchHelper?.attachToRecyclerView(null)
+        touchInterceptor?.let { removeOnItemTouchListener(it) }
         val deviceCardAdapter = this.adapter as? DeviceCardAdapter
         val moveFunc = this.moveListener
         val itemSelected = this.itemSelectedListener
@@ -99,7 +103,7 @@ class HomeCardRecyclerView(
         itemTouchHelper = ItemTouchHelper(dragCallback).also { it.attachToRecyclerView(this) }
 
         // 添加触摸事件拦截器
-        addOnItemTouchListener(TouchInterceptor(dragCallback))
+        touchInterceptor = TouchInterceptor(dragCallback).also { addOnItemTouchListener(it) }
     }
 
     /**
