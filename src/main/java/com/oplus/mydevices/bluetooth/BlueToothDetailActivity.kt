@@ -482,6 +482,8 @@ class BlueToothDetailActivity : BaseActivity() {
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
+        // Kept as the activity's intent, which readIntentExtras below reads.
+        intent?.let { setIntent(it) }
         Logger2.logger.debugWithTag("BlueToothDetailActivity", "onNewIntent, intent = $intent")
         // The IllegalArgumentException from extra extraction is logged and swallowed, so
         // readIntentExtras below still runs.

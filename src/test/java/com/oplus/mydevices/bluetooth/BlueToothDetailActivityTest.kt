@@ -1,15 +1,18 @@
 package com.oplus.mydevices.bluetooth
 
 import android.content.Context
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
 import app.core.R
 import com.coui.appcompat.panel.COUIBottomSheetDialogFragment
 import com.heytap.mydevices.core.bluetooth.OplusBluetoothAdapterWrapper
 import com.oplus.mydevices.CardsApplication
 import com.oplus.mydevices.bluetooth.fragment.BlueToothPanelFragment
+import com.oplus.mydevices.deviceui.devicecard.viewmodel.BlueToothViewModel
 import com.oplus.mydevices.domain.entities.device.BatteryInfo
 import com.oplus.mydevices.domain.entities.device.BatteryType
 import com.oplus.mydevices.domain.entities.device.ConnectState
@@ -92,5 +95,23 @@ class BlueToothDetailActivityTest {
         val panel = openPanel(connected = true)
         assertTrue(panel.findViewById<View>(R.id.horizontal_header)!!.isShown)
         assertEquals(listOf("Buds", "85", "Cancel"), shownTexts(panel))
+    }
+
+    /** The intent a headset card sends for its detail panel. */
+    private fun panelIntent(name: String, mac: String): Intent {
+        CardsUtils.openDeviceDetailsPanel(context, DeviceInfo(
+            "bt-$name", name = name, mac = mac, packageName = context.packageName,
+            type = DeviceType.BTDEVICE, deviceSecondaryType = 2000,
+        ))
+        return shadowOf(context).nextStartedActivity
+    }
+
+    @Test
+    fun anotherHeadsetsIntentToTheOpenPanelTakesThatHeadset() {
+        val panel = Robolectric.buildActivity(BlueToothDetailActivity::class.java, panelIntent("Buds", "00:11:22:33:44:66")).setup()
+        panel.newIntent(panelIntent("Pods", "00:11:22:33:44:77"))
+        val model = ViewModelProvider(panel.get())[BlueToothViewModel::class.java]
+        assertEquals("00:11:22:33:44:77", model.getBluetoothMac())
+        assertEquals("Pods", model.deviceName)
     }
 }
