@@ -404,8 +404,8 @@ class BlueToothDetailActivity : BaseActivity() {
             // The old sheet is dismissed without finishing the activity. reloadFragment below then
             // builds the new one at once, because the field is already null. When the deferred
             // block runs later, a sheet already exists, so showPanelFragment() without forceReload
-            // returns early.
-            skipDismissFinish = true
+            // returns early. With no sheet yet the flag stays clear, as nothing is dismissed.
+            skipDismissFinish = mBottomSheetDialogFragment != null
             mBottomSheetDialogFragment?.dismiss()
             mBottomSheetDialogFragment = null
             // Deferred until the lifecycle is at least STARTED. The panel is only shown when both
@@ -427,7 +427,8 @@ class BlueToothDetailActivity : BaseActivity() {
                 DeviceType.BT_AIRPODS.typeName)} ${DeviceTypeUtils.isFoldDevice()}"
         )
         if (needReloadFragment(newConfig)) {
-            skipDismissFinish = true
+            // Set only when a sheet is there to dismiss; otherwise nothing would clear it.
+            skipDismissFinish = mBottomSheetDialogFragment != null
             // currentOrientation is updated only when a reload happens. needReloadFragment
             // compares against the last orientation that caused a rebuild.
             currentOrientation = newOrientation

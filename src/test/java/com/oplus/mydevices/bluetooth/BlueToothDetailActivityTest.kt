@@ -2,6 +2,7 @@ package com.oplus.mydevices.bluetooth
 
 import android.content.Context
 import android.content.Intent
+import android.content.res.Configuration
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -113,5 +114,21 @@ class BlueToothDetailActivityTest {
         val model = ViewModelProvider(panel.get())[BlueToothViewModel::class.java]
         assertEquals("00:11:22:33:44:77", model.getBluetoothMac())
         assertEquals("Pods", model.deviceName)
+    }
+
+    /** A rotation or a switch to dark mode while Bluetooth access is still asked: closing the panel then closes the screen. */
+    @Test
+    fun closingThePanelAfterAConfigurationChangeWithoutAPanelClosesTheScreen() {
+        shadowOf(context).denyPermissions("android.permission.BLUETOOTH_CONNECT", "android.permission.BLUETOOTH_SCAN")
+        listOf<Configuration.() -> Unit>(
+            { screenWidthDp += 100 },
+            { uiMode = Configuration.UI_MODE_NIGHT_YES or Configuration.UI_MODE_TYPE_NORMAL },
+        ).forEach { change ->
+            val activity = Robolectric.buildActivity(BlueToothDetailActivity::class.java, panelIntent("Buds", "00:11:22:33:44:66")).setup().get()
+            activity.onConfigurationChanged(Configuration(activity.resources.configuration).apply(change))
+            shadowOf(Looper.getMainLooper()).idle()
+            (activity.supportFragmentManager.findFragmentByTag("bottom sheet") as COUIBottomSheetDialogFragment).dismiss()
+            assertTrue(activity.isFinishing)
+        }
     }
 }
