@@ -1,7 +1,5 @@
 package app.core;
 
-import okhttp3.Response;
-
 /**
  * Dispatcher to notify a callback result.
  */
@@ -12,7 +10,7 @@ public final class CallbackDispatcher {
     /**
      * Does nothing when the result or its listener is null; otherwise delivers the mapped event.
      */
-    public static final void dispatch(CallbackEvent event, Response result) {
+    public static final void dispatch(CallbackEvent event, Response2 result) {
         ResultListener listener;
         if (result != null
                 && (listener = result.getListener()) != null) {

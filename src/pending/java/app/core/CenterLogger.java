@@ -12,7 +12,7 @@ public abstract class CenterLogger {
         Intrinsics.checkNotNullParameter(msg, "msg");
         Intrinsics.checkNotNullParameter(throwable, "throwable");
         if (center != null) {
-            ErrorReporter.report(center.g(LoggerComponent.class));
+            ErrorReporter.report(center.g(LoggerComponent.class), msg, throwable);
         }
     }
 }

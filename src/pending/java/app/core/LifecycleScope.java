@@ -9,12 +9,12 @@ public final class LifecycleScope extends StandaloneCoroutineBase {
 
     public LifecycleScope(CoroutineContext context, Function2 block) {
         super(context, false);
-        // The coroutine is created but not started; onCancelling is what starts it.
+        // The coroutine is created but not started; onStart is what starts it.
         this.job = CoroutineIntrinsics.createCoroutineUnintercepted(block, this, this);
     }
 
     @Override
-    public void onCancelling() {
+    public void onStart() {
         CancellableStarter.startCoroutineCancellable(this.job, this);
     }
 }
